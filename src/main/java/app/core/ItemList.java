@@ -1,0 +1,56 @@
+package app.core;
+
+import java.util.Vector;
+
+/**
+ * Eine Liste von ListItem2-Elementen. Diese Klasse erbt von java.util.Vector und bietet noch
+ * ein paar Methoden zum bequemen Hinzufügen von Elementen.
+ */
+@SuppressWarnings("serial")
+class ItemList extends Vector<ListItem2> {
+
+  /**
+   * Fügt der Liste ein Element hinzu.
+   * @param label Der Text des Elements.
+   * @param priority Die Priorität des Elements.
+   */
+  public void addItem(String label, int priority, RotatorList handler) {
+    addElement(new ListItem2(label, priority, handler));
+  }
+
+
+  /** Füllt die Queue mit den Elementen zu den durch Leerzeichen getrennten Texten. */
+  void fillQueue(ItemQueue queue, String queue2) {
+    // Cleared first, so the queue reflects only this string.
+    queue.clear();
+    String queue3 = queue2.trim();
+    
+    String merker[] = new String[2];
+    
+    // Each round takes the first word and continues with the rest. Words without a matching item
+    // are ignored. Example: "a b c" handles a and b in the loop and c after it.
+    while (WildcardMatcher.matchWildcard(queue3, "* *", merker)) {
+      ListItem2 item = findByText(merker[0]);      
+      if (item != null) {
+    	queue.insertSorted(item);
+      }
+      queue3 = merker[1];
+    }
+    
+    ListItem2 item = findByText(queue3);      
+    if (item != null) {
+  	  queue.insertSorted(item);
+    }
+  }
+
+
+  /** Findet ein Element mit dem gesuchten Text. */
+  ListItem2 findByText(String text) {
+    for (int i = 0; i < size(); i++) {
+      ListItem2 item = elementAt(i);
+      // text must not be null. With duplicate texts the first item wins.
+      if (text.equals(item.getText())) return item;
+    }
+    return null;
+  }   
+}

@@ -1,0 +1,44 @@
+package app.core;
+
+class ItemQueue {
+  private ListItem2[] queue = new ListItem2[20];
+
+  private int size = 0;
+
+
+  public ListItem2 getItem(int index) {
+    if (index >= 0 && index < size) {
+      return queue[index];      
+    }
+    return null;
+  }
+
+
+  int getSize() {
+    return size;
+  }
+
+
+  /**
+   * Keeps the queue in descending priority. Equal priorities keep their insertion order, because
+   * shifting stops at a tie.
+   */
+  void insertSorted(ListItem2 item) {
+    if (item == null) return;
+    int index = size;
+
+    while (index > 0 && item.getPriority() > (queue[index - 1]).getPriority()) {
+      queue[index] = queue[index - 1];
+      index--;
+    }
+
+    queue[index] = item;
+    size++;            
+ }
+
+  
+  public void clear() {
+    // Only resets the count; the old references stay in the array.
+    size = 0;
+  }
+}

@@ -1,0 +1,59 @@
+package app.core;
+
+import de.norlania.core.app.CfgHandleWithDefault;
+import de.norlania.f3.io.CupboardDao;
+import de.norlania.f3.models.BackendId;
+import de.norlania.f3.models.Dienstauftrag;
+import de.norlania.f3.models.Kataloge;
+import de.norlania.f3.models.Kunde;
+import de.norlania.f3.models.Kundeninfo;
+import de.norlania.f3.models.PhoneContact;
+import de.norlania.f3.models.Taetigkeit;
+import de.norlania.f3.models.Vorschau;
+import de.norlania.f3.models.Zustand;
+import de.norlania.f3.models.cupboard.GeraeteRegistrierung;
+import de.norlania.f3.models.cupboard.Leistungsprotokoll;
+import de.norlania.f3.models.cupboard.Mitarbeiter;
+import de.norlania.mediplan.models.medikationsplan.MediPlan;
+
+import app.http.HttpException;
+
+/**
+ * Session contract covering settings, the current order and its activities, customers, catalogs,
+ * device registration and sync state.
+ */
+public interface SessionService
+{
+	Zustand getSettings();
+	ChatController getState();
+	void assignOrder(Dienstauftrag order);
+	Dienstauftrag getOrder();
+	void addActivity(Taetigkeit activity) ;
+	Vorschau getPreview();
+	byte[] holeWundfoto(String fkt);
+	long getTimestamp();
+	Mitarbeiter getEmployee();
+	Leistungsprotokoll [] getServiceLogs();
+	Kunde findCustomer(BackendId cont);
+	void setNote(String txt);
+	void removeActivity(Taetigkeit target);
+	/**
+	 * Only this method and getSessionToken declare HttpException, so callers must handle it.
+	 */
+	MediPlan pznsAuflösen(MediPlan plan) throws HttpException;
+	void updateCustomer(Kunde customer, String pzn);
+	void sync();
+	Kataloge getCatalogs();
+	PhoneContact[] getInfoItems();
+	Kunde[] getCustomers();
+	boolean isOnline();
+	boolean isSynced();
+	GeraeteRegistrierung getDeviceRegistration();
+	CupboardDao getMessageFactory();
+	String getSessionToken() throws HttpException;
+	boolean isTracking();
+	boolean canHandle(CfgHandleWithDefault pzn);
+	void reset();
+	boolean isDirty();
+	Kundeninfo getCustomerInfo(Kunde current);
+}

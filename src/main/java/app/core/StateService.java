@@ -1,0 +1,96 @@
+package app.core;
+
+import de.norlania.f3.models.BackendId;
+import de.norlania.f3.models.Dienstauftrag;
+import de.norlania.f3.models.ForeignService;
+import de.norlania.f3.models.Katalogeintrag;
+import de.norlania.f3.models.Kunde;
+import de.norlania.f3.models.Leistungen;
+import de.norlania.f3.models.RegistrierungQrCodeData;
+import de.norlania.f3.models.Buchung;
+import de.norlania.f3.models.cupboard.Bereich;
+import de.norlania.f3.models.cupboard.GeraeteRegistrierung;
+import de.norlania.f3.models.cupboard.TaetigkeitsId;
+import de.norlania.f3.models.cupboard.Termin;
+
+import java.util.Map;
+
+/**
+ * Every operation returns void and reports back through the callback, listener or view it is
+ * given.
+ */
+public interface StateService {
+
+    /**
+     * The booking and the callback are final parameters, so they can be captured for asynchronous
+     * use.
+     */
+    void submitBooking(final Buchung buchung, final Runnable callback);
+
+    public void queryStatus(BackendId uid, ErrorCallback errorCallback);
+
+    void removeItem(String serialnr, AssignmentView2 view);
+
+    void selectArea(AssignmentView2 view, Bereich bereich);
+
+    void onChange(DeviceRegistrationCallback deviceRegistration);
+
+    void confirmAction(boolean isConfirm, String title, String text, ActionCallback confirm);
+
+    void onReceived(MessageHandler messageHandler);
+
+    void addChangeListener(String name, ChangeListener listener);
+
+    void updateEntry(String key, ListCallback callback);
+
+    void sendMessage(String message, int type, DetailView detailView);
+
+    void loadConfig(ForeignService foreign, ActionCallback2 callback2);
+
+    void startAssignment(Dienstauftrag dienstauftrag, Runnable callback);
+
+    /**
+     * Takes the activity id, its customers and services together, matching what StateManager
+     * writes when an activity is finished.
+     */
+    void completeActivity(TaetigkeitsId tid, Kunde[] kunden, Leistungen leistungen, Runnable callback);
+
+    void registerDevice(GeraeteRegistrierung registrierung, Runnable callback);
+
+    void openDetail(String level, Callback callback);
+
+    void fetchFile(String typ, Callback callback);
+
+    void saveRecord(ItemCallback callback);
+
+    void cancel(Callback callback);
+
+    void loadCatalog(boolean force, String path, Katalogeintrag[] eintrags, AssignmentView2 view);
+
+    void showDialog(final CallbackHandler callbackHandler, boolean flag);
+
+    void connect(BackendId backendIds, ImageCallback callback);
+
+    void removeCustomer(final String message, final Kunde kunde, final ViewCallback viewCallback);
+
+    void addCustomer(String message, Kunde kunde, TaetigkeitsId tid, ViewCallback viewCallback);
+
+    void scanQrCode(RegistrierungQrCodeData qrCode, Callback callback);
+
+    void deleteRecord(String uid, ItemCallback callback);
+
+    /**
+     * The messages map carries string keys and values; the exporter receives the output.
+     */
+    void exportData(Map<String, String> messages, Exporter exporter);
+
+    void loadRange(BackendId uid, int age, int bedarf, ModelCallback callback);
+
+    void lookupItem(String groesse, PreviewView2 sizeView);
+
+    void bookAppointment(Termin termin, ResultCallback result);
+
+    void requestData(DataCallback data);
+
+    void sendOrder(String[] foreign, String delimiter, String segmentId, PlannedTasksCallback plannedTasksCallback);
+}

@@ -1,0 +1,282 @@
+package app.dalretor.dao2;
+
+import android.database.Cursor;
+
+import androidx.room.d0;
+import androidx.room.e0;
+import androidx.room.q0;
+import androidx.room.t0;
+import androidx.room.w0;
+
+import c.t.a.f_2;
+
+import de.norlania.mediplan.models.medikationsplan.Darreichungsform;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Accessor for the mediplan_darreichungsform code table. Only queryAll, findByCode and insertAll
+ * are implemented here.
+ */
+public final class DarreichungsformDao extends AbstractDarreichungsformDao {
+   private final q0 __db;
+   private final e0<Darreichungsform> __insertionAdapterOfDarreichungsform;
+   private final d0<Darreichungsform> __deletionAdapterOfDarreichungsform;
+   private final d0<Darreichungsform> __updateAdapterOfDarreichungsform;
+   private final w0 __preparedStmtOfDeleteAll;
+
+   public DarreichungsformDao(q0 database) {
+      super();
+      this.__db = database;
+      this.__insertionAdapterOfDarreichungsform = new e0<Darreichungsform>(database) {
+         @Override
+         public String d() {
+            // nullif(?, 0) turns an id of 0 into NULL before it reaches the table. The seven
+            // placeholders are filled by position in g().
+            return "INSERT OR ABORT INTO `mediplan_darreichungsform` (`id`,`code`,`kurztext`,`oid`,`version`,`bezeichnung`,`hinweis`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+         }
+
+         @Override
+         public void g(f_2 stmt, Darreichungsform entity) {
+            // The id is bound without a null check. An id of 0 is turned into NULL by the SQL
+            // above.
+            stmt.C3(1, entity.getId());
+            if (entity.getCode() == null) {
+               stmt.q1(2);
+            } else {
+               stmt.l0(2, entity.getCode());
+            }
+
+            if (entity.getKurztext() == null) {
+               stmt.q1(3);
+            } else {
+               stmt.l0(3, entity.getKurztext());
+            }
+
+            if (entity.getOid() == null) {
+               stmt.q1(4);
+            } else {
+               stmt.l0(4, entity.getOid());
+            }
+
+            if (entity.getVersion() == null) {
+               stmt.q1(5);
+            } else {
+               stmt.l0(5, entity.getVersion());
+            }
+
+            if (entity.getBezeichnung() == null) {
+               stmt.q1(6);
+            } else {
+               stmt.l0(6, entity.getBezeichnung());
+            }
+
+            // hinweis is stored as an integer, so true is written as 1 and false as 0.
+            int _tmp = 0;
+            if (entity.getHinweis()) {
+               _tmp = 1;
+            }
+
+            stmt.C3(7, (long)_tmp);
+         }
+      };
+      this.__deletionAdapterOfDarreichungsform = new d0<Darreichungsform>(database) {
+         @Override
+         public String d() {
+            return "DELETE FROM `mediplan_darreichungsform` WHERE `id` = ?";
+         }
+      };
+      this.__updateAdapterOfDarreichungsform = new d0<Darreichungsform>(database) {
+         @Override
+         public String d() {
+            // There are eight placeholders: seven SET values in column order, then the id for
+            // WHERE.
+            return "UPDATE OR ABORT `mediplan_darreichungsform` SET `id` = ?,`code` = ?,`kurztext` = ?,`oid` = ?,`version` = ?,`bezeichnung` = ?,`hinweis` = ? WHERE `id` = ?";
+         }
+      };
+      this.__preparedStmtOfDeleteAll = new w0(database) {
+         @Override
+         public String d() {
+            return "DELETE FROM mediplan_darreichungsform";
+         }
+      };
+   }
+
+   public static List<Class<?>> getRequiredConverters() {
+      return Collections.emptyList();
+   }
+
+   @Override
+   protected List<Darreichungsform> queryAll() {
+      t0 _statement = t0.g("SELECT * FROM mediplan_darreichungsform", 0);
+      this.__db.b();
+      Cursor _cursor = androidx.room.z0.c_2.b(this.__db, _statement, false, null);
+
+      List<Darreichungsform> result;
+      try {
+         // Column indexes are resolved by name, so the column order of SELECT * is irrelevant.
+         int _cursorIndexOfId = androidx.room.z0.b_2.e(_cursor, "id");
+         int _cursorIndexOfCode = androidx.room.z0.b_2.e(_cursor, "code");
+         int _cursorIndexOfKurztext = androidx.room.z0.b_2.e(_cursor, "kurztext");
+         int _cursorIndexOfOid = androidx.room.z0.b_2.e(_cursor, "oid");
+         int _cursorIndexOfVersion = androidx.room.z0.b_2.e(_cursor, "version");
+         int _cursorIndexOfBezeichnung = androidx.room.z0.b_2.e(_cursor, "bezeichnung");
+         int _cursorIndexOfHinweis = androidx.room.z0.b_2.e(_cursor, "hinweis");
+         result = new ArrayList<>(_cursor.getCount());
+
+         while(_cursor.moveToNext()) {
+            long id;
+            // id is read without a null check and is passed as a primitive long.
+            id = _cursor.getLong(_cursorIndexOfId);
+            String code;
+            if (_cursor.isNull(_cursorIndexOfCode)) {
+               code = null;
+            } else {
+               code = _cursor.getString(_cursorIndexOfCode);
+            }
+
+            String kurztext;
+            if (_cursor.isNull(_cursorIndexOfKurztext)) {
+               kurztext = null;
+            } else {
+               kurztext = _cursor.getString(_cursorIndexOfKurztext);
+            }
+
+            String oid;
+            if (_cursor.isNull(_cursorIndexOfOid)) {
+               oid = null;
+            } else {
+               oid = _cursor.getString(_cursorIndexOfOid);
+            }
+
+            String version;
+            if (_cursor.isNull(_cursorIndexOfVersion)) {
+               version = null;
+            } else {
+               version = _cursor.getString(_cursorIndexOfVersion);
+            }
+
+            String bezeichnung;
+            if (_cursor.isNull(_cursorIndexOfBezeichnung)) {
+               bezeichnung = null;
+            } else {
+               bezeichnung = _cursor.getString(_cursorIndexOfBezeichnung);
+            }
+
+            boolean hinweis;
+            // Any nonzero integer reads as true, so a stored 1 or 2 both give hinweis = true.
+            if (_cursor.getInt(_cursorIndexOfHinweis) != 0) {
+               hinweis = true;
+            } else {
+               hinweis = false;
+            }
+
+            Darreichungsform _item = new Darreichungsform(id, code, kurztext, oid, version, bezeichnung, hinweis);
+            result.add(_item);
+         }
+      } finally {
+         // The cursor is closed and _statement.k() runs even when mapping a row throws.
+         _cursor.close();
+         _statement.k();
+      }
+
+      return result;
+   }
+
+   @Override
+   public Darreichungsform findByCode(String code) {
+      // Rows whose code is NULL never satisfy "code = ?", whatever is passed in.
+      t0 _statement = t0.g("SELECT * FROM mediplan_darreichungsform WHERE code = ?", 1);
+      if (code == null) {
+         _statement.q1(1);
+      } else {
+         _statement.l0(1, code);
+      }
+      this.__db.b();
+      Darreichungsform _result = null;
+      Cursor _cursor = androidx.room.z0.c_2.b(this.__db, _statement, false, null);
+
+      try {
+         int _cursorIndexOfId = androidx.room.z0.b_2.e(_cursor, "id");
+         int _cursorIndexOfCode = androidx.room.z0.b_2.e(_cursor, "code");
+         int _cursorIndexOfKurztext = androidx.room.z0.b_2.e(_cursor, "kurztext");
+         int _cursorIndexOfOid = androidx.room.z0.b_2.e(_cursor, "oid");
+         int _cursorIndexOfVersion = androidx.room.z0.b_2.e(_cursor, "version");
+         int _cursorIndexOfBezeichnung = androidx.room.z0.b_2.e(_cursor, "bezeichnung");
+         int _cursorIndexOfHinweis = androidx.room.z0.b_2.e(_cursor, "hinweis");
+         // Only the first matching row is used. If no row matches, null is returned.
+         if (_cursor.moveToFirst()) {
+            long id;
+            id = _cursor.getLong(_cursorIndexOfId);
+            String entityCode;
+            if (_cursor.isNull(_cursorIndexOfCode)) {
+               entityCode = null;
+            } else {
+               entityCode = _cursor.getString(_cursorIndexOfCode);
+            }
+
+            String kurztext;
+            if (_cursor.isNull(_cursorIndexOfKurztext)) {
+               kurztext = null;
+            } else {
+               kurztext = _cursor.getString(_cursorIndexOfKurztext);
+            }
+
+            String oid;
+            if (_cursor.isNull(_cursorIndexOfOid)) {
+               oid = null;
+            } else {
+               oid = _cursor.getString(_cursorIndexOfOid);
+            }
+
+            String version;
+            if (_cursor.isNull(_cursorIndexOfVersion)) {
+               version = null;
+            } else {
+               version = _cursor.getString(_cursorIndexOfVersion);
+            }
+
+            String bezeichnung;
+            if (_cursor.isNull(_cursorIndexOfBezeichnung)) {
+               bezeichnung = null;
+            } else {
+               bezeichnung = _cursor.getString(_cursorIndexOfBezeichnung);
+            }
+
+            boolean hinweis;
+            if (_cursor.getInt(_cursorIndexOfHinweis) != 0) {
+               hinweis = true;
+            } else {
+               hinweis = false;
+            }
+
+            _result = new Darreichungsform(id, entityCode, kurztext, oid, version, bezeichnung, hinweis);
+         }
+      } finally {
+         _cursor.close();
+         _statement.k();
+      }
+
+      return _result;
+   }
+
+   @Override
+   protected List<Long> insertAll(Darreichungsform... items) {
+      // y() is reached only when the insert returned without throwing, while g() runs in every
+      // case.
+      this.__db.b();
+      this.__db.c();
+
+      List<Long> ids;
+      try {
+         ids = this.__insertionAdapterOfDarreichungsform.i(items);
+         this.__db.y();
+      } finally {
+         this.__db.g();
+      }
+
+      return ids;
+   }
+}

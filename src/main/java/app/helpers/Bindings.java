@@ -1,0 +1,130 @@
+package app.helpers;
+
+import java.util.ArrayDeque;
+import java.util.HashSet;
+import java.util.Queue;
+import java.util.Set;
+
+public class Bindings {
+
+    /**
+     * Binding a property to itself would make it observe itself, so it is skipped.
+     */
+    public static <T> void bind(Property2<T> a, Property2<T> b) {
+        if (a.equals(b)) {
+            return;
+        }
+        // Both directions are wired. collectObservers() keeps the resulting cycle from looping
+        // forever.
+        connect(a, b);
+        connect(b, a);
+    }
+
+    public static <T> void connect(ObservableValue<T> a, Observer2<T> b) {
+        a.addObserver(b);
+    }
+
+    public interface Getter<T> {
+
+        T get();
+    }
+
+    public interface Observer2<T> {
+
+        void onChanged(T newValue);
+    }
+
+    public interface ObservableValue<T> extends Getter<T> {
+
+        Set<Observer2<T>> getObservers();
+
+        T notifyObservers(T value);
+
+        void addObserver(Observer2<T> b);
+    }
+
+    public static class BaseProperty<T> implements ObservableValue<T> {
+        private Getter<T> getter;
+        private Set<Observer2<T>> observers = new HashSet<>();
+
+        public BaseProperty(Getter<T> sub) {
+            this.getter = sub;
+        }
+
+        @Override
+        public final T get() {
+            // Every read notifies all observers with the value read.
+            return notifyObservers(getter.get());
+        }
+
+        @Override
+        public Set<Observer2<T>> getObservers() {
+            return observers;
+        }
+
+        @Override
+        public final T notifyObservers(T value) {
+            // Each reachable observer is called once per notification, in HashSet order, not
+            // insertion order.
+            for (Observer2<T> child : this.collectObservers()) {
+                child.onChanged(value);
+            }
+            return value;
+        }
+
+        @Override
+        public void addObserver(Observer2<T> b) {
+            observers.add(b);
+        }
+
+        /** Collects all observers, including those of observers that are observable themselves. */
+        protected Set<Observer2<T>> collectObservers() {
+            // This is a breadth-first walk over observers that are themselves observable.
+            Queue<Observer2<T>> q = new ArrayDeque<Observer2<T>>(observers);
+            Set<Observer2<T>> collected = new HashSet<>();
+            while (!q.isEmpty()) {
+                Observer2<T> current = q.poll();
+                collected.add(current);
+                if (current instanceof ObservableValue) {
+                    for (Observer2<T> observer : ((ObservableValue<T>) current).getObservers()) {
+                        // Visited observers are not queued again, so cycles such as a bind() pair
+                        // terminate.
+                        if (!collected.contains(observer)) {
+                            q.add(observer);
+                        }
+                    }
+                }
+            }
+            return collected;
+        }
+    }
+
+    public interface Property2<T> extends ObservableValue<T>, Observer2<T> {
+    }
+
+
+    public final static class CallbackProperty<T> extends BaseProperty<T> implements Property2<T> {
+        private Observer2<T> setter;
+
+        public CallbackProperty(Getter<T> getter, Observer2<T> setter) {
+            super(getter);
+            this.setter = setter;
+        }
+
+        @Override
+        public void onChanged(T newValue) {
+            // Incoming values go straight to the setter. This property's own observers are not
+            // notified from here.
+            this.setter.onChanged(newValue);
+        }
+
+        @Override
+        protected Set<Observer2<T>> collectObservers() {
+            Set<Observer2<T>> observers = super.collectObservers();
+            // The property counts as its own observer, so notifyObservers() also drives its
+            // setter.
+            observers.add(this);
+            return observers;
+        }
+    }
+}

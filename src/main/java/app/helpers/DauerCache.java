@@ -1,0 +1,17 @@
+package app.helpers;
+
+import de.norlania.f3.models.cupboard.Dauer;
+
+import java.util.HashMap;
+
+public class DauerCache {
+
+    /**
+     * Static, so one map is shared across the whole process.
+     */
+    private static final HashMap<String, ?> cache = new HashMap<>();
+
+    private static final Object lock = new Object();
+    public static void update(final Dauer dauer) {
+    }
+}

@@ -1,0 +1,27 @@
+package app.helpers;
+
+import app.policy.AndroidDevice;
+
+import de.norlania.core.app.Config;
+
+/**
+ * Supplies the JPEG quality from the device configuration. invoke boxes it as Integer.
+ */
+final class JpegQualitySupplier extends g.z.d.l implements g.z.c.a {
+
+  public static final JpegQualitySupplier INSTANCE = new JpegQualitySupplier();
+
+  JpegQualitySupplier() {
+    super(0);
+  }
+
+  final public int getQuality() {
+    return Config.getIntValue(AndroidDevice.jpegQualitySetting);
+  }
+
+  @Override
+  final public Object invoke() {
+    return getQuality();
+  }
+
+}

@@ -1,0 +1,10 @@
+package app.helpers;
+
+public final class MathUtils {
+	/**
+	 * Both bounds are inclusive; if min exceeds max, min is returned.
+	 */
+	public static final int clamp(final int value, final int min, final int max) {
+		return Math.max(min, Math.min(value, max));
+	}
+}

@@ -1,0 +1,10 @@
+package app.http;
+
+public class HttpProtocolException
+  extends HttpException
+{
+  public HttpProtocolException(String paramString)
+  {
+    super(paramString);
+  }
+}

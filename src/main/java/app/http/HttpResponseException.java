@@ -1,0 +1,10 @@
+package app.http;
+
+public class HttpResponseException
+  extends HttpException
+{
+  public HttpResponseException(String paramString)
+  {
+    super(paramString);
+  }
+}

@@ -1,0 +1,267 @@
+package de.norlania.f3.fragments;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+
+import de.norlania.chatlist.adapter.VerlaufAbweichungenAdapter;
+import de.norlania.state.app.BaseFragment;
+import de.norlania.state.app.NorlaniaApp;
+import de.norlania.state.app.NavigationSection;
+import de.norlania.f3.de.full.R;
+import de.norlania.f3.models.Dienst;
+import de.norlania.f3.models.Dienstauftrag;
+import de.norlania.f3.models.cupboard.Dauer;
+import de.norlania.f3.models.cupboard.Planungsaenderung;
+import de.norlania.f3.models.ui.VerlaufItem;
+import de.norlania.f3.models.ui.WenigerErbrachtItem;
+import de.norlania.f3.models.views.VerlaufItemFactory;
+
+import shared.core.app.session.Session;
+import shared.core.app.util.TimingLog;
+import shared.core.app.util.ToolbarHelper;
+import app.log.Logger;
+import shared.core.common.sort.ArraySort;
+
+import java.util.ArrayList;
+
+import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
+
+/**
+ * Listet alle verlaufsbezogenen Abweichungen für das Beenden des Dienstes auf
+ *
+ */
+public final class DienstBeendenVerlaufAbweichungenFragment extends BaseFragment {
+
+    /**
+     * Used as the fragment tag and as the prefix for the timing label of the background load.
+     */
+    final static String TAG = DienstBeendenVerlaufAbweichungenFragment.class.getSimpleName();
+
+    /**
+     * Holds a running load; it is null before the first start and again once its result has been
+     * shown.
+     */
+    protected LoadDataTask loadTask;
+    protected Dienst dienst;
+    protected Dienstauftrag dienstauftrag;
+
+    private VerlaufAbweichungenAdapter adapter;
+    private String offeneVersorgungen;
+    private WenigerErbrachtItem[] wenigerErbrachtBei;
+    private boolean wenigerErbrachtIstKritisch;
+
+    @BindView
+    protected ExpandableStickyListHeadersListView mList;
+
+    /**
+     * Konstruktor
+     */
+    public DienstBeendenVerlaufAbweichungenFragment() {
+        super(NavigationSection.DIENST_BEENDEN);
+    }
+
+    /**
+     * The result is shown before loadTask is cleared, so a view rebuilt after this point starts a
+     * fresh load.
+     */
+    private void onDataLoaded(final LoadedData data) {
+        showData(data);
+        loadTask = null;
+    }
+
+    /**
+     * The section indices follow the order in which M1 adds sections: 0 is Planung und Verlauf and
+     * 1 is Touränderungen. With null data nothing changes.
+     */
+    private void showData(LoadedData data) {
+        if (data != null) {
+            if (data.verlaufItems != null) {
+                // The Planung und Verlauf section is replaced only when verlaufItems were
+                // produced. Otherwise it keeps the null list it was created with.
+                adapter.replaceSection(0, new VerlaufAbweichungenAdapter.PlanungUndVerlaufSection(
+                        k1(R.string.allgemein_planung_und_verlauf), data.verlaufItems));
+            }
+            adapter.replaceSection(1, new VerlaufAbweichungenAdapter.TouraenderungenSection(k1(R.string.touränderungen_ansehen),
+                    data.planungsaenderungen, offeneVersorgungen));
+        }
+    }
+
+    @Override
+    public void M1(final Bundle savedInstanceState) {
+        super.M1(savedInstanceState);
+        final Bundle args = I0();
+        offeneVersorgungen = args.getString("offeneVersorgungen");
+
+        final ArrayList<WenigerErbrachtItem> l_wenigerErbracht_bei =
+                args.getParcelableArrayList("wenigerErbrachtBei");
+        // If the argument is missing, the field gets an empty array rather than null, so the
+        // WenigerErbracht section always gets an array.
+        if (l_wenigerErbracht_bei != null) {
+            wenigerErbrachtBei = l_wenigerErbracht_bei.toArray(
+                    new WenigerErbrachtItem[l_wenigerErbracht_bei.size()]);
+        } else {
+            wenigerErbrachtBei = new WenigerErbrachtItem[0];
+        }
+        wenigerErbrachtIstKritisch = args.getBoolean("wenigerErbrachtIstKritisch");
+
+        final Session a_session =
+                NorlaniaApp.getInstance().getSession();
+
+        // Only the first Dienst of the plan is used. With an empty plan, dienst stays null.
+        if (a_session.getDienstplan().anzahlDienste() > 0) {
+            this.dienst = a_session.getDienstplan().dienste()[0];
+        } else {
+            this.dienst = null;
+        }
+        this.dienstauftrag = a_session.getDienstauftrag();
+
+        this.adapter = new VerlaufAbweichungenAdapter(this.h0().getApplicationContext());
+
+        /* Planung und Verlauf */
+        this.adapter.addSection(new VerlaufAbweichungenAdapter.PlanungUndVerlaufSection(k1(
+                R.string.allgemein_planung_und_verlauf), null));
+
+        /* Touränderungen ansehen */
+        if (! NorlaniaApp.hidesTouraenderungen()) {
+            this.adapter.addSection(new VerlaufAbweichungenAdapter.TouraenderungenSection(k1(
+                    R.string.touränderungen_ansehen),
+                    new Planungsaenderung[] { }));
+        }
+
+        this.adapter.addSection(new VerlaufAbweichungenAdapter.WenigerErbrachtSection(k1(
+                R.string.verlauf_weniger_erbracht),
+                wenigerErbrachtBei, wenigerErbrachtIstKritisch));
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+            final Bundle savedInstanceState) {
+
+        final View v =
+                inflater.inflate(R.layout.fragment_expandable_sticky_list, container, false);
+        bindViews(v);
+        // data is null here, so this leaves the placeholder sections as they are.
+        showData(null);
+        return v;
+    }
+
+    @Override
+    public void T1() {
+        // loadTask is null when no load is running; the catch covers that case. Cancelling with
+        // true also interrupts doInBackground.
+        try {
+            this.loadTask.cancel(true);
+            this.loadTask = null;
+        } catch (final NullPointerException e) {
+            /* fail silently */
+        }
+        super.T1();
+    }
+
+    @Override
+    public void updateToolbar() {
+        final String title =
+                k1(R.string.dienst_beenden);
+        final String subtitle =
+                k1(R.string.verlauf_abweichungen);
+
+        ToolbarHelper.setTitles(getHostActivity().getToolbar(true), title, subtitle, true);
+    }
+
+    @Override
+    public final boolean consumesBackPress() {
+        return false;
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.mList.setAdapter(this.adapter);
+        this.mList.setOnHeaderClickListener(this.adapter);
+        this.adapter.bindListView(this.mList);
+        // This avoids a second load when the view is recreated while a load is still pending.
+        if (this.loadTask == null) {
+            this.loadTask = new LoadDataTask();
+            this.loadTask.execute();
+        }
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return TAG;
+    }
+
+    private static class LoadedData {
+        public VerlaufItem[] verlaufItems;
+        public Planungsaenderung[] planungsaenderungen;
+    }
+
+    private class LoadDataTask extends AsyncTask<Void, Void, LoadedData> {
+
+        @Override
+        protected
+                LoadedData
+                doInBackground(final Void... params) {
+
+            // Measures how long the load takes. The figure is written to TimingLog after sorting.
+            final Dauer dauer = new Dauer(TAG + ".LoadDataTask");
+
+            final Session a_session = NorlaniaApp.getInstance()
+                    .getSession();
+
+            final LoadedData result =
+                    new LoadedData();
+
+            // This reads dienstauftrag from a background thread, so it must already be set by M1
+            // before execute().
+            result.verlaufItems = VerlaufItemFactory.create(DienstBeendenVerlaufAbweichungenFragment.this.h0().getBaseContext(),
+                    a_session,
+                    DienstBeendenVerlaufAbweichungenFragment.this.dienstauftrag.taetigkeiten(),
+                    true);
+
+            result.planungsaenderungen =
+                    a_session.getDatabase().findPlanungsaenderungen(
+                            DienstBeendenVerlaufAbweichungenFragment.this.dienstauftrag.daid());
+
+            // Orders Planungsaenderungen by ascending timestamp, earliest first. For example,
+            // timestamps 300, 100, 200 become 100, 200, 300.
+            final ArraySort.ElementComparator wechselzeitCmp = new ArraySort.ElementComparator() {
+
+                @Override
+                public int compare(final Object lhs, final Object rhs) {
+                    if ((((Planungsaenderung) lhs).getTimestamp()) < (((Planungsaenderung) rhs)
+                            .getTimestamp())) {
+                        return (-1);
+                    }
+                    return 1;
+                }
+
+            };
+            ArraySort.sort(result.planungsaenderungen, wechselzeitCmp);
+            TimingLog.log(dauer.fertig());
+
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(final LoadedData result) {
+            // The result is applied only when the task was not cancelled and neither B1() nor v1()
+            // holds. Otherwise it is dropped and loadTask stays set.
+            if (!this.isCancelled() && !DienstBeendenVerlaufAbweichungenFragment.this.B1()
+                    && !DienstBeendenVerlaufAbweichungenFragment.this.v1()) {
+                onDataLoaded(result);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            Logger.getInstance().log(7, TAG + ".LoadTätigkeitenTask", "starting");
+        }
+    }
+
+}

@@ -1,0 +1,116 @@
+package de.norlania.f3.fragments;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import de.norlania.f3.activities.AppInAppActivity;
+import de.norlania.state.app.NorlaniaApp;
+
+import app.android.FragmentArgument;
+import app.core.ChatController;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+/**
+ * Fullscreen image loaded from a Firebase storage path, with author and timestamp shown in the
+ * host's toolbar.
+ */
+public final class FirebaseImageFragment extends ImageFullscreenFragment {
+    /**
+     * Index order is fixed: 0 storagePath, 1 timestampText, 2 authorText. Each getter and setter
+     * must use its own index.
+     */
+    static final KProperty[] propertyDelegates = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(FirebaseImageFragment.class), "storagePath", "getStoragePath()Ljava/lang/String;")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(FirebaseImageFragment.class), "timestampText", "getTimestampText()Ljava/lang/String;")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(FirebaseImageFragment.class), "authorText", "getAuthorText()Ljava/lang/String;"))};
+    public static final FirebaseImageFragment.Companion factory = new Companion(null);
+    /**
+     * Obtained at construction through getCore(), so the core must be available whenever this
+     * fragment is instantiated, unlike the getCoreIfReady checks elsewhere.
+     */
+    private final ChatController firebaseAccess = NorlaniaApp.getInstance().getCore().accessFirebase();
+    private final FragmentArgument authorText$delegate = new FragmentArgument<>();
+    private final FragmentArgument storagePath$delegate = new FragmentArgument<>();
+    private final FragmentArgument timestampText$delegate = new FragmentArgument<>();
+
+    public static final void access$setAuthorText(FirebaseImageFragment fragment, String str) {
+        fragment.setAuthorText(str);
+    }
+
+    public static final void access$setStoragePath(FirebaseImageFragment fragment, String str) {
+        fragment.setStoragePath(str);
+    }
+
+    public static final void access$setTimestampText(FirebaseImageFragment fragment, String str) {
+        fragment.setTimestampText(str);
+    }
+
+    private final String getStoragePath() {
+        return (String) this.storagePath$delegate.getValue(this, propertyDelegates[0]);
+    }
+
+    private final void setStoragePath(String str) {
+        this.storagePath$delegate.setValue(this, propertyDelegates[0], str);
+    }
+
+    private final String getTimestampText() {
+        return (String) this.timestampText$delegate.getValue(this, propertyDelegates[1]);
+    }
+
+    private final void setTimestampText(String str) {
+        this.timestampText$delegate.setValue(this, propertyDelegates[1], str);
+    }
+
+    private final String getAuthorText() {
+        return (String) this.authorText$delegate.getValue(this, propertyDelegates[2]);
+    }
+
+    private final void setAuthorText(String str) {
+        this.authorText$delegate.setValue(this, propertyDelegates[2], str);
+    }
+
+    @Override
+    protected com.bumptech.glide.k<Bitmap> getImageRequest() {
+        Context context = getContext();
+        if (context == null) {
+            // No request is built without a context.
+            return null;
+        }
+        return this.firebaseAccess.loadThumbnail(context, getStoragePath()).b(com.bumptech.glide.s.f_2.o0());
+    }
+
+    @Override
+    public void onAction() {
+        AppInAppActivity activity = getHostAs(AppInAppActivity.class);
+        if (activity != null) {
+            // The mask 4 marks the third parameter as defaulted, so the false passed here is not
+            // used.
+            AppInAppActivity.setToolbarTexts$default(activity, getAuthorText(), getTimestampText(), false, 4, null);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker $constructor_marker) {
+            this();
+        }
+
+        /**
+         * All three values must be non-null and are set before the fragment is returned.
+         */
+        public final FirebaseImageFragment newInstance(String authorText, String timestampText, String storagePath) {
+            Intrinsics.checkNotNullParameter(authorText, "authorText");
+            Intrinsics.checkNotNullParameter(timestampText, "timestampText");
+            Intrinsics.checkNotNullParameter(storagePath, "storagePath");
+            FirebaseImageFragment instance = new FirebaseImageFragment();
+            FirebaseImageFragment.access$setStoragePath(instance, storagePath);
+            FirebaseImageFragment.access$setTimestampText(instance, timestampText);
+            FirebaseImageFragment.access$setAuthorText(instance, authorText);
+            return instance;
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package de.norlania.f3.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.norlania.state.app.NorlaniaApp;
+import de.norlania.f3.de.full.R;
+import de.norlania.f3.io.LocalStore;
+import de.norlania.f3.view.MultiStepDialogFragmentRootScrollView;
+import de.norlania.f3.view.SoftKeyboardOverlayHost;
+import de.norlania.lib.view.FormEditText;
+
+import app.core.SessionService;
+import app.resources.ViewIds;
+import app.android.ViewUtilsKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
+/**
+ * Wizard step for a single free-text comment on a measure plan. Continue is enabled only while the
+ * trimmed text is not blank.
+ */
+public final class KommentarFragment2 extends WizardStepFragment {
+   public static final KommentarFragmentFactory Companion = new KommentarFragmentFactory();
+   /**
+    * Never null, so the isBlank checks below always get a string. resetState puts it back to "".
+    */
+   private String kommentar = "";
+
+   public KommentarFragment2() {
+      super((Integer) null);
+   }
+
+   /**
+    * Only call while the view exists. The overlay is looked up and cast without a null check.
+    */
+   private final void setContinueButtonEnabled3(boolean enabled) {
+      View view = p1();
+      ((SoftKeyboardOverlayHost) (view == null ? null : view.findViewById(ViewIds.overlay))).setContinueButtonEnabled(enabled);
+   }
+
+   @Override
+   public View Q1(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+      // The layout must provide overlay, editText, scrollView and sectionIndicator, because m2
+      // looks all of them up.
+      View view = inflater.inflate(R.layout.fragment_massnahmenplanung_single_text, container, false);
+      ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.overlay)).setDialog(getMultiStepDialog());
+      return view;
+   }
+
+   @Override
+   public void m2(Bundle savedInstanceState) {
+      super.m2(savedInstanceState);
+      View root = p1();
+      View sectionIndicator = root == null ? null : root.findViewById(ViewIds.sectionIndicator);
+      ViewUtilsKt.setVisible(sectionIndicator, false);
+      Bundle arguments = I0();
+      String text;
+      // A missing bundle and a missing KEY_KOMMENTAR both end up as "".
+      if (arguments == null) {
+         text = null;
+      } else {
+         text = arguments.getString("KEY_KOMMENTAR");
+      }
+
+      this.kommentar = text == null ? "" : text;
+      View textRoot = p1();
+      ((FormEditText) (textRoot == null ? null : textRoot.findViewById(ViewIds.editText))).setText(this.kommentar);
+      View listenerRoot = p1();
+      ((FormEditText) (listenerRoot == null ? null : listenerRoot.findViewById(ViewIds.editText))).setOnTextChangedListener((Function1<String, Unit>) it -> {
+         // The stored value is trimmed: "  abc " becomes "abc". Whitespace-only input becomes ""
+         // and disables continue.
+         this.kommentar = StringsKt.trim(it).toString();
+         setContinueButtonEnabled3(!StringsKt.isBlank(this.kommentar));
+         return Unit.INSTANCE;
+      });
+      setContinueButtonEnabled3(!StringsKt.isBlank(this.kommentar));
+      View hostRoot = p1();
+      SoftKeyboardOverlayHost host = (SoftKeyboardOverlayHost) (hostRoot == null ? null : hostRoot.findViewById(ViewIds.overlay));
+      View scrollRoot = p1();
+      View scrollView = scrollRoot == null ? null : scrollRoot.findViewById(ViewIds.scrollView);
+      MultiStepDialogFragmentRootScrollView rootScrollView = (MultiStepDialogFragmentRootScrollView) scrollView;
+      FormEditText[] inputs = new FormEditText[1];
+      View inputRoot = p1();
+      View editText = inputRoot == null ? null : inputRoot.findViewById(ViewIds.editText);
+      inputs[0] = (FormEditText) editText;
+      host.registerInputs(rootScrollView, inputs);
+      View overlayRoot = p1();
+      ((SoftKeyboardOverlayHost) (overlayRoot != null ? overlayRoot.findViewById(ViewIds.overlay) : null)).setOverlayInitializedCallback((Function0<Unit>) () -> {
+         View checkmarkRoot = p1();
+         ((SoftKeyboardOverlayHost) (checkmarkRoot == null ? null : checkmarkRoot.findViewById(ViewIds.overlay))).setUseCheckmarkIcon(true);
+         View resetRoot = p1();
+         ((SoftKeyboardOverlayHost) (resetRoot == null ? null : resetRoot.findViewById(ViewIds.overlay))).setHasResetButton(false);
+         View bulletRoot = p1();
+         ((SoftKeyboardOverlayHost) (bulletRoot == null ? null : bulletRoot.findViewById(ViewIds.overlay))).setHasBulletPointButton(false);
+         View clickRoot = p1();
+         SoftKeyboardOverlayHost overlay = (SoftKeyboardOverlayHost) (clickRoot == null ? null : clickRoot.findViewById(ViewIds.overlay));
+         overlay.setContinueButtonClickListener(view -> onContinueClicked(view));
+         View refreshRoot = p1();
+         ((SoftKeyboardOverlayHost) (refreshRoot != null ? refreshRoot.findViewById(ViewIds.overlay) : null)).refreshContinueButton(!StringsKt.isBlank(this.kommentar));
+         return Unit.INSTANCE;
+      });
+   }
+
+   // Speichert den Kommentar zur Maßnahmenplanung und gibt ihn als Ergebnis zurück
+   private void onContinueClicked(View view) {
+      // Without arguments nothing is stored, but the result is still returned. A missing id key
+      // reads as 0. A missing session or store also skips only the storage.
+      Bundle arguments = I0();
+      if (arguments != null) {
+         long lokaleId = arguments.getLong("KEY_MASSNAHMENPLANUNG_LOKALE_ID");
+         SessionService session = NorlaniaApp.getSession();
+         if (session != null) {
+            LocalStore store = session.getLocalStore();
+            if (store != null) {
+               store.updateMassnahmenplanungKommentar(lokaleId, this.kommentar);
+            }
+         }
+      }
+
+      Bundle resultArgs = new Bundle();
+      // The result carries the trimmed text, the same value that was stored.
+      resultArgs.putString("KEY_RESULT_KOMMENTAR", this.kommentar);
+      applyDialogArgs(resultArgs);
+   }
+
+   @Override
+   public void resetState() {
+      // Clears only the field; the edit text keeps whatever it shows.
+      this.kommentar = "";
+   }
+
+   public static final class KommentarFragmentFactory {
+      private KommentarFragmentFactory() {
+      }
+
+      /**
+       * kommentar may be null; m2 treats it as "". The title is set on the fragment, not put into
+       * the bundle.
+       */
+      public final KommentarFragment2 newInstance(long lokaleId, String kommentar, String title) {
+         KommentarFragment2 fragment = new KommentarFragment2();
+         fragment.setStepTitle(title);
+         Bundle args = new Bundle();
+         args.putLong("KEY_MASSNAHMENPLANUNG_LOKALE_ID", lokaleId);
+         args.putString("KEY_KOMMENTAR", kommentar);
+         fragment.V2(args);
+         return fragment;
+      }
+   }
+}

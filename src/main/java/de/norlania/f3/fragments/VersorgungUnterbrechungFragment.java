@@ -1,0 +1,40 @@
+package de.norlania.f3.fragments;
+
+import android.os.Bundle;
+
+import de.norlania.state.app.NorlaniaApp;
+import de.norlania.f3.models.Kunde;
+import de.norlania.f3.models.Taetigkeit;
+
+import app.core.SessionService;
+
+import lang.core.t;
+
+public final class VersorgungUnterbrechungFragment extends BildseiteVersorgungFragment {
+
+    public static final VersorgungUnterbrechungFragment.Factory FACTORY = new VersorgungUnterbrechungFragment.Factory((g.z.d.g_2) null);
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public Factory(g.z.d.g_2 marker) {
+            this();
+        }
+
+        public final VersorgungUnterbrechungFragment newInstance(Kunde kunde) {
+            VersorgungUnterbrechungFragment fragment = new VersorgungUnterbrechungFragment();
+            // When the core is not ready, the activity is built without customer info instead of
+            // failing.
+            SessionService bool = NorlaniaApp.getCoreIfReady();
+            Taetigkeit taetigkeit = Taetigkeit.versorgungUnterbrechung(kunde, bool == null ? null : bool.getCustomerInfo(kunde));
+            Bundle arg = new Bundle();
+            // Stored under the key of TaetigkeitInfoFragment so the activity is found under the
+            // same key.
+            arg.putParcelable(TaetigkeitInfoFragment.Companion.getTaetigkeitKey(), taetigkeit);
+            t unit = t.a;
+            fragment.V2(arg);
+            return fragment;
+        }
+    }
+}

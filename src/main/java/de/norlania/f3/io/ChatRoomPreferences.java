@@ -1,0 +1,61 @@
+package de.norlania.f3.io;
+
+import android.content.Context;
+
+import de.norlania.f3.models.ui.ChatRoom;
+import lib.shared.platform.prefs.PreferenceStore;
+
+public class ChatRoomPreferences {
+    private final PreferenceStore store;
+
+    public ChatRoomPreferences(Context context) {
+        store = new PreferenceStore(context, "chatdaten");
+    }
+
+    public final ChatRoom getCurrentRoom() {
+        String key = store.getString("CHAT_CURRENT_ROOM_KEY");
+        String name = store.getString("CHAT_CURRENT_ROOM_NAME");
+        boolean directMessages = store.getBoolean("CHAT_CURRENT_ROOM_DIRECT_MESSAGES", false);
+        long gelesen = store.getLong("CHAT_CURRENT_ROOM_GELESEN", -1L);
+        // Returns null unless both key and name are stored. A missing read timestamp reads as -1.
+        return key != null && name != null ? ChatRoom.of(key, name, directMessages, gelesen) : null;
+    }
+
+    public final boolean isCurrentRoomActive() {
+        return store.getBoolean("CHAT_CURRENT_ROOM_ACTIVE", false);
+    }
+
+    public void clear() {
+        // Removes everything in the "chatdaten" store, including the active flag and the read
+        // timestamp.
+        store.clear();
+    }
+
+    /**
+     * The stored read timestamp stays in place, and the room is marked inactive.
+     */
+    public final void clearCurrentRoom() {
+        store.remove("CHAT_CURRENT_ROOM_KEY");
+        store.remove("CHAT_CURRENT_ROOM_NAME");
+        store.remove("CHAT_CURRENT_ROOM_DIRECT_MESSAGES");
+        setCurrentRoomActive(false);
+    }
+
+    /**
+     * Room must not be null. Example: with 1000 stored, a room with read timestamp 900 leaves 1000
+     * in place.
+     */
+    public final void setCurrentRoom(ChatRoom room) {
+        store.putString("CHAT_CURRENT_ROOM_KEY", room.getKey());
+        store.putString("CHAT_CURRENT_ROOM_NAME", room.getName());
+        store.putBoolean("CHAT_CURRENT_ROOM_DIRECT_MESSAGES", room.isDirectMessages());
+        // Der Gelesen-Zeitpunkt wird nur nach vorn verschoben.
+        if (room.getGelesen() > store.getLong("CHAT_CURRENT_ROOM_GELESEN", -1L)) {
+            store.putLong("CHAT_CURRENT_ROOM_GELESEN", room.getGelesen());
+        }
+    }
+
+    public final void setCurrentRoomActive(boolean active) {
+        store.putBoolean("CHAT_CURRENT_ROOM_ACTIVE", active);
+    }
+}

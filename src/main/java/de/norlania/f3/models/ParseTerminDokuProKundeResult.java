@@ -1,0 +1,82 @@
+package de.norlania.f3.models;
+
+import java.util.Set;
+
+/**
+ * Parsed documentation for one Kunde of a Termin. kbid is the only constructor parameter not
+ * passed to the check, so it may be null.
+ */
+public final class ParseTerminDokuProKundeResult {
+   private final BackendId kid;
+   private final BackendId kbid;
+   private final Set<Dokumentationsinhalt> dokumentationsinhalte;
+   private final Set<Massnahme> massnahmen;
+
+   public ParseTerminDokuProKundeResult(BackendId kid, BackendId kbid, Set<Dokumentationsinhalt> dokumentationsinhalte, Set<Massnahme> massnahmen) {
+      g.z.d.k.e(kid, "kid");
+      g.z.d.k.e(dokumentationsinhalte, "dokumentationsinhalte");
+      g.z.d.k.e(massnahmen, "massnahmen");
+      this.kid = kid;
+      this.kbid = kbid;
+      this.dokumentationsinhalte = dokumentationsinhalte;
+      this.massnahmen = massnahmen;
+   }
+
+   public final Set<Dokumentationsinhalt> getDokumentationsinhalte() {
+      return this.dokumentationsinhalte;
+   }
+
+   public final BackendId getKbid() {
+      return this.kbid;
+   }
+
+   public final BackendId getKid() {
+      return this.kid;
+   }
+
+   public final Set<Massnahme> getMassnahmen() {
+      return this.massnahmen;
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      if(this != other) {
+         if(!(other instanceof ParseTerminDokuProKundeResult)) {
+            return false;
+         }
+
+         ParseTerminDokuProKundeResult result = (ParseTerminDokuProKundeResult)other;
+         if(!g.z.d.k.b(this.kid, result.kid)) {
+            return false;
+         }
+
+         if(!g.z.d.k.b(this.kbid, result.kbid)) {
+            return false;
+         }
+
+         if(!g.z.d.k.b(this.dokumentationsinhalte, result.dokumentationsinhalte)) {
+            return false;
+         }
+
+         if(!g.z.d.k.b(this.massnahmen, result.massnahmen)) {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   @Override
+   public int hashCode() {
+      // A null kbid adds 0. Example: kid hash 1, kbid null and both sets empty (hash 0) give ((31
+      // + 0) * 31 + 0) * 31 + 0 = 29791.
+      int kidHash = this.kid.hashCode() * 31;
+      BackendId kbid = this.kbid;
+      return ((kidHash + (kbid == null ? 0 : kbid.hashCode())) * 31 + this.dokumentationsinhalte.hashCode()) * 31 + this.massnahmen.hashCode();
+   }
+
+   @Override
+   public String toString() {
+      return "ParseTerminDokuProKundeResult(kid=" + this.kid + ", kbid=" + this.kbid + ", dokumentationsinhalte=" + this.dokumentationsinhalte + ", massnahmen=" + this.massnahmen + ")";
+   }
+}

@@ -1,0 +1,45 @@
+package de.norlania.f3.models.cupboard;
+
+import de.norlania.f3.fragments.factisliste.NorlaniaListeElement;
+import de.norlania.f3.fragments.factisliste.TimedElement;
+
+import app.util.Assertions;
+
+/**
+ * Ein über Cupboard gespeicherter Eintrag einer Artikelliste für die Bestellung.
+ */
+public class ArtikelListeEintragBestellung extends AbstractNorlaniaListeEintrag
+{
+    private String m_elementDoneActionButtonText;
+
+    public ArtikelListeEintragBestellung()
+    {
+    }
+
+    /**
+     * The element's note becomes the done-button text. Entries are always tagged as Leistung
+     * elements, the same as for Abgabe.
+     */
+    public ArtikelListeEintragBestellung(TaetigkeitsId tätigkeitsId, String listenName, int listenPosition, TimedElement timedElement)
+    {
+        addCommonAttributes(tätigkeitsId, listenName, listenPosition);
+        addNorlaniaListeAbstractMembers(timedElement);
+        addLeistungUndWawiAbstractMembers(timedElement);
+        m_elementDoneActionButtonText = timedElement.note;
+        m_class = TYP_NORLANIA_LISTE_LEISTUNG_ELEMENT;
+    }
+
+    /**
+     * Konvertiert diesen Eintrag in ein TimedElement für die NorlaniaListe.
+     */
+    @Override
+    public TimedElement convertToNorlaniaListeElement()
+    {
+        // valueOf throws if the stored type name is null or no longer matches an ElementType
+        // constant.
+        NorlaniaListeElement.ElementType gibNorlaniaListeElement = NorlaniaListeElement.ElementType.valueOf(m_norlaniaListeElementTyp);
+        // Rejects rows stored under any other element kind before building the TimedElement.
+        Assertions.assertEqualInt(TYP_NORLANIA_LISTE_LEISTUNG_ELEMENT, m_class, "Cupboard.ArtikelListeEintragBestellung unknown type in conversion");
+            return new TimedElement(gibNorlaniaListeElement, m_elementId, m_name, m_elementAnzahl, m_elementAnzahlGeplant, m_elementZeitMinuten, m_elementInfo, m_elementDoneActionButtonText, m_istDokumentationsinhalt);
+    }
+}

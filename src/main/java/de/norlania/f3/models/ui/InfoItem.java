@@ -1,0 +1,11 @@
+package de.norlania.f3.models.ui;
+
+/**
+ * This is a CATEGORY item, equal to any CATEGORY item with the same title.
+ */
+public class InfoItem extends BaseItem {
+
+	public InfoItem(String title) {
+		super(title);
+	}
+}

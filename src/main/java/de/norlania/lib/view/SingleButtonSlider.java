@@ -1,0 +1,130 @@
+package de.norlania.lib.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import app.resource.IdRes;
+import app.resource.LayoutIds;
+import app.common.ui.SliderColorRes;
+import app.common.ui.Styleable;
+
+public final class SingleButtonSlider extends SlidingLayout {
+
+    public SingleButtonSlider(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SingleButtonSlider(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        inflate(getContext(), LayoutIds.singleButtonSlider, this);
+        final var styledAttr = context.getTheme().obtainStyledAttributes(attrs, Styleable.SingleButtonSlider, 0, 0);
+
+        // A missing attribute falls back to GREY's ordinal, which is then mapped back through
+        // fromIndex.
+        setArrowColor(ArrowColor.Companion.fromIndex(styledAttr.getInt(Styleable.SingleButtonSlider_arrowColor, ArrowColor.GREY.ordinal())));
+        setButtonColor (ArrowColor.Companion.fromIndex(styledAttr.getInt(Styleable.SingleButtonSlider_buttonColor, ArrowColor.GREY.ordinal())));
+        setLabelText(styledAttr.getString(Styleable.SingleButtonSlider_labelText) != null ? styledAttr.getString(Styleable.SingleButtonSlider_labelText) : "");
+        setButtonText(styledAttr.getString(Styleable.SingleButtonSlider_buttonText) != null ? styledAttr.getString(Styleable.SingleButtonSlider_buttonText) : "");
+        // 0 when no icon is given.
+        setIcon(styledAttr.getResourceId(Styleable.SingleButtonSlider_icon, 0));
+        setIconVisible(styledAttr.getBoolean(Styleable.SingleButtonSlider_iconVisible, false));
+        styledAttr.recycle();
+
+        // Touches on the touch area are handled by the sliding logic in SlidingLayout.
+        findViewById(IdRes.touchArea).setOnTouchListener(new SlidingLayout.TouchHandler());
+    }
+
+    /**
+     * Clicks are dropped while a swipe is running, so a drag does not also fire onClick. Only
+     * ClickListener entries in the shared slider listener list are notified.
+     */
+    private static final void dispatchClick(SingleButtonSlider sliderLayout, View v) {
+		if (sliderLayout.isSwiping())
+			return;
+		
+		for (SliderListener listener : sliderLayout.getSliderListeners())
+			if (listener instanceof ClickListener)
+				((ClickListener) listener).onClick();
+    }
+
+	@Override
+    protected View getContentView() {
+        // The button is the content view handed to SlidingLayout.
+        return (Button) findViewById(IdRes.button);
+    }
+    
+	/**
+	 * Every listener goes into the shared list, but the button's click listener is installed only
+	 * once. Later calls see it through hasOnClickListeners and only append.
+	 */
+	public final void addListener(ClickListener listener) {
+        getSliderListeners().add(listener);
+        
+        if (!((Button) findViewById(IdRes.button)).hasOnClickListeners()) {
+        	((Button) findViewById(IdRes.button)).setOnClickListener(new View.OnClickListener() {
+        		@Override
+        		public void onClick(View v) {
+					dispatchClick(SingleButtonSlider.this, v);
+        		}
+        	});
+        }
+    }
+
+    /**
+     * Definiert die Farbe des Pfeils, der Button farblich herausstellt
+     */
+    public void setArrowColor(final ArrowColor arrowColor) {
+        // Any color other than BLUE, GREEN or RED maps to grey. A null color throws
+        // NullPointerException at the switch.
+        final var drawableId = switch (arrowColor) {
+            case BLUE -> SliderColorRes.arrowBlue;
+            case GREEN -> SliderColorRes.arrowGreen;
+            case RED -> SliderColorRes.arrowRed;
+            default -> SliderColorRes.arrowGrey;
+        };
+
+        setArrowDrawable(drawableId);
+    }
+
+    public void setButtonColor(final ArrowColor buttonColor) {
+        final var button = (Button) findViewById(IdRes.button);
+        final var drawableId = switch (buttonColor) {
+            case BLUE -> SliderColorRes.buttonBlue;
+            case GREEN -> SliderColorRes.buttonGreen;
+            case RED -> SliderColorRes.buttonRed;
+            default -> SliderColorRes.buttonGrey;
+        };
+
+        button.setBackground(ContextCompat.getDrawable(getContext(), drawableId));
+    }
+
+    public void setButtonText(final String text) {
+        ((Button) findViewById(IdRes.button)).setText(text);
+    }
+
+    public void setIcon(final int resId) {
+        ((ImageView) findViewById(IdRes.icon)).setImageResource(resId);
+    }
+
+    public void setIconVisible(final boolean visible) {
+        // GONE rather than INVISIBLE, so a hidden icon takes up no space.
+        findViewById(IdRes.icon).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setLabelText(final String text) {
+        ((TextView) findViewById(IdRes.label)).setText(text);
+    }
+
+    public interface ClickListener extends SliderListener {
+
+        void onClick();
+
+    }
+
+}

@@ -1,0 +1,148 @@
+package de.norlania.mediplan.views;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+
+import app.android.ExtensionsKt;
+import app.android.ViewUtilsKt;
+
+import app.core.ui.Colors;
+import app.res.ItemLayouts;
+import app.core.ui.Styleables;
+import app.res.ViewIds;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * A bubble body plus left and right corner views. Only one corner is shown at a time, and it marks
+ * the side the bubble points to.
+ */
+public final class SpeechBubble extends FrameLayout {
+    private final int dateAltAppearanceRes;
+    private final int dateAppearanceRes;
+
+    /**
+     * Mask 4 keeps the given attributes and falls back to style 0.
+     */
+    public SpeechBubble(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0, 4, (DefaultConstructorMarker) null);
+    }
+
+    public final String getDateText() {
+        CharSequence text = ((TextView) findViewById(ViewIds.date)).getText();
+        String charSequence = text != null ? text.toString() : null;
+        // Absent text comes back as "", so these getters never return null.
+        return charSequence == null ? "" : charSequence;
+    }
+
+    public final String getHeadline() {
+        CharSequence text = ((TextView) findViewById(ViewIds.headline)).getText();
+        String charSequence = text != null ? text.toString() : null;
+        return charSequence == null ? "" : charSequence;
+    }
+
+    public final String getText() {
+        CharSequence text = ((TextView) findViewById(ViewIds.content_text)).getText();
+        String charSequence = text != null ? text.toString() : null;
+        return charSequence == null ? "" : charSequence;
+    }
+
+    @Override
+    public void setBackgroundColor(int i) {
+        // One tint list is shared by the body and both corners so they always match. super is not
+        // called, so the frame's own background stays as it is.
+        ColorStateList valueOf = ColorStateList.valueOf(i);
+        ((ConstraintLayout) findViewById(ViewIds.bubble_body)).setBackgroundTintList(valueOf);
+        findViewById(ViewIds.bubble_corner_left).setBackgroundTintList(valueOf);
+        findViewById(ViewIds.bubble_corner_right).setBackgroundTintList(valueOf);
+    }
+
+    public final void setDateText(String str) {
+        ((TextView) findViewById(ViewIds.date)).setText(str);
+    }
+
+    public final void setDateVisible(boolean z) {
+        TextView textView = (TextView) findViewById(ViewIds.date);
+        ViewUtilsKt.setVisible(textView, z);
+    }
+
+    public final void setHeadline(String str) {
+        ((TextView) findViewById(ViewIds.headline)).setText(str);
+    }
+
+    /**
+     * Exactly one corner is visible: true shows the left one, false the right one.
+     */
+    public final void setOrientLeft(boolean z) {
+        {
+            View view = findViewById(ViewIds.bubble_corner_left);
+            ViewUtilsKt.setVisible(view, z);
+        }
+
+        View view = findViewById(ViewIds.bubble_corner_right);
+        ViewUtilsKt.setVisible(view, !z);
+    }
+
+    public final void setText(String str) {
+        ((TextView) findViewById(ViewIds.content_text)).setText(str);
+    }
+
+    public SpeechBubble(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+
+        // Inflation must come first, because every setter below looks up child views that exist
+        // only after this call.
+        inflate(getContext(), ItemLayouts.speech_bubble, this);
+        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, Styleables.SpeechBubble, 0, 0);
+        // A missing attribute gives null here, which leaves the text view empty.
+        setText(obtainStyledAttributes.getString(Styleables.SpeechBubble_text));
+        setHeadline(obtainStyledAttributes.getString(Styleables.SpeechBubble_headline));
+        // Without a backgroundColor attribute, the speech bubble color from the app resources is
+        // used.
+        setBackgroundColor(obtainStyledAttributes.getColor(Styleables.SpeechBubble_backgroundColor, ContextCompat.getColor(context, Colors.speech_bubble_background)));
+        int resourceId = obtainStyledAttributes.getResourceId(Styleables.SpeechBubble_textAppearance, 0);
+        // A resource id of 0 means the attribute is absent, and the layout's own appearance is
+        // kept.
+        if (resourceId != 0) {
+            TextView textView = (TextView) findViewById(ViewIds.content_text);
+            ExtensionsKt.setTextAppearanceCompat(textView, resourceId);
+        }
+        int resourceId2 = obtainStyledAttributes.getResourceId(Styleables.SpeechBubble_headlineTextAppearance, 0);
+        if (resourceId2 != 0) {
+            TextView textView2 = (TextView) findViewById(ViewIds.headline);
+            ExtensionsKt.setTextAppearanceCompat(textView2, resourceId2);
+        }
+        this.dateAppearanceRes = obtainStyledAttributes.getResourceId(Styleables.SpeechBubble_dateTextAppearance, 0);
+        if (this.dateAppearanceRes != 0) {
+            TextView textView3 = (TextView) findViewById(ViewIds.date);
+            ExtensionsKt.setTextAppearanceCompat(textView3, this.dateAppearanceRes);
+        }
+        // If both date appearances are set, this one is applied last and is the one the date shows
+        // after construction.
+        this.dateAltAppearanceRes = obtainStyledAttributes.getResourceId(Styleables.SpeechBubble_dateTextAppearanceAlt, 0);
+        if (this.dateAltAppearanceRes != 0) {
+            TextView textView4 = (TextView) findViewById(ViewIds.date);
+            ExtensionsKt.setTextAppearanceCompat(textView4, this.dateAltAppearanceRes);
+        }
+        // Without the attribute, the bubble points left.
+        setOrientLeft(obtainStyledAttributes.getBoolean(Styleables.SpeechBubble_orientLeft, true));
+        // Recycle only after the last read; the array must not be used afterwards.
+        obtainStyledAttributes.recycle();
+    }
+
+    /**
+     * Bit 2 of the mask replaces attrs with null and bit 4 replaces the style with 0. For example,
+     * mask 4 keeps attrs and uses style 0.
+     */
+    public /* synthetic */ SpeechBubble(Context context, AttributeSet attrs, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
+        this(context, (i2 & 2) != 0 ? null : attrs, (i2 & 4) != 0 ? 0 : i);
+    }
+}

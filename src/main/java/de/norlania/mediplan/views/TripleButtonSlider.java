@@ -1,0 +1,282 @@
+package de.norlania.mediplan.views;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Space;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+
+import de.norlania.lib.view.SlidingLayout;
+
+import app.android.ViewUtilsKt;
+
+import app.core.ui.Colors;
+import app.res.DimenIds;
+import app.core.ui.Drawables;
+import app.res.ItemLayouts;
+import app.core.ui.Styleables;
+import app.res.ViewIds;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Three buttons on a slider. setDraggable switches between sliding and static mode by swapping the
+ * touch handling, the arrow and the spacer width.
+ */
+public final class TripleButtonSlider extends SlidingLayout {
+    private Function0<Unit> leftClickListener;
+    private Function0<Unit> middleClickListener;
+    private Function0<Unit> rightClickListener;
+    private Function0<Unit> clickCallback;
+    private Function1<? super MotionEvent, Unit> touchListener;
+    private boolean draggable = true;
+    private boolean dualLabelMode;
+
+    private final void setButtonTexts(TypedArray typedArray) {
+        TextView textView = (TextView) findViewById(ViewIds.leftButton);
+        String string = typedArray.getString(Styleables.TripleButtonSlider_leftButtonText);
+        // Missing button texts show as empty rather than null.
+        textView.setText(string == null ? "" : string);
+
+        TextView textView2 = (TextView) findViewById(ViewIds.middleButton);
+        String string2 = typedArray.getString(Styleables.TripleButtonSlider_middleButtonText);
+        textView2.setText(string2 == null ? "" : string2);
+
+        TextView textView3 = (TextView) findViewById(ViewIds.rightButton);
+        String string3 = typedArray.getString(Styleables.TripleButtonSlider_rightButtonText);
+        textView3.setText(string3 == null ? "" : string3);
+    }
+
+    // When draggable, the touch area drives the sliding; otherwise the body receives the touches.
+    private final void updateTouchListeners() {
+        if (this.draggable) {
+            // The outside touch listener sees each event first, but only the sliding handler
+            // decides whether the event is consumed.
+            findViewById(ViewIds.touchArea).setOnTouchListener((View.OnTouchListener) (v, ev) -> {
+                Function1<? super MotionEvent, Unit> function1 = this.touchListener;
+                if (function1 != null) {
+                    function1.invoke(ev);
+                }
+                return new SlidingLayout.TouchHandler().onTouch(v, ev);
+            });
+            ((ConstraintLayout) findViewById(ViewIds.sliderBody)).setOnTouchListener(null);
+            return;
+        }
+        ((ConstraintLayout) findViewById(ViewIds.sliderBody)).setOnTouchListener((View.OnTouchListener) (v, ev) -> {
+            Function1<? super MotionEvent, Unit> function1 = this.touchListener;
+            if (function1 != null) {
+                function1.invoke(ev);
+            }
+            // Returning false lets the body's normal click handling run when a click callback is
+            // set. With no callback, the touch is consumed.
+            return this.clickCallback == null;
+        });
+        findViewById(ViewIds.touchArea).setOnTouchListener((View.OnTouchListener) (v, ev) -> {
+            Function1<? super MotionEvent, Unit> function1 = this.touchListener;
+            if (function1 != null) {
+                function1.invoke(ev);
+            }
+            // In static mode the touch area swallows every event, so nothing reaches the sliding
+            // logic.
+            return true;
+        });
+    }
+
+    public final boolean getDraggable() {
+        return this.draggable;
+    }
+
+    public final boolean getDualLabelMode() {
+        return this.dualLabelMode;
+    }
+
+    @Override
+    protected View getContentView() {
+        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(ViewIds.slider);
+        return constraintLayout;
+    }
+
+    public final void setArrowColor(ColorStateList colorStateList) {
+        ((ImageView) findViewById(ViewIds.arrow)).setImageTintList(colorStateList);
+    }
+
+    /**
+     * The touch listeners are only rebuilt here, so mode changes must go through this setter.
+     */
+    public final void setDraggable(boolean z) {
+        this.draggable = z;
+        setArrowDrawable(z ? Drawables.arrow_draggable : Drawables.arrow_static);
+        updateTouchListeners();
+
+        int spacerId = ViewIds.spacer;
+        Space space = (Space) findViewById(spacerId);
+        ViewGroup.LayoutParams layoutParams = ((Space) findViewById(spacerId)).getLayoutParams();
+        // setLayoutParams is needed so the new spacer width triggers a layout pass.
+        layoutParams.width = getContext().getResources().getDimensionPixelSize(z ? DimenIds.spacer_width_draggable : DimenIds.spacer_width_static);
+        Unit unit = Unit.INSTANCE;
+        space.setLayoutParams(layoutParams);
+    }
+
+    public final void setDualLabelMode(boolean z) {
+        this.dualLabelMode = z;
+        // Only one label style is visible: either the single label or the top and bottom pair.
+        TextView textView = (TextView) findViewById(ViewIds.singleLabel);
+        boolean z2 = !z;
+        ViewUtilsKt.setVisible(textView, z2);
+        TextView textView2 = (TextView) findViewById(ViewIds.dualLabelTop);
+        ViewUtilsKt.setVisible(textView2, z);
+        TextView textView3 = (TextView) findViewById(ViewIds.dualLabelBottom);
+        ViewUtilsKt.setVisible(textView3, z);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        // Enabling a ViewGroup does not reach its children, so each child is set here too.
+        super.setEnabled(enabled);
+        ((TextView) findViewById(ViewIds.leftButton)).setEnabled(enabled);
+        ((TextView) findViewById(ViewIds.middleButton)).setEnabled(enabled);
+        ((TextView) findViewById(ViewIds.rightButton)).setEnabled(enabled);
+        ((ImageView) findViewById(ViewIds.icon)).setEnabled(enabled);
+        ((TextView) findViewById(ViewIds.singleLabel)).setEnabled(enabled);
+        ((TextView) findViewById(ViewIds.dualLabelTop)).setEnabled(enabled);
+        ((TextView) findViewById(ViewIds.dualLabelBottom)).setEnabled(enabled);
+        ((ImageView) findViewById(ViewIds.arrow)).setEnabled(enabled);
+        ((ConstraintLayout) findViewById(ViewIds.sliderBody)).setEnabled(enabled);
+        findViewById(ViewIds.touchArea).setEnabled(enabled);
+    }
+
+    public final void setIcon(int i) {
+        ((ImageView) findViewById(ViewIds.icon)).setImageResource(i);
+    }
+
+    public final void setIconVisible(boolean z) {
+        ImageView imageView = (ImageView) findViewById(ViewIds.icon);
+        ViewUtilsKt.setVisible(imageView, z);
+    }
+
+    public final void setLeftButtonOnClickListener(Function0<Unit> function0) {
+        this.leftClickListener = function0;
+        ((TextView) findViewById(ViewIds.leftButton)).setOnClickListener(
+                function0 != null ? (View.OnClickListener) (v) -> {
+                    // Reads the field at click time, so the latest listener runs. Passing null
+                    // removes the button's click listener.
+                    Function0<Unit> function02 = this.leftClickListener;
+                    if (function02 != null) {
+                        function02.invoke();
+                    }
+                } : null
+        );
+    }
+
+    /**
+     * The main text goes to both the single label and the bottom dual label, so switching label
+     * mode keeps it.
+     */
+    public final void setMainLabelText(String str) {
+        ((TextView) findViewById(ViewIds.singleLabel)).setText(str);
+        ((TextView) findViewById(ViewIds.dualLabelBottom)).setText(str);
+    }
+
+    public final void setMiddleButtonOnClickListener(Function0<Unit> function0) {
+        this.middleClickListener = function0;
+        ((TextView) findViewById(ViewIds.middleButton)).setOnClickListener(
+                function0 != null ? (View.OnClickListener) (v) -> {
+                    Function0<Unit> function02 = this.middleClickListener;
+                    if (function02 != null) {
+                        function02.invoke();
+                    }
+                } : null
+        );
+    }
+
+    /**
+     * The callback is also checked by the static-mode body touch listener to decide whether
+     * touches reach click handling.
+     */
+    public final void setOnClickListener(Function0<Unit> function0) {
+        this.clickCallback = function0;
+        // With null, clickable is reset by hand, because clearing a View's click listener leaves
+        // the view clickable.
+        if (function0 != null) {
+            ((ConstraintLayout) findViewById(ViewIds.sliderBody)).setOnClickListener((View.OnClickListener) (v) -> {
+                Function0<Unit> function02 = this.clickCallback;
+                if (function02 != null) {
+                    function02.invoke();
+                }
+            });
+            return;
+        }
+        ((ConstraintLayout) findViewById(ViewIds.sliderBody)).setOnClickListener(null);
+        ((ConstraintLayout) findViewById(ViewIds.sliderBody)).setClickable(false);
+    }
+
+    /**
+     * Separate from View's touch listener. It is only stored here and is read at event time by the
+     * listeners from updateTouchListeners, so setting it later still takes effect.
+     */
+    public final void setOnTouchListener(Function1<? super MotionEvent, Unit> function1) {
+        this.touchListener = function1;
+    }
+
+    public final void setRightButtonOnClickListener(Function0<Unit> function0) {
+        this.rightClickListener = function0;
+        ((TextView) findViewById(ViewIds.rightButton)).setOnClickListener(
+                function0 != null ? (View.OnClickListener) (v) -> {
+                    Function0<Unit> function02 = this.rightClickListener;
+                    if (function02 != null) {
+                        function02.invoke();
+                    }
+                } : null
+        );
+    }
+
+    public final void setSubLabelText(String str) {
+        ((TextView) findViewById(ViewIds.dualLabelTop)).setText(str);
+    }
+
+    public TripleButtonSlider(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0, 4, null);
+    }
+
+    public TripleButtonSlider(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+
+        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, Styleables.TripleButtonSlider, 0, 0);
+        TypedArray obtainStyledAttributes2 = context.getTheme().obtainStyledAttributes(attributeSet, Styleables.Slider, 0, 0);
+        // Attributes are read first, but no child view is touched until the layout is inflated.
+        inflate(getContext(), ItemLayouts.triple_button_slider, this);
+        ((TextView) findViewById(ViewIds.leftButton)).setBackgroundTintList(obtainStyledAttributes.getColorStateList(Styleables.TripleButtonSlider_leftButtonBackgroundTint));
+        ((TextView) findViewById(ViewIds.middleButton)).setBackgroundTintList(obtainStyledAttributes.getColorStateList(Styleables.TripleButtonSlider_middleButtonBackgroundTint));
+        ((TextView) findViewById(ViewIds.rightButton)).setBackgroundTintList(obtainStyledAttributes.getColorStateList(Styleables.TripleButtonSlider_rightButtonBackgroundTint));
+        String string = obtainStyledAttributes2.getString(Styleables.Slider_labelText);
+        setMainLabelText(string == null ? "" : string);
+        setButtonTexts(obtainStyledAttributes);
+        // Without an icon attribute, resource 0 is passed, and the icon stays hidden unless
+        // iconVisible is set.
+        setIcon(obtainStyledAttributes2.getResourceId(Styleables.Slider_icon, 0));
+        setIconVisible(obtainStyledAttributes2.getBoolean(Styleables.Slider_iconVisible, false));
+        setArrowColor(ContextCompat.getColorStateList(context, Colors.slider_arrow));
+        // Both arrays are recycled only after their last read.
+        obtainStyledAttributes.recycle();
+        obtainStyledAttributes2.recycle();
+    }
+
+    /**
+     * Bit 2 of the mask replaces attrs with null and bit 4 replaces the style with 0. Mask 4 keeps
+     * attrs.
+     */
+    public /* synthetic */ TripleButtonSlider(Context context, AttributeSet attrs, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
+        this(context, (i2 & 2) != 0 ? null : attrs, (i2 & 4) != 0 ? 0 : i);
+    }
+}

@@ -1,0 +1,230 @@
+package de.norlania.state.app;
+
+import android.content.Context;
+import android.gesture.GestureOverlayView;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+
+import de.norlania.f3.activities.badgeevents.BadgeActions;
+import de.norlania.f3.de.full.R;
+import de.norlania.f3.view.BlauesMenue;
+
+import app.helpers.EventLogger;
+import app.helpers.GestureHelper;
+import app.core.ModeSettings;
+import app.log.Logger;
+import net.dorraro.Services;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * Basisklasse der Norlania-Fragments: protokolliert den Lebenszyklus, meldet den Task beim {@link AppHandler} an
+ * und bricht registrierte AsyncTasks beim Zerstören der View ab.
+ */
+public abstract class NorlaniaFragment extends Fragment implements BadgeActions, TaskRegistry {
+    /**
+     * Stellt fest ob das Fragment im Foreground (Vordergrund) ist d.h es wird verwendet.
+     */
+    private boolean resumed = false;
+    /**
+     * Zeitpunkt im Millisecond, wann das Fragment in den Foreground (Vordergrund) kommt.
+     */
+    private long resumeTimeMs;
+    /**
+     * Stellt fest ob das Fragment über \code{onStart()} gestartet wurde.
+     */
+    private boolean started = false;
+    /**
+     * Task, dem dieses Fragment zugeordnet ist.
+     */
+    public final AppTask currentTask;
+    /**
+     * Hashtable rejects null keys and values, so registering a null name or a null task throws
+     * NullPointerException. A second task under the same name replaces the first, which is then no
+     * longer cancelled here.
+     */
+    private final Hashtable<String, AsyncTask<?, ?, ?>> runningTasks = new Hashtable<>();
+
+    public NorlaniaFragment(AppTask norlaniaTask) {
+        super();
+        this.currentTask = norlaniaTask;
+    }
+
+    @Override
+    public void J1(Context context)
+    {
+        super.J1(context);
+        // getNorlaniaActivity returns null when the host is not a BaseNorlaniaActivity, so this line
+        // needs such a host.
+        X2(getNorlaniaActivity().getMenuState() == BlauesMenue.MenuState.INAKTIV);
+    }
+
+    /**
+     * Richtet die Standardgesten auf dem Gesten-Overlay der Activity ein.
+     *
+     * @param savedInstanceState gespeicherter Zustand des Fragments.
+     */
+    @Override
+    public void M1(Bundle savedInstanceState) {
+        super.M1(savedInstanceState);
+        GestureOverlayView gestureOverlayView = h0().findViewById(R.id.gesture_overlay);
+        new GestureHelper().startStandardGestures(h0(), gestureOverlayView);
+    }
+    /**
+     * Bricht alle registrierten Tasks ab.
+     */
+    @Override
+    public void T1()
+    {
+        super.T1();
+        // Every task registered since the last clear is cancelled with interruption. The map is
+        // emptied afterwards so the next pass starts from nothing.
+        for (Map.Entry<String, AsyncTask<?, ?, ?>> entry : runningTasks.entrySet()) {
+            Logger.getLogger().verbose(16, "NorlaniaFragment<" + this.getScreenName() + ">.onDestroyView", "task=" + entry.getKey());
+            AsyncTask<?, ?, ?> task = entry.getValue();
+            try
+            {
+                task.cancel(true);
+            }
+            catch (NullPointerException ex)
+            {
+            }
+        }
+        runningTasks.clear();
+    }
+
+    /**
+     * Versteckt die Kopfleiste.
+     */
+    @Override
+    public void onAction()
+    {
+        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        if (activity != null)
+        {
+            activity.hideActionBar();
+        }
+    }
+
+
+    /**
+     * Wird bei der Auswahl einer Menueoption aufgerufen.
+     *
+     * @param item zeigt das Item das selektiert wurde.
+     */
+    @Override
+    public boolean a2(MenuItem item) {
+        Logger.getLogger().trace(11, "NorlaniaFragment<" + this.getScreenName() + ">.onOptionsItemSelected", "<<called>>");
+        return super.a2(item);
+    }
+
+    /**
+     * Wird aufgerufen wenn das Fragment pausiert wird.
+     */
+    @Override
+    public void c2() {
+        super.c2();
+        resumed = false;
+        EventLogger.logEventWithText(EventLogger.Source.FRAGMENT, EventLogger.Action.ONPAUSE, this.getScreenName());
+        long stayTime = Services.getNetworkStatus().currentTimeMillis() - resumeTimeMs;
+        // The stay is rounded to whole seconds: 1499 ms gives 1 and 1500 ms gives 2.
+        EventLogger.logEventWithValue(EventLogger.Source.FRAGMENT, EventLogger.Action.SEKUNDEN_VERWEILT, this.getScreenName(), Math.round((double)0.001 * stayTime));
+    }
+
+    /**
+     * Wird beim Fortsetzen des Fragments aufgerufen.
+     */
+    @Override
+    public void h2() {
+        super.h2();
+        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        if (!skipRestore) {
+            activity.setScrollIndicatorEnabled(false);
+        }
+
+        // c2 measures the stay from this value, so it must be set on every resume.
+        resumeTimeMs = Services.getNetworkStatus().currentTimeMillis();
+        Logger.getLogger().verbose(15, "NorlaniaFragment<" + this.getScreenName() + ">.onResume", "<<called>>");
+        // Reports the assigned task and screen on every resume; j2 has already called startLogin
+        // for the same task.
+        AppHandler.getInstance().sendLogin(this.currentTask, this.getScreenName());
+        activity.setActionBarListener(this);
+        resumed = true;
+        EventLogger.logEventWithText(EventLogger.Source.FRAGMENT, EventLogger.Action.ONRESUME, this.getScreenName());
+    }
+
+    /**
+     * Wird beim Start des Fragments aufgerufen.
+     */
+    @Override
+    public void j2() {
+        super.j2();
+        Logger.getLogger().trace(15, "NorlaniaFragment<" + this.getScreenName() + ">.onStart", "<<called>>");
+        started = true;
+        AppHandler.getInstance().startLogin(this.currentTask);
+        getNorlaniaActivity().closeDrawer();
+    }
+
+    /**
+     * Wird beim Stoppen des Fragments aufgerufen.
+     */
+    @Override
+    public void k2() {
+        super.k2();
+        started = false;
+        Logger.getLogger().verbose(15, "NorlaniaFragment<" + this.getScreenName() + ">.onStop", "<<called>>");
+    }
+    public abstract String getScreenName();
+
+    public final ModeSettings getPresenter() {
+        return NorlaniaApp.getInstance().createSession(this);
+    }
+    /**
+     * Returns false when no BaseNorlaniaActivity hosts the fragment. Otherwise it blocks user input
+     * and reports the press as handled.
+     */
+    protected boolean handleBackPress() {
+        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        if (activity == null) return false;
+
+        activity.blockUserInput(true);
+        return true;
+    }
+    private boolean skipRestore;
+    public final BaseNorlaniaActivity getNorlaniaActivity() {
+        return getHostAs(BaseNorlaniaActivity.class);
+    }
+
+    /**
+     * Returns the host only when it is an instance of aClass, else null. That includes having no
+     * host, because isInstance(null) is false. The unchecked cast is covered by that check.
+     */
+    public final <T> T getHostAs(Class<T> aClass) {
+        androidx.fragment.app.FragmentActivity host = h0();
+        if (aClass.isInstance(host)) {
+            return (T) host;
+        }
+        return null;
+    }
+
+    /**
+     * True only between h2 and c2.
+     */
+    public boolean isInForeground() { return resumed; }
+    public final boolean isStarted() { return started; }
+    public final boolean isLeaving() {
+        return B1() || v1();
+    }
+
+    // TASK Preservation
+    @Override
+    public final void registerTask(String taskName, AsyncTask<?, ?, ?> task) {
+        Logger.getLogger().verbose(16, "NorlaniaFragment.registerTask", "task=" + taskName);
+        runningTasks.put(taskName, task);
+    }
+
+}
