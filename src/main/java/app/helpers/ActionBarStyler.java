@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
-import c.j.l.d_2;
+import androidx.core.util.Pair;
 
 import de.norlania.f3.de.full.R;
 
@@ -55,7 +55,7 @@ public final class ActionBarStyler {
 	 * Takes the first two TextViews in child order, skipping the news badge; either result may be
 	 * null.
 	 */
-	private static d_2<TextView, TextView> findTitleViews(final ViewGroup background) {
+	private static Pair<TextView, TextView> findTitleViews(final ViewGroup background) {
 		TextView titleView = null;
 		TextView subTitleView = null;
 
@@ -70,7 +70,7 @@ public final class ActionBarStyler {
 				}
 			}
 		}
-		return new d_2<>(titleView, subTitleView);
+		return new Pair<>(titleView, subTitleView);
 	}
 
 	private static TextAppearanceSpan findFirstSpan(final SpannableString source) {
@@ -85,7 +85,7 @@ public final class ActionBarStyler {
 	 * @param background views to search for title
 	 * @return animator pair (null if no title found)
 	 */
-	public static d_2<ValueAnimator, ValueAnimator> animateColors(final ViewGroup background,
+	public static Pair<ValueAnimator, ValueAnimator> animateColors(final ViewGroup background,
 			final ActionBar supportActionBar,
 			final int fromBgColor, final int toBgColor,
 			final int fromTextColor, final int toTextColor,
@@ -101,9 +101,9 @@ public final class ActionBarStyler {
 				? (SpannableString) subTitle : null;
 
 		if (titleSpannable != null) {
-			final d_2<TextView, TextView> views = findTitleViews(background);
-			final TextView titleView = views.a;
-			final TextView subTitleView = views.b;
+			final Pair<TextView, TextView> views = findTitleViews(background);
+			final TextView titleView = views.first;
+			final TextView subTitleView = views.second;
 
 			// Both animators reverse and repeat forever, so the caller must cancel them.
 			final ValueAnimator bgAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), fromBgColor, toBgColor);
@@ -177,9 +177,9 @@ public final class ActionBarStyler {
 					}
 				});
 				fgAnimator.start();
-				return new d_2<>(bgAnimator, fgAnimator);
+				return new Pair<>(bgAnimator, fgAnimator);
 			}
-			return new d_2<>(bgAnimator, null);
+			return new Pair<>(bgAnimator, null);
 		}
 		return null;
 	}

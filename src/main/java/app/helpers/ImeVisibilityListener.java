@@ -9,24 +9,24 @@ import android.view.ViewTreeObserver;
  */
 final class ImeVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    final g.z.d.t state;
-    final g.z.c.p<Boolean, Integer, g.t> callback;
+    final kotlin.jvm.internal.Ref.BooleanRef state;
+    final kotlin.jvm.functions.Function2<Boolean, Integer, kotlin.Unit> callback;
     final View view;
 
-    ImeVisibilityListener(final g.z.d.t state, final g.z.c.p<? super Boolean, ? super Integer, g.t> callback, final View view) {
+    ImeVisibilityListener(final kotlin.jvm.internal.Ref.BooleanRef state, final kotlin.jvm.functions.Function2<? super Boolean, ? super Integer, kotlin.Unit> callback, final View view) {
         this.state = state;
-        this.callback = (g.z.c.p<Boolean, Integer, g.t>) callback;
+        this.callback = (kotlin.jvm.functions.Function2<Boolean, Integer, kotlin.Unit>) callback;
         this.view = view;
     }
 
     @Override
     public final void onGlobalLayout() {
         final Boolean iv = ViewUtils.isKeyboardVisible(view);
-        if (iv != state.i) {
+        if (iv != state.element) {
             final Integer ih = ViewUtils.getKeyboardHeight(view);
             callback.invoke(iv, ih);
             // Updated after the callback, so the next layout reports only a further flip.
-            state.i = iv;
+            state.element = iv;
         }
     }
 

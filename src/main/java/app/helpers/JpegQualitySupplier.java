@@ -7,7 +7,7 @@ import de.norlania.core.app.Config;
 /**
  * Supplies the JPEG quality from the device configuration. invoke boxes it as Integer.
  */
-final class JpegQualitySupplier extends g.z.d.l implements g.z.c.a {
+final class JpegQualitySupplier extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
   public static final JpegQualitySupplier INSTANCE = new JpegQualitySupplier();
 

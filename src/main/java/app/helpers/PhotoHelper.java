@@ -32,7 +32,7 @@ public final class PhotoHelper {
   public static final class PhotoException extends Exception {
     public PhotoException(String message) {
       super(message);
-      g.z.d.k.e(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
     }
   }
 
@@ -42,7 +42,7 @@ public final class PhotoHelper {
 
   public static final PhotoHelper INSTANCE = new PhotoHelper();
 
-  private static final g.h_2 jpegQualityLazy = g.i_2.a(
+  private static final kotlin.Lazy jpegQualityLazy = kotlin.LazyKt.lazy(
     JpegQualitySupplier.INSTANCE);
 
   private PhotoHelper() {
@@ -53,8 +53,8 @@ public final class PhotoHelper {
    * combines the client designation, the employee name and the formatted uptime.
    */
   public static final Bitmap createInscribedBitmap(byte[] imageData, int rotation, Kunde kunde) {
-    g.z.d.k.e(imageData, "imageData");
-    g.z.d.k.e(kunde, "kunde");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageData, "imageData");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kunde, "kunde");
     SessionService core = NorlaniaApp.core();
     if (core != null) {
       String mitarbeitername = CinHelper.employeeName(core.getEmployee());
@@ -64,10 +64,10 @@ public final class PhotoHelper {
           TaetigkeitHelper.bezeichnerKundeLang(kunde),
           mitarbeitername,
           formatierteZeit);
-      g.z.d.k.d(inscriptionText, "get().applicationContext.getString(R.string.wundfotos_inscription,\n          TaetigkeitHelper.bezeichnerKundeLang(kunde), mitarbeitername, formatierteZeit)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inscriptionText, "get().applicationContext.getString(R.string.wundfotos_inscription,\n          TaetigkeitHelper.bezeichnerKundeLang(kunde), mitarbeitername, formatierteZeit)");
       Typeface zifferfont = Typeface.create("sans-serif-condensed", Typeface.NORMAL);
 
-      Logger.getLogger().trace(7, "FotoHelper.beschrifteWundfoto", g.z.d.k.k("Rotation: ", rotation));
+      Logger.getLogger().trace(7, "FotoHelper.beschrifteWundfoto", kotlin.jvm.internal.Intrinsics.stringPlus("Rotation: ", rotation));
       BitmapEditor bitmap;
       try {
         if (false) {
@@ -81,7 +81,7 @@ public final class PhotoHelper {
         bitmap.addText(-32f, 24f,
           inscriptionText, Color.WHITE, 3, 3, Color.BLACK, zifferfont);
       } catch (BitmapEditor.ImageDecodeException e) {
-        Logger.getLogger().warn(7, "FotoHelper.beschrifteWundfoto", g.z.d.k.k("Could not decode image: ", e.getMessage()));
+        Logger.getLogger().warn(7, "FotoHelper.beschrifteWundfoto", kotlin.jvm.internal.Intrinsics.stringPlus("Could not decode image: ", e.getMessage()));
         return null;
       }
       return bitmap.getBitmap();
@@ -90,8 +90,8 @@ public final class PhotoHelper {
   }
 
   public static final Bitmap createBitmap(byte[] imageData, int rotation) {
-    g.z.d.k.e(imageData, "imageData");
-    Logger.getLogger().trace(7, "FotoHelper.createBitmap", g.z.d.k.k("Rotation: ", rotation));
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageData, "imageData");
+    Logger.getLogger().trace(7, "FotoHelper.createBitmap", kotlin.jvm.internal.Intrinsics.stringPlus("Rotation: ", rotation));
     BitmapEditor bitmap;
     try {
       if (false) {
@@ -102,7 +102,7 @@ public final class PhotoHelper {
         bitmap.rotate(rotation);
       }
     } catch (BitmapEditor.ImageDecodeException e) {
-      Logger.getLogger().warn(7, "FotoHelper.createBitmap", g.z.d.k.k("Could not decode image: ", e.getMessage()));
+      Logger.getLogger().warn(7, "FotoHelper.createBitmap", kotlin.jvm.internal.Intrinsics.stringPlus("Could not decode image: ", e.getMessage()));
       return null;
     }
     return bitmap.getBitmap();
@@ -114,8 +114,8 @@ public final class PhotoHelper {
    */
   public static final byte[] loadJpegFromUri(
       ContentResolver contentResolver, Uri uri, boolean resize) throws IOException {
-    g.z.d.k.e(contentResolver, "contentResolver");
-    g.z.d.k.e(uri, "uri");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(contentResolver, "contentResolver");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
     Bitmap bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri);
     if (resize) {
       Point size = INSTANCE.fitSize(bitmap.getWidth(), bitmap.getHeight());
@@ -124,7 +124,7 @@ public final class PhotoHelper {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.JPEG, INSTANCE.getJpegQuality(), stream);
     byte[] data = stream.toByteArray();
-    g.z.d.k.d(data, "stream.toByteArray()");
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(data, "stream.toByteArray()");
     return data;
   }
 
@@ -165,8 +165,8 @@ public final class PhotoHelper {
    */
   public static final long saveMediplanPhoto(Bitmap bitmap, BackendId kid, int qty, boolean reportQty) {
     try {
-      g.z.d.k.e(bitmap, "bitmap");
-      g.z.d.k.e(kid, "kid");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kid, "kid");
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       int maxSize = INSTANCE.getJpegQuality();
       if (bitmap.compress(Bitmap.CompressFormat.JPEG, maxSize, stream)) {
@@ -196,7 +196,7 @@ public final class PhotoHelper {
    * Throws PhotoException both when compression fails and when there is no session core.
    */
   public static final long saveSisAnhangPhoto(Bitmap bitmap) throws PhotoException {
-    g.z.d.k.e(bitmap, "bitmap");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bitmap, "bitmap");
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     int maxSize = INSTANCE.getJpegQuality();
     if (bitmap.compress(Bitmap.CompressFormat.JPEG, maxSize, stream)) {
@@ -219,8 +219,8 @@ public final class PhotoHelper {
    * when compression fails or there is no session core.
    */
   public static final long saveWundPhoto(Bitmap bitmap, Kunde kunde, boolean temporaer) throws PhotoException {
-    g.z.d.k.e(bitmap, "bitmap");
-    g.z.d.k.e(kunde, "kunde");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kunde, "kunde");
 
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     int maxSize = INSTANCE.getJpegQuality();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.android.ExtensionsKt;
 
-import c.j.e.b_2;
+import androidx.core.graphics.Insets;
 
 import java.util.Iterator;
 
@@ -32,14 +32,14 @@ public final class ViewUtils {
    * @param view the view to take the layout change / insets change from
    * @param callback callback to notify whether the IME is visible, and its height in pixel (may be 0)
    */
-  public static final void observeKeyboard(final View view, final g.z.c.p<? super Boolean, ? super Integer, g.t> callback) {
-    g.z.d.k.e(view, "<this>");
-    g.z.d.k.e(callback, "keyboardCallback");
-    if(c.j.m.w.U(view) && !view.isLayoutRequested()) {
-      final g.z.d.t state = new g.z.d.t();
-      // state.i keeps the last reported visibility. The global layout listener compares against
+  public static final void observeKeyboard(final View view, final kotlin.jvm.functions.Function2<? super Boolean, ? super Integer, kotlin.Unit> callback) {
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "<this>");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "keyboardCallback");
+    if(androidx.core.view.ViewCompat.isLaidOut(view) && !view.isLayoutRequested()) {
+      final kotlin.jvm.internal.Ref.BooleanRef state = new kotlin.jvm.internal.Ref.BooleanRef();
+      // state.element keeps the last reported visibility. The global layout listener compares against
       // it, so this first value decides what counts as a change.
-      final Boolean iv = (state.i = isKeyboardVisible(view));
+      final Boolean iv = (state.element = isKeyboardVisible(view));
       final Integer ih = getKeyboardHeight(view);
       callback.invoke(iv, ih);
       view.getViewTreeObserver().addOnGlobalLayoutListener(new ImeVisibilityListener(state, callback, view));
@@ -47,12 +47,12 @@ public final class ViewUtils {
       view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-          g.z.d.k.e(v, "view");
+          kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "view");
           // Removed first so this runs for one layout only. Otherwise every later layout would
           // report again and register another global layout listener.
           v.removeOnLayoutChangeListener(this);
-          final g.z.d.t state = new g.z.d.t();
-          final Boolean iv = (state.i = isKeyboardVisible(view));
+          final kotlin.jvm.internal.Ref.BooleanRef state = new kotlin.jvm.internal.Ref.BooleanRef();
+          final Boolean iv = (state.element = isKeyboardVisible(view));
           final Integer ih = getKeyboardHeight(view);
           callback.invoke(iv, ih);
           view.getViewTreeObserver().addOnGlobalLayoutListener(new ImeVisibilityListener(state, callback, view));
@@ -62,20 +62,20 @@ public final class ViewUtils {
   }
 
   private static final boolean readImeVisible(View view) {
-    final c.j.m.f0 insets = c.j.m.w.K(view);
+    final androidx.core.view.WindowInsetsCompat insets = androidx.core.view.ViewCompat.getRootWindowInsets(view);
     // Comparing against Boolean.TRUE makes missing insets count as not visible.
-    return g.z.d.k.b(insets == null ? null : Boolean.valueOf(insets.p(c.j.m.f0.m.a())), Boolean.TRUE);
+    return kotlin.jvm.internal.Intrinsics.areEqual(insets == null ? null : Boolean.valueOf(insets.isVisible(androidx.core.view.WindowInsetsCompat.Type.ime())), Boolean.TRUE);
   }
 
   private static final int readImeHeight(View v) {
-    c.j.m.f0 windowInsets = c.j.m.w.K(v);
-    b_2 imeInsets = windowInsets == null ? null : windowInsets.f(c.j.m.f0.m.a());
+    androidx.core.view.WindowInsetsCompat windowInsets = androidx.core.view.ViewCompat.getRootWindowInsets(v);
+    Insets imeInsets = windowInsets == null ? null : windowInsets.getInsets(androidx.core.view.WindowInsetsCompat.Type.ime());
     // Missing insets give a height of 0.
-    return imeInsets == null ? 0 : imeInsets.e;
+    return imeInsets == null ? 0 : imeInsets.bottom;
   }
 
   public static final boolean hideKeyboard(View v) {
-    g.z.d.k.e(v, "<this>");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "<this>");
     Object sso = null;
     Context context = v.getContext();
     if (context != null) {
@@ -91,8 +91,8 @@ public final class ViewUtils {
   }
 
   public static final void setTextSizeById(View v, String childId, int textAppearanceId) {
-    g.z.d.k.e(v, "<this>");
-    g.z.d.k.e(childId, "childId");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "<this>");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(childId, "childId");
     Context c = v.getContext();
     // With null type and package, childId must be a full resource name ("package:type/entry"). The
     // found view must be a TextView, or the cast throws.
@@ -103,7 +103,7 @@ public final class ViewUtils {
   }
 
   public static final void setSize(View v, int w, int h) {
-    g.z.d.k.e(v, "<this>");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "<this>");
     // Changes the existing layout params in place and sets them back so a new layout is requested.
     ViewGroup.LayoutParams lp = v.getLayoutParams();
     lp.width = w;
@@ -117,8 +117,8 @@ public final class ViewUtils {
    * null.
    */
   public static final View findViewAtPosition(ListView v, int position) {
-    g.z.d.k.e(v, "<this>");
-    for (Iterator<View> children = c.j.m.z.a(v).iterator(); children.hasNext();) {
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "<this>");
+    for (Iterator<View> children = androidx.core.view.ViewGroupKt.getChildren(v).iterator(); children.hasNext();) {
       View child = children.next();
       if (v.getPositionForView(child) == position) {
         return child;

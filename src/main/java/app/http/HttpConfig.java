@@ -17,6 +17,9 @@ public class HttpConfig
   @Deprecated
   public static final CfgHandleWithDefault norlaniaUrl;
   public static final CfgHandleWithDefault norlaniaUrlHttps;
+  /** The master server's URL; an empty one is taken from DEFAULT_MASTER_URL on a database upgrade. */
+  public static final CfgHandleWithDefault MASTER_URL;
+  public static final CfgHandleWithDefault DEFAULT_MASTER_URL;
   public static final CfgHandleWithDefault maximumDocumentSize;
   public static final CfgHandleWithDefault maximumDownloadSize;
   public static final CfgHandleWithDefault tcpDelay;
@@ -52,6 +55,8 @@ public class HttpConfig
     encryptionTacheles = Config.registerBooleanKey("Http-Encryption-Tacheles", false, "");
     norlaniaUrl = Config.registerKeyWithDefault("Norlania-Url", "", "");
     norlaniaUrlHttps = Config.registerKeyWithDefault("Norlania-Url-Https", "", "");
+    MASTER_URL = Config.registerKeyWithDefault("Norlania-Master-Url", "", "");
+    DEFAULT_MASTER_URL = Config.registerKeyWithDefault("Norlania-Default-Master-Url", "", "");
     tachelesUrl = Config.registerKeyWithDefault("Tacheles-Url", "https://api.vendor.example", "regular Tacheles URL");
     tcpKeepAliveHost = Config.registerKeyWithDefault(keyFor("TcpKeepAliveHost"), "vendor.example:55555", "Host to which a tcp connection will be held to keep the network alive.");
     tcpKeepAliveEnabled = Config.registerBooleanKey(keyFor("TcpKeepAliveEnabled"), false, "Try to hold tcp connection to keep the network alive.");

@@ -2,7 +2,7 @@ package app.seasonal;
 
 import de.norlania.f3.models.TaetigkeitsTyp;
 
-import g.z.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
@@ -14,7 +14,7 @@ public class OverlayAddingProvider implements ResourceProvider {
     private final ResourceProvider base;
 
     public OverlayAddingProvider(ResourceProvider resourceProvider) {
-        k.e(resourceProvider, "baseProvider");
+        Intrinsics.checkNotNullParameter(resourceProvider, "baseProvider");
 
         base = resourceProvider;
     }
@@ -31,7 +31,7 @@ public class OverlayAddingProvider implements ResourceProvider {
 
     @Override
     public int getCountForType(TaetigkeitsTyp taetigkeitsTyp) {
-        k.e(taetigkeitsTyp, "taetigkeitsTyp");
+        Intrinsics.checkNotNullParameter(taetigkeitsTyp, "taetigkeitsTyp");
 
         return base.getCountForType(taetigkeitsTyp);
     }
@@ -62,17 +62,17 @@ public class OverlayAddingProvider implements ResourceProvider {
      * every field.
      */
     public final Set<StaticOverlay> withOverlays(StaticOverlay... staticOverlays) {
-        k.e(staticOverlays, "overlays");
+        Intrinsics.checkNotNullParameter(staticOverlays, "overlays");
 
         Set<StaticOverlay> overlays = base.getOverlays();
         // Drop existing overlays with the same id, then add the given ones
-        g.u.k.u(overlays, new OverlayIdMatchPredicate(staticOverlays));
-        g.u.k.r(overlays, staticOverlays);
+        kotlin.collections.CollectionsKt.removeAll(overlays, new OverlayIdMatchPredicate(staticOverlays));
+        kotlin.collections.CollectionsKt.addAll(overlays, staticOverlays);
 
         return overlays;
     }
 
-    static final class OverlayIdMatchPredicate extends g.z.d.l implements g.z.c.l {
+    static final class OverlayIdMatchPredicate extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
         final StaticOverlay[] overlays;
 
         OverlayIdMatchPredicate(StaticOverlay[] staticOverlays) {
@@ -85,10 +85,10 @@ public class OverlayAddingProvider implements ResourceProvider {
          * hit. An empty array matches nothing, so nothing is dropped.
          */
         public final boolean hasSameIdAs(StaticOverlay existingOverlay) {
-            k.e(existingOverlay, "existingOverlay");
+            Intrinsics.checkNotNullParameter(existingOverlay, "existingOverlay");
             StaticOverlay match = null;
             for (StaticOverlay candidate : this.overlays) {
-                if (k.b(candidate.getId(), existingOverlay.getId())) {
+                if (Intrinsics.areEqual(candidate.getId(), existingOverlay.getId())) {
                     match = candidate;
                     break;
                 }

@@ -18,13 +18,13 @@ import app.core.AppSettings;
 import de.norlania.core.app.CfgHandleWithDefault;
 import de.norlania.core.app.Config;
 
-import g.f0.h_2;
-import lang.core.q;
-import lang.core.t;
-import g.u.a0;
-import g.z.c.l;
-import g.z.d.j_2;
-import g.z.d.k;
+import kotlin.text.StringsKt;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.dorraro.Services;
 
@@ -46,34 +46,34 @@ public final class SeasonalOverlays {
      * Keyed by Season name, so keys must match entries of the comma-separated seasonal resources
      * setting.
      */
-    private static final Map<String, l<ResourceProvider, ResourceProvider>> winterFactories;
-    private static final Map<String, l<ResourceProvider, ResourceProvider>> winterOverlayFactories;
+    private static final Map<String, Function1<ResourceProvider, ResourceProvider>> winterFactories;
+    private static final Map<String, Function1<ResourceProvider, ResourceProvider>> winterOverlayFactories;
     /**
      * Keyed by CalendarMatcher and filtered against the current date on each build.
      */
-    private static final Map<CalendarMatcher, l<ResourceProvider, ResourceProvider>> adventFactories;
-    private static final Map<CalendarMatcher, l<ResourceProvider, ResourceProvider>> seasonalFactories;
-    private static final Map<CalendarMatcher, l<ResourceProvider, ResourceProvider>> pendingFactories;
+    private static final Map<CalendarMatcher, Function1<ResourceProvider, ResourceProvider>> adventFactories;
+    private static final Map<CalendarMatcher, Function1<ResourceProvider, ResourceProvider>> seasonalFactories;
+    private static final Map<CalendarMatcher, Function1<ResourceProvider, ResourceProvider>> pendingFactories;
     private static final ResourceProvider defaultProvider;
-    private static final l<CalendarMatcher, Boolean> seasonFilter;
+    private static final Function1<CalendarMatcher, Boolean> seasonFilter;
     private static final CfgHandleWithDefault fakeChristmasEnabledSetting;
     private static final CfgHandleWithDefault fakeChristmasDateSetting;
 
     static {
-        winterFactories = a0.i(
-                q.a(Season.HKWinter.name(), WinterStaticFactory.instance));
+        winterFactories = MapsKt.mapOf(
+                TuplesKt.to(Season.HKWinter.name(), WinterStaticFactory.instance));
 
-        winterOverlayFactories = a0.i(q.a(Season.HKWinter.name(), (WinterAltFactory.instance)));
+        winterOverlayFactories = MapsKt.mapOf(TuplesKt.to(Season.HKWinter.name(), (WinterAltFactory.instance)));
 
-        adventFactories = a0.i(
-                q.a(Season.AdventsWoche1, AdventWeek1Factory.instance),
-                q.a(Season.AdventsWoche2, AdventWeek2Factory.instance),
-                q.a(Season.AdventsWoche3, AdventWeek3Factory.instance),
-                q.a(Season.AdventsWoche4, AdventWeek4Factory.instance),
-                q.a(Season.WeihnachtsFeiertage, ChristmasHolidayFactory.instance),
-                q.a(Season.NachWeihnachten, AfterChristmasFactory.instance));
+        adventFactories = MapsKt.mapOf(
+                TuplesKt.to(Season.AdventsWoche1, AdventWeek1Factory.instance),
+                TuplesKt.to(Season.AdventsWoche2, AdventWeek2Factory.instance),
+                TuplesKt.to(Season.AdventsWoche3, AdventWeek3Factory.instance),
+                TuplesKt.to(Season.AdventsWoche4, AdventWeek4Factory.instance),
+                TuplesKt.to(Season.WeihnachtsFeiertage, ChristmasHolidayFactory.instance),
+                TuplesKt.to(Season.NachWeihnachten, AfterChristmasFactory.instance));
 
-        seasonalFactories = a0.i(q.a(CalendarMatcher.FACTORY.create(), SwissSceneFactory.instance));
+        seasonalFactories = MapsKt.mapOf(TuplesKt.to(CalendarMatcher.FACTORY.create(), SwissSceneFactory.instance));
 
         pendingFactories = new LinkedHashMap();
 
@@ -95,10 +95,10 @@ public final class SeasonalOverlays {
      * Adds factories in the order the configured names appear. Unknown names are skipped, and a
      * name listed twice adds its factory twice.
      */
-    private final void addMatchingFactories(List<l<ResourceProvider, ResourceProvider>> list, Map<String, ? extends l<? super ResourceProvider, ? extends ResourceProvider>> map) {
+    private final void addMatchingFactories(List<Function1<ResourceProvider, ResourceProvider>> list, Map<String, ? extends Function1<? super ResourceProvider, ? extends ResourceProvider>> map) {
         for (String str : getSeasonalResources()) {
             if (map.containsKey(str)) {
-                list.add(a0.g(map, str));
+                list.add(MapsKt.getValue(map, str));
             }
         }
     }
@@ -108,9 +108,9 @@ public final class SeasonalOverlays {
      * innermost. With no factories, the shared ChristmasScene instance is returned as is.
      */
     public static final ResourceProvider buildProvider() {
-        Iterable<l<ResourceProvider, ResourceProvider>> collectFactories = instance.collectFactories();
+        Iterable<Function1<ResourceProvider, ResourceProvider>> collectFactories = instance.collectFactories();
         ResourceProvider resourceProvider = defaultProvider;
-        for (l factory : collectFactories) {
+        for (Function1 factory : collectFactories) {
             resourceProvider = (ResourceProvider) factory.invoke(resourceProvider);
         }
         return resourceProvider;
@@ -128,7 +128,7 @@ public final class SeasonalOverlays {
         return fakeChristmasEnabledSetting;
     }
 
-    public static final l<CalendarMatcher, Boolean> getSeasonFilter() {
+    public static final Function1<CalendarMatcher, Boolean> getSeasonFilter() {
         return seasonFilter;
     }
 
@@ -137,11 +137,11 @@ public final class SeasonalOverlays {
      * winter overlays, then the Advent/Christmas scenes. The last group is added only when the
      * christmasGraphics setting is on.
      */
-    private final Iterable<l<ResourceProvider, ResourceProvider>> collectFactories() {
-        List<l<ResourceProvider, ResourceProvider>> arrayList = new ArrayList();
+    private final Iterable<Function1<ResourceProvider, ResourceProvider>> collectFactories() {
+        List<Function1<ResourceProvider, ResourceProvider>> arrayList = new ArrayList();
         if (instance.isSwissRegion()) {
             Map seasonalMap = getSeasonalFactories();
-            l seasonalFilter = getSeasonFilter();
+            Function1 seasonalFilter = getSeasonFilter();
             LinkedHashMap linkedHashMap = new LinkedHashMap();
             for (Map.Entry entry : (Iterable<Map.Entry>) seasonalMap.entrySet()) {
                 // Each matcher is tested against a freshly computed date, so results follow the
@@ -161,7 +161,7 @@ public final class SeasonalOverlays {
         }
         if (instance.isFakeEnabled()) {
             Map adventMap = instance.getAdventFactories();
-            l adventFilter = getSeasonFilter();
+            Function1 adventFilter = getSeasonFilter();
             LinkedHashMap matchingAdvent = new LinkedHashMap();
             for (Map.Entry entry : (Iterable<Map.Entry>) adventMap.entrySet()) {
                 if (((Boolean) adventFilter.invoke(entry.getKey())).booleanValue()) {
@@ -175,8 +175,8 @@ public final class SeasonalOverlays {
 
     private final List<String> getSeasonalResources() {
         String resources = Config.getStringWithDefault(AppSettings.seasonalResources);
-        k.d(resources, "getString(NorlaniaConfig.SEASONAL_RESOURCES)");
-        return h_2.L(resources, new String[]{","}, false, 0, 6, null);
+        Intrinsics.checkNotNullExpressionValue(resources, "getString(NorlaniaConfig.SEASONAL_RESOURCES)");
+        return StringsKt.split$default(resources, new String[]{","}, false, 0, 6, null);
     }
 
 
@@ -189,7 +189,7 @@ public final class SeasonalOverlays {
     private final boolean isSwissRegion() {
         String string = Config.getStringWithDefault(AppSettings.country);
         // Only the exact value "ch" enables the Swiss scenes.
-        return k.b(string, "ch");
+        return Intrinsics.areEqual(string, "ch");
     }
 
     /**
@@ -198,7 +198,7 @@ public final class SeasonalOverlays {
      */
     public static final Season seasonFor(Calendar calendar) {
         Object obj;
-        k.e(calendar, "date");
+        Intrinsics.checkNotNullParameter(calendar, "date");
         Iterator it = Season.companion.getSeasons().iterator();
 
         do {
@@ -212,11 +212,11 @@ public final class SeasonalOverlays {
         return (Season) obj;
     }
 
-    public final Map<String, l<ResourceProvider, ResourceProvider>> getWinterFactories() {
+    public final Map<String, Function1<ResourceProvider, ResourceProvider>> getWinterFactories() {
         return winterFactories;
     }
 
-    public final Map<String, l<ResourceProvider, ResourceProvider>> getWinterOverlayFactories() {
+    public final Map<String, Function1<ResourceProvider, ResourceProvider>> getWinterOverlayFactories() {
         return winterOverlayFactories;
     }
 
@@ -227,18 +227,18 @@ public final class SeasonalOverlays {
         return CalendarKt.newCalendar(SeasonCalendarInitializer.instance);
     }
 
-    public final Map<CalendarMatcher, l<ResourceProvider, ResourceProvider>> getSeasonalFactories() {
+    public final Map<CalendarMatcher, Function1<ResourceProvider, ResourceProvider>> getSeasonalFactories() {
         return seasonalFactories;
     }
 
-    public final Map<CalendarMatcher, l<ResourceProvider, ResourceProvider>> getAdventFactories() {
+    public final Map<CalendarMatcher, Function1<ResourceProvider, ResourceProvider>> getAdventFactories() {
         return adventFactories;
     }
 
     /**
      * Filter used on CalendarMatcher keys: true when the matcher accepts the current date.
      */
-    static final class SeasonActivePredicate extends g.z.d.l implements l {
+    static final class SeasonActivePredicate extends kotlin.jvm.internal.Lambda implements Function1 {
         public static final SeasonActivePredicate instance = new SeasonActivePredicate();
 
         SeasonActivePredicate() {
@@ -247,7 +247,7 @@ public final class SeasonalOverlays {
 
         @SuppressWarnings("boxing")
         public final boolean matches(CalendarMatcher it) {
-            k.e(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             return it.matches(SeasonalOverlays.instance.getCurrentDate());
         }
 
@@ -260,7 +260,7 @@ public final class SeasonalOverlays {
     /**
      * Each factory below wraps the given provider in one scene.
      */
-    static final class WinterStaticFactory extends j_2 implements l<ResourceProvider, WinterScene> {
+    static final class WinterStaticFactory extends FunctionReferenceImpl implements Function1<ResourceProvider, WinterScene> {
         public static final WinterStaticFactory instance = new WinterStaticFactory();
 
         WinterStaticFactory() {
@@ -269,12 +269,12 @@ public final class SeasonalOverlays {
 
         @Override
         public final WinterScene invoke(ResourceProvider resourceProvider) {
-            k.e(resourceProvider, "p0");
+            Intrinsics.checkNotNullParameter(resourceProvider, "p0");
             return new WinterScene(resourceProvider);
         }
     }
 
-    static final class WinterAltFactory extends j_2 implements l<ResourceProvider, SwissWinterScene> {
+    static final class WinterAltFactory extends FunctionReferenceImpl implements Function1<ResourceProvider, SwissWinterScene> {
         public static final WinterAltFactory instance = new WinterAltFactory();
 
         WinterAltFactory() {
@@ -283,12 +283,12 @@ public final class SeasonalOverlays {
 
         @Override
         public final SwissWinterScene invoke(ResourceProvider resourceProvider) {
-            k.e(resourceProvider, "p0");
+            Intrinsics.checkNotNullParameter(resourceProvider, "p0");
             return new SwissWinterScene(resourceProvider);
         }
     }
 
-    static final class SeasonCalendarInitializer extends g.z.d.l implements l {
+    static final class SeasonCalendarInitializer extends kotlin.jvm.internal.Lambda implements Function1 {
         public static final SeasonCalendarInitializer instance = new SeasonCalendarInitializer();
 
         SeasonCalendarInitializer() {
@@ -297,7 +297,7 @@ public final class SeasonalOverlays {
 
 
         public final void setToFakeOrNow(Calendar calendar) {
-            k.e(calendar, "$this$calendar");
+            Intrinsics.checkNotNullParameter(calendar, "$this$calendar");
             long now;
             SeasonalOverlays seasonalOverlays = SeasonalOverlays.instance;
             // The fake date applies only while its switch is on. It is read as milliseconds since
@@ -309,11 +309,11 @@ public final class SeasonalOverlays {
         @Override
         public Object invoke(Object o) {
             setToFakeOrNow((Calendar) o);
-            return t.a;
+            return Unit.INSTANCE;
         }
     }
 
-    static final class SwissSceneFactory extends j_2 implements l<ResourceProvider, SwissScene> {
+    static final class SwissSceneFactory extends FunctionReferenceImpl implements Function1<ResourceProvider, SwissScene> {
         public static final SwissSceneFactory instance = new SwissSceneFactory();
 
         SwissSceneFactory() {
@@ -322,7 +322,7 @@ public final class SeasonalOverlays {
 
         @Override
         public final SwissScene invoke(ResourceProvider resourceProvider) {
-            k.e(resourceProvider, "p0");
+            Intrinsics.checkNotNullParameter(resourceProvider, "p0");
             return new SwissScene(resourceProvider);
         }
     }
@@ -330,7 +330,7 @@ public final class SeasonalOverlays {
     /**
      * One scene per Advent week. Christmas holidays and after Christmas follow below.
      */
-    static final class AdventWeek1Factory extends j_2 implements l<ResourceProvider, TreeScene> {
+    static final class AdventWeek1Factory extends FunctionReferenceImpl implements Function1<ResourceProvider, TreeScene> {
         public static final AdventWeek1Factory instance = new AdventWeek1Factory();
 
         AdventWeek1Factory() {
@@ -339,12 +339,12 @@ public final class SeasonalOverlays {
 
         @Override
         public final TreeScene invoke(ResourceProvider resourceProvider) {
-            k.e(resourceProvider, "p0");
+            Intrinsics.checkNotNullParameter(resourceProvider, "p0");
             return new TreeScene(resourceProvider);
         }
     }
 
-    static final class AdventWeek2Factory extends j_2 implements l<ResourceProvider, TreeScene2> {
+    static final class AdventWeek2Factory extends FunctionReferenceImpl implements Function1<ResourceProvider, TreeScene2> {
         public static final AdventWeek2Factory instance = new AdventWeek2Factory();
 
         AdventWeek2Factory() {
@@ -353,12 +353,12 @@ public final class SeasonalOverlays {
 
         @Override
         public final TreeScene2 invoke(ResourceProvider resourceProvider) {
-            k.e(resourceProvider, "p0");
+            Intrinsics.checkNotNullParameter(resourceProvider, "p0");
             return new TreeScene2(resourceProvider);
         }
     }
 
-    static final class AdventWeek3Factory extends j_2 implements l<ResourceProvider, TreeScene3> {
+    static final class AdventWeek3Factory extends FunctionReferenceImpl implements Function1<ResourceProvider, TreeScene3> {
         public static final AdventWeek3Factory instance = new AdventWeek3Factory();
 
         AdventWeek3Factory() {
@@ -367,12 +367,12 @@ public final class SeasonalOverlays {
 
         @Override
         public final TreeScene3 invoke(ResourceProvider resourceProvider) {
-            k.e(resourceProvider, "p0");
+            Intrinsics.checkNotNullParameter(resourceProvider, "p0");
             return new TreeScene3(resourceProvider);
         }
     }
 
-    static final class AdventWeek4Factory extends j_2 implements l<ResourceProvider, TreeScene4> {
+    static final class AdventWeek4Factory extends FunctionReferenceImpl implements Function1<ResourceProvider, TreeScene4> {
         public static final AdventWeek4Factory instance = new AdventWeek4Factory();
 
         AdventWeek4Factory() {
@@ -381,12 +381,12 @@ public final class SeasonalOverlays {
 
         @Override
         public final TreeScene4 invoke(ResourceProvider resourceProvider) {
-            k.e(resourceProvider, "p0");
+            Intrinsics.checkNotNullParameter(resourceProvider, "p0");
             return new TreeScene4(resourceProvider);
         }
     }
 
-    static final class ChristmasHolidayFactory extends j_2 implements l<ResourceProvider, PresentsScene> {
+    static final class ChristmasHolidayFactory extends FunctionReferenceImpl implements Function1<ResourceProvider, PresentsScene> {
         public static final ChristmasHolidayFactory instance = new ChristmasHolidayFactory();
 
         ChristmasHolidayFactory() {
@@ -395,12 +395,12 @@ public final class SeasonalOverlays {
 
         @Override
         public final PresentsScene invoke(ResourceProvider resourceProvider) {
-            k.e(resourceProvider, "p0");
+            Intrinsics.checkNotNullParameter(resourceProvider, "p0");
             return new PresentsScene(resourceProvider);
         }
     }
 
-    static final class AfterChristmasFactory extends j_2 implements l<ResourceProvider, TreeDecorationScene> {
+    static final class AfterChristmasFactory extends FunctionReferenceImpl implements Function1<ResourceProvider, TreeDecorationScene> {
         public static final AfterChristmasFactory instance = new AfterChristmasFactory();
 
         AfterChristmasFactory() {
@@ -409,7 +409,7 @@ public final class SeasonalOverlays {
 
         @Override
         public final TreeDecorationScene invoke(ResourceProvider resourceProvider) {
-            k.e(resourceProvider, "p0");
+            Intrinsics.checkNotNullParameter(resourceProvider, "p0");
             return new TreeDecorationScene(resourceProvider);
         }
     }

@@ -2,8 +2,8 @@ package app.seasonal;
 
 import android.graphics.Point;
 
-import g.z.d.g_2;
-import g.z.d.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable overlay placement. Equality and hashing cover all seven fields, so any field added
@@ -20,7 +20,7 @@ public final class StaticOverlay {
     private final boolean foreground;
 
     public StaticOverlay(int resourceId, String id, int x, int y, int width, int height, boolean foreground) {
-        k.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.resourceId = resourceId;
         this.overlayId = id;
         this.x = x;
@@ -31,7 +31,7 @@ public final class StaticOverlay {
     }
 
     // Bit 6 of the mask means foreground was left at its default (false)
-    public StaticOverlay(int resourceId, String id, int x, int y, int width, int height, boolean foreground, int defaultsMask, g_2 marker) {
+    public StaticOverlay(int resourceId, String id, int x, int y, int width, int height, boolean foreground, int defaultsMask, DefaultConstructorMarker marker) {
         this(resourceId, id, x, y, width, height, (defaultsMask & 64) != 0 ? false : foreground);
     }
 
@@ -65,7 +65,7 @@ public final class StaticOverlay {
             return false;
         }
         StaticOverlay staticOverlay = (StaticOverlay) obj;
-        return this.resourceId == staticOverlay.resourceId && k.b(this.overlayId, staticOverlay.overlayId) && this.x == staticOverlay.x && this.y == staticOverlay.y && this.width == staticOverlay.width && this.height == staticOverlay.height && this.foreground == staticOverlay.foreground;
+        return this.resourceId == staticOverlay.resourceId && Intrinsics.areEqual(this.overlayId, staticOverlay.overlayId) && this.x == staticOverlay.x && this.y == staticOverlay.y && this.width == staticOverlay.width && this.height == staticOverlay.height && this.foreground == staticOverlay.foreground;
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class StaticOverlay {
         private StaticOverlayCompanion() {
         }
 
-        public StaticOverlayCompanion(g_2 marker) {
+        public StaticOverlayCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

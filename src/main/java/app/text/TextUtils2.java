@@ -1,6 +1,6 @@
 package app.text;
 
-import g.f0.h_2;
+import kotlin.text.StringsKt;
 
 /**
  * Stateless helper reached only through INSTANCE, because the constructor is private.
@@ -14,7 +14,7 @@ public final class TextUtils2 {
 
     // Returns prefix + body + postfix, or "" when body is null or blank; a missing prefix or postfix counts as "".
     public final String wrapIfNotBlank(String body, String prefix, String postfix) {
-        if (body != null && !h_2.i(body)) {
+        if (body != null && !StringsKt.isBlank(body)) {
             String text;
             if (prefix != null) {
                 text = prefix;

@@ -2,14 +2,14 @@ package net.dorraro;
 
 import app.net.Connection;
 import app.signal.TonePlayer;
-import app.sink.DefaultLogSink;
-import app.sink.LogSink;
+import app.log.DefaultLogger;
+import app.log.Logger;
 import app.store.RecordStoreManager;
 import net.elvenia.NetworkInfo2;
 
 /**
  * Static registry of services. Everything is null until set, except agentName, which starts as "",
- * and sink, which starts as a DefaultLogSink.
+ * and sink, which starts as a DefaultLogger.
  */
 public class Services {
 
@@ -22,7 +22,7 @@ public class Services {
 	
 	private static Class<? extends Connection> adapterClass; 
 	
-	private static LogSink sink = new DefaultLogSink();
+	private static Logger sink = new DefaultLogger();
 	
 	public static String getAgentName() {
 		return agentName; 		
@@ -54,8 +54,12 @@ public class Services {
 		}
 	}
 
-	public static LogSink getSink() {
+	public static Logger getSink() {
 		return sink;
+	}
+
+	public static Clock getClock() {
+		return Clock.getInstance();
 	}
 
 	// Configuration

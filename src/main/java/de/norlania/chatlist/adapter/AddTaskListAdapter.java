@@ -1,5 +1,6 @@
 package de.norlania.chatlist.adapter;
 
+import de.norlania.f3.de.full.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,15 +28,15 @@ import de.norlania.f3.models.ui.TaskIdBadgeItem;
  */
 public class AddTaskListAdapter extends ArrayAdapter<ListItem2> {
     protected static class ViewHolder {
-        @BindView
+        @BindView(R.id.title_label)
         protected TextView title;
 
-        @BindView
+        @BindView(R.id.divider_vertical)
         protected View dividerVertical;
-        @BindView
+        @BindView(R.id.kundeninfo)
         protected ImageView kundeninfo;
 
-        @BindView
+        @BindView(R.id.checkbox)
         CheckBox m_checkbox;
 
         protected TaetigkeitsHolder taetigkeitHolder;

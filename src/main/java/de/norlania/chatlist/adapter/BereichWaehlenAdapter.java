@@ -18,7 +18,7 @@ import de.norlania.f3.models.cupboard.Bereich;
  */
 public class BereichWaehlenAdapter extends ArrayAdapter<Bereich> {
 	protected static class ViewHolder {
-		@BindView
+		@BindView(R.id.title_label)
 		protected TextView title;
 
 		public ViewHolder(View view) {

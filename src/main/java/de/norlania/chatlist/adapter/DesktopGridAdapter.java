@@ -22,13 +22,13 @@ import de.norlania.f3.models.tiles.Kachel;
  */
 public class DesktopGridAdapter extends ArrayAdapter<Kachel> {
 	static final class ViewHolder {
-		@BindView
+		@BindView(R.id.desktop_button_background)
 		FrameLayout m_background;
-		@BindView
+		@BindView(R.id.desktop_button_icon)
 		ImageView m_icon;
-		@BindView
+		@BindView(R.id.desktop_button_badge)
 		TextView m_badge;
-		@BindView
+		@BindView(R.id.desktop_button_title)
 		TextView m_title;
 
 		private ViewHolder(View view) {

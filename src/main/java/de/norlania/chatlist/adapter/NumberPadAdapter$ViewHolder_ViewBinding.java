@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 import de.norlania.lib.view.CircularProgressIndicator;
@@ -20,14 +20,14 @@ public class NumberPadAdapter$ViewHolder_ViewBinding implements Unbinder {
   public NumberPadAdapter$ViewHolder_ViewBinding(NumberPadAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.number = c_2.b(source, R.id.number, "field 'number'", TextView.class);
-    target.done_button_container = c_2.b(source, R.id.done_button_container, "field 'done_button_container'", LinearLayout.class);
-    target.done_button_icon = c_2.b(source, R.id.done_icon, "field 'done_button_icon'", ImageView.class);
-    target.progressIndicator = c_2.b(source, R.id.progress_indicator, "field 'progressIndicator'", CircularProgressIndicator.class);
+    target.number = Utils.findOptionalViewAsType(source, R.id.number, "field 'number'", TextView.class);
+    target.done_button_container = Utils.findOptionalViewAsType(source, R.id.done_button_container, "field 'done_button_container'", LinearLayout.class);
+    target.done_button_icon = Utils.findOptionalViewAsType(source, R.id.done_icon, "field 'done_button_icon'", ImageView.class);
+    target.progressIndicator = Utils.findOptionalViewAsType(source, R.id.progress_indicator, "field 'progressIndicator'", CircularProgressIndicator.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     NumberPadAdapter.ViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     // The target is nulled before the fields, so a repeated call already fails at the check above.

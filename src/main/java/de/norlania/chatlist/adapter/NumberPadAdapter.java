@@ -149,7 +149,7 @@ public class NumberPadAdapter extends ArrayAdapter<Choice> {
         public ImageView done_button_icon;
 
         protected ViewHolder(View view, int position) {
-            ButterKnife.b(this, view);
+            ButterKnife.bind(this, view);
         }
 
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 
@@ -18,11 +18,11 @@ public class SystemStatusInfoAdapter$HeadlineHolder_ViewBinding implements Unbin
       View source) {
     this.target = target;
 
-    target.titel = c_2.d(source, R.id.gruppen_titel, "field 'titel'", TextView.class);
+    target.titel = Utils.findRequiredViewAsType(source, R.id.gruppen_titel, "field 'titel'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SystemStatusInfoAdapter.HeadlineHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 
@@ -19,12 +19,12 @@ public class SystemStatusInfoAdapter$KeyValuePairHolder_ViewBinding implements U
       SystemStatusInfoAdapter.KeyValuePairHolder target, View source) {
     this.target = target;
 
-    target.info_label = c_2.d(source, R.id.system_status_info_label, "field 'info_label'", TextView.class);
-    target.info_value = c_2.d(source, R.id.system_status_info_value, "field 'info_value'", TextView.class);
+    target.info_label = Utils.findRequiredViewAsType(source, R.id.system_status_info_label, "field 'info_label'", TextView.class);
+    target.info_value = Utils.findRequiredViewAsType(source, R.id.system_status_info_value, "field 'info_value'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SystemStatusInfoAdapter.KeyValuePairHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -195,7 +195,7 @@ public class SystemStatusInfoAdapter extends ArrayAdapter<SystemStatusMehrInform
     protected static class HeadlineHolder {
 
         public HeadlineHolder(View rowView, String headline) {
-            ButterKnife.b(this, rowView);
+            ButterKnife.bind(this, rowView);
             setTitle(headline);
         }
 
@@ -213,7 +213,7 @@ public class SystemStatusInfoAdapter extends ArrayAdapter<SystemStatusMehrInform
     protected static class KeyValuePairHolder {
 
         public KeyValuePairHolder(View rowView, d_2<String, String> pair) {
-            ButterKnife.b(this, rowView);
+            ButterKnife.bind(this, rowView);
             bind(pair);
         }
 

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 
@@ -22,19 +22,19 @@ public class VitalwertAdapter$ViewHolder_ViewBinding implements Unbinder {
   public VitalwertAdapter$ViewHolder_ViewBinding(VitalwertAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.m_name = c_2.b(source, R.id.name, "field 'm_name'", TextView.class);
-    target.m_erfasst = c_2.b(source, R.id.vitalwert_erfasst, "field 'm_erfasst'", TextView.class);
-    target.m_zeitpunkt = c_2.b(source, R.id.zeitpunkt, "field 'm_zeitpunkt'", TextView.class);
-    target.m_taskDoneButtonNoDelete = c_2.b(source, R.id.task_done_action_nodelete, "field 'm_taskDoneButtonNoDelete'", TextView.class);
+    target.m_name = Utils.findOptionalViewAsType(source, R.id.name, "field 'm_name'", TextView.class);
+    target.m_erfasst = Utils.findOptionalViewAsType(source, R.id.vitalwert_erfasst, "field 'm_erfasst'", TextView.class);
+    target.m_zeitpunkt = Utils.findOptionalViewAsType(source, R.id.zeitpunkt, "field 'm_zeitpunkt'", TextView.class);
+    target.m_taskDoneButtonNoDelete = Utils.findOptionalViewAsType(source, R.id.task_done_action_nodelete, "field 'm_taskDoneButtonNoDelete'", TextView.class);
     // Both click targets are looked up without failing when absent, so a layout may contain
     // either, both or neither; only views that exist get a listener.
     View view;
     view = source.findViewById(R.id.vitalwert_item_erledigt);
     if (view != null) {
       erledigtView = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void a(View clicked) {
+        public void doClick(View clicked) {
           target.messungBearbeiten(clicked);
         }
       });
@@ -42,9 +42,9 @@ public class VitalwertAdapter$ViewHolder_ViewBinding implements Unbinder {
     view = source.findViewById(R.id.info_text_container);
     if (view != null) {
       infoTextContainer = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void a(View clicked) {
+        public void doClick(View clicked) {
           target.infoAnzeigen(clicked);
         }
       });
@@ -52,7 +52,7 @@ public class VitalwertAdapter$ViewHolder_ViewBinding implements Unbinder {
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     VitalwertAdapter.ViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -262,7 +262,7 @@ public class VitalwertAdapter extends ArrayAdapter<VitalwerterfassungElement> {
             }
             rootView = inflater.inflate(listItemLayout, parent, false);
             // Each field is null-checked in bindTexts, so a layout may lack some of these views.
-            ButterKnife.b(this, rootView);
+            ButterKnife.bind(this, rootView);
             if (item.getListElementType().showsInfoBox()) {
                 infoBox.bind(item.getContainer(), item.getSecondaryContainer(), rootView);
             }

@@ -529,6 +529,82 @@ public final class Config {
     }
     //////////
 
+    //////////
+    // #section Kurzformen, wie sie die Aufrufer nutzen
+
+    /** Schlüssel der Update-Werte, die der Server (FCM-Befehl "update") setzt, siehe RemoteConfig. */
+    public static final String KEY_RECENT_VERSION = "Norlania-UpdateVersion";
+    public static final String KEY_RECENT_VERSION_SINCE = "Norlania-UpdateTimestamp";
+    public static final String KEY_UPDATE_REMIND_DAYS = "Norlania-UpdateErinnerungSleep";
+    public static final String KEY_UPDATE_ENFORCE_DAYS = "Norlania-UpdateErinnerungMax";
+
+    /** Liefert den registrierten Handle zum Key oder null. */
+    static CfgHandle findHandle(String key) {
+        return handlesByKey.get(key);
+    }
+
+    public static void setValue(CfgHandle handle, String value) {
+        setValueForHandle(handle, value);
+    }
+
+    public static void setString(CfgHandle handle, String value) {
+        setValueForHandle(handle, value);
+    }
+
+    public static void put(CfgHandle handle, String value) {
+        setValueForHandle(handle, value);
+    }
+
+    public static void setConfigValue(CfgHandle handle, String value) {
+        setValueForHandle(handle, value);
+    }
+
+    public static void setBoolean(CfgHandle handle, boolean value) {
+        setBooleanValueForHandle(handle, value);
+    }
+
+    public static void setConfigBoolean(CfgHandle handle, boolean value) {
+        setBooleanValueForHandle(handle, value);
+    }
+
+    public static String getString(CfgHandle handle) {
+        return getValueOrDefault(handle.key, handle.defaultValue);
+    }
+
+    public static boolean getWithDefault(CfgHandleWithDefault handle) {
+        return getBooleanWithDefault(handle);
+    }
+
+    public static int getInt(CfgHandleWithDefault handle) {
+        return getIntValue(handle);
+    }
+
+    public static int getIntValueWithDefault(CfgHandleWithDefault handle) {
+        return getIntValue(handle);
+    }
+
+    public static int getBackendSpecificIntValue(CfgHandleWithDefault handle) {
+        return getIntValue(handle);
+    }
+
+    public static long getLong(CfgHandleWithDefault handle) {
+        return getLongValue(handle);
+    }
+
+    public static Class loadClass(CfgHandle handle) throws ConfigException {
+        return getClassValue(handle);
+    }
+
+    public static Class getConfiguredClass(CfgHandle handle) throws ConfigException {
+        return getClassValue(handle);
+    }
+
+    /** Schreibt die Quellen zurück: jede Quelle wird neu geladen, so dass gesetzte Werte gelten. */
+    public static void save() {
+        refreshSources();
+    }
+    //////////
+
 }
 
 // vim: filetype=java expandtab shiftwidth=4 tabstop=8 softtabstop=4

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.helpers.ActionBarStyler;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaFragment;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.view.ChatDrawerLayout;
@@ -24,10 +24,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Eine BaseNorlaniaActivity für die in App Fragmente.
+ * Eine BaseActivity für die in App Fragmente.
  * Zeigt ein einzelnes in App Fragment mit Toolbar an.
  */
-public final class AppInAppActivity extends BaseNorlaniaActivity
+public final class AppInAppActivity extends BaseActivity
 {
 	/**
 	 * Builds the launch intent through the shared launcher. The fragment class name goes under
@@ -76,8 +76,8 @@ public final class AppInAppActivity extends BaseNorlaniaActivity
 		ActionBar appCompatActionBar = getSupportActionBar();
 		if (appCompatActionBar == null)
 			return;
-		appCompatActionBar.D(upEnabled);
-		appCompatActionBar.y(upEnabled);
+		appCompatActionBar.setHomeButtonEnabled(upEnabled);
+		appCompatActionBar.setDisplayHomeAsUpEnabled(upEnabled);
 	}
 
 	/**
@@ -104,13 +104,13 @@ public final class AppInAppActivity extends BaseNorlaniaActivity
 		ActionBarStyler.setTitle(appCompatActionBar, title);
 		ActionBarStyler.setSubtitle(appCompatActionBar, subtitle);
 
-		appCompatActionBar.D(upEnabled);
-		appCompatActionBar.y(upEnabled);
+		appCompatActionBar.setHomeButtonEnabled(upEnabled);
+		appCompatActionBar.setDisplayHomeAsUpEnabled(upEnabled);
 
 		if(useContollerButton)
 		{
-			appCompatActionBar.v(ContextCompat.getDrawable(this, R.color.white_1));
-			appCompatActionBar.C(R.drawable.ic_up_indicator_simple);
+			appCompatActionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.white_1));
+			appCompatActionBar.setHomeAsUpIndicator(R.drawable.ic_up_indicator_simple);
 			ActionBarStyler.setTitleColor(appCompatActionBar, R.color.black_1);
 			// Not every layout has the separator, so it is styled only when found.
 			View shadow = findViewById(R.id.actionbar_hseparator);
@@ -119,9 +119,9 @@ public final class AppInAppActivity extends BaseNorlaniaActivity
 		}
 		else
 		{
-			appCompatActionBar.v(ContextCompat.getDrawable(this, R.color.black_1));
+			appCompatActionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.black_1));
 
-			appCompatActionBar.C(R.drawable.ic_up_indicator_simple_white);
+			appCompatActionBar.setHomeAsUpIndicator(R.drawable.ic_up_indicator_simple_white);
 			ActionBarStyler.setTitleColor(appCompatActionBar, R.color.white_1);
 			View shadow = findViewById(R.id.actionbar_hseparator);
 			if (shadow != null)
@@ -137,11 +137,11 @@ public final class AppInAppActivity extends BaseNorlaniaActivity
 	 */
 	public final void showFragment (NorlaniaFragment fragment, boolean isRootFragment)
 	{
-		FragmentTransaction ft = getSupportFragmentManager().m();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-		FragmentTransaction t = isRootFragment ? ft.d(R.id.container, fragment, fragment.getScreenName()) :
-							   ft.h(fragment.getScreenName()).s(R.id.container, fragment, fragment.getScreenName());
-		t.j();
+		FragmentTransaction t = isRootFragment ? ft.add(R.id.container, fragment, fragment.getScreenName()) :
+							   ft.addToBackStack(fragment.getScreenName()).replace(R.id.container, fragment, fragment.getScreenName());
+		t.commit();
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public final class AppInAppActivity extends BaseNorlaniaActivity
 	}
 
 	@Override
-	public String getName2 ()
+	public String getScreenName()
 	{
 		return "AppInAppActivity";
 	}

@@ -23,7 +23,7 @@ import app.helpers.ExtensionsKt;
 import app.log.Logger;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.BildseiteRahmenDesktopFragment;
@@ -222,7 +222,7 @@ public abstract class BildseiteActivity extends BaseActivity {
      * Returns null when there is no fragment with that tag or it has another type.
      */
     public final BildseiteRahmenFragment getBildseiteFragment() {
-        Fragment findFragmentByTag = O().j0("BildseiteRahmenFragment");
+        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("BildseiteRahmenFragment");
         BildseiteRahmenFragment bildseiteRahmenFragment = findFragmentByTag instanceof BildseiteRahmenFragment ? (BildseiteRahmenFragment) findFragmentByTag : null;
         return bildseiteRahmenFragment;
     }
@@ -232,7 +232,7 @@ public abstract class BildseiteActivity extends BaseActivity {
      * there is no match.
      */
     public final <T extends BildseiteRahmenFragment> T findFragment(Class<T> clazz) {
-        List<Fragment> fragmentList = O().v0();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
             if (fragment != null && clazz.equals(fragment.getClass())) {
                 return (T) fragment;
@@ -260,7 +260,7 @@ public abstract class BildseiteActivity extends BaseActivity {
             listener.onCleanup();
         }
         this.cleanupCallbacks.clear();
-        if (O().o0() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
         } else {
             super.handleBack();
@@ -272,20 +272,20 @@ public abstract class BildseiteActivity extends BaseActivity {
     @SuppressLint({"InflateParams"})
     public final void setupTitleView(ActionBar actionbar, boolean useNewActionBar) {
         if (useNewActionBar) {
-            actionbar.A(true);
+            actionbar.setDisplayShowCustomEnabled(true);
             View titleView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
             TextView titleTextView = (TextView) titleView.findViewById(R.id.actionbar_title);
-            titleTextView.setText(actionbar.m());
+            titleTextView.setText(actionbar.getTitle());
             titleTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     BildseiteActivity.this.onBackPressed();
                 }
             });
-            actionbar.w(titleView);
+            actionbar.setCustomView(titleView);
             return;
         }
-        actionbar.A(false);
+        actionbar.setDisplayShowCustomEnabled(false);
     }
 
     public final void putHeaderImage(BildseiteRahmenFragment fragment) {
@@ -304,8 +304,8 @@ public abstract class BildseiteActivity extends BaseActivity {
 
     public void applyActionBarStyle(boolean forceNoSplit) {
         ActionBar actionBar = prepareActionBar(true);
-        if (isPaused() && O().o0() == 1) {
-            actionBar.v(ContextCompat.f(this, R.drawable.actionbar_bg));
+        if (isPaused() && getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.actionbar_bg));
         }
         c.j.l.d_2<String, String> titleAndSubtitle = getTitleAndSubtitle();
         // Shows the title only. The subtitle is cleared and the title view is not reconfigured.
@@ -379,7 +379,7 @@ public abstract class BildseiteActivity extends BaseActivity {
                     // cannot open a new tab dialog.
                     BildseiteActivity.this.tabsOpen = false;
                 }
-            }, onlyWhenTabsAvailable, ignoreTabOffset, bundle).E3(O(), fragmentTag);
+            }, onlyWhenTabsAvailable, ignoreTabOffset, bundle).show(getSupportFragmentManager(), fragmentTag);
         }
     }
 
@@ -400,13 +400,13 @@ public abstract class BildseiteActivity extends BaseActivity {
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
-        if (O().o0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             addInitialContent();
         }
         // When re-entering a running activity, the ticker starts from the stored start time. An
         // existing ticker is kept.
         if (isPaused()) {
-            Logger.getLogger().debug(7, getLogTag(), "Wiedereinstieg in laufende Tätigkeit");
+            Logger.getLogger().debug(7, getScreenName(), "Wiedereinstieg in laufende Tätigkeit");
             long startTime = NorlaniaApp.getInstance().getCore().getSettings().getStartTime();
             if (this.trackingSession == null) {
                 this.trackingSession = new ClockTicker(startTime);
@@ -419,20 +419,20 @@ public abstract class BildseiteActivity extends BaseActivity {
      */
     protected final void pushBildseiteFragment(int transition, boolean resumeLastKioskTab) {
         BildseiteRahmenDesktopFragment newFragment = BildseiteRahmenDesktopFragment.newInstance();
-        FragmentTransaction transaction = O().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         putHeaderImage(newFragment);
         Bundle args = newFragment.I0();
         // putHeaderImage runs before this, and the header image id must still be there afterwards.
         args.putBoolean("ZFK_FORTSETZEN", resumeLastKioskTab);
         newFragment.V2(args);
-        transaction.s(R.id.container, newFragment, "BildseiteRahmenFragment");
-        transaction.h("BildseiteRahmenFragment");
+        transaction.replace(R.id.container, newFragment, "BildseiteRahmenFragment");
+        transaction.addToBackStack("BildseiteRahmenFragment");
         if (transition == -1) {
-            transaction.t(R.anim.zoom_aus_bildmitte, R.anim.dim);
+            transaction.setCustomAnimations(R.anim.zoom_aus_bildmitte, R.anim.dim);
         } else {
-            transaction.x(transition);
+            transaction.setTransition(transition);
         }
-        transaction.j();
+        transaction.commit();
     }
 
     protected abstract void addInitialContent();
@@ -447,7 +447,7 @@ public abstract class BildseiteActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        List<Fragment> fragmentList = O().v0();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList != null) {
             for (Fragment fragment : fragmentList) {
                 if (fragment != null) {

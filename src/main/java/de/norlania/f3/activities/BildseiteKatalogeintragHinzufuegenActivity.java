@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import app.log.Logger;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.BildseiteKatalogWaehlenFragment;
 import de.norlania.f3.models.Taetigkeit;
@@ -18,7 +18,7 @@ import de.norlania.f3.models.Taetigkeit;
  * Allgemeine Activity um beliebige Katalogeinträge zu erfassen.
  * Die Tätigkeit kommt aus den Übergabeparametern der Activity.
  */
-public class BildseiteKatalogeintragHinzufuegenActivity extends BaseNorlaniaActivity
+public class BildseiteKatalogeintragHinzufuegenActivity extends BaseActivity
 {
 	private Taetigkeit taetigkeit;
 	private BildseiteKatalogWaehlenFragment catalogFragment;
@@ -45,7 +45,7 @@ public class BildseiteKatalogeintragHinzufuegenActivity extends BaseNorlaniaActi
 	{
 		// Once o0() reports zero or less, back ends the activity with RESULT_OK instead of the
 		// default handling.
-		if (getSupportFragmentManager().o0() <= 0)
+		if (getSupportFragmentManager().getBackStackEntryCount() <= 0)
 			finishWithResult();
 		else
 			super.handleBack();
@@ -63,9 +63,9 @@ public class BildseiteKatalogeintragHinzufuegenActivity extends BaseNorlaniaActi
 			return;
 
 		catalogFragment = BildseiteKatalogWaehlenFragment.newInstance(taetigkeit);
-		getSupportFragmentManager().m()
-				.r(R.id.container, catalogFragment)
-				.j();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.container, catalogFragment)
+				.commit();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class BildseiteKatalogeintragHinzufuegenActivity extends BaseNorlaniaActi
 	}
 
 	@Override
-	public String getName2() {
+	public String getScreenName() {
 		return "BildseiteKatalogeintragHinzufuegenActivity";
 	}
 

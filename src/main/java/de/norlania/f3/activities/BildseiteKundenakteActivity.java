@@ -131,5 +131,5 @@ public class BildseiteKundenakteActivity extends BildseiteActivity implements Ba
 	public final boolean isPaused() { return false; }
 	
 	@Override
-	public final String getName2() { return "BildseiteKundenakteActivity"; }
+	public final String getScreenName() { return "BildseiteKundenakteActivity"; }
 }

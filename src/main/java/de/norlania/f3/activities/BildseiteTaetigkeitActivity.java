@@ -240,7 +240,7 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
     }
 
 	@Override
-	public final String getName2() { return "BildseiteTaetigkeitActivity"; }
+	public final String getScreenName() { return "BildseiteTaetigkeitActivity"; }
 
 	@Override
 	public final int getTitleResId()
@@ -300,9 +300,9 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
 			Taetigkeit taetigkeit = bundle.getParcelable("EXTRA_TÄTIGKEIT");
             TaetigkeitBeginnFragment fragment = TaetigkeitBeginnFragment.newInstance(headerImageIdFor(getActivityType()), startTime, taetigkeit);
             // The tag "BildseiteRahmenFragment" is the one getEndTime and setTaetigkeitStatus use.
-            getSupportFragmentManager().m()
-                    .d(R.id.container, fragment, "BildseiteRahmenFragment")
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment, "BildseiteRahmenFragment")
+                    .commit();
 		}
         else if (NorlaniaApp.getInstance().getCore().getMessageFactory().findByTaetigkeitsId(taetigkeit.tid) != null && !getTaetigkeit().istWg()) {
             pushBildseiteFragment(-1, true);
@@ -345,7 +345,7 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
         if (!NorlaniaApp.isBetaBuild()) {
             return System.currentTimeMillis();
         }
-        Fragment fragment = getSupportFragmentManager().j0("BildseiteRahmenFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("BildseiteRahmenFragment");
         if (fragment != null) {
             Fragment fragmentChild = fragment.J0().j0("AbstractBildseiteInhaltTaetigkeitBeendenFragment");
             if (fragmentChild instanceof AbstractTaetigkeitBeendenFragment)
@@ -405,12 +405,12 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
 
         blockUserInput(true);
 
-		FragmentTransaction transaction = getSupportFragmentManager().m()
-				   .t(R.anim.fade_in, 0);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+				   .setCustomAnimations(R.anim.fade_in, 0);
 
-        FragmentTransaction nextTransaction = transaction.s(R.id.container, new TaetigkeitWechselnFragment(),
-				TaetigkeitWechselnFragment.TAG).h(TaetigkeitWechselnFragment.TAG);
-        nextTransaction.j();
+        FragmentTransaction nextTransaction = transaction.replace(R.id.container, new TaetigkeitWechselnFragment(),
+				TaetigkeitWechselnFragment.TAG).addToBackStack(TaetigkeitWechselnFragment.TAG);
+        nextTransaction.commit();
 	}
 
 	@Override
@@ -437,20 +437,20 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
             }
             HeaderImageOkDoneBarFragment headerImageOkDoneBarFragment = HeaderImageOkDoneBarFragment.newInstance(
                     getHeaderImageId(getActivityType(), true));
-            transaction = getSupportFragmentManager().m()
-                  .s(R.id.container, headerImageOkDoneBarFragment,
+            transaction = getSupportFragmentManager().beginTransaction()
+                  .replace(R.id.container, headerImageOkDoneBarFragment,
                           "BildseiteRahmenFragment")
-                  .h("BildseiteRahmenFragment");
+                  .addToBackStack("BildseiteRahmenFragment");
         }
         else
         {
             boolean leistungsabweichung = grund == AbstractTaetigkeitBeendenFragment.BeendenGrund.LEISTUNGSABWEICHUNG;
 
-            transaction = getSupportFragmentManager().m()
-                    .r(R.id.container, TaetigkeitBeendenBegruendungsFragment.newInstance(leistungsabweichung)).h(TaetigkeitBeendenBegruendungsFragment.TAG);
+            transaction = getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, TaetigkeitBeendenBegruendungsFragment.newInstance(leistungsabweichung)).addToBackStack(TaetigkeitBeendenBegruendungsFragment.TAG);
         }
 
-		transaction.j();
+		transaction.commit();
 
 	}
 

@@ -86,7 +86,7 @@ public class BildseiteWegezeitActivity extends BildseiteActivity implements Abst
     public final void onCarSelected(final Katalogeintrag katalogeintrag) {
         // The vehicle is passed on only if the fragment found for "DESKTOP_ITEM" is a mileage
         // fragment. Otherwise the selection is dropped without notice.
-        final Fragment fragment = O().j0("DESKTOP_ITEM");
+        final Fragment fragment = getSupportFragmentManager().findFragmentByTag("DESKTOP_ITEM");
         if ((fragment != null) && (fragment instanceof AbstractFahrtenbuchKilometerstandFragment)) {
             final AbstractFahrtenbuchKilometerstandFragment kmStandFragment = (AbstractFahrtenbuchKilometerstandFragment) fragment;
             kmStandFragment.setSelectedVehicle(katalogeintrag);

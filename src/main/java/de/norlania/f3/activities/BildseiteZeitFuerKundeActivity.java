@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider;
 import de.norlania.f3.activities.badgeevents.BadgeTaetigkeitSource;
@@ -61,10 +61,10 @@ public class BildseiteZeitFuerKundeActivity extends BildseiteActivity implements
         final View actionbar = findViewById(R.id.actionbar_default);
         if (actionbar instanceof ViewGroup) {
             final ViewGroup vActionbar = (ViewGroup) actionbar;
-            // Children are dimmed to 0.2 alpha only while warnOnExit is set and the check on O()
+            // Children are dimmed to 0.2 alpha only while warnOnExit is set and the check on getSupportFragmentManager()
             // holds. In every other case they get full alpha.
-            ActionBarStyler.setChildrenAlpha(vActionbar, (O().o0() == 1) && warnOnExit ? 0.2f : 1.0f);
-            final ActionBar supportActionBar = X();
+            ActionBarStyler.setChildrenAlpha(vActionbar, (getSupportFragmentManager().getBackStackEntryCount() == 1) && warnOnExit ? 0.2f : 1.0f);
+            final ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
                 // The action bar pulses only in the INAKTIV menu state, and never for WG.
                 if ((getMenuState() == BlauesMenue.MenuState.INAKTIV) && (getTaetigkeitsTyp() != TaetigkeitsTyp.WG)) {
@@ -197,7 +197,7 @@ public class BildseiteZeitFuerKundeActivity extends BildseiteActivity implements
     private static class DismissCallback implements InfoDialogFragment.DialogCallback {
         @Override
         public final void onClick(androidx.fragment.app.d_2 dialog) {
-            dialog.q3();
+            dialog.dismiss();
         }
     }
 
@@ -251,7 +251,7 @@ public class BildseiteZeitFuerKundeActivity extends BildseiteActivity implements
                         .description(String.format(getString(R.string.zeit_fuer_kunden_beenden_warnung_description), warningMessage))//
                         .positiveButton(getString(R.string.allgemein_ok), new DismissCallback())//
                         .customLayout(R.layout.dialog_info_beenden_slider)//
-                        .build().E3(O(), "dialog");
+                        .build().show(getSupportFragmentManager(), "dialog");
             }
 
         } else {
@@ -334,7 +334,7 @@ public class BildseiteZeitFuerKundeActivity extends BildseiteActivity implements
             AudioPlayer.play(R.raw.goa_norlania, null);
         }
 
-        O().i(new n.o() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
             @Override
             public void a() {
@@ -407,7 +407,7 @@ public class BildseiteZeitFuerKundeActivity extends BildseiteActivity implements
     public final void setTaetigkeitStatus(final AbstractTaetigkeitBeendenFragment.BeendenGrund grund, final boolean isKundeToBeCharged) {
         // Nothing is shown while isUnavailable() is true.
         if (!isUnavailable()) {
-            O().m().s(R.id.container, TaetigkeitEndeFragment.newInstance(), "BildseiteRahmenFragment").h("BildseiteRahmenFragment").j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, TaetigkeitEndeFragment.newInstance(), "BildseiteRahmenFragment").addToBackStack("BildseiteRahmenFragment").commit();
         }
     }
 

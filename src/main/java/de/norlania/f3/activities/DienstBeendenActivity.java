@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.AbstractFahrtenbuchFahrzeugwahlFragment;
 import de.norlania.f3.fragments.AbstractFahrtenbuchKilometerstandFragment;
@@ -17,7 +17,7 @@ import de.norlania.f3.models.Katalogeintrag;
 /**
  * Activity implementation that shows the Fragment DienstBeendenFragment.
  */
-public final class DienstBeendenActivity extends BaseNorlaniaActivity implements AbstractFahrtenbuchFahrzeugwahlFragment.OnCarSelectedListener {
+public final class DienstBeendenActivity extends BaseActivity implements AbstractFahrtenbuchFahrzeugwahlFragment.OnCarSelectedListener {
 
     /**
      * Starts the DIENST_BEENDEN task with an empty container layout, which onCreateContent fills.
@@ -33,7 +33,7 @@ public final class DienstBeendenActivity extends BaseNorlaniaActivity implements
 
     @Override
     protected void onCreateContent(final Bundle savedInstanceState) {
-        O().m().c(R.id.container, DienstBeendenFragment.newInstance()).j();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, DienstBeendenFragment.newInstance()).commit();
 
         // The layout must contain root_relative_layout, or setBackgroundResource throws
         // NullPointerException.
@@ -54,7 +54,7 @@ public final class DienstBeendenActivity extends BaseNorlaniaActivity implements
     public final void onCarSelected(final Katalogeintrag katalogeintrag) {
         // The vehicle is passed on only if the fragment found for "DienstBeendenFragment" is a
         // mileage fragment. Otherwise it is dropped.
-        final Fragment fragment = O().j0("DienstBeendenFragment");
+        final Fragment fragment = getSupportFragmentManager().findFragmentByTag("DienstBeendenFragment");
         if ((fragment != null) && (fragment instanceof AbstractFahrtenbuchKilometerstandFragment)) {
             final AbstractFahrtenbuchKilometerstandFragment kmStandFragment = (AbstractFahrtenbuchKilometerstandFragment) fragment;
             kmStandFragment.setSelectedVehicle(katalogeintrag);

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 
 import app.log.Logger;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.AddTaskOverviewFragment;
 import de.norlania.f3.fragments.PlanungsaenderungFragment;
@@ -23,7 +23,7 @@ import java.util.Arrays;
 /**
  * Die Activity, die die Fragmente zum Ändern vom Dienstplan aufnimmt
  */
-public final class KioskActivity extends BaseNorlaniaActivity {
+public final class KioskActivity extends BaseActivity {
 
 	/**
 	 * These three fields are saved only when non-null and are restored in onRestoreInstanceState.
@@ -46,7 +46,7 @@ public final class KioskActivity extends BaseNorlaniaActivity {
 
 	/** Nimmt den Bearbeitungsschritt samt allem darüber vom Back-Stack */
 	public void openPlanningEdit() {
-		O()//
+		getSupportFragmentManager()//
 				.a1("de.norlania.f3.PlanungBearbeiten", 1);
 	}
 
@@ -64,7 +64,7 @@ public final class KioskActivity extends BaseNorlaniaActivity {
 	/** Öffnet eine Ansicht zum Bearbeiten des Dienstauftrags - verändert dabei nicht die eigenen Attribute */
 	public void showServiceOrder(Dienstauftrag dienstauftrag) {
 		// The name string here is the same one openPlanningEdit passes.
-		O()//
+		getSupportFragmentManager()//
 				.m()//
 				.r(R.id.container, AddTaskOverviewFragment.newInstance(dienstauftrag))//
 				.h("de.norlania.f3.PlanungBearbeiten")//
@@ -73,11 +73,11 @@ public final class KioskActivity extends BaseNorlaniaActivity {
 
 	@Override
 	public final void handleBack() {
-		Logger.getLogger().trace(7, getLogTag() + ".handleOnBack", "<<called>>");
-		if (O().o0() <= 1) {
+		Logger.getLogger().trace(7, getScreenName() + ".handleOnBack", "<<called>>");
+		if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
 			finish();
 		} else {
-			n fm = O();
+			FragmentManager fm = getSupportFragmentManager();
 			String currentFragmentName = fm.n0(fm.o0() - 1).a();
 			if (currentFragmentName.equals(PlanungsaenderungFragment.TAG)) {
 				return;
@@ -87,13 +87,13 @@ public final class KioskActivity extends BaseNorlaniaActivity {
 	}
 
 	@Override
-	public String getLogTag() {
+	public String getScreenName() {
 		return "KioskActivity";
 	}
 
 	@Override
 	protected void onCreateContent(Bundle savedInstanceState) {
-		n fm = O();
+		FragmentManager fm = getSupportFragmentManager();
 		// die erste Seite wird - wenn es da noch nicht ist - reingesetzt
 		if ((fm.o0() < 1) || !AddTaskOverviewFragment.TAG.equals(fm.n0(fm.o0() - 1).a())) {
 			fm.m()//
@@ -124,7 +124,7 @@ public final class KioskActivity extends BaseNorlaniaActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Logger.getLogger().trace(7, getLogTag() + ".onOptionsItemSelected", item.toString());
+		Logger.getLogger().trace(7, getScreenName() + ".onOptionsItemSelected", item.toString());
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				onBackPressed();

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.log.Logger;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.MeinDienstFragment;
 import de.norlania.f3.fragments.PlanungsaenderungFragment;
@@ -26,14 +26,14 @@ public final class MyJobActivity extends BaseActivity {
     @Override
     public final void handleBack() {
         Logger.getLogger().trace(7, "MyJobActivity.handleOnBack", "<<called>>");
-        FragmentManager fragmentManager = O();
-        int index = fragmentManager.o0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int index = fragmentManager.getBackStackEntryCount();
         // With an empty back stack the check is skipped and the base class handles back.
         if (index > 0) {
             index--;
             // stay on the screen while one of the own fragments is on top of the back stack
-            if (fragmentManager.n0(index).a().equals("MeinDienstFragment")
-                    || fragmentManager.n0(index).a().equals(PlanungsaenderungFragment.TAG)) {
+            if (fragmentManager.getBackStackEntryAt(index).getName().equals("MeinDienstFragment")
+                    || fragmentManager.getBackStackEntryAt(index).getName().equals(PlanungsaenderungFragment.TAG)) {
                 return;
             }
         }
@@ -42,15 +42,15 @@ public final class MyJobActivity extends BaseActivity {
     }
 
     @Override
-    public String getLogTag() {
+    public String getScreenName() {
         return "MyJobActivity";
     }
 
     @Override
     protected void onCreateContent(Bundle bundle) {
-        FragmentTransaction transaction = O().m();
-        transaction.r(R.id.container, MeinDienstFragment.newInstance());
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, MeinDienstFragment.newInstance());
+        transaction.commit();
     }
 
     @Override

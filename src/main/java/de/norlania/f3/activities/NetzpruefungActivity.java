@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.log.Logger;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.SystemStatusInternetPruefenFragment;
 
@@ -26,8 +26,8 @@ public final class NetzpruefungActivity extends BaseActivity {
     public final void handleBack() {
         String screenTag = screenTag("handleOnBack");
         Logger.getLogger().trace(11, screenTag, "<<called>>");
-        ActionBar actionBar = X();
-        if (actionBar != null && actionBar.p()) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null && actionBar.isShowing()) {
             super.handleBack();
             return;
         }
@@ -35,17 +35,17 @@ public final class NetzpruefungActivity extends BaseActivity {
     }
 
     @Override
-    public String getLogTag() {
+    public String getScreenName() {
         return "NetzpruefungActivity";
     }
 
     @Override
     protected void onCreateContent(Bundle bundle) {
         hideActionBar();
-        FragmentTransaction transaction = O().m();
-        transaction.c(R.id.container, SystemStatusInternetPruefenFragment.newInstance());
-        transaction.h("SystemStatusInternetPruefenFragment");
-        transaction.k();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, SystemStatusInternetPruefenFragment.newInstance());
+        transaction.addToBackStack("SystemStatusInternetPruefenFragment");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.log.Logger;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.StartmenueBegruessungFragment;
 
@@ -26,8 +26,8 @@ public final class SplashActivity extends BaseActivity {
     public final void handleBack() {
         String screenTag = screenTag("handleOnBack");
         Logger.getLogger().trace(11, screenTag, "<<called>>");
-        ActionBar actionBar = X();
-        if (actionBar != null && actionBar.p()) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null && actionBar.isShowing()) {
             super.handleBack();
             return;
         }
@@ -35,7 +35,7 @@ public final class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public String getLogTag() {
+    public String getScreenName() {
         return "SplashActivity";
     }
 
@@ -46,9 +46,9 @@ public final class SplashActivity extends BaseActivity {
         // The welcome menu is added only when ARG_START_WITH_MENU is true. A missing or false
         // extra leaves the container empty.
         if (extras != null && extras.getBoolean("ARG_START_WITH_MENU")) {
-            FragmentTransaction transaction = O().m();
-            transaction.c(R.id.container, StartmenueBegruessungFragment.newInstance());
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, StartmenueBegruessungFragment.newInstance());
+            transaction.commit();
         }
     }
 

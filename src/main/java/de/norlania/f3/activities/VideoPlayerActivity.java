@@ -55,12 +55,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private void setupActionBar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar_candyshop);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = X();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(true);
-            actionBar.C(R.drawable.ic_up_indicator_simple);
-            actionBar.D(true);
-            actionBar.G(this.actionBarTitle);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_up_indicator_simple);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(this.actionBarTitle);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

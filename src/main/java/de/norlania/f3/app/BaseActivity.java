@@ -72,6 +72,12 @@ import de.norlania.f3.models.ui.ChatRoom;
 import de.norlania.f3.view.BlauesMenue;
 import de.norlania.f3.view.ChatDrawerLayout;
 import de.norlania.f3.view.ObservableScrollView;
+import de.norlania.state.app.ActionDelegate;
+import de.norlania.state.app.AppHandler;
+import de.norlania.state.app.AppStateMachine;
+import de.norlania.state.app.AppTask;
+import de.norlania.state.app.NorlaniaApp;
+import de.norlania.state.app.TaskRegistry;
 
 import app.core.AppSettings;
 import app.core.Callback;
@@ -166,7 +172,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     /**
      * Passed to the AppHandler start, registration and notify calls.
      */
-    public final AsyncTaskHandler host;
+    public final AppTask host;
     private AlertDialog alertDialog;
     /**
      * Null until the first onResume.
@@ -212,7 +218,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
      */
     private boolean hasCryptoSupport() {
         // Demo sessions skip the cipher check.
-        if (NorlaniaApp.getInstance().hasSession() && NorlaniaApp.getInstance().getSession().isDemoMode()) {
+        if (NorlaniaApp.getInstance().isCoreInitialized() && NorlaniaApp.getInstance().getCore().isDemoMode()) {
             return true;
         }
 
@@ -236,7 +242,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 	 * @param hostHandle Der Handler, an den die Activity ihre Lebenszyklus-Ereignisse meldet.
 	 * @param layoutResId Die Resource-ID, welche für die GUI für diese Activity steht.
 	 */
-	public BaseActivity(AsyncTaskHandler hostHandle, int layoutResId) {
+	public BaseActivity(AppTask hostHandle, int layoutResId) {
 	    // layoutResId is used by setContentView in onCreate; host goes to every AppHandler call.
 	    this.host = hostHandle;
 		this.layoutResId = layoutResId;
@@ -254,8 +260,8 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             inkorrekteEinstellungenFragment = InkorrekteEinstellungenFragment.newInstance(
                     true, false, getString(R.string.dialog_description_datum_falsch));
             fragmentManager.beginTransaction()
-                    .s(R.id.container, inkorrekteEinstellungenFragment, "INKORREKTE_EINSTELLUNGEN_FRAGMENT_TAG")
-                    .k();
+                    .replace(R.id.container, inkorrekteEinstellungenFragment, "INKORREKTE_EINSTELLUNGEN_FRAGMENT_TAG")
+                    .commitAllowingStateLoss();
         }
 	}
 
@@ -265,11 +271,11 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
      */
     private void verifyPermissions() {
         final String TAG = screenTag("checkPermissions");
-        Logger.get().trace(15, TAG, "<<called>>");
+        Logger.getLogger().trace(15, TAG, "<<called>>");
         // Every permission in requiredPermissions must be held; a single missing one counts as not
         // granted.
         if (!(permissionsGranted = EasyPermissions.hasPermissions(this, requiredPermissions))) {
-            Logger.get().info(15, TAG, "Missing permissions! :-/");
+            Logger.getLogger().info(15, TAG, "Missing permissions! :-/");
             // Asks only once until permissionsDenied is cleared, so a resume does not raise a new
             // system dialog each time.
             if (!permissionsDenied) {
@@ -278,7 +284,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                         1, requiredPermissions);
             }
         } else {
-            Logger.get().verbose(15, TAG, "Permissions all fine :-)");
+            Logger.getLogger().verbose(15, TAG, "Permissions all fine :-)");
             permissionsDenied = false;
         }
     }
@@ -299,7 +305,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                     // Every button resets the menu and refreshes the action bar; only this one
                     // also calls q3 on the dialog.
                     @Override public void onButtonClick(DialogFragment dialog) {
-                        dialog.q3();
+                        dialog.dismiss();
                         BlauesMenue.setStateInactive();
                         setupActionBarAndDrawer();
                     }
@@ -309,9 +315,9 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                     @Override public void onButtonClick(DialogFragment dialog) {
                         BlauesMenue.setStateInactive();
                         setupActionBarAndDrawer();
-                        getSupportFragmentManager().beginTransaction().r(R.id.container, new
+                        getSupportFragmentManager().beginTransaction().replace(R.id.container, new
                                 DienstZurueckgebenFragment())
-                                .addToBackStack("DienstZurueckgebenFragment").j();
+                                .addToBackStack("DienstZurueckgebenFragment").commit();
                     }
                 });
         builder.positiveButton(getString(R.string.dageholt_sperren_dienstbehalten),
@@ -322,7 +328,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                         AppHandler.getInstance().setOfflineMode(true);
                     }
                 });
-        builder.build().E3(getSupportFragmentManager(), "daGeholtSperrenDialog");
+        builder.build().show(getSupportFragmentManager(), "daGeholtSperrenDialog");
     }
 
     private void showTrainingDialog() {
@@ -366,8 +372,8 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
      * session. The activity itself is not finished here.
      */
     private void logoutAndExit(boolean keepSession) {
-        if (NorlaniaApp.getInstance().hasSession()) {
-            SessionService session = NorlaniaApp.getInstance().getSession();
+        if (NorlaniaApp.getInstance().isCoreInitialized()) {
+            SessionService session = NorlaniaApp.getInstance().getCore();
             ChatController roomManager = session.getState();
 
             Mitarbeiter me = session.getMessageFactory().getEmployee();
@@ -379,11 +385,11 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             if (!keepSession) {
                 roomManager.logout();
             }
-            NorlaniaApp.getInstance().getSession().reset();
+            NorlaniaApp.getInstance().getCore().reset();
         }
         NotificationHelper.cancelAllNotifications(this);
 
-        Logger.get().debug(14, screenTag("norlaniaBeenden"), "<<called>>");
+        Logger.getLogger().debug(14, screenTag("norlaniaBeenden"), "<<called>>");
 
         Intent home = new Intent(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
@@ -394,14 +400,14 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     }
 
     private void showInactivityDialog() {
-        Logger.get().verbose(7, screenTag("norlaniaBeendenImDienstDialogWegenInaktivität"), "<<called>>");
+        Logger.getLogger().verbose(7, screenTag("norlaniaBeendenImDienstDialogWegenInaktivität"), "<<called>>");
         // A finishing or stopped activity logs out at once, without asking.
         if (isActivityUnavailable()) {
             logoutAndExit(false);
         } else {
-            getSupportFragmentManager().beginTransaction().r(R.id.container,
+            getSupportFragmentManager().beginTransaction().replace(R.id.container,
                     new NorlaniaBeendenImDienstDialogWegenInaktivitaetFragment())
-                    .addToBackStack("NorlaniaBeendenImDienstDialogWegenInaktivitaetFragment").j();
+                    .addToBackStack("NorlaniaBeendenImDienstDialogWegenInaktivitaetFragment").commit();
         }
     }
 
@@ -414,15 +420,15 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 
         final FragmentManager manager = getSupportFragmentManager();
         while (manager.getBackStackEntryCount() > 0) {
-            manager.b1();
+            manager.popBackStackImmediate();
         }
         if (isActivityUnavailable()) {
             AppHandler.getInstance().loadCatalog();
         } else {
-            getSupportFragmentManager().beginTransaction().r(R.id.container, NorlaniaBeendenFragment.newInstance(
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, NorlaniaBeendenFragment.newInstance(
                     quitAction.keepSplash, quitAction.finishApp,
                     quitAction.restartApp, quitAction.lockApp))
-                    .j();
+                    .commit();
         }
     }
 
@@ -455,8 +461,8 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             }
         } else {
             getSupportFragmentManager().beginTransaction()
-                   .r(R.id.container, NorlaniaBeendenFragment.newInstanceInactivity(upload))
-                   .j();
+                   .replace(R.id.container, NorlaniaBeendenFragment.newInstanceInactivity(upload))
+                   .commit();
         }
     }
 
@@ -475,7 +481,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 
         if (kernUnlocked) {
             this.addAdditionalItems(listItems, kernState, kernUnlocked);
-        } else if (Config.getBooleanWithDefault(AppSettings.BIRTHDAY_SONGS_ENABLED)) {
+        } else if (Config.getBooleanWithDefault(AppSettings.birthdaySongs)) {
             listItems.add(new NavigationItem(getString(R.string.geburtstagslieder_titel),
                     R.drawable.navdrawer_cake_song,
                     new Runnable() {
@@ -483,9 +489,9 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                         public void run() {
                             BlauesMenue.setStatePage();
                             getSupportFragmentManager().beginTransaction()
-                                    .r(R.id.container,
+                                    .replace(R.id.container,
                                             new GeburtstagsliederFragment())
-                                    .addToBackStack("NAVIGATION_DRAWER_AKTIV").j();
+                                    .addToBackStack("NAVIGATION_DRAWER_AKTIV").commit();
                         }
                     }));
         }
@@ -496,9 +502,9 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                     @Override
                     public void run() {
                         BlauesMenue.setStatePage();
-                        getSupportFragmentManager().beginTransaction().s(R.id.container,
+                        getSupportFragmentManager().beginTransaction().replace(R.id.container,
                                 new SystemStatusFragment(), "SystemStatusFragment")
-                                .addToBackStack("NAVIGATION_DRAWER_AKTIV").j();
+                                .addToBackStack("NAVIGATION_DRAWER_AKTIV").commit();
                     }
                 }));
 
@@ -512,10 +518,10 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                             // uses a back-stack name.
                             BlauesMenue.setStateInactive();
                             getSupportFragmentManager().beginTransaction()
-                                    .r(R.id.container,
+                                    .replace(R.id.container,
                                             StammdatenAktualisierenFragment.newInstanceWithOptions(
                                                     false, false))
-                                    .j();
+                                    .commit();
                         }
                     }));
         }
@@ -536,13 +542,13 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 
     /**
      * Runs on the main thread via handleAction. Branches that build a fragment transaction leave
-     * it in t for the single t.j() at the end; every other branch returns. Fragment work is
+     * it in t for the single t.commit() at the end; every other branch returns. Fragment work is
      * skipped whenever the activity is finishing or not started.
      */
     private void processAction(AppStateMachine.AppAction action) {
         FragmentTransaction t = null;
         final String TAG = screenTag("internVerarbeiteAktion");
-        Logger.get().verbose(7, TAG, action.toString());
+        Logger.getLogger().verbose(7, TAG, action.toString());
 
         if (AppStateMachine.LOGIN_START_ACTION == action) {
             BlauesMenue.setStateInactive();
@@ -558,14 +564,14 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 return;
             }
             t = getSupportFragmentManager().beginTransaction()
-                   .r(R.id.container, new LoginNumberPadFragment())
+                   .replace(R.id.container, new LoginNumberPadFragment())
                    ;
         } else if (AppStateMachine.NETWORK_CHECK_START_ACTION == action) {
             if (isActivityUnavailable()) {
                 return;
             }
             t = getSupportFragmentManager().beginTransaction()
-                   .r(R.id.container, new SystemStatusInternetPruefenFragment())
+                   .replace(R.id.container, new SystemStatusInternetPruefenFragment())
                    ;
         } else if (action instanceof AppStateMachine.EmployeeOffServiceAction) {
             BlauesMenue.setStateInactive();
@@ -574,11 +580,11 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             }
             if (Config.getBooleanWithDefault(AppSettings.COLLEAGUE_BIRTHDAYS_ENABLED)) {
                 t = getSupportFragmentManager().beginTransaction()
-                       .r(R.id.container, KollegenGeburtstagFragment.newInstance())
+                       .replace(R.id.container, KollegenGeburtstagFragment.newInstance())
                        ;
             } else {
                 t = getSupportFragmentManager().beginTransaction()
-                       .r(R.id.container, StartmenueBegruessungFragment.newInstance())
+                       .replace(R.id.container, StartmenueBegruessungFragment.newInstance())
                        ;
             }
         } else if (action instanceof AppStateMachine.EmployeeInServiceAction) {
@@ -609,7 +615,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             if (isFinishing()) {
                 return;
             }
-            ActivityCompat.m(this);
+            ActivityCompat.finishAffinity(this);
             return;
         } else if (action == AppStateMachine.NORLANIA_LOCK_IN_SERVICE_ACTION) {
             logoutPending = true;
@@ -617,7 +623,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             if (isFinishing()) {
                 return;
             }
-            ActivityCompat.m(this);
+            ActivityCompat.finishAffinity(this);
             return;
         } else if (action instanceof AppStateMachine.InactivityQuitAction) {
             BlauesMenue.setStateInactive();
@@ -650,20 +656,20 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             // is unavailable.
             BlauesMenue.setStateInactive();
             t = getSupportFragmentManager().beginTransaction()
-                .r(R.id.container, new RegistrierungBegruessungFragment());
+                .replace(R.id.container, new RegistrierungBegruessungFragment());
         } else if (action == AppStateMachine.BASIC_CONFIG_START_ACTION) {
             BlauesMenue.setStateInactive();
             if (isActivityUnavailable()) {
                 return;
             }
-            t = getSupportFragmentManager().beginTransaction().r(R.id.container,
+            t = getSupportFragmentManager().beginTransaction().replace(R.id.container,
                     new RegistrierungGrundkonfigurationFragment());
         } else if (action == AppStateMachine.LICENSE_CHECK_START_ACTION) {
             BlauesMenue.setStateInactive();
             if (isActivityUnavailable()) {
                 return;
             }
-            t = getSupportFragmentManager().beginTransaction().r(R.id.container, new LizenzAnzeigenFragment());
+            t = getSupportFragmentManager().beginTransaction().replace(R.id.container, new LizenzAnzeigenFragment());
         } else if (action == AppStateMachine.SPLASH_START_ACTION) {
             BlauesMenue.setStateInactive();
             if (isActivityUnavailable()) {
@@ -672,7 +678,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             // shouldSkipRestore looks this fragment up by the SplashFragment tag.
             t = getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-                .s(R.id.container, SplashFragment.newInstance(), "SplashFragment");
+                .replace(R.id.container, SplashFragment.newInstance(), "SplashFragment");
         } else if (action == AppStateMachine.KERN_STARTED_ACTION) {
             BlauesMenue.setStateInactive();
             // savedState holds the bundle from onCreate when no session existed then, and null
@@ -685,16 +691,16 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 return;
             }
             t = getSupportFragmentManager().beginTransaction()
-                .r(R.id.container, new KeineStammdatenVorhandenFragment());
+                .replace(R.id.container, new KeineStammdatenVorhandenFragment());
         }
 
         if (null != t) {
-            t.j();
+            t.commit();
         }
     }
 
     private void showNavigationPopup(View anchor, int verticalOffset) {
-        Logger.get().trace(1, screenTag("internalShowNavigationPopup"), "<<called>>");
+        Logger.getLogger().trace(1, screenTag("internalShowNavigationPopup"), "<<called>>");
 
         // Only one popup at a time: in page or open state nothing is shown.
         if (BlauesMenue.getState() != BlauesMenue.MenuState.SEITE
@@ -713,7 +719,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 }
             }
         } else {
-            Logger.get().info(1, screenTag("internalShowNavigationPopup"),
+            Logger.getLogger().info(1, screenTag("internalShowNavigationPopup"),
                     "Already showing");
         }
     }
@@ -744,7 +750,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     }
 
     private void lockApplication(AppStateMachine.KernState kernState) {
-        Logger.get().debug(1, screenTag(
+        Logger.getLogger().debug(1, screenTag(
                 "navigation_drawer_sperren.run"), "<<called>>");
 
         // While the duty is taken (DIENST_GEHOLT) the user chooses. Otherwise offline mode is
@@ -796,8 +802,8 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     }
 
     private void onLanguageSelected(DialogInterface dialog, String countryCode, boolean isVertrieb) {
-        Config.setConfigValue(AppSettings.COUNTRY, countryCode);
-        Config.setConfigBoolean(AppSettings.SALES_MODE, isVertrieb);
+        Config.setConfigValue(AppSettings.country, countryCode);
+        Config.setConfigBoolean(AppSettings.salesVersion, isVertrieb);
         CfgHandleWithDefault url = "en".equals(countryCode) ? HttpConfig.serverUrl : HttpConfig.serverUrl;
         String value = "en".equals(countryCode) ? "https://partner.example/training" : "https://partner.example/feelgood";
         Config.setConfigValue(url, value);
@@ -830,7 +836,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             showTrainingDialog();
         } else {
             // Fixed-country and reduced variants always use de and leave SALES_MODE as it is.
-            Config.setConfigValue(AppSettings.COUNTRY, "de");
+            Config.setConfigValue(AppSettings.country, "de");
             Config.refreshSources();
             LocalSettingsStorage settingsStorage = new LocalSettingsStorage(this);
             settingsStorage.setTrainingCountry(true);
@@ -1053,14 +1059,14 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 
                         getSupportFragmentManager()
                                .beginTransaction()
-                               .s(R.id.container, fragment, tag)
-                               .addToBackStack("NAVIGATION_DRAWER_AKTIV").j();
+                               .replace(R.id.container, fragment, tag)
+                               .addToBackStack("NAVIGATION_DRAWER_AKTIV").commit();
                     }
                 }));
 
         // Only for an unlocked kernel. With a locked kernel buildNavigationItems adds this item
         // itself, so it never appears twice.
-        if (kernUnlocked && Config.getBooleanWithDefault(AppSettings.BIRTHDAY_SONGS_ENABLED)) {
+        if (kernUnlocked && Config.getBooleanWithDefault(AppSettings.birthdaySongs)) {
             listItems.add(new NavigationItem(getString(R.string.geburtstagslieder_titel),
                     R.drawable.navdrawer_cake_song, kernUnlocked,
                     new Runnable() {
@@ -1068,9 +1074,9 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                         public void run() {
                             BlauesMenue.setStatePage();
                             getSupportFragmentManager().beginTransaction()
-                                    .r(R.id.container,
+                                    .replace(R.id.container,
                                             new GeburtstagsliederFragment())
-                                    .addToBackStack("NAVIGATION_DRAWER_AKTIV").j();
+                                    .addToBackStack("NAVIGATION_DRAWER_AKTIV").commit();
                         }
                     }));
         }
@@ -1083,8 +1089,8 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                     public void run() {
                         BlauesMenue.setStatePage();
                         getSupportFragmentManager().beginTransaction()
-                               .s(R.id.container, TelefonierenFragment.newInstance(), TelefonierenFragment.TAG)
-                               .addToBackStack("NAVIGATION_DRAWER_AKTIV").j();
+                               .replace(R.id.container, TelefonierenFragment.newInstance(), TelefonierenFragment.TAG)
+                               .addToBackStack("NAVIGATION_DRAWER_AKTIV").commit();
                     }
                 }));
 
@@ -1098,9 +1104,9 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                             BlauesMenue.setStatePage();
                             getSupportFragmentManager()
                                    .beginTransaction()
-                                   .s(R.id.container, new SpaetereDiensteFragment(),
+                                   .replace(R.id.container, new SpaetereDiensteFragment(),
                                            SpaetereDiensteFragment.TAG)
-                                   .addToBackStack("NAVIGATION_DRAWER_AKTIV").j();
+                                   .addToBackStack("NAVIGATION_DRAWER_AKTIV").commit();
                         }
                     }));
         }
@@ -1135,7 +1141,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             // Every drawer item pushes its fragment under the back-stack name
             // NAVIGATION_DRAWER_AKTIV. That name is passed here with POP_BACK_STACK_INCLUSIVE
             // before the chosen item's action runs.
-            getSupportFragmentManager().c1("NAVIGATION_DRAWER_AKTIV",
+            getSupportFragmentManager().popBackStackImmediate("NAVIGATION_DRAWER_AKTIV",
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
             if (null != item.getAction()) {
                 item.getAction().run();
@@ -1152,8 +1158,8 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             return;
         }
 
-        if (NorlaniaApp.getInstance().hasSession()) {
-            int newsCnt = NorlaniaApp.getInstance().getSession().getMessageFactory().getNewsCount();
+        if (NorlaniaApp.getInstance().isCoreInitialized()) {
+            int newsCnt = NorlaniaApp.getInstance().getCore().getMessageFactory().getNewsCount();
             TextView badgeView = (TextView) findViewById(R.id.actionbar_news_badge);
 
             if (null != badgeView) {
@@ -1184,24 +1190,24 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     }
 
     public final ActionBar getDefaultActionBar(boolean withBackButton) {
-        Logger.get().trace(7, screenTag("getDefaultActionBar"), "<<called>>");
+        Logger.getLogger().trace(7, screenTag("getDefaultActionBar"), "<<called>>");
 
         ActionBar actionBar = getSupportActionBar();
         Assertions.assertNotNull(actionBar, "NorlaniaActivity.getDefaultActionBar; SupportActionBar is null");
 
-        actionBar.B(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         if (withBackButton) {
             try {
-                actionBar.v(ContextCompat.f(this, R.color.white_1));
-                actionBar.C(R.drawable.ic_up_indicator_simple);
+                actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.white_1));
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_up_indicator_simple);
             } catch (NoSuchMethodError e) {
                 e.printStackTrace();
             }
-            actionBar.D(true);
-            actionBar.y(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
-            actionBar.z(8);
-            actionBar.v(ContextCompat.f(this, R.drawable.actionbar_bg_strasse));
+            actionBar.setDisplayOptions(8);
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.actionbar_bg_strasse));
         }
 
         setSeparatorBackground(findViewById(R.id.actionbar_hseparator));
@@ -1228,7 +1234,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
      */
     protected final boolean isPackageInstalled(String packageName) {
         //If option is disabled, always returns false
-        if (!Config.getBooleanWithDefault(AppSettings.EXTERNAL_APP_ENABLED)) {
+        if (!Config.getBooleanWithDefault(AppSettings.swing2GoButtonEnabled)) {
             // Turned off by config counts as not installed, which hides the swing button.
             return false;
         }
@@ -1254,9 +1260,9 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             // In page mode the bar stays, except in NetzpruefungActivity.
             return;
         }
-        Logger.get().trace(1, screenTag("hideActionBar"), "<<called>>");
+        Logger.getLogger().trace(1, screenTag("hideActionBar"), "<<called>>");
 
-        Logger.get().verbose(1, screenTag("hideActionBar"),
+        Logger.getLogger().verbose(1, screenTag("hideActionBar"),
                 "modal? " + isModalOrDisabled());
         setViewVisibility(findViewById(R.id.actionbar_hseparator), View.GONE);
         setViewVisibility(findViewById(R.id.actionbar_default), View.GONE);
@@ -1283,12 +1289,12 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         }
         ActionBar ab = getSupportActionBar();
         if (null != ab) {
-            ab.n();
+            ab.hide();
         }
     }
 
     public boolean isActionBarShowing() {
-        return getSupportActionBar().p();
+        return getSupportActionBar().isShowing();
     }
     
     public boolean isModalOrDisabled() {
@@ -1304,7 +1310,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         if (!inputBlocked) {
             return false;
         }
-        long blockIntervalMs = Config.getLongValue(AppSettings.INPUT_BLOCK_DURATION_MS);
+        long blockIntervalMs = Config.getLongValue(AppSettings.blockUiIntervalMs);
         long actualIntervalMs = (System.nanoTime() - inputBlockStart) / 1000000;
         // Elapsed time is turned into milliseconds by integer division, so 2,499,999 ns counts as
         // 2 ms. A negative difference counts as not blocked. Example: with INPUT_BLOCK_DURATION_MS
@@ -1339,9 +1345,9 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         if (menuState == BlauesMenue.MenuState.SEITE) {
             oldEntries.removeAll(newEntries);
             for (FragmentManager.BackStackEntry entry : backStackEntries) {
-                Logger.get().verbose(15, screenTag("istOffcanvasAktiv"),
-                        "removed back stack entry: " + entry.a());
-                if ("NAVIGATION_DRAWER_AKTIV".equals(entry.a())) {
+                Logger.getLogger().verbose(15, screenTag("istOffcanvasAktiv"),
+                        "removed back stack entry: " + entry.getName());
+                if ("NAVIGATION_DRAWER_AKTIV".equals(entry.getName())) {
                     return false;
                 }
             }
@@ -1377,7 +1383,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         }
 
         synchronized (this) {
-            getSupportFragmentManager().c1("NAVIGATION_DRAWER_AKTIV",
+            getSupportFragmentManager().popBackStackImmediate("NAVIGATION_DRAWER_AKTIV",
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // The runnable runs at once, inside the synchronized block.
             new Runnable() {
@@ -1385,9 +1391,9 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 public void run() {
                     BlauesMenue.setStatePage();
                     getSupportFragmentManager().beginTransaction()
-                            .s(R.id.container, CandyShopViewPagerFragment.newInstance(),
+                            .replace(R.id.container, CandyShopViewPagerFragment.newInstance(),
                                     "CandyShopViewPagerFragment")
-                            .addToBackStack("NAVIGATION_DRAWER_AKTIV").j();
+                            .addToBackStack("NAVIGATION_DRAWER_AKTIV").commit();
                     if (NorlaniaApp.isSoundEnabled()) {
                         AudioPlayer.play(R.raw.candyshop, null);
                     }
@@ -1398,7 +1404,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 
     @Override
     public final void registerTask(String taskName, AsyncTask<?, ?, ?> task) {
-        Logger.get().verbose(16, "NorlaniaActivity.registerTask",
+        Logger.getLogger().verbose(16, "NorlaniaActivity.registerTask",
                 "task=" + taskName);
         // Hashtable: a second task under the same name replaces the first, and a null name or task
         // throws NullPointerException.
@@ -1414,7 +1420,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
      */
     protected final void showNavigationMenu(AppStateMachine.KernState kernState, boolean kernUnlocked) {
         final boolean extrasEnabled = kernUnlocked
-                && Config.getBooleanWithDefault(AppSettings.NAVIGATION_EXTRAS_ENABLED);
+                && Config.getBooleanWithDefault(AppSettings.navigation);
         // The first flag is false only for NICHT_REGISTRIERT. Extras need both an unlocked kernel
         // and NAVIGATION_EXTRAS_ENABLED.
         blauesMenu.setEntries(kernState != AppStateMachine.KernState.NICHT_REGISTRIERT, kernUnlocked,
@@ -1453,7 +1459,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         // always posted to the main looper, whatever thread calls this, and runs after the current
         // message.
         if (action != null && !(action instanceof AppStateMachine.NavDrawerUpdateAction)) {
-        Logger.get().verbose(7,
+        Logger.getLogger().verbose(7,
                 screenTag("verarbeiteAktion"), action.toString());
         }
 
@@ -1466,7 +1472,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
       }
 
     public final void setActionBarListener(BadgeActions listener) {
-        Logger.get().trace(7, screenTag("setActionBarListener"), "<<called>>");
+        Logger.getLogger().trace(7, screenTag("setActionBarListener"), "<<called>>");
 
         this.actionBarListener = listener;
         setupActionBarAndDrawer();
@@ -1474,7 +1480,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 
 	@Override
 	public void l(int requestCode, List<String> perms) {
-        Logger.get().info(15, screenTag("onPermissionsDenied"), "<<called>>");
+        Logger.getLogger().info(15, screenTag("onPermissionsDenied"), "<<called>>");
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment inkorrekteEinstellungenFragment =
@@ -1483,8 +1489,8 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             inkorrekteEinstellungenFragment = InkorrekteEinstellungenFragment.newInstance(
                     false, false, getString(R.string.allgemein_keine_berechtigungen));
             fragmentManager.beginTransaction()
-                    .s(R.id.container, inkorrekteEinstellungenFragment, "INKORREKTE_EINSTELLUNGEN_FRAGMENT_TAG")
-                    .k();
+                    .replace(R.id.container, inkorrekteEinstellungenFragment, "INKORREKTE_EINSTELLUNGEN_FRAGMENT_TAG")
+                    .commitAllowingStateLoss();
         }
 
         permissionsGranted = false;
@@ -1509,7 +1515,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 
     @Override
     public final void onBackPressed() {
-        Logger.get().trace(1, screenTag("onBackPressed"), "modal? " + modal);
+        Logger.getLogger().trace(1, screenTag("onBackPressed"), "modal? " + modal);
 
         // With the chat drawer open, back refreshes the room and does not navigate.
         if (null != chatDrawer && chatDrawer.isEndDrawerOpen()) {
@@ -1525,7 +1531,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         // Without a session the saved state is kept from super.onCreate, so no fragments are
         // restored. The bundle is held in savedState below and handed to addFragment once
         // KERN_STARTED_ACTION arrives.
-        super.onCreate(NorlaniaApp.getInstance().hasSession() ? savedInstanceState : null);
+        super.onCreate(NorlaniaApp.getInstance().isCoreInitialized() ? savedInstanceState : null);
 
         Intent restartIntent = new Intent(getApplicationContext(), SplashActivity.class);
         restartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1540,7 +1546,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             // Without usable Play services a crash must not restart the app. onResume turns
             // restarting back on only once the check passes.
             restartHandler.setRestartOnCrash(false);
-            GoogleApiAvailability.getInstance().n(this);
+            GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
         }
         setContentView(layoutResId);
         
@@ -1556,7 +1562,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 final String TAG = screenTag("onBackStackChanged");
 
                 final int backStackEntryCount = manager.getBackStackEntryCount();
-                Logger.get().verbose(15, TAG,
+                Logger.getLogger().verbose(15, TAG,
                         "backStackEntryCount=" + backStackEntryCount);
 
                 ArrayList<FragmentManager.BackStackEntry> newEntries =
@@ -1564,8 +1570,8 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 for (int i = 0; i < backStackEntryCount; i++) {
                     FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
                     newEntries.add(entry);
-                    Logger.get().trace(15, TAG,
-                            "backStackEntry " + entry.a());
+                    Logger.getLogger().trace(15, TAG,
+                            "backStackEntry " + entry.getName());
                 }
                 if (!removeDuplicateEntries(BlauesMenue.getState(),
                         backStackEntries, newEntries)) {
@@ -1578,7 +1584,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 setupActionBarAndDrawer();
             }
         });
-        if (NorlaniaApp.getInstance().hasSession()) {
+        if (NorlaniaApp.getInstance().isCoreInitialized()) {
             addFragment(savedInstanceState);
             savedState = null;
         } else {
@@ -1608,7 +1614,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         }
         if (null != chatDrawer) {
             // The chat drawer can be opened only when navigation is visible and chat is enabled.
-            if (isNavigationDrawerVisible() && NorlaniaApp.getInstance().isChatEnabled()) {
+            if (isNavigationDrawerVisible() && NorlaniaApp.getInstance().isChatAllowed()) {
                 chatDrawer.unlockEndDrawer();
             } else {
                 chatDrawer.lockEndDrawer();
@@ -1660,7 +1666,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         super.onPause();
 
         final String TAG = screenTag("onPause");
-        Logger.get().trace(15, TAG, "<<called>>");
+        Logger.getLogger().trace(15, TAG, "<<called>>");
 
         if (permissionsGranted && isSetupComplete() && !AdminPolicy.isAdminMissing(this)) {
             AppHandler.getInstance().startRegistration(host, this);
@@ -1671,7 +1677,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        Logger.get().trace(15, screenTag("onPrepareOptionsMenu"), "<<called>>");
+        Logger.getLogger().trace(15, screenTag("onPrepareOptionsMenu"), "<<called>>");
     	return true;
     }
 
@@ -1679,7 +1685,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Logger.get().trace(15, screenTag("onRequestPermissionsResult"), "<<called>>");
+        Logger.getLogger().trace(15, screenTag("onRequestPermissionsResult"), "<<called>>");
 
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
@@ -1687,7 +1693,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     @Override
 	protected void onResume() {
 		super.onResume();
-        Logger.get().trace(15, screenTag("onResume"), "<<called>>");
+        Logger.getLogger().trace(15, screenTag("onResume"), "<<called>>");
 
         boolean gmsAvailable = false;
         if (NorlaniaApp.usesPlayServices() && !Config.getBooleanWithDefault(
@@ -1731,8 +1737,8 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 Services.setNetworkInfo(new MobileNetworkAdapter(getApplicationContext()));
                 Services.setAdapterClass(SocketConnection.class);
             }
-            if (NorlaniaApp.getInstance().hasSession()) {
-                SessionService session = NorlaniaApp.getInstance().getSession();
+            if (NorlaniaApp.getInstance().isCoreInitialized()) {
+                SessionService session = NorlaniaApp.getInstance().getCore();
                 // The order is assigned again only for sessions with settings; onStop pauses the
                 // state under the same condition.
                 if (!session.getSettings().isEmpty()) {
@@ -1751,7 +1757,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 		super.onStart();
         final String TAG = screenTag("onStart");
 
-        Logger.get().verbose(15, TAG, "<<called>>");
+        Logger.getLogger().verbose(15, TAG, "<<called>>");
         boolean validTime = NorlaniaApp.isTimeValid(getApplicationContext(),
                 Services.getNetworkStatus().getTimestamp());
         boolean deviceAdminProperlySet = !AdminPolicy.isAdminMissing(this);
@@ -1777,20 +1783,20 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                     } else {
                         // No tag string is passed here, so the tag lookups elsewhere do not find
                         // this instance.
-                        fragmentTransaction = fragmentManager.beginTransaction().r(
+                        fragmentTransaction = fragmentManager.beginTransaction().replace(
                                 R.id.container, InkorrekteEinstellungenFragment.newInstance(
                                         false, false,
                                         getString(R.string.allgemein_keine_berechtigungen)));
-                        fragmentTransaction.k();
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 } else if (null == fragmentManager
                         .findFragmentByTag("INKORREKTE_EINSTELLUNGEN_FRAGMENT_TAG")) {
                     fragmentManager.beginTransaction()
-                            .s(R.id.container, InkorrekteEinstellungenFragment.newInstance(
+                            .replace(R.id.container, InkorrekteEinstellungenFragment.newInstance(
                                 false, true,
                                 getString(R.string.allgemein_keine_device_admin_berechtigungen)),
                                 "INKORREKTE_EINSTELLUNGEN_FRAGMENT_TAG")
-                            .k();
+                            .commitAllowingStateLoss();
                 }
             } else {
                 showIncorrectSettings();
@@ -1815,8 +1821,8 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 finish();
             }
         }
-        if (NorlaniaApp.getInstance().hasSession()) {
-            SessionService session = NorlaniaApp.getInstance().getSession();
+        if (NorlaniaApp.getInstance().isCoreInitialized()) {
+            SessionService session = NorlaniaApp.getInstance().getCore();
             if (!session.getSettings().isEmpty()) {
                 session.getState().onPause();
             }
@@ -1831,11 +1837,11 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     @Override
     public void q(int requestCode, List<String> perms) {
         final String TAG = screenTag("onPermissionsGranted");
-        Logger.get().trace(15, TAG, "<<called>>");
+        Logger.getLogger().trace(15, TAG, "<<called>>");
 
         if (permissionsGranted = EasyPermissions.hasPermissions(this, requiredPermissions)) {
             permissionsDenied = false;
-            Logger.get().debug(15, TAG, "Permissions granted :-)");
+            Logger.getLogger().debug(15, TAG, "Permissions granted :-)");
             if (isStartupReady()) {
                 continueStartup();
             } else {
@@ -1846,7 +1852,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     
     public final void setupActionBarAndDrawer() {
 
-    	Logger.get().verbose(15,
+    	Logger.getLogger().verbose(15,
                 screenTag("setupActionBarAndDrawerHandle"), "<<called>>");
     	
         // modal follows the listener; without a listener it keeps its last value.
@@ -1888,7 +1894,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         }
 
         ImageView swingButton = (ImageView) findViewById(R.id.actionbar_swing_button);
-        String docViewApp = Config.getStringWithDefault(AppSettings.EXTERNAL_APP_PACKAGE);
+        String docViewApp = Config.getStringWithDefault(AppSettings.swing2GoLaunchPackage);
         swingButtonVisible = isPackageInstalled(docViewApp);
         setupSwingButtonClick(swingButton, docViewApp);
         updateNewsBadge();
@@ -1899,15 +1905,15 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         // A demo session always dials this fixed number. Otherwise country ch selects HOTLINE_CH
         // and any other country HOTLINE_DE. Nothing is dialled without a session.
         String number = getSessionHelper().isDemoMode() ? "0150123456"
-                : Config.getStringWithDefault(Config.getStringWithDefault(AppSettings.COUNTRY).equals("ch")
-                        ? AppSettings.HOTLINE_CH : AppSettings.HOTLINE_DE);
-        if (NorlaniaApp.getInstance().hasSession()) {
-            NorlaniaApp.getInstance().getSession().dial(number);
+                : Config.getStringWithDefault(Config.getStringWithDefault(AppSettings.country).equals("ch")
+                        ? AppSettings.hotlineNumberCh : AppSettings.hotlineNumber);
+        if (NorlaniaApp.getInstance().isCoreInitialized()) {
+            NorlaniaApp.getInstance().getCore().dial(number);
         }
     }
     
     public void blockUserInput(boolean blockInput) {
-        Logger.get().trace(7, "NorlaniaActivity.blockUserInput", "<<called>>");
+        Logger.getLogger().trace(7, "NorlaniaActivity.blockUserInput", "<<called>>");
 
         // Only blocking records a start time; unblocking clears the flag at once.
         inputBlocked = blockInput;
@@ -1959,7 +1965,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     
     @Override
     public final void openChatDrawer() {
-        if (!isActivityUnavailable() && null != chatDrawer && NorlaniaApp.getInstance().isChatEnabled()) {
+        if (!isActivityUnavailable() && null != chatDrawer && NorlaniaApp.getInstance().isChatAllowed()) {
             chatDrawer.openEndDrawer();
         }
     }
@@ -2001,7 +2007,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         if (!isActivityUnavailable()) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.getClass() == InkorrekteEinstellungenFragment.class) {
-                    getSupportFragmentManager().beginTransaction().q(fragment).j();
+                    getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                     --savedFragments;
                 }
             }
@@ -2011,7 +2017,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             // removal leaves 1 and the splash is found, so it is removed too and the content is
             // rebuilt.
             if (savedFragments == 1 && null != splashFragment) {
-                getSupportFragmentManager().beginTransaction().q(splashFragment).j();
+                getSupportFragmentManager().beginTransaction().remove(splashFragment).commit();
                 
                 return true;
             } 
@@ -2051,11 +2057,11 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 		public final void uncaughtException(Thread t, Throwable e) {
             final StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
-            Logger.get().error(15, "NorlaniaActivity.UncaughtExceptionHandler",
+            Logger.getLogger().error(15, "NorlaniaActivity.UncaughtExceptionHandler",
                     "Exception " + e.getMessage() + " in thread " + t.getName());
-            Logger.get().error(15, "NorlaniaActivity.UncaughtExceptionHandler",
+            Logger.getLogger().error(15, "NorlaniaActivity.UncaughtExceptionHandler",
                     "Stacktrace: " + sw);
-            Logger.get().saveLog(Logger.LogType.ASSERTION);
+            Logger.getLogger().saveLog(Logger.LogType.ASSERTION);
             // The crypto error dialog throws this exception on purpose. Turning the restart off
             // here keeps a device without the cipher from being restarted into the same dialog
             // over and over.

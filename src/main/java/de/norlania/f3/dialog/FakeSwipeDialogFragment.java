@@ -26,19 +26,19 @@ import de.norlania.f3.de.full.R;
  */
 public class FakeSwipeDialogFragment extends DialogFragment {
 
-    @BindView
+    @BindView(R.id.task_edit_action)
     protected TextView m_editActionLabel;
-    @BindView
+    @BindView(R.id.task_edit_action_nodelete)
     protected TextView m_editActionNoDeleteLabel;
-    @BindView
+    @BindView(R.id.task_done_action_nodelete)
     TextView m_doneActionNoDeleteLabel;
-    @BindView
+    @BindView(R.id.task_insert_action)
     TextView m_taskInsertAction;
-    @BindView
+    @BindView(R.id.action_layout)
     protected View m_actionLayout;
-    @BindView
+    @BindView(R.id.insert_layout)
     protected View m_insertLayout;
-    @BindView
+    @BindView(R.id.action_nodelete_layout)
     protected View m_actionNoDeleteLayout;
     /**
      * String resource id for the edit label; 0 when no factory stored one, as in both reinsert

@@ -40,7 +40,7 @@ public class FakeSwipeDialogFragment_ViewBinding implements Unbinder {
     // The action views are optional. When one is absent, its field stays null and no click
     // listener is set, which matches the @Optional handlers.
     view = source.findViewById(R.id.task_edit_action);
-    target.m_editActionLabel = Utils.a(view, R.id.task_edit_action, "field 'm_editActionLabel'", TextView.class);
+    target.m_editActionLabel = Utils.castView(view, R.id.task_edit_action, "field 'm_editActionLabel'", TextView.class);
     if (view != null) {
       editActionView = view;
       // The debouncing listener ignores further clicks until the current one has been handled, so
@@ -53,7 +53,7 @@ public class FakeSwipeDialogFragment_ViewBinding implements Unbinder {
       });
     }
     view = source.findViewById(R.id.task_done_action_nodelete);
-    target.m_doneActionNoDeleteLabel = Utils.a(view, R.id.task_done_action_nodelete, "field 'm_doneActionNoDeleteLabel'", TextView.class);
+    target.m_doneActionNoDeleteLabel = Utils.castView(view, R.id.task_done_action_nodelete, "field 'm_doneActionNoDeleteLabel'", TextView.class);
     if (view != null) {
       doneNoDeleteView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -64,7 +64,7 @@ public class FakeSwipeDialogFragment_ViewBinding implements Unbinder {
       });
     }
     view = source.findViewById(R.id.task_insert_action);
-    target.m_taskInsertAction = Utils.a(view, R.id.task_insert_action, "field 'm_taskInsertAction'", TextView.class);
+    target.m_taskInsertAction = Utils.castView(view, R.id.task_insert_action, "field 'm_taskInsertAction'", TextView.class);
     if (view != null) {
       insertView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -75,7 +75,7 @@ public class FakeSwipeDialogFragment_ViewBinding implements Unbinder {
       });
     }
     view = source.findViewById(R.id.task_edit_action_nodelete);
-    target.m_editActionNoDeleteLabel = Utils.a(view, R.id.task_edit_action_nodelete, "field 'm_editActionNoDeleteLabel'", TextView.class);
+    target.m_editActionNoDeleteLabel = Utils.castView(view, R.id.task_edit_action_nodelete, "field 'm_editActionNoDeleteLabel'", TextView.class);
     if (view != null) {
       editNoDeleteView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

@@ -32,21 +32,21 @@ import java.util.concurrent.TimeUnit;
  * Lightweight dialog with a title, a description, up to four buttons and an optional countdown.
  */
 public class InfoDialogFragment extends DialogFragment {
-    @BindView
+    @BindView(R.id.title_label)
     protected TextView mTitleLabel;
-    @BindView
+    @BindView(R.id.title_separator)
     protected View mTitleSeparator;
-    @BindView
+    @BindView(R.id.description_label)
     protected TextView mDescriptionLabel;
-    @BindView
+    @BindView(R.id.danger_button)
     protected TextView mDangerButton;
-    @BindView
+    @BindView(R.id.positive_button)
     protected TextView mPositiveButton;
-    @BindView
+    @BindView(R.id.negative_button)
     protected TextView mNegativeButton;
-    @BindView
+    @BindView(R.id.neutral_button)
     protected TextView mNeutralButton;
-    @BindView
+    @BindView(R.id.countdown_timer)
     protected TextView mCountdownTimerText;
     private String description;
     private String title;

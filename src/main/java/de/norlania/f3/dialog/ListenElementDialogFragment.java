@@ -96,47 +96,47 @@ public class ListenElementDialogFragment extends DialogFragment implements Obser
 
 	static private final String ARG_DATEN = "ARG_DATEN";
 	
-	@BindView
+	@BindView(R.id.name_label)
 	protected TextView mNameLabel;
-	@BindView
+	@BindView(R.id.info_button)
 	protected ImageView m_infoButton;
-	@BindView
+	@BindView(R.id.additional_info_container)
 	protected View mAdditionalInfoContainer;
-	@BindView
+	@BindView(R.id.additional_info_label)
 	protected TextView mAdditionalInfoLabel;
-	@BindView
+	@BindView(R.id.anzahl_container)
 	protected LinearLayout m_anzahlContainer;
-	@BindView
+	@BindView(R.id.counter_separator)
 	protected View mCounterSeparator;
-	@BindView
+	@BindView(R.id.anzahl_feld)
 	protected EditText m_anzahlFeld;
-	@BindView
+	@BindView(R.id.decrease_counter_button)
 	protected Button mDecreaseCounterButton;
-	@BindView
+	@BindView(R.id.anzahl_reset)
 	protected View m_anzahlReset;
-	@BindView
+	@BindView(R.id.visiting_time_label)
 	protected TextView mVisitingTimeLabel;
-	@BindView
+	@BindView(R.id.unassigned_time_label)
 	protected TextView mUnassignedTimeLabel;
-	@BindView
+	@BindView(R.id.besuchszeit_kopf)
 	protected ViewGroup mBesuchszeitKopf;
-	@BindView
+	@BindView(R.id.assign_time_input)
 	protected SeekBar mAssignTimeInput;
-	@BindView
+	@BindView(R.id.time_hours_label)
 	protected TextView mAssignedTimeHoursLabel;
-	@BindView
+	@BindView(R.id.time_separator_label)
 	protected TextView mAssignedTimeSeparator;
-	@BindView
+	@BindView(R.id.time_minutes_label)
 	protected TextView mAssignedTimeMinutesLabel;
-	@BindView
+	@BindView(R.id.start_timer_button)
 	protected ImageButton mStartTimerButton;
-	@BindView
+	@BindView(R.id.start_timer_top)
 	protected View mStartTimerTop;
-	@BindView
+	@BindView(R.id.stop_timer_button)
 	protected ImageButton mStopTimerButton;
-	@BindView
+	@BindView(R.id.stop_timer_top)
 	protected View mStopTimerTop;
-	@BindView
+	@BindView(R.id.assign_unassigned_time_label)
 	protected TextView mAssignUnassignedTimeLabel;
 
 	protected AcceptListener listener;

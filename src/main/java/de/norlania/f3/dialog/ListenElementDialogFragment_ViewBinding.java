@@ -47,14 +47,14 @@ public class ListenElementDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mBesuchszeitKopf = Utils.b(source, R.id.besuchszeit_kopf, "field 'mBesuchszeitKopf'", ViewGroup.class);
-    target.mVisitingTimeLabel = Utils.b(source, R.id.visiting_time_label, "field 'mVisitingTimeLabel'", TextView.class);
-    target.mUnassignedTimeLabel = Utils.b(source, R.id.unassigned_time_label, "field 'mUnassignedTimeLabel'", TextView.class);
+    target.mBesuchszeitKopf = Utils.findOptionalViewAsType(source, R.id.besuchszeit_kopf, "field 'mBesuchszeitKopf'", ViewGroup.class);
+    target.mVisitingTimeLabel = Utils.findOptionalViewAsType(source, R.id.visiting_time_label, "field 'mVisitingTimeLabel'", TextView.class);
+    target.mUnassignedTimeLabel = Utils.findOptionalViewAsType(source, R.id.unassigned_time_label, "field 'mUnassignedTimeLabel'", TextView.class);
     target.mAdditionalInfoContainer = Utils.findRequiredView(source, R.id.additional_info_container, "field 'mAdditionalInfoContainer'");
-    target.mAdditionalInfoLabel = Utils.d(source, R.id.additional_info_label, "field 'mAdditionalInfoLabel'", TextView.class);
+    target.mAdditionalInfoLabel = Utils.findRequiredViewAsType(source, R.id.additional_info_label, "field 'mAdditionalInfoLabel'", TextView.class);
     // The info button is both a field and a click target, so a single lookup serves both.
     view = Utils.findRequiredView(source, R.id.info_button, "field 'm_infoButton' and method 'onInfoClicked'");
-    target.m_infoButton = Utils.a(view, R.id.info_button, "field 'm_infoButton'", ImageView.class);
+    target.m_infoButton = Utils.castView(view, R.id.info_button, "field 'm_infoButton'", ImageView.class);
     infoButtonView = view;
     // DebouncingOnClickListener swallows rapid repeat clicks, so a double tap calls the handler
     // once.
@@ -64,12 +64,12 @@ public class ListenElementDialogFragment_ViewBinding implements Unbinder {
         target.onInfoClicked();
       }
     });
-    target.mNameLabel = Utils.d(source, R.id.name_label, "field 'mNameLabel'", TextView.class);
-    target.m_anzahlContainer = Utils.d(source, R.id.anzahl_container, "field 'm_anzahlContainer'", LinearLayout.class);
-    target.m_anzahlFeld = Utils.d(source, R.id.anzahl_feld, "field 'm_anzahlFeld'", EditText.class);
+    target.mNameLabel = Utils.findRequiredViewAsType(source, R.id.name_label, "field 'mNameLabel'", TextView.class);
+    target.m_anzahlContainer = Utils.findRequiredViewAsType(source, R.id.anzahl_container, "field 'm_anzahlContainer'", LinearLayout.class);
+    target.m_anzahlFeld = Utils.findRequiredViewAsType(source, R.id.anzahl_feld, "field 'm_anzahlFeld'", EditText.class);
     target.m_anzahlReset = source.findViewById(R.id.anzahl_reset);
     view = source.findViewById(R.id.decrease_counter_button);
-    target.mDecreaseCounterButton = Utils.a(view, R.id.decrease_counter_button, "field 'mDecreaseCounterButton'", Button.class);
+    target.mDecreaseCounterButton = Utils.castView(view, R.id.decrease_counter_button, "field 'mDecreaseCounterButton'", Button.class);
     // The decrease button is optional in the layout. When it is missing, decreaseCounterView stays
     // null and unbind skips it.
     if (view != null) {
@@ -82,15 +82,15 @@ public class ListenElementDialogFragment_ViewBinding implements Unbinder {
       });
     }
     target.mCounterSeparator = source.findViewById(R.id.counter_separator);
-    target.mAssignedTimeHoursLabel = Utils.b(source, R.id.time_hours_label, "field 'mAssignedTimeHoursLabel'", TextView.class);
-    target.mAssignedTimeMinutesLabel = Utils.b(source, R.id.time_minutes_label, "field 'mAssignedTimeMinutesLabel'", TextView.class);
-    target.mAssignedTimeSeparator = Utils.b(source, R.id.time_separator_label, "field 'mAssignedTimeSeparator'", TextView.class);
-    target.mAssignTimeInput = Utils.b(source, R.id.assign_time_input, "field 'mAssignTimeInput'", SeekBar.class);
-    target.mAssignUnassignedTimeLabel = Utils.b(source, R.id.assign_unassigned_time_label, "field 'mAssignUnassignedTimeLabel'", TextView.class);
+    target.mAssignedTimeHoursLabel = Utils.findOptionalViewAsType(source, R.id.time_hours_label, "field 'mAssignedTimeHoursLabel'", TextView.class);
+    target.mAssignedTimeMinutesLabel = Utils.findOptionalViewAsType(source, R.id.time_minutes_label, "field 'mAssignedTimeMinutesLabel'", TextView.class);
+    target.mAssignedTimeSeparator = Utils.findOptionalViewAsType(source, R.id.time_separator_label, "field 'mAssignedTimeSeparator'", TextView.class);
+    target.mAssignTimeInput = Utils.findOptionalViewAsType(source, R.id.assign_time_input, "field 'mAssignTimeInput'", SeekBar.class);
+    target.mAssignUnassignedTimeLabel = Utils.findOptionalViewAsType(source, R.id.assign_unassigned_time_label, "field 'mAssignUnassignedTimeLabel'", TextView.class);
     target.mStartTimerTop = source.findViewById(R.id.start_timer_top);
     target.mStopTimerTop = source.findViewById(R.id.stop_timer_top);
     view = source.findViewById(R.id.start_timer_button);
-    target.mStartTimerButton = Utils.a(view, R.id.start_timer_button, "field 'mStartTimerButton'", ImageButton.class);
+    target.mStartTimerButton = Utils.castView(view, R.id.start_timer_button, "field 'mStartTimerButton'", ImageButton.class);
     // Start and stop timer buttons are optional like the counter buttons. Each is checked
     // separately, so a layout may contain either one.
     if (view != null) {
@@ -103,7 +103,7 @@ public class ListenElementDialogFragment_ViewBinding implements Unbinder {
       });
     }
     view = source.findViewById(R.id.stop_timer_button);
-    target.mStopTimerButton = Utils.a(view, R.id.stop_timer_button, "field 'mStopTimerButton'", ImageButton.class);
+    target.mStopTimerButton = Utils.castView(view, R.id.stop_timer_button, "field 'mStopTimerButton'", ImageButton.class);
     if (view != null) {
       stopTimerView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

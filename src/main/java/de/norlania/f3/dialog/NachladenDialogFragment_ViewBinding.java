@@ -15,7 +15,7 @@ public class NachladenDialogFragment_ViewBinding implements Unbinder {
     private NachladenDialogFragment target;
 
     public NachladenDialogFragment_ViewBinding(NachladenDialogFragment target, View source) {
-        Button abortButton = Utils.a(source.findViewById(R.id.abort_button), R.id.abort_button, "field 'm_abortButton'", Button.class);
+        Button abortButton = Utils.castView(source.findViewById(R.id.abort_button), R.id.abort_button, "field 'm_abortButton'", Button.class);
         throw null;
     }
 

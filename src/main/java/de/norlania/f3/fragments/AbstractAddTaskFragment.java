@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Katalog;
 import de.norlania.f3.models.Taetigkeit;
@@ -20,8 +20,8 @@ public abstract class AbstractAddTaskFragment extends AbstractNorlaniaListeFragm
     Taetigkeit taetigkeit;
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle arguments = this.getArguments();
         if (arguments != null) {
             // Both fields stay null without arguments. onCreateView and onAction read
@@ -51,7 +51,7 @@ public abstract class AbstractAddTaskFragment extends AbstractNorlaniaListeFragm
 
     @Override
     public void onAction() {
-        BaseNorlaniaActivity fa = this.getNorlaniaActivity();
+        BaseActivity fa = this.getNorlaniaActivity();
         if (fa != null) {
             ActionBarStyler.setTitle(fa.getDefaultActionBar(true), this.katalog.kurzbezeichner);
             fa.showActionBar();
@@ -60,9 +60,9 @@ public abstract class AbstractAddTaskFragment extends AbstractNorlaniaListeFragm
     }
 
     @Override
-    public void j2() {
-        super.j2();
-        BaseNorlaniaActivity fa = this.getNorlaniaActivity();
+    public void onStart() {
+        super.onStart();
+        BaseActivity fa = this.getNorlaniaActivity();
         if (fa != null) {
             fa.setActionBarListener(this);
         }

@@ -74,7 +74,7 @@ public abstract class AbstractBildseiteVerlaufFragment extends ListHeaderFragmen
 			// The loading header is removed before the info view is added, so the list never shows
 			// both at the same time.
 			removeLoadingHeader();
-			final View infoView = LayoutInflater.from(h0()).inflate(R.layout.include_buero_info_box, list, false);
+			final View infoView = LayoutInflater.from(getActivity()).inflate(R.layout.include_buero_info_box, list, false);
 			list.addHeaderView(infoView);
 			TextView infoBox = (TextView) infoView.findViewById(R.id.buero_info_box);
 
@@ -115,17 +115,17 @@ public abstract class AbstractBildseiteVerlaufFragment extends ListHeaderFragmen
 	}
 
 	@Override
-	public void T1() {
+	public void onDestroyView() {
 		synchronized (stateLock) {
 			// Resetting to STOP lets the next visible h3 start a fresh load.
 			loadState = LoadState.STOP;
 		}
-		super.T1();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void h3(boolean isVisibleToUser) {
-		super.h3(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		synchronized (stateLock) {
 			// Java monitors are reentrant, so startLoading can take stateLock again while this
 			// block already holds it.
@@ -149,7 +149,7 @@ public abstract class AbstractBildseiteVerlaufFragment extends ListHeaderFragmen
 
 			// The holder is created only when m_list was bound. Without it, showInfoBox,
 			// markFailed and markSuccess do nothing.
-			loadingHolder = new LadeDatenAnimationViewgroupHolder(h0(), m_list);
+			loadingHolder = new LadeDatenAnimationViewgroupHolder(getActivity(), m_list);
 			loadingHolder.setRetryListener(new LadeDatenAnimationViewgroupHolder.ActionListener() {
 				@Override
 				public void onAction() {
@@ -160,7 +160,7 @@ public abstract class AbstractBildseiteVerlaufFragment extends ListHeaderFragmen
 			});
 			addLoadingHeader();
 		}
-        tabStrip =  (LinearLayout) h0().findViewById(R.id.tab_strip_holder);
+        tabStrip =  (LinearLayout) getActivity().findViewById(R.id.tab_strip_holder);
 	}
 
 	@Override

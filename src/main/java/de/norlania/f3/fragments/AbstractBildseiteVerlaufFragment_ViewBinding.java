@@ -15,7 +15,7 @@ public class AbstractBildseiteVerlaufFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.m_list = Utils.d(source, R.id.listview, "field 'm_list'", ListView.class);
+    target.m_list = Utils.findRequiredViewAsType(source, R.id.listview, "field 'm_list'", ListView.class);
   }
 
   @Override

@@ -72,7 +72,7 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
       // Label entry shown when archived entries are present
       if (counter > 0 && emptyTextResId != 0) {
         // This label item has no entry, so the click listener ignores it.
-        adapter.add(PflegedokuAdapter.Item(null, K0()?.getString(emptyTextResId)))
+        adapter.add(PflegedokuAdapter.Item(null, getContext()?.getString(emptyTextResId)))
       }
 
     }
@@ -116,14 +116,14 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
   }
 
   override fun needsContentOffsetForGradient(): Float {
-    val listView = p1()?.findViewById<ListView>(ViewIds.listview)
-    // tabStrip is set in h2() only when the holder is a LinearLayout; until then this access
+    val listView = getView()?.findViewById<ListView>(ViewIds.listview)
+    // tabStrip is set in onResume() only when the holder is a LinearLayout; until then this access
     // throws.
     return syncHeaderAndGradient(listView, tabStrip)
   }
 
-  override fun h2() {
-    super.h2()
+  override fun onResume() {
+    super.onResume()
 
     val bildseite = findBildseiteActivity()
     val view = (bildseite?.findViewById<View>(R.id.tab_strip_holder))
@@ -138,31 +138,31 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
 
     adapter = PflegedokuAdapter(container.context)
 
-    addListHeader(p1()?.findViewById(ViewIds.listview), true)
+    addListHeader(getView()?.findViewById(ViewIds.listview), true)
 
-    val inflater = LayoutInflater.from(K0())
+    val inflater = LayoutInflater.from(getContext())
     val header: View =
       inflater.inflate(
         R.layout.list_header_pflegedoku_eintraege,
-        p1()?.findViewById(ViewIds.listview),
+        getView()?.findViewById(ViewIds.listview),
         false,
       )
     // Added as not selectable, so taps on the header reach no entry.
-    p1()?.findViewById<ListView>(ViewIds.listview)!!.addHeaderView(header, null, false)
+    getView()?.findViewById<ListView>(ViewIds.listview)!!.addHeaderView(header, null, false)
 
     if (!showsArchived()) {
       val footer =
         inflater.inflate(
           R.layout.list_footer_pflegedoku_archivierte_eintraege,
-          p1()?.findViewById(ViewIds.listview),
+          getView()?.findViewById(ViewIds.listview),
           false,
         ) as ConstraintLayout
-      p1()?.findViewById<ListView>(ViewIds.listview)!!.addFooterView(footer)
+      getView()?.findViewById<ListView>(ViewIds.listview)!!.addFooterView(footer)
       (footer.findViewById<View>(ViewIds.archivedFooterText) as TextView).setText(this.footerTextResId)
       val showArchivedButton = footer.findViewById<View>(ViewIds.archivedFooterButton)
       // The footer is removed before the refresh, so archived entries can be revealed only once.
       showArchivedButton.setOnClickListener {
-        p1()?.findViewById<ListView>(ViewIds.listview)!!.removeFooterView(footer)
+        getView()?.findViewById<ListView>(ViewIds.listview)!!.removeFooterView(footer)
 
         setArchivedVisible(true)
 
@@ -170,12 +170,12 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
       }
     }
 
-    val listView = p1()?.findViewById<ListView>(ViewIds.listview)!!
+    val listView = getView()?.findViewById<ListView>(ViewIds.listview)!!
 
     listView.onItemClickListener =
       AdapterView.OnItemClickListener { adapterView, view, i, l ->
         val count = adapter.count
-        val headerCount = p1()?.findViewById<ListView>(ViewIds.listview)!!.headerViewsCount
+        val headerCount = getView()?.findViewById<ListView>(ViewIds.listview)!!.headerViewsCount
         // Adapter index is the list position minus the headers added in onViewCreated. Positions
         // on headers or footers fall outside 0 until count and are ignored.
         val position = i - headerCount
@@ -199,14 +199,14 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
 
     this.refreshList(false, true)
 
-    p1()?.findViewById<ListView>(ViewIds.listview)!!.smoothScrollToPositionFromTop(0, 0, 0)
+    getView()?.findViewById<ListView>(ViewIds.listview)!!.smoothScrollToPositionFromTop(0, 0, 0)
 
     val creationAllowed = isCreationAllowed()
 
-    p1()?.findViewById<View>(ViewIds.eintragAnlegenButton)!!.let { fab: View ->
+    getView()?.findViewById<View>(ViewIds.eintragAnlegenButton)!!.let { fab: View ->
       setVisible(fab, creationAllowed)
     }
-    p1()?.findViewById<InlineButton>(ViewIds.eintragAnlegenButton)!!.setText(k1(this.createButtonTextResId))
+    getView()?.findViewById<InlineButton>(ViewIds.eintragAnlegenButton)!!.setText(getString(this.createButtonTextResId))
 
     if (creationAllowed) {
       setupCreateButton()
@@ -217,14 +217,14 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
 
   // Adds a screen-high footer and scrolls by the difference between the full and the small header height
   private fun addHeightFooter() {
-    val context = K0() ?: return
+    val context = getContext() ?: return
 
-    val desiredOffset = (e1().getDimension(R.dimen.desktop_header_height) -
-      e1().getDimension(R.dimen.desktop_header_height_small)).toInt()
+    val desiredOffset = (getResources().getDimension(R.dimen.desktop_header_height) -
+      getResources().getDimension(R.dimen.desktop_header_height_small)).toInt()
 
-    val inflater = LayoutInflater.from(K0())
+    val inflater = LayoutInflater.from(getContext())
 
-    val listView = p1()?.findViewById<ListView>(ViewIds.listview)
+    val listView = getView()?.findViewById<ListView>(ViewIds.listview)
 
     val container = inflater.inflate(R.layout.list_footer_empty_view, listView, false)
     additionalHeightFooter = container
@@ -252,7 +252,7 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
   }
 
   private fun setupCreateButton() {
-    p1()?.findViewById<InlineButton>(ViewIds.eintragAnlegenButton)!!.let { fab: InlineButton ->
+    getView()?.findViewById<InlineButton>(ViewIds.eintragAnlegenButton)!!.let { fab: InlineButton ->
       fab.setOnClickListener {
         // The footer is added before creation starts; refreshList(true) later removes it and turns
         // the scrollbar back on.
@@ -294,7 +294,7 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
       this.refreshList(false, true)
 
       activity.findViewById<View?>(R.id.nachladenButtonContainer)?.let { footer ->
-        p1()?.findViewById<ListView>(ViewIds.listview)!!.removeFooterView(footer)
+        getView()?.findViewById<ListView>(ViewIds.listview)!!.removeFooterView(footer)
       }
     }
 
@@ -302,7 +302,7 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
   }
 
   protected fun refreshList(removeFooter: Boolean, showArchived: Boolean = false) {
-    val listView = p1()?.findViewById<ListView>(ViewIds.listview)
+    val listView = getView()?.findViewById<ListView>(ViewIds.listview)
 
     if (listView == null) {
       return
@@ -322,7 +322,7 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
       updateAdapterItems(entries.toList())
     }
 
-    val countLabel = p1()?.findViewById<TextView>(ViewIds.countLabel)
+    val countLabel = getView()?.findViewById<TextView>(ViewIds.countLabel)
 
     if (countLabel != null) {
       setVisible(countLabel, this.isCountVisible(entries))
@@ -333,7 +333,7 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
   }
 
   protected open fun isCreationAllowed(): Boolean {
-    val baseActivity = this.h0() as? BadgeKundeProvider
+    val baseActivity = this.getActivity() as? BadgeKundeProvider
 
     // A missing kunde counts as allowed. A missing activity makes isPaused null, which disallows
     // creation.
@@ -343,28 +343,28 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
 
   protected fun updateFilterIcon() {
     // Returns early when the activity is not a BaseNorlaniaActivity or reports itself unavailable.
-    if ((this.h0() as? BaseNorlaniaActivity)?.isUnavailable() != false) {
+    if ((this.getActivity() as? BaseNorlaniaActivity)?.isUnavailable() != false) {
       return
     }
 
     // Filtering is offered only when there is more than one category or tournament to choose from.
     val hasFilter = this.categories.size > 1 || this.tournaments.size > 1
 
-    p1()?.findViewById<ImageView?>(ViewIds.filterButton)?.let { filterButton ->
+    getView()?.findViewById<ImageView?>(ViewIds.filterButton)?.let { filterButton ->
       setVisible(filterButton, hasFilter)
     }
 
     if (!hasFilter) {
-      p1()?.findViewById<View>(ViewIds.filterBadge)?.let { badge: View ->
+      getView()?.findViewById<View>(ViewIds.filterBadge)?.let { badge: View ->
         setVisible(badge, false)
       }
     }
 
-    p1()?.findViewById<ImageView>(ViewIds.filterButton)?.setOnClickListener {
+    getView()?.findViewById<ImageView>(ViewIds.filterButton)?.setOnClickListener {
       showFilterDialog()
     }
 
-    val createButton = p1()?.findViewById<InlineButton>(ViewIds.eintragAnlegenButton)
+    val createButton = getView()?.findViewById<InlineButton>(ViewIds.eintragAnlegenButton)
 
     if (createButton != null) {
       val parent = createButton.parent as ConstraintLayout

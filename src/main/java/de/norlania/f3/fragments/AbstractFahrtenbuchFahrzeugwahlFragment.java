@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.OnItemClick;
 
 import de.norlania.chatlist.adapter.KatalogeintragWaehlenAdapter;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Katalogeintrag;
@@ -58,7 +58,7 @@ public abstract class AbstractFahrtenbuchFahrzeugwahlFragment extends AbstractFa
 
         View header = inflater.inflate(R.layout.list_header_title, m_listView, false);
         TextView title = (TextView) header.findViewById(R.id.title_label);
-        title.setText(k1(R.string.fahrtenbuch_fahrzeug_wählen));
+        title.setText(getString(R.string.fahrtenbuch_fahrzeug_wählen));
         // The header is added as not selectable, but it still shifts click positions by the number
         // of headers.
         m_listView.addHeaderView(header, null, false);
@@ -71,13 +71,13 @@ public abstract class AbstractFahrtenbuchFahrzeugwahlFragment extends AbstractFa
         //Subtract header count from position
         position -= m_listView.getHeaderViewsCount();
         listener.onCarSelected(adapter.getItem(position));
-        S0().Y0();
+        getFragmentManager().popBackStack();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         {
             if (activity != null)
                 activity.hideActionBar();
@@ -85,9 +85,9 @@ public abstract class AbstractFahrtenbuchFahrzeugwahlFragment extends AbstractFa
 
         showKilometerstandOnPickers();
 
-        adapter = new KatalogeintragWaehlenAdapter(K0());
+        adapter = new KatalogeintragWaehlenAdapter(getContext());
         m_listView.setAdapter(adapter);
-        m_listView.setDivider(ContextCompat.getDrawable(K0(), R.color.fully_transparent));
+        m_listView.setDivider(ContextCompat.getDrawable(getContext(), R.color.fully_transparent));
 
         SessionService core = NorlaniaApp.getInstance().getCore();
         final Katalogeintrag[] fahrzeuge = core.getCatalogs().fahrzeuge();
@@ -117,15 +117,15 @@ public abstract class AbstractFahrtenbuchFahrzeugwahlFragment extends AbstractFa
     @Override
     void onCancelClicked() {
         //abbrechen auswählen
-        final Bundle args = I0();
+        final Bundle args = getArguments();
         {
             // Only an explicit COMPLETE_CANCEL of true takes the inclusive path for both named
             // entries. A missing or false flag takes the else branch.
             if (args != null && args.containsKey("COMPLETE_CANCEL") && args.getBoolean("COMPLETE_CANCEL")) {
-                S0().a1("DESKTOP_ITEM", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                S0().a1("DienstBeendenFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getFragmentManager().popBackStack("DESKTOP_ITEM", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getFragmentManager().popBackStack("DienstBeendenFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
-                S0().Y0();
+                getFragmentManager().popBackStack();
             }
         }
     }

@@ -22,8 +22,8 @@ public class AbstractFahrtenbuchFahrzeugwahlFragment_ViewBinding extends Abstrac
     View view;
     // One view serves as both the bound field and the click source. It is kept in listView so
     // unbind can detach the listener.
-    view = Utils.c(source, R.id.list_view, "field 'm_listView' and method 'onCarClicked'");
-    target.m_listView = Utils.a(view, R.id.list_view, "field 'm_listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.list_view, "field 'm_listView' and method 'onCarClicked'");
+    target.m_listView = Utils.castView(view, R.id.list_view, "field 'm_listView'", ListView.class);
     listView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

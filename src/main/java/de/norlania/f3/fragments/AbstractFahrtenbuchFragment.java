@@ -91,9 +91,9 @@ public abstract class AbstractFahrtenbuchFragment
     /**
      * Listener für den Dialog, ob der eingegebene Wert für den Kilometerstand stimmt
      */
-    class ConfirmDialogListener
+    class KilometerstandConfirmCallback
             implements
-                InfoDialogFragment.DialogCallback
+                InfoDialogFragment.ButtonCallback
     {
         /** Eingegebener Kilometerstand */
         final long kilometerstand;
@@ -103,7 +103,7 @@ public abstract class AbstractFahrtenbuchFragment
          *
          * @param kilometerstand Der Kilometerstand, den der Nutzer eingegeben hat
          */
-        ConfirmDialogListener(long kilometerstand) {
+        KilometerstandConfirmCallback(long kilometerstand) {
             super();
             this.kilometerstand = kilometerstand;
         }
@@ -113,7 +113,7 @@ public abstract class AbstractFahrtenbuchFragment
          * not with the current field or picker value.
          */
         @Override
-        public void onClick2(@NonNull androidx.fragment.app.d_2 dialog) {
+        public void onClick(@NonNull androidx.fragment.app.DialogFragment dialog) {
             final Presenter presenter = getPresenter();
 
             // One timestamp is taken here and shared by the entry and the follow-up booking in
@@ -142,10 +142,10 @@ public abstract class AbstractFahrtenbuchFragment
                             .getBooleanWithDefault(AppSettings.logbookDailyKilometers)) {
                         modeSettings.getStore().save(entry);
                     }
-                    FragmentManager fm = S0();
+                    FragmentManager fm = getFragmentManager();
                     if (fm != null) {
-                        fm.a1("DESKTOP_ITEM", 1);
-                        fm.a1("DienstBeendenFragment", 1);
+                        fm.popBackStack("DESKTOP_ITEM", 1);
+                        fm.popBackStack("DienstBeendenFragment", 1);
                     }
 
                 }
@@ -192,7 +192,7 @@ public abstract class AbstractFahrtenbuchFragment
             return;
         }
 
-        final Context ctx = K0();
+        final Context ctx = getContext();
         final Katalogeintrag fahrtTypen[] =
                 NorlaniaApp.getInstance().getCore().getCatalogs().fahrtTypen();
         final int length = fahrtTypen.length;
@@ -236,7 +236,7 @@ public abstract class AbstractFahrtenbuchFragment
     /** Klick auf 'Abbruch'. */
     @OnClick(R.id.negativeAction)
     void onCancelClicked() {
-        S0().Y0();
+        getFragmentManager().popBackStack();
     }
 
     /**
@@ -328,7 +328,7 @@ public abstract class AbstractFahrtenbuchFragment
         @Override
         public void onProgressChanged(@NonNull SeekBar seekBar,
                 int progress, boolean fromUser) {
-            final Context ctx = K0();
+            final Context ctx = getContext();
 
             // The selection is updated before the view check, so the trip type still changes when
             // the labels are missing.
@@ -361,7 +361,7 @@ public abstract class AbstractFahrtenbuchFragment
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            final Context ctx = K0();
+            final Context ctx = getContext();
             final Katalogeintrag fahrtTypen[] =
                     NorlaniaApp.getInstance().getCore().getCatalogs().fahrtTypen();
 

@@ -25,17 +25,17 @@ public class AbstractFahrtenbuchFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.m_fahrzeitMinutenTextView = Utils.b(source, R.id.fahrzeit_minuten_text, "field 'm_fahrzeitMinutenTextView'", TextView.class);
-    target.m_zehnHoch0 = Utils.b(source, R.id.kilometerstand_zehn_hoch_0, "field 'm_zehnHoch0'", NumberPicker.class);
-    target.m_zehnHoch1 = Utils.b(source, R.id.kilometerstand_zehn_hoch_1, "field 'm_zehnHoch1'", NumberPicker.class);
-    target.m_zehnHoch2 = Utils.b(source, R.id.kilometerstand_zehn_hoch_2, "field 'm_zehnHoch2'", NumberPicker.class);
-    target.m_zehnHoch3 = Utils.b(source, R.id.kilometerstand_zehn_hoch_3, "field 'm_zehnHoch3'", NumberPicker.class);
-    target.m_zehnHoch4 = Utils.b(source, R.id.kilometerstand_zehn_hoch_4, "field 'm_zehnHoch4'", NumberPicker.class);
-    target.m_zehnHoch5 = Utils.b(source, R.id.kilometerstand_zehn_hoch_5, "field 'm_zehnHoch5'", NumberPicker.class);
-    target.m_anlassSeekBar = Utils.b(source, R.id.anlass_seekbar, "field 'm_anlassSeekBar'", SeekBar.class);
-    target.m_anlass1TextView = Utils.b(source, R.id.anlass_1_text_view, "field 'm_anlass1TextView'", TextView.class);
-    target.m_anlass2TextView = Utils.b(source, R.id.anlass_2_text_view, "field 'm_anlass2TextView'", TextView.class);
-    target.m_anlassRadioGroup = Utils.b(source, R.id.anlass_radiogroup, "field 'm_anlassRadioGroup'", RadioGroup.class);
+    target.m_fahrzeitMinutenTextView = Utils.findOptionalViewAsType(source, R.id.fahrzeit_minuten_text, "field 'm_fahrzeitMinutenTextView'", TextView.class);
+    target.m_zehnHoch0 = Utils.findOptionalViewAsType(source, R.id.kilometerstand_zehn_hoch_0, "field 'm_zehnHoch0'", NumberPicker.class);
+    target.m_zehnHoch1 = Utils.findOptionalViewAsType(source, R.id.kilometerstand_zehn_hoch_1, "field 'm_zehnHoch1'", NumberPicker.class);
+    target.m_zehnHoch2 = Utils.findOptionalViewAsType(source, R.id.kilometerstand_zehn_hoch_2, "field 'm_zehnHoch2'", NumberPicker.class);
+    target.m_zehnHoch3 = Utils.findOptionalViewAsType(source, R.id.kilometerstand_zehn_hoch_3, "field 'm_zehnHoch3'", NumberPicker.class);
+    target.m_zehnHoch4 = Utils.findOptionalViewAsType(source, R.id.kilometerstand_zehn_hoch_4, "field 'm_zehnHoch4'", NumberPicker.class);
+    target.m_zehnHoch5 = Utils.findOptionalViewAsType(source, R.id.kilometerstand_zehn_hoch_5, "field 'm_zehnHoch5'", NumberPicker.class);
+    target.m_anlassSeekBar = Utils.findOptionalViewAsType(source, R.id.anlass_seekbar, "field 'm_anlassSeekBar'", SeekBar.class);
+    target.m_anlass1TextView = Utils.findOptionalViewAsType(source, R.id.anlass_1_text_view, "field 'm_anlass1TextView'", TextView.class);
+    target.m_anlass2TextView = Utils.findOptionalViewAsType(source, R.id.anlass_2_text_view, "field 'm_anlass2TextView'", TextView.class);
+    target.m_anlassRadioGroup = Utils.findOptionalViewAsType(source, R.id.anlass_radiogroup, "field 'm_anlassRadioGroup'", RadioGroup.class);
     // The negativeAction view must exist in the layout, because the cancel handler is attached to
     // it.
     view = Utils.findRequiredView(source, R.id.negativeAction, "method 'onCancelClicked'");

@@ -25,7 +25,7 @@ import butterknife.OnEditorAction;
 import butterknife.OnFocusChange;
 import butterknife.OnTextChanged;
 
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Katalogeintrag;
@@ -138,7 +138,7 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
             final String kilometerFmt =
                     NumberFormat.getNumberInstance(Locale.getDefault()).format(kilometerstand);
             final String kilometerString =
-                    String.format(K0().getString(R.string.fahrtenbuch_km), kilometerFmt);
+                    String.format(getContext().getString(R.string.fahrtenbuch_km), kilometerFmt);
             m_kilometerstandEingebenEditText.setText(kilometerString);
         }
     }
@@ -168,10 +168,10 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
     }
 
     @Override
-    public void M1(@Nullable Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle enclosing = I0();
+        final Bundle enclosing = getArguments();
         // Without a SELECTED_CAR_ID argument, the order's planned vehicle is used. If the order
         // has no vehicle, the vehicle selection screen is opened with COMPLETE_CANCEL set.
         if (enclosing == null || !enclosing.containsKey("SELECTED_CAR_ID")) {
@@ -183,11 +183,11 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
                                 .createInstance();
                 final Bundle args = new Bundle();
                 args.putBoolean(PARAM_COMPLETE_CANCEL, true);
-                carSelectionFragment.V2(args);
-                S0().m()
-                        .r(R.id.container, carSelectionFragment)
-                        .h(getScreenName())
-                        .j();
+                carSelectionFragment.setArguments(args);
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.container, carSelectionFragment)
+                        .addToBackStack(getScreenName())
+                        .commit();
             }
         } else {
             selectedVehicle = enclosing.getParcelable("SELECTED_CAR_ID");
@@ -204,7 +204,7 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
                 containerViewGroup, false);
         bindViews(view);
 
-        final BaseNorlaniaActivity activity = getNorlaniaActivity();
+        final BaseActivity activity = getNorlaniaActivity();
         if (activity != null) {
             activity.hideActionBar();
         }
@@ -213,8 +213,8 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         // Confirm is possible only once a kilometre value exists.
         okDoneBar.getPosBtn().setEnabled(kilometerstand != -1);
@@ -248,7 +248,7 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
             m_kilometerstandEingebenEditText.setOnKeyListener(new EditorKeyListener());
             if (Config.getBooleanWithDefault(AppSettings.logbookDailyKilometers)) {
                 m_kilometerstandEingebenEditText
-                        .setHint(k1(R.string.fahrtenbuch_tageskilometerzähler_gefahrene_kilometer_eingeben));
+                        .setHint(getString(R.string.fahrtenbuch_tageskilometerzähler_gefahrene_kilometer_eingeben));
             }
         }
         else{
@@ -281,8 +281,8 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
     }
 
     @Override
-    public void m2(@Nullable Bundle savedInstanceState) {
-        super.m2(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (kilometerstand == -1) {
             m_kilometerstandEingebenEditText.setText("");
@@ -318,9 +318,9 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
             selectedVehicle = null;
             kilometerstand = -1;
             
-            final FragmentManager fm = S0();
-            fm.a1("DESKTOP_ITEM", 1);
-            fm.a1("DienstBeendenFragment", 1);
+            final FragmentManager fm = getFragmentManager();
+            fm.popBackStack("DESKTOP_ITEM", 1);
+            fm.popBackStack("DienstBeendenFragment", 1);
         }
     }
 
@@ -340,7 +340,7 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
         m_infoTextContainer.setVisibility(View.GONE);
         showEditButtons();
 
-        InputMethodManager imm = (InputMethodManager) h0().getApplicationContext()
+        InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(m_kilometerstandEingebenEditText, InputMethodManager.SHOW_IMPLICIT);
 
@@ -360,7 +360,7 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
             return false;
         } else{
             InputMethodManager imm =
-                    (InputMethodManager) h0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
             return true;
         }

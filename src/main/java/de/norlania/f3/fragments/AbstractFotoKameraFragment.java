@@ -130,7 +130,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
         fragment.startActivityForResult(
                 Intent.createChooser(
                         intent,
-                        fragment.k1(R.string.foto_wählen)
+                        fragment.getString(R.string.foto_wählen)
                 ),
                 1
         );
@@ -158,7 +158,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
         }
         if (colorId != -1) {
             ImageButton button = (ImageButton) view;
-            int color = ContextCompat.getColor(fragment.N2(), colorId);
+            int color = ContextCompat.getColor(fragment.requireContext(), colorId);
             ColorStateList colorState = ColorStateList.valueOf(color);
             ImageViewCompat.setImageTintList(button, colorState);
         }
@@ -192,7 +192,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
 
             // Raster anfangs aus: Button halbtransparent
             View pvC = getView();
-            int colorStandard = ContextCompat.getColor(this.N2(), R.color.tint_white_1_50_percent);
+            int colorStandard = ContextCompat.getColor(this.requireContext(), R.color.tint_white_1_50_percent);
             ColorStateList colorState = ColorStateList.valueOf(colorStandard);
             ImageViewCompat.setImageTintList((ImageView) (pvC == null ? null : pvC.findViewById(ViewIds.gridButton)), colorState);
 
@@ -217,7 +217,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
 
                     // White means the grid is on, and half-transparent white means it is off.
                     int colorId = gridVisible ? R.color.white_1 : R.color.tint_white_1_50_percent;
-                    int colorStandard = ContextCompat.getColor(N2(), colorId);
+                    int colorStandard = ContextCompat.getColor(requireContext(), colorId);
 
                     ColorStateList colorState = ColorStateList.valueOf(colorStandard);
 
@@ -308,7 +308,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
     public void onAction() {
         AppInAppActivity activity = getHostAs(AppInAppActivity.class);
         if (activity != null) {
-            String title = k1(R.string.fotos_actionbar);
+            String title = getString(R.string.fotos_actionbar);
             AppInAppActivity.setupActionBar$default(activity, title, null, false, 4, null);
         }
     }
@@ -398,7 +398,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
             this.initFocusTouch();
 
             // to adjust color of the seekbar: set color for progress and thumb
-            int color = ContextCompat.getColor(this.N2(), R.color.blue_2);
+            int color = ContextCompat.getColor(this.requireContext(), R.color.blue_2);
 
             View pv = getView();
             DrawableCompat.setTint(((DataBindingVerticalSeekBar) (pv == null ? null : pv.findViewById(ViewIds.zoomSeekBar))).getProgressDrawable(), color);

@@ -41,11 +41,11 @@ abstract class AbstractFotoListFragment protected constructor(title: String) : W
         val context = activity ?: return
         // Clearing before adding keeps repeated refreshes from listing fotos twice.
         fotoAdapter?.clear()
-        // MEDIPLAN fotos are added as given. Other kinds pass through g.u.k.U first.
+        // MEDIPLAN fotos are added as given. Other kinds are sorted descending first.
         if (getFotoSourceType() == PhotoKind.MEDIPLAN_FOTO) {
             fotoAdapter?.addAll(fotoIds)
         } else {
-            fotoAdapter?.addAll(g.u.k.U(fotoIds))
+            fotoAdapter?.addAll(fotoIds.sortedDescending())
         }
 
         val imageSize = FotoViewHolder.getImageSize(context)
@@ -69,7 +69,7 @@ abstract class AbstractFotoListFragment protected constructor(title: String) : W
         }
         arguments?.getParcelableArray(ARG_FOTO_BACKEND_IDS)?.let {
             @Suppress("UNCHECKED_CAST")
-            backendIds = g.u.d_2.G(it) as List<BackendId>
+            backendIds = it.toMutableList() as List<BackendId>
         }
 
         arguments?.getString(ARG_INFO_LABEL_TEXT)?.let {

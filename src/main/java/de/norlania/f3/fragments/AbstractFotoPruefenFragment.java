@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.view.ViewGroupKt;
 
 import de.norlania.f3.activities.AppInAppActivity;
@@ -17,7 +17,7 @@ import de.norlania.f3.adapter.fotos.FotoPagerAdapter;
 import de.norlania.f3.adapter.fotos.FotoViewHolder;
 import de.norlania.f3.adapter.fotos.LongIdFotoLoadTask;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.state.app.NorlaniaFragment;
 import de.norlania.f3.de.full.R;
@@ -133,7 +133,7 @@ public abstract class AbstractFotoPruefenFragment extends NorlaniaFragment imple
         final NorlaniaApp app = NorlaniaApp.getInstance();
         CupboardDao storage = app.getCore().getStorage();
 
-        BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+        BaseActivity norlaniaActivity = getNorlaniaActivity();
         // Fails fast with a NullPointerException when the host isn't a norlania activity, before any
         // adapter is built.
         Objects.requireNonNull(norlaniaActivity);
@@ -147,7 +147,7 @@ public abstract class AbstractFotoPruefenFragment extends NorlaniaFragment imple
         final NorlaniaViewPager viewPager = getView().findViewById(ViewIds.viewPager);
         viewPager.setAdapter(adapter);
 
-        viewPager.c(adapter);
+        viewPager.addOnPageChangeListener(adapter);
         // Needs the adapter already set and filled; the position comes from the same id list.
         viewPager.setCurrentItem(adapter.positionOf(getFotoId()));
     }
@@ -194,7 +194,7 @@ public abstract class AbstractFotoPruefenFragment extends NorlaniaFragment imple
             if (children != null) {
                 for (Iterator<View> iterator = children.iterator(); iterator.hasNext(); ) {
                     View child = iterator.next();
-                    if (child instanceof m) {
+                    if (child instanceof AppCompatImageButton) {
                         return child;
                     }
                 }

@@ -40,8 +40,8 @@ public abstract class AbstractNorlaniaListeFragment extends ListHeaderFragment i
     }
 
     @Override
-    public final void G1(Bundle instanceState) {
-        super.G1(instanceState);
+    public final void onActivityCreated(Bundle instanceState) {
+        super.onActivityCreated(instanceState);
         // The ticker may be null. In that case onTick is never called for this fragment.
         ClockTicker timer = ClockTicker.forFragment(this);
         {
@@ -118,11 +118,11 @@ public abstract class AbstractNorlaniaListeFragment extends ListHeaderFragment i
                     completeElement(element);
                 }
             });
-            final FragmentManager manager = S0();
+            final FragmentManager manager = getFragmentManager();
             {
                 // With no manager, no dialog is shown and the swipe has no effect.
                 if (manager != null)
-                    fragment.E3(manager, "swipe_dialog");
+                    fragment.show(manager, "swipe_dialog");
             }
         }
     }
@@ -176,13 +176,13 @@ public abstract class AbstractNorlaniaListeFragment extends ListHeaderFragment i
     }
 
     @Override
-    public final void T1() {
+    public final void onDestroyView() {
         final ClockTicker clockTicker = ClockTicker.forFragment(this);
         {
             if (clockTicker != null)
                 clockTicker.removeListener(this);
         }
-        super.T1();
+        super.onDestroyView();
     }
 
     @Override
@@ -198,7 +198,7 @@ public abstract class AbstractNorlaniaListeFragment extends ListHeaderFragment i
     public final void onTick(final int total) {
         // The total is written on the calling thread. Only refreshList is posted to the UI thread.
         listState.setTotal(total);
-        final Activity activity = h0();
+        final Activity activity = getActivity();
         {
             if (activity != null) {
                 activity.runOnUiThread(() -> refreshList());
@@ -277,13 +277,13 @@ public abstract class AbstractNorlaniaListeFragment extends ListHeaderFragment i
             }
         });
 
-        FragmentManager manager = S0();
-        elementDialog.E3(manager, "service_dialog");
+        FragmentManager manager = getFragmentManager();
+        elementDialog.show(manager, "service_dialog");
     }
 
     final void initAdapter(UngroupedNorlaniaListModel listState) {
         this.listState = listState;
         // The adapter is built on the listState that was just set.
-        adapter = new NichtGruppierteNorlaniaListeAdapter(K0(), getListState(), this);
+        adapter = new NichtGruppierteNorlaniaListeAdapter(getContext(), getListState(), this);
     }
 }

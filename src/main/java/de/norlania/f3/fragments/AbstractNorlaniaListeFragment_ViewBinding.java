@@ -14,7 +14,7 @@ public class AbstractNorlaniaListeFragment_ViewBinding implements Unbinder {
   public AbstractNorlaniaListeFragment_ViewBinding(AbstractNorlaniaListeFragment target, View source) {
     this.target = target;
 
-    target.m_list = Utils.d(source, R.id.listview, "field 'm_list'", EnhancedListView.class);
+    target.m_list = Utils.findRequiredViewAsType(source, R.id.listview, "field 'm_list'", EnhancedListView.class);
   }
 
   @Override

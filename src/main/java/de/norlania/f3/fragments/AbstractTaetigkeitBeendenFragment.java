@@ -9,14 +9,14 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import de.norlania.f3.activities.BildseiteActivity;
 import de.norlania.f3.activities.BildseiteTaetigkeitActivity;
 import de.norlania.f3.activities.TaetigkeitsIdProvider;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
@@ -66,7 +66,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
    * given row layout. An empty Leistungen gives an empty adapter.
    */
   private final ArrayAdapter<String> createLeistungenAdapter(Context ctx, Leistungen leistungen, int layoutId) {
-    List<String> namen = new ArrayList<>(g.u.k.n(leistungen, 10));
+    List<String> namen = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(leistungen, 10));
     Iterator<Leistung> iterator = leistungen.iterator();
     while (iterator.hasNext()) {
       Leistung it = iterator.next();
@@ -89,17 +89,17 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
   private final void setTitel(Taetigkeit taetigkeit) {
     String string;
     if(taetigkeit.istVersorgung()) {
-      string = k1(R.string.leistungen_prüfen);
+      string = getString(R.string.leistungen_prüfen);
     } else if(taetigkeit.subtyp == null) {
       string = "";
     } else {
       // 16 = Pattern.LITERAL
-      string = Pattern.compile("%s", 16).matcher(k1(R.string.tätigkeit_beenden_schablone_beenden)).replaceAll(Matcher.quoteReplacement(TaetigkeitHelper.bezeichnerAndereTaetigkeitOhneSubtyp(taetigkeit.ttyp)));
+      string = Pattern.compile("%s", 16).matcher(getString(R.string.tätigkeit_beenden_schablone_beenden)).replaceAll(Matcher.quoteReplacement(TaetigkeitHelper.bezeichnerAndereTaetigkeitOhneSubtyp(taetigkeit.ttyp)));
     }
-    View view = p1();
+    View view = getView();
     ((TextView)(view == null ? null : view.findViewById(ViewIds.titel))).setText(string);
-    View view1 = p1();
-    ViewUtilsKt.setVisible((view1 == null ? null : view1.findViewById(ViewIds.titel)), !g.f0.h_2.i(string));
+    View view1 = getView();
+    ViewUtilsKt.setVisible((view1 == null ? null : view1.findViewById(ViewIds.titel)), !kotlin.text.StringsKt.isBlank(string));
   }
 
   /**
@@ -109,7 +109,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
    */
   public final long berechneZeitpunkt() {
     if(isDauerAktiv()) {
-      View view = p1();
+      View view = getView();
       if((view == null ? null : view.findViewById(ViewIds.dauerSeekbar)) != null) {
         Zustand settings = null;
         SessionService core = NorlaniaApp.getCoreIfReady();
@@ -123,9 +123,9 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
         // This path uses the network-status clock, while the fallback below uses
         // System.currentTimeMillis.
         long now = Services.getNetworkStatus().getTime();
-        View view1 = p1();
+        View view1 = getView();
         int progress = ((DauerSeekBar)(view1 == null ? null : view1.findViewById(ViewIds.dauerSeekbar))).getProgress();
-        View view2 = p1();
+        View view2 = getView();
         return Companion.berechneZeit(letzteBuchung.longValue(), now, progress, ((DauerSeekBar)(view2 == null ? null : view2.findViewById(ViewIds.dauerSeekbar))).getMax());
       }
     }
@@ -137,41 +137,41 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
    * and the activity implements TaetigkeitsIdProvider; both labels are set in every case.
    */
   private final void setupDauerSeekBar() {
-    View view = p1();
+    View view = getView();
     ViewUtilsKt.setVisible((view == null ? null : view.findViewById(ViewIds.dauerSeekbar)), isDauerAktiv());
     if(isDauerAktiv()) {
       TaetigkeitsIdProvider taetigkeitsIdProvider = getActivityAs(TaetigkeitsIdProvider.class);
       if(taetigkeitsIdProvider != null) {
-        View view1 = p1();
+        View view1 = getView();
         DauerSeekBar dauerSeekBar = (DauerSeekBar)(view1 == null ? null : view1.findViewById(ViewIds.dauerSeekbar));
         dauerSeekBar.setTaetigkeitsId(taetigkeitsIdProvider.getTaetigkeitsId());
       }
     }
-    View view2 = p1();
-    String string = k1(R.string.zeit_zuordnen_einsatzzeit);
+    View view2 = getView();
+    String string = getString(R.string.zeit_zuordnen_einsatzzeit);
     ((DauerSeekBar)(view2 == null ? null : view2.findViewById(ViewIds.dauerSeekbar))).setDauerText(string);
-    View view3 = p1();
-    String string2 = k1(R.string.zeit_zuordnen_endzeit);
+    View view3 = getView();
+    String string2 = getString(R.string.zeit_zuordnen_endzeit);
     ((DauerSeekBar)(view3 == null ? null : view3.findViewById(ViewIds.dauerSeekbar))).setZeitpunktText(string2);
   }
 
   private final void zeigeEntfernteLeistungen(Leistungen leistungen) {
-    View view = p1();
+    View view = getView();
     ViewUtilsKt.setVisible((view == null ? null : view.findViewById(ViewIds.entfernteLeistungenContainer)), true);
-    Context context = K0();
+    Context context = getContext();
     if(context != null) {
-      View view1 = p1();
+      View view1 = getView();
       FullHeightListView fullHeightListView = (FullHeightListView)(view1 == null ? null : view1.findViewById(ViewIds.entfernteLeistungenListe));
       fullHeightListView.setAdapter(createLeistungenAdapter(context, leistungen, R.layout.list_item_taetigkeit_vorschau_eintrag_entfernt));
     }
   }
 
   private final void zeigeErbrachteLeistungen(Leistungen leistungen) {
-    View view = p1();
+    View view = getView();
     ViewUtilsKt.setVisible((view == null ? null : view.findViewById(ViewIds.erbrachteLeistungenContainer)), true);
-    Context context = K0();
+    Context context = getContext();
     if(context != null) {
-      View view1 = p1();
+      View view1 = getView();
       FullHeightListView fullHeightListView = (FullHeightListView)(view1 == null ? null : view1.findViewById(ViewIds.erbrachteLeistungenListe));
       fullHeightListView.setAdapter(createLeistungenAdapter(context, leistungen, R.layout.list_item_taetigkeit_vorschau_eintrag_erledigt));
     }
@@ -192,7 +192,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
       return;
     }
     okDoneBarFragment.setButtonsEnabled(false);
-    View view = p1();
+    View view = getView();
     boolean checked = ((CheckBox)(view == null ? null : view.findViewById(ViewIds.begruendungCheckbox))).isChecked();
     // The dialog appears only when the Leistungen deviate and the reason box is unchecked. Every
     // other combination ends directly.
@@ -200,13 +200,13 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
       // Abweichende Leistungen ohne Begründung: Rückfrage, ob trotzdem beendet werden soll
       InfoDialogFragment.OnButtonClickListener abbrechenListener = dialog -> abbrechenBestaetigen(okDoneBarFragment, dialog);
       InfoDialogFragment.OnButtonClickListener beendenListener = dialog -> keinGrundBeenden(bildseiteTaetigkeitActivity, dialog);
-      d_2 beendenDialog = InfoDialogs.createConfirmDialog(k1(R.string.tätigkeit_beenden_dialog_andere_leistungen),
-          k1(R.string.tätigkeit_beenden_dialog_einsatz_ohne_begründung_beenden),
-          k1(R.string.allgemein_abbrechen),
-          k1(R.string.allgemein_ja), abbrechenListener, beendenListener);
-      n fragmentManager = S0();
+      DialogFragment beendenDialog = InfoDialogs.createConfirmDialog(getString(R.string.tätigkeit_beenden_dialog_andere_leistungen),
+          getString(R.string.tätigkeit_beenden_dialog_einsatz_ohne_begründung_beenden),
+          getString(R.string.allgemein_abbrechen),
+          getString(R.string.allgemein_ja), abbrechenListener, beendenListener);
+      FragmentManager fragmentManager = getFragmentManager();
       if(fragmentManager != null) {
-        beendenDialog.E3(fragmentManager, "BeendenBegründungDialog");
+        beendenDialog.show(fragmentManager, "BeendenBegründungDialog");
       }
     }
     else if(!bildseiteTaetigkeitActivity.isUnavailable()) {
@@ -224,14 +224,14 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
   /**
    * Cancel leaves the status untouched and only makes the OK bar usable again.
    */
-  private static final void abbrechenBestaetigen(BildseiteRahmenOkDoneBarFragment headerFragment, d_2 dialog) {
+  private static final void abbrechenBestaetigen(BildseiteRahmenOkDoneBarFragment headerFragment, DialogFragment dialog) {
     headerFragment.setButtonsEnabled(true);
   }
 
   @Override
-  public void c2() {
-    super.c2();
-    View view = p1();
+  public void onPause() {
+    super.onPause();
+    View view = getView();
     ((DauerSeekBar)(view == null ? null : view.findViewById(ViewIds.dauerSeekbar))).onPause();
   }
 
@@ -255,27 +255,27 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
   /**
    * Confirming ends without a reason, again only while the activity is available.
    */
-  private static final void keinGrundBeenden(BildseiteTaetigkeitActivity taetigkeitActivity, d_2 dialog) {
+  private static final void keinGrundBeenden(BildseiteTaetigkeitActivity taetigkeitActivity, DialogFragment dialog) {
     if(!taetigkeitActivity.isUnavailable()) {
       taetigkeitActivity.setTaetigkeitStatus(BeendenGrund.KEINE, false);
     }
   }
 
   @Override
-  public void h2() {
-    super.h2();
-    BaseNorlaniaActivity baseNorlaniaActivity = getNorlaniaActivity();
+  public void onResume() {
+    super.onResume();
+    BaseActivity baseNorlaniaActivity = getNorlaniaActivity();
     if(baseNorlaniaActivity != null) {
       baseNorlaniaActivity.setScrollIndicatorEnabled(true);
       baseNorlaniaActivity.handleIntentExtras();
     }
-    View view = p1();
+    View view = getView();
     ((DauerSeekBar)(view == null ? null : view.findViewById(ViewIds.dauerSeekbar))).onResume();
   }
 
   @Override
-  public void l2(View view, Bundle savedInstanceState) {
-    super.l2(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     // Null unless the host is a BildseiteTaetigkeitActivity. In that case nothing is bound, but
     // the OK listener, scroll view and seekbar are still set up.
     Taetigkeit tätigkeit = this.getTaetigkeit();
@@ -318,10 +318,10 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
     if(okDoneBarFragment != null) {
       okDoneBarFragment.setOnOkClickListener(clickedView -> onFertigClick(this, clickedView));
     }
-    View view1 = p1();
+    View view1 = getView();
     this.wrapChildrenInLayout(((ObservableScrollView)(view1 == null ? null : view1.findViewById(ViewIds.scrollView))), false);
-    View view2 = p1();
-    ((ObservableScrollView)(view2 == null ? null : view2.findViewById(ViewIds.scrollView))).N(0, 0);
+    View view2 = getView();
+    ((ObservableScrollView)(view2 == null ? null : view2.findViewById(ViewIds.scrollView))).smoothScrollTo(0, 0);
     this.setupDauerSeekBar();
   }
 
@@ -341,7 +341,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
 
   @Override
   protected float getScrollPosition() {
-    View view = p1();
+    View view = getView();
     return this.computeScrollOffset(((ObservableScrollView)(view == null ? null : view.findViewById(ViewIds.scrollView))));
   }
 
@@ -351,17 +351,17 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
   }
 
   @Override
-  public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_bildseite_taetigkeit_beenden_inhalt, container, false);
     return view;
   }
 
   private final void zeigeOffeneLeistungen(Leistungen leistungen) {
-    View view = p1();
+    View view = getView();
     ViewUtilsKt.setVisible((view == null ? null : view.findViewById(ViewIds.offeneLeistungenContainer)), true);
-    Context context = K0();
+    Context context = getContext();
     if(context != null) {
-      View view1 = p1();
+      View view1 = getView();
       FullHeightListView fullHeightListView = (FullHeightListView)(view1 == null ? null : view1.findViewById(ViewIds.offeneLeistungenListe));
       fullHeightListView.setAdapter(createLeistungenAdapter(context, leistungen, R.layout.list_item_taetigkeit_vorschau_eintrag_offen));
     }
@@ -378,7 +378,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
       // is 2500, which gives 8500. Progress equal to max gives now, and progress 0 gives 1000,
       // which is raised to 1100. The lower bound is applied last, so it wins when now is less than
       // 100 ms after the last booking, and the result then lies after now.
-      return Math.max(Math.min(now - g.a0.a.b((now - letzteBuchung) * ((float)(max - progress) / max)), now), letzteBuchung + 100L);
+      return Math.max(Math.min(now - kotlin.math.MathKt.roundToLong((now - letzteBuchung) * ((float)(max - progress) / max)), now), letzteBuchung + 100L);
     }
 
     public final BildseiteKundeBaseFragment erstelleFragment() {

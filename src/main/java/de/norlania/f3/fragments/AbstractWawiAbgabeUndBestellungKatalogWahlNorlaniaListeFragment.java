@@ -117,9 +117,9 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
     
 // =================================================================================================================
     @Override
-    public final void H1(int requestCode, int resultCode, Intent data)
+    public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.H1(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // reload the list when both codes are 234567
         if ((requestCode == 234567) && (resultCode == 234567))
         {
@@ -130,14 +130,14 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
     }
     
     @Override
-    public final void M1(Bundle state)
+    public final void onCreate(Bundle state)
     {
-        super.M1(state);
-        taetigkeit = I0().getParcelable("T\u00c4TIGKEIT_KEY");
+        super.onCreate(state);
+        taetigkeit = getArguments().getParcelable("T\u00c4TIGKEIT_KEY");
     }
     
     @Override
-    public final View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View fragmentView = inflater.inflate(R.layout.fragment_add_task_list, container, false);
         
@@ -159,7 +159,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
     
     protected void hideKeyboard()
     {
-        Activity activity = getHostActivity();
+        Activity activity = getNorlaniaActivity();
         if (activity != null)
         {
             View view = activity.getCurrentFocus();
@@ -171,29 +171,29 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
     }
     
     @Override
-    public void R1()
+    public void onDestroy()
     {
         // Runs before the super call. Unbinder.unbind throws if it is called a second time, so
         // this path must run only once per view.
         headerViewHolder.unbinder.unbind();
         String format = String.format("%s.onDestroy", getLogTag());
         Logger.getLogger().trace(15, format, "<<called>>");
-        super.R1();
+        super.onDestroy();
     }
     
     protected abstract UngroupedNorlaniaListModel createListAdapter();
     
     @Override
-    public final void h2()
+    public final void onResume()
     {
-        super.h2();
+        super.onResume();
         this.setListState(this.createListAdapter());
     }
     
     @Override
-    public void l2(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.l2(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         SessionService core = NorlaniaApp.getInstance().getCore();
         katalogAdapter = new KatalogWaehlenAdapter(view.getContext());
         m_list.setAdapter(katalogAdapter);
@@ -299,7 +299,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
         TextView                m_artikelAbgebenBestellenAusKatalogHinweisText;
         
         final Unbinder          unbinder;
-        private final int       animationDuration = e1().getInteger(R.integer.animation_duration);
+        private final int       animationDuration = getResources().getInteger(R.integer.animation_duration);
         KatalogeintragSpinnerAdapter lieferortAdapter;
         
         KatalogWahlHeaderViewHolder(View headerViewContainer)
@@ -315,7 +315,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
             {
                 // BEGIN add empty lieferort spinner item
                 List<Katalogeintrag> lieferorte = new ArrayList<Katalogeintrag>(Collections.singletonList(
-                        new Katalogeintrag("id", "art", k1(
+                        new Katalogeintrag("id", "art", getString(
                                 R.string.allgemein_bitte_auswaehlen), 0, null, null, null)));
                 // The placeholder sits at position 0. lieferortAusgewählt treats any entry whose
                 // kurzbezeichner equals the "please choose" label as the placeholder.
@@ -323,7 +323,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
                 // END add empty lieferort spinner item
                 
                 // BEGIN lieferort spinner adapter setup
-                lieferortAdapter = new KatalogeintragSpinnerAdapter(K0(), lieferorte);
+                lieferortAdapter = new KatalogeintragSpinnerAdapter(getContext(), lieferorte);
                 lieferortAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item_generic_title);
                 m_lieferortSpinner.setAdapter(lieferortAdapter);
                 // END lieferort spinner adapter setup
@@ -372,10 +372,10 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
             if (selectedEntry != null)
             {
                 // Selecting the placeholder changes nothing except the dropdown offset below.
-                if (!selectedEntry.kurzbezeichner.equals(k1(R.string.allgemein_bitte_auswaehlen)))
+                if (!selectedEntry.kurzbezeichner.equals(getString(R.string.allgemein_bitte_auswaehlen)))
                 {
                     Katalogeintrag firstEntry = lieferortAdapter.getItem(0);
-                    if ((firstEntry != null) && firstEntry.kurzbezeichner.equals(k1(R.string.allgemein_bitte_auswaehlen)))
+                    if ((firstEntry != null) && firstEntry.kurzbezeichner.equals(getString(R.string.allgemein_bitte_auswaehlen)))
                     {
                         // Removing the placeholder shifts every entry up by one, for example from
                         // 3 to 2. That is why the selection is set again through getPosition and

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a;
+import androidx.appcompat.app.ActionBar;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -59,8 +59,8 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
      */
     private final Class<? extends AbstractArtikelAbgabeOderBestellung> artikelClass;
     /**
-     * Set by refreshHeader() and cleared only in R1(). h2() calls refreshHeader() again, which
-     * sets it again, so it stays true until R1().
+     * Set by refreshHeader() and cleared only in onDestroy(). onResume() calls refreshHeader() again, which
+     * sets it again, so it stays true until onDestroy().
      */
     private boolean pendingRefresh;
 
@@ -202,11 +202,11 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
     }
 
     @Override
-    public void M1(final Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Later code checks for a null taetigkeit before using it to save records.
-        taetigkeit = (Taetigkeit)I0().getParcelable("TÄTIGKEIT_KEY");
+        taetigkeit = (Taetigkeit)getArguments().getParcelable("TÄTIGKEIT_KEY");
     }
 
     @Override
@@ -227,7 +227,7 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
         super.onViewCreated(view, bundle);
 
         // When there is no tab strip, the whole header setup below is skipped.
-        tabStripHolder = (LinearLayout)h0().findViewById(R.id.tab_strip_holder);
+        tabStripHolder = (LinearLayout)getActivity().findViewById(R.id.tab_strip_holder);
 
         setupListView(m_list, true);
 
@@ -240,7 +240,7 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
             m_list.setSelector(new StateListDrawable());
 
             final LinearLayout header =
-                    (LinearLayout)LayoutInflater.from(K0())
+                    (LinearLayout)LayoutInflater.from(getContext())
                                                 .inflate(R.layout.list_header_wawi, m_list, false);
 
             headerHolder = new HeaderHolder(header);
@@ -266,7 +266,7 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
             if (lieferorte.size() > 1 && listType != WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG) {
                 final Spinner lieferortSpinner = (Spinner)headerHolder.m_abgegebenBestelltContainer.findViewById(R.id.lieferort_spinner);
                 final KatalogeintragSpinnerAdapter adapter =
-                        new KatalogeintragSpinnerAdapter(K0(), lieferorte);
+                        new KatalogeintragSpinnerAdapter(getContext(), lieferorte);
 
                 adapter.setDropDownViewResource(R.layout
                                                         .spinner_dropdown_item_generic_title);
@@ -374,8 +374,8 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDestroy() {
+        super.onDestroy();
 
         pendingRefresh = false;
     }
@@ -388,8 +388,8 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         // Repeats the header refresh while one is pending.
         if (pendingRefresh) {
@@ -408,10 +408,10 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
 
     @Override
     protected void refreshHeader() {
-        // Set first so that h2() repeats this refresh until R1() clears it.
+        // Set first so that onResume() repeats this refresh until onDestroy() clears it.
         pendingRefresh = true;
 
-        new NorlaniaSimpleStorage(K0())
+        new NorlaniaSimpleStorage(getContext())
                 .setActionBarSaved(true);
 
         final BildseiteActivity activity = getBildseiteActivity();
@@ -422,7 +422,7 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
                     = activity.prepareActionBar(true);
 
             ActionBarStyler.setTitles(actionBar,
-                                      k1(R.string
+                                      getString(R.string
                                                  .allgemein_speichern),
                                       null,
                                       false);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import de.norlania.core.app.Config;
 import de.norlania.chatlist.adapter.AddTaskListAdapter;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Dienstauftrag;
@@ -57,7 +57,7 @@ public class AddTaskOverviewFragment extends TaetigkeitHinzufuegenFragment {
 	}
 
 	@Override
-	public void T1(){
+	public void onDestroyView(){
 		try {
 			// cancel(true) may interrupt doInBackground; a cancelled AsyncTask calls onCancelled
 			// instead of onPostExecute.
@@ -66,13 +66,13 @@ public class AddTaskOverviewFragment extends TaetigkeitHinzufuegenFragment {
 		} catch (NullPointerException e) {
 			// Task ist null, daher schon gelöscht/gecancelt
 		}
-		super.T1();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void h2(){
-		super.h2();
-		final BaseNorlaniaActivity activity = getNorlaniaActivity();
+	public final void onResume(){
+		super.onResume();
+		final BaseActivity activity = getNorlaniaActivity();
 		if(activity != null) {
 			activity.setScrollIndicatorEnabled(true);
 			activity.attachChildListeners();
@@ -103,9 +103,9 @@ public class AddTaskOverviewFragment extends TaetigkeitHinzufuegenFragment {
 					handleBackPress();
 					getFragmentManager().beginTransaction()
 							.setCustomAnimations(R.anim.zoom_auf_mein_dienst, R.anim.dim, R.anim.lighten, R.anim.zoom_mein_dienst_zu_strasse)
-							.r(R.id.container, MyJobEditFragment.create())
-							.h(TAG)
-							.j();
+							.replace(R.id.container, MyJobEditFragment.create())
+							.addToBackStack(TAG)
+							.commit();
 				}
 			});
 
@@ -133,7 +133,7 @@ public class AddTaskOverviewFragment extends TaetigkeitHinzufuegenFragment {
 				m_list.addHeaderView(noteintrageninfo, null, false);
 
 				if (settings.istDienstauftrag()) {
-					TextView kiosk_extra_text = (TextView) h0().findViewById(R.id.kiosk_sofort_beginnen_info);
+					TextView kiosk_extra_text = (TextView) getActivity().findViewById(R.id.kiosk_sofort_beginnen_info);
 					if (kiosk_extra_text != null)
 						kiosk_extra_text.setText(getString(R.string.kiosk_warnung_ausser_dienst_nur_bearbeiten_möglich));
 				}
@@ -213,7 +213,7 @@ public class AddTaskOverviewFragment extends TaetigkeitHinzufuegenFragment {
 
 		@Override
 		protected void onPostExecute(List<ListItem2> result){
-			if(isCancelled() || v1() || B1()){
+			if(isCancelled() || isDetached() || isRemoving()){
 				// Views gehen evtl. sofort ins Gras
 				return;
 			}

@@ -115,17 +115,17 @@ public class AddUnplannedTaskFragment extends TaetigkeitHinzufuegenFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Relies on newInstance having set arguments. The fields are assigned before super.M1
         // runs.
         Bundle arguments = this.getArguments();
         this.taetigkeitsTyp = (TaetigkeitsTyp)arguments.getSerializable("TÄTIGKEITSTYP_ARG");
         this.subtyp = (Katalogeintrag)arguments.getParcelable("SUBTYP_ARG");
-        super.M1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void T1() {
+    public void onDestroyView() {
         // loadTask may already be null here
         try {
             this.loadTask.cancel(true);
@@ -133,7 +133,7 @@ public class AddUnplannedTaskFragment extends TaetigkeitHinzufuegenFragment {
         } catch (NullPointerException e) {
         }
 
-        super.T1();
+        super.onDestroyView();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class AddUnplannedTaskFragment extends TaetigkeitHinzufuegenFragment {
         protected void onPostExecute(List<TaskListItem> result) {
             // The result is dropped if the task was cancelled or either fragment check holds. In
             // that case loadTask is left set.
-            if (!this.isCancelled() && !AddUnplannedTaskFragment.this.v1() && !AddUnplannedTaskFragment.this.B1()) {
+            if (!this.isCancelled() && !AddUnplannedTaskFragment.this.isDetached() && !AddUnplannedTaskFragment.this.isRemoving()) {
                 AddUnplannedTaskFragment.this.showTaskList(result);
                 AddUnplannedTaskFragment.this.loadTask = null;
             }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.io.CupboardDao;
@@ -47,7 +47,7 @@ public final class AppointmentCalendarController {
     private static WeakReference<BildseiteTermineFragment> listFragmentRef;
     private static WeakReference<BildseiteTerminkalenderFragment> calendarFragmentRef;
     public static final AppointmentCalendarController INSTANCE = new AppointmentCalendarController();
-    private static List<Termin> appointments = g.u.k.e();
+    private static List<Termin> appointments = kotlin.collections.CollectionsKt.emptyList();
     private static Calendar currentMonth = Calendar.getInstance();
     private static boolean ready = true;
     /**
@@ -85,7 +85,7 @@ public final class AppointmentCalendarController {
         if (ref != null) {
             Fragment fragment = ref.get();
             if (fragment != null) {
-                context = fragment.K0();
+                context = fragment.getContext();
             }
         }
         return context;
@@ -126,12 +126,12 @@ public final class AppointmentCalendarController {
     public final void loadAppointments() {
         // Each early return leaves state and views untouched. That happens when a load is running,
         // when there is no backend id, or when the list fragment's context is not a
-        // BaseNorlaniaActivity.
+        // BaseActivity.
         if (state == LoadState.LOADING) return;
         BackendId backendId = getBackendId();
         if (backendId == null) return;
         Context context = getContext();
-        BaseNorlaniaActivity activity = context instanceof BaseNorlaniaActivity ? (BaseNorlaniaActivity) context : null;
+        BaseActivity activity = context instanceof BaseActivity ? (BaseActivity) context : null;
         if (activity == null) return;
         // Switches to LOADING before the query starts, so the callback always finds the UI in the
         // loading state it replaces.
@@ -148,7 +148,7 @@ public final class AppointmentCalendarController {
     public final void loadFromDatabase() {
         // Neither changes state nor calls updateView(), so callers refresh the fragments
         // themselves. If there is no core, no DAO or no collection, the list falls back to
-        // g.u.k.e(), the same as the initial value.
+        // kotlin.collections.CollectionsKt.emptyList(), the same as the initial value.
         WeakReference<BackendId> ref = backendIdRef;
         if (ref == null) return;
         BackendId backendId = ref.get();
@@ -159,10 +159,10 @@ public final class AppointmentCalendarController {
         if (dao != null) {
             Collection<Termin> termine = dao.listTermine(backendId);
             if (termine != null) {
-                list = g.u.k.a0(termine);
+                list = kotlin.collections.CollectionsKt.toList(termine);
             }
         }
-        setAppointments(list == null ? g.u.k.e() : list);
+        setAppointments(list == null ? kotlin.collections.CollectionsKt.emptyList() : list);
     }
 
     public final void showLoading() {
@@ -353,7 +353,7 @@ public final class AppointmentCalendarController {
         public void onSuccess() {
             AppointmentCalendarController controller = INSTANCE;
             Context context = controller.getContext();
-            BaseNorlaniaActivity activity = context instanceof BaseNorlaniaActivity ? (BaseNorlaniaActivity) context : null;
+            BaseActivity activity = context instanceof BaseActivity ? (BaseActivity) context : null;
             // Continues only when the activity exists and isUnavailable() is false. A missing
             // activity gives null, which is not equal to FALSE, so the method returns without
             // touching state.
@@ -369,10 +369,10 @@ public final class AppointmentCalendarController {
             if (dao != null) {
                 Collection<Termin> termine = dao.listTermine(backendId);
                 if (termine != null) {
-                    list = g.u.k.a0(termine);
+                    list = kotlin.collections.CollectionsKt.toList(termine);
                 }
             }
-            controller.setAppointments(list == null ? g.u.k.e() : list);
+            controller.setAppointments(list == null ? kotlin.collections.CollectionsKt.emptyList() : list);
             // A second refresh after setAppointments() makes both fragments render the freshly
             // read list.
             WeakReference<BildseiteTermineFragment> listRef = controller.getListFragmentRef();

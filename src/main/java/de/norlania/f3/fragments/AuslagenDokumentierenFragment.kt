@@ -12,7 +12,7 @@ import app.util.Assertions
 import de.norlania.f3.activities.BildseiteActivity
 import de.norlania.f3.activities.BildseiteZeitFuerKundeActivity
 import de.norlania.f3.activities.interfaces.Taetigkeitbezug
-import de.norlania.state.app.NorlaniaActivity
+import de.norlania.f3.app.BaseActivity
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.BackendId
@@ -162,8 +162,8 @@ class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R
         )
 
         val dialogFragment = multiStepDialog()
-        // The context must be a NorlaniaActivity, or this cast throws.
-        val activity = context as NorlaniaActivity
+        // The context must be a BaseActivity, or this cast throws.
+        val activity = context as BaseActivity
         val floatingActionButton = view?.findViewById<ExtendedFloatingActionButton>(R.id.continueButton)!!
         floatingContinueButton = ContinueButtonPopup(dialogFragment, activity, floatingActionButton)
         // Only the first Massnahmenziel of the first Bewilligung is used. Without one, no fields

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.annotation.StringRes
 import androidx.core.view.ViewCompat
 import de.norlania.f3.activities.interfaces.Taetigkeitbezug
-import de.norlania.state.app.NorlaniaActivity
+import de.norlania.f3.app.BaseActivity
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.Auslage
@@ -94,12 +94,12 @@ class AuslagenDokumentierenFragment2 private constructor(
     private fun bindTaetigkeit(taetigkeit: Taetigkeit) {
         val messageFactory = NorlaniaApp.getCoreIfReady()?.messageFactory
 
-        floatingContinueButton = ContinueButtonPopup(dialog, context as NorlaniaActivity, requireView().findViewById(R.id.continueButton))
+        floatingContinueButton = ContinueButtonPopup(dialog, context as BaseActivity, requireView().findViewById(R.id.continueButton))
 
         setupAmountField()
 
-        val bewilligung = g.u.k.G(g.u.d_2.a(taetigkeit.kundenBewilligungen))
-        val massnahmenZiele = bewilligung?.massnahmenZiele?.let { g.u.d_2.l(it) }
+        val bewilligung = taetigkeit.kundenBewilligungen.asList().firstOrNull()
+        val massnahmenZiele = bewilligung?.massnahmenZiele?.firstOrNull()
         val kbid = massnahmenZiele?.kbid
         // The continue listener is set only when a kbid is found.
         if (kbid != null) {

@@ -1,6 +1,6 @@
 package de.norlania.f3.fragments;
 
-import d.b.f.b.a.a;
+import com.google.mlkit.vision.barcode.Barcode;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -26,13 +26,13 @@ final class BarcodeResultHandler extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public void onBarcodesDetected(final List<? extends a> barcodes) {
+    public void onBarcodesDetected(final List<? extends Barcode> barcodes) {
         // Once the fragment has taken a code, further frames are ignored. Empty lists and null
         // values are dropped.
         if (!RegistrierungQrCodeFragment.isQrCodeScanned(fragment)) {
-            a barcode = CollectionsKt.firstOrNull(barcodes);
+            Barcode barcode = CollectionsKt.firstOrNull(barcodes);
             if (barcode != null) {
-                final String value = barcode.c();
+                final String value = barcode.getRawValue();
                 if (value != null) {
                     RegistrierungQrCodeFragment.handleQrCodeFor(fragment, value);
                 }

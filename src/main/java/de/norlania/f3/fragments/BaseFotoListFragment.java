@@ -60,7 +60,7 @@ public abstract class BaseFotoListFragment extends WizardStepFragment implements
 			// when the fragment is recreated.
 			Bundle arguments = getArguments();
 			if (arguments != null) {
-				arguments.putLongArray(ARG_FOTO_IDS, g.u.k.b0(fotoIds));
+				arguments.putLongArray(ARG_FOTO_IDS, kotlin.collections.CollectionsKt.toLongArray(fotoIds));
 			}
 
 			updateListHeight();
@@ -88,7 +88,7 @@ public abstract class BaseFotoListFragment extends WizardStepFragment implements
 			fotoAdapter.clear();
 		}
 		if (fotoAdapter != null) {
-			fotoAdapter.addAll(g.u.k.U(fotoIds));
+			fotoAdapter.addAll(kotlin.collections.CollectionsKt.sortedDescending(fotoIds));
 		}
 
 		final FragmentActivity activity = getActivity();
@@ -137,7 +137,7 @@ public abstract class BaseFotoListFragment extends WizardStepFragment implements
 		if (arguments != null) {
 			long[] ids = arguments.getLongArray(ARG_FOTO_IDS);
 			if (ids != null) {
-				this.setFotoIds(g.u.d_2.F(ids));
+				this.setFotoIds(kotlin.collections.ArraysKt.toMutableList(ids));
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public abstract class BaseFotoListFragment extends WizardStepFragment implements
 		fotoIds.remove(Long.valueOf(fotoId));
 		Bundle arguments = getArguments();
 		if (arguments != null) {
-			arguments.putLongArray(ARG_FOTO_IDS, g.u.k.b0(fotoIds));
+			arguments.putLongArray(ARG_FOTO_IDS, kotlin.collections.CollectionsKt.toLongArray(fotoIds));
 		}
 
 		updateListHeight();

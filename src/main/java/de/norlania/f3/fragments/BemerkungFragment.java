@@ -75,7 +75,7 @@ public final class BemerkungFragment extends WizardStepFragment {
     * "anfall".
     */
    private final boolean isSturzOrAnfall() {
-      Bundle arguments = this.I0();
+      Bundle arguments = this.getArguments();
       String token = null;
       if (arguments != null) {
          Katalogeintrag ereignistyp = (Katalogeintrag) arguments.getParcelable("KEY_EREIGNISTYP");
@@ -88,7 +88,7 @@ public final class BemerkungFragment extends WizardStepFragment {
    }
 
    private final boolean isOhneKategorien() {
-      Bundle arguments = this.I0();
+      Bundle arguments = this.getArguments();
       // Missing arguments and a missing key both count as false.
       return Intrinsics.areEqual(arguments == null ? null : Boolean.valueOf(arguments.getBoolean("KEY_OHNE_KATEGORIEN")), Boolean.TRUE);
    }
@@ -102,18 +102,18 @@ public final class BemerkungFragment extends WizardStepFragment {
    }
 
    private final void updateContinueButton(boolean ohneAuswahl) {
-      View root = this.p1();
+      View root = this.getView();
       ((SoftKeyboardOverlayHost) (root == null ? null : root.findViewById(ViewIds.overlay))).setContinueButtonEnabled(this.isContinueEnabled(ohneAuswahl));
    }
 
    private final void setupVerlaufsbeobachtung() {
-      View titleRoot = this.p1();
+      View titleRoot = this.getView();
       ((TextView) (titleRoot == null ? null : titleRoot.findViewById(ViewIds.verlaufsbeobachtungTitle))).setText(R.string.allgemein_verlaufsbeobachtung);
       boolean visible;
       // The switch is visible only if the eventHistory setting is on, an event type is set,
       // categories are off and the type is neither sturz nor anfall.
       if (Config.getBooleanWithDefault(AppSettings.eventHistory)) {
-         Bundle arguments = this.I0();
+         Bundle arguments = this.getArguments();
          if ((arguments == null ? null : (Katalogeintrag) arguments.getParcelable("KEY_EREIGNISTYP")) != null && this.isOhneKategorien() && !this.isSturzOrAnfall()) {
             visible = true;
          } else {
@@ -123,15 +123,15 @@ public final class BemerkungFragment extends WizardStepFragment {
          visible = false;
       }
 
-      View visibleTitleRoot = this.p1();
+      View visibleTitleRoot = this.getView();
       View title = visibleTitleRoot == null ? null : visibleTitleRoot.findViewById(ViewIds.verlaufsbeobachtungTitle);
       ViewUtilsKt.setVisible(title, visible);
-      View visibleSwitchRoot = this.p1();
+      View visibleSwitchRoot = this.getView();
       View switchView = visibleSwitchRoot == null ? null : visibleSwitchRoot.findViewById(ViewIds.verlaufsbeobachtungSwitch);
       ViewUtilsKt.setVisible(switchView, visible);
-      View checkedRoot = this.p1();
+      View checkedRoot = this.getView();
       ((SwitchCompat) (checkedRoot == null ? null : checkedRoot.findViewById(ViewIds.verlaufsbeobachtungSwitch))).setChecked(this.getBis() == null && visible);
-      View listenerRoot = this.p1();
+      View listenerRoot = this.getView();
       ((SwitchCompat) (listenerRoot == null ? null : listenerRoot.findViewById(ViewIds.verlaufsbeobachtungSwitch))).setOnCheckedChangeListener((button, isChecked) -> onVerlaufsbeobachtungChanged(button, isChecked));
       if (visible) {
          // When visible, a null bis stays null and any other value becomes "ABZUSCHLIESSEN". When
@@ -139,7 +139,7 @@ public final class BemerkungFragment extends WizardStepFragment {
          this.setBis(this.getBis() == null ? null : "ABZUSCHLIESSEN");
       }
 
-      View hinweisRoot = this.p1();
+      View hinweisRoot = this.getView();
       View hinweis = hinweisRoot == null ? null : hinweisRoot.findViewById(ViewIds.verlaufsbeobachtungHinweis);
       // The hint appears only while the observation is effectively on.
       ViewUtilsKt.setVisible(hinweis, visible && this.getBis() == null);
@@ -147,7 +147,7 @@ public final class BemerkungFragment extends WizardStepFragment {
 
    // Ohne Verlaufsbeobachtung wird der Eintrag als abzuschließen markiert
    private void onVerlaufsbeobachtungChanged(CompoundButton button, boolean isChecked) {
-      View root = this.p1();
+      View root = this.getView();
       View hinweis = root == null ? null : root.findViewById(ViewIds.verlaufsbeobachtungHinweis);
       ViewUtilsKt.setVisible(hinweis, isChecked);
       // Checked gives null (still open); unchecked gives "ABZUSCHLIESSEN".
@@ -155,16 +155,16 @@ public final class BemerkungFragment extends WizardStepFragment {
    }
 
    @Override
-   public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_pflegebericht_bemerkung_eingabe, container, false);
       ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.overlay)).setDialog(getMultiStepDialog());
       return view;
    }
 
    @Override
-   public void m2(Bundle savedInstanceState) {
-      super.m2(savedInstanceState);
-      Bundle arguments = this.I0();
+   public void onViewStateRestored(Bundle savedInstanceState) {
+      super.onViewStateRestored(savedInstanceState);
+      Bundle arguments = this.getArguments();
       boolean hasCategory;
       if ((arguments == null ? null : (Katalogeintrag) arguments.getParcelable("KEY_EREIGNISTYP")) != null) {
          hasCategory = true;
@@ -182,11 +182,11 @@ public final class BemerkungFragment extends WizardStepFragment {
          presenter.removeNextStepOfType(this, SturzAnfallDetailFragment.class);
       }
 
-      View textRoot = this.p1();
+      View textRoot = this.getView();
       ((FormEditText) (textRoot == null ? null : textRoot.findViewById(ViewIds.bemerkungEditText))).setText(this.getAusgewählteBemerkung());
-      View hintRoot = this.p1();
-      ((FormEditText) (hintRoot == null ? null : hintRoot.findViewById(ViewIds.bemerkungEditText))).setHint(k1(hintRes));
-      View listenerRoot = this.p1();
+      View hintRoot = this.getView();
+      ((FormEditText) (hintRoot == null ? null : hintRoot.findViewById(ViewIds.bemerkungEditText))).setHint(getString(hintRes));
+      View listenerRoot = this.getView();
       View bemerkungView = listenerRoot == null ? null : listenerRoot.findViewById(ViewIds.bemerkungEditText);
       // Copy for the lambda, which needs an effectively final value.
       final boolean hasTyp = hasCategory;
@@ -199,25 +199,25 @@ public final class BemerkungFragment extends WizardStepFragment {
       // Sets the initial state for the preset remark, since the listener only reacts to later
       // edits.
       this.updateContinueButton(hasCategory);
-      View hostRoot = this.p1();
+      View hostRoot = this.getView();
       SoftKeyboardOverlayHost host = (SoftKeyboardOverlayHost) (hostRoot == null ? null : hostRoot.findViewById(ViewIds.overlay));
-      View scrollRoot = this.p1();
+      View scrollRoot = this.getView();
       View scrollView = scrollRoot == null ? null : scrollRoot.findViewById(ViewIds.scrollView);
       MultiStepDialogFragmentRootScrollView rootScrollView = (MultiStepDialogFragmentRootScrollView) scrollView;
       FormEditText[] inputs = new FormEditText[1];
-      View inputRoot = this.p1();
+      View inputRoot = this.getView();
       View bemerkungEditText = inputRoot == null ? null : inputRoot.findViewById(ViewIds.bemerkungEditText);
       inputs[0] = (FormEditText) bemerkungEditText;
       host.registerInputs(rootScrollView, inputs);
-      View overlayRoot = this.p1();
+      View overlayRoot = this.getView();
       SoftKeyboardOverlayHost overlay = (SoftKeyboardOverlayHost) (overlayRoot != null ? overlayRoot.findViewById(ViewIds.overlay) : null);
       // The continue listener is attached only once the overlay is ready. Its state is refreshed
       // there from the current remark.
       overlay.setOverlayInitializedCallback((Function0<Unit>) () -> {
-         View clickRoot = this.p1();
+         View clickRoot = this.getView();
          SoftKeyboardOverlayHost clickHost = (SoftKeyboardOverlayHost) (clickRoot == null ? null : clickRoot.findViewById(ViewIds.overlay));
          clickHost.setContinueButtonClickListener(view -> onContinueClicked(view));
-         View refreshRoot = this.p1();
+         View refreshRoot = this.getView();
          ((SoftKeyboardOverlayHost) (refreshRoot != null ? refreshRoot.findViewById(ViewIds.overlay) : null)).refreshContinueButton(this.isContinueEnabled(hasTyp));
          return Unit.INSTANCE;
       });
@@ -225,16 +225,16 @@ public final class BemerkungFragment extends WizardStepFragment {
    }
 
    private void onContinueClicked(View view) {
-      View root = this.p1();
+      View root = this.getView();
       View bemerkungEditText = root == null ? null : root.findViewById(ViewIds.bemerkungEditText);
       ViewUtils.hideKeyboard(bemerkungEditText);
       // The note is exported here only for the no-category flow with a type other than sturz or
       // anfall.
       if (this.isOhneKategorien() && !this.isSturzOrAnfall()) {
-         NoteBundleHelper.Exporter.exportNote(this.I0(), this.K0());
+         NoteBundleHelper.Exporter.exportNote(this.getArguments(), this.getContext());
       }
 
-      Bundle arguments = this.I0();
+      Bundle arguments = this.getArguments();
       // A missing bundle or key gives a null title.
       this.proceedToNextStep(arguments != null ? arguments.getString("KEY_STEP_TITLE") : null);
    }
@@ -258,7 +258,7 @@ public final class BemerkungFragment extends WizardStepFragment {
          BemerkungFragment fragment = new BemerkungFragment();
          Bundle args = new Bundle();
          args.putBoolean("KEY_OHNE_KATEGORIEN", ohneKategorien);
-         fragment.V2(args);
+         fragment.setArguments(args);
          if (withStepTitle) {
             fragment.setStepTitleRes(R.string.allgemein_eintrag);
          }
@@ -270,7 +270,7 @@ public final class BemerkungFragment extends WizardStepFragment {
          BemerkungFragment fragment = new BemerkungFragment();
          Bundle args = new Bundle();
          args.putBoolean("KEY_OHNE_KATEGORIEN", ohneKategorien);
-         fragment.V2(args);
+         fragment.setArguments(args);
          if (withStepTitle) {
             fragment.setStepTitleRes(R.string.allgemein_eintrag_bearbeiten);
          }

@@ -20,9 +20,9 @@ import app.android.FragmentArgument;
 import app.core.SessionService;
 import app.resources.ViewIds;
 
-import g.d0.g_2;
-import g.z.d.n;
-import g.z.d.w;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -209,5 +209,5 @@ public final class BeratungProphylaxeFragment extends AbstractEntryListFragment 
     /**
      * Descriptor passed to kundeDelegate on both get and set; entry 0 is the customer.
      */
-    static final g_2[] kundeProperties = {w.e(new n(w.b(BeratungProphylaxeFragment.class), "kunde", "getKunde()Lde/norlania/f3/models/Kunde;"))};
+    static final KProperty[] kundeProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(BeratungProphylaxeFragment.class), "kunde", "getKunde()Lde/norlania/f3/models/Kunde;"))};
 }

@@ -118,7 +118,7 @@ public class BildseiteBueroHinweiseFragment extends ListHeaderFragment implement
             if (NorlaniaApp.getInstance().getCore().getPreview().anzahlDienste() > 0)
                 dienst = NorlaniaApp.getInstance().getCore().getPreview().dienste()[0];
             if (dienst != null) {
-                List<String> hinweise = DienstVorschauHelper.infoZeilen(dienst, true, fragment.e1());
+                List<String> hinweise = DienstVorschauHelper.infoZeilen(dienst, true, fragment.getResources());
                 result.dienstHinweise = hinweise.toArray(new String[hinweise.size()]);
             }
             result.dienstauftrag = core.getOrder();
@@ -221,16 +221,16 @@ public class BildseiteBueroHinweiseFragment extends ListHeaderFragment implement
     }
 
     @Override
-    public void T1() {
+    public void onDestroyView() {
         try {
             // After cancel(true), AsyncTask does not call onPostExecute. A task that is already
-            // finished is null here, and the caught exception lets super.T1() still run.
+            // finished is null here, and the caught exception lets super.onDestroyView() still run.
             loadTask.cancel(true);
             loadTask = null;
 
         }
         catch(NullPointerException ignore) {}
-        super.T1();
+        super.onDestroyView();
     }
 
     @Override
@@ -255,14 +255,14 @@ public class BildseiteBueroHinweiseFragment extends ListHeaderFragment implement
         super.onViewCreated(view, savedInstanceState);
         m_list.setSelector(R.color.fully_transparent);
 
-        adapter = new VerlaufAdapter(h0(),VerlaufAdapter.ViewMode.HINWEISE, this, this);
+        adapter = new VerlaufAdapter(getActivity(),VerlaufAdapter.ViewMode.HINWEISE, this, this);
 
-        tabStripHolder = h0().findViewById(R.id.tab_strip_holder);
+        tabStripHolder = getActivity().findViewById(R.id.tab_strip_holder);
         addListHeader(m_list, true);
 
         // The info box is added after the list header and before setAdapter, so it appears second.
         // Older Android versions also reject addHeaderView once an adapter is set.
-        m_list.addHeaderView(infoBoxView = LayoutInflater.from(h0()).inflate(R.layout.include_buero_info_box,m_list,false));
+        m_list.addHeaderView(infoBoxView = LayoutInflater.from(getActivity()).inflate(R.layout.include_buero_info_box,m_list,false));
         m_list.setAdapter(adapter);
     }
 

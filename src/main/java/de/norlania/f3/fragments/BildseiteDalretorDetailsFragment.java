@@ -134,9 +134,9 @@ public final class BildseiteDalretorDetailsFragment
 				// Registered before the call below, so the callback is already waiting when that
 				// call's result is laid out.
 				ViewUtilsKt.runOnGlobalLayout(containerRoot == null ? null : containerRoot.findViewById(ViewIds.fragmentContainer), new GlobalLayoutCallback());
-				this.J0().m().s(de.norlania.f3.de.full.R.id.fragmentContainer,
+				this.getChildFragmentManager().beginTransaction().replace(de.norlania.f3.de.full.R.id.fragmentContainer,
 						DalretorDetailFragment.FACTORY.newInstance(this.getDalretor2(), false),
-						"MedikationsFormularFragment").j();
+						"MedikationsFormularFragment").commit();
 
 		}
 	}

@@ -30,7 +30,7 @@ public abstract class BildseiteHeaderBaseFragment extends HeaderSpaceFragment<Bi
             return scrollOfFirstElement;
         }
 
-        if(!o1()){
+        if(!getUserVisibleHint()){
             return scrollOfFirstElement;
         }
 
@@ -49,7 +49,7 @@ public abstract class BildseiteHeaderBaseFragment extends HeaderSpaceFragment<Bi
         // With no LinearLayoutManager or a nonzero Z1(), the content is treated as scrolled past
         // the top. The offset is then the full header stack, e.g. desktop_header_height 56 plus
         // bildSpaceHeight 200 gives -256.
-        if (layoutManager == null || layoutManager.Z1() != 0) {
+        if (layoutManager == null || layoutManager.findFirstVisibleItemPosition() != 0) {
             scrollOfFirstElement = -(getResources().getDimension(R.dimen.desktop_header_height) + bildSpaceHeight);
 
             if(!shouldHideBildSpace()){

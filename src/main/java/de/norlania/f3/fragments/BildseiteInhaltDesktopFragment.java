@@ -24,7 +24,7 @@ import de.norlania.f3.activities.badgeevents.BadgeKundeProvider;
 import de.norlania.f3.activities.badgeevents.BadgeTaetigkeitSource;
 import de.norlania.chatlist.adapter.DesktopGridAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
@@ -52,7 +52,7 @@ import java.util.List;
 /**
  * Der Inhalt der Desktop-Bildseite.
  */
-public class BildseiteInhaltDesktopFragment extends BildseiteBaseFragment {
+public class BildseiteInhaltDesktopFragment extends ScrollHeaderBaseFragment {
 
     /**
      * Callbacks die bei aktiven Tätigkeiten aufgerufen werden.
@@ -135,9 +135,9 @@ public class BildseiteInhaltDesktopFragment extends BildseiteBaseFragment {
                 // skipped.
                 for(TileType tile : activity.getItems()) {
                     if (!tile.isHighlighted(t)) {
-                        DialogFragment dlg = tile.createInfoDialog(K0());
+                        DialogFragment dlg = tile.createInfoDialog(getContext());
                         if (dlg != null) {
-                            dlg.E3(activity.O(), "dialog");
+                            dlg.show(activity.getSupportFragmentManager(), "dialog");
                             break;
                         }
                     }
@@ -145,9 +145,9 @@ public class BildseiteInhaltDesktopFragment extends BildseiteBaseFragment {
 
                 // Ist die Zeit-für-Kunden-Kachel nicht markiert, dann deren Info-Dialog anzeigen
                 if (badgeTaetigkeitSource.isActive() && !TileType.ZEIT_FÜR_KUNDEN.isHighlighted(t)) {
-                    DialogFragment dlg = TileType.ZEIT_FÜR_KUNDEN.createInfoDialog(K0());
+                    DialogFragment dlg = TileType.ZEIT_FÜR_KUNDEN.createInfoDialog(getContext());
                     if (dlg != null) {
-                        dlg.E3(activity.O(), "dialog");
+                        dlg.show(activity.getSupportFragmentManager(), "dialog");
                     }
                 } else if (t.istWg()) {
                     // Offene Gruppenkontakt-Dokumentation
@@ -155,7 +155,7 @@ public class BildseiteInhaltDesktopFragment extends BildseiteBaseFragment {
                             .title(getString(R.string.gruppenkontakt_beenden_offene_dokumentation))
                             .positiveButton(getString(R.string.allgemein_ok), new Kachel.DismissListener())
                             .build();
-                    dlg.E3(activity.O(), "dialog");
+                    dlg.show(activity.getSupportFragmentManager(), "dialog");
                 }
             }
         }
@@ -320,7 +320,7 @@ public class BildseiteInhaltDesktopFragment extends BildseiteBaseFragment {
      * @param activity Activity, deren Kacheln im Grid angezeigt werden
      */
     private void setupPdfGrid(BildseiteTaetigkeitActivity activity) {
-        pdfAdapter = new DesktopGridAdapter(K0());
+        pdfAdapter = new DesktopGridAdapter(getContext());
         pdfAdapter.addAll(buildPdfKacheln(activity));
         // The container is made visible only when there is at least one tile. Otherwise its
         // visibility comes from the layout.
@@ -359,7 +359,7 @@ public class BildseiteInhaltDesktopFragment extends BildseiteBaseFragment {
      */
     private void setupUnterbrechungenGrid(BildseiteTaetigkeitActivity activity) {
 
-        unterbrechungenAdapter = new DesktopGridAdapter(K0());
+        unterbrechungenAdapter = new DesktopGridAdapter(getContext());
         List<Unterbrechung> unterbrechungen = NorlaniaApp.getInstance().getCore().getDao().listUnterbrechungen(activity.getTaetigkeitsId());
         // Tile order is Unterbrechungen sorted by customer name, then ZEIT_FÜR_KUNDEN, then
         // KUNDE_ENTFERNEN.
@@ -413,7 +413,7 @@ public class BildseiteInhaltDesktopFragment extends BildseiteBaseFragment {
                     @Override
                     public void onSecondButtonClick() {
                         // Tätigkeit wechseln
-                        FragmentActivity a = h0();
+                        FragmentActivity a = getActivity();
                         // Wechseln does nothing unless the host is a BildseiteTaetigkeitActivity.
                         if (a instanceof BildseiteTaetigkeitActivity) {
                             ((BildseiteTaetigkeitActivity) a).showChangingFragment();
@@ -495,7 +495,7 @@ public class BildseiteInhaltDesktopFragment extends BildseiteBaseFragment {
         if (BuchungUploadWorker.isUploadPending()) {
             BuchungUploadWorker.awaitUploadCompletion(this::updateAllItems);
         }
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         if (activity != null) {
             // This tab turns the scroll indicator off, and the Kundeninfo tab turns it back on.
             activity.setScrollIndicatorEnabled(false);
@@ -510,14 +510,14 @@ public class BildseiteInhaltDesktopFragment extends BildseiteBaseFragment {
         final ScrollView rootView = (ScrollView) view;
         super.setupScrollContent(rootView, false);
 
-        FragmentActivity a = h0();
+        FragmentActivity a = getActivity();
         if (a instanceof BildseiteActivity) {
             final BildseiteActivity activity = (BildseiteActivity) a;
 
             // Sets slider visibility before the grids are filled.
             updateSliderVisibility(activity);
 
-            defaultAdapter = new DesktopGridAdapter(K0());
+            defaultAdapter = new DesktopGridAdapter(getContext());
             defaultAdapter.addAll(buildAdapterItems(activity, activity.getItems()));
             m_defaultGrid.setSelector(R.color.fully_transparent);
             // An empty adapter is never attached, so an empty default grid has no adapter at all.

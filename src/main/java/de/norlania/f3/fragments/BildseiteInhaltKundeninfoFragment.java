@@ -13,7 +13,7 @@ import butterknife.BindView;
 
 import de.norlania.core.app.Config;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Kunde;
@@ -113,14 +113,14 @@ public class BildseiteInhaltKundeninfoFragment extends BildseiteKundeBaseFragmen
                 }
             }
             // Fügt die Items zur Telefonie in den Container aus der Layout-Datei ein.
-            new KundenakteUiBuilder(K0(), telefonieItemHolder, kunde, kundeninfo, false).populate(false);
+            new KundenakteUiBuilder(getContext(), telefonieItemHolder, kunde, kundeninfo, false).populate(false);
         }
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Bundle args = I0();
+        final Bundle args = getArguments();
         if (args != null) {
             kunde = (Kunde) args.getSerializable("ARG_KONTAKT");
 
@@ -136,7 +136,7 @@ public class BildseiteInhaltKundeninfoFragment extends BildseiteKundeBaseFragmen
         View rootView = inflater.inflate(R.layout.fragment_bildseite_kundeninfo_inhalt, container, false);
         super.bindViews(rootView);
 
-        final Bundle args = I0();
+        final Bundle args = getArguments();
         if (args != null) {
             kunde = (Kunde) args.getSerializable("ARG_KONTAKT");
             // kunde must be present. findKundeninfo and the telephony items below both use it.
@@ -157,7 +157,7 @@ public class BildseiteInhaltKundeninfoFragment extends BildseiteKundeBaseFragmen
     @Override
     public final void onResume() {
         super.onResume();
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         if (activity != null) {
             // This tab turns the scroll indicator on, and the Desktop tab turns it off.
             activity.setScrollIndicatorEnabled(true);
@@ -177,7 +177,7 @@ public class BildseiteInhaltKundeninfoFragment extends BildseiteKundeBaseFragmen
 
         // The host layout must contain tab_strip_holder, because setY below is called on it
         // without a null check.
-        tabStripHolder = (LinearLayout) h0().findViewById(R.id.tab_strip_holder);
+        tabStripHolder = (LinearLayout) getActivity().findViewById(R.id.tab_strip_holder);
 
         wrapChildrenInLayout((ObservableScrollView) view, true);
 

@@ -53,7 +53,7 @@ import java.util.Arrays;
  * a photo placeholder, a progress indicator and scan and delete buttons. The host must implement
  * BadgeKundeProvider, or no adapter is created and the list stays unset.
  */
-public final class BildseiteInhaltMediplanFragment extends ScreenFragment {
+public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
     private DalretorAdapter adapter;
     private LinearLayout headerLayout;
     private MediPlanErfassung mediplanErfassung;

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import de.norlania.chatlist.adapter.BueroMedisAdapter;
 import de.norlania.chatlist.adapter.HeterogenousStickyListAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.GeplanteTaetigkeit;
@@ -167,8 +167,8 @@ public class BildseiteInhaltSchluesselMedisFragment extends ListHeaderFragment
 		{
 			this.fragmentType = (ContentType) args.getSerializable("ARG_FRAGMENT_TYPE");
 		}
-		sectionAdapter = new HeterogenousStickyListAdapter(h0().getApplicationContext());
-     listAdapter = new BueroMedisAdapter(K0());
+		sectionAdapter = new HeterogenousStickyListAdapter(getActivity().getApplicationContext());
+     listAdapter = new BueroMedisAdapter(getContext());
      // Key mode starts with an empty titled section, so showEntries always has a section 0 to
      // replace.
      if (isKeyMode()) sectionAdapter.addSection(new HeterogenousStickyListAdapter.ZweigeteilterTitelSection(getString(R.string.bildseite_kachel_schlüssel_titel),
@@ -205,7 +205,7 @@ public class BildseiteInhaltSchluesselMedisFragment extends ListHeaderFragment
 	public final void onResume()
 	{
 		super.onResume();
-		BaseNorlaniaActivity baseActivity = getBaseActivity();
+		BaseActivity baseActivity = getBaseActivity();
 		if (baseActivity != null)
 		{
 			baseActivity.setupActionBarAndDrawer();
@@ -225,12 +225,12 @@ public class BildseiteInhaltSchluesselMedisFragment extends ListHeaderFragment
 	public final void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		tabStripHolder = (LinearLayout) h0().findViewById(R.id.tab_strip_holder);
+		tabStripHolder = (LinearLayout) getActivity().findViewById(R.id.tab_strip_holder);
 		addListHeader(m_list, true);
 
        // The header is attached before setAdapter and hidden again right away; showEntries re-adds
        // it only when there are no entries.
-       headerView = LayoutInflater.from(K0()).inflate(R.layout.include_buero_info_box, m_list, false);
+       headerView = LayoutInflater.from(getContext()).inflate(R.layout.include_buero_info_box, m_list, false);
        m_list.addHeaderView(headerView);
        updateHeaderView(false);
 

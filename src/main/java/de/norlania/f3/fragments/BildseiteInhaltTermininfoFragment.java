@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import de.norlania.f3.activities.badgeevents.BadgeTaetigkeitSource;
 import de.norlania.state.app.AppTask;
@@ -36,7 +36,7 @@ public final class BildseiteInhaltTermininfoFragment
 
     @Override
     protected float getHeaderHeight() {
-        final View root = this.p1();
+        final View root = this.getView();
         // this.header stays null until l2 has run with a non-null host activity.
         return this.computeLayoutOffset(
                 (ObservableScrollView) (root == null ? null : root.findViewById(ViewIds.scrollView)),
@@ -44,7 +44,7 @@ public final class BildseiteInhaltTermininfoFragment
     }
 
     @Override
-    public View Q1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_bildseite_termininfo, container, false);
     }
 
@@ -55,7 +55,7 @@ public final class BildseiteInhaltTermininfoFragment
                 taetigkeit.titel :
                 this.getDisplayTitel(taetigkeit);
 
-        ((TextView) this.p1().findViewById(ViewIds.titelText)).setText(titel);
+        ((TextView) this.getView().findViewById(ViewIds.titelText)).setText(titel);
     }
 
     private String getDisplayTitel(final Taetigkeit taetigkeit) {
@@ -67,7 +67,7 @@ public final class BildseiteInhaltTermininfoFragment
             final Zustand zustand = sessionService == null ? null : sessionService.getZustand();
 
             if (zustand != null && zustand.getTaetigkeitsTyp() == TaetigkeitsTyp.WG) {
-                return this.k1(R.string.allgemein_gruppenmitglied);
+                return this.getString(R.string.allgemein_gruppenmitglied);
             }
         }
 
@@ -75,7 +75,7 @@ public final class BildseiteInhaltTermininfoFragment
     }
 
     private void showKundeSubtitle(final Taetigkeit taetigkeit) {
-        ((TextView) this.p1().findViewById(ViewIds.subtitleText)).setText(TaetigkeitHelper.bezeichnerTaetigkeitSubtypKunde(taetigkeit));
+        ((TextView) this.getView().findViewById(ViewIds.subtitleText)).setText(TaetigkeitHelper.bezeichnerTaetigkeitSubtypKunde(taetigkeit));
     }
 
     @Override
@@ -84,23 +84,23 @@ public final class BildseiteInhaltTermininfoFragment
     }
 
     @Override
-    public void l2(final View view, final Bundle savedInstanceState) {
-        super.l2(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        final c_2 activity = this.getHostActivity();
+        final AppCompatActivity activity = this.getHostActivity();
 
         if (activity != null) {
             // The header is looked up in the activity, not in this fragment's layout.
             this.header = (LinearLayout) activity.findViewById(R.id.tab_strip_holder);
 
-            final View root = this.p1();
+            final View root = this.getView();
             this.wrapChildrenInLayout(
                     (ObservableScrollView) (root == null ? null : root.findViewById(ViewIds.scrollView)),
                     true);
 
-            this.header.setY(this.e1().getDimensionPixelSize(R.dimen.desktop_header_height));
+            this.header.setY(this.getResources().getDimensionPixelSize(R.dimen.desktop_header_height));
 
-            final Bundle arguments = this.I0();
+            final Bundle arguments = this.getArguments();
             // A missing key gives getBoolean's default of false. Null arguments box to null, and
             // Boolean.TRUE.equals turns that into false.
             final boolean zeigeHinweise = Boolean.TRUE.equals(
@@ -126,18 +126,18 @@ public final class BildseiteInhaltTermininfoFragment
                     // WG activities skip Massnahmen/Ziele and budgets. Budgets also need
                     // zeigeHinweise. Hinweise are bound for every type, with the flag passed on.
                     if (!taetigkeit.istWg()) {
-                        taetigkeitPreviewBinder.bindMassnahmenZiele(this.p1()
+                        taetigkeitPreviewBinder.bindMassnahmenZiele(this.getView()
                                 .findViewById(ViewIds.scrollView),
                                 taetigkeit);
 
                         if (zeigeHinweise) {
-                            taetigkeitPreviewBinder.bindBudgets(this.p1()
+                            taetigkeitPreviewBinder.bindBudgets(this.getView()
                                     .findViewById(ViewIds.scrollView),
                                     taetigkeit);
                         }
                     }
 
-                    taetigkeitPreviewBinder.bindHinweise(this.p1()
+                    taetigkeitPreviewBinder.bindHinweise(this.getView()
                             .findViewById(ViewIds.scrollView),
                             taetigkeit,
                             zeigeHinweise);
@@ -148,7 +148,7 @@ public final class BildseiteInhaltTermininfoFragment
 
     @Override
     public String getTabTitle(final Context ctx) {
-        final Bundle arguments = this.I0();
+        final Bundle arguments = this.getArguments();
         // Same flag as in l2: true gives Einsatzinfo, false or missing gives Leistungen.
         final boolean zeigeHinweise = Boolean.TRUE.equals(
                 arguments == null ? null : arguments.getBoolean("ZEIGEHINWEISE_KEY"));
@@ -166,7 +166,7 @@ public final class BildseiteInhaltTermininfoFragment
             // The key must match the one read in l2 and getTabTitle.
             arguments.putBoolean("ZEIGEHINWEISE_KEY", zeigeHinweise);
             final BildseiteInhaltTermininfoFragment result = new BildseiteInhaltTermininfoFragment();
-            result.V2(arguments);
+            result.setArguments(arguments);
             return result;
         }
 

@@ -24,14 +24,14 @@ public class BildseiteInhaltVitalwerteFragment$VitalwerteInfoBox_ViewBinding imp
     this.target = target;
 
     View view;
-    target.m_infoBox = Utils.b(source, R.id.vitalwert_infobox, "field 'm_infoBox'", ViewGroup.class);
-    target.m_infoBoxContent = Utils.d(source, R.id.vitalwert_infobox_content, "field 'm_infoBoxContent'", ViewGroup.class);
-    target.m_keineMessung = Utils.d(source, R.id.vitalwert_keine_messung, "field 'm_keineMessung'", TextView.class);
-    target.m_zeitpunkt = Utils.d(source, R.id.vitalwert_zeitpunkt, "field 'm_zeitpunkt'", TextView.class);
-    target.m_attribut = Utils.d(source, R.id.vitalwert_attribut, "field 'm_attribut'", TextView.class);
-    target.m_attributContainer = Utils.d(source, R.id.vitalwert_attribut_container, "field 'm_attributContainer'", ViewGroup.class);
-    target.m_erfasst = Utils.d(source, R.id.vitalwert_erfasst, "field 'm_erfasst'", TextView.class);
-    target.m_einheitLang = Utils.d(source, R.id.vitalwert_einheit_lang, "field 'm_einheitLang'", TextView.class);
+    target.m_infoBox = Utils.findOptionalViewAsType(source, R.id.vitalwert_infobox, "field 'm_infoBox'", ViewGroup.class);
+    target.m_infoBoxContent = Utils.findRequiredViewAsType(source, R.id.vitalwert_infobox_content, "field 'm_infoBoxContent'", ViewGroup.class);
+    target.m_keineMessung = Utils.findRequiredViewAsType(source, R.id.vitalwert_keine_messung, "field 'm_keineMessung'", TextView.class);
+    target.m_zeitpunkt = Utils.findRequiredViewAsType(source, R.id.vitalwert_zeitpunkt, "field 'm_zeitpunkt'", TextView.class);
+    target.m_attribut = Utils.findRequiredViewAsType(source, R.id.vitalwert_attribut, "field 'm_attribut'", TextView.class);
+    target.m_attributContainer = Utils.findRequiredViewAsType(source, R.id.vitalwert_attribut_container, "field 'm_attributContainer'", ViewGroup.class);
+    target.m_erfasst = Utils.findRequiredViewAsType(source, R.id.vitalwert_erfasst, "field 'm_erfasst'", TextView.class);
+    target.m_einheitLang = Utils.findRequiredViewAsType(source, R.id.vitalwert_einheit_lang, "field 'm_einheitLang'", TextView.class);
     // The close button is required and kept in a field so that unbind can detach its listener.
     view = Utils.findRequiredView(source, R.id.close_info_button, "method 'infoSchliessen'");
     closeInfoButton = view;

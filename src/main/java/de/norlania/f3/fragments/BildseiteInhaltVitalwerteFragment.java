@@ -20,7 +20,7 @@ import de.norlania.f3.activities.badgeevents.BadgeTaetigkeitSource;
 import de.norlania.f3.activities.badgeevents.TaetigkeitsIdProvider;
 import de.norlania.chatlist.adapter.VitalwertAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.FakeSwipeDialogFragment;
@@ -268,7 +268,7 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 			return;
 		}
 
-		final BaseNorlaniaActivity activity = getNorlaniaActivity();
+		final BaseActivity activity = getNorlaniaActivity();
 		if (null == activity) {
 			return;
 		}
@@ -341,7 +341,7 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 			return;
 		}
 
-		final String message = l1(R.string.vitalwert_item_erfassen, element.getLabel());
+		final String message = getString(R.string.vitalwert_item_erfassen, element.getLabel());
 		final FakeSwipeDialogFragment dialog = FakeSwipeDialogFragment.newReinsertWithText(location[1], message);
 		// Only insert and cancelled act. insert opens the entry dialog with fromList false, and
 		// cancelled redraws the swiped row.
@@ -352,7 +352,7 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 
 			@Override
 			public void insert() {
-				dialog.q3();
+				dialog.dismiss();
 				showVitalwertDialog(element, false);
 			}
 
@@ -370,11 +370,11 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 			}
 		});
 
-		final FragmentManager manager = S0();
+		final FragmentManager manager = getFragmentManager();
 		// Without a fragment manager, the dialog is never shown and the swipe has no further
 		// effect.
 		if (manager != null) {
-			dialog.E3(manager, "swipe_dialog");
+			dialog.show(manager, "swipe_dialog");
 		}
 	}
 
@@ -391,16 +391,16 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 	}
 
 	@Override
-	public final void T1() {
+	public final void onDestroyView() {
 		// adapter is cleared before the super call, which turns updateItems and onSwipeCompleted
 		// into no-ops.
 		adapter = null;
-		super.T1();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void h2() {
-		super.h2();
+	public final void onResume() {
+		super.onResume();
 		updateItems();
 	}
 
@@ -408,10 +408,10 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		tabStripHolder = h0().findViewById(R.id.tab_strip_holder);
+		tabStripHolder = getActivity().findViewById(R.id.tab_strip_holder);
 		addListHeader(m_list, true);
 
-		final View listHeader = LayoutInflater.from(K0()).inflate(R.layout.list_header_vitalwerte, m_list, false);
+		final View listHeader = LayoutInflater.from(getContext()).inflate(R.layout.list_header_vitalwerte, m_list, false);
 		listHeader.findViewById(R.id.vitalwertHinzufügenButton).setOnClickListener(v -> showAddDialog(v));
 		m_list.addHeaderView(listHeader);
 		m_list.setSelector(R.color.fully_transparent);
@@ -420,7 +420,7 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 		// host supplies BadgeTaetigkeitSource.
 		if (null == m_list.getAdapter()) {
 			if (null != getHostAs(BadgeTaetigkeitSource.class)) {
-				adapter = new VitalwertAdapter(h0(), this);
+				adapter = new VitalwertAdapter(getActivity(), this);
 				m_list.enableSwipe();
 				m_list.setSwipeFilter(this);
 				m_list.setBackgroundResIds(R.id.swiping_layout, R.id.action_layout, R.id.action_nodelete_layout, R.id.insert_layout);
@@ -442,9 +442,9 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 				return;
 			}
 			final AmputationDialog dialog = AmputationDialog.newInstance(kundeProvider.getKunde().getKid());
-			dialog.A3(false);
+			dialog.setCancelable(false);
 			dialog.setListener(listHelper);
-			dialog.E3(S0(), "bmi_dialog");
+			dialog.show(getFragmentManager(), "bmi_dialog");
 		} else if (item instanceof SingleVitalwertListItem) {
 			showVitalwertDialog(item, true);
 		} else {

@@ -19,7 +19,7 @@ public class BildseiteInhaltVitalwerteFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.m_list = Utils.d(source, R.id.listview, "field 'm_list'", EnhancedListView.class);
+    target.m_list = Utils.findRequiredViewAsType(source, R.id.listview, "field 'm_list'", EnhancedListView.class);
   }
 
   @Override

@@ -17,8 +17,8 @@ import de.norlania.f3.adapter.fotos.FotoImageLoader;
 import de.norlania.f3.adapter.fotos.FotoListAdapter;
 import de.norlania.f3.adapter.fotos.FotoViewHolder;
 import de.norlania.f3.adapter.fotos.LongIdFotoLoadTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.f3.app.BaseActivity;
+import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.io.CupboardDao;
@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 /**
  * Fragment, in welchem die Wundfotos des jeweiligen Kunden angezeigt werden.
  */
-public class BildseiteInhaltWundfotosFragment extends ScreenFragment implements FotoViewHolder.ItemClickListener<Long> {
+public class BildseiteInhaltWundfotosFragment extends ListHeaderFragment implements FotoViewHolder.ItemClickListener<Long> {
 
 	@BindView
 	protected ListView m_list;
@@ -47,7 +47,7 @@ public class BildseiteInhaltWundfotosFragment extends ScreenFragment implements 
 	private View headerView;
 
 	public BildseiteInhaltWundfotosFragment() {
-		super(CommandChannel.BILDSEITE);
+		super(AppTask.BILDSEITE);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class BildseiteInhaltWundfotosFragment extends ScreenFragment implements 
 		BildseiteInhaltWundfotosFragment fragment = new BildseiteInhaltWundfotosFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("ARG_KUNDE", kunde);
-		fragment.V2(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -84,11 +84,11 @@ public class BildseiteInhaltWundfotosFragment extends ScreenFragment implements 
 	}
 
 	@Override
-	public final void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Without arguments or that key, kunde stays null and the assertion below fails, so this
 		// fragment must be built through newInstance.
-		Bundle arguments = I0();
+		Bundle arguments = getArguments();
 		if (arguments != null) {
 			kunde = (Kunde) arguments.getSerializable("ARG_KUNDE");
 		}
@@ -104,7 +104,7 @@ public class BildseiteInhaltWundfotosFragment extends ScreenFragment implements 
 	}
 
 	@Override
-	public final void T1() {
+	public final void onDestroyView() {
 		// Pending photo loads are cancelled before the adapter reference is dropped, so they are
 		// not left running for a list that is going away.
 		headerView = null;
@@ -112,12 +112,12 @@ public class BildseiteInhaltWundfotosFragment extends ScreenFragment implements 
 			adapter.cancelLoads();
 			adapter = null;
 		}
-		super.T1();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void h2() {
-		super.h2();
+	public final void onResume() {
+		super.onResume();
 		
 		BildseiteActivity host = getHostAs(BildseiteActivity.class);
 		if (host != null) {
@@ -160,9 +160,9 @@ public class BildseiteInhaltWundfotosFragment extends ScreenFragment implements 
 	}
 
 	@Override
-	public final void k2() {
+	public final void onStop() {
 		// This only cancels loads. The adapter is kept so the next h2 can reload into it.
-		super.k2();
+		super.onStop();
 		if (adapter != null) {
 			adapter.cancelLoads();
 		}
@@ -185,11 +185,11 @@ public class BildseiteInhaltWundfotosFragment extends ScreenFragment implements 
 		// The header and adapter are created only while the list has no adapter. Headers are added
 		// before setAdapter, which older ListView versions require.
 		if (m_list.getAdapter() == null) {
-			headerView = LayoutInflater.from(K0()).inflate(R.layout.list_header_wundfotos, m_list, false);
+			headerView = LayoutInflater.from(getContext()).inflate(R.layout.list_header_wundfotos, m_list, false);
 			m_list.addHeaderView(headerView);
 
 			// The row height in pixels is passed to the photo loader.
-			height = e1().getDimensionPixelSize(R.dimen.foto_listitem_height);
+			height = getResources().getDimensionPixelSize(R.dimen.foto_listitem_height);
 	
 			CupboardDao dao = NorlaniaApp.getInstance().getCore().getMessageFactory();
 			FotoImageLoader fotoFragmentLoader = LongIdFotoLoadTask.createLoader(dao, true, height);
@@ -223,7 +223,7 @@ public class BildseiteInhaltWundfotosFragment extends ScreenFragment implements 
 				context,
 				pictureId,
 				kunde.getKid()));
-		BaseNorlaniaActivity host = getNorlaniaActivity();
+		BaseActivity host = getNorlaniaActivity();
 		if (host != null) {
 			host.overridePendingTransition(R.anim.zoom_aus_bildmitte, R.anim.dim);
 			// Input on the host is blocked once the fullscreen screen has been started.
@@ -237,17 +237,17 @@ public class BildseiteInhaltWundfotosFragment extends ScreenFragment implements 
 	 */
 	private static class OpenInAppClickListener implements View.OnClickListener {
 
-		private final WeakReference<BaseNorlaniaActivity> a_activityRef;
+		private final WeakReference<BaseActivity> a_activityRef;
 		private final Kunde a_kunde;
 
-		OpenInAppClickListener(BaseNorlaniaActivity activity, Kunde kunde) {
+		OpenInAppClickListener(BaseActivity activity, Kunde kunde) {
 			a_activityRef = new WeakReference<>(activity);
 			a_kunde = kunde;
 		}
 
 		@Override
 		public final void onClick(View v) {
-			BaseNorlaniaActivity activity = a_activityRef.get();
+			BaseActivity activity = a_activityRef.get();
 			if (activity != null) {
 				Bundle args = new Bundle();
 				args.putParcelable("ARG_KUNDE", a_kunde);

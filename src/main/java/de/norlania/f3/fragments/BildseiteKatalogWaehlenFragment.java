@@ -15,9 +15,9 @@ import butterknife.OnItemClick;
 
 import de.norlania.f3.activities.badgeevents.BadgeActions;
 import de.norlania.chatlist.adapter.KatalogWaehlenAdapter;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Katalog;
@@ -47,16 +47,16 @@ public class BildseiteKatalogWaehlenFragment extends BaseUnbindingScreen impleme
     private KatalogWaehlenAdapter adapter;
 
     public BildseiteKatalogWaehlenFragment() {
-        super(CommandChannel.BILDSEITE);
+        super(AppTask.BILDSEITE);
     }
 
     private void openCatalogEntries(Katalog catalog) {
-        FragmentManager fm = S0();
+        FragmentManager fm = getFragmentManager();
         // Entries open only in the foreground and only when no entries fragment with this tag
         // exists, so a quick double tap cannot stack two.
-        if (this.isInForeground() && fm.j0("BildseiteKatalogeintragNorlaniaListeFragment") == null) {
+        if (this.isInForeground() && fm.findFragmentByTag("BildseiteKatalogeintragNorlaniaListeFragment") == null) {
 
-            FragmentTransaction ft = fm.m();
+            FragmentTransaction ft = fm.beginTransaction();
 
             ft.setCustomAnimations(
                     R.anim.right_slide_in, R.anim.left_slide_out, // anim, element is displayed
@@ -64,10 +64,10 @@ public class BildseiteKatalogWaehlenFragment extends BaseUnbindingScreen impleme
 
             KatalogeintragNorlaniaListeFragment fragment = KatalogeintragNorlaniaListeFragment
                     .newInstance(catalog);
-            ft.s(R.id.container, fragment, "BildseiteKatalogeintragNorlaniaListeFragment");
+            ft.replace(R.id.container, fragment, "BildseiteKatalogeintragNorlaniaListeFragment");
             // The transaction is added to the back stack under this fragment's name, so back
             // returns to the catalog list with the reverse animations.
-            ft.h("BildseiteKatalogWaehlenFragment").j();
+            ft.addToBackStack("BildseiteKatalogWaehlenFragment").commit();
         }
 
     }
@@ -76,7 +76,7 @@ public class BildseiteKatalogWaehlenFragment extends BaseUnbindingScreen impleme
         BildseiteKatalogWaehlenFragment fragment = new BildseiteKatalogWaehlenFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("T\u00c4TIGKEIT_KEY", taetigkeit);
-        fragment.V2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -88,8 +88,8 @@ public class BildseiteKatalogWaehlenFragment extends BaseUnbindingScreen impleme
         // If there are no arguments, no Taetigkeit under this key, or the task is not a Versorgung
         // with a single Kunde, nothing is added and the list stays empty.
         Taetigkeit task = null;
-        if (this.I0() != null) {
-            Bundle arguments = this.I0();
+        if (this.getArguments() != null) {
+            Bundle arguments = this.getArguments();
             task = arguments.getParcelable("T\u00c4TIGKEIT_KEY");
         }
         if (task != null && task.istVersorgung() && task.einzelKunde() != null) {
@@ -139,7 +139,7 @@ public class BildseiteKatalogWaehlenFragment extends BaseUnbindingScreen impleme
                 // The planning catalog goes in front of all others, and only when at least one
                 // entry was built.
                 kataloge.add(0, new Katalog("lk", "aus_planung",
-                        k1(R.string.massnahme_paare_aus_planung), 0, planungsfeldEintraege
+                        getString(R.string.massnahme_paare_aus_planung), 0, planungsfeldEintraege
                         .toArray(new Katalogeintrag[0]), null, null));
             }
             adapter.addAll(kataloge);
@@ -153,7 +153,7 @@ public class BildseiteKatalogWaehlenFragment extends BaseUnbindingScreen impleme
 
         View headerView = inflater.inflate(R.layout.list_item_header, m_listView, false);
         TextView titleLabel = headerView.findViewById(R.id.title_label);
-        titleLabel.setText(k1(R.string.allgemein_kataloge));
+        titleLabel.setText(getString(R.string.allgemein_kataloge));
         // The header is not selectable, which is why onItemClicked subtracts the header count.
         m_listView.addHeaderView(headerView, null, false);
 
@@ -162,11 +162,11 @@ public class BildseiteKatalogWaehlenFragment extends BaseUnbindingScreen impleme
 
     @Override
     public void setupActionBar() {
-        BaseNorlaniaActivity backingActivity = getNorlaniaActivity();
+        BaseActivity backingActivity = getNorlaniaActivity();
         if (backingActivity != null) {
             ActionBarStyler.setTitle(
                     backingActivity.getDefaultActionBar(true),
-                    k1(R.string.leistungen_hinzufügen_titel));
+                    getString(R.string.leistungen_hinzufügen_titel));
         }
     }
 

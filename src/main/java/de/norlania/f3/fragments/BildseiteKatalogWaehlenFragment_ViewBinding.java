@@ -22,7 +22,7 @@ public class BildseiteKatalogWaehlenFragment_ViewBinding implements Unbinder {
     // The same view gets both the field and the item click listener. It is kept in listViewSource
     // so unbind can detach the listener.
     view = Utils.findRequiredView(source, R.id.list_view, "field 'm_listView' and method 'onItemClicked'");
-    target.m_listView = Utils.a(view, R.id.list_view, "field 'm_listView'", ListView.class);
+    target.m_listView = Utils.castView(view, R.id.list_view, "field 'm_listView'", ListView.class);
     listViewSource = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

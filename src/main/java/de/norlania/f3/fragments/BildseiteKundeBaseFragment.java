@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import de.norlania.f3.activities.BildseiteActivity;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.f3.view.ObservableScrollView;
 
 import java.util.ArrayList;
@@ -17,15 +17,15 @@ import java.util.List;
  */
 public abstract class BildseiteKundeBaseFragment extends HeaderSpaceFragment<ObservableScrollView> {
 
-	protected BildseiteKundeBaseFragment(final CommandChannel fatalErrorHandler) {
+	protected BildseiteKundeBaseFragment(final AppTask fatalErrorHandler) {
 		super(fatalErrorHandler);
 	}
 
 	@Override
 	protected final float computeLayoutOffset(final ObservableScrollView scrollView, final LinearLayout topLinearLayout) {
 		final float result;
-		// When o1() is false both offsets are 0 and the layout is not moved.
-		if (o1()) {
+		// When getUserVisibleHint() is false both offsets are 0 and the layout is not moved.
+		if (getUserVisibleHint()) {
 			float offset = 0;
 			if (scrollView.getScrollY() != 0) {
 				offset = -scrollView.getScrollY();
@@ -49,7 +49,7 @@ public abstract class BildseiteKundeBaseFragment extends HeaderSpaceFragment<Obs
 
 	@Override
 	protected final float computeScrollOffset(final ObservableScrollView scrollView) {
-		return o1() ? -scrollView.getScrollY() : 0;
+		return getUserVisibleHint() ? -scrollView.getScrollY() : 0;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public abstract class BildseiteKundeBaseFragment extends HeaderSpaceFragment<Obs
 			oldChildren.add(scrollView.getChildAt(i));
 			scrollView.removeViewAt(i);
 		}
-		final LinearLayout linearLayout = new LinearLayout(K0());
+		final LinearLayout linearLayout = new LinearLayout(getContext());
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 

@@ -80,7 +80,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
         if (bildseiteActivity == null) {
             return;
         }
-        bildseiteActivity.showTabs(g.u.k.b(LeistungsKommentarEingabeFragment.COMPANION.forKommentar(kommentar)), "KommentarBearbeitenDialog", true, false, new BildseiteLeistungsKommentarFragment.KommentarBearbeitenCallback(adapter));
+        bildseiteActivity.showTabs(kotlin.collections.CollectionsKt.listOf(LeistungsKommentarEingabeFragment.COMPANION.forKommentar(kommentar)), "KommentarBearbeitenDialog", true, false, new BildseiteLeistungsKommentarFragment.KommentarBearbeitenCallback(adapter));
     }
 
     private final View.OnClickListener createAddClickListener(final LeistungsKommentarAdapter adapter) {
@@ -118,7 +118,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
         }
         // Step order is fixed: KommentarFragment for the Taetigkeit first, then the input step for
         // the Kunde's kid.
-        List steps = g.u.k.h(new WizardStepFragment[]{KommentarFragment.COMPANION.forTaetigkeit(taetigkeit), LeistungsKommentarEingabeFragment.COMPANION.forKunde(kid)});
+        List steps = kotlin.collections.CollectionsKt.listOf(new WizardStepFragment[]{KommentarFragment.COMPANION.forTaetigkeit(taetigkeit), LeistungsKommentarEingabeFragment.COMPANION.forKunde(kid)});
         BildseiteActivity bildseiteActivity2 = this$0.getBildseiteActivity();
         if (bildseiteActivity2 != null) {
             bildseiteActivity2.showTabsDialog(steps, "KommentarAnlegenDialog", true, false, true, new StepDialogFragment.ResultListener() {
@@ -167,7 +167,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
             if (args != null) {
                 LeistungsKommentarAdapter adapter = this.adapter;
                 ArrayList kommentare = args.getParcelableArrayList("KEY_LEISTUNGSKOMMENTARE");
-                LeistungsKommentar kommentar = kommentare == null ? null : (LeistungsKommentar) g.u.k.G(kommentare);
+                LeistungsKommentar kommentar = kommentare == null ? null : (LeistungsKommentar) kotlin.collections.CollectionsKt.firstOrNull(kommentare);
                 // A result without a comment leaves both storage and list unchanged.
                 if (kommentar == null) {
                     return;
@@ -352,7 +352,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
             // A missing core, DAO or result becomes an empty list, so the adapter is always given
             // a list.
             if (iterable == null) {
-                iterable = g.u.k.e();
+                iterable = kotlin.collections.CollectionsKt.emptyList();
             }
             // keep only comments on a Leistung of this Taetigkeit
             ArrayList kommentare = new ArrayList<>();

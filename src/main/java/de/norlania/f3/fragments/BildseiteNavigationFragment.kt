@@ -91,13 +91,13 @@ class BildseiteNavigationFragment : NorlaniaFragment(AppTask.BILDSEITE), Adapter
         activity?.also {
             it.supportFragmentManager
                 .beginTransaction()
-                .s(
+                .replace(
                     R.id.container,
                     NavigationListeKundenAusDienstFragment.create(cfg),
                     "NavigationListeMitSucheKundenAusDienstFragment"
                 )
                 .addToBackStack("NavigationListeMitSucheKundenAusDienstFragment")
-                .j()
+                .commit()
         }
     }
 
@@ -124,13 +124,13 @@ class BildseiteNavigationFragment : NorlaniaFragment(AppTask.BILDSEITE), Adapter
         activity?.also {
             it.supportFragmentManager
                 .beginTransaction()
-                .s(
+                .replace(
                     R.id.container,
                     CustomerNavigationFragment.newInstance(cfg),
                     "NavigationListeMitSucheKundenAusKundenstammFragment"
                 )
                 .addToBackStack("NavigationListeMitSucheKundenAusKundenstammFragment")
-                .j()
+                .commit()
         }
     }
 
@@ -291,14 +291,14 @@ class BildseiteNavigationFragment : NorlaniaFragment(AppTask.BILDSEITE), Adapter
                             )
                             activity.supportFragmentManager
                                 .beginTransaction()
-                                .q(this)
-                                .d(
+                                .remove(this)
+                                .add(
                                     R.id.container,
                                     SpecialCustomerListFragment.newInstance(cfg, eigenschaft),
                                     "BesondereKundenNavigationListeMitSucheFragment"
                                 )
                                 .addToBackStack("BesondereKundenNavigationListeMitSucheFragment")
-                                .j()
+                                .commit()
                         }
                     }
                 )

@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.holders.LadeDatenAnimationViewgroupHolder;
@@ -242,7 +242,7 @@ public abstract class BildseitePdfFragment extends BaseUnbindingScreen {
   public void onCreate( Bundle savedInstanceState ) {
     super.onCreate( savedInstanceState );
     // Navigation stays disabled while this screen exists and is enabled again in onDestroy.
-    BaseNorlaniaActivity a = getNorlaniaActivity();
+    BaseActivity a = getNorlaniaActivity();
     if ( a != null ) {
       a.setNavigationAllowed( false );
     }
@@ -318,7 +318,7 @@ public abstract class BildseitePdfFragment extends BaseUnbindingScreen {
   @Override
   public void onDestroy() {
     // Navigation is enabled again before cleanup, so it is restored even if closing throws.
-    BaseNorlaniaActivity a = getNorlaniaActivity();
+    BaseActivity a = getNorlaniaActivity();
     if ( a != null ) {
       a.setNavigationAllowed( true );
     }
@@ -335,7 +335,7 @@ public abstract class BildseitePdfFragment extends BaseUnbindingScreen {
 
   @Override
   public void onAction() {
-    BaseNorlaniaActivity a = getNorlaniaActivity();
+    BaseActivity a = getNorlaniaActivity();
     if ( a == null ) {
       return;
     }
@@ -350,14 +350,14 @@ public abstract class BildseitePdfFragment extends BaseUnbindingScreen {
     ActionBarStyler.setTitle( actionBar, getTitel2());
     ActionBarStyler.setSubtitle( actionBar, (String)null);
 
-    actionBar.D(true);
+    actionBar.setHomeButtonEnabled(true);
     Context context = getContext();
 
     if ( context != null ) {
-      actionBar.v(ContextCompat.getDrawable(context, R.color.black_1));
+      actionBar.setBackgroundDrawable(ContextCompat.getDrawable(context, R.color.black_1));
     }
 
-    actionBar.C(R.drawable.ic_up_indicator_simple_white);
+    actionBar.setHomeAsUpIndicator(R.drawable.ic_up_indicator_simple_white);
     ActionBarStyler.setTitleColor( actionBar, R.color.white_1 );
   }
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import butterknife.BindView;
 
@@ -43,16 +43,16 @@ public class BildseiteRahmenDesktopFragment extends BildseiteRahmenZeitenFragmen
 	 */
 	private void setupContent() {
 		contentFragment = BildseiteInhaltDesktopFragment.newInstance();
-		FragmentTransaction ft = h0().O().m();
-		ft.s(R.id.content, contentFragment, "BildseiteInhaltDesktopFragment");
-		ft.j();
+		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.content, contentFragment, "BildseiteInhaltDesktopFragment");
+		ft.commit();
 
 		// ScrollListener fuer Overlay
 		m_content.getViewTreeObserver().addOnScrollChangedListener(
 			new ViewTreeObserver.OnScrollChangedListener() {
 				@Override
 				public void onScrollChanged() {
-					if (isInForeground() && E1()) {
+					if (isInForeground() && isVisible()) {
 						View contentRoot = m_content.getChildAt(0);
 						if (contentRoot instanceof ScrollView) {
 							ScrollView sv = (ScrollView) contentRoot;
@@ -62,7 +62,7 @@ public class BildseiteRahmenDesktopFragment extends BildseiteRahmenZeitenFragmen
 								return;
 							}
 	
-							float mainHeaderSize = e1().getDimension(
+							float mainHeaderSize = getResources().getDimension(
 								R.dimen.desktop_header_height);
 							// The overlay appears once scrolled past the part of the header not
 							// covered by the activity header, and only while the host is paused.
@@ -111,8 +111,8 @@ public class BildseiteRahmenDesktopFragment extends BildseiteRahmenZeitenFragmen
 	}
 
 	@Override
-	public final void c2() {
-		super.c2();
+	public final void onPause() {
+		super.onPause();
 
 		// The host's exit warning is cleared after the superclass call.
 		updateActivityTimer(false);
@@ -126,11 +126,11 @@ public class BildseiteRahmenDesktopFragment extends BildseiteRahmenZeitenFragmen
 	}
 
 	@Override
-	public final void h2() {
-		super.h2();
+	public final void onResume() {
+		super.onResume();
 		setupContent();
 
-		NorlaniaSimpleStorage facStorage = new NorlaniaSimpleStorage(K0());
+		NorlaniaSimpleStorage facStorage = new NorlaniaSimpleStorage(getContext());
 		facStorage.setActionBarSaved(false);
 
 		boolean zfkWarnen = true;
@@ -147,15 +147,15 @@ public class BildseiteRahmenDesktopFragment extends BildseiteRahmenZeitenFragmen
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		final Bundle arguments = this.I0();
+		final Bundle arguments = this.getArguments();
 		if (arguments != null && arguments.getBoolean("ZFK_FORTSETZEN")) {
 			InfoDialogs.createOkDialogWithAction(
-				K0(),
+				getContext(),
 				null,
-				k1(R.string.dialog_description_zfk_fortsetzen),
+				getString(R.string.dialog_description_zfk_fortsetzen),
 				new InfoDialogFragment.ButtonCallback() {
 					@Override
-					public void onButtonClicked(d_2 caller) {
+					public void onButtonClicked(DialogFragment caller) {
 						Activity activity = getBildseiteActivity();
 						if (activity instanceof BadgeTaetigkeitSource) {
 							// The flag is cleared only when the activity is a
@@ -181,7 +181,7 @@ public class BildseiteRahmenDesktopFragment extends BildseiteRahmenZeitenFragmen
 							}
 						}
 					}
-				}).E3(S0(), "dialog");
+				}).show(getFragmentManager(), "dialog");
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class BildseiteRahmenDesktopFragment_ViewBinding
     super(target, source);
     this.target = target;
 
-    target.m_content = Utils.d(source, R.id.content, "field 'm_content'", FrameLayout.class);
+    target.m_content = Utils.findRequiredViewAsType(source, R.id.content, "field 'm_content'", FrameLayout.class);
   }
 
   @Override

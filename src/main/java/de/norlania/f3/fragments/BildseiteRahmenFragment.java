@@ -74,7 +74,7 @@ public abstract class BildseiteRahmenFragment extends BaseUnbindingScreen {
 
         if (this.activity != null) {
             // The saved action bar state is re-applied each time the action runs.
-            final boolean bActionBarVisible = new NorlaniaSimpleStorage(K0()).isActionBarSaved();
+            final boolean bActionBarVisible = new NorlaniaSimpleStorage(getContext()).isActionBarSaved();
             this.activity.applyActionBarStyle(bActionBarVisible);
         }
     }
@@ -146,7 +146,7 @@ public abstract class BildseiteRahmenFragment extends BaseUnbindingScreen {
      */
     public void updateHeaderOffset(float offset, Fragment actionbarHost) {
         // Nothing moves unless both this frame and the scrolling host pass their checks.
-        if (!isInForeground() || !actionbarHost.o1()) {
+        if (!isInForeground() || !actionbarHost.getUserVisibleHint()) {
             return;
         }
 

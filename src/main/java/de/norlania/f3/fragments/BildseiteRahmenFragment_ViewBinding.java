@@ -22,9 +22,9 @@ public class BildseiteRahmenFragment_ViewBinding implements Unbinder {
 
     // The quoted field name is the one used in the error text if the view cannot be taken from the
     // layout.
-    target.m_headerContainer = Utils.d(source, R.id.header_container, "field 'm_headerContainer'", FrameLayout.class);
-    target.m_gruppenkontaktBadge = Utils.d(source, R.id.gruppenkontakt_anzahl_badge, "field 'm_gruppenkontaktBadge'", TextView.class);
-    target.m_headerImage = Utils.d(source, R.id.header_bg_image, "field 'm_headerImage'", ImageView.class);
+    target.m_headerContainer = Utils.findRequiredViewAsType(source, R.id.header_container, "field 'm_headerContainer'", FrameLayout.class);
+    target.m_gruppenkontaktBadge = Utils.findRequiredViewAsType(source, R.id.gruppenkontakt_anzahl_badge, "field 'm_gruppenkontaktBadge'", TextView.class);
+    target.m_headerImage = Utils.findRequiredViewAsType(source, R.id.header_bg_image, "field 'm_headerImage'", ImageView.class);
   }
 
   @Override

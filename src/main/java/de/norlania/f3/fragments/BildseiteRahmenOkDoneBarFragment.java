@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.holders.OkDoneBarHolder;
 
@@ -104,7 +104,7 @@ public abstract class BildseiteRahmenOkDoneBarFragment extends BildseiteRahmenFr
     public final void onAction() {
         // This override is final. It replaces the base frame's action, so the menu reset and the
         // action bar style are not applied here; the action goes to the activity instead.
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         if (activity != null) {
             activity.onScreenAction();
         }
@@ -125,7 +125,7 @@ public abstract class BildseiteRahmenOkDoneBarFragment extends BildseiteRahmenFr
         FragmentTransaction transaction = getHeaderTransaction();
         if (transaction != null) {
             // A null transaction means this screen has no extra header content.
-            transaction.j();
+            transaction.commit();
         }
 
         // Starts the header at its resting position. The call only has an effect if this fragment

@@ -21,7 +21,7 @@ public class BildseiteRahmenOkDoneBarFragment_ViewBinding extends BildseiteRahme
     this.target = target;
 
     // The okDone bar view is looked up by its id in the inflated layout.
-    target.m_okDoneBar = Utils.d(source, R.id.actionbar_okdonebar, "field 'm_okDoneBar'", Toolbar.class);
+    target.m_okDoneBar = Utils.findRequiredViewAsType(source, R.id.actionbar_okdonebar, "field 'm_okDoneBar'", Toolbar.class);
   }
 
   @Override

@@ -108,7 +108,7 @@ public class BildseiteRahmenTabFragment extends BildseiteRahmenZeitenFragment im
 
         // The result is passed to every child fragment. The try/catch keeps one failing child from
         // stopping the rest.
-        List<Fragment> fragments = J0().v0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             // keep only the lower 16 bits of the request code
             requestCode = requestCode & 0xffff;
@@ -152,15 +152,15 @@ public class BildseiteRahmenTabFragment extends BildseiteRahmenZeitenFragment im
                 args.putSerializable("ARG_IS_SECOND_LAYER", Boolean.TRUE);
                 // The arguments are written back after the provider and the second-layer flag are
                 // added.
-                frgTabs.V2(args);
+                frgTabs.setArguments(args);
 
-                FragmentManager fragmentManager = targetActivity.O();
-                FragmentTransaction transaction = fragmentManager.m();
+                FragmentManager fragmentManager = targetActivity.getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // The fragment replaces the container content and goes onto the back stack, so
                 // Back returns to the first layer.
-                transaction.s(R.id.container, frgTabs, "BildseiteRahmenFragment");
-                transaction.h("BildseiteRahmenFragment");
-                transaction.j();
+                transaction.replace(R.id.container, frgTabs, "BildseiteRahmenFragment");
+                transaction.addToBackStack("BildseiteRahmenFragment");
+                transaction.commit();
             }
         }
     }
@@ -206,13 +206,13 @@ public class BildseiteRahmenTabFragment extends BildseiteRahmenZeitenFragment im
             if (tabProvider != null && targetActivity != null) {
                 ArrayList<HeaderSpaceFragment<?>> tabFragments = collectTabFragments(targetActivity, tabProvider);
 
-                TabPagerAdapter pagerAdapter = new TabPagerAdapter(targetActivity, J0(), tabFragments);
+                TabPagerAdapter pagerAdapter = new TabPagerAdapter(targetActivity, getChildFragmentManager(), tabFragments);
                 m_viewPager.setAdapter(pagerAdapter);
                 // This keeps every tab alive. Four tabs give 3. ViewPager treats values below 1,
                 // such as those from one tab or none, as its default of 1.
                 m_viewPager.setOffscreenPageLimit(tabFragments.size() - 1);
-                m_viewPager.c(this);
-                pagerAdapter.k();
+                m_viewPager.addOnPageChangeListener(this);
+                pagerAdapter.notifyDataSetChanged();
 
                 TabStrip.TabStyle tabStyle;
                 // A restricted provider takes precedence over the second-layer style.

@@ -20,10 +20,10 @@ public class BildseiteRahmenTabFragment_ViewBinding extends BildseiteRahmenZeite
 
     this.target = target;
 
-    target.m_tabStrip = Utils.d(source, R.id.tabstrip, "field 'm_tabStrip'", TabStrip.class);
-    target.m_viewPager = Utils.d(source, R.id.pager, "field 'm_viewPager'", NorlaniaViewPager.class);
-    target.m_pagerSpace = Utils.d(source, R.id.line_space_pager, "field 'm_pagerSpace'", Space.class);
-    target.m_tabSpace = Utils.d(source, R.id.line_space_tab, "field 'm_tabSpace'", Space.class);
+    target.m_tabStrip = Utils.findRequiredViewAsType(source, R.id.tabstrip, "field 'm_tabStrip'", TabStrip.class);
+    target.m_viewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'm_viewPager'", NorlaniaViewPager.class);
+    target.m_pagerSpace = Utils.findRequiredViewAsType(source, R.id.line_space_pager, "field 'm_pagerSpace'", Space.class);
+    target.m_tabSpace = Utils.findRequiredViewAsType(source, R.id.line_space_tab, "field 'm_tabSpace'", Space.class);
   }
 
   @Override

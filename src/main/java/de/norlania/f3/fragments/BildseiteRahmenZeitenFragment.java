@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 
 import de.norlania.f3.activities.BildseiteActivity;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.TaetigkeitsTyp;
@@ -66,7 +66,7 @@ public class BildseiteRahmenZeitenFragment extends BildseiteRahmenFragment imple
      * @param minutes dauer
      */
     private void updateCurrentTime(int minutes) {
-        BaseNorlaniaActivity activity = getBildseiteActivity();
+        BaseActivity activity = getBildseiteActivity();
         // Ticks can arrive after the screen has closed, so nothing is updated then.
         if (activity == null || activity.isUnavailable()) {
             //ui already closed
@@ -266,7 +266,7 @@ public class BildseiteRahmenZeitenFragment extends BildseiteRahmenFragment imple
 
         // The same guard as in the base method is repeated, because the base method returns
         // without signalling that it stopped.
-        if (!isInForeground() || !actionbarHost.o1()) {
+        if (!isInForeground() || !actionbarHost.getUserVisibleHint()) {
             return;
         }
 

@@ -18,7 +18,7 @@ import de.norlania.lib.view.InlineButton
 import java.lang.ref.WeakReference
 import java.util.Calendar
 
-class BildseiteTermineFragment : ScreenFragment(AppTask.BILDSEITE) {
+class BildseiteTermineFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
 	private lateinit var header: LinearLayout
 	private lateinit var additionalHeightFooter: View

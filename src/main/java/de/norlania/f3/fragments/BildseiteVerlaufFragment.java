@@ -31,7 +31,7 @@ import java.util.List;
  * History tab of one Risiko. It lists the entries newest first and allows adding or editing only
  * while the Risiko is still open.
  */
-public final class BildseiteVerlaufFragment extends ScreenFragment {
+public final class BildseiteVerlaufFragment extends ListHeaderFragment {
 
     private static final String ARG_RISIKO_ID = "ARG_RISIKO_ID";
 
@@ -250,7 +250,7 @@ public final class BildseiteVerlaufFragment extends ScreenFragment {
     @Override
     protected float getHeaderHeight() {
         final View root = getView();
-        return computeHeaderHeight((ListView) (root == null ? null : root.findViewById(R.id.listView)),
+        return syncHeaderPosition((ListView) (root == null ? null : root.findViewById(R.id.listView)),
                 header);
     }
 

@@ -153,7 +153,7 @@ public class BildseiteVerlaufFragment2 extends AbstractBildseiteVerlaufFragment
         super.onViewCreated(view, savedInstanceState);
         // The adapter is created here because bindViews in onCreateView must have set m_list
         // first.
-        adapter = new VerlaufAdapter(h0(), VerlaufAdapter.ViewMode.VERLAUF, this, this);
+        adapter = new VerlaufAdapter(getActivity(), VerlaufAdapter.ViewMode.VERLAUF, this, this);
         m_list.setAdapter(adapter);
     }
 

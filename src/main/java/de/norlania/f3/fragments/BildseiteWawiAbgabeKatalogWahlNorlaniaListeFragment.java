@@ -14,7 +14,7 @@ import app.helpers.ActionBarStyler;
 import app.log.Logger;
 
 import de.norlania.core.app.Config;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.factisliste.NorlaniaListeElement;
@@ -104,7 +104,7 @@ public class BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment extends Abstrac
 
     @Override
     public final void onAction() {
-        BaseNorlaniaActivity fa = getNorlaniaActivity();
+        BaseActivity fa = getNorlaniaActivity();
         if (fa != null) {
             ActionBarStyler.setTitles(fa.getDefaultActionBar(true), getString(R.string.wawi_abgabe_artikel_abgeben), "", false);
         }
@@ -147,7 +147,7 @@ public class BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment extends Abstrac
         // target fragment.
         saveArtikelListe();
 
-        FragmentManager fs = S0();
+        FragmentManager fs = getFragmentManager();
         // The tag check keeps repeated clicks from stacking a second article screen.
         if (isInForeground() && fs.findFragmentByTag("BildseiteWawiAbgabeArtikelWahlNorlaniaListeFragment") == null) {
             Fragment nextFragment = WawiAbgabeArtikelWahlFragment.newInstance(taetigkeit, katalog);
@@ -156,9 +156,9 @@ public class BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment extends Abstrac
             fs.beginTransaction()
                     .setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in,
                             R.anim.right_slide_out)
-                    .s(R.id.container, nextFragment, "BildseiteWawiAbgabeArtikelWahlNorlaniaListeFragment")
+                    .replace(R.id.container, nextFragment, "BildseiteWawiAbgabeArtikelWahlNorlaniaListeFragment")
                     .addToBackStack("BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment")
-                    .j();
+                    .commit();
         }
     }
 

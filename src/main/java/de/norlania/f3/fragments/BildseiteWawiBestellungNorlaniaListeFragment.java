@@ -33,7 +33,7 @@ public class BildseiteWawiBestellungNorlaniaListeFragment extends AbstractWawiAb
         args.putParcelable("T\u00c4TIGKEIT_KEY", taetigkeit);
 
         BildseiteWawiBestellungNorlaniaListeFragment fragment = new BildseiteWawiBestellungNorlaniaListeFragment();
-        fragment.V2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -49,11 +49,11 @@ public class BildseiteWawiBestellungNorlaniaListeFragment extends AbstractWawiAb
     }
 
     @Override
-    public void l2(final View view, final Bundle savedInstanceState) {
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
         // The model is set before super.l2. The header texts are set after it, and only when
         // headerHolder and the text field are non-null.
         setListModel(createListenModell());
-        super.l2(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         if(headerHolder != null && headerHolder.m_keinEintragText != null)
             headerHolder.m_keinEintragText.setText(R.string.wawi_bestellung_noch_keine_artikel_bestellt);
         if(headerHolder != null && headerHolder.m_abgegebenBestelltText != null)
@@ -66,7 +66,7 @@ public class BildseiteWawiBestellungNorlaniaListeFragment extends AbstractWawiAb
         // taetigkeit must be non-null here, because the stored entries are keyed by its tid.
         final List articleListEntries = NorlaniaApp.getInstance().getDataManager().getDatabase().loadListeEintraege(taetigkeit.tid,ArtikelListeEintragBestellung.class);
 
-        final String addButton = k1(R.string.allgemein_hinzufügen);
+        final String addButton = getString(R.string.allgemein_hinzufügen);
 
 
         // Stored entries take precedence. With none stored, the model starts from empty lists, and
@@ -113,8 +113,8 @@ public class BildseiteWawiBestellungNorlaniaListeFragment extends AbstractWawiAb
     }
 
     @Override
-    public final void c2() {
-        super.c2();
+    public final void onPause() {
+        super.onPause();
         Logger.getLogger().verbose(7, String.format("%s.onPause", TAG), "<<called>>");
         // Every c2 call overwrites the stored entries for this tid with the model's current state.
         NorlaniaApp.getInstance().getDataManager().getDatabase().saveListeEintraege(getListModel().toListeEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_BESTELLUNG),ArtikelListeEintragBestellung.class);
@@ -128,7 +128,7 @@ public class BildseiteWawiBestellungNorlaniaListeFragment extends AbstractWawiAb
         // fragment. The back stack entry is named with this screen name.
         NorlaniaApp.getInstance().getDataManager().getDatabase().saveListeEintraege(getListModel().toListeEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_BESTELLUNG),ArtikelListeEintragBestellung.class);
         BildseiteWawiBestellungKatalogWahlNorlaniaListeFragment fragment = BildseiteWawiBestellungKatalogWahlNorlaniaListeFragment.newInstance(taetigkeit);
-        h0().O().m().s(R.id.container,fragment,fragment.getScreenName()).h(getScreenName()).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment,fragment.getScreenName()).addToBackStack(getScreenName()).commit();
     }
 
 
@@ -138,8 +138,8 @@ public class BildseiteWawiBestellungNorlaniaListeFragment extends AbstractWawiAb
     }
 
     @Override
-    public final void R1() {
-        super.R1();
+    public final void onDestroy() {
+        super.onDestroy();
         final String logPrefix = String.format("%s.onDestroy", TAG);
         Logger.getLogger().trace(15, logPrefix, "<<called>>");
     }

@@ -14,7 +14,7 @@ import app.helpers.ActionBarStyler;
 import app.log.Logger;
 
 import de.norlania.core.app.Config;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.factisliste.NorlaniaListeElement;
@@ -105,7 +105,7 @@ public class BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment e
 
     @Override
     public final void onAction() {
-        BaseNorlaniaActivity fa = getNorlaniaActivity();
+        BaseActivity fa = getNorlaniaActivity();
         if (fa != null) {
             ActionBarStyler.setTitles(fa.getDefaultActionBar(true), getString(R.string.wawi_bestellung_artikel_bestellen), "", false);
         }
@@ -148,7 +148,7 @@ public class BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment e
         // target fragment.
         saveArtikelListe();
 
-        FragmentManager fs = S0();
+        FragmentManager fs = getFragmentManager();
         // The tag check keeps repeated clicks from stacking a second article screen.
         if (isInForeground() && fs.findFragmentByTag("BildseiteWawiLogistikerBestellungArtikelWahlNorlaniaListeFragment") == null) {
             Fragment nextFragment = WawiLogistikerBestellungArtikelWahlFragment.newInstance(taetigkeit, katalog);
@@ -157,9 +157,9 @@ public class BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment e
             fs.beginTransaction()
                     .setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in,
                             R.anim.right_slide_out)
-                    .s(R.id.container, nextFragment, "BildseiteWawiLogistikerBestellungArtikelWahlNorlaniaListeFragment")
+                    .replace(R.id.container, nextFragment, "BildseiteWawiLogistikerBestellungArtikelWahlNorlaniaListeFragment")
                     .addToBackStack("BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment")
-                    .j();
+                    .commit();
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import de.norlania.f3.adapter.fotos.FotoAdapter;
 import de.norlania.f3.adapter.fotos.FotoViewHolder;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.BackendId;
@@ -214,8 +214,8 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
         context.startActivity(intent);
 
         // The zoom transition and the input block only apply when the host is a
-        // BaseNorlaniaActivity.
-        BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+        // BaseActivity.
+        BaseActivity norlaniaActivity = getNorlaniaActivity();
         if (norlaniaActivity != null) {
             norlaniaActivity.overridePendingTransition(R.anim.zoom_aus_bildmitte, R.anim.dim);
             norlaniaActivity.blockUserInput(true);

@@ -32,7 +32,7 @@ import de.norlania.lib.view.InlineButton
 import java.lang.ref.WeakReference
 import kotlin.math.max
 
-class BildseiteWunddokuFragment : ScreenFragment(AppTask.BILDSEITE) {
+class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
     private var kunde: Kunde by FragmentArgument()
 

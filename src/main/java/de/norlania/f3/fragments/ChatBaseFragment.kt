@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import de.norlania.state.app.BaseNorlaniaActivity
+import de.norlania.f3.app.BaseActivity
 import de.norlania.f3.de.full.R
 import de.norlania.f3.holders.LadeDatenAnimationViewgroupHolder
 import de.norlania.f3.view.ChatDrawerLayout
@@ -16,10 +16,10 @@ public abstract class ChatBaseFragment : Fragment() {
      * Each lazy looks up its view once on first access and keeps it, so rootView must already be
      * available by then.
      */
-    private val chatUpButtonLazy: ImageView by lazy { rootView.findViewById<ImageView>(R.id.chatUpButton) }
-    private val chatTitleLazy: TextView by lazy { rootView.findViewById<TextView>(R.id.chatTitle) }
+    private val chatUpButtonLazy: ImageView by lazy { rootView.findViewById<ImageView>(R.id.chatUpButton)!! }
+    private val chatTitleLazy: TextView by lazy { rootView.findViewById<TextView>(R.id.chatTitle)!! }
     private val drawerLayoutLazy: ChatDrawerLayout by lazy { findChatDrawer() }
-    private val cpbWrapperLazy: FrameLayout by lazy { rootView.findViewById<FrameLayout>(R.id.cpb_wrapper) }
+    private val cpbWrapperLazy: FrameLayout by lazy { rootView.findViewById<FrameLayout>(R.id.cpb_wrapper)!! }
     private val animationHolderLazy: LadeDatenAnimationViewgroupHolder by lazy { LadeDatenAnimationViewgroupHolder(cpbWrapper) }
 
     private var resumed = false
@@ -45,8 +45,8 @@ public abstract class ChatBaseFragment : Fragment() {
         get() = resumed
 
     private fun findChatDrawer(): ChatDrawerLayout {
-        // Throws if the activity isn't a BaseNorlaniaActivity or has no chat drawer.
-        return (getActivity() as BaseNorlaniaActivity).chatDrawer ?: throw NullPointerException()
+        // Throws if the activity isn't a BaseActivity or has no chat drawer.
+        return (getActivity() as BaseActivity).chatDrawer ?: throw NullPointerException()
     }
 
     override fun onPause() {

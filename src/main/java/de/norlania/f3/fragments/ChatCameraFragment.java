@@ -82,7 +82,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
          @Override
          public final ChatRoom invoke() {
             Serializable serializable;
-            Bundle arguments = ChatCameraFragment.this.I0();
+            Bundle arguments = ChatCameraFragment.this.getArguments();
             if (arguments == null) {
                serializable = null;
             } else {
@@ -98,7 +98,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    @Override
-   public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_foto_kamera, container, false);
       return view;
    }
@@ -120,7 +120,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    private static final void hideFocusIndicator(ChatCameraFragment fragment) {
-      View root = fragment.p1();
+      View root = fragment.getView();
       ImageView focusIndicator;
       if (root == null) {
          focusIndicator = null;
@@ -136,9 +136,9 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    @Override
-   public void l2(View view, Bundle savedInstanceState) {
-      super.l2(view, savedInstanceState);
-      View root = this.p1();
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
+      View root = this.getView();
       View found;
       if (root == null) {
          found = null;
@@ -151,7 +151,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
          takePhotoButton.setOnClickListener(clicked -> onTakePhotoClick(this, clicked));
       }
 
-      root = this.p1();
+      root = this.getView();
       if (root == null) {
          found = null;
       } else {
@@ -159,7 +159,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
       }
 
       ViewUtilsKt.setVisible(found, false);
-      root = this.p1();
+      root = this.getView();
       if (root == null) {
          found = null;
       } else {
@@ -167,7 +167,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
       }
 
       ViewUtilsKt.setVisible(found, false);
-      root = this.p1();
+      root = this.getView();
       if (root == null) {
          found = null;
       } else {
@@ -185,10 +185,10 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
          // The initial zoom is set before the zoom property is bound to the seek bar.
          this.getCameraWrapper().setZoom(0.1F);
          this.setupTouchFocus();
-         Context context = this.K0();
+         Context context = this.getContext();
          if (context != null) {
             int tint = ContextCompat.getColor(context, R.color.blue_2);
-            root = this.p1();
+            root = this.getView();
             DataBindingVerticalSeekBar zoomBar = root == null ? null : (DataBindingVerticalSeekBar)root.findViewById(ViewIds.zoomSeekBar);
             if (zoomBar != null) {
                DrawableCompat.setTint(zoomBar.getProgressDrawable(), tint);
@@ -208,7 +208,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    public void updateActionBar() {
       AppInAppActivity activity = this.getHostAs(AppInAppActivity.class);
       if (activity != null) {
-         AppInAppActivity.setActionBarTitle(activity, this.k1(R.string.fotos_actionbar), null, false, 4, null);
+         AppInAppActivity.setActionBarTitle(activity, this.getString(R.string.fotos_actionbar), null, false, 4, null);
       }
 
    }
@@ -224,7 +224,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    private CameraWrapper createCamera() {
-      CameraWrapper camera = new CameraWrapper(this.h0(), CameraWrapper.CaptureMode.FOTO, 0);
+      CameraWrapper camera = new CameraWrapper(this.getActivity(), CameraWrapper.CaptureMode.FOTO, 0);
       Logger.getLogger().trace(7, "ChatKameraFragment onViewCreated", "new CameraWrapper created.");
       camera.setPictureCallback(this);
       camera.setPreviewListener(this);
@@ -235,9 +235,9 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    @Override
-   public void h2() {
-      super.h2();
-      View root = this.p1();
+   public void onResume() {
+      super.onResume();
+      View root = this.getView();
       View preview;
       if (root == null) {
          preview = null;
@@ -246,7 +246,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
       }
 
       if (preview != null) {
-         root = this.p1();
+         root = this.getView();
          if (root == null) {
             preview = null;
          } else {
@@ -256,7 +256,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
          // 0 is View.VISIBLE.
          if (((GridSurfaceView)preview).getVisibility() == 0) {
             CameraWrapper camera = this.getCameraWrapper();
-            root = this.p1();
+            root = this.getView();
             if (root == null) {
                preview = null;
             } else {
@@ -270,7 +270,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    private final void showPreview() {
-      View root = this.p1();
+      View root = this.getView();
       SurfaceView preview;
       if (root == null) {
          preview = null;
@@ -286,7 +286,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
 
    @Override
    public void onPreviewReady(SurfaceHolder holder) {
-      View root = this.p1();
+      View root = this.getView();
       SeekBar zoomBar;
       if (root == null) {
          zoomBar = null;
@@ -351,7 +351,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
 
    @Override
    public void onFocusStarted(float x, float y) {
-      View root = this.p1();
+      View root = this.getView();
       ImageView focusIndicator;
       if (root == null) {
          focusIndicator = null;
@@ -377,7 +377,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
 
    @Override
    public void onFocusCompleted(boolean success) {
-      View root = this.p1();
+      View root = this.getView();
       ImageView focusIndicator;
       if (root == null) {
          focusIndicator = null;
@@ -395,7 +395,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    private final void setShutterEnabled(boolean enabled) {
       // The flag and the button's enabled state are always updated together.
       this.shutterEnabled = enabled;
-      View root = this.p1();
+      View root = this.getView();
       ImageButton takePhotoButton;
       if (root == null) {
          takePhotoButton = null;
@@ -417,9 +417,9 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
             return ChatCameraFragment.onFocusButtonTouch(ChatCameraFragment.this, touched, event);
          }
       };
-      View root = this.p1();
+      View root = this.getView();
       ((ImageButton)(root == null ? null : root.findViewById(ViewIds.takePhotoButton))).setOnTouchListener(listener);
-      View root2 = this.p1();
+      View root2 = this.getView();
       ((ImageButton)(root2 == null ? null : root2.findViewById(ViewIds.importImageButton))).setOnTouchListener(listener);
    }
 
@@ -440,7 +440,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
       }
 
       if (color != -1) {
-         ImageViewCompat.setImageTintList((ImageButton)view, ColorStateList.valueOf(ContextCompat.getColor(fragment.N2(), color)));
+         ImageViewCompat.setImageTintList((ImageButton)view, ColorStateList.valueOf(ContextCompat.getColor(fragment.requireContext(), color)));
       }
 
       // Returning false leaves the event unconsumed, so the button's click listener still fires.
@@ -455,7 +455,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
          icon = R.drawable.ic_flash_off_32dp;
       }
 
-      View root = this.p1();
+      View root = this.getView();
       ImageButton flashButton;
       if (root == null) {
          flashButton = null;

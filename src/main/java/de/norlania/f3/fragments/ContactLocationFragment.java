@@ -105,7 +105,7 @@ public final class ContactLocationFragment extends BildseiteKundeBaseFragment {
         if (true ^ (socisOrte.length == 0)) {
             View view = getView();
             KatalogeintragDropDownSelect ortDropdown = (KatalogeintragDropDownSelect) (view == null ? null : view.findViewById(ViewIds.ortDropdown));
-            List<Katalogeintrag> items = g.u.d_2.a(socisOrte);
+            List<Katalogeintrag> items = kotlin.collections.ArraysKt.asList(socisOrte);
             ShortLabelMapper t = ShortLabelMapper.INSTANCE;
             ortDropdown.setItems(items, t);
         }
@@ -116,7 +116,7 @@ public final class ContactLocationFragment extends BildseiteKundeBaseFragment {
         View view = getView();
         KatalogeintragDropDownSelect ortDropdown = (KatalogeintragDropDownSelect) (view == null ? null : view.findViewById(ViewIds.ortDropdown));
         ortDropdown.setSelection(new OrtMatcher(auslagenProtokoll));
-        FragmentActivity ole = h0();
+        FragmentActivity ole = getActivity();
 
         // Only BildseiteZeitFuerKundeActivity exposes a TaetigkeitsTyp. Any other host skips the
         // BUERO branch.

@@ -181,7 +181,7 @@ public final class CustomerInfoFragment extends BildseiteKundeBaseFragment {
             // contacts.
             final var adapter = this.adapter;
             if (adapter != null) {
-                adapter.addAll(g.u.d_2.a(kunde.getAngehörige()));
+                adapter.addAll(kotlin.collections.ArraysKt.asList(kunde.getAngehörige()));
             }
         }
     }
@@ -191,43 +191,43 @@ public final class CustomerInfoFragment extends BildseiteKundeBaseFragment {
      * when editable holds and the value is present.
      */
     private void updateFieldVisibility(NeuErfassterKunde kunde) {
-        for (View it : g.u.k.h(
+        for (View it : kotlin.collections.CollectionsKt.listOf(
                 getView().findViewById(ViewIds.geburtsdatum),
                 getView().findViewById(ViewIds.geburtsdatumLabel),
                 getView().findViewById(ViewIds.geburtsdatumDivider))) {
-            ViewUtilsKt.setVisible(it, editable && !g.f0.h_2.i(kunde.getGeburtsdatum()));
+            ViewUtilsKt.setVisible(it, editable && !kotlin.text.StringsKt.isBlank(kunde.getGeburtsdatum()));
         }
-        for (View it : g.u.k.h(
+        for (View it : kotlin.collections.CollectionsKt.listOf(
                 getView().findViewById(ViewIds.pflegegrad),
                 getView().findViewById(ViewIds.pflegegradLabel),
                 getView().findViewById(ViewIds.pflegegradDivider))) {
             ViewUtilsKt.setVisible(it, editable && kunde.getPflegegrad() != null);
         }
-        for (View it : g.u.k.h(
+        for (View it : kotlin.collections.CollectionsKt.listOf(
                 getView().findViewById(ViewIds.adresse),
                 getView().findViewById(ViewIds.adresseLabel),
                 getView().findViewById(ViewIds.adresseDivider))) {
-            ViewUtilsKt.setVisible(it, editable && !g.f0.h_2.i(kunde.getAdresse()));
+            ViewUtilsKt.setVisible(it, editable && !kotlin.text.StringsKt.isBlank(kunde.getAdresse()));
         }
-        for (View it : g.u.k.h(
+        for (View it : kotlin.collections.CollectionsKt.listOf(
                 getView().findViewById(ViewIds.krankenkasse),
                 getView().findViewById(ViewIds.krankenkasseLabel),
                 getView().findViewById(ViewIds.krankenkasseDivider))) {
-            ViewUtilsKt.setVisible(it, editable && !g.f0.h_2.i(kunde.getKrankenkasse()));
+            ViewUtilsKt.setVisible(it, editable && !kotlin.text.StringsKt.isBlank(kunde.getKrankenkasse()));
         }
-        for (View it : g.u.k.h(
+        for (View it : kotlin.collections.CollectionsKt.listOf(
                 getView().findViewById(ViewIds.versicherungsnummer),
                 getView().findViewById(ViewIds.versicherungsnummerLabel),
                 getView().findViewById(ViewIds.versicherungsnummerDivider))) {
-            ViewUtilsKt.setVisible(it, editable && !g.f0.h_2.i(kunde.getVersicherungsNummer()));
+            ViewUtilsKt.setVisible(it, editable && !kotlin.text.StringsKt.isBlank(kunde.getVersicherungsNummer()));
         }
-        for (View it : g.u.k.h(
+        for (View it : kotlin.collections.CollectionsKt.listOf(
                 getView().findViewById(ViewIds.kontaktpersonenListe),
                 getView().findViewById(ViewIds.kontaktpersonenLabel),
                 getView().findViewById(ViewIds.kontaktpersonenDivider))) {
             ViewUtilsKt.setVisible(it, editable && kunde.getAngehörige().length != 0);
         }
-        for (View it : g.u.k.h(
+        for (View it : kotlin.collections.CollectionsKt.listOf(
                 getView().findViewById(ViewIds.vollmacht),
                 getView().findViewById(ViewIds.vollmachtDivider),
                 getView().findViewById(ViewIds.patientenverfuegung),
@@ -236,17 +236,17 @@ public final class CustomerInfoFragment extends BildseiteKundeBaseFragment {
             // show even when unchecked.
             ViewUtilsKt.setVisible(it, editable);
         }
-        for (View it : g.u.k.h(
+        for (View it : kotlin.collections.CollectionsKt.listOf(
                 getView().findViewById(ViewIds.ablageOrt),
                 getView().findViewById(ViewIds.ablageOrtLabel),
                 getView().findViewById(ViewIds.ablageOrtDivider))) {
-            ViewUtilsKt.setVisible(it, editable && !g.f0.h_2.i(kunde.getAblageort()));
+            ViewUtilsKt.setVisible(it, editable && !kotlin.text.StringsKt.isBlank(kunde.getAblageort()));
         }
-        for (TextView it : g.u.k.h(
+        for (TextView it : kotlin.collections.CollectionsKt.listOf(
                 (TextView) getView().findViewById(ViewIds.anmerkung),
                 (TextView) getView().findViewById(ViewIds.anmerkungLabel))) {
             // The remark ignores editable, so it can be the only visible group.
-            ViewUtilsKt.setVisible(it, !g.f0.h_2.i(kunde.getAnmerkung()));
+            ViewUtilsKt.setVisible(it, !kotlin.text.StringsKt.isBlank(kunde.getAnmerkung()));
         }
     }
 

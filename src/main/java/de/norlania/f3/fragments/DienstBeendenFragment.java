@@ -11,8 +11,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -30,7 +30,7 @@ import de.norlania.core.app.Config;
 import de.norlania.chatlist.adapter.MyJobAdapter;
 import de.norlania.state.app.AppHandler;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -128,9 +128,9 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 					core.getDienstauftrag(),
 					core.getPlanung(),
 					core.getProtokoll(),
-					k1(R.string.weniger_erbracht_kunde_ganz_entfernt),
+					getString(R.string.weniger_erbracht_kunde_ganz_entfernt),
 					core.getDao(),
-					k1(R.string.client_away));
+					getString(R.string.client_away));
 			DauerCache.record(
 					x.fertig());
 			return offeneLeistungenKunde;
@@ -139,9 +139,9 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 		@Override
 		protected void onPostExecute(LogEntries[] offeneLeistungenKunde)
 		{
-			// The result is dropped if the task was cancelled or if B1() or v1() returns true. In
+			// The result is dropped if the task was cancelled or if isRemoving() or isDetached() returns true. In
 			// that case the buttons stay disabled.
-			if (!isCancelled() && !B1() && !v1())
+			if (!isCancelled() && !isRemoving() && !isDetached())
 			{
 				showOffeneKunden(offeneLeistungenKunde);
 			}
@@ -165,7 +165,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 		else
 		{
 			// Marked before endDienst(true), in the same order as endDienstWithSync.
-			new NorlaniaSimpleStorage(K0()).markZurStartseite();
+			new NorlaniaSimpleStorage(getContext()).markZurStartseite();
 			endDienst(true);
 		}
 	}
@@ -196,22 +196,22 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 	private void showUmfrageDialog(Boolean syncOnEnd)
 	{
 		InfoDialogFragment.Builder builder = new InfoDialogFragment.Builder();
-		builder.title(K0().getString(R.string.dienst_beenden_schulungsumfrage_anfrage));
-		builder.positiveButton(K0().getString(R.string.dienst_beenden_schulungsumfrage_positiv), dialog -> onUmfragePositiv(syncOnEnd, dialog));
-		builder.dangerButton(K0().getString(R.string.dienst_beenden_schulungsumfrage_negativ), dialog -> onUmfrageNegativ(syncOnEnd, dialog));
+		builder.title(getContext().getString(R.string.dienst_beenden_schulungsumfrage_anfrage));
+		builder.positiveButton(getContext().getString(R.string.dienst_beenden_schulungsumfrage_positiv), dialog -> onUmfragePositiv(syncOnEnd, dialog));
+		builder.dangerButton(getContext().getString(R.string.dienst_beenden_schulungsumfrage_negativ), dialog -> onUmfrageNegativ(syncOnEnd, dialog));
 		builder.build()
-			.E3(S0(), "DienstBeendenFragment");
+			.show(getFragmentManager(), "DienstBeendenFragment");
 	}
 
-	private void onUmfragePositiv(Boolean syncOnEnd, d_2 dialog)
+	private void onUmfragePositiv(Boolean syncOnEnd, DialogFragment dialog)
 	{
-		dialog.q3();
+		dialog.dismiss();
 		List<WizardStepFragment> fragments = Arrays.asList(
-				SurveyFragment.newFirstStep(K0().getString(R.string.schulungsumfrage_fragment_erste_frage)),
-				SurveyFragment.newStep(K0().getString(R.string.schulungsumfrage_fragment_zweite_frage)),
-				SurveyFragment.newStep(K0().getString(R.string.schulungsumfrage_fragment_dritte_frage)),
-				SurveyFragment.newStep(K0().getString(R.string.schulungsumfrage_fragment_vierte_frage)),
-				SurveyFragment.newLastStep(K0().getString(R.string.schulungsumfrage_fragment_fünfte_frage)),
+				SurveyFragment.newFirstStep(getContext().getString(R.string.schulungsumfrage_fragment_erste_frage)),
+				SurveyFragment.newStep(getContext().getString(R.string.schulungsumfrage_fragment_zweite_frage)),
+				SurveyFragment.newStep(getContext().getString(R.string.schulungsumfrage_fragment_dritte_frage)),
+				SurveyFragment.newStep(getContext().getString(R.string.schulungsumfrage_fragment_vierte_frage)),
+				SurveyFragment.newLastStep(getContext().getString(R.string.schulungsumfrage_fragment_fünfte_frage)),
 			new SchulungsumfrageFragment());
 		// A confirmed survey re-enables the buttons and leaves the shift running. Only an
 		// unconfirmed survey ends it.
@@ -230,9 +230,9 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 	/**
 	 * Declining the survey ends the shift the same way as the path without a survey.
 	 */
-	private void onUmfrageNegativ(Boolean syncOnEnd, d_2 dialog)
+	private void onUmfrageNegativ(Boolean syncOnEnd, DialogFragment dialog)
 	{
-		dialog.q3();
+		dialog.dismiss();
 		endDienstWithSync(syncOnEnd);
 	}
 
@@ -242,7 +242,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 		if (syncEnd)
 		{
 			final NorlaniaSimpleStorage storage = new NorlaniaSimpleStorage(
-				K0());
+				getContext());
 			storage.markZurStartseite();
 		}
 		endDienst(
@@ -254,7 +254,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 	)
 	protected void onClickDienstFortsetzen()
 	{
-		final Activity activity = h0();
+		final Activity activity = getActivity();
 		// Without an attached activity nothing happens, and the buttons stay enabled.
 		if (activity != null)
 		{
@@ -293,17 +293,17 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 			}
 
 			// Daten an das Fragment weiterreichen
-			fragment.V2(
+			fragment.setArguments(
 				data);
 		}
-		S0().m()
-			.s(
+		getFragmentManager().beginTransaction()
+			.replace(
 				R.id.container,
 				fragment,
 				getScreenName())
-			.h(
+			.addToBackStack(
 				getScreenName())
-			.j();
+			.commit();
 	}
 
 	private void endDienst(
@@ -366,8 +366,8 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 			m_kundenOffenAnzahl.setVisibility(View.VISIBLE);
 			// For example, with 3 entries the plural form for quantity 3 is picked, and 3 is also
 			// its format argument.
-			final String kundenPluralString = e1().getQuantityString(R.plurals.kunden, offeneLeistungenKundeLen, offeneLeistungenKundeLen);
-			final String buttonText = l1(R.string.dienst_beenden_kunden_offen_anzahl, kundenPluralString);
+			final String kundenPluralString = getResources().getQuantityString(R.plurals.kunden, offeneLeistungenKundeLen, offeneLeistungenKundeLen);
+			final String buttonText = getString(R.string.dienst_beenden_kunden_offen_anzahl, kundenPluralString);
 			m_buttonKundenOffenAnzahl.setText(buttonText);
 		}
 		else
@@ -409,7 +409,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 	@Override
 	public void onAction()
 	{
-		final BaseNorlaniaActivity stateA = getNorlaniaActivity();
+		final BaseActivity stateA = getNorlaniaActivity();
 		// Without an attached activity the action bar is left unchanged.
 		if (stateA == null)
 		{
@@ -419,15 +419,15 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 		ActionBarStyler.setTitles(
 				stateA.getDefaultActionBar(true),
 				CinHelper.getDisplayName(NorlaniaApp.getInstance().getCore().getEmployee()),
-				k1(R.string.dienst_beenden),
+				getString(R.string.dienst_beenden),
 				true);
 	}
 
 	@Override
-	public void M1(
+	public void onCreate(
 			final Bundle savedInstanceState)
 	{
-		super.M1(
+		super.onCreate(
 				savedInstanceState);
 		final SessionService core = NorlaniaApp.getInstance().getCore();
 		// Captured once at creation; Q1 binds these values.
@@ -436,7 +436,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 	}
 
 	@Override
-	public View Q1(
+	public View onCreateView(
 			final LayoutInflater inflater,
 			final ViewGroup container,
 			final Bundle savedInstanceState)
@@ -508,7 +508,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 					View.VISIBLE);
 
 			// Adapter fuellen
-			final MyJobAdapter adapter = new MyJobAdapter(K0(), true, null);
+			final MyJobAdapter adapter = new MyJobAdapter(getContext(), true, null);
 			final List<JobPlanItem> items = new ArrayList<>();
 			for (final GeplanteTaetigkeit taetigkeit : offeneTaetigkeitenList)
 			{
@@ -568,7 +568,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 	}
 
 	@Override
-	public void T1()
+	public void onDestroyView()
 	{
 		/* Ensure task is cancelled */
 		try
@@ -582,15 +582,15 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 		catch (final NullPointerException ignored)
 		{}
 
-		super.T1();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void l2(
+	public void onViewCreated(
 			final View view,
 			final Bundle savedInstanceState)
 	{
-		super.l2(
+		super.onViewCreated(
 				view,
 				savedInstanceState);
 		// Kept disabled until showOffeneKunden runs.
@@ -628,14 +628,14 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 		// The buttons are not re-enabled here.
 		setButtonsEnabled(false);
 		final GeteilterNaechsterDienstFragment xx = GeteilterNaechsterDienstFragment.newInstance();
-		final n fm = S0();
+		final FragmentManager fm = getFragmentManager();
 		final String tag = GeteilterNaechsterDienstFragment.TAG;
-		fm.m()
-				.u(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out)
-				.s(R.id.container, xx, tag)
-				.h(tag)
-				.j();
-		fm.f0(); // executePendingTransactions
+		fm.beginTransaction()
+				.setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out)
+				.replace(R.id.container, xx, tag)
+				.addToBackStack(tag)
+				.commit();
+		fm.executePendingTransactions(); // executePendingTransactions
 	}
 
 	@OnClick(
@@ -650,11 +650,11 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 		}
 		setButtonsEnabled(false);
 		final KundenMitOffenenLeistungenFragment xx = KundenMitOffenenLeistungenFragment.newInstance(offeneKundenListe);
-		S0().m()
-				.u(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out)
-				.r(R.id.container, xx)
-				.h(getScreenName())
-				.j();
+		getFragmentManager().beginTransaction()
+				.setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out)
+				.replace(R.id.container, xx)
+				.addToBackStack(getScreenName())
+				.commit();
 	}
 
 	/**
@@ -679,7 +679,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 					.getParent()
 					.getParent()).getHeight();
 			final MultiStepDialogFragment fragment = new MultiStepDialogFragment(fragments, height, 0, (confirmed, attachedData) -> notifyUmfrageResult(listener, confirmed, attachedData), false, false, null);
-			fragment.E3(S0(), tag);
+			fragment.show(getFragmentManager(), tag);
 		}
 	}
 

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 import de.norlania.lib.view.FullHeightListView;
@@ -39,74 +39,74 @@ public final class DienstBeendenFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.c(source, R.id.button_gefahrene_kilometer_eingeben, "field 'm_gefahreneKilometerEingeben' and method 'onClickGefahreneKilometerEingeben'");
+    view = Utils.findRequiredView(source, R.id.button_gefahrene_kilometer_eingeben, "field 'm_gefahreneKilometerEingeben' and method 'onClickGefahreneKilometerEingeben'");
     // The same view that gets the listener is also stored, typed, in the fragment field.
-    target.m_gefahreneKilometerEingeben = c_2.a(view, R.id.button_gefahrene_kilometer_eingeben, "field 'm_gefahreneKilometerEingeben'", Button.class);
+    target.m_gefahreneKilometerEingeben = Utils.castView(view, R.id.button_gefahrene_kilometer_eingeben, "field 'm_gefahreneKilometerEingeben'", Button.class);
     viewGefahreneKilometerEingeben = view;
     // The listener calls the target directly. a() removes it, so no click reaches a fragment whose
     // fields are already null.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClickGefahreneKilometerEingeben();
       }
     });
-    target.m_offeneKundenbesucheHeading = c_2.d(source, R.id.dienst_beenden_offene_kundenbesuche_heading, "field 'm_offeneKundenbesucheHeading'", ViewGroup.class);
-    target.m_offeneKundenbesuche = c_2.d(source, R.id.list_dienst_beenden_offene_kundenbesuche, "field 'm_offeneKundenbesuche'", FullHeightListView.class);
-    target.m_kundenOffenAnzahl = c_2.d(source, R.id.dienst_beenden_kunden_offen_anzahl, "field 'm_kundenOffenAnzahl'", ViewGroup.class);
-    view = c_2.c(source, R.id.button_dienst_beenden_kunden_offen_anzahl, "field 'm_buttonKundenOffenAnzahl' and method 'onClickKundenMitOffenenLeistungen'");
-    target.m_buttonKundenOffenAnzahl = c_2.a(view, R.id.button_dienst_beenden_kunden_offen_anzahl, "field 'm_buttonKundenOffenAnzahl'", Button.class);
+    target.m_offeneKundenbesucheHeading = Utils.findRequiredViewAsType(source, R.id.dienst_beenden_offene_kundenbesuche_heading, "field 'm_offeneKundenbesucheHeading'", ViewGroup.class);
+    target.m_offeneKundenbesuche = Utils.findRequiredViewAsType(source, R.id.list_dienst_beenden_offene_kundenbesuche, "field 'm_offeneKundenbesuche'", FullHeightListView.class);
+    target.m_kundenOffenAnzahl = Utils.findRequiredViewAsType(source, R.id.dienst_beenden_kunden_offen_anzahl, "field 'm_kundenOffenAnzahl'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.button_dienst_beenden_kunden_offen_anzahl, "field 'm_buttonKundenOffenAnzahl' and method 'onClickKundenMitOffenenLeistungen'");
+    target.m_buttonKundenOffenAnzahl = Utils.castView(view, R.id.button_dienst_beenden_kunden_offen_anzahl, "field 'm_buttonKundenOffenAnzahl'", Button.class);
     viewKundenOffenAnzahl = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClickKundenMitOffenenLeistungen();
       }
     });
-    target.m_aktionenHeadliner = c_2.d(source, R.id.aktionen_headline, "field 'm_aktionenHeadliner'", TextView.class);
-    view = c_2.c(source, R.id.button_geteilter_nächster_dienst, "field 'm_geteilterN\u00e4chsterDienst' and method 'onClickGeteilterN\u00e4chsterDienst'");
-    target.m_geteilterNächsterDienst = c_2.a(view, R.id.button_geteilter_nächster_dienst, "field 'm_geteilterN\u00e4chsterDienst'", Button.class);
+    target.m_aktionenHeadliner = Utils.findRequiredViewAsType(source, R.id.aktionen_headline, "field 'm_aktionenHeadliner'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.button_geteilter_nächster_dienst, "field 'm_geteilterN\u00e4chsterDienst' and method 'onClickGeteilterN\u00e4chsterDienst'");
+    target.m_geteilterNächsterDienst = Utils.castView(view, R.id.button_geteilter_nächster_dienst, "field 'm_geteilterN\u00e4chsterDienst'", Button.class);
     viewGeteilterNaechsterDienst = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClickGeteilterNächsterDienst();
       }
     });
     // Separators stay plain View, so no target type is passed.
-    target.m_separatorButtons = c_2.c(source, R.id.separator_buttons, "field 'm_separatorButtons'");
-    target.m_separatorAktionen = c_2.c(source, R.id.separator_aktionen, "field 'm_separatorAktionen'");
-    view = c_2.c(source, R.id.button_dienst_beenden_zur_startseite, "field 'm_dienstBeendenZurStartseite' and method 'onClickDienstBeendenZurStartseite'");
-    target.m_dienstBeendenZurStartseite = c_2.a(view, R.id.button_dienst_beenden_zur_startseite, "field 'm_dienstBeendenZurStartseite'", Button.class);
+    target.m_separatorButtons = Utils.findRequiredView(source, R.id.separator_buttons, "field 'm_separatorButtons'");
+    target.m_separatorAktionen = Utils.findRequiredView(source, R.id.separator_aktionen, "field 'm_separatorAktionen'");
+    view = Utils.findRequiredView(source, R.id.button_dienst_beenden_zur_startseite, "field 'm_dienstBeendenZurStartseite' and method 'onClickDienstBeendenZurStartseite'");
+    target.m_dienstBeendenZurStartseite = Utils.castView(view, R.id.button_dienst_beenden_zur_startseite, "field 'm_dienstBeendenZurStartseite'", Button.class);
     viewDienstBeendenZurStartseite = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClickDienstBeendenZurStartseite();
       }
     });
-    view = c_2.c(source, R.id.button_dienst_fortsetzen, "field 'm_dienstFortsetzen' and method 'onClickDienstFortsetzen'");
-    target.m_dienstFortsetzen = c_2.a(view, R.id.button_dienst_fortsetzen, "field 'm_dienstFortsetzen'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_dienst_fortsetzen, "field 'm_dienstFortsetzen' and method 'onClickDienstFortsetzen'");
+    target.m_dienstFortsetzen = Utils.castView(view, R.id.button_dienst_fortsetzen, "field 'm_dienstFortsetzen'", Button.class);
     viewDienstFortsetzen = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClickDienstFortsetzen();
       }
     });
-    view = c_2.c(source, R.id.button_dienst_beenden, "field 'm_dienstBeenden' and method 'onClickDienstBeenden'");
-    target.m_dienstBeenden = c_2.a(view, R.id.button_dienst_beenden, "field 'm_dienstBeenden'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_dienst_beenden, "field 'm_dienstBeenden' and method 'onClickDienstBeenden'");
+    target.m_dienstBeenden = Utils.castView(view, R.id.button_dienst_beenden, "field 'm_dienstBeenden'", Button.class);
     viewDienstBeenden = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClickDienstBeenden();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     DienstBeendenFragment target = this.target;
     // A second call throws; clearing target first is what makes that hold.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

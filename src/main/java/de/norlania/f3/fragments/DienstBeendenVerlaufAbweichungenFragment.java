@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 
 import de.norlania.chatlist.adapter.VerlaufAbweichungenAdapter;
-import de.norlania.state.app.BaseFragment;
+import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
-import de.norlania.state.app.NavigationSection;
+import de.norlania.state.app.AppTask;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Dienst;
 import de.norlania.f3.models.Dienstauftrag;
@@ -35,7 +35,7 @@ import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
  * Listet alle verlaufsbezogenen Abweichungen für das Beenden des Dienstes auf
  *
  */
-public final class DienstBeendenVerlaufAbweichungenFragment extends BaseFragment {
+public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindingScreen {
 
     /**
      * Used as the fragment tag and as the prefix for the timing label of the background load.
@@ -62,7 +62,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseFragment
      * Konstruktor
      */
     public DienstBeendenVerlaufAbweichungenFragment() {
-        super(NavigationSection.DIENST_BEENDEN);
+        super(AppTask.DIENST_BEENDEN);
     }
 
     /**
@@ -84,17 +84,17 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseFragment
                 // The Planung und Verlauf section is replaced only when verlaufItems were
                 // produced. Otherwise it keeps the null list it was created with.
                 adapter.replaceSection(0, new VerlaufAbweichungenAdapter.PlanungUndVerlaufSection(
-                        k1(R.string.allgemein_planung_und_verlauf), data.verlaufItems));
+                        getString(R.string.allgemein_planung_und_verlauf), data.verlaufItems));
             }
-            adapter.replaceSection(1, new VerlaufAbweichungenAdapter.TouraenderungenSection(k1(R.string.touränderungen_ansehen),
+            adapter.replaceSection(1, new VerlaufAbweichungenAdapter.TouraenderungenSection(getString(R.string.touränderungen_ansehen),
                     data.planungsaenderungen, offeneVersorgungen));
         }
     }
 
     @Override
-    public void M1(final Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
-        final Bundle args = I0();
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle args = getArguments();
         offeneVersorgungen = args.getString("offeneVersorgungen");
 
         final ArrayList<WenigerErbrachtItem> l_wenigerErbracht_bei =
@@ -120,20 +120,20 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseFragment
         }
         this.dienstauftrag = a_session.getDienstauftrag();
 
-        this.adapter = new VerlaufAbweichungenAdapter(this.h0().getApplicationContext());
+        this.adapter = new VerlaufAbweichungenAdapter(this.getActivity().getApplicationContext());
 
         /* Planung und Verlauf */
-        this.adapter.addSection(new VerlaufAbweichungenAdapter.PlanungUndVerlaufSection(k1(
+        this.adapter.addSection(new VerlaufAbweichungenAdapter.PlanungUndVerlaufSection(getString(
                 R.string.allgemein_planung_und_verlauf), null));
 
         /* Touränderungen ansehen */
         if (! NorlaniaApp.hidesTouraenderungen()) {
-            this.adapter.addSection(new VerlaufAbweichungenAdapter.TouraenderungenSection(k1(
+            this.adapter.addSection(new VerlaufAbweichungenAdapter.TouraenderungenSection(getString(
                     R.string.touränderungen_ansehen),
                     new Planungsaenderung[] { }));
         }
 
-        this.adapter.addSection(new VerlaufAbweichungenAdapter.WenigerErbrachtSection(k1(
+        this.adapter.addSection(new VerlaufAbweichungenAdapter.WenigerErbrachtSection(getString(
                 R.string.verlauf_weniger_erbracht),
                 wenigerErbrachtBei, wenigerErbrachtIstKritisch));
     }
@@ -151,7 +151,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseFragment
     }
 
     @Override
-    public void T1() {
+    public void onDestroyView() {
         // loadTask is null when no load is running; the catch covers that case. Cancelling with
         // true also interrupts doInBackground.
         try {
@@ -160,17 +160,17 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseFragment
         } catch (final NullPointerException e) {
             /* fail silently */
         }
-        super.T1();
+        super.onDestroyView();
     }
 
     @Override
     public void updateToolbar() {
         final String title =
-                k1(R.string.dienst_beenden);
+                getString(R.string.dienst_beenden);
         final String subtitle =
-                k1(R.string.verlauf_abweichungen);
+                getString(R.string.verlauf_abweichungen);
 
-        ToolbarHelper.setTitles(getHostActivity().getToolbar(true), title, subtitle, true);
+        ToolbarHelper.setTitles(getNorlaniaActivity().getToolbar(true), title, subtitle, true);
     }
 
     @Override
@@ -219,7 +219,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseFragment
 
             // This reads dienstauftrag from a background thread, so it must already be set by M1
             // before execute().
-            result.verlaufItems = VerlaufItemFactory.create(DienstBeendenVerlaufAbweichungenFragment.this.h0().getBaseContext(),
+            result.verlaufItems = VerlaufItemFactory.create(DienstBeendenVerlaufAbweichungenFragment.this.getActivity().getBaseContext(),
                     a_session,
                     DienstBeendenVerlaufAbweichungenFragment.this.dienstauftrag.taetigkeiten(),
                     true);
@@ -250,10 +250,10 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseFragment
 
         @Override
         protected void onPostExecute(final LoadedData result) {
-            // The result is applied only when the task was not cancelled and neither B1() nor v1()
+            // The result is applied only when the task was not cancelled and neither isRemoving() nor isDetached()
             // holds. Otherwise it is dropped and loadTask stays set.
-            if (!this.isCancelled() && !DienstBeendenVerlaufAbweichungenFragment.this.B1()
-                    && !DienstBeendenVerlaufAbweichungenFragment.this.v1()) {
+            if (!this.isCancelled() && !DienstBeendenVerlaufAbweichungenFragment.this.isRemoving()
+                    && !DienstBeendenVerlaufAbweichungenFragment.this.isDetached()) {
                 onDataLoaded(result);
             }
         }

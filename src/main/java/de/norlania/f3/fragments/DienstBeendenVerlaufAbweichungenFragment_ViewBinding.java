@@ -18,7 +18,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment_ViewBinding implemen
 
     public DienstBeendenVerlaufAbweichungenFragment_ViewBinding(final DienstBeendenVerlaufAbweichungenFragment target, final View source) {
         this.target = target;
-        target.mList = Utils.d(source, R.id.expandable_list_view, "field 'mList'", ExpandableStickyListHeadersListView.class);
+        target.mList = Utils.findRequiredViewAsType(source, R.id.expandable_list_view, "field 'mList'", ExpandableStickyListHeadersListView.class);
     }
 
     @Override

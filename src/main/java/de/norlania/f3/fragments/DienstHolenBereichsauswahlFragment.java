@@ -15,9 +15,9 @@ import butterknife.OnItemClick;
 
 import de.norlania.f3.activities.host.HostedScreen;
 import de.norlania.chatlist.adapter.BereichWaehlenAdapter;
-import de.norlania.state.app.BaseFragment;
-import de.norlania.state.app.HostActivity;
-import de.norlania.state.app.NavigationSection;
+import de.norlania.state.app.BaseUnbindingScreen;
+import de.norlania.f3.app.BaseActivity;
+import de.norlania.state.app.AppTask;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.cupboard.Bereich;
 
@@ -27,7 +27,7 @@ import app.log.Logger;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class DienstHolenBereichsauswahlFragment extends BaseFragment implements HostedScreen {
+public class DienstHolenBereichsauswahlFragment extends BaseUnbindingScreen implements HostedScreen {
 
     @BindView
     protected ListView m_listView;
@@ -35,7 +35,7 @@ public class DienstHolenBereichsauswahlFragment extends BaseFragment implements 
     private BereichWaehlenAdapter adapter;
 
     public DienstHolenBereichsauswahlFragment() {
-        super(NavigationSection.ANMELDUNG);
+        super(AppTask.ANMELDUNG);
     }
 
     /**
@@ -50,7 +50,7 @@ public class DienstHolenBereichsauswahlFragment extends BaseFragment implements 
         // The key ARG_BEREICHE must match the one read in onViewCreated.
         bundle.putParcelableArrayList("ARG_BEREICHE", new ArrayList<Parcelable>(Arrays.asList(bereiche)));
 
-        fragment.V2(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -69,7 +69,7 @@ public class DienstHolenBereichsauswahlFragment extends BaseFragment implements 
                 inflater.inflate(R.layout.list_item_header, this.m_listView, false);
 
         final TextView headerTitleLabel = headerView.findViewById(R.id.title_label);
-        headerTitleLabel.setText(k1(R.string.dienst_holen_ungeplant_bereichsauswahl));
+        headerTitleLabel.setText(getString(R.string.dienst_holen_ungeplant_bereichsauswahl));
 
         // isSelectable is false, so the header takes no clicks. It is still added to the list
         // before onViewCreated sets the adapter, since older Android versions reject addHeaderView
@@ -81,10 +81,10 @@ public class DienstHolenBereichsauswahlFragment extends BaseFragment implements 
 
     @Override
     public void updateToolbar() {
-        HostActivity holder = this.getHostActivity();
+        BaseActivity holder = this.getNorlaniaActivity();
 
         if (holder != null) {
-            String t = k1(R.string.allgemein_ungeplanter_dienst);
+            String t = getString(R.string.allgemein_ungeplanter_dienst);
             ToolbarHelper.setTitle(holder.getToolbar(true), t);
         }
     }
@@ -103,7 +103,7 @@ public class DienstHolenBereichsauswahlFragment extends BaseFragment implements 
         this.adapter = new BereichWaehlenAdapter(view.getContext());
         this.m_listView.setAdapter(this.adapter);
         this.adapter.clear();
-        Bundle args = I0();
+        Bundle args = getArguments();
         // If the arguments or the list are missing, the list stays empty apart from its header.
         if (args != null) {
             final ArrayList<Bereich> data = args.getParcelableArrayList("ARG_BEREICHE");
@@ -127,15 +127,15 @@ public class DienstHolenBereichsauswahlFragment extends BaseFragment implements 
         // Die Kopfzeile der Liste zählt bei der Position mit
         Bereich b = this.adapter.getItem(position - this.m_listView.getHeaderViewsCount());
 
-        FragmentActivity ctx = this.h0();
+        FragmentActivity ctx = this.getActivity();
         // Nothing happens when no activity is attached. The animations are given in the order
         // enter, exit, pop-enter, pop-exit.
         if (ctx != null) {
-            ctx.O()
-                    .m()
+            ctx.getSupportFragmentManager()
+                    .beginTransaction()
                     .setCustomAnimations(R.anim.fade_in, R.anim.dim, R.anim.lighten, R.anim.fade_out_slow)
-                    .r(R.id.container, SaveJobFragment.newInstance(b)).h("SaveJobFragment")
-                    .j();
+                    .replace(R.id.container, SaveJobFragment.newInstance(b)).addToBackStack("SaveJobFragment")
+                    .commit();
         }
     }
 }

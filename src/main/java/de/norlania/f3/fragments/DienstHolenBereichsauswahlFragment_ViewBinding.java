@@ -22,7 +22,7 @@ public class DienstHolenBereichsauswahlFragment_ViewBinding implements Unbinder 
         View view;
 
         view = Utils.findRequiredView(source, R.id.list_view, "field 'm_listView' and method 'onItemClicked'");
-        target.m_listView = Utils.a(view, R.id.list_view, "field 'm_listView'", ListView.class);
+        target.m_listView = Utils.castView(view, R.id.list_view, "field 'm_listView'", ListView.class);
         this.listView = view;
         ((AdapterView) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

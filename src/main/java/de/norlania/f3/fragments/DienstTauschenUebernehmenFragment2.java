@@ -39,7 +39,7 @@ public class DienstTauschenUebernehmenFragment2 extends AbstractDienstListeMitSu
 		final Bundle args = config.toBundle();
 		args.putString("ARG_BEREICHS_ID_KEY", bereichsId);
 		args.putParcelableArrayList("ARG_DATEN_KEY", daten);
-		f.V2(args);
+		f.setArguments(args);
 		f.applyListConfig(config);
 		return f;
 	}
@@ -50,14 +50,14 @@ public class DienstTauschenUebernehmenFragment2 extends AbstractDienstListeMitSu
 
 		final Bundle b = config.toBundle();
 		b.putParcelableArrayList("ARG_ZU_LADENDE_BEREICHE_KEY", zuLadendeBereiche);
-		f.V2(b);
+		f.setArguments(b);
 		f.applyListConfig(config);
 		return f;
 	}
 
 	@Override
 	protected final String getEmptyText() {
-		return k1(R.string.dienst_holen_keine_übernehmbaren_dienste_beschreibung);
+		return getString(R.string.dienst_holen_keine_übernehmbaren_dienste_beschreibung);
 	}
 
 	@Override
@@ -73,34 +73,34 @@ public class DienstTauschenUebernehmenFragment2 extends AbstractDienstListeMitSu
 			@Override
 			public void onResult(ActivationResult result) {
 				onDiensteGeladen(result, bereiche);
-				ServerContactDialogs.resetAttempts(h0(),ServerContactDialogs.ServerAction.DIENST_HOLEN);
+				ServerContactDialogs.resetAttempts(getActivity(),ServerContactDialogs.ServerAction.DIENST_HOLEN);
 			}
 
 			@Override
 			public void show(final String cin) {
-				InfoDialogs.createOkDialog(h0(), k1(R.string.dialog_titel_cinUnbekannt), String.format(k1(R.string.dialog_description_cinUnbekannt), cin)).E3(S0(), "dialog");
-				ServerContactDialogs.resetAttempts(h0(),ServerContactDialogs.ServerAction.DIENST_HOLEN);
+				InfoDialogs.createOkDialog(getActivity(), getString(R.string.dialog_titel_cinUnbekannt), String.format(getString(R.string.dialog_description_cinUnbekannt), cin)).show(getFragmentManager(), "dialog");
+				ServerContactDialogs.resetAttempts(getActivity(),ServerContactDialogs.ServerAction.DIENST_HOLEN);
 			}
 
 			@Override
 			public void reset() {
-				InfoDialogs.createOkDialog(h0(),k1(R.string.dialog_titel_imeiUnbekannt),k1(R.string.dialog_description_imeiUnbekannt)).E3(S0(),"dialog");
-				ServerContactDialogs.resetAttempts(h0(),ServerContactDialogs.ServerAction.DIENST_HOLEN);
+				InfoDialogs.createOkDialog(getActivity(),getString(R.string.dialog_titel_imeiUnbekannt),getString(R.string.dialog_description_imeiUnbekannt)).show(getFragmentManager(),"dialog");
+				ServerContactDialogs.resetAttempts(getActivity(),ServerContactDialogs.ServerAction.DIENST_HOLEN);
 			}
 
 			@Override
 			public void confirm() {
 				InfoDialogs.createOkDialog(
-						h0(),
-						String.format(k1(R.string.dialog_titel_schwaches_netz_default), "B4"),
-						k1(R.string.dialog_description_schwaches_netz_default)
-				).E3(S0(), "dialog");
-				ServerContactDialogs.resetAttempts(h0(),ServerContactDialogs.ServerAction.DIENST_HOLEN);
+						getActivity(),
+						String.format(getString(R.string.dialog_titel_schwaches_netz_default), "B4"),
+						getString(R.string.dialog_description_schwaches_netz_default)
+				).show(getFragmentManager(), "dialog");
+				ServerContactDialogs.resetAttempts(getActivity(),ServerContactDialogs.ServerAction.DIENST_HOLEN);
 			}
 
 			@Override
 			public void finish() {
-				ServerContactDialogs.serverContactDialog(h0(),ServerContactDialogs.ServerAction.DIENST_HOLEN, null);
+				ServerContactDialogs.serverContactDialog(getActivity(),ServerContactDialogs.ServerAction.DIENST_HOLEN, null);
 				showLoadError();
 			}
 		});
@@ -116,10 +116,10 @@ public class DienstTauschenUebernehmenFragment2 extends AbstractDienstListeMitSu
 			// converted to a cin.
 			final String cin = CinHelper.toCin(item.item.employee);
 
-			h0().O().m()
-					.r(R.id.container, JobFragment.newInstance(item.item.location, cin))
-					.h("LoadColleague")
-					.j();
+			getActivity().getSupportFragmentManager().beginTransaction()
+					.replace(R.id.container, JobFragment.newInstance(item.item.location, cin))
+					.addToBackStack("LoadColleague")
+					.commit();
 		}
 	}
 

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 
 import de.norlania.state.app.AppNavigator;
-import de.norlania.state.app.BaseFragment;
+import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
-import de.norlania.state.app.NavigationSection;
+import de.norlania.state.app.AppTask;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Dienstauftrag;
 import de.norlania.lib.view.CircularProgressLoadingSplashscreen;
@@ -25,13 +25,13 @@ import shared.core.app.session.Session;
  * Tritt in Kraft, wenn Dienst verworfen wird
  *
  */
-public class DienstZurueckgebenFragment extends BaseFragment {
+public class DienstZurueckgebenFragment extends BaseUnbindingScreen {
 
 	@BindView
 	protected CircularProgressLoadingSplashscreen loadingSplash;
 
 	public DienstZurueckgebenFragment() {
-		super(NavigationSection.STRASSE);
+		super(AppTask.STRASSE);
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class DienstZurueckgebenFragment extends BaseFragment {
 		super.onAttach(context);
 		// This runs on attach and again through updateToolbar. Only updateToolbar guards against a
 		// missing host activity.
-		getHostActivity().resetToolbar();
+		getNorlaniaActivity().resetToolbar();
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public class DienstZurueckgebenFragment extends BaseFragment {
 
 	@Override
 	public void updateToolbar() {
-		if (getHostActivity() != null) {
-			getHostActivity().resetToolbar();
+		if (getNorlaniaActivity() != null) {
+			getNorlaniaActivity().resetToolbar();
 		}
 	}
 
@@ -76,7 +76,7 @@ public class DienstZurueckgebenFragment extends BaseFragment {
 			// A Dienstauftrag with no Tätigkeiten gets a separate info text while it is handed
 			// back.
 			if (d.taetigkeiten().length == 0) {
-				this.loadingSplash.setDescriptionTextLoading(k1(R.string.ungeplant_zurueckgeben_info));
+				this.loadingSplash.setDescriptionTextLoading(getString(R.string.ungeplant_zurueckgeben_info));
 			}
 		}
 
@@ -91,7 +91,7 @@ public class DienstZurueckgebenFragment extends BaseFragment {
 
 	private void onCancelClicked(final DialogInterface dialogInterface, final int which) {
 		dialogInterface.dismiss();
-		S0().Y0();
+		getFragmentManager().popBackStack();
 	}
 
 	private void discardDienst() {
@@ -136,7 +136,7 @@ public class DienstZurueckgebenFragment extends BaseFragment {
 		// The failure state is shown before the dialog, so it stays visible behind it.
 		this.loadingSplash.showFailure();
 
-		final AlertDialog dialog = new AlertDialog.Builder(h0()).create();
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 
 		// The dialog cannot be dismissed by back or by an outside tap. The user must pick retry or
 		// cancel.
@@ -144,14 +144,14 @@ public class DienstZurueckgebenFragment extends BaseFragment {
 
 		dialog.setTitle(R.string.drawer_dienst_verwerfen_titel);
 		dialog
-				.setMessage(k1(R.string.drawer_dienst_verwerfen_fehlgeschlagen));
+				.setMessage(getString(R.string.drawer_dienst_verwerfen_fehlgeschlagen));
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE,
-				k1(R.string.drawer_dienst_verwerfen_erneut),
+				getString(R.string.drawer_dienst_verwerfen_erneut),
 				(dialogInterface, i) -> {
 					DienstZurueckgebenFragment.this.onRetryClicked(dialogInterface, i);
 				});
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-				k1(R.string.allgemein_abbrechen),
+				getString(R.string.allgemein_abbrechen),
 				(dialogInterface, i) -> {
 					DienstZurueckgebenFragment.this.onCancelClicked(dialogInterface, i);
 				});

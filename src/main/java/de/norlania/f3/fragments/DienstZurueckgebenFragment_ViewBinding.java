@@ -17,7 +17,7 @@ public class DienstZurueckgebenFragment_ViewBinding implements Unbinder {
 
 	public DienstZurueckgebenFragment_ViewBinding(final DienstZurueckgebenFragment target, final View source) {
 		this.target = target;
-		target.loadingSplash = Utils.d(source, R.id.loading_splash, "field 'loadingSplash'", CircularProgressLoadingSplashscreen.class);
+		target.loadingSplash = Utils.findRequiredViewAsType(source, R.id.loading_splash, "field 'loadingSplash'", CircularProgressLoadingSplashscreen.class);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package de.norlania.f3.fragments;
 
-import androidx.fragment.app.n;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Dienstauftrag;
@@ -12,27 +12,27 @@ public final class DienstauftragJobEditFragment extends MyJobEditFragment {
         final PlanungsaenderungFragment planungsaenderungFragment =
                 PlanungsaenderungFragment.newInstance(dienstauftrag, true);
 
-        final n fragmentManager = this.S0();
-        // Every step is null-checked. If S0() or any step yields null, nothing is committed and
+        final FragmentManager fragmentManager = this.getFragmentManager();
+        // Every step is null-checked. If getFragmentManager() or any step yields null, nothing is committed and
         // the save has no visible effect.
         final y trans = fragmentManager == null ?
                 null :
-                fragmentManager.m();
+                fragmentManager.beginTransaction();
 
         final y animated = trans == null ?
                 null :
-                trans.u(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out);
+                trans.setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out);
 
         final y replaced = animated == null ?
                 null :
-                animated.r(R.id.container, planungsaenderungFragment);
+                animated.replace(R.id.container, planungsaenderungFragment);
 
         final y backStack = replaced == null ?
                 null :
-                replaced.h(PlanungsaenderungFragment.TAG);
+                replaced.addToBackStack(PlanungsaenderungFragment.TAG);
 
         if (backStack != null) {
-            backStack.j();
+            backStack.commit();
         }
     }
 }

@@ -18,17 +18,17 @@ class DienstauftragReleaseListener implements InfoDialogFragment.ButtonCallback
     }
 
     @Override
-    public void onClick2(DialogFragment dialogFragment)
+    public void onClick(DialogFragment dialogFragment)
     {
-        // When u1() holds, the pad is cleared and unlocked while the busy indicator keeps running.
-        if (loginCallback.fragment.u1())
+        // When isAdded() holds, the pad is cleared and unlocked while the busy indicator keeps running.
+        if (loginCallback.fragment.isAdded())
         {
             loginCallback.fragment.startProgressAnimation(loginCallback.holder);
             loginCallback.fragment.m_numberTextView.setText("");
             loginCallback.fragment.inputEnabled = true;
             loginCallback.fragment.setKeysEnabled(true);
         }
-        // Runs whether or not u1() holds, passing the phone number from the lock info.
+        // Runs whether or not isAdded() holds, passing the phone number from the lock info.
         NorlaniaApp.getInstance().getCore().setNote(info.handynummer);
     }
 }

@@ -11,8 +11,8 @@ import de.norlania.f3.models.cupboard.TaetigkeitsId;
 import app.android.FragmentArgument;
 import app.core.Exporter;
 
-import g.z.d.n;
-import g.z.d.w;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 public final class DynamischeKachelFragment extends BildseitePdfFragment {
 
@@ -26,7 +26,7 @@ public final class DynamischeKachelFragment extends BildseitePdfFragment {
     private DynamischeKachel.PdfRequestContextInfo buildPdfRequestInfo() {
 
         BadgeKundeProvider kundeProvider = null;
-        androidx.fragment.app.e_2 activity = h0();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof BadgeKundeProvider) {
             kundeProvider = (BadgeKundeProvider) activity;
         }
@@ -35,7 +35,7 @@ public final class DynamischeKachelFragment extends BildseitePdfFragment {
         BackendId kid = kunde == null ? null : kunde.getKid();
 
         BadgeTaetigkeitSource taetigkeitSource = null;
-        activity = h0();
+        activity = getActivity();
         if (activity instanceof BadgeTaetigkeitSource) {
             taetigkeitSource = (BadgeTaetigkeitSource) activity;
         }
@@ -78,11 +78,11 @@ public final class DynamischeKachelFragment extends BildseitePdfFragment {
      * Property metadata for the kachel delegate. Index 0 must be passed on every get and set of
      * the tile.
      */
-    static final g.d0.g_2<Object>[] delegatedProperties;
+    static final kotlin.reflect.KProperty<Object>[] delegatedProperties;
 
     static {
-        delegatedProperties = new g.d0.g_2[]{
-                w.e(new n(w.b(DynamischeKachelFragment.class),
+        delegatedProperties = new kotlin.reflect.KProperty[]{
+                Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(DynamischeKachelFragment.class),
                         "dynamischeKachel",
                         "getDynamischeKachel()Lde/norlania/f3/models/cupboard/DynamischeKachel;"))};
     }
@@ -102,7 +102,7 @@ public final class DynamischeKachelFragment extends BildseitePdfFragment {
          * The parameter is ignored and only makes the private constructor reachable; FACTORY
          * passes null.
          */
-        public Factory(g.z.d.g_2 marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

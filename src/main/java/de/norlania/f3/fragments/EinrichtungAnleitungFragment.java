@@ -46,9 +46,9 @@ public final class EinrichtungAnleitungFragment extends NorlaniaFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View textRoot = this.p1();
+        View textRoot = this.getView();
         ((TextView)(textRoot == null ? null : textRoot.findViewById(ViewIds.anleitungText))).setText(this.getAnleitungText());
-        View imageRoot = this.p1();
+        View imageRoot = this.getView();
         ((ImageView)(imageRoot != null ? imageRoot.findViewById(ViewIds.anleitungImage) : null)).setImageResource(this.getImage());
     }
 

@@ -58,7 +58,7 @@ public final class EinrichtungQrCodeFragment extends NorlaniaFragment {
         // The loading and error overlay must exist before loadQrCode, which does nothing while
         // holder is null.
         holder = new LadeDatenAnimationViewgroupHolder(
-            this.K0(),
+            this.getContext(),
             getView().findViewById(ViewIds.loadingContainer)
         );
         if (this.holder != null) {

@@ -160,13 +160,13 @@ public final class EventHistoryEntryFragment extends WizardStepFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_ereignis_verlauf_eintrag_eingabe, container, false);
 		SoftKeyboardOverlayHost host = (SoftKeyboardOverlayHost) root.findViewById(ViewIds.softKeyboardOverlayHost);
-		host.setDialog(this.n3());
+		host.setDialog(this.getDialog());
 		return root;
 	}
 
 	@Override
-	public void m2(Bundle savedInstanceState) {
-		super.m2(savedInstanceState);
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 		// The text is set before the change listener is attached, so restoring the saved note does
 		// not fire it. That is why the button state is updated by hand.
 		FormEditText editText = (FormEditText) this.getView().findViewById(ViewIds.editText);

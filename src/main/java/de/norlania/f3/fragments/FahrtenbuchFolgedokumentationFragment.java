@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
@@ -122,7 +122,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            Context context = K0();
+            Context context = getContext();
 
             // Above half of max counts as Abgeben. With max 100, 51..100 is Abgeben and 0..50,
             // including exactly 50, is Behalten. hasChanges and onStopTrackingTouch use the same
@@ -130,12 +130,12 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
             boolean abgeben = progress > (seekBar.getMax() / 2);
             if (m_fahrzeugAbgebenTextView != null && m_fahrzeugBehaltenTextView != null) {
                 if (abgeben) {
-                    m_fahrzeugAbgebenTextView.setTextColor(ContextCompat.d(context, R.color.fahrtenbuch_seekbar_ausgewählte_option));
-                    m_fahrzeugBehaltenTextView.setTextColor(ContextCompat.d(context, R.color.fahrtenbuch_seekbar_nicht_ausgewählte_option));
+                    m_fahrzeugAbgebenTextView.setTextColor(ContextCompat.getColor(context, R.color.fahrtenbuch_seekbar_ausgewählte_option));
+                    m_fahrzeugBehaltenTextView.setTextColor(ContextCompat.getColor(context, R.color.fahrtenbuch_seekbar_nicht_ausgewählte_option));
                     showAbortButton();
                 } else {
-                    m_fahrzeugAbgebenTextView.setTextColor(ContextCompat.d(context, R.color.fahrtenbuch_seekbar_nicht_ausgewählte_option));
-                    m_fahrzeugBehaltenTextView.setTextColor(ContextCompat.d(context, R.color.fahrtenbuch_seekbar_ausgewählte_option));
+                    m_fahrzeugAbgebenTextView.setTextColor(ContextCompat.getColor(context, R.color.fahrtenbuch_seekbar_nicht_ausgewählte_option));
+                    m_fahrzeugBehaltenTextView.setTextColor(ContextCompat.getColor(context, R.color.fahrtenbuch_seekbar_ausgewählte_option));
                     showEditButtons();
                 }
             }
@@ -154,8 +154,8 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         final KilometerstandEingabe eingabe = NorlaniaApp.getInstance().getCore().getFahrtenbuch().getLetzteEingabe();
 
@@ -170,7 +170,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         if (activity != null) {
             activity.hideActionBar();
         }
@@ -182,8 +182,8 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
 
         if (m_fahrzeitMinutenTextView != null) {
             // Removing the pending post ends the ticker chain.
@@ -197,8 +197,8 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         //noinspection ConstantConditions
         if (m_fahrzeitMinutenTextView != null) {
@@ -208,7 +208,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Bundle arguments = I0();
+        Bundle arguments = getArguments();
         // Missing arguments or a missing flag both mean the screen opens on Behalten.
         boolean setToAbgeben = ((arguments != null) && arguments.getBoolean("setToAbgeben"));
 
@@ -264,7 +264,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
             m_fahrzeugBehaltenAbgebenSeekBar.setProgress(m_fahrzeugBehaltenAbgebenSeekBar.getMax());
         } else {
             showEditButtons();
-            m_fahrzeugBehaltenTextView.setTextColor(ContextCompat.d(K0(), R.color.fahrtenbuch_seekbar_ausgewählte_option));
+            m_fahrzeugBehaltenTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.fahrtenbuch_seekbar_ausgewählte_option));
         }
 
         // Min and max must be set before values are shown; NumberPicker clamps a value outside its
@@ -274,7 +274,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
         updateKilometerstandDifference();
 
         if (m_kilometerstandZuBeginnTextView != null) {
-            String format = k1(R.string.fahrtenbuch_folgedokumentation_start_kilometerstand);
+            String format = getString(R.string.fahrtenbuch_folgedokumentation_start_kilometerstand);
             // Grouped per default locale, e.g. 12345 becomes "12,345" or "12.345".
             String kilometerstandOfTez = NumberFormat.getNumberInstance(Locale.getDefault()).format(presetKilometerstand);
             String kilometerstandZuBeginn = String.format(format, kilometerstandOfTez);
@@ -292,7 +292,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
      * picks the plural form.
      */
     private String formatElapsedMinutes() {
-        Resources res = e1();
+        Resources res = getResources();
         long durationInMillis = TimeSource.getInstance().currentTimeMillis() - NorlaniaApp.getInstance().getCore().getFahrtenbuch().getLetzteEingabe().zeit();
 
         int elapsedMinutes = (int) TimeUnit.MILLISECONDS.toMinutes(durationInMillis);
@@ -329,7 +329,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
     private void updateKilometerstandDifference() {
         long difference = kilometerstand - presetKilometerstand;
 
-        Context context = K0();
+        Context context = getContext();
 
         String formattedCount = NumberFormat.getNumberInstance(Locale.getDefault()).format(difference);
         String formattedDifference = String.format(context.getString(R.string.fahrtenbuch_km), formattedCount);
@@ -337,9 +337,9 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
         m_kilometerstandDifferenzTextView.setText(formattedDifference);
 
         if (difference < 0) {
-            m_kilometerstandDifferenzTextView.setTextColor(ContextCompat.d(context, R.color.fahrtenbuch_folgedokumentation_nicht_plausible_kilometerstand_differenz));
+            m_kilometerstandDifferenzTextView.setTextColor(ContextCompat.getColor(context, R.color.fahrtenbuch_folgedokumentation_nicht_plausible_kilometerstand_differenz));
         } else {
-            m_kilometerstandDifferenzTextView.setTextColor(ContextCompat.d(context, R.color.fahrtenbuch_folgedokumentation_plausible_kilometerstand_differenz));
+            m_kilometerstandDifferenzTextView.setTextColor(ContextCompat.getColor(context, R.color.fahrtenbuch_folgedokumentation_plausible_kilometerstand_differenz));
         }
     }
 
@@ -375,7 +375,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
 
                     @Override
                     public void run() {
-                        S0().Y0();
+                        getFragmentManager().popBackStack();
                     }
                 });
             }
@@ -397,23 +397,23 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
                 // when the button was pressed.
                 final long newKilometerstand = kilometerstand;
                 String formattedKilometerstand = NumberFormat.getInstance().format(newKilometerstand);
-                String title = String.format(k1(R.string.fahrtenbuch_km), formattedKilometerstand);
-                String message = k1(R.string.fahrtenbuch_folgedokumentation_dialog_text);
-                String negativeButtonTitle = k1(R.string.fahrtenbuch_folgedokumentation_dialog_neg);
-                String positiveButtonTitle = k1(R.string.fahrtenbuch_folgedokumentation_dialog_pos);
+                String title = String.format(getString(R.string.fahrtenbuch_km), formattedKilometerstand);
+                String message = getString(R.string.fahrtenbuch_folgedokumentation_dialog_text);
+                String negativeButtonTitle = getString(R.string.fahrtenbuch_folgedokumentation_dialog_neg);
+                String positiveButtonTitle = getString(R.string.fahrtenbuch_folgedokumentation_dialog_pos);
 
                 InfoDialogs.createTitleAndButtonsDialog(title, message, negativeButtonTitle,
-                        positiveButtonTitle, new InfoDialogFragment.DialogCallback() {
+                        positiveButtonTitle, new InfoDialogFragment.ButtonCallback() {
 
                     @Override
-                    public void onDialogResult(androidx.fragment.app.d_2 dialog) {
+                    public void onClick(androidx.fragment.app.DialogFragment dialog) {
                         // Puts the captured reading back on the pickers and refreshes the
                         // difference.
                         kilometerstand = newKilometerstand;
                         showKilometerstandOnPickers(kilometerstand);
                         updateKilometerstandDifference();
                     }
-                }, FahrtenbuchFolgedokumentationFragment.this.new ButtonCallback(newKilometerstand)).E3(S0(), "DIALOG_ID");
+                }, FahrtenbuchFolgedokumentationFragment.this.new KilometerstandConfirmCallback(newKilometerstand)).show(getFragmentManager(), "DIALOG_ID");
             }
         });
     }

@@ -20,16 +20,16 @@ public class FahrtenbuchFolgedokumentationFragment_ViewBinding extends AbstractF
 
 		this.target = target;
 
-		target.m_gewähltesFahrzeugTextView = Utils.d(source, R.id.fahrzeug_text, "field 'm_gewähltesFahrzeugTextView'", TextView.class);
-		target.m_fahrzeugNotiz = Utils.d(source, R.id.fahrzeug_notiz, "field 'm_fahrzeugNotiz'", TextView.class);
-		target.m_anlassRadioGroupContainer = Utils.c(source, R.id.anlass_radiogroup_container, "field 'm_anlassRadioGroupContainer'");
-		target.m_anlassHeadlineTextView = Utils.c(source, R.id.anlass_headline, "field 'm_anlassHeadlineTextView'");
-		target.m_fahrzeugBehaltenAbgebenSeekBar = Utils.d(source, R.id.fahrzeug_behalten_abgeben_seekbar, "field 'm_fahrzeugBehaltenAbgebenSeekBar'", SeekBar.class);
-		target.m_fahrzeugBehaltenTextView = Utils.d(source, R.id.fahrzeug_behalten, "field 'm_fahrzeugBehaltenTextView'", TextView.class);
-		target.m_fahrzeugAbgebenTextView = Utils.d(source, R.id.fahrzeug_abgeben, "field 'm_fahrzeugAbgebenTextView'", TextView.class);
-		target.m_kilometerstandNichtPlausibelWarnung = Utils.d(source, R.id.kilometerstand_nicht_plausibel_warnung, "field 'm_kilometerstandNichtPlausibelWarnung'", LinearLayout.class);
-		target.m_kilometerstandDifferenzTextView = Utils.d(source, R.id.kilometerstand_differenz, "field 'm_kilometerstandDifferenzTextView'", TextView.class);
-		target.m_kilometerstandZuBeginnTextView = Utils.d(source, R.id.kilometerstand_zu_beginn, "field 'm_kilometerstandZuBeginnTextView'", TextView.class);
+		target.m_gewähltesFahrzeugTextView = Utils.findRequiredViewAsType(source, R.id.fahrzeug_text, "field 'm_gewähltesFahrzeugTextView'", TextView.class);
+		target.m_fahrzeugNotiz = Utils.findRequiredViewAsType(source, R.id.fahrzeug_notiz, "field 'm_fahrzeugNotiz'", TextView.class);
+		target.m_anlassRadioGroupContainer = Utils.findRequiredView(source, R.id.anlass_radiogroup_container, "field 'm_anlassRadioGroupContainer'");
+		target.m_anlassHeadlineTextView = Utils.findRequiredView(source, R.id.anlass_headline, "field 'm_anlassHeadlineTextView'");
+		target.m_fahrzeugBehaltenAbgebenSeekBar = Utils.findRequiredViewAsType(source, R.id.fahrzeug_behalten_abgeben_seekbar, "field 'm_fahrzeugBehaltenAbgebenSeekBar'", SeekBar.class);
+		target.m_fahrzeugBehaltenTextView = Utils.findRequiredViewAsType(source, R.id.fahrzeug_behalten, "field 'm_fahrzeugBehaltenTextView'", TextView.class);
+		target.m_fahrzeugAbgebenTextView = Utils.findRequiredViewAsType(source, R.id.fahrzeug_abgeben, "field 'm_fahrzeugAbgebenTextView'", TextView.class);
+		target.m_kilometerstandNichtPlausibelWarnung = Utils.findRequiredViewAsType(source, R.id.kilometerstand_nicht_plausibel_warnung, "field 'm_kilometerstandNichtPlausibelWarnung'", LinearLayout.class);
+		target.m_kilometerstandDifferenzTextView = Utils.findRequiredViewAsType(source, R.id.kilometerstand_differenz, "field 'm_kilometerstandDifferenzTextView'", TextView.class);
+		target.m_kilometerstandZuBeginnTextView = Utils.findRequiredViewAsType(source, R.id.kilometerstand_zu_beginn, "field 'm_kilometerstandZuBeginnTextView'", TextView.class);
 	}
 
 	@Override

@@ -48,23 +48,23 @@ public class FahrtenbuchMitFolgedokumentationFahrzeugwahlFragment extends Abstra
         if ((itemPosition >= 0) && (itemPosition < adapter.getCount()) && !isBusy()) {
             selectedVehicle = adapter.getItem(itemPosition);
 
-            FragmentManager fragmentManager = S0();
+            FragmentManager fragmentManager = getFragmentManager();
 
             // Liegt der Desktop oben auf dem Backstack, direkt zur Kilometerstandeingabe springen
-            if (fragmentManager.o0() > 0
-                    && "DESKTOP_ITEM".equals(fragmentManager.n0(fragmentManager.o0() - 1).a())) {
+            if (fragmentManager.getBackStackEntryCount() > 0
+                    && "DESKTOP_ITEM".equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName())) {
                 Bundle args = new Bundle();
                 // The whole vehicle object is passed as a Parcelable under "SELECTED_CAR_ID", not
                 // just its id.
                 args.putParcelable("SELECTED_CAR_ID", selectedVehicle);
 
                 FahrtenbuchMitFolgedokumentationKilometerstandFragment fragment = new FahrtenbuchMitFolgedokumentationKilometerstandFragment();
-                fragment.V2(args);
+                fragment.setArguments(args);
 
-                S0().m()
-                        .s(R.id.container, fragment, fragment.getScreenName())
-                        .h(getScreenName())
-                        .j();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.container, fragment, fragment.getScreenName())
+                        .addToBackStack(getScreenName())
+                        .commit();
             } else {
                 super.onCarClicked(position);
             }

@@ -22,7 +22,7 @@ public class FahrtenbuchMitFolgedokumentationFahrzeugwahlFragment_ViewBinding ex
 		this.target = target;
 
 		View view;
-		view = Utils.c(source, R.id.list_view, "method 'onCarClicked'");
+		view = Utils.findRequiredView(source, R.id.list_view, "method 'onCarClicked'");
 		listView = view;
 		((AdapterView<?>)view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

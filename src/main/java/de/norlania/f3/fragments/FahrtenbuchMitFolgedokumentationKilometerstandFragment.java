@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.OnClick;
 
-import de.norlania.state.app.BaseActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.holders.OkDoneBarHolder;
 import de.norlania.f3.models.BuchungFactory;
@@ -27,22 +27,22 @@ public class FahrtenbuchMitFolgedokumentationKilometerstandFragment
     }
 
     @Override
-    public void l2(final View view, final Bundle savedInstanceState) {
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
         final Toolbar toolbar = view.findViewById(R.id.actionbar_okdonebar);
         // The holder is created before the super call, so okDoneBar already carries the abort and
         // start labels if the super call uses it.
         okDoneBar = new OkDoneBarHolder(toolbar, R.string.dialog_button_abort,
                 R.string.fahrtenbuch_positive_dialog_button_start);
 
-        super.l2(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @OnClick
     protected void onClickAnderesFahrzeugButton() {
         final AbstractFahrtenbuchFragment fragment =
                 FahrtenbuchMitFolgedokumentationFahrzeugwahlFragment.createInstance();
-        S0().m().r(R.id.container, fragment)
-                .h("FahrtenbuchMitFolgedokumentationKilometerstandFragment").j();
+        getFragmentManager().beginTransaction().replace(R.id.container, fragment)
+                .addToBackStack("FahrtenbuchMitFolgedokumentationKilometerstandFragment").commit();
     }
 
     @Override
@@ -66,8 +66,8 @@ public class FahrtenbuchMitFolgedokumentationKilometerstandFragment
             getBookingService().submit(BuchungFactory.createKilometerEntryAlt(kilometerstand), new Runnable() {
                 @Override
                 public void run() {
-                    S0().a1("DESKTOP_ITEM", 1);
-                    S0().a1("DienstBeendenFragment", 1);
+                    getFragmentManager().popBackStack("DESKTOP_ITEM", 1);
+                    getFragmentManager().popBackStack("DienstBeendenFragment", 1);
                     activity.blockUserInput(false);
                 }
             });

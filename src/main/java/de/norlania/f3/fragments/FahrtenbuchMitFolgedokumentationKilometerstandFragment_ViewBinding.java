@@ -2,8 +2,8 @@ package de.norlania.f3.fragments;
 
 import android.view.View;
 
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 
@@ -23,19 +23,19 @@ public class FahrtenbuchMitFolgedokumentationKilometerstandFragment_ViewBinding
         this.target = target;
 
         View view;
-        view = c_2.c(source, R.id.anderes_fahrzeug_button,
+        view = Utils.findRequiredView(source, R.id.anderes_fahrzeug_button,
                 "method 'onClickAnderesFahrzeugButton'");
         anderesFahrzeugButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(final View clicked) {
+            public void doClick(final View clicked) {
                 target.onClickAnderesFahrzeugButton();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         // target is nulled on the first unbind, so a second call throws here.
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

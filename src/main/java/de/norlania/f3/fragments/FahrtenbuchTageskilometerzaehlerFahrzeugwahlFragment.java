@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.OnItemClick;
 
@@ -27,12 +27,12 @@ public class FahrtenbuchTageskilometerzaehlerFahrzeugwahlFragment extends Abstra
     }
 
     @Override
-    public void l2(final View view, final Bundle savedInstanceState) {
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
         final Toolbar toolbar = view.findViewById(R.id.actionbar_okdonebar);
         okDoneBar = new OkDoneBarHolder(toolbar, R.string.dialog_button_abort,
                 R.string.fahrtenbuch_positive_dialog_button_end);
 
-        super.l2(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @OnItemClick
@@ -45,22 +45,22 @@ public class FahrtenbuchTageskilometerzaehlerFahrzeugwahlFragment extends Abstra
         if (realPosition >= 0 && realPosition < adapter.getCount() && !isBusy()) {
             selectedVehicle = adapter.getItem(realPosition);
 
-            final n fm = S0();
-            // The > 0 check keeps the index fm.o0() - 1 from being -1. Only when that entry
+            final FragmentManager fm = getFragmentManager();
+            // The > 0 check keeps the index fm.getBackStackEntryCount() - 1 from being -1. Only when that entry
             // reports "DESKTOP_ITEM" does the selection open the counter's kilometer screen
             // directly.
-            if (fm.o0() > 0 && "DESKTOP_ITEM"
-                    .equals(fm.n0(fm.o0() - 1).a())) {
+            if (fm.getBackStackEntryCount() > 0 && "DESKTOP_ITEM"
+                    .equals(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName())) {
                 final Bundle bundle = new Bundle();
                 // The chosen vehicle is passed as a Parcelable under "SELECTED_CAR_ID".
                 bundle.putParcelable("SELECTED_CAR_ID", selectedVehicle);
 
                 final FahrtenbuchTageskilometerzaehlerKilometerstandFragment fragment =
                         new FahrtenbuchTageskilometerzaehlerKilometerstandFragment();
-                fragment.V2(bundle);
-                S0().m().s(R.id.container, fragment, fragment.getScreenName())
-                        .h("FahrtenbuchTageskilometerzaehlerFahrzeugwahlFragment")
-                        .j();
+                fragment.setArguments(bundle);
+                getFragmentManager().beginTransaction().replace(R.id.container, fragment, fragment.getScreenName())
+                        .addToBackStack("FahrtenbuchTageskilometerzaehlerFahrzeugwahlFragment")
+                        .commit();
             } else {
                 // Any other case falls back to the base class's selection handling.
                 super.onCarClicked(position);

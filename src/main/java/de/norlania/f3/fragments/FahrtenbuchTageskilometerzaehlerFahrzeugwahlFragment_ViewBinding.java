@@ -3,7 +3,7 @@ package de.norlania.f3.fragments;
 import android.view.View;
 import android.widget.AdapterView;
 
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 
@@ -24,7 +24,7 @@ public class FahrtenbuchTageskilometerzaehlerFahrzeugwahlFragment_ViewBinding
         this.target = target;
 
         View view;
-        view = c_2.c(source, R.id.list_view, "method 'onCarClicked'");
+        view = Utils.findRequiredView(source, R.id.list_view, "method 'onCarClicked'");
         listView = view;
         ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -38,7 +38,7 @@ public class FahrtenbuchTageskilometerzaehlerFahrzeugwahlFragment_ViewBinding
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         // A second unbind throws because target is already null.
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

@@ -71,8 +71,8 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
         if (null != m_fahrzeitMinutenTextView) {
             m_fahrzeitMinutenTextView.removeCallbacks(timeUpdater);
         }
@@ -84,8 +84,8 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         final TextView view = m_fahrzeitMinutenTextView;
 
         if (null != view) {
@@ -94,19 +94,19 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment
     }
 
     @Override
-    public void l2(final View view, final Bundle savedInstanceState) {
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
         final Toolbar toolbar = view.findViewById(R.id.actionbar_okdonebar);
         okDoneBar = new OkDoneBarHolder(toolbar, R.string.dialog_button_abort,
                 R.string.fahrtenbuch_positive_dialog_button_end);
 
-        super.l2(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // The counter elements are shown here. Focusing the kilometer input hides them, and cancel
         // or finishing the edit shows them again.
         m_tageskilometerzählerElementeContainer.setVisibility(View.VISIBLE);
 
         m_aktuellerKilometerstandTextView.setText(
-                k1(R.string.fahrtenbuch_tageskilometerzähler_gefahrene_kilometer));
+                getString(R.string.fahrtenbuch_tageskilometerzähler_gefahrene_kilometer));
 
         final SessionService core = NorlaniaApp.getInstance().getCore();
         // A start time of 0 means none is set. The drive-time container is then not made visible
@@ -135,7 +135,7 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment
     protected void onClickAnderesFahrzeugButton() {
         final AbstractFahrtenbuchFragment fragment =
                 FahrtenbuchTageskilometerzaehlerFahrzeugwahlFragment.newInstance();
-        S0().m().r(R.id.container, fragment).h(getScreenName()).j();
+        getFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(getScreenName()).commit();
     }
 
     @OnFocusChange
@@ -164,13 +164,13 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment
             // The negative button does nothing. Only the positive button hands the reading to
             // KilometerstandConfirmCallback.
             InfoDialogs.createTitleAndButtonsDialog(
-                    String.format(k1(R.string.fahrtenbuch_km_gefahren), kilometerString),
-                    k1(R.string.fahrtenbuch_tageskilometerzähler_dialog_text),
-                    k1(R.string.fahrtenbuch_tageskilometerzähler_dialog_neg),
-                    k1(R.string.fahrtenbuch_tageskilometerzähler_dialog_pos),
+                    String.format(getString(R.string.fahrtenbuch_km_gefahren), kilometerString),
+                    getString(R.string.fahrtenbuch_tageskilometerzähler_dialog_text),
+                    getString(R.string.fahrtenbuch_tageskilometerzähler_dialog_neg),
+                    getString(R.string.fahrtenbuch_tageskilometerzähler_dialog_pos),
                     new NoOpDialogListener(),
                     new AbstractFahrtenbuchFragment.KilometerstandConfirmCallback(kilometerstand))
-                    .E3(S0(), "DIALOG_ID");
+                    .show(getFragmentManager(), "DIALOG_ID");
         } else {
             // Ending an edit only clears the flag and shows the counter elements again. No dialog
             // is shown.
@@ -204,7 +204,7 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment
             // Below one hour only minutes are shown. From 60 minutes on, hours and remaining
             // minutes are shown.
             if (driveTimeMinutes < 60) {
-                final String pattern = e1()
+                final String pattern = getResources()
                         .getQuantityString(R.plurals.fahrtenbuch_folgedokumentation_minuten,
                                 driveTimeMinutes);
                 m_fahrzeitMinutenTextView
@@ -216,16 +216,16 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment
                 final int driveTimeRestMin = (int) (TimeUnit.MILLISECONDS.toMinutes(driveTimeMillis)
                         - TimeUnit.HOURS.toMinutes(driveTimeHours));
 
-                final String hourPart = e1()
+                final String hourPart = getResources()
                         .getQuantityString(R.plurals.fahrtenbuch_folgedokumentation_stunden,
                                 driveTimeHours);
-                final String minutePart = e1()
+                final String minutePart = getResources()
                         .getQuantityString(R.plurals.fahrtenbuch_folgedokumentation_minuten,
                                 driveTimeRestMin);
                 // The resource joins the hour and minute phrases. The joined text is then used
                 // again as a format pattern taking hours and minutes.
                 final String pattern = String
-                        .format(k1(R.string.allgemein_parameter_komma_parameter), hourPart,
+                        .format(getString(R.string.allgemein_parameter_komma_parameter), hourPart,
                                 minutePart);
 
                 m_fahrzeitMinutenTextView
@@ -239,9 +239,9 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment
     /**
      * Listener for the dialog's negative button.
      */
-    private static class NoOpDialogListener implements InfoDialogFragment.DialogCallback {
+    private static class NoOpDialogListener implements InfoDialogFragment.ButtonCallback {
         @Override
-        public void onClick(final androidx.fragment.app.d_2 dialog) {
+        public void onClick(final androidx.fragment.app.DialogFragment dialog) {
             // nothing to do
         }
     }

@@ -2,8 +2,8 @@ package de.norlania.f3.fragments;
 
 import android.view.View;
 
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 
@@ -32,39 +32,39 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment_ViewBinding
 
         View view;
         // Containers are written straight into the fragment's fields, which a() sets back to null.
-        view = c_2
-                .c(source, R.id.tageskilometerzähler_elemente_container,
+        view = Utils
+                .findRequiredView(source, R.id.tageskilometerzähler_elemente_container,
                         "field 'm_tageskilometerzählerElementeContainer'");
         target.m_tageskilometerzählerElementeContainer = view;
-        view = c_2.c(source, R.id.fahrzeit_container, "field 'm_fahrZeitContainer'");
+        view = Utils.findRequiredView(source, R.id.fahrzeit_container, "field 'm_fahrZeitContainer'");
         target.m_fahrZeitContainer = view;
         // Each listener view is kept in a field so a() can detach its listener later.
-        view = c_2.c(source, R.id.negativeAction, "method 'onCancelClicked'");
+        view = Utils.findRequiredView(source, R.id.negativeAction, "method 'onCancelClicked'");
         negativeActionView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(final View clicked) {
+            public void doClick(final View clicked) {
                 target.onCancelClicked();
             }
         });
-        view = c_2.c(source, R.id.positiveAction, "method 'onPositiveClicked'");
+        view = Utils.findRequiredView(source, R.id.positiveAction, "method 'onPositiveClicked'");
         positiveActionView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(final View clicked) {
+            public void doClick(final View clicked) {
                 target.onPositiveClicked();
             }
         });
-        view = c_2.c(source, R.id.anderes_fahrzeug_button,
+        view = Utils.findRequiredView(source, R.id.anderes_fahrzeug_button,
                 "method 'onClickAnderesFahrzeugButton'");
         anderesFahrzeugButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(final View clicked) {
+            public void doClick(final View clicked) {
                 target.onClickAnderesFahrzeugButton();
             }
         });
-        view = c_2.c(source, R.id.kilometerstand_eingeben,
+        view = Utils.findRequiredView(source, R.id.kilometerstand_eingeben,
                 "method 'onClickKilometerstandEingeben'");
         kilometerstandEingebenView = view;
         // hasFocus is ignored, so the handler runs on both gain and loss of focus and checks focus
@@ -78,7 +78,7 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment_ViewBinding
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         // Local copy so the fragment's fields can still be cleared after this.target is nulled.
         final FahrtenbuchTageskilometerzaehlerKilometerstandFragment target = this.target;
         if (target == null) {

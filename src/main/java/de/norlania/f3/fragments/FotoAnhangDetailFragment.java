@@ -14,7 +14,7 @@ import de.norlania.f3.models.cupboard.StrukturierteInformationsSammlungAnhang;
 
 import app.helpers.PhotoHelper;
 
-import g.u.d_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Photo list for one structured information attachment, titled by the attachment type.
@@ -38,7 +38,7 @@ public final class FotoAnhangDetailFragment extends AbstractFotoListFragment {
             final FotoAnhangDetailFragment fragment = new FotoAnhangDetailFragment(anhang.getType().getTitle());
 
             final Bundle args = new Bundle();
-            args.putLongArray("ARG_FOTO_LOKALE_IDS", d_2.E(anhang.getDatenLokaleIds()));
+            args.putLongArray("ARG_FOTO_LOKALE_IDS", ArraysKt.toLongArray(anhang.getDatenLokaleIds()));
             // The label and the created info are resolved once, at creation time, from the
             // application context and resources.
             args.putString("ARG_INFO_LABEL_TEXT", NorlaniaApp.getInstance().getResources().getString(R.string.allgemein_erstellt));

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
-import de.norlania.state.app.NorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.io.NorlaniaCupboard;
 import de.norlania.f3.models.cupboard.ImageFromUrl;
@@ -24,16 +24,16 @@ import app.log.Logger;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import g.z.d.n;
-import g.z.d.w;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 public final class FullscreenImageFragment extends ImageFullscreenFragment {
     /**
      * Index 0 is urlKey and index 1 is title. The accessors below read these indexes, so the order
      * must not change.
      */
-    final static g.d0.g_2<Object>[] delegatedProperties = new g.d0.g_2[]{w.e(new n(w.b(FullscreenImageFragment.class), "urlKey", "getUrlKey()Ljava/lang/String;")),
-        w.e(new n(w.b(FullscreenImageFragment.class), "title", "getTitle()Ljava/lang/String;"))};
+    final static kotlin.reflect.KProperty<Object>[] delegatedProperties = new kotlin.reflect.KProperty[]{Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(FullscreenImageFragment.class), "urlKey", "getUrlKey()Ljava/lang/String;")),
+        Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(FullscreenImageFragment.class), "title", "getTitle()Ljava/lang/String;"))};
     public static final Companion Companion = new Companion(null);
 
     private final FragmentArgument urlKey = new FragmentArgument<>();
@@ -73,7 +73,7 @@ public final class FullscreenImageFragment extends ImageFullscreenFragment {
                 // The context is null once the fragment is detached; null is returned then.
                 final Context context = getContext();
                 if (context != null) {
-                    return Glide.with(context).asBitmap().apply(RequestOptions.o0()).load(bitmap);
+                    return Glide.with(context).asBitmap().apply(RequestOptions.getBackStackEntryCount()).load(bitmap);
                 }
             } catch (BitmapEditor.ImageDecodeException e) {
                 // A decode failure is only logged, and the method falls through to return null.
@@ -87,14 +87,14 @@ public final class FullscreenImageFragment extends ImageFullscreenFragment {
     @Override
     public void onAction() {
         // Without a host activity, the action bar is left unchanged.
-        final NorlaniaActivity act = getNorlaniaActivity();
+        final BaseActivity act = getNorlaniaActivity();
         if (act != null) {
             final ActionBar actionBar = act.getDefaultActionBar(true);
             ActionBarStyler.setTitle(actionBar, getTitle());
             // The subtitle is cleared so only the title remains on the black bar.
             ActionBarStyler.setSubtitle(actionBar, null);
-            actionBar.v(ContextCompat.getDrawable(act, R.color.black_1));
-            actionBar.C(R.drawable.ic_up_indicator_simple_white);
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(act, R.color.black_1));
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_up_indicator_simple_white);
             final var hseparator = act.findViewById(R.id.actionbar_hseparator);
             // The separator is optional in the host layout. When present, it is coloured white
             // like the title.

@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.a;
+import androidx.appcompat.app.ActionBar;
 
 import butterknife.BindView;
 
 import de.norlania.chatlist.adapter.GeburtstagsliederAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -63,7 +63,7 @@ public final class GeburtstagsliederFragment extends BaseUnbindingScreen
 	}
 
 	@Override
-	public View Q1(final LayoutInflater inflater, final ViewGroup parent,
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup parent,
 			final Bundle savedInstanceState) {
 		final View layout = inflater.inflate(R.layout.fragment_geburtstagslieder, parent, false);
 
@@ -73,7 +73,7 @@ public final class GeburtstagsliederFragment extends BaseUnbindingScreen
 	}
 
 	@Override
-	public void T1() {
+	public void onDestroyView() {
 		// Playback listener and audio are stopped before the song list and adapter are dropped.
 		adapter.setListener(null);
 		adapter.clear();
@@ -83,7 +83,7 @@ public final class GeburtstagsliederFragment extends BaseUnbindingScreen
 		songs = null;
 		adapter = null;
 
-		super.T1();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -91,16 +91,16 @@ public final class GeburtstagsliederFragment extends BaseUnbindingScreen
 		final BaseActivity activity = getBaseActivity();
 
 		if (null != activity) {
-			final a actionBar = activity.prepareActionBar(true);
+			final ActionBar actionBar = activity.prepareActionBar(true);
 
 			ActionBarStyler.setSubtitle(actionBar, null);
-			ActionBarStyler.setTitle(actionBar, k1(R.string.geburtstagslieder_titel));
+			ActionBarStyler.setTitle(actionBar, getString(R.string.geburtstagslieder_titel));
 		}
 	}
 
 	@Override
 	public void onDone() {
-		final Activity activity = h0();
+		final Activity activity = getActivity();
 		final GeburtstagsliederAdapter adapter = this.adapter;
 
 		// Nothing to redraw without an activity or with an empty list.
@@ -121,8 +121,8 @@ public final class GeburtstagsliederFragment extends BaseUnbindingScreen
 	}
 
 	@Override
-	public void c2() {
-		super.c2();
+	public void onPause() {
+		super.onPause();
 
 		// Stops listening and playback, then redraws the rows.
 		adapter.setListener(null);
@@ -136,16 +136,16 @@ public final class GeburtstagsliederFragment extends BaseUnbindingScreen
 	}
 
 	@Override
-	public void h2() {
-		super.h2();
+	public void onResume() {
+		super.onResume();
 
 		// Re-attaches the listener that c2 and T1 remove.
 		adapter.setListener(this);
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onStart() {
+		super.onStart();
 
 		// Removing first keeps a single refresh chain even if j2 runs repeatedly.
 		handler.removeCallbacks(progressUpdater);
@@ -153,20 +153,20 @@ public final class GeburtstagsliederFragment extends BaseUnbindingScreen
 	}
 
 	@Override
-	public void l2(final View view, final Bundle savedInstanceState) {
-		super.l2(view, savedInstanceState);
+	public void onViewCreated(final View view, final Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		progressRefreshDelayMsec =
-				e1().getInteger(R.integer.geburtstagslieder_progress_refresh_delay_msec);
+				getResources().getInteger(R.integer.geburtstagslieder_progress_refresh_delay_msec);
 
 		adapter = new GeburtstagsliederAdapter(m_listView.getContext());
 		m_listView.setAdapter(adapter);
 
 		songs = new LinkedList<>();
-		songs.add(new BirthdaySong(k1(R.string.geburtstagslieder_happy_birthday_en),
-				k1(R.string.geburtstagslieder_happy_birthday_duration), R.raw.happy_birthday_en));
-		songs.add(new BirthdaySong(k1(R.string.geburtstagslieder_happy_birthday_de),
-				k1(R.string.geburtstagslieder_happy_birthday_duration), R.raw.happy_birthday_de));
+		songs.add(new BirthdaySong(getString(R.string.geburtstagslieder_happy_birthday_en),
+				getString(R.string.geburtstagslieder_happy_birthday_duration), R.raw.happy_birthday_en));
+		songs.add(new BirthdaySong(getString(R.string.geburtstagslieder_happy_birthday_de),
+				getString(R.string.geburtstagslieder_happy_birthday_duration), R.raw.happy_birthday_de));
 
 		// Extra clips only in offline mode. Their titles and durations are literal strings, not
 		// resources.

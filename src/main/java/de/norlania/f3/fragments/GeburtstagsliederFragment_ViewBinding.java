@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 
@@ -19,12 +19,12 @@ public final class GeburtstagsliederFragment_ViewBinding implements Unbinder {
 		this.target = target;
 
 		// Bound from the view with id list, typed as ListView.
-		target.m_listView = c_2
-				.d(source, R.id.list, "field 'm_listView'", ListView.class);
+		target.m_listView = Utils
+				.findRequiredViewAsType(source, R.id.list, "field 'm_listView'", ListView.class);
 	}
 
 	@Override
-	public void a() {
+	public void unbind() {
 		final GeburtstagsliederFragment target = this.target;
 		if (target == null) {
 			throw new IllegalStateException("Bindings already cleared.");

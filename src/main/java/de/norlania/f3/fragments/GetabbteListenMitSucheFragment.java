@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 
-import androidx.appcompat.app.a;
+import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -22,9 +22,9 @@ import butterknife.OnClick;
 
 import de.norlania.chatlist.adapter.FragmentTabsAdapter;
 import de.norlania.chatlist.adapter.SearchableListAdapter;
-import de.norlania.state.app.BaseAppActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogs;
 import de.norlania.f3.fragments.ListeMitSucheFragment.ContentType;
@@ -85,7 +85,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
     private ArrayList<ContentType> listKeys;
     private ListType listType;
 
-    public GetabbteListenMitSucheFragment(CommandChannel channel) {
+    public GetabbteListenMitSucheFragment(AppTask channel) {
         super(channel);
     }
 
@@ -184,22 +184,22 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
         loadingHolder.setState(LoadState.SUCCESS);
         m_loadingHeaderContainer.setVisibility(View.GONE);
         m_viewPager.setAdapter(pagerAdapter);
-        m_viewPager.c(this);
+        m_viewPager.addOnPageChangeListener(this);
 
         m_strip.setStyle(white ? TabStrip.TabStyle.WHITE_TABS : TabStrip.TabStyle.SAND_TABS);
         m_strip.setPager(m_viewPager);
 
         boolean enableSearch = isCrossSearch();
-        // If pagerAdapter.e() is at most 1 and hideSingleTabs is set, the strip is hidden and
+        // If pagerAdapter.getCount() is at most 1 and hideSingleTabs is set, the strip is hidden and
         // search stays off even when cross search was requested.
-        if (pagerAdapter.e() <= 1 && hideSingleTabs) {
+        if (pagerAdapter.getCount() <= 1 && hideSingleTabs) {
             m_tabStripHolder.setVisibility(View.GONE);
             enableSearch = false;
         } else {
             // Shift each tab's loading indicator below the tab strip
             final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(0, (int) e1().getDimension(R.dimen.tab_height), 0, 0);
-            for (int i = 0; i < pagerAdapter.e(); ++i) {
+            layoutParams.setMargins(0, (int) getResources().getDimension(R.dimen.tab_height), 0, 0);
+            for (int i = 0; i < pagerAdapter.getCount(); ++i) {
                 final ListeMitSucheFragment fragment = pagerAdapter.getFragment(i);
                 if (fragment != null) {
                     if (fragment.m_loadingHeaderContainer != null) {
@@ -289,30 +289,30 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
                 @Override
                 public void onResult(ActivationResult result) {
                     applyResult(listType, result, true);
-                    ServerContactDialogs.resetAttempts(h0(), ServerAction.DIENST_HOLEN);
+                    ServerContactDialogs.resetAttempts(getActivity(), ServerAction.DIENST_HOLEN);
                 }
 
                 @Override
                 public void show(final String cin) {
-                    InfoDialogs.createOkDialog(h0(), k1(R.string.dialog_titel_cinUnbekannt), String.format(k1(R.string.dialog_description_cinUnbekannt), cin)).E3(S0(), "dialog");
-                    ServerContactDialogs.resetAttempts(h0(), ServerAction.DIENST_HOLEN);
+                    InfoDialogs.createOkDialog(getActivity(), getString(R.string.dialog_titel_cinUnbekannt), String.format(getString(R.string.dialog_description_cinUnbekannt), cin)).show(getFragmentManager(), "dialog");
+                    ServerContactDialogs.resetAttempts(getActivity(), ServerAction.DIENST_HOLEN);
                 }
 
                 @Override
                 public void confirm() {
-                    InfoDialogs.createOkDialog(h0(), String.format(k1(R.string.dialog_titel_schwaches_netz_default), "B4"), k1(R.string.dialog_description_schwaches_netz_default)).E3(S0(), "dialog");
-                    ServerContactDialogs.resetAttempts(h0(), ServerAction.DIENST_HOLEN);
+                    InfoDialogs.createOkDialog(getActivity(), String.format(getString(R.string.dialog_titel_schwaches_netz_default), "B4"), getString(R.string.dialog_description_schwaches_netz_default)).show(getFragmentManager(), "dialog");
+                    ServerContactDialogs.resetAttempts(getActivity(), ServerAction.DIENST_HOLEN);
                 }
 
                 @Override
                 public void reset() {
-                    InfoDialogs.createOkDialog(h0(), k1(R.string.dialog_titel_imeiUnbekannt), k1(R.string.dialog_description_imeiUnbekannt)).E3(S0(), "dialog");
-                    ServerContactDialogs.resetAttempts(h0(), ServerAction.DIENST_HOLEN);
+                    InfoDialogs.createOkDialog(getActivity(), getString(R.string.dialog_titel_imeiUnbekannt), getString(R.string.dialog_description_imeiUnbekannt)).show(getFragmentManager(), "dialog");
+                    ServerContactDialogs.resetAttempts(getActivity(), ServerAction.DIENST_HOLEN);
                 }
 
                 @Override
                 public void finish() {
-                    ServerContactDialogs.serverContactDialog(h0(), ServerAction.DIENST_HOLEN, null);
+                    ServerContactDialogs.serverContactDialog(getActivity(), ServerAction.DIENST_HOLEN, null);
                     showLoadError();
                 }
             });
@@ -402,7 +402,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
      * Without arguments cross search is off.
      */
     private boolean isCrossSearch() {
-        final Bundle args = I0();
+        final Bundle args = getArguments();
         if (args != null) {
             final boolean übergreifendeSuche = args.getBoolean(ÜBERGREIFENDE_SUCHE_KEY, false);
             return übergreifendeSuche;
@@ -430,11 +430,11 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
     }
 
     @Override
-    public final void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Missing arguments leave both flags false.
-        final Bundle args = I0();
+        final Bundle args = getArguments();
         if (args != null) {
             white = args.getBoolean(WHITE_KEY, false);
             hideSingleTabs = args.getBoolean(HIDE_SINGLE_TABS_KEY, false);
@@ -442,7 +442,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
     }
 
     @Override
-    public final View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // white must already be set here, since the layout is chosen from it.
         final View layout = inflater.inflate(white ? R.layout.fragment_getabbte_listen_mit_suche_white : R.layout.fragment_getabbte_listen_mit_suche, container, false);
         bindViews(layout);
@@ -460,7 +460,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
             }
         }
 
-        pagerAdapter = new FragmentTabsAdapter(J0(), fragments);
+        pagerAdapter = new FragmentTabsAdapter(getChildFragmentManager(), fragments);
 
         if (fragments.size() == 1 && hideSingleTabs) {
             m_tabStripHolder.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
         if (!crossSearch) {
             m_listView.setVisibility(View.GONE);
         } else {
-            searchAdapter = new SearchableListAdapter(h0());
+            searchAdapter = new SearchableListAdapter(getActivity());
         }
 
         return layout;
@@ -489,7 +489,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
         m_sucheEingabefeld.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(m_viewPager, View.ALPHA, 0f).setDuration(e1().getInteger(R.integer.animation_duration));
+                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(m_viewPager, View.ALPHA, 0f).setDuration(getResources().getInteger(R.integer.animation_duration));
                 fadeOut.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -551,7 +551,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
 
                     // Collect the items of all tabs so the search covers every list
                     final ArrayList items = new ArrayList<>();
-                    for (int i = 0; i < pagerAdapter.e(); ++i) {
+                    for (int i = 0; i < pagerAdapter.getCount(); ++i) {
                         final ListeMitSucheFragment f = pagerAdapter.getFragment(i);
                         if (f != null) {
                             final ArrayList childList = f.getItems();
@@ -599,7 +599,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
                 m_sucheEingabefeldSchliessen.setVisibility(View.GONE);
                 m_sucheEingabefeldText.setVisibility(View.VISIBLE);
 
-                ObjectAnimator fadeIn = ObjectAnimator.ofFloat(m_viewPager, View.ALPHA, 1f).setDuration(e1().getInteger(R.integer.animation_duration));
+                ObjectAnimator fadeIn = ObjectAnimator.ofFloat(m_viewPager, View.ALPHA, 1f).setDuration(getResources().getInteger(R.integer.animation_duration));
                 fadeIn.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -664,11 +664,11 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
      */
     @Override
     public final void setupActionBar() {
-        final BaseAppActivity activity = getBaseAppActivity();
+        final BaseActivity activity = getBaseAppActivity();
         if (activity == null)
             return;
 
-        final a actionBar = activity.getDefaultActionBar(true);
+        final ActionBar actionBar = activity.getDefaultActionBar(true);
         if (white) {
             ActionBarStyler.setTitles(actionBar, getActionBarTitle(), getTitle(), false);
         } else {
@@ -678,8 +678,8 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
         m_sucheEingabefeld.clearFocus();
     }
 
@@ -696,8 +696,8 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
     }
 
     @Override
-    public final void l2(View view, Bundle savedInstanceState) {
-        super.l2(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final boolean enableSearch = isCrossSearch();
 
@@ -707,12 +707,12 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
             // The offscreen page limit is set only on this path, not after a load.
             m_viewPager.setOffscreenPageLimit(2);
             m_viewPager.setAdapter(pagerAdapter);
-            m_viewPager.c(this);
+            m_viewPager.addOnPageChangeListener(this);
 
             m_strip.setStyle(white ? TabStrip.TabStyle.WHITE_TABS : TabStrip.TabStyle.SAND_TABS);
             m_strip.setPager(m_viewPager);
 
-            if (pagerAdapter.e() > 1 || !hideSingleTabs) {
+            if (pagerAdapter.getCount() > 1 || !hideSingleTabs) {
                 m_tabStripHolder.setVisibility(View.VISIBLE);
             }
 

@@ -85,7 +85,7 @@ public final class GeteilterNaechsterDienstFragment extends BaseUnbindingScreen 
 
   @Override
   public void onAction() {
-    ActionBarStyler.setTitles(getNorlaniaActivity().getTitleBar(true), k1(R.string.dienst_beenden), k1(R.string.geteilter_nächster_dienst), true);
+    ActionBarStyler.setTitles(getNorlaniaActivity().getTitleBar(true), getString(R.string.dienst_beenden), getString(R.string.geteilter_nächster_dienst), true);
   }
 
   private void loadDienst() {
@@ -125,9 +125,9 @@ public final class GeteilterNaechsterDienstFragment extends BaseUnbindingScreen 
   private void notifyLoadFailed() {
     Activity activity = getActivity();
 
-    // Nothing is posted if v1() or B1() holds or there is no activity, so the header keeps its
+    // Nothing is posted if isDetached() or isRemoving() holds or there is no activity, so the header keeps its
     // current state.
-    if (!this.v1() && !this.B1()) {
+    if (!this.isDetached() && !this.isRemoving()) {
       if (activity != null) {
         activity.runOnUiThread(new Runnable() {
           @Override
@@ -142,7 +142,7 @@ public final class GeteilterNaechsterDienstFragment extends BaseUnbindingScreen 
   private void onDienstLoaded(final Dienstauftrag2 dienstauftrag) {
     Activity activity = getActivity();
 
-    if (!this.v1() && !this.B1()) {
+    if (!this.isDetached() && !this.isRemoving()) {
       if (activity != null) {
         activity.runOnUiThread(new Runnable() {
           @Override
@@ -158,9 +158,9 @@ public final class GeteilterNaechsterDienstFragment extends BaseUnbindingScreen 
     loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.SUCCESS);
     // With no entries, all three fields get fixed texts and the tour name row stays visible.
     if (dienstauftrag2.getPreview().anzahlDienste() == 0) {
-      m_dienstStart.setText(k1(R.string.meindienst_unbekannte_zeit_und_kundenname));
-      m_dienstEnde.setText(k1(R.string.meindienst_unbekannte_zeit_und_kundenname));
-      m_tourname.setText(k1(R.string.geteilter_nächster_dienst_keine_informationen));
+      m_dienstStart.setText(getString(R.string.meindienst_unbekannte_zeit_und_kundenname));
+      m_dienstEnde.setText(getString(R.string.meindienst_unbekannte_zeit_und_kundenname));
+      m_tourname.setText(getString(R.string.geteilter_nächster_dienst_keine_informationen));
     } else {
       Dienst erstersDienst = dienstauftrag2.getPreview().dienst(0);
       m_dienstStart.setText(ValueUtils.nullToEmpty(erstersDienst.dienstbeginn));

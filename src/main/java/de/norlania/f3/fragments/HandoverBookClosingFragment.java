@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Wizard step that closes a handover book entry: it offers the handover categories and saves when
  * the floating button is clicked.
  */
-public final class HandoverBookClosingFragment extends KategorienFragment {
+public final class HandoverBookClosingFragment extends NotizKategorieFragment {
     /**
      * Property handle passed to the delegate; index 0 is the bis value read by getStatusText and
      * written by setVerlaufsHinweis.
@@ -94,7 +94,7 @@ public final class HandoverBookClosingFragment extends KategorienFragment {
     @Override
     public void resetState() {
         // Clears the chosen categories and restores the initial marker value.
-        setAusgewaehlteKategorien(new ArrayList());
+        setSelectedKategorien(new ArrayList());
         setVerlaufsHinweis("ABZUSCHLIESSEN");
     }
 }

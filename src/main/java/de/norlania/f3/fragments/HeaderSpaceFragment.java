@@ -36,14 +36,14 @@ public abstract class HeaderSpaceFragment<T> extends BaseUnbindingScreen {
 
   @Override
   public void onAction() {
-    final Context ctx = K0();
+    final Context ctx = getContext();
     // The save title is shown only while attached to a context and while the storage reports a
     // saved action bar.
     if (ctx != null && new NorlaniaSimpleStorage(ctx).isActionBarSaved()) {
       final BildseiteActivity activity = getBildseiteActivity();
       if (activity != null) {
         final ActionBar actionBar = activity.getDefaultActionBar(true);
-        ActionBarStyler.setTitles(actionBar, k1(R.string.allgemein_speichern), null, false);
+        ActionBarStyler.setTitles(actionBar, getString(R.string.allgemein_speichern), null, false);
         activity.setupTitleView(actionBar, true);
       }
     }
@@ -58,7 +58,7 @@ public abstract class HeaderSpaceFragment<T> extends BaseUnbindingScreen {
 
   protected final View createHeaderView(boolean addBildHeaderSpace) {
     // The layout depends on whether the activity currently shows the besuchszeit_kopf view.
-    final View result = LayoutInflater.from(K0()).inflate(hasBesuchszeitHeader()
+    final View result = LayoutInflater.from(getContext()).inflate(hasBesuchszeitHeader()
             ? R.layout.bildseite_header_spaces_header_holder
             : R.layout.bildseite_header_spaces, null, false);
     if (addBildHeaderSpace) {
@@ -147,10 +147,10 @@ public abstract class HeaderSpaceFragment<T> extends BaseUnbindingScreen {
       } else {
         final BildseiteActivity activity = owner.getBildseiteActivity();
         // The header offset is pushed only while the fragment is in the foreground, attached to a
-        // BildseiteActivity with a frame fragment, and u1() returns true.
+        // BildseiteActivity with a frame fragment, and isAdded() returns true.
         if (owner.isInForeground() && activity != null) {
           final BildseiteRahmenFragment bildseiteFragment = activity.getBildseiteFragment();
-          if (bildseiteFragment != null && owner.u1()) {
+          if (bildseiteFragment != null && owner.isAdded()) {
             bildseiteFragment.updateHeaderOffset(owner.isInForeground() ? owner.getHeaderHeight() : 0, owner);
           }
         }

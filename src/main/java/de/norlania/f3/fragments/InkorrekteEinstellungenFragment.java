@@ -76,8 +76,8 @@ public class InkorrekteEinstellungenFragment extends Fragment {
   }
 
   @Override
-  public final void c2() {
-    super.c2();
+  public final void onPause() {
+    super.onPause();
     Bundle args = getArguments();
     Activity activity = getActivity();
 
@@ -88,8 +88,8 @@ public class InkorrekteEinstellungenFragment extends Fragment {
   }
 
   @Override
-  public void h2() {
-    super.h2();
+  public void onResume() {
+    super.onResume();
     Activity activity = getActivity();
 
     if (activity != null) {
@@ -141,7 +141,7 @@ public class InkorrekteEinstellungenFragment extends Fragment {
       if (showDeviceAdminSettings) {
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         // This names the DeviceAdmin receiver that the system dialog asks the user to enable.
-        ComponentName deviceAdmin = new ComponentName(K0(), DeviceAdmin.class);
+        ComponentName deviceAdmin = new ComponentName(getContext(), DeviceAdmin.class);
 
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdmin);
 

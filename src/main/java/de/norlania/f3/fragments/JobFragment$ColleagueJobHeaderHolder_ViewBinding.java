@@ -24,7 +24,7 @@ public class JobFragment$ColleagueJobHeaderHolder_ViewBinding extends JobFragmen
 
         this.target15 = target;
 
-        target.mColleagueLabel = Utils.d(source, R.id.colleague_label, "field 'mColleagueLabel'", TextView.class);
+        target.mColleagueLabel = Utils.findRequiredViewAsType(source, R.id.colleague_label, "field 'mColleagueLabel'", TextView.class);
     }
 
     /**

@@ -32,7 +32,7 @@ public class JobFragment$FooterHolder_ViewBinding implements Unbinder {
         // findRequiredView throws when the layout lacks the id, so every footer layout needs all
         // four buttons.
         view = Utils.findRequiredView(source, R.id.switch_button, "field 'mSwitchButton' and method 'onSwitchJobClicked'");
-        target.mSwitchButton = Utils.a(view, R.id.switch_button, "field 'mSwitchButton'", Button.class);
+        target.mSwitchButton = Utils.castView(view, R.id.switch_button, "field 'mSwitchButton'", Button.class);
         switchButtonView = view;
         // A debouncing listener lets a double tap reach the handler only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,9 +41,9 @@ public class JobFragment$FooterHolder_ViewBinding implements Unbinder {
                 target.onSwitchJobClicked();
             }
         });
-        target.mWarningText = Utils.d(source, R.id.warningText, "field 'mWarningText'", TextView.class);
+        target.mWarningText = Utils.findRequiredViewAsType(source, R.id.warningText, "field 'mWarningText'", TextView.class);
         view = Utils.findRequiredView(source, R.id.button_dienst_ungeplant_fortsetzen, "field 'mUnplanedButton' and method 'onUnscheduledClicked'");
-        target.mUnplanedButton = Utils.a(view, R.id.button_dienst_ungeplant_fortsetzen, "field 'mUnplanedButton'", Button.class);
+        target.mUnplanedButton = Utils.castView(view, R.id.button_dienst_ungeplant_fortsetzen, "field 'mUnplanedButton'", Button.class);
         unplannedButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class JobFragment$FooterHolder_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.accept_button, "field 'mAcceptButton' and method 'onAcceptJobClicked'");
-        target.mAcceptButton = Utils.a(view, R.id.accept_button, "field 'mAcceptButton'", Button.class);
+        target.mAcceptButton = Utils.castView(view, R.id.accept_button, "field 'mAcceptButton'", Button.class);
         acceptButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -61,9 +61,9 @@ public class JobFragment$FooterHolder_ViewBinding implements Unbinder {
             }
         });
         target.mJobDetailsLayout = Utils.findRequiredView(source, R.id.job_details_layout, "field 'mJobDetailsLayout'");
-        target.mJobDetailsBody = Utils.d(source, R.id.job_details_body, "field 'mJobDetailsBody'", TextView.class);
+        target.mJobDetailsBody = Utils.findRequiredViewAsType(source, R.id.job_details_body, "field 'mJobDetailsBody'", TextView.class);
         view = Utils.findRequiredView(source, R.id.exit_button, "field 'm_exitButton' and method 'onExitClicked'");
-        target.m_exitButton = Utils.a(view, R.id.exit_button, "field 'm_exitButton'", Button.class);
+        target.m_exitButton = Utils.castView(view, R.id.exit_button, "field 'm_exitButton'", Button.class);
         exitButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -19,13 +19,13 @@ public class JobFragment$JobHeaderHolder_ViewBinding implements Unbinder {
     public JobFragment$JobHeaderHolder_ViewBinding(JobFragment.JobHeaderHolder target, View source) {
         this.target = target;
 
-        target.mJobLabel = Utils.d(source, R.id.job_label, "field 'mJobLabel'", TextView.class);
-        target.mBereichLabel = Utils.b(source, R.id.bereich_label, "field 'mBereichLabel'", TextView.class);
-        target.mDateLabel = Utils.d(source, R.id.date_label, "field 'mDateLabel'", TextView.class);
-        target.mDurationLabel = Utils.d(source, R.id.duration_label, "field 'mDurationLabel'", TextView.class);
-        target.mFahrzeugLabel = Utils.d(source, R.id.fahrzeug_label, "field 'mFahrzeugLabel'", TextView.class);
-        target.mClientsLabel = Utils.d(source, R.id.clients_label, "field 'mClientsLabel'", TextView.class);
-        target.mJobDetails = Utils.d(source, R.id.job_details, "field 'mJobDetails'", TextView.class);
+        target.mJobLabel = Utils.findRequiredViewAsType(source, R.id.job_label, "field 'mJobLabel'", TextView.class);
+        target.mBereichLabel = Utils.findOptionalViewAsType(source, R.id.bereich_label, "field 'mBereichLabel'", TextView.class);
+        target.mDateLabel = Utils.findRequiredViewAsType(source, R.id.date_label, "field 'mDateLabel'", TextView.class);
+        target.mDurationLabel = Utils.findRequiredViewAsType(source, R.id.duration_label, "field 'mDurationLabel'", TextView.class);
+        target.mFahrzeugLabel = Utils.findRequiredViewAsType(source, R.id.fahrzeug_label, "field 'mFahrzeugLabel'", TextView.class);
+        target.mClientsLabel = Utils.findRequiredViewAsType(source, R.id.clients_label, "field 'mClientsLabel'", TextView.class);
+        target.mJobDetails = Utils.findRequiredViewAsType(source, R.id.job_details, "field 'mJobDetails'", TextView.class);
     }
 
     /**

@@ -26,7 +26,7 @@ public class JobFragment$NoJobFooterHolder_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.accept_button, "field 'm_acceptButton' and method 'onAcceptJobClicked'");
-        target.m_acceptButton = Utils.a(view, R.id.accept_button, "field 'm_acceptButton'", Button.class);
+        target.m_acceptButton = Utils.castView(view, R.id.accept_button, "field 'm_acceptButton'", Button.class);
         acceptButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -35,7 +35,7 @@ public class JobFragment$NoJobFooterHolder_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.switch_button, "field 'mSwitchButton' and method 'onSwitchJobClicked'");
-        target.mSwitchButton = Utils.a(view, R.id.switch_button, "field 'mSwitchButton'", Button.class);
+        target.mSwitchButton = Utils.castView(view, R.id.switch_button, "field 'mSwitchButton'", Button.class);
         switchButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

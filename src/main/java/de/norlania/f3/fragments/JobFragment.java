@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 import de.norlania.chatlist.adapter.TaetigkeitAdapter;
 import de.norlania.state.app.AppHandler;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -91,7 +91,7 @@ public class JobFragment extends BaseUnbindingScreen {
         final JobFragment fragment = new JobFragment();
         final Bundle args = new Bundle();
         args.putString(ARG_DPLID, null);
-        fragment.V2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -100,7 +100,7 @@ public class JobFragment extends BaseUnbindingScreen {
         final Bundle args = new Bundle();
         args.putSerializable(ARG_DPLID, dplId);
         args.putSerializable(ARG_COLLEAGUE, colleagueName);
-        fragment.V2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -108,11 +108,11 @@ public class JobFragment extends BaseUnbindingScreen {
      * Runs before onViewCreated, which branches on isOwnJob and dplId.
      */
     @Override
-    public void M1(final Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
-        this.dplId = this.I0().getString(ARG_DPLID);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.dplId = this.getArguments().getString(ARG_DPLID);
         this.isOwnJob = this.dplId == null;
-        this.colleagueName = this.I0().getString(ARG_COLLEAGUE);
+        this.colleagueName = this.getArguments().getString(ARG_COLLEAGUE);
         Logger.getLogger().debug(7, this.getScreenName() + ".onCreate", "Arguments: dplid=" + this.dplId + " colleagueName=" + this.colleagueName);
     }
 
@@ -128,7 +128,7 @@ public class JobFragment extends BaseUnbindingScreen {
         // Headers are added before any setAdapter call, because ListView on older platform
         // versions rejects addHeaderView once an adapter is set. The adapter is only set later, in
         // showNoJobView or showJobView.
-        this.jobAdapter = new TaetigkeitAdapter(this.h0());
+        this.jobAdapter = new TaetigkeitAdapter(this.getActivity());
         this.jobHeaderHolder = this.isOwnJob ? new OwnJobHeaderHolder(this.mList) : new ColleagueJobHeaderHolder(this.mList);
         this.mList.addHeaderView(this.jobHeaderHolder.rootView, null, false);
 
@@ -151,7 +151,7 @@ public class JobFragment extends BaseUnbindingScreen {
      * them keeps a second T1 from releasing them again.
      */
     @Override
-    public void T1() {
+    public void onDestroyView() {
         if (this.jobHeaderHolder != null) {
             this.jobHeaderHolder.releaseViews();
         }
@@ -165,7 +165,7 @@ public class JobFragment extends BaseUnbindingScreen {
             this.noJobFooterHolder.releaseViews();
         }
 
-        super.T1();
+        super.onDestroyView();
 
         // Cancelling stops the animator from adding more rows to an adapter that is about to be
         // cleared and dropped.
@@ -202,7 +202,7 @@ public class JobFragment extends BaseUnbindingScreen {
             return;
         }
 
-        final BaseNorlaniaActivity activity = this.getNorlaniaActivity();
+        final BaseActivity activity = this.getNorlaniaActivity();
         // The delayed call from scheduleAnimationDone can fire after the fragment has left its
         // activity.
         if (activity == null) {
@@ -239,7 +239,7 @@ public class JobFragment extends BaseUnbindingScreen {
                 resourceId = R.string.dienst_holen_tauschen;
             }
         }
-        final String title = this.k1(resourceId);
+        final String title = this.getString(resourceId);
 
         ActionBarStyler.setTitles(actionBar, cin, title, false);
     }
@@ -262,11 +262,11 @@ public class JobFragment extends BaseUnbindingScreen {
         final int geburtstagMorgen = DienstVorschauHelper.findGeburtstagMorgen(dienst).length;
         final int geburtstagGestern = DienstVorschauHelper.findGeburtstagGestern(dienst).length;
         // The key count is always added, even when it is 0, so the result is never empty.
-        final String schluesselTxt = this.e1().getQuantityString(R.plurals.dienstvorschau_schlüssel, schluessel, schluessel);
+        final String schluesselTxt = this.getResources().getQuantityString(R.plurals.dienstvorschau_schlüssel, schluessel, schluessel);
         stats.add(schluesselTxt);
         // In legacy mode the medi count is left out and the first line holds only the key count.
         if (!NorlaniaApp.isLegacyMode()) {
-            final String mediTxt = this.e1().getQuantityString(R.plurals.dienstvorschau_medi, medis, medis);
+            final String mediTxt = this.getResources().getQuantityString(R.plurals.dienstvorschau_medi, medis, medis);
             final String nonBirthday = mediTxt;
             stats.add(nonBirthday);
         }
@@ -282,20 +282,20 @@ public class JobFragment extends BaseUnbindingScreen {
         // Birthdays appear in the order today, yesterday, tomorrow, each only when its count is
         // above 0.
         if (geburtstagHeute > 0) {
-            final String geburtstag = this.e1().getQuantityString(R.plurals.dienstvorschau_geburtstag, geburtstagHeute, geburtstagHeute);
-            stats.add(this.k1(R.string.allgemein_heute)
+            final String geburtstag = this.getResources().getQuantityString(R.plurals.dienstvorschau_geburtstag, geburtstagHeute, geburtstagHeute);
+            stats.add(this.getString(R.string.allgemein_heute)
                 + ": "
                 + geburtstag);
         }
         if (geburtstagGestern > 0) {
-            final String geburtstag = this.e1().getQuantityString(R.plurals.dienstvorschau_geburtstag, geburtstagGestern, geburtstagGestern);
-            stats.add(this.k1(R.string.allgemein_gestern)
+            final String geburtstag = this.getResources().getQuantityString(R.plurals.dienstvorschau_geburtstag, geburtstagGestern, geburtstagGestern);
+            stats.add(this.getString(R.string.allgemein_gestern)
                 + ": "
                 + geburtstag);
         }
         if (geburtstagMorgen > 0) {
-            final String geburtstag = this.e1().getQuantityString(R.plurals.dienstvorschau_geburtstag, geburtstagMorgen, geburtstagMorgen);
-            stats.add(this.k1(R.string.allgemein_morgen)
+            final String geburtstag = this.getResources().getQuantityString(R.plurals.dienstvorschau_geburtstag, geburtstagMorgen, geburtstagMorgen);
+            stats.add(this.getString(R.string.allgemein_morgen)
                 + ": "
                 + geburtstag);
         }
@@ -316,7 +316,7 @@ public class JobFragment extends BaseUnbindingScreen {
         if (ValueUtils.nullToEmpty(dienstbeginn).length() > 0) {
             this.appendSeparated(formatted,
                 this.getString(R.string.dienstvorschau_geteilterdienst_geplanter_beginn,
-                    DateFormatter.formatTime(dienstbeginn, this.k1(R.string.allgemein_uhrzeitsuffix))
+                    DateFormatter.formatTime(dienstbeginn, this.getString(R.string.allgemein_uhrzeitsuffix))
                 )
             );
         }
@@ -338,7 +338,7 @@ public class JobFragment extends BaseUnbindingScreen {
      * case only sets reason and reload; the one branch at the end acts on them.
      */
     private void loadOwnVorschau() {
-        final FragmentActivity activity = this.h0();
+        final FragmentActivity activity = this.getActivity();
         final String tag = this.getScreenName() + ".ladeEigeneDienstvorschau";
         String reason = "";
         boolean reload = false;
@@ -360,7 +360,7 @@ public class JobFragment extends BaseUnbindingScreen {
             reason = "Neuladen, da Activity 'null'";
             reload = true;
         } else {
-            final NorlaniaSimpleStorage storage = new NorlaniaSimpleStorage(this.h0());
+            final NorlaniaSimpleStorage storage = new NorlaniaSimpleStorage(this.getActivity());
             final long lastSync = storage.getLastServerLogin();
             // Age of the last server login, measured against the network status clock.
             final long diffTime = Services.getNetworkStatus().currentTimeMillis() - lastSync;
@@ -413,7 +413,7 @@ public class JobFragment extends BaseUnbindingScreen {
             @Override
             public void onAction() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.IDLE);
-                JobFragment.this.h0().O().Y0();
+                JobFragment.this.getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         // Error paths set ERROR on the holder; the retry listener sets LOADING again before
@@ -430,19 +430,19 @@ public class JobFragment extends BaseUnbindingScreen {
             @Override
             public void showLoading() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs._createAndUseOkDialogWithAction(JobFragment.this.h0(), JobFragment.this.k1(R.string.dialog_titel_reservehandy), JobFragment.this.k1(R.string.dialog_description_reservehandy), null)
-                    .E3(JobFragment.this.S0(), "dialog");
-                ServerContactDialogs.resetAttempts(JobFragment.this.h0(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
+                InfoDialogs._createAndUseOkDialogWithAction(JobFragment.this.getActivity(), JobFragment.this.getString(R.string.dialog_titel_reservehandy), JobFragment.this.getString(R.string.dialog_description_reservehandy), null)
+                    .show(JobFragment.this.getFragmentManager(), "dialog");
+                ServerContactDialogs.resetAttempts(JobFragment.this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
             }
 
             @Override
             public void hideLoading() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createOkDialog(JobFragment.this.h0(),
-                    JobFragment.this.k1(R.string.dialog_titel_kein_gprs),
-                    JobFragment.this.k1(R.string.dialog_description_kein_gprs)
+                InfoDialogs.createOkDialog(JobFragment.this.getActivity(),
+                    JobFragment.this.getString(R.string.dialog_titel_kein_gprs),
+                    JobFragment.this.getString(R.string.dialog_description_kein_gprs)
                 )
-                    .E3(JobFragment.this.S0(), "dialog");
+                    .show(JobFragment.this.getFragmentManager(), "dialog");
             }
 
             @Override
@@ -458,9 +458,9 @@ public class JobFragment extends BaseUnbindingScreen {
             @Override
             public void showDetails() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createOkDialog(JobFragment.this.h0(), String.format(JobFragment.this.k1(R.string.dialog_titel_server_fehler), "C1"),
-                    JobFragment.this.k1(R.string.dialog_description_server_fehler))
-                    .E3(JobFragment.this.S0(), "dialog");
+                InfoDialogs.createOkDialog(JobFragment.this.getActivity(), String.format(JobFragment.this.getString(R.string.dialog_titel_server_fehler), "C1"),
+                    JobFragment.this.getString(R.string.dialog_description_server_fehler))
+                    .show(JobFragment.this.getFragmentManager(), "dialog");
             }
 
             // With a phone number, a call dialog is shown, with or without the device label.
@@ -473,23 +473,23 @@ public class JobFragment extends BaseUnbindingScreen {
                     // Unterscheide zwischen "mit Handybezeichnung" und "ohne Handybezeichnung"
                     final String text;
                     if (ValueUtils.nullIfEmpty(info.handybezeichner) != null) {
-                        text = String.format(JobFragment.this.k1(R.string.dialog_description_dienstauftrag_gesperrt), info.handynummer, info.handybezeichner);
+                        text = String.format(JobFragment.this.getString(R.string.dialog_description_dienstauftrag_gesperrt), info.handynummer, info.handybezeichner);
                     } else {
-                        text = String.format(JobFragment.this.k1(R.string.dialog_description_dienstauftrag_gesperrt_no_name), info.handynummer);
+                        text = String.format(JobFragment.this.getString(R.string.dialog_description_dienstauftrag_gesperrt_no_name), info.handynummer);
                     }
-                    infoMessageDialog = InfoDialogs.createCallDialog(JobFragment.this.h0(), JobFragment.this.k1(R.string.dialog_titel_dienstauftrag_gesperrt), text, new InfoDialogFragment.ButtonCallback() {
+                    infoMessageDialog = InfoDialogs.createCallDialog(JobFragment.this.getActivity(), JobFragment.this.getString(R.string.dialog_titel_dienstauftrag_gesperrt), text, new InfoDialogFragment.ButtonCallback() {
                         @Override
-                        public void onClick2(final DialogFragment dialog) {
+                        public void onClick(final DialogFragment dialog) {
                             // Stores the number in the session via setNote only when that dialog
                             // button is pressed.
                             NorlaniaApp.getInstance().getSession().setNote(info.handynummer);
                         }
                     });
                 } else {
-                    infoMessageDialog = InfoDialogs.createOkDialog(JobFragment.this.h0(), JobFragment.this.k1(R.string.dialog_titel_dienstauftrag_gesperrt), JobFragment.this.k1(R.string.dialog_description_dienstauftrag_gesperrt_no_number));
+                    infoMessageDialog = InfoDialogs.createOkDialog(JobFragment.this.getActivity(), JobFragment.this.getString(R.string.dialog_titel_dienstauftrag_gesperrt), JobFragment.this.getString(R.string.dialog_description_dienstauftrag_gesperrt_no_number));
                 }
-                infoMessageDialog.E3(JobFragment.this.S0(), "dialog");
-                ServerContactDialogs.resetAttempts(JobFragment.this.h0(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
+                infoMessageDialog.show(JobFragment.this.getFragmentManager(), "dialog");
+                ServerContactDialogs.resetAttempts(JobFragment.this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
             }
 
             // On success the result is read back from the session, not passed in.
@@ -497,19 +497,19 @@ public class JobFragment extends BaseUnbindingScreen {
             public void onOpen() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.SUCCESS);
                 JobFragment.this.showVorschau(NorlaniaApp.getInstance().getSession().getPreview());
-                ServerContactDialogs.resetAttempts(JobFragment.this.h0(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
+                ServerContactDialogs.resetAttempts(JobFragment.this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
             }
 
             @Override
             public void onSaved() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs._createAndUseOkDialogWithAction(JobFragment.this.h0(),
-                    JobFragment.this.k1(R.string.dialog_titel_uhrzeit_falsch),
-                    JobFragment.this.k1(R.string.dialog_description_uhrzeit_falsch),
+                InfoDialogs._createAndUseOkDialogWithAction(JobFragment.this.getActivity(),
+                    JobFragment.this.getString(R.string.dialog_titel_uhrzeit_falsch),
+                    JobFragment.this.getString(R.string.dialog_description_uhrzeit_falsch),
                     null
                 )
-                    .E3(JobFragment.this.S0(), "dialog");
-                ServerContactDialogs.resetAttempts(JobFragment.this.h0(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
+                    .show(JobFragment.this.getFragmentManager(), "dialog");
+                ServerContactDialogs.resetAttempts(JobFragment.this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
             }
 
             @Override
@@ -525,26 +525,26 @@ public class JobFragment extends BaseUnbindingScreen {
             @Override
             public void onCancelled() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs._createAndUseOkDialogWithAction(JobFragment.this.h0(),
-                    JobFragment.this.k1(R.string.dialog_titel_datum_falsch),
-                    JobFragment.this.k1(R.string.dialog_description_datum_falsch),
+                InfoDialogs._createAndUseOkDialogWithAction(JobFragment.this.getActivity(),
+                    JobFragment.this.getString(R.string.dialog_titel_datum_falsch),
+                    JobFragment.this.getString(R.string.dialog_description_datum_falsch),
                     null
                 )
-                    .E3(JobFragment.this.S0(), "dialog");
-                ServerContactDialogs.resetAttempts(JobFragment.this.h0(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
+                    .show(JobFragment.this.getFragmentManager(), "dialog");
+                ServerContactDialogs.resetAttempts(JobFragment.this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
             }
 
             @Override
             public void onClose() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createOkDialog(JobFragment.this.h0(),
-                    JobFragment.this.k1(R.string.dialog_titel_lizenz_ungueltig),
-                    String.format(JobFragment.this.k1(R.string.dialog_description_lizenz_ungueltig),
+                InfoDialogs.createOkDialog(JobFragment.this.getActivity(),
+                    JobFragment.this.getString(R.string.dialog_titel_lizenz_ungueltig),
+                    String.format(JobFragment.this.getString(R.string.dialog_description_lizenz_ungueltig),
                         NorlaniaApp.getInstance().getSession().getDeviceRegistration().getGnu()
                     )
                 )
-                    .E3(JobFragment.this.S0(), "dialog");
-                ServerContactDialogs.resetAttempts(JobFragment.this.h0(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
+                    .show(JobFragment.this.getFragmentManager(), "dialog");
+                ServerContactDialogs.resetAttempts(JobFragment.this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
             }
         });
     }
@@ -554,39 +554,39 @@ public class JobFragment extends BaseUnbindingScreen {
      */
     private void showConnectionError() {
         this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-        ServerContactDialogs.serverContactDialog(this.h0(), ServerContactDialogs.ServerAction.DIENST_HOLEN, null);
+        ServerContactDialogs.serverContactDialog(this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN, null);
     }
 
     private void showWeakNetworkError() {
         this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-        InfoDialogs.createOkDialog(this.h0(),
-            String.format(this.k1(R.string.dialog_titel_schwaches_netz_default), "B3"),
-            this.k1(R.string.dialog_description_schwaches_netz_default)
+        InfoDialogs.createOkDialog(this.getActivity(),
+            String.format(this.getString(R.string.dialog_titel_schwaches_netz_default), "B3"),
+            this.getString(R.string.dialog_description_schwaches_netz_default)
         )
-            .E3(this.S0(), "dialog");
-        ServerContactDialogs.resetAttempts(this.h0(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
+            .show(this.getFragmentManager(), "dialog");
+        ServerContactDialogs.resetAttempts(this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
     }
 
     private void showCinUnknownError(final String cin) {
         this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-        InfoDialogs.createOkDialog(this.h0(),
-            this.k1(R.string.dialog_titel_cinUnbekannt),
-            String.format(this.k1(R.string.dialog_description_cinUnbekannt),
+        InfoDialogs.createOkDialog(this.getActivity(),
+            this.getString(R.string.dialog_titel_cinUnbekannt),
+            String.format(this.getString(R.string.dialog_description_cinUnbekannt),
                 cin
             )
         )
-            .E3(this.S0(), "dialog");
-        ServerContactDialogs.resetAttempts(this.h0(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
+            .show(this.getFragmentManager(), "dialog");
+        ServerContactDialogs.resetAttempts(this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
     }
 
     private void showImeiUnknownError() {
         this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-        InfoDialogs.createOkDialog(this.h0(),
-            this.k1(R.string.dialog_titel_imeiUnbekannt),
-            this.k1(R.string.dialog_description_imeiUnbekannt)
+        InfoDialogs.createOkDialog(this.getActivity(),
+            this.getString(R.string.dialog_titel_imeiUnbekannt),
+            this.getString(R.string.dialog_description_imeiUnbekannt)
         )
-            .E3(this.S0(), "dialog");
-        ServerContactDialogs.resetAttempts(this.h0(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
+            .show(this.getFragmentManager(), "dialog");
+        ServerContactDialogs.resetAttempts(this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
     }
 
     private void startLoadingByDplId() {
@@ -604,7 +604,7 @@ public class JobFragment extends BaseUnbindingScreen {
             @Override
             public void onAction() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.IDLE);
-                JobFragment.this.h0().O().Y0();
+                JobFragment.this.getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         this.fetchVorschauByDplId();
@@ -626,7 +626,7 @@ public class JobFragment extends BaseUnbindingScreen {
             public void showPreview(final Vorschau vorschau) {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.SUCCESS);
                 JobFragment.this.showVorschau(vorschau);
-                ServerContactDialogs.resetAttempts(JobFragment.this.h0(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
+                ServerContactDialogs.resetAttempts(JobFragment.this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
             }
         });
     }
@@ -645,7 +645,7 @@ public class JobFragment extends BaseUnbindingScreen {
             this.showJobView(this.vorschau.dienst(0));
         }
 
-        ServerContactDialogs.resetAttempts(this.h0(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
+        ServerContactDialogs.resetAttempts(this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
     }
 
     /**
@@ -727,16 +727,16 @@ public class JobFragment extends BaseUnbindingScreen {
      * Skipped when the fragment is no longer attached to an activity. The save screen is put on
      * the back stack as "SaveJobFragment".
      */
-    private void openFragment(final DienstSaveFragment fragment) {
-        final FragmentActivity activity = this.h0();
+    private void openFragment(final SaveJobFragment fragment) {
+        final FragmentActivity activity = this.getActivity();
         if (activity != null) {
             activity
-                .O()
-                .m()
-                .u(R.anim.fade_in, R.anim.dim, R.anim.lighten, R.anim.fade_out_slow)
-                .r(R.id.container, fragment)
-                .h("SaveJobFragment")
-                .j();
+                .getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(R.anim.fade_in, R.anim.dim, R.anim.lighten, R.anim.fade_out_slow)
+                .replace(R.id.container, fragment)
+                .addToBackStack("SaveJobFragment")
+                .commit();
         }
     }
 
@@ -752,16 +752,16 @@ public class JobFragment extends BaseUnbindingScreen {
         } else if (this.vorschau.bereiche().length == 1) {
             selectedBereich = this.vorschau.bereiche()[0];
         } else {
-            this.S0()
-                .m()
-                .q(this)
-                .c(R.id.container, DienstHolenBereichsauswahlFragment.newInstance(this.vorschau.bereiche()))
-                .h("Bereichsauswahl")
-                .j();
+            this.getFragmentManager()
+                .beginTransaction()
+                .remove(this)
+                .add(R.id.container, DienstHolenBereichsauswahlFragment.newInstance(this.vorschau.bereiche()))
+                .addToBackStack("Bereichsauswahl")
+                .commit();
             return;
         }
 
-        this.openFragment(DienstSaveFragment.newUnplannedInstance(selectedBereich));
+        this.openFragment(SaveJobFragment.newUnplannedInstance(selectedBereich));
     }
 
     /**
@@ -776,7 +776,7 @@ public class JobFragment extends BaseUnbindingScreen {
                 JobFragment.this.animationDone = true;
                 JobFragment.this.onAction();
             }
-        }, this.e1().getInteger(R.integer.animation_duration));
+        }, this.getResources().getInteger(R.integer.animation_duration));
     }
 
     /**
@@ -789,9 +789,9 @@ public class JobFragment extends BaseUnbindingScreen {
             ListeMitSucheFragment.SearchMode.KEINE,
             ListeMitSucheFragment.ContentType.DIENSTE_ÜBERNEHMEN_TAUSCHEN_EIGENER_BEREICH,
             ListeMitSucheFragment.ElementType.DIENST_LADEN_UNTERTITEL,
-            this.k1(R.string.telefonieren_eigener_bereich_titel),
+            this.getString(R.string.telefonieren_eigener_bereich_titel),
             new ArrayList<>(Collections.singletonList(
-                    this.k1(R.string.dienst_holen_fremder_dienst_von)
+                    this.getString(R.string.dienst_holen_fremder_dienst_von)
                 )
             ),
             false,
@@ -804,9 +804,9 @@ public class JobFragment extends BaseUnbindingScreen {
             ListeMitSucheFragment.SearchMode.KEINE,
             ListeMitSucheFragment.ContentType.DIENSTE_ÜBERNEHMEN_TAUSCHEN_ANDERE_BEREICHE,
             ListeMitSucheFragment.ElementType.DIENST_LADEN_UNTERTITEL,
-            this.k1(R.string.telefonieren_andere_bereiche_titel),
+            this.getString(R.string.telefonieren_andere_bereiche_titel),
             new ArrayList<>(Collections.singletonList(
-                    this.k1(R.string.dienst_holen_fremder_dienst_von)
+                    this.getString(R.string.dienst_holen_fremder_dienst_von)
                 )
             ),
             false,
@@ -819,9 +819,9 @@ public class JobFragment extends BaseUnbindingScreen {
             ListeMitSucheFragment.SearchMode.SUCHE,
             ListeMitSucheFragment.ContentType.DIENSTE_ÜBERNEHMEN_TAUSCHEN_A_BIS_Z,
             ListeMitSucheFragment.ElementType.DIENST_LADEN_UNTERTITEL,
-            this.k1(R.string.telefonieren_a_bis_z_titel),
+            this.getString(R.string.telefonieren_a_bis_z_titel),
             new ArrayList<>(Collections.singletonList(
-                    this.k1(R.string.dienst_holen_fremder_dienst_von)
+                    this.getString(R.string.dienst_holen_fremder_dienst_von)
                 )
             ),
             true,
@@ -831,10 +831,10 @@ public class JobFragment extends BaseUnbindingScreen {
             0
         ));
 
-        this.h0()
-            .O()
-            .m()
-            .s(
+        this.getActivity()
+            .getSupportFragmentManager()
+            .beginTransaction()
+            .replace(
                 R.id.container,
                 ListeFragmentFactory.createWithArguments(
                     true,
@@ -845,8 +845,8 @@ public class JobFragment extends BaseUnbindingScreen {
                 ),
                 GetabbteListenMitSucheFragment.TAG
             )
-            .h("SwitchJob")
-            .j();
+            .addToBackStack("SwitchJob")
+            .commit();
     }
 
     /**
@@ -1051,7 +1051,7 @@ public class JobFragment extends BaseUnbindingScreen {
                 // Without a colleague name only a warning is logged, and the label keeps its
                 // layout text.
                 if (JobFragment.this.colleagueName != null) {
-                    this.mColleagueLabel.setText(String.format(JobFragment.this.k1(R.string.dienst_holen_dienst_von), JobFragment.this.colleagueName));
+                    this.mColleagueLabel.setText(String.format(JobFragment.this.getString(R.string.dienst_holen_dienst_von), JobFragment.this.colleagueName));
                 } else {
                     Logger.getLogger().warn(5, JobFragment.this.getScreenName() + ".displayJob", "ColleagueName nicht gesetzt!");
                 }
@@ -1093,7 +1093,7 @@ public class JobFragment extends BaseUnbindingScreen {
 
         protected PlanningHeaderHolder(final boolean isUnplanned) {
             this.isUnplanned = isUnplanned;
-            this.rootView = LayoutInflater.from(JobFragment.this.h0())
+            this.rootView = LayoutInflater.from(JobFragment.this.getActivity())
                 .inflate(R.layout.list_header_planning_job, JobFragment.this.mList, false);
             this.unbinder = ButterKnife.bind(this, this.rootView);
         }
@@ -1115,7 +1115,7 @@ public class JobFragment extends BaseUnbindingScreen {
          * Field initializers run before the constructor body, so rootView exists when
          * ButterKnife.bind uses it below.
          */
-        public final View rootView = LayoutInflater.from(JobFragment.this.h0())
+        public final View rootView = LayoutInflater.from(JobFragment.this.getActivity())
             .inflate(R.layout.list_footer_unplanned_job, JobFragment.this.mList, false);
         private final Unbinder unbinder;
         @BindView
@@ -1152,14 +1152,14 @@ public class JobFragment extends BaseUnbindingScreen {
 
         /**
          * For the own job this opens the switch list with no Dienst; for a colleague's job it
-         * calls h0().O().Y0().
+         * calls getActivity().getSupportFragmentManager().popBackStack().
          */
         @OnClick({R.id.switch_button})
         protected void onSwitchJobClicked() {
             if (JobFragment.this.isOwnJob) {
                 JobFragment.this.showSwitchList(/* hatDienst */ false);
             } else {
-                JobFragment.this.h0().O().Y0();
+                JobFragment.this.getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -1189,7 +1189,7 @@ public class JobFragment extends BaseUnbindingScreen {
 
         protected FooterHolder(final Dienst dienst) {
             this.dienst = dienst;
-            this.rootView = LayoutInflater.from(JobFragment.this.h0())
+            this.rootView = LayoutInflater.from(JobFragment.this.getActivity())
                 .inflate(R.layout.list_footer_planned_job, JobFragment.this.mList, false);
             this.unbinder = ButterKnife.bind(this, this.rootView);
 
@@ -1209,7 +1209,7 @@ public class JobFragment extends BaseUnbindingScreen {
             }
 
             if (JobFragment.this.isOwnJob) {
-                this.mAcceptButton.setText(JobFragment.this.k1(R.string.dienstvorschau_button_akzeptieren));
+                this.mAcceptButton.setText(JobFragment.this.getString(R.string.dienstvorschau_button_akzeptieren));
 
                 final int resourceId;
                 // For the own job the switch button reads "übernehmen" while the Dienst is locked
@@ -1220,7 +1220,7 @@ public class JobFragment extends BaseUnbindingScreen {
                     resourceId = R.string.dienstvorschau_button_tauschen;
                 }
 
-                this.mSwitchButton.setText(JobFragment.this.k1(resourceId));
+                this.mSwitchButton.setText(JobFragment.this.getString(resourceId));
 
                 // Wenn der Benutzer kein Recht hat zu tauschen, dann soll der Knopf nicht
                 // angezeigt werden.
@@ -1228,8 +1228,8 @@ public class JobFragment extends BaseUnbindingScreen {
                     this.mSwitchButton.setVisibility(View.GONE);
                 }
             } else {
-                this.mAcceptButton.setText(JobFragment.this.k1(R.string.dienst_holen_diesen_dienst_übernehmen));
-                this.mSwitchButton.setText(JobFragment.this.k1(R.string.dienst_holen_andere_dienste_anzeigen));
+                this.mAcceptButton.setText(JobFragment.this.getString(R.string.dienst_holen_diesen_dienst_übernehmen));
+                this.mSwitchButton.setText(JobFragment.this.getString(R.string.dienst_holen_andere_dienste_anzeigen));
             }
         }
 
@@ -1262,7 +1262,7 @@ public class JobFragment extends BaseUnbindingScreen {
          */
         @OnClick({R.id.accept_button})
         protected void onAcceptJobClicked() {
-            JobFragment.this.openFragment(DienstSaveFragment.newInstance(JobFragment.this.dplId));
+            JobFragment.this.openFragment(SaveJobFragment.newInstance(JobFragment.this.dplId));
         }
 
         @OnClick({R.id.switch_button})
@@ -1271,7 +1271,7 @@ public class JobFragment extends BaseUnbindingScreen {
                 // A Dienst that is not released counts as no Dienst for the switch list.
                 JobFragment.this.showSwitchList(this.dienst.istFreigegeben());
             } else {
-                JobFragment.this.h0().O().Y0();
+                JobFragment.this.getActivity().getSupportFragmentManager().popBackStack();
             }
         }
 

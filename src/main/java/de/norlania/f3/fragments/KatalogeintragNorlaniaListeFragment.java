@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import de.norlania.core.app.Config;
 import de.norlania.f3.activities.BildseiteKatalogeintragHinzufuegenActivity;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.factisliste.NorlaniaListeElement;
@@ -152,11 +152,11 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
       }
       else if(m_taetigkeit == null)
       {
-        katalogeintragElement = new TimedElement(NorlaniaListeElement.ElementType.ELEMENT_UNERLEDIGT_UNGEPLANT, katalogeintrag.id, katalogeintrag.kurzbezeichner, 1, 0, katalogeintrag.langbezeichner, k1(R.string.undo_row_done), katalogeintrag.istDokumentationsinhalt);
+        katalogeintragElement = new TimedElement(NorlaniaListeElement.ElementType.ELEMENT_UNERLEDIGT_UNGEPLANT, katalogeintrag.id, katalogeintrag.kurzbezeichner, 1, 0, katalogeintrag.langbezeichner, getString(R.string.undo_row_done), katalogeintrag.istDokumentationsinhalt);
       }
       else
       {
-          katalogeintragElement = new TimedElement(NorlaniaListeElement.ElementType.ELEMENT_UNERLEDIGT_UNGEPLANT, katalogeintrag.id, katalogeintrag.kurzbezeichner, 1, 0, TaetigkeitKt.describeLeistung(m_taetigkeit, katalogeintrag), k1(R.string.undo_row_done), katalogeintrag.istDokumentationsinhalt);
+          katalogeintragElement = new TimedElement(NorlaniaListeElement.ElementType.ELEMENT_UNERLEDIGT_UNGEPLANT, katalogeintrag.id, katalogeintrag.kurzbezeichner, 1, 0, TaetigkeitKt.describeLeistung(m_taetigkeit, katalogeintrag), getString(R.string.undo_row_done), katalogeintrag.istDokumentationsinhalt);
       }
 
       // Payer filtering applies only in beta builds and only for Versorgung. In every other case
@@ -202,7 +202,7 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
     KatalogeintragNorlaniaListeFragment fragment = new KatalogeintragNorlaniaListeFragment();
     Bundle args = new Bundle();
     args.putSerializable("KATALOG", katalog);
-    fragment.V2(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -231,10 +231,10 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   }
 
   @Override
-  public void J1(Context context)
+  public void onAttach(Context context)
   {
-    super.J1(context);
-    androidx.fragment.app.e_2 activity = h0();
+    super.onAttach(context);
+    androidx.fragment.app.FragmentActivity activity = getActivity();
     Assertions.assertInstanceOf(BildseiteKatalogeintragHinzufuegenActivity.class, activity, "BildseiteKatalogeintragNorlaniaListeFragment.onAttach"); //$NON-NLS-1$
     // m_taetigkeit is taken from the host here, and the assertion expects a
     // BildseiteKatalogeintragHinzufuegenActivity. M1 relies on this value being set.
@@ -242,11 +242,11 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   }
 
   @Override
-  public void M1(Bundle savedinstanceState)
+  public void onCreate(Bundle savedinstanceState)
   {
-    super.M1(savedinstanceState);
+    super.onCreate(savedinstanceState);
 
-    m_katalog = (Katalog)I0().getSerializable("KATALOG");
+    m_katalog = (Katalog)getArguments().getSerializable("KATALOG");
 
     // Without a Tätigkeit no adapter is initialised, and c2 later only logs a warning.
     if(m_taetigkeit == null)
@@ -259,7 +259,7 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   }
 
   @Override
-  public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View result = inflater.inflate(R.layout.fragment_add_task_list, container, false);
     initListView(result);
@@ -277,7 +277,7 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   @Override
   public void setupActionBar()
   {
-    BaseNorlaniaActivity f3activity = getNorlaniaActivity();
+    BaseActivity f3activity = getNorlaniaActivity();
     if (f3activity != null)
     {
       ActionBarStyler.setTitle(f3activity.getDefaultActionBar(true), m_katalog.kurzbezeichner);
@@ -286,9 +286,9 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   }
 
   @Override
-  public void c2()
+  public void onPause()
   {
-    super.c2();
+    super.onPause();
 
     Logger.getLogger().verbose(7, "BildseiteKatalogeintragNorlaniaListeFragment.onPause", "<<called>>"); //$NON-NLS-1$ //$NON-NLS-2$
     if(m_taetigkeit == null) {
@@ -306,10 +306,10 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   }
 
   @Override
-  public void j2()
+  public void onStart()
   {
-    super.j2();
-    BaseNorlaniaActivity f3activity = getNorlaniaActivity();
+    super.onStart();
+    BaseActivity f3activity = getNorlaniaActivity();
     if (f3activity != null)
     {
       // Auf dieses Fragment sollen Events gehen
@@ -320,8 +320,8 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
    }
 
   @Override
-  public void l2(View view, Bundle savedInstanceState) {
-    super.l2(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     // The same adapter serves as both the swipe adapter and the display adapter.
     m_list.setSwipeAdapter(getListAdapter());
     m_list.setAdapter(getListAdapter());

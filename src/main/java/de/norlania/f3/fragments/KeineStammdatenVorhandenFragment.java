@@ -44,12 +44,12 @@ public class KeineStammdatenVorhandenFragment extends BaseUnbindingScreen {
     @OnClick()
     protected void yesClicked() {
         // Replaces the content of R.id.container, so this screen is gone afterwards.
-        h0().O().m().r(R.id.container, StammdatenAktualisierenFragment.newInstance(true)).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, StammdatenAktualisierenFragment.newInstance(true)).commit();
     }
 
     @OnClick()
     protected void noClicked() {
-        h0().O().m().r(R.id.container, new LoginNumberPadFragment()).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new LoginNumberPadFragment()).commit();
     }
 
 }

@@ -65,7 +65,7 @@ public class KollegenGeburtstagFragment extends StartmenueFragment {
         if(activity != null) {
             // This replaces the content of R.id.container with the greeting screen. Nothing
             // happens once the fragment has no activity.
-            activity.getSupportFragmentManager().beginTransaction().r(de.norlania.f3.de.full.R.id.container, StartmenueBegruessungFragment.newInstance()).j();
+            activity.getSupportFragmentManager().beginTransaction().replace(de.norlania.f3.de.full.R.id.container, StartmenueBegruessungFragment.newInstance()).commit();
         }
     }
 

@@ -40,12 +40,12 @@ public final class KommentarFragment2 extends WizardStepFragment {
     * Only call while the view exists. The overlay is looked up and cast without a null check.
     */
    private final void setContinueButtonEnabled3(boolean enabled) {
-      View view = p1();
+      View view = getView();
       ((SoftKeyboardOverlayHost) (view == null ? null : view.findViewById(ViewIds.overlay))).setContinueButtonEnabled(enabled);
    }
 
    @Override
-   public View Q1(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
       // The layout must provide overlay, editText, scrollView and sectionIndicator, because m2
       // looks all of them up.
       View view = inflater.inflate(R.layout.fragment_massnahmenplanung_single_text, container, false);
@@ -54,12 +54,12 @@ public final class KommentarFragment2 extends WizardStepFragment {
    }
 
    @Override
-   public void m2(Bundle savedInstanceState) {
-      super.m2(savedInstanceState);
-      View root = p1();
+   public void onViewStateRestored(Bundle savedInstanceState) {
+      super.onViewStateRestored(savedInstanceState);
+      View root = getView();
       View sectionIndicator = root == null ? null : root.findViewById(ViewIds.sectionIndicator);
       ViewUtilsKt.setVisible(sectionIndicator, false);
-      Bundle arguments = I0();
+      Bundle arguments = getArguments();
       String text;
       // A missing bundle and a missing KEY_KOMMENTAR both end up as "".
       if (arguments == null) {
@@ -69,9 +69,9 @@ public final class KommentarFragment2 extends WizardStepFragment {
       }
 
       this.kommentar = text == null ? "" : text;
-      View textRoot = p1();
+      View textRoot = getView();
       ((FormEditText) (textRoot == null ? null : textRoot.findViewById(ViewIds.editText))).setText(this.kommentar);
-      View listenerRoot = p1();
+      View listenerRoot = getView();
       ((FormEditText) (listenerRoot == null ? null : listenerRoot.findViewById(ViewIds.editText))).setOnTextChangedListener((Function1<String, Unit>) it -> {
          // The stored value is trimmed: "  abc " becomes "abc". Whitespace-only input becomes ""
          // and disables continue.
@@ -80,28 +80,28 @@ public final class KommentarFragment2 extends WizardStepFragment {
          return Unit.INSTANCE;
       });
       setContinueButtonEnabled3(!StringsKt.isBlank(this.kommentar));
-      View hostRoot = p1();
+      View hostRoot = getView();
       SoftKeyboardOverlayHost host = (SoftKeyboardOverlayHost) (hostRoot == null ? null : hostRoot.findViewById(ViewIds.overlay));
-      View scrollRoot = p1();
+      View scrollRoot = getView();
       View scrollView = scrollRoot == null ? null : scrollRoot.findViewById(ViewIds.scrollView);
       MultiStepDialogFragmentRootScrollView rootScrollView = (MultiStepDialogFragmentRootScrollView) scrollView;
       FormEditText[] inputs = new FormEditText[1];
-      View inputRoot = p1();
+      View inputRoot = getView();
       View editText = inputRoot == null ? null : inputRoot.findViewById(ViewIds.editText);
       inputs[0] = (FormEditText) editText;
       host.registerInputs(rootScrollView, inputs);
-      View overlayRoot = p1();
+      View overlayRoot = getView();
       ((SoftKeyboardOverlayHost) (overlayRoot != null ? overlayRoot.findViewById(ViewIds.overlay) : null)).setOverlayInitializedCallback((Function0<Unit>) () -> {
-         View checkmarkRoot = p1();
+         View checkmarkRoot = getView();
          ((SoftKeyboardOverlayHost) (checkmarkRoot == null ? null : checkmarkRoot.findViewById(ViewIds.overlay))).setUseCheckmarkIcon(true);
-         View resetRoot = p1();
+         View resetRoot = getView();
          ((SoftKeyboardOverlayHost) (resetRoot == null ? null : resetRoot.findViewById(ViewIds.overlay))).setHasResetButton(false);
-         View bulletRoot = p1();
+         View bulletRoot = getView();
          ((SoftKeyboardOverlayHost) (bulletRoot == null ? null : bulletRoot.findViewById(ViewIds.overlay))).setHasBulletPointButton(false);
-         View clickRoot = p1();
+         View clickRoot = getView();
          SoftKeyboardOverlayHost overlay = (SoftKeyboardOverlayHost) (clickRoot == null ? null : clickRoot.findViewById(ViewIds.overlay));
          overlay.setContinueButtonClickListener(view -> onContinueClicked(view));
-         View refreshRoot = p1();
+         View refreshRoot = getView();
          ((SoftKeyboardOverlayHost) (refreshRoot != null ? refreshRoot.findViewById(ViewIds.overlay) : null)).refreshContinueButton(!StringsKt.isBlank(this.kommentar));
          return Unit.INSTANCE;
       });
@@ -111,7 +111,7 @@ public final class KommentarFragment2 extends WizardStepFragment {
    private void onContinueClicked(View view) {
       // Without arguments nothing is stored, but the result is still returned. A missing id key
       // reads as 0. A missing session or store also skips only the storage.
-      Bundle arguments = I0();
+      Bundle arguments = getArguments();
       if (arguments != null) {
          long lokaleId = arguments.getLong("KEY_MASSNAHMENPLANUNG_LOKALE_ID");
          SessionService session = NorlaniaApp.getSession();
@@ -149,7 +149,7 @@ public final class KommentarFragment2 extends WizardStepFragment {
          Bundle args = new Bundle();
          args.putLong("KEY_MASSNAHMENPLANUNG_LOKALE_ID", lokaleId);
          args.putString("KEY_KOMMENTAR", kommentar);
-         fragment.V2(args);
+         fragment.setArguments(args);
          return fragment;
       }
    }

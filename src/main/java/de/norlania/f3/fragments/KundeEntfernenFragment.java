@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import de.norlania.chatlist.adapter.KundeAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.state.app.NorlaniaFragment;
 import de.norlania.f3.de.full.R;
@@ -79,7 +79,7 @@ public final class KundeEntfernenFragment extends NorlaniaFragment {
 
     @Override
     public void onAction() {
-        BaseNorlaniaActivity factivity = getNorlaniaActivity();
+        BaseActivity factivity = getNorlaniaActivity();
         if (factivity == null) return;
         ActionBar actionbar = factivity.getDefaultActionBar(true);
 
@@ -170,9 +170,9 @@ public final class KundeEntfernenFragment extends NorlaniaFragment {
                                 mf.deleteUnterbrechung(toDelete);
                             }
 
-                            dialog.q3();
+                            dialog.dismiss();
                             FragmentManager fm = getFragmentManager();
-                            if (fm != null) fm.Y0();
+                            if (fm != null) fm.popBackStack();
                         }
                 );
 
@@ -183,7 +183,7 @@ public final class KundeEntfernenFragment extends NorlaniaFragment {
 
             final FragmentManager fm = getFragmentManager();
             if (fm != null) {
-                dialogBuilder.build().E3(fm, getScreenName());
+                dialogBuilder.build().show(fm, getScreenName());
             }
         });
     }

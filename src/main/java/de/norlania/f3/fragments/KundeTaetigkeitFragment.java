@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import de.norlania.f3.activities.BildseiteActivity;
 import de.norlania.f3.activities.BildseiteTaetigkeitActivity;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.holders.OkDoneBarHolder;
@@ -69,7 +69,7 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
      */
     private void createUnterbrechung() {
         // Unterbrechung zur Taetigkeit aus den Argumenten anlegen, speichern und zurueck navigieren
-        BaseNorlaniaActivity activity = getHostActivity();
+        BaseActivity activity = getNorlaniaActivity();
         BildseiteTaetigkeitActivity bildseiteTaetigkeitActivity = (activity instanceof BildseiteTaetigkeitActivity) ? (BildseiteTaetigkeitActivity) activity : null;
         if (bildseiteTaetigkeitActivity != null) {
             Bundle args = getArguments();
@@ -91,7 +91,7 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
                         if (activityX != null) {
                             FragmentManager fragmentManager = activityX.getSupportFragmentManager();
                             if (fragmentManager != null) {
-                                fragmentManager.Y0();
+                                fragmentManager.popBackStack();
                             }
                         }
                     }
@@ -112,7 +112,7 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
         if (activity != null) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.Y0();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -182,7 +182,7 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
             if (activity != null) {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 if (fragmentManager != null) {
-                    fragmentManager.Y0();
+                    fragmentManager.popBackStack();
                 }
             }
         }
@@ -215,7 +215,7 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
 
         VersorgungUnterbrechungFragment content = contentFragment;
         if (content != null) {
-            fragmentTransaction.c(R.id.content, content);
+            fragmentTransaction.add(R.id.content, content);
         }
         return fragmentTransaction;
     }

@@ -25,7 +25,7 @@ public class KundenEigenschaftFragment extends KundenstammAuswahlFragment
         Bundle args = config.toBundle();
         args.putBoolean("ARG_ALLOW_OVERRIDE", hasOverride);
         args.putParcelable("ARG_EIGENSCHAFT_KEY", kundenEigenschaft);
-        fragment.V2(args);
+        fragment.setArguments(args);
         // The ListConfig goes into the arguments and is also applied directly to the state.
         fragment.applyState(config);
 
@@ -35,7 +35,7 @@ public class KundenEigenschaftFragment extends KundenstammAuswahlFragment
     @Override
     protected final void reloadData()
     {
-        Bundle args = I0();
+        Bundle args = getArguments();
         // Without arguments the list is left unchanged.
         if (args != null)
         {

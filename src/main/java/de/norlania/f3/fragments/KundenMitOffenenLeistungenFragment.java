@@ -9,7 +9,7 @@ import android.widget.ListView;
 import butterknife.BindView;
 
 import de.norlania.chatlist.adapter.VerlaufBeiKundeAdapter;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.AppTask;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.f3.de.full.R;
@@ -46,17 +46,17 @@ public class KundenMitOffenenLeistungenFragment extends BaseUnbindingScreen {
         Bundle bundle = new Bundle();
         // The key must match the one read back in M1.
         bundle.putParcelableArrayList("m_offeneLeistungen", new ArrayList<>(Arrays.asList(m_offeneLeistungen)));
-        result.V2(bundle);
+        result.setArguments(bundle);
 
         return result;
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // get data:
-        ArrayList<LogEntries> offeneLeistungenList = I0().getParcelableArrayList("m_offeneLeistungen");
+        ArrayList<LogEntries> offeneLeistungenList = getArguments().getParcelableArrayList("m_offeneLeistungen");
         LogEntries[] m_offeneLeistungen;
         // A missing list becomes an empty array, so the adapter never gets null.
         if (offeneLeistungenList != null) {
@@ -66,7 +66,7 @@ public class KundenMitOffenenLeistungenFragment extends BaseUnbindingScreen {
         }
 
         // onCreateView attaches this adapter, so it has to exist before the view is built.
-        this.adapter = new VerlaufBeiKundeAdapter(K0(), m_offeneLeistungen);
+        this.adapter = new VerlaufBeiKundeAdapter(getContext(), m_offeneLeistungen);
     }
 
     @Override
@@ -83,10 +83,10 @@ public class KundenMitOffenenLeistungenFragment extends BaseUnbindingScreen {
     @Override
     public void onAction() {
 
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         // The activity can be null while detached; the titles are then not set.
         if (activity != null) {
-            ActionBarStyler.setTitles(activity.getDefaultActionBar(true), k1(R.string.dienst_beenden), k1(R.string.dienst_beenden_kunden_offen), true);
+            ActionBarStyler.setTitles(activity.getDefaultActionBar(true), getString(R.string.dienst_beenden), getString(R.string.dienst_beenden_kunden_offen), true);
         }
     }
 

@@ -32,8 +32,6 @@ import de.norlania.f3.models.cupboard.TaetigkeitsId
 import de.norlania.f3.view.NorlaniaSoftKeyboard
 import de.norlania.lib.view.FormEditText
 import de.norlania.lib.view.FullHeightListView
-import g.u.d_2
-import g.u.k
 
 class KundeninfoEingabeFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
 
@@ -46,9 +44,9 @@ class KundeninfoEingabeFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
     private var kontaktAdapter: KontaktAdapter? = null
 
     private fun closeScreen() {
-        S0()?.let {
+        getFragmentManager()?.let {
             softKeyboard?.prepareSoftInput()
-            it.Y0()
+            it.popBackStack()
         }
     }
 
@@ -66,7 +64,7 @@ class KundeninfoEingabeFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
         val next = StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()).toString()
         // The pattern admits an empty field or a digit from 1 to 5; any other result is rejected
         // below.
-        return if (!Regex("^$|[1-5]").a(next)) {
+        return if (!Regex("^$|[1-5]").matches(next)) {
             // An empty source means a deletion, so returning the removed span puts it back and the
             // deletion is undone. For an insertion, returning "" drops the typed text. Returning
             // null accepts the edit as typed.
@@ -134,7 +132,7 @@ class KundeninfoEingabeFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
             requireView().findViewById<FormEditText>(ViewIds.adresse).text,
             requireView().findViewById<FormEditText>(ViewIds.krankenkasse).text,
             requireView().findViewById<FormEditText>(ViewIds.versicherungsnummer).text,
-            k.B(kontaktAdapter?.toList() ?: emptyList()).toTypedArray(),
+            (kontaktAdapter?.toList() ?: emptyList()).filterNotNull().toTypedArray(),
             requireView().findViewById<CheckBox>(ViewIds.vollmachtCheckbox).isChecked,
             requireView().findViewById<CheckBox>(ViewIds.patientenverfügungCheckbox).isChecked,
             requireView().findViewById<FormEditText>(ViewIds.ablageOrt).text,
@@ -147,16 +145,16 @@ class KundeninfoEingabeFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
         NorlaniaApp.getCoreIfReady()?.messageFactory?.saveNeuErfassterKunde(neuerKunde)
         Logger.getLogger().debug(7, "KundeninfoEingabeFragment.onSpeichernClicked", "unbekannten Kunden gespeichert")
 
-        S0()?.Y0()
+        getFragmentManager()?.popBackStack()
     }
 
     private fun getTaetigkeitsId(): TaetigkeitsId? {
-        val activity = h0() as? BadgeTaetigkeitSource
+        val activity = getActivity() as? BadgeTaetigkeitSource
         val tid = activity?.taetigkeit?.tid
         return tid
     }
 
-    private fun shouldShowSaveButton() = (h0() as? BildseiteActivity)?.isPaused == true
+    private fun shouldShowSaveButton() = (getActivity() as? BildseiteActivity)?.isPaused == true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_kundeninfo_eingeben, container, false)
@@ -211,7 +209,7 @@ class KundeninfoEingabeFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
                 requireView().findViewById<FormEditText>(ViewIds.anmerkung).text = kunde.anmerkung
 
                 if (kunde.angehörige.isNotEmpty()) {
-                    kontaktAdapter?.addAll(d_2.a(kunde.angehörige))
+                    kontaktAdapter?.addAll(kunde.angehörige.asList())
                 }
             }
 

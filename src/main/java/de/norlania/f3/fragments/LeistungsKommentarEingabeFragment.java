@@ -84,8 +84,8 @@ public final class LeistungsKommentarEingabeFragment extends WizardStepFragment 
     }
 
     @Override
-    public void m2(Bundle savedInstanceState) {
-        super.m2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         View view = getView();
         ((FormEditText) (view == null ? null : view.findViewById(ViewIds.kommentarEditText))).setText(getKommentarText());
         View view2 = getView();

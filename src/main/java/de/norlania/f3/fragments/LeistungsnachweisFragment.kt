@@ -20,7 +20,7 @@ import app.base.common.helpers.calendar.holidays.getYear
 import app.resources.ViewIds
 import de.norlania.f3.activities.AppInAppActivity
 import de.norlania.chatlist.adapter.LeistungsnachweisAdapter
-import de.norlania.state.app.CommandChannel
+import de.norlania.state.app.AppTask
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.Kunde
@@ -31,7 +31,7 @@ import de.norlania.lib.view.CircularProgressIndicator
 import java.util.Calendar
 import java.util.Locale
 
-class LeistungsnachweisFragment : ScreenFragment(CommandChannel.BILDSEITE) {
+class LeistungsnachweisFragment : ScreenFragment(AppTask.BILDSEITE) {
 
     companion object {
         fun newInstance(kunde: Kunde) = LeistungsnachweisFragment().also { it.kunde = kunde }
@@ -165,12 +165,12 @@ class LeistungsnachweisFragment : ScreenFragment(CommandChannel.BILDSEITE) {
     }
 
     private fun setupFooter() {
-        val layoutInflater = LayoutInflater.from(K0())
+        val layoutInflater = LayoutInflater.from(getContext())
 
         // Footer and header are inflated again on every refresh. The old view must be removed
         // first, or the ListView would keep a copy from each earlier refresh.
         if (::listFooter.isInitialized) {
-            p1()?.findViewById<ListView>(ViewIds.listview)!!.apply {
+            getView()?.findViewById<ListView>(ViewIds.listview)!!.apply {
                 removeFooterView(listFooter)
             }
         }
@@ -179,10 +179,10 @@ class LeistungsnachweisFragment : ScreenFragment(CommandChannel.BILDSEITE) {
         // addFooterView attaches the view itself.
         listFooter =  layoutInflater.inflate(
             R.layout.list_footer_leistungsnachweis,
-            p1()?.findViewById<ViewGroup>(ViewIds.listview),
+            getView()?.findViewById<ViewGroup>(ViewIds.listview),
             false
         ).also {
-            p1()?.findViewById<ListView>(ViewIds.listview)!!.apply {
+            getView()?.findViewById<ListView>(ViewIds.listview)!!.apply {
                 // Passing false for isSelectable keeps the footer from acting as a clickable list
                 // row.
                 addFooterView(it, null, false)
@@ -213,7 +213,7 @@ class LeistungsnachweisFragment : ScreenFragment(CommandChannel.BILDSEITE) {
                             putInt("ARG_MONAT", calendar.getMonth() + 1)
                             putInt("ARG_JAHR", calendar.getYear())
                         }
-                        h0()?.apply {
+                        getActivity()?.apply {
                             startActivity(
                                 AppInAppActivity.launcher.createIntent(
                                     this,
@@ -252,7 +252,7 @@ class LeistungsnachweisFragment : ScreenFragment(CommandChannel.BILDSEITE) {
                 dialog.onDismiss = {
                     refreshViews()
                 }
-                S0()?.also { dialog.showOnce(it, "LeistungsnachweisLoeschenDialog") }
+                getFragmentManager()?.also { dialog.showOnce(it, "LeistungsnachweisLoeschenDialog") }
             }
         } else {
             // Once the month is confirmed, the footer only shows who confirmed it. Signing and
@@ -272,20 +272,20 @@ class LeistungsnachweisFragment : ScreenFragment(CommandChannel.BILDSEITE) {
     }
 
     private fun setupHeader() {
-        val layoutInflater = LayoutInflater.from(K0())
+        val layoutInflater = LayoutInflater.from(getContext())
 
         if (::listHeader.isInitialized) {
-            p1()?.findViewById<ListView>(ViewIds.listview)!!.apply {
+            getView()?.findViewById<ListView>(ViewIds.listview)!!.apply {
                 removeHeaderView(listHeader)
             }
         }
 
         listHeader =  layoutInflater.inflate(
             R.layout.list_header_leistungsnachweis,
-            p1()?.findViewById<ViewGroup>(ViewIds.listview),
+            getView()?.findViewById<ViewGroup>(ViewIds.listview),
             false
         ).also {
-            p1()?.findViewById<ListView>(ViewIds.listview)!!.apply {
+            getView()?.findViewById<ListView>(ViewIds.listview)!!.apply {
                 addHeaderView(it, null, false)
             }
         }
@@ -334,8 +334,8 @@ class LeistungsnachweisFragment : ScreenFragment(CommandChannel.BILDSEITE) {
         return inflater.inflate(R.layout.fragment_bildseite_listview, container, false)
     }
 
-    override fun h2() {
-        super.h2()
+    override fun onResume() {
+        super.onResume()
         // This reads the stored record for the displayed month again and rebuilds header and
         // footer.
         refreshViews()
@@ -348,16 +348,16 @@ class LeistungsnachweisFragment : ScreenFragment(CommandChannel.BILDSEITE) {
 
         adapter = LeistungsnachweisAdapter(view.context)
 
-        addListHeader(p1()?.findViewById<ListView>(ViewIds.listview), true)
-        header = getHostActivity()?.findViewById<View>(R.id.tab_strip_holder) as LinearLayout
+        addListHeader(getView()?.findViewById<ListView>(ViewIds.listview), true)
+        header = getNorlaniaActivity()?.findViewById<View>(R.id.tab_strip_holder) as LinearLayout
 
-        p1()?.findViewById<ListView>(ViewIds.listview)!!.adapter = adapter
+        getView()?.findViewById<ListView>(ViewIds.listview)!!.adapter = adapter
     }
 
     override fun getScreenName() = "BildseiteInhaltLeistungsnachweisFragment"
 
     override fun getHeaderHeight(): Float =
-        syncHeaderAndGradient(p1()?.findViewById<ListView>(ViewIds.listview), header)
+        syncHeaderAndGradient(getView()?.findViewById<ListView>(ViewIds.listview), header)
 
     override fun getTabTitle(context: Context): String =
         context.getString(R.string.bildseite_kachel_leistungsnachweis_titel)

@@ -23,7 +23,7 @@ public abstract class ListHeaderFragment extends HeaderSpaceFragment<ListView> {
         // On every early exit the header is not moved and the offset is reported as 0.
         if (!isInForeground())
             return 0;
-        if (!o1()) {
+        if (!getUserVisibleHint()) {
             return 0;
         }
 
@@ -71,7 +71,7 @@ public abstract class ListHeaderFragment extends HeaderSpaceFragment<ListView> {
     protected final float syncHeaderAndGradient(ListView listView, final LinearLayout header) {
         if (!isInForeground())
             return 0;
-        if (!o1()) {
+        if (!getUserVisibleHint()) {
             return 0;
         }
 

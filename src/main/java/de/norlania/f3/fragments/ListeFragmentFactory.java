@@ -2,7 +2,7 @@ package de.norlania.f3.fragments;
 
 import android.os.Bundle;
 
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.ForeignService;
@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 public class ListeFragmentFactory extends GetabbteListenMitSucheFragment<ForeignService> {
 	public ListeFragmentFactory() {
-		super(CommandChannel.ANMELDUNG);
+		super(AppTask.ANMELDUNG);
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public class ListeFragmentFactory extends GetabbteListenMitSucheFragment<Foreign
 			bundles.add(info.toBundle());
 		}
 		args.putParcelableArrayList("FRAGMENT_INFO_LISTE_KEY", bundles);
-		fragment.V2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -84,7 +84,7 @@ public class ListeFragmentFactory extends GetabbteListenMitSucheFragment<Foreign
 
 	@Override
 	protected final ArrayList<ListConfig> getListItems() {
-		final Bundle args = I0();
+		final Bundle args = getArguments();
 		if (args != null) {
 			final ArrayList<Bundle> bundles = args.getParcelableArrayList("FRAGMENT_INFO_LISTE_KEY");
 			if (bundles != null) {
@@ -98,12 +98,12 @@ public class ListeFragmentFactory extends GetabbteListenMitSucheFragment<Foreign
 
 	@Override
 	protected String getTitle() {
-		final Bundle args = I0();
+		final Bundle args = getArguments();
 		if(args == null) {
 			return null;
 		}
 		// A missing TAUSCHEN_ARG falls back to the swap title; null arguments give a null title.
-		return k1(args.getBoolean("TAUSCHEN_ARG", true) ? R.string.dienst_holen_tauschen :
+		return getString(args.getBoolean("TAUSCHEN_ARG", true) ? R.string.dienst_holen_tauschen :
 			R.string.dienst_holen_von_kollegIn);
 	}
 

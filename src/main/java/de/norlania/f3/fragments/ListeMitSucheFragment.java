@@ -24,7 +24,7 @@ import butterknife.OnClick;
 import de.norlania.chatlist.adapter.SearchableListAdapter;
 import de.norlania.chatlist.adapter.SearchResultItem;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.holders.LadeDatenAnimationViewgroupHolder;
@@ -43,15 +43,15 @@ import java.util.ArrayList;
 public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen implements SearchableListAdapter.ItemActionListener<T> {
 
     //<editor-fold desc="Layout-Elemente">
-    @BindView protected ListView m_listView;
-    @BindView protected RelativeLayout m_sucheEingabefeldContainer;
-    @BindView protected RelativeLayout m_sucheEingabefeldText;
-    @BindView protected RelativeLayout m_background;
-    @BindView protected ImageView m_sucheEingabefeldSchliessen;
-    @BindView protected SearchView m_sucheEingabefeld;
-    @BindView protected TextView m_infoTextBox;
-    @BindView protected FrameLayout m_loadingHeaderContainer;
-    @BindView protected LinearLayout m_sideIndex;
+    @BindView(R.id.auswahl_liste) protected ListView m_listView;
+    @BindView(R.id.suche_eingabefeld_container) protected RelativeLayout m_sucheEingabefeldContainer;
+    @BindView(R.id.suche_eingabefeld_text) protected RelativeLayout m_sucheEingabefeldText;
+    @BindView(R.id.background) protected RelativeLayout m_background;
+    @BindView(R.id.suche_eingabefeld_schließen) protected ImageView m_sucheEingabefeldSchliessen;
+    @BindView(R.id.suche_eingabefeld) protected SearchView m_sucheEingabefeld;
+    @BindView(R.id.warnung_text) protected TextView m_infoTextBox;
+    @BindView(R.id.loadingheader_container) protected FrameLayout m_loadingHeaderContainer;
+    @BindView(R.id.side_index) protected LinearLayout m_sideIndex;
     //</editor-fold>
 
     private SearchMode searchMode;
@@ -405,7 +405,7 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
     final void resetSearch() {
         searchMode = SearchMode.KEINE;
         // Written back to the bundle so that M1 restores KEINE instead of the earlier mode.
-        I0().putString("LISTEN_SUCHE_TYPE_KEY", searchMode.toString());
+        getArguments().putString("LISTEN_SUCHE_TYPE_KEY", searchMode.toString());
         if (m_sucheEingabefeld != null) {
             m_sucheEingabefeld.setQuery("", true);
         }
@@ -424,10 +424,10 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = I0();
+        Bundle bundle = getArguments();
         // These three keys must hold exact enum constant names. A missing or unknown value makes
         // valueOf throw.
         searchMode = SearchMode.valueOf(bundle.getString("LISTEN_SUCHE_TYPE_KEY"));
@@ -450,7 +450,7 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
     }
 
     protected SearchableListAdapter createAdapter(){
-        return new SearchableListAdapter(K0());
+        return new SearchableListAdapter(getContext());
     }
 
     protected abstract boolean isDataLoaded();
@@ -476,7 +476,7 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
         m_sideIndex.setVisibility(View.INVISIBLE);
         m_loadingHeaderContainer.setVisibility(View.GONE);
 
-        Bundle bundle = I0();
+        Bundle bundle = getArguments();
         m_loadingHeaderContainer.setBackgroundResource(bundle.getBoolean("ARG_IS_WHITE_KEY") ? R.color.white : R.drawable.texture_sand_1);
         loadingHolder = new LadeDatenAnimationViewgroupHolder(m_loadingHeaderContainer);
         // The loading header is shown only when data is missing and instant load is allowed.
@@ -593,10 +593,10 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
     }
 
     @Override
-    public void R1() {
+    public void onDestroy() {
         // Clears the configuration. searchMode must be set again through M1 or applyState before
         // the search views are refreshed.
-        super.R1();
+        super.onDestroy();
         searchMode = null;
         contentType = null;
         elementType = null;
@@ -610,8 +610,8 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
     protected abstract void reloadData();
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         loadingHolder = null;
     }
 
@@ -808,14 +808,14 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
 
     @Override
     public void onAction() {
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         if (activity == null) {
             return;
         }
         activity.getDefaultActionBar(true);
     }
 
-    @OnClick
+    @OnClick(R.id.suche_eingabefeld_text)
     protected void onSucheEingabefeldClicked() {
         m_sucheEingabefeldText.setVisibility(View.GONE);
         m_sucheEingabefeldSchliessen.setVisibility(View.VISIBLE);
@@ -825,7 +825,7 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
         searchOpen = true;
     }
 
-    @OnClick
+    @OnClick(R.id.suche_eingabefeld_schließen)
     protected void onSucheEingabefeldSchliessenClicked() {
         m_sucheEingabefeldText.setVisibility(View.VISIBLE);
         m_sucheEingabefeldSchliessen.setVisibility(View.GONE);
@@ -836,7 +836,7 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
     }
 
     public String getFragmentTitle() {
-        Bundle bundle = I0();
+        Bundle bundle = getArguments();
         // Returns null when I0 returns null.
         if (bundle != null) {
             return bundle.getString("FRAGMENT_TITLE_KEY");
@@ -845,8 +845,8 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
         m_sucheEingabefeld.clearFocus();
     }
 
@@ -856,8 +856,8 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         adapter.notifyDataSetChanged();
     }
 
@@ -866,7 +866,7 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
         // Set first so that setData below reaches showItems and refreshSearchState.
         viewCreated = true;
 
-        adapter = new SearchableListAdapter(h0());
+        adapter = new SearchableListAdapter(getActivity());
         m_background.setBackgroundResource(backgroundResId);
         // The adapter returned by createAdapter is the one kept. Subclasses override createAdapter
         // to supply their own.

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.holders.LadeDatenAnimationViewgroupHolder;
@@ -31,37 +31,37 @@ import java.util.NoSuchElementException;
  * either accepted result opens StammdatenAktualisierenFragment.
  */
 public class LizenzAnzeigenFragment extends BaseUnbindingScreen {
-  @BindView
+  @BindView(R.id.datenbank)
   protected TextView m_datenbank;
 
-  @BindView
+  @BindView(R.id.gnu)
   protected TextView m_gnu;
 
-  @BindView
+  @BindView(R.id.server_sync)
   protected View m_serverSync;
 
-  @BindView
+  @BindView(R.id.ergebnis_container)
   protected LinearLayout m_ergebnisContainer;
 
-  @BindView
+  @BindView(R.id.hinweis_stammdaten)
   protected View m_hinweisStammdaten;
 
-  @BindView
+  @BindView(R.id.ergebnis)
   protected TextView m_ergebnis;
 
-  @BindView
+  @BindView(R.id.weiter)
   protected TextView m_weiter;
 
-  @BindView
+  @BindView(R.id.netzpruefen)
   protected TextView m_netzPrüfenButton;
 
-  @BindView
+  @BindView(R.id.erneut_versuchen)
   protected TextView m_erneutVersuchen;
 
   private LadeDatenAnimationViewgroupHolder animationHolder;
 
   public LizenzAnzeigenFragment() {
-    super(CommandChannel.REGISTRIERUNG);
+    super(AppTask.REGISTRIERUNG);
   }
 
   @Override
@@ -77,10 +77,10 @@ public class LizenzAnzeigenFragment extends BaseUnbindingScreen {
 
   @Override
   public void onAction() {
-    BaseNorlaniaActivity activity = getNorlaniaActivity();
+    BaseActivity activity = getNorlaniaActivity();
     if (activity != null) {
-      androidx.appcompat.app.a actionBar = activity.getDefaultActionBar(true);
-      ActionBarStyler.setTitle(actionBar, k1(R.string.registrierung_actionbar));
+      androidx.appcompat.app.ActionBar actionBar = activity.getDefaultActionBar(true);
+      ActionBarStyler.setTitle(actionBar, getString(R.string.registrierung_actionbar));
       actionBar.y(false);
       activity.showActionBar();
     }
@@ -100,7 +100,7 @@ public class LizenzAnzeigenFragment extends BaseUnbindingScreen {
     try {
       GeraeteRegistrierung geraeteRegistrierung = NorlaniaApp.getInstance().getCore().getGeraeteRegistrierung();
       m_datenbank.setText(geraeteRegistrierung.getDatenbank());
-      m_gnu.setText(String.format(k1(R.string.registrierung_gnu_label),
+      m_gnu.setText(String.format(getString(R.string.registrierung_gnu_label),
           geraeteRegistrierung.getGnu()));
       // Hidden until a check ends through finish(), which shows it.
       m_netzPrüfenButton.setVisibility(View.GONE);
@@ -120,15 +120,15 @@ public class LizenzAnzeigenFragment extends BaseUnbindingScreen {
   }
 
   private void showLicenseOkResult() {
-    m_ergebnis.setText(k1(R.string.registrierung_lizenzprüfung_ergebnis_ok));
+    m_ergebnis.setText(getString(R.string.registrierung_lizenzprüfung_ergebnis_ok));
     // Registered again on every call. Any earlier listener is replaced, not added to.
     m_weiter.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
-        getNorlaniaActivity().O()
-            .m()
-            .r(R.id.container, new StammdatenAktualisierenFragment())
-            .j();
+        getNorlaniaActivity().getSupportFragmentManager()
+            .beginTransaction()
+            .replace(R.id.container, new StammdatenAktualisierenFragment())
+            .commit();
       }
     });
     m_weiter.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class LizenzAnzeigenFragment extends BaseUnbindingScreen {
   }
 
   private void showInvalidLicenseResult() {
-    m_ergebnis.setText(k1(R.string.registrierung_lizenzprüfung_ergebnis_ungültig));
+    m_ergebnis.setText(getString(R.string.registrierung_lizenzprüfung_ergebnis_ungültig));
     // Retry runs the whole server check again, with a fresh animation holder.
     m_erneutVersuchen.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -157,15 +157,15 @@ public class LizenzAnzeigenFragment extends BaseUnbindingScreen {
    * The number format receives oldNr first and newNr second.
    */
   private void showWrongNumberResult(String oldNr, String newNr) {
-    m_ergebnis.setText(String.format(k1(R.string.registrierung_lizenzprüfung_ergebnis_falschenummer),
+    m_ergebnis.setText(String.format(getString(R.string.registrierung_lizenzprüfung_ergebnis_falschenummer),
         oldNr, newNr));
     m_weiter.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
-        getNorlaniaActivity().O()
-            .m()
-            .r(R.id.container, new StammdatenAktualisierenFragment())
-            .j();
+        getNorlaniaActivity().getSupportFragmentManager()
+            .beginTransaction()
+            .replace(R.id.container, new StammdatenAktualisierenFragment())
+            .commit();
       }
     });
     m_weiter.setVisibility(View.VISIBLE);
@@ -206,14 +206,14 @@ public class LizenzAnzeigenFragment extends BaseUnbindingScreen {
         m_netzPrüfenButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            androidx.fragment.app.e_2 activity = h0();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
             // Navigation is skipped when no activity is returned.
             if (activity != null) {
-              activity.O()
-                  .m()
-                  .r(R.id.container, new SystemStatusInternetPruefenFragment())
-                  .h("SystemStatusInternetPruefenFragment")
-                  .j();
+              activity.getSupportFragmentManager()
+                  .beginTransaction()
+                  .replace(R.id.container, new SystemStatusInternetPruefenFragment())
+                  .addToBackStack("SystemStatusInternetPruefenFragment")
+                  .commit();
             }
           }
         });

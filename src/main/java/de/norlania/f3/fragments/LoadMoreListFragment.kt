@@ -76,7 +76,7 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
     fun showEmptyLoadIndicator(progress: CircularProgressIndicator?) {
         loadingMore = false
 
-        val button = p1()?.findViewById<Button>(ViewIds.load_additional_data_button)
+        val button = getView()?.findViewById<Button>(ViewIds.load_additional_data_button)
         // The error is shown on the footer progress only when the button exists, a progress is
         // given and the list is still empty. Every other case reports ERROR through the holder.
         if (button != null && progress != null && adapter.isEmpty()) {
@@ -94,13 +94,13 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
         // holder is shown and loading starts without footer widgets.
         if (adapter.isEmpty()) {
             setLoadingState(LadeDatenAnimationViewgroupHolder.LoadState.SUCCESS)
-            val hostActivity = h0()
+            val hostActivity = getActivity()
             if (hostActivity != null) {
-                p1()?.findViewById<ListView>(ViewIds.listview)!!.removeFooterView(hostActivity.findViewById(R.id.cpb_container))
+                getView()?.findViewById<ListView>(ViewIds.listview)!!.removeFooterView(hostActivity.findViewById(R.id.cpb_container))
             }
-            footer = LayoutInflater.from(K0())
-                .inflate(R.layout.list_footer_load_additional_data_button, p1()?.findViewById<ViewGroup>(ViewIds.listview), false)
-            p1()?.findViewById<ListView>(ViewIds.listview)!!.addFooterView(footer)
+            footer = LayoutInflater.from(getContext())
+                .inflate(R.layout.list_footer_load_additional_data_button, getView()?.findViewById<ViewGroup>(ViewIds.listview), false)
+            getView()?.findViewById<ListView>(ViewIds.listview)!!.addFooterView(footer)
             footer.findViewById<Button>(ViewIds.load_additional_data_button).setOnClickListener(footerClickListener)
         } else if (canLoadMore()) {
             return
@@ -113,15 +113,15 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
     // Laedt den Holder nach, falls er noch nicht vorhanden ist.
     private fun ensureLoadingHolder() {
         // The holder is created and added as a list footer at most once until SUCCESS clears it.
-        if (loadingHolder == null && K0() != null) {
-            loadingHolder = LadeDatenAnimationViewgroupHolder(K0(), p1()?.findViewById(ViewIds.listview))
+        if (loadingHolder == null && getContext() != null) {
+            loadingHolder = LadeDatenAnimationViewgroupHolder(getContext(), getView()?.findViewById(ViewIds.listview))
             loadingHolder?.setLoadingTitleVisible(false)
-            p1()?.findViewById<ListView>(ViewIds.listview)?.addFooterView(loadingHolder?.getRootView())
+            getView()?.findViewById<ListView>(ViewIds.listview)?.addFooterView(loadingHolder?.getRootView())
         }
     }
 
     private fun showHolderStates(onLoadError: ActionListener, onRetryLoad: ActionListener) {
-        if (K0() != null) {
+        if (getContext() != null) {
             ensureLoadingHolder()
             loadingHolder?.let { holder ->
                 holder.setOnErrorListener(onLoadError)
@@ -155,23 +155,23 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
     private fun onFooterClicked(view: View) {
         footer.findViewById<CircularProgressIndicator>(ViewIds.load_additional_data_progress).visibility = View.VISIBLE
         footer.findViewById<CircularProgressIndicator>(ViewIds.load_additional_data_progress).showLoading()
-        loadAdditionalData(p1()?.findViewById(ViewIds.load_additional_data_button), footer.findViewById(ViewIds.load_additional_data_progress))
+        loadAdditionalData(getView()?.findViewById(ViewIds.load_additional_data_button), footer.findViewById(ViewIds.load_additional_data_progress))
     }
 
     private val footerClickListener = View.OnClickListener { view -> onFooterClicked(view) }
 
     protected fun setLoadingState(state: LadeDatenAnimationViewgroupHolder.LoadState) {
-        // Without K0() no holder can be created, so the state change is dropped.
-        if (K0() == null) return
+        // Without getContext() no holder can be created, so the state change is dropped.
+        if (getContext() == null) return
 
         ensureLoadingHolder()
 
-        // setState is always applied. Visibility and footer changes happen only while E1() is
+        // setState is always applied. Visibility and footer changes happen only while isVisible() is
         // true.
         loadingHolder?.let { holder ->
             holder.setState(state)
 
-            if (E1()) {
+            if (isVisible()) {
                 when (state) {
                     LadeDatenAnimationViewgroupHolder.LoadState.LOADING -> {
                         loadingActive = true
@@ -183,7 +183,7 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
                         loadingHolder?.getRootView()?.visibility = View.GONE
                         // On SUCCESS the holder leaves the list and is cleared, so the next state
                         // change builds and attaches a new one.
-                        p1()?.findViewById<ListView>(ViewIds.listview)!!.removeFooterView(loadingHolder?.getRootView())
+                        getView()?.findViewById<ListView>(ViewIds.listview)!!.removeFooterView(loadingHolder?.getRootView())
                         loadingHolder = null
                     }
                     LadeDatenAnimationViewgroupHolder.LoadState.ERROR -> {
@@ -216,29 +216,29 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
         return loadingMore
     }
 
-    override fun l2(view: View, savedInstanceState: Bundle?) {
-        super.l2(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // This runs after super.l2, so the list view can be looked up before footers are attached.
         setupFooter()
     }
 
-    override fun k2() {
-        super.k2()
+    override fun onStop() {
+        super.onStop()
         markNotesAsRead()
     }
 
-    override fun h2() {
-        super.h2()
+    override fun onResume() {
+        super.onResume()
         // The scroll position is restored once and then reset to NO_POSITION_SELECTED, so later
         // calls do not scroll again. Both values are kept through FragmentArgumentDelegate.
         if (clickedPosition != NO_POSITION_SELECTED) {
-            p1()?.findViewById<ListView>(ViewIds.listview)!!.smoothScrollToPositionFromTop(clickedPosition, clickedPositionOffset, 0)
+            getView()?.findViewById<ListView>(ViewIds.listview)!!.smoothScrollToPositionFromTop(clickedPosition, clickedPositionOffset, 0)
             clickedPosition = NO_POSITION_SELECTED
         }
     }
 
-    override fun R1() {
-        super.R1()
+    override fun onDestroy() {
+        super.onDestroy()
         markNotesAsRead()
     }
 
@@ -263,7 +263,7 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
                 false
             )
         }.let { job ->
-            getBaseActivity()?.jobManager?.addJob(job, "SETZE_NOTIZEN_GELESEN")
+            getNorlaniaActivity()?.jobManager?.addJob(job, "SETZE_NOTIZEN_GELESEN")
         }
     }
 

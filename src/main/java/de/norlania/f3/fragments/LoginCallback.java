@@ -45,11 +45,11 @@ class LoginCallback implements AssignmentView
         }
 
         // The indicator is not switched to its error look here. The retry button restores the pad.
-        DialogFragment d =  InfoDialogs.createOkDialogWithAction(fragment.h0(),
-                fragment.k1(R.string.dialog_titel_reservehandy),
-                fragment.k1(R.string.dialog_description_reservehandy), fragment.createRetryListener(holder));
-        d.E3(fragment.S0(), "dialog");
-        ServerContactDialogs.resetAttempts(fragment.h0(), ServerContactDialogs.ServerAction.LOGIN);
+        DialogFragment d =  InfoDialogs.createOkDialogWithAction(fragment.getActivity(),
+                fragment.getString(R.string.dialog_titel_reservehandy),
+                fragment.getString(R.string.dialog_description_reservehandy), fragment.createRetryListener(holder));
+        d.show(fragment.getFragmentManager(), "dialog");
+        ServerContactDialogs.resetAttempts(fragment.getActivity(), ServerContactDialogs.ServerAction.LOGIN);
     }
 
     @Override
@@ -64,10 +64,10 @@ class LoginCallback implements AssignmentView
         fragment.showProgressIndicator(holder);
         // This plain OK dialog has no retry callback, so nothing here brings back the done button
         // or the keys. The LOGIN attempt state is left as it is.
-        DialogFragment d = InfoDialogs.createOkDialog(fragment.h0(),
-                fragment.k1(R.string.dialog_titel_kein_gprs),
-                fragment.k1(R.string.dialog_description_kein_gprs));
-        d.E3(fragment.S0(), "dialog");
+        DialogFragment d = InfoDialogs.createOkDialog(fragment.getActivity(),
+                fragment.getString(R.string.dialog_titel_kein_gprs),
+                fragment.getString(R.string.dialog_description_kein_gprs));
+        d.show(fragment.getFragmentManager(), "dialog");
     }
 
     @Override
@@ -80,11 +80,11 @@ class LoginCallback implements AssignmentView
         }
 
         fragment.showProgressIndicator(holder);
-        DialogFragment d =  InfoDialogs.createOkDialogWithAction(fragment.h0(),
-                fragment.k1(R.string.dialog_titel_uhrzeit_falsch),
-                fragment.k1(R.string.dialog_description_uhrzeit_falsch), fragment.createRetryListener(holder));
-        d.E3(fragment.S0(), "dialog");
-        ServerContactDialogs.resetAttempts(fragment.h0(), ServerContactDialogs.ServerAction.LOGIN);
+        DialogFragment d =  InfoDialogs.createOkDialogWithAction(fragment.getActivity(),
+                fragment.getString(R.string.dialog_titel_uhrzeit_falsch),
+                fragment.getString(R.string.dialog_description_uhrzeit_falsch), fragment.createRetryListener(holder));
+        d.show(fragment.getFragmentManager(), "dialog");
+        ServerContactDialogs.resetAttempts(fragment.getActivity(), ServerContactDialogs.ServerAction.LOGIN);
     }
 
     @Override
@@ -97,11 +97,11 @@ class LoginCallback implements AssignmentView
         }
 
         fragment.showProgressIndicator(holder);
-        DialogFragment d =  InfoDialogs.createOkDialogWithAction(fragment.h0(),
-                fragment.k1(R.string.dialog_titel_datum_falsch),
-                fragment.k1(R.string.dialog_description_datum_falsch), fragment.createRetryListener(holder));
-        d.E3(fragment.S0(), "dialog");
-        ServerContactDialogs.resetAttempts(fragment.h0(), ServerContactDialogs.ServerAction.LOGIN);
+        DialogFragment d =  InfoDialogs.createOkDialogWithAction(fragment.getActivity(),
+                fragment.getString(R.string.dialog_titel_datum_falsch),
+                fragment.getString(R.string.dialog_description_datum_falsch), fragment.createRetryListener(holder));
+        d.show(fragment.getFragmentManager(), "dialog");
+        ServerContactDialogs.resetAttempts(fragment.getActivity(), ServerContactDialogs.ServerAction.LOGIN);
     }
 
     @Override
@@ -115,9 +115,9 @@ class LoginCallback implements AssignmentView
 
         fragment.showProgressIndicator(holder);
         // Unlike most outcomes, the LOGIN attempt state is not reset here.
-        DialogFragment d = ServerContactDialogs.serverContactDialog(fragment.h0(), ServerContactDialogs.ServerAction.LOGIN,
+        DialogFragment d = ServerContactDialogs.serverContactDialog(fragment.getActivity(), ServerContactDialogs.ServerAction.LOGIN,
                 fragment.createRetryListener(holder));
-        d.E3(fragment.S0(), "dialog");
+        d.show(fragment.getFragmentManager(), "dialog");
     }
 
     @Override
@@ -132,10 +132,10 @@ class LoginCallback implements AssignmentView
         fragment.showProgressIndicator(holder);
         // The fixed code "C1" fills the title placeholder. As in hideLoading, there is no retry
         // callback.
-        DialogFragment d = InfoDialogs.createOkDialog(fragment.h0(),
-                String.format(fragment.k1(R.string.dialog_titel_server_fehler), "C1"),
-                fragment.k1(R.string.dialog_description_server_fehler));
-        d.E3(fragment.S0(), "dialog");
+        DialogFragment d = InfoDialogs.createOkDialog(fragment.getActivity(),
+                String.format(fragment.getString(R.string.dialog_titel_server_fehler), "C1"),
+                fragment.getString(R.string.dialog_description_server_fehler));
+        d.show(fragment.getFragmentManager(), "dialog");
     }
 
     @Override
@@ -148,11 +148,11 @@ class LoginCallback implements AssignmentView
         }
 
         fragment.showProgressIndicator(holder);
-        DialogFragment d = InfoDialogs.createOkDialog(fragment.h0(),
-                String.format(fragment.k1(R.string.dialog_titel_schwaches_netz_default), "A1"),
-                fragment.k1(R.string.dialog_description_schwaches_netz_default));
-        d.E3(fragment.S0(), "dialog");
-        ServerContactDialogs.resetAttempts(fragment.h0(), ServerContactDialogs.ServerAction.LOGIN);
+        DialogFragment d = InfoDialogs.createOkDialog(fragment.getActivity(),
+                String.format(fragment.getString(R.string.dialog_titel_schwaches_netz_default), "A1"),
+                fragment.getString(R.string.dialog_description_schwaches_netz_default));
+        d.show(fragment.getFragmentManager(), "dialog");
+        ServerContactDialogs.resetAttempts(fragment.getActivity(), ServerContactDialogs.ServerAction.LOGIN);
     }
 
     @Override
@@ -166,7 +166,7 @@ class LoginCallback implements AssignmentView
 
         // A rejected number counts toward the lockout. The error text is passed both as the logged
         // value, which gets masked, and as the dialog argument.
-        fragment.recordFailedLogin(holder, error, String.format(fragment.k1(R.string.dialog_description_cinUnbekannt), error));
+        fragment.recordFailedLogin(holder, error, String.format(fragment.getString(R.string.dialog_description_cinUnbekannt), error));
     }
 
     @Override
@@ -188,28 +188,28 @@ class LoginCallback implements AssignmentView
             String text;
             if (ValueUtils.nullIfEmpty(info.handybezeichner) != null)
             {
-                text = String.format(fragment.k1(R.string.dialog_description_dienstauftrag_gesperrt),
+                text = String.format(fragment.getString(R.string.dialog_description_dienstauftrag_gesperrt),
                     info.handynummer, info.handybezeichner);
             }
             else
             {
-                text = String.format(fragment.k1(R.string.dialog_description_dienstauftrag_gesperrt_no_name),
+                text = String.format(fragment.getString(R.string.dialog_description_dienstauftrag_gesperrt_no_name),
                         info.handynummer);
 
             }
-            d =  InfoDialogs.createCallDialog(fragment.h0(),
-                    fragment.k1(R.string.dialog_titel_dienstauftrag_gesperrt),
+            d =  InfoDialogs.createCallDialog(fragment.getActivity(),
+                    fragment.getString(R.string.dialog_titel_dienstauftrag_gesperrt),
                     text,
                     new DienstauftragReleaseListener(this, info));
         }
         else
         {
-            d = InfoDialogs.createOkDialog(fragment.h0(),
-                    fragment.k1(R.string.dialog_titel_dienstauftrag_gesperrt),
-                    fragment.k1(R.string.dialog_description_dienstauftrag_gesperrt_no_number));
+            d = InfoDialogs.createOkDialog(fragment.getActivity(),
+                    fragment.getString(R.string.dialog_titel_dienstauftrag_gesperrt),
+                    fragment.getString(R.string.dialog_description_dienstauftrag_gesperrt_no_number));
         }
-        d.E3(fragment.S0(), "dialog");
-        ServerContactDialogs.resetAttempts(fragment.h0(), ServerContactDialogs.ServerAction.LOGIN);
+        d.show(fragment.getFragmentManager(), "dialog");
+        ServerContactDialogs.resetAttempts(fragment.getActivity(), ServerContactDialogs.ServerAction.LOGIN);
     }
 
     @Override
@@ -222,11 +222,11 @@ class LoginCallback implements AssignmentView
         }
 
         fragment.showProgressIndicator(holder);
-        DialogFragment d = InfoDialogs.createOkDialog(fragment.h0(),
-                fragment.k1(R.string.dialog_titel_lizenz_ungueltig),
-                String.format(fragment.k1(R.string.dialog_description_lizenz_ungueltig), modeSettings.getLicense().getGnu()));
-        d.E3(fragment.S0(), "dialog");
-        ServerContactDialogs.resetAttempts(fragment.h0(), ServerContactDialogs.ServerAction.LOGIN);
+        DialogFragment d = InfoDialogs.createOkDialog(fragment.getActivity(),
+                fragment.getString(R.string.dialog_titel_lizenz_ungueltig),
+                String.format(fragment.getString(R.string.dialog_description_lizenz_ungueltig), modeSettings.getLicense().getGnu()));
+        d.show(fragment.getFragmentManager(), "dialog");
+        ServerContactDialogs.resetAttempts(fragment.getActivity(), ServerContactDialogs.ServerAction.LOGIN);
     }
 
     @Override
@@ -235,11 +235,11 @@ class LoginCallback implements AssignmentView
         // This is the only outcome that shows its dialog without checking whether the fragment is
         // in the foreground.
         fragment.showProgressIndicator(holder);
-        DialogFragment d = InfoDialogs.createOkDialog(fragment.h0(),
-                fragment.k1(R.string.dialog_titel_imeiUnbekannt),
-                fragment.k1(R.string.dialog_description_imeiUnbekannt));
-        d.E3(fragment.S0(), "dialog");
-        ServerContactDialogs.resetAttempts(fragment.h0(), ServerContactDialogs.ServerAction.LOGIN);
+        DialogFragment d = InfoDialogs.createOkDialog(fragment.getActivity(),
+                fragment.getString(R.string.dialog_titel_imeiUnbekannt),
+                fragment.getString(R.string.dialog_description_imeiUnbekannt));
+        d.show(fragment.getFragmentManager(), "dialog");
+        ServerContactDialogs.resetAttempts(fragment.getActivity(), ServerContactDialogs.ServerAction.LOGIN);
     }
 
     @Override
@@ -279,9 +279,9 @@ class LoginCallback implements AssignmentView
         if (NorlaniaApp.getInstance().getConfig().hasListsUpdatedDate())
         {
             fragment.stopProgressAnimation(holder);
-            fragment.h0().O().m()
-                    .r(R.id.container, NameQueryFragment.newInstance())
-                    .j();
+            fragment.getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, NameQueryFragment.newInstance())
+                    .commit();
         } else
         {
             fragment.showProgressIndicator(holder);
@@ -291,15 +291,15 @@ class LoginCallback implements AssignmentView
             // Cancel reopens the pad, and the positive button opens the Stammdaten update.
             InfoDialogFragment.Builder dialogBuilder = new InfoDialogFragment.Builder();
             dialogBuilder.verticalList(true);
-            dialogBuilder.title(fragment.k1(R.string.keinestammdaten_titel));
-            dialogBuilder.description(fragment.k1(R.string.keinestammdaten_bitteübertragen));
-            dialogBuilder.negativeButton(fragment.k1(R.string.allgemein_abbrechen),
+            dialogBuilder.title(fragment.getString(R.string.keinestammdaten_titel));
+            dialogBuilder.description(fragment.getString(R.string.keinestammdaten_bitteübertragen));
+            dialogBuilder.negativeButton(fragment.getString(R.string.allgemein_abbrechen),
                     fragment.createRetryListener(holder));
-            dialogBuilder.positiveButton(fragment.k1(R.string.keinestammdaten_aktualisieren),
+            dialogBuilder.positiveButton(fragment.getString(R.string.keinestammdaten_aktualisieren),
                     new StammdatenUpdateListener(this));
 
-            dialogBuilder.build().E3(fragment.h0().O(), "keineStammdatenDialog");
+            dialogBuilder.build().show(fragment.getActivity().getSupportFragmentManager(), "keineStammdatenDialog");
         }
-        ServerContactDialogs.resetAttempts(fragment.h0(), ServerContactDialogs.ServerAction.LOGIN);
+        ServerContactDialogs.resetAttempts(fragment.getActivity(), ServerContactDialogs.ServerAction.LOGIN);
     }
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 
 import de.norlania.chatlist.adapter.NumberPadAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
@@ -41,16 +41,16 @@ public class LoginNumberPadFragment extends NumberPadFragment
 
     /**
      * The retry button clears the typed number, brings back the done button and re-enables the
-     * keys. Nothing happens when u1() is false.
+     * keys. Nothing happens when isAdded() is false.
      */
     final InfoDialogFragment.ButtonCallback createRetryListener(final NumberPadAdapter.ViewHolder h)
     {
         return new InfoDialogFragment.ButtonCallback()
         {
             @Override
-            public void onClick2(DialogFragment dialogFragment)
+            public void onClick(DialogFragment dialogFragment)
             {
-                if (!u1())
+                if (!isAdded())
                 {
                     return;
                 }
@@ -73,11 +73,11 @@ public class LoginNumberPadFragment extends NumberPadFragment
         showProgressIndicator(h);
         String titleArgument = CinHelper.getBlockedTitleArgument(testMap);
         String descriptionArgument = CinHelper.getBlockedDescriptionArgument(testMap);
-        DialogFragment d = InfoDialogs.createOkDialogWithAction(h0(),
-                String.format(k1(R.string.dialog_title_factisgesperrt_cinUnbekannt), titleArgument),
-                String.format(k1(R.string.dialog_description_factisgesperrt_cinUnbekannt), descriptionArgument), createRetryListener(h));
-        d.E3(S0(), "dialog");
-        ServerContactDialogs.resetAttempts(h0(), ServerContactDialogs.ServerAction.LOGIN);
+        DialogFragment d = InfoDialogs.createOkDialogWithAction(getActivity(),
+                String.format(getString(R.string.dialog_title_factisgesperrt_cinUnbekannt), titleArgument),
+                String.format(getString(R.string.dialog_description_factisgesperrt_cinUnbekannt), descriptionArgument), createRetryListener(h));
+        d.show(getFragmentManager(), "dialog");
+        ServerContactDialogs.resetAttempts(getActivity(), ServerContactDialogs.ServerAction.LOGIN);
     }
 
     private void submitLogin(String numberString, NumberPadAdapter.ViewHolder h)
@@ -133,10 +133,10 @@ public class LoginNumberPadFragment extends NumberPadFragment
     private void showCinBlockedDialog(final NumberPadAdapter.ViewHolder h)
     {
         showProgressIndicator(h);
-        final DialogFragment d = InfoDialogs.createOkDialogWithAction(h0(), k1(R.string.dialog_titel_cinUnbekannt),
-                k1(R.string.dialog_description_cin_dreimal_falsch), createRetryListener(h));
-        d.E3(S0(), "dialog");
-        ServerContactDialogs.resetAttempts(h0(), ServerContactDialogs.ServerAction.LOGIN);
+        final DialogFragment d = InfoDialogs.createOkDialogWithAction(getActivity(), getString(R.string.dialog_titel_cinUnbekannt),
+                getString(R.string.dialog_description_cin_dreimal_falsch), createRetryListener(h));
+        d.show(getFragmentManager(), "dialog");
+        ServerContactDialogs.resetAttempts(getActivity(), ServerContactDialogs.ServerAction.LOGIN);
     }
 
     /**
@@ -155,19 +155,19 @@ public class LoginNumberPadFragment extends NumberPadFragment
                     Services.getNetworkStatus().getUptime());
         }
         new NorlaniaSimpleStorage(NorlaniaApp.getInstance()).setLoginPadAttempts(attempts + 1);
-        DialogFragment d = InfoDialogs.createOkDialogWithAction(h0(), k1(R.string.dialog_titel_cinUnbekannt),
+        DialogFragment d = InfoDialogs.createOkDialogWithAction(getActivity(), getString(R.string.dialog_titel_cinUnbekannt),
                 error, createRetryListener(h));
-        d.E3(S0(), "dialog");
-        ServerContactDialogs.resetAttempts(h0(), ServerContactDialogs.ServerAction.LOGIN);
+        d.show(getFragmentManager(), "dialog");
+        ServerContactDialogs.resetAttempts(getActivity(), ServerContactDialogs.ServerAction.LOGIN);
     }
 
     @Override
-    public final void M1(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.M1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Clears all posted notifications once the base handling has run.
-        NotificationHelper.cancelAllNotifications(K0());
+        NotificationHelper.cancelAllNotifications(getContext());
     }
 
     @SuppressLint("InflateParams")
@@ -176,7 +176,7 @@ public class LoginNumberPadFragment extends NumberPadFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        final BaseNorlaniaActivity activity = getNorlaniaActivity();
+        final BaseActivity activity = getNorlaniaActivity();
         if (activity != null)
         {
             activity.hideActionBar();
@@ -199,8 +199,8 @@ public class LoginNumberPadFragment extends NumberPadFragment
                         // The offset is the negated sum of both dimensions; for example, 16 px and
                         // 8 px give -24.
                         activity.showNavigationPopupAt(ghost_button, -(
-                                e1().getDimensionPixelSize(R.dimen.startmenue_content_padding) +
-                                        e1().getDimensionPixelSize(R.dimen.blaues_menue_ghost_button_mysterious_vertical_offset))
+                                getResources().getDimensionPixelSize(R.dimen.startmenue_content_padding) +
+                                        getResources().getDimensionPixelSize(R.dimen.blaues_menue_ghost_button_mysterious_vertical_offset))
                         );
                     }
                 });
@@ -236,7 +236,7 @@ public class LoginNumberPadFragment extends NumberPadFragment
         if (numberString.isEmpty())
         {
             recordFailedLogin(h, "\"\"",
-                    k1(R.string.dialog_description_keine_cin));
+                    getString(R.string.dialog_description_keine_cin));
             return;
         }
 
@@ -247,19 +247,19 @@ public class LoginNumberPadFragment extends NumberPadFragment
                 !numberString.startsWith("0"))
         {
             showProgressIndicator(h);
-            DialogFragment d =  InfoDialogs.createOkDialogWithAction(h0(),
-                    k1(R.string.dialog_titel_flugzeugmodus),
-                    k1(R.string.dialog_description_flugzeugmodus), createRetryListener(h));
-            d.E3(S0(), "dialog");
+            DialogFragment d =  InfoDialogs.createOkDialogWithAction(getActivity(),
+                    getString(R.string.dialog_titel_flugzeugmodus),
+                    getString(R.string.dialog_description_flugzeugmodus), createRetryListener(h));
+            d.show(getFragmentManager(), "dialog");
         }
         else if (!networkStatus.isWifi() && (networkStatus.getCountry()).equals("Daten abgeschaltet") &&
                 !numberString.startsWith("0"))
         {
             showProgressIndicator(h);
-            DialogFragment d =  InfoDialogs.createOkDialogWithAction(h0(),
-                    k1(R.string.dialog_titel_datenverbindung),
-                    k1(R.string.dialog_description_datenverbindung), createRetryListener(h));
-            d.E3(S0(), "dialog");
+            DialogFragment d =  InfoDialogs.createOkDialogWithAction(getActivity(),
+                    getString(R.string.dialog_titel_datenverbindung),
+                    getString(R.string.dialog_description_datenverbindung), createRetryListener(h));
+            d.show(getFragmentManager(), "dialog");
         }
         else
         {
@@ -299,14 +299,14 @@ public class LoginNumberPadFragment extends NumberPadFragment
 
                     // Wenn ZuNu passt, dann nächste Seite, in Name eingeben, anzeigen
                     stopProgressAnimation(h);
-                    h0().O().m()
-                            .u(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-                            .r(R.id.container, NameQueryFragment.newInstance())
-                            .j();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                            .replace(R.id.container, NameQueryFragment.newInstance())
+                            .commit();
                 } else
                 {
                     showEmployeeBlocked(h, numberString, testMap);
-                    ServerContactDialogs.resetAttempts(h0(), ServerContactDialogs.ServerAction.LOGIN);
+                    ServerContactDialogs.resetAttempts(getActivity(), ServerContactDialogs.ServerAction.LOGIN);
                 }
             }
         }

@@ -40,7 +40,7 @@ public final class MaintenanceReportFragment extends NotizKategorieFragment {
 	 * The note is exported before the wizard closes, while the arguments are still reachable.
 	 */
 	private static final void onConfirmClicked(MaintenanceReportFragment fragment, View view) {
-		NoteBundleHelper.Companion.exportNote(fragment.getArguments(), fragment.K0());
+		NoteBundleHelper.Companion.exportNote(fragment.getArguments(), fragment.getContext());
 		WizardStepFragment.close(fragment, null, 1, null);
 	}
 

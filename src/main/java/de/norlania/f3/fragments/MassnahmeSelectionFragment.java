@@ -57,14 +57,14 @@ public final class MassnahmeSelectionFragment extends WizardStepFragment {
    }
 
    @Override
-   public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_massnahmen_aus_verzeichnis, container, false);
       return view;
    }
 
    @Override
-   public void l2(View view, Bundle savedInstanceState) {
-      super.l2(view, savedInstanceState);
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
       Context context = view.getContext();
       final MultiSelectAdapter adapter = new MultiSelectAdapter(context, false);
       // The adapter offers the measures that fit the Bewilligung. updateEntries then reapplies any
@@ -76,7 +76,7 @@ public final class MassnahmeSelectionFragment extends WizardStepFragment {
             // Copies the adapter's selection back into the field. Confirm is enabled only while at
             // least one entry is selected.
             MassnahmeSelectionFragment.setKatalogeintraege(MassnahmeSelectionFragment.this, adapter.getEntries());
-            View fragmentView = MassnahmeSelectionFragment.this.p1();
+            View fragmentView = MassnahmeSelectionFragment.this.getView();
             ((ExtendedFloatingActionButton)(fragmentView == null ? null : fragmentView.findViewById(ViewIds.confirmButton))).setEnabled(!adapter.getEntries().isEmpty());
          }
 
@@ -86,11 +86,11 @@ public final class MassnahmeSelectionFragment extends WizardStepFragment {
             return Unit.INSTANCE;
          }
       });
-      View root = this.p1();
+      View root = this.getView();
       ((ExtendedFloatingActionButton)(root == null ? null : root.findViewById(ViewIds.confirmButton))).setEnabled(!this.katalogeintraege.isEmpty());
-      root = this.p1();
+      root = this.getView();
       ((FullHeightListView)(root == null ? null : root.findViewById(ViewIds.massnahmenList))).setAdapter(adapter);
-      root = this.p1();
+      root = this.getView();
       View confirmButton = root != null ? root.findViewById(ViewIds.confirmButton) : null;
       ((ExtendedFloatingActionButton)confirmButton).setOnClickListener(clicked -> onSaveTermin(this, clicked));
    }
@@ -105,7 +105,7 @@ public final class MassnahmeSelectionFragment extends WizardStepFragment {
    }
 
    private final TerminKundenBewilligung buildKundenBewilligung() {
-      Bundle arguments = this.I0();
+      Bundle arguments = this.getArguments();
       BackendId kbid;
       Bewilligung bewilligung;
       // kbid stays null when KEY_BEWILLIGUNG is missing. The measures are still built, with a null
@@ -116,7 +116,7 @@ public final class MassnahmeSelectionFragment extends WizardStepFragment {
          kbid = null;
       }
 
-      Bundle arguments2 = this.I0();
+      Bundle arguments2 = this.getArguments();
       // Without a KEY_KID argument no object is built and null is returned.
       if (arguments2 != null) {
          BackendId kid = (BackendId)arguments2.getParcelable("KEY_KID");
@@ -152,7 +152,7 @@ public final class MassnahmeSelectionFragment extends WizardStepFragment {
    }
 
    private static final void onSaveTermin(MassnahmeSelectionFragment fragment, View view) {
-      Bundle arguments = fragment.I0();
+      Bundle arguments = fragment.getArguments();
       Termin termin;
       if (arguments == null) {
          termin = null;

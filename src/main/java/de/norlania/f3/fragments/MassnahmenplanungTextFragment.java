@@ -55,7 +55,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 			final Bundle args = new Bundle();
 			args.putLong("KEY_MASSNAHMENPLANUNG_LOKALE_ID", lokaleMassnahmenplanungId);
 			args.putString("KEY_GRUNDBOTSCHAFT", grundbotschaft);
-			result.V2(args);
+			result.setArguments(args);
 			return result;
 		}
 	}
@@ -65,13 +65,13 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 	 * NullPointerException.
 	 */
 	private void setContinueButtonEnabled2(final boolean isEnabled) {
-		View view0 = p1();
+		View view0 = getView();
 		((SoftKeyboardOverlayHost) ((view0 == null) ? null : view0.findViewById(ViewIds.softKeyboardOverlayHost)))
 				.setContinueButtonEnabled(isEnabled);
 	}
 
 	@Override
-	public View Q1(final LayoutInflater inflater,
+	public View onCreateView(final LayoutInflater inflater,
 	                         final ViewGroup container,
 	                         final Bundle savedInstanceState) {
 		Intrinsics.e(inflater, "inflater");
@@ -83,9 +83,9 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 	}
 
 	@Override
-	public void m2(final Bundle savedInstanceState) {
-		super.m2(savedInstanceState);
-		View view0 = p1();
+	public void onViewStateRestored(final Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		View view0 = getView();
 		// Searches two parents above the content layout for the separator. INVISIBLE hides it but
 		// keeps its space.
 		ViewParent parent = ((ConstraintLayout) ((view0 == null) ? null : view0.findViewById(ViewIds.contentLayout)))
@@ -95,29 +95,29 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 		if (view != null) {
 			view.setVisibility(View.INVISIBLE);
 		}
-		Bundle args0 = I0();
+		Bundle args0 = getArguments();
 		// A missing bundle or key becomes "", so the later string checks never receive null.
 		grundbotschaft = (String) ((args0 == null) ? null : args0.getString("KEY_GRUNDBOTSCHAFT"));
 		if (grundbotschaft == null) {
 			grundbotschaft = "";
 		}
-		View view3 = p1();
+		View view3 = getView();
 		((FormEditText) ((view3 == null) ? null : view3.findViewById(ViewIds.editText))).setText(grundbotschaft);
-		View view4 = p1();
+		View view4 = getView();
 		((FormEditText) ((view4 == null) ? null :
 				view4.findViewById(ViewIds.editText))).setOnTextChangedListener(new TextChangedHandler());
 		// This is the same check that TextChangedHandler and initOverlay use. The button therefore
 		// agrees with the text at start, while typing and after overlay setup.
 		setContinueButtonEnabled2(StringsKt.i(grundbotschaft) ^ true);
-		View view5 = p1();
-		View view6 = p1();
+		View view5 = getView();
+		View view6 = getView();
 		View scrollView = (view6 == null) ? null : view6.findViewById(ViewIds.scrollView);
 		Intrinsics.d(scrollView, "scrollView");
 		((SoftKeyboardOverlayHost) ((view5 == null) ? null :
 				view5.findViewById(ViewIds.softKeyboardOverlayHost))).registerInputs2((MultiStepDialogFragmentRootScrollView) scrollView,
 						(FormEditText) ((view6 == null) ? null :
 								view6.findViewById(ViewIds.editText)));
-		View view7 = p1();
+		View view7 = getView();
 		((SoftKeyboardOverlayHost) ((view7 == null) ? null :
 				view7.findViewById(ViewIds.softKeyboardOverlayHost))).setOverlayInitializedCallback(new OverlayInitHandler());
 
@@ -144,7 +144,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 		private void onContinueClicked(final MassnahmenplanungTextFragment fragment,
 		                                      final View it) {
 			Intrinsics.e(fragment, "this$0");
-			Bundle args = fragment.I0();
+			Bundle args = fragment.getArguments();
 			if (args != null) {
 				// Bundle.getLong yields 0 if the key is absent.
 				long lokaleMassnahmenplanungId = args.getLong("KEY_MASSNAHMENPLANUNG_LOKALE_ID");
@@ -163,16 +163,16 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 		}
 
 		public final void initOverlay() {
-			View view0 = MassnahmenplanungTextFragment.this.p1();
+			View view0 = MassnahmenplanungTextFragment.this.getView();
 			((SoftKeyboardOverlayHost) ((view0 == null) ? null : view0.findViewById(ViewIds.softKeyboardOverlayHost)))
 					.setUseCheckmarkIcon(true);
-			View view1 = MassnahmenplanungTextFragment.this.p1();
+			View view1 = MassnahmenplanungTextFragment.this.getView();
 			((SoftKeyboardOverlayHost) ((view1 == null) ? null :
 					view1.findViewById(ViewIds.softKeyboardOverlayHost)))
 					.setContinueButtonClickListener(v -> onContinueClicked(MassnahmenplanungTextFragment.this, v));
 			// Re-applies the text check once the overlay is ready, so its button matches the
 			// current text.
-			View view2 = MassnahmenplanungTextFragment.this.p1();
+			View view2 = MassnahmenplanungTextFragment.this.getView();
 			((SoftKeyboardOverlayHost) ((view2 == null) ? null : view2.findViewById(ViewIds.softKeyboardOverlayHost)))
 					.refreshContinueButton(!StringsKt.i(grundbotschaft));
 		}

@@ -13,9 +13,9 @@ import butterknife.BindView;
 
 import de.norlania.core.app.Config;
 import de.norlania.chatlist.adapter.DienstDetailAdapter;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.holders.LaufenderDienstStatistikHolder;
@@ -63,7 +63,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
 
     protected LaufenderDienstStatistikHolder listHeader;
     private DienstDetailAdapter adapter;
-    @BindView
+    @BindView(R.id.list_view)
     protected ExpandableStickyListHeadersListView mList;
     private Dienst dienst;
     private LoadDienstTask loadTask;
@@ -72,7 +72,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
      * Use newInstance factory method to create a new {@link MeinDienstFragment}.
      */
     public MeinDienstFragment() {
-        super(CommandChannel.MEIN_DIENST);
+        super(AppTask.MEIN_DIENST);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
     public static MeinDienstFragment newInstance() {
         MeinDienstFragment fragment = new MeinDienstFragment();
         Bundle args = new Bundle();
-        fragment.V2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -131,7 +131,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
         // The header holder is created once and reused for every later load.
         if (listHeader == null) {
             Logger.getLogger().verbose(7, "MeinDienstFragment.updateViews", "create new list header");
-            listHeader = new LaufenderDienstStatistikHolder(h0(), null);
+            listHeader = new LaufenderDienstStatistikHolder(getActivity(), null);
         }
 
         // With null data only the header is ensured. No section is replaced.
@@ -192,8 +192,8 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // No load may be marked as running when the screen is set up, otherwise h2 would never
         // start one.
@@ -211,7 +211,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
             }
         }
 
-        adapter = new DienstDetailAdapter(h0().getApplicationContext());
+        adapter = new DienstDetailAdapter(getActivity().getApplicationContext());
 
         // The order of these addSection calls fixes the section indices that updateViews and
         // loadPflegeberichte pass to replaceSection: 0 planning, 1 birthdays, 2 care reports, 3
@@ -244,16 +244,16 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
     }
 
     @Override
-    public void T1() {
+    public void onDestroyView() {
         // loadTask is null whenever no load is running. The resulting NullPointerException is
-        // swallowed so that super.T1() still runs.
+        // swallowed so that super.onDestroyView() still runs.
         try {
             loadTask.cancel(true);
             loadTask = null;
         } catch (NullPointerException ignored) {
         }
 
-        super.T1();
+        super.onDestroyView();
     }
 
     @Override
@@ -265,8 +265,8 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
      * Startet das Laden, falls ein Dienst vorliegt und noch kein Laden läuft.
      */
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         // A new load starts only if there is an order and no task is pending. onPostExecute and T1
         // reset loadTask to null so that a later call can load again.
@@ -279,10 +279,10 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onStart() {
+        super.onStart();
         Logger.getLogger().trace(7, "MeinDienstFragment.onStart", "<<called>>");
-        ((BaseNorlaniaActivity) h0()).setActionBarListener(this);
+        ((BaseActivity) getActivity()).setActionBarListener(this);
 
         if (hasDienst()) {
             updateActionBar();
@@ -301,7 +301,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
     @Override
     public void updateActionBar() {
 
-        BaseNorlaniaActivity act = getNorlaniaActivity();
+        BaseActivity act = getNorlaniaActivity();
         if (act == null) {
             return;
         }
@@ -396,7 +396,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
             result.stats = new DienstauftragView(core);
 
             GeplanteTaetigkeit[] planung = result.auftrag.taetigkeiten();
-            result.planungsUebersicht = TaetigkeitsListeFactory.createTaetigkeitItems(h0(), core, planung, true);
+            result.planungsUebersicht = TaetigkeitsListeFactory.createTaetigkeitItems(getActivity(), core, planung, true);
             result.schluessel = SchluesselAuswahlBuilder.schluesselFromTaetigkeiten(planung);
 
             //medikamente
@@ -406,7 +406,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
             if (dienst != null) {
                 // nullIfEmpty turns an empty info text into null, so updateViews skips setHints
                 // and leaves the header hints as they were.
-                result.dienstText = ValueUtils.nullIfEmpty(DienstVorschauHelper.infoText(dienst, "\n", true, e1()));
+                result.dienstText = ValueUtils.nullIfEmpty(DienstVorschauHelper.infoText(dienst, "\n", true, getResources()));
             }
 
             //änderungen
@@ -447,7 +447,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
         protected void onPostExecute(DienstData result) {
             // On this early return loadTask is not reset, so h2 starts no further load until T1
             // clears it.
-            if (isCancelled() || B1() || v1()) {
+            if (isCancelled() || isRemoving() || isDetached()) {
                 return;
             }
 

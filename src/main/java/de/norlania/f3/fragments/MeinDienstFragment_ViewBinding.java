@@ -3,7 +3,7 @@ package de.norlania.f3.fragments;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 
@@ -18,7 +18,7 @@ public final class MeinDienstFragment_ViewBinding implements Unbinder {
   public MeinDienstFragment_ViewBinding(MeinDienstFragment target, View source) {
     this.target = target;
 
-    target.mList = c_2.d(source, R.id.list_view, "field 'mList'", ExpandableStickyListHeadersListView.class);
+    target.mList = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'mList'", ExpandableStickyListHeadersListView.class);
   }
 
   @Override

@@ -18,9 +18,9 @@ import butterknife.OnClick;
 
 import de.norlania.core.app.Config;
 import de.norlania.f3.activities.VideoPlayerActivity;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.io.CupboardDao;
@@ -39,31 +39,31 @@ import app.log.Logger;
  * description is shortened.
  */
 public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen implements View.OnLayoutChangeListener {
-    @BindView
+    @BindView(R.id.candy_shop_app_detail_button_icon)
     protected ImageView m_icon;
-    @BindView
+    @BindView(R.id.candy_shop_app_detail_heading)
     protected TextView m_heading;
-    @BindView
+    @BindView(R.id.candy_shop_app_detail_key_visual)
     protected ImageView m_keyVisual;
-    @BindView
+    @BindView(R.id.candy_shop_app_details_beschreibung_text)
     protected TextView m_beschreibung;
-    @BindView
+    @BindView(R.id.candyshop_details_slogan1)
     protected TextView m_slogan1;
-    @BindView
+    @BindView(R.id.candyshop_details_slogan2)
     protected TextView m_slogan2;
-    @BindView
+    @BindView(R.id.candyshop_details_slogan2_container)
     protected View m_slogan2Container;
-    @BindView
+    @BindView(R.id.candy_shop_app_detail_button_bar)
     protected LinearLayout m_buttonBar;
-    @BindView
+    @BindView(R.id.candyshop_settings)
     protected View m_settingsButton;
-    @BindView
+    @BindView(R.id.candy_shop_app_details_content_link)
     protected TextView m_mehrButton;
-    @BindView
+    @BindView(R.id.candyshop_tempbutton_schulung)
     protected ImageButton m_likeButton;
-    @BindView
+    @BindView(R.id.candyshop_tutorial_container)
     protected ViewGroup m_tutorialContainer;
-    @BindView
+    @BindView(R.id.tutorials_insertpoint)
     protected LinearLayout m_insertPoint;
 
     protected CandyShopApp app;
@@ -73,7 +73,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
      * Use newInstance factory method to create a new {@link MeineNorlaniaAppsDetailFragment}
      */
     public MeineNorlaniaAppsDetailFragment() {
-        super(CommandChannel.KEIN_TASK);
+        super(AppTask.KEIN_TASK);
     }
 
     private void expandDescription() {
@@ -101,7 +101,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
             // Video tutorials use the layout with the play overlay. Image-only tutorials use the
             // picture layout.
             View tutorialButton = LayoutInflater
-                    .from(K0())
+                    .from(getContext())
                     .inflate(
                             (url.vidUri != null)
                                     ? R.layout.list_item_candyshop_tutorial
@@ -128,13 +128,13 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
                         // A video opens the player. An image opens fullscreen, keyed by the stored
                         // image's urlkey, and goes on the back stack.
                         if (url.vidUri != null) {
-                                startActivity(VideoPlayerActivity.createIntent(K0(), url.vidUri, app.name()));
+                                startActivity(VideoPlayerActivity.createIntent(getContext(), url.vidUri, app.name()));
                         } else {
-                            S0()
-                                .m()
-                                .r(R.id.container, ImageFullscreenFragment.Companion.newInstance(tutButtonImage.urlkey(), app.name()))
-                                .h("ImageFullscreenFragment")
-                                .j();
+                            getFragmentManager()
+                                .beginTransaction()
+                                .replace(R.id.container, ImageFullscreenFragment.Companion.newInstance(tutButtonImage.urlkey(), app.name()))
+                                .addToBackStack("ImageFullscreenFragment")
+                                .commit();
                         }
                     }
                 });
@@ -157,7 +157,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
         // Only the id goes into the arguments. onCreateView loads the app again from the database
         // by that id.
         args.putString("ARG_APP_ID", app.appId());
-        fragment.V2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -186,7 +186,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
         layoutRoot = container;
         layoutRoot.addOnLayoutChangeListener(this);
 
-        Bundle args = I0();
+        Bundle args = getArguments();
         if (args == null) {
             return view;
         }
@@ -233,7 +233,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
     @Override
     public final void updateActionBar() {
         // use another actionbar layout for the candyshop
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         if (activity == null) {
             return;
         }
@@ -245,15 +245,15 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
         activity.setSupportActionBar(toolbar);
 
         activity.getDefaultActionBar(true)
-                .v(ContextCompat.f(K0(), R.drawable.gradient_candyshop_actionbar));
+                .v(ContextCompat.f(getContext(), R.drawable.gradient_candyshop_actionbar));
         activity.findViewById(R.id.actionbar_default).setVisibility(View.GONE);
         activity.findViewById(R.id.actionbar_hseparator).setVisibility(View.GONE);
     }
 
     @Override
-    public final void c2() {
-        super.c2();
-        androidx.appcompat.app.c_2 activity = getNorlaniaActivity();
+    public final void onPause() {
+        super.onPause();
+        androidx.appcompat.app.AppCompatActivity activity = getNorlaniaActivity();
         if (activity != null) {
             // Restores the default toolbar that updateActionBar swapped out.
             activity.setSupportActionBar(activity.findViewById(R.id.actionbar_default));
@@ -266,8 +266,8 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
     }
 
     @Override
-    public final void h2() {
-        super.h2();
+    public final void onResume() {
+        super.onResume();
 
         // Titel und Toolbar neu setzen
         updateActionBar();
@@ -293,7 +293,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
         return "MeineNorlaniaAppsDetailFragment";
     }
 
-    @OnClick
+    @OnClick(R.id.candyshop_tempbutton_schulung)
     protected void onLikeClicked() {
 
         Logger.getLogger().verbose(7, getScreenName() + ".onLikeClicked", "clicked.");
@@ -303,13 +303,13 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
         }
     }
 
-    @OnClick
+    @OnClick(R.id.candy_shop_app_details_content_link)
     protected void onMehrLinkClicked() {
         expandDescription();
         m_mehrButton.setVisibility(View.INVISIBLE);  // unsichtbar, der Platz bleibt erhalten
     }
 
-    @OnClick
+    @OnClick(R.id.candyshop_settings)
     protected void onSettingsClicked() {
         Logger.getLogger().verbose(7, getScreenName() + ".onSettingsClicked", "<<called>>");
 
@@ -317,27 +317,27 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
             return;
         }
 
-        androidx.fragment.app.e_2 host = h0();
-        // Only a BaseNorlaniaActivity host can block input and show the settings screen. Any other
+        androidx.fragment.app.FragmentActivity host = getActivity();
+        // Only a BaseActivity host can block input and show the settings screen. Any other
         // host leaves the click without effect.
-        if (!(host instanceof BaseNorlaniaActivity)) {
+        if (!(host instanceof BaseActivity)) {
             return;
         }
 
-        BaseNorlaniaActivity fa = (BaseNorlaniaActivity) host;
+        BaseActivity fa = (BaseActivity) host;
 
         // Input is blocked before the settings transaction is committed. The back stack entry uses
         // the same name as the fragment tag.
         fa.blockUserInput(true);
 
-        fa.O()
-                .m()
-                .s(R.id.container, MeinNorlaniaSettingsFragment.Companion.newInstance(app), "MFAMeinNorlaniaSettingsFragment")
-                .h("MFAMeinNorlaniaSettingsFragment")
-                .j();
+        fa.getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container, MeinNorlaniaSettingsFragment.Companion.newInstance(app), "MFAMeinNorlaniaSettingsFragment")
+                .addToBackStack("MFAMeinNorlaniaSettingsFragment")
+                .commit();
     }
 
-    @OnClick
+    @OnClick(R.id.candy_shop_app_detail_button_support)
     protected void onSupportClicked() {
         Logger.getLogger().verbose(7, getScreenName() + ".onSupportClicked", "clicked.");
     }

@@ -32,18 +32,18 @@ public class MeineNorlaniaAppsDetailFragment_ViewBinding implements Unbinder {
     public MeineNorlaniaAppsDetailFragment_ViewBinding(final MeineNorlaniaAppsDetailFragment target, View source) {
         this.target = target;
 
-        target.m_keyVisual = Utils.d(source, R.id.candy_shop_app_detail_key_visual, "field 'm_keyVisual'", ImageView.class);
-        target.m_heading = Utils.d(source, R.id.candy_shop_app_detail_heading, "field 'm_heading'", TextView.class);
-        target.m_icon = Utils.d(source, R.id.candy_shop_app_detail_button_icon, "field 'm_icon'", ImageView.class);
-        target.m_slogan1 = Utils.d(source, R.id.candyshop_details_slogan1, "field 'm_slogan1'", TextView.class);
-        target.m_slogan2 = Utils.d(source, R.id.candyshop_details_slogan2, "field 'm_slogan2'", TextView.class);
+        target.m_keyVisual = Utils.findRequiredViewAsType(source, R.id.candy_shop_app_detail_key_visual, "field 'm_keyVisual'", ImageView.class);
+        target.m_heading = Utils.findRequiredViewAsType(source, R.id.candy_shop_app_detail_heading, "field 'm_heading'", TextView.class);
+        target.m_icon = Utils.findRequiredViewAsType(source, R.id.candy_shop_app_detail_button_icon, "field 'm_icon'", ImageView.class);
+        target.m_slogan1 = Utils.findRequiredViewAsType(source, R.id.candyshop_details_slogan1, "field 'm_slogan1'", TextView.class);
+        target.m_slogan2 = Utils.findRequiredViewAsType(source, R.id.candyshop_details_slogan2, "field 'm_slogan2'", TextView.class);
         target.m_slogan2Container = Utils.findRequiredView(source, R.id.candyshop_details_slogan2_container, "field 'm_slogan2Container'");
-        target.m_beschreibung = Utils.d(source, R.id.candy_shop_app_details_beschreibung_text, "field 'm_beschreibung'", TextView.class);
+        target.m_beschreibung = Utils.findRequiredViewAsType(source, R.id.candy_shop_app_details_beschreibung_text, "field 'm_beschreibung'", TextView.class);
 
         // One view backs both the field and the click handler, so it is looked up once; the
         // description names both and is used in the error raised when the id is missing.
         View mehrLinkView = Utils.findRequiredView(source, R.id.candy_shop_app_details_content_link, "field 'm_mehrButton' and method 'onMehrLinkClicked'");
-        target.m_mehrButton = Utils.a(mehrLinkView, R.id.candy_shop_app_details_content_link, "field 'm_mehrButton'", TextView.class);
+        target.m_mehrButton = Utils.castView(mehrLinkView, R.id.candy_shop_app_details_content_link, "field 'm_mehrButton'", TextView.class);
         this.mehrLinkView = mehrLinkView;
         // The debouncing listener drops a click that arrives before the previous one was handled,
         // so a double tap calls the handler once.
@@ -54,10 +54,10 @@ public class MeineNorlaniaAppsDetailFragment_ViewBinding implements Unbinder {
             }
         });
 
-        target.m_buttonBar = Utils.d(source, R.id.candy_shop_app_detail_button_bar, "field 'm_buttonBar'", LinearLayout.class);
+        target.m_buttonBar = Utils.findRequiredViewAsType(source, R.id.candy_shop_app_detail_button_bar, "field 'm_buttonBar'", LinearLayout.class);
 
         View likeButtonView = Utils.findRequiredView(source, R.id.candyshop_tempbutton_schulung, "field 'm_likeButton' and method 'onLikeClicked'");
-        target.m_likeButton = Utils.a(likeButtonView, R.id.candyshop_tempbutton_schulung, "field 'm_likeButton'", ImageButton.class);
+        target.m_likeButton = Utils.castView(likeButtonView, R.id.candyshop_tempbutton_schulung, "field 'm_likeButton'", ImageButton.class);
         this.likeButtonView = likeButtonView;
         likeButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -77,8 +77,8 @@ public class MeineNorlaniaAppsDetailFragment_ViewBinding implements Unbinder {
             }
         });
 
-        target.m_insertPoint = Utils.d(source, R.id.tutorials_insertpoint, "field 'm_insertPoint'", LinearLayout.class);
-        target.m_tutorialContainer = Utils.d(source, R.id.candyshop_tutorial_container, "field 'm_tutorialContainer'", ViewGroup.class);
+        target.m_insertPoint = Utils.findRequiredViewAsType(source, R.id.tutorials_insertpoint, "field 'm_insertPoint'", LinearLayout.class);
+        target.m_tutorialContainer = Utils.findRequiredViewAsType(source, R.id.candyshop_tutorial_container, "field 'm_tutorialContainer'", ViewGroup.class);
 
         // The support button has no field on the target, so this reference is the only way
         // unbind() can reach it.

@@ -85,7 +85,7 @@ public class MitarbeiterTelKontaktListeFragment
                     }
 
                     itemsToShow.addAll(SearchResultItem.buildItems(
-                        kontakte, getElementType(), getContentType(), K0(), this));
+                        kontakte, getElementType(), getContentType(), getContext(), this));
                 }
 
                 // Index 0 is the Bereich just loaded, because loadFirstBereich always loads
@@ -117,7 +117,7 @@ public class MitarbeiterTelKontaktListeFragment
         }
 
         final ArrayList<SearchResultItem<PhoneContact>> itemsToShow = SearchResultItem.buildItems(
-            kontakte, getElementType(), getContentType(), K0(), this);
+            kontakte, getElementType(), getContentType(), getContext(), this);
 
         setData(itemsToShow, false, true);
     }
@@ -240,7 +240,7 @@ public class MitarbeiterTelKontaktListeFragment
                     .newInstance(telefonKontakt);
 
                 final GetabbteListenMitSucheFragment f =
-                    (GetabbteListenMitSucheFragment) h0().getSupportFragmentManager()
+                    (GetabbteListenMitSucheFragment) getActivity().getSupportFragmentManager()
                         .findFragmentByTag(GetabbteListenMitSucheFragment.TAG);
 
                 // ohne vorhandenes GetabbteListenMitSucheFragment dieses Fragment selbst
@@ -248,9 +248,9 @@ public class MitarbeiterTelKontaktListeFragment
 
                 // The submenu is added under its own tag and put on the back stack, so Back
                 // returns to the list.
-                final FragmentTransaction transaction = h0().getSupportFragmentManager().beginTransaction()
-                    .q(atLeastMe)
-                    .d(R.id.container, submenuFragment, TelefonieSubmenuFragment.TAG)
+                final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction()
+                    .remove(atLeastMe)
+                    .add(R.id.container, submenuFragment, TelefonieSubmenuFragment.TAG)
                     .addToBackStack(TelefonieSubmenuFragment.TAG)
                 ;
 
@@ -282,7 +282,7 @@ public class MitarbeiterTelKontaktListeFragment
         if (daten != null) {
             listLoaded = true;
             final ArrayList<SearchResultItem<PhoneContact>> itemsToShow =
-                SearchResultItem.buildItems(daten, elementType, contentType, K0(), this);
+                SearchResultItem.buildItems(daten, elementType, contentType, getContext(), this);
             setData(itemsToShow, false, true);
         } else {
             listLoaded = false;

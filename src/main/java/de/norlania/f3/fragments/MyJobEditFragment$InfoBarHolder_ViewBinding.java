@@ -17,7 +17,7 @@ public class MyJobEditFragment$InfoBarHolder_ViewBinding implements Unbinder {
     public MyJobEditFragment$InfoBarHolder_ViewBinding(MyJobEditFragment.InfoBarHolder holder, View source) {
         this.holder = holder;
 
-        holder.mText = Utils.d(source, R.id.text, "field 'mText'", TextView.class);
+        holder.mText = Utils.findRequiredViewAsType(source, R.id.text, "field 'mText'", TextView.class);
     }
 
     @Override

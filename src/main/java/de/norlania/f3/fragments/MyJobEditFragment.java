@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -81,22 +81,22 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
      */
     private int addedCounter;
 
-    @BindView
+    @BindView(R.id.list_view)
     protected DynamicListView mList;
 
-    @BindView
+    @BindView(R.id.actionbar_edit_info)
     protected Toolbar m_infoBar;
 
-    @BindView
+    @BindView(R.id.actionbar_okdonebar)
     protected Toolbar m_okDoneBar;
 
-    @BindView
+    @BindView(R.id.delete)
     protected ToggleButton mDeleteButton;
 
-    @BindView
+    @BindView(R.id.sort)
     protected ToggleButton mSortButton;
 
-    @BindView
+    @BindView(R.id.add)
     protected ToggleButton mAddButton;
 
     protected MyJobAdapter jobAdapter;
@@ -181,7 +181,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
      * Returns null when the screen is hosted by another activity; every caller checks for this.
      */
     private KioskActivity getKioskActivity() {
-        BaseActivity activity = getBaseActivity();
+        BaseActivity activity = getNorlaniaActivity();
 
         if (activity instanceof KioskActivity) {
             return (KioskActivity) activity;
@@ -342,7 +342,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
         mList.b();
         jobAdapter.discardPending();
 
-        addedCounter = DienstaenderungHelper.insertBuerozeit(jobAdapter, addedCounter, getBaseActivity(), onlyBuerozeit);
+        addedCounter = DienstaenderungHelper.insertBuerozeit(jobAdapter, addedCounter, getNorlaniaActivity(), onlyBuerozeit);
     }
 
     /**
@@ -361,15 +361,15 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
     }
 
     @Override
-    public void M1(final Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         KioskActivity activity = getKioskActivity();
         if (activity != null) {
             activity.setTasks(null);
         }
 
-        this.jobAdapter = new MyJobAdapter(h0(), this);
+        this.jobAdapter = new MyJobAdapter(getActivity(), this);
         loadJobItems();
     }
 
@@ -378,7 +378,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getBaseActivity().hideActionBar();
+        getNorlaniaActivity().hideActionBar();
         View v = inflater.inflate(R.layout.fragment_my_job_edit, container, false);
         bindViews(v);
 
@@ -409,10 +409,10 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        getBaseActivity().showActionBar();
+        getNorlaniaActivity().showActionBar();
     }
 
     @Override
@@ -430,10 +430,10 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
      * changes. The activity's copy is cleared so the tasks are added only once.
      */
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
-        getBaseActivity().hideActionBar();
+        getNorlaniaActivity().hideActionBar();
 
         KioskActivity activity = getKioskActivity();
         if (activity != null) {
@@ -454,8 +454,8 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onStart() {
+        super.onStart();
 
         setupOkDoneBar();
     }
@@ -486,7 +486,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
     /**
      * Works only inside the kiosk activity, and passes the order with the current edits applied.
      */
-    @OnClick
+    @OnClick(R.id.add)
     protected final void onClickAdd() {
         KioskActivity activity = getKioskActivity();
         if (activity != null) {
@@ -496,7 +496,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
         }
     }
 
-    @OnClick
+    @OnClick(R.id.delete)
     protected final void onClickDelete() {
         // Pressing the button of the active mode again switches it off; only then does resetState
         // get true.
@@ -514,7 +514,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
         }
     }
 
-    @OnClick
+    @OnClick(R.id.sort)
     protected final void onClickSort() {
         boolean aktivieren = editMode != EditMode.SORT;
         addPendingTaetigkeiten();
@@ -526,7 +526,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
 
             mSortButton.setChecked(true);
 
-            showInfoBar(k1(R.string.explain_job_edit_move));
+            showInfoBar(getString(R.string.explain_job_edit_move));
 
             mList.c();
             mList.setDraggableManager(new ItemDragManager(R.id.list_item_container));
@@ -589,7 +589,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
     }
 
     protected static class InfoBarHolder {
-        @BindView
+        @BindView(R.id.text)
         protected TextView mText;
 
         protected InfoBarHolder(final Toolbar toolbar, final String text) {
@@ -639,7 +639,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
                 // Saving happens only if the rebuilt order differs from the one held by the core.
                 if (dienstauftragber.equals(NorlaniaApp.getInstance().getCore().getDienstauftrag())) {
                     Logger.getLogger().debug(7, getScreenName(), "DA did not change, not saving");
-                    MyJobEditFragment.this.S0().Y0();
+                    MyJobEditFragment.this.getFragmentManager().popBackStack();
                 } else {
                     MyJobEditFragment.this.saveDienstauftrag(dienstauftragber);
                 }
@@ -657,25 +657,25 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
                 if (dienstauftragber.equals(NorlaniaApp.getInstance().getCore().getDienstauftrag())) {
                     Logger.getLogger().debug(7, getScreenName(), "DA did not change, no warning issued");
                     // An unchanged order finishes the activity without asking.
-                    h0().finish();
+                    getActivity().finish();
                 } else {
                     // A changed order asks first; only the yes button finishes the activity.
                     InfoDialogFragment.Builder builder = new InfoDialogFragment.Builder();
-                    builder.description(k1(R.string.dialog_question_discard_all));
-                    builder.dangerButton(k1(R.string.allgemein_nein), new InfoDialogFragment.ButtonCallback() {
+                    builder.description(getString(R.string.dialog_question_discard_all));
+                    builder.dangerButton(getString(R.string.allgemein_nein), new InfoDialogFragment.ButtonCallback() {
                         @Override
-                        public void onClick2(final d_2 eventSource) {
+                        public void onClick(final DialogFragment eventSource) {
                             // Wird das Verwerfen abgelehnt, werden die Knöpfe wieder aktiviert.
                             MyJobEditFragment.this.enableOkDoneBar();
                         }
                     });
-                    builder.positiveButton(k1(R.string.allgemein_ja), new InfoDialogFragment.ButtonCallback() {
+                    builder.positiveButton(getString(R.string.allgemein_ja), new InfoDialogFragment.ButtonCallback() {
                         @Override
-                        public void onClick2(final d_2 eventSource) {
-                            h0().finish();
+                        public void onClick(final DialogFragment eventSource) {
+                            getActivity().finish();
                         }
                     });
-                    builder.build().E3(MyJobEditFragment.this.S0(), "negative_question");
+                    builder.build().show(MyJobEditFragment.this.getFragmentManager(), "negative_question");
                 }
             }
         });

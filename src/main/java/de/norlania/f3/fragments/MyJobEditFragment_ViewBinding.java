@@ -6,8 +6,8 @@ import android.widget.ToggleButton;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
@@ -30,35 +30,35 @@ public class MyJobEditFragment_ViewBinding implements Unbinder {
       this.target = target;
 
       View view;
-      target.m_okDoneBar = c_2.d(source, R.id.actionbar_okdonebar, "field 'm_okDoneBar'", Toolbar.class);
-      target.m_infoBar = c_2.d(source, R.id.actionbar_edit_info, "field 'm_infoBar'", Toolbar.class);
-      target.mList = c_2.d(source, R.id.list_view, "field 'mList'", DynamicListView.class);
-      view = c_2.c(source, R.id.delete, "field 'mDeleteButton' and method 'onClickDelete'");
-      target.mDeleteButton = c_2.a(view, R.id.delete, "field 'mDeleteButton'", ToggleButton.class);
+      target.m_okDoneBar = Utils.findRequiredViewAsType(source, R.id.actionbar_okdonebar, "field 'm_okDoneBar'", Toolbar.class);
+      target.m_infoBar = Utils.findRequiredViewAsType(source, R.id.actionbar_edit_info, "field 'm_infoBar'", Toolbar.class);
+      target.mList = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'mList'", DynamicListView.class);
+      view = Utils.findRequiredView(source, R.id.delete, "field 'mDeleteButton' and method 'onClickDelete'");
+      target.mDeleteButton = Utils.castView(view, R.id.delete, "field 'mDeleteButton'", ToggleButton.class);
       // The raw view is kept here because unbind clears the typed field on target first and still
       // needs the view to remove its listener.
       deleteView = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View v) {
+         public void doClick(View v) {
             target.onClickDelete();
          }
       });
-      view = c_2.c(source, R.id.sort, "field 'mSortButton' and method 'onClickSort'");
-      target.mSortButton = c_2.a(view, R.id.sort, "field 'mSortButton'", ToggleButton.class);
+      view = Utils.findRequiredView(source, R.id.sort, "field 'mSortButton' and method 'onClickSort'");
+      target.mSortButton = Utils.castView(view, R.id.sort, "field 'mSortButton'", ToggleButton.class);
       sortView = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View v) {
+         public void doClick(View v) {
             target.onClickSort();
          }
       });
-      view = c_2.c(source, R.id.add, "field 'mAddButton' and method 'onClickAdd'");
-      target.mAddButton = c_2.a(view, R.id.add, "field 'mAddButton'", ToggleButton.class);
+      view = Utils.findRequiredView(source, R.id.add, "field 'mAddButton' and method 'onClickAdd'");
+      target.mAddButton = Utils.castView(view, R.id.add, "field 'mAddButton'", ToggleButton.class);
       addView = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View v) {
+         public void doClick(View v) {
             target.onClickAdd();
          }
       });

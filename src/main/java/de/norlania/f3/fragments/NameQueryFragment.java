@@ -6,7 +6,7 @@ import android.view.View;
 import de.norlania.core.app.RemoteConfig;
 import de.norlania.state.app.AppHandler;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.io.NorlaniaSimpleStorage;
@@ -56,7 +56,7 @@ public class NameQueryFragment extends StartmenueFragment {
      */
     @Override
     final protected String getNegativeButtonText() {
-        return k1(R.string.login_nein_korrigieren);
+        return getString(R.string.login_nein_korrigieren);
     }
 
     /**
@@ -72,7 +72,7 @@ public class NameQueryFragment extends StartmenueFragment {
 
     @Override
     final protected String getPositiveButtonText() {
-        return k1(R.string.allgemein_ja);
+        return getString(R.string.allgemein_ja);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class NameQueryFragment extends StartmenueFragment {
      */
     @Override
     final protected void onNegativeButtonClick() {
-        final BaseNorlaniaActivity activity = getNorlaniaActivity();
+        final BaseActivity activity = getNorlaniaActivity();
 
         // Without an activity the click does nothing and input is not blocked.
         if (activity != null) {
@@ -99,10 +99,10 @@ public class NameQueryFragment extends StartmenueFragment {
                 public void onSelected(Config p_Payload) {
                     // The chosen config is stored before the screen switches to the number pad.
                     NorlaniaApp.getInstance().setConfig(p_Payload);
-                    activity.O()
-                            .m()
-                            .r(R.id.container, new LoginNumberPadFragment())
-                            .j();
+                    activity.getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.container, new LoginNumberPadFragment())
+                            .commit();
                     activity.blockUserInput(false);
                 }
 
@@ -172,11 +172,11 @@ public class NameQueryFragment extends StartmenueFragment {
                 // screen can tell a forced update from a reminder.
                 if (enforce || remind) {
                     Logging.getLogger().debug(7, "StartmenueNamensabfrageFragment.update", "Display hint: remind=" + remind + ", enforce=" + enforce);
-                    h0().O()
-                            .m()
-                            .u(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-                            .r(R.id.container, StartmenueUpdateFragment.newInstance(enforce))
-                            .j();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                            .replace(R.id.container, StartmenueUpdateFragment.newInstance(enforce))
+                            .commit();
                     // Don't do the login at this point, because should first go to update screen.
                     return;
                 } else {
@@ -189,7 +189,7 @@ public class NameQueryFragment extends StartmenueFragment {
             }
         }
 
-        final BaseNorlaniaActivity activity = getNorlaniaActivity();
+        final BaseActivity activity = getNorlaniaActivity();
 
         // Without an activity no login is started.
         if (activity != null) {
@@ -213,7 +213,7 @@ public class NameQueryFragment extends StartmenueFragment {
 
     @Override
     final protected String getMainText(Mitarbeiter p_MA) {
-        return String.format(k1(R.string.login_sind_sie), MitarbeiterUtils.getDisplayName(p_MA));
+        return String.format(getString(R.string.login_sind_sie), MitarbeiterUtils.getDisplayName(p_MA));
     }
 
     /**
@@ -222,7 +222,7 @@ public class NameQueryFragment extends StartmenueFragment {
      */
     @Override
     protected final void bindContent() {
-        final Bitmap selfie = SelfieLoader.loadSelfie(K0());
+        final Bitmap selfie = SelfieLoader.loadSelfie(getContext());
         if (selfie != null) {
             // Set the selfie once the layout has changed
             m_centralPicture.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

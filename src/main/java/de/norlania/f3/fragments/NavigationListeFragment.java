@@ -7,7 +7,7 @@ import de.norlania.chatlist.adapter.NavigationListeMitSucheAdapter;
 import de.norlania.chatlist.adapter.SearchableListAdapter;
 import de.norlania.chatlist.adapter.SearchResultItem;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Kundeninfo;
@@ -47,7 +47,7 @@ public abstract class NavigationListeFragment extends ListeMitSucheFragment<Cust
     @Override
     protected final SearchableListAdapter createAdapter() {
         // Kept in a field because item actions call notifyDataSetChanged on it.
-        navigationAdapter = new NavigationListeMitSucheAdapter(h0());
+        navigationAdapter = new NavigationListeMitSucheAdapter(getActivity());
         return navigationAdapter;
     }
 
@@ -58,7 +58,7 @@ public abstract class NavigationListeFragment extends ListeMitSucheFragment<Cust
 
     @Override
     public final void onAction() {
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         if (activity == null)
             return;
         ActionBarStyler.setTitle(activity.getDefaultActionBar(true),

@@ -20,7 +20,7 @@ import de.norlania.core.app.Config;
 import de.norlania.f3.activities.SplashActivity;
 import de.norlania.state.app.AppHandler;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -101,8 +101,8 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
     private final Runnable pollSyncRunnable = new Runnable() {
         @Override
         public void run() {
-            Activity activity = h0();
-            if (activity == null || v1() || B1() || w1()) {
+            Activity activity = getActivity();
+            if (activity == null || isDetached() || isRemoving() || isHidden()) {
                 // phase without parent activity => do nothing
                 return;
             }
@@ -143,8 +143,8 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
     private final Runnable syncTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            Activity activity = h0();
-            if (activity == null || v1() || B1() || w1()) {
+            Activity activity = getActivity();
+            if (activity == null || isDetached() || isRemoving() || isHidden()) {
                 // phase without parent activity => do nothing
                 return;
             }
@@ -273,7 +273,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         @Override protected void onPostExecute(Void result) {
             // AsyncTask does not call onPostExecute for a cancelled task; isCancelled() is checked
             // as well. Restoring phaseAtStart undoes the ANIMATION_ZU_SPLASH set in onPreExecute.
-            if (!this.isCancelled() && !v1() && !B1()) {
+            if (!this.isCancelled() && !isDetached() && !isRemoving()) {
                 phase = this.phaseAtStart;
                 advancePhase();
             }
@@ -310,11 +310,11 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         Logger.getLogger().verbose(15, "NorlaniaBeendenFragment.appBeenden", "<<called>>");
 
         // disable all notifications here
-        NotificationHelper.cancelAll(K0());
+        NotificationHelper.cancelAll(getContext());
 
         // Notifications are cancelled before this check, so they are gone even when the activity
         // is already finishing.
-        final BaseNorlaniaActivity ctx = getNorlaniaActivity();
+        final BaseActivity ctx = getNorlaniaActivity();
         if (ctx == null || ctx.isFinishing()) {
             Logger.getLogger().info(15, "NorlaniaBeendenFragment.appBeenden", "Activity wird schon beendet");
             return;
@@ -331,14 +331,14 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         Logger.getLogger().debug(15, "NorlaniaBeendenFragment.appFortsetzen", "<<called>>");
 
         // disable all notifications here
-        NotificationHelper.cancelAll(K0());
+        NotificationHelper.cancelAll(getContext());
 
         // Splash mit Menü neu starten
-        final Intent newIntent = new Intent(K0(), SplashActivity.class);
+        final Intent newIntent = new Intent(getContext(), SplashActivity.class);
         newIntent.putExtra("ARG_START_WITH_MENU", true);
 
         startActivity(newIntent);
-        h0().finish();
+        getActivity().finish();
     }
 
     /** Blendet Übertragungstext und Fortschritt aus und den Beenden-Text ein,
@@ -355,7 +355,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
 
     /** Blendet den Navpopup-Button der Activity aus. */
     private void hideNavPopupButton() {
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         View buttonView = null;
         if(activity != null) {
             buttonView = activity.findViewById(R.id.navpopup_open_button);
@@ -425,7 +425,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         args.putBoolean(FACTISFORTSETZEN_ARG, false);
         args.putBoolean(BEENDEN_WEGEN_INAKTIVITÄT_ARG, true);
         args.putBoolean(SPERREN_IM_DIENST_ARG, false);
-        fragment.V2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -443,7 +443,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         args.putBoolean(versucheDatenZuÜbertragen, autoTrySyncWhenExitEnabled);
         args.putBoolean(FACTISFORTSETZEN_ARG, resume);
         args.putBoolean(SPERREN_IM_DIENST_ARG, lockedInService);
-        fragment.V2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -541,8 +541,8 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         // start the sync
         SyncWorker.SyncScheduler.syncNow();
 
-        if(K0()!=null) {
-            NorlaniaSimpleStorage simpleStorage = new NorlaniaSimpleStorage(K0());
+        if(getContext()!=null) {
+            NorlaniaSimpleStorage simpleStorage = new NorlaniaSimpleStorage(getContext());
             // The pending flag is cleared only after the update was enqueued. Otherwise it stays
             // set for a later exit.
             if(simpleStorage.isCatalogUpdatePending()) {
@@ -625,11 +625,11 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         new FadeInListener(m_übertragungText, getResources().getInteger(R.integer.animation_duration));
     }
 
-    @Override public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // read args
-        Bundle args = I0();
+        Bundle args = getArguments();
         if(args!=null) {
             // A missing flag means no inactivity exit.
             inactivityExit = args.containsKey(BEENDEN_WEGEN_INAKTIVITÄT_ARG) && args.getBoolean(BEENDEN_WEGEN_INAKTIVITÄT_ARG);
@@ -668,20 +668,20 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         return true;
     }
 
-    @Override public void T1() {
+    @Override public void onDestroyView() {
         // Cancelling runs the fade listeners' cancel callbacks, which set the final visibility.
         m_übertragungText.animate().cancel();
         m_progressContainer.animate().cancel();
         m_beendenText.animate().cancel();
         m_beendenInaktivität.animate().cancel();
         m_progressIndicator.reset();
-        super.T1();
+        super.onDestroyView();
     }
 
     /** Startet in {@link Phase#SYNC} die Synchronisation, mit {@link #startSyncWithCallback()} bei {@link #inactivityExit},
      * sonst mit {@link #startSyncOnExit()}; in allen anderen Phasen geht es mit dem nächsten Zustand weiter. */
-    @Override public void j2() {
-        super.j2();
+    @Override public void onStart() {
+        super.onStart();
         switch (this.phase) {
             case SYNC:
                 if(this.inactivityExit) {
@@ -702,14 +702,14 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
     }
 
     @Override public void Z() {
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         if (activity != null && activity.T0()) {
             activity.P0();
         }
     }
 
-    @Override public void k2() {
-        super.k2();
+    @Override public void onStop() {
+        super.onStop();
         if (this.handler != null) {
             this.handler.removeCallbacks(pollSyncRunnable);
             this.handler.removeCallbacks(syncTimeoutRunnable);

@@ -17,13 +17,13 @@ public class NorlaniaBeendenFragment_ViewBinding implements Unbinder {
   public NorlaniaBeendenFragment_ViewBinding(NorlaniaBeendenFragment target, View source) {
     this.target = target;
 
-    target.m_norlaniaBeendenBild = Utils.d(source, R.id.norlania_beenden_bild, "field 'm_norlaniaBeendenBild'", ImageView.class);
-    target.m_übertragungText = Utils.d(source, R.id.übertragung_text, "field 'm_\u00fcbertragungText'", TextView.class);
-    target.m_beendenText = Utils.d(source, R.id.beenden_text, "field 'm_beendenText'", TextView.class);
-    target.m_beendenInaktivität = Utils.d(source, R.id.beenden_inaktivität, "field 'm_beendenInaktivit\u00e4t'", TextView.class);
-    target.m_beendenHinweis = Utils.d(source, R.id.beenden_hinweis, "field 'm_beendenHinweis'", TextView.class);
-    target.m_progressContainer = Utils.d(source, R.id.norlania_beenden_progress_container, "field 'm_progressContainer'", ViewGroup.class);
-    target.m_progressIndicator = Utils.d(source, R.id.progress_indicator, "field 'm_progressIndicator'", CircularProgressIndicator.class);
+    target.m_norlaniaBeendenBild = Utils.findRequiredViewAsType(source, R.id.norlania_beenden_bild, "field 'm_norlaniaBeendenBild'", ImageView.class);
+    target.m_übertragungText = Utils.findRequiredViewAsType(source, R.id.übertragung_text, "field 'm_\u00fcbertragungText'", TextView.class);
+    target.m_beendenText = Utils.findRequiredViewAsType(source, R.id.beenden_text, "field 'm_beendenText'", TextView.class);
+    target.m_beendenInaktivität = Utils.findRequiredViewAsType(source, R.id.beenden_inaktivität, "field 'm_beendenInaktivit\u00e4t'", TextView.class);
+    target.m_beendenHinweis = Utils.findRequiredViewAsType(source, R.id.beenden_hinweis, "field 'm_beendenHinweis'", TextView.class);
+    target.m_progressContainer = Utils.findRequiredViewAsType(source, R.id.norlania_beenden_progress_container, "field 'm_progressContainer'", ViewGroup.class);
+    target.m_progressIndicator = Utils.findRequiredViewAsType(source, R.id.progress_indicator, "field 'm_progressIndicator'", CircularProgressIndicator.class);
   }
 
   @Override

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import app.log.Logger;
 import de.norlania.state.app.AppHandler;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -88,7 +88,7 @@ public class NorlaniaBeendenImDienstDialogWegenInaktivitaetFragment
     @Override
     public void onAction()
     {
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         // Hides the action bar only if it is showing, so repeated actions have no further effect.
         if (activity != null && activity.isActionBarShowing())
         {

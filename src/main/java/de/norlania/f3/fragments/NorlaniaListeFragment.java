@@ -350,7 +350,7 @@ public class NorlaniaListeFragment extends AbstractNorlaniaListeFragment {
   public final void onRefresh() {
     Intent later4result = BildseiteKatalogeintragHinzufuegenActivity.createIntent(getActivity(), taetigkeit);
     // Request code 1 is what processPendingResult checks before rebuilding the list.
-    getHostActivity().startActivityForResult(later4result, 1);
+    getNorlaniaActivity().startActivityForResult(later4result, 1);
   }
 
   @Override

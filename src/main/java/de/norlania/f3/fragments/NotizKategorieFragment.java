@@ -69,11 +69,11 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
     }
 
     @Override
-    public void m2(Bundle savedInstanceState)
+    public void onViewStateRestored(Bundle savedInstanceState)
     {
-        super.m2(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
 
-        Context context = K0();
+        Context context = getContext();
         if (context != null)
         {
             // MULTI_SELECT_CATEGORIES chooses multi or single selection for the whole screen.
@@ -109,12 +109,12 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
 
             // Requires the fragment view at this point; without it the lookup yields null and the
             // next call throws.
-            View view = p1();
+            View view = getView();
             FullHeightListView kategorien = view == null ? null : view.findViewById(ViewIds.kategorienList);
             kategorien.setAdapter(getAdapter());
 
             updateVerlaufsbeobachtung();
-            View toggleView = p1();
+            View toggleView = getView();
             ExtendedFloatingActionButton fab =  toggleView == null ? null : toggleView.findViewById(ViewIds.fab);
             fab.setOnClickListener(createFabClickListener());
         }
@@ -173,28 +173,28 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
      */
     private final void updateVerlaufsbeobachtung()
     {
-        View view = p1();
+        View view = getView();
         TextView verlaufsbeobachtung_title = view == null ? null : view.findViewById(ViewIds.verlaufsbeobachtungTitle);
         verlaufsbeobachtung_title.setText(R.string.allgemein_verlaufsbeobachtung);
         boolean verlaufsbeobachtungAktiv = isVerlaufsbeobachtungAktiv();
-        View view2 = p1();
+        View view2 = getView();
         View separator = view2 == null ? null : view2.findViewById(ViewIds.separator);
         Intrinsics.d(separator, "separator");
         ViewUtilsKt.setVisible(separator, verlaufsbeobachtungAktiv);
-        View view3 = p1();
+        View view3 = getView();
         View verlaufsbeobachtung_title2 = view3 == null ? null : view3.findViewById(ViewIds.verlaufsbeobachtungTitle);
         Intrinsics.d(verlaufsbeobachtung_title2, "verlaufsbeobachtungTitle");
         ViewUtilsKt.setVisible(verlaufsbeobachtung_title2, verlaufsbeobachtungAktiv);
-        View view4 = p1();
+        View view4 = getView();
         View verlaufsbeobachtung_switch = view4 == null ? null : view4.findViewById(ViewIds.verlaufsbeobachtungSwitch);
         Intrinsics.d(verlaufsbeobachtung_switch, "verlaufsbeobachtungSwitch");
         ViewUtilsKt.setVisible(verlaufsbeobachtung_switch, verlaufsbeobachtungAktiv);
-        Bundle arguments = I0();
+        Bundle arguments = getArguments();
         Notiz notiz = arguments == null ? null : (Notiz)arguments.getParcelable("KEY_NOTIZ");
         String str2 = notiz == null ? null: notiz.getBis();
         // The hint set from the Notiz is replaced further down in this method.
         setVerlaufsHinweis(str2);
-        View view5 = p1();
+        View view5 = getView();
         // Checked only when there is no status text and the feature is active. For example, null
         // status text while active gives checked, hint null and the hint view visible; any status
         // text gives unchecked, "ABZUSCHLIESSEN" and the view hidden.
@@ -202,11 +202,11 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
         ((SwitchCompat)verlaufsbeobachtung_switch2).setChecked(getStatusText() == null && verlaufsbeobachtungAktiv);
         // The listener is attached after the initial state, so the setChecked call above does not
         // run the toggle handler.
-        View view6 = p1();
+        View view6 = getView();
         View verlaufsbeobachtung_switch3 = view6 == null ? null : view6.findViewById(ViewIds.verlaufsbeobachtungSwitch);
         ((SwitchCompat)verlaufsbeobachtung_switch3).setOnCheckedChangeListener((button, checked) -> onVerlaufsbeobachtungToggled(this, button, checked));
         setVerlaufsHinweis(getStatusText() == null && verlaufsbeobachtungAktiv ? null : "ABZUSCHLIESSEN");
-        View view7 = p1();
+        View view7 = getView();
         View verlaufsbeobachtung_hinweis = view7 == null ? null : view7.findViewById(ViewIds.verlaufsbeobachtungHinweis);
         Intrinsics.d(verlaufsbeobachtung_hinweis, "verlaufsbeobachtungHinweis");
         ViewUtilsKt.setVisible(verlaufsbeobachtung_hinweis, getStatusText() == null && verlaufsbeobachtungAktiv);
@@ -220,7 +220,7 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
     private static final void onVerlaufsbeobachtungToggled(NotizKategorieFragment this$0, CompoundButton buttonView, boolean isChecked)
     {
         Intrinsics.e(this$0, "this$0");
-        View view = this$0.p1();
+        View view = this$0.getView();
         View verlaufsbeobachtung_hinweis = view == null ? null : view.findViewById(ViewIds.verlaufsbeobachtungHinweis);
         Intrinsics.d(verlaufsbeobachtung_hinweis, "verlaufsbeobachtungHinweis");
         ViewUtilsKt.setVisible(verlaufsbeobachtung_hinweis, isChecked);

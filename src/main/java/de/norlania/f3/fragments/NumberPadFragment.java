@@ -27,8 +27,8 @@ import app.core.AppSettings;
  *  Die Auswertung der eingegebenen Nummer übernimmt die Unterklasse.
 */
 public abstract class NumberPadFragment extends BaseUnbindingScreen {
-   @BindView protected GridView m_gridView;
-   @BindView protected TextView m_numberTextView;
+   @BindView(R.id.grid_view) protected GridView m_gridView;
+   @BindView(R.id.loginNumber) protected TextView m_numberTextView;
 
    /**
     * Set to false on DONE. In this class only onCreateView sets it back to true, so a further DONE
@@ -54,11 +54,11 @@ public abstract class NumberPadFragment extends BaseUnbindingScreen {
    }
 
    @Override
-   public void T1() {
+   public void onDestroyView() {
       // adapter is assigned only in onViewCreated, so this expects that method to have run.
       adapter.clear();
       adapter = null;
-      super.T1();
+      super.onDestroyView();
    }
 
    @Override
@@ -74,18 +74,18 @@ public abstract class NumberPadFragment extends BaseUnbindingScreen {
       if (Config.getBooleanWithDefault(AppSettings.salesVersion)) {
       	// The hint's length becomes the maximum input length, e.g. a 6-character hint allows at
       	// most 6 characters.
-      	String inputHint = k1(R.string.login_zugangsnummer_messe);
+      	String inputHint = getString(R.string.login_zugangsnummer_messe);
          m_numberTextView.setFilters(new InputFilter[] {
                new InputFilter.LengthFilter(inputHint.length()) });
          m_numberTextView.setHint(inputHint);
       }
-		adapter = new NumberPadAdapter(h0(), m_numberTextView);
+		adapter = new NumberPadAdapter(getActivity(), m_numberTextView);
       m_gridView.setAdapter(adapter);
       setKeysEnabled(true);
    }
 
    // Wird bei jedem gedrückten Zeichen und Spezialzeichen ausgelöst
-   @OnItemClick
+   @OnItemClick(R.id.grid_view)
    protected final void onGridItemClicked(final View view, final int pos) {
 
       // DONE counts only while inputEnabled is true. CANCEL is checked without that flag, so it

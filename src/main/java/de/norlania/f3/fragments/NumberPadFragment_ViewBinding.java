@@ -6,7 +6,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 
@@ -23,9 +23,9 @@ public class NumberPadFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.m_numberTextView = c_2.d(source, R.id.loginNumber, "field 'm_numberTextView'", TextView.class);
-        view = c_2.c(source, R.id.grid_view, "field 'm_gridView' and method 'onGridItemClicked'");
-        target.m_gridView = c_2.a(view, R.id.grid_view, "field 'm_gridView'", GridView.class);
+        target.m_numberTextView = Utils.findRequiredViewAsType(source, R.id.loginNumber, "field 'm_numberTextView'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.grid_view, "field 'm_gridView' and method 'onGridItemClicked'");
+        target.m_gridView = Utils.castView(view, R.id.grid_view, "field 'm_gridView'", GridView.class);
         gridView = view;
         ((AdapterView<?>)view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

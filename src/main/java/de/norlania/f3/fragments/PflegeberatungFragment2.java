@@ -305,16 +305,16 @@ public final class PflegeberatungFragment2 extends WizardStepFragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         // Registers the transfer step as the one that follows this step.
         getMultiStepDialog().setNextStep(this, PflegeberatungUebertragenFragment.factory.newInstance());
     }
 
     @Override
-    public void m2(Bundle savedInstanceState) {
-        super.m2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         bindFormFields();
 

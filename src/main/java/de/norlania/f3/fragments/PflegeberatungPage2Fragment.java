@@ -17,11 +17,11 @@ import de.norlania.f3.view.MultiStepDialogFragmentRootScrollView;
 import de.norlania.f3.view.SoftKeyboardOverlayHost;
 import de.norlania.lib.view.FormEditText;
 
-import lang.core.t;
-import g.z.d.k;
-import g.z.d.l;
-import g.z.d.n;
-import g.z.d.w;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Second step of the Pflegeberatung wizard. It holds the two situation assessments, whether the
@@ -120,7 +120,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
                 // completeness until Ja is chosen. For example, with texts "a" and "b", assessment
                 // TRUE makes the form complete. With assessment FALSE or null and reason null, it
                 // stays incomplete.
-                if (!k.b(this.getEinschaetzungSichergestellt(), Boolean.TRUE)) {
+                if (!Intrinsics.b(this.getEinschaetzungSichergestellt(), Boolean.TRUE)) {
 
                     String begruendungValue = this.getBegruendungEinschaetzungSichergestellt();
                     if ((begruendungValue == null || g.f0.h_2.i(begruendungValue)) == true) {
@@ -176,10 +176,10 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
                 .setText(getBegruendungEinschaetzungSichergestellt() != null ? getBegruendungEinschaetzungSichergestellt() : "");
 
         View begruendungEditText = getView() == null ? null : getView().findViewById(ViewIds.begründungEinschätzungSichergestelltEditText);
-        k.d(begruendungEditText, "begründungEinschätzungSichergestelltEditText");
+        Intrinsics.d(begruendungEditText, "begründungEinschätzungSichergestelltEditText");
 
         // The reason field is visible only for FALSE. Both TRUE and null hide it.
-        ViewUtilsKt.setVisible(begruendungEditText, k.b(getEinschaetzungSichergestellt(), Boolean.FALSE));
+        ViewUtilsKt.setVisible(begruendungEditText, Intrinsics.b(getEinschaetzungSichergestellt(), Boolean.FALSE));
 
         ((FormEditText) (getView() == null ? null : getView().findViewById(ViewIds.situationsEinschätzungPflegepersonEditText)))
                 .setOnTextChangedListener(
@@ -204,9 +204,9 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
      */
     private final void bindRadioButtons() {
         ((RadioButton) (getView() == null ? null : getView().findViewById(ViewIds.situationsEinschätzungSichergestelltJaRadioButton)))
-                .setChecked(k.b(this.getEinschaetzungSichergestellt(), Boolean.TRUE));
+                .setChecked(Intrinsics.b(this.getEinschaetzungSichergestellt(), Boolean.TRUE));
         ((RadioButton) (getView() == null ? null : getView().findViewById(ViewIds.situationsEinschätzungSichergestelltNeinRadioButton)))
-                .setChecked(k.b(this.getEinschaetzungSichergestellt(), Boolean.FALSE));
+                .setChecked(Intrinsics.b(this.getEinschaetzungSichergestellt(), Boolean.FALSE));
 
         ((RadioGroup) (getView() == null ? null : getView().findViewById(ViewIds.situationsEinschätzungSichergestelltRadioGroup)))
                 .setOnCheckedChangeListener(
@@ -219,7 +219,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
             RadioGroup group,
             int checkedId
     ) {
-        k.e(pagerPage2Fragment, "this$0");
+        Intrinsics.e(pagerPage2Fragment, "this$0");
         Boolean einschaetzung = null;
         // Any id other than Ja or Nein, such as -1 when the group is cleared, leaves the stored
         // assessment unchanged. It is not reset to null.
@@ -233,15 +233,15 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
             pagerPage2Fragment.setEinschaetzungSichergestellt(einschaetzung);
         }
         View begruendungEditText = pagerPage2Fragment.getView() == null ? null : pagerPage2Fragment.getView().findViewById(ViewIds.begründungEinschätzungSichergestelltEditText);
-        k.d(begruendungEditText, "begründungEinschätzungSichergestelltEditText");
+        Intrinsics.d(begruendungEditText, "begründungEinschätzungSichergestelltEditText");
 
 
-        ViewUtilsKt.setVisible(begruendungEditText, k.b(pagerPage2Fragment.getEinschaetzungSichergestellt(), Boolean.FALSE));
+        ViewUtilsKt.setVisible(begruendungEditText, Intrinsics.b(pagerPage2Fragment.getEinschaetzungSichergestellt(), Boolean.FALSE));
 
         // Leaving Nein drops the stored reason. Switching back to Nein reads it again from the
         // field, whose text stays put while hidden, so a reason typed earlier comes back.
         String begruendungValue = null;
-        if (k.b(pagerPage2Fragment.getEinschaetzungSichergestellt(), Boolean.FALSE)) {
+        if (Intrinsics.b(pagerPage2Fragment.getEinschaetzungSichergestellt(), Boolean.FALSE)) {
             begruendungValue = ((FormEditText) (pagerPage2Fragment.getView() == null ? null : pagerPage2Fragment.getView().findViewById(ViewIds.begründungEinschätzungSichergestelltEditText)))
                     .getText();
         }
@@ -252,7 +252,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        k.e(inflater, "inflater");
+        Intrinsics.e(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_pflegeberatung_seite_2, container, false);
         ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.softKeyboardOverlayHost))
                 .setDialog(this.n3());
@@ -261,8 +261,8 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
     }
 
     @Override
-    public void m2(Bundle savedInstanceState) {
-        super.m2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Binding relies on getView() already returning the inflated layout. Every helper looks
         // its views up through it rather than keeping references.
         this.bindTextFields();
@@ -272,19 +272,19 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
 
         View foundView = getView() == null ? null : getView().findViewById(ViewIds.scrollView);
 
-        k.d(foundView, "scrollView");
+        Intrinsics.d(foundView, "scrollView");
         MultiStepDialogFragmentRootScrollView scrollView = (MultiStepDialogFragmentRootScrollView) foundView;
 
         foundView = getView() == null ? null : getView().findViewById(ViewIds.situationsEinschätzungPflegepersonEditText);
-        k.d(foundView, "situationsEinschätzungPflegepersonEditText");
+        Intrinsics.d(foundView, "situationsEinschätzungPflegepersonEditText");
         FormEditText formEditText2 = (FormEditText)foundView;
         View editTextView = getView() == null ? null : getView().findViewById(ViewIds.situationsEinschätzungBeratungspersonEditText);
 
-        k.d(editTextView, "situationsEinschätzungBeratungspersonEditText");
+        Intrinsics.d(editTextView, "situationsEinschätzungBeratungspersonEditText");
 
         FormEditText formEditText3 = (FormEditText)editTextView;
         editTextView = getView() == null ? null : getView().findViewById(ViewIds.begründungEinschätzungSichergestelltEditText);
-        k.d(editTextView, "begründungEinschätzungSichergestelltEditText");
+        Intrinsics.d(editTextView, "begründungEinschätzungSichergestelltEditText");
 
         FormEditText formEditText4 = (FormEditText)editTextView;
 
@@ -311,13 +311,13 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
         this.setBegruendungEinschaetzungSichergestellt(null);
     }
 
-    private final class PflegepersonTextListener extends l implements g.z.c.l {
+    private final class PflegepersonTextListener extends Lambda implements g.z.c.l {
         PflegepersonTextListener() {
             super(1);
         }
 
         public final void onTextChanged(String it) {
-            k.e(it, "it");
+            Intrinsics.e(it, "it");
             PflegeberatungPage2Fragment.setPflegepersonOf(PflegeberatungPage2Fragment.this, it);
             PflegeberatungPage2Fragment.refreshContinueButtonState(PflegeberatungPage2Fragment.this);
         }
@@ -325,18 +325,18 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
         @Override
         public Object invoke(Object value) {
             this.onTextChanged((String)value);
-            return t.a;
+            return Unit.a;
         }
     }
 
-    private final class BeratungspersonTextListener extends l implements g.z.c.l {
+    private final class BeratungspersonTextListener extends Lambda implements g.z.c.l {
         BeratungspersonTextListener() {
             super(1);
         }
 
         public final void onTextChanged(String it) {
 
-            k.e(it, "it");
+            Intrinsics.e(it, "it");
             PflegeberatungPage2Fragment.setBeratungspersonOf(PflegeberatungPage2Fragment.this, it);
             PflegeberatungPage2Fragment.refreshContinueButtonState(PflegeberatungPage2Fragment.this);
         }
@@ -344,21 +344,21 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
         @Override
         public Object invoke(Object value) {
             this.onTextChanged((String)value);
-            return t.a;
+            return Unit.a;
         }
     }
 
-    private final class BegruendungTextListener extends l implements g.z.c.l {
+    private final class BegruendungTextListener extends Lambda implements g.z.c.l {
         BegruendungTextListener() {
             super(1);
         }
 
         public final void onTextChanged(String it) {
-            k.e(it, "it");
+            Intrinsics.e(it, "it");
 
             // The typed reason is stored only while the assessment is FALSE. Otherwise null is
             // stored, which matches the hidden field.
-            PflegeberatungPage2Fragment.setBegruendungOf(PflegeberatungPage2Fragment.this, !k.b(PflegeberatungPage2Fragment.getEinschaetzungSichergestelltOf(PflegeberatungPage2Fragment.this), Boolean.FALSE) ?
+            PflegeberatungPage2Fragment.setBegruendungOf(PflegeberatungPage2Fragment.this, !Intrinsics.b(PflegeberatungPage2Fragment.getEinschaetzungSichergestelltOf(PflegeberatungPage2Fragment.this), Boolean.FALSE) ?
                     null : it);
 
             PflegeberatungPage2Fragment.refreshContinueButtonState(PflegeberatungPage2Fragment.this);
@@ -367,7 +367,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
         @Override
         public Object invoke(Object value) {
             this.onTextChanged((String)value);
-            return t.a;
+            return Unit.a;
         }
     }
 
@@ -376,7 +376,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
      * Continue. It also sets Continue's initial state from isFormComplete, so restored values can
      * enable it right away.
      */
-    private final class OverlayInitializedCallback extends l implements g.z.c.a {
+    private final class OverlayInitializedCallback extends Lambda implements g.z.c.a {
         OverlayInitializedCallback() {
             super(0);
         }
@@ -385,9 +385,9 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
                 PflegeberatungPage2Fragment pflegeberatungPage2Fragment,
                 View view
         ) {
-            k.e(pflegeberatungPage2Fragment, "this$0");
+            Intrinsics.e(pflegeberatungPage2Fragment, "this$0");
 
-            pflegeberatungPage2Fragment.applyDialogArgs(pflegeberatungPage2Fragment.I0());
+            pflegeberatungPage2Fragment.applyDialogArgs(pflegeberatungPage2Fragment.getArguments());
         }
 
         public final void onInitialized() {
@@ -408,7 +408,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
         @Override
         public Object invoke() {
             this.onInitialized();
-            return t.a;
+            return Unit.a;
         }
     }
 
@@ -433,7 +433,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
          * carried over, but isFormComplete ignores it and the field stays hidden.
          */
         public final PflegeberatungPage2Fragment newInstanceFrom(Pflegeberatung pflegeberatung) {
-            k.e(pflegeberatung, "pflegeberatung");
+            Intrinsics.e(pflegeberatung, "pflegeberatung");
             PflegeberatungPage2Fragment fragment = new PflegeberatungPage2Fragment();
             PflegeberatungPage2Fragment.setPflegepersonOf(fragment, pflegeberatung.getSituationsEinschätzungPflegeperson());
             PflegeberatungPage2Fragment.setBeratungspersonOf(fragment, pflegeberatung.getSituationsEinschätzungBeratungsperson());
@@ -456,15 +456,15 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
 
     static {
 
-        g.d0.g_2<Object> pflegepersonProperty = w.e(new n(w.b(PflegeberatungPage2Fragment.class), "situationsEinschätzungPflegeperson", "getSituationsEinschätzungPflegeperson()Ljava/lang/String;"));
+        g.d0.g_2<Object> pflegepersonProperty = Reflection.e(new MutablePropertyReference1Impl(Reflection.b(PflegeberatungPage2Fragment.class), "situationsEinschätzungPflegeperson", "getSituationsEinschätzungPflegeperson()Ljava/lang/String;"));
 
-        g.d0.g_2<Object> beratungspersonProperty = w.e(new n(w.b(PflegeberatungPage2Fragment.class), "situationsEinschätzungBeratungsperson", "getSituationsEinschätzungBeratungsperson()Ljava/lang/String;"));
+        g.d0.g_2<Object> beratungspersonProperty = Reflection.e(new MutablePropertyReference1Impl(Reflection.b(PflegeberatungPage2Fragment.class), "situationsEinschätzungBeratungsperson", "getSituationsEinschätzungBeratungsperson()Ljava/lang/String;"));
 
-        g.d0.g_2<Object> einschaetzungProperty = w.e(new n(w.b(PflegeberatungPage2Fragment.class), "einschätzungSichergestellt",
+        g.d0.g_2<Object> einschaetzungProperty = Reflection.e(new MutablePropertyReference1Impl(Reflection.b(PflegeberatungPage2Fragment.class), "einschätzungSichergestellt",
                 "getEinschätzungSichergestellt()Ljava/lang/Boolean;"
         ));
 
-        g.d0.g_2<Object> begruendungProperty = w.e(new n(w.b(PflegeberatungPage2Fragment.class), "begründungEinschätzungSichergestellt", "getBegründungEinschätzungSichergestellt()Ljava/lang/String;"));
+        g.d0.g_2<Object> begruendungProperty = Reflection.e(new MutablePropertyReference1Impl(Reflection.b(PflegeberatungPage2Fragment.class), "begründungEinschätzungSichergestellt", "getBegründungEinschätzungSichergestellt()Ljava/lang/String;"));
 
         // This order defines the indices the accessors use: 0 Pflegeperson, 1 Beratungsperson, 2
         // assessment, 3 reason. Reordering the array would make each accessor read a different

@@ -55,8 +55,8 @@ public final class PflegeberatungUebertragenFragment extends WizardStepFragment 
      * Fragment-Dialog neu.
      */
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         // Without a TaetigkeitsIdProvider activity there is no id to look up, so the method ends
         // after the super call.
@@ -180,8 +180,8 @@ public final class PflegeberatungUebertragenFragment extends WizardStepFragment 
     }
 
     @Override
-    public void m2(Bundle savedInstanceState) {
-        super.m2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         // The dialog stays disabled until a save callback or h2 enables it.
         setDialogEnabled(false);

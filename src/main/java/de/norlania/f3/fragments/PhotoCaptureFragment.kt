@@ -64,7 +64,7 @@ class PhotoCaptureFragment : AbstractFotoKameraFragment() {
     super.onResume()
     val host = getHostAs(AppInAppActivity::class.java)
     if (host != null) {
-      host.updateUpNavigation(host.O().o0() == 0)
+      host.updateUpNavigation(host.getSupportFragmentManager().getBackStackEntryCount() == 0)
     }
   }
 

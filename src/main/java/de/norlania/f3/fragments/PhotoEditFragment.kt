@@ -195,7 +195,7 @@ class PhotoEditFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
       nextFotoFragment.setArguments(b)
       getHostAs(AppInAppActivity::class.java)?.let { it.showFragment(nextFotoFragment, false) }
     }
-    dialog.q3()
+    dialog.dismiss()
   }
 
 }

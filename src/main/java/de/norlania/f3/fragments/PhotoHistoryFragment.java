@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import de.norlania.f3.adapter.fotos.FotoViewHolder;
 import de.norlania.f3.adapter.fotos.WundAnhaengeGridViewAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.BackendId;
@@ -123,7 +123,7 @@ public final class PhotoHistoryFragment extends BildseiteHeaderBaseFragment impl
             // The clicked photo, the full list and the customer id go to the fullscreen history
             // screen together.
             it.startActivity(WundfotoFullscreenLoeschenFragment.WundfotoVerlaufFragment.newIntent(context, photoUrl, fotoList, kunde.getKid()));
-            BaseNorlaniaActivity activity = this.getNorlaniaActivity();
+            BaseActivity activity = this.getNorlaniaActivity();
             if (activity != null) {
                 // The zoom animation replaces the default transition, and input on this activity
                 // is blocked after the new screen starts.

@@ -12,7 +12,7 @@ import app.helpers.TaskChangeReport;
 import app.log.Logger;
 
 import de.norlania.f3.activities.KioskActivity;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.io.CupboardDao;
@@ -44,7 +44,7 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 		if (!handleBackPress())
 			return;
 		Logger.getLogger().trace(7, TAG + ".finish", "<<called>>");
-		final BaseNorlaniaActivity activity = getNorlaniaActivity();
+		final BaseActivity activity = getNorlaniaActivity();
 
 		// A kiosk activity is finished once the Dienstauftrag is closed. Other activities stay
 		// open.
@@ -61,7 +61,7 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 				@Override
 				public void run() {
 
-					S0().a1("MeinDienstFragment", 1);
+					getFragmentManager().popBackStack("MeinDienstFragment", 1);
 				}
 			});
 
@@ -73,7 +73,7 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 		Bundle args = new Bundle();
 		args.putBoolean("hasAbortButton", newTerminButton);
 		args.putParcelable("Dienstauftrag", dienstauftrag);
-		fragment.V2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -100,10 +100,10 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
-		s0 = I0().getBoolean("hasAbortButton");
-		dienstauftrag = I0().getParcelable("Dienstauftrag");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		s0 = getArguments().getBoolean("hasAbortButton");
+		dienstauftrag = getArguments().getParcelable("Dienstauftrag");
 	}
 
 	@Override
@@ -113,8 +113,8 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 	}
 
 	@Override
-	public void T1() {
-		super.T1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		try {
 			generateDeltaTask.cancel(true);
 			generateDeltaTask = null;
@@ -166,25 +166,25 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 		protected String doInBackground(Void... params) {
 			Dauer dauer = new Dauer(TAG + ".generateDelta");
 			String delta = TaskChangeReport.describeChanges(NorlaniaApp.getInstance().getCore().getOrder(), dienstauftrag,
-					k1(R.string.planungsänderung_tätigkeit_eingefügt),
-					k1(R.string.planungsänderung_tätigkeit_übernommen),
-					k1(R.string.dienst_editieren_x_entfernt),
-					k1(R.string.dienst_editieren_x_durch_y_ersetzt),
-					k1(R.string.dienst_editieren_x_verschoben_nach_y));
+					getString(R.string.planungsänderung_tätigkeit_eingefügt),
+					getString(R.string.planungsänderung_tätigkeit_übernommen),
+					getString(R.string.dienst_editieren_x_entfernt),
+					getString(R.string.dienst_editieren_x_durch_y_ersetzt),
+					getString(R.string.dienst_editieren_x_verschoben_nach_y));
 			DauerCache.store(dauer.fertig());
 			return delta;
 		}
 
 		@Override
 		protected void onPostExecute(final String delta) {
-			// Skips the UI update when B1() or v1() report true, or when the task was cancelled.
-			if (B1() || v1() || isCancelled()) {
+			// Skips the UI update when isRemoving() or isDetached() report true, or when the task was cancelled.
+			if (isRemoving() || isDetached() || isCancelled()) {
 				return;
 			}
 			generatedDelta = delta;
 			// Text is the delta, then the reason label and a newline. The cursor goes to the end
 			// so typing follows the label.
-			String text = delta.concat(k1(R.string.begründung_grund_text) + "\n");
+			String text = delta.concat(getString(R.string.begründung_grund_text) + "\n");
 			m_editText.setText(text);
 			m_editText.setEnabled(true);
 			m_editText.requestLayout();

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.b_2;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -24,7 +24,7 @@ import butterknife.OnClick;
 import de.norlania.core.app.Config;
 import de.norlania.state.app.AppHandler;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -47,8 +47,8 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
      * Both buttons start hidden in onCreateView. This class shows only the training button, after
      * the alternate gesture in h2.
      */
-    @BindView protected Button m_registrierenManuellButton;
-    @BindView protected Button m_schulungsmodusButton;
+    @BindView(R.id.registrieren_manuell) protected Button m_registrierenManuellButton;
+    @BindView(R.id.schulungsmodus) protected Button m_schulungsmodusButton;
 
     public RegistrierungBegruessungFragment() {
         super(AppTask.REGISTRIERUNG);
@@ -62,8 +62,8 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
 	 */
 	private void registerTraining(String country, boolean salesVersion) {
 		// Fortschrittsanzeige
-		final ProgressDialog dialog = new ProgressDialog(h0());
-		dialog.setMessage(k1(R.string.registrierung_übertragung));
+		final ProgressDialog dialog = new ProgressDialog(getActivity());
+		dialog.setMessage(getString(R.string.registrierung_übertragung));
 		dialog.show();
 		// The user cannot close this dialog; it is dismissed only in onSelected.
 		dialog.setCanceledOnTouchOutside(false);
@@ -92,14 +92,14 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
 					public void onSelected(final AppSettings result) {
 						NorlaniaApp.getInstance().setConfig(result);
 						dialog.dismiss();
-						final BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+						final BaseActivity norlaniaActivity = getNorlaniaActivity();
 						// If the activity is gone by the time settings arrive, navigation is
 						// skipped, but the settings are already applied and the dialog dismissed.
 						if (norlaniaActivity != null && !norlaniaActivity.isUnavailable()) {
 							// weiter mit Loginnummereingabe
-							norlaniaActivity.O().m()
-									.r(R.id.container, new LoginNumberPadFragment())
-									.j();
+							norlaniaActivity.getSupportFragmentManager().beginTransaction()
+									.replace(R.id.container, new LoginNumberPadFragment())
+									.commit();
 						}
 					}
 				});
@@ -118,40 +118,40 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
     private void showRegistrationError(final String error, boolean showNetworkCheck) {
         if (isInForeground()) {
             InfoDialogFragment.Builder builder = new InfoDialogFragment.Builder()
-                    .title(k1(R.string.registrierung_error))
+                    .title(getString(R.string.registrierung_error))
                     .description(error)
-                    .positiveButton(k1(R.string.allgemein_ok), new InfoDialogFragment.ButtonCallback() {
+                    .positiveButton(getString(R.string.allgemein_ok), new InfoDialogFragment.ButtonCallback() {
                         @Override
-                        public void onClick2(d_2 dialog) {
-                            e_2 activity = h0();
+                        public void onClick(DialogFragment dialog) {
+                            FragmentActivity activity = getActivity();
                             if (null != activity) {
                                 // OK replaces the current screen with a fresh welcome screen so
                                 // registration can start again.
-                                activity.O().m()
-                                        .r(R.id.container, newInstance())
-                                        .j();
+                                activity.getSupportFragmentManager().beginTransaction()
+                                        .replace(R.id.container, newInstance())
+                                        .commit();
                             }
                         }
                     });
 
             if (showNetworkCheck) {
-                builder.neutralButton(k1(R.string.registrierung_netzpruefung), new InfoDialogFragment.ButtonCallback() {
+                builder.neutralButton(getString(R.string.registrierung_netzpruefung), new InfoDialogFragment.ButtonCallback() {
 
                     @Override
-                    public void onClick2(d_2 dialog) {
-                        e_2 activity = h0();
+                    public void onClick(DialogFragment dialog) {
+                        FragmentActivity activity = getActivity();
                         if (null != activity) {
-                            activity.O().m()
-                                    .r(R.id.container, new SystemStatusInternetPruefenFragment())
-                                    .h("SystemStatusInternetPruefenFragment")
-                                    .j();
+                            activity.getSupportFragmentManager().beginTransaction()
+                                    .replace(R.id.container, new SystemStatusInternetPruefenFragment())
+                                    .addToBackStack("SystemStatusInternetPruefenFragment")
+                                    .commit();
                         }
                     }
                 });
             }
-            builder.build().E3(S0(), "dialog");
+            builder.build().show(getFragmentManager(), "dialog");
         } else {
-            Activity ctx = h0();
+            Activity ctx = getActivity();
             if (null != ctx) {
                 ctx.finish();
             }
@@ -177,11 +177,11 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
     }
 
     @Override
-    public void h2() {
-        super.h2();
-        GestureOverlayView gestureOverlayView = (GestureOverlayView) h0().findViewById(R.id.gesture_overlay);
+    public void onResume() {
+        super.onResume();
+        GestureOverlayView gestureOverlayView = (GestureOverlayView) getActivity().findViewById(R.id.gesture_overlay);
         GestureHelper gestureHelper = new GestureHelper();
-        gestureHelper.startAlternateGestures(h0(), gestureOverlayView, new Runnable() {
+        gestureHelper.startAlternateGestures(getActivity(), gestureOverlayView, new Runnable() {
             @Override
             public void run() {
                 // Visibility is set before the animation; otherwise the fade would run on a hidden
@@ -189,22 +189,22 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
                 m_schulungsmodusButton.setVisibility(View.VISIBLE);
                 m_schulungsmodusButton.animate()
                         .alpha(1.0f)
-                        .setDuration(e1().getInteger(R.integer.animation_duration));
+                        .setDuration(getResources().getInteger(R.integer.animation_duration));
             }
         });
     }
 
-    @OnClick
+    @OnClick(R.id.homepage)
 	public void homepageClicked() {
 		final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Config.getStringWithDefault(AppSettings.homepageUrl)));
-		h0().startActivity(browserIntent);
+		getActivity().startActivity(browserIntent);
 	}
 
-    @OnClick
+    @OnClick(R.id.registrieren)
     public void registrierenClicked() {
         // Fortschrittsanzeige
-        final ProgressDialog dialog = new ProgressDialog(h0());
-        dialog.setMessage(k1(R.string.registrierung_übertragung));
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setMessage(getString(R.string.registrierung_übertragung));
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -214,16 +214,16 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
                 @Override
                 public void onReset() {
                     dialog.dismiss();
-                    showRegistrationError(k1(R.string.registrierung_schwachesnetz), false);
+                    showRegistrationError(getString(R.string.registrierung_schwachesnetz), false);
                 }
                 @Override
                 public void onDone() {
                     dialog.dismiss();
-                    showRegistrationError(k1(R.string.registrierung_datumuhrzeitfalsch), false);
+                    showRegistrationError(getString(R.string.registrierung_datumuhrzeitfalsch), false);
                 }
                 @Override
                 public void onRegister(final String baseUrl, final String dbName, final GeraeteRegistrierung registration) {
-                    e_2 ctx = RegistrierungBegruessungFragment.this.h0();
+                    FragmentActivity ctx = RegistrierungBegruessungFragment.this.getActivity();
                     // Nothing is navigated when the screen is no longer in the foreground or has
                     // no activity.
                     if (!RegistrierungBegruessungFragment.this.isInForeground() || ctx == null) {
@@ -232,15 +232,15 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
 
                     // QR Code neu einlesen, wenn bisher nicht erfolgreich
                     if (registration != null && registration.istRegistrierungOk()) {
-                        ctx.O().m()
-                            .r(R.id.container, RegistrierungBestaetigenFragment.newInstance(registration))
-                            .h("RegistrierungBestätigenFragment")
-                            .j();
+                        ctx.getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.container, RegistrierungBestaetigenFragment.newInstance(registration))
+                            .addToBackStack("RegistrierungBestätigenFragment")
+                            .commit();
                     } else {
-                        ctx.O().m()
-                            .r(R.id.container, new RegistrierungQrCodeFragment())
-                            .h("RegistrierungQrCodeFragment")
-                            .j();
+                        ctx.getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.container, new RegistrierungQrCodeFragment())
+                            .addToBackStack("RegistrierungQrCodeFragment")
+                            .commit();
                     }
 
                     dialog.dismiss();
@@ -248,27 +248,27 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
                 @Override
                 public void onCancel() {
                     dialog.dismiss();
-                    showRegistrationError(k1(R.string.registrierung_schwachesnetz), true);
+                    showRegistrationError(getString(R.string.registrierung_schwachesnetz), true);
                 }
             });
     }
 
-    @OnClick
+    @OnClick(R.id.registrieren_manuell)
     @SuppressLint("InflateParams")
     public void registrierungDevClicked() {
-        b_2.a builder = new b_2.a(h0());
-        LayoutInflater inflater = h0().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_registrierung_hostdatenbank, null);
         final EditText server = (EditText) dialogLayout.findViewById(R.id.server);
         final EditText database = (EditText) dialogLayout.findViewById(R.id.datenbank);
 
-        builder.o(dialogLayout)
-        .k(R.string.allgemein_speichern, new DialogInterface.OnClickListener() {
+        builder.setView(dialogLayout)
+        .setPositiveButton(R.string.allgemein_speichern, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int id) {
                 // Fortschrittsanzeige
-                final ProgressDialog dialog = new ProgressDialog(h0());
-                dialog.setMessage(k1(R.string.registrierung_übertragung));
+                final ProgressDialog dialog = new ProgressDialog(getActivity());
+                dialog.setMessage(getString(R.string.registrierung_übertragung));
                 dialog.show();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
@@ -298,27 +298,27 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
                                 NorlaniaApp.getInstance().setConfig(result);
                                 dialog.dismiss();
                                 // Stammdaten aktualisieren
-                                final BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+                                final BaseActivity norlaniaActivity = getNorlaniaActivity();
                                 if (norlaniaActivity != null && !norlaniaActivity.isUnavailable()) {
-                                    norlaniaActivity.O().m()
-                                            .r(R.id.container, StammdatenAktualisierenFragment.newInstance(false))
-                                            .j();
+                                    norlaniaActivity.getSupportFragmentManager().beginTransaction()
+                                            .replace(R.id.container, StammdatenAktualisierenFragment.newInstance(false))
+                                            .commit();
                                 }
                             }
                         });
                     }
                 });
             }
-        }).h(R.string.dialog_button_abort, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.dialog_button_abort, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                dialog.cancel();
            }
         });
-        b_2 dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
-    @OnClick
+    @OnClick(R.id.schulungsmodus)
 	public final void schulungsmodusClicked() {
 
 		// Legacy and beta builds skip the country choice and always register for "de" without
@@ -328,35 +328,35 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
 
 		} else {
 			final InfoDialogFragment.Builder builder = new InfoDialogFragment.Builder();
-			builder.title(k1(R.string.schulungsmodus_landwaehlen_titel))
-					.description(k1(R.string.schulungsmodus_landwaehlen_text))
-					.positiveButton(k1(R.string.schulungsmodus_landwaehlen_ch), new InfoDialogFragment.ButtonCallback() {
+			builder.title(getString(R.string.schulungsmodus_landwaehlen_titel))
+					.description(getString(R.string.schulungsmodus_landwaehlen_text))
+					.positiveButton(getString(R.string.schulungsmodus_landwaehlen_ch), new InfoDialogFragment.ButtonCallback() {
 						@Override
-						public void onClick2(d_2 dialog) {
+						public void onClick(DialogFragment dialog) {
 							registerTraining("ch", false);
 						}
 					})
-					.negativeButton(k1(R.string.schulungsmodus_landwaehlen_de), new InfoDialogFragment.ButtonCallback() {
+					.negativeButton(getString(R.string.schulungsmodus_landwaehlen_de), new InfoDialogFragment.ButtonCallback() {
 						@Override
-						public void onClick2(d_2 dialog) {
+						public void onClick(DialogFragment dialog) {
 							registerTraining("de", false);
 						}
 					})
-					.dangerButton(k1(R.string.schulungsmodus_landwaehlen_en), new InfoDialogFragment.ButtonCallback() {
+					.dangerButton(getString(R.string.schulungsmodus_landwaehlen_en), new InfoDialogFragment.ButtonCallback() {
 						@Override
-						public void onClick2(d_2 dialog) {
+						public void onClick(DialogFragment dialog) {
 							registerTraining("en", false);
 						}
 					})
-					.neutralButton(k1(R.string.schulungsmodus_landwaehlen_vertrieb), new InfoDialogFragment.ButtonCallback() {
+					.neutralButton(getString(R.string.schulungsmodus_landwaehlen_vertrieb), new InfoDialogFragment.ButtonCallback() {
 						@Override
-						public void onClick2(d_2 dialog) {
+						public void onClick(DialogFragment dialog) {
 							// The only option that passes salesVersion as true; NumberPadFragment
 							// then limits the input length to its hint.
 							registerTraining("de", true);
 						}
 					});
-			builder.build().E3(S0(), "SchulungsmodusLandDialog");
+			builder.build().show(getFragmentManager(), "SchulungsmodusLandDialog");
 		}
 
 	}

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 
@@ -30,39 +30,39 @@ public class RegistrierungBegruessungFragment_ViewBinding implements Unbinder {
         View view;
         // These two buttons are stored on the fragment because it hides the buttons and later
         // reveals the training button.
-        view = c_2.c(source, R.id.registrieren_manuell, "field 'm_registrierenManuellButton' and method 'registrierungDevClicked'");
-        target.m_registrierenManuellButton = c_2.a(view, R.id.registrieren_manuell, "field 'm_registrierenManuellButton'", Button.class);
+        view = Utils.findRequiredView(source, R.id.registrieren_manuell, "field 'm_registrierenManuellButton' and method 'registrierungDevClicked'");
+        target.m_registrierenManuellButton = Utils.castView(view, R.id.registrieren_manuell, "field 'm_registrierenManuellButton'", Button.class);
         registrierenManuellView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.registrierungDevClicked();
             }
         });
-        view = c_2.c(source, R.id.schulungsmodus, "field 'm_schulungsmodusButton' and method 'schulungsmodusClicked'");
-        target.m_schulungsmodusButton = c_2.a(view, R.id.schulungsmodus, "field 'm_schulungsmodusButton'", Button.class);
+        view = Utils.findRequiredView(source, R.id.schulungsmodus, "field 'm_schulungsmodusButton' and method 'schulungsmodusClicked'");
+        target.m_schulungsmodusButton = Utils.castView(view, R.id.schulungsmodus, "field 'm_schulungsmodusButton'", Button.class);
         schulungsmodusView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.schulungsmodusClicked();
             }
         });
         // The registrieren and homepage views get only a click handler and no fragment field; the
         // view is kept here so unbind can detach it.
-        view = c_2.c(source, R.id.registrieren, "method 'registrierenClicked'");
+        view = Utils.findRequiredView(source, R.id.registrieren, "method 'registrierenClicked'");
         registrierenView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.registrierenClicked();
             }
         });
-        view = c_2.c(source, R.id.homepage, "method 'homepageClicked'");
+        view = Utils.findRequiredView(source, R.id.homepage, "method 'homepageClicked'");
         homepageView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.homepageClicked();
             }
         });

@@ -40,10 +40,10 @@ public class RegistrierungBestaetigenFragment extends BaseUnbindingScreen {
     }
 
     private void openBegruessung() {
-        h0().O()
-            .m()
-            .r(R.id.container, RegistrierungBegruessungFragment.newInstance())
-            .j();
+        getActivity().getSupportFragmentManager()
+            .beginTransaction()
+            .replace(R.id.container, RegistrierungBegruessungFragment.newInstance())
+            .commit();
     }
 
     /**
@@ -55,7 +55,7 @@ public class RegistrierungBestaetigenFragment extends BaseUnbindingScreen {
         arguments.putSerializable("REG_KEY", registrierung);
 
         Fragment fragment = new RegistrierungBestaetigenFragment();
-        fragment.V2(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
@@ -79,18 +79,18 @@ public class RegistrierungBestaetigenFragment extends BaseUnbindingScreen {
 
         // The arguments must carry a GeraeteRegistrierung under "REG_KEY"; the cast assumes
         // newInstance built this fragment.
-        registrierung = (GeraeteRegistrierung) I0().getSerializable("REG_KEY");
+        registrierung = (GeraeteRegistrierung) getArguments().getSerializable("REG_KEY");
 
         ArrayList<String> strings = new ArrayList<>();
         // getPflegedienst() must not be null here. Only the IMEI goes through nullToEmpty, so a
         // null or empty IMEI just drops its line.
         if (!registrierung.getPflegedienst().isEmpty())
-            strings.add(k1(R.string.registrierung_pflegedienst) + ": " + registrierung.getPflegedienst());
-        strings.add(k1(R.string.registrierung_server) + ": " + registrierung.getServer());
-        strings.add(k1(R.string.registrierung_datenbank) + ": " + registrierung.getDatenbank());
-        strings.add(k1(R.string.registrierung_gnu) + ": " + registrierung.getGnu());
+            strings.add(getString(R.string.registrierung_pflegedienst) + ": " + registrierung.getPflegedienst());
+        strings.add(getString(R.string.registrierung_server) + ": " + registrierung.getServer());
+        strings.add(getString(R.string.registrierung_datenbank) + ": " + registrierung.getDatenbank());
+        strings.add(getString(R.string.registrierung_gnu) + ": " + registrierung.getGnu());
         if (!ValueUtils.nullToEmpty(registrierung.getImei()).isEmpty())
-            strings.add(k1(R.string.registrierung_imei) + ": " + registrierung.getImei());
+            strings.add(getString(R.string.registrierung_imei) + ": " + registrierung.getImei());
 
         // One "label: value" line per entry. Server, database and GNU always appear; the other two
         // lines appear only when they have a value.
@@ -99,8 +99,8 @@ public class RegistrierungBestaetigenFragment extends BaseUnbindingScreen {
 
     @OnClick(R.id.yes)
     protected void yesClicked() {
-        final ProgressDialog progressDialog = new ProgressDialog(h0());
-        progressDialog.setMessage(k1(R.string.registrierung_übertragung));
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.registrierung_übertragung));
         progressDialog.show();
         // The dialog cannot be dismissed by the user, so every callback path below must dismiss it
         // itself.
@@ -116,18 +116,18 @@ public class RegistrierungBestaetigenFragment extends BaseUnbindingScreen {
                 // The callback may run when no activity is available. Navigation is then skipped,
                 // but the dialog is still dismissed.
                 if (activity != null)
-                    activity.O()
-                        .m()
-                        .r(R.id.container, new RegistrierungGrundkonfigurationFragment())
-                        .k();
+                    activity.getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.container, new RegistrierungGrundkonfigurationFragment())
+                        .commitAllowingStateLoss();
                 progressDialog.dismiss();
             }
         });
     }
     @OnClick(R.id.no)
     protected void noClicked() {
-        final ProgressDialog progressDialog = new ProgressDialog(h0());
-        progressDialog.setMessage(k1(R.string.registrierung_übertragung));
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.registrierung_übertragung));
         progressDialog.show();
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -136,11 +136,11 @@ public class RegistrierungBestaetigenFragment extends BaseUnbindingScreen {
         getPresenter().f0(registrierung.getGnu(), new DecisionCallback() {
             @Override
             public void onAccept() {
-                h0().O()
-                    .m()
-                    .r(R.id.container, new RegistrierungQrCodeFragment())
-                    .h("RegistrierungQrCodeFragment")
-                    .j();
+                getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, new RegistrierungQrCodeFragment())
+                    .addToBackStack("RegistrierungQrCodeFragment")
+                    .commit();
                 progressDialog.dismiss();
             }
 

@@ -65,13 +65,13 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
      */
     private void openInstallOrUpdateStep() {
         if (isServerConfigured()) {
-            getNorlaniaActivity().O().m()
-                .r(R.id.container, new LoginNumberPadFragment())
-                .j();
+            getNorlaniaActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new LoginNumberPadFragment())
+                .commit();
         } else {
-            getNorlaniaActivity().O().m()
-                .r(R.id.container, new StammdatenAktualisierenFragment())
-                .j();
+            getNorlaniaActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new StammdatenAktualisierenFragment())
+                .commit();
         }
     }
 
@@ -86,20 +86,20 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
      * made meanwhile are shown.
      */
     private void updateStatusViews() {
-        boolean isEasyHomeInstalled = PlayStoreHelper.isEasyHomeAvailable(h0());
-        boolean isEasyHomeOutdated = PlayStoreHelper.shouldEasyHomeBeUpdated(h0());
-        boolean isNorlaniaInstalled = PlayStoreHelper.isFmobilInstalled(h0());
+        boolean isEasyHomeInstalled = PlayStoreHelper.isEasyHomeAvailable(getActivity());
+        boolean isEasyHomeOutdated = PlayStoreHelper.shouldEasyHomeBeUpdated(getActivity());
+        boolean isNorlaniaInstalled = PlayStoreHelper.isFmobilInstalled(getActivity());
 
         if (Config.getBooleanWithDefault(AppSettings.easyHomeRequired)) {
             // Red is the default; only the fully OK branch switches to green.
-            m_grundkonfigEasyHome.setTextColor(e1().getColor(R.color.red));
+            m_grundkonfigEasyHome.setTextColor(getResources().getColor(R.color.red));
             if (!isEasyHomeInstalled) {
-                m_grundkonfigEasyHome.setText(k1(R.string.registrierung_grundkonfiguration_fehlt));
+                m_grundkonfigEasyHome.setText(getString(R.string.registrierung_grundkonfiguration_fehlt));
             } else if (isEasyHomeOutdated) {
-                m_grundkonfigEasyHome.setText(k1(R.string.registrierung_grundkonfiguration_version_veraltet));
+                m_grundkonfigEasyHome.setText(getString(R.string.registrierung_grundkonfiguration_version_veraltet));
             } else {
-                m_grundkonfigEasyHome.setText(k1(R.string.registrierung_grundkonfiguration_ok));
-                m_grundkonfigEasyHome.setTextColor(e1().getColor(R.color.green));
+                m_grundkonfigEasyHome.setText(getString(R.string.registrierung_grundkonfiguration_ok));
+                m_grundkonfigEasyHome.setTextColor(getResources().getColor(R.color.green));
             }
         } else {
             // When EasyHome is not required, its whole row is hidden, but the button below still
@@ -108,26 +108,26 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
         }
 
         if (isNorlaniaInstalled) {
-            m_grundkonfigAltesNorlania.setText(k1(R.string.registrierung_altes_norlania_löschen));
-            m_grundkonfigAltesNorlania.setTextColor(e1().getColor(R.color.red));
+            m_grundkonfigAltesNorlania.setText(getString(R.string.registrierung_altes_norlania_löschen));
+            m_grundkonfigAltesNorlania.setTextColor(getResources().getColor(R.color.red));
         } else {
-            m_grundkonfigAltesNorlania.setText(k1(R.string.registrierung_grundkonfiguration_ok));
-            m_grundkonfigAltesNorlania.setTextColor(e1().getColor(R.color.green));
+            m_grundkonfigAltesNorlania.setText(getString(R.string.registrierung_grundkonfiguration_ok));
+            m_grundkonfigAltesNorlania.setTextColor(getResources().getColor(R.color.green));
         }
 
         // The button label priority must match the branch order in yesClicked, so the label always
         // names the action a tap will run.
         if (!isEasyHomeInstalled) {
-            m_yesButton.setText(k1(R.string.registrierung_easyhome_installieren));
+            m_yesButton.setText(getString(R.string.registrierung_easyhome_installieren));
         } else if (isEasyHomeOutdated) {
-            m_yesButton.setText(k1(R.string.registrierung_easyhome_updaten));
+            m_yesButton.setText(getString(R.string.registrierung_easyhome_updaten));
         } else if (isNorlaniaInstalled) {
-            m_yesButton.setText(k1(R.string.registrierung_altes_norlania_löschen));
+            m_yesButton.setText(getString(R.string.registrierung_altes_norlania_löschen));
         } else {
-            if (AdminPolicy.isAdminMissing(K0())) {
-                m_yesButton.setText(k1(R.string.registrierung_deviceadmin_erlauben));
+            if (AdminPolicy.isAdminMissing(getContext())) {
+                m_yesButton.setText(getString(R.string.registrierung_deviceadmin_erlauben));
             } else {
-                m_yesButton.setText(k1(R.string.registrierung_lizenz_prüfen));
+                m_yesButton.setText(getString(R.string.registrierung_lizenz_prüfen));
             }
         }
     }
@@ -143,7 +143,7 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
     @Override
     public void setupActionBar() {
         ActionBar actionBar = getNorlaniaActivity().obtainActionBar(true);
-        ActionBarStyler.setTitle(actionBar, k1(R.string.registrierung_actionbar));
+        ActionBarStyler.setTitle(actionBar, getString(R.string.registrierung_actionbar));
         actionBar.y(false);
         getNorlaniaActivity().refreshActionBar();
     }
@@ -154,14 +154,14 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         updateStatusViews();
 
         // The broadcast is sent only when EasyHome is installed and does not need an update.
-        if (PlayStoreHelper.isEasyHomeAvailable(K0()) && !PlayStoreHelper.shouldEasyHomeBeUpdated(K0())) {
-            EasyHomeBroadcastReceiver.sendEasyHomeBroadcast(K0());
+        if (PlayStoreHelper.isEasyHomeAvailable(getContext()) && !PlayStoreHelper.shouldEasyHomeBeUpdated(getContext())) {
+            EasyHomeBroadcastReceiver.sendEasyHomeBroadcast(getContext());
         }
     }
 
@@ -174,7 +174,7 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
             registrierung = NorlaniaApp.getInstance().getCore().getDeviceRegistration();
 
             m_datenbank.setText(registrierung.getDatenbank());
-            m_gnu.setText(String.format(k1(R.string.registrierung_gnu_label), registrierung.getGnu()));
+            m_gnu.setText(String.format(getString(R.string.registrierung_gnu_label), registrierung.getGnu()));
 
             updateStatusViews();
         } catch (NoSuchElementException e) {
@@ -186,7 +186,7 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
 
     @OnClick(R.id.yes)
     protected void yesClicked() {
-        FragmentActivity activity = h0();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             boolean isEasyHomeInstalled = PlayStoreHelper.isEasyHomeAvailable(activity);
             boolean isEasyHomeOutdated = PlayStoreHelper.shouldEasyHomeBeUpdated(activity);
@@ -218,16 +218,16 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
         if (AppSettings.isLicensed()) {
             openInstallOrUpdateStep();
         } else {
-            getNorlaniaActivity().O().m()
-                .r(R.id.container, new LizenzAnzeigenFragment())
-                .j();
+            getNorlaniaActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new LizenzAnzeigenFragment())
+                .commit();
         }
     }
 
     @OnClick(R.id.no)
     protected void noClicked() {
-        final ProgressDialog progressDialog = new ProgressDialog(h0());
-        progressDialog.setMessage(k1(R.string.registrierung_übertragung));
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.registrierung_übertragung));
         progressDialog.show();
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -250,10 +250,10 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
         // The dialog is dismissed before navigation here, unlike in
         // RegistrierungBestaetigenFragment; user data is loaded last.
         dialog.dismiss();
-        h0().O()
-            .m()
-            .r(R.id.container, RegistrierungBegruessungFragment.newInstance())
-            .j();
+        getActivity().getSupportFragmentManager()
+            .beginTransaction()
+            .replace(R.id.container, RegistrierungBegruessungFragment.newInstance())
+            .commit();
         AppHandler.getInstance().loadUserData();
     }
 

@@ -25,7 +25,7 @@ import app.android.ViewUtilsKt;
 import com.google.gson.Gson;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseAppActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseAppFragment;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -82,13 +82,13 @@ public final class RegistrierungQrCodeFragment extends BaseAppFragment {
                 .description(fehlermeldung)
                 .positiveButton(getString(R.string.allgemein_ok),
                         c -> {
-                            c.q3();
+                            c.dismiss();
                             FragmentManager fragmentManager;
                             FragmentTransaction transaction;
-                            FragmentActivity activity = h0();
-                            if ((activity != null) && ((fragmentManager = activity.O()) != null))
+                            FragmentActivity activity = getActivity();
+                            if ((activity != null) && ((fragmentManager = activity.getSupportFragmentManager()) != null))
                             {
-                                transaction = fragmentManager.m();
+                                transaction = fragmentManager.beginTransaction();
                             }
                             else
                             {
@@ -103,15 +103,15 @@ public final class RegistrierungQrCodeFragment extends BaseAppFragment {
                 .build();
 
         // Without a manager the dialog is silently not shown.
-        final FragmentManager manager = S0();
+        final FragmentManager manager = getFragmentManager();
         if (manager != null) {
-            dialogFragment.E3(manager, "dialog");
+            dialogFragment.show(manager, "dialog");
         }
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Uses the application context, so the analysis setup does not hold this fragment's
         // activity.
         ImageAnalysisSetup.createImageAnalysisApp(NorlaniaApp.getInstance().getApplicationContext());
@@ -124,7 +124,7 @@ public final class RegistrierungQrCodeFragment extends BaseAppFragment {
 
     @Override
     public void onAction() {
-        final BaseAppActivity activity = getBaseActivity();
+        final BaseActivity activity = getNorlaniaActivity();
         if (activity != null) {
             ActionBarStyler.setTitle(activity.getDefaultActionBar(true), activity.getString(R.string.registrierung_actionbar));
             activity.showActionBar();
@@ -137,9 +137,9 @@ public final class RegistrierungQrCodeFragment extends BaseAppFragment {
     }
 
     @Override
-    public void j2() {
-        super.j2();
-        BaseAppActivity activity = getBaseActivity();
+    public void onStart() {
+        super.onStart();
+        BaseActivity activity = getNorlaniaActivity();
         if (activity != null) {
             activity.setActionBarListener(this);
             onAction();
@@ -156,13 +156,13 @@ public final class RegistrierungQrCodeFragment extends BaseAppFragment {
         ViewUtilsKt.runOnGlobalLayout(view, () -> {
             BarcodeResultHandler barcodeResultHandler = new BarcodeResultHandler(this);
             final BarcodeAnalyzer analyzer = new BarcodeAnalyzer(256, barcodeResultHandler);
-            final PreviewView previewView = p1().findViewById(ViewIds.previewView);
+            final PreviewView previewView = getView().findViewById(ViewIds.previewView);
             final CameraPreviewBinder preview = new CameraPreviewBinder(this, previewView, analyzer);
             preview.startCamera();
             return Unit.INSTANCE;
         });
 
-        ((TextView) p1().findViewById(ViewIds.codeText)).setText(generateCheckCode());
+        ((TextView) getView().findViewById(ViewIds.codeText)).setText(generateCheckCode());
     }
 
     // Seven random digits followed by their digit sum as a two-digit check value
@@ -188,9 +188,9 @@ public final class RegistrierungQrCodeFragment extends BaseAppFragment {
         // The flag is set before any parsing or network work, so frames that arrive meanwhile are
         // ignored.
         qrCodeScanned = true;
-        final View progressIndicator = p1().findViewById(ViewIds.progressIndicator);
+        final View progressIndicator = getView().findViewById(ViewIds.progressIndicator);
         ViewUtilsKt.setVisible(progressIndicator, true);
-        final CircularProgressIndicator circularProgressIndicator = p1().findViewById(ViewIds.progressIndicator);
+        final CircularProgressIndicator circularProgressIndicator = getView().findViewById(ViewIds.progressIndicator);
         circularProgressIndicator.showLoading();
 
         Gson gson = new Gson();
@@ -198,7 +198,7 @@ public final class RegistrierungQrCodeFragment extends BaseAppFragment {
         // Null data, for example from empty input, gives a null otCode. That never equals the
         // displayed code and takes the mismatch branch.
         final String otCode = data == null ? null : data.getOtcode();
-        final TextView textView = p1().findViewById(ViewIds.codeText);
+        final TextView textView = getView().findViewById(ViewIds.codeText);
         if (Objects.equals(otCode, textView.getText())) {
             // Die im QR-Code hinterlegte Prüfcode stimmt mit dem Prüfcode, der von der App generiert worden ist, überein
             final ModeSettings presenter = getPresenter();
@@ -207,19 +207,19 @@ public final class RegistrierungQrCodeFragment extends BaseAppFragment {
             presenter.registerDevice(data, new Callback() {
                 @Override
                 public void onReject() {
-                    ((CircularProgressIndicator)p1().findViewById(ViewIds.progressIndicator)).showSuccess();
+                    ((CircularProgressIndicator)getView().findViewById(ViewIds.progressIndicator)).showSuccess();
                     GeraeteRegistrierung regInfo = presenter.getGeraeteRegistrierung();
                     // On success the confirmation screen gets the registration info. Every other
                     // outcome ends in the error dialog.
                     if (regInfo.istRegistrierungOk()) {
                         FragmentManager fragmentManager = null;
-                        FragmentActivity activity = h0();
+                        FragmentActivity activity = getActivity();
                         if (activity != null) {
-                            fragmentManager = activity.O();
+                            fragmentManager = activity.getSupportFragmentManager();
                         }
                         FragmentTransaction fragmentTransaction = null;
                         if (fragmentManager != null) {
-                            fragmentTransaction = fragmentManager.m();
+                            fragmentTransaction = fragmentManager.beginTransaction();
                         }
                         if (fragmentTransaction != null) {
                             FragmentTransaction replacement = fragmentTransaction.r(R.id.container, RegistrierungBestaetigenFragment.newInstance(regInfo));
@@ -242,7 +242,7 @@ public final class RegistrierungQrCodeFragment extends BaseAppFragment {
 
                 @Override
                 public void onAccept() {
-                    ((CircularProgressIndicator)p1().findViewById(ViewIds.progressIndicator)).showError();
+                    ((CircularProgressIndicator)getView().findViewById(ViewIds.progressIndicator)).showError();
 
                     String errorMessage = getString(R.string.registrierung_schwachesnetz);
                     showErrorDialog(errorMessage);
@@ -250,7 +250,7 @@ public final class RegistrierungQrCodeFragment extends BaseAppFragment {
             });
         } else {
             // Die im QR-Code hinterlegte Prüfcode stimmt NICHT mit dem Prüfcode, der von der App generiert worden ist, überein
-            ((CircularProgressIndicator)p1().findViewById(ViewIds.progressIndicator)).showError();
+            ((CircularProgressIndicator)getView().findViewById(ViewIds.progressIndicator)).showError();
             String errorMessage = getString(R.string.registrierung_ecodeunbekannt_erneut);
             showErrorDialog(errorMessage);
         }

@@ -66,8 +66,8 @@ public abstract class RisikoKategorieWahlFragment extends WizardStepFragment {
     public abstract void bindContent();
 
     @Override
-    public void m2(Bundle savedInstanceState) {
-        super.m2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // The checked state is restored from the set before the listener is attached, so restoring
         // does not write back into the set.
         for (RisikoKategorieAuswahlView categoryView : getKategorieViews()) {
@@ -79,9 +79,9 @@ public abstract class RisikoKategorieWahlFragment extends WizardStepFragment {
         // bindContent runs after the category views are wired, but before the customer and submit
         // button are set.
         bindContent();
-        ((RisikoKategorieAuswahlView) p1().findViewById(ViewIds.kategorieMitte)).setKunde(I0() == null ? null : (Kunde)I0().getParcelable("KEY_KUNDE"));
+        ((RisikoKategorieAuswahlView) getView().findViewById(ViewIds.kategorieMitte)).setKunde(getArguments() == null ? null : (Kunde)getArguments().getParcelable("KEY_KUNDE"));
 
-        ((ExtendedFloatingActionButton) p1().findViewById(ViewIds.submitButton)).setOnClickListener(getSubmitClickListener());
+        ((ExtendedFloatingActionButton) getView().findViewById(ViewIds.submitButton)).setOnClickListener(getSubmitClickListener());
     }
 
     public abstract View.OnClickListener getSubmitClickListener();
@@ -96,9 +96,9 @@ public abstract class RisikoKategorieWahlFragment extends WizardStepFragment {
 
     private List<RisikoKategorieAuswahlView> getKategorieViews() {
         return CollectionsKt.listOf(
-                (RisikoKategorieAuswahlView) p1().findViewById(ViewIds.kategorieOben),
-                (RisikoKategorieAuswahlView) p1().findViewById(ViewIds.kategorieMitte),
-                (RisikoKategorieAuswahlView) p1().findViewById(ViewIds.kategorieUnten)
+                (RisikoKategorieAuswahlView) getView().findViewById(ViewIds.kategorieOben),
+                (RisikoKategorieAuswahlView) getView().findViewById(ViewIds.kategorieMitte),
+                (RisikoKategorieAuswahlView) getView().findViewById(ViewIds.kategorieUnten)
         );
     }
 

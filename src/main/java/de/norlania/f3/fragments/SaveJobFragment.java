@@ -11,9 +11,9 @@ import androidx.fragment.app.DialogFragment;
 
 import de.norlania.state.app.ActionDelegate;
 import de.norlania.state.app.AppHandler;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
@@ -81,7 +81,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
     protected String dplId;
 
     public SaveJobFragment() {
-        super(CommandChannel.STRASSE);
+        super(AppTask.STRASSE);
     }
 
     /**
@@ -131,11 +131,11 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                     return;
                 }
 
-                InfoDialogs.createInfoDialog(h0(),
+                InfoDialogs.createInfoDialog(getActivity(),
                         getString(R.string.dialog_titel_reservehandy),
                         getString(R.string.dialog_description_reservehandy), null)
-                        .E3(S0(), "dialog");
-                ServerContactDialogs.finishContact(h0(),
+                        .show(getFragmentManager(), "dialog");
+                ServerContactDialogs.finishContact(getActivity(),
                         ServerContactDialogs.Action.SAVE_JOB);
             }
 
@@ -147,10 +147,10 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createErrorDialog(h0(),
+                InfoDialogs.createErrorDialog(getActivity(),
                         getString(R.string.dialog_titel_kein_gprs),
                         getString(R.string.dialog_description_kein_gprs))
-                        .E3(S0(), "dialog");
+                        .show(getFragmentManager(), "dialog");
             }
 
             @Override
@@ -161,12 +161,12 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createInfoDialog(h0(),
+                InfoDialogs.createInfoDialog(getActivity(),
                         getString(R.string.dialog_titel_uhrzeit_falsch),
-                        getString(R.string.dialog_description_uhrzeit_falsch), null).E3(
-                        S0(),
+                        getString(R.string.dialog_description_uhrzeit_falsch), null).show(
+                        getFragmentManager(),
                         "dialog");
-                ServerContactDialogs.finishContact(h0(),
+                ServerContactDialogs.finishContact(getActivity(),
                         ServerContactDialogs.Action.SAVE_JOB);
             }
 
@@ -178,12 +178,12 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createInfoDialog(h0(),
+                InfoDialogs.createInfoDialog(getActivity(),
                         getString(R.string.dialog_titel_datum_falsch),
-                        getString(R.string.dialog_description_datum_falsch), null).E3(
-                        S0(),
+                        getString(R.string.dialog_description_datum_falsch), null).show(
+                        getFragmentManager(),
                         "dialog");
-                ServerContactDialogs.finishContact(h0(),
+                ServerContactDialogs.finishContact(getActivity(),
                         ServerContactDialogs.Action.SAVE_JOB);
             }
 
@@ -195,9 +195,9 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                ServerContactDialogs.createDialog(h0(),
+                ServerContactDialogs.createDialog(getActivity(),
                         ServerContactDialogs.Action.SAVE_JOB, null)
-                        .E3(S0(), "dialog");
+                        .show(getFragmentManager(), "dialog");
             }
 
             @Override
@@ -208,11 +208,11 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createErrorDialog(h0(),
+                InfoDialogs.createErrorDialog(getActivity(),
                         String.format(
                                 getString(R.string.dialog_titel_server_fehler), "C1"),
                         getString(R.string.dialog_description_server_fehler))
-                        .E3(S0(),
+                        .show(getFragmentManager(),
                                 "dialog");
             }
 
@@ -224,15 +224,15 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createErrorDialog(h0(),
+                InfoDialogs.createErrorDialog(getActivity(),
                         String.format(
                                 getString(R.string.dialog_titel_schwaches_netz_default),
                                 "A1"),
                         getString(
                                 R.string.dialog_description_schwaches_netz_default))
-                        .E3(S0(),
+                        .show(getFragmentManager(),
                                 "dialog");
-                ServerContactDialogs.finishContact(h0(),
+                ServerContactDialogs.finishContact(getActivity(),
                         ServerContactDialogs.Action.SAVE_JOB);
             }
 
@@ -244,14 +244,14 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createInfoDialog(h0(),
+                InfoDialogs.createInfoDialog(getActivity(),
                         getString(R.string.dialog_titel_cinUnbekannt),
                         String.format(
                                 getString(
                                         R.string.dialog_description_cinUnbekannt),
-                                deviceId), null).E3(S0(),
+                                deviceId), null).show(getFragmentManager(),
                         "dialog");
-                ServerContactDialogs.finishContact(h0(),
+                ServerContactDialogs.finishContact(getActivity(),
                         ServerContactDialogs.Action.SAVE_JOB);
             }
 
@@ -284,22 +284,22 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                                         R.string.dialog_description_dienstauftrag_gesperrt_no_name),
                                 info.handynummer);
                     }
-                    dialog = InfoDialogs.createActionDialog(h0(),
+                    dialog = InfoDialogs.createActionDialog(getActivity(),
                             getString(R.string.dialog_titel_dienstauftrag_gesperrt),
                             msg, new InfoDialogFragment.ButtonCallback() {
-                                @Override public void onClick2(DialogFragment dialog) {
+                                @Override public void onClick(DialogFragment dialog) {
                                     NorlaniaApp.getInstance().getSession().setNote(info.handynummer);
                                 }
                             });
                 } else {
-                    dialog = InfoDialogs.createErrorDialog(h0(),
+                    dialog = InfoDialogs.createErrorDialog(getActivity(),
                             getString(R.string.dialog_titel_dienstauftrag_gesperrt),
                             getString(
                                     R.string.dialog_description_dienstauftrag_gesperrt_no_number));
                 }
-                dialog.E3(S0(),
+                dialog.show(getFragmentManager(),
                         "dialog");
-                ServerContactDialogs.finishContact(h0(),
+                ServerContactDialogs.finishContact(getActivity(),
                         ServerContactDialogs.Action.SAVE_JOB);
             }
 
@@ -311,16 +311,16 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createErrorDialog(h0(),
+                InfoDialogs.createErrorDialog(getActivity(),
                         getString(R.string.dialog_titel_lizenz_ungueltig),
                         String.format(getString(
                                 R.string.dialog_description_lizenz_ungueltig),
                                 NorlaniaApp.getInstance().getSession()
                                         .getDeviceRegistration()
                                         .getGnu()))
-                        .E3(S0(),
+                        .show(getFragmentManager(),
                                 "dialog");
-                ServerContactDialogs.finishContact(h0(),
+                ServerContactDialogs.finishContact(getActivity(),
                         ServerContactDialogs.Action.SAVE_JOB);
             }
 
@@ -332,12 +332,12 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createErrorDialog(h0(),
+                InfoDialogs.createErrorDialog(getActivity(),
                         getString(R.string.dialog_titel_imeiUnbekannt),
                         getString(R.string.dialog_description_imeiUnbekannt))
-                        .E3(S0(),
+                        .show(getFragmentManager(),
                                 "dialog");
-                ServerContactDialogs.finishContact(h0(),
+                ServerContactDialogs.finishContact(getActivity(),
                         ServerContactDialogs.Action.SAVE_JOB);
             }
 
@@ -351,7 +351,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 onSaveSucceeded();
-                ServerContactDialogs.finishContact(h0(),
+                ServerContactDialogs.finishContact(getActivity(),
                         ServerContactDialogs.Action.SAVE_JOB);
             }
         };
@@ -392,10 +392,10 @@ public class SaveJobFragment extends BaseUnbindingScreen {
 
                     session.getState().saveName(mid, nameEncrypted);
 
-                    // The cast requires the host returned by h0() to implement ActionDelegate.
+                    // The cast requires the host returned by getActivity() to implement ActionDelegate.
                     // Otherwise a ClassCastException is thrown after the name has already been
                     // saved.
-                    AppHandler.getInstance().proceed((ActionDelegate) h0());
+                    AppHandler.getInstance().proceed((ActionDelegate) getActivity());
                 } else {
                     // If the timer fires while the fragment is in the background, the state drops
                     // back to SUCCESS. The next h2 then reaches onSaveSucceeded with a state other
@@ -436,15 +436,15 @@ public class SaveJobFragment extends BaseUnbindingScreen {
             // dialog.
             if (state != JobState.SUCCESS_SHOWS_DIALOG) {
                 state = JobState.SUCCESS_SHOWS_DIALOG;
-                InfoDialogs.createInfoDialog(h0(),
+                InfoDialogs.createInfoDialog(getActivity(),
                         getString(R.string.dialog_titel_dienständerung),
                         getString(
                                 R.string.dialog_description_dienständerung),
                         new InfoDialogFragment.ButtonCallback() {
-                            @Override public void onClick2(DialogFragment dialog) {
+                            @Override public void onClick(DialogFragment dialog) {
                                 saveRunnable.run();
                             }
-                        }).E3(S0(),
+                        }).show(getFragmentManager(),
                         "dialog");
             }
         }
@@ -498,7 +498,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
 
         if (activity != null) {
             activity.switchToDummyToolbar();
@@ -506,8 +506,8 @@ public class SaveJobFragment extends BaseUnbindingScreen {
     }
 
     @Override
-    public final void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // getArguments() is non-null only for instances made by newInstance or
         // newUnplannedInstance. The bare constructor leaves it null.
         unplanned = getArguments().getBoolean("ARG_UNGEPLANT");
@@ -542,7 +542,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
             @Override public void onAction() {
                 // The holder is reset to IDLE before the fragment manager leaves this screen.
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.IDLE);
-                h0().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -558,7 +558,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
 
     @Override
     public final void onAction() {
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
 
         if (activity != null) {
             activity.switchToDummyToolbar();
@@ -571,8 +571,8 @@ public class SaveJobFragment extends BaseUnbindingScreen {
     }
 
     @Override
-    public final void h2() {
-        super.h2();
+    public final void onResume() {
+        super.onResume();
 
         // A switch on a null enum throws NullPointerException, so this relies on saveJob having
         // set state, which onViewCreated does. RUNNING does nothing because a result is still

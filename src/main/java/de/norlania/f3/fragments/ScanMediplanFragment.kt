@@ -72,7 +72,7 @@ class ScanMediplanFragment : WizardStepFragment(
                                     intent.putExtra("EXTRA_MEDIPLAN_AKTUELL", true)
                                     intent.putExtra("EXTRA_IST_SIS_ANHANG", true)
                                     intent.putExtra("EXTRA_KID", sis.kid as Parcelable)
-                                    dialogFragment.q3()
+                                    dialogFragment.dismiss()
 
                                     startActivityForResult(intent, REQUEST_CODE_ADD_MEDIPLAN)
                                 })
@@ -80,7 +80,7 @@ class ScanMediplanFragment : WizardStepFragment(
                                     intent.putExtra("EXTRA_MEDIPLAN_AKTUELL", false)
                                     intent.putExtra("EXTRA_IST_SIS_ANHANG", true)
                                     intent.putExtra("EXTRA_KID", sis.kid as Parcelable)
-                                    dialogFragment.q3()
+                                    dialogFragment.dismiss()
                                     startActivityForResult(intent, REQUEST_CODE_ADD_MEDIPLAN)
                                 })
                                 .verticalList(true)

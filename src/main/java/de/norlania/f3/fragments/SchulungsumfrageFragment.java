@@ -30,8 +30,8 @@ public final class SchulungsumfrageFragment extends WizardStepFragment {
     }
 
     @Override
-    public void m2(Bundle bundle) {
-        super.m2(bundle);
+    public void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
         // This step turns dialog mode off before the button is set up.
         setDialogEnabled(false);
         View view = getView();

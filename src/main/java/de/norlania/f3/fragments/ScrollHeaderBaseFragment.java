@@ -17,8 +17,8 @@ public abstract class ScrollHeaderBaseFragment extends HeaderSpaceFragment<Scrol
     }
 
     protected final float getScrollOffset(ScrollView recyclerView) {
-        // Content scrolled down by 120 gives -120; 0 when o1() is false.
-        return o1() ? -recyclerView.getScrollY() : 0;
+        // Content scrolled down by 120 gives -120; 0 when getUserVisibleHint() is false.
+        return getUserVisibleHint() ? -recyclerView.getScrollY() : 0;
     }
 
     protected final void setupScrollContent(ScrollView scrollView, boolean withFragmentHeader) {

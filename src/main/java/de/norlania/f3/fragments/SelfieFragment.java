@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -65,8 +65,8 @@ public class SelfieFragment extends BaseUnbindingScreen implements Camera.Pictur
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         // The camera is enabled only when onViewCreated found a front camera and made the surface
         // visible.
@@ -76,10 +76,10 @@ public class SelfieFragment extends BaseUnbindingScreen implements Camera.Pictur
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onStart() {
+        super.onStart();
 
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
 
         // The action bar is set up even when no activity is present to register as listener.
         if (activity != null) {
@@ -95,7 +95,7 @@ public class SelfieFragment extends BaseUnbindingScreen implements Camera.Pictur
         // Without a front camera, no camera helper is built and the surface and button get no
         // handlers.
         if (CameraWrapper.hasFrontCamera()) {
-            cameraHelper = new CameraWrapper(h0(), CameraWrapper.CaptureMode.SELFIE, 1);
+            cameraHelper = new CameraWrapper(getActivity(), CameraWrapper.CaptureMode.SELFIE, 1);
             cameraHelper.setPictureCallback(this);
 
             Resolution r = cameraHelper.getPictureResolution(1);
@@ -132,7 +132,7 @@ public class SelfieFragment extends BaseUnbindingScreen implements Camera.Pictur
         Selfie selfie = new Selfie(core.getEmployee().getCin(), bytes);
         core.getMessageFactory().saveSelfie(selfie);
 
-        Context cx = K0();
+        Context cx = getContext();
         // Upload and the following step run only when a context is present. A missing bitmap skips
         // only the upload.
         if (cx != null) {
@@ -141,7 +141,7 @@ public class SelfieFragment extends BaseUnbindingScreen implements Camera.Pictur
                 new UploadSelfieTask(selfie, currentPhoto).execute();
             }
 
-            S0().Y0();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -150,7 +150,7 @@ public class SelfieFragment extends BaseUnbindingScreen implements Camera.Pictur
      * ratio 0.75 gives 400x300; ratio 1.5 gives 300x450.
      */
     private Resolution applyPreviewSize(Resolution r) {
-        int size = e1().getDimensionPixelSize(R.dimen.selfie_surface_view_size);
+        int size = getResources().getDimensionPixelSize(R.dimen.selfie_surface_view_size);
         RelativeLayout.LayoutParams params;
         if (r.aspectRatio < 1) {
             // The int cast truncates: 300 / 0.7 = 428.57 becomes 428.

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import de.norlania.f3.activities.BildseiteActivity;
 import de.norlania.chatlist.adapter.SisAnhangAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.io.CupboardDao;
@@ -98,14 +98,14 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
     }
 
     /**
-     * Photos load only when the host context is a BaseNorlaniaActivity; otherwise nothing is
+     * Photos load only when the host context is a BaseActivity; otherwise nothing is
      * started. Each attachment that lacks photos gets its own callback.
      */
     private final void loadMissingPhotos(Collection<StrukturierteInformationsSammlungAnhang> collection) {
         Context context = getContext();
-        BaseNorlaniaActivity activity;
-        if (context instanceof BaseNorlaniaActivity) {
-            activity = (BaseNorlaniaActivity) context;
+        BaseActivity activity;
+        if (context instanceof BaseActivity) {
+            activity = (BaseActivity) context;
         } else {
             activity = null;
         }

@@ -71,13 +71,13 @@ public final class SisAnlegenFragment extends WizardStepFragment {
     }
 
     @Override
-    public void m2(Bundle bundle) {
+    public void onViewStateRestored(Bundle bundle) {
         KundenId kundenId;
         StrukturierteInformationsSammlung sis;
         Iterable iterable;
         SessionService ready;
         CupboardDao messageFactory;
-        super.m2(bundle);
+        super.onViewStateRestored(bundle);
         Bundle arguments = getArguments();
         if (arguments == null) {
             kundenId = null;

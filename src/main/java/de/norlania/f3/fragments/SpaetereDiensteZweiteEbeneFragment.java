@@ -16,7 +16,7 @@ import butterknife.BindView;
 
 import de.norlania.chatlist.adapter.DienstDetailAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -137,7 +137,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 		if (null != message) {
 			args.putString("de.norlania.f3.fragments.SpaetereDienste.Nachricht", message);
 		}
-		f.V2(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -146,9 +146,9 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 	 * Liest die uebergebenen Fragment-Parameter.
 	 */
 	@Override
-	public void M1(final Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
-		final Bundle args = I0();
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final Bundle args = getArguments();
 
 		// These keys must stay identical to the ones written in newInstance.
 		this.dienst = args.getParcelable("de.norlania.f3.fragments.SpaetereDienste.Dienst");
@@ -161,18 +161,18 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 		this.loadTask = null;
 
 		// Den Adapter mit leeren Sektionen vorbereiten, die Daten folgen spaeter.
-		this.adapter = new DienstDetailAdapter(h0().getApplicationContext());
+		this.adapter = new DienstDetailAdapter(getActivity().getApplicationContext());
 		// This order fixes the indexes showData replaces: 0 planning, 1 birthdays, 2 keys, 3
 		// medications, 4 and 5 hints. Inserting a section here shifts them all.
-		this.adapter.addSection(new DienstDetailAdapter.TaetigkeitSection(k1(R.string.allgemein_planung), null));
-		this.adapter.addSection(new DienstDetailAdapter.KundengeburtstagSection(k1(R.string.meindienst_geburtstage), new LabeledValues[0]));
-		this.adapter.addSection(new DienstDetailAdapter.SchluesselinfoSection(k1(R.string.schlüssel), new LabeledValues[0]));
+		this.adapter.addSection(new DienstDetailAdapter.TaetigkeitSection(getString(R.string.allgemein_planung), null));
+		this.adapter.addSection(new DienstDetailAdapter.KundengeburtstagSection(getString(R.string.meindienst_geburtstage), new LabeledValues[0]));
+		this.adapter.addSection(new DienstDetailAdapter.SchluesselinfoSection(getString(R.string.schlüssel), new LabeledValues[0]));
 		// In legacy mode the medication section holds null and showData never replaces it.
-		this.adapter.addSection(new DienstDetailAdapter.ZweigeteilterTitelSection(k1(R.string.meindienst_medikamente), NorlaniaApp.isLegacyMode() ? null : new LabeledValues[0]));
+		this.adapter.addSection(new DienstDetailAdapter.ZweigeteilterTitelSection(getString(R.string.meindienst_medikamente), NorlaniaApp.isLegacyMode() ? null : new LabeledValues[0]));
 		// showData replaces nothing at index 4 or 5, so both hint sections keep these empty
 		// arrays.
-		this.adapter.addSection(new DienstDetailAdapter.PlanungsaenderungSection(k1(R.string.meindienst_hinweise_zur_anfahrt), new LabelPair[0], DienstDetailAdapter.PlanungsaenderungSection.HinweisKind.ANFAHRT));
-		this.adapter.addSection(new DienstDetailAdapter.PlanungsaenderungSection(k1(R.string.meindienst_hinweise_zu_kunden), new LabelPair[0], DienstDetailAdapter.PlanungsaenderungSection.HinweisKind.KUNDE_NOTIZ));
+		this.adapter.addSection(new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.meindienst_hinweise_zur_anfahrt), new LabelPair[0], DienstDetailAdapter.PlanungsaenderungSection.HinweisKind.ANFAHRT));
+		this.adapter.addSection(new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.meindienst_hinweise_zu_kunden), new LabelPair[0], DienstDetailAdapter.PlanungsaenderungSection.HinweisKind.KUNDE_NOTIZ));
 	}
 
 	@SuppressLint("InflateParams")
@@ -189,7 +189,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 	}
 
 	@Override
-	public void T1() {
+	public void onDestroyView() {
 		// Laufende Abfrage abbrechen.
 		try {
 			// The catch handles a null loadTask, meaning no load was started or one already
@@ -203,7 +203,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 
 		this.listHeader = null;
 
-		super.T1();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 		final ActionBar a = getNorlaniaActivity().getDefaultActionBar(true);
 
 		// Falls back to the generic title when the Dienst has a blank name.
-		String title = k1(R.string.allgemein_dienst);
+		String title = getString(R.string.allgemein_dienst);
 		if (null != this.dienst) {
 			final String nameCandidate = ValueUtils.nullToEmpty(this.dienst.name).trim();
 			if (!nameCandidate.isEmpty()) {
@@ -233,13 +233,13 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onStart() {
+		super.onStart();
 
-		final FragmentActivity activity = h0();
-		// Registers as action bar listener only on a BaseNorlaniaActivity; other hosts get none.
-		if (null != activity && activity instanceof BaseNorlaniaActivity) {
-			final BaseNorlaniaActivity norlania = (BaseNorlaniaActivity) activity;
+		final FragmentActivity activity = getActivity();
+		// Registers as action bar listener only on a BaseActivity; other hosts get none.
+		if (null != activity && activity instanceof BaseActivity) {
+			final BaseActivity norlania = (BaseActivity) activity;
 			norlania.setActionBarListener(this);
 		}
 	}
@@ -281,13 +281,13 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 		((TextView) this.listHeader.findViewById(R.id.customer)).setText(data.customer);
 		((TextView) this.listHeader.findViewById(R.id.hints)).setText(data.hints);
 
-		this.adapter.replaceSection(0, new DienstDetailAdapter.TaetigkeitSection(k1(R.string.allgemein_planung), data.planningItems));
+		this.adapter.replaceSection(0, new DienstDetailAdapter.TaetigkeitSection(getString(R.string.allgemein_planung), data.planningItems));
 		this.adapter.expandSection(0, this.mList);
-		this.adapter.replaceSection(2, new DienstDetailAdapter.SchluesselinfoSection(k1(R.string.schlüssel), data.keyItems));
+		this.adapter.replaceSection(2, new DienstDetailAdapter.SchluesselinfoSection(getString(R.string.schlüssel), data.keyItems));
 		if (!NorlaniaApp.isLegacyMode()) {
-			this.adapter.replaceSection(3, new DienstDetailAdapter.ZweigeteilterTitelSection(k1(R.string.meindienst_medikamente), data.medicationItems));
+			this.adapter.replaceSection(3, new DienstDetailAdapter.ZweigeteilterTitelSection(getString(R.string.meindienst_medikamente), data.medicationItems));
 		}
-		this.adapter.replaceSection(1, new DienstDetailAdapter.KundengeburtstagSection(k1(R.string.meindienst_geburtstage), data.birthdayItems));
+		this.adapter.replaceSection(1, new DienstDetailAdapter.KundengeburtstagSection(getString(R.string.meindienst_geburtstage), data.birthdayItems));
 	}
 
 	/**
@@ -306,7 +306,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 				description.append(nachricht);
 			}
 
-			final String basics = DienstVorschauHelper.infoText(dienst, ", ", false, e1());
+			final String basics = DienstVorschauHelper.infoText(dienst, ", ", false, getResources());
 			if ((description.length() > 0) && (!basics.isEmpty())) {
 				description.append(", ");
 			}
@@ -323,17 +323,17 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 		private void fillTimes(final DetailData data) {
 			data.beginTime = null != ValueUtils.nullIfEmpty(SpaetereDiensteZweiteEbeneFragment.this.dienst.dienstbeginn)
 					? DateFormatter.formatTime(SpaetereDiensteZweiteEbeneFragment.this.dienst.dienstbeginn,
-						k1(R.string.allgemein_uhrzeitsuffix))
-					: k1(R.string.allgemein_keine_angabe);
+						getString(R.string.allgemein_uhrzeitsuffix))
+					: getString(R.string.allgemein_keine_angabe);
 			data.endTime = null != ValueUtils.nullIfEmpty(SpaetereDiensteZweiteEbeneFragment.this.dienst.dienstende)
 					? DateFormatter.formatTime(SpaetereDiensteZweiteEbeneFragment.this.dienst.dienstende,
-						k1(R.string.allgemein_uhrzeitsuffix))
-					: k1(R.string.allgemein_keine_angabe);
+						getString(R.string.allgemein_uhrzeitsuffix))
+					: getString(R.string.allgemein_keine_angabe);
 
 			data.customer = (null != SpaetereDiensteZweiteEbeneFragment.this.dienst.anzVersorgungen)
 					&& !SpaetereDiensteZweiteEbeneFragment.this.dienst.anzVersorgungen.isEmpty()
 							? SpaetereDiensteZweiteEbeneFragment.this.dienst.anzVersorgungen
-							: k1(R.string.allgemein_keine_angabe);
+							: getString(R.string.allgemein_keine_angabe);
 			data.station = String.valueOf(SpaetereDiensteZweiteEbeneFragment.this.dienst.size());
 		}
 
@@ -342,7 +342,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 		 * entry's text and values.
 		 */
 		private void fillMedications(final DetailData data) {
-			final String zeitpunktAnwendung = k1(R.string.meindienst_medis_auf_station);
+			final String zeitpunktAnwendung = getString(R.string.meindienst_medis_auf_station);
 
 			final LabeledValues[] medications = KundenAuswahlBuilder.kundenFromDienst(SpaetereDiensteZweiteEbeneFragment.this.dienst);
 
@@ -362,16 +362,16 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 			final Dauer d = new Dauer("SpaetereDiensteZweiteEbeneFragment.LoadDataTask");
 
 			final DetailData data = new DetailData();
-			final Context context = h0().getBaseContext();
+			final Context context = getActivity().getBaseContext();
 
 			// Zeiten
 			fillTimes(data);
 
 			data.date = DienstVorschauHelper.hatWert(SpaetereDiensteZweiteEbeneFragment.this.date) ? SpaetereDiensteZweiteEbeneFragment.this.date
-					: k1(R.string.allgemein_keine_angabe);
+					: getString(R.string.allgemein_keine_angabe);
 			data.car = DienstVorschauHelper.hatWert(SpaetereDiensteZweiteEbeneFragment.this.dienst.fahrzeug)
 					? SpaetereDiensteZweiteEbeneFragment.this.dienst.fahrzeug
-					: k1(R.string.allgemein_keine_angabe);
+					: getString(R.string.allgemein_keine_angabe);
 
 			data.hints = buildDescription(SpaetereDiensteZweiteEbeneFragment.this.dienst, SpaetereDiensteZweiteEbeneFragment.this.message);
 
@@ -388,10 +388,10 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 			fillMedications(data);
 
 			data.birthdayItems = BirthdayItemsBuilder.createBirthdayItems(SpaetereDiensteZweiteEbeneFragment.this.dienst,
-					k1(R.string.meindienst_schablone_jahre),
-					k1(R.string.allgemein_gestern),
-					k1(R.string.allgemein_heute),
-					k1(R.string.allgemein_morgen));
+					getString(R.string.meindienst_schablone_jahre),
+					getString(R.string.allgemein_gestern),
+					getString(R.string.allgemein_heute),
+					getString(R.string.allgemein_morgen));
 
 			DauerCache.add(d.fertig());
 
@@ -403,8 +403,8 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 			// loadTask is cleared only when the result is shown. If any check fails, it keeps its
 			// value and onViewCreated starts no new load until T1 resets it.
 			if (!this.isCancelled()) {
-				if (!SpaetereDiensteZweiteEbeneFragment.this.B1()) {
-					if (!v1()) {
+				if (!SpaetereDiensteZweiteEbeneFragment.this.isRemoving()) {
+					if (!isDetached()) {
 						Logger.getLogger().trace(7, "SpaetereDiensteZweiteEbeneFragment.LoadDataTask", "finishing");
 
 						showData(result);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.norlania.state.app.AppHandler;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaFragment;
 
 import app.log.Logger;
@@ -22,10 +22,10 @@ public class SplashFragment
 	}
 
 	@Override
-	public void h2()
+	public void onResume()
 	{
 		// Settings load only after the base implementation has finished.
-		super.h2();
+		super.onResume();
 		AppHandler.getInstance().loadSettings();
 	}
 
@@ -37,7 +37,7 @@ public class SplashFragment
 
 	public SplashFragment()
 	{
-		super(CommandChannel.KEIN_TASK);
+		super(AppTask.KEIN_TASK);
 	}
 
 	public static SplashFragment newInstance()

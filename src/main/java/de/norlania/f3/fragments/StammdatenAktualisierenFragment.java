@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import butterknife.ButterKnife;
 
 import de.norlania.state.app.AppHandler;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaFragment;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
@@ -91,7 +91,7 @@ public class StammdatenAktualisierenFragment extends NorlaniaFragment {
             @Override
             public void onStop() {
                 animationHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.SUCCESS);
-                getNorlaniaActivity().O().m().r(R.id.container, new LoginNumberPadFragment()).k();
+                getNorlaniaActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new LoginNumberPadFragment()).commitAllowingStateLoss();
             }
         }, clearInformation);
     }
@@ -120,9 +120,9 @@ public class StammdatenAktualisierenFragment extends NorlaniaFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The null check allows attaching without a BaseNorlaniaActivity. updateActionBar hides the
+        // The null check allows attaching without a BaseActivity. updateActionBar hides the
         // action bar again later.
-        final BaseNorlaniaActivity fa = getNorlaniaActivity();
+        final BaseActivity fa = getNorlaniaActivity();
         if (fa != null) {
             fa.hideActionBar();
         }
@@ -152,9 +152,9 @@ public class StammdatenAktualisierenFragment extends NorlaniaFragment {
             public void onAction() {
                 if (backOnCancel) {
                     // back to the previous fragment
-                    getNorlaniaActivity().O().Y0();
+                    getNorlaniaActivity().getSupportFragmentManager().popBackStack();
                 } else {
-                    getNorlaniaActivity().O().m().r(R.id.container, new LoginNumberPadFragment()).j();
+                    getNorlaniaActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new LoginNumberPadFragment()).commit();
                 }
             }
         });
@@ -199,7 +199,7 @@ public class StammdatenAktualisierenFragment extends NorlaniaFragment {
 
                 new InfoDialogFragment.DialogCallback() {
                     @Override
-                    public void onConfirm(d_2 fm) {
+                    public void onConfirm(DialogFragment fm) {
                         // The blocked flag is set before logout and restart, so it is already in
                         // place when restart runs.
                         getPresenter().setDeviceBlocked(true);

@@ -20,14 +20,14 @@ class StammdatenUpdateListener implements InfoDialogFragment.ButtonCallback
     }
 
     @Override
-    public void onClick2(DialogFragment dialogFragment)
+    public void onClick(DialogFragment dialogFragment)
     {
         FragmentActivity activity = loginCallback.fragment.getNorlaniaActivity();
         if (activity != null)
         {
-            activity.O().m()
-                    .r(R.id.container, StammdatenAktualisierenFragment.newInstance(true))
-                    .j();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, StammdatenAktualisierenFragment.newInstance(true))
+                    .commit();
         }
     }
 }

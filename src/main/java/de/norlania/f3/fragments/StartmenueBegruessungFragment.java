@@ -6,12 +6,12 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import de.norlania.state.app.AppHandler;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Vorschau;
@@ -27,7 +27,7 @@ import java.util.Locale;
 
 /**
  * Greeting screen of the start menu. In beta builds it shows no buttons and moves on by itself
- * three seconds after j2(). Otherwise the user continues through the positive or negative button.
+ * three seconds after onStart(). Otherwise the user continues through the positive or negative button.
  */
 public class StartmenueBegruessungFragment extends StartmenueFragment {
 
@@ -35,14 +35,14 @@ public class StartmenueBegruessungFragment extends StartmenueFragment {
 
 	public StartmenueBegruessungFragment() {
 		// The second argument is false in beta builds and true in all others.
-		super(CommandChannel.ANMELDUNG, !NorlaniaApp.isBetaBuild());
+		super(AppTask.ANMELDUNG, !NorlaniaApp.isBetaBuild());
 	}
 
 	/**
-	 * Wird im Beta-Build verzoegert aus j2() aufgerufen.
+	 * Wird im Beta-Build verzoegert aus onStart() aufgerufen.
 	 */
 	private void showNextFragment() {
-		BaseNorlaniaActivity baseNorlaniaActivity = getNorlaniaActivity();
+		BaseActivity baseNorlaniaActivity = getNorlaniaActivity();
 		// The delayed call can arrive after the activity is gone or unavailable. This check keeps
 		// the transaction from running then.
 		if (baseNorlaniaActivity != null && !baseNorlaniaActivity.isUnavailable()) {
@@ -56,14 +56,14 @@ public class StartmenueBegruessungFragment extends StartmenueFragment {
 			if (vorschau.bereiche().length > 1 && vorschau.anzahlDienste() == 0) {
 				// mehrere Bereiche verfuegbar, aber keine vorgemerkten Dienste
 				// --> zunaechst den Bereich auswaehlen
-				transaction = baseNorlaniaActivity.O().m().setCustomAnimations(R.anim.fade_in, R.anim.dim, R.anim.lighten,
+				transaction = baseNorlaniaActivity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.dim, R.anim.lighten,
 						R.anim.fade_out_slow);
 				screenToShow = DienstHolenBereichsauswahlFragment.newInstance(bereiche);
 			} else {
 				// hoechstens ein Bereich oder bereits vorgemerkte Dienste:
 				// direkt mit dem ersten Bereich (bzw. KEIN_BEREICH) weiter
 				Bereich startZuordnung = bereiche.length == 0 ? Bereich.KEIN_BEREICH : bereiche[0];
-				transaction = baseNorlaniaActivity.O().m().setCustomAnimations(R.anim.fade_in, R.anim.dim, R.anim.lighten,
+				transaction = baseNorlaniaActivity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.dim, R.anim.lighten,
 						R.anim.fade_out_slow);
 				screenToShow = SaveJobFragment.newUnplannedInstance(startZuordnung);
 			}
@@ -86,7 +86,7 @@ public class StartmenueBegruessungFragment extends StartmenueFragment {
 	protected final String getNegativeButtonText() {
 		// Returns null in beta builds, as the positive text does, because there the screen
 		// advances on its own.
-		return NorlaniaApp.isBetaBuild() ? null : k1(R.string.startmenue_norlania_beenden);
+		return NorlaniaApp.isBetaBuild() ? null : getString(R.string.startmenue_norlania_beenden);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class StartmenueBegruessungFragment extends StartmenueFragment {
 
 	@Override
 	protected final String getPositiveButtonText() {
-		return NorlaniaApp.isBetaBuild() ? null : k1(R.string.startmenue_dienst_holen);
+		return NorlaniaApp.isBetaBuild() ? null : getString(R.string.startmenue_dienst_holen);
 	}
 
 	@Override
@@ -110,11 +110,11 @@ public class StartmenueBegruessungFragment extends StartmenueFragment {
 	}
 
 	@Override
-	public final void j2() {
-		super.j2();
+	public final void onStart() {
+		super.onStart();
 		if (NorlaniaApp.isBetaBuild()) {
 			// Only beta builds schedule this. The Handler is bound to the looper of the thread
-			// that calls j2(), and the next screen follows after 3000 ms.
+			// that calls onStart(), and the next screen follows after 3000 ms.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -137,20 +137,20 @@ public class StartmenueBegruessungFragment extends StartmenueFragment {
 
 	@Override
 	protected final void onPositiveButtonClick() {
-		final e_2 activity = h0();
+		final FragmentActivity activity = getActivity();
 		if (activity != null) {
-			// If h0() returns null the click does nothing.
-			activity.O().m().setCustomAnimations(R.anim.zoom_startmenue_dienst_holen, R.anim.fade_out).r(R.id.container, JobFragment.newOwnInstance()).addToBackStack("JobFragment").j();
+			// If getActivity() returns null the click does nothing.
+			activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.zoom_startmenue_dienst_holen, R.anim.fade_out).replace(R.id.container, JobFragment.newOwnInstance()).addToBackStack("JobFragment").commit();
 		}
 	}
 
 	@Override
 	protected final String getMainText(Mitarbeiter mitarbeiter) {
-		final String text = String.format(DateFormatter.getGreetingFormat(K0()), CinHelper.getGreetingName(mitarbeiter));
+		final String text = String.format(DateFormatter.getGreetingFormat(getContext()), CinHelper.getGreetingName(mitarbeiter));
 		if (NorlaniaApp.isSpeechOutputEnabled()) {
 			// Initialisation is asynchronous, so the final text is spoken later in onInit. The
-			// instance is kept in the field so that R1() can shut it down.
-			textToSpeech = new TextToSpeech(K0(), new TextToSpeech.OnInitListener() {
+			// instance is kept in the field so that onDestroy() can shut it down.
+			textToSpeech = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
 
 				@Override
 				public void onInit(int status) {
@@ -172,7 +172,7 @@ public class StartmenueBegruessungFragment extends StartmenueFragment {
 
 	@Override
 	protected final void bindContent() {
-		final Bitmap bitmap = SelfieBitmapLoader.loadSelfie(K0());
+		final Bitmap bitmap = SelfieBitmapLoader.loadSelfie(getContext());
 		if (bitmap != null) {
 			// The selfie is applied on the next layout change, and the listener removes itself so
 			// it runs exactly once. Without a selfie the static drawable is used immediately.
@@ -205,12 +205,12 @@ public class StartmenueBegruessungFragment extends StartmenueFragment {
 	}
 
 	@Override
-	public final void R1() {
+	public final void onDestroy() {
 		// The field is set only when speech output was enabled in getMainText, so it can be null
-		// here. It is shut down before super.R1() runs.
+		// here. It is shut down before super.onDestroy() runs.
 		if (textToSpeech != null) {
 			textToSpeech.shutdown();
 		}
-		super.R1();
+		super.onDestroy();
 	}
 }

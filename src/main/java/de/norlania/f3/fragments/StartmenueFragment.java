@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -54,14 +54,14 @@ public abstract class StartmenueFragment extends BaseUnbindingScreen {
 	}
 
 	@Override
-	public final void T1() {
-		// Runs before super.T1() while the button fields still refer to views.
+	public final void onDestroyView() {
+		// Runs before super.onDestroyView() while the button fields still refer to views.
 		this.m_positiveButton.setOnClickListener(null);
 		this.m_negativeButton.setOnClickListener(null);
 		this.m_neutralButton.setOnClickListener(null);
 		this.m_ghostButton.setOnClickListener(null);
 
-		super.T1();
+		super.onDestroyView();
 	}
 
 	/**
@@ -198,14 +198,14 @@ public abstract class StartmenueFragment extends BaseUnbindingScreen {
 	 */
 	@OnClick(R.id.ghost_button)
 	protected final void onGhostButtonClicked() {
-		final BaseNorlaniaActivity activity = this.getNorlaniaActivity();
+		final BaseActivity activity = this.getNorlaniaActivity();
 		if (activity != null) {
 			if (NorlaniaApp.isOfflineMode()) {
 				AudioPlayer.play(R.raw.ghost_button, null);
 			}
 
-			activity.showNavigationPopupAt(this.m_ghostButton, - this.e1().getDimensionPixelSize(R.dimen.startmenue_content_padding)
-					- this.e1().getDimensionPixelSize(R.dimen.blaues_menue_ghost_button_mysterious_vertical_offset));
+			activity.showNavigationPopupAt(this.m_ghostButton, - this.getResources().getDimensionPixelSize(R.dimen.startmenue_content_padding)
+					- this.getResources().getDimensionPixelSize(R.dimen.blaues_menue_ghost_button_mysterious_vertical_offset));
 		}
 	}
 

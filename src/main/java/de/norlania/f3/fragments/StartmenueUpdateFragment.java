@@ -13,7 +13,7 @@ import android.view.View;
 
 import de.norlania.state.app.AppHandler;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseAppActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.io.SimpleStorage;
@@ -38,8 +38,8 @@ public class StartmenueUpdateFragment extends StartmenueFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // getArguments() is null unless the fragment came from newInstance, so a direct
         // constructor call fails here.
         enforceUpdate = getArguments().getBoolean("ENFORCE_UPDATE_KEY", false);
@@ -101,7 +101,7 @@ public class StartmenueUpdateFragment extends StartmenueFragment {
 
     @Override
     protected final void onPositiveButtonClick() {
-        openPlayStore(K0());
+        openPlayStore(getContext());
     }
 
     @Override
@@ -110,7 +110,7 @@ public class StartmenueUpdateFragment extends StartmenueFragment {
         // is stored.
         new SimpleStorage(NorlaniaApp.get()).setUpdateLastReminded(DateFormatter.now());
 
-        final BaseAppActivity activity = getHostActivity();
+        final BaseActivity activity = getNorlaniaActivity();
         if (activity != null) {
             AppHandler.getInstance().startLoginWithDelegate(currentTask, activity);
         }
@@ -123,7 +123,7 @@ public class StartmenueUpdateFragment extends StartmenueFragment {
 
     @Override
     protected void bindContent() {
-        final Bitmap b = SelfieBitmapLoader.loadSelfie(K0());
+        final Bitmap b = SelfieBitmapLoader.loadSelfie(getContext());
         if (b != null) {
             // set the image after the layout
             m_centralPicture.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

@@ -37,15 +37,15 @@ public class SubtypWaehlenFragment extends TaetigkeitHinzufuegenFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Replaces the KEIN_TYP default with the type passed to newInstance.
         typ = (TaetigkeitsTyp) getArguments().getSerializable("ARG_TTYP");
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         // Catalog and task lookups run off the main thread; onPostExecute shows the list on the UI
         // thread.

@@ -28,8 +28,8 @@ class SurveyFragment private constructor() : WizardStepFragment(R.string.schulun
         return inflater.inflate(R.layout.fragment_schulungsumfrage, container, false)
     }
 
-    override fun m2(savedInstanceState: Bundle?) {
-        super.m2(savedInstanceState)
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         val context = context
         val nextStepInitData = Bundle()
         val speichern = arguments?.getBoolean(UMFRAGE_SPEICHERN)

@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import de.norlania.core.app.Config;
 import de.norlania.chatlist.adapter.TelefonierenMenuAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -218,7 +218,7 @@ public class SystemStatusFragment extends BaseUnbindingScreen implements Adapter
 
     @Override
     public void onAction() {
-        final BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+        final BaseActivity norlaniaActivity = getNorlaniaActivity();
         // There is no activity when detached, so the title is left untouched.
         if (norlaniaActivity == null)
             return;

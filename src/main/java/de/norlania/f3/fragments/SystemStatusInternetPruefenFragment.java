@@ -24,7 +24,7 @@ import butterknife.BindView;
 import de.norlania.f3.activities.NetzpruefungActivity;
 import de.norlania.chatlist.adapter.InternetStatusInfoAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.state.app.NetzpruefungWidget;
@@ -157,7 +157,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 					getString(kundenserverTest ? R.string.internet_prüfung_kundenserver_erreichbar
 							: R.string.internet_prüfung_kundenserver_unerreichbar));
 
-			TelephonyManager telEmpf = (TelephonyManager) h0()
+			TelephonyManager telEmpf = (TelephonyManager) getActivity()
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			boolean simStatusOk = false;
@@ -314,7 +314,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 
 		// This id is the same one mInternetStatusText is bound to. onCreateView hid it with
 		// INVISIBLE, and it only becomes visible here.
-		final TextView mobilfunkStatus = (TextView) h0().findViewById(
+		final TextView mobilfunkStatus = (TextView) getActivity().findViewById(
 				R.id.systemstatus_internet_status_mobilfunk);
 
 		if (statusResult != null) {
@@ -327,13 +327,13 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 			}
 
 			// Das große gesamtergebnis aufbauen
-			TextView statusInfo = (TextView) h0().findViewById(
+			TextView statusInfo = (TextView) getActivity().findViewById(
 					R.id.systemstatus_internet_status_info);
-			statusInfo.setBackground(statusResult.globalStatus.ok ? new ColorDrawable(ContextCompat.getColor(K0(),
-					R.color.green)) : new ColorDrawable(ContextCompat.getColor(K0(),
+			statusInfo.setBackground(statusResult.globalStatus.ok ? new ColorDrawable(ContextCompat.getColor(getContext(),
+					R.color.green)) : new ColorDrawable(ContextCompat.getColor(getContext(),
 					R.color.red)));
 			statusInfo.setText(statusResult.globalStatus.text);
-			statusInfo.setTextColor(ContextCompat.getColor(K0(), R.color.white));
+			statusInfo.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
 			// The row order is fixed: WLAN, Google, feelgood, Kundenserver if set, Firebase if
 			// shown, SIM.
@@ -363,7 +363,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 
 			// Every finished check overwrites the widget icon, so it shows the last result from
 			// any entry to this screen.
-			updateWidget(K0(), imageId);
+			updateWidget(getContext(), imageId);
 
 			statusAdapter.notifyDataSetChanged();
 		}
@@ -410,10 +410,10 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		statusAdapter = new InternetStatusInfoAdapter(h0());
+		statusAdapter = new InternetStatusInfoAdapter(getActivity());
 	}
 
 	@Override
@@ -437,7 +437,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 	 */
 	@Override
 	public void onAction() {
-		final BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+		final BaseActivity norlaniaActivity = getNorlaniaActivity();
 		if (norlaniaActivity == null) {
 			return;
 		}
@@ -459,7 +459,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 	 */
 	@Override
 	public final boolean isActionable() {
-		final BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+		final BaseActivity norlaniaActivity = getNorlaniaActivity();
 		return norlaniaActivity == null || norlaniaActivity instanceof NetzpruefungActivity;
 	}
 
@@ -467,9 +467,9 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 	 * Registers this screen as the action bar listener, then reapplies onAction.
 	 */
 	@Override
-	public void j2() {
-		super.j2();
-		final BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+	public void onStart() {
+		super.onStart();
+		final BaseActivity norlaniaActivity = getNorlaniaActivity();
 		norlaniaActivity.setActionBarListener(this);
 		onAction();
 	}

@@ -15,7 +15,7 @@ import butterknife.BindView;
 
 import de.norlania.chatlist.adapter.LizenzHinweiseAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.TextValue;
@@ -175,12 +175,12 @@ public class SystemStatusLizenzPruefenFragment extends BaseUnbindingScreen {
 			// A null title hides the banner. Every callback in this handler sets a title.
 			if (result.title != null) {
 				lizenzInfoErgebnis.setBackground(result.success ? new ColorDrawable(
-						ContextCompat.getColor(K0(),
+						ContextCompat.getColor(getContext(),
 								R.color.green)) : new ColorDrawable(
-						ContextCompat.getColor(K0(), R.color.red)));
+						ContextCompat.getColor(getContext(), R.color.red)));
 				lizenzInfoErgebnis.setText(result.title);
 				lizenzInfoErgebnis
-						.setTextColor(ContextCompat.getColor(K0(),
+						.setTextColor(ContextCompat.getColor(getContext(),
 								R.color.white));
 			} else {
 				lizenzInfoErgebnis.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class SystemStatusLizenzPruefenFragment extends BaseUnbindingScreen {
 			adapter.addAll(result.hints);
 
 			// The hint list is not a bound field, so it is looked up on every result.
-			final ListView lizenzInfoHinweise = (ListView) h0().findViewById(R.id.systemstatus_lizenz_info_hinweise);
+			final ListView lizenzInfoHinweise = (ListView) getActivity().findViewById(R.id.systemstatus_lizenz_info_hinweise);
 
 			lizenzInfoHinweise.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
@@ -202,10 +202,10 @@ public class SystemStatusLizenzPruefenFragment extends BaseUnbindingScreen {
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		adapter = new LizenzHinweiseAdapter(h0());
+		adapter = new LizenzHinweiseAdapter(getActivity());
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class SystemStatusLizenzPruefenFragment extends BaseUnbindingScreen {
 
 	@Override
 	public void onAction() {
-		final BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+		final BaseActivity norlaniaActivity = getNorlaniaActivity();
 		if (norlaniaActivity == null) {
 			return;
 		}

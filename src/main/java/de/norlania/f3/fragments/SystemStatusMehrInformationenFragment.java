@@ -18,7 +18,7 @@ import butterknife.BindView;
 import de.norlania.core.app.Config;
 import de.norlania.chatlist.adapter.SystemStatusInfoAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -46,16 +46,16 @@ public class SystemStatusMehrInformationenFragment extends BaseUnbindingScreen i
 
     public static final String TAG = SystemStatusMehrInformationenFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.systemstatus_mehr_informationen_header)
     protected TextView mLoadingHeader;
 
-    @BindView
+    @BindView(R.id.systemstatus_mehr_informationen_header_container)
     protected RelativeLayout mHeaderContainer;
 
-    @BindView
+    @BindView(R.id.progress_indicator)
     protected CircularProgressIndicator mProgressIndicator;
 
-    @BindView
+    @BindView(R.id.systemstatus_mehr_informationen)
     protected EnhancedListView mStatusList;
     /**
      * Adapter index of the first catalog row, set in showStatus; onArrowClick subtracts it from a
@@ -85,11 +85,11 @@ public class SystemStatusMehrInformationenFragment extends BaseUnbindingScreen i
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter is created once here and reused; showStatus clears it before refilling, so
         // rows never pile up.
-        this.adapter = new SystemStatusInfoAdapter(h0(), this);
+        this.adapter = new SystemStatusInfoAdapter(getActivity(), this);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SystemStatusMehrInformationenFragment extends BaseUnbindingScreen i
 
     @Override
     public void setupActionBar() {
-        BaseNorlaniaActivity act = getBaseActivity();
+        BaseActivity act = getNorlaniaActivity();
         if (act == null) {
             return;
         }

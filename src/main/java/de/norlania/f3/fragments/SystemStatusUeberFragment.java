@@ -16,7 +16,7 @@ import butterknife.BindView;
 import de.norlania.core.app.Config;
 import de.norlania.chatlist.adapter.LizenzAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
@@ -37,7 +37,7 @@ public class SystemStatusUeberFragment extends BaseUnbindingScreen implements Ad
 
     public static final String TAG = SystemStatusUeberFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.systemstatus_ueber_lizenzen_liste)
     protected ListView mList;
 
     private LizenzAdapter adapter;
@@ -114,9 +114,9 @@ public class SystemStatusUeberFragment extends BaseUnbindingScreen implements Ad
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
-        this.adapter = new LizenzAdapter(h0());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.adapter = new LizenzAdapter(getActivity());
     }
 
     @Override
@@ -133,24 +133,24 @@ public class SystemStatusUeberFragment extends BaseUnbindingScreen implements Ad
         // The adapter is created in M1, not with the view, so clearing it here keeps entries from
         // doubling when the view is created again.
         this.adapter.clear();
-        adapter.add(new LicenseItem(this.h0(), "Datenschutzerklärung", R.raw.datenschutzerklaerung));
-        adapter.add(new LicenseItem(this.h0(), "Apache 2.0 License", R.raw.apache_2_0));
-        adapter.add(new LicenseItem(this.h0(), "Apache Commons", R.raw.apache_commons));
-        adapter.add(new LicenseItem(this.h0(), "Android Compatibility Library", R.raw.appcompat));
-        adapter.add(new LicenseItem(this.h0(), "Butterknife", R.raw.butterknife));
-        adapter.add(new LicenseItem(this.h0(), "Cupboard", R.raw.cupboard));
-        adapter.add(new LicenseItem(this.h0(), "EnhancedListView", R.raw.enhancedlistview));
-        adapter.add(new LicenseItem(this.h0(), "Google Gson", R.raw.google_gson));
-        adapter.add(new LicenseItem(this.h0(), "ListViewAnimations", R.raw.listviewanimations));
+        adapter.add(new LicenseItem(this.getActivity(), "Datenschutzerklärung", R.raw.datenschutzerklaerung));
+        adapter.add(new LicenseItem(this.getActivity(), "Apache 2.0 License", R.raw.apache_2_0));
+        adapter.add(new LicenseItem(this.getActivity(), "Apache Commons", R.raw.apache_commons));
+        adapter.add(new LicenseItem(this.getActivity(), "Android Compatibility Library", R.raw.appcompat));
+        adapter.add(new LicenseItem(this.getActivity(), "Butterknife", R.raw.butterknife));
+        adapter.add(new LicenseItem(this.getActivity(), "Cupboard", R.raw.cupboard));
+        adapter.add(new LicenseItem(this.getActivity(), "EnhancedListView", R.raw.enhancedlistview));
+        adapter.add(new LicenseItem(this.getActivity(), "Google Gson", R.raw.google_gson));
+        adapter.add(new LicenseItem(this.getActivity(), "ListViewAnimations", R.raw.listviewanimations));
         // The birthday song credit is listed only when this setting is enabled.
         if (Config.getBooleanWithDefault(AppSettings.birthdaySongsCredits)) {
-            adapter.add(new LicenseItem(this.h0(), "Geburtstagslieder: Happy Birthday", R.raw.happy_birthday));
+            adapter.add(new LicenseItem(this.getActivity(), "Geburtstagslieder: Happy Birthday", R.raw.happy_birthday));
         }
-        adapter.add(new LicenseItem(this.h0(), "Musik von bensound.com (Creative Commons)", R.raw.creative_commons_noderivs_3_0));
-        adapter.add(new LicenseItem(this.h0(), "NineOldAndroids", R.raw.nineoldandroids));
-        adapter.add(new LicenseItem(this.h0(), "StickyListHeaders", R.raw.stickylistheaders));
-        adapter.add(new LicenseItem(this.h0(), "VerticalSeekbar", R.raw.vertical_seekbar));
-        adapter.add(new LicenseItem(this.h0(), "Glide", R.raw.glide));
+        adapter.add(new LicenseItem(this.getActivity(), "Musik von bensound.com (Creative Commons)", R.raw.creative_commons_noderivs_3_0));
+        adapter.add(new LicenseItem(this.getActivity(), "NineOldAndroids", R.raw.nineoldandroids));
+        adapter.add(new LicenseItem(this.getActivity(), "StickyListHeaders", R.raw.stickylistheaders));
+        adapter.add(new LicenseItem(this.getActivity(), "VerticalSeekbar", R.raw.vertical_seekbar));
+        adapter.add(new LicenseItem(this.getActivity(), "Glide", R.raw.glide));
 
         this.mList.setOnItemClickListener(this);
         mList.setAdapter(adapter);
@@ -160,7 +160,7 @@ public class SystemStatusUeberFragment extends BaseUnbindingScreen implements Ad
 
     @Override
     public void setupActionBar() {
-        BaseNorlaniaActivity act = getBaseActivity();
+        BaseActivity act = getNorlaniaActivity();
         if (act == null) {
             return;
         }
@@ -178,13 +178,13 @@ public class SystemStatusUeberFragment extends BaseUnbindingScreen implements Ad
                 .description(licenseItem.text)
                 .positiveButton(getString(R.string.allgemein_ok), new InfoDialogFragment.ButtonCallback() {
                     @Override
-                    public void onClick2(DialogFragment dialog) {
-                        dialog.q3();
+                    public void onClick(DialogFragment dialog) {
+                        dialog.dismiss();
                     }
                 })
                 .scrollable(true)
                 .build()
-                .E3(S0(), "dialog");
+                .show(getFragmentManager(), "dialog");
     }
 
 }

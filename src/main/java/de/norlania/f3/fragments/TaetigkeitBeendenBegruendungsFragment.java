@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import de.norlania.core.app.Config;
 import de.norlania.f3.activities.BildseiteTaetigkeitActivity;
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.io.CupboardDao;
@@ -167,7 +167,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 	private void saveBegruendung(BegruendungLeistungsabweichung begruendungLeistungsabweichung) {
 		// The next step opens only when both boxes are ticked. Rescheduling alone is ignored.
 		boolean leistungErbringen = m_clientAway.isChecked() && m_rescheduleClient.isChecked();
-		final BaseNorlaniaActivity activity = getNorlaniaActivity();
+		final BaseActivity activity = getNorlaniaActivity();
 		// Outside BildseiteTaetigkeitActivity nothing beyond the reason from buildBegruendung is
 		// stored.
 		if (!(activity instanceof BildseiteTaetigkeitActivity)) {
@@ -267,7 +267,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 		final TaetigkeitBeendenBegruendungsFragment fragment = new TaetigkeitBeendenBegruendungsFragment();
 		final Bundle bundle = new Bundle();
 		bundle.putBoolean(ARG_BEGRUENDUNG_LEISTUNGSABWEICHUNG, begruendungLeistungsabweichung);
-		fragment.V2(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -383,7 +383,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 		return view;
 	}
 
-	@OnClick
+	@OnClick(R.id.client_away)
 	protected final void clientAway() {
 		// Ticking client away allows saving even with the unchanged prefill. Unticking it also
 		// clears rescheduling.
@@ -398,11 +398,11 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 	}
 
 	@Override
-	public final void j2() {
+	public final void onStart() {
 		// Keeps the reschedule box enabled only while client away is ticked.
 		m_rescheduleClient.setEnabled(m_clientAway.isChecked());
 
-		super.j2();
+		super.onStart();
 	}
 
 	@Override
@@ -511,7 +511,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 			SyncWorker.SyncScheduler.schedule();
 			if (navigateToNext) {
 				final TaetigkeitHinzufuegenReihenfolgeFragment fragment = TaetigkeitHinzufuegenReihenfolgeFragment.newInstance(activity.getTaetigkeit());
-				activity.O().m().u(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out).r(R.id.container, fragment).h(fragment.getFragmentTag()).j();
+				activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out).replace(R.id.container, fragment).addToBackStack(fragment.getFragmentTag()).commit();
 			} else {
 				activity.finish();
 			}

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.helpers.TaetigkeitDialogs;
 import app.log.Logger;
@@ -42,7 +42,7 @@ public class TaetigkeitBeginnFragment extends BildseiteRahmenOkDoneBarFragment {
         args.putParcelable("ZU_BEGINNENDE_T\u00c4TIGKEIT_KEY", zuBeginnendeTaetigkeit);
         args.putInt("ARG_HEADER_IMAGE_ID", image);
         final TaetigkeitBeginnFragment result = new TaetigkeitBeginnFragment();
-        result.V2(args);
+        result.setArguments(args);
         return result;
     }
 
@@ -80,8 +80,8 @@ public class TaetigkeitBeginnFragment extends BildseiteRahmenOkDoneBarFragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         // The buffered id is loaded once and cleared only when the host is a
         // BildseiteTaetigkeitActivity; otherwise it is kept for the next call.
         if (null != ausstehenderBeginn) {
@@ -95,19 +95,19 @@ public class TaetigkeitBeginnFragment extends BildseiteRahmenOkDoneBarFragment {
     }
 
     @Override
-    public void i2(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // Stored only when non-null, so a restore without the key leaves the field null.
         if (null != ausstehenderBeginn) {
             Logger.getLogger().verbose(7, "BildseiteRahmenFragment.onSaveInstanceState", "Speichere " + ausstehenderBeginn);
             outState.putParcelable("STATE_AUSSTEHENDER_BEGINN_TID", ausstehenderBeginn);
         }
-        super.i2(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    protected final y getHeaderTransaction() {
-        final Bundle args = I0();
-        final y txn = J0().m();
+    protected final FragmentTransaction getHeaderTransaction() {
+        final Bundle args = getArguments();
+        final FragmentTransaction txn = getChildFragmentManager().beginTransaction();
         if (null != args) {
             // Kept in zeitFragment because onBeginnClicked reads the start time from it through
             // BeginnZeitProvider.
@@ -158,7 +158,7 @@ public class TaetigkeitBeginnFragment extends BildseiteRahmenOkDoneBarFragment {
             // Only a GeplanteTaetigkeit opens the begin dialog.
             if (zuBeginnendeTaetigkeit instanceof GeplanteTaetigkeit && null != zeitFragment) {
                 TaetigkeitDialogs.showBeginnDialog(
-                        K0(),
+                        getContext(),
                         getPresenter(),
                         (GeplanteTaetigkeit) zuBeginnendeTaetigkeit,
                         beginnUhrzeit,

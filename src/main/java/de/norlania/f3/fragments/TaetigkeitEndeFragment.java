@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core.SessionService;
 import app.util.DateFormatter;
@@ -46,7 +46,7 @@ public class TaetigkeitEndeFragment extends BildseiteRahmenOkDoneBarFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View button) {
-                        S0().Y0();
+                        getFragmentManager().popBackStack();
                     }
                 });
         }
@@ -61,10 +61,10 @@ public class TaetigkeitEndeFragment extends BildseiteRahmenOkDoneBarFragment {
     }
 
     @Override
-    protected final y getHeaderTransaction() {
+    protected final FragmentTransaction getHeaderTransaction() {
         final UnterbrechungBeendenFragment beendenFragment = new UnterbrechungBeendenFragment();
 
-        final y trans = J0().m();
+        final FragmentTransaction trans = getChildFragmentManager().beginTransaction();
         trans.c(R.id.content, beendenFragment);
 
         if (null != okDoneHolder) {

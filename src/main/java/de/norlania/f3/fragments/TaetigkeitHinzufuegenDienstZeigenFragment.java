@@ -71,7 +71,7 @@ public class TaetigkeitHinzufuegenDienstZeigenFragment extends TaetigkeitHinzufu
 		protected void onPostExecute(List<ListItem2> list)
 		{
 			// loadItemsTask is cleared only after the list was actually shown.
-			if (!isCancelled() && !v1() && !B1())
+			if (!isCancelled() && !isDetached() && !isRemoving())
 			{
 				showTaskList(list);
 				loadItemsTask = null;
@@ -91,18 +91,18 @@ public class TaetigkeitHinzufuegenDienstZeigenFragment extends TaetigkeitHinzufu
 			args.putParcelable("DIENSTAUFTRAG_ARG", dienstauftrag);
 		}
 
-		fragment.V2(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
 
 	@Override
-	public void G1(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
 
-		super.G1(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		final FragmentActivity activity = h0();
+		final FragmentActivity activity = getActivity();
 		if (activity != null && activity instanceof KioskActivity)
 		{
 			final ForeignService dienst = fremderDienst;
@@ -114,19 +114,19 @@ public class TaetigkeitHinzufuegenDienstZeigenFragment extends TaetigkeitHinzufu
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.M1(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		fremderDienst = (ForeignService) I0().getSerializable("ARG_FREMDER_DIENST");
+		fremderDienst = (ForeignService) getArguments().getSerializable("ARG_FREMDER_DIENST");
 
 	}
 
 	@Override
-	public void T1()
+	public void onDestroyView()
 	{
 
-		super.T1();
+		super.onDestroyView();
 
 		// The NullPointerException covers the case where no task exists, either never started or
 		// already finished.
@@ -162,7 +162,7 @@ public class TaetigkeitHinzufuegenDienstZeigenFragment extends TaetigkeitHinzufu
 		m_serverSync.setVisibility(View.VISIBLE);
 		m_list.setVisibility(View.GONE);
 		
-		taskAdapter = new AddTaskListAdapter(h0(), isSofortBeginnen());
+		taskAdapter = new AddTaskListAdapter(getActivity(), isSofortBeginnen());
 		m_list.setAdapter(taskAdapter);
 		loadFremdenDienst();
 	}
@@ -206,7 +206,7 @@ public class TaetigkeitHinzufuegenDienstZeigenFragment extends TaetigkeitHinzufu
 
 	@Override
 	String getTitelText() {
-		Bundle args = I0();
+		Bundle args = getArguments();
 
 		if (args != null) {
 			final ForeignService dienst = (ForeignService) args.getSerializable("ARG_FREMDER_DIENST");

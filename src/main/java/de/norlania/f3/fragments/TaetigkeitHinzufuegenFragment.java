@@ -20,7 +20,7 @@ import de.norlania.f3.activities.KioskActivity;
 import de.norlania.f3.activities.badgeevents.BadgeActions;
 import de.norlania.chatlist.adapter.AddTaskListAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -68,11 +68,11 @@ import java.util.List;
  * supply the title via getTitelText and the entries via showTaskList.
  */
 public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen implements AdapterView.OnItemClickListener, BadgeActions, AddTaskListAdapter.KundeInfoListener, AddTaskListAdapter.SelectionListener {
-    @BindView
+    @BindView(R.id.server_sync)
     protected View m_serverSync;
-    @BindView
+    @BindView(R.id.list_view)
     protected ListView m_list;
-    @BindView
+    @BindView(R.id.button_uebernehmen)
     protected View m_floatingActionButton;
 
     /**
@@ -168,7 +168,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
     }
 
     protected KioskActivity getKioskActivity() {
-        BaseNorlaniaActivity baseActivity = getNorlaniaActivity();
+        BaseActivity baseActivity = getNorlaniaActivity();
         if (baseActivity instanceof KioskActivity) {
             return (KioskActivity) baseActivity;
         } else
@@ -181,12 +181,12 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
      * the new screen is given the argument value, which may be null.
      */
     private void showOrAddTaetigkeit(TaetigkeitsTyp ttyp, Katalogeintrag katalogeintrag) {
-        final FragmentActivity activity = h0();
+        final FragmentActivity activity = getActivity();
 
         if (activity != null && AddUnplannedTaskFragment.hasAnyTask(getDienstauftragOrDefault(), ttyp, katalogeintrag)) {
-            activity.getSupportFragmentManager().beginTransaction().r(R.id.container, AddUnplannedTaskFragment.newInstance(getDienstauftrag(), ttyp, katalogeintrag))
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, AddUnplannedTaskFragment.newInstance(getDienstauftrag(), ttyp, katalogeintrag))
                     .addToBackStack("TaetigkeitHinzufuegenFragment")
-                    .j();
+                    .commit();
         } else {
             addUngeplanteTaetigkeit(ttyp, katalogeintrag);
         }
@@ -235,7 +235,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
      * Without an activity nothing is shown.
      */
     void showTaskList(final List<ListItem2> items) {
-        final BaseNorlaniaActivity activity = getNorlaniaActivity();
+        final BaseActivity activity = getNorlaniaActivity();
         if (activity == null) {
             return;
         }
@@ -269,9 +269,9 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
-        Bundle args = I0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // A missing bundle or key gives null, meaning "sofort beginnen" mode.
         this.dienstauftrag =
                 (args != null && args.containsKey("DIENSTAUFTRAG_ARG"))
@@ -326,7 +326,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
 
     @Override
     public void onAction() {
-        final BaseNorlaniaActivity activity = getNorlaniaActivity();
+        final BaseActivity activity = getNorlaniaActivity();
         if (activity == null) {
             return;
         }
@@ -349,9 +349,9 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
      * Registers this screen for action bar events, then applies the title at once.
      */
     @Override
-    public void j2() {
-        super.j2();
-        BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+    public void onStart() {
+        super.onStart();
+        BaseActivity norlaniaActivity = getNorlaniaActivity();
         norlaniaActivity.setActionBarListener(this);
         onAction();
     }
@@ -381,7 +381,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
         final String logTag = "TaetigkeitHinzufuegen.onItemClick";
         logger.trace(14, logTag, "position=" + posWithoutHeader + ", type=" + taskAdapter.getItem(posWithoutHeader).getClass());
 
-        final FragmentActivity fragmentActivity = h0();
+        final FragmentActivity fragmentActivity = getActivity();
         // Types not handled here fall through to the class checks below.
         if (taskAdapter.getItem(posWithoutHeader) instanceof TaskTypeOnlyItem) {
             final TaskTypeOnlyItem typeItem = (TaskTypeOnlyItem) taskAdapter.getItem(posWithoutHeader);
@@ -398,17 +398,17 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
                 fragmentActivity
                         .getSupportFragmentManager()
                         .beginTransaction()
-                        .r(R.id.container, SubtypWaehlenFragment.newInstance(typeItem.typ, getDienstauftrag()))
+                        .replace(R.id.container, SubtypWaehlenFragment.newInstance(typeItem.typ, getDienstauftrag()))
                         .addToBackStack("TaetigkeitHinzufuegenFragment")
-                        .j();
+                        .commit();
                 return;
             } else if (TaetigkeitsTyp.VERSORGUNG.equals(typeItem.typ)) {
                 fragmentActivity
                         .getSupportFragmentManager()
                         .beginTransaction()
-                        .r(R.id.container, TaetigkeitHinzufuegenKundenFragment.newInstance(getDienstauftrag()))
+                        .replace(R.id.container, TaetigkeitHinzufuegenKundenFragment.newInstance(getDienstauftrag()))
                         .addToBackStack("TaetigkeitHinzufuegenFragment")
-                        .j();
+                        .commit();
                 return;
             } else if (TaetigkeitsTyp.WG.equals(typeItem.typ)) {
                 addUngeplanteTaetigkeit(TaetigkeitsTyp.WG, null);
@@ -447,7 +447,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof CustomerItem) {
             final CustomerItem item = (CustomerItem) taskAdapter.getItem(posWithoutHeader);
             final Kundeninfo kundeninfo = NorlaniaApp.getInstance().getCore().getKundeninfo(item.kunde);
-            final BaseNorlaniaActivity activity = getNorlaniaActivity();
+            final BaseActivity activity = getNorlaniaActivity();
             if (activity instanceof KioskActivity) {
                 ((KioskActivity) activity).setTasks(new Taetigkeit[]{Taetigkeit.versorgungUngeplant(item.kunde, kundeninfo)});
                 finishTaetigkeit();
@@ -468,10 +468,10 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
             fragmentActivity
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .q(this)
-                    .d(R.id.container, KundenstammAuswahlFragment.newInstance(config, true), "KundenAusKundenstammListeMitSucheFragment")
+                    .remove(this)
+                    .add(R.id.container, KundenstammAuswahlFragment.newInstance(config, true), "KundenAusKundenstammListeMitSucheFragment")
                     .addToBackStack("KundenAusKundenstammListeMitSucheFragment")
-                    .j();
+                    .commit();
             return;
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof CustomerPropertyItem) {
             final CustomerPropertyItem item = (CustomerPropertyItem) taskAdapter.getItem(posWithoutHeader);
@@ -486,10 +486,10 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
             fragmentActivity
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .q(this)
-                    .d(R.id.container, KundenEigenschaftFragment.newInstance(config, true, item.eigenschaft), "KundenAusKundenstammListeMitSucheFragment")
+                    .remove(this)
+                    .add(R.id.container, KundenEigenschaftFragment.newInstance(config, true, item.eigenschaft), "KundenAusKundenstammListeMitSucheFragment")
                     .addToBackStack("KundenAusKundenstammListeMitSucheFragment")
-                    .j();
+                    .commit();
             return;
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof EmptyItem) {
             ListConfig config;
@@ -503,10 +503,10 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
             fragmentActivity
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .q(this)
-                    .d(R.id.container, KundenAuswahlFragment.newInstance(config, true), "KundenAusKundenstammListeMitSucheFragment")
+                    .remove(this)
+                    .add(R.id.container, KundenAuswahlFragment.newInstance(config, true), "KundenAusKundenstammListeMitSucheFragment")
                     .addToBackStack("KundenAusKundenstammListeMitSucheFragment")
-                    .j();
+                    .commit();
             return;
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof TaskTypeCatalogItem) {
             TaskTypeCatalogItem taskTypeItem = (TaskTypeCatalogItem) taskAdapter.getItem(posWithoutHeader);
@@ -516,33 +516,33 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
             fragmentActivity
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .r(R.id.container, DienstauftragWaehlenFragment.newInstance(getDienstauftrag()))
+                    .replace(R.id.container, DienstauftragWaehlenFragment.newInstance(getDienstauftrag()))
                     .addToBackStack("TaetigkeitHinzufuegenFragment")
-                    .j();
+                    .commit();
             return;
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof WarningItem) {
             fragmentActivity
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .r(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.OFFEN, TaetigkeitsTyp.VERSORGUNG, null, getDienstauftrag()))
+                    .replace(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.OFFEN, TaetigkeitsTyp.VERSORGUNG, null, getDienstauftrag()))
                     .addToBackStack("TaetigkeitHinzufuegenFragment")
-                    .j();
+                    .commit();
             return;
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof InfoItem) {
             fragmentActivity
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .r(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.HERAUSGENOMMEN, TaetigkeitsTyp.VERSORGUNG, null, getDienstauftrag()))
+                    .replace(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.HERAUSGENOMMEN, TaetigkeitsTyp.VERSORGUNG, null, getDienstauftrag()))
                     .addToBackStack("TaetigkeitHinzufuegenFragment")
-                    .j();
+                    .commit();
             return;
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof CategoryItem) {
             fragmentActivity
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .r(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.BESUCHT, TaetigkeitsTyp.VERSORGUNG, null, getDienstauftrag()))
+                    .replace(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.BESUCHT, TaetigkeitsTyp.VERSORGUNG, null, getDienstauftrag()))
                     .addToBackStack("TaetigkeitHinzufuegenFragment")
-                    .j();
+                    .commit();
             return;
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof CatalogTaskItem) {
             final CatalogTaskItem listItem2 = (CatalogTaskItem) taskAdapter.getItem(posWithoutHeader);
@@ -553,18 +553,18 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
             fragmentActivity
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .r(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.HERAUSGENOMMEN, listItem2.typ, listItem2.katalogeintrag, getDienstauftrag()))
+                    .replace(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.HERAUSGENOMMEN, listItem2.typ, listItem2.katalogeintrag, getDienstauftrag()))
                     .addToBackStack("TaetigkeitHinzufuegenFragment")
-                    .j();
+                    .commit();
             return;
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof TaskCatalogItem) {
             final TaskCatalogItem listItem2 = (TaskCatalogItem) taskAdapter.getItem(posWithoutHeader);
             fragmentActivity
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .r(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.OFFEN, listItem2.typ, listItem2.katalogeintrag, getDienstauftrag()))
+                    .replace(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.OFFEN, listItem2.typ, listItem2.katalogeintrag, getDienstauftrag()))
                     .addToBackStack("TaetigkeitHinzufuegenFragment")
-                    .j();
+                    .commit();
         }
     }
 
@@ -575,7 +575,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
      * indices 2 and 5 selected gives [tid of 2, tid of 5] with the date and time of index 2. With
      * none selected nothing happens.
      */
-    @OnClick
+    @OnClick(R.id.button_uebernehmen)
     protected void onUebernehmenClicked() {
         String zeit = null;
         String datum = null;
@@ -636,7 +636,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
      */
     @Override
     public void onKundeInfoClicked(Kunde dienstaufnehmer) {
-        final Activity activity = h0();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }

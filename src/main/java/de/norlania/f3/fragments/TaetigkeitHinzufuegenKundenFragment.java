@@ -48,14 +48,14 @@ public class TaetigkeitHinzufuegenKundenFragment extends TaetigkeitHinzufuegenFr
         {
             bundle.putParcelable("DIENSTAUFTRAG_ARG", dienstauftrag);
         }
-        f.V2(bundle);
+        f.setArguments(bundle);
         
         return f;
     }
 
 
     @Override
-    public void T1()
+    public void onDestroyView()
     {
         try
         {
@@ -68,7 +68,7 @@ public class TaetigkeitHinzufuegenKundenFragment extends TaetigkeitHinzufuegenFr
         {
 
         }
-        super.T1();
+        super.onDestroyView();
     }
 
 
@@ -131,24 +131,24 @@ public class TaetigkeitHinzufuegenKundenFragment extends TaetigkeitHinzufuegenFr
             if (offene)
             {
             	// Hinweis auf nicht besuchte Kunden
-            	String title = k1(R.string.tätigkeit_hinzufügen_noch_nicht_besucht);
+            	String title = getString(R.string.tätigkeit_hinzufügen_noch_nicht_besucht);
             	list.add(new WarningItem(title));
         	}
             
             // The visited-customers category is shown only outside beta builds.
             if (!NorlaniaApp.isBetaBuild() && besuchte)
             {
-            	String title = k1(R.string.tätigkeit_hinzufügen_bereits_besucht);
+            	String title = getString(R.string.tätigkeit_hinzufügen_bereits_besucht);
             	list.add(new CategoryItem(title));
             }
             
             if (herausgenommene)
             {
-            	String title = k1(R.string.tätigkeit_hinzufügen_aus_planung_entfernt);
+            	String title = getString(R.string.tätigkeit_hinzufügen_aus_planung_entfernt);
             	list.add(new InfoItem(title));
             }
 
-            String title = k1(R.string.tätigkeit_hinzufügen_aus_dienst_von_kollege_in);
+            String title = getString(R.string.tätigkeit_hinzufügen_aus_dienst_von_kollege_in);
             list.add(new TextItem(title));
 
             if (!NorlaniaApp.getInstance().isCoreInitialized())
@@ -170,11 +170,11 @@ public class TaetigkeitHinzufuegenKundenFragment extends TaetigkeitHinzufuegenFr
 
             if (myCustomers > 0)
             {
-                list.add(new EmptyItem(k1(R.string.allgemein_aus_kundenstamm_meine_kunden)));
+                list.add(new EmptyItem(getString(R.string.allgemein_aus_kundenstamm_meine_kunden)));
             }
 
         	if (allCustomers > 0)
-                list.add(new FooterItem(k1(R.string.allgemein_aus_kundenstamm_alle_gruppen)));
+                list.add(new FooterItem(getString(R.string.allgemein_aus_kundenstamm_alle_gruppen)));
         	
         	
         	// Eigenschaften laden
@@ -183,7 +183,7 @@ public class TaetigkeitHinzufuegenKundenFragment extends TaetigkeitHinzufuegenFr
         	// the title.
         	for (KundenEigenschaft eigenschaft : eigenschaften)
         	{
-        		String title2 = String.format(k1(R.string.tätigkeit_hinzufügen_aus_besonderen_kunden), eigenschaft.getGruppenname());
+        		String title2 = String.format(getString(R.string.tätigkeit_hinzufügen_aus_besonderen_kunden), eigenschaft.getGruppenname());
         		list.add(new CustomerPropertyItem(title2, eigenschaft));
         	}
 	        	
@@ -191,7 +191,7 @@ public class TaetigkeitHinzufuegenKundenFragment extends TaetigkeitHinzufuegenFr
         	
         	if (!NorlaniaApp.isBetaBuild())
         	{
-	        	String name = k1(R.string.allgemein_neukunde_unbekannt);
+	        	String name = getString(R.string.allgemein_neukunde_unbekannt);
 	        	CustomerItem customerItem = new CustomerItem(name, Kunde.UNBEKANNTER_KUNDE);
 	            list.add(customerItem);
         	}
@@ -203,9 +203,9 @@ public class TaetigkeitHinzufuegenKundenFragment extends TaetigkeitHinzufuegenFr
         @Override                                                        
         protected void onPostExecute(List<ListItem2> list)
         {
-            // Results are dropped when the task was cancelled or when v1() or B1() returns true.
+            // Results are dropped when the task was cancelled or when isDetached() or isRemoving() returns true.
             // loadTask then stays set, so onViewCreated starts no new load.
-            if (isCancelled() || v1() || B1())
+            if (isCancelled() || isDetached() || isRemoving())
             {
                 return;
             }
@@ -222,7 +222,7 @@ public class TaetigkeitHinzufuegenKundenFragment extends TaetigkeitHinzufuegenFr
     {
     	// The title is empty unless there is a duty order or an immediate start.
     	if (hasDienstauftrag() || isSofortBeginnen())
-    		return k1 (R.string.allgemein_kundenbesuch);
+    		return getString (R.string.allgemein_kundenbesuch);
     	else
     	    return "";
     }

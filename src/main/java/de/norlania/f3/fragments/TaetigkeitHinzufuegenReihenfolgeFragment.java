@@ -15,9 +15,9 @@ import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
 import de.norlania.f3.activities.BildseiteActivity;
 import de.norlania.chatlist.adapter.MyJobAdapter;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
@@ -118,13 +118,13 @@ public class TaetigkeitHinzufuegenReihenfolgeFragment extends BaseUnbindingScree
     //                  CONSTRUKTOR METHODS
     /////////////////////////////////////////////////////////////////////////////////////////////////
     public TaetigkeitHinzufuegenReihenfolgeFragment() {
-        super(CommandChannel.BILDSEITE);
+        super(AppTask.BILDSEITE);
     }
 
     public static TaetigkeitHinzufuegenReihenfolgeFragment newInstance(Taetigkeit nTaetigkeit) {
         TaetigkeitHinzufuegenReihenfolgeFragment aFragment = new TaetigkeitHinzufuegenReihenfolgeFragment();
         Bundle anArgument = new Bundle();
-        aFragment.V2(anArgument);
+        aFragment.setArguments(anArgument);
         anArgument.putParcelable(TAETIGKEITSENDE_ERNEUT_ANFAHREN_TID, nTaetigkeit.tid);
 
         return aFragment;
@@ -135,12 +135,12 @@ public class TaetigkeitHinzufuegenReihenfolgeFragment extends BaseUnbindingScree
     /////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public final void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Context aContext = h0();
+        Context aContext = getActivity();
         m_adapter = new MyJobAdapter(aContext, null);
-        Bundle anArgument = I0();
+        Bundle anArgument = getArguments();
         // Without this argument m_taetigkeit stays null, so the assertion below fires and
         // isActionable() reports false.
         if (anArgument.containsKey(TAETIGKEITSENDE_ERNEUT_ANFAHREN_TID)) {
@@ -167,7 +167,7 @@ public class TaetigkeitHinzufuegenReihenfolgeFragment extends BaseUnbindingScree
     public final void onAction() {
         // Without an attached activity the action bar is not hidden and okDoneBarHolder is not
         // created.
-        final BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+        final BaseActivity norlaniaActivity = getNorlaniaActivity();
         if (norlaniaActivity == null) {
             return;
         }
@@ -182,21 +182,21 @@ public class TaetigkeitHinzufuegenReihenfolgeFragment extends BaseUnbindingScree
             public void onClick(View v) {
                 handleBackPress();
                 final InfoDialogFragment.Builder builder = new InfoDialogFragment.Builder();
-                builder.title(k1(R.string.dialog_question));
-                builder.description(k1(R.string.kunde_doch_nicht_neuanfahren));
+                builder.title(getString(R.string.dialog_question));
+                builder.description(getString(R.string.kunde_doch_nicht_neuanfahren));
                 // Slots and labels are crossed. The button labelled positive is passed as the
                 // negative button and finishes the activity. The one labelled negative gets
                 // NoOpCallback.
-                builder.negativeButton(k1(R.string.dialog_button_positive), new FinishActivityCallback(norlaniaActivity));
-                builder.positiveButton(k1(R.string.dialog_button_negative), new NoOpCallback());
-                builder.build().E3(S0(), "negative_question");
+                builder.negativeButton(getString(R.string.dialog_button_positive), new FinishActivityCallback(norlaniaActivity));
+                builder.positiveButton(getString(R.string.dialog_button_negative), new NoOpCallback());
+                builder.build().show(getFragmentManager(), "negative_question");
             }
         });
     }
 
     @Override
-    public final void c2() {
-        super.c2();
+    public final void onPause() {
+        super.onPause();
         // The insert row may have been dragged since onViewCreated, so its position is read back
         // from the adapter.
         m_insertIndex = m_adapter.findInsertItemPosition();
@@ -212,9 +212,9 @@ public class TaetigkeitHinzufuegenReihenfolgeFragment extends BaseUnbindingScree
     }
 
     @Override
-    public final void j2() {
-        super.j2();
-        BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+    public final void onStart() {
+        super.onStart();
+        BaseActivity norlaniaActivity = getNorlaniaActivity();
         if (norlaniaActivity != null) {
             // Each time this runs, the listener is registered first and onAction then rebuilds the
             // bar.
@@ -280,7 +280,7 @@ public class TaetigkeitHinzufuegenReihenfolgeFragment extends BaseUnbindingScree
     }
 
     private void startReapproach(int insertIndex, Taetigkeit taetigkeit) {
-        BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+        BaseActivity norlaniaActivity = getNorlaniaActivity();
         Assertions.assertNotNull(norlaniaActivity, getScreenName() + ".kundeErneutAnfahren norlaniaActivity() null");
 
         // Nur noch in BildseiteActivity
@@ -320,22 +320,22 @@ public class TaetigkeitHinzufuegenReihenfolgeFragment extends BaseUnbindingScree
          * The class is static and holds just the activity, so the dialog callback keeps no
          * reference to the fragment.
          */
-        private final BaseNorlaniaActivity activity;
+        private final BaseActivity activity;
 
-        FinishActivityCallback(BaseNorlaniaActivity ractivity) {
+        FinishActivityCallback(BaseActivity ractivity) {
             this.activity = ractivity;
         }
 
         @Override
-        public final void onClick2(androidx.fragment.app.d_2 nDialog) {
+        public final void onClick(androidx.fragment.app.DialogFragment nDialog) {
             this.activity.finish();
         }
     }
 
     private static class NoOpCallback implements InfoDialogFragment.ButtonCallback {
         @Override
-        public final void onClick2(androidx.fragment.app.d_2 nDialog) {
-            nDialog.q3();
+        public final void onClick(androidx.fragment.app.DialogFragment nDialog) {
+            nDialog.dismiss();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseAppActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.activities.badgeevents.TaetigkeitsIdProvider;
 import de.norlania.f3.de.full.R;
@@ -56,10 +56,10 @@ public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment 
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
-        final BaseAppActivity activity = getHostActivity();
+        final BaseActivity activity = getNorlaniaActivity();
         if (activity != null) {
             activity.setScrollIndicatorEnabled(true);
             activity.attachChildListeners();
@@ -72,8 +72,8 @@ public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment 
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
 
         // Stops the updates started in h2.
         View root = getView();

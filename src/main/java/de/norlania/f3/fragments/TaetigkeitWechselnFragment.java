@@ -16,7 +16,7 @@ import butterknife.OnItemClick;
 
 import de.norlania.f3.activities.BildseiteTaetigkeitActivity;
 import de.norlania.chatlist.adapter.KatalogeintragWaehlenAdapter;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.state.app.NorlaniaFragment;
 import de.norlania.f3.de.full.R;
@@ -46,7 +46,7 @@ public class TaetigkeitWechselnFragment extends NorlaniaFragment implements Taet
 	
 	public TaetigkeitWechselnFragment()
 	{
-		super(CommandChannel.BILDSEITE);
+		super(AppTask.BILDSEITE);
 	}
 
 	//----------------------------------------------------------------------------------------------------------
@@ -55,7 +55,7 @@ public class TaetigkeitWechselnFragment extends NorlaniaFragment implements Taet
 	
     private BildseiteTaetigkeitActivity getBildseiteActivity()
     {
-    	androidx.fragment.app.e_2 activity = h0();
+    	androidx.fragment.app.FragmentActivity activity = getActivity();
     	// Null when hosted by any other activity; every caller checks for it.
     	if(activity instanceof BildseiteTaetigkeitActivity)
     		return (BildseiteTaetigkeitActivity)activity;
@@ -97,7 +97,7 @@ public class TaetigkeitWechselnFragment extends NorlaniaFragment implements Taet
 					okDoneBarHolder.getNegBtn().setEnabled(false);
 					m_listView.setEnabled(false);
 					m_listView.setClickable(false);
-					S0().Y0();
+					getFragmentManager().popBackStack();
 				}
 			}
 		);
@@ -118,7 +118,7 @@ public class TaetigkeitWechselnFragment extends NorlaniaFragment implements Taet
 					m_nächsteGeplanteTätigkeitLayout.setVisibility(View.VISIBLE);
 				
 					// Header hinzufügen
-					View headerView = createHeaderView(nInflater, k1(R.string.bildseite_subtypwechseln_geplant));			
+					View headerView = createHeaderView(nInflater, getString(R.string.bildseite_subtypwechseln_geplant));			
 					m_nächsteGeplanteTätigkeitLayout.addView(headerView);
 					
 					// Unterkategorie hinzufügen
@@ -158,7 +158,7 @@ public class TaetigkeitWechselnFragment extends NorlaniaFragment implements Taet
 		}
 		
 		// Header für den Rest des Katalogs
-		View headerView = createHeaderView(nInflater, k1(R.string.bildseite_subtypwechseln_ungeplant));			
+		View headerView = createHeaderView(nInflater, getString(R.string.bildseite_subtypwechseln_ungeplant));			
 		// Added as not selectable, so the header row itself triggers no item click but still
 		// shifts item positions.
 		m_listView.addHeaderView(headerView, null, false);
@@ -194,7 +194,7 @@ public class TaetigkeitWechselnFragment extends NorlaniaFragment implements Taet
 			// result false before the intent for the chosen task is passed on.
 			activity.finishWithResult(false);
 			
-			j3(TaskFragments.buildIntent(activity, tätigkeit, tempoID));
+			startActivity(TaskFragments.buildIntent(activity, tätigkeit, tempoID));
 			
 			activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
 		}

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 import de.norlania.chatlist.adapter.SearchResultItem;
 import de.norlania.chatlist.adapter.SearchableListAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.PhoneContact;
@@ -100,7 +100,7 @@ public class TelefonKontaktListeFragment extends ListeMitSucheFragment<PhoneCont
 
     @Override
     public final void onAction() {
-        final BaseNorlaniaActivity activity = getNorlaniaActivity();
+        final BaseActivity activity = getNorlaniaActivity();
         if (activity == null) {
             return;
         }

@@ -17,7 +17,7 @@ import androidx.appcompat.app.ActionBar;
 import butterknife.BindView;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -44,13 +44,13 @@ public class TelefonNummerEingabeFragment
 {
 	public static final String TAG = TelefonNummerEingabeFragment.class.getSimpleName();
 
-	@BindView
+	@BindView(R.id.nummer_eingabe_table_layout)
 	protected TableLayout mTable;
 
-	@BindView
+	@BindView(R.id.number_view)
 	protected TextView m_Nummer;
 
-	@BindView
+	@BindView(R.id.name_view)
 	protected TextView m_Name;
 
 	private AsyncTask<Void, Void, HashMap<String, String>> lookupTask;
@@ -67,7 +67,7 @@ public class TelefonNummerEingabeFragment
 	public static TelefonNummerEingabeFragment newInstance() {
 		TelefonNummerEingabeFragment fragment = new TelefonNummerEingabeFragment();
 		Bundle args = new Bundle();
-		fragment.V2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -87,7 +87,7 @@ public class TelefonNummerEingabeFragment
 			m_Name.setText(name);
 			m_Name.setVisibility(View.VISIBLE);
 		} else {
-			m_Name.setText(k1(R.string.loading));
+			m_Name.setText(getString(R.string.loading));
 			// INVISIBLE rather than GONE keeps the line's space in the layout, so the number field
 			// does not shift when a name appears.
 			m_Name.setVisibility(View.INVISIBLE);
@@ -119,7 +119,7 @@ public class TelefonNummerEingabeFragment
 
 		// for-Schleife zur Erzeugen der einzelnen Tastenfelder
 		for (int anzahlRow = 0; anzahlRow < 5; anzahlRow++) {
-			mRow = new TableRow(h0());
+			mRow = new TableRow(getActivity());
 			mRow.setLayoutParams(rowParams);
 			mTable.addView(mRow);
 			// Rows 0 to 3 hold three digit keys each. Row 4 holds the call and delete buttons.
@@ -199,15 +199,15 @@ public class TelefonNummerEingabeFragment
 						}
 					}
 				});
-				delete_image_button.setContentDescription(k1(R.string.telefonie_number_pad_delete_button_contentDescription));
+				delete_image_button.setContentDescription(getString(R.string.telefonie_number_pad_delete_button_contentDescription));
 			}
 		}
 
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The map is built off the UI thread and assigned in onPostExecute on the UI thread. The
 		// key clicks that read it also run there.
 		lookupTask = new AsyncTask<Void, Void, HashMap<String, String>>() {
@@ -301,7 +301,7 @@ public class TelefonNummerEingabeFragment
 	}
 
 	@Override
-	public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View root = inflater.inflate(R.layout.fragment_telefon_nummer_eingabe, container, false);
 
@@ -315,13 +315,13 @@ public class TelefonNummerEingabeFragment
 	}
 
 	@Override
-	public void R1() {
+	public void onDestroy() {
 		if (lookupTask != null) {
 			// The running lookup is cancelled so its result is not delivered to a torn-down
 			// screen.
 			lookupTask.cancel(true);
 		}
-		super.R1();
+		super.onDestroy();
 	}
 
 	@Override
@@ -336,11 +336,11 @@ public class TelefonNummerEingabeFragment
 
 	@Override
 	public void Z() {
-		BaseNorlaniaActivity activity = getNorlaniaActivity();
+		BaseActivity activity = getNorlaniaActivity();
 
 		if (activity != null) {
 			ActionBar ab = activity.getDefaultActionBar(true);
-			ActionBarStyler.setTitle(ab, k1(R.string.telefonieren_nummer_eingeben_titel));
+			ActionBarStyler.setTitle(ab, getString(R.string.telefonieren_nummer_eingeben_titel));
 			ActionBarStyler.setSubtitle(ab, null);
 		}
 	}

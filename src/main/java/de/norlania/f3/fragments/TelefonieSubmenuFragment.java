@@ -13,7 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import butterknife.BindView;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -32,10 +32,10 @@ public class TelefonieSubmenuFragment
 
 	private PhoneContact kontakt;
 
-	@BindView
+	@BindView(R.id.anrufen)
 	protected ImageView anrufenIcon;
 
-	@BindView
+	@BindView(R.id.title_label)
 	protected TextView mNumberView;
 
 	public TelefonieSubmenuFragment() {
@@ -47,7 +47,7 @@ public class TelefonieSubmenuFragment
 		Bundle args = new Bundle();
 		// Uses the same key the customer submenu uses for its Kunde. Here it holds a PhoneContact.
 		args.putSerializable("ARG_KONTAKT", kontakt);
-		fragment.V2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -59,14 +59,14 @@ public class TelefonieSubmenuFragment
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		kontakt = (PhoneContact) I0().getSerializable("ARG_KONTAKT");
+		kontakt = (PhoneContact) getArguments().getSerializable("ARG_KONTAKT");
 	}
 
 	@Override
-	public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_telefonie_submenu, container, false);
 
 		// These views belong to the shared layout's customer variant and have no content here.
@@ -90,7 +90,7 @@ public class TelefonieSubmenuFragment
 
 	@Override
 	public void Z() {
-		BaseNorlaniaActivity activity = getNorlaniaActivity();
+		BaseActivity activity = getNorlaniaActivity();
 
 		if (activity != null) {
 			ActionBar ab = activity.getDefaultActionBar(true);
@@ -107,8 +107,8 @@ public class TelefonieSubmenuFragment
 	}
 
 	@Override
-	public void l2(View view, Bundle savedInstanceState) {
-		super.l2(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		if (kontakt != null) {
 			// The number goes into the item's title label.
 			mNumberView.setText(kontakt.getLangbezeichner());

@@ -16,7 +16,7 @@ import butterknife.BindView;
 
 import de.norlania.f3.activities.BildseiteKundenakteActivity;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -40,22 +40,22 @@ public class TelefonieSubmenuKundeFragment
 	protected Kunde kunde;
 	protected Kundeninfo kundeninfo;
 
-	@BindView
+	@BindView(R.id.kunden_merkmal)
 	protected TextView m_kundenMerkmal;
 
-	@BindView
+	@BindView(R.id.kunden_name_view)
 	protected TextView m_kundenName;
 
-	@BindView
+	@BindView(R.id.open_kundenakte)
 	protected Button m_kundenakteButton;
 
-	@BindView
+	@BindView(R.id.keinenummern_badge_warningText)
 	protected View m_kundeKeineNummernWarning;
 
-	@BindView
+	@BindView(R.id.keine_kundeninfo_warning)
 	protected View m_kundeKeineInfoWarning;
 
-	@BindView
+	@BindView(R.id.scroll_view)
 	protected ScrollView m_scrollView;
 
 	protected LinearLayout itemHolder;
@@ -73,17 +73,17 @@ public class TelefonieSubmenuKundeFragment
 		// May be null. In that case the screen shows the no-info warning.
 		args.putParcelable("ARG_KUNDENINFO", info);
 
-		fragment.V2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_telefonie_submenu, container, false);
 		bindViews(root);
 
 		// hole uebergebene daten
-		Bundle args = I0();
+		Bundle args = getArguments();
 		kunde = (Kunde) args.getSerializable("ARG_KONTAKT");
 		// Any code that reaches the name line relies on a customer having been passed.
 		Assertions.assertNotNull(kunde, "Fragment ohne zugehörigen Kunden initialisiert! (null)");
@@ -93,11 +93,11 @@ public class TelefonieSubmenuKundeFragment
 		m_kundenakteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = BildseiteKundenakteActivity.createIntent(h0(), kunde);
-				j3(intent);
+				Intent intent = BildseiteKundenakteActivity.createIntent(getActivity(), kunde);
+				startActivity(intent);
 				// The transition is set right after the activity starts, so it applies to this
 				// switch.
-				h0().overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
+				getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
 			}
 		});
 
@@ -117,14 +117,14 @@ public class TelefonieSubmenuKundeFragment
 
 	@Override
 	public void Z() {
-		if (h0() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 
-		BaseNorlaniaActivity activity = getNorlaniaActivity();
+		BaseActivity activity = getNorlaniaActivity();
 		if (activity != null) {
 			ActionBar ab = activity.getDefaultActionBar(true);
-			ActionBarStyler.setTitle(ab, k1(R.string.telefonieren_mit));
+			ActionBarStyler.setTitle(ab, getString(R.string.telefonieren_mit));
 			ActionBarStyler.setSubtitle(ab, null);
 		}
 	}
@@ -163,7 +163,7 @@ public class TelefonieSubmenuKundeFragment
 			} else {
 				// Die Informationen über den Kunden werden in der List eingefügt
 				KundenakteUiBuilder builder =
-						new KundenakteUiBuilder(K0(), itemHolder, kunde, kundeninfo, true);
+						new KundenakteUiBuilder(getContext(), itemHolder, kunde, kundeninfo, true);
 				// Fülle Liste auf
 				builder.populate(true);
 			}

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.a;
+import androidx.appcompat.app.ActionBar;
 
 import butterknife.BindView;
 
 import de.norlania.core.app.Config;
 import de.norlania.chatlist.adapter.TelefonierenMenuAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -75,7 +75,7 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 
 			// openKundenEigenschaftList builds the same title again, so the menu row and the
 			// opened list header both show the group name.
-			String titel = String.format(k1(R.string.telefonieren_kunden_eigenschaften_titel), eigenschaft.getGruppenname());
+			String titel = String.format(getString(R.string.telefonieren_kunden_eigenschaften_titel), eigenschaft.getGruppenname());
 			// The lambda captures this loop's eigenschaft, so each entry opens its own group and
 			// not the last one in the list.
 			items.add(new MenuEntry(titel, () -> openKundenEigenschaftList(eigenschaft)));
@@ -85,13 +85,13 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 	}
 
 	/**
-	 * Opens a KundenEigenschaftFragment for one property. It is configured like the Kundenstamm
+	 * Opens ActionBar KundenEigenschaftFragment for one property. It is configured like the Kundenstamm
 	 * list (SUCHE, KUNDEN_AUS_KUNDENSTAMM, ANRUFEN_SUBMENÜ) but titled with the group name.
 	 */
 	private void openKundenEigenschaftList(KundenEigenschaft eigenschaft) {
 
 		// If no activity is available, the click is ignored.
-		BaseNorlaniaActivity activity = getNorlaniaActivity();
+		BaseActivity activity = getNorlaniaActivity();
 		if (null == activity)
 			return;
 
@@ -100,7 +100,7 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 				ListeMitSucheFragment.ContentType.KUNDEN_AUS_KUNDENSTAMM,
 				ListeMitSucheFragment.ElementType.ANRUFEN_SUBMENÜ,
 
-				String.format(k1(R.string.telefonieren_kunden_eigenschaften_titel), eigenschaft.getGruppenname()),
+				String.format(getString(R.string.telefonieren_kunden_eigenschaften_titel), eigenschaft.getGruppenname()),
 				new ArrayList<>(),
 				true,
 				true,
@@ -110,15 +110,15 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 
 		// Uses the same tag and back-stack name as the Kundenstamm entry, so both screens are
 		// registered under "KundenAusKundenstammListeMitSucheFragment".
-		activity.O().m()
-		         .q(this)
-		         .d(R.id.container, KundenEigenschaftFragment.newInstance(listConfig, true, eigenschaft), "KundenAusKundenstammListeMitSucheFragment")
-		         .h("KundenAusKundenstammListeMitSucheFragment")
-		         .j();
+		activity.getSupportFragmentManager().beginTransaction()
+		         .remove(this)
+		         .add(R.id.container, KundenEigenschaftFragment.newInstance(listConfig, true, eigenschaft), "KundenAusKundenstammListeMitSucheFragment")
+		         .addToBackStack("KundenAusKundenstammListeMitSucheFragment")
+		         .commit();
 	}
 
 	/**
-	 * Creates a new Instance of this fragment type.
+	 * Creates ActionBar new Instance of this fragment type.
 	 *
 	 * @return The newly created fragment.
 	 */
@@ -126,7 +126,7 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 		TelefonierenFragment fragment = new TelefonierenFragment();
 		// The Bundle stays empty because this screen reads no arguments.
 		Bundle args = new Bundle();
-		fragment.V2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -141,30 +141,30 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 
 		// The adapter is filled here, before any view exists. onViewCreated attaches it to mList
 		// later.
-		adapter = new TelefonierenMenuAdapter(h0());
+		adapter = new TelefonierenMenuAdapter(getActivity());
 
 		PrioritizedMenuItem nummerEingebenEntry =
-				new PrioritizedMenuItem(k1(R.string.telefonieren_nummer_eingeben_titel),
+				new PrioritizedMenuItem(getString(R.string.telefonieren_nummer_eingeben_titel),
 				                        R.drawable.icon_telefonieren_nummereingabe_menu,
 				                        new Runnable() {
 
 					                        @Override
 					                        public void run() {
-						                        BaseNorlaniaActivity activity = getNorlaniaActivity();
+						                        BaseActivity activity = getNorlaniaActivity();
 
 						                        // Navigation is skipped when there is no activity or
 						                        // when activity.W0() returns true.
 						                        if (null != activity && !activity.W0()) {
-							                        activity.O().m()
-							                                .q(TelefonierenFragment.this)
-							                                .d(R.id.container, TelefonNummerEingabeFragment.newInstance(), TelefonNummerEingabeFragment.TAG)
-							                                .h("TelefonNummerEingabeFragment")
-							                                .j();
+							                        activity.getSupportFragmentManager().beginTransaction()
+							                                .remove(TelefonierenFragment.this)
+							                                .add(R.id.container, TelefonNummerEingabeFragment.newInstance(), TelefonNummerEingabeFragment.TAG)
+							                                .addToBackStack("TelefonNummerEingabeFragment")
+							                                .commit();
 						                        }
 					                        }
 				                        });
 
-		MenuEntry kundenAusDienstEntry = new MenuEntry(k1(R.string.kunden_aus_dienst_titel),
+		MenuEntry kundenAusDienstEntry = new MenuEntry(getString(R.string.kunden_aus_dienst_titel),
 		                                               new Runnable() {
 
 			                                               @Override
@@ -176,7 +176,7 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 				                                               ListConfig listConfig = new ListConfig(ListeMitSucheFragment.SearchMode.KEINE,
 				                                                                                      ListeMitSucheFragment.ContentType.KUNDEN_AUS_DIENST,
 				                                                                                      ListeMitSucheFragment.ElementType.ANRUFEN_SUBMENÜ,
-				                                                                                      k1(R.string.kunden_aus_dienst_titel),
+				                                                                                      getString(R.string.kunden_aus_dienst_titel),
 				                                                                                      new ArrayList<>(),
 				                                                                                      false,
 				                                                                                      false,
@@ -184,15 +184,15 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 				                                                                                      false,
 				                                                                                      R.drawable.texture_sand_1);
 
-				                                               h0().O().m()
-				                                                   .q(TelefonierenFragment.this)
-				                                                   .d(R.id.container, KundenAusDienstListeFragment.newInstance(listConfig, true), "KundenAusDienstListeMitSucheFragment")
-				                                                   .h("KundenAusDienstListeMitSucheFragment")
-				                                                   .j();
+				                                               getActivity().getSupportFragmentManager().beginTransaction()
+				                                                   .remove(TelefonierenFragment.this)
+				                                                   .add(R.id.container, KundenAusDienstListeFragment.newInstance(listConfig, true), "KundenAusDienstListeMitSucheFragment")
+				                                                   .addToBackStack("KundenAusDienstListeMitSucheFragment")
+				                                                   .commit();
 			                                               }
 		                                               });
 
-		MenuEntry kollegeimDienstEntry = new MenuEntry(k1(R.string.telefonieren_kollegen_im_dienst_titel),
+		MenuEntry kollegeimDienstEntry = new MenuEntry(getString(R.string.telefonieren_kollegen_im_dienst_titel),
 		                                               new Runnable() {
 
 			                                               @Override
@@ -209,7 +209,7 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 				                                               listConfigs.add(new ListConfig(ListeMitSucheFragment.SearchMode.KEINE,
 				                                                                              ListeMitSucheFragment.ContentType.KOLLEGEN_IM_DIENST_EIGENER_BEREICH,
 				                                                                              ListeMitSucheFragment.ElementType.ANRUFEN_DIREKT,
-				                                                                              k1(R.string.telefonieren_eigener_bereich_titel),
+				                                                                              getString(R.string.telefonieren_eigener_bereich_titel),
 				                                                                              new ArrayList<>(),
 				                                                                              false,
 				                                                                              false,
@@ -220,7 +220,7 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 				                                               listConfigs.add(new ListConfig(ListeMitSucheFragment.SearchMode.KEINE,
 				                                                                              ListeMitSucheFragment.ContentType.KOLLEGEN_IM_DIENST_ANDERE_BEREICHE,
 				                                                                              ListeMitSucheFragment.ElementType.ANRUFEN_DIREKT,
-				                                                                              k1(R.string.telefonieren_andere_bereiche_titel),
+				                                                                              getString(R.string.telefonieren_andere_bereiche_titel),
 				                                                                              new ArrayList<>(),
 				                                                                              false,
 				                                                                              false,
@@ -231,7 +231,7 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 				                                               listConfigs.add(new ListConfig(ListeMitSucheFragment.SearchMode.SUCHE,
 				                                                                              ListeMitSucheFragment.ContentType.KOLLEGEN_IM_DIENST_A_BIS_Z,
 				                                                                              ListeMitSucheFragment.ElementType.ANRUFEN_DIREKT,
-				                                                                              k1(R.string.telefonieren_a_bis_z_titel),
+				                                                                              getString(R.string.telefonieren_a_bis_z_titel),
 				                                                                              new ArrayList<>(),
 				                                                                              true,
 				                                                                              true,
@@ -241,21 +241,21 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 
 				                                               // The tag and back-stack name come from
 				                                               // GetabbteListenMitSucheFragment.TAG, although the
-				                                               // fragment is a
+				                                               // fragment is ActionBar
 				                                               // TelefonierenKollegenImDienstFragment.
-				                                               h0().O().m()
-				                                                   .q(TelefonierenFragment.this)
-				                                                   .d(R.id.container, TelefonierenKollegenImDienstFragment.newInstance(false, false, true, listConfigs), GetabbteListenMitSucheFragment.TAG)
-				                                                   .h(GetabbteListenMitSucheFragment.TAG).j();
+				                                               getActivity().getSupportFragmentManager().beginTransaction()
+				                                                   .remove(TelefonierenFragment.this)
+				                                                   .add(R.id.container, TelefonierenKollegenImDienstFragment.newInstance(false, false, true, listConfigs), GetabbteListenMitSucheFragment.TAG)
+				                                                   .addToBackStack(GetabbteListenMitSucheFragment.TAG).commit();
 			                                               }
 		                                               });
 
-		MenuEntry kundenstammEntry = new MenuEntry(k1(R.string.telefonieren_kundenstamm_titel),
+		MenuEntry kundenstammEntry = new MenuEntry(getString(R.string.telefonieren_kundenstamm_titel),
 		                                           new Runnable() {
 
 			                                           @Override
 			                                           public void run() {
-				                                           BaseNorlaniaActivity activity = getNorlaniaActivity();
+				                                           BaseActivity activity = getNorlaniaActivity();
 				                                           if (null == activity)
 					                                           return;
 
@@ -265,7 +265,7 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 				                                           ListConfig listConfig = new ListConfig(ListeMitSucheFragment.SearchMode.SUCHE,
 				                                                                                  ListeMitSucheFragment.ContentType.KUNDEN_AUS_KUNDENSTAMM,
 				                                                                                  ListeMitSucheFragment.ElementType.ANRUFEN_SUBMENÜ,
-				                                                                                  k1(R.string.telefonieren_kundenstamm_titel),
+				                                                                                  getString(R.string.telefonieren_kundenstamm_titel),
 				                                                                                  new ArrayList<>(),
 				                                                                                  true,
 				                                                                                  true,
@@ -273,20 +273,20 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 				                                                                                  false,
 				                                                                                  R.drawable.texture_sand_1);
 
-				                                           activity.O().m()
-				                                                   .q(TelefonierenFragment.this)
-				                                                   .d(R.id.container, KundenstammAuswahlFragment.newInstance(listConfig, true), "KundenAusKundenstammListeMitSucheFragment")
-				                                                   .h("KundenAusKundenstammListeMitSucheFragment")
-				                                                   .j();
+				                                           activity.getSupportFragmentManager().beginTransaction()
+				                                                   .remove(TelefonierenFragment.this)
+				                                                   .add(R.id.container, KundenstammAuswahlFragment.newInstance(listConfig, true), "KundenAusKundenstammListeMitSucheFragment")
+				                                                   .addToBackStack("KundenAusKundenstammListeMitSucheFragment")
+				                                                   .commit();
 			                                           }
 		                                           });
 
-		MenuEntry facitsTelefonbuchEntry = new MenuEntry(k1(R.string.telefonieren_norlania_telefonbuch_titel),
+		MenuEntry facitsTelefonbuchEntry = new MenuEntry(getString(R.string.telefonieren_norlania_telefonbuch_titel),
 		                                                 new Runnable() {
 
 			                                                 @Override
 			                                                 public void run() {
-				                                                 BaseNorlaniaActivity activity = getNorlaniaActivity();
+				                                                 BaseActivity activity = getNorlaniaActivity();
 				                                                 if (null == activity)
 					                                                 return;
 
@@ -296,7 +296,7 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 				                                                 ListConfig listConfig = new ListConfig(ListeMitSucheFragment.SearchMode.SUCHE,
 				                                                                                        ListeMitSucheFragment.ContentType.TELEFONBUCHEINTRAG,
 				                                                                                        ListeMitSucheFragment.ElementType.ANRUFEN_SUBMENÜ,
-				                                                                                        k1(R.string.telefonieren_norlania_telefonbuch_titel),
+				                                                                                        getString(R.string.telefonieren_norlania_telefonbuch_titel),
 				                                                                                        new ArrayList<>(),
 				                                                                                        false,
 				                                                                                        false,
@@ -304,18 +304,18 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 				                                                                                        false,
 				                                                                                        R.drawable.texture_sand_1);
 
-																				 activity.O().m()
-				                                                         .q(TelefonierenFragment.this)
-				                                                         .d(R.id.container, TelefonKontaktListeFragment.newInstance(listConfig), "TelKontaktListeMitSucheFragment")
-				                                                         .h("TelKontaktListeMitSucheFragment")
-				                                                         .j();
+																				 activity.getSupportFragmentManager().beginTransaction()
+				                                                         .remove(TelefonierenFragment.this)
+				                                                         .add(R.id.container, TelefonKontaktListeFragment.newInstance(listConfig), "TelKontaktListeMitSucheFragment")
+				                                                         .addToBackStack("TelKontaktListeMitSucheFragment")
+				                                                         .commit();
 			                                                 }
 		                                                 });
 
 		// Always added, even when there is no session.
 		adapter.add(nummerEingebenEntry);
 
-		// Every entry below needs a session. Without one, the menu contains only the number entry.
+		// Every entry below needs ActionBar session. Without one, the menu contains only the number entry.
 		if (NorlaniaApp.getInstance()
 		             .hasSession()) {
 
@@ -343,7 +343,7 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 				adapter.add(kundenAusDienstEntry);
 			}
 
-			// Added whenever a session exists, with no setting checked.
+			// Added whenever ActionBar session exists, with no setting checked.
 			adapter.add(kundenstammEntry);
 
 			// Property entries are added last, after the Kundenstamm entry.
@@ -371,15 +371,15 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 		// TelefonierenFragment.setupActionBar.
 		Logger.getLogger().fatal(7, "TelefonierenFragment.setupActionBar", "<<called>>");
 
-		BaseNorlaniaActivity activity = getNorlaniaActivity();
+		BaseActivity activity = getNorlaniaActivity();
 		if (null == activity)
 			return;
 
 		// When no activity is available, the action bar keeps whatever title and subtitle it had.
-		a actionBar = activity.getDefaultActionBar(true);
+		ActionBar actionBar = activity.getDefaultActionBar(true);
 
 		// Set title and remove subtitle for this fragment
-		ActionBarStyler.setTitle(actionBar, k1(R.string.navigation_drawer_telefonieren_titel));
+		ActionBarStyler.setTitle(actionBar, getString(R.string.navigation_drawer_telefonieren_titel));
 		ActionBarStyler.setSubtitle(actionBar, null);
 	}
 

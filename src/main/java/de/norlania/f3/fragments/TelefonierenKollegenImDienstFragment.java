@@ -2,7 +2,7 @@ package de.norlania.f3.fragments;
 
 import android.os.Bundle;
 
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.PhoneContact;
 import de.norlania.f3.models.SectionedList;
@@ -17,7 +17,7 @@ public class TelefonierenKollegenImDienstFragment
         extends GetabbteListenMitSucheFragment<PhoneContact> {
 
     public TelefonierenKollegenImDienstFragment() {
-        super(CommandChannel.KEIN_TASK);
+        super(AppTask.KEIN_TASK);
     }
 
     public static GetabbteListenMitSucheFragment newInstance(

@@ -64,7 +64,7 @@ public final class TerminMassnahmenFragment extends MassnahmenAusPlanungFragment
 		BackendId kid = getBewilligung().getKid();
 		// If the Bewilligung has no kid, the KEY_KID argument is used instead.
 		if (kid == null) {
-			final Bundle bdl = I0();
+			final Bundle bdl = getArguments();
 			kid = (bdl == null) ? null : (BackendId) bdl.getParcelable("KEY_KID");
 		}
 
@@ -99,11 +99,11 @@ public final class TerminMassnahmenFragment extends MassnahmenAusPlanungFragment
 	public Bundle createResultBundle() {
 		// Copies KEY_TERMIN and KEY_KID from the arguments. Each is null when missing.
 		final Bundle rc = new Bundle();
-		final Bundle bdl1 = I0();
+		final Bundle bdl1 = getArguments();
 		final Termin t = (bdl1 == null) ? null : (Termin) bdl1.getParcelable("KEY_TERMIN");
 		rc.putParcelable("KEY_TERMIN", t);
 
-		final Bundle bdl2 = I0();
+		final Bundle bdl2 = getArguments();
 		final BackendId kid = (bdl2 == null) ? null : (BackendId) bdl2.getParcelable("KEY_KID");
 		rc.putParcelable("KEY_KID", kid);
 

@@ -143,8 +143,8 @@ public final class TerminUebertragenFragment extends WizardStepFragment {
     }
 
     @Override
-    public void m2(Bundle savedInstanceState) {
-        super.m2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Navigation stays off for this step, so finishing goes through the finish button.
         setNavigationEnabled(false);
         Bundle bundle = getArguments();

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import de.norlania.f3.activities.BildseiteActivity;
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.io.CupboardDao;
@@ -190,7 +190,7 @@ public final class UebergabebuchDetailsFragment extends BildseiteKundeBaseFragme
      */
     @Override
     public void onAction() {
-        final BaseNorlaniaActivity factivity = this.getFactivity();
+        final BaseActivity factivity = this.getFactivity();
         if (factivity != null) {
             final ActionBar defaultActionBar = factivity.getDefaultActionBar(true);
             BadgeKundeProvider badgeKundeProvider;

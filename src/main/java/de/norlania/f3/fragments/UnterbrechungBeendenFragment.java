@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import de.norlania.f3.activities.BildseiteZeitFuerKundeActivity;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Leistung;
@@ -134,7 +134,7 @@ public final class UnterbrechungBeendenFragment extends ObservableScrollFragment
         ((ObservableScrollView) (getView() == null ? null : getView().findViewById(ViewIds.inhaltScrollView))).N(0, 0);
 
         BildseiteZeitFuerKundeActivity activity;
-        BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
+        BaseActivity norlaniaActivity = getNorlaniaActivity();
         if (norlaniaActivity instanceof BildseiteZeitFuerKundeActivity) {
             activity = (BildseiteZeitFuerKundeActivity) norlaniaActivity;
         } else {

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.norlania.f3.activities.AppInAppActivity;
-import de.norlania.state.app.BaseNorlaniaActivity;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.f3.app.BaseActivity;
+import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.state.app.NorlaniaFragment;
 import de.norlania.f3.io.CupboardDao;
@@ -113,13 +113,13 @@ public final class UnterschriftFragment
 	@Override
 	public void onAction()
 	{
-		BaseNorlaniaActivity norlaniaActivity = this.getNorlaniaActivity();
+		BaseActivity norlaniaActivity = this.getNorlaniaActivity();
 		AppInAppActivity activity = norlaniaActivity instanceof AppInAppActivity ? (AppInAppActivity) norlaniaActivity : null;
 		// The toolbar title is set only when hosted in an AppInAppActivity. Other hosts are left
 		// unchanged.
 		if (activity != null)
 		{
-			AppInAppActivity.setToolbarTitle$default(activity, this.k1(de.norlania.f3.de.full.R.string.bildseite_kachel_leistungsnachweis_titel),
+			AppInAppActivity.setToolbarTitle$default(activity, this.getString(de.norlania.f3.de.full.R.string.bildseite_kachel_leistungsnachweis_titel),
 					null, false, 4, null);
 		}
 
@@ -250,6 +250,6 @@ public final class UnterschriftFragment
 
 	public UnterschriftFragment()
 	{
-		super(CommandChannel.KEIN_TASK);
+		super(AppTask.KEIN_TASK);
 	}
 }

@@ -8,7 +8,7 @@ import de.norlania.f3.models.Taetigkeit;
 
 import app.core.SessionService;
 
-import lang.core.t;
+import kotlin.Unit;
 
 public final class VersorgungUnterbrechungFragment extends BildseiteVersorgungFragment {
 
@@ -32,8 +32,8 @@ public final class VersorgungUnterbrechungFragment extends BildseiteVersorgungFr
             // Stored under the key of TaetigkeitInfoFragment so the activity is found under the
             // same key.
             arg.putParcelable(TaetigkeitInfoFragment.Companion.getTaetigkeitKey(), taetigkeit);
-            t unit = t.a;
-            fragment.V2(arg);
+            Unit unit = Unit.a;
+            fragment.setArguments(arg);
             return fragment;
         }
     }

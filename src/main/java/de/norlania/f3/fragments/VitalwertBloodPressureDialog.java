@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
 import de.norlania.f3.dialog.InfoDialogs;
@@ -79,7 +79,7 @@ public final class VitalwertBloodPressureDialog
     private final VitalwerterfassungContainer diastolicBackup;
 
     public VitalwertBloodPressureDialog(
-            BaseNorlaniaActivity activity, VitalwerterfassungContainer systolischContainer,
+            BaseActivity activity, VitalwerterfassungContainer systolischContainer,
             VitalwerterfassungContainer diastolischContainer, boolean edit
     ) {
         super(activity);
@@ -87,7 +87,7 @@ public final class VitalwertBloodPressureDialog
         this.diastolischContainer = diastolischContainer;
         this.edit = edit;
         infoBox = new BildseiteInhaltVitalwerteFragment.VitalwerteInfoBox();
-        fragmentManager = activity.O();
+        fragmentManager = activity.getSupportFragmentManager();
 
         // Kopien der Ausgangswerte ueber Parcel, fuer den Abbrechen-Fall
         Parcel systolicParcel = Parcel.obtain();
@@ -143,11 +143,11 @@ public final class VitalwertBloodPressureDialog
                 this.getContext().getString(R.string.vitalwert_dialog_löschen_confirm),
                 this.getContext().getString(R.string.vitalwert_dialog_löschen_neg),
                 this.getContext().getString(R.string.vitalwert_dialog_löschen_pos),
-                negativeCallback, positiveCallback).E3(fragmentManager, "löschenDialog");
+                negativeCallback, positiveCallback).show(fragmentManager, "löschenDialog");
     }
 
     private static final void dismissFragment(DialogFragment fragment) {
-        fragment.q3();
+        fragment.dismiss();
     }
 
     /**
@@ -156,7 +156,7 @@ public final class VitalwertBloodPressureDialog
      */
     private static final void confirmDelete(VitalwertBloodPressureDialog dialog, DialogFragment fragment) {
         if (dialog.listener != null && dialog.edit) {
-            fragment.q3();
+            fragment.dismiss();
 
             dialog.systolischContainer.getVitalwerterfassung().setzeUnerfasst();
             dialog.diastolischContainer.getVitalwerterfassung().setzeUnerfasst();
@@ -517,7 +517,7 @@ public final class VitalwertBloodPressureDialog
                 this.dismiss();
             } else {
                 InfoDialogs.createOkDialogWithAction(this.getContext(), titel, fehler, null)
-                        .E3(this.fragmentManager, "warnungDialog");
+                        .show(this.fragmentManager, "warnungDialog");
             }
         }
     }

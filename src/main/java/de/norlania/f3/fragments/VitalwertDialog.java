@@ -28,7 +28,7 @@ import app.helpers.SelectionPreservingWatcher;
 import app.common.client.helpers.ViewUtils;
 import net.dorraro.Clock;
 
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogs;
 import de.norlania.f3.models.cupboard.VitalwertAttribut;
@@ -65,7 +65,7 @@ public final class VitalwertDialog extends Dialog {
      */
     private final VitalwerterfassungContainer containerCopy;
 
-    public VitalwertDialog(BaseNorlaniaActivity activity, VitalwerterfassungContainer container, boolean isNew) {
+    public VitalwertDialog(BaseActivity activity, VitalwerterfassungContainer container, boolean isNew) {
         super(activity);
         this.container = container;
         this.isNew = isNew;
@@ -299,7 +299,7 @@ public final class VitalwertDialog extends Dialog {
                 getContext().getString(R.string.vitalwert_dialog_löschen_pos),
                 dialog -> dismissDialog(dialog),
                 dialog -> onDeleteConfirmed(this, dialog)
-        ).E3(fragmentManager, "löschenDialog");
+        ).show(fragmentManager, "löschenDialog");
     }
 
     /**
@@ -347,7 +347,7 @@ public final class VitalwertDialog extends Dialog {
             } else {
                 InfoDialogs.createOkDialogWithAction(getContext(),
                         vitalwertName,
-                        fehler, null).E3(fragmentManager, "warnungDialog");
+                        fehler, null).show(fragmentManager, "warnungDialog");
             }
         }
     }
@@ -398,14 +398,14 @@ public final class VitalwertDialog extends Dialog {
     }
 
     private static void dismissDialog(DialogFragment dialog) {
-        dialog.q3();
+        dialog.dismiss();
     }
 
     private static void onDeleteConfirmed(VitalwertDialog owner, DialogFragment dialog) {
         // Acts only for new entries with a listener. It closes the confirmation, marks the entry
         // as not recorded and reports it before closing this dialog.
         if (owner.listener != null && owner.isNew) {
-            dialog.q3();
+            dialog.dismiss();
             owner.container.getVitalwerterfassung().setzeUnerfasst();
             VitalwerterfassungCallback callback = owner.listener;
             if (callback != null) {

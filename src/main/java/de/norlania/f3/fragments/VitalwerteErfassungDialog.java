@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 
 import de.norlania.core.TimeProvider;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
 import de.norlania.f3.dialog.InfoDialogs;
@@ -55,7 +55,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
     private SelectionPreservingWatcher textWatcher;
     private final BildseiteInhaltVitalwerteFragment.VitalwerteInfoBox infoBox;
 
-    public VitalwerteErfassungDialog(BaseNorlaniaActivity activity, VitalwerterfassungContainer container, boolean isExisting) {
+    public VitalwerteErfassungDialog(BaseActivity activity, VitalwerterfassungContainer container, boolean isExisting) {
         super(activity);
         this.infoBox = new BildseiteInhaltVitalwerteFragment.VitalwerteInfoBox();
         this.container = container;
@@ -113,7 +113,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
                 dismiss();
                 return;
             }
-            InfoDialogs.createOkDialogWithAction(getContext(), title, warnung_options, null).E3(this.fragmentManager, "warnungDialog");
+            InfoDialogs.createOkDialogWithAction(getContext(), title, warnung_options, null).show(this.fragmentManager, "warnungDialog");
         }
     }
 
@@ -266,12 +266,12 @@ public final class VitalwerteErfassungDialog extends Dialog {
     }
 
     private final void showDeleteDialog() {
-        InfoDialogFragment.DialogCallback negFun = dialog -> dialog.q3();
+        InfoDialogFragment.DialogCallback negFun = dialog -> dialog.dismiss();
         InfoDialogFragment.DialogCallback posFun = dialog -> {
             // Only existing entries with a presenter are reset and reported. For any other entry,
             // confirming does not close this dialog.
             if (this.presenter != null && this.isExisting) {
-                dialog.q3();
+                dialog.dismiss();
                 this.container.getVitalwerterfassung().setzeUnerfasst();
                 VitalwerterfassungCallback presenter = this.presenter;
                 if (presenter != null) {
@@ -283,7 +283,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
         InfoDialogs.createCompactDialog(getContext().getString(R.string.vitalwert_dialog_löschen_confirm),
                 getContext().getString(R.string.vitalwert_dialog_löschen_neg),
                 getContext().getString(R.string.vitalwert_dialog_löschen_pos), negFun, posFun)
-                .E3(this.fragmentManager, "löschenDialog");
+                .show(this.fragmentManager, "löschenDialog");
     }
 
     @Override

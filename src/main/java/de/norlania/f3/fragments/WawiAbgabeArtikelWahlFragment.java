@@ -31,7 +31,7 @@ public class WawiAbgabeArtikelWahlFragment extends AbstractAddTaskFragment {
         Bundle arg = new Bundle();
         arg.putParcelable("T\u00c4TIGKEIT_KEY", taetigkeit);
         arg.putSerializable("KATALOG_KEY", katalog);
-        fragment.V2(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 
@@ -83,7 +83,7 @@ public class WawiAbgabeArtikelWahlFragment extends AbstractAddTaskFragment {
             } else {
                 // A catalog entry without saved state becomes a new, unplanned element whose
                 // prompt text includes the article unit.
-                curElem = new TimedElement(NorlaniaListeElement.ElementType.ELEMENT_UNERLEDIGT_UNGEPLANT, katalogeintrag.id, katalogeintrag.kurzbezeichner, 1, 0, katalogeintrag.langbezeichner, String.format(k1(R.string.wawi_abgabe_anzahl_artikel_abgeben), katalogeintrag.einheit), katalogeintrag.istDokumentationsinhalt);
+                curElem = new TimedElement(NorlaniaListeElement.ElementType.ELEMENT_UNERLEDIGT_UNGEPLANT, katalogeintrag.id, katalogeintrag.kurzbezeichner, 1, 0, katalogeintrag.langbezeichner, String.format(getString(R.string.wawi_abgabe_anzahl_artikel_abgeben), katalogeintrag.einheit), katalogeintrag.istDokumentationsinhalt);
             }
 
             allElements.add(curElem);
@@ -105,9 +105,9 @@ public class WawiAbgabeArtikelWahlFragment extends AbstractAddTaskFragment {
             NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(this.getNorlaniaListe().toListeEintraege(this.taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
             Logger.getLogger().verbose(7, callStr, "Save \"ArtikelListeEintragAbgabe\": DONE");
             // Runs after the save, and like it, only when there is an activity.
-            Fragment targetFragment = this.m1();
+            Fragment targetFragment = this.getTargetFragment();
             if (targetFragment != null) {
-                targetFragment.H1(this.n1(), 234567, null);
+                targetFragment.onActivityResult(this.getTargetRequestCode(), 234567, null);
             }
         }
 

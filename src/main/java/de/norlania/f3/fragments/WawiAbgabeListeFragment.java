@@ -66,8 +66,8 @@ public class WawiAbgabeListeFragment extends AbstractWawiAbgabeUndBestellungNorl
         BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment f =
             BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment.newInstance(taetigkeit);
         // The back stack entry carries this screen's name, so Back returns to this list.
-        final FragmentTransaction transaction = h0().getSupportFragmentManager().beginTransaction()
-            .s(R.id.container, f, f.getScreenName())
+        final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction()
+            .replace(R.id.container, f, f.getScreenName())
             // zugleich auf den Back Stack setzen
             .addToBackStack(getScreenName());
 

@@ -36,7 +36,7 @@ public class WawiLogistikerBestellungFragment extends AbstractWawiAbgabeUndBeste
     // The key contains a literal Ä and must match, character for character, wherever the
     // Taetigkeit is read back.
     args.putParcelable("T\u00c4TIGKEIT_KEY", taetigkeit);
-    result.V2(args
+    result.setArguments(args
     );
     return result;
   }
@@ -52,7 +52,7 @@ public class WawiLogistikerBestellungFragment extends AbstractWawiAbgabeUndBeste
     // createModel call, load them from the database.
     NorlaniaApp.getInstance().getCore().getDatabase().saveAll(getListState().getEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
     final BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment fragment = BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment.newInstance(taetigkeit);
-    h0().O().m().
+    getActivity().getSupportFragmentManager().beginTransaction().
             s(R.id.container, fragment, fragment.getScreenName()).
             h(this.getScreenName())
             .j();
@@ -74,7 +74,7 @@ public class WawiLogistikerBestellungFragment extends AbstractWawiAbgabeUndBeste
     final String methodTag = String.format("%s.initModel", "BildseiteWawiLogistikerBestellungNorlaniaListeFragment");
 
     final List<ArtikelListeEintragBestellung> listeEintraege = NorlaniaApp.getInstance().getCore().getDatabase().loadAll(taetigkeit.tid, ArtikelListeEintragBestellung.class);
-    final String headerText = k1(R.string.allgemein_hinzufügen);
+    final String headerText = getString(R.string.allgemein_hinzufügen);
     // An empty result from the database is not an error: the fragment starts with an empty list.
     if (listeEintraege.size() > 0) {
       Logger.getLogger().verbose(7, methodTag, "List from DB");

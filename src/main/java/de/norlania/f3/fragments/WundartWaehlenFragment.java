@@ -48,7 +48,7 @@ public final class WundartWaehlenFragment extends WizardStepFragment {
             final Bundle args = new Bundle();
             args.putBoolean("ARG_EDIT_MODE", true);
 
-            fragment.V2(args);
+            fragment.setArguments(args);
             setSelectedWundart(fragment, ausgewählteWundart);
             return fragment;
         }
@@ -81,7 +81,7 @@ public final class WundartWaehlenFragment extends WizardStepFragment {
         adapter.addAll(wundarten);
         // Null on a fresh create, so nothing is marked.
         adapter.markSelected(selectedWundart);
-        final View fragmentView = p1();
+        final View fragmentView = getView();
         ((FullHeightListView)fragmentView.findViewById(ViewIds.wundartList)).setAdapter(adapter);
         ((FullHeightListView)fragmentView.findViewById(ViewIds.wundartList)).setOnItemClickListener((parent, v, position, id) ->
                 onWundartSelected(adapter, nextStepInitData, this, parent, v, position, id));
@@ -104,7 +104,7 @@ public final class WundartWaehlenFragment extends WizardStepFragment {
         final Katalogeintrag wundart = adapter.getItem(position);
         if (wundart != null) {
             nextStepInitData.putParcelable("ARG_WUNDART", wundart);
-            final Bundle args = fragment.I0();
+            final Bundle args = fragment.getArguments();
             if (args != null) {
                 // Photo ids from this step's arguments are passed on unchanged to the next step.
                 final long[] imageIds = args.getLongArray("ARG_FOTO_IDS");
@@ -115,7 +115,7 @@ public final class WundartWaehlenFragment extends WizardStepFragment {
             // updateDialogState runs only when the choice actually changes and not in edit mode.
             // Tapping the current entry again skips it.
             if (!java.util.Objects.equals(fragment.selectedWundart, wundart)) {
-                final Bundle argsWunddoku = fragment.I0();
+                final Bundle argsWunddoku = fragment.getArguments();
                 boolean isEdit = argsWunddoku != null && argsWunddoku.getBoolean("ARG_EDIT_MODE");
                 if (!isEdit) {
                     fragment.updateDialogState();

@@ -64,7 +64,7 @@ public final class WunddokuKoerperregionWaehlenFragment extends WizardStepFragme
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("ARG_EDIT_MODE", true);
 
-			fragment.V2(bundle);
+			fragment.setArguments(bundle);
 
 			return fragment;
 		}
@@ -87,7 +87,7 @@ public final class WunddokuKoerperregionWaehlenFragment extends WizardStepFragme
 	public void onPause() {
 		super.onPause();
 
-		Activity activity = h0();
+		Activity activity = getActivity();
 		if (null == activity) {
 			return;
 		}
@@ -103,7 +103,7 @@ public final class WunddokuKoerperregionWaehlenFragment extends WizardStepFragme
 	public void onResume() {
 		super.onResume();
 
-		Activity activity = h0();
+		Activity activity = getActivity();
 		if (null == activity) {
 			return;
 		}
@@ -129,7 +129,7 @@ public final class WunddokuKoerperregionWaehlenFragment extends WizardStepFragme
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		View root = p1();
+		View root = getView();
 		WebView svgWebView = (WebView) (root == null ? null : root.findViewById(ViewIds.regionWebView));
 		svgWebView.getSettings()
 		          .setJavaScriptEnabled(true);
@@ -159,7 +159,7 @@ public final class WunddokuKoerperregionWaehlenFragment extends WizardStepFragme
 	}
 
 	private void selectRegionOnUiThread(String regionId) {
-		Activity activity = h0();
+		Activity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -179,7 +179,7 @@ public final class WunddokuKoerperregionWaehlenFragment extends WizardStepFragme
 			// Compares against the old selection before it is overwritten. For a region
 			// preselected by createForRegion the ids are equal, so neither update runs.
 			if (!Intrinsics.areEqual(fragment.selectedRegionId, regionId)) {
-				Bundle args = fragment.I0();
+				Bundle args = fragment.getArguments();
 				// Missing arguments count as not being in edit mode.
 				if (!Intrinsics.areEqual(args == null ? null : Boolean.valueOf(args.getBoolean("ARG_EDIT_MODE")), Boolean.TRUE)) {
 					fragment.updateDialogState();
@@ -190,36 +190,36 @@ public final class WunddokuKoerperregionWaehlenFragment extends WizardStepFragme
 
 			fragment.selectedRegionId = regionId;
 
-			View root = fragment.p1();
+			View root = fragment.getView();
 			((ExtendedFloatingActionButton) (root == null ? null : root
 					.findViewById(ViewIds.nextButton))).setEnabled(true);
 
-			root = fragment.p1();
+			root = fragment.getView();
 			View selectedRegionToast = root == null ? null : root
 					.findViewById(ViewIds.selectedRegionToast);
 
 			ViewUtilsKt.setVisible(selectedRegionToast, true);
 
 			// Without a context, the toast text and the next button listener are not set.
-			Context context = fragment.K0();
+			Context context = fragment.getContext();
 			if (context != null) {
 				BodyRegions instance = BodyRegions.instance;
 				String regionName = instance.getRegionName(context, regionId);
 
-				root = fragment.p1();
+				root = fragment.getView();
 				((ToastView) (root == null ? null : root
 						.findViewById(ViewIds.selectedRegionToast))).setText(regionName);
 
-				root = fragment.p1();
+				root = fragment.getView();
 				((ExtendedFloatingActionButton) (root == null ? null : root.findViewById(ViewIds.nextButton)))
 				                    .setOnClickListener(view -> proceedWithRegion(fragment, regionId, regionName, view));
 			}
 		} else {
-			View root = fragment.p1();
+			View root = fragment.getView();
 			((ExtendedFloatingActionButton) (root == null ? null : root.findViewById(ViewIds.nextButton)))
 			                    .setEnabled(false);
 
-			root = fragment.p1();
+			root = fragment.getView();
 			View selectedRegionToast = root == null ? null : root.findViewById(ViewIds.selectedRegionToast);
 
 			ViewUtilsKt.setVisible(selectedRegionToast, false);
@@ -228,14 +228,14 @@ public final class WunddokuKoerperregionWaehlenFragment extends WizardStepFragme
 
 	private static void proceedWithRegion(WunddokuKoerperregionWaehlenFragment fragment, String regionId, String regionName, View view) {
 		Bundle bundle = new Bundle();
-		Bundle args = fragment.I0();
+		Bundle args = fragment.getArguments();
 		// The wound type is copied from this step's arguments, and photo ids only when they are
 		// present.
 		bundle.putParcelable("ARG_WUNDART", args == null ? null : args.getParcelable("ARG_WUNDART"));
 		bundle.putString("ARG_REGION_ID", regionId);
 		bundle.putString("KEY_STEP_TITLE", regionName);
 
-		Bundle bundle1 = fragment.I0();
+		Bundle bundle1 = fragment.getArguments();
 		if (bundle1 != null) {
 			long[] longArray = bundle1.getLongArray("ARG_FOTO_IDS");
 			if (longArray != null) {
@@ -253,7 +253,7 @@ public final class WunddokuKoerperregionWaehlenFragment extends WizardStepFragme
 	}
 
 	private static void runSelectRegionScript(WunddokuKoerperregionWaehlenFragment fragment, String regionId) {
-		View root = fragment.p1();
+		View root = fragment.getView();
 		WebView webView = (WebView) (root == null ? null : root.findViewById(ViewIds.regionWebView));
 		if (null != webView) {
 			webView.loadUrl("javascript:selectRegion('" + regionId + "')");

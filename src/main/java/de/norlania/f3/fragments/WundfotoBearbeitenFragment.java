@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -28,7 +28,7 @@ import app.helpers.PhotoHelper;
 public class WundfotoBearbeitenFragment extends BaseUnbindingScreen {
    private Bitmap photoBitmap;
    private Kunde customer;
-   @BindView
+   @BindView(R.id.wundfoto_bearbeiten)
    protected ImageView m_photoView;
 
    public WundfotoBearbeitenFragment() {
@@ -78,7 +78,7 @@ public class WundfotoBearbeitenFragment extends BaseUnbindingScreen {
    public void onAction() {
       Activity activity = this.getNorlaniaActivity();
       if (activity != null) {
-         ActionBar actionBar = ((BaseNorlaniaActivity)activity).getDefaultActionBar(true);
+         ActionBar actionBar = ((BaseActivity)activity).getDefaultActionBar(true);
          View imageView = activity.findViewById(R.id.actionbar_news_badge);
          // 8 is View.GONE.
          imageView.setVisibility(8);
@@ -97,7 +97,7 @@ public class WundfotoBearbeitenFragment extends BaseUnbindingScreen {
       return false;
    }
 
-   @OnClick
+   @OnClick(R.id.button_wundfoto_speichern)
    protected void onSpeichernClicked() {
       if (this.photoBitmap == null) {
          Logger.getLogger().warn(7, "WundfotoBearbeiten.onSpeichernClicked", "keine Bilddaten erhalten.");

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -125,7 +125,7 @@ public abstract class WundfotoFullscreenLoeschenFragment<T> extends BaseUnbindin
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = I0();
+        Bundle args = getArguments();
         if (args == null) {
             Logger.getLogger().warn(7, "WundfotoFSLoeschen.onCreate", "no arguments available.");
         } else {
@@ -188,24 +188,24 @@ public abstract class WundfotoFullscreenLoeschenFragment<T> extends BaseUnbindin
         InfoDialogFragment.DialogCallback confirmCallback = this::onDeleteConfirmed;
 
         new InfoDialogFragment.Builder()
-                .neutralButton(K0().getString(R.string.foto_löschen_abbrechen), cancelCallback)
-                .dangerButton(K0().getString(R.string.foto_löschen_bestätigen), confirmCallback)
+                .neutralButton(getContext().getString(R.string.foto_löschen_abbrechen), cancelCallback)
+                .dangerButton(getContext().getString(R.string.foto_löschen_bestätigen), confirmCallback)
                 .verticalList(true)
-                .build().E3(S0(), "DELETE_DIALOG_ID");
+                .build().show(getFragmentManager(), "DELETE_DIALOG_ID");
     }
 
     /**
      * Deletes the photo the pager shows now, which may differ from the one the screen opened with.
      */
-    private void onDeleteConfirmed(final d_2 dialog) {
+    private void onDeleteConfirmed(final DialogFragment dialog) {
         T wundfotoId = adapter.getCurrentFoto();
         deleteFoto(wundfotoId);
     }
 
     protected abstract void deleteFoto(T wundfotoId);
 
-    private void dismissDialog(final d_2 dialog) {
-        S0().Y0();
+    private void dismissDialog(final DialogFragment dialog) {
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -342,7 +342,7 @@ public abstract class WundfotoFullscreenLoeschenFragment<T> extends BaseUnbindin
          */
         @Override
         protected List<PhotoUrl> loadFotoList() {
-            Bundle args = I0();
+            Bundle args = getArguments();
             if (args != null) {
                 return args.getParcelableArrayList(ARG_WUNDFOTO_VERLAUF);
             }

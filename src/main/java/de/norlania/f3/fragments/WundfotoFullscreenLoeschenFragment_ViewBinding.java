@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import butterknife.Unbinder;
-import butterknife.b.DebouncingOnClickListener;
-import butterknife.b.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.view.NorlaniaViewPager;
@@ -23,13 +23,13 @@ public class WundfotoFullscreenLoeschenFragment_ViewBinding implements Unbinder 
     this.target = target;
 
     View view;
-    target.m_pager = Utils.d(source, R.id.pager, "field 'm_pager'", NorlaniaViewPager.class);
+    target.m_pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'm_pager'", NorlaniaViewPager.class);
     view = Utils.findRequiredView(source, R.id.button_foto_loeschen, "field 'm_löschenButton' and method 'onLöschenClicked'");
-    target.m_löschenButton = Utils.a(view, R.id.button_foto_loeschen, "field 'm_löschenButton'", ImageButton.class);
+    target.m_löschenButton = Utils.castView(view, R.id.button_foto_loeschen, "field 'm_löschenButton'", ImageButton.class);
     buttonFotoLoeschenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onLöschenClicked();
       }
     });

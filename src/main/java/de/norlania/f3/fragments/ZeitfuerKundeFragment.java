@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import de.norlania.f3.activities.BildseiteActivity;
 import de.norlania.f3.activities.BildseiteTaetigkeitActivity;
 import de.norlania.f3.activities.BildseiteZeitFuerKundeActivity;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Kunde;
@@ -110,7 +110,7 @@ public final class ZeitfuerKundeFragment
             }
             final FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.Y0();
+                fragmentManager.popBackStack();
             }
         });
         beginButton.setOnClickListener(v -> {
@@ -137,7 +137,7 @@ public final class ZeitfuerKundeFragment
             }
             final FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.Y0();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -186,7 +186,7 @@ public final class ZeitfuerKundeFragment
 
     private void openZeitFuerKunde() {
 
-        BaseNorlaniaActivity _activity = getNorlaniaActivity();
+        BaseActivity _activity = getNorlaniaActivity();
         // Only a BildseiteTaetigkeitActivity supplies the activity id the interruption needs. Any
         // other host makes this a no-op.
         BildseiteTaetigkeitActivity activity = _activity instanceof BildseiteTaetigkeitActivity ?

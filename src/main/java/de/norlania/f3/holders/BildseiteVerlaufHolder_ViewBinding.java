@@ -21,12 +21,12 @@ public class BildseiteVerlaufHolder_ViewBinding implements Unbinder {
     public BildseiteVerlaufHolder_ViewBinding(BildseiteVerlaufHolder target, View source) {
         this.target = target;
 
-        target.mContainer = Utils.b(source, R.id.verlauf_item_container, "field 'mContainer'", RelativeLayout.class);
-        target.mTime = Utils.b(source, R.id.verlauf_item_titel, "field 'mTime'", TextView.class);
-        target.mArrow = Utils.b(source, R.id.arrow, "field 'mArrow'", ImageView.class);
-        target.mOpenAll = Utils.b(source, R.id.open_all, "field 'mOpenAll'", Button.class);
-        target.mCloseAll = Utils.b(source, R.id.close_all, "field 'mCloseAll'", Button.class);
-        target.mInsertPoint = Utils.b(source, R.id.list_item_course_insert_point, "field 'mInsertPoint'", LinearLayout.class);
+        target.mContainer = Utils.findOptionalViewAsType(source, R.id.verlauf_item_container, "field 'mContainer'", RelativeLayout.class);
+        target.mTime = Utils.findOptionalViewAsType(source, R.id.verlauf_item_titel, "field 'mTime'", TextView.class);
+        target.mArrow = Utils.findOptionalViewAsType(source, R.id.arrow, "field 'mArrow'", ImageView.class);
+        target.mOpenAll = Utils.findOptionalViewAsType(source, R.id.open_all, "field 'mOpenAll'", Button.class);
+        target.mCloseAll = Utils.findOptionalViewAsType(source, R.id.close_all, "field 'mCloseAll'", Button.class);
+        target.mInsertPoint = Utils.findOptionalViewAsType(source, R.id.list_item_course_insert_point, "field 'mInsertPoint'", LinearLayout.class);
         // mSeparator uses plain findViewById, so it is null when source has no verlauf_separator
         // view.
         target.mSeparator = source.findViewById(R.id.verlauf_separator);

@@ -17,11 +17,11 @@ public class KundengeburtstagHolder_ViewBinding implements Unbinder {
     public KundengeburtstagHolder_ViewBinding(KundengeburtstagHolder target, View source) {
         this.target = target;
 
-        target.textLinksOben = Utils.d(source, R.id.text_links_oben, "field 'textLinksOben'", TextView.class);
-        target.textRechtsOben = Utils.d(source, R.id.text_rechts_oben, "field 'textRechtsOben'", TextView.class);
+        target.textLinksOben = Utils.findRequiredViewAsType(source, R.id.text_links_oben, "field 'textLinksOben'", TextView.class);
+        target.textRechtsOben = Utils.findRequiredViewAsType(source, R.id.text_rechts_oben, "field 'textRechtsOben'", TextView.class);
         // trennstrich is bound as a plain View, so no type check applies to it.
         target.trennstrich = Utils.findRequiredView(source, R.id.trennstrich, "field 'trennstrich'");
-        target.titel = Utils.d(source, R.id.titel, "field 'titel'", TextView.class);
+        target.titel = Utils.findRequiredViewAsType(source, R.id.titel, "field 'titel'", TextView.class);
     }
 
     @Override

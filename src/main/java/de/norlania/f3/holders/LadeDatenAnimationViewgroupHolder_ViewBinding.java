@@ -25,13 +25,13 @@ public class LadeDatenAnimationViewgroupHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mProgressIndicator = Utils.d(source, R.id.progress_indicator, "field 'mProgressIndicator'", CircularProgressIndicator.class);
-        target.mLoadingTitle = Utils.b(source, R.id.loading_header_loading_title, "field 'mLoadingTitle'", TextView.class);
-        target.mLoadingMessage = Utils.b(source, R.id.loading_header_loading_message, "field 'mLoadingMessage'", TextView.class);
+        target.mProgressIndicator = Utils.findRequiredViewAsType(source, R.id.progress_indicator, "field 'mProgressIndicator'", CircularProgressIndicator.class);
+        target.mLoadingTitle = Utils.findOptionalViewAsType(source, R.id.loading_header_loading_title, "field 'mLoadingTitle'", TextView.class);
+        target.mLoadingMessage = Utils.findOptionalViewAsType(source, R.id.loading_header_loading_message, "field 'mLoadingMessage'", TextView.class);
         // The retry button is looked up with findViewById; the click handler is only attached when
         // the view exists.
         view = source.findViewById(R.id.loading_header_retry_button);
-        target.mRetryButton = Utils.a(view, R.id.loading_header_retry_button, "field 'mRetryButton'", Button.class);
+        target.mRetryButton = Utils.castView(view, R.id.loading_header_retry_button, "field 'mRetryButton'", Button.class);
         if (view != null) {
             // Kept so unbind can remove the listener from the same view.
             retryView = view;
@@ -45,7 +45,7 @@ public class LadeDatenAnimationViewgroupHolder_ViewBinding implements Unbinder {
             });
         }
         view = source.findViewById(R.id.loading_header_abort_button);
-        target.mAbortButton = Utils.a(view, R.id.loading_header_abort_button, "field 'mAbortButton'", Button.class);
+        target.mAbortButton = Utils.castView(view, R.id.loading_header_abort_button, "field 'mAbortButton'", Button.class);
         if (view != null) {
             abortView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {

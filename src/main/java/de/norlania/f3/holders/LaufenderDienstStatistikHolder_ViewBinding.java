@@ -21,18 +21,18 @@ public class LaufenderDienstStatistikHolder_ViewBinding implements Unbinder {
 
         // Each field is bound by its own id and a description that names the field; no binding
         // depends on another.
-        target.mBeginnTime = Utils.d(source, R.id.beginn_time, "field 'mBeginnTime'", TextView.class);
-        target.mStations = Utils.d(source, R.id.station, "field 'mStations'", TextView.class);
-        target.mCustomers = Utils.d(source, R.id.customer, "field 'mCustomers'", TextView.class);
-        target.mTimeOverall = Utils.d(source, R.id.time, "field 'mTimeOverall'", TextView.class);
-        target.mTimeNetto = Utils.d(source, R.id.netto, "field 'mTimeNetto'", TextView.class);
-        target.mTimeBreaks = Utils.d(source, R.id.breaktime, "field 'mTimeBreaks'", TextView.class);
-        target.mTimeTravel = Utils.d(source, R.id.traveltime, "field 'mTimeTravel'", TextView.class);
-        target.mVerrechenbarContainer = Utils.d(source, R.id.verrechenbare_zeit_container, "field 'mVerrechenbarContainer'", LinearLayout.class);
-        target.mVerrechenbar = Utils.d(source, R.id.verrechenbare_zeit, "field 'mVerrechenbar'", TextView.class);
-        target.mHints = Utils.d(source, R.id.hints, "field 'mHints'", TextView.class);
-        target.mHintsText = Utils.d(source, R.id.hints_text, "field 'mHintsText'", TextView.class);
-        target.mNachschauenText = Utils.d(source, R.id.text_nachschauen, "field 'mNachschauenText'", TextView.class);
+        target.mBeginnTime = Utils.findRequiredViewAsType(source, R.id.beginn_time, "field 'mBeginnTime'", TextView.class);
+        target.mStations = Utils.findRequiredViewAsType(source, R.id.station, "field 'mStations'", TextView.class);
+        target.mCustomers = Utils.findRequiredViewAsType(source, R.id.customer, "field 'mCustomers'", TextView.class);
+        target.mTimeOverall = Utils.findRequiredViewAsType(source, R.id.time, "field 'mTimeOverall'", TextView.class);
+        target.mTimeNetto = Utils.findRequiredViewAsType(source, R.id.netto, "field 'mTimeNetto'", TextView.class);
+        target.mTimeBreaks = Utils.findRequiredViewAsType(source, R.id.breaktime, "field 'mTimeBreaks'", TextView.class);
+        target.mTimeTravel = Utils.findRequiredViewAsType(source, R.id.traveltime, "field 'mTimeTravel'", TextView.class);
+        target.mVerrechenbarContainer = Utils.findRequiredViewAsType(source, R.id.verrechenbare_zeit_container, "field 'mVerrechenbarContainer'", LinearLayout.class);
+        target.mVerrechenbar = Utils.findRequiredViewAsType(source, R.id.verrechenbare_zeit, "field 'mVerrechenbar'", TextView.class);
+        target.mHints = Utils.findRequiredViewAsType(source, R.id.hints, "field 'mHints'", TextView.class);
+        target.mHintsText = Utils.findRequiredViewAsType(source, R.id.hints_text, "field 'mHintsText'", TextView.class);
+        target.mNachschauenText = Utils.findRequiredViewAsType(source, R.id.text_nachschauen, "field 'mNachschauenText'", TextView.class);
     }
 
     @Override

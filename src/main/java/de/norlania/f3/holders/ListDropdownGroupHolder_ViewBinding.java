@@ -18,8 +18,8 @@ public class ListDropdownGroupHolder_ViewBinding implements Unbinder {
     public ListDropdownGroupHolder_ViewBinding(ListDropdownGroupHolder target, View source) {
         this.target = target;
 
-        target.m_text = Utils.d(source, R.id.text, "field 'm_text'", TextView.class);
-        target.m_icon = Utils.d(source, R.id.icon, "field 'm_icon'", ImageView.class);
+        target.m_text = Utils.findRequiredViewAsType(source, R.id.text, "field 'm_text'", TextView.class);
+        target.m_icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'm_icon'", ImageView.class);
         // The visual cue is bound as a plain View, so no type check applies to it.
         target.m_visualCue = Utils.findRequiredView(source, R.id.visual_cue, "field 'm_visualCue'");
     }

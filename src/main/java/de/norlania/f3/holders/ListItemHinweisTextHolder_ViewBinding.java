@@ -13,7 +13,7 @@ public class ListItemHinweisTextHolder_ViewBinding implements Unbinder {
 
     public ListItemHinweisTextHolder_ViewBinding(ListItemHinweisTextHolder target, View source) {
         // The holder has no field to receive the bound text view.
-        TextView text = Utils.d(source, R.id.text, "field 'text'", TextView.class);
+        TextView text = Utils.findRequiredViewAsType(source, R.id.text, "field 'text'", TextView.class);
         throw null;
     }
 

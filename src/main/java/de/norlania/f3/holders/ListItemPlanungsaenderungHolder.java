@@ -1,5 +1,6 @@
 package de.norlania.f3.holders;
 
+import de.norlania.f3.de.full.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,9 +8,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 public class ListItemPlanungsaenderungHolder {
-    @BindView public TextView timeLabel;
-    @BindView public TextView text;
-    @BindView public View visualCue;
+    @BindView(R.id.time_label) public TextView timeLabel;
+    @BindView(R.id.text) public TextView text;
+    @BindView(R.id.visual_cue) public View visualCue;
 
     /**
      * Binding throws if rootView lacks any of these three views.

@@ -1,5 +1,6 @@
 package de.norlania.f3.holders;
 
+import de.norlania.f3.de.full.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,9 +10,9 @@ import butterknife.ButterKnife;
 import de.norlania.f3.models.cupboard.Notiz;
 
 public class MeinDienstPflegeberichtHolder {
-    @BindView protected TextView kundenname;
-    @BindView protected TextView datum;
-    @BindView protected TextView pflegebericht;
+    @BindView(R.id.title_label) protected TextView kundenname;
+    @BindView(R.id.subtitle_label) protected TextView datum;
+    @BindView(R.id.pflegebericht) protected TextView pflegebericht;
 
     public MeinDienstPflegeberichtHolder(View rootView) {
         ButterKnife.bind(this, rootView);

@@ -1,5 +1,6 @@
 package de.norlania.f3.holders;
 
+import de.norlania.f3.de.full.R;
 import android.view.View;
 import android.widget.Button;
 
@@ -9,11 +10,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 public class OkDoneBarHolder {
-    @BindView
+    @BindView(R.id.negativeAction)
     protected Button negBtn;
-    @BindView
+    @BindView(R.id.separator)
     protected View separator;
-    @BindView
+    @BindView(R.id.positiveAction)
     protected Button posBtn;
 
     /**

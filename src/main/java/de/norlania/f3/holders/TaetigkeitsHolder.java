@@ -24,26 +24,26 @@ import de.norlania.f3.models.ui.ActivityEntry;
  * colors afterwards.
  */
 public class TaetigkeitsHolder {
-    @BindView protected ImageView detailsIcon;
-    @BindView protected View detailsContainer;
-    @BindView protected TextView headlineUnterbrechungen;
-    @BindView protected View indicatorBirthday;
-    @BindView protected TextView indicatorTime;
-    @BindView protected View indicatorFixeinsatz;
-    @BindView protected View indicatorUnterbrechungstaetigkeit;
-    @BindView protected View indicatorDelete;
-    @BindView protected View indicatorInsert;
-    @BindView protected LinearLayout übernommenContainer;
-    @BindView protected View indicatorSort;
-    @BindView protected TextView counter;
-    @BindView protected View statusSideBar;
-    @BindView protected TextView startTime;
-    @BindView protected View startTimeHorizontalSpacing;
-    @BindView protected TextView title;
-    @BindView protected View containerDeleted;
-    @BindView protected View containerItem;
-    @BindView protected TextView übernommenAusTour;
-    @BindView protected View dividerDelete;
+    @BindView(R.id.toggle_details_icon) protected ImageView detailsIcon;
+    @BindView(R.id.details_container) protected View detailsContainer;
+    @BindView(R.id.subheadline_unterbrechungen) protected TextView headlineUnterbrechungen;
+    @BindView(R.id.indicator_birthday) protected View indicatorBirthday;
+    @BindView(R.id.time_label) protected TextView indicatorTime;
+    @BindView(R.id.indicator_fixeinsatz) protected View indicatorFixeinsatz;
+    @BindView(R.id.indicator_unterbrechungstaetigkeit) protected View indicatorUnterbrechungstaetigkeit;
+    @BindView(R.id.indicator_delete) protected View indicatorDelete;
+    @BindView(R.id.indicator_insert) protected View indicatorInsert;
+    @BindView(R.id.übernommen_container) protected LinearLayout übernommenContainer;
+    @BindView(R.id.indicator_sort) protected View indicatorSort;
+    @BindView(R.id.counter_label) protected TextView counter;
+    @BindView(R.id.status_side_bar) protected View statusSideBar;
+    @BindView(R.id.start_time_label) protected TextView startTime;
+    @BindView(R.id.start_time_label_horizontal_spacing) protected View startTimeHorizontalSpacing;
+    @BindView(R.id.title_label) protected TextView title;
+    @BindView(R.id.container_deleted) protected View containerDeleted;
+    @BindView(R.id.container_item) protected View containerItem;
+    @BindView(R.id.übernommen_aus_tour) protected TextView übernommenAusTour;
+    @BindView(R.id.divider_delete) protected View dividerDelete;
 
     /**
      * Set only in bind. restoreDetailsVisibility and onCloseDetailsClicked read it.

@@ -13,31 +13,31 @@ import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 
 public class VerlaufBeiKundeHolder {
-    @BindView
+    @BindView(R.id.zeitstempel_und_kundenname)
     public TextView zeitstempel_und_kundenname;
-    @BindView
+    @BindView(R.id.visueller_hinweis)
     public View visuellerHinweis;
-    @BindView
+    @BindView(R.id.dauer_container)
     public ViewGroup dauerContainer;
-    @BindView
+    @BindView(R.id.dauer_ist_angabe)
     public TextView dauerIstAngabe;
-    @BindView
+    @BindView(R.id.dauer_soll_angabe)
     public TextView dauerSollAngabe;
-    @BindView
+    @BindView(R.id.wie_geplant_container)
     public ViewGroup wieGeplantContainer;
-    @BindView
+    @BindView(R.id.wie_geplant_text)
     public TextView wieGeplant;
-    @BindView
+    @BindView(R.id.anders_als_geplant_container)
     public ViewGroup andersAlsGeplantContainer;
-    @BindView
+    @BindView(R.id.anders_als_geplant_text)
     public TextView andersAlsGeplant;
-    @BindView
+    @BindView(R.id.begründung_text)
     public TextView begründung;
-    @BindView
+    @BindView(R.id.begründung_container)
     public ViewGroup begründungContainer;
-    @BindView
+    @BindView(R.id.wie_geplant_headline)
     public TextView wieGeplantHeadline;
-    @BindView
+    @BindView(R.id.anders_als_geplant_headline)
     public TextView andersAlsGeplantHeadline;
 
     public VerlaufBeiKundeHolder(View rootView) {

@@ -22,20 +22,20 @@ public class VerlaufBeiKundeHolder_ViewBinding implements Unbinder {
      */
     public VerlaufBeiKundeHolder_ViewBinding(VerlaufBeiKundeHolder holder, View source) {
         this.holder = holder;
-        holder.zeitstempel_und_kundenname = Utils.d(source, R.id.zeitstempel_und_kundenname, "field 'zeitstempel_und_kundenname'", TextView.class);
+        holder.zeitstempel_und_kundenname = Utils.findRequiredViewAsType(source, R.id.zeitstempel_und_kundenname, "field 'zeitstempel_und_kundenname'", TextView.class);
         // This field is bound as a plain View with no cast to a subtype, unlike the other fields.
         holder.visuellerHinweis = Utils.findRequiredView(source, R.id.visueller_hinweis, "field 'visuellerHinweis'");
-        holder.dauerContainer = Utils.d(source, R.id.dauer_container, "field 'dauerContainer'", ViewGroup.class);
-        holder.dauerSollAngabe = Utils.d(source, R.id.dauer_soll_angabe, "field 'dauerSollAngabe'", TextView.class);
-        holder.dauerIstAngabe = Utils.d(source, R.id.dauer_ist_angabe, "field 'dauerIstAngabe'", TextView.class);
-        holder.wieGeplantContainer = Utils.d(source, R.id.wie_geplant_container, "field 'wieGeplantContainer'", ViewGroup.class);
-        holder.wieGeplant = Utils.d(source, R.id.wie_geplant_text, "field 'wieGeplant'", TextView.class);
-        holder.wieGeplantHeadline = Utils.d(source, R.id.wie_geplant_headline, "field 'wieGeplantHeadline'", TextView.class);
-        holder.andersAlsGeplantContainer = Utils.d(source, R.id.anders_als_geplant_container, "field 'andersAlsGeplantContainer'", ViewGroup.class);
-        holder.andersAlsGeplant = Utils.d(source, R.id.anders_als_geplant_text, "field 'andersAlsGeplant'", TextView.class);
-        holder.andersAlsGeplantHeadline = Utils.d(source, R.id.anders_als_geplant_headline, "field 'andersAlsGeplantHeadline'", TextView.class);
-        holder.begründungContainer = Utils.d(source, R.id.begründung_container, "field 'begründungContainer'", ViewGroup.class);
-        holder.begründung = Utils.d(source, R.id.begründung_text, "field 'begründung'", TextView.class);
+        holder.dauerContainer = Utils.findRequiredViewAsType(source, R.id.dauer_container, "field 'dauerContainer'", ViewGroup.class);
+        holder.dauerSollAngabe = Utils.findRequiredViewAsType(source, R.id.dauer_soll_angabe, "field 'dauerSollAngabe'", TextView.class);
+        holder.dauerIstAngabe = Utils.findRequiredViewAsType(source, R.id.dauer_ist_angabe, "field 'dauerIstAngabe'", TextView.class);
+        holder.wieGeplantContainer = Utils.findRequiredViewAsType(source, R.id.wie_geplant_container, "field 'wieGeplantContainer'", ViewGroup.class);
+        holder.wieGeplant = Utils.findRequiredViewAsType(source, R.id.wie_geplant_text, "field 'wieGeplant'", TextView.class);
+        holder.wieGeplantHeadline = Utils.findRequiredViewAsType(source, R.id.wie_geplant_headline, "field 'wieGeplantHeadline'", TextView.class);
+        holder.andersAlsGeplantContainer = Utils.findRequiredViewAsType(source, R.id.anders_als_geplant_container, "field 'andersAlsGeplantContainer'", ViewGroup.class);
+        holder.andersAlsGeplant = Utils.findRequiredViewAsType(source, R.id.anders_als_geplant_text, "field 'andersAlsGeplant'", TextView.class);
+        holder.andersAlsGeplantHeadline = Utils.findRequiredViewAsType(source, R.id.anders_als_geplant_headline, "field 'andersAlsGeplantHeadline'", TextView.class);
+        holder.begründungContainer = Utils.findRequiredViewAsType(source, R.id.begründung_container, "field 'begründungContainer'", ViewGroup.class);
+        holder.begründung = Utils.findRequiredViewAsType(source, R.id.begründung_text, "field 'begründung'", TextView.class);
     }
 
     @Override

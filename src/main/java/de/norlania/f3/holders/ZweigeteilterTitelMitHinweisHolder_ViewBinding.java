@@ -18,12 +18,12 @@ public class ZweigeteilterTitelMitHinweisHolder_ViewBinding implements Unbinder 
 
     public ZweigeteilterTitelMitHinweisHolder_ViewBinding(ZweigeteilterTitelMitHinweisHolder holder, View source) {
         this.holder = holder;
-        holder.titelLinksOben = Utils.b(source, R.id.titel_links_oben, "field 'titelLinksOben'", TextView.class);
-        holder.textLinksOben = Utils.d(source, R.id.text_links_oben, "field 'textLinksOben'", TextView.class);
-        holder.textRechtsOben = Utils.d(source, R.id.text_rechts_oben, "field 'textRechtsOben'", TextView.class);
-        holder.textHinweise = Utils.d(source, R.id.text_hinweise, "field 'textHinweise'", TextView.class);
-        holder.titelHinweise = Utils.d(source, R.id.titel_hinweise, "field 'titelHinweise'", TextView.class);
-        holder.mediplan = Utils.b(source, R.id.mediplan, "field 'mediplan'", ImageView.class);
+        holder.titelLinksOben = Utils.findOptionalViewAsType(source, R.id.titel_links_oben, "field 'titelLinksOben'", TextView.class);
+        holder.textLinksOben = Utils.findRequiredViewAsType(source, R.id.text_links_oben, "field 'textLinksOben'", TextView.class);
+        holder.textRechtsOben = Utils.findRequiredViewAsType(source, R.id.text_rechts_oben, "field 'textRechtsOben'", TextView.class);
+        holder.textHinweise = Utils.findRequiredViewAsType(source, R.id.text_hinweise, "field 'textHinweise'", TextView.class);
+        holder.titelHinweise = Utils.findRequiredViewAsType(source, R.id.titel_hinweise, "field 'titelHinweise'", TextView.class);
+        holder.mediplan = Utils.findOptionalViewAsType(source, R.id.mediplan, "field 'mediplan'", ImageView.class);
     }
 
     @Override

@@ -72,7 +72,7 @@ public interface BackendService {
      * interface takes the URL or the device id.
      */
     void  initialize(
-            CupboardStore store,
+            CupboardDao store,
             String factisurl,
             String mandant,
             String geraeteId,

@@ -3,7 +3,7 @@ package de.norlania.f3.io;
 import android.util.Base64;
 
 import app.log.Logger;
-import app.common.util.io.StringCharReader;
+import de.norlania.f3.io.xml.StringCharReader;
 import app.util.TextFormat;
 import app.util.ValueUtils;
 import de.norlania.f3.models.Dienst;

@@ -596,7 +596,7 @@ public interface CupboardDao {
 
     void updateChatNachrichtDraft(String chatId, String text);
 
-    void saveLeistungsnachweis(Leistungsnachweis leistungsnachweis);
+    long saveLeistungsnachweis(Leistungsnachweis leistungsnachweis);
 
     KundeMitInfo getKundeMitInfo(BackendId backendId);
 

@@ -82,8 +82,8 @@ import app.http.HttpStatusException;
 import app.http.RequestResult;
 import app.util.ErrorManager;
 import app.util.ValueUtils;
-import infra.core.io.xml.StringCharReader;
-import infra.core.io.xml.XmlElement;
+import de.norlania.f3.io.xml.StringCharReader;
+import de.norlania.f3.io.xml.XmlElement;
 
 import lombok.SneakyThrows;
 
@@ -189,7 +189,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
    * This is set last in initialize. resolveToken, pendingAcks and the ack bookkeeping all read it
    * without a null check.
    */
-  private CupboardStore session;
+  private CupboardDao session;
 
   private boolean pendingCacheReset = false;
 
@@ -1250,7 +1250,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
   }
 
   @Override
-  public synchronized void initialize(CupboardStore session, String gnu, String ima, String dvc, String nKey) {
+  public synchronized void initialize(CupboardDao session, String gnu, String ima, String dvc, String nKey) {
     String version = Platform.device().getAndroidVersion();
     String type = Platform.device().getModel();
     this.headers = new String[][]{ //

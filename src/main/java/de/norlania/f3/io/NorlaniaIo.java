@@ -941,12 +941,12 @@ public class NorlaniaIo {
             if (deviceNetworkState.length > 0) {
                 naq.setPendingText(BuchungToXmlEncoder.encodeBuchung(
                         Buchungszeit,
-                        de.norlania.f3.models.Buchung.createWithAttributes(deviceNetworkState, Services.getNetworkStatus().currentTimeMillis())));
+                        de.norlania.f3.models.Buchung.createWithAttributes(deviceNetworkState, Services.getClock().currentTimeMillis())));
             }
             // True only when no "DA-Fehlversuche" sample is stored. Each HttpException below adds
             // one through recordFailedAttempt.
             boolean noFails = getDatabase().listStatisticsSamples("DA-Fehlversuche").length == 0;
-            long start = Services.getNetworkStatus().currentTimeMillis();
+            long start = Services.getClock().currentTimeMillis();
             auftragContainer = communicator.getDienstauftrag(Buchungsart, naq, knummer, noFails);
             saveWunden(auftragContainer.wunden());
             saveRisiken(auftragContainer.risiken());
@@ -960,7 +960,7 @@ public class NorlaniaIo {
             // Must stay after all the saves, so that bookings count as transmitted only once the
             // response has been stored locally.
             naq.markTransmitted();
-            long stop = Services.getNetworkStatus().currentTimeMillis();
+            long stop = Services.getClock().currentTimeMillis();
             // Whole seconds, truncated: a 2500 ms call is stored as "2", a 900 ms call as "0".
             StatisticsSample da_dauer = new StatisticsSample("DA-Dauer", String.valueOf((stop - start) / 1000L));
             getDatabase().saveStatisticsSamples(new StatisticsSample[]{da_dauer});
@@ -1412,10 +1412,10 @@ public class NorlaniaIo {
     public Dienstauftrag2 fetchVorschau(final String simNummer) throws HttpException {
         boolean noFails = getDatabase().listStatisticsSamples("Vorschau-Fehlversuche").length == 0;
         try {
-            long start = Services.getNetworkStatus().currentTimeMillis();
+            long start = Services.getClock().currentTimeMillis();
             final Dienstauftrag2 dienstauftrag = this.communicator.holeVorschau(simNummer, noFails);
 
-            long stop = Services.getNetworkStatus().currentTimeMillis();
+            long stop = Services.getClock().currentTimeMillis();
             StatisticsSample vorschau_dauer = new StatisticsSample("Vorschau-Dauer", String.valueOf((stop - start) / 1000L));
             getDatabase().saveStatisticsSamples(new StatisticsSample[]{vorschau_dauer});
             this.handleMessages(dienstauftrag.nachrichten());
@@ -1499,7 +1499,7 @@ public class NorlaniaIo {
             MehrfachKatalogAntwort ka = masterDataRefresher.loadCatalogs();
             if (ka.istAutorisiert()) {
                 DateHelper dh = DateHelper.getInstance();
-                dh.setTimeMillis(Services.getNetworkStatus().currentTimeMillis());
+                dh.setTimeMillis(Services.getClock().currentTimeMillis());
 
                 // The lists date is cleared before returning failure, so the lists show as never
                 // updated.
@@ -1741,7 +1741,7 @@ public class NorlaniaIo {
         masterDataRefresher.loadDynamicTiles();
 
         DateHelper dh = DateHelper.getInstance();
-        dh.setTimeMillis(Services.getNetworkStatus().currentTimeMillis());
+        dh.setTimeMillis(Services.getClock().currentTimeMillis());
 
         // An empty catalog list removes the lists date outside beta builds. In every other case
         // the date is set, and refreshSources then publishes either change.
@@ -2295,7 +2295,7 @@ public class NorlaniaIo {
         this.stateHolder.reset();
 
         new ChatRoomStore(NorlaniaApp.getInstance()).clearChatStorage();
-        String datum = DateHelper.formatDate(Services.getNetworkStatus().currentTimeMillis());
+        String datum = DateHelper.formatDate(Services.getClock().currentTimeMillis());
         getDatabase().countByName(datum);
         getDatabase().countPending();
         getDatabase().countAllAlt();
@@ -2338,27 +2338,27 @@ public class NorlaniaIo {
         // timestamp are deleted.
         int statExpiredCount = getDatabase().deleteWhere(StatisticsSample.class,
                 BaseFieldsIdTimestamp.fieldNameTimestamp() + " < ?",
-                String.valueOf(Services.getNetworkStatus().currentTimeMillis() - TimeUnit.DAYS.toMillis(7)));
+                String.valueOf(Services.getClock().currentTimeMillis() - TimeUnit.DAYS.toMillis(7)));
         Logger.getLogger().verbose(4, "NorlaniaIo.loescheStatus", "Removed " + statExpiredCount + " StatisticsSample.class entries");
         int ackExpiredCount = getDatabase().deleteWhere(RequestACKNorlania2.class,
                 BaseFieldsIdTimestamp.fieldNameTimestamp() + " < ?",
-                String.valueOf(Services.getNetworkStatus().currentTimeMillis() - TimeUnit.DAYS.toMillis(7)));
+                String.valueOf(Services.getClock().currentTimeMillis() - TimeUnit.DAYS.toMillis(7)));
         Logger.getLogger().verbose(4, "NorlaniaIo.loescheStatus", "Removed " + ackExpiredCount + " RequestACKNorlania2.class entries");
         int abgabeExpiredCount = getDatabase().deleteWhere(ArtikelAbgabe.class,
                 BaseFieldsIdTimestamp.fieldNameTimestamp() + " < ?",
-                String.valueOf(Services.getNetworkStatus().currentTimeMillis() - TimeUnit.DAYS.toMillis(7)));
+                String.valueOf(Services.getClock().currentTimeMillis() - TimeUnit.DAYS.toMillis(7)));
         Logger.getLogger().verbose(4, "NorlaniaIo.loescheStatus", "Removed " + abgabeExpiredCount + " ArtikelAbgabe.class entries");
         int bestellungExpiredCount = getDatabase().deleteWhere(ArtikelBestellung.class,
                 BaseFieldsIdTimestamp.fieldNameTimestamp() + " < ?",
-                String.valueOf(Services.getNetworkStatus().currentTimeMillis() - TimeUnit.DAYS.toMillis(7)));
+                String.valueOf(Services.getClock().currentTimeMillis() - TimeUnit.DAYS.toMillis(7)));
         Logger.getLogger().verbose(4, "NorlaniaIo.loescheStatus", "Removed " + bestellungExpiredCount + " ArtikelBestellung.class entries");
         int artikelAbgabeExpiredCount = getDatabase().deleteWhere(ArtikelListeEintragAbgabe.class,
                 BaseFieldsIdTimestamp.fieldNameTimestamp() + " < ?",
-                String.valueOf(Services.getNetworkStatus().currentTimeMillis() - TimeUnit.DAYS.toMillis(7)));
+                String.valueOf(Services.getClock().currentTimeMillis() - TimeUnit.DAYS.toMillis(7)));
         Logger.getLogger().verbose(4, "NorlaniaIo.loescheStatus", "Removed " + artikelAbgabeExpiredCount + " ArtikelListeEintragAbgabe.class entries");
         int artikelBestellungExpiredCount = getDatabase().deleteWhere(ArtikelListeEintragBestellung.class,
                 BaseFieldsIdTimestamp.fieldNameTimestamp() + " < ?",
-                String.valueOf(Services.getNetworkStatus().currentTimeMillis() - TimeUnit.DAYS.toMillis(7)));
+                String.valueOf(Services.getClock().currentTimeMillis() - TimeUnit.DAYS.toMillis(7)));
         Logger.getLogger().verbose(4, "NorlaniaIo.loescheStatus", "Removed " + artikelBestellungExpiredCount + " ArtikelListeEintragBestellung.class entries");
         getDatabase().compactIndexes();
         getDatabase().rebuildCache();

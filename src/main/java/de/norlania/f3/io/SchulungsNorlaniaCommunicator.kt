@@ -11,8 +11,8 @@ import app.util.CsvParser
 import app.util.DateFormatter
 import app.util.DateHelper
 import app.http.HttpException
-import common.base.io.xml.StringCharReader
-import common.base.io.xml.XmlParser
+import de.norlania.f3.io.xml.StringCharReader
+import de.norlania.f3.io.xml.XmlParser
 import app.log.Logger
 import net.dorraro.Services
 import de.norlania.core.app.CfgHandleWithDefault
@@ -144,7 +144,7 @@ class SchulungsNorlaniaCommunicator : CommunicatorBase() {
         Logger.getLogger().debug(3, methode, "<<called>>")
     }
 
-    override fun initialize(ignored: CupboardStore, pflegedienst: String, version: String, appName: String, nachtTimeOut: String) {
+    override fun initialize(ignored: CupboardDao, pflegedienst: String, version: String, appName: String, nachtTimeOut: String) {
         logMethodCall("SchulungsNorlaniaCommunicator.initialize")
     }
 
@@ -508,7 +508,7 @@ class SchulungsNorlaniaCommunicator : CommunicatorBase() {
 
             run {
                 (VERLAUF_AUS_TOUR_VERGANGENE_TAGE_MIN..VERLAUF_AUS_TOUR_VERGANGENE_TAGE_MAX).forEach { abstand ->
-                    val timestamp = DateFormatter.formatDayLabel(NorlaniaApp.getInstance().applicationContext, abstand, 4, Services.getNetworkStatus().currentTimeMillis(), false)
+                    val timestamp = DateFormatter.formatDayLabel(NorlaniaApp.getInstance().applicationContext, abstand, 4, Services.getClock().currentTimeMillis(), false)
                     val aktION = ItemGroup.Item("$timestamp, $nameMitarbeiter")
                     val einsatzZeit = createVerlaufAusPlanungValue(r, "Einsatzzeit Verlauf", true, csv)
                     aktION.details?.add("Zeit: $einsatzZeit Uhr")
@@ -591,7 +591,7 @@ class SchulungsNorlaniaCommunicator : CommunicatorBase() {
             run {
                 // The target day is the network time plus offset days. gueltigAb is unpadded
                 // "d.M.", e.g. "5.3.".
-                val timestamp = Services.getNetworkStatus().currentTimeMillis() + TimeUnit.DAYS.toMillis(offset.toLong())
+                val timestamp = Services.getClock().currentTimeMillis() + TimeUnit.DAYS.toMillis(offset.toLong())
                 calendar.time = Date(timestamp)
 
                 gueltigAb = "${calendar.get(Calendar.DAY_OF_MONTH)}.${calendar.get(Calendar.MONTH) + 1}."

@@ -7,7 +7,7 @@ import java.io.StringWriter;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import app.common.base.xml.XmlElement;
+import de.norlania.f3.io.xml.XmlElement;
 
 /**
  * Serialisiert einen XML-Knotenbaum in einen String.

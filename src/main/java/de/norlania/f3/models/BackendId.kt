@@ -20,8 +20,8 @@ data class BackendId(private var id: String) : Parcelable, Serializable {
         this.id = id
     }
 
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
-        parcel?.writeString(id)
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
     }
 
     override fun describeContents(): Int {
@@ -49,3 +49,8 @@ data class BackendId(private var id: String) : Parcelable, Serializable {
         val EMPTY = BackendId("")
     }
 }
+
+/**
+ * The id's text, or null when there is no id.
+ */
+fun BackendId?.idToString(): String? = this?.get()

@@ -1,10 +1,10 @@
 package de.norlania.f3.models
 
+import app.android.ParcelUtilsKt.readParcelable
+import app.android.ParcelUtilsKt.readString
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import app.android.readParcelable
-import app.android.readString
 import app.util.TextFormat
 import de.norlania.f3.models.cupboard.BaseFieldsIdTimestamp
 import de.norlania.f3.models.cupboard.NeuErfassterKunde

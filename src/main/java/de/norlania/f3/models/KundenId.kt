@@ -1,9 +1,9 @@
 package de.norlania.f3.models
 
+import app.android.ParcelUtilsKt.readParcelable
 import android.os.Parcel
 import android.os.ParcelUuid
 import android.os.Parcelable
-import app.android.readParcelable
 import java.io.Serializable
 import java.util.UUID
 

@@ -19,8 +19,6 @@ public interface TaskInfo {
 	String seit();
 	@NonNull
 	String title(@NonNull Context context);
-	@NonNull
 	String tourname();
-	@NonNull
 	String ungelesenBadgeText();
 }

@@ -8,7 +8,7 @@ import app.http.HttpClient;
 import app.http.HttpConfig;
 import app.http.HttpConnection;
 import app.http.HttpMessage;
-import app.base.lib.io.StringCharReader;
+import de.norlania.f3.io.xml.StringCharReader;
 import app.logging.memory.DatabaseSavingMemoryLogHandler;
 import app.util.AppException;
 import app.util.ValueUtils;

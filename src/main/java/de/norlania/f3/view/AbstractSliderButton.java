@@ -35,7 +35,7 @@ public abstract class AbstractSliderButton extends FrameLayout
 
     private SliderListener listener;
 
-    @BindView
+    @BindView(R.id.slider_arrow)
     protected ImageView m_sliderArrow;
 
     public AbstractSliderButton (final Context context, final AttributeSet attrs)

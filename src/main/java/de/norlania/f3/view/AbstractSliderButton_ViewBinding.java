@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 
@@ -19,7 +19,7 @@ public class AbstractSliderButton_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.m_sliderArrow = c_2.d(source, R.id.slider_arrow, "field 'm_sliderArrow'", ImageView.class);
+        target.m_sliderArrow = Utils.findRequiredViewAsType(source, R.id.slider_arrow, "field 'm_sliderArrow'", ImageView.class);
     }
 
     @Override

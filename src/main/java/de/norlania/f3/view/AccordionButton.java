@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import de.norlania.f3.de.full.R;
 
-import app.resources.StyleableAttrIds;
 import app.resources.ViewIds;
 import app.android.ViewUtilsKt;
 
@@ -31,7 +30,7 @@ public final class AccordionButton extends FrameLayout {
         View.inflate(context, R.layout.accordion_button, this);
         // Attribute index 0 is the initial expanded flag, false by default. Index 1 is the title
         // used for both layouts.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrIds.AccordionButton, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AccordionButton, 0, 0);
         setExpanded(a.getBoolean(0, false));
         ((TextView) findViewById(ViewIds.expandedButtonTitel)).setText(a.getString(1));
         ((TextView) findViewById(ViewIds.collapsedButtonTitel)).setText(a.getString(1));

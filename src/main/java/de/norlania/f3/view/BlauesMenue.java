@@ -60,9 +60,9 @@ public class BlauesMenue implements AdapterView.OnItemClickListener, PopupWindow
 	protected ViewGroup m_meineNorlaniaApps;
 	@BindView()
 	protected TextView m_meineNorlaniaAppsBadge;
-	@BindView
+	@BindView(R.id.chat_button)
 	View m_chatButton;
-	@BindView
+	@BindView(R.id.chat_mit_kollegen_badge)
 	TextView m_chatBadge;
 	private View shadowView;
 	private View darkBackground;

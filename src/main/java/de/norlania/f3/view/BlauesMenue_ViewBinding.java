@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import de.norlania.f3.de.full.R;
 import de.norlania.lib.view.SingleButtonSlider;
@@ -25,9 +25,9 @@ public class BlauesMenue_ViewBinding implements Unbinder {
 	public BlauesMenue_ViewBinding(final BlauesMenue target, View source) {
 		this.target = target;
 
-		target.m_hotlineSlider = c_2.b(source, R.id.hotline_slider, "field 'm_hotlineSlider'", SingleButtonSlider.class);
-		target.m_meineNorlaniaApps = c_2.b(source, R.id.meine_norlania_apps_container, "field 'm_meineNorlaniaApps'", ViewGroup.class);
-		target.m_meineNorlaniaAppsBadge = c_2.b(source, R.id.meine_norlania_apps_badge, "field 'm_meineNorlaniaAppsBadge'", TextView.class);
+		target.m_hotlineSlider = Utils.findOptionalViewAsType(source, R.id.hotline_slider, "field 'm_hotlineSlider'", SingleButtonSlider.class);
+		target.m_meineNorlaniaApps = Utils.findOptionalViewAsType(source, R.id.meine_norlania_apps_container, "field 'm_meineNorlaniaApps'", ViewGroup.class);
+		target.m_meineNorlaniaAppsBadge = Utils.findOptionalViewAsType(source, R.id.meine_norlania_apps_badge, "field 'm_meineNorlaniaAppsBadge'", TextView.class);
 		View view;
 		// Looked up directly because the chat button may be absent from the layout. The listener
 		// is attached only when the view exists, matching @Optional.
@@ -35,22 +35,22 @@ public class BlauesMenue_ViewBinding implements Unbinder {
 		target.m_chatButton = view;
 		if (view != null) {
 			chatButtonView = view;
-			view.setOnClickListener(new b_2() {
+			view.setOnClickListener(new DebouncingOnClickListener() {
 				@Override
-				public void a(View p0) {
+				public void doClick(View p0) {
 					target.openChat();
 				}
 			});
 		}
-		target.m_chatBadge = c_2.b(source, R.id.chat_mit_kollegen_badge, "field 'm_chatBadge'", TextView.class);
+		target.m_chatBadge = Utils.findOptionalViewAsType(source, R.id.chat_mit_kollegen_badge, "field 'm_chatBadge'", TextView.class);
 		// The close button is not stored on the target. The view is kept only so that unbind can
 		// clear its listener.
 		view = source.findViewById(R.id.blaues_menue_close_button);
 		if (view != null) {
 			closeButtonView = view;
-			view.setOnClickListener(new b_2() {
+			view.setOnClickListener(new DebouncingOnClickListener() {
 				@Override
-				public void a(View p0) {
+				public void doClick(View p0) {
 					target.closeNavigationDrawer();
 				}
 			});
@@ -58,9 +58,9 @@ public class BlauesMenue_ViewBinding implements Unbinder {
 		view = source.findViewById(R.id.meine_norlania_apps_button);
 		if (view != null) {
 			meineNorlaniaAppsButtonView = view;
-			view.setOnClickListener(new b_2() {
+			view.setOnClickListener(new DebouncingOnClickListener() {
 				@Override
-				public void a(View v) {
+				public void doClick(View v) {
 					target.showMeineNorlaniaApps();
 				}
 			});

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.resources.StyleableAttrIds;
+import de.norlania.f3.de.full.R;
 
 /**
  * Swiping and smooth scrolling both come from styled attributes, and both default to false.
@@ -20,7 +20,7 @@ public class NorlaniaViewPager extends ViewPager {
 
   public NorlaniaViewPager(Context context, AttributeSet attrs) {
     super(context, attrs);
-    TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrIds.styleableAttrs);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NorlaniaViewPager);
     try {
       swipeEnabled = ta.getBoolean(1, false);
       smoothScroll = ta.getBoolean(0, false);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import app.resources.StyleableAttrIds;
+import de.norlania.f3.de.full.R;
 
 /**
  * {@link FrameLayout} which measures itself as a square. The side length is taken from the width
@@ -38,7 +38,7 @@ public class SquaredFrameLayout extends FrameLayout
 	private void readAttributes(AttributeSet set, int defStyleRes)
 	{
 		final TypedArray attr = getContext().obtainStyledAttributes(set,
-		                                                            StyleableAttrIds.SquaredFrameLayout,
+		                                                            R.styleable.SquaredFrameLayout,
 		                                                            defStyleRes, defStyleRes);
 		// the orientation is the first attribute of the styleable
 		orientation = attr.getInt(0, orientation);

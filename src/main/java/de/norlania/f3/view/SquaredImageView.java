@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.resources.StyleableAttrIds;
+import de.norlania.f3.de.full.R;
 
 /**
  * {@link AppCompatImageView} which measures itself as a square. The side length is taken from the
@@ -43,7 +43,7 @@ public class SquaredImageView extends AppCompatImageView
 	private void readAttributes(final AttributeSet set, final int defStyleRes)
 	{
 		final TypedArray attr = getContext().obtainStyledAttributes(set,
-		                                                            StyleableAttrIds.SquaredImageView,
+		                                                            R.styleable.SquaredImageView,
 		                                                            defStyleRes, defStyleRes);
 		// the orientation is the first attribute of the styleable
 		orientation = attr.getInt(0, orientation);

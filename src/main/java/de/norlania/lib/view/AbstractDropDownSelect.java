@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.common.ui.ColorRes;
 import app.common.ui.DefaultLayouts;
 import app.resource.DimenIds;
-import app.resource.IdRes;
+import app.resources.ViewIds;
 import app.resource.LayoutIds;
 import app.common.ui.Styleable;
 import app.ui.spinner.TitledSpinnerAdapter;
@@ -109,7 +109,7 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 	}
 
 	private TitledSpinnerAdapter<T> getAdapter() {
-		final var adapter = ((ObservableSpinner) findViewById(IdRes.spinner)).getAdapter();
+		final var adapter = ((ObservableSpinner) findViewById(ViewIds.spinner)).getAdapter();
 		if (adapter instanceof TitledSpinnerAdapter)
 			//noinspection unchecked
 			return (TitledSpinnerAdapter<T>) adapter;
@@ -133,7 +133,7 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 				adapter.setUnassignedEnabled(!adapter.isEmpty() && selectedPosition >= 0 && selectedPosition < adapter.getCount() && adapter.getItem(selectedPosition) != null);
 				if (adapter.getUnassignedEnabled() && adapter.getItem(0) == null) {
 					adapter.remove(null);
-					((ObservableSpinner) findViewById(IdRes.spinner)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					((ObservableSpinner) findViewById(ViewIds.spinner)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 						@Override
 						public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -147,7 +147,7 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 						}
 
 					});
-					((ObservableSpinner) findViewById(IdRes.spinner)).setSelection(selectedPosition - 1);
+					((ObservableSpinner) findViewById(ViewIds.spinner)).setSelection(selectedPosition - 1);
 				}
 			}
 		}
@@ -182,8 +182,8 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 				unassignedTitle,
 				stringFromItem);
 		
-		((ObservableSpinner) findViewById(IdRes.spinner)).setAdapter(adapter);
-		((ObservableSpinner) findViewById(IdRes.spinner)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		((ObservableSpinner) findViewById(ViewIds.spinner)).setAdapter(adapter);
+		((ObservableSpinner) findViewById(ViewIds.spinner)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
@@ -191,8 +191,8 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 				setAdapterAssigned(position);
 
 				// Keeps the dropdown as wide as the spinner.
-				if (((ObservableSpinner) findViewById(IdRes.spinner)).getDropDownWidth() != ((ObservableSpinner) findViewById(IdRes.spinner)).getWidth())
-					((ObservableSpinner) findViewById(IdRes.spinner)).setDropDownWidth(((ObservableSpinner) findViewById(IdRes.spinner)).getWidth());
+				if (((ObservableSpinner) findViewById(ViewIds.spinner)).getDropDownWidth() != ((ObservableSpinner) findViewById(ViewIds.spinner)).getWidth())
+					((ObservableSpinner) findViewById(ViewIds.spinner)).setDropDownWidth(((ObservableSpinner) findViewById(ViewIds.spinner)).getWidth());
 
 				var itemSelected = getOnItemSelectedListener();
 				if (itemSelected != null)
@@ -232,7 +232,7 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 
 	public T getSelectedItem() {
 		// Null while unassignedEnabled is false, i.e. while no real item counts as selected.
-		return (isPlaceholderActive() ? (T) ((ObservableSpinner) findViewById(IdRes.spinner)).getSelectedItem() : null);
+		return (isPlaceholderActive() ? (T) ((ObservableSpinner) findViewById(ViewIds.spinner)).getSelectedItem() : null);
 	}
 
 	@Override
@@ -241,7 +241,7 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 		// Resolves the alpha resource to a float for both the spinner and the hint label.
 		getResources().getValue(enabled ? DimenIds.enabledAlpha : DimenIds.disabledAlpha, alpha, true);
 
-		var views = Arrays.asList((ObservableSpinner) findViewById(IdRes.spinner), ((TextView) findViewById(IdRes.hintLabel)));
+		var views = Arrays.asList((ObservableSpinner) findViewById(ViewIds.spinner), ((TextView) findViewById(ViewIds.hintLabel)));
 
 		for (final var view : views) {
 			view.setEnabled(enabled);
@@ -254,10 +254,10 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 	public void setHintText(String text) {
 		// INVISIBLE keeps the label's space, so hiding the hint does not move the spinner.
 		if (text.isEmpty()) {
-			((TextView) findViewById(IdRes.hintLabel)).setVisibility(View.INVISIBLE);
+			((TextView) findViewById(ViewIds.hintLabel)).setVisibility(View.INVISIBLE);
 		} else {
-			((TextView) findViewById(IdRes.hintLabel)).setVisibility(View.VISIBLE);
-			((TextView) findViewById(IdRes.hintLabel)).setText(text);
+			((TextView) findViewById(ViewIds.hintLabel)).setVisibility(View.VISIBLE);
+			((TextView) findViewById(ViewIds.hintLabel)).setText(text);
 		}
 	}
 
@@ -268,7 +268,7 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 	public void setSelection(int selectedItemPosition) {
 		// -1, from a missing adapter or an unknown element, leaves the selection unchanged.
 		if (selectedItemPosition != -1) {
-			((ObservableSpinner) findViewById(IdRes.spinner)).setSelection(selectedItemPosition);
+			((ObservableSpinner) findViewById(ViewIds.spinner)).setSelection(selectedItemPosition);
 			setAdapterAssigned(selectedItemPosition);
 		}
 	}
@@ -300,7 +300,7 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 	}
 
 	public void setSpinnerEventListener(ObservableSpinner.SpinnerEventsListener spinnerEvents) {
-		((ObservableSpinner) findViewById(IdRes.spinner)).setSpinnerEventsListener(spinnerEvents);
+		((ObservableSpinner) findViewById(ViewIds.spinner)).setSpinnerEventsListener(spinnerEvents);
 	}
 
 	public void setUnassignedTitle(String unassignedTitle) {

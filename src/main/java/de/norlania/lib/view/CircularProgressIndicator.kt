@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import app.common.library.DrawableIds
-import app.resource.IdRes
+import app.resources.ViewIds
 import app.resource.LayoutIds
 
 /**
@@ -42,7 +42,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
       // In success or error the icon slot holds the outcome icon. A new value then takes effect on
       // the next showLoading from there.
       if (state == LoadState.LOADING || state == LoadState.PAUSED) {
-        findViewById<ImageView>(IdRes.progressIcon).setImageResource(field)
+        findViewById<ImageView>(ViewIds.progressIcon).setImageResource(field)
       }
     }
 
@@ -54,12 +54,12 @@ class CircularProgressIndicator @JvmOverloads constructor(
 
   private fun stopAnimation() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      (findViewById<ImageView>(IdRes.progressCircle).drawable as? AnimatedVectorDrawable)?.let { avd ->
+      (findViewById<ImageView>(ViewIds.progressCircle).drawable as? AnimatedVectorDrawable)?.let { avd ->
         avd.clearAnimationCallbacks()
         avd.stop()
       }
     } else {
-      (findViewById<ImageView>(IdRes.progressCircle).drawable as? LayerDrawable)?.let { ld ->
+      (findViewById<ImageView>(ViewIds.progressCircle).drawable as? LayerDrawable)?.let { ld ->
         (ld.getDrawable(1) as? AnimatedVectorDrawableCompat)?.let { avd ->
           avd.clearAnimationCallbacks()
           avd.stop()
@@ -105,9 +105,9 @@ class CircularProgressIndicator @JvmOverloads constructor(
       return null
     }
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      findViewById<ImageView>(IdRes.progressCircle).drawable as? AnimatedVectorDrawable
+      findViewById<ImageView>(ViewIds.progressCircle).drawable as? AnimatedVectorDrawable
     } else {
-      (findViewById<ImageView>(IdRes.progressCircle).drawable as? LayerDrawable)?.getDrawable(1) as? AnimatedVectorDrawableCompat
+      (findViewById<ImageView>(ViewIds.progressCircle).drawable as? LayerDrawable)?.getDrawable(1) as? AnimatedVectorDrawableCompat
     }
   }
 
@@ -117,8 +117,8 @@ class CircularProgressIndicator @JvmOverloads constructor(
 
   fun showError() {
     if (state != LoadState.ERROR) {
-      findViewById<ImageView>(IdRes.progressCircle).setImageResource(DrawableIds.errorCircle)
-      findViewById<ImageView>(IdRes.progressIcon).setImageResource(DrawableIds.errorIcon)
+      findViewById<ImageView>(ViewIds.progressCircle).setImageResource(DrawableIds.errorCircle)
+      findViewById<ImageView>(ViewIds.progressIcon).setImageResource(DrawableIds.errorIcon)
       stopAnimation()
       state = LoadState.ERROR
     }
@@ -130,8 +130,8 @@ class CircularProgressIndicator @JvmOverloads constructor(
       if (state == LoadState.PAUSED) {
         getAnimatable()?.start()
       } else {
-        findViewById<ImageView>(IdRes.progressCircle).setImageDrawable(getLoadingAnimationDrawable())
-        findViewById<ImageView>(IdRes.progressIcon).setImageResource(loadingIcon)
+        findViewById<ImageView>(ViewIds.progressCircle).setImageDrawable(getLoadingAnimationDrawable())
+        findViewById<ImageView>(ViewIds.progressIcon).setImageResource(loadingIcon)
       }
       state = LoadState.LOADING
     }
@@ -149,8 +149,8 @@ class CircularProgressIndicator @JvmOverloads constructor(
 
   fun showSuccess() {
     if (state != LoadState.SUCCESS) {
-      findViewById<ImageView>(IdRes.progressCircle).setImageResource(DrawableIds.successCircle)
-      findViewById<ImageView>(IdRes.progressIcon).setImageResource(DrawableIds.successIcon)
+      findViewById<ImageView>(ViewIds.progressCircle).setImageResource(DrawableIds.successCircle)
+      findViewById<ImageView>(ViewIds.progressIcon).setImageResource(DrawableIds.successIcon)
       stopAnimation()
       state = LoadState.SUCCESS
     }

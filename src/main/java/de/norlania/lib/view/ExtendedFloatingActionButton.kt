@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.resource.DimenIds
-import app.resource.IdRes
+import app.resources.ViewIds
 import app.resource.LayoutIds
 import app.common.library.StyleableIds
 import app.common.library.extensions.setVisible
@@ -20,8 +20,8 @@ class ExtendedFloatingActionButton @JvmOverloads constructor(
     // A missing text attribute gives an empty, hidden label, and enabled defaults to true.
     context.theme.obtainStyledAttributes(attrs, StyleableIds.ExtendedFloatingActionButton, 0, 0).apply {
       setText(getString(StyleableIds.ExtendedFloatingActionButton_text) ?: "")
-      findViewById<ImageView>(IdRes.icon).setImageDrawable(getDrawable(StyleableIds.ExtendedFloatingActionButton_icon))
-      findViewById<LinearLayout>(IdRes.buttonContainer).isEnabled =
+      findViewById<ImageView>(ViewIds.icon).setImageDrawable(getDrawable(StyleableIds.ExtendedFloatingActionButton_icon))
+      findViewById<LinearLayout>(ViewIds.buttonContainer).isEnabled =
           getBoolean(StyleableIds.ExtendedFloatingActionButton_enabled, true)
       // The TypedArray must not be read after this.
       recycle()
@@ -34,16 +34,16 @@ class ExtendedFloatingActionButton @JvmOverloads constructor(
   override fun setEnabled(enabled: Boolean) {
     super.setEnabled(enabled)
 
-    findViewById<LinearLayout>(IdRes.buttonContainer).isEnabled = enabled
+    findViewById<LinearLayout>(ViewIds.buttonContainer).isEnabled = enabled
   }
 
   fun setText(labelText: String) {
-    findViewById<TextView>(IdRes.label).text = labelText
-    findViewById<TextView>(IdRes.label).setVisible(labelText.isNotBlank())
+    findViewById<TextView>(ViewIds.label).text = labelText
+    findViewById<TextView>(ViewIds.label).setVisible(labelText.isNotBlank())
 
     // With a blank label the icon stands alone, so its start margin drops to 0. Reassigning
     // layoutParams applies the change.
-    findViewById<ImageView>(IdRes.icon).let { icon ->
+    findViewById<ImageView>(ViewIds.icon).let { icon ->
       icon.layoutParams = (icon.layoutParams as LinearLayout.LayoutParams).also {
         it.marginStart =
             if (labelText.isNotBlank()) resources.getDimensionPixelSize(DimenIds.iconMarginStart) else 0

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resource.IdRes;
+import app.resources.ViewIds;
 import app.resource.LayoutIds;
 import app.common.ui.Styleable;
 import app.android.ViewUtilsKt;
@@ -44,46 +44,46 @@ public final class ListItemWithCheckbox extends LinearLayout {
 
 		// A tap anywhere on the container toggles the checkbox, so a listener set through
 		// setOnCheckedChangeListener also fires for row taps.
-		findViewById(IdRes.container).setOnClickListener(view -> ((CheckBox) findViewById(IdRes.checkbox)).toggle());
+		findViewById(ViewIds.container).setOnClickListener(view -> ((CheckBox) findViewById(ViewIds.checkbox)).toggle());
 	}
 
 	public boolean isChecked() {
-		return ((CheckBox) findViewById(IdRes.checkbox)).isChecked();
+		return ((CheckBox) findViewById(ViewIds.checkbox)).isChecked();
 	}
 
 	public void setChecked(boolean checked) {
-		((CheckBox) findViewById(IdRes.checkbox)).setChecked(checked);
+		((CheckBox) findViewById(ViewIds.checkbox)).setChecked(checked);
 	}
 
 	public void setDividerVisible(final boolean visible) {
-		ViewUtilsKt.setVisible(findViewById(IdRes.divider), visible);
+		ViewUtilsKt.setVisible(findViewById(ViewIds.divider), visible);
 	}
 
 	@Override
 	public void setEnabled(final boolean enabled) {
 		super.setEnabled(enabled);
-		((TextView) findViewById(IdRes.text)).setEnabled(enabled);
-		((CheckBox) findViewById(IdRes.checkbox)).setEnabled(enabled);
-		findViewById(IdRes.container).setEnabled(enabled);
+		((TextView) findViewById(ViewIds.text)).setEnabled(enabled);
+		((CheckBox) findViewById(ViewIds.checkbox)).setEnabled(enabled);
+		findViewById(ViewIds.container).setEnabled(enabled);
 		// Enabling turns the selectable background on even if the selectorEnabled attribute was
 		// false.
 		setSelectorEnabled(enabled);
 	}
 
 	public void setHint(final String hint) {
-		((TextView) findViewById(IdRes.hintText)).setText(hint);
+		((TextView) findViewById(ViewIds.hintText)).setText(hint);
 	}
 
 	public void setHintVisible(final boolean visible) {
-		ViewUtilsKt.setVisible(findViewById(IdRes.hintText), visible);
+		ViewUtilsKt.setVisible(findViewById(ViewIds.hintText), visible);
 	}
 
 	public void setOnCheckedChangeListener(final CompoundButton.OnCheckedChangeListener listener) {
-		((CheckBox) findViewById(IdRes.checkbox)).setOnCheckedChangeListener(listener);
+		((CheckBox) findViewById(ViewIds.checkbox)).setOnCheckedChangeListener(listener);
 	}
 
 	public void setSelectorEnabled(final boolean enabled) {
-		ViewUtilsKt.setSelectableBackground(findViewById(IdRes.container), enabled);
+		ViewUtilsKt.setSelectableBackground(findViewById(ViewIds.container), enabled);
 	}
 
 	public void setText(final int resId) {
@@ -91,7 +91,7 @@ public final class ListItemWithCheckbox extends LinearLayout {
 	}
 
 	public void setText(final String text) {
-		((TextView) findViewById(IdRes.text)).setText(text);
+		((TextView) findViewById(ViewIds.text)).setText(text);
 	}
 
 }

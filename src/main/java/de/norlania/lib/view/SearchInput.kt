@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.common.library.ColorIds
 import app.common.library.DrawableIds
-import app.resource.IdRes
+import app.resources.ViewIds
 import app.resource.LayoutIds
 import app.common.library.StyleIds
 import app.common.library.StyleableIds
@@ -51,20 +51,20 @@ class SearchInput(context: Context, attrs: AttributeSet) : ConstraintLayout(cont
       showBackground = getBoolean(StyleableIds.SearchInput_showBackground, true)
       textHidden = getBoolean(StyleableIds.SearchInput_hideText, false)
     }
-    findViewById<EditText>(IdRes.searchInput).setText(searchText)
+    findViewById<EditText>(ViewIds.searchInput).setText(searchText)
 
-    findViewById<ConstraintLayout>(IdRes.searchContainer).background =
+    findViewById<ConstraintLayout>(ViewIds.searchContainer).background =
         if (showBackground) ContextCompat.getDrawable(context, DrawableIds.searchBackground) else null
 
     // With hideText the field is visible only while open.
     if (textHidden) {
-      findViewById<EditText>(IdRes.searchInput).setVisible(false)
+      findViewById<EditText>(ViewIds.searchInput).setVisible(false)
     }
 
-    findViewById<EditText>(IdRes.searchInput).setOnFocusChangeListener { _, hasFocus ->
+    findViewById<EditText>(ViewIds.searchInput).setOnFocusChangeListener { _, hasFocus ->
       if (hasFocus && !open) {
-        findViewById<ImageView>(IdRes.searchButton).setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.closeIcon))
-        findViewById<ImageView>(IdRes.searchButton).imageTintList = ColorStateList.valueOf(
+        findViewById<ImageView>(ViewIds.searchButton).setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.closeIcon))
+        findViewById<ImageView>(ViewIds.searchButton).imageTintList = ColorStateList.valueOf(
             ContextCompat.getColor(
                 context, ColorIds.iconTintActive
             )
@@ -72,10 +72,10 @@ class SearchInput(context: Context, attrs: AttributeSet) : ConstraintLayout(cont
 
         // Silenced so that opening does not report an empty query to textChangedListener.
         textChangeEnabled = false
-        findViewById<EditText>(IdRes.searchInput).setText(null)
+        findViewById<EditText>(ViewIds.searchInput).setText(null)
         textChangeEnabled = true
 
-        findViewById<EditText>(IdRes.searchInput).setTextAppearanceCompat(StyleIds.searchTextAppearanceActive)
+        findViewById<EditText>(ViewIds.searchInput).setTextAppearanceCompat(StyleIds.searchTextAppearanceActive)
 
         open = true
         showKeyboard()
@@ -84,7 +84,7 @@ class SearchInput(context: Context, attrs: AttributeSet) : ConstraintLayout(cont
       }
     }
 
-    findViewById<EditText>(IdRes.searchInput).addTextChangedListener(object : TextWatcher {
+    findViewById<EditText>(ViewIds.searchInput).addTextChangedListener(object : TextWatcher {
       override fun afterTextChanged(editable: Editable?) {
         if (textChangeEnabled) textChangedListener?.invoke(editable?.toString())
       }
@@ -94,7 +94,7 @@ class SearchInput(context: Context, attrs: AttributeSet) : ConstraintLayout(cont
       override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     })
 
-    findViewById<ImageView>(IdRes.searchButton).setOnClickListener {
+    findViewById<ImageView>(ViewIds.searchButton).setOnClickListener {
       toggle()
     }
   }
@@ -102,7 +102,7 @@ class SearchInput(context: Context, attrs: AttributeSet) : ConstraintLayout(cont
   private fun showKeyboard() {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(
         findViewById<EditText>(
-            IdRes.searchInput
+            ViewIds.searchInput
         ), 0
     )
   }
@@ -117,11 +117,11 @@ class SearchInput(context: Context, attrs: AttributeSet) : ConstraintLayout(cont
 
   fun close() {
     if (textHidden) {
-      findViewById<EditText>(IdRes.searchInput).setVisible(false)
+      findViewById<EditText>(ViewIds.searchInput).setVisible(false)
     }
 
-    findViewById<ImageView>(IdRes.searchButton).setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.searchIcon))
-    findViewById<ImageView>(IdRes.searchButton).imageTintList = ColorStateList.valueOf(
+    findViewById<ImageView>(ViewIds.searchButton).setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.searchIcon))
+    findViewById<ImageView>(ViewIds.searchButton).imageTintList = ColorStateList.valueOf(
         ContextCompat.getColor(
             context, ColorIds.iconTint
         )
@@ -129,49 +129,49 @@ class SearchInput(context: Context, attrs: AttributeSet) : ConstraintLayout(cont
 
     // This clear is not silenced, so textChangedListener sees the emptied text before searchText
     // is put back without notice.
-    findViewById<EditText>(IdRes.searchInput).setText(null)
+    findViewById<EditText>(ViewIds.searchInput).setText(null)
     textChangeEnabled = false
-    findViewById<EditText>(IdRes.searchInput).setText(searchText)
+    findViewById<EditText>(ViewIds.searchInput).setText(searchText)
     textChangeEnabled = true
-    findViewById<EditText>(IdRes.searchInput).setTextAppearanceCompat(StyleIds.searchTextAppearance)
+    findViewById<EditText>(ViewIds.searchInput).setTextAppearanceCompat(StyleIds.searchTextAppearance)
 
     open = false
 
     //clear focus
-    findViewById<EditText>(IdRes.searchInput).isFocusable = false
-    findViewById<EditText>(IdRes.searchInput).clearFocus()
+    findViewById<EditText>(ViewIds.searchInput).isFocusable = false
+    findViewById<EditText>(ViewIds.searchInput).clearFocus()
     // Focusability is restored after the clear so that a later tap can focus the field and reopen
     // the search.
-    findViewById<EditText>(IdRes.searchInput).isFocusableInTouchMode = true
-    findViewById<EditText>(IdRes.searchInput).isFocusable = true
+    findViewById<EditText>(ViewIds.searchInput).isFocusableInTouchMode = true
+    findViewById<EditText>(ViewIds.searchInput).isFocusable = true
 
     onClosedListener?.invoke()
   }
 
   fun open() {
     if (textHidden) {
-      findViewById<EditText>(IdRes.searchInput).setVisible(true)
+      findViewById<EditText>(ViewIds.searchInput).setVisible(true)
     }
 
-    findViewById<ImageView>(IdRes.searchButton).setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.closeIcon))
-    findViewById<ImageView>(IdRes.searchButton).imageTintList = ColorStateList.valueOf(
+    findViewById<ImageView>(ViewIds.searchButton).setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.closeIcon))
+    findViewById<ImageView>(ViewIds.searchButton).imageTintList = ColorStateList.valueOf(
         ContextCompat.getColor(
             context, ColorIds.iconTintActive
         )
     )
 
     textChangeEnabled = false
-    findViewById<EditText>(IdRes.searchInput).setText(null)
+    findViewById<EditText>(ViewIds.searchInput).setText(null)
     textChangeEnabled = true
-    findViewById<EditText>(IdRes.searchInput).setTextAppearanceCompat(StyleIds.searchTextAppearanceActive)
+    findViewById<EditText>(ViewIds.searchInput).setTextAppearanceCompat(StyleIds.searchTextAppearanceActive)
 
     // Must be true before requestFocus, or the focus listener would run the opening steps a second
     // time.
     open = true
 
-    findViewById<EditText>(IdRes.searchInput).isFocusableInTouchMode = true
-    findViewById<EditText>(IdRes.searchInput).isFocusable = true
-    findViewById<EditText>(IdRes.searchInput).requestFocus()
+    findViewById<EditText>(ViewIds.searchInput).isFocusableInTouchMode = true
+    findViewById<EditText>(ViewIds.searchInput).isFocusable = true
+    findViewById<EditText>(ViewIds.searchInput).requestFocus()
     showKeyboard()
 
     onOpenedListener?.invoke()

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.resource.IdRes;
+import app.resources.ViewIds;
 import app.resource.LayoutIds;
 import app.common.ui.SliderColorRes;
 import app.common.ui.Styleable;
@@ -37,7 +37,7 @@ public final class SingleButtonSlider extends SlidingLayout {
         styledAttr.recycle();
 
         // Touches on the touch area are handled by the sliding logic in SlidingLayout.
-        findViewById(IdRes.touchArea).setOnTouchListener(new SlidingLayout.TouchHandler());
+        findViewById(ViewIds.touchArea).setOnTouchListener(new SlidingLayout.TouchHandler());
     }
 
     /**
@@ -56,7 +56,7 @@ public final class SingleButtonSlider extends SlidingLayout {
 	@Override
     protected View getContentView() {
         // The button is the content view handed to SlidingLayout.
-        return (Button) findViewById(IdRes.button);
+        return (Button) findViewById(ViewIds.button);
     }
     
 	/**
@@ -66,8 +66,8 @@ public final class SingleButtonSlider extends SlidingLayout {
 	public final void addListener(ClickListener listener) {
         getSliderListeners().add(listener);
         
-        if (!((Button) findViewById(IdRes.button)).hasOnClickListeners()) {
-        	((Button) findViewById(IdRes.button)).setOnClickListener(new View.OnClickListener() {
+        if (!((Button) findViewById(ViewIds.button)).hasOnClickListeners()) {
+        	((Button) findViewById(ViewIds.button)).setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
 					dispatchClick(SingleButtonSlider.this, v);
@@ -93,7 +93,7 @@ public final class SingleButtonSlider extends SlidingLayout {
     }
 
     public void setButtonColor(final ArrowColor buttonColor) {
-        final var button = (Button) findViewById(IdRes.button);
+        final var button = (Button) findViewById(ViewIds.button);
         final var drawableId = switch (buttonColor) {
             case BLUE -> SliderColorRes.buttonBlue;
             case GREEN -> SliderColorRes.buttonGreen;
@@ -105,20 +105,20 @@ public final class SingleButtonSlider extends SlidingLayout {
     }
 
     public void setButtonText(final String text) {
-        ((Button) findViewById(IdRes.button)).setText(text);
+        ((Button) findViewById(ViewIds.button)).setText(text);
     }
 
     public void setIcon(final int resId) {
-        ((ImageView) findViewById(IdRes.icon)).setImageResource(resId);
+        ((ImageView) findViewById(ViewIds.icon)).setImageResource(resId);
     }
 
     public void setIconVisible(final boolean visible) {
         // GONE rather than INVISIBLE, so a hidden icon takes up no space.
-        findViewById(IdRes.icon).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(ViewIds.icon).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setLabelText(final String text) {
-        ((TextView) findViewById(IdRes.label)).setText(text);
+        ((TextView) findViewById(ViewIds.label)).setText(text);
     }
 
     public interface ClickListener extends SliderListener {

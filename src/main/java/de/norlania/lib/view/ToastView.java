@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.resource.IdRes;
+import app.resources.ViewIds;
 import app.resource.LayoutIds;
 import app.common.ui.Styleable;
 
@@ -22,12 +22,12 @@ public final class ToastView extends FrameLayout {
 		// Here a missing text attribute is passed to the label as null, with no empty-string
 		// fallback.
 		final var styledAttrs = context.getTheme().obtainStyledAttributes(attrs, Styleable.ToastView, 0, 0);
-		((TextView) findViewById(IdRes.label)).setText(styledAttrs.getString(Styleable.ToastView_text));
+		((TextView) findViewById(ViewIds.label)).setText(styledAttrs.getString(Styleable.ToastView_text));
 		styledAttrs.recycle();
 	}
 
 	public void setText(final String text) {
-		((TextView) findViewById(IdRes.label)).setText(text);
+		((TextView) findViewById(ViewIds.label)).setText(text);
 	}
 
 }

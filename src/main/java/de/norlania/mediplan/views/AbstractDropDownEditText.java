@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import de.norlania.mediplan.models.medikationsplan.DropDownSelectable;
 
 import app.shared.ui.Styles;
-import app.res.ViewIds;
+import app.resources.ViewIds;
 import app.medication.DropDownSelectableAutocompleteAdapter;
 
 import kotlin.Unit;

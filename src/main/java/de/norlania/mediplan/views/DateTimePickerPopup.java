@@ -18,7 +18,7 @@ import c.j.m.z;
 import com.google.android.material.tabs.TabLayout;
 
 import app.res.Strings;
-import app.res.ViewIds;
+import app.resources.ViewIds;
 import app.text.CalendarUtilsKt;
 import app.text.DateFormatKt;
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import app.res.Strings;
-import app.res.ViewIds;
+import app.resources.ViewIds;
 import app.text.DateFormatKt;
 
 import de.norlania.mediplan.models.dalretor.EinnahmezeitpunktInfo;

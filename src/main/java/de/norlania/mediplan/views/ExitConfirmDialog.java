@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.res.ItemLayouts;
 import app.shared.ui.Styles;
-import app.res.ViewIds;
+import app.resources.ViewIds;
 
 /**
  * Confirmation shown before the hosting activity is closed.

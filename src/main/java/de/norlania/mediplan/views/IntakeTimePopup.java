@@ -13,7 +13,7 @@ import de.norlania.mediplan.models.dalretor.EinnahmezeitpunktInfo;
 
 import app.res.ItemLayouts;
 import app.res.Strings;
-import app.res.ViewIds;
+import app.resources.ViewIds;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import app.shared.core.Colors;
 import app.res.ItemLayouts;
 import app.res.Strings;
-import app.res.ViewIds;
+import app.resources.ViewIds;
 import app.logging.AppLog;
 import app.logging.LogFacility;
 

@@ -17,7 +17,7 @@ import app.android.ViewUtilsKt;
 import app.core.ui.Colors;
 import app.res.ItemLayouts;
 import app.core.ui.Styleables;
-import app.res.ViewIds;
+import app.resources.ViewIds;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 

@@ -23,7 +23,7 @@ import app.res.DimenIds;
 import app.core.ui.Drawables;
 import app.res.ItemLayouts;
 import app.core.ui.Styleables;
-import app.res.ViewIds;
+import app.resources.ViewIds;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

@@ -10,6 +10,6 @@ public interface ActionDelegate {
      */
     void handleAction(AppStateMachine.AppAction aktion);
 
-    String getName();
+    String getScreenName();
 
 }

@@ -182,11 +182,11 @@ public class AppHandler {
     }
 
     public void notifyRegistration(boolean browserEnabled, AppTask taskId, ActionDelegate delegate) {
-        dispatchActions(actionFactory.activityStopped(browserEnabled, taskId, delegate.getName()));
+        dispatchActions(actionFactory.activityStopped(browserEnabled, taskId, delegate.getScreenName()));
     }
 
     public void startRegistration(AppTask taskId, ActionDelegate delegate) {
-        dispatchActions(actionFactory.activityPaused(taskId, delegate.getName()));
+        dispatchActions(actionFactory.activityPaused(taskId, delegate.getScreenName()));
     }
 
     public void loadCatalog() {

@@ -339,13 +339,13 @@ public class AppStateMachine {
   /**
    * The task is always overwritten, even with KEIN_TASK. A DelegateAction is only produced when
    * the delegate's name differs from the last one, so resuming the same delegate again yields
-   * nothing. For a non-null delegate, getName2() must not return null.
+   * nothing. For a non-null delegate, getScreenName() must not return null.
    */
   private AppAction[] applyTaskAndDelegate(AppTask task, ActionDelegate delegate) {
     this.task = task;
     ArrayList<AppAction> result = new ArrayList<AppAction>();
-    if (delegate != null && !delegate.getName2().equals(currentDelegate)) {
-      currentDelegate = delegate.getName2();
+    if (delegate != null && !delegate.getScreenName().equals(currentDelegate)) {
+      currentDelegate = delegate.getScreenName();
       result.add(new DelegateAction(delegate));
     }
 
@@ -353,7 +353,7 @@ public class AppStateMachine {
   }
 
   private String buildActivityLogTag(String tag, ActionDelegate delegate) {
-    return tag + (delegate != null ? "<" + delegate.getName2() + ">" : "");
+    return tag + (delegate != null ? "<" + delegate.getScreenName() + ">" : "");
   }
 
   public AppAction[] activityResumed(AppTask task, ActionDelegate delegate) {
@@ -406,7 +406,7 @@ public class AppStateMachine {
   public AppAction[] resolveActivityStart(AppTask task, ActionDelegate delegate, boolean apInBackground, boolean restoreDone) {
     List<AppAction> result = new ArrayList<AppAction>();
     if (delegate != null) {
-      currentDelegate = delegate.getName2();
+      currentDelegate = delegate.getScreenName();
       result.add(new DelegateAction(delegate));
     }
 

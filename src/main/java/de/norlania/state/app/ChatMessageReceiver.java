@@ -12,6 +12,7 @@ import app.log.Logger;
 import de.norlania.core.app.Config;
 import de.norlania.f3.models.cupboard.TopicSubscription;
 import de.norlania.f3.models.ui.ChatRoom;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.view.ChatDrawerLayout;
 
 import java.util.List;
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public class ChatMessageReceiver extends BroadcastReceiver {
 
-    private void openChatRoom(BaseNorlaniaActivity gui, Intent intent) {
+    private void openChatRoom(BaseActivity gui, Intent intent) {
         // Assumes the broadcast carries extras. Without them this line throws a
         // NullPointerException.
         Bundle extras = intent.getExtras();
@@ -91,7 +92,7 @@ public class ChatMessageReceiver extends BroadcastReceiver {
         }
     }
 
-    private void openChatRoomList(BaseNorlaniaActivity gui) {
+    private void openChatRoomList(BaseActivity gui) {
         if (NorlaniaApp.getInstance().isActivityResumed()) {
             ChatDrawerLayout cdl = gui.getChatDrawer();
             if (cdl != null && !cdl.isEndDrawerLocked()) {
@@ -113,10 +114,10 @@ public class ChatMessageReceiver extends BroadcastReceiver {
 
         // Nothing happens when no activity is current.
         Activity currentActivity = NorlaniaApp.getInstance().getCurrentActivity();
-        if (currentActivity instanceof BaseNorlaniaActivity) {
+        if (currentActivity instanceof BaseActivity) {
             boolean openRoomList = "de.norlania.f3.OPEN_CHAT_ROOM_LIST".equals(intent.getAction());
 
-            BaseNorlaniaActivity gui = (BaseNorlaniaActivity) currentActivity;
+            BaseActivity gui = (BaseActivity) currentActivity;
             if (openRoomList) {
                 openChatRoomList(gui);
             } else {

@@ -25,118 +25,118 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
      * or chaining falls back to the base builder type.
      */
     @Override
-    public ImageRequestBuilder<TranscodeType> n0(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
-        return (ImageRequestBuilder<TranscodeType>) super.n0(requestListener);
+    public ImageRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
     @Override
-    public ImageRequestBuilder<TranscodeType> b(com.bumptech.glide.request.BaseRequestOptions<?> o) {
-        return (ImageRequestBuilder<TranscodeType>) super.b(o);
+    public ImageRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> o) {
+        return (ImageRequestBuilder<TranscodeType>) super.apply(o);
     }
     @Override
     public ImageRequestBuilder<TranscodeType> clone() {
         return (ImageRequestBuilder<TranscodeType>) super.clone();
     }
     @Override
-    public ImageRequestBuilder<TranscodeType> i(Class<?> clazz) {
-        return (ImageRequestBuilder<TranscodeType>) super.i(clazz);
+    public ImageRequestBuilder<TranscodeType> decode(Class<?> clazz) {
+        return (ImageRequestBuilder<TranscodeType>) super.decode(clazz);
     }
     @Override
-    public ImageRequestBuilder<TranscodeType> j(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
-        return (ImageRequestBuilder<TranscodeType>) super.j(strategy);
+    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (ImageRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
     @Override
-    public ImageRequestBuilder<TranscodeType> m(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
-        return (ImageRequestBuilder<TranscodeType>) super.m(strategy);
+    public ImageRequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (ImageRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
     @Override
-    public ImageRequestBuilder<TranscodeType> A0(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
-        return (ImageRequestBuilder<TranscodeType>) super.A0(requestListener);
+    public ImageRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
     @Override
-    public ImageRequestBuilder<TranscodeType> B0(Bitmap bitmap) {
-        return (ImageRequestBuilder<TranscodeType>) super.B0(bitmap);
+    public ImageRequestBuilder<TranscodeType> load(Bitmap bitmap) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(bitmap);
     }
     @Override
-    public ImageRequestBuilder<TranscodeType> C0(Object model) {
-        return (ImageRequestBuilder<TranscodeType>) super.C0(model);
+    public ImageRequestBuilder<TranscodeType> load(Object model) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
     @Override
-    public ImageRequestBuilder<TranscodeType> D0(byte[] model) {
-        return (ImageRequestBuilder<TranscodeType>) super.D0(model);
+    public ImageRequestBuilder<TranscodeType> load(byte[] model) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
     @Override
-    public ImageRequestBuilder<TranscodeType> S() {
-        return (ImageRequestBuilder<TranscodeType>) super.S();
+    public ImageRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
     @Override
-    public ImageRequestBuilder<TranscodeType> T() {
-        return (ImageRequestBuilder<TranscodeType>) super.T();
+    public ImageRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
     @Override
-    public ImageRequestBuilder<TranscodeType> U() {
-        return (ImageRequestBuilder<TranscodeType>) super.U();
+    public ImageRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
     @Override
-    public ImageRequestBuilder<TranscodeType> V() {
-        return (ImageRequestBuilder<TranscodeType>) super.V();
+    public ImageRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
     @Override
-    public ImageRequestBuilder<TranscodeType> Y(int width, int height) {
-        return (ImageRequestBuilder<TranscodeType>) super.Y(width, height);
+    public ImageRequestBuilder<TranscodeType> override(int width, int height) {
+        return (ImageRequestBuilder<TranscodeType>) super.override(width, height);
     }
     @Override
-    public ImageRequestBuilder<TranscodeType>Z(com.bumptech.glide.Priority priority) {
-        return (ImageRequestBuilder<TranscodeType>) super.Z(priority);
-    }
-
-    @Override
-    public <T> ImageRequestBuilder<TranscodeType> e0(com.bumptech.glide.load.Option<T> option, T value) {
-        return (ImageRequestBuilder<TranscodeType>) super.e0(option, value);
+    public ImageRequestBuilder<TranscodeType> priority(com.bumptech.glide.Priority priority) {
+        return (ImageRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> f0(com.bumptech.glide.load.Key signature) {
-        return (ImageRequestBuilder<TranscodeType>) super.f0(signature);
+    public <T> ImageRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<T> option, T value) {
+        return (ImageRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> g0(float sizeMultiplier) {
-        return (ImageRequestBuilder<TranscodeType>) super.g0(sizeMultiplier);
+    public ImageRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
+        return (ImageRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> h0(boolean skipMemoryCache) {
-        return (ImageRequestBuilder<TranscodeType>) super.h0(skipMemoryCache);
+    public ImageRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> G0(com.bumptech.glide.RequestBuilder<TranscodeType> thumbRequest) {
-        return (ImageRequestBuilder<TranscodeType>) super.G0(thumbRequest);
+    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> H0(List<com.bumptech.glide.RequestBuilder<TranscodeType>> requests) {
-        return (ImageRequestBuilder<TranscodeType>) super.H0(requests);
+    public ImageRequestBuilder<TranscodeType> thumbnail(com.bumptech.glide.RequestBuilder<TranscodeType> thumbRequest) {
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(thumbRequest);
+    }
+
+    @Override
+    public ImageRequestBuilder<TranscodeType> thumbnail(List<com.bumptech.glide.RequestBuilder<TranscodeType>> requests) {
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(requests);
     }
 
     @Override @SafeVarargs
-    public final ImageRequestBuilder<TranscodeType> I0(com.bumptech.glide.RequestBuilder<TranscodeType>... requests) {
-        return (ImageRequestBuilder<TranscodeType>) super.I0(requests);
+    public final ImageRequestBuilder<TranscodeType> thumbnail(com.bumptech.glide.RequestBuilder<TranscodeType>... requests) {
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(requests);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> i0(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.i0(transformation);
+    public ImageRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> J0(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.J0(transitionOptions);
+    public ImageRequestBuilder<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (ImageRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> m0(boolean isLenient) {
-        return (ImageRequestBuilder<TranscodeType>) super.m0(isLenient);
+    public ImageRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean isLenient) {
+        return (ImageRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(isLenient);
     }
 
 }

@@ -13,21 +13,21 @@ public class ImageRequestManager extends com.bumptech.glide.RequestManager {
     }
 
     /**
-     * This cast holds only when super.g() creates its builder through c below.
+     * This cast holds only when super.asBitmap() creates its builder through as below.
      */
     @Override
-    public ImageRequestBuilder<Bitmap> g() {
-        return (ImageRequestBuilder<Bitmap>) super.g();
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
     @Override
-    protected void v(com.bumptech.glide.request.RequestOptions toSet) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions toSet) {
         // Foreign options are copied into an ImageRequestOptions, so the stored options always
         // have this type.
-        super.v(toSet instanceof ImageRequestOptions ? toSet : new ImageRequestOptions().b(toSet));
+        super.setRequestOptions(toSet instanceof ImageRequestOptions ? toSet : new ImageRequestOptions().apply(toSet));
     }
 
     @Override
-    public <ResourceType> ImageRequestBuilder<ResourceType> c(Class<ResourceType> resourceClass) {
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 }

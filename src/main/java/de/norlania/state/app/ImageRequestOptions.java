@@ -13,88 +13,88 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
      * clone of it. clone keeps the runtime class, so a copy is still an ImageRequestOptions.
      */
     @Override
-    public ImageRequestOptions m(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
-        return (ImageRequestOptions) super.m(strategy);
+    public ImageRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (ImageRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public ImageRequestOptions S() {
-        return (ImageRequestOptions) super.S();
+    public ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestOptions T() {
-        return (ImageRequestOptions) super.T();
+    public ImageRequestOptions optionalCenterInside() {
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestOptions U() {
-        return (ImageRequestOptions) super.U();
+    public ImageRequestOptions optionalCircleCrop() {
+        return (ImageRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageRequestOptions V() {
-        return (ImageRequestOptions) super.V();
+    public ImageRequestOptions optionalFitCenter() {
+        return (ImageRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public ImageRequestOptions Y(int width, int height) {
-        return (ImageRequestOptions) super.Y(width, height);
+    public ImageRequestOptions override(int width, int height) {
+        return (ImageRequestOptions) super.override(width, height);
     }
 
     @Override
-    public ImageRequestOptions Z(com.bumptech.glide.Priority priority) {
-        return (ImageRequestOptions) super.Z(priority);
+    public ImageRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     @Override
-    public <T> ImageRequestOptions e0(com.bumptech.glide.load.Option<T> option, T value) {
-        return (ImageRequestOptions) super.e0(option, value);
+    public <T> ImageRequestOptions set(com.bumptech.glide.load.Option<T> option, T value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
     @Override
-    public ImageRequestOptions f0(com.bumptech.glide.load.Key signature) {
-        return (ImageRequestOptions) super.f0(signature);
+    public ImageRequestOptions signature(com.bumptech.glide.load.Key signature) {
+        return (ImageRequestOptions) super.signature(signature);
     }
 
     @Override
-    public ImageRequestOptions g0(float sizeMultiplier) {
-        return (ImageRequestOptions) super.g0(sizeMultiplier);
+    public ImageRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestOptions h0(boolean skipMemoryCache) {
-        return (ImageRequestOptions) super.h0(skipMemoryCache);
+    public ImageRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public ImageRequestOptions i0(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-        return (ImageRequestOptions) super.i0(transformation);
+    public ImageRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestOptions m0(boolean isLenient) {
-        return (ImageRequestOptions) super.m0(isLenient);
+    public ImageRequestOptions useUnlimitedSourceGeneratorsPool(boolean isLenient) {
+        return (ImageRequestOptions) super.useUnlimitedSourceGeneratorsPool(isLenient);
     }
 
     @Override
-    public ImageRequestOptions b(com.bumptech.glide.request.BaseRequestOptions<?> o) {
-        return (ImageRequestOptions) super.b(o);
+    public ImageRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> o) {
+        return (ImageRequestOptions) super.apply(o);
     }
 
     @Override
-    public ImageRequestOptions d() {
-        return (ImageRequestOptions) super.d();
+    public ImageRequestOptions centerCrop() {
+        return (ImageRequestOptions) super.centerCrop();
     }
 
     @Override
-    public ImageRequestOptions e() {
-        return (ImageRequestOptions) super.e();
+    public ImageRequestOptions centerInside() {
+        return (ImageRequestOptions) super.centerInside();
     }
 
     @Override
-    public ImageRequestOptions f() {
-        return (ImageRequestOptions) super.f();
+    public ImageRequestOptions circleCrop() {
+        return (ImageRequestOptions) super.circleCrop();
     }
 
     @Override
@@ -103,12 +103,12 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     @Override
-    public ImageRequestOptions i(Class<?> clazz) {
-        return (ImageRequestOptions) super.i(clazz);
+    public ImageRequestOptions decode(Class<?> clazz) {
+        return (ImageRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public ImageRequestOptions j(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
-        return (ImageRequestOptions) super.j(strategy);
+    public ImageRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(strategy);
     }
 }

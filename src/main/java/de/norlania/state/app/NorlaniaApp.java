@@ -20,7 +20,7 @@ import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.camera2.Camera2Config;
 import androidx.camera.core.CameraXConfig;
 import androidx.core.content.ContextCompat;
@@ -119,6 +119,36 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 		return false;
 	}
 
+	public static boolean isTrainingVersion() {
+		return false;
+	}
+
+	public static boolean isReducedVariant() {
+		return false;
+	}
+
+	public static boolean isFixedCountryVariant() {
+		return false;
+	}
+
+	/**
+	 * The logbook (Fahrtenbuch) is on when its setting is.
+	 */
+	public static boolean isFahrtenbuchMode() {
+		return Config.getBooleanWithDefault(AppSettings.logbook);
+	}
+
+	public static boolean usesPlayServices() {
+		return true;
+	}
+
+	/**
+	 * Extra sounds belong to the offline build.
+	 */
+	public static boolean isSoundEnabled() {
+		return isOfflineMode();
+	}
+
 	/**
 	 * A time is valid when it is not before the install time (0 means unknown) and at most one day
 	 * before the last successful init. For example, with last init at day 10 and time at day 8.5,
@@ -194,7 +224,7 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 	 * Returns null until the core is initialized. It also returns null when the core is not a
 	 * CoreImpl.
 	 */
-	public static EntryService getDialogHelper(c_2 activity) {
+	public static EntryService getDialogHelper(AppCompatActivity activity) {
 		NorlaniaApp app = getInstance();
 		SessionService core = null;
 		if(app.isCoreInitialized()) {

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LongSparseArray;
 
-import com.bumptech.glide.q.a;
-import com.google.firebase.storage.a0;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.AppGlideModule;
+import com.firebase.ui.storage.images.FirebaseImageLoader;
+import com.google.firebase.storage.StorageReference;
 
 import de.norlania.f3.models.cupboard.FirebaseKey;
 
@@ -17,15 +20,15 @@ import java.io.InputStream;
  * Builds the image decoder with all keys read once at Glide registration. getCore throws if no
  * core exists by then.
  */
-public final class NorlaniaAppGlideModule extends a {
+public final class NorlaniaAppGlideModule extends AppGlideModule {
 
 	@Override
-	public void a(Context context, com.bumptech.glide.c_2 glide, com.bumptech.glide.j_2 registry) {
-		super.a(context, glide, registry);
+	public void registerComponents(Context context, Glide glide, Registry registry) {
+		super.registerComponents(context, glide, registry);
 
 		LongSparseArray<FirebaseKey> keys = NorlaniaApp.getInstance().getCore().accessStorage().holeAlleFirebaseKeys();
 		registry
-			.d(a0.class, InputStream.class, new d.a.a.a.a.c_2.a())
-			.o(InputStream.class, Bitmap.class, new EncryptedStreamBitmapDecoder(context, keys));
+			.append(StorageReference.class, InputStream.class, new FirebaseImageLoader.Factory())
+			.prepend(InputStream.class, Bitmap.class, new EncryptedStreamBitmapDecoder(context, keys));
 	}
 }

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import de.norlania.f3.activities.badgeevents.BadgeActions;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.view.BlauesMenue;
 
@@ -55,12 +56,12 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
     }
 
     @Override
-    public void J1(Context context)
+    public void onAttach(Context context)
     {
-        super.J1(context);
-        // getNorlaniaActivity returns null when the host is not a BaseNorlaniaActivity, so this line
+        super.onAttach(context);
+        // getNorlaniaActivity returns null when the host is not a BaseActivity, so this line
         // needs such a host.
-        X2(getNorlaniaActivity().getMenuState() == BlauesMenue.MenuState.INAKTIV);
+        setHasOptionsMenu(getNorlaniaActivity().getMenuState() == BlauesMenue.MenuState.INAKTIV);
     }
 
     /**
@@ -69,18 +70,18 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
      * @param savedInstanceState gespeicherter Zustand des Fragments.
      */
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
-        GestureOverlayView gestureOverlayView = h0().findViewById(R.id.gesture_overlay);
-        new GestureHelper().startStandardGestures(h0(), gestureOverlayView);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        GestureOverlayView gestureOverlayView = getActivity().findViewById(R.id.gesture_overlay);
+        new GestureHelper().startStandardGestures(getActivity(), gestureOverlayView);
     }
     /**
      * Bricht alle registrierten Tasks ab.
      */
     @Override
-    public void T1()
+    public void onDestroyView()
     {
-        super.T1();
+        super.onDestroyView();
         // Every task registered since the last clear is cancelled with interruption. The map is
         // emptied afterwards so the next pass starts from nothing.
         for (Map.Entry<String, AsyncTask<?, ?, ?>> entry : runningTasks.entrySet()) {
@@ -103,7 +104,7 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
     @Override
     public void onAction()
     {
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         if (activity != null)
         {
             activity.hideActionBar();
@@ -117,31 +118,31 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
      * @param item zeigt das Item das selektiert wurde.
      */
     @Override
-    public boolean a2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Logger.getLogger().trace(11, "NorlaniaFragment<" + this.getScreenName() + ">.onOptionsItemSelected", "<<called>>");
-        return super.a2(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * Wird aufgerufen wenn das Fragment pausiert wird.
      */
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
         resumed = false;
-        EventLogger.logEventWithText(EventLogger.Source.FRAGMENT, EventLogger.Action.ONPAUSE, this.getScreenName());
+        EventLogger.logEventWithText(EventLogger.EventSource.FRAGMENT, EventLogger.EventType.ONPAUSE, this.getScreenName());
         long stayTime = Services.getNetworkStatus().currentTimeMillis() - resumeTimeMs;
         // The stay is rounded to whole seconds: 1499 ms gives 1 and 1500 ms gives 2.
-        EventLogger.logEventWithValue(EventLogger.Source.FRAGMENT, EventLogger.Action.SEKUNDEN_VERWEILT, this.getScreenName(), Math.round((double)0.001 * stayTime));
+        EventLogger.logEventWithValue(EventLogger.EventSource.FRAGMENT, EventLogger.EventType.SEKUNDEN_VERWEILT, this.getScreenName(), Math.round((double)0.001 * stayTime));
     }
 
     /**
      * Wird beim Fortsetzen des Fragments aufgerufen.
      */
     @Override
-    public void h2() {
-        super.h2();
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+    public void onResume() {
+        super.onResume();
+        BaseActivity activity = getNorlaniaActivity();
         if (!skipRestore) {
             activity.setScrollIndicatorEnabled(false);
         }
@@ -154,15 +155,15 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
         AppHandler.getInstance().sendLogin(this.currentTask, this.getScreenName());
         activity.setActionBarListener(this);
         resumed = true;
-        EventLogger.logEventWithText(EventLogger.Source.FRAGMENT, EventLogger.Action.ONRESUME, this.getScreenName());
+        EventLogger.logEventWithText(EventLogger.EventSource.FRAGMENT, EventLogger.EventType.ONRESUME, this.getScreenName());
     }
 
     /**
      * Wird beim Start des Fragments aufgerufen.
      */
     @Override
-    public void j2() {
-        super.j2();
+    public void onStart() {
+        super.onStart();
         Logger.getLogger().trace(15, "NorlaniaFragment<" + this.getScreenName() + ">.onStart", "<<called>>");
         started = true;
         AppHandler.getInstance().startLogin(this.currentTask);
@@ -173,8 +174,8 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
      * Wird beim Stoppen des Fragments aufgerufen.
      */
     @Override
-    public void k2() {
-        super.k2();
+    public void onStop() {
+        super.onStop();
         started = false;
         Logger.getLogger().verbose(15, "NorlaniaFragment<" + this.getScreenName() + ">.onStop", "<<called>>");
     }
@@ -184,19 +185,19 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
         return NorlaniaApp.getInstance().createSession(this);
     }
     /**
-     * Returns false when no BaseNorlaniaActivity hosts the fragment. Otherwise it blocks user input
+     * Returns false when no BaseActivity hosts the fragment. Otherwise it blocks user input
      * and reports the press as handled.
      */
     protected boolean handleBackPress() {
-        BaseNorlaniaActivity activity = getNorlaniaActivity();
+        BaseActivity activity = getNorlaniaActivity();
         if (activity == null) return false;
 
         activity.blockUserInput(true);
         return true;
     }
     private boolean skipRestore;
-    public final BaseNorlaniaActivity getNorlaniaActivity() {
-        return getHostAs(BaseNorlaniaActivity.class);
+    public final BaseActivity getNorlaniaActivity() {
+        return getHostAs(BaseActivity.class);
     }
 
     /**
@@ -204,7 +205,7 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
      * host, because isInstance(null) is false. The unchecked cast is covered by that check.
      */
     public final <T> T getHostAs(Class<T> aClass) {
-        androidx.fragment.app.FragmentActivity host = h0();
+        androidx.fragment.app.FragmentActivity host = getActivity();
         if (aClass.isInstance(host)) {
             return (T) host;
         }
@@ -217,7 +218,7 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
     public boolean isInForeground() { return resumed; }
     public final boolean isStarted() { return started; }
     public final boolean isLeaving() {
-        return B1() || v1();
+        return isRemoving() || isDetached();
     }
 
     // TASK Preservation

@@ -17,7 +17,7 @@ import de.norlania.f3.activities.BildseiteWegezeitActivity;
 import de.norlania.f3.activities.KioskActivity;
 import de.norlania.state.app.AppHandler;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.JobFragment;
@@ -85,13 +85,13 @@ public class StrasseActivity extends BaseActivity {
         final Zustand zustand = sessionService.getZustand();
         if (zustand.istOhneDienst()) {
             // Zeige Dienst holen nach dem Zoom
-            O().m()
+            getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.zoom_strasse_dienst_holen, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-                    .r(R.id.container, JobFragment.newOwnInstance())
-                    .h("Dienst Holen")
-                    .j();
+                    .replace(R.id.container, JobFragment.newOwnInstance())
+                    .addToBackStack("Dienst Holen")
+                    .commit();
         } else {
-            final Fragment currentPage = O().j0("StrasseFragment");
+            final Fragment currentPage = getSupportFragmentManager().findFragmentByTag("StrasseFragment");
             if (currentPage instanceof StrasseFragment) {
                 ((StrasseFragment) currentPage).setStartingDuty(true);
             }
@@ -146,14 +146,14 @@ public class StrasseActivity extends BaseActivity {
      * Kehrt zum StrasseFragment zurück und setzt dessen Ansicht zurück.
      */
     public void closeStrasseFragment() {
-        final Fragment fragment = O().j0("StrasseFragment");
+        final Fragment fragment = getSupportFragmentManager().findFragmentByTag("StrasseFragment");
         if (fragment instanceof StrasseFragment) {
             ((StrasseFragment) fragment).resetView();
             if (!isInstanceStateSaved()) {
-                O().a1("StrasseFragment", 0);
+                getSupportFragmentManager().popBackStack("StrasseFragment", 0);
             }
 
-            O().f0();
+            getSupportFragmentManager().executePendingTransactions();
         }
 
         refreshUi();
@@ -172,7 +172,7 @@ public class StrasseActivity extends BaseActivity {
         if (NorlaniaApp.getInstance().getSessionService().getDienstauftrag().erbrachteUndOffene().length > 0) {
             final GeplanteTaetigkeit ausgew = NorlaniaApp.getInstance().getSessionService().getDienstauftrag().erbrachteUndOffene()[index];
 
-            Logger.getLogger().verbose(14, getLogName() + ".starteNachschauen",
+            Logger.getLogger().verbose(14, getScreenName() + ".starteNachschauen",
                     "row=" + index
                             + ", zustandT\u00e4tigkeit?" + NorlaniaApp.getInstance().getSessionService().getZustand().istTaetigkeit()
                             + ", t\u00e4tigkeitL\u00e4uft?" + ausgew.istLaufendeTätigkeit());
@@ -198,14 +198,14 @@ public class StrasseActivity extends BaseActivity {
     @Override
     public final void handleBack() {
         Logger.getLogger().trace(11, "StrasseActivity.handleOnBack", "<<called>>");
-        if (O().o0() <= 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             return;
         }
         super.handleBack();
     }
 
     @Override
-    public String getLogName() {
+    public String getScreenName() {
         return "StrasseActivity";
     }
 
@@ -216,12 +216,12 @@ public class StrasseActivity extends BaseActivity {
         if (shouldSkipRestore(savedInstanceState)) {
             Logger.getLogger().verbose(7, "StrasseActivity.savedInstanceState", "setze StrasseFragment");
 
-            final FragmentManager fragmentManger = O();
-            fragmentManger.c1(null, 1);
-            fragmentManger.m()
-                    .d(R.id.container, StrasseFragment.newInstance(), "StrasseFragment")
-                    .h("StrasseFragment")
-                    .k();
+            final FragmentManager fragmentManger = getSupportFragmentManager();
+            fragmentManger.popBackStackImmediate(null, 1);
+            fragmentManger.beginTransaction()
+                    .add(R.id.container, StrasseFragment.newInstance(), "StrasseFragment")
+                    .addToBackStack("StrasseFragment")
+                    .commitAllowingStateLoss();
         }
 
         refreshUi();
@@ -243,7 +243,7 @@ public class StrasseActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Any fragment under this tag must be a StrasseFragment, or the cast throws.
-        final StrasseFragment fragment = (StrasseFragment) O().j0("StrasseFragment");
+        final StrasseFragment fragment = (StrasseFragment) getSupportFragmentManager().findFragmentByTag("StrasseFragment");
 
         if (fragment != null && fragment.isPendingPage() && NorlaniaApp.getInstance().getSessionService().isDutyActive()) {
             fragment.refreshContent();

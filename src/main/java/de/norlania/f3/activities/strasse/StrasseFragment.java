@@ -37,7 +37,7 @@ import de.norlania.f3.activities.HeterogeneousExpandableOkDoneBarJobPlanAdapter;
 import de.norlania.f3.activities.KioskActivity;
 import de.norlania.f3.activities.MyJobActivity;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
@@ -306,7 +306,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         kioskImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Zustand settings = NorlaniaApp.getInstance().getSession().getSettings();
+                Zustand settings = NorlaniaApp.getInstance().getCore().getSettings();
                 // The kiosk opens only while a dienst is running or paused; taps in other states
                 // are ignored.
                 if (settings.isDienstRunning() || settings.isInPause()) {
@@ -341,7 +341,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         kioskButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseNorlaniaActivity activity = getNorlaniaActivity();
+                BaseActivity activity = getNorlaniaActivity();
                 // Taps are dropped while the activity blocks input. Without an activity the tap
                 // still goes on to the state check.
                 if (activity != null && activity.isInputBlocked()) {
@@ -349,7 +349,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                     return;
                 }
 
-                Zustand settings = NorlaniaApp.getInstance().getSession().getSettings();
+                Zustand settings = NorlaniaApp.getInstance().getCore().getSettings();
                 if (settings.isDienstRunning() || settings.isInPause()) {
                     // Zum Kiosk wechseln
                     stopSliders();
@@ -530,7 +530,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         int carWidth = (int)(300 * scaleY);
         int carHeight = (int)(490 * scaleY);
 
-        SessionService core = NorlaniaApp.getInstance().getSession();
+        SessionService core = NorlaniaApp.getInstance().getCore();
         // While isDirty() is false no path is set and streetAnimation keeps its previous one.
         if (!core.isDirty()) {
             return;
@@ -640,7 +640,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
         kioskImageButton.setLayoutParams(layoutParamsFor(kioskImageTopLeft, kioskImageBottomRight));
 
-        SessionService core = NorlaniaApp.getInstance().getSession();
+        SessionService core = NorlaniaApp.getInstance().getCore();
 
         if (core.isDirty() && core.getSettings().isSecretAllowed()){
             // When the session allows it, the hidden button appears on about half of the layouts,
@@ -783,10 +783,10 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         initListController();
         setupCarPath();
         refreshStreet();
-        if (NorlaniaApp.getInstance().hasSession()) {
+        if (NorlaniaApp.getInstance().isCoreInitialized()) {
             // Grey while the dienst is not started, coloured otherwise; onResume applies the same
             // rule.
-            applyGrayscale(!NorlaniaApp.getInstance().getSession().getSettings().isDienstNotStarted());
+            applyGrayscale(!NorlaniaApp.getInstance().getCore().getSettings().isDienstNotStarted());
         }
 
         DauerCache.record(dauer.fertig());
@@ -911,7 +911,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
             return;
         }
 
-        SessionService core = NorlaniaApp.getInstance().getSession();
+        SessionService core = NorlaniaApp.getInstance().getCore();
         if (!core.isDirty()) {
             return;
         }
@@ -1004,7 +1004,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
     @Override
     public Animator createAnimatorAt(int index) {
-        SessionService core = NorlaniaApp.getInstance().getSession();
+        SessionService core = NorlaniaApp.getInstance().getCore();
 
         final Zustand settings = core.getSettings();
         Dienstauftrag order = core.getOrder();
@@ -1113,12 +1113,12 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
     }
 
     protected void endDutyOrReturn() {
-        final Zustand settings = NorlaniaApp.getInstance().getSession().getSettings();
+        final Zustand settings = NorlaniaApp.getInstance().getCore().getSettings();
         // A dienst not yet started is handed back through DienstZurueckgebenFragment instead of
         // being ended. Otherwise DienstBeendenActivity opens if handleBackPress() allows it.
         // Sliders are stopped in both cases.
         if (settings.isDienstNotStarted()) {
-            final BaseNorlaniaActivity activity = getNorlaniaActivity();
+            final BaseActivity activity = getNorlaniaActivity();
             if (activity != null) {
                 activity.getSupportFragmentManager().
                         beginTransaction().
@@ -1137,15 +1137,15 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
     @Override
     public void updateActionBar() {
-        final BaseNorlaniaActivity activity = getNorlaniaActivity();
+        final BaseActivity activity = getNorlaniaActivity();
         final ActionBar actionBar;
         if (activity != null && !this.isLeaving()) {
             actionBar = activity.getDefaultActionBar(false);
-            if (NorlaniaApp.getInstance().hasSession()) {
-                if (NorlaniaApp.getInstance().getSession().getSettings().hasNoDienst()) {
-                    ActionBarStyler.setTitles(actionBar, CinHelper.format(NorlaniaApp.getInstance().getSession().getEmployee()), "Noch kein Dienst geholt", false);
+            if (NorlaniaApp.getInstance().isCoreInitialized()) {
+                if (NorlaniaApp.getInstance().getCore().getSettings().hasNoDienst()) {
+                    ActionBarStyler.setTitles(actionBar, CinHelper.format(NorlaniaApp.getInstance().getCore().getEmployee()), "Noch kein Dienst geholt", false);
                 } else {
-                    final Dienst[] dienste = NorlaniaApp.getInstance().getSession().getPreview().dienste();
+                    final Dienst[] dienste = NorlaniaApp.getInstance().getCore().getPreview().dienste();
                     StringBuilder subtitleBuilder = new StringBuilder();
                     String subtitle;
                     // In Fahrtenbuch mode the subtitle is the title plus the long date. Otherwise
@@ -1174,13 +1174,13 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                         // Default
                         subtitleBuilder.append(getString(R.string.toolbar_mein_dienst_titel));
                     }
-                    if (NorlaniaApp.isFahrtenbuchMode() && NorlaniaApp.getInstance().getSession().getSettings().isDienstNotStarted()) {
+                    if (NorlaniaApp.isFahrtenbuchMode() && NorlaniaApp.getInstance().getCore().getSettings().isDienstNotStarted()) {
                         // Ohne Subtitle wird der Standardtext gesetzt
                         subtitle = null;
                     } else {
                         subtitle = subtitleBuilder.toString();
                     }
-                    ActionBarStyler.setTitles(actionBar, CinHelper.format(NorlaniaApp.getInstance().getSession().getEmployee()), subtitle, false);
+                    ActionBarStyler.setTitles(actionBar, CinHelper.format(NorlaniaApp.getInstance().getCore().getEmployee()), subtitle, false);
                 }
             }
         }
@@ -1207,10 +1207,10 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
         Logger.getLogger().trace(15, "StrasseFragment.onResume", "<<called>>");
 
-        final BaseNorlaniaActivity norlaniaActivity = getNorlaniaActivity();
-        if (NorlaniaApp.getInstance().hasSession() && !norlaniaActivity.isFinishing()) {
+        final BaseActivity norlaniaActivity = getNorlaniaActivity();
+        if (NorlaniaApp.getInstance().isCoreInitialized() && !norlaniaActivity.isFinishing()) {
             norlaniaActivity.refreshKioskState();
-            boolean isColored = NorlaniaApp.getInstance().getSession().getSettings().isDienstNotStarted();
+            boolean isColored = NorlaniaApp.getInstance().getCore().getSettings().isDienstNotStarted();
             // Same rule as in updateViews: grey while the dienst is not started.
             applyGrayscale(!isColored);
         }
@@ -1219,7 +1219,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
     @Override
     public void onBadgeChanged(final ListItemBadgeView view, final int row) {
         Logger.getLogger().verbose(7, "StrasseFragment.onItemActivate", "row=" + row);
-        final BaseNorlaniaActivity activity= getStrasseActivity();
+        final BaseActivity activity= getStrasseActivity();
         if (activity == null) {
             return;
         }
@@ -1229,7 +1229,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
             // erbrachteUndOffene() of the current order, so it must lie within that array.
             activity.setInputBlocked(true);
             stopSliders();
-            DienstaenderungHelper.onTaetigkeitSelected(NorlaniaApp.getInstance().getSession().getOrder().erbrachteUndOffene()[row], Services.getNetworkStatus().getState(), activity);
+            DienstaenderungHelper.onTaetigkeitSelected(NorlaniaApp.getInstance().getCore().getOrder().erbrachteUndOffene()[row], Services.getNetworkStatus().getState(), activity);
         }
     }
 
@@ -1406,7 +1406,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
             return;
         }
 
-        final SessionService core = NorlaniaApp.getInstance().getSession();
+        final SessionService core = NorlaniaApp.getInstance().getCore();
         if (core.isDirty()) {
             String text;
             String description;
@@ -1492,16 +1492,16 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                                         @Override
                                         public void onClick2(androidx.fragment.app.d_2 data) {
                                             activity.startDienst(false);
-                                            data.q3();
+                                            data.dismiss();
                                         }
                                     },
                                     new InfoDialogFragment.DialogCallback() {
                                         @Override
                                         public void onClick2(androidx.fragment.app.d_2 data) {
                                             activity.startDienst(true);
-                                            data.q3();
+                                            data.dismiss();
                                         }
-                                    }).E3(S0(), "DienstStartenDialog");
+                                    }).show(S0(), "DienstStartenDialog");
 
                         }
                      } else {
@@ -1523,7 +1523,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
             m_dienstBeendenSlider.setupWithBackground(description, earlyText, "end service slider arrow", transitionRes, buttonColor, new SliderButton.SliderButtonListener() {
                 @Override
                 public void onSliderClick() {
-                    final BaseNorlaniaActivity activity = getStrasseActivity();
+                    final BaseActivity activity = getStrasseActivity();
                     // Acts only while the start slider isn't moving; input is blocked before
                     // ending or handing back.
                     if (activity != null && !m_dienstStartenSlider.isSliding()) {

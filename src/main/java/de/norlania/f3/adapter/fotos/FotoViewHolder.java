@@ -33,12 +33,12 @@ public class FotoViewHolder<T> implements View.OnClickListener {
      * FotoViewHolder_ViewBinding fills these fields. m_separator, m_titel_container, m_titel and
      * m_subtitel may be null when the layout lacks them.
      */
-    @BindView protected ImageView m_imageView;
-    @BindView protected View m_separator;
-    @BindView protected View m_titel_container;
-    @BindView protected TextView m_titel;
-    @BindView protected TextView m_subtitel;
-    @BindView protected ViewGroup m_loadDataRoot;
+    @BindView(R.id.adapteritem_foto_imageview) protected ImageView m_imageView;
+    @BindView(R.id.wundfoto_divider) protected View m_separator;
+    @BindView(R.id.verlauf_item_container) protected View m_titel_container;
+    @BindView(R.id.verlauf_item_titel) protected TextView m_titel;
+    @BindView(R.id.verlauf_item_subtitel) protected TextView m_subtitel;
+    @BindView(R.id.async_load) protected ViewGroup m_loadDataRoot;
 
     private LoadFotoTask<T> loadTask;
     private T item;

@@ -23,17 +23,17 @@ public class NorlaniaListeElementHolder_ViewBinding implements Unbinder {
 
         // A view id the layout does not contain leaves the matching field null. The holder relies
         // on this for its null checks.
-        target.m_infoWrap = Utils.b(source, R.id.expandable, "field 'm_infoWrap'", ViewGroup.class);
-        target.m_name = Utils.b(source, R.id.name, "field 'm_name'", TextView.class);
-        target.m_time = Utils.b(source, R.id.time, "field 'm_time'", TextView.class);
-        target.m_taskEditButton = Utils.b(source, R.id.task_edit_action, "field 'm_taskEditButton'", TextView.class);
-        target.m_taskDoneButtonNoDelete = Utils.b(source, R.id.task_done_action_nodelete, "field 'm_taskDoneButtonNoDelete'", TextView.class);
-        target.m_taskEditButtonNoDelete = Utils.b(source, R.id.task_edit_action_nodelete, "field 'm_taskEditButtonNoDelete'", TextView.class);
-        target.m_taskAddButton = Utils.b(source, R.id.add_action_button, "field 'm_taskAddButton'", InlineButton.class);
-        target.m_allDoneSlider = Utils.b(source, R.id.all_done_slider, "field 'm_allDoneSlider'", SliderButton.class);
-        target.m_infoIcon = Utils.b(source, R.id.info_text_container, "field 'm_infoIcon'", ImageView.class);
-        target.m_closeIcon = Utils.b(source, R.id.iconClose, "field 'm_closeIcon'", ImageView.class);
-        target.m_infoText = Utils.b(source, R.id.infoText, "field 'm_infoText'", TextView.class);
+        target.m_infoWrap = Utils.findOptionalViewAsType(source, R.id.expandable, "field 'm_infoWrap'", ViewGroup.class);
+        target.m_name = Utils.findOptionalViewAsType(source, R.id.name, "field 'm_name'", TextView.class);
+        target.m_time = Utils.findOptionalViewAsType(source, R.id.time, "field 'm_time'", TextView.class);
+        target.m_taskEditButton = Utils.findOptionalViewAsType(source, R.id.task_edit_action, "field 'm_taskEditButton'", TextView.class);
+        target.m_taskDoneButtonNoDelete = Utils.findOptionalViewAsType(source, R.id.task_done_action_nodelete, "field 'm_taskDoneButtonNoDelete'", TextView.class);
+        target.m_taskEditButtonNoDelete = Utils.findOptionalViewAsType(source, R.id.task_edit_action_nodelete, "field 'm_taskEditButtonNoDelete'", TextView.class);
+        target.m_taskAddButton = Utils.findOptionalViewAsType(source, R.id.add_action_button, "field 'm_taskAddButton'", InlineButton.class);
+        target.m_allDoneSlider = Utils.findOptionalViewAsType(source, R.id.all_done_slider, "field 'm_allDoneSlider'", SliderButton.class);
+        target.m_infoIcon = Utils.findOptionalViewAsType(source, R.id.info_text_container, "field 'm_infoIcon'", ImageView.class);
+        target.m_closeIcon = Utils.findOptionalViewAsType(source, R.id.iconClose, "field 'm_closeIcon'", ImageView.class);
+        target.m_infoText = Utils.findOptionalViewAsType(source, R.id.infoText, "field 'm_infoText'", TextView.class);
     }
 
     /**

@@ -1,8 +1,8 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readParcelableArray
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.readParcelableArrayNonNull
 import de.norlania.f3.models.Auslage
 import de.norlania.f3.models.BackendId
 import de.norlania.f3.models.Katalogeintrag
@@ -138,7 +138,7 @@ data class AuslagenProtokoll(
             auslagenMitBezeichnung: Array<Auslage>) :
             this( tid, kid, ort, fahrtKilometer, fahrzeitMinuten, direkt, indirekteZeitMinuten,
                     auslagenMitBezeichnung) {
-        this.id = id
+        setId(id)
     }
 
     /**
@@ -155,6 +155,6 @@ data class AuslagenProtokoll(
                     parcel.readValue( Int::class.java.classLoader ) as? Int,
                     parcel.readValue( Boolean::class.java.classLoader ) as? Boolean,
                     parcel.readValue( Int::class.java.classLoader ) as? Int,
-                    parcel.readParcelableArrayNonNull( Auslage::class.java.classLoader )
+                    readParcelableArray(parcel, Auslage::class.java.classLoader )
                             .map { it as Auslage }.toTypedArray())
    }

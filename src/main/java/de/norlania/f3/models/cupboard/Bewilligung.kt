@@ -1,8 +1,8 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readParcelableArray
 import android.os.Parcel
 import android.os.Parcelable
-import app.core.android.parcel.readParcelables
 import app.core.session.model.Session
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
@@ -117,8 +117,8 @@ public class Bewilligung : BaseFieldsIdTimestamp, Parcelable, Serializable {
         bis = parcel.readString()
         // Every element is cast to MassnahmeZiel, so an element of another type throws
         // ClassCastException.
-        massnahmenZiele = parcel.readParcelables(MassnahmeZiel::class.java.classLoader).map { it as MassnahmeZiel }.toTypedArray()
-        budgets = parcel.readParcelables(BewilligungsBudget::class.java.classLoader).map { it as BewilligungsBudget }.toTypedArray()
+        massnahmenZiele = readParcelableArray(parcel, MassnahmeZiel::class.java.classLoader).map { it as MassnahmeZiel }.toTypedArray()
+        budgets = readParcelableArray(parcel, BewilligungsBudget::class.java.classLoader).map { it as BewilligungsBudget }.toTypedArray()
         rechtskreis = parcel.readString()
         kostenträgerId = parcel.readParcelable<BackendId>(BackendId::class.java.classLoader)
         kostenträgerName = parcel.readString()

@@ -150,7 +150,7 @@ data class DynamischeKachel(
          */
         private fun getArgumentForParameter(p: String, contextInfo: PdfRequestContextInfo): String {
             return when (p) {
-                "kid" -> idToString(contextInfo.kid) ?: throw NullPointerException(
+                "kid" -> contextInfo.kid.idToString() ?: throw NullPointerException(
                         "Missing Argument for parameter kid")
                 "tid" -> contextInfo.tid?.planungsId()?.toString()
                         ?: throw NullPointerException("Missing Argument for parameter tid")

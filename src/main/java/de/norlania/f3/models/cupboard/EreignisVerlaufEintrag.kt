@@ -3,7 +3,7 @@ package de.norlania.f3.models.cupboard
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.ParcelUtils
+import app.android.ParcelUtilsKt
 import net.dorraro.Services
 import app.util.DateHelper
 import com.google.gson.Gson
@@ -174,7 +174,7 @@ data class EreignisVerlaufEintrag (
             parcel.readString(),
             parcel.readString(),
             parcel.readString(),
-            ParcelUtils.readParcelableArray(parcel, Katalogeintrag::class.java.classLoader).map { it as Katalogeintrag }.toTypedArray(),
+            ParcelUtilsKt.readParcelableArray(parcel, Katalogeintrag::class.java.classLoader).map { it as Katalogeintrag }.toTypedArray(),
             parcel.readInt() == 1)
 
     // Also restores the local database id written first to the parcel

@@ -1,10 +1,10 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readParcelable
+import app.android.ParcelUtilsKt.readParcelableArray
+import app.android.ParcelUtilsKt.readString
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.extensions.parcel.readNonNullParcelable
-import app.android.extensions.parcel.readNonNullParcelableArray
-import app.android.extensions.parcel.readNonNullString
 import de.norlania.f3.models.BackendId
 import java.io.Serializable
 import java.util.Locale
@@ -60,11 +60,11 @@ data class Kontakt(
      * together.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readNonNullParcelable(BackendId::class.java.classLoader) as BackendId,
-            parcel.readNonNullString(),
-            parcel.readNonNullString(),
+            readParcelable(parcel, BackendId::class.java.classLoader) as BackendId,
+            readString(parcel),
+            readString(parcel),
             Art.values()[parcel.readInt()],
-            parcel.readNonNullParcelableArray(Kontaktfeld::class.java.classLoader).mapTo(HashSet()) { it as Kontaktfeld }
+            readParcelableArray(parcel, Kontaktfeld::class.java.classLoader).mapTo(HashSet()) { it as Kontaktfeld }
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -1,9 +1,9 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readString
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.extensions.parcel.readNonNullString
 import de.norlania.f3.de.full.R
 import java.io.Serializable
 import java.util.Locale
@@ -57,9 +57,9 @@ data class Kontaktfeld(val wert: String, val art: Art, val beschreibung: String)
      * Field order must match writeToParcel: wert, then the art token, then beschreibung.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readNonNullString(),
-            Art.fromToken(parcel.readNonNullString()),
-            parcel.readNonNullString())
+            readString(parcel),
+            Art.fromToken(readString(parcel)),
+            readString(parcel))
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(wert)

@@ -1,8 +1,8 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readString
 import android.os.Parcel
 import android.os.Parcelable
-import app.common.android.parcel.readStringNonNull
 import net.dorraro.Services
 import app.util.DateHelper
 import de.norlania.f3.models.BackendId
@@ -43,7 +43,7 @@ data class Leistungsnachweis(var kid: BackendId? = null,
             parcel.readInt(),
             parcel.readInt(),
             parcel.createByteArray(),
-            Status.valueOf(readStringNonNull(parcel)))
+            Status.valueOf(readString(parcel)))
 
     /**
      * The leading id parameter sets this constructor apart from the primary one. The id is set

@@ -101,7 +101,7 @@ data class Massnahme (
 
 	fun massnahmeForJson(): MassnahmeForJson {
 		// toInt throws NumberFormatException if the id text is not a plain integer.
-		val manidInt = idToString(manid)?.toInt()
+		val manidInt = manid.idToString()?.toInt()
 		// With a manid the server already knows the measure, and it is sent either in full
 		// (changed) or as its manid only. Without one it is sent as new, without manid, Leistung
 		// fields or end date.
@@ -112,8 +112,8 @@ data class Massnahme (
 				MassnahmeForJson.bearbeiteteMassnahme(
 						manid = manidInt,
 						beschreibung = beschreibung ?: "",
-						tageszeit = idToString(this.kategorieId)?.toInt(),
-						leistung = idToString(this.leistungId)?.toInt(),
+						tageszeit = this.kategorieId.idToString()?.toInt(),
+						leistung = this.leistungId.idToString()?.toInt(),
 						leistungName = this.leistungName,
 						leistung_bis_isodate = this.ende ?: "",
 						montag = wochentage.contains(2),
@@ -133,7 +133,7 @@ data class Massnahme (
 		} else {
 			MassnahmeForJson.neueMassnahme(
 					beschreibung = beschreibung ?: "",
-					tageszeit = idToString(this.kategorieId)?.toInt(),
+					tageszeit = this.kategorieId.idToString()?.toInt(),
 					montag = wochentage.contains(2),
 					dienstag = wochentage.contains(3),
 					mittwoch = wochentage.contains(4),

@@ -199,7 +199,7 @@ data class Massnahmenplanung(
                         kommentar = kommentar ?: "",
                         evaluieren_am_isodate = evaluationDatum,
                         isots = letzteÄnderung ?: seit ?: "",
-                        mid = idToString(letzterBearbeiterMid)?.toInt() ?: idToString(autorMid)?.toInt(),
+                        mid = letzterBearbeiterMid.idToString()?.toInt() ?: autorMid.idToString()?.toInt(),
                         grundbotschaft = grundbotschaft ?: "",
                         massnahmen = massnahmenListe.map(Massnahme::massnahmeForJson)
                 )

@@ -1,8 +1,8 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readString
 import android.os.Parcel
 import android.os.Parcelable
-import lib.app.android.parcel.readStringNonNull
 import net.dorraro.Services
 import app.util.Assertions.assertLessThan
 import de.norlania.f3.adapter.fotos.LoadFotoTask
@@ -105,7 +105,7 @@ data class MediplanFoto(var fotoid: BackendId? = null,
 			seiten = parcel.readInt().let { if (it == -1) null else it },
 			bilddaten = parcel.createByteArray()!!,
 			refTime = parcel.readLong(),
-			status = Status.valueOf(parcel.readStringNonNull()),
+			status = Status.valueOf(readString(parcel)),
 		    temporär = parcel.readInt() == 1
 	) {}
 

@@ -1,11 +1,11 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readParcelable
+import app.android.ParcelUtilsKt.readParcelableArray
+import app.android.ParcelUtilsKt.readString
 import android.os.Parcel
 import android.os.ParcelUuid
 import android.os.Parcelable
-import app.android.extensions.parcel.readNonNullParcelable
-import app.android.extensions.parcel.readNonNullParcelableArray
-import app.android.extensions.parcel.readNonNullString
 import com.google.gson.Gson
 import de.norlania.f3.models.Kunde
 import de.norlania.f3.models.KundenId
@@ -84,20 +84,20 @@ class NeuErfassterKunde() : Kunde(), Serializable, Parcelable {
 
     // Reads the fields in the order written by writeToParcel; a Pflegegrad of -1 stands for null
     constructor(parcel: Parcel) : this(
-            parcel.readNonNullParcelable(ParcelUuid::class.java.classLoader),
-            parcel.readNonNullString(),
-            parcel.readNonNullString(),
-            parcel.readNonNullString(),
+            readParcelable(parcel, ParcelUuid::class.java.classLoader),
+            readString(parcel),
+            readString(parcel),
+            readString(parcel),
             parcel.readInt().takeIf { it != -1 },
-            parcel.readNonNullString(),
-            parcel.readNonNullString(),
-            parcel.readNonNullString(),
-            parcel.readNonNullParcelableArray(Kontakt::class.java.classLoader).map { it as Kontakt }.toTypedArray(),
+            readString(parcel),
+            readString(parcel),
+            readString(parcel),
+            readParcelableArray(parcel, Kontakt::class.java.classLoader).map { it as Kontakt }.toTypedArray(),
             parcel.readInt() == 1,
             parcel.readInt() == 1,
-            parcel.readNonNullString(),
-            parcel.readNonNullString(),
-            parcel.readNonNullParcelableArray(TaetigkeitsId::class.java.classLoader).map { it as TaetigkeitsId }.toTypedArray()
+            readString(parcel),
+            readString(parcel),
+            readParcelableArray(parcel, TaetigkeitsId::class.java.classLoader).map { it as TaetigkeitsId }.toTypedArray()
     )
 
     /**

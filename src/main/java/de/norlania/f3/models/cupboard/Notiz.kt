@@ -1,9 +1,9 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readParcelableArray
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.base.android.parcel.readParcelableArrayCompat
 import app.core.AppSettings
 import net.dorraro.Clock
 import app.util.DateHelper
@@ -156,11 +156,11 @@ class Notiz(ntzid: BackendId?,
       parcel.readString(),
       parcel.readString(),
       parcel.readString(),
-      parcel.readParcelableArrayCompat(Katalogeintrag::class.java.classLoader)
+      readParcelableArray(parcel, Katalogeintrag::class.java.classLoader)
           .map { katalogeintrag -> katalogeintrag as Katalogeintrag }.toTypedArray(),
       parcel.readInt() == 1,
       parcel.readInt() == 1,
-      parcel.readParcelableArrayCompat(BackendId::class.java.classLoader)
+      readParcelableArray(parcel, BackendId::class.java.classLoader)
           .map { backendId -> backendId as BackendId }.toTypedArray(),
       parcel.readString(),
       parcel.readString(),

@@ -491,7 +491,7 @@ data class Pflegeberatung(
                         ortKasse = ortKasse ?: "",
                         unterschriftKunde = unterschriftKunde,
                         unterschriftPFK = unterschriftPFK,
-                        pdfid = idToString(pdfId))
+                        pdfid = pdfId.idToString())
         )
     }
 

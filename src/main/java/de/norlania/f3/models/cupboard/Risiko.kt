@@ -1,9 +1,9 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readParcelableArray
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.readParcelableArray
 import app.helpers.nullIfBlank
 import app.util.DateHelper
 import com.google.gson.Gson

@@ -1,9 +1,9 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readParcelableArray
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.core.android.parcel.readParcelables
 import app.util.DateHelper
 import com.google.gson.Gson
 import de.norlania.f3.de.full.R
@@ -42,7 +42,7 @@ data class RisikoVerlaufEintrag(
             kategorien: Array<RisikoKategorie>,
             übertragbar: Boolean
     ) : this(rvid, risikoLokaleId, rid, mid, erstelltVon, seit, beschreibung, kategorien, übertragbar) {
-        this.id = id
+        setId(id)
     }
 
     companion object {
@@ -105,7 +105,7 @@ data class RisikoVerlaufEintrag(
             parcel.readString(),
             parcel.readString(),
             parcel.readString(),
-            parcel.readParcelables(Katalogeintrag::class.java.classLoader).map { (it as RisikoKategorie) }.toTypedArray(),
+            readParcelableArray(parcel, Katalogeintrag::class.java.classLoader).map { (it as RisikoKategorie) }.toTypedArray(),
             1 == parcel.readInt()
     )
 

@@ -1,8 +1,8 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readParcelableArray
 import android.os.Parcel
 import android.os.Parcelable
-import app.lib.android.parcel.readParcelableArrayNonNull
 import com.google.gson.Gson
 import java.io.Serializable
 
@@ -37,7 +37,7 @@ data class Schulungsumfrage(
      */
     constructor(parcel: Parcel) : this(
         parcel.readString(),
-        parcel.readParcelableArrayNonNull(SchulungsumfrageBeantworteteFrage::class.java.classLoader)
+        readParcelableArray(parcel, SchulungsumfrageBeantworteteFrage::class.java.classLoader)
             .map { it as SchulungsumfrageBeantworteteFrage }.toTypedArray())
 
     /**

@@ -24,7 +24,7 @@ public final class Telefonat extends BaseFieldsIdTimestamp implements Parcelable
      * Reads kid, then beginn, the same order writeToParcel writes them.
      */
     Telefonat(Parcel source) {
-        m_kid = (BackendId) ParcelUtilsKt.readParcelableCompat(source, BackendId.class.getClassLoader());
+        m_kid = (BackendId) ParcelUtilsKt.readParcelable(source, BackendId.class.getClassLoader());
         m_beginn = source.readLong();
     }
 

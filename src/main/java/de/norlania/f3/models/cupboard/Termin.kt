@@ -1,9 +1,9 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readParcelableArray
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.readParcelables
 import app.helpers.displayName
 import app.util.DateFormatter
 import app.util.DateHelper
@@ -40,9 +40,9 @@ data class Termin(
         val taetigkeiten = app.accessStorage().dienstauftrag().erbrachte()
         // BackendIds are matched by their string form, so ids of different instances with equal
         // text still match.
-        val istInTaetigkeit = taetigkeiten.any { it.tid.planungsTid?.toString() == idToString(tid) }
+        val istInTaetigkeit = taetigkeiten.any { it.tid.planungsTid?.toString() == tid.idToString() }
         val aktuellePlanungsTid = app.settings.currentTaetigkeitsId?.planungsTid?.toString()
-        val terminIsCurrentlyActive = aktuellePlanungsTid != null && aktuellePlanungsTid == idToString(tid)
+        val terminIsCurrentlyActive = aktuellePlanungsTid != null && aktuellePlanungsTid == tid.idToString()
         val isEditable = !terminIsCurrentlyActive && !istInTaetigkeit
         return isEditable
     }
@@ -58,7 +58,7 @@ data class Termin(
         mid = parcel.readParcelable(BackendId::class.java.classLoader)
         mitarbeiter = parcel.readString()
         erledigt = parcel.readInt() == 1
-        kundenBewilligungen = parcel.readParcelables(TerminKundenBewilligung::class.java.classLoader)
+        kundenBewilligungen = readParcelableArray(parcel, TerminKundenBewilligung::class.java.classLoader)
                 .map { it as TerminKundenBewilligung }
                 .toTypedArray()
         titel = parcel.readString()
@@ -226,8 +226,8 @@ data class Termin(
     fun jsonForUpload(): String {
         val gson = d.b.d.g_2().d().b()
 
-        val tid = idToString(tid) ?: ""
-        val mid = idToString(mid) ?: ""
+        val tid = tid.idToString() ?: ""
+        val mid = mid.idToString() ?: ""
         val mitarbeiter = this.mitarbeiter ?: ""
         val erledigt = this.erledigt ?: false
         val kunden = kundenBewilligungen.map { it.toTerminKundenBewilligungForJson() }.toTypedArray()

@@ -1,8 +1,8 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readParcelableArray
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.readParcelableArray
 import de.norlania.f3.models.BackendId
 import java.io.Serializable
 

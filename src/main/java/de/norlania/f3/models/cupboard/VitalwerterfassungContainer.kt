@@ -1,10 +1,10 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readParcelable
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Range
-import app.common.android.parcel.readParcelable
 import app.log.Logger
 import app.util.DateFormatter
 import de.norlania.state.app.NorlaniaApp

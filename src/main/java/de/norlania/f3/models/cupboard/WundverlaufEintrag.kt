@@ -1,5 +1,6 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readParcelableArray
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
@@ -14,7 +15,6 @@ import net.dorraro.Services
 import app.helpers.CinHelper
 import app.core.ImageCallback
 import app.core.StateService
-import lib.app.android.parcel.readNonNullParcelableArray
 import app.util.DateHelper
 import java.io.Serializable
 import java.util.Arrays
@@ -392,8 +392,8 @@ data class WundverlaufEintrag(var wvid: BackendId? = null,
         parcel.readInt() == 1,
         parcel.readParcelable<BackendId>(BackendId::class.java.classLoader),
         toArrayLong(parcel.createLongArray()),
-        parcel.readNonNullParcelableArray(BackendId::class.java.classLoader).map { it as BackendId }.toTypedArray(),
-        parcel.readNonNullParcelableArray(Katalogeintrag::class.java.classLoader).map { it as Katalogeintrag }.toTypedArray())
+        readParcelableArray(parcel, BackendId::class.java.classLoader).map { it as BackendId }.toTypedArray(),
+        readParcelableArray(parcel, Katalogeintrag::class.java.classLoader).map { it as Katalogeintrag }.toTypedArray())
 
     // Setzt zusätzlich die lokale Datenbank-Id der Basisklasse
     private constructor(id: Long?, wvid: BackendId?, wundeLokaleId: Long?, wid: BackendId?, erstelltVon: String?,

@@ -1,8 +1,8 @@
 package de.norlania.f3.models.cupboard
 
+import app.android.ParcelUtilsKt.readParcelableArray
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.readParcelableArrayNonNull
 import java.io.Serializable
 
 data class ZuErfassendeVitalwerte(var tid: TaetigkeitsId? = null, var vitalwerte: Array<Vitalwert> = arrayOf()) :
@@ -28,7 +28,7 @@ data class ZuErfassendeVitalwerte(var tid: TaetigkeitsId? = null, var vitalwerte
 	constructor(parcel: Parcel)
 			: this(parcel.readValue(Long::class.javaPrimitiveType?.classLoader) as? Long,
 		parcel.readParcelable(TaetigkeitsId::class.java.classLoader),
-		parcel.readParcelableArrayNonNull(Vitalwert::class.java.classLoader).map { it as Vitalwert }.toTypedArray())
+		readParcelableArray(parcel, Vitalwert::class.java.classLoader).map { it as Vitalwert }.toTypedArray())
 
 	private constructor(id: Long?, tid: TaetigkeitsId?, vitalwerte: Array<Vitalwert>) : this(tid, vitalwerte) {
 		setId(id)

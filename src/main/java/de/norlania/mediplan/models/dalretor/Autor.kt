@@ -1,9 +1,9 @@
 package de.norlania.mediplan.models.dalretor
 
+import app.android.ParcelUtilsKt.readString
 import android.os.Parcel
 import android.os.Parcelable
 import app.text.TextUtils2
-import app.core.util.android.readString
 import de.norlania.mediplan.models.medikationsplan.Ausdruckender
 import java.io.Serializable
 

@@ -1,10 +1,10 @@
 package de.norlania.mediplan.models.dalretor
 
+import app.android.ParcelUtilsKt.readString
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import app.data.medication.SchluesselTabellenItemRepository
-import app.core.util.android.readString
 import de.norlania.mediplan.models.medikationsplan.DropDownSelectable
 import de.norlania.mediplan.models.medikationsplan.SchluesselTabellenItem
 import kotlinx.coroutines.runBlocking

@@ -1,10 +1,10 @@
 package de.norlania.mediplan.models.dalretor
 
+import app.android.ParcelUtilsKt.readDate
+import app.android.ParcelUtilsKt.readTypedArrayList
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.readDate
-import app.android.readTypedArrayList
 import app.data.administration.AdministrationRepository
 import app.medication.DalretorDayItem
 import app.medication.DalretorDayItem.ItemType.MEDIKAMENT
@@ -415,17 +415,17 @@ data class Dalretor(
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readParcelable<Parcelable>(Form::class.java.classLoader) as? Form,
-                    parcel.readTypedArrayList(Einnahmezeit.CREATOR),
+                    readTypedArrayList(parcel, Einnahmezeit.CREATOR),
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readString(),
-                    parcel.readTypedArrayList(Wirkstoff.CREATOR),
+                    readTypedArrayList(parcel, Wirkstoff.CREATOR),
                     parcel.readString(),
                     parcel.readValue(Int::class.java.classLoader) as? Int,
                     parcel.readParcelable<Parcelable>(BesondererHinweis::class.java.classLoader) as? BesondererHinweis,
                     parcel.readParcelable<Autor>(Autor::class.java.classLoader),
-                    parcel.readDate(),
-                    parcel.readDate(),
+                    readDate(parcel),
+                    readDate(parcel),
                     parcel.readString(),
                     parcel.readByte() != 0.toByte(),
                 )

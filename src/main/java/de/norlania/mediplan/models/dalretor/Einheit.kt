@@ -1,9 +1,9 @@
 package de.norlania.mediplan.models.dalretor
 
+import app.android.ParcelUtilsKt.readString
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.core.android.extensions.readStringNotNull
 import app.data.medication.DosiereinheitRepository
 import de.norlania.mediplan.models.medikationsplan.Dosiereinheit
 import de.norlania.mediplan.models.medikationsplan.DropDownSelectable
@@ -16,7 +16,7 @@ class Einheit private constructor(val name: String, val code: String?)  : DropDo
      * Reads in the same order writeToParcel writes: name first (never null), then the code, which
      * may be null.
      */
-    constructor(parcel: Parcel) : this(parcel.readStringNotNull(), parcel.readString())
+    constructor(parcel: Parcel) : this(readString(parcel), parcel.readString())
 
     override fun text(): String = name
 

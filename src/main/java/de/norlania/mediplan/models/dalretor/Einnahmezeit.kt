@@ -1,9 +1,9 @@
 package de.norlania.mediplan.models.dalretor
 
+import app.android.ParcelUtilsKt.readParcelable
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.core.android.extensions.readParcelableNotNull
 import java.io.Serializable
 import java.util.Calendar
 import java.util.Comparator
@@ -18,7 +18,7 @@ data class Einnahmezeit constructor(val zeitInfo: EinnahmezeitpunktInfo, val ein
      * Field order must match writeToParcel: zeitInfo (required), einheit (nullable), menge.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readParcelableNotNull<EinnahmezeitpunktInfo>(EinnahmezeitpunktInfo::class.java.classLoader),
+        readParcelable<EinnahmezeitpunktInfo>(parcel, EinnahmezeitpunktInfo::class.java.classLoader),
         parcel.readParcelable<Einheit>(Einheit::class.java.classLoader),
         parcel.readString()
     )

@@ -1,10 +1,10 @@
 package de.norlania.mediplan.models.dalretor
 
+import app.android.ParcelUtilsKt.readDate
+import app.android.ParcelUtilsKt.writeDate
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.readDate
-import app.android.writeDate
 import app.medication.DalretorDayItem
 import app.res.R
 import app.text.formatTime

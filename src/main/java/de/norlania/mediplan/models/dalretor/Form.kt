@@ -1,9 +1,9 @@
 package de.norlania.mediplan.models.dalretor
 
+import app.android.ParcelUtilsKt.readString
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.readString
 import app.data.medication.DarreichungsformRepository
 import de.norlania.mediplan.models.medikationsplan.Darreichungsform
 import de.norlania.mediplan.models.medikationsplan.DropDownSelectable

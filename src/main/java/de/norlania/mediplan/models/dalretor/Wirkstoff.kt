@@ -1,8 +1,8 @@
 package de.norlania.mediplan.models.dalretor
 
+import app.android.ParcelUtilsKt.readString
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.readNonNullString
 import de.norlania.mediplan.models.medikationsplan.DropDownSelectable
 import java.io.Serializable
 
@@ -16,7 +16,7 @@ data class Wirkstoff(
      * must always have been written as a non-null value.
      */
     constructor(parcel: Parcel): this(
-        parcel.readNonNullString(),
+        readString(parcel),
         parcel.readString(),
         parcel.readValue(Boolean::class.java.classLoader) as Boolean,
     )

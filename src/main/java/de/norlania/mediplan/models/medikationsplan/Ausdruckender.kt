@@ -1,8 +1,8 @@
 package de.norlania.mediplan.models.medikationsplan
 
+import app.android.ParcelUtilsKt.readString
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.data.parcel.readNonNullString
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -23,7 +23,7 @@ data class Ausdruckender(
      * non-null; the other fields may be null.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readNonNullString(),
+        readString(parcel),
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
@@ -32,7 +32,7 @@ data class Ausdruckender(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        parcel.readNonNullString()) {
+        readString(parcel)) {
     }
 
     /**

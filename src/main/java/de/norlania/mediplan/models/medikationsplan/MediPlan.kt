@@ -1,11 +1,11 @@
 package de.norlania.mediplan.models.medikationsplan
 
+import app.android.ParcelUtilsKt.readParcelable
+import app.android.ParcelUtilsKt.readString
+import app.android.ParcelUtilsKt.readTypedArrayList
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.readNonNullParcelable
-import app.android.readNonNullString
-import app.android.readTypedArrayList
 import de.norlania.mediplan.models.dalretor.Dalretor
 
 data class MediPlan(
@@ -24,14 +24,14 @@ data class MediPlan(
 	 * the other.
 	 */
 	constructor(parcel: Parcel) : this(
-		parcel.readNonNullString(),
-		parcel.readNonNullString(),
-		parcel.readNonNullString(),
+		readString(parcel),
+		readString(parcel),
+		readString(parcel),
 		parcel.readValue(Int::class.java.classLoader) as? Int,
-		parcel.readNonNullParcelable(Patient::class.java.classLoader),
-		parcel.readNonNullParcelable(Ausdruckender::class.java.classLoader),
+		readParcelable(parcel, Patient::class.java.classLoader),
+		readParcelable(parcel, Ausdruckender::class.java.classLoader),
 		parcel.readParcelable(Parameter::class.java.classLoader),
-		parcel.readTypedArrayList(MediPlanSeite.CREATOR)
+		readTypedArrayList(parcel, MediPlanSeite.CREATOR)
 	)
 
 	override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -1,9 +1,9 @@
 package de.norlania.mediplan.models.medikationsplan
 
+import app.android.ParcelUtilsKt.readString
+import app.android.ParcelUtilsKt.readTypedArrayList
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.readNonNullString
-import app.android.readTypedArrayList
 
 data class MediPlanSeite(
 	val seitenzahl: Int?,
@@ -16,8 +16,8 @@ data class MediPlanSeite(
 	 */
 	constructor(parcel: Parcel) : this(
 		parcel.readValue(Int::class.java.classLoader) as? Int,
-		parcel.readTypedArrayList(MedikationsEintragsGruppe.CREATOR),
-		parcel.readNonNullString()
+		readTypedArrayList(parcel, MedikationsEintragsGruppe.CREATOR),
+		readString(parcel)
 	)
 
 	override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -1,9 +1,9 @@
 package de.norlania.mediplan.models.medikationsplan
 
+import app.android.ParcelUtilsKt.readString
+import app.android.ParcelUtilsKt.readTypedArrayList
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.util.parcel.readNonNullString
-import app.android.util.parcel.readTypedArrayList
 import de.norlania.mediplan.models.dalretor.Medicine
 import de.norlania.mediplan.models.dalretor.Substance
 
@@ -33,18 +33,18 @@ data class Medikament(
             parcel.readString(),
             parcel.readString(),
             parcel.readString(),
-            parcel.readNonNullString(),
-            parcel.readNonNullString(),
-            parcel.readNonNullString(),
-            parcel.readNonNullString(),
+            readString(parcel),
+            readString(parcel),
+            readString(parcel),
+            readString(parcel),
             parcel.readString(),
             parcel.readString(),
             parcel.readString(),
             parcel.readString(),
             parcel.readString(),
-            parcel.readTypedArrayList(Wirkstoff.CREATOR),
+            readTypedArrayList(parcel, Wirkstoff.CREATOR),
             parcel.readParcelable<Parcelable>(Medicine::class.java.classLoader) as? Medicine,
-            parcel.readTypedArrayList(Substance.CREATOR)
+            readTypedArrayList(parcel, Substance.CREATOR)
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -1,9 +1,9 @@
 package de.norlania.mediplan.models.medikationsplan
 
+import app.android.ParcelUtilsKt.readStringArrayList
+import app.android.ParcelUtilsKt.readTypedArrayList
 import android.os.Parcel
 import android.os.Parcelable
-import app.android.util.parcel.readStringArrayList
-import app.android.util.parcel.readTypedArrayList
 
 data class MedikationsEintragsGruppe(
         val ueberschrift: String?,
@@ -18,9 +18,9 @@ data class MedikationsEintragsGruppe(
      */
     constructor(parcel: Parcel) : this(
             parcel.readString(),
-            parcel.readStringArrayList(),
-            parcel.readTypedArrayList(Rezeptur.CREATOR),
-            parcel.readTypedArrayList(Medikament.CREATOR)
+            readStringArrayList(parcel),
+            readTypedArrayList(parcel, Rezeptur.CREATOR),
+            readTypedArrayList(parcel, Medikament.CREATOR)
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

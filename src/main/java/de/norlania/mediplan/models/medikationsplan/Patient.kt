@@ -1,10 +1,10 @@
 package de.norlania.mediplan.models.medikationsplan
 
+import app.android.ParcelUtilsKt.readString
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import app.res.Strings
-import app.base.util.android.readNonNullString
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -24,8 +24,8 @@ data class Patient(
      * null.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readNonNullString(),
-        parcel.readNonNullString(),
+        readString(parcel),
+        readString(parcel),
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),

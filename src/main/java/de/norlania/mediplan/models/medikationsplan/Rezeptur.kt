@@ -1,8 +1,8 @@
 package de.norlania.mediplan.models.medikationsplan
 
+import app.android.ParcelUtilsKt.readString
 import android.os.Parcel
 import android.os.Parcelable
-import app.base.util.android.readNonNullString
 
 data class Rezeptur(
     val freitext: String,
@@ -12,7 +12,7 @@ data class Rezeptur(
      * Reads in writeToParcel order. freitext must have been written as non-null.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readNonNullString(),
+        readString(parcel),
         parcel.readString()
     )
 

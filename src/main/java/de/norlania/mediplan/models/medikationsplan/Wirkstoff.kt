@@ -1,8 +1,8 @@
 package de.norlania.mediplan.models.medikationsplan
 
+import app.android.ParcelUtilsKt.readString
 import android.os.Parcel
 import android.os.Parcelable
-import app.base.util.android.readNonNullString
 
 data class Wirkstoff(
     val wirkstoff: String,
@@ -12,7 +12,7 @@ data class Wirkstoff(
      * Reads in writeToParcel order. wirkstoff must have been written as non-null.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readNonNullString(),
+        readString(parcel),
         parcel.readString()
     )
 

@@ -65,12 +65,15 @@ data class Details(var klar: Boolean = false,
 		if (gelbEitrig) add(Type.GELB_EITRIG)
 	}
 
-	enum class Type(override val title: Int, override val token: String) : TokenString {
+	enum class Type(private val titleRes: Int, private val tokenText: String) : TokenString {
 		KLAR(R.string.wunddoku_exsudat_details_klar, "klar"),
 		TRUEB(R.string.wunddoku_exsudat_details_trüb, "trüb"),
 		SEROES(R.string.wunddoku_exsudat_details_serös, "serös"),
 		BLUTIG(R.string.wunddoku_exsudat_details_blutig, "blutig"),
-		GELB_EITRIG(R.string.wunddoku_exsudat_details_gelb_eitrig, "gelb/eitrig")
+		GELB_EITRIG(R.string.wunddoku_exsudat_details_gelb_eitrig, "gelb/eitrig");
+
+		override fun getTitle() = titleRes
+		override fun getToken() = tokenText
 	}
 
 }

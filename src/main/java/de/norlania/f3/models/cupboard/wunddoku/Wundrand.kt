@@ -93,7 +93,7 @@ data class Wundrand(
         }
     }
 
-    enum class Type(override val title: Int, override val token: String) : TokenString {
+    enum class Type(private val titleRes: Int, private val tokenText: String) : TokenString {
         VITAL(R.string.wunddoku_wundrand_vital, "vital"),
         FLACH(R.string.wunddoku_wundrand_flach, "flach"),
         ROSA(R.string.wunddoku_wundrand_rosa, "rosa"),
@@ -101,7 +101,10 @@ data class Wundrand(
         RISSIG(R.string.wunddoku_wundrand_rissig, "rissig"),
         AUSGETROCKNET(R.string.wunddoku_wundrand_ausgetrocknet, "ausgetrocknet"),
         ZERKLUEFTET(R.string.wunddoku_wundrand_zerklüftet, "zerklüftet"),
-        MAZERIERT(R.string.wunddoku_wundrand_mazeriert, "mazeriert"),
+        MAZERIERT(R.string.wunddoku_wundrand_mazeriert, "mazeriert");
+
+        override fun getTitle() = titleRes
+        override fun getToken() = tokenText
     }
 
     override fun describeContents(): Int {

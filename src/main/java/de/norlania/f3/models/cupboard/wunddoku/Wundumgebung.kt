@@ -75,7 +75,7 @@ data class Wundumgebung(
             parcel.readString()
     )
 
-    enum class Type(override val title: Int, override val token: String) : TokenString {
+    enum class Type(private val titleRes: Int, private val tokenText: String) : TokenString {
         HAUT_INTAKT(R.string.wunddoku_wundumgebung_haut_intakt, "hautIntakt"),
         GEROETET(R.string.wunddoku_wundumgebung_gerötet, "gerötet"),
         GESCHWOLLEN(R.string.wunddoku_wundumgebung_geschwollen, "geschwollen"),
@@ -84,7 +84,10 @@ data class Wundumgebung(
         ERWAERMT(R.string.wunddoku_wundumgebung_erwärmt, "erwärmt"),
         BLASENBILDUNG(R.string.wunddoku_wundumgebung_blasenbildung, "blasenbildung"),
         TASCHENBILDUNG(R.string.wunddoku_wundumgebung_taschenbildung, "taschenbildung"),
-        JUCKREIZ(R.string.wunddoku_wundumgebung_juckreiz, "juckreiz")
+        JUCKREIZ(R.string.wunddoku_wundumgebung_juckreiz, "juckreiz");
+
+        override fun getTitle() = titleRes
+        override fun getToken() = tokenText
     }
 
     /**
