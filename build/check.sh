@@ -46,7 +46,7 @@ done
 JRC=skipped
 if [ $KRC = 0 ]; then
   find $O/src $O/r -name '*.java' > $O/java.txt
-  javac -J-Xmx3g -nowarn -Xmaxerrs 100000 -encoding UTF-8 --release 17 -proc:full \
+  javac -J-Xmx3g -nowarn -Xmaxerrs 100000 -XDshould-stop.ifError=FLOW -encoding UTF-8 --release 17 -proc:full \
     -processorpath $M2/org/projectlombok/lombok/1.18.24/lombok-1.18.24.jar \
     -cp "$O/classes:$CP" -d $O/classes @$O/java.txt > $O/java.log 2>&1
   JRC=$?

@@ -12,7 +12,7 @@ import app.android.ViewUtilsKt;
 import de.norlania.f3.activities.BildseiteActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Auslage;
-import g.z.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists Auslage entries with list_item_auslage, the same layout getView inflates for new rows.
@@ -21,7 +21,7 @@ public final class AuslageAdapter extends ArrayAdapter<Auslage> {
 
     public AuslageAdapter(Context context) {
         super(context, R.layout.list_item_auslage);
-        k.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**
@@ -36,12 +36,12 @@ public final class AuslageAdapter extends ArrayAdapter<Auslage> {
         } else {
             activity = null;
         }
-        return k.b(activity != null ? Boolean.valueOf(activity.isPaused()) : null, Boolean.TRUE);
+        return Intrinsics.areEqual(activity != null ? Boolean.valueOf(activity.isPaused()) : null, Boolean.TRUE);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        k.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = convertView == null ? View.inflate(getContext(), R.layout.list_item_auslage, null) : convertView;
         Auslage item = getItem(position);
 
@@ -52,10 +52,10 @@ public final class AuslageAdapter extends ArrayAdapter<Auslage> {
         // Visibility is set on every bind, even without an item, so a reused row never keeps the
         // previous icon state.
         ImageView imageView = ((ImageView) view.findViewById(ViewIds.auslageEditIcon));
-        k.d(imageView, "view.auslageEditIcon");
+        Intrinsics.checkNotNullExpressionValue(imageView, "view.auslageEditIcon");
         ViewUtilsKt.setVisible(imageView, canEdit());
 
-        k.d(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return view;
     }
 }

@@ -1,5 +1,7 @@
 package de.norlania.chatlist.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +30,7 @@ import app.core.AppSettings;
 import app.resources.ViewIds;
 import app.android.ViewUtilsKt;
 
-import g.u.d_2;
+import kotlin.collections.ArraysKt;
 
 import java.util.List;
 
@@ -127,11 +129,11 @@ public final class BueroMedisAdapter extends ArrayAdapter<BackendIdItem> {
 		// list, never null.
 		final MediPlanErfassung mediplanErfassung = storage.findMediPlanErfassung( item.backendId );
 		final Dalretor[] medikationen = mediplanErfassung != null ? mediplanErfassung.getMedikationen() : null;
-		List<Dalretor> medikations = medikationen != null ? d_2.a(medikationen) : null;
+		List<Dalretor> medikations = medikationen != null ? ArraysKt.asList(medikationen) : null;
 
 		if ( medikations == null )
 		{
-			medikations = g.u.k.e();
+			medikations = CollectionsKt.emptyList();
 		}
 
 		final Fragment fragment = DalretorFragment.companion.newInstance(medikations);
@@ -162,7 +164,7 @@ public final class BueroMedisAdapter extends ArrayAdapter<BackendIdItem> {
 		if ( bildseiteActivity != null )
 		{
 
-			bildseiteActivity.showTabs(g.u.k.b(fragment), null, false, false, null);
+			bildseiteActivity.showTabs(CollectionsKt.listOf(fragment), null, false, false, null);
 
 		}
 	}

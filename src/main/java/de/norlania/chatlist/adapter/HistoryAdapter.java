@@ -1,5 +1,7 @@
 package de.norlania.chatlist.adapter;
 
+import kotlin.collections.ArraysKt;
+
 import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
@@ -95,7 +97,7 @@ public final class HistoryAdapter<T extends MessageItem> extends ArrayAdapter<T>
             ViewUtilsKt.setVisible(imageView, isEnabled(position));
             View badge = view.findViewById(ViewIds.ungelesenBadge);
             ViewUtilsKt.setVisible(badge, !messageItem.gelesen());
-            List entries = g.u.d_2.D(messageItem.kategorien());
+            List entries = ArraysKt.toList(messageItem.kategorien());
             if (entries.isEmpty()) {
                 ViewUtilsKt.setVisible(tagViewHolder.getTagView(), false);
             } else {

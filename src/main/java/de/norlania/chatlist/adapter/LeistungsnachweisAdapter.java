@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.j.l.d_2;
+
 
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.BackendId;
@@ -39,7 +39,7 @@ public final class LeistungsnachweisAdapter extends ArrayAdapter<Leistungsnachwe
         String headline;
 
         private final @Nullable
-        d_2<String, Integer> leistungMitAnzahl;
+        androidx.core.util.Pair<String, Integer> leistungMitAnzahl;
 
         private final @NonNull
         Pair<BackendId,String> tätigkeitMitBeginn;
@@ -48,7 +48,7 @@ public final class LeistungsnachweisAdapter extends ArrayAdapter<Leistungsnachwe
          * getItemViewType expects leistungMitAnzahl or headline to be non-null. If both are set,
          * the row counts as a service row.
          */
-        public ListRow(@Nullable d_2<String, Integer> leistungMitAnzahl, @Nullable String headline, @NonNull Pair<BackendId, String> tätigkeitMitBeginn) {
+        public ListRow(@Nullable androidx.core.util.Pair<String, Integer> leistungMitAnzahl, @Nullable String headline, @NonNull Pair<BackendId, String> tätigkeitMitBeginn) {
             this.leistungMitAnzahl = leistungMitAnzahl;
             this.headline = headline;
             this.tätigkeitMitBeginn = tätigkeitMitBeginn;
@@ -58,7 +58,7 @@ public final class LeistungsnachweisAdapter extends ArrayAdapter<Leistungsnachwe
             return headline;
         }
 
-        public @Nullable d_2<String, Integer> getLeistungMitAnzahl() {
+        public @Nullable androidx.core.util.Pair<String, Integer> getLeistungMitAnzahl() {
             return leistungMitAnzahl;
         }
 
@@ -115,8 +115,8 @@ public final class LeistungsnachweisAdapter extends ArrayAdapter<Leistungsnachwe
                     rv = a.getTaetigkeitMitBeginn().getFirst().get().compareTo(b.getTaetigkeitMitBeginn().getFirst().get());
 
                 if (rv == 0) {
-                    final String astr = a.getLeistungMitAnzahl() != null ? a.getLeistungMitAnzahl().a : null;
-                    final String bstr = b.getLeistungMitAnzahl() != null ? b.getLeistungMitAnzahl().a : null;
+                    final String astr = a.getLeistungMitAnzahl() != null ? a.getLeistungMitAnzahl().first : null;
+                    final String bstr = b.getLeistungMitAnzahl() != null ? b.getLeistungMitAnzahl().first : null;
                     // A null service sorts first, so the headline row (null here) leads its group.
                     // Two headlines of one group compare equal.
                     if (astr != null) return bstr == null ? 1 : astr.compareTo(bstr);
@@ -150,7 +150,7 @@ public final class LeistungsnachweisAdapter extends ArrayAdapter<Leistungsnachwe
             final Iterable any = overview.getServicesWithCount();
             final Collection all = new ArrayList(CollectionsKt.collectionSizeOrDefault(any, 10));
             for (Object it : any) {
-                final d_2 leistungMitAnzahl = (d_2) it;
+                final androidx.core.util.Pair leistungMitAnzahl = (androidx.core.util.Pair) it;
                 all.add(new ListRow(leistungMitAnzahl, null, taetigkeitMitBeginn));
             }
 
@@ -213,10 +213,10 @@ public final class LeistungsnachweisAdapter extends ArrayAdapter<Leistungsnachwe
 
             // The count is turned into text because setText would otherwise unbox the Integer and
             // treat it as a string resource id.
-            final d_2<String, Integer> leistung = item.getLeistungMitAnzahl();
+            final androidx.core.util.Pair<String, Integer> leistung = item.getLeistungMitAnzahl();
             Objects.requireNonNull(leistung);
-            ((TextView) convertView.findViewById(ViewIds.leistung)).setText(leistung.a);
-            ((TextView) convertView.findViewById(ViewIds.anzahl)).setText(String.valueOf(leistung.b));
+            ((TextView) convertView.findViewById(ViewIds.leistung)).setText(leistung.first);
+            ((TextView) convertView.findViewById(ViewIds.anzahl)).setText(String.valueOf(leistung.second));
         } else {
             ((TextView) convertView.findViewById(ViewIds.headline)).setText(item.getHeadline());
         }

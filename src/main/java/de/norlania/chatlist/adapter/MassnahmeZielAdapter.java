@@ -1,5 +1,7 @@
 package de.norlania.chatlist.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,10 +21,10 @@ import app.android.ViewUtilsKt;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.BackendId;
 import de.norlania.f3.models.cupboard.MassnahmeZiel;
-import lang.core.m;
-import lang.core.t;
-import g.z.c.a;
-import g.z.d.k;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -50,7 +52,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
         private final String title;
 
         public Item(BackendId lid, BackendId bzid, String title, boolean selected, String parentTitle, int sectionIndex) {
-            k.e(title, "title");
+            Intrinsics.checkNotNullParameter(title, "title");
             this.lid = lid;
             this.bzid = bzid;
             this.title = title;
@@ -64,7 +66,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
          */
         @Override
         public int compareTo(Item other) {
-            k.e(other, "other");
+            Intrinsics.checkNotNullParameter(other, "other");
             return ItemSortComparator.instance.compare(this, other);
         }
 
@@ -76,19 +78,19 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
                 return false;
             }
             Item item = (Item) other;
-            if (!k.b(this.lid, item.lid)) {
+            if (!Intrinsics.areEqual(this.lid, item.lid)) {
                 return false;
             }
-            if (!k.b(this.bzid, item.bzid)) {
+            if (!Intrinsics.areEqual(this.bzid, item.bzid)) {
                 return false;
             }
-            if (!k.b(this.title, item.title)) {
+            if (!Intrinsics.areEqual(this.title, item.title)) {
                 return false;
             }
             if (this.selected != item.selected) {
                 return false;
             }
-            if (!k.b(this.parentTitle, item.parentTitle)) {
+            if (!Intrinsics.areEqual(this.parentTitle, item.parentTitle)) {
                 return false;
             }
             return this.sectionIndex == item.sectionIndex;
@@ -189,7 +191,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public CheckBoxViewHolder(View view) {
             super(view);
-            k.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.container = (ConstraintLayout) view.findViewById(R.id.container);
             this.text = (TextView) view.findViewById(R.id.text);
             this.checkbox = (CheckBox) view.findViewById(R.id.checkbox);
@@ -218,7 +220,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public NestedCheckBoxViewHolder(View view) {
             super(view);
-            k.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.container = (ConstraintLayout) view.findViewById(R.id.container);
             this.text = (TextView) view.findViewById(R.id.text);
             this.checkbox = (CheckBox) view.findViewById(R.id.checkbox);
@@ -242,7 +244,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public SubheadlineViewHolder(View view) {
             super(view);
-            k.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.text = (TextView) view.findViewById(ViewIds.subheadlineText);
         }
 
@@ -257,7 +259,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
     public static final class SpaceViewHolder extends RecyclerView.ViewHolder {
         public SpaceViewHolder(View view) {
             super(view);
-            k.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
         }
     }
 
@@ -267,7 +269,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public TitleViewHolder(View view) {
             super(view);
-            k.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.container = (ConstraintLayout) view.findViewById(R.id.container);
             this.text = (TextView) view.findViewById(R.id.text);
         }
@@ -283,8 +285,8 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public static final Companion companion = new Companion(null);
     private final Context context;
-    private a<t> onChange;
-    private final List<m<Item, MassnahmeZiel>> rows;
+    private Function0<Unit> onChange;
+    private final List<Pair<Item, MassnahmeZiel>> rows;
     private final LayoutInflater inflater;
     /**
      * When false, setItems drops entries without a lid instead of adding them as section rows.
@@ -293,12 +295,12 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public MassnahmeZielAdapter(Context context, boolean includeSections) {
         super();
-        k.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.includeSections = includeSections;
 
         this.context = context;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        k.d(layoutInflater, "from(context)");
+        Intrinsics.checkNotNullExpressionValue(layoutInflater, "from(context)");
         this.inflater = layoutInflater;
         this.rows = new ArrayList<>();
     }
@@ -308,7 +310,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
      * Item.
      */
     private static final void flipCheckedOnClick(CheckBoxViewHolder holder, View view) {
-        k.e(holder, "$this_apply");
+        Intrinsics.checkNotNullParameter(holder, "$this_apply");
         holder.getCheckBox().setChecked(!holder.getCheckBox().isChecked());
     }
 
@@ -316,7 +318,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
      * Taps elsewhere on the row reach the same listener through toggle().
      */
     private static final void toggleCheckedOnClick(CheckBoxViewHolder holder, View view) {
-        k.e(holder, "$this_apply");
+        Intrinsics.checkNotNullParameter(holder, "$this_apply");
         holder.getCheckBox().toggle();
     }
 
@@ -325,33 +327,33 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
      * tapped row matches too and is redrawn. onChange runs once, after the loop.
      */
     private static final void onMassnahmeChecked(Item item, MassnahmeZielAdapter adapter, CompoundButton compoundButton, boolean isChecked) {
-        k.e(item, "$item");
-        k.e(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(item, "$item");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
         item.setSelected(isChecked);
         // Rows sharing the same lid follow the state; unchecking also clears them
-        for (m<Item, MassnahmeZiel> row : adapter.rows) {
+        for (Pair<Item, MassnahmeZiel> row : adapter.rows) {
             // The null check keeps rows without a lid, such as headlines and titles, out of the
             // match.
-            if (k.b(row.c().getLid(), item.getLid()) && item.getLid() != null) {
+            if (Intrinsics.areEqual(row.getFirst().getLid(), item.getLid()) && item.getLid() != null) {
                 if (!isChecked) {
-                    row.c().setSelected(false);
+                    row.getFirst().setSelected(false);
                 }
                 adapter.notifyItemChanged(adapter.rows.indexOf(row));
             }
         }
-        a<t> onChange = adapter.getOnChange();
+        Function0<Unit> onChange = adapter.getOnChange();
         if (onChange != null) {
             onChange.invoke();
         }
     }
 
     private static final void flipNestedCheckbox(NestedCheckBoxViewHolder holder, View view) {
-        k.e(holder, "$this_apply");
+        Intrinsics.checkNotNullParameter(holder, "$this_apply");
         holder.getCheckBox().setChecked(!holder.getCheckBox().isChecked());
     }
 
     private static final void toggleNestedCheckbox(NestedCheckBoxViewHolder holder, View view) {
-        k.e(holder, "$this_apply");
+        Intrinsics.checkNotNullParameter(holder, "$this_apply");
         holder.getCheckBox().toggle();
     }
 
@@ -359,16 +361,16 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
      * Nested rows change only their own Item; no other row follows, unlike plain checkbox rows.
      */
     private static final void onNestedChecked(Item item, MassnahmeZielAdapter adapter, CompoundButton compoundButton, boolean isChecked) {
-        k.e(item, "$item");
-        k.e(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(item, "$item");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
         item.setSelected(isChecked);
-        a<t> onChange = adapter.getOnChange();
+        Function0<Unit> onChange = adapter.getOnChange();
         if (onChange != null) {
             onChange.invoke();
         }
     }
 
-    public final a<t> getOnChange() {
+    public final Function0<Unit> getOnChange() {
         return this.onChange;
     }
 
@@ -376,12 +378,12 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
      * Markiert die Einträge zu den übergebenen {@code massnahmenZiele} als ausgewählt.
      */
     public final void selectTargets(List<MassnahmeZiel> massnahmenZiele) {
-        m<Item, MassnahmeZiel> found;
-        k.e(massnahmenZiele, "massnahmenZiele");
+        Pair<Item, MassnahmeZiel> found;
+        Intrinsics.checkNotNullParameter(massnahmenZiele, "massnahmenZiele");
         Iterator<MassnahmeZiel> it = massnahmenZiele.iterator();
         while (it.hasNext()) {
             MassnahmeZiel target = it.next();
-            Iterator<m<Item, MassnahmeZiel>> iterator = this.rows.iterator();
+            Iterator<Pair<Item, MassnahmeZiel>> iterator = this.rows.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
                     found = null;
@@ -390,18 +392,18 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
                 found = iterator.next();
                 // Title rows carry the same MassnahmeZiel as the nested row under them, so only
                 // types 1 and 2 may match. The first such row wins.
-                if (k.b(found.d(), target) && g.u.k.h(new Integer[]{1, 2}).contains(found.c().getViewType())) {
+                if (Intrinsics.areEqual(found.getSecond(), target) && CollectionsKt.listOf(new Integer[]{1, 2}).contains(found.getFirst().getViewType())) {
                     break;
                 }
             }
             // A target without a matching row selects nothing. Unlike a tap, this method never
             // calls onChange.
-            Item item = found == null ? null : found.c();
+            Item item = found == null ? null : found.getFirst();
             if (item != null) {
                 item.setSelected(true);
             }
 
-            notifyItemChanged(g.u.k.J(this.rows, found));
+            notifyItemChanged(CollectionsKt.indexOf(this.rows, found));
         }
     }
 
@@ -410,17 +412,17 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
      * skipped.
      */
     public final List<MassnahmeZiel> getSelectedTargets() {
-        Iterable<m<Item, MassnahmeZiel>> allRows = this.rows;
-        ArrayList<m<Item, MassnahmeZiel>> selectedRows = new ArrayList<>();
-        for (m<Item, MassnahmeZiel> row : allRows) {
-            if (row.c().isSelected()) {
+        Iterable<Pair<Item, MassnahmeZiel>> allRows = this.rows;
+        ArrayList<Pair<Item, MassnahmeZiel>> selectedRows = new ArrayList<>();
+        for (Pair<Item, MassnahmeZiel> row : allRows) {
+            if (row.getFirst().isSelected()) {
                 selectedRows.add(row);
             }
         }
         ArrayList<MassnahmeZiel> targets = new ArrayList<>();
-        Iterator<m<Item, MassnahmeZiel>> it = selectedRows.iterator();
+        Iterator<Pair<Item, MassnahmeZiel>> it = selectedRows.iterator();
         while (it.hasNext()) {
-            MassnahmeZiel target = it.next().d();
+            MassnahmeZiel target = it.next().getSecond();
             if (target != null) {
                 targets.add(target);
             }
@@ -428,7 +430,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
         return targets;
     }
 
-    public final void setOnChange(a<t> onChange) {
+    public final void setOnChange(Function0<Unit> onChange) {
         this.onChange = onChange;
     }
 
@@ -439,14 +441,14 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemViewType(int position) {
-        return this.rows.get(position).c().getViewType();
+        return this.rows.get(position).getFirst().getViewType();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        k.e(holder, "holder");
-        Item item = this.rows.get(position).c();
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Item item = this.rows.get(position).getFirst();
 
         // Dispatches on the holder's own type, which RecyclerView created from getItemViewType for
         // this row. Each cast below therefore matches the layout built in onCreateViewHolder.
@@ -469,7 +471,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
                     // and the container padding.
                     int inset = this.context.getResources().getDimensionPixelSize(R.dimen.content_inset_extra);
                     CheckBox checkBox = nestedHolder.getCheckBox();
-                    k.d(checkBox, "checkBox");
+                    Intrinsics.checkNotNullExpressionValue(checkBox, "checkBox");
                     ViewUtilsKt.setLeftMargin(checkBox, inset);
                     nestedHolder.getContainer().setPadding(inset, 0, 0, 0);
                     CheckBox nestedCheckBox = nestedHolder.getCheckBox();
@@ -491,12 +493,12 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
                     // background, and no click listener is set for title rows.
                     text.setPadding(text.getPaddingLeft(), text.getPaddingTop(), text.getPaddingRight(), 0);
                     ConstraintLayout container = titleHolder.getContainer();
-                    k.d(container, "container");
+                    Intrinsics.checkNotNullExpressionValue(container, "container");
                     ViewUtilsKt.setSelectableBackground(container, false);
-                    m<Item, MassnahmeZiel> previous = g.u.k.H(this.rows, position - 1);
+                    Pair<Item, MassnahmeZiel> previous = CollectionsKt.getOrNull(this.rows, position - 1);
                     Integer previousType;
                     Item previousItem;
-                    if (previous != null && (previousItem = previous.c()) != null) {
+                    if (previous != null && (previousItem = previous.getFirst()) != null) {
                         previousType = previousItem.getViewType();
                     } else {
                         previousType = null;
@@ -518,10 +520,10 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
             } else {
 
                 CheckBoxViewHolder checkBoxHolder = (CheckBoxViewHolder) holder;
-                m<Item, MassnahmeZiel> previous = g.u.k.H(this.rows, position - 1);
+                Pair<Item, MassnahmeZiel> previous = CollectionsKt.getOrNull(this.rows, position - 1);
                 Integer previousType;
                 Item previousItem;
-                if (previous != null && (previousItem = previous.c()) != null) {
+                if (previous != null && (previousItem = previous.getFirst()) != null) {
                     previousType = previousItem.getViewType();
                 } else {
                     previousType = null;
@@ -535,7 +537,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
                         parentGroup.setPadding(parentGroup.getPaddingLeft(), inset, parentGroup.getPaddingRight(), parentGroup.getPaddingBottom());
                     }
                     CheckBox marginCheckBox = checkBoxHolder.getCheckBox();
-                    k.d(marginCheckBox, "checkBox");
+                    Intrinsics.checkNotNullExpressionValue(marginCheckBox, "checkBox");
                     ViewUtilsKt.setTopMargin(marginCheckBox, this.context.getResources().getDimensionPixelSize(R.dimen.massnahmen_ziele_section_divider_checkbox_margin_top));
                     CheckBox alignedCheckBox = checkBoxHolder.getCheckBox();
                     ViewGroup.LayoutParams layoutParams = checkBoxHolder.getCheckBox().getLayoutParams();
@@ -571,32 +573,32 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate;
-        k.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // Types 1 and 2 share list_item_with_checkbox. Any type outside 0 to 4 throws
         // IllegalArgumentException.
         if (viewType != 0) {
             if (viewType == 1) {
                 inflate = this.inflater.inflate(R.layout.list_item_with_checkbox, parent, false);
-                k.d(inflate, "inflater.inflate(R.layout.list_item_with_checkbox, parent, false)");
+                Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layout.list_item_with_checkbox, parent, false)");
                 return new CheckBoxViewHolder(inflate);
             } else if (viewType == 2) {
                 inflate = this.inflater.inflate(R.layout.list_item_with_checkbox, parent, false);
-                k.d(inflate, "inflater.inflate(R.layout.list_item_with_checkbox, parent, false)");
+                Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layout.list_item_with_checkbox, parent, false)");
                 return new NestedCheckBoxViewHolder(inflate);
             } else if (viewType == 3) {
                 inflate = this.inflater.inflate(R.layout.list_item_fab_space, parent, false);
-                k.d(inflate, "inflater.inflate(R.layout.list_item_fab_space, parent, false)");
+                Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layout.list_item_fab_space, parent, false)");
                 return new SpaceViewHolder(inflate);
             } else if (viewType == 4) {
                 inflate = this.inflater.inflate(R.layout.list_item, parent, false);
-                k.d(inflate, "inflater.inflate(R.layout.list_item, parent, false)");
+                Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layout.list_item, parent, false)");
                 return new TitleViewHolder(inflate);
             } else {
                 throw new IllegalArgumentException("ViewType must be HEADLINE, CHECKBOX, NESTED_CHECKBOX, TITLE or SPACE");
             }
         } else {
             inflate = this.inflater.inflate(R.layout.list_item_subheadline, parent, false);
-            k.d(inflate, "inflater.inflate(R.layout.list_item_subheadline, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layout.list_item_subheadline, parent, false)");
             return new SubheadlineViewHolder(inflate);
         }
     }
@@ -607,8 +609,8 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     public final void setItems(List<MassnahmeZiel> items) {
         Item item;
-        k.e(items, "items");
-        ArrayList<m<Item, MassnahmeZiel>> newRows = new ArrayList<>();
+        Intrinsics.checkNotNullParameter(items, "items");
+        ArrayList<Pair<Item, MassnahmeZiel>> newRows = new ArrayList<>();
         Iterator<MassnahmeZiel> it = items.iterator();
         boolean hasMassnahmen = false;
         boolean hasSections = false;
@@ -624,15 +626,15 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
                     // Compares by Item equality, so each ziel title is added once however many
                     // massnahmen point at it. The row keeps the first MassnahmeZiel seen.
                     boolean headerPresent = false;
-                    Iterator<m<Item, MassnahmeZiel>> iterator = newRows.iterator();
+                    Iterator<Pair<Item, MassnahmeZiel>> iterator = newRows.iterator();
                     while (iterator.hasNext()) {
-                        if (k.b(iterator.next().c(), header)) {
+                        if (Intrinsics.areEqual(iterator.next().getFirst(), header)) {
                             headerPresent = true;
                             break;
                         }
                     }
                     if (!headerPresent) {
-                        newRows.add(new m<>(header, next));
+                        newRows.add(new Pair<>(header, next));
                     }
                     BackendId lid = next.getLid();
                     BackendId bzid = next.getBzid();
@@ -646,11 +648,11 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
                             next.getMassnahmeTitel() == null ? "" : next.getMassnahmeTitel(),
                             2);
                 }
-                newRows.add(new m<>(item, next));
+                newRows.add(new Pair<>(item, next));
                 hasMassnahmen = true;
             } else if (this.includeSections) {
                 Item section = new Item(null, next.getBzid(), next.getZielTitel() == null ? "" : next.getZielTitel(), false, null, 1);
-                newRows.add(new m<>(section, next));
+                newRows.add(new Pair<>(section, next));
                 hasSections = true;
             }
         }
@@ -658,34 +660,34 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
         // an empty list still leaves one row.
         if (hasMassnahmen || hasSections) {
             String string = this.context.getString(R.string.termin_anlegen_ziele_massnahmen);
-            k.d(string, "context.getString(R.string.termin_anlegen_ziele_massnahmen)");
+            Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.termin_anlegen_ziele_massnahmen)");
             Item headline = new Item(null, null, string, false, null, 0);
-            newRows.add(new m<>(headline, null));
+            newRows.add(new Pair<>(headline, null));
         }
         Item space = new Item(null, null, "", false, null, 3);
-        newRows.add(new m<>(space, null));
+        newRows.add(new Pair<>(space, null));
         // Rows are replaced in place. Duplicates by Item equality are dropped, keeping the first
         // occurrence and its MassnahmeZiel, and the rest is sorted with ItemComparator.
         this.rows.clear();
         HashSet<Item> seen = new HashSet<>();
-        ArrayList<m<Item, MassnahmeZiel>> distinctRows = new ArrayList<>();
-        Iterator<m<Item, MassnahmeZiel>> rowIterator = newRows.iterator();
+        ArrayList<Pair<Item, MassnahmeZiel>> distinctRows = new ArrayList<>();
+        Iterator<Pair<Item, MassnahmeZiel>> rowIterator = newRows.iterator();
         while (rowIterator.hasNext()) {
-            m<Item, MassnahmeZiel> row = rowIterator.next();
+            Pair<Item, MassnahmeZiel> row = rowIterator.next();
             // No Item here has been selected yet. Equal fields therefore mean equal Items and
             // equal hashes.
-            if (seen.add(row.c())) {
+            if (seen.add(row.getFirst())) {
                 distinctRows.add(row);
             }
         }
-        this.rows.addAll(g.u.k.V(g.u.k.d0(distinctRows), new ItemComparator<>()));
+        this.rows.addAll(CollectionsKt.sortedWith(CollectionsKt.toMutableList(distinctRows), new ItemComparator<>()));
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g.z.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -693,7 +695,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
     public static final class ItemComparator<T> implements Comparator<T> {
         @Override
         public final int compare(T t, T t2) {
-            return g.v.a.a((Item) ((m) t).c(), (Item) ((m) t2).c());
+            return kotlin.comparisons.ComparisonsKt.compareValues((Item) ((Pair) t).getFirst(), (Item) ((Pair) t2).getFirst());
         }
     }
 }

@@ -1,5 +1,7 @@
 package de.norlania.chatlist.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -192,7 +194,7 @@ abstract public class MassnahmeZielAdapter2 extends RecyclerView.Adapter<Recycle
 
         // Contents are replaced in place, so callers holding getListItems keep a valid reference.
         this.items.clear();
-        this.items.addAll(g.u.k.T(items));
+        this.items.addAll(CollectionsKt.sorted(items));
     }
 
     /**

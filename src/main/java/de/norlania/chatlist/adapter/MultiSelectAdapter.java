@@ -1,5 +1,7 @@
 package de.norlania.chatlist.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +35,7 @@ public final class MultiSelectAdapter extends KatalogeintragBaseAdapter {
 
     @Override
     public List<Katalogeintrag> getEntries() {
-        return g.u.k.a0(selectedItems);
+        return CollectionsKt.toList(selectedItems);
     }
 
     @Override

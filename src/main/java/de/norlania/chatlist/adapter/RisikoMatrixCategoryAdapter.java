@@ -1,5 +1,7 @@
 package de.norlania.chatlist.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,7 +195,7 @@ public final class RisikoMatrixCategoryAdapter extends ArrayAdapter<RisikoMatrix
      * Auswahl is left out as null.
      */
     public final RisikoMatrixThemenfeld buildThemenfeld() {
-        List<RisikoMatrixKategorie> kategorien = g.u.k.B(ExtensionsKt.toList(this));
+        List<RisikoMatrixKategorie> kategorien = CollectionsKt.filterNotNull(ExtensionsKt.toList(this));
 
         // Ohne jede Auswahl gibt es kein Themenfeld
         boolean keineAuswahl = true;

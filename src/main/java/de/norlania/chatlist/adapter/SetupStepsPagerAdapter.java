@@ -1,5 +1,7 @@
 package de.norlania.chatlist.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.w;
@@ -28,7 +30,7 @@ public final class SetupStepsPagerAdapter extends w
 		fragments[1] = EinrichtungAnleitungFragment.FACTORY.create(R.string.mein_norlania_einrichtung_schritt_2, R.drawable.mein_norlania_einrichtung_schritt_2);
 		fragments[2] = EinrichtungAnleitungFragment.FACTORY.create(R.string.mein_norlania_einrichtung_schritt_3, R.drawable.mein_norlania_einrichtung_schritt_3);
 		fragments[3] = new EinrichtungQrCodeFragment();
-		steps = g.u.k.h(fragments);
+		steps = CollectionsKt.listOf(fragments);
 
 	}
 

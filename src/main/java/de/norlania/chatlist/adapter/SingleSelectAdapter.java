@@ -1,5 +1,7 @@
 package de.norlania.chatlist.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,14 +29,14 @@ public final class SingleSelectAdapter extends KatalogeintragBaseAdapter {
     @Override
     public List<Katalogeintrag> getEntries() {
         Katalogeintrag selectedEntry = this.selectedEntry;
-        return selectedEntry == null ? g.u.k.e() : g.u.k.b(selectedEntry);
+        return selectedEntry == null ? CollectionsKt.emptyList() : CollectionsKt.listOf(selectedEntry);
     }
 
     @Override
     public void updateEntries(Collection<? extends Katalogeintrag> auswahl) {
         // An empty auswahl keeps the current selection, but the list is refreshed either way.
         if (!auswahl.isEmpty()) {
-            selectedEntry = g.u.k.D(auswahl);
+            selectedEntry = CollectionsKt.first(auswahl);
         }
 
         notifyDataSetChanged();

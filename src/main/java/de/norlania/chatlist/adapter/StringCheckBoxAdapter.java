@@ -1,5 +1,7 @@
 package de.norlania.chatlist.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +41,7 @@ public final class StringCheckBoxAdapter extends ArrayAdapter<String> {
 
     @NotNull
     public final List<String> getItems() {
-        return g.u.k.a0(items);
+        return CollectionsKt.toList(items);
     }
 
     @Nullable

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.j.l.d_2;
+import androidx.core.util.Pair;
 
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.SystemStatusMehrInformationenFragment;
@@ -212,14 +212,14 @@ public class SystemStatusInfoAdapter extends ArrayAdapter<SystemStatusMehrInform
 
     protected static class KeyValuePairHolder {
 
-        public KeyValuePairHolder(View rowView, d_2<String, String> pair) {
+        public KeyValuePairHolder(View rowView, Pair<String, String> pair) {
             ButterKnife.bind(this, rowView);
             bind(pair);
         }
 
-        private void bind(d_2<String, String> pair) {
-            info_label.setText(pair.a);
-            info_value.setText(pair.b);
+        private void bind(Pair<String, String> pair) {
+            info_label.setText(pair.first);
+            info_value.setText(pair.second);
         }
 
         @BindView(R.id.system_status_info_label)

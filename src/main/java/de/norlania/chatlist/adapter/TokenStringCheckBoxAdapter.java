@@ -1,5 +1,7 @@
 package de.norlania.chatlist.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +48,7 @@ public final class TokenStringCheckBoxAdapter extends ArrayAdapter<TokenString> 
 
     @NotNull
     public final List<TokenString> getSelectedItems() {
-        return g.u.k.a0(selectedItems);
+        return CollectionsKt.toList(selectedItems);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package de.norlania.chatlist.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,6 +111,6 @@ public final class VitalwertCheckBoxAdapter extends ArrayAdapter<Vitalwert> {
 
 	@NotNull
 	public final List<Vitalwert> getSelectedVitalwerte() {
-		return g.u.k.a0(selectedVitalwerte);
+		return CollectionsKt.toList(selectedVitalwerte);
 	}
 }

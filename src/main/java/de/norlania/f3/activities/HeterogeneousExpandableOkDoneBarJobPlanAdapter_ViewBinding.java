@@ -19,12 +19,12 @@ public final class HeterogeneousExpandableOkDoneBarJobPlanAdapter_ViewBinding im
 
 	public HeterogeneousExpandableOkDoneBarJobPlanAdapter_ViewBinding(HeterogeneousExpandableOkDoneBarJobPlanAdapter target, View source) {
 		this.target = target;
-		target.car = Utils.d(source, R.id.auto, "field 'car'", ImageView.class);
-		target.hintergrund = Utils.d(source, R.id.strasse_hintergrund, "field 'hintergrund'", ImageView.class);
-		target.scrollContainer = Utils.d(source, R.id.scroll_container, "field 'scrollContainer'", TextView.class);
-		target.container = Utils.d(source, R.id.strasse_dynamisch_ueber_strasse, "field 'container'",
+		target.car = Utils.findRequiredViewAsType(source, R.id.auto, "field 'car'", ImageView.class);
+		target.hintergrund = Utils.findRequiredViewAsType(source, R.id.strasse_hintergrund, "field 'hintergrund'", ImageView.class);
+		target.scrollContainer = Utils.findRequiredViewAsType(source, R.id.scroll_container, "field 'scrollContainer'", TextView.class);
+		target.container = Utils.findRequiredViewAsType(source, R.id.strasse_dynamisch_ueber_strasse, "field 'container'",
 				ViewGroup.class);
-		target.summe = Utils.d(source, R.id.summe, "field 'summe'", TextView.class);
+		target.summe = Utils.findRequiredViewAsType(source, R.id.summe, "field 'summe'", TextView.class);
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.resources.ViewIds;
 
 import de.norlania.f3.de.full.R;
 
@@ -34,7 +33,7 @@ public final class ManageSpaceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_space);
-        ((Button) findViewById(ViewIds.NUTZER_LOESCHEN_BUTTON)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.NUTZER_LOESCHEN_BUTTON)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ManageSpaceActivity.clearAppData(ManageSpaceActivity.this, view);

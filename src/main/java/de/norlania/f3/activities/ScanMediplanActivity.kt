@@ -96,7 +96,7 @@ class ScanMediplanActivity : AppCompatActivity() {
         // For status 2, only the log entry is written. Any other status also runs Y0 and shows the
         // incomplete-data message.
         if (result.status != 2) {
-            supportFragmentManager.Y0()
+            supportFragmentManager.popBackStack()
             ViewUtils.setVisible(findViewById(ViewIds.statusText), true)
             findViewById<TextView>(ViewIds.statusText).setText(R.string.scan_unvollständige_daten)
             scanOk = false
@@ -115,12 +115,12 @@ class ScanMediplanActivity : AppCompatActivity() {
     }
 
     fun onMediPlanConfirmed(mediplan: MediPlan) {
-        supportFragmentManager.Y0()
+        supportFragmentManager.popBackStack()
         saveMediPlan(mediplan)
     }
 
     fun showSlowNetworkDialog(mediplan: MediPlan) {
-        supportFragmentManager.Y0()
+        supportFragmentManager.popBackStack()
         val builder = AlertDialog.Builder(this)
         builder.setMessage(R.string.scan_mediplan_activity_schwaches_netz)
                 .setCancelable(false)
@@ -134,10 +134,10 @@ class ScanMediplanActivity : AppCompatActivity() {
             // A complete plan moves on to PznAufloesenFragment on the back stack. Otherwise only
             // the page stepper is advanced.
             if (result.mediPlan.istVollständig()) {
-                supportFragmentManager.m()
-                        .r(R.id.container, PznAufloesenFragment.newInstance(result.mediPlan))
-                        .h("PZNAufloesenFragment")
-                        .j()
+                supportFragmentManager.beginTransaction()
+                        .replace(R.id.container, PznAufloesenFragment.newInstance(result.mediPlan))
+                        .addToBackStack("PZNAufloesenFragment")
+                        .commit()
             } else {
                 updateStepper(result.gescannteSeiteNummer, result.mediPlan.gesamtSeitenzahl)
             }

@@ -16,7 +16,7 @@ public class VideoPlayerActivity_ViewBinding implements Unbinder {
      */
     public VideoPlayerActivity_ViewBinding(VideoPlayerActivity target, View view) {
         this.target = target;
-        target.m_videoView = Utils.d(view, R.id.videoview, "field 'm_videoView'", VideoView.class);
+        target.m_videoView = Utils.findRequiredViewAsType(view, R.id.videoview, "field 'm_videoView'", VideoView.class);
     }
 
     @Override

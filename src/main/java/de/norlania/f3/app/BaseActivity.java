@@ -1479,7 +1479,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     }
 
 	@Override
-	public void l(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
         Logger.getLogger().info(15, screenTag("onPermissionsDenied"), "<<called>>");
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
@@ -1511,6 +1511,24 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         if (actionBarDummy != null) {
             actionBarDummy.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** Zeigt wieder die Standard-Toolbar statt der Platzhalter-Toolbar. */
+    public void resetToolbar() {
+        if (actionBarDummy != null) {
+            actionBarDummy.setVisibility(View.GONE);
+        }
+        if (actionBarDefault != null) {
+            actionBarDefault.setVisibility(View.VISIBLE);
+        }
+        setViewVisibility(findViewById(R.id.actionbar_hseparator), View.VISIBLE);
+    }
+
+    /** Richtet die Standard-Aktionsleiste ein und liefert ihre Toolbar. */
+    public Toolbar getToolbar(boolean withBackButton) {
+        resetToolbar();
+        getDefaultActionBar(withBackButton);
+        return actionBarDefault;
     }
 
     @Override
@@ -1835,7 +1853,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     }
 
     @Override
-    public void q(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         final String TAG = screenTag("onPermissionsGranted");
         Logger.getLogger().trace(15, TAG, "<<called>>");
 

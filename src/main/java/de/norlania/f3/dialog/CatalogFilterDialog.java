@@ -1,5 +1,7 @@
 package de.norlania.f3.dialog;
 
+import kotlin.collections.CollectionsKt;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -136,7 +138,7 @@ public final class CatalogFilterDialog extends Dialog {
                     // When a filter had fewer than two options, its adapter was never filled, and
                     // its entries are passed as the adapter holds them.
                     if (filterListener != null) {
-                        filterListener.invoke(g.u.k.f0(kategorienAdapter.getEntries()), g.u.k.f0(tournamenAdapter.getEntries()));
+                        filterListener.invoke(CollectionsKt.toSet(kategorienAdapter.getEntries()), CollectionsKt.toSet(tournamenAdapter.getEntries()));
                     }
                     dismiss();
                 });
@@ -146,7 +148,7 @@ public final class CatalogFilterDialog extends Dialog {
                     // Cancel reports the initial selections, so the listener receives a result on
                     // both buttons. A null listener just dismisses.
                     if (filterListener != null) {
-                        filterListener.invoke(g.u.k.f0(selectedCategories), g.u.k.f0(selectedTournaments));
+                        filterListener.invoke(CollectionsKt.toSet(selectedCategories), CollectionsKt.toSet(selectedTournaments));
                     }
                     dismiss();
                 });

@@ -13,7 +13,7 @@ import de.norlania.f3.models.cupboard.Kontakt;
 import de.norlania.f3.models.cupboard.Kontaktfeld;
 import de.norlania.lib.view.FormEditText;
 
-import g.u.f0;
+import kotlin.collections.SetsKt;
 
 /**
  * Dialog for creating or editing a contact person.
@@ -63,7 +63,7 @@ public final class ContactPersonDialog extends BaseEditDialog<Kontakt> {
                 ((FormEditText) findViewById(ViewIds.nameInput)).getText(),
                 ((FormEditText) findViewById(ViewIds.beschreibungInput)).getText(),
                 Kontakt.Art.KONTAKTPERSON,
-                f0.c(new Kontaktfeld[]{new Kontaktfeld(
+                SetsKt.setOf(new Kontaktfeld[]{new Kontaktfeld(
                         ((FormEditText) findViewById(ViewIds.telefonInput)).getText(),
                         Kontaktfeld.Art.TELEFON,
                         ""

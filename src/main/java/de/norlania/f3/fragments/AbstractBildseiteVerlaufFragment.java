@@ -19,7 +19,7 @@ import app.log.Logger;
  * Ermöglicht es dem dem Extender, sich selbst um die Daten/Liste zu kümmern.
  */
 public abstract class AbstractBildseiteVerlaufFragment extends ListHeaderFragment {
-	protected @BindView ListView m_list;
+	protected @BindView(R.id.listview) ListView m_list;
     protected LinearLayout tabStrip;
 
 	private LoadState loadState = LoadState.STOP;

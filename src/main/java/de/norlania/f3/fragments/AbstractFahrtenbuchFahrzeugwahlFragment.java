@@ -33,7 +33,7 @@ public abstract class AbstractFahrtenbuchFahrzeugwahlFragment extends AbstractFa
         void onCarSelected(final Katalogeintrag car);
     }
 
-    @BindView
+    @BindView(R.id.list_view)
     ListView m_listView;
 
     OnCarSelectedListener listener;

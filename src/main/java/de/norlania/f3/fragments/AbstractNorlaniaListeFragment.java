@@ -28,7 +28,7 @@ import app.ticker.ClockTicker;
  * listState, which has to be set first.
  */
 public abstract class AbstractNorlaniaListeFragment extends ListHeaderFragment implements EnhancedListView.AnimationCallback, NorlaniaListeListener, ClockTicker.TickListener {
-    protected @BindView
+    protected @BindView(R.id.listview)
     EnhancedListView m_list;
 
     private UngroupedNorlaniaListModel listState;

@@ -275,27 +275,27 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
      */
     class KatalogWahlHeaderViewHolder
     {
-        @BindView
+        @BindView(R.id.container)
         View                    m_headerViewContainer;
-        @BindView
+        @BindView(R.id.lieferort_container)
         View                    m_lieferortContainer;
-        @BindView
+        @BindView(R.id.lieferort_spinner_title)
         TextView                m_lieferortSpinnerTitle;
-        @BindView
+        @BindView(R.id.lieferort_spinner)
         Spinner                 m_lieferortSpinner;
-        @BindView
+        @BindView(R.id.lieferort_waehlen_hinweis)
         LinearLayout            m_lieferortWaehlenHinweis;
-        @BindView
+        @BindView(R.id.suche_eingabefeld_container)
         View                    m_sucheEingabefeldContainer;
-        @BindView
+        @BindView(R.id.suche_eingabefeld)
         SearchView              m_sucheEingabefeld;
-        @BindView
+        @BindView(R.id.suche_eingabefeld_text)
         RelativeLayout          m_sucheEingabefeldText;
-        @BindView
+        @BindView(R.id.suche_eingabefeld_schließen)
         ImageView               m_sucheEingabefeldSchließen;
-        @BindView
+        @BindView(R.id.artikel_auswählen_hinweis_container)
         View                    m_artikelAbgebenBestellenAusKatalogHinweisContainer;
-        @BindView
+        @BindView(R.id.artikel_auswählen_hinweis_text)
         TextView                m_artikelAbgebenBestellenAusKatalogHinweisText;
         
         final Unbinder          unbinder;

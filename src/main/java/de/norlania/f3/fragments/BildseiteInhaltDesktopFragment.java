@@ -74,28 +74,28 @@ public class BildseiteInhaltDesktopFragment extends ScrollHeaderBaseFragment {
         void setTaetigkeitStatus(AbstractTaetigkeitBeendenFragment.BeendenGrund grund, boolean askConfirmation);
     }
 
-    @BindView
+    @BindView(R.id.scroll_view)
     protected ScrollView m_scrollView;
 
-    @BindView
+    @BindView(R.id.grid_view_default)
     protected ExpandableHeightGridView m_defaultGrid;
 
-    @BindView
+    @BindView(R.id.grid_view_unterbrechungen)
     protected ExpandableHeightGridView m_unterbrechungenGrid;
 
-    @BindView
+    @BindView(R.id.grid_view_pdf_kacheln)
     protected ExpandableHeightGridView m_pdfKachelGrid;
 
-    @BindView
+    @BindView(R.id.unterbrechungen_container)
     protected LinearLayout m_unterbrechungenContainer;
 
-    @BindView
+    @BindView(R.id.pdf_kacheln_container)
     protected LinearLayout m_pdfKachelContainer;
 
-    @BindView
+    @BindView(R.id.taetigkeit_beenden_slider)
     protected SliderButton m_beendenSlider;
 
-    @BindView
+    @BindView(R.id.taetigkeit_wechseln_slider)
     protected SliderTwoButtons m_wechselnSlider;
 
     private DesktopGridAdapter defaultAdapter;

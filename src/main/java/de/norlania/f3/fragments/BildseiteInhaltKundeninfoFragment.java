@@ -34,19 +34,19 @@ public class BildseiteInhaltKundeninfoFragment extends BildseiteKundeBaseFragmen
 
     public static final String tag = BildseiteInhaltKundeninfoFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.scroll_view)
     protected ObservableScrollView m_scrollView;
 
-    @BindView
+    @BindView(R.id.kunden_merkmal)
     protected TextView m_kundenMerkmal;
 
-    @BindView
+    @BindView(R.id.navigationButton)
     protected ImageView m_navigationButton;
 
-    @BindView
+    @BindView(R.id.navigationButtonSeparator)
     protected View m_navigationButtonSeparator;
 
-    @BindView
+    @BindView(R.id.keine_kundeninfo_warning)
     protected View m_kundeKeineInfoWarning;
 
     /** Kunde, dessen Info angezeigt wird */

@@ -33,7 +33,7 @@ public class BildseiteInhaltSchluesselMedisFragment extends ListHeaderFragment
 	}
 
 	// Widgets
-	@BindView
+	@BindView(R.id.listview)
 	protected ListView m_list;
 
 	private BueroMedisAdapter listAdapter;

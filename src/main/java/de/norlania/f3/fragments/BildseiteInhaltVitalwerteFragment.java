@@ -57,7 +57,7 @@ import java.util.Objects;
 public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 	implements EnhancedListView.AnimationCallback, NorlaniaListeSelectionListener, EnhancedListView.SwipeFilter {
 
-	@BindView
+	@BindView(R.id.listview)
 	protected EnhancedListView m_list;
 	protected VitalwertAdapter adapter;
 	private LinearLayout tabStripHolder;
@@ -480,21 +480,21 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 	 */
 	public static class VitalwerteInfoBox {
 
-		@BindView
+		@BindView(R.id.vitalwert_infobox)
 		ViewGroup m_infoBox;
-		@BindView
+		@BindView(R.id.vitalwert_infobox_content)
 		ViewGroup m_infoBoxContent;
-		@BindView
+		@BindView(R.id.vitalwert_keine_messung)
 		TextView m_keineMessung;
-		@BindView
+		@BindView(R.id.vitalwert_zeitpunkt)
 		TextView m_zeitpunkt;
-		@BindView
+		@BindView(R.id.vitalwert_attribut)
 		TextView m_attribut;
-		@BindView
+		@BindView(R.id.vitalwert_attribut_container)
 		ViewGroup m_attributContainer;
-		@BindView
+		@BindView(R.id.vitalwert_erfasst)
 		TextView m_erfasst;
-		@BindView
+		@BindView(R.id.vitalwert_einheit_lang)
 		TextView m_einheitLang;
 		private String formattedTime;
 

@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
  */
 public class BildseiteInhaltWundfotosFragment extends ListHeaderFragment implements FotoViewHolder.ItemClickListener<Long> {
 
-	@BindView
+	@BindView(R.id.listview)
 	protected ListView m_list;
 	
 	private Kunde kunde;

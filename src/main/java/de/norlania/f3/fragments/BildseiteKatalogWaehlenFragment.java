@@ -41,7 +41,7 @@ import java.util.Objects;
  */
 public class BildseiteKatalogWaehlenFragment extends BaseUnbindingScreen implements BadgeActions {
 
-    @BindView
+    @BindView(R.id.list_view)
     protected ListView m_listView;
 
     private KatalogWaehlenAdapter adapter;

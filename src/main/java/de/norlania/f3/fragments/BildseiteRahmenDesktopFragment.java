@@ -32,7 +32,7 @@ import de.norlania.f3.models.cupboard.Unterbrechung;
  */
 public class BildseiteRahmenDesktopFragment extends BildseiteRahmenZeitenFragment {
 
-	@BindView
+	@BindView(R.id.content)
 	protected FrameLayout m_content;
 
 	private BildseiteInhaltDesktopFragment contentFragment;

@@ -41,9 +41,9 @@ public abstract class BildseiteRahmenFragment extends BaseUnbindingScreen {
     /** Aktuelle Bildseiten-Activity. */
     protected BildseiteActivity activity;
 
-    @BindView protected FrameLayout m_headerContainer;
-    @BindView protected TextView m_gruppenkontaktBadge;
-    @BindView protected ImageView m_headerImage;
+    @BindView(R.id.header_container) protected FrameLayout m_headerContainer;
+    @BindView(R.id.gruppenkontakt_anzahl_badge) protected TextView m_gruppenkontaktBadge;
+    @BindView(R.id.header_bg_image) protected ImageView m_headerImage;
 
     /**
      * Every Bildseite frame passes the same fixed task to the base screen.

@@ -20,7 +20,7 @@ import de.norlania.f3.holders.OkDoneBarHolder;
  */
 public abstract class BildseiteRahmenOkDoneBarFragment extends BildseiteRahmenFragment {
 
-    @BindView protected Toolbar m_okDoneBar;
+    @BindView(R.id.actionbar_okdonebar) protected Toolbar m_okDoneBar;
 
     /** Wrapper fuer die Views der okDone-Bar. */
     protected OkDoneBarHolder okDoneHolder;

@@ -33,10 +33,10 @@ import java.util.List;
  */
 public class BildseiteRahmenTabFragment extends BildseiteRahmenZeitenFragment implements ViewPager.OnPageChangeListener {
 
-    @BindView protected NorlaniaViewPager m_viewPager;
-    @BindView protected TabStrip m_tabStrip;
-    @BindView protected Space m_pagerSpace;
-    @BindView protected Space m_tabSpace;
+    @BindView(R.id.pager) protected NorlaniaViewPager m_viewPager;
+    @BindView(R.id.tabstrip) protected TabStrip m_tabStrip;
+    @BindView(R.id.line_space_pager) protected Space m_pagerSpace;
+    @BindView(R.id.line_space_tab) protected Space m_tabSpace;
 
     /**
      * Nimmt den uebergebenen TileProvider und sucht darin alle Fragments.

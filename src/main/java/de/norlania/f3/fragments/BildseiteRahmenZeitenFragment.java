@@ -30,29 +30,29 @@ import app.util.TimeUtils;
 public class BildseiteRahmenZeitenFragment extends BildseiteRahmenFragment implements ClockTicker.TickListener {
 
     /** Container fuer die Ist- und Solldauer im ausgeklappten Zustand. */
-    @BindView protected LinearLayout m_timeContainer;
+    @BindView(R.id.full_header_container) protected LinearLayout m_timeContainer;
         /**
          * This is the line under the header, moved by updateHeaderOffset once scrolling has
          * started.
          */
-        @BindView protected View m_line;
+        @BindView(R.id.line) protected View m_line;
     /** Linie im Header-Bereich. */
-    @BindView protected View m_lineHeader;
+    @BindView(R.id.green_line) protected View m_lineHeader;
 
     /** Container fuer die Zeiten im eingeklappten Zustand. */
-    @BindView protected LinearLayout m_smallTimeContainer;
-        @BindView protected LinearLayout m_smallHeaderContainerOverlay;
-    @BindView protected FrameLayout m_targetTimeSmallOverlay;
+    @BindView(R.id.small_header_container) protected LinearLayout m_smallTimeContainer;
+        @BindView(R.id.small_header_container_overlay) protected LinearLayout m_smallHeaderContainerOverlay;
+    @BindView(R.id.target_time_small_overlay) protected FrameLayout m_targetTimeSmallOverlay;
 
-    @BindView protected ViewGroup m_targetTimeContainer;
-        @BindView protected TextView m_targetTimeLabel;
-    @BindView protected TextView m_currentTimeLabel;
-    @BindView protected TextView m_targetTimeSmallLabel;
-    @BindView protected TextView m_currentTimeSmallLabel;
+    @BindView(R.id.target_time_container) protected ViewGroup m_targetTimeContainer;
+        @BindView(R.id.target_time_label) protected TextView m_targetTimeLabel;
+    @BindView(R.id.current_time_label) protected TextView m_currentTimeLabel;
+    @BindView(R.id.target_time_small_label) protected TextView m_targetTimeSmallLabel;
+    @BindView(R.id.current_time_small_label) protected TextView m_currentTimeSmallLabel;
 
-    @BindView protected ViewGroup m_targetTimeSmallContainer;
-        @BindView protected TextView m_targetTimeSmallOverlayText;
-    @BindView protected TextView m_currentTimeSmallOverlayText;
+    @BindView(R.id.target_time_small_container) protected ViewGroup m_targetTimeSmallContainer;
+        @BindView(R.id.target_time_small_overlay_text) protected TextView m_targetTimeSmallOverlayText;
+    @BindView(R.id.current_time_small_overlay_text) protected TextView m_currentTimeSmallOverlayText;
 
     /** Ist die Soll-Dauer bekannt? */
     private boolean targetTimeSet;

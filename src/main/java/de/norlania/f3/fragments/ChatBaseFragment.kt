@@ -16,10 +16,10 @@ public abstract class ChatBaseFragment : Fragment() {
      * Each lazy looks up its view once on first access and keeps it, so rootView must already be
      * available by then.
      */
-    private val chatUpButtonLazy: ImageView by lazy { rootView.findViewById<ImageView>(R.id.chatUpButton)!! }
-    private val chatTitleLazy: TextView by lazy { rootView.findViewById<TextView>(R.id.chatTitle)!! }
+    private val chatUpButtonLazy: ImageView by lazy { rootView.findViewById<ImageView>(R.id.chatUpButton) }
+    private val chatTitleLazy: TextView by lazy { rootView.findViewById<TextView>(R.id.chatTitle) }
     private val drawerLayoutLazy: ChatDrawerLayout by lazy { findChatDrawer() }
-    private val cpbWrapperLazy: FrameLayout by lazy { rootView.findViewById<FrameLayout>(R.id.cpb_wrapper)!! }
+    private val cpbWrapperLazy: FrameLayout by lazy { rootView.findViewById<FrameLayout>(R.id.cpb_wrapper) }
     private val animationHolderLazy: LadeDatenAnimationViewgroupHolder by lazy { LadeDatenAnimationViewgroupHolder(cpbWrapper) }
 
     private var resumed = false

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 
 import de.norlania.chatlist.adapter.VerlaufAbweichungenAdapter;
+import de.norlania.f3.activities.host.HostedScreen;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.state.app.AppTask;
@@ -35,7 +36,7 @@ import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
  * Listet alle verlaufsbezogenen Abweichungen für das Beenden des Dienstes auf
  *
  */
-public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindingScreen {
+public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindingScreen implements HostedScreen {
 
     /**
      * Used as the fragment tag and as the prefix for the timing label of the background load.
@@ -55,7 +56,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
     private WenigerErbrachtItem[] wenigerErbrachtBei;
     private boolean wenigerErbrachtIstKritisch;
 
-    @BindView
+    @BindView(R.id.expandable_list_view)
     protected ExpandableStickyListHeadersListView mList;
 
     /**

@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 public class DienstHolenBereichsauswahlFragment extends BaseUnbindingScreen implements HostedScreen {
 
-    @BindView
+    @BindView(R.id.list_view)
     protected ListView m_listView;
 
     private BereichWaehlenAdapter adapter;

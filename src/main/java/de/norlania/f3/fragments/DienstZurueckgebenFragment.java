@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 
 import de.norlania.state.app.AppNavigator;
+import de.norlania.f3.activities.host.HostedScreen;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.state.app.AppTask;
@@ -25,9 +26,9 @@ import shared.core.app.session.Session;
  * Tritt in Kraft, wenn Dienst verworfen wird
  *
  */
-public class DienstZurueckgebenFragment extends BaseUnbindingScreen {
+public class DienstZurueckgebenFragment extends BaseUnbindingScreen implements HostedScreen {
 
-	@BindView
+	@BindView(R.id.loading_splash)
 	protected CircularProgressLoadingSplashscreen loadingSplash;
 
 	public DienstZurueckgebenFragment() {

@@ -38,25 +38,25 @@ import java.util.concurrent.TimeUnit;
  */
 public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFragment {
 
-    @BindView
+    @BindView(R.id.fahrzeug_text)
     TextView m_gewähltesFahrzeugTextView;
-    @BindView
+    @BindView(R.id.fahrzeug_notiz)
     TextView m_fahrzeugNotiz;
-    @BindView
+    @BindView(R.id.anlass_radiogroup_container)
     View m_anlassRadioGroupContainer;
-    @BindView
+    @BindView(R.id.anlass_headline)
     View m_anlassHeadlineTextView;
-    @BindView
+    @BindView(R.id.fahrzeug_behalten)
     TextView m_fahrzeugBehaltenTextView;
-    @BindView
+    @BindView(R.id.fahrzeug_behalten_abgeben_seekbar)
     SeekBar m_fahrzeugBehaltenAbgebenSeekBar;
-    @BindView
+    @BindView(R.id.fahrzeug_abgeben)
     TextView m_fahrzeugAbgebenTextView;
-    @BindView
+    @BindView(R.id.kilometerstand_nicht_plausibel_warnung)
     LinearLayout m_kilometerstandNichtPlausibelWarnung;
-    @BindView
+    @BindView(R.id.kilometerstand_differenz)
     TextView m_kilometerstandDifferenzTextView;
-    @BindView
+    @BindView(R.id.kilometerstand_zu_beginn)
     TextView m_kilometerstandZuBeginnTextView;
 
     private Runnable tickerRunnable;

@@ -35,9 +35,9 @@ import java.util.concurrent.TimeUnit;
 public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment
         extends AbstractFahrtenbuchKilometerstandFragment {
 
-    @BindView
+    @BindView(R.id.fahrzeit_container)
     View m_fahrZeitContainer;
-    @BindView
+    @BindView(R.id.tageskilometerzähler_elemente_container)
     View m_tageskilometerzählerElementeContainer;
 
     private Runnable timeUpdater;

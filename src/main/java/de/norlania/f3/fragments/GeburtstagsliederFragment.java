@@ -33,7 +33,7 @@ public final class GeburtstagsliederFragment extends BaseUnbindingScreen
 		implements AudioPlayer.PlaybackCallback {
 	private GeburtstagsliederAdapter adapter;
 
-	@BindView
+	@BindView(R.id.list)
 	protected ListView m_listView;
 
 	private LinkedList<BirthdaySong> songs;

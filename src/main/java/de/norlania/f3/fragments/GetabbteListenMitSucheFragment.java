@@ -59,23 +59,23 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
     private static final String ÜBERGREIFENDE_SUCHE_KEY = "ÜBERGREIFENDE_SUCHE_KEY";
     private static final String WHITE_KEY = "WHITE_KEY";
     private static final String HIDE_SINGLE_TABS_KEY = "HIDE_SINGLE_TABS_KEY";
-    @BindView
+    @BindView(R.id.pager)
     protected ViewPager m_viewPager;
-    @BindView
+    @BindView(R.id.tab_strip)
     protected TabStrip m_strip;
-    @BindView
+    @BindView(R.id.tab_strip_holder_lms)
     protected FrameLayout m_tabStripHolder;
-    @BindView
+    @BindView(R.id.suche_eingabefeld_container)
     protected RelativeLayout m_sucheEingabefeldContainer;
-    @BindView
+    @BindView(R.id.suche_eingabefeld)
     protected SearchView m_sucheEingabefeld;
-    @BindView
+    @BindView(R.id.suche_eingabefeld_text)
     protected RelativeLayout m_sucheEingabefeldText;
-    @BindView
+    @BindView(R.id.suche_eingabefeld_schließen)
     protected ImageView m_sucheEingabefeldSchliessen;
-    @BindView
+    @BindView(R.id.loadingheader_container)
     protected FrameLayout m_loadingHeaderContainer;
-    @BindView
+    @BindView(R.id.uebergreifende_liste)
     protected ListView m_listView;
     private LadeDatenAnimationViewgroupHolder loadingHolder;
     private boolean white;

@@ -30,17 +30,17 @@ public final class GeteilterNaechsterDienstFragment extends BaseUnbindingScreen 
 
   static final String TAG = GeteilterNaechsterDienstFragment.class.getSimpleName();
 
-  @BindView
+  @BindView(R.id.geteilter_nächster_dienst_container)
   protected ViewGroup m_geteilterNächsterDienstContainer;
-  @BindView
+  @BindView(R.id.tourname_layout)
   protected View m_tournameLayout;
-  @BindView
+  @BindView(R.id.tour_name)
   protected TextView m_tourname;
-  @BindView
+  @BindView(R.id.time_begin)
   protected TextView m_dienstStart;
-  @BindView
+  @BindView(R.id.time_end)
   protected TextView m_dienstEnde;
-  @BindView
+  @BindView(R.id.loading_header_container)
   protected View m_loadingHeaderContainer;
 
   private LadeDatenAnimationViewgroupHolder loadingHolder;

@@ -33,7 +33,7 @@ import app.log.Logger;
  * currentScale is a base-2 exponent, and scale is the factor drawn, 2^currentScale.
  */
 public abstract class ImageFullscreenFragment extends BaseUnbindingScreen implements View.OnTouchListener, ViewTreeObserver.OnPreDrawListener {
-  @BindView
+  @BindView(R.id.image_fullscreen)
   protected ImageView m_photoView;
 
   private float scale;

@@ -28,9 +28,9 @@ public class InkorrekteEinstellungenFragment extends Fragment {
 
   public static final String TAG = InkorrekteEinstellungenFragment.class.getSimpleName();
 
-  @BindView
+  @BindView(R.id.error_message)
   protected TextView m_errorMessage;
-  @BindView
+  @BindView(R.id.settings_button)
   protected Button m_settingsButton;
 
   private boolean showTimeSettings;

@@ -66,9 +66,9 @@ public class JobFragment extends BaseUnbindingScreen {
     private boolean isOwnJob;
     private String colleagueName;
     private Vorschau vorschau = null;
-    @BindView
+    @BindView(R.id.list_view)
     protected ListView mList;
-    @BindView
+    @BindView(R.id.server_sync)
     protected View m_serverSync;
     private JobTaetigkeitenAnimator loadTask;
     private TaetigkeitAdapter jobAdapter;
@@ -948,19 +948,19 @@ public class JobFragment extends BaseUnbindingScreen {
     protected static abstract class JobHeaderHolder extends ViewHolderBase {
         public final View rootView;
         private final Unbinder unbinder;
-        @BindView
+        @BindView(R.id.job_label)
         protected TextView mJobLabel;
-        @BindView
+        @BindView(R.id.bereich_label)
         protected TextView mBereichLabel;
-        @BindView
+        @BindView(R.id.date_label)
         protected TextView mDateLabel;
-        @BindView
+        @BindView(R.id.duration_label)
         protected TextView mDurationLabel;
-        @BindView
+        @BindView(R.id.fahrzeug_label)
         protected TextView mFahrzeugLabel;
-        @BindView
+        @BindView(R.id.clients_label)
         protected TextView mClientsLabel;
-        @BindView
+        @BindView(R.id.job_details)
         protected TextView mJobDetails;
 
         public JobHeaderHolder(final int layout, final ListView parent) {
@@ -983,7 +983,7 @@ public class JobFragment extends BaseUnbindingScreen {
     }
 
     protected class OwnJobHeaderHolder extends JobHeaderHolder {
-        @BindView
+        @BindView(R.id.loading_job)
         protected View mLoadingJob;
 
         protected OwnJobHeaderHolder(final ListView parent) {
@@ -1036,7 +1036,7 @@ public class JobFragment extends BaseUnbindingScreen {
     }
 
     protected class ColleagueJobHeaderHolder extends JobHeaderHolder {
-        @BindView
+        @BindView(R.id.colleague_label)
         protected TextView mColleagueLabel;
 
         protected ColleagueJobHeaderHolder(final ListView parent) {
@@ -1088,7 +1088,7 @@ public class JobFragment extends BaseUnbindingScreen {
         protected final View rootView;
         private final Unbinder unbinder;
         private final boolean isUnplanned;
-        @BindView
+        @BindView(R.id.job_unplanned_header)
         protected View mUnplannedHeader;
 
         protected PlanningHeaderHolder(final boolean isUnplanned) {
@@ -1118,9 +1118,9 @@ public class JobFragment extends BaseUnbindingScreen {
         public final View rootView = LayoutInflater.from(JobFragment.this.getActivity())
             .inflate(R.layout.list_footer_unplanned_job, JobFragment.this.mList, false);
         private final Unbinder unbinder;
-        @BindView
+        @BindView(R.id.accept_button)
         protected Button m_acceptButton;
-        @BindView
+        @BindView(R.id.switch_button)
         protected Button mSwitchButton;
 
         protected NoJobFooterHolder() {
@@ -1172,19 +1172,19 @@ public class JobFragment extends BaseUnbindingScreen {
         protected final View rootView;
         private final Unbinder unbinder;
         private final Dienst dienst;
-        @BindView
+        @BindView(R.id.switch_button)
         protected Button mSwitchButton;
-        @BindView
+        @BindView(R.id.button_dienst_ungeplant_fortsetzen)
         protected Button mUnplanedButton;
-        @BindView
+        @BindView(R.id.accept_button)
         protected Button mAcceptButton;
-        @BindView
+        @BindView(R.id.warningText)
         protected TextView mWarningText;
-        @BindView
+        @BindView(R.id.job_details_layout)
         protected View mJobDetailsLayout;
-        @BindView
+        @BindView(R.id.job_details_body)
         protected TextView mJobDetailsBody;
-        @BindView
+        @BindView(R.id.exit_button)
         protected Button m_exitButton;
 
         protected FooterHolder(final Dienst dienst) {

@@ -620,7 +620,7 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
                 new LadeDatenAnimationViewgroupHolder.ActionListener() {
 
                     @Override
-                    public void onRetry() {
+                    public void onAction() {
                         reloadData();
                     }
                 });

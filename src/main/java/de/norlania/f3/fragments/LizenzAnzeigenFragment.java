@@ -81,7 +81,7 @@ public class LizenzAnzeigenFragment extends BaseUnbindingScreen {
     if (activity != null) {
       androidx.appcompat.app.ActionBar actionBar = activity.getDefaultActionBar(true);
       ActionBarStyler.setTitle(actionBar, getString(R.string.registrierung_actionbar));
-      actionBar.y(false);
+      actionBar.setDisplayHomeAsUpEnabled(false);
       activity.showActionBar();
     }
   }

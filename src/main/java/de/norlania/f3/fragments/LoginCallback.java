@@ -224,7 +224,7 @@ class LoginCallback implements AssignmentView
         fragment.showProgressIndicator(holder);
         DialogFragment d = InfoDialogs.createOkDialog(fragment.getActivity(),
                 fragment.getString(R.string.dialog_titel_lizenz_ungueltig),
-                String.format(fragment.getString(R.string.dialog_description_lizenz_ungueltig), modeSettings.getLicense().getGnu()));
+                String.format(fragment.getString(R.string.dialog_description_lizenz_ungueltig), modeSettings.getDeviceRegistration().getGnu()));
         d.show(fragment.getFragmentManager(), "dialog");
         ServerContactDialogs.resetAttempts(fragment.getActivity(), ServerContactDialogs.ServerAction.LOGIN);
     }

@@ -13,7 +13,10 @@ import de.norlania.f3.models.BackendId
 import de.norlania.f3.models.Katalogeintrag
 import de.norlania.f3.models.cupboard.Massnahme
 import de.norlania.f3.models.cupboard.Massnahmenplanung
-import kotlinx.android.synthetic.main.fragment_massnahme_zeitpunkt.*
+import de.norlania.f3.view.IntRangeDropDownSelect
+import de.norlania.f3.view.IntervalleinheitDropDownSelect
+import de.norlania.f3.view.KatalogeintragDropDownSelect
+import de.norlania.f3.view.WeekdaySelectionView
 
 class MassnahmeZeitpunktFragment : WizardStepFragment(null) {
 
@@ -30,6 +33,14 @@ class MassnahmeZeitpunktFragment : WizardStepFragment(null) {
     private var farbe: Int? = 0
 
     private var wochentage: List<Int> = emptyList()
+
+    private val h1SpinnerCategory: KatalogeintragDropDownSelect get() = requireView().findViewById(R.id.h1SpinnerCategory)
+    private val h1SpinnerInterval: IntRangeDropDownSelect get() = requireView().findViewById(R.id.h1SpinnerInterval)
+    private val h1SpinnerUnit: IntervalleinheitDropDownSelect get() = requireView().findViewById(R.id.h1SpinnerUnit)
+    private val h1WeekdaysView: WeekdaySelectionView get() = requireView().findViewById(R.id.h1WeekdaysView)
+    private val h1FabSave: View get() = requireView().findViewById(R.id.h1FabSave)
+    private val sectionIndicator: View get() = requireView().findViewById(R.id.sectionIndicator)
+    private val contentLayout: View get() = requireView().findViewById(R.id.contentLayout)
 
     override fun resetState() {}
 

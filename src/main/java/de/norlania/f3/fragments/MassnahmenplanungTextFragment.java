@@ -108,7 +108,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 				view4.findViewById(ViewIds.editText))).setOnTextChangedListener(new TextChangedHandler());
 		// This is the same check that TextChangedHandler and initOverlay use. The button therefore
 		// agrees with the text at start, while typing and after overlay setup.
-		setContinueButtonEnabled2(StringsKt.i(grundbotschaft) ^ true);
+		setContinueButtonEnabled2(StringsKt.isBlank(grundbotschaft) ^ true);
 		View view5 = getView();
 		View view6 = getView();
 		View scrollView = (view6 == null) ? null : view6.findViewById(ViewIds.scrollView);
@@ -174,7 +174,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 			// current text.
 			View view2 = MassnahmenplanungTextFragment.this.getView();
 			((SoftKeyboardOverlayHost) ((view2 == null) ? null : view2.findViewById(ViewIds.softKeyboardOverlayHost)))
-					.refreshContinueButton(!StringsKt.i(grundbotschaft));
+					.refreshContinueButton(!StringsKt.isBlank(grundbotschaft));
 		}
 
 		@Override
@@ -200,9 +200,9 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 			Intrinsics.e(text, "text");
 
 			// String anpassen
-			grundbotschaft = StringsKt.W(text).toString();
+			grundbotschaft = StringsKt.trim((CharSequence) text).toString();
 
-			setContinueButtonEnabled2(!StringsKt.i(grundbotschaft));
+			setContinueButtonEnabled2(!StringsKt.isBlank(grundbotschaft));
 		}
 
 		@Override

@@ -5,13 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import app.helpers.ActionBarStyler
 import de.norlania.chatlist.adapter.SetupStepsPagerAdapter
 import de.norlania.state.app.AppTask
 import de.norlania.state.app.BaseUnbindingScreen
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.cupboard.CandyShopApp
-import kotlinx.android.synthetic.main.fragment_mein_norlania_settings.*
 
 class MeinNorlaniaSettingsFragment : BaseUnbindingScreen(AppTask.KEIN_TASK) {
 
@@ -52,8 +53,7 @@ class MeinNorlaniaSettingsFragment : BaseUnbindingScreen(AppTask.KEIN_TASK) {
         }
     }
 
-    override val isActionable: Boolean
-        get() = false
+    override fun isActionable(): Boolean = false
 
     override fun onResume() {
         super.onResume()
@@ -68,6 +68,8 @@ class MeinNorlaniaSettingsFragment : BaseUnbindingScreen(AppTask.KEIN_TASK) {
         // The adapter is created only while an activity is attached; otherwise it stays unset.
         val fm = activity?.supportFragmentManager
         if (fm != null) {
+            val viewPager = view.findViewById<ViewPager>(R.id.viewPager)
+            val tabLayout = view.findViewById<TabLayout>(R.id.tabLayout)
             adapter = SetupStepsPagerAdapter(fm)
             // Keeps up to three pages on each side of the current one alive instead of rebuilding
             // them on swipe.

@@ -245,7 +245,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
         activity.setSupportActionBar(toolbar);
 
         activity.getDefaultActionBar(true)
-                .v(ContextCompat.f(getContext(), R.drawable.gradient_candyshop_actionbar));
+                .setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.gradient_candyshop_actionbar));
         activity.findViewById(R.id.actionbar_default).setVisibility(View.GONE);
         activity.findViewById(R.id.actionbar_hseparator).setVisibility(View.GONE);
     }

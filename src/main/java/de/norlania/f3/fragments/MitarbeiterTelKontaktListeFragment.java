@@ -254,7 +254,7 @@ public class MitarbeiterTelKontaktListeFragment
                     .addToBackStack(TelefonieSubmenuFragment.TAG)
                 ;
 
-                transaction.j();
+                transaction.commit();
             } else if (actionType == ActionType.ANRUFEN) {
                 // ANRUFEN only stores the Langbezeichner as the note; contacts without one are
                 // skipped.

@@ -12,14 +12,15 @@ import de.norlania.f3.de.full.R;
 import de.norlania.f3.io.NorlaniaSimpleStorage;
 import de.norlania.f3.models.cupboard.Mitarbeiter;
 
-import base.common.logging.core.Logging;
+import app.log.Logger;
 import net.dorraro.Services;
-import base.common.network.status.DetailedNetworkStatus;
-import base.common.model.util.MitarbeiterUtils;
-import base.common.model.util.SelfieLoader;
+import app.policy.AndroidDevice;
+import app.helpers.CinHelper;
+import app.helpers.SelfieBitmapLoader;
 import de.norlania.core.app.Config;
-import base.common.model.config.ConfigCallback;
-import base.common.util.time.DateUtils;
+import app.core.AppSettings;
+import app.core.ItemCallback;
+import app.text.CalendarUtilsKt;
 
 import java.util.Calendar;
 
@@ -93,10 +94,10 @@ public class NameQueryFragment extends StartmenueFragment {
             // Input stays blocked until onSelected runs. No other path here unblocks it.
             activity.blockUserInput(true);
 
-            getPresenter().setCallback(new ConfigCallback() {
+            getPresenter().setCallback(new ItemCallback() {
 
                 @Override
-                public void onSelected(Config p_Payload) {
+                public void onSelected(AppSettings p_Payload) {
                     // The chosen config is stored before the screen switches to the number pad.
                     NorlaniaApp.getInstance().setConfig(p_Payload);
                     activity.getSupportFragmentManager()
@@ -119,7 +120,7 @@ public class NameQueryFragment extends StartmenueFragment {
         Calendar updateRecommended = Calendar.getInstance();
         now.setTimeInMillis(timeNow);
         updateRecommended.setTimeInMillis(timeUpdateRecommended);
-        final long daysRecommended = DateUtils.daysBetween(updateRecommended, now);
+        final long daysRecommended = CalendarUtilsKt.daysBetween(updateRecommended, now);
         final int enforceAfterDays = RemoteConfig.getInt(Config.KEY_UPDATE_ENFORCE_DAYS);
         // Strictly greater: with a setting of 7, a gap of 7 days is not enforced and a gap of 8
         // is.
@@ -131,7 +132,7 @@ public class NameQueryFragment extends StartmenueFragment {
         Calendar lastReminded = Calendar.getInstance();
         now.setTimeInMillis(timeNow);
         lastReminded.setTimeInMillis(timeLastReminded);
-        final long daysDifference = DateUtils.daysBetween(lastReminded, now);
+        final long daysDifference = CalendarUtilsKt.daysBetween(lastReminded, now);
         final int remindAfterDays = RemoteConfig.getInt(Config.KEY_UPDATE_REMIND_DAYS);
         // Strictly greater, as in isUpdateEnforced. A setting of 0 makes the reminder due from the
         // first day after the last one.
@@ -154,7 +155,7 @@ public class NameQueryFragment extends StartmenueFragment {
         // The update check runs only when connected and on a metered, high-speed network. The cast
         // needs the network status to be a DetailedNetworkStatus, or it throws ClassCastException.
         // Short-circuiting means the cast is reached only when the first two checks pass.
-        if (NorlaniaApp.getInstance().getCore().getCommunicator().isConnected() && Services.getNetworkStatus().isMetered() && ((DetailedNetworkStatus) Services.getNetworkStatus()).isHighSpeedConnection()) {
+        if (NorlaniaApp.getInstance().getCore().getCommunicator().isConnected() && Services.getNetworkStatus().isMetered() && ((AndroidDevice) Services.getNetworkStatus()).isHighSpeedConnection()) {
             final int publicVersion = RemoteConfig.getInt(Config.KEY_RECENT_VERSION);
             // An update counts as available only when the remote version is strictly larger than
             // this fixed code. An equal value takes the else branch.
@@ -164,14 +165,14 @@ public class NameQueryFragment extends StartmenueFragment {
                 // If a higher version of the app is available, the StartmenueUpdateFragment informs
                 // the user about it
                 final long timeUpdateInformed = RemoteConfig.getLong(Config.KEY_RECENT_VERSION_SINCE);
-                Logging.getLogger().debug(7, "StartmenueNamensabfrageFragment.update", "Newer version known: " + publicVersion + " @" + timeUpdateInformed);
-                final boolean enforce = isUpdateEnforced(DateUtils.now(), timeUpdateInformed);
+                Logger.getLogger().debug(7, "StartmenueNamensabfrageFragment.update", "Newer version known: " + publicVersion + " @" + timeUpdateInformed);
+                final boolean enforce = isUpdateEnforced(Services.getClock().currentTimeMillis(), timeUpdateInformed);
                 final long timeLastRemindedOfUpdate = new NorlaniaSimpleStorage(NorlaniaApp.getInstance()).getUpdateLastReminded();
-                final boolean remind = isUpdateReminderDue(DateUtils.now(), timeLastRemindedOfUpdate);
+                final boolean remind = isUpdateReminderDue(Services.getClock().currentTimeMillis(), timeLastRemindedOfUpdate);
                 // Either condition shows the update screen. The enforce flag is passed on so that
                 // screen can tell a forced update from a reminder.
                 if (enforce || remind) {
-                    Logging.getLogger().debug(7, "StartmenueNamensabfrageFragment.update", "Display hint: remind=" + remind + ", enforce=" + enforce);
+                    Logger.getLogger().debug(7, "StartmenueNamensabfrageFragment.update", "Display hint: remind=" + remind + ", enforce=" + enforce);
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
@@ -180,10 +181,10 @@ public class NameQueryFragment extends StartmenueFragment {
                     // Don't do the login at this point, because should first go to update screen.
                     return;
                 } else {
-                    Logging.getLogger().debug(7, "StartmenueNamensabfrageFragment.update", "Display hint not shown. Last shown @" + timeLastRemindedOfUpdate);
+                    Logger.getLogger().debug(7, "StartmenueNamensabfrageFragment.update", "Display hint not shown. Last shown @" + timeLastRemindedOfUpdate);
                 }
             } else {
-                Logging.getLogger().debug(7, "StartmenueNamensabfrageFragment.update", "No newer version known");
+                Logger.getLogger().debug(7, "StartmenueNamensabfrageFragment.update", "No newer version known");
                 // no update reminders nessesary
                 new NorlaniaSimpleStorage(NorlaniaApp.getInstance()).setUpdateLastReminded(0L);
             }
@@ -213,7 +214,7 @@ public class NameQueryFragment extends StartmenueFragment {
 
     @Override
     final protected String getMainText(Mitarbeiter p_MA) {
-        return String.format(getString(R.string.login_sind_sie), MitarbeiterUtils.getDisplayName(p_MA));
+        return String.format(getString(R.string.login_sind_sie), CinHelper.getAnzeigeName(p_MA));
     }
 
     /**
@@ -222,7 +223,7 @@ public class NameQueryFragment extends StartmenueFragment {
      */
     @Override
     protected final void bindContent() {
-        final Bitmap selfie = SelfieLoader.loadSelfie(getContext());
+        final Bitmap selfie = SelfieBitmapLoader.loadSelfie(getContext());
         if (selfie != null) {
             // Set the selfie once the layout has changed
             m_centralPicture.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

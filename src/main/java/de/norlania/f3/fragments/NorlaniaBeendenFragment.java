@@ -664,7 +664,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         return view;
     }
 
-    @Override public boolean e0() {
+    @Override public boolean isActionable() {
         return true;
     }
 
@@ -701,10 +701,10 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         }
     }
 
-    @Override public void Z() {
+    @Override public void onAction() {
         BaseActivity activity = getNorlaniaActivity();
-        if (activity != null && activity.T0()) {
-            activity.P0();
+        if (activity != null && activity.isActionBarShowing()) {
+            activity.hideActionBar();
         }
     }
 

@@ -130,7 +130,7 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
         {
             return katalogeintragBaseAdapter;
         }
-        Intrinsics.o("adapter");
+        Intrinsics.throwUninitializedPropertyAccessException("adapter");
         throw null;
     }
 

@@ -111,10 +111,10 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
     private final boolean isFormComplete() {
         String pflegepersonValue = this.getSituationsEinschaetzungPflegeperson();
         var result = false;
-        if ((pflegepersonValue == null || g.f0.h_2.i(pflegepersonValue)) == false) {
+        if ((pflegepersonValue == null || kotlin.text.StringsKt.isBlank(pflegepersonValue)) == false) {
 
             String beratungspersonValue = this.getSituationsEinschaetzungBeratungsperson();
-            if ((beratungspersonValue == null || g.f0.h_2.i(beratungspersonValue)) == false) {
+            if ((beratungspersonValue == null || kotlin.text.StringsKt.isBlank(beratungspersonValue)) == false) {
 
                 // A null assessment fails this test just like FALSE, so the reason decides
                 // completeness until Ja is chosen. For example, with texts "a" and "b", assessment
@@ -123,7 +123,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
                 if (!Intrinsics.b(this.getEinschaetzungSichergestellt(), Boolean.TRUE)) {
 
                     String begruendungValue = this.getBegruendungEinschaetzungSichergestellt();
-                    if ((begruendungValue == null || g.f0.h_2.i(begruendungValue)) == true) {
+                    if ((begruendungValue == null || kotlin.text.StringsKt.isBlank(begruendungValue)) == true) {
                         return result;
                     }
                 }

@@ -162,7 +162,7 @@ class PflegeberichteFragment : LoadMoreListFragment<Notiz>() {
         words.add(istTour)
       }
     }
-    return g.u.k.y(words).toTypedArray()
+    return words.distinct().toTypedArray()
   }
 
   override fun loadEntries(remote: Boolean): List<Notiz>? {

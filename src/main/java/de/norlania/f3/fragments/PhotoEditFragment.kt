@@ -107,7 +107,7 @@ class PhotoEditFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
 
       ActionBarStyler.setTitle(actionBar, getString(R.string.wundfoto_bearbeiten_titel))
       ActionBarStyler.setSubtitle(actionBar, null)
-      actionBar.D(true);
+      actionBar.setHomeButtonEnabled(true);
       actionBar.C(R.drawable.ic_up_indicator_simple);
     }
   }

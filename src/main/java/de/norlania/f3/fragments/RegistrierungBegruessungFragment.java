@@ -212,7 +212,7 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
         getPresenter()
             .registerWithCallback(new DeviceRegistrationCallback() {
                 @Override
-                public void onReset() {
+                public void onStart() {
                     dialog.dismiss();
                     showRegistrationError(getString(R.string.registrierung_schwachesnetz), false);
                 }
@@ -222,7 +222,7 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
                     showRegistrationError(getString(R.string.registrierung_datumuhrzeitfalsch), false);
                 }
                 @Override
-                public void onRegister(final String baseUrl, final String dbName, final GeraeteRegistrierung registration) {
+                public void register(final String baseUrl, final String dbName, final GeraeteRegistrierung registration) {
                     FragmentActivity ctx = RegistrierungBegruessungFragment.this.getActivity();
                     // Nothing is navigated when the screen is no longer in the foreground or has
                     // no activity.

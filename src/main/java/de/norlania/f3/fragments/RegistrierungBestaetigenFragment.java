@@ -108,7 +108,7 @@ public class RegistrierungBestaetigenFragment extends BaseUnbindingScreen {
         progressDialog.setCancelable(false);
         // Startup data is loaded before navigation inside the callback, so it only happens once
         // the registration has gone through.
-        getPresenter().K(registrierung, new Runnable() {
+        getPresenter().registerDevice(registrierung, new Runnable() {
             @Override
             public void run() {
                 AppHandler.getInstance().loadStartupData();

@@ -144,7 +144,7 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
     public void setupActionBar() {
         ActionBar actionBar = getNorlaniaActivity().obtainActionBar(true);
         ActionBarStyler.setTitle(actionBar, getString(R.string.registrierung_actionbar));
-        actionBar.y(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         getNorlaniaActivity().refreshActionBar();
     }
 

@@ -96,8 +96,8 @@ public final class RegistrierungQrCodeFragment extends BaseAppFragment {
                             }
                             if (transaction != null)
                             {
-                                FragmentTransaction replacement = transaction.r(R.id.container, new RegistrierungBegruessungFragment());
-                                if (replacement != null) replacement.k();
+                                FragmentTransaction replacement = transaction.replace(R.id.container, new RegistrierungBegruessungFragment());
+                                if (replacement != null) replacement.commitAllowingStateLoss();
                             }
                         })
                 .build();
@@ -222,9 +222,9 @@ public final class RegistrierungQrCodeFragment extends BaseAppFragment {
                             fragmentTransaction = fragmentManager.beginTransaction();
                         }
                         if (fragmentTransaction != null) {
-                            FragmentTransaction replacement = fragmentTransaction.r(R.id.container, RegistrierungBestaetigenFragment.newInstance(regInfo));
+                            FragmentTransaction replacement = fragmentTransaction.replace(R.id.container, RegistrierungBestaetigenFragment.newInstance(regInfo));
                             if (replacement != null) {
-                                replacement.k();
+                                replacement.commitAllowingStateLoss();
                             }
                         }
                     } else {

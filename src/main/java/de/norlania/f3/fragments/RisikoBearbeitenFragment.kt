@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import app.android.setVisible
-import app.device.DevMan
+import net.dorraro.Services
 import app.helpers.CinHelper
 import app.resources.ViewIds
 import app.util.DateHelper
@@ -86,7 +86,7 @@ class RisikoBearbeitenFragment private constructor() : RisikoKategorieWahlFragme
         NorlaniaApp.getCoreIfReady()?.let { core ->
             val meinInfoId = core.employee.mid
             val mitarbeiter = CinHelper.mitarbeiterName(core.employee)
-            val bearbeitungsdatum = DateHelper.formatIsoTimestamp(DevMan.getDevice().time)
+            val bearbeitungsdatum = DateHelper.formatIsoTimestamp(Services.getClock().now())
 
             // kundenId comes from KEY_KUNDE, which both factories put.
             val risiko = Risiko.neuesRisiko(kundenId!!, BackendId(meinInfoId), konid, aufgetreten, endFaktor, faktorId, mitarbeiter, bearbeitungsdatum, beschreibung, beratung, bis, kategorien)

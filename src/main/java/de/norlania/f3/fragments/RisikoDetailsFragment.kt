@@ -103,7 +103,7 @@ class RisikoDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILDSEITE) {
 
         // The kategorien label is hidden when the tag list is empty. The TagView still gets the
         // empty list.
-        val tags = g.u.d_2.D(risiko.kategorien)
+        val tags = risiko.kategorien.toList()
         val tagsIndicator = rootView.findViewById<View>(R.id.kategorienLabel)
         tagsIndicator.setVisible(!tags.isEmpty())
         rootView.findViewById<TagView>(R.id.tags).setTags(tags)

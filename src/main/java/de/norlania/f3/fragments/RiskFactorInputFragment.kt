@@ -10,7 +10,8 @@ import app.core.util.date.formatIsoTimestamp
 import app.core.util.date.parseTimestamp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.Katalogeintrag
-import kotlinx.android.synthetic.main.fragment_risiko_eingabe.*
+import de.norlania.lib.view.FormEditText
+import de.norlania.mediplan.views.DateTimePickerEditText
 import java.util.Date
 
 /**
@@ -46,6 +47,12 @@ class RiskFactorInputFragment private constructor() : WizardStepFragment(null) {
 
     /** Datum-Uhrzeit, zu Stuerzen, wie durch den Benutzer eingegeben */
     private var dateTime: String = ""
+
+    private val aufgetretenEditText: DateTimePickerEditText get() = requireView().findViewById(R.id.aufgetretenEditText)
+    private val beschreibungEditText: FormEditText get() = requireView().findViewById(R.id.beschreibungEditText)
+    private val beratungEditText: FormEditText get() = requireView().findViewById(R.id.beratungEditText)
+    private val bezeichnungEditText: FormEditText get() = requireView().findViewById(R.id.bezeichnungEditText)
+    private val saveButton: View get() = requireView().findViewById(R.id.saveButton)
 
     /** Inflatiere das Fragmentlayout aus einer XML-Datei. */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -112,7 +119,7 @@ class RiskFactorInputFragment private constructor() : WizardStepFragment(null) {
         if ((arguments?.getParcelable<Katalogeintrag>("KEY_RISIKOFAKTOR"))?.token == "sturz" ) {
             // Caps the picker at the current time reported by the network status service, so a
             // fall cannot be dated later than that.
-            aufgetretenEditText.setMaxDate(Services.getNetworkStatus().now())
+            aufgetretenEditText.setMaxDate(Services.getClock().now())
             // A blank dateTime means no date has been entered yet, so parseTimestamp is only
             // called on a real value.
             if (dateTime.isNotBlank()) {

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import shared.base.android.view.setVisible
 import app.helpers.CinHelper
-import shared.base.device.DevMan
+import net.dorraro.Services
 import shared.base.util.date.formatIsoTimestamp
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
@@ -36,7 +36,7 @@ class RiskTrackingFragment private constructor() : RisikoKategorieWahlFragment()
         fun createForEntry(risiko: Risiko, eintrag: RisikoVerlaufEintrag, kunde: Kunde): RiskTrackingFragment {
             val frag = RiskTrackingFragment()
             // Editing preloads the entry's categories and the risk's current end marker.
-            frag.selectedKategorien = g.u.d_2.H(eintrag.kategorien)
+            frag.selectedKategorien = eintrag.kategorien.toMutableSet()
             frag.submitAction = risiko.bis
             val args = Bundle()
             args.putParcelable("KEY_RISIKO", risiko)
@@ -87,7 +87,7 @@ class RiskTrackingFragment private constructor() : RisikoKategorieWahlFragment()
             val employee = BackendId(core.mitarbeiter().mid)
             val employeeName = CinHelper.formatEmployee(core.mitarbeiter())
 
-            val entry = RisikoVerlaufEintrag.neuerEintrag(risiko.id()!!.toLong(), risiko.rid, employee, employeeName, formatIsoTimestamp(DevMan.getDevice().time), beschreibung, selectedKategorien.toTypedArray())
+            val entry = RisikoVerlaufEintrag.neuerEintrag(risiko.id()!!.toLong(), risiko.rid, employee, employeeName, formatIsoTimestamp(Services.getClock().now()), beschreibung, selectedKategorien.toTypedArray())
             // The risk is saved with the chosen end marker before the history entry is inserted.
             risiko.bis = submitAction
             dao.saveRisiko(risiko)

@@ -35,7 +35,7 @@ public final class SchulungsumfrageFragment extends WizardStepFragment {
         // This step turns dialog mode off before the button is set up.
         setDialogEnabled(false);
         View view = getView();
-        ((MotionLayout) (view == null ? null : view.findViewById(ViewIds.motionLayout))).F0();
+        ((MotionLayout) (view == null ? null : view.findViewById(ViewIds.motionLayout))).transitionToEnd();
         View view2 = getView();
         ExtendedFloatingActionButton button = (ExtendedFloatingActionButton) (view2 == null ? null : view2.findViewById(ViewIds.actionButton));
         Context context = getContext();

@@ -248,7 +248,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// listHeader comes from onCreateView and must already be set at this point.
-		this.mList.m(this.listHeader);
+		this.mList.addHeaderView(this.listHeader);
 
 		this.mList.setAdapter(this.adapter);
 		this.adapter.attachTo(this.mList);

@@ -69,7 +69,7 @@ public class StartmenueBegruessungFragment extends StartmenueFragment {
 			}
 			// Both branches use the same back-stack name, so popping "SaveJobFragment" removes
 			// whichever screen was shown.
-			transaction.r(R.id.container, screenToShow).addToBackStack("SaveJobFragment").j();
+			transaction.replace(R.id.container, screenToShow).addToBackStack("SaveJobFragment").commit();
 		}
 	}
 

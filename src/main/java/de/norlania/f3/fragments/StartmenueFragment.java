@@ -110,7 +110,7 @@ public abstract class StartmenueFragment extends BaseUnbindingScreen {
 	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		final Mitarbeiter mitarbeiter = NorlaniaApp.getInstance().getCore().getMitarbeiter();
+		final Mitarbeiter mitarbeiter = NorlaniaApp.getInstance().getCore().getEmployee();
 
 		// Called before any of the getters below, so subclasses can prepare the state those
 		// getters read.

@@ -112,7 +112,7 @@ public class TaetigkeitBeginnFragment extends BildseiteRahmenOkDoneBarFragment {
             // Kept in zeitFragment because onBeginnClicked reads the start time from it through
             // BeginnZeitProvider.
             zeitFragment = TaetigkeitInfoFragment.newInstance((Taetigkeit) args.getParcelable("ZU_BEGINNENDE_T\u00c4TIGKEIT_KEY"), args.getLong("DEFAULT_BEGINN_ZEIT_KEY"));
-            txn.c(R.id.content, zeitFragment);
+            txn.add(R.id.content, zeitFragment);
         }
         return txn;
     }

@@ -65,7 +65,7 @@ public class TaetigkeitEndeFragment extends BildseiteRahmenOkDoneBarFragment {
         final UnterbrechungBeendenFragment beendenFragment = new UnterbrechungBeendenFragment();
 
         final FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-        trans.c(R.id.content, beendenFragment);
+        trans.add(R.id.content, beendenFragment);
 
         if (null != okDoneHolder) {
             okDoneHolder.getPosBtn().setOnClickListener(new View.OnClickListener() {

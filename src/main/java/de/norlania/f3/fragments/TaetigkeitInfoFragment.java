@@ -184,7 +184,7 @@ public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment 
         }
 
         wrapChildrenInLayout((ObservableScrollView) (getView() == null ? null : getView().findViewById(ViewIds.scrollView)), false);
-        ((ObservableScrollView) (getView() == null ? null : getView().findViewById(ViewIds.scrollView))).N(0, 0);
+        ((ObservableScrollView) (getView() == null ? null : getView().findViewById(ViewIds.scrollView))).smoothScrollTo(0, 0);
 
         updateSeekBar();
     }

@@ -263,7 +263,7 @@ public final class TaetigkeitPreviewBinder {
                                 kontext,
                                 R.layout.list_item_taetigkeit_vorschau_eintrag,
                                 R.id.text,
-                                CollectionsKt.listOf(g.u.k.E(budgets)));
+                                CollectionsKt.listOf(CollectionsKt.first(budgets)));
                 budgetsListView.setAdapter(adapter);
             }
         }

@@ -325,7 +325,7 @@ public class TelefonNummerEingabeFragment
 	}
 
 	@Override
-	public final boolean e0() {
+	public final boolean isActionable() {
 		return false;
 	}
 
@@ -335,7 +335,7 @@ public class TelefonNummerEingabeFragment
 	}
 
 	@Override
-	public void Z() {
+	public void onAction() {
 		BaseActivity activity = getNorlaniaActivity();
 
 		if (activity != null) {

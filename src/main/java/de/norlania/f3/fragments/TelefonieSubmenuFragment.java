@@ -89,7 +89,7 @@ public class TelefonieSubmenuFragment
 	}
 
 	@Override
-	public void Z() {
+	public void onAction() {
 		BaseActivity activity = getNorlaniaActivity();
 
 		if (activity != null) {
@@ -102,7 +102,7 @@ public class TelefonieSubmenuFragment
 	}
 
 	@Override
-	public final boolean e0() {
+	public final boolean isActionable() {
 		return false;
 	}
 

@@ -116,7 +116,7 @@ public class TelefonieSubmenuKundeFragment
 	}
 
 	@Override
-	public void Z() {
+	public void onAction() {
 		if (getActivity() == null) {
 			return;
 		}
@@ -130,7 +130,7 @@ public class TelefonieSubmenuKundeFragment
 	}
 
 	@Override
-	public final boolean e0() {
+	public final boolean isActionable() {
 		return false;
 	}
 

@@ -153,8 +153,8 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 						                        BaseActivity activity = getNorlaniaActivity();
 
 						                        // Navigation is skipped when there is no activity or
-						                        // when activity.W0() returns true.
-						                        if (null != activity && !activity.W0()) {
+						                        // when activity.isUnavailable() returns true.
+						                        if (null != activity && !activity.isUnavailable()) {
 							                        activity.getSupportFragmentManager().beginTransaction()
 							                                .remove(TelefonierenFragment.this)
 							                                .add(R.id.container, TelefonNummerEingabeFragment.newInstance(), TelefonNummerEingabeFragment.TAG)

@@ -30,7 +30,7 @@ import de.norlania.mediplan.views.DateTimePickerEditText;
 import app.util.DateHelper;
 import app.core.SessionService;
 import app.base.data.util.StringUtil;
-import app.base.device.DevMan;
+import net.dorraro.Services;
 import app.android.ViewUtilsKt;
 
 import kotlin.Lazy;
@@ -153,7 +153,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 		});
 
 		// Read once, so both pickers start from the same earliest allowed time.
-		final long now = DevMan.getDevice().getTime();
+		final long now = Services.getClock().now();
 
 		initBeginnPicker(now);
 		initEndePicker(now);
@@ -278,7 +278,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 		// ISO timestamps are compared as strings. This orders them by time only while both sides
 		// share the same fixed-width format.
 		boolean isValid = !StringsKt.isBlank(titel) && !StringsKt.isBlank(beginn)
-				&& ende.compareTo(DateHelper.formatIsoTimestamp(DevMan.getDevice().getTime())) >= 0
+				&& ende.compareTo(DateHelper.formatIsoTimestamp(Services.getClock().now())) >= 0
 				&& !StringsKt.isBlank(ende)
 				&& selectedBewilligung != null
 				&& auswahlValid
@@ -776,7 +776,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 	 */
 	private void updateOverlapWarning() {
 		if (!StringsKt.isBlank(ende)
-				&& ende.compareTo(DateHelper.formatIsoTimestamp(DevMan.getDevice().getTime())) < 0) {
+				&& ende.compareTo(DateHelper.formatIsoTimestamp(Services.getClock().now())) < 0) {
 			View rootView = getView();
 			View warningContainer = rootView == null ? null : rootView.findViewById(R.id.ueberschneidungsWarnung);
 			ViewUtilsKt.setVisible(warningContainer, true);

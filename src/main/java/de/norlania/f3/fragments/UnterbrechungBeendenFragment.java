@@ -1,5 +1,6 @@
 package de.norlania.f3.fragments;
 
+import kotlin.collections.CollectionsKt;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,7 +132,7 @@ public final class UnterbrechungBeendenFragment extends ObservableScrollFragment
         super.onViewCreated(view, savedInstanceState);
 
         addScrollHeader((ObservableScrollView) view, false);
-        ((ObservableScrollView) (getView() == null ? null : getView().findViewById(ViewIds.inhaltScrollView))).N(0, 0);
+        ((ObservableScrollView) (getView() == null ? null : getView().findViewById(ViewIds.inhaltScrollView))).smoothScrollTo(0, 0);
 
         BildseiteZeitFuerKundeActivity activity;
         BaseActivity norlaniaActivity = getNorlaniaActivity();
@@ -212,7 +213,7 @@ public final class UnterbrechungBeendenFragment extends ObservableScrollFragment
                     Iterable<Leistung> erbrachteLeistungen = LeistungenHelper.mergeLeistungen(LeistungenHelper.fromEintraegeOrDefaultAlt(eintraege, new Leistungen()));
                     FullHeightListView erbrachteLeistungenList = (FullHeightListView) (getView() == null ? null : getView().findViewById(ViewIds.erbrachteLeistungenList));
                     Context requireContext = requireContext();
-                    ArrayList leistungNamen = new ArrayList<>(g.u.k.n(erbrachteLeistungen, 10));
+                    ArrayList leistungNamen = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(erbrachteLeistungen, 10));
                     for (Leistung it : erbrachteLeistungen) {
                         leistungNamen.add(it.getNameMitAnzahl());
                     }

@@ -71,7 +71,7 @@ public class WawiAbgabeListeFragment extends AbstractWawiAbgabeUndBestellungNorl
             // zugleich auf den Back Stack setzen
             .addToBackStack(getScreenName());
 
-        transaction.j();
+        transaction.commit();
     }
 
 

@@ -53,9 +53,9 @@ public class WawiLogistikerBestellungFragment extends AbstractWawiAbgabeUndBeste
     NorlaniaApp.getInstance().getCore().getDatabase().saveAll(getListState().getEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
     final BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment fragment = BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment.newInstance(taetigkeit);
     getActivity().getSupportFragmentManager().beginTransaction().
-            s(R.id.container, fragment, fragment.getScreenName()).
-            h(this.getScreenName())
-            .j();
+            replace(R.id.container, fragment, fragment.getScreenName()).
+            addToBackStack(this.getScreenName())
+            .commit();
   }
 
   @Override

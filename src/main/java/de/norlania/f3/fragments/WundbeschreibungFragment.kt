@@ -9,7 +9,7 @@ import app.helpers.ViewUtils
 import app.resources.ViewIds
 import app.core.AppSettings
 import app.core.SessionService
-import app.common.device.DevMan
+import net.dorraro.Services
 import app.util.DateHelper
 import de.norlania.core.app.Config
 import de.norlania.state.app.NorlaniaApp
@@ -158,7 +158,7 @@ class WundbeschreibungFragment private constructor() : WizardStepFragment(R.stri
         val mandantId: BackendId = de.norlania.f3.models.BackendId(core.mitarbeiter().mid)
         val cin: String = CinHelper.formatMitarbeiter(core.mitarbeiter())
         // The change time comes from the device clock as an ISO timestamp.
-        val isoTimeLastChange: String = DateHelper.formatIsoTimestamp(DevMan.getDevice().time)
+        val isoTimeLastChange: String = DateHelper.formatIsoTimestamp(Services.getClock().now())
 
         val entryId = cupboard.insertWunde(Wunde.neueWunde(
                 kunde,

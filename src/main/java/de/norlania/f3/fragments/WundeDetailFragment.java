@@ -114,7 +114,7 @@ public final class WundeDetailFragment
                 }
                 TextView textView = (TextView) findView(ViewIds.bekanntSeitValue);
                 textView.setText(!StringsKt.isBlank(bekanntSeit) ?
-                        DateFormatter.format(requireContext(), DateHelper.parseTimestamp(bekanntSeit), Services.getNetworkStatus().now(), 4, false) : "");
+                        DateFormatter.format(requireContext(), DateHelper.parseTimestamp(bekanntSeit), Services.getClock().now(), 4, false) : "");
             }
             ((TextView) findView(ViewIds.wundartValue)).setText(getWunde().getArt());
             ((TextView) findView(ViewIds.ortValue)).setText(getWunde().getOrt());

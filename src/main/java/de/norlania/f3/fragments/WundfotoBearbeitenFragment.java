@@ -86,8 +86,8 @@ public class WundfotoBearbeitenFragment extends BaseUnbindingScreen {
          imageView.setVisibility(8);
          ActionBarStyler.setTitle(actionBar, this.getString(R.string.wundfoto_bearbeiten_titel));
          ActionBarStyler.setSubtitle(actionBar, null);
-         actionBar.D(true);
-         actionBar.C(R.drawable.ic_up_indicator_simple);
+         actionBar.setHomeButtonEnabled(true);
+         actionBar.setHomeAsUpIndicator(R.drawable.ic_up_indicator_simple);
       }
 
    }

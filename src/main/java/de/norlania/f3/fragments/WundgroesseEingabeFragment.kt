@@ -9,7 +9,7 @@ import app.core.AppSettings
 import app.core.SessionService
 import app.helpers.CinHelper
 import app.common.client.helpers.ViewUtils
-import app.common.device.DevMan
+import net.dorraro.Services
 import app.common.time.format.formatIsoTimestamp
 import app.common.time.format.parseTimestamp
 import de.norlania.core.app.Config
@@ -123,7 +123,7 @@ class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.st
         val mitarbeiter = CinHelper.formatMitarbeiter(core.mitarbeiter())
         val backendId = kundenId.backendId
         val localId = kundenId.localId.toString()
-        val datum = formatIsoTimestamp(DevMan.getDevice().time)
+        val datum = formatIsoTimestamp(Services.getClock().now())
         val neueWunde = Wunde.neueWunde(
             backendId,
             angelegtVon,
@@ -186,7 +186,7 @@ class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.st
         bekanntSeitEditText.setCursorVisible(false)
         bekanntSeitEditText.setVisible(istNeueWunde)
         if (istNeueWunde) {
-            bekanntSeitEditText.maxDate = DevMan.getDevice().time
+            bekanntSeitEditText.maxDate = Services.getClock().now()
             // bekanntSeit holds an ISO timestamp; "" leaves the picker empty.
             bekanntSeitEditText.item = bekanntSeit.let { if (it.isEmpty()) null else Date(parseTimestamp(it)) }
             bekanntSeitEditText.setDateTimeChangedCallback {

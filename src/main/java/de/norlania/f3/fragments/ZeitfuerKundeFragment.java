@@ -148,7 +148,7 @@ public final class ZeitfuerKundeFragment
     }
 
     @Override protected FragmentTransaction getHeaderTransaction() {
-        TaetigkeitInfoFragment.Companion companion = TaetigkeitInfoFragment.Companion;
+        TaetigkeitInfoFragment.Companion companion = TaetigkeitInfoFragment.companion;
         // The content fragment is kept in a field and added to R.id.content. The transaction is
         // returned without being committed here.
         contentFragment =
@@ -156,7 +156,7 @@ public final class ZeitfuerKundeFragment
         final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         final BildseiteKundeBaseFragment fragment = this.contentFragment;
         if (fragment != null) {
-            transaction.c(R.id.content, fragment);
+            transaction.add(R.id.content, fragment);
         }
         return transaction;
     }
@@ -202,7 +202,7 @@ public final class ZeitfuerKundeFragment
                                 activity.getTaetigkeitsId(),
                                 getTaetigkeit(),
                                 getKunde().getKid(),
-                                Services.getNetworkStatus().now(),
+                                Services.getClock().now(),
                                 -1),
                         getKunde());
         // If the activity already runs in this task, CLEAR_TOP drops the screens above it and

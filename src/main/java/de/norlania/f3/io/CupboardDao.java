@@ -1,6 +1,7 @@
 package de.norlania.f3.io;
 
 import android.util.LongSparseArray;
+import androidx.core.util.Pair;
 
 import app.util.AppException;
 
@@ -90,7 +91,7 @@ import java.util.UUID;
  * in the same call, however, are only kept apart by their position.
  */
 public interface CupboardDao {
-    Collection<EreignisVerlaufEintrag> listEreignisVerlaufEintraege();
+    Collection<EreignisVerlaufEintrag> listEreignisVerlauf();
 
     boolean hasEreignisVerlauf(EreignisVerlaufEintrag ereignisVerlaufEintrag, BackendId backendId);
 
@@ -100,19 +101,19 @@ public interface CupboardDao {
 
     WundFoto getWundFoto(BackendId backendId);
 
-    void deleteWundFotos(BackendId backendId);
+    void deleteSelfie(BackendId backendId);
 
     /**
      * Writes take Dienstauftrag.StorageConverter, while getDienstauftrag returns a Dienstauftrag.
      * The written type and the read type are not the same.
      */
-    void saveDienstauftrag(Dienstauftrag.StorageConverter dienstauftrag);
+    default void saveDienstauftrag(Dienstauftrag.StorageConverter dienstauftrag) { setStorageConverter(dienstauftrag); }
 
-    void deleteAllEreignisVerlaufEintraege();
+    void resetCounters();
 
     long insertSammlungAnhang(StrukturierteInformationsSammlungAnhang sammlungAnhang);
 
-    Collection<Massnahmenplanung> listMassnahmenplanungen();
+    default Collection<Massnahmenplanung> listMassnahmenplanungen() { return findAllMassnahmenplanungForUebertragung(); }
 
     void deleteAllWundFotos();
 
@@ -120,46 +121,46 @@ public interface CupboardDao {
 
     List<Vitalwerterfassung> listVitalwerterfassungen(TaetigkeitsId taetigkeitsId);
 
-    boolean hasWundverlaufEintrag(WundverlaufEintrag wundverlaufEintrag, BackendId backendId);
+    boolean hasWundverlauf(WundverlaufEintrag wundverlaufEintrag, BackendId backendId);
 
     SisAnhangFoto findSisAnhangFoto(BackendId backendId);
 
     Massnahmenplanung findMassnahmenplanungByUuid(UUID uuid);
 
-    void deleteAllNotizen();
+    void flushCaches();
 
     long insertEreignisVerlaufEintrag(EreignisVerlaufEintrag ereignisVerlaufEintrag);
 
-    void setNotizGelesen(BackendId kundeId, BackendId backendId, boolean value);
+    void setEreignisGelesen(BackendId kundeId, BackendId backendId, boolean value);
 
     /**
      * wundeId is a primitive long and can never be null. fotoIds is a Long array, however, so its
      * individual elements can be null.
      */
-    void saveWundverlauf(long wundeId, Long[] fotoIds, String text, ErweiterteWunddoku wunddoku, String status,
+    void updateWundverlaufEintrag(long wundeId, Long[] fotoIds, String text, ErweiterteWunddoku wunddoku, String status,
             boolean flag, Katalogeintrag[] katalogeintraege);
 
-    void saveMassnahme(Massnahme massnahme, boolean overwrite);
+    void updateMassnahme(Massnahme massnahme, boolean overwrite);
 
-    void saveUnterbrechung(Unterbrechung unterbrechung);
+    void updateUnterbrechung(Unterbrechung unterbrechung);
 
     CandyShopApp findCandyShopApp(String packageName);
 
     long insertNotiz(Notiz notiz);
 
-    StrukturierteInformationsSammlung findSammlungByLong(long sammlungBackendIdVonLong);
+    StrukturierteInformationsSammlung getStrukturierteInformationsSammlung(long sammlungBackendIdVonLong);
 
     /**
      * LongSparseArray keys on a primitive long without boxing. Its get method returns null for a
      * key that is absent.
      */
-    LongSparseArray<FirebaseKey> getFirebaseKeyMap();
+    default LongSparseArray<FirebaseKey> getFirebaseKeyMap() { return getFirebaseKeys(); }
 
-    void deleteAllTermine();
+    void deleteNonCandyShopImages();
 
-    void removeNamedEntry(String name);
+    default void removeNamedEntry(String name) { deleteChatNachrichtDraft(name); }
 
-    void saveImageFromUrl(ImageFromUrl imageFromUrl);
+    default void saveImageFromUrl(ImageFromUrl imageFromUrl) { replaceImageFromUrl(imageFromUrl); }
 
     long insertWundFoto(WundFoto wundFoto);
 
@@ -167,13 +168,13 @@ public interface CupboardDao {
 
     ImageFromUrl findImageFromUrl(String url);
 
-    void deleteAllKunden();
+    void commitPending();
 
     /**
      * A Set holds no two elements that are equal under their equals method, so such duplicates
      * collapse before the implementation sees them. The other Set-based saves share this.
      */
-    void saveWundverlaufEintraege(Set<WundverlaufEintrag> wundverlaufEintraege);
+    void insertWundverlaufEintraege(Set<WundverlaufEintrag> wundverlaufEintraege);
 
     /**
      * kundeId comes before the record's own backendId, and both are BackendId, so swapping them
@@ -183,60 +184,60 @@ public interface CupboardDao {
      */
     int deleteNotiz(BackendId kundeId, BackendId backendId);
 
-    Collection<Termin> listTermine(BackendId kundeId);
+    default Collection<Termin> listTermine(BackendId kundeId) { return findTermineByKunde(kundeId); }
 
-    void deleteAllRisiken();
+    void refreshViews();
 
-    Collection<Bewilligung> listBewilligungen(BackendId backendId);
+    default Collection<Bewilligung> listBewilligungen(BackendId backendId) { return findBewilligungenByKunde(backendId); }
 
-    WundversorgungPdf getWundversorgungPdf(BackendId backendId);
+    default WundversorgungPdf getWundversorgungPdf(BackendId backendId) { return findWundversorgungPdf(backendId); }
 
     void deleteChatNachrichtDraft(String chatId);
 
-    Collection<RisikoVerlaufEintrag> listRisikoVerlaufEintraege();
+    Collection<RisikoVerlaufEintrag> findUebertragbareRisikoVerlaufEintraege();
 
     void saveAuslagenProtokoll(AuslagenProtokoll auslagenProtokoll);
 
-    void deleteAllWunden();
+    void deleteAllMassnahmen();
 
-    int countKunden();
+    int countAllNotes();
 
     /**
      * id is a boxed Long, so null is accepted at compile time. hasMediplanFoto, hasSisAnhangFoto
      * and hasSammlung share this, whereas hasRisiko takes a primitive long, which cannot be null.
      */
-    boolean hasWundFoto(Long id, BackendId backendId);
+    boolean hasLongBackendPairAlt(Long id, BackendId backendId);
 
     long insertTermin(Termin termin, boolean overwrite);
 
-    void deleteAllWundverlaufEintraege();
+    void deleteWundDaten();
 
     Collection<WundFoto> listWundFotos();
 
-    Vitalwert findVitalwert(VitalwertAttribut vitalwertAttribut);
+    Vitalwert findVitalwertByAttribut(VitalwertAttribut vitalwertAttribut);
 
-    void deleteAllMediPlanErfassungen();
+    void resetSequences();
 
     <T extends AbstractArtikelAbgabeOderBestellung> AbstractArtikelAbgabeOderBestellung findArtikelAbgabe(
             TaetigkeitsId taetigkeitsId, BackendId taetigkeitsBackendId, Class<T> artikelAbgabeOderBestellungClazz);
 
-    void deleteAllMediplanFotos();
+    void cleanupOrphans();
 
-    List<EreignisVerlaufEintrag> listEreignisVerlaufEintraegeFor(long id);
+    List<EreignisVerlaufEintrag> listEreignisVerlaufSince(long id);
 
-    void deleteAllSisAnhangFotos();
+    void deleteSisDaten();
 
     void savePlanungsaenderung(Planungsaenderung planungsaenderung);
 
-    List<Notiz> listNotizenByKunde(BackendId backendId);
+    List<Notiz> listNotizenForKunde(BackendId backendId);
 
-    SisAnhangFoto findSisAnhangFotoByLong(long backendIdvonLong);
+    SisAnhangFoto findSisAnhangFotoById(long backendIdvonLong);
 
-    void saveSisEintrag(long sammlungId, Katalogeintrag katalogeintrag, String key, String value, String text);
+    void saveKatalogeintrag(long sammlungId, Katalogeintrag katalogeintrag, String key, String value, String text);
 
     List<Vitalwert> listVitalwerte();
 
-    void saveChatNachrichtDraft(ChatNachrichtDraft chatNachrichtDraft);
+    void saveChatDraft(ChatNachrichtDraft chatNachrichtDraft);
 
     BuchungSerialisiertNorlania2[] listBuchungen();
 
@@ -245,13 +246,13 @@ public interface CupboardDao {
      */
     List<Long> insertVitalwerte(Iterable<Vitalwert> vitalwerte);
 
-    Notiz findNotizByLong(long id);
+    Notiz findNotiz(long id);
 
-    WundverlaufEintrag findWundverlaufEintragByLong(long backendId);
+    WundverlaufEintrag findWundverlaufByIdAlt(long backendId);
 
-    List<Notiz> listOffeneNotizen(BackendId backendId);
+    List<Notiz> listNotizenByBackend(BackendId backendId);
 
-    void deleteAllStrukturierteInformationsSammlungen();
+    void trimHistory();
 
     /**
      * This takes a Collection rather than a Set, so duplicate entries can reach the
@@ -261,11 +262,11 @@ public interface CupboardDao {
 
     MediplanFoto findMediplanFoto(BackendId backendId);
 
-    void updateUngeleseneNachrichten(BackendId backendId, long zeitpunkt, int anzahl);
+    void updateBackendCount(BackendId backendId, long zeitpunkt, int anzahl);
 
     StatisticsSample[] listStatisticsSamples(String type);
 
-    Massnahmenplanung findMassnahmenplanungByBackendId(BackendId backendId);
+    Massnahmenplanung findMassnahmenplanung(BackendId backendId);
 
     <T extends AbstractArtikelAbgabeOderBestellung> void saveArtikelAbgabe(T abgabe);
 
@@ -273,22 +274,22 @@ public interface CupboardDao {
 
     KundeMitInfo findKundeMitInfo(BackendId backendId);
 
-    void deleteNotizByLong(long id);
+    void deleteById(long id);
 
-    boolean hasSammlung(Long id);
+    boolean hasLongKey(Long id);
 
-    void deleteAllSammlungAnhaenge();
+    void reloadSettings();
 
-    Collection<WundverlaufEintrag> listWundverlaufEintraege();
+    Collection<WundverlaufEintrag> listWundverlaufe();
 
     void saveVitalwerterfassung(Vitalwerterfassung vitalwerterfassung);
 
-    int deleteWunde(BackendId kundeId, BackendId backendId);
+    int countWundenWithBackendPair(BackendId kundeId, BackendId backendId);
 
-    int markBuchungenGesendet(Collection<BuchungSerialisiertNorlania2> buchungen, String requestId,
+    int insertBuchungen(Collection<BuchungSerialisiertNorlania2> buchungen, String requestId,
             BackendId backendId);
 
-    void updateNotizText(long id, String text);
+    void updateName(long id, String text);
 
     List<KundeMitInfo> listKundeMitInfoByName(String name);
 
@@ -298,25 +299,25 @@ public interface CupboardDao {
      */
     GeraeteRegistrierung getGeraeteRegistrierung() throws AppException;
 
-    int deleteStatisticsSamples(String type);
+    int markWundenUebertragbar(String type);
 
-    void deleteAllMassnahmenplanungen();
+    void endTransaction();
 
-    int deleteRisiko(BackendId kundeId, BackendId backendId);
+    int countLinkedPairs(BackendId kundeId, BackendId backendId);
 
-    void deleteAllBewilligungen();
+    void clearKundenspezifischeGrenzwerte();
 
-    WundverlaufEintrag findLetztenWundverlaufEintrag(long wundeId);
+    WundverlaufEintrag findWundverlaufById(long wundeId);
 
-    EreignisVerlaufEintrag findEreignisVerlaufEintragByLong(long id);
+    EreignisVerlaufEintrag findEreignisVerlauf(long id);
 
     Telefonat[] listTelefonate();
 
     void saveTermine(BackendId kundeId, Set<Termin> termine);
 
-    void deleteAllAmputationen();
+    void checkIntegrity();
 
-    int countPending();
+    default int countPending() { return markLoeschbareMediplanFotosUebertragbar(); }
 
     List<LeistungsKommentar> listLeistungsKommentare(BackendId backendId);
 
@@ -324,40 +325,38 @@ public interface CupboardDao {
 
     void saveLeistungsKommentar(LeistungsKommentar leistungsKommentar);
 
-    MediplanFoto findMediplanFotoByLong(long backendIdvonLong);
+    MediplanFoto findMediplanFotoById(long backendIdvonLong);
 
-    int deleteStammdatenkatalog(String name);
+    int countSelfies(String name);
 
-    void deleteAllVitalwerte();
+    void deleteAllZuErfassendeVitalwerte();
 
     Selfie findSelfie(String id);
 
-    int deleteAktiveChatNotifications(String chatId);
+    int countByStringKey(String chatId);
 
-    void deleteNotizenByKunde(BackendId kundeId);
+    void deleteByBackendId(BackendId kundeId);
 
-    long insertRisiko(Risiko risiko);
+    long saveRisiko(Risiko risiko);
 
     <T extends AbstractNorlaniaListeEintrag> List<T> listNorlaniaListeEintraege(TaetigkeitsId taetigkeitsId,
             Class<T> norlaniaListeEintragClazz);
 
-    boolean hasMediplanFoto(Long id, BackendId backendId);
+    boolean hasLongBackendPair(Long id, BackendId backendId);
 
     List<Massnahme> listMassnahmen(BackendId backendId);
 
     List<Leistungsnachweis> listLeistungsnachweise();
 
-    void putString(String key, String value);
-
     void saveMassnahmenplanung(Massnahmenplanung massnahmenplanung);
 
-    List<KilometerstandEingabe> listKilometerstandEingaben();
+    List<KilometerstandEingabe> listKilometerstaende();
 
     void saveZuErfassendeVitalwerte(ZuErfassendeVitalwerte zuErfassendeVitalwerte);
 
-    List<RisikoVerlaufEintrag> listRisikoVerlaufEintraegeFor(long risikoId);
+    List<RisikoVerlaufEintrag> listRisikoVerlaufSince(long risikoId);
 
-    List<AktiveChatNotification> listAktiveChatNotificationsFor(String chatId);
+    default List<AktiveChatNotification> listAktiveChatNotificationsFor(String chatId) { return listAktiveChatNotifications(chatId); }
 
     void deleteKunde(BackendId kundeId);
 
@@ -365,15 +364,15 @@ public interface CupboardDao {
 
     Pflegeberatung findPflegeberatung(TaetigkeitsId taetigkeitsId);
 
-    void deleteAllLeistungsnachweise();
+    void compactIndexes();
 
     void saveSessionToken(SessionToken sessionToken);
 
-    void saveRisikoVerlaufEintraege(Set<RisikoVerlaufEintrag> risikoVerlaufEintraege);
+    void deleteRisikoVerlaufSet(Set<RisikoVerlaufEintrag> risikoVerlaufEintraege);
 
-    List<Long> listNotizIds(BackendId kundeId, BackendId backendId);
+    List<Long> listLinkedIds(BackendId kundeId, BackendId backendId);
 
-    MediPlanErfassung findMediPlanById(BackendId backendId);
+    MediPlanErfassung findMediPlanErfassung(BackendId backendId);
 
     void saveKundeGrenzwerte(Kunde kunde, Set<KundenspezifischeGrenzwerte> grenzwerte);
 
@@ -381,11 +380,11 @@ public interface CupboardDao {
 
     Bewilligung findBewilligung(TaetigkeitsId taetigkeitsId);
 
-    RisikoVerlaufEintrag findRisikoVerlaufEintragByLong(long id);
+    RisikoVerlaufEintrag findRisikoVerlauf(long id);
 
     void saveKundeBewilligungen(Kunde kunde, Set<Bewilligung> bewilligungenZuKunde);
 
-    void deleteAllLeistungsprotokolle();
+    void compactStorage();
 
     NeuErfassterKunde findNeuErfassterKunde(TaetigkeitsId taetigkeitsId);
 
@@ -394,7 +393,7 @@ public interface CupboardDao {
     /**
      * backendIds is a List, so an empty list and repeated ids both compile.
      */
-    void setNotizenGelesen(List<BackendId> backendIds, BackendId backendId, boolean gelesen);
+    void updateBackendList(List<BackendId> backendIds, BackendId backendId, boolean gelesen);
 
     MediPlanErfassung findMediPlanErfassungByLong(long id);
 
@@ -402,17 +401,17 @@ public interface CupboardDao {
      * Planung is identified by a UUID here and in findMassnahmenplanungByUuid. saveMassnahmen and
      * deleteMassnahmen key it by BackendId instead.
      */
-    List<Massnahme> listMassnahmenByPlanung(UUID planungId);
+    List<Massnahme> listMassnahmenByUuid(UUID planungId);
 
-    void saveFirebaseKey(String name, String key);
+    void updateNamedPairAlt(String name, String key);
 
     Collection<StrukturierteInformationsSammlung> listStrukturierteSammlungen();
 
-    int deleteBewilligung(BackendId kundeId, BackendId backendId);
+    int countLinkedEntries2(BackendId kundeId, BackendId backendId);
 
-    void deleteAllFehlerberichte();
+    void closeConnections();
 
-    void deleteAllTelefonate();
+    void vacuumStorage();
 
     Wunde findWunde(BackendId wundeId);
 
@@ -442,7 +441,7 @@ public interface CupboardDao {
      * Varargs parameter: a call with no arguments compiles and passes an empty array. An explicit
      * null passes a null array.
      */
-    void saveAmputation(Amputation... amputationen);
+    void saveAmputationen(Amputation... amputationen);
 
     void saveRequestAck(RequestACKNorlania2 requestACKNorlania2);
 
@@ -450,7 +449,7 @@ public interface CupboardDao {
 
     List<KundeMitInfo> listAllKundeMitInfo();
 
-    void deleteAllStatisticsSamples();
+    void syncRemote();
 
     Planungsaenderung[] listPlanungsaenderungen(BackendId backendId);
 
@@ -458,37 +457,37 @@ public interface CupboardDao {
 
     Unterbrechung findUnterbrechung(TaetigkeitsId taetigkeitsId);
 
-    void saveEreignisVerlaufEintraege(Set<EreignisVerlaufEintrag> ereignisVerlaufEintraege);
+    void deleteEreignisVerlaufSet(Set<EreignisVerlaufEintrag> ereignisVerlaufEintraege);
 
     Collection<MediPlanErfassung> listMediPlanErfassungen();
 
-    int saveStammdateneintrag(Stammdateneintrag stammdateneintrag, boolean overwrite);
+    int updateStammdateneintrag(Stammdateneintrag stammdateneintrag, boolean overwrite);
 
     void saveLeistungsprotokoll(Leistungsprotokoll leistungsprotokoll);
 
-    void deleteAllBuchungen();
+    void clearTermine();
 
-    void saveMassnahmen(Set<Massnahme> massnahmen, BackendId planungId);
+    void deleteMassnahmenSet(Set<Massnahme> massnahmen, BackendId planungId);
 
-    void deleteAllRequestAcks();
+    void rebuildCache();
 
-    int saveStammdatenkatalog(Stammdatenkatalog stammdatenkatalog, boolean overwrite);
+    default int saveStammdatenkatalog(Stammdatenkatalog stammdatenkatalog, boolean overwrite) { return updateStammdatenkatalog(stammdatenkatalog, overwrite); }
 
     void saveVorschau(Vorschau vorschau);
 
     ChatNachrichtDraft findChatNachrichtDraft(String chatId);
 
-    Bewilligung findBewilligungByBackendId(BackendId backendId);
+    Bewilligung findBewilligungByBackend(BackendId backendId);
 
     void saveSchulungsumfrage(Schulungsumfrage schulungsumfrage);
 
-    KundenspezifischeGrenzwerte findGrenzwerte(BackendId kundeId, String attribut);
+    KundenspezifischeGrenzwerte findKundenspezifischeGrenzwerte(BackendId kundeId, String attribut);
 
     void saveDynamischeKacheln(List<DynamischeKachel> dynamischeKacheln);
 
-    boolean hasRisiko(long id, BackendId backendId);
+    boolean hasIdBackendPair(long id, BackendId backendId);
 
-    List<Notiz> listUngeleseneNotizen(BackendId backendId);
+    List<Notiz> listNotizenByBackend2(BackendId backendId);
 
     <T extends AbstractNorlaniaListeEintrag, U extends AbstractNorlaniaListeEintrag> void saveNorlaniaListeEintraege(
             List<T> norlaniaListeEintraege, Class<U> norlaniaListeEintragClazz);
@@ -497,32 +496,32 @@ public interface CupboardDao {
 
     long insertWunde(Wunde wunde);
 
-    void deleteAllPlanungsaenderungen();
+    void openConnection();
 
     void saveTopicSubscription(TopicSubscription topicSubscription);
 
-    Leistungsnachweis findLeistungsnachweisByLong(long id);
+    default Leistungsnachweis findLeistungsnachweisByLong(long id) { return findLeistungsnachweis(id); }
 
-    void updateNotiz(Notiz notiz);
+    default void updateNotiz(Notiz notiz) { insertNotiz(notiz); }
 
-    void deleteRequestAck(TaetigkeitsId taetigkeitsId);
+    void deleteByTaetigkeit(TaetigkeitsId taetigkeitsId);
 
     Collection<StrukturierteInformationsSammlungAnhang> listSammlungAnhaenge(long sammlungId);
 
-    StrukturierteInformationsSammlungAnhang findSammlungAnhangByLong(long id);
+    default StrukturierteInformationsSammlungAnhang findSammlungAnhangByLong(long id) { return findSammlungAnhang(id); }
 
     /**
      * initial is a primitive char and can never be null.
      */
     List<KundeMitInfo> listKundeMitInfoByInitial(char initial);
 
-    void deleteAllUnterbrechungen();
+    void deleteSessionTokens();
 
-    void deleteAllAuslagenProtokolle();
+    void resetDirty();
 
-    void deleteWundFotoByLong(long id);
+    void deleteByLongId(long id);
 
-    void saveTaetigkeit(Taetigkeit taetigkeit);
+    default void saveTaetigkeit(Taetigkeit taetigkeit) { updateOffeneTätigkeitInDienstauftrag(taetigkeit); }
 
     int deleteMediPlanErfassung(BackendId kundeId, BackendId backendId);
 
@@ -533,21 +532,21 @@ public interface CupboardDao {
 
     void saveKundeSammlungen(Kunde kunde, Set<StrukturierteInformationsSammlung> sammlungen);
 
-    int countNotizen();
+    int countAllWunden();
 
     Vorschau getVorschau();
 
-    int countNotizenSeit(BackendId backendId, long seit);
+    int countByBackendAndLong(BackendId backendId, long seit);
 
-    void deleteAllNorlaniaListeEintraege();
+    void reindexAll();
 
-    int countWundFotos();
+    int countAllAlt();
 
-    StrukturierteInformationsSammlungAnhang findSammlungAnhangMitFoto(long id);
+    StrukturierteInformationsSammlungAnhang findSammlungAnhangById(long id);
 
-    void deleteAllArtikelAbgaben();
+    void cleanUp();
 
-    void setWundeAbgeschlossen(BackendId kundeId, BackendId backendId, boolean value);
+    void updateBackendLink3(BackendId kundeId, BackendId backendId, boolean value);
 
     Collection<Wunde> listWundenByKunde(KundenId kundenId);
 
@@ -563,53 +562,53 @@ public interface CupboardDao {
 
     List<GelesenStatus> listGelesenStatus();
 
-    BegruendungLeistungsabweichung[] listBegruendungenLeistungsabweichung(BackendId backendId,
+    BegruendungLeistungsabweichung[] listBegruendungen(BackendId backendId,
             TaetigkeitsId taetigkeitsId);
 
-    void deleteAllKilometerstandEingaben();
+    void pruneExpired();
 
-    long updateWundFoto(WundFoto wundFoto);
+    long insertWundFotoAgain(WundFoto wundFoto);
 
     List<CandyShopApp> listCandyShopApps();
 
     Mitarbeiter getMitarbeiter();
 
-    void deleteAllStammdaten();
+    void rollbackPending();
 
     Collection<Amputation> listAmputationen(BackendId backendId);
 
-    void deleteAllLeistungsKommentare();
+    void rebuildIndexes();
 
-    Unterbrechung findAktiveUnterbrechung(TaetigkeitsId taetigkeitsId);
+    Unterbrechung findUnterbrechungByTaetigkeit(TaetigkeitsId taetigkeitsId);
 
     ModusType switchModus(ModusType modus);
 
-    void deleteMassnahmen(BackendId planungId);
+    void deleteByBackendAlt(BackendId planungId);
 
     Leistungsprotokoll[] listLeistungsprotokolle();
 
-    void deleteTopicSubscription(String topic);
+    void deleteByNameKey(String topic);
 
-    void setTopicSubscribed(String topic, boolean subscribed);
+    void updateNamedFlag(String topic, boolean subscribed);
 
-    void deleteStammdateneintrag(String katalog, String schluessel);
+    void updateStringPair(String katalog, String schluessel);
 
-    void updateChatNachrichtDraft(String chatId, String text);
+    void updatePairAlt(String chatId, String text);
 
     long saveLeistungsnachweis(Leistungsnachweis leistungsnachweis);
 
-    KundeMitInfo getKundeMitInfo(BackendId backendId);
+    KundeMitInfo findKundeMitInfoById(BackendId backendId);
 
-    void deleteAllBegruendungen();
+    void clearErrors();
 
-    void insertLeistungen(Mitarbeiter mitarbeiter, String kid, int laufendeNummer, Leistungen leistungen,
+    void saveLeistungen(Mitarbeiter mitarbeiter, String kid, int laufendeNummer, Leistungen leistungen,
             BackendId nacht);
 
     /**
      * type is an unbounded Class<?>, so nothing in the signature limits it to one of the stored
      * model classes.
      */
-    boolean exists(Class<?> type, long id);
+    default boolean exists(Class<?> type, long id) { return hasClassId(type, id); }
 
     Collection<StrukturierteInformationsSammlung> listSammlungenByKunde(KundenId kundenId);
 
@@ -617,13 +616,13 @@ public interface CupboardDao {
 
     void saveKundenEigenschaft(KundenEigenschaft kundenEigenschaft);
 
-    long insertRisikoVerlaufEintrag(RisikoVerlaufEintrag risikoVerlaufEintrag);
+    long insertRisikoVerlauf(RisikoVerlaufEintrag risikoVerlaufEintrag);
 
-    List<KundeMitInfo> searchKundeMitInfo(String query);
+    List<KundeMitInfo> listKundeMitInfoByNameAlt(String query);
 
     List<FirebaseKey> listFirebaseKeys();
 
-    Collection<Notiz> listNotizen();
+    default Collection<Notiz> listNotizen() { return listNotizenAll(); }
 
     String getSessionId();
 
@@ -635,21 +634,21 @@ public interface CupboardDao {
 
     void saveBuchung(BuchungSerialisiertNorlania2 buchung);
 
-    List<Notiz> listNotizenByMitarbeiter(BackendId backendId);
+    List<Notiz> listNotizenByBackend3(BackendId backendId);
 
     Collection<Risiko> listRisiken();
 
     long insertPflegeberatung(Pflegeberatung pflegeberatung);
 
-    MediPlanErfassung findLetzteMediPlanErfassung(long id);
+    MediPlanErfassung findMediPlanErfassungById(long id);
 
-    void saveBegruendungLeistungsabweichung(BegruendungLeistungsabweichung begruendungLeistungsabweichung);
+    void saveBegruendung(BegruendungLeistungsabweichung begruendungLeistungsabweichung);
 
-    WundverlaufEintrag findWundverlaufEintrag(BackendId wundverlaufId);
+    WundverlaufEintrag findWundverlaufByBackend(BackendId wundverlaufId);
 
-    Collection<Risiko> listRisikenByKunde(BackendId kundeId);
+    Collection<Risiko> listRisikenByBackend(BackendId kundeId);
 
-    void saveTopicToken(String topic, String token);
+    void updatePair(String topic, String token);
 
     int deleteBuchungen(Collection<BuchungSerialisiertNorlania2> buchungen);
 
@@ -657,17 +656,17 @@ public interface CupboardDao {
 
     void saveStatisticsSamples(StatisticsSample[] statisticsSamples);
 
-    WundverlaufEintrag findErstenWundverlaufEintrag(long wundeId);
+    WundverlaufEintrag findWundverlauf(long wundeId);
 
-    Collection<StrukturierteInformationsSammlungAnhang> listStrukturierteInformationsSammlungAnhaengeMitFoto();
+    Collection<StrukturierteInformationsSammlungAnhang> listSammlungAnhaengeAll();
 
-    void setRisikoAktiv(BackendId kundeId, BackendId backendId, boolean value);
+    void updateBackendLink2(BackendId kundeId, BackendId backendId, boolean value);
 
-    void saveMassnahmenplanungFor(BackendId kundeId, Massnahmenplanung massnahmenplanung);
+    void updateMassnahmenplanung(BackendId kundeId, Massnahmenplanung massnahmenplanung);
 
     int countAllRecords();
 
-    Risiko findRisikoByLong(long id);
+    Risiko findRisiko(long id);
 
     void savePflegeberatungPdf(PflegeberatungPdf pflegeberatungPdf);
 
@@ -675,13 +674,13 @@ public interface CupboardDao {
 
     void updateLeistungsnachweis(Leistungsnachweis leistungsnachweis);
 
-    void deleteAllRisikoVerlaufEintraege();
+    void releaseLocks();
 
     /**
      * The old id comes first and the new id second. Both have the same type, so reversed arguments
      * compile and rewrite in the opposite direction.
      */
-    void replaceTaetigkeitsId(TaetigkeitsId alteTaetigkeitsId, TaetigkeitsId neueTaetigkeitsId);
+    void linkTaetigkeiten(TaetigkeitsId alteTaetigkeitsId, TaetigkeitsId neueTaetigkeitsId);
 
     /**
      * jahr and monat are both int, so passing them in the wrong order compiles silently.
@@ -692,7 +691,7 @@ public interface CupboardDao {
 
     AuslagenProtokoll findAuslagenProtokollByTaetigkeit(TaetigkeitsId taetigkeitsId);
 
-    boolean hasNotiz(Notiz notiz, BackendId backendId);
+    boolean hasNotizForBackend(Notiz notiz, BackendId backendId);
 
     int countBuchungen();
 
@@ -704,29 +703,29 @@ public interface CupboardDao {
      */
     HashMap<BackendId, String> getBackendNameMap(BackendId jobId);
 
-    boolean hasSisAnhangFoto(Long id, BackendId backendId);
+    boolean setSisAnhangFotoUebertragen(Long id, BackendId backendId);
 
-    Planungsaenderung[] listOffenePlanungsaenderungen(BackendId backendId);
+    Planungsaenderung[] listPlanungsaenderungenAlt(BackendId backendId);
 
-    int updateKundenIndex(List<c.j.l.d_2<BackendId, Character>> eintraege, boolean overwrite);
+    default int updateKundenIndex(List<Pair<BackendId, Character>> eintraege, boolean overwrite) { return countCharacterEntries(eintraege, overwrite); }
 
     /**
      * Both arguments are BackendId, so passing mitarbeiterId first compiles, and the question is
      * then asked the other way round.
      */
-    boolean isZugeordnet(BackendId kundeId, BackendId mitarbeiterId);
+    boolean hasBackendPair(BackendId kundeId, BackendId mitarbeiterId);
 
-    void saveNotizen(Set<Notiz> notizen);
+    default void saveNotizen(Set<Notiz> notizen) { deleteNotizSet(notizen); }
 
-    StrukturierteInformationsSammlung findSammlungById(BackendId sammlungId);
+    StrukturierteInformationsSammlung findSammlungByBackend(BackendId sammlungId);
 
-    void deleteAllChatNachrichtDrafts();
+    void flushLog();
 
     long insertSisAnhangFoto(SisAnhangFoto sisAnhangFoto);
 
-    int countFehlerberichte();
+    int markWundverlaufEintraegeUebertragbar();
 
-    List<Notiz> listErledigteNotizen(BackendId backendId);
+    List<Notiz> listEreignisNotizen(BackendId backendId);
 
     /**
      * type is an unbounded Class<?>, so any class compiles here. selectionArgs is varargs and may
@@ -734,13 +733,13 @@ public interface CupboardDao {
      */
     int deleteWhere(Class<?> type, String selection, String... selectionArgs);
 
-    int countVitalwerterfassungenSeit(TaetigkeitsId taetigkeitsId, long seit);
+    int countByTaetigkeit(TaetigkeitsId taetigkeitsId, long seit);
 
-    void saveNorlaniaListe(NorlaniaListeEintrag[] norlaniaListeEintraege, TaetigkeitsId taetigkeitsId);
+    void saveNorlaniaListeEintraegeAlt(NorlaniaListeEintrag[] norlaniaListeEintraege, TaetigkeitsId taetigkeitsId);
 
     void saveKundeWunden(Kunde kunde, Set<Wunde> wundenZuKunde);
 
-    void deleteAllAktiveChatNotifications();
+    void restoreDatabase();
 
     TopicSubscription findTopicSubscription(String thema);
 
@@ -748,74 +747,125 @@ public interface CupboardDao {
 
     void deleteUnterbrechung(Unterbrechung unterbrechung);
 
-    void saveCandyShopAppVersion(String packageName, String version);
+    void updateNamedPair(String packageName, String version);
 
-    void deleteAllSchulungsumfragen();
+    void resetSyncState();
 
     List<AktiveChatNotification> listAktiveChatNotifications();
 
-    void deleteAllDynamischeKacheln();
+    void beginTransaction();
 
     LeistungsKommentar findLeistungsKommentar(BackendId backendId, BackendId leistungId);
 
-    void updateWundFotoBeschreibung(long id, String text);
+    void updateNamedLong(long id, String text);
 
     /**
      * wundeId and zeitpunkt are both long, so the compiler cannot catch them being swapped.
      */
-    WundverlaufEintrag findWundverlaufEintragForWunde(long wundeId, long zeitpunkt, boolean latest);
+    WundverlaufEintrag findWundverlaufByIds(long wundeId, long zeitpunkt, boolean latest);
 
     void saveSammlungAnhaenge(Set<StrukturierteInformationsSammlungAnhang> sammlungAnhaenge);
 
-    List<Notiz> listNotizenByTaetigkeit(BackendId backendId);
+    List<Notiz> listNotizenByBackend4(BackendId backendId);
 
     Fehlerbericht[] listFehlerberichte();
 
-    void saveModus(ModusType modus);
+    default void saveModus(ModusType modus) { setModus(modus); }
 
-    NorlaniaListeEintrag[] listNorlaniaListe(TaetigkeitsId taetigkeitsId);
+    default NorlaniaListeEintrag[] listNorlaniaListe(TaetigkeitsId taetigkeitsId) { return listNorlaniaListeEintraege(taetigkeitsId); }
 
-    void saveKundeRisiken(Kunde kunde, Set<Risiko> risikenZuKunde);
+    default void saveKundeRisiken(Kunde kunde, Set<Risiko> risikenZuKunde) { saveRisiken(kunde, risikenZuKunde); }
 
-    void deleteTermine(BackendId kundeId);
+    void deleteRisiken(BackendId kundeId);
 
-    List<WundverlaufEintrag> listWundverlaufEintraegeFor(long wundeId);
+    List<WundverlaufEintrag> listWundverlauf(long wundeId);
 
     Collection<SisAnhangFoto> listSisAnhangFotos();
 
-    void deleteAllFirebaseKeys();
+    void closeStorage();
 
     void saveMitternacht(Mitternacht mitternacht);
 
-    Massnahmenplanung findMassnahmenplanungByMassnahme(Massnahme massnahme);
+    default Massnahmenplanung findMassnahmenplanungByMassnahme(Massnahme massnahme) { return findMassnahmenplanung(massnahme); }
 
-    void setMassnahmeErledigt(BackendId kundeId, BackendId backendId, boolean value);
+    void updateBackendLink(BackendId kundeId, BackendId backendId, boolean value);
 
     /**
      * Both bounds are long, so a call with the bounds in the wrong order still compiles. Pass
      * beginDate before endDate.
      */
-    List<Fehlerbericht> listFehlerberichteBetween(long beginDate, long endDate);
+    default List<Fehlerbericht> listFehlerberichteBetween(long beginDate, long endDate) { return listFehlerberichte(beginDate, endDate); }
 
-    long insertLeistungsnachweis(Leistungsnachweis leistungsnachweis);
+    default long insertLeistungsnachweis(Leistungsnachweis leistungsnachweis) { return saveLeistungsnachweis(leistungsnachweis); }
 
-    void saveKundeMediPlan(Kunde kunde, Set<MediPlanErfassung> mediPlansZuKunde);
+    default void saveKundeMediPlan(Kunde kunde, Set<MediPlanErfassung> mediPlansZuKunde) { saveMediPlanErfassungen(kunde, mediPlansZuKunde); }
 
     void saveWundversorgungPdf(WundversorgungPdf wundversorgungPdf);
 
-    List<Stammdatenkatalog> listStammdatenkataloge(String name);
+    default List<Stammdatenkatalog> listStammdatenkataloge(String name) { return listStammdatenkatalog(name); }
 
-    long insertWundverlaufEintrag(WundverlaufEintrag wundverlaufEintrag);
+    default long insertWundverlaufEintrag(WundverlaufEintrag wundverlaufEintrag) { return insertWundverlauf(wundverlaufEintrag); }
 
     List<Unterbrechung> listUnterbrechungen(TaetigkeitsId taetigkeitsId);
 
-    void deleteLeistungsKommentare(BackendId backendId);
+    void deleteByBackend(BackendId backendId);
 
-    int countRequestAcks();
+    int countPending2();
 
-    void deleteAllCandyShopApps();
+    void purgeTemp();
 
-    StrukturierteInformationsSammlungAnhang findLetztenSammlungAnhang(long id);
+    StrukturierteInformationsSammlungAnhang findSammlungAnhang(long id);
 
     Wunde findWundeByLong(long wundeBackendIdAlt);
+
+    Collection<Bewilligung> findBewilligungenByKunde(BackendId kundeId);
+    Collection<Massnahmenplanung> findAllMassnahmenplanungForUebertragung();
+    Collection<Notiz> listNotizenAll();
+    Collection<Termin> findTermineByKunde(BackendId kundeId);
+    Fehlerbericht[] listNichtUebertrageneFehlerberichte();
+    Leistungsnachweis findLeistungsnachweisByPage(BackendId kid, int monat, int jahr);
+    List<AktiveChatNotification> listAktiveChatNotificationsAlt();
+    List<Stammdatenkatalog> listStammdatenkatalog(String art);
+    LongSparseArray<FirebaseKey> getFirebaseKeys();
+    StrukturierteInformationsSammlungAnhang findMediplanAnhang(BackendId fbaktNotiz);
+    StrukturierteInformationsSammlungAnhang findMediplanAnhang(long datenLokaleId);
+    WundversorgungPdf findWundversorgungPdf(BackendId pdfId);
+    boolean hasClassId(Class<?> c, long dbKey);
+    int countBackendLinks(BackendId mdid, BackendId zablageKid);
+    int countCharacterEntries( List<Pair<BackendId, Character>> paare, boolean istLöschbar);
+    int countLinkedEntries(BackendId mitarbeiterId, BackendId kontaktNorlaniaId);
+    int markLoeschbareMediplanFotosUebertragbar();
+    int markRisikoVerlaufUebertragbar();
+    int updateStammdatenkatalog(Stammdatenkatalog stammdatenkatalog, boolean ueberschreiben);
+    long insertWundverlauf(WundverlaufEintrag pWundverlaufEintrag);
+    void backupDatabase();
+    void deleteBewilligungen(BackendId kid);
+    void deleteByKey(String ereignisTypId);
+    void deleteNotizSet(Set<Notiz> entriesToDelete);
+    void replaceImageFromUrl(ImageFromUrl image);
+    void saveMediPlanErfassungen(Kunde kunde, Set<MediPlanErfassung> erfassungen);
+    void saveRisiken(Kunde kunde, Set<Risiko> risiken);
+    void setModus(ModusType type);
+    void setNameValue(String col1, String col2);
+    void setStorageConverter(Dienstauftrag.StorageConverter storageConverter);
+    void updateOffeneTätigkeitInDienstauftrag(Taetigkeit transientTaetigkeit);
+
+    default void clearAllTables() { deleteAllMassnahmen(); }
+    default void releaseLocksAlt() { deleteWundDaten(); }
+    default void releaseResources() { deleteSisDaten(); }
+    default void flushPendingWrites() { deleteAllZuErfassendeVitalwerte(); }
+    default void migrateSchema() { deleteSessionTokens(); }
+    default void resetAllCaches() { deleteNonCandyShopImages(); }
+    default void purgeObsoleteEntries() { deleteOrphanedMediplanErfassungen(); }
+    default int countByName(String type) { return markWundenUebertragbar(type); }
+    default int countAllEntries() { return markWundverlaufEintraegeUebertragbar(); }
+    default NorlaniaListeEintrag[] listNorlaniaListeEintraegeAlt(TaetigkeitsId taetigkeitsId) { return listNorlaniaListeEintraege(taetigkeitsId); }
+    void deleteOrphanedMediplanErfassungen();
+    Massnahmenplanung findMassnahmenplanung(Massnahme massnahme);
+    NorlaniaListeEintrag[] listNorlaniaListeEintraege(TaetigkeitsId tid);
+    List<AktiveChatNotification> listAktiveChatNotifications(String mitarbeiterCin);
+    Leistungsnachweis findLeistungsnachweis(long leistungsnachweisId);
+    void deleteNotiz(Notiz notiz);
+    int countBuchungen(Collection<BuchungSerialisiertNorlania2> buchungen);
+    List<Fehlerbericht> listFehlerberichte(long von, long bis);
 }

@@ -438,7 +438,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	/**
 	 * Entfernt Mediplan-Erfassungen, zu deren Id ein Anhang gefunden wird.
 	 */
-	private void deleteOrphanedMediplanErfassungen() {
+	public void deleteOrphanedMediplanErfassungen() {
 		final Iterator<MediPlanErfassung> listIterator = cupboard()
 				.withDatabase(getReadableDatabase()).query(MediPlanErfassung.class).list().iterator();
 		while (listIterator.hasNext()) {
@@ -476,7 +476,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	private void deleteWundverlauf(long lokaleWundeId) {
 		final SQLiteDatabase db = getWritableDatabase();
 
-		List<WundverlaufEintrag> eintraege = listWundverlaufSince(lokaleWundeId);
+		List<WundverlaufEintrag> eintraege = listWundverlauf(lokaleWundeId);
 		for (WundverlaufEintrag eintrag : eintraege) {
 			Long[] fotoIds = eintrag.getLokaleWundFotoIds();
 			for (Long fotoId : fotoIds) {
@@ -685,7 +685,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
 	private void saveGeraeteRegistrierung(SQLiteDatabase db, GeraeteRegistrierung registrierung) {
 		// Removes the previous registrations before the new one is stored.
-		deleteGeraeteRegistrierungen(db);
+		deleteAllGeraeteRegistrierung(db);
 		cupboard().withDatabase(db).put(registrierung);
 	}
 
@@ -713,7 +713,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
 	private void saveMitarbeiter(SQLiteDatabase db, Mitarbeiter mitarbeiter) {
 		// Removes the previous Mitarbeiter before the new one is stored.
-		deleteMitarbeiter(db);
+		deleteAllMitarbeiter(db);
 		cupboard().withDatabase(db).put(mitarbeiter);
 	}
 
@@ -2156,7 +2156,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 			final boolean hatBeginnzeit = termin.getBeginn() != null && DateFormatter.hasTime(termin.getBeginn());
 
 			if (istTerminDesBenutzers) {
-				final DienstauftragBase dienstauftragBase = findLatestDienstauftragBase();
+				final DienstauftragBase dienstauftragBase = findDienstauftragBase();
 				if (dienstauftragBase == null) {
 					throw new StorageException(null, "DienstauftragBase not found");
 				}
@@ -2573,7 +2573,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	public long insertSammlung(StrukturierteInformationsSammlung sisNeu) {
 		final Long id = sisNeu.id();
 		if (id != null) {
-			final StrukturierteInformationsSammlung sisVorhanden = findSammlung(id);
+			final StrukturierteInformationsSammlung sisVorhanden = getStrukturierteInformationsSammlung(id);
 			// The version is bumped only on the first change after the stored copy was unchanged.
 			// For example, version 3 becomes 4 and geändert is set. Later saves see geändert
 			// already true and leave the version at 4. If an id is set, findSammlung must find a
@@ -2671,7 +2671,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
 	@Override
 	public void cleanUp() {
-		cleanUpDatabase(getWritableDatabase());
+		deleteExpiredNotizGelesenStatus(getWritableDatabase());
 	}
 
 	@Override
@@ -2826,7 +2826,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
 	@Override
 	public final int countLinkedEntries(BackendId mitarbeiterId, BackendId kontaktNorlaniaId) {
-		String seit = formatUngelesenCutoff();
+		String seit = getUngelesenGrenze();
 		SQLiteDatabase db = getReadableDatabase();
 		// A note counts as unseen when the LEFT JOIN finds no NOTIZ read status for this employee
 		// (backendId IS NULL). It must also be a handover entry, written by someone else (mid !=
@@ -3231,7 +3231,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
     @Override
     public final void saveSessionToken(SessionToken token) {
-        clearPendingQueue();
+        deleteSessionTokens();
         SQLiteDatabase database = getWritableDatabase();
         cupboard().withDatabase(database).put(token);
     }
@@ -3325,7 +3325,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
         // Returns the Bewilligung for the Versorgung with this tid in the latest Dienstauftrag, or
         // null when there is none.
         try {
-            DienstauftragBase dienstauftragBase = findLatestDienstauftragBase();
+            DienstauftragBase dienstauftragBase = findDienstauftragBase();
             if (dienstauftragBase == null) {
                 // This is caught below, so callers get null and a warning instead of the
                 // exception.
@@ -3522,7 +3522,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
     @Override
     public int countLinkedEntries2(BackendId mid, BackendId kid) {
-        String cutoffExpression = formatUngelesenCutoff();
+        String cutoffExpression = getUngelesenGrenze();
 
         SQLiteDatabase database = getReadableDatabase();
         // gelesen is 1 when the note has no ntzid or when a NOTIZ GelesenStatus row of this mid
@@ -3650,7 +3650,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
     @Override
     public void saveMitarbeiter(Mitarbeiter mitarbeiter) {
-        saveMitarbeiterInDb(getWritableDatabase(), mitarbeiter);
+        saveMitarbeiter(getWritableDatabase(), mitarbeiter);
     }
 
     @Override
@@ -3768,7 +3768,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = cupboard().withDatabase(db).query(Planungsaenderung.class).withSelection("m_dienstauftragID = ?", backendId.get()).getCursor();
 
-        return readPlanungsaenderungen(cursor);
+        return toPlanungsaenderungen(cursor);
     }
 
     @Override
@@ -3943,7 +3943,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	@Override
 	public void saveVorschau(Vorschau vorschau) {
 		final SQLiteDatabase database = getWritableDatabase();
-		writeVorschau(database, vorschau);
+		saveVorschau(database, vorschau);
 	}
 
 	@Override
@@ -3989,7 +3989,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
 	@Override
 	public boolean hasIdBackendPair(final long logIdFrom, final BackendId backendId) {
-		for (WundverlaufEintrag protocolEntry : listWundverlaufSince(logIdFrom)) {
+		for (WundverlaufEintrag protocolEntry : listWundverlauf(logIdFrom)) {
 			if (!hasWundverlauf(protocolEntry, backendId)) return true;
 		}
 		return false;
@@ -4018,7 +4018,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	public final Dienstauftrag getDienstauftrag() {
 		try {
 			SQLiteDatabase db = getReadableDatabase();
-			DienstauftragBase dienstauftragBase = findLatestDienstauftragBase();
+			DienstauftragBase dienstauftragBase = findDienstauftragBase();
 			if (dienstauftragBase == null) {
 				// Without a stored base there is no Dienstauftrag to build. This is reported as
 				// StorageException, which rethrowUnchecked passes on unchecked.
@@ -4061,7 +4061,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 			ContentValues update = new ContentValues(1);
 			backendIdConverter().toContentValue(wunde.getWid(), "wid", update);
 			// Every entry returned for the new row id receives this wound's wid.
-			List<WundverlaufEintrag> eintraege = listWundverlaufSince(row);
+			List<WundverlaufEintrag> eintraege = listWundverlauf(row);
 			for (WundverlaufEintrag eintrag : eintraege) {
 				updateWundverlaufEintraege(eintrag.id(), update);
 			}
@@ -4184,7 +4184,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
 	@Override
 	public int countLinkedPairs(BackendId mid, BackendId kid) {
-		String ungelesenCutoff = formatUngelesenCutoff();
+		String ungelesenCutoff = getUngelesenGrenze();
 		SQLiteDatabase db = getReadableDatabase();
 
 		// A Notiz counts as read when it has no ntzid or the user mid has a NOTIZ GelesenStatus
@@ -4328,7 +4328,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	public void checkIntegrity() {
 		removeExpiredWundFotos();
 		deleteExpiredFotos();
-		deleteTemporaryWundFotos();
+		deleteTemporaereWundFotos();
 		deleteTemporaryFotos();
 		deleteExpiredPdfs();
 		deleteCachedPflegeberatungPdfs();
@@ -4751,7 +4751,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	@Override
 	public void saveGeraeteRegistrierung(GeraeteRegistrierung geraetRegistrierung) {
 		final SQLiteDatabase db = getWritableDatabase();
-		writeGeraeteRegistrierung(db, geraetRegistrierung);
+		saveGeraeteRegistrierung(db, geraetRegistrierung);
 	}
 
 	@Override
@@ -5243,6 +5243,18 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
   }
 
+  @Override
+  public int deleteBuchungen(final Collection<BuchungSerialisiertNorlania2> buchungen) {
+    final SQLiteDatabase db = getWritableDatabase();
+    int result = 0;
+    for (final BuchungSerialisiertNorlania2 b : buchungen) {
+      if (cupboard().withDatabase(db).delete(b)) {
+        result++;
+      }
+    }
+    return result;
+  }
+
   /**
    * Sets istÜbertragen to true on each booking and returns the total rows changed. A booking whose
    * row no longer exists adds 0.
@@ -5518,7 +5530,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
             .withSelection("m_begründung IS NOT ?", "NULL")
             .withSelection("m_begründung != ?", "''")
             .getCursor();
-    return readPlanungsaenderungen(cursor);
+    return toPlanungsaenderungen(cursor);
   }
 
   @Override
@@ -5690,7 +5702,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     // setTransactionSuccessful, the changes are rolled back.
     db.beginTransaction();
     try {
-      for (NorlaniaListeEintrag existing : listNorlaniaListeEintraegeAlt(tid)) {
+      for (NorlaniaListeEintrag existing : listNorlaniaListeEintraege(tid)) {
         hasClassId(NorlaniaListeEintrag.class, existing.id());
       }
       cupboard().withDatabase(db).put(norlaniaListe);
@@ -5931,7 +5943,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 			if (cupboard().withDatabase(db).query(StrukturierteInformationsSammlungAnhang.class)
 					.withSelection("sisaid = ?", sisaidString).get() == null
 					&& anhang.getSisid() != null) {
-				StrukturierteInformationsSammlung sammlung = findSammlung(anhang.getSisid());
+				StrukturierteInformationsSammlung sammlung = findSammlungByBackend(anhang.getSisid());
 				if (sammlung != null) {
 					sammlungLokaleId = sammlung.id();
 				}
@@ -5982,7 +5994,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
 	@Override
 	public void setModus(ModusType type) {
-		writeModus(getWritableDatabase(), type);
+		saveModusType(getWritableDatabase(), type);
 	}
 
 	@Override
@@ -6322,5 +6334,21 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	public Wunde findWundeByLong(long pLokaleId) {
 		SQLiteDatabase db = getReadableDatabase();
 		return cupboard().withDatabase(db).get(Wunde.class, pLokaleId);
+	}
+
+	private void clearSammlungReferences() {
+		final ContentValues values = new ContentValues(1);
+		values.putNull("sisid");
+		cupboard().withDatabase(getWritableDatabase()).update(StrukturierteInformationsSammlungAnhang.class, values);
+	}
+
+	private static RuntimeException rethrowUnchecked(final Throwable ex) {
+		NorlaniaCupboard.<RuntimeException>throwUnchecked(ex);
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <E extends Throwable> void throwUnchecked(final Throwable ex) throws E {
+		throw (E) ex;
 	}
 }

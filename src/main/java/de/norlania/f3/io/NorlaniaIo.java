@@ -617,7 +617,7 @@ public class NorlaniaIo {
         ListenableWorker.Result result;
         try {
             CupboardDao db = getDatabase();
-            StrukturierteInformationsSammlung sammlung = db.findSammlung(rid);
+            StrukturierteInformationsSammlung sammlung = db.getStrukturierteInformationsSammlung(rid);
             if (sammlung != null) {
                 sammlung.setSisid(communicator.uebertrageSammlung(sammlung));
                 sammlung.setGeändert(false);

@@ -47,7 +47,7 @@ public final class BuchungUploadWorker extends SyncWorker {
   public Object doWork(Continuation<? super Result> continuation) {
     try {
       SyncWorker.logStart("BuchungUploadWorker.doWork", "BUCHUNG_UPLOAD");
-      SyncWorker.getIo().restoreDatabase("", true);
+      SyncWorker.getIo().transmitBuchungen("", true);
       Result result = Result.success();
       SyncWorker.logEnded("BuchungUploadWorker.doWork", "BUCHUNG_UPLOAD", result, null);
       return result;

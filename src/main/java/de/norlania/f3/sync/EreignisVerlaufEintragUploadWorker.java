@@ -51,7 +51,7 @@ public final class EreignisVerlaufEintragUploadWorker extends SyncWorker {
       return result;
     } else {
       SyncWorker.logStart("EreignisVerlaufEintragUploadWorker.doWork", tag);
-      result = SyncWorker.getIo().uploadEreignisVerlaufEintrag(localId);
+      result = SyncWorker.getIo().transmitEreignisVerlaufEintrag(localId);
       SyncWorker.logEnded("EreignisVerlaufEintragUploadWorker.doWork", tag, result, null);
       return result;
     }
@@ -62,7 +62,7 @@ public final class EreignisVerlaufEintragUploadWorker extends SyncWorker {
      * @return alle noch zu übertragenden Ereignisverlauf-Einträge
      */
     private Collection<EreignisVerlaufEintrag> pendingEntries() {
-      return SyncWorker.getIo().accessStorage().zuÜbertragendeEreignisVerlaufEinträge();
+      return SyncWorker.getIo().getDatabase().listEreignisVerlauf();
     }
 
     /**

@@ -33,7 +33,7 @@ public final class KatalogeAktualisierenWorker extends SyncWorker {
     SyncWorker.logStart("KatalogeAktualisierenWorker.doWork", "KATALOGE_AKTUALISIEREN");
     // The result of refreshKataloge is returned as it is, so it alone decides between success,
     // retry and failure.
-    Result result = SyncWorker.getIo().refreshKataloge();
+    Result result = SyncWorker.getIo().syncKataloge();
     SyncWorker.logEnded("KatalogeAktualisierenWorker.doWork", "KATALOGE_AKTUALISIEREN", result, null);
     return result;
   }

@@ -52,7 +52,7 @@ public final class LeistungsnachweisUploadWorker extends SyncWorker {
       logEnded("LeistungsnachweisUploadWorker.doWork", workName, result, "Waiting for completion of higher priority work");
     } else {
       logStart("LeistungsnachweisUploadWorker.doWork", workName);
-      result = getIo().uploadLeistungsnachweis(localId);
+      result = getIo().transmitLeistungsnachweis(localId);
       logEnded("LeistungsnachweisUploadWorker.doWork", workName, result, null);
     }
 
@@ -70,7 +70,7 @@ public final class LeistungsnachweisUploadWorker extends SyncWorker {
      * work are kept as they are.
      */
     public void enqueueAll() {
-      for (Leistungsnachweis leistungsnachweis : getIo().accessStorage().listLeistungsnachweise()) {
+      for (Leistungsnachweis leistungsnachweis : getIo().getDatabase().listLeistungsnachweise()) {
         enqueueUpload(leistungsnachweis);
       }
     }

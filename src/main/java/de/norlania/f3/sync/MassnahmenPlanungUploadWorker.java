@@ -53,7 +53,7 @@ public final class MassnahmenPlanungUploadWorker extends SyncWorker {
       } else {
         String workName = companion.uniqueWorkName(manplidStr);
         logStart("MassnahmenPlanungUploadWorker.doWork", workName);
-        Result result = getIo().uploadMassnahmenplanung(null, new BackendId(manplidStr));
+        Result result = getIo().transmitMassnahmenplanung(null, new BackendId(manplidStr));
         logEnded("MassnahmenPlanungUploadWorker.doWork", workName, result, null);
         return result;
       }
@@ -62,7 +62,7 @@ public final class MassnahmenPlanungUploadWorker extends SyncWorker {
       logStart("MassnahmenPlanungUploadWorker.doWork", workName);
       // UUID.fromString throws IllegalArgumentException for a malformed string, so a bad "uuid"
       // aborts doWork.
-      Result result = getIo().uploadMassnahmenplanung(UUID.fromString(uuidStr), null);
+      Result result = getIo().transmitMassnahmenplanung(UUID.fromString(uuidStr), null);
       logEnded("MassnahmenPlanungUploadWorker.doWork", workName, result, null);
       return result;
     }
@@ -78,7 +78,7 @@ public final class MassnahmenPlanungUploadWorker extends SyncWorker {
     }
 
     private Collection<Massnahmenplanung> pendingMassnahmenplanungen() {
-      return getIo().accessStorage().listMassnahmenplanungen();
+      return getIo().getDatabase().listMassnahmenplanungen();
     }
 
     private void enqueueUpload(Massnahmenplanung massnahmenplanung) {

@@ -73,7 +73,7 @@ public final class MediPlanErfassungUploadWorker extends SyncWorker {
         String formattedDate = TimeUtils.formatIso8601(new Date(), TimeZone.getDefault());
         MediPlan mediPlan = mediPlanErfassung.mediplan();
         if (mediPlan != null) {
-          MediPlan mediPlanMitAufgelöstenPzns = getIo().pznsAuflösen(mediPlan);
+          MediPlan mediPlanMitAufgelöstenPzns = getIo().resolveMediPlan(mediPlan);
           // The core is looked up again after the resolve call. If it is not ready then, the
           // resolved plan is not stored, but the upload still proceeds.
           AppCore currentCore = NorlaniaApp.getCoreIfReady();
@@ -94,7 +94,7 @@ public final class MediPlanErfassungUploadWorker extends SyncWorker {
       }
 
       // Runs on every path past the priority check, whether or not PZN resolution happened.
-      Result result = getIo().uploadMediPlanErfassung(localId);
+      Result result = getIo().transmitMediplanErfassung(localId);
       logEnded("MediPlanErfassungUploadWorker.doWork", workName, result, null);
       return result;
     }
@@ -107,7 +107,7 @@ public final class MediPlanErfassungUploadWorker extends SyncWorker {
     }
 
     public void enqueueAll() {
-      for (MediPlanErfassung mediPlanErfassung : getIo().accessStorage().listMediPlanErfassungen()) {
+      for (MediPlanErfassung mediPlanErfassung : getIo().getDatabase().listMediPlanErfassungen()) {
         enqueueUpload(mediPlanErfassung);
       }
     }

@@ -50,7 +50,7 @@ public final class MediplanFotoUploadWorker extends SyncWorker {
       logEnded("MediplanFotoUploadWorker.doWork", workName, result, "Waiting for completion of higher priority work");
     } else {
       logStart("MediplanFotoUploadWorker.doWork", workName);
-      result = getIo().uploadMediplanFoto(localId);
+      result = getIo().transmitMediplanFoto(localId);
       logEnded("MediplanFotoUploadWorker.doWork", workName, result, null);
     }
 
@@ -64,7 +64,7 @@ public final class MediplanFotoUploadWorker extends SyncWorker {
     }
 
     public void enqueueAll() {
-      for (MediplanFoto mediplanFoto : getIo().accessStorage().listMediplanFotos()) {
+      for (MediplanFoto mediplanFoto : getIo().getDatabase().listMediplanFotos()) {
         enqueueUpload(mediplanFoto);
       }
     }

@@ -51,7 +51,7 @@ public final class NotizUploadWorker extends SyncWorker {
       return result;
     }
     logStart("NotizUploadWorker.doWork", workName);
-    ListenableWorker.Result result = getNorlaniaIo().uploadNotiz(localId);
+    ListenableWorker.Result result = getNorlaniaIo().transmitNotiz(localId);
     if ((result instanceof ListenableWorker.Result.Success)) {
       // Checked only after a success, so the EreignisVerlaufEintrag uploads are enqueued once no
       // Notiz is left pending in storage.
@@ -125,7 +125,7 @@ public final class NotizUploadWorker extends SyncWorker {
     }
 
     private final Collection<Notiz> pendingNotizen() {
-      return SyncWorker.getNorlaniaIo().accessStorage().zuÜbertragendeNotizen();
+      return SyncWorker.getNorlaniaIo().getDatabase().listNotizenAll();
     }
   }
 }

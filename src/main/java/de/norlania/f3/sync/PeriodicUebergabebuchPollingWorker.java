@@ -29,7 +29,7 @@ public final class PeriodicUebergabebuchPollingWorker extends SyncWorker {
 
   @Override
   public Object doWork(Continuation<? super ListenableWorker.Result> continuation) {
-    Mitarbeiter mitarbeiter = getNorlaniaIo().getCurrentMitarbeiter();
+    Mitarbeiter mitarbeiter = getNorlaniaIo().getMitarbeiter();
     String myMid = mitarbeiter == null ? null : mitarbeiter.getMid();
     SessionService session = NorlaniaApp.getCoreIfReady();
     Zustand appState = session == null ? null : session.getSettings();
@@ -74,7 +74,7 @@ public final class PeriodicUebergabebuchPollingWorker extends SyncWorker {
                 : new BackendId("-1")
             : new BackendId("-1");
         // Only the Mitarbeiter and the Bereich are passed; the other filters stay null.
-        getNorlaniaIo().pollUebergabebuch(new BackendId(myMid), null, null, bereich, null);
+        getNorlaniaIo().fetchNotizen(new BackendId(myMid), null, null, bereich, null);
         ListenableWorker.Result result = ListenableWorker.Result.success();
         logEnded("PeriodicUebergabebuchPollingWorker.doWork", "UEBERGABEBUCH_POLLING", result,
             (String) null);

@@ -46,7 +46,7 @@ public final class RisikoUploadWorker extends SyncWorker {
       return result;
     }
     logStart("RisikoUploadWorker.doWork", workName);
-    ListenableWorker.Result result = getNorlaniaIo().uploadRisiko(localId);
+    ListenableWorker.Result result = getNorlaniaIo().transmitRisiko(localId);
     if ((result instanceof ListenableWorker.Result.Success)) {
       // Only after a success, and only when no Risiko is left pending, are the
       // RisikoVerlaufEintrag uploads enqueued. Those workers also retry while any Risiko upload is
@@ -118,7 +118,7 @@ public final class RisikoUploadWorker extends SyncWorker {
     }
 
     private final Collection<Risiko> pendingRisiken() {
-      return SyncWorker.getNorlaniaIo().accessStorage().zuÜbertragendeRisiken();
+      return SyncWorker.getNorlaniaIo().getDatabase().listRisiken();
     }
   }
 }

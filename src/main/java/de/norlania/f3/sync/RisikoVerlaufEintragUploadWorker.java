@@ -57,7 +57,7 @@ public final class RisikoVerlaufEintragUploadWorker extends SyncWorker {
       throw new IllegalStateException(e);
     }
     logStart("RisikoVerlaufEintragUploadWorker.doWork", workName);
-    ListenableWorker.Result result = getNorlaniaIo().uploadRisikoVerlaufEintrag(localId);
+    ListenableWorker.Result result = getNorlaniaIo().transmitRisikoVerlaufEintrag(localId);
     logEnded("RisikoVerlaufEintragUploadWorker.doWork", workName, result, null);
     return result;
   }
@@ -105,7 +105,7 @@ public final class RisikoVerlaufEintragUploadWorker extends SyncWorker {
     }
 
     private final Collection<RisikoVerlaufEintrag> loadPendingEintraege() {
-      return SyncWorker.getNorlaniaIo().accessStorage().zuÜbertragendeRisikoVerlaufEinträge();
+      return SyncWorker.getNorlaniaIo().getDatabase().findUebertragbareRisikoVerlaufEintraege();
     }
   }
 }

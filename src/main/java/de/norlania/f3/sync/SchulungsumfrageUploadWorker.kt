@@ -34,7 +34,7 @@ class SchulungsumfrageUploadWorker(context: Context, params: WorkerParameters) :
     companion object SchulungsumfrageEnqueuer {
         fun enqueueAllUploads() {
             val alleSchulungsumfragen =
-                getNorlaniaIo().accessStorage().alleUmfragen()
+                getNorlaniaIo().getDatabase().listSchulungsumfragen()
             for (schulungsumfrage in alleSchulungsumfragen) {
                 enqueueUploadRequest(schulungsumfrage)
             }
@@ -156,7 +156,7 @@ class SchulungsumfrageUploadWorker(context: Context, params: WorkerParameters) :
         val storage = CupboardOpener.accessSpecificDatabase(
             NorlaniaCupboard.Database.NORLANIA3_SCHULUNG
         )
-        val gespeicherteUmfragen: Iterable<Schulungsumfrage> = storage.alleUmfragen()
+        val gespeicherteUmfragen: Iterable<Schulungsumfrage> = storage.listSchulungsumfragen()
         logStarting("SchulungsumfragUploadWorker.doWork", "SCHULUNGSUMFRAGE_UPLOAD")
         // One run sends every stored survey. A failed send leaves that survey in place, and the
         // loop continues with the rest.
@@ -168,7 +168,7 @@ class SchulungsumfrageUploadWorker(context: Context, params: WorkerParameters) :
         }
         // The run succeeds only once the store holds no surveys. Otherwise WorkManager retries
         // with the backoff set at enqueue time.
-        val result: Result = if (storage.alleUmfragen().isEmpty()) {
+        val result: Result = if (storage.listSchulungsumfragen().isEmpty()) {
             Result.success()
         } else {
             Result.retry()

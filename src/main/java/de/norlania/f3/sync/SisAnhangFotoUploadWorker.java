@@ -58,7 +58,7 @@ public final class SisAnhangFotoUploadWorker extends SyncWorker {
       } else {
         String tag = "SisAnhangFotoUploadWorker.doWork";
         SyncWorker.logStart(tag, logId);
-        result = SyncWorker.io().uploadSisAnhangFoto(sisAnhangFotoId);
+        result = SyncWorker.io().transmitSisAnhangFoto(sisAnhangFotoId);
         SyncWorker.logEnded(tag, logId, result, null);
         return result;
       }
@@ -99,7 +99,7 @@ public final class SisAnhangFotoUploadWorker extends SyncWorker {
     }
 
     public final void enqueuePending() {
-      for (SisAnhangFoto it : SyncWorker.io().accessStorage().pendingSisAnhangFotos()) {
+      for (SisAnhangFoto it : SyncWorker.io().getDatabase().listSisAnhangFotos()) {
         companion.enqueueUpload(it);
       }
 

@@ -49,7 +49,7 @@ public final class StrukturierteInformationsSammlungAnhangUploadWorker extends S
       SyncWorker.logStart(tag, logId);
       // Pending is read after this upload, so the follow-up queues start from whichever attachment
       // finds the list empty. Their KEEP policy absorbs repeated triggers.
-      Result result1 = SyncWorker.io().uploadStrukturierteInformationsSammlungAnhang(S_ANHANG_UPLOAD_id);
+      Result result1 = SyncWorker.io().transmitSammlungAnhang(S_ANHANG_UPLOAD_id);
       // once all attachments are transferred, the dependent uploads may start
       if (result1 instanceof Result.Success && companion.getPending().isEmpty()) {
         SisAnhangFotoUploadWorker.companion.enqueuePending();
@@ -75,7 +75,7 @@ public final class StrukturierteInformationsSammlungAnhangUploadWorker extends S
     }
 
     private final Collection<StrukturierteInformationsSammlungAnhang> getPending() {
-      Collection<StrukturierteInformationsSammlungAnhang> pending = SyncWorker.io().accessStorage().pendingSammlungAnhaenge();
+      Collection<StrukturierteInformationsSammlungAnhang> pending = SyncWorker.io().getDatabase().listSammlungAnhaengeAll();
       return pending;
     }
 

@@ -52,7 +52,7 @@ public final class StrukturierteInformationsSammlungUploadWorker extends SyncWor
       SyncWorker.logStart(tag, logId);
       // Any result but success, retry included, leaves attachments unqueued. They wait for a
       // successful collection upload that finds nothing pending.
-      result = SyncWorker.io().uploadStrukturierteInformationsSammlung(sammlungId);
+      result = SyncWorker.io().transmitSammlung(sammlungId);
       // once all collections are transferred, their attachments may follow
       if (result instanceof Result.Success && companion.getPending().isEmpty()) {
         StrukturierteInformationsSammlungAnhangUploadWorker.companion.enqueuePending();
@@ -75,7 +75,7 @@ public final class StrukturierteInformationsSammlungUploadWorker extends SyncWor
     }
 
     private final Collection<StrukturierteInformationsSammlung> getPending() {
-      Collection<StrukturierteInformationsSammlung> pending = SyncWorker.io().accessStorage().pendingSammlungen();
+      Collection<StrukturierteInformationsSammlung> pending = SyncWorker.io().getDatabase().listStrukturierteSammlungen();
       return pending;
     }
 

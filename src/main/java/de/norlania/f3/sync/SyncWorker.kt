@@ -72,6 +72,7 @@ abstract class SyncWorker(context: Context, params: WorkerParameters) :
          * Nutze dies wann immer möglich.
          */
         @JvmStatic
+        @JvmOverloads
         protected fun logEnded(
             logSource: String,
             identifier: String?,
@@ -146,5 +147,21 @@ abstract class SyncWorker(context: Context, params: WorkerParameters) :
             // process beforehand.
             return WorkManager.getInstance()
         }
+
+        @JvmStatic
+        protected fun getIo(): NorlaniaIo = getNorlaniaIo()
+
+        @JvmStatic
+        protected fun io(): NorlaniaIo = getNorlaniaIo()
+
+        @JvmStatic
+        protected fun workManager(): WorkManager = getWorkManager()
+
+        @JvmStatic
+        protected fun logStart(logSource: String, identifier: String) = logStarting(logSource, identifier)
+
+        @JvmStatic
+        protected fun logEnqueue(logSource: String, identifier: String, policy: ExistingWorkPolicy) =
+            logEnqueuing(logSource, identifier, policy)
     }
 }

@@ -50,8 +50,8 @@ public final class WundeUploadWorker extends SyncWorker {
     }
     
     private final Collection<Wunde> loadPendingWunden() {
-      Collection<Wunde> _result_ = SyncWorker.getIo().getStorage().listWunden();
-      Intrinsics.checkNotNullExpressionValue(_result_, "getNorlaniaIo().accessStorage().zuÜbertragendeWunden()");
+      Collection<Wunde> _result_ = SyncWorker.getIo().getDatabase().listWunden();
+      Intrinsics.checkNotNullExpressionValue(_result_, "getNorlaniaIo().getDatabase().listWunden()");
       return _result_;
     }
     
@@ -150,7 +150,7 @@ public final class WundeUploadWorker extends SyncWorker {
       return _result_;
     }
     logStart("WundeUploadWorker.doWork", uniqueName);
-    ListenableWorker.Result _result_ = getIo().uploadWunde(localId);
+    ListenableWorker.Result _result_ = getIo().transmitWunde(localId);
     // Only a successful run that leaves no pending Wunden starts the entry uploads, so the last
     // Wunde to finish triggers them.
     if ((_result_ instanceof ListenableWorker.Result.Success) && companion.loadPendingWunden().isEmpty()) {

@@ -49,7 +49,7 @@ public final class WundfotoUploadWorker extends SyncWorker {
      * Safe to call repeatedly: KEEP below skips photos whose upload is still unfinished.
      */
     public final void enqueueAllPending() {
-      for (final WundFoto wundfoto : SyncWorker.getIo().getStorage().listWundFotos()) {
+      for (final WundFoto wundfoto : SyncWorker.getIo().getDatabase().listWundFotos()) {
         WundfotoUploadWorker.companion.enqueueUpload(wundfoto);
       }
     }
@@ -115,7 +115,7 @@ public final class WundfotoUploadWorker extends SyncWorker {
     }
     logStart("WundfotoUploadWorker.doWork", uniqueName);
     // Only reached once no higher-priority uploads are unfinished.
-    final ListenableWorker.Result _result_ = getIo().uploadWundfoto(localId);
+    final ListenableWorker.Result _result_ = getIo().transmitWundfoto(localId);
     Intrinsics.checkNotNullExpressionValue(_result_, "result");
     logEnded("WundfotoUploadWorker.doWork", uniqueName, _result_);
     return _result_;

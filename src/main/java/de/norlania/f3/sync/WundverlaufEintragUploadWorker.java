@@ -55,8 +55,8 @@ public final class WundverlaufEintragUploadWorker extends SyncWorker {
      * uploads.
      */
     private final Collection<WundverlaufEintrag> loadPendingEintraege() {
-      Collection<WundverlaufEintrag> _result_ = SyncWorker.getIo().getStorage().listWundverlaufe();
-      Intrinsics.checkNotNullExpressionValue(_result_, "getNorlaniaIo().accessStorage().zuÜbertragendeWundverlaufEinträge()");
+      Collection<WundverlaufEintrag> _result_ = SyncWorker.getIo().getDatabase().listWundverlaufe();
+      Intrinsics.checkNotNullExpressionValue(_result_, "getNorlaniaIo().getDatabase().listWundverlaufe()");
       return _result_;
     }
     
@@ -160,7 +160,7 @@ public final class WundverlaufEintragUploadWorker extends SyncWorker {
       return _result_;
     }
     logStart("WundverlaufEintragUploadWorker.doWork", uniqueName);
-    ListenableWorker.Result _result_ = getIo().uploadWundverlaufEintrag(localId);
+    ListenableWorker.Result _result_ = getIo().transmitWundverlaufEintrag(localId);
     // Only a successful run that leaves no pending entries starts the photo uploads.
     if ((_result_ instanceof ListenableWorker.Result.Success) && companion.loadPendingEintraege().isEmpty()) {
       WundfotoUploadWorker.companion.enqueueAllPending();

@@ -1,5 +1,7 @@
 package de.norlania.f3.view;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -123,7 +125,7 @@ public final class BildseiteRecyclerView extends RecyclerView {
                 return;
             }
             // Without an inflater the header items are removed
-            g.u.k.v(getItems(), item -> item.isBildseiteHeader());
+            CollectionsKt.removeAll(getItems(), item -> item.isBildseiteHeader());
         }
 
         public abstract List<T> getItems();

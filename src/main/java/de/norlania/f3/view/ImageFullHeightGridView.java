@@ -119,7 +119,7 @@ public final class ImageFullHeightGridView extends ExpandedGridView {
             }
             ParentTouchCancelTask task = new ParentTouchCancelTask();
             // A cancel is scheduled 200 ms later for every event seen here.
-            ExtensionsKt.invokeWithDelay((Function0<Unit>)task, 200L, CoroutineScopeKt.CoroutineScope(Dispatchers.c()));
+            ExtensionsKt.invokeWithDelay((Function0<Unit>)task, 200L, CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()));
         }
 
         // Forwarding does not change whether this grid intercepts; super still decides.

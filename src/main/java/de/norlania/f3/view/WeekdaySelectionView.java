@@ -1,5 +1,7 @@
 package de.norlania.f3.view;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -141,7 +143,7 @@ public final class WeekdaySelectionView extends FrameLayout
 	/** Returns all weekday selection view elements inside this view, aka the weekday views of the layout. */
 	private List<TextView> getDayViews()
 	{
-		return g.u.k.h(new TextView[]{(TextView)findViewById(ViewIds.weekday_mo), (TextView)findViewById(ViewIds.weekday_tu),
+		return CollectionsKt.listOf(new TextView[]{(TextView)findViewById(ViewIds.weekday_mo), (TextView)findViewById(ViewIds.weekday_tu),
 		                                    (TextView)findViewById(ViewIds.weekday_we), (TextView)findViewById(ViewIds.weekday_th),
 		                                    (TextView)findViewById(ViewIds.weekday_fr), (TextView)findViewById(ViewIds.weekday_sa),
 		                                    (TextView)findViewById(ViewIds.weekday_su)});

@@ -1,5 +1,7 @@
 package de.norlania.lib.view;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -217,7 +219,7 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 		final var adapter = getAdapter();
 		final var adapterItems = adapter != null ? ExtensionsKt.toList(adapter) : null;
 		// With no adapter, any non-null list counts as changed.
-		return !Objects.equals(items, adapterItems != null ? g.u.k.B(adapterItems) : null);
+		return !Objects.equals(items, adapterItems != null ? CollectionsKt.filterNotNull(adapterItems) : null);
 	}
 
 	public void clearItems() {

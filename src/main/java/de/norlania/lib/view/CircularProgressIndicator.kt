@@ -14,9 +14,8 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
-import app.common.library.DrawableIds
 import app.resources.ViewIds
-import app.resource.LayoutIds
+import de.norlania.f3.de.full.R
 
 /**
  * Shows one of spinner, success or error in the progressCircle/progressIcon pair. Each show or
@@ -36,7 +35,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
    */
   private val loadingDrawable: LayerDrawable by lazy { createLoadingDrawable() }
 
-  var loadingIcon: Int = DrawableIds.defaultLoadingIcon
+  var loadingIcon: Int = R.drawable.progress_icon_loading
     set(value) {
       field = value
       // In success or error the icon slot holds the outcome icon. A new value then takes effect on
@@ -49,7 +48,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
   private var state = LoadState.UNSET
 
   init {
-    LayoutInflater.from(context).inflate(LayoutIds.circularProgressIndicator, this, true)
+    LayoutInflater.from(context).inflate(R.layout.circular_progress_indicator, this, true)
   }
 
   private fun stopAnimation() {
@@ -71,7 +70,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
   // Builds the looping spinner; restarts the animation each time it ends
   private fun createLoadingDrawable(): LayerDrawable {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      val d = context.getDrawable(DrawableIds.loadingAnimation) as LayerDrawable
+      val d = context.getDrawable(R.drawable.progress_loading_animation) as LayerDrawable
       // Layer 1 is the animated part, and getAnimatable and stopAnimation read the same index.
       val animatable = d.getDrawable(1) as AnimatedVectorDrawable
       animatable.registerAnimationCallback(object : Animatable2.AnimationCallback() {
@@ -84,7 +83,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
       animatable.start()
       d
     } else {
-      val vector = AnimatedVectorDrawableCompat.create(context, DrawableIds.loadingAnimationCompat)
+      val vector = AnimatedVectorDrawableCompat.create(context, R.drawable.progress_loading_avd)
       vector?.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
         override fun onAnimationEnd(drawable: Drawable?) {
           post { vector.start() }
@@ -92,7 +91,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
       })
       vector?.start()
 
-      val ring = ContextCompat.getDrawable(context, DrawableIds.loadingCircle)
+      val ring = ContextCompat.getDrawable(context, R.drawable.progress_loading_circle)
       // Ring first and vector second, so index 1 is the animated layer as on the newer-platform
       // path.
       LayerDrawable(arrayOf(ring, vector))
@@ -117,8 +116,8 @@ class CircularProgressIndicator @JvmOverloads constructor(
 
   fun showError() {
     if (state != LoadState.ERROR) {
-      findViewById<ImageView>(ViewIds.progressCircle).setImageResource(DrawableIds.errorCircle)
-      findViewById<ImageView>(ViewIds.progressIcon).setImageResource(DrawableIds.errorIcon)
+      findViewById<ImageView>(ViewIds.progressCircle).setImageResource(R.drawable.progress_error_circle)
+      findViewById<ImageView>(ViewIds.progressIcon).setImageResource(R.drawable.progress_icon_error)
       stopAnimation()
       state = LoadState.ERROR
     }
@@ -149,8 +148,8 @@ class CircularProgressIndicator @JvmOverloads constructor(
 
   fun showSuccess() {
     if (state != LoadState.SUCCESS) {
-      findViewById<ImageView>(ViewIds.progressCircle).setImageResource(DrawableIds.successCircle)
-      findViewById<ImageView>(ViewIds.progressIcon).setImageResource(DrawableIds.successIcon)
+      findViewById<ImageView>(ViewIds.progressCircle).setImageResource(R.drawable.progress_success_circle)
+      findViewById<ImageView>(ViewIds.progressIcon).setImageResource(R.drawable.progress_icon_success)
       stopAnimation()
       state = LoadState.SUCCESS
     }

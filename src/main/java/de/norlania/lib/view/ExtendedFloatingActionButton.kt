@@ -5,24 +5,22 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.resource.DimenIds
+import app.android.ViewUtilsKt
 import app.resources.ViewIds
-import app.resource.LayoutIds
-import app.common.library.StyleableIds
-import app.common.library.extensions.setVisible
+import de.norlania.f3.de.full.R
 
 class ExtendedFloatingActionButton @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle) {
   init {
-    inflate(context, LayoutIds.extendedFloatingActionButton, this)
+    inflate(context, R.layout.extended_floating_action_button, this)
 
     // A missing text attribute gives an empty, hidden label, and enabled defaults to true.
-    context.theme.obtainStyledAttributes(attrs, StyleableIds.ExtendedFloatingActionButton, 0, 0).apply {
-      setText(getString(StyleableIds.ExtendedFloatingActionButton_text) ?: "")
-      findViewById<ImageView>(ViewIds.icon).setImageDrawable(getDrawable(StyleableIds.ExtendedFloatingActionButton_icon))
+    context.theme.obtainStyledAttributes(attrs, R.styleable.ExtendedFloatingActionButton, 0, 0).apply {
+      setText(getString(R.styleable.ExtendedFloatingActionButton_text) ?: "")
+      findViewById<ImageView>(ViewIds.icon).setImageDrawable(getDrawable(R.styleable.ExtendedFloatingActionButton_icon))
       findViewById<LinearLayout>(ViewIds.buttonContainer).isEnabled =
-          getBoolean(StyleableIds.ExtendedFloatingActionButton_enabled, true)
+          getBoolean(R.styleable.ExtendedFloatingActionButton_enabled, true)
       // The TypedArray must not be read after this.
       recycle()
     }
@@ -39,14 +37,14 @@ class ExtendedFloatingActionButton @JvmOverloads constructor(
 
   fun setText(labelText: String) {
     findViewById<TextView>(ViewIds.label).text = labelText
-    findViewById<TextView>(ViewIds.label).setVisible(labelText.isNotBlank())
+    ViewUtilsKt.setVisible(findViewById<TextView>(ViewIds.label), labelText.isNotBlank())
 
     // With a blank label the icon stands alone, so its start margin drops to 0. Reassigning
     // layoutParams applies the change.
     findViewById<ImageView>(ViewIds.icon).let { icon ->
       icon.layoutParams = (icon.layoutParams as LinearLayout.LayoutParams).also {
         it.marginStart =
-            if (labelText.isNotBlank()) resources.getDimensionPixelSize(DimenIds.iconMarginStart) else 0
+            if (labelText.isNotBlank()) resources.getDimensionPixelSize(R.dimen.extended_fab_icon_margin_start) else 0
       }
     }
   }

@@ -10,7 +10,7 @@ import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import de.norlania.lib.R;
+import de.norlania.f3.de.full.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -20,7 +20,7 @@ import app.log.Logger;
 import app.shutdown.Schedulable;
 import app.shutdown.ShutdownAction;
 import app.shutdown.TimedAction;
-import de.norlania.state.app.AppCore;
+import app.core.SessionService;
 import app.core.AppSettings;
 import app.core.ModeSettings;
 import app.core.StatusListener;
@@ -259,7 +259,7 @@ public class AppHandler {
 
     public void startWithDelegate(ActionDelegate delegate) {
         this.delegate = delegate;
-        AppCore core = NorlaniaApp.getInstance().getCore();
+        SessionService core = NorlaniaApp.getInstance().getCore();
         getInstance().resetInactivityTimer(core.getInactivityTimeout());
         dispatchActions(actionFactory.onServiceReleased());
     }
@@ -277,7 +277,7 @@ public class AppHandler {
      * Ermittelt den Kernzustand und verarbeitet die daraus folgenden Aktionen.
      */
     protected void applyKernelStart(boolean statusSuccess, boolean registrered, boolean loaded) {
-        AppCore core = NorlaniaApp.getInstance().getCore();
+        SessionService core = NorlaniaApp.getInstance().getCore();
         KernState kernState;
         // Both flags must be true to read the core state. Otherwise the state is NICHT_REGISTRIERT
         // and the timer is left alone.
@@ -315,7 +315,7 @@ public class AppHandler {
 
     public void startLoginWithDelegate(AppTask taskId, ActionDelegate dlg) {
         this.delegate = dlg;
-        AppCore core = NorlaniaApp.getInstance().getCore();
+        SessionService core = NorlaniaApp.getInstance().getCore();
         getInstance().resetInactivityTimer(core.getInactivityTimeout());
         dispatchActions(actionFactory.onEmployeeLoggedOff(taskId, dlg));
     }

@@ -481,7 +481,7 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 	 * (isDirty). An initialized core is reused. The sound backend is registered before the core is
 	 * created.
 	 */
-	protected synchronized ModeSettings createSession(TaskRegistry taskRegistry) {
+	public synchronized ModeSettings createSession(TaskRegistry taskRegistry) {
 		if((this.core == null) || (!core.isDirty())) {
 			AndroidTonePlayer soundBackend = new AndroidTonePlayer();
 			Services.setStorage(soundBackend);

@@ -25,15 +25,15 @@ public class StrasseFragment_ViewBinding implements Unbinder {
   public StrasseFragment_ViewBinding(StrasseFragment target, View source) {
     this.target = target;
 
-    target.m_hintergrund = Utils.d(source, R.id.strasse_hintergrund, "field 'm_hintergrund'", ImageView.class);
-    target.m_statischeElementeHintergrund = Utils.d(source, R.id.strasse_statisch_hintergrund, "field 'm_statischeElementeHintergrund'", RelativeLayout.class);
-    target.m_statischeElementeVordergrund = Utils.d(source, R.id.strasse_statisch_vordergrund, "field 'm_statischeElementeVordergrund'", RelativeLayout.class);
+    target.m_hintergrund = Utils.findRequiredViewAsType(source, R.id.strasse_hintergrund, "field 'm_hintergrund'", ImageView.class);
+    target.m_statischeElementeHintergrund = Utils.findRequiredViewAsType(source, R.id.strasse_statisch_hintergrund, "field 'm_statischeElementeHintergrund'", RelativeLayout.class);
+    target.m_statischeElementeVordergrund = Utils.findRequiredViewAsType(source, R.id.strasse_statisch_vordergrund, "field 'm_statischeElementeVordergrund'", RelativeLayout.class);
     target.m_strasseGrauschicht = Utils.findRequiredView(source, R.id.strasse_grauschicht, "field 'm_strasseGrauschicht'");
-    target.m_dienstStartenContainer = Utils.d(source, R.id.strasse_dienst_starten_slider_container, "field 'm_dienstStartenContainer'", ViewGroup.class);
-    target.m_dienstStartenSlider = Utils.d(source, R.id.strasse_dienst_starten_slider, "field 'm_dienstStartenSlider'", SliderButton.class);
-    target.m_dienstBeendenContainer = Utils.d(source, R.id.strasse_dienst_beenden_slider_container, "field 'm_dienstBeendenContainer'", ViewGroup.class);
-    target.m_dienstBeendenSlider = Utils.d(source, R.id.strasse_dienst_beenden_slider, "field 'm_dienstBeendenSlider'", SliderButton.class);
-    target.m_listenContainer = Utils.d(source, R.id.listen_container, "field 'm_listenContainer'", ZoomingListViewGroup.class);
+    target.m_dienstStartenContainer = Utils.findRequiredViewAsType(source, R.id.strasse_dienst_starten_slider_container, "field 'm_dienstStartenContainer'", ViewGroup.class);
+    target.m_dienstStartenSlider = Utils.findRequiredViewAsType(source, R.id.strasse_dienst_starten_slider, "field 'm_dienstStartenSlider'", SliderButton.class);
+    target.m_dienstBeendenContainer = Utils.findRequiredViewAsType(source, R.id.strasse_dienst_beenden_slider_container, "field 'm_dienstBeendenContainer'", ViewGroup.class);
+    target.m_dienstBeendenSlider = Utils.findRequiredViewAsType(source, R.id.strasse_dienst_beenden_slider, "field 'm_dienstBeendenSlider'", SliderButton.class);
+    target.m_listenContainer = Utils.findRequiredViewAsType(source, R.id.listen_container, "field 'm_listenContainer'", ZoomingListViewGroup.class);
   }
 
   @Override

@@ -65,13 +65,13 @@ final class StreetRowList implements CarouselViewHost<StrasseListItem> {
     }
 
     @Override
-    public Iterable<StrasseListItem> getViews() {
+    public Iterable<StrasseListItem> getItems() {
         // A copy, so removing rows while iterating the result does not disturb the loop.
         return new ArrayList<>(rows);
     }
 
     @Override
-    public void clearViews() {
+    public void removeAllItems() {
         // Removes every child of both containers, not only the rows added through this list.
         mainContainer.removeAllViews();
         overlayContainer.removeAllViews();
@@ -79,19 +79,19 @@ final class StreetRowList implements CarouselViewHost<StrasseListItem> {
     }
 
     @Override
-    public void animateIn(StrasseListItem item, Runnable callback) {
+    public void addItemAnimated(StrasseListItem item, Runnable callback) {
         rows.add(0, item);
         attachRow(item, callback);
     }
 
     @Override
-    public void animateOut(StrasseListItem item, Runnable callback) {
+    public void addItem(StrasseListItem item, Runnable callback) {
         rows.add(item);
         attachRow(item, callback);
     }
 
     @Override
-    public void removeView(StrasseListItem view) {
+    public void removeItem(StrasseListItem view) {
         // Removes the row's views from both containers before the item leaves the list.
         mainContainer.removeView(view.getMainView());
         View[] subViews = view.getViews();

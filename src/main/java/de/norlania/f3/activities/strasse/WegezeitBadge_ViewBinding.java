@@ -18,7 +18,7 @@ public class WegezeitBadge_ViewBinding implements Unbinder {
   public WegezeitBadge_ViewBinding(WegezeitBadge target, View source) {
     this.target = target;
 
-    target.text = Utils.d(source, R.id.wegezeit_badge_text, "field 'text'", TextView.class);
+    target.text = Utils.findRequiredViewAsType(source, R.id.wegezeit_badge_text, "field 'text'", TextView.class);
   }
 
   @Override

@@ -59,12 +59,12 @@ public final class GridFotoAdapter extends ArrayAdapter<Long> {
                 view.findViewById(ViewIds.progressIndicator).setVisibility(View.GONE);
 
                 if (dataSource != null) {
-                    Glide.t(getContext())
-                            .g()
-                            .b(com.bumptech.glide.s.f_2.n0())
-                            .I0()
-                            .D0(dataSource.bilddaten())
-                            .y0((ImageView) view.findViewById(ViewIds.fotoImage));
+                    Glide.with(getContext())
+                            .asBitmap()
+                            .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                            .dontAnimate()
+                            .load(dataSource.bilddaten())
+                            .into((ImageView) view.findViewById(ViewIds.fotoImage));
                 }
             }
             // The tag records the bound id so a repeat call for the same id skips reloading. Null

@@ -110,7 +110,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // mDatabase is set before internal initialisation and the user callbacks, so both can
         // already issue queries through this instance.
         mDatabase = _db;
-        internalInitRoomDatabase(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);
@@ -268,6 +268,29 @@ public final class AppDatabase_Impl extends AppDatabase {
         .build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `mediplan_darreichungsform`");
+      _db.execSQL("DELETE FROM `mediplan_schluessel_tabellen_item`");
+      _db.execSQL("DELETE FROM `mediplan_dosiereinheit`");
+      _db.execSQL("DELETE FROM `medikationen`");
+      _db.execSQL("DELETE FROM `verabreichungsdokumentationen`");
+      _db.execSQL("DELETE FROM `message_threads`");
+      _db.execSQL("DELETE FROM `messages`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -1,0 +1,230 @@
+package de.norlania.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The app's host for the README's start command: runs the Application and the launcher activity from the
+ * manifest under Robolectric, then the steps it is given (-Dsteps, separated by '|'):
+ * {@code tap:TEXT}, {@code tap:@id/NAME}, {@code type:@id/NAME=TEXT} (or {@code type:TEXT} into the focused
+ * field), {@code back}, {@code wait:MILLIS}. After the start and after each step it prints the screen's
+ * visible texts and writes a screenshot PNG into -Dshots (default target/shots).
+ * Not a test of its own (surefire's default includes don't name it); run it with -Dtest=StartHost.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h800dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartHost {
+
+  private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  private File shots;
+  private int shot;
+
+  @Test
+  public void run() throws Exception {
+    shots = new File(System.getProperty("shots", "target/shots"));
+    shots.mkdirs();
+    Application app = RuntimeEnvironment.getApplication();
+    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    start(launch);
+    settle(500);
+    show("start");
+    String steps = System.getProperty("steps", "");
+    for (String step : steps.split("\\|")) {
+      step = step.trim();
+      if (step.isEmpty()) {
+        continue;
+      }
+      if (stack.isEmpty()) {
+        System.out.println("== the app has closed");
+        return;
+      }
+      perform(step);
+      settle(step.startsWith("wait:") ? Long.parseLong(step.substring(5).trim()) : 500);
+      show(step);
+    }
+  }
+
+  private void start(Intent intent) throws Exception {
+    ComponentName component = intent.getComponent();
+    Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+    stack.push(Robolectric.buildActivity(type, intent).setup());
+  }
+
+  /** Lets the main looper and the app's own threads run, follows started and finished activities. */
+  private void settle(long millis) throws Exception {
+    long end = System.currentTimeMillis() + Math.max(millis, 200);
+    do {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(50);
+      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      if (next != null && next.getComponent() != null) {
+        start(next);
+      }
+      while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+        stack.pop().pause().stop().destroy();
+        if (!stack.isEmpty()) {
+          stack.peek().restart().resume();
+        }
+      }
+    } while (System.currentTimeMillis() < end);
+  }
+
+  private void perform(String step) {
+    System.out.println("> " + step);
+    if (step.equals("back")) {
+      current().onBackPressed();
+    } else if (step.startsWith("tap:")) {
+      View view = find(step.substring(4).trim());
+      while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+        view = (View) view.getParent();
+      }
+      if (view == null) {
+        throw new IllegalStateException("nothing to tap: " + step);
+      }
+      view.performClick();
+    } else if (step.startsWith("type:")) {
+      String spec = step.substring(5);
+      View view;
+      String text;
+      if (spec.startsWith("@id/") && spec.contains("=")) {
+        view = find(spec.substring(0, spec.indexOf('=')));
+        text = spec.substring(spec.indexOf('=') + 1);
+      } else {
+        view = current().getCurrentFocus();
+        text = spec;
+      }
+      if (!(view instanceof EditText)) {
+        throw new IllegalStateException("no field to type into: " + step);
+      }
+      ((EditText) view).append(text);
+    } else if (!step.startsWith("wait:")) {
+      throw new IllegalArgumentException("unknown step: " + step);
+    }
+  }
+
+  private Activity current() {
+    return stack.peek().get();
+  }
+
+  /** The topmost window's view with that id (@id/NAME) or that text; the last one found wins. */
+  private View find(String what) {
+    List<View> roots = roots();
+    for (int i = roots.size() - 1; i >= 0; i--) {
+      List<View> all = new ArrayList<>();
+      collect(roots.get(i), all);
+      View found = null;
+      for (View v : all) {
+        if (what.startsWith("@id/")) {
+          int id = v.getResources().getIdentifier(what.substring(4), "id", RuntimeEnvironment.getApplication().getPackageName());
+          if (id != 0 && v.getId() == id) {
+            found = v;
+          }
+        } else if (v instanceof TextView && what.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) {
+          found = v;
+        } else if (found == null && what.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) {
+          found = v;
+        }
+      }
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  private static List<View> roots() {
+    List<View> roots = new ArrayList<>();
+    WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+    for (String name : global.getViewRootNames()) {
+      View root = global.getRootView(name);
+      if (root != null && root.isShown()) {
+        roots.add(root);
+      }
+    }
+    return roots;
+  }
+
+  private static void collect(View view, List<View> into) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    into.add(view);
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        collect(group.getChildAt(i), into);
+      }
+    }
+  }
+
+  private void show(String label) throws Exception {
+    if (stack.isEmpty()) {
+      System.out.println("== the app has closed after '" + label + "'");
+      return;
+    }
+    System.out.println("== " + current().getClass().getSimpleName() + " after '" + label + "'");
+    List<View> roots = roots();
+    for (View root : roots) {
+      List<View> all = new ArrayList<>();
+      collect(root, all);
+      for (View v : all) {
+        if (v instanceof TextView) {
+          CharSequence text = ((TextView) v).getText();
+          if (text != null && text.toString().trim().length() > 0) {
+            System.out.println("   " + text.toString().trim().replace('\n', ' '));
+          }
+        }
+      }
+    }
+    View top = roots.isEmpty() ? current().getWindow().getDecorView() : roots.get(roots.size() - 1);
+    View base = current().getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(base.getWidth(), 1), Math.max(base.getHeight(), 1), Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    canvas.drawColor(Color.WHITE);
+    base.draw(canvas);
+    if (top != base) {
+      int[] at = new int[2];
+      top.getLocationOnScreen(at);
+      canvas.translate(at[0], at[1]);
+      top.draw(canvas);
+    }
+    File file = new File(shots, String.format("step-%02d.png", shot++));
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("   [screenshot " + file.getPath() + "]");
+  }
+}
