@@ -1,5 +1,6 @@
 package netinfo;
 
+import netinfo.RadioDataProvider.RadioInfo;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 

@@ -34,9 +34,9 @@ public final class CameraPreviewBinder {
     private final ImageAnalyzerBase analyzer;
 
     public CameraPreviewBinder(k lifecycleOwner, PreviewView previewView, ImageAnalyzerBase analyzer) {
-        g.z.d.k.e(lifecycleOwner, "lifecycleOwner");
-        g.z.d.k.e(previewView, "previewView");
-        g.z.d.k.e(analyzer, "analyzer");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(previewView, "previewView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(analyzer, "analyzer");
 
         this.lifecycleOwner = lifecycleOwner;
         this.previewView = previewView;
@@ -65,12 +65,12 @@ public final class CameraPreviewBinder {
                 case MotionEvent.ACTION_UP: {
                     b2 factory = new b2(previewView.getWidth(), previewView.getHeight());
                     t1 autoFocusPoint = factory.b(event.getX(), event.getY());
-                    g.z.d.k.d(autoFocusPoint, "factory.createPoint(event.x, event.y)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(autoFocusPoint, "factory.createPoint(event.x, event.y)");
                     // 1 = auto focus
                     e1.a builder = new e1.a(autoFocusPoint, 1);
                     builder.c();
                     e1 action = builder.b();
-                    g.z.d.k.d(action,
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(action,
                             "Builder(autoFocusPoint, FocusMeteringAction.FLAG_AF)\n            .apply { disableAutoCancel() }\n            .build()");
                     cameraControl.e(action);
                     return true;
@@ -87,7 +87,7 @@ public final class CameraPreviewBinder {
         previewView.getDisplay().getRealMetrics(metrics);
         int targetAspectRatio = this.pickAspectRatio(metrics.widthPixels, metrics.heightPixels);
         d.b.c.a.a.a provider = c_2.c(previewView.getContext());
-        g.z.d.k.d(provider, "getInstance(previewView.context)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(provider, "getInstance(previewView.context)");
 
         provider.e(() -> {
             int displayRotation = previewView.getDisplay().getRotation();
@@ -95,7 +95,7 @@ public final class CameraPreviewBinder {
                     .g(targetAspectRatio)
                     .j(displayRotation)
                     .c();
-            g.z.d.k.d(preview,
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(preview,
                     "Builder()\n          .setTargetAspectRatio(targetAspectRatio)\n          .setTargetRotation(displayRotation)\n          .build()");
 
             // backpressure strategy 0 = keep only the latest frame
@@ -105,7 +105,7 @@ public final class CameraPreviewBinder {
                     .m(displayRotation)
                     .c();
             imageAnalyzer.P(Executors.newSingleThreadExecutor(), analyzer);
-            g.z.d.k.d(imageAnalyzer,
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageAnalyzer,
                     "Builder()\n          .setTargetAspectRatio(targetAspectRatio)\n          .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)\n          .setTargetRotation(displayRotation)\n          .build()\n          .also { it.setAnalyzer(Executors.newSingleThreadExecutor(), analyzer) }");
 
             Object providerResult;
@@ -114,20 +114,20 @@ public final class CameraPreviewBinder {
             } catch (Exception e) {
                 throw sneakyThrow(e);
             }
-            g.z.d.k.d(providerResult, "cameraProviderFuture.get()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(providerResult, "cameraProviderFuture.get()");
             c_2 cameraProvider = (c_2) providerResult;
 
             // 1 = back-facing lens
             y0 cameraSelector = new y0.a()
                     .d(1)
                     .b();
-            g.z.d.k.d(cameraSelector,
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cameraSelector,
                     "Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK).build()");
 
             analyzer.setRotationDegrees(displayRotation);
             cameraProvider.g();
             t0 camera = cameraProvider.b(lifecycleOwner, cameraSelector, preview, imageAnalyzer);
-            g.z.d.k.d(camera,
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(camera,
                     "cameraProvider.bindToLifecycle(lifecycleOwner, cameraSelector, preview, imageAnalyzer)");
 
             preview.P(previewView.getSurfaceProvider());
@@ -138,19 +138,19 @@ public final class CameraPreviewBinder {
                 public void onLayoutChange(View view,
                         int left, int top, int right, int bottom,
                         int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    g.z.d.k.e(view, "view");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
 
                     view.removeOnLayoutChangeListener(this);
                     CameraPreviewBinder owner = CameraPreviewBinder.this;
                     u0 latestControl = camera.b();
-                    g.z.d.k.d(latestControl, "camera.cameraControl");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(latestControl, "camera.cameraControl");
                     view.setOnTouchListener(CameraPreviewBinder.createTouchListener(owner, latestControl));
                 }
             };
 
             if (w.U(previewView) && !previewView.isLayoutRequested()) {
                 u0 cameraControl = camera.b();
-                g.z.d.k.d(cameraControl, "camera.cameraControl");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cameraControl, "camera.cameraControl");
                 previewView.setOnTouchListener(createTouchListener(this, cameraControl));
             } else {
                 previewView.addOnLayoutChangeListener(listener);

@@ -55,10 +55,10 @@ import de.norlania.mediplan.models.medikationsplan.MediPlan;
 
 import net.dorraro.Services;
 import app.error.StorageException;
-import app.http.ConnectionNotAvailableException;
-import app.http.HttpStatusNotOkException;
-import app.http.NotAllowedException;
-import app.http.TransmissionException;
+import app.http.HttpResponseException;
+import app.http.HttpStatusException;
+import app.http.HttpProtocolException;
+import app.http.HttpException;
 import app.log.LogScope;
 import app.log.Logger;
 import app.policy.AndroidDevice;
@@ -351,15 +351,15 @@ public class CoreImpl implements StateService {
       DienstauftragContainer dienstauftragContainer;
       try {
         dienstauftragContainer = norlaniaIo.fetchDienstauftrag(cin, mitternachtSafeIo(), contactName);
-      } catch (ConnectionNotAvailableException ex) {
+      } catch (HttpResponseException ex) {
         view.hideLoading();
         return;
-      } catch (NotAllowedException ex) {
+      } catch (HttpProtocolException ex) {
         Logger.getLogger().info(18, "CoreImpl.holeSchreibeDienstauftrag",
                                 "TransmissionNotAllowedException: " + ex.getMessage());
         view.onNotAllowed();
         return;
-      } catch (TransmissionException ex) {
+      } catch (HttpException ex) {
         Logger.getLogger().info(18, "CoreImpl.holeSchreibeDienstauftrag",
                                 "TransmissionException: " + ex.getMessage());
         view.onFailed();
@@ -675,12 +675,12 @@ public class CoreImpl implements StateService {
         }
         return;
       }
-    } catch (NotAllowedException ex) {
+    } catch (HttpProtocolException ex) {
       if (listener != null) {
         listener.onNotAllowed();
       }
       return;
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       Logger.getLogger().info(18, "CoreImpl.aktualisiereStammdaten", "TransmissionException: " + ex.getMessage());
       if (listener != null) {
         listener.onFailed();
@@ -709,7 +709,7 @@ public class CoreImpl implements StateService {
     checkInitialised();
     try {
       callback.onAntwort(norlaniaIo.sendeAnfrage(anfrage));
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       callback.onFailed();
     }
   }
@@ -719,7 +719,7 @@ public class CoreImpl implements StateService {
     checkInitialised();
     try {
       callback.onDaten(norlaniaIo.fetchTaetigkeitsDaten(schluessel, kunde.getKid(), id.planungsId()));
-    } catch (TransmissionException | NoSuchElementException ex) {
+    } catch (HttpException | NoSuchElementException ex) {
       callback.onKeineDaten();
     }
   }
@@ -729,7 +729,7 @@ public class CoreImpl implements StateService {
     checkInitialised();
     try {
       callback.onDaten(norlaniaIo.fetchKundenDaten(schluessel, kunde.getKid()));
-    } catch (TransmissionException | NoSuchElementException ex) {
+    } catch (HttpException | NoSuchElementException ex) {
       callback.onKeineDaten();
     }
   }
@@ -758,7 +758,7 @@ public class CoreImpl implements StateService {
    * fetched over the network.
    */
   @Override
-  public String getEmployeeCode() throws TransmissionException {
+  public String getEmployeeCode() throws HttpException {
     if (isTraining()) {
       return null;
     } else {
@@ -776,7 +776,7 @@ public class CoreImpl implements StateService {
   public final void holeMeinNorlaniaQrCode(final BoolCallback callback) {
     try {
       callback.onData(norlaniaIo.fetchMeinNorlaniaQrCode());
-    } catch (TransmissionException htex) {
+    } catch (HttpException htex) {
       Logger.getLogger().error(18, "CoreImpl.holeMeinNorlaniaQrCode",
                                "Fehler: " + htex);
       htex.printStackTrace();
@@ -824,12 +824,12 @@ public class CoreImpl implements StateService {
     Vorschau vorschau;
     try {
       vorschau = norlaniaIo.fetchDienstTauschVorschau(date);
-    } catch (NotAllowedException ex) {
+    } catch (HttpProtocolException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschauFolgetag",
                               "TransmissionNotAllowedException: " + ex.getMessage());
       detailView.onNotAllowed();
       return;
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschauFolgetag",
                               "TransmissionException: " + ex.getMessage());
       detailView.onFailed();
@@ -863,7 +863,7 @@ public class CoreImpl implements StateService {
     try {
       planungsListe.onTasksLoaded(
         norlaniaIo.transferTaetigkeiten(getMitarbeiter().getCin(), daids, from, to));
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       planungsListe.onNoTasks();
     }
   }
@@ -878,7 +878,7 @@ public class CoreImpl implements StateService {
     try {
       norlaniaIo.transmitBuchungen(s, false);
       yesOrNo.onReject();
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       Logger.getLogger().debug(7, "CoreImpl.nachbuchen", "Kein Netz!");
       yesOrNo.onAccept();
     }
@@ -899,7 +899,7 @@ public class CoreImpl implements StateService {
     checkInitialised();
     try {
       al.onResult(norlaniaIo.fetchMitarbeiterTkListe(kid));
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       al.onChanged();
     }
   }
@@ -915,7 +915,7 @@ public class CoreImpl implements StateService {
     try {
       listCallback.onItemsLoaded(norlaniaIo
         .fetchVerfuegbareDienste(getMitarbeiter().getCin(), date));
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       listCallback.onLoaded();
     }
   }
@@ -925,7 +925,7 @@ public class CoreImpl implements StateService {
     try {
       norlaniaIo.registerDevice(qrCode);
       yesOrNo.onReject();
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       Logger.getLogger().error(18, "CoreImpl.registriereGerät",
                                "Fehler: " + ex);
       yesOrNo.onAccept();
@@ -937,7 +937,7 @@ public class CoreImpl implements StateService {
     try {
       norlaniaIo.transmitTermin(termin);
       callback.onSuccess();
-    } catch (TransmissionException e){
+    } catch (HttpException e){
       Logger.getLogger().error(18, "CoreImpl.übertrageTermine",
         "Fehler: " + e);
       callback.fehler();
@@ -1025,12 +1025,12 @@ public class CoreImpl implements StateService {
     final DienstauftragState ds;
     try {
       ds = norlaniaIo.fetchVorschauFolgetag(daid, selectedDay);
-    } catch (NotAllowedException ex) {
+    } catch (HttpProtocolException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschauFolgetag",
                               "TransmissionNotAllowedException: " + ex.getMessage());
       detailView.onNotAllowed();
       return;
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschauFolgetag",
                               "TransmissionException: " + ex.getMessage());
       detailView.onFailed();
@@ -1070,7 +1070,7 @@ public class CoreImpl implements StateService {
       } else {
         callback.onInvalid();
       }
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       Logger.getLogger().error(18, "CoreImpl.getGnu", "Fehler: " + ex);
       callback.onFailed();
     }
@@ -1087,7 +1087,7 @@ public class CoreImpl implements StateService {
     try {
       norlaniaIo.fetchTermine(id);
       callback.onSuccess();
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       Logger.getLogger().error(18, "CoreImpl.holeTermine", "Fehler: " + ex);
       callback.fehler();
     }
@@ -1144,7 +1144,7 @@ public class CoreImpl implements StateService {
     try {
       norlaniaIo.uebertrageDaten(daten);
       yesOrNo.onReject();
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       yesOrNo.onAccept();
     }
   }
@@ -1165,12 +1165,12 @@ public class CoreImpl implements StateService {
     DienstTauschenUebersicht uebersicht;
     try {
       uebersicht = norlaniaIo.fetchDienstTauschenUebersicht(option, cin, datum);
-    } catch (NotAllowedException ex) {
+    } catch (HttpProtocolException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeDienstTauschenUebersicht",
                               "TransmissionNotAllowedException: " + ex.getMessage());
       view.onNotAllowed();
       return;
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeDienstTauschenUebersicht",
                               "TransmissionException: " + ex.getMessage());
       view.onFailed();
@@ -1200,7 +1200,7 @@ public class CoreImpl implements StateService {
     try {
       norlaniaIo.synchronisiere();
       yesOrNo.onReject();
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       yesOrNo.onAccept();
     }
   }
@@ -1250,7 +1250,7 @@ public class CoreImpl implements StateService {
   public void connect(BackendId id, final ImageCallback callback) {
     try {
       callback.bildGeholt(norlaniaIo.fetchBild(id));
-    } catch (TransmissionException e) {
+    } catch (HttpException e) {
       Logger.getLogger().error(18, "CoreImpl.holeBild",
         "Fehler: " + e);
       callback.fehler();
@@ -1265,7 +1265,7 @@ public class CoreImpl implements StateService {
   public final void exportData(Map<String, String> katalogVarablenMap, Exporter exporter) {
     try {
       exporter.writeTo(norlaniaIo.fetchDynamischeKachelPdf(katalogVarablenMap));
-    } catch (HttpStatusNotOkException e) {
+    } catch (HttpStatusException e) {
       Logger.getLogger().error(18,
         "CoreImpl.holeDynamischeKachelPDF", "Fehler: " + e);
       int message;
@@ -1280,7 +1280,7 @@ public class CoreImpl implements StateService {
           message = R.string.pdf_transmission_error_default;
       }
       exporter.writeCode(message);
-    } catch (TransmissionException e) {
+    } catch (HttpException e) {
       Logger.getLogger().error(18,
         "CoreImpl.holeDynamischeKachelPDF", "Fehler: " + e);
       exporter.writeCode(500);
@@ -1314,7 +1314,7 @@ public class CoreImpl implements StateService {
   }
 
   @Override
-  public MediPlan pznsAuflösen(MediPlan mediPlan) throws TransmissionException {
+  public MediPlan pznsAuflösen(MediPlan mediPlan) throws HttpException {
     return norlaniaIo.resolveMediPlan(mediPlan);
   }
 
@@ -1336,7 +1336,7 @@ public class CoreImpl implements StateService {
   public final void loadRange(BackendId id, int startDay, int endDay, ModelCallback callback) {
     try {
       callback.onModelLoaded(norlaniaIo.fetchLeistungsuebersicht(id, startDay, endDay));
-    } catch (TransmissionException e) {
+    } catch (HttpException e) {
       e.printStackTrace();
       Logger.getLogger().error(18, "CoreImpl.holeLeistungsuebersicht",
         "Fehler: " + e);
@@ -1404,11 +1404,11 @@ public class CoreImpl implements StateService {
         onReceived.onMessage(gnu, licence.phoneNumber, licence.manager);
       } else {
         if (!licence.istImeiFalsch()) {
-          throw new TransmissionException("Unbekannte Lizenzantwort: " + licence);
+          throw new HttpException("Unbekannte Lizenzantwort: " + licence);
         }
         onReceived.onImeiInvalid();
       }
-    } catch (TransmissionException | AppException e) {
+    } catch (HttpException | AppException e) {
       Logger.getLogger().error(18, "CoreImpl.pruefeLizenz",
         "Fehler: " + e);
       onReceived.onError();
@@ -1454,24 +1454,24 @@ public class CoreImpl implements StateService {
     try {
       ds = norlaniaIo.fetchVorschau(date);
       norlaniaIo.applyZustand(ds);
-    } catch (ConnectionNotAvailableException ex) {
+    } catch (HttpResponseException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschau",
         "ConnectionNotAvailableException: " + ex.getMessage());
       String s = "<kein-gprs req=\"vorschau\" syst=\"" + getSystemTimeString() + "\"/>";
       norlaniaIo.writeMessage(aktuelleDaid(), s);
       assignmentView.hideLoading();
       return;
-    } catch (NotAllowedException ex) {
+    } catch (HttpProtocolException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschau",
         "TransmissionNotAllowedException: " + ex.getMessage());
       assignmentView.onNotAllowed();
       return;
-    } catch (HttpStatusNotOkException ex) {
+    } catch (HttpStatusException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschau",
         "HttpStatusNotOkException: " + ex.getMessage());
       assignmentView.showDetails();
       return;
-    } catch (TransmissionException ex) {
+    } catch (HttpException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschau",
         "TransmissionException: " + ex.getMessage());
       // An aborted transmission writes no no-network message. If the connection type cannot be

@@ -100,6 +100,11 @@ public class Bindings {
     }
 
     public interface Property2<T> extends ObservableValue<T>, Observer2<T> {
+
+        /** Sets the value: every observer, the property's own setter included, receives it. */
+        default void set(T value) {
+            notifyObservers(value);
+        }
     }
 
 

@@ -35,9 +35,9 @@ public final class BloodPressureHelper {
     for (Object obj : vitalwerte) {
       Vitalwert vw = (Vitalwert) obj;
       final Iterable optionen = vw.optionen;
-      g.z.d.k.d(optionen, "vitalwert.optionen");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(optionen, "vitalwert.optionen");
       for (Object option : optionen) {
-        if (g.z.d.k.b(((VitalwertAttribut) option).wert(), "bldr_dia")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(((VitalwertAttribut) option).wert(), "bldr_dia")) {
           return vw;
         }
       }
@@ -61,9 +61,9 @@ public final class BloodPressureHelper {
     for (Object obj : vitalwerte) {
       Vitalwert vw = (Vitalwert) obj;
       final Iterable optionen = vw.optionen;
-      g.z.d.k.d(optionen, "vitalwert.optionen");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(optionen, "vitalwert.optionen");
       for (Object option : optionen) {
-        if (g.z.d.k.b(((VitalwertAttribut) option).wert(), "bldr_sys")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(((VitalwertAttribut) option).wert(), "bldr_sys")) {
           return vw;
         }
       }
@@ -76,14 +76,14 @@ public final class BloodPressureHelper {
    * entry for tid and the client kid.
    */
   public final VitalwerterfassungContainer createDiastolicContainer(TaetigkeitsId tid, BackendId kid) {
-    g.z.d.k.e(tid, "tid");
-    g.z.d.k.e(kid, "kid");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tid, "tid");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kid, "kid");
     Vitalwert vw = findDiastolicVitalwert();
       if (vw == null) {
         return null;
       }
       Vitalwerterfassung unerfasst = Vitalwerterfassung.unerfasst(tid);
-      g.z.d.k.d(unerfasst, "unerfasst(tid)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(unerfasst, "unerfasst(tid)");
       return new VitalwerterfassungContainer(unerfasst, vw, kid);
   }
 
@@ -92,14 +92,14 @@ public final class BloodPressureHelper {
    * entry for tid and the client kid.
    */
   public final VitalwerterfassungContainer createSystolicContainer(TaetigkeitsId tid, BackendId kid) {
-    g.z.d.k.e(tid, "tid");
-    g.z.d.k.e(kid, "kid");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tid, "tid");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kid, "kid");
     Vitalwert vw = findSystolicVitalwert();
     if (vw == null) {
       return null;
     }
     Vitalwerterfassung unerfasst = Vitalwerterfassung.unerfasst(tid);
-    g.z.d.k.d(unerfasst, "unerfasst(tid)");
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(unerfasst, "unerfasst(tid)");
     return new VitalwerterfassungContainer(unerfasst, vw, kid);
   }
 

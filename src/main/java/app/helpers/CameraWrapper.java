@@ -635,9 +635,9 @@ public class CameraWrapper implements SurfaceHolder.Callback,
         // The box is centred on the touch point and shifted so it stays inside the surface. For
         // example, x = 10 with width 100 gives -40, which is clamped to 0.
         int x2 = (int) x - width / 2;
-        x2 = (int) MathHelper.clampInt(x2, 0, surfaceWidth - width);
+        x2 = (int) MathUtils.clamp(x2, 0, surfaceWidth - width);
         int y2 = (int) y - height / 2;
-        y2 = (int) MathHelper.clampInt(y2, 0, surfaceHeight - height);
+        y2 = (int) MathUtils.clamp(y2, 0, surfaceHeight - height);
 
         RectF rect = new RectF(x2, y2, x2 + width, y2 + height);
 
@@ -834,7 +834,7 @@ public class CameraWrapper implements SurfaceHolder.Callback,
                     }
                     // The level is clamped to 0..max zoom and then rounded. For example, 20 with a
                     // maximum of 10 gives 10, and 3.6 gives 4.
-                    zoomLevel = MathHelper.clamp(newZoom, 0f, params.getMaxZoom());
+                    zoomLevel = MathUtils.clamp(newZoom, 0f, params.getMaxZoom());
                     int zoomAmount = Math.round(zoomLevel);
                     int currentZoom = params.getZoom();
                     // Skipping an unchanged value stops driver zoom callbacks from setting the

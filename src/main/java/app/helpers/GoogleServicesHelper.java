@@ -14,7 +14,7 @@ public class GoogleServicesHelper {
     public static boolean checkPlayServices(Context ctx, Boolean assume) {
         if(Boolean.TRUE.equals(assume))
             return true;
-        final int googlePlayServicesCheck = com.google.android.gms.common.d_2.m().g(ctx);
+        final int googlePlayServicesCheck = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx);
         switch (googlePlayServicesCheck) {
             // result codes 0 and 18 are treated as available
             case 0:

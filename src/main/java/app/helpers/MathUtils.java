@@ -7,4 +7,11 @@ public final class MathUtils {
 	public static final int clamp(final int value, final int min, final int max) {
 		return Math.max(min, Math.min(value, max));
 	}
+
+	/**
+	 * Both bounds are inclusive; if min exceeds max, min is returned.
+	 */
+	public static final float clamp(final float value, final float min, final float max) {
+		return Math.max(min, Math.min(value, max));
+	}
 }

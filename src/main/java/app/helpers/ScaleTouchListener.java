@@ -1,5 +1,6 @@
 package app.helpers;
 
+import app.helpers.Bindings.Property2;
 import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;

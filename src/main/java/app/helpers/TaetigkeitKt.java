@@ -56,7 +56,7 @@ public final class TaetigkeitKt {
         MassnahmeZiel[] massnahmenZiele = tkb == null ? null : tkb.getMassnahmenZiele();
         if (massnahmenZiele != null) {
             // Only the kbid of the one Ziel returned here is used.
-            MassnahmeZiel it2 = g.u.d_2.l(massnahmenZiele);
+            MassnahmeZiel it2 = kotlin.collections.ArraysKt.firstOrNull(massnahmenZiele);
             kbid = it2 == null ? null : it2.getKbid();
         }
         if (kbid == null) {
@@ -203,7 +203,7 @@ public final class TaetigkeitKt {
         while (i < n) {
             TerminKundenBewilligung it = kundenBewilligungen[i];
             i++;
-            CollectionsKt.addAll(destination, g.u.d_2.D(it.getMassnahmenZiele()));
+            CollectionsKt.addAll(destination, kotlin.collections.ArraysKt.toList(it.getMassnahmenZiele()));
         }
         return destination;
     }

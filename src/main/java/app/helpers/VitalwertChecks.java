@@ -21,7 +21,7 @@ public final class VitalwertChecks {
         // blzk_mmol_nach} misses blzk_mg_nach but has the full mmol set, so it returns true. Empty
         // optionen returns false.
         Iterable iterable = vitalwert.optionen;
-        ArrayList arrayList = new ArrayList(g.u.k.n(iterable, 10));
+        ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             // optionen is read as a raw Iterable, so an element that is not a VitalwertAttribut
@@ -30,14 +30,14 @@ public final class VitalwertChecks {
         }
         if (arrayList.contains("blzk_mg")) {
             Iterable iterable2 = vitalwert.optionen;
-            ArrayList arrayList2 = new ArrayList(g.u.k.n(iterable2, 10));
+            ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable2, 10));
             Iterator it2 = iterable2.iterator();
             while (it2.hasNext()) {
                 arrayList2.add(((VitalwertAttribut) it2.next()).wert());
             }
             if (arrayList2.contains("blzk_mg_vor")) {
                 Iterable iterable3 = vitalwert.optionen;
-                ArrayList arrayList3 = new ArrayList(g.u.k.n(iterable3, 10));
+                ArrayList arrayList3 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable3, 10));
                 Iterator it3 = iterable3.iterator();
                 while (it3.hasNext()) {
                     arrayList3.add(((VitalwertAttribut) it3.next()).wert());
@@ -48,7 +48,7 @@ public final class VitalwertChecks {
             }
         }
         Iterable iterable4 = vitalwert.optionen;
-        ArrayList arrayList4 = new ArrayList(g.u.k.n(iterable4, 10));
+        ArrayList arrayList4 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable4, 10));
         Iterator it4 = iterable4.iterator();
         while (it4.hasNext()) {
             arrayList4.add(((VitalwertAttribut) it4.next()).wert());
@@ -57,7 +57,7 @@ public final class VitalwertChecks {
             return false;
         }
         Iterable iterable5 = vitalwert.optionen;
-        ArrayList arrayList5 = new ArrayList(g.u.k.n(iterable5, 10));
+        ArrayList arrayList5 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable5, 10));
         Iterator it5 = iterable5.iterator();
         while (it5.hasNext()) {
             arrayList5.add(((VitalwertAttribut) it5.next()).wert());
@@ -66,7 +66,7 @@ public final class VitalwertChecks {
             return false;
         }
         Iterable iterable6 = vitalwert.optionen;
-        ArrayList arrayList6 = new ArrayList(g.u.k.n(iterable6, 10));
+        ArrayList arrayList6 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable6, 10));
         Iterator it6 = iterable6.iterator();
         while (it6.hasNext()) {
             arrayList6.add(((VitalwertAttribut) it6.next()).wert());
@@ -84,7 +84,7 @@ public final class VitalwertChecks {
         // cross pair such as blzk_mg_vor with blzk_mmol_nach returns false, as does empty
         // optionen. Duplicate values change nothing.
         Iterable iterable = vitalwert.optionen;
-        ArrayList arrayList = new ArrayList(g.u.k.n(iterable, 10));
+        ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             arrayList.add(((VitalwertAttribut) it.next()).wert());
@@ -92,7 +92,7 @@ public final class VitalwertChecks {
         boolean z = false;
         if (arrayList.contains("blzk_mg")) {
             Iterable iterable2 = vitalwert.optionen;
-            ArrayList arrayList2 = new ArrayList(g.u.k.n(iterable2, 10));
+            ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable2, 10));
             Iterator it2 = iterable2.iterator();
             while (it2.hasNext()) {
                 arrayList2.add(((VitalwertAttribut) it2.next()).wert());
@@ -102,14 +102,14 @@ public final class VitalwertChecks {
             }
         }
         Iterable iterable3 = vitalwert.optionen;
-        ArrayList arrayList3 = new ArrayList(g.u.k.n(iterable3, 10));
+        ArrayList arrayList3 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable3, 10));
         Iterator it3 = iterable3.iterator();
         while (it3.hasNext()) {
             arrayList3.add(((VitalwertAttribut) it3.next()).wert());
         }
         if (arrayList3.contains("blzk_mg_vor")) {
             Iterable iterable4 = vitalwert.optionen;
-            ArrayList arrayList4 = new ArrayList(g.u.k.n(iterable4, 10));
+            ArrayList arrayList4 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable4, 10));
             Iterator it4 = iterable4.iterator();
             while (it4.hasNext()) {
                 arrayList4.add(((VitalwertAttribut) it4.next()).wert());
@@ -119,7 +119,7 @@ public final class VitalwertChecks {
             }
         }
         Iterable iterable5 = vitalwert.optionen;
-        ArrayList arrayList5 = new ArrayList(g.u.k.n(iterable5, 10));
+        ArrayList arrayList5 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable5, 10));
         Iterator it5 = iterable5.iterator();
         while (it5.hasNext()) {
             arrayList5.add(((VitalwertAttribut) it5.next()).wert());
@@ -128,7 +128,7 @@ public final class VitalwertChecks {
             return false;
         }
         Iterable iterable6 = vitalwert.optionen;
-        ArrayList arrayList6 = new ArrayList(g.u.k.n(iterable6, 10));
+        ArrayList arrayList6 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable6, 10));
         Iterator it6 = iterable6.iterator();
         while (it6.hasNext()) {
             arrayList6.add(((VitalwertAttribut) it6.next()).wert());
@@ -165,7 +165,7 @@ public final class VitalwertChecks {
     }
 
     public static final boolean isDiastolicAttribute(VitalwertAttribut vitalwertAttribut) {
-        return g.u.k.h("bldr_dia", "bldr_dia_vor", "bldr_dia_nach").contains(vitalwertAttribut.wert());
+        return kotlin.collections.CollectionsKt.listOf("bldr_dia", "bldr_dia_vor", "bldr_dia_nach").contains(vitalwertAttribut.wert());
     }
 
     public static final boolean hasSystolicValue(Vitalwert vitalwert) {
@@ -175,7 +175,7 @@ public final class VitalwertChecks {
             while (it.hasNext()) {
                 // Same three-value rule as isDiastolicAttribute, applied inline to the systolic
                 // values.
-                if (g.u.k.h("bldr_sys", "bldr_sys_vor", "bldr_sys_nach").contains(((VitalwertAttribut) it.next()).wert())) {
+                if (kotlin.collections.CollectionsKt.listOf("bldr_sys", "bldr_sys_vor", "bldr_sys_nach").contains(((VitalwertAttribut) it.next()).wert())) {
                     return true;
                 }
             }
@@ -190,7 +190,7 @@ public final class VitalwertChecks {
             while (it.hasNext()) {
                 // Counts any of the six glucose values regardless of unit or timing. This is wider
                 // than isGlucoseAttribute.
-                if (g.u.k.h("blzk_mg", "blzk_mmol", "blzk_mg_vor", "blzk_mg_nach", "blzk_mmol_vor",
+                if (kotlin.collections.CollectionsKt.listOf("blzk_mg", "blzk_mmol", "blzk_mg_vor", "blzk_mg_nach", "blzk_mmol_vor",
                         "blzk_mmol_nach").contains(((VitalwertAttribut) it.next()).wert())) {
                     return true;
                 }
@@ -204,15 +204,15 @@ public final class VitalwertChecks {
      * hasGlucoseValue counts them.
      */
     public static final boolean isGlucoseAttribute(VitalwertAttribut vitalwertAttribut) {
-        return g.u.k.h("blzk_mg", "blzk_mmol").contains(vitalwertAttribut.wert());
+        return kotlin.collections.CollectionsKt.listOf("blzk_mg", "blzk_mmol").contains(vitalwertAttribut.wert());
     }
 
     public static final boolean isMgAttribute(VitalwertAttribut vitalwertAttribut) {
-        return g.u.k.h("blzk_mg", "blzk_mg_vor", "blzk_mg_nach").contains(vitalwertAttribut.wert());
+        return kotlin.collections.CollectionsKt.listOf("blzk_mg", "blzk_mg_vor", "blzk_mg_nach").contains(vitalwertAttribut.wert());
     }
 
     public static final boolean isMmolAttribute(VitalwertAttribut vitalwertAttribut) {
-        return g.u.k.h("blzk_mmol", "blzk_mmol_vor", "blzk_mmol_nach").contains(vitalwertAttribut.wert());
+        return kotlin.collections.CollectionsKt.listOf("blzk_mmol", "blzk_mmol_vor", "blzk_mmol_nach").contains(vitalwertAttribut.wert());
     }
 
     /**
@@ -220,10 +220,10 @@ public final class VitalwertChecks {
      * isBeforeMealAttribute.
      */
     public static final boolean isAfterMealAttribute(VitalwertAttribut vitalwertAttribut) {
-        return g.u.k.h("blzk_mg_nach", "blzk_mmol_nach").contains(vitalwertAttribut.wert());
+        return kotlin.collections.CollectionsKt.listOf("blzk_mg_nach", "blzk_mmol_nach").contains(vitalwertAttribut.wert());
     }
 
     public static final boolean isBeforeMealAttribute(VitalwertAttribut vitalwertAttribut) {
-        return g.u.k.h("blzk_mg_vor", "blzk_mmol_vor").contains(vitalwertAttribut.wert());
+        return kotlin.collections.CollectionsKt.listOf("blzk_mg_vor", "blzk_mmol_vor").contains(vitalwertAttribut.wert());
     }
 }

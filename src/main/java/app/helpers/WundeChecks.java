@@ -55,6 +55,6 @@ public final class WundeChecks {
                 bool = Boolean.valueOf(!(wundarten.length == 0));
             }
         }
-        return g.z.d.k.b(bool, Boolean.TRUE);
+        return kotlin.jvm.internal.Intrinsics.areEqual(bool, Boolean.TRUE);
     }
 }

@@ -60,12 +60,12 @@ public final class SeasonalOverlays {
     private static final CfgHandleWithDefault fakeChristmasDateSetting;
 
     static {
-        winterFactories = MapsKt.mapOf(
+        winterFactories = (Map) MapsKt.mapOf(
                 TuplesKt.to(Season.HKWinter.name(), WinterStaticFactory.instance));
 
-        winterOverlayFactories = MapsKt.mapOf(TuplesKt.to(Season.HKWinter.name(), (WinterAltFactory.instance)));
+        winterOverlayFactories = (Map) MapsKt.mapOf(TuplesKt.to(Season.HKWinter.name(), (WinterAltFactory.instance)));
 
-        adventFactories = MapsKt.mapOf(
+        adventFactories = (Map) MapsKt.mapOf(
                 TuplesKt.to(Season.AdventsWoche1, AdventWeek1Factory.instance),
                 TuplesKt.to(Season.AdventsWoche2, AdventWeek2Factory.instance),
                 TuplesKt.to(Season.AdventsWoche3, AdventWeek3Factory.instance),
@@ -73,7 +73,7 @@ public final class SeasonalOverlays {
                 TuplesKt.to(Season.WeihnachtsFeiertage, ChristmasHolidayFactory.instance),
                 TuplesKt.to(Season.NachWeihnachten, AfterChristmasFactory.instance));
 
-        seasonalFactories = MapsKt.mapOf(TuplesKt.to(CalendarMatcher.FACTORY.create(), SwissSceneFactory.instance));
+        seasonalFactories = (Map) MapsKt.mapOf(TuplesKt.to(CalendarMatcher.FACTORY.getAlways(), SwissSceneFactory.instance));
 
         pendingFactories = new LinkedHashMap();
 
@@ -176,7 +176,7 @@ public final class SeasonalOverlays {
     private final List<String> getSeasonalResources() {
         String resources = Config.getStringWithDefault(AppSettings.seasonalResources);
         Intrinsics.checkNotNullExpressionValue(resources, "getString(NorlaniaConfig.SEASONAL_RESOURCES)");
-        return StringsKt.split$default(resources, new String[]{","}, false, 0, 6, null);
+        return StringsKt.split(resources, new String[]{","}, false, 0);
     }
 
 
@@ -199,7 +199,7 @@ public final class SeasonalOverlays {
     public static final Season seasonFor(Calendar calendar) {
         Object obj;
         Intrinsics.checkNotNullParameter(calendar, "date");
-        Iterator it = Season.companion.getSeasons().iterator();
+        Iterator it = Season.companion.getFrühGebuchteZeiträume().iterator();
 
         do {
             if (!it.hasNext()) {

@@ -2,7 +2,7 @@ package app.store2;
 
 import app.core.RecordStoreException;
 import app.log.Logger;
-import app.store.RecordAccessException;
+import app.store.RecordStoreException;
 import app.store.RecordStore;
 import app.store.RecordStoreManager;
 import app.store.RecordStoreNotFoundException;
@@ -94,7 +94,7 @@ public final class RecordStoreHandler implements RecordHandler {
                     Logger.getLogger().trace(4, logHeader, "pos=" + pos + ", entry empty!");
                     vec.addElement("");
                 }
-            } catch (RecordAccessException rse) {
+            } catch (RecordStoreException rse) {
                 Logger.getLogger();
                 throw null;
             }
@@ -154,7 +154,7 @@ public final class RecordStoreHandler implements RecordHandler {
 
             Logger.getLogger().trace(4, logHeader, "pos=" + 1 + ", entry empty!");
             return "";
-        } catch (RecordAccessException rse) {
+        } catch (RecordStoreException rse) {
             Logger.getLogger();
             throw null;
         }

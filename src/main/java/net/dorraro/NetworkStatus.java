@@ -45,4 +45,30 @@ public interface NetworkStatus {
 
 	String getAddress();
 	
+
+	// The app's "now": every name below is the clock of getUptime() (wall clock plus timeshift).
+
+	default long currentTimeMillis() { return getUptime(); }
+
+	default long currentMillis() { return getUptime(); }
+
+	default long currentTime() { return getUptime(); }
+
+	default long getCurrentMillis() { return getUptime(); }
+
+	default long getCurrentTime() { return getUptime(); }
+
+	default long getCurrentTimeMillis() { return getUptime(); }
+
+	default long getTime() { return getUptime(); }
+
+	default long getTimeMillis() { return getUptime(); }
+
+	default long now() { return getUptime(); }
+
+	default long getValue() { return getUptime(); }
+
+	default java.util.TimeZone getTimeZone() { return java.util.TimeZone.getDefault(); }
+
+	default String getModel() { return android.os.Build.MODEL; }
 }

@@ -37,7 +37,7 @@ public interface CalendarShift {
                 }
             }
 
-            return Period.factory.create(new EndOfBlock());
+            return Period.factory.spanPeriod(new EndOfBlock());
         }
 
         // The given date, shifted backward
@@ -57,7 +57,7 @@ public interface CalendarShift {
                 }
             }
 
-            return Period.factory.create(new StartOfBlock());
+            return Period.factory.spanPeriod(new StartOfBlock());
         }
     }
 }

@@ -16,7 +16,7 @@ final class EmptyMonthInit extends Lambda implements Function1 {
     }
 
     public final void apply(Period.MonthPeriod monthPeriod) {
-        Intrinsics.e(monthPeriod, "$this$null");
+        Intrinsics.checkNotNullParameter(monthPeriod, "$this$null");
     }
 
     @Override

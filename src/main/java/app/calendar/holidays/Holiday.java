@@ -25,9 +25,9 @@ public enum Holiday implements Period.CalendarPeriod {
     Reformationstag(31, Month.October),
     Allerheiligen(1, Month.November),
     /**
-     * A fixed date, the same day and month every year.
+     * The Wednesday before 23 November.
      */
-    BußUndBettag(23, Month.November),
+    BußUndBettag(Weekday.Wednesday.before(Period.PeriodFactory.monthPeriod$default(Period.factory, 23, Month.November, null, 4, null))),
     HeiligAbend(24, Month.December),
     ErsterWeihnachtsfeiertag(25, Month.December),
     ZweiterWeihnachtsfeiertag(26, Month.December),
@@ -44,7 +44,7 @@ public enum Holiday implements Period.CalendarPeriod {
     SommerStart(21, Month.June),
     HerbstStart(21, Month.September),
     WinterStart(21, Month.December),
-    WinterEndHarald(YearStartPeriod.INSTANCE.periodOf(1).atEnd(Period.PeriodFactory.build$default(Period.factory, 6, Month.January, null, 4, null)));
+    WinterEndHarald(YearStartPeriod.INSTANCE.periodOf(1).atEnd(Period.PeriodFactory.monthPeriod$default(Period.factory, 6, Month.January, null, 4, null)));
 
     private final Period.CalendarPeriod period;
 
@@ -58,16 +58,16 @@ public enum Holiday implements Period.CalendarPeriod {
     }
 
     Holiday(int daysIn, Month month) {
-        this(Period.PeriodFactory.build$default(Period.factory, daysIn, month, null, 4, null));
+        this(Period.PeriodFactory.monthPeriod$default(Period.factory, daysIn, month, null, 4, null));
     }
 
     @Override
-    public Period.CalendarPeriod next() {
-        return this.period.next();
+    public Period.CalendarPeriod getNext() {
+        return this.period.getNext();
     }
 
     Holiday(Function1<? super Calendar, Unit> calculator) {
-        this(Period.factory.create(calculator));
+        this(Period.factory.spanPeriod(calculator));
     }
 
     @Override
@@ -76,8 +76,8 @@ public enum Holiday implements Period.CalendarPeriod {
     }
 
     @Override
-    public Period.CalendarPeriod previous() {
-        return this.period.previous();
+    public Period.CalendarPeriod getPrevious() {
+        return this.period.getPrevious();
     }
 
     @Override

@@ -55,38 +55,38 @@ public interface Period<T> {
              * is taken in the same year as value.
              */
             public static boolean contains(final CalendarPeriod period, final Calendar value) {
-                Intrinsics.e(period, "this");
-                Intrinsics.e(value, "value");
-                return CalendarKt.getDayOfYear2(value) == CalendarKt.getDayOfYear2(period.getDate(CalendarKt.getYear(value)));
+                Intrinsics.checkNotNullParameter(period, "this");
+                Intrinsics.checkNotNullParameter(value, "value");
+                return CalendarKt.getDayOfYear(value) == CalendarKt.getDayOfYear(period.getDate(CalendarKt.getYear(value)));
             }
 
             public static CalendarPeriod next(final CalendarPeriod period) {
-                Intrinsics.e(period, "this");
+                Intrinsics.checkNotNullParameter(period, "this");
                 // previous uses the same offset of 1, applied at the period's end instead of its
                 // start.
                 return MillisecondField.INSTANCE.offsetBy(1).atStart(period);
             }
 
             public static CalendarPeriod previous(final CalendarPeriod period) {
-                Intrinsics.e(period, "this");
+                Intrinsics.checkNotNullParameter(period, "this");
                 return MillisecondField.INSTANCE.offsetBy(1).atEnd(period);
             }
 
             public static CalendarMatcher until(final CalendarPeriod period, final Period<Calendar> end) {
-                Intrinsics.e(period, "this");
-                Intrinsics.e(end, "end");
+                Intrinsics.checkNotNullParameter(period, "this");
+                Intrinsics.checkNotNullParameter(end, "end");
                 // The text "start .. end" serves only as the matcher's name.
-                return CalendarMatcher.FACTORY.create(period + " .. " + end,
+                return CalendarMatcher.FACTORY.named(period + " .. " + end,
                     new Function1<Calendar, Boolean>() {
                         @Override
                         public Boolean invoke(Calendar date) {
-                            Intrinsics.e(date, "date");
+                            Intrinsics.checkNotNullParameter(date, "date");
                             final int year = CalendarKt.getYear(date);
                             Iterable<Integer> yearRange = period.daysIn(year);
                             // Only a CalendarPeriod end adds its own candidate years; any other
                             // end is checked just for the start's years.
                             if ((end instanceof CalendarPeriod)) {
-                                yearRange = CollectionsKt.O(yearRange, ((CalendarPeriod) end).daysIn(year));
+                                yearRange = kotlin.collections.CollectionsKt.plus(yearRange, ((CalendarPeriod) end).daysIn(year));
                             }
                             for (final int dasJahr : yearRange) {
                                 final Calendar startDate = period.getDate(dasJahr);
@@ -107,7 +107,7 @@ public interface Period<T> {
              * Always a one-element list holding the given year; the period is only null-checked.
              */
             public static Iterable<Integer> yearList(final CalendarPeriod period, final int dasJahr) {
-                Intrinsics.e(period, "this");
+                Intrinsics.checkNotNullParameter(period, "this");
                 return java.util.Collections.singletonList(dasJahr);
             }
 
@@ -129,7 +129,7 @@ public interface Period<T> {
         private final int jahre;
 
         public SpanPeriod(Function1<? super Calendar, Unit> setzeDatum, int jahre) {
-            Intrinsics.e(setzeDatum, "setzeDatum");
+            Intrinsics.checkNotNullParameter(setzeDatum, "setzeDatum");
             this.setzeDatum = (Function1<Calendar, Unit>) setzeDatum;
             this.jahre = jahre;
         }
@@ -144,7 +144,7 @@ public interface Period<T> {
 
         @Override
         public boolean matches(Calendar value) {
-            Intrinsics.e(value, "value");
+            Intrinsics.checkNotNullParameter(value, "value");
             // Of the candidate years only the value's own year is kept. With year 2020 and jahre
             // 1, the range is 2019..2021 and only 2020 is checked. A negative jahre gives an empty
             // range, so nothing matches.
@@ -154,7 +154,7 @@ public interface Period<T> {
                 if (dasJahr == CalendarKt.getYear(value)) sameYear.add(dasJahr);
             }
             for (final int dasJahr : sameYear) {
-                if (CalendarKt.getDayOfYear2(getDate(dasJahr)) == CalendarKt.getDayOfYear2(value)) return true;
+                if (CalendarKt.getDayOfYear(getDate(dasJahr)) == CalendarKt.getDayOfYear(value)) return true;
             }
             return false;
         }
@@ -187,7 +187,7 @@ public interface Period<T> {
             final Iterable<Integer> jahre = new IntRange(2016,2020);
             Collection<String> ret = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(jahre,10));
             for (int jahr : jahre) ret.add(CalendarKt.formatDate(getDate(jahr)));
-            return CollectionsKt.joinToString$default(ret, null,null,null,0,null, null, 63, null);
+            return CollectionsKt.joinToString(ret, ", ", "", "", -1, "...", null);
         }
     }
 
@@ -207,14 +207,14 @@ public interface Period<T> {
          * Initialisiert Monat einer bestimmten Periode
          */
         public MonthPeriod(final int dasJahr, final Month monat) {
-            Intrinsics.e(monat, "monat");
+            Intrinsics.checkNotNullParameter(monat, "monat");
             this.year = dasJahr;
             this.monat = monat;
         }
 
         @Override
         public Calendar getDate(final int day) {
-            return CalendarKt.createCalendar$default(this.year,this.monat,day,null,8,null);
+            return CalendarKt.createCalendar(this.year,this.monat,day,null,8,null);
         }
 
         @Override
@@ -275,8 +275,8 @@ public interface Period<T> {
          * Erzeugt ein neues Monat mit dem Block als Initialisierung.
          */
         public final MonthPeriod monthPeriod(int dasJahr, final Month monat, final Function1<? super MonthPeriod, Unit> op) {
-            Intrinsics.e(monat, "monat");
-            Intrinsics.e(op, "op");
+            Intrinsics.checkNotNullParameter(monat, "monat");
+            Intrinsics.checkNotNullParameter(op, "op");
             MonthPeriod monthPeriod = new MonthPeriod(dasJahr, monat);
             // The block runs on the new period before it is returned; anything it throws reaches
             // the caller.
@@ -289,7 +289,7 @@ public interface Period<T> {
          * den man setzen möchte.
          */
         public final CalendarPeriod spanPeriod(final Function1<? super Calendar, Unit> setzeDatum) {
-            Intrinsics.e(setzeDatum, "setzeDatum");
+            Intrinsics.checkNotNullParameter(setzeDatum, "setzeDatum");
             // Uses one year either side, so daysIn always covers the previous, current and next
             // year.
             return new Period.SpanPeriod(setzeDatum, 1);

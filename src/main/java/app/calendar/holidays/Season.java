@@ -35,7 +35,7 @@ public enum Season implements CalendarMatcher {
      * The order is Frühling, Sommer, Herbst, HKWinter. Every call to getFrühGebuchteZeiträume
      * returns this same list instance.
      */
-    private static final List<Season> frühGebuchteZeiträume = CollectionsKt.h(new Season[]{Frühling, Sommer, Herbst, HKWinter});
+    private static final List<Season> frühGebuchteZeiträume = kotlin.collections.CollectionsKt.listOf(new Season[]{Frühling, Sommer, Herbst, HKWinter});
     private final CalendarMatcher period;
 
     Season(CalendarMatcher period) {
@@ -44,7 +44,7 @@ public enum Season implements CalendarMatcher {
 
     @Override
     public boolean matches(Calendar value) {
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         return this.period.matches(value);
     }
 

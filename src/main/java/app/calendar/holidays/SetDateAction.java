@@ -18,7 +18,7 @@ final class SetDateAction extends Lambda implements Function1 {
     }
 
     public final void apply(Calendar calendar) {
-        Intrinsics.e(calendar, "$this$calendar");
+        Intrinsics.checkNotNullParameter(calendar, "$this$calendar");
         CalendarKt.setYear(calendar, this.dasJahr);
     }
 

@@ -33,7 +33,7 @@ public enum Weekday implements CalendarMatcher {
 
     // Nearest day with this weekday on or before the given date
     public final Period.CalendarPeriod onOrBefore(final Period.CalendarPeriod date) {
-        Period.CalendarPeriod builder = Period.factory.create(dateRelative -> {
+        Period.CalendarPeriod builder = Period.factory.spanPeriod(dateRelative -> {
             Calendar dateRaw = date.getDate(CalendarKt.getYear(dateRelative));
             // Java's % keeps the dividend's sign, so diff runs from -6 to 0. Sunday (1) from a
             // Tuesday (3): 5-7=-2, so two days back. For the same weekday: 0-7=-7, and -7%7=0, so
@@ -57,7 +57,7 @@ public enum Weekday implements CalendarMatcher {
 
     // Nearest day with this weekday strictly before the given date
     public Period.CalendarPeriod before(final Period.CalendarPeriod date) {
-        Period.CalendarPeriod result = Period.factory.create(new Function1<Calendar, Unit>() {
+        Period.CalendarPeriod result = Period.factory.spanPeriod(new Function1<Calendar, Unit>() {
             public void run(Calendar dateRelative) {
                 Calendar dateRaw = date.getDate(CalendarKt.getYear(dateRelative));
                 // diff runs from -7 to -1, so the same weekday gives 7 days earlier. Friday (6)

@@ -38,7 +38,7 @@ public final class ChristmasScene implements ResourceProvider {
     @Override
     public int getCountForType(TaetigkeitsTyp taetigkeitsTyp) {
         // Types not listed here fall back to the versorgung drawable.
-        Intrinsics.e(taetigkeitsTyp, "taetigkeitsTyp");
+        Intrinsics.checkNotNullParameter(taetigkeitsTyp, "taetigkeitsTyp");
         int res = R.drawable.versorgung;
         switch(taetigkeitsTyp) {
         case BUERO:
@@ -73,7 +73,7 @@ public final class ChristmasScene implements ResourceProvider {
     @Override
     public Set<StaticOverlay> getOverlays() {
         // A new array of both trees, the small one and BAUM, is built on every call.
-        return SetsKt.d(new StaticOverlay[]{new StaticOverlay(R.drawable.strasse_statisch_baum_klein, "BAUM_KLEIN", 532, 0, 52, 57, true), new StaticOverlay(R.drawable.strasse_statisch_baum, "BAUM", 0, 538, 92, 156, false, 64, null)});
+        return kotlin.collections.SetsKt.mutableSetOf(new StaticOverlay[]{new StaticOverlay(R.drawable.strasse_statisch_baum_klein, "BAUM_KLEIN", 532, 0, 52, 57, true), new StaticOverlay(R.drawable.strasse_statisch_baum, "BAUM", 0, 538, 92, 156, false, 64, null)});
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class PresentsScene extends OverlayAddingProvider {
    private final Set<StaticOverlay> shapes;
 
    public PresentsScene(ResourceProvider baseProvider) {
-      Intrinsics.e(baseProvider, "baseProvider");
       super(baseProvider);
+      Intrinsics.checkNotNullParameter(baseProvider, "baseProvider");
       this.shapes = this.withOverlays(new StaticOverlay[]{new StaticOverlay(R.drawable.strasse_statisch_baum_weihnachten_4_decoration_presents, "BAUM", 0, 538, 91, 188, false, 64, null), new StaticOverlay(R.drawable.strasse_statisch_weihnachten_4_presents, "GESCHENKE", 130, 215, 50, 44, false, 64, null)});
    }
 

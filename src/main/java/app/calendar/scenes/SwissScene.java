@@ -20,8 +20,8 @@ public final class SwissScene extends OverlayAddingProvider {
     private final StaticOverlay kiosk;
 
     public SwissScene(ResourceProvider baseProvider) {
-        Intrinsics.e(baseProvider, "baseProvider");
         super(baseProvider);
+        Intrinsics.checkNotNullParameter(baseProvider, "baseProvider");
         // This field is set after super(...), so it still reads 0 while the superclass constructor
         // runs.
         this.backgroundRes = R.drawable.strasse_hintergrund_ch;

@@ -19,8 +19,8 @@ public final class SwissWinterScene extends OverlayAddingProvider {
     private final StaticOverlay kiosk;
 
     public SwissWinterScene(ResourceProvider baseProvider) {
-        Intrinsics.e(baseProvider, "baseProvider");
         super(baseProvider);
+        Intrinsics.checkNotNullParameter(baseProvider, "baseProvider");
         // This field is set after super(...), so it still reads 0 while the superclass constructor
         // runs.
         this.backgroundRes = R.drawable.strasse_hintergrund_ch_winter;

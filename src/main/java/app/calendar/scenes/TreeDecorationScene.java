@@ -16,8 +16,8 @@ public final class TreeDecorationScene extends OverlayAddingProvider {
    private final Set<StaticOverlay> shapes;
 
    public TreeDecorationScene(ResourceProvider baseProvider) {
-      Intrinsics.e(baseProvider, "baseProvider");
       super(baseProvider);
+      Intrinsics.checkNotNullParameter(baseProvider, "baseProvider");
       this.shapes = this.withOverlays(new StaticOverlay[]{new StaticOverlay(R.drawable.strasse_statisch_baum_weihnachten_4_decoration, "BAUM", 0, 538, 92, 166, false, 64, null)});
    }
 

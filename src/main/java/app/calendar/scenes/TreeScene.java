@@ -16,8 +16,8 @@ public final class TreeScene extends OverlayAddingProvider {
    private final Set<StaticOverlay> shapes;
 
    public TreeScene(ResourceProvider baseProvider) {
-      Intrinsics.e(baseProvider, "baseProvider");
       super(baseProvider);
+      Intrinsics.checkNotNullParameter(baseProvider, "baseProvider");
       this.shapes = this.withOverlays(new StaticOverlay[]{new StaticOverlay(R.drawable.strasse_statisch_baum_weihnachten_1, "BAUM", 0, 538, 92, 156, false, 64, null)});
    }
 

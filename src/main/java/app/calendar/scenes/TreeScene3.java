@@ -16,8 +16,8 @@ public final class TreeScene3 extends OverlayAddingProvider {
     private final Set<StaticOverlay> shapes;
 
     public TreeScene3(ResourceProvider baseProvider) {
-        Intrinsics.e(baseProvider, "baseProvider");
         super(baseProvider);
+        Intrinsics.checkNotNullParameter(baseProvider, "baseProvider");
         this.shapes = this.withOverlays(new StaticOverlay[]{new StaticOverlay(R.drawable.strasse_statisch_baum_weihnachten_3, "BAUM", 0, 538, 92, 156, false, 64, null)});
     }
 

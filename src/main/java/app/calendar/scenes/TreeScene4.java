@@ -16,8 +16,8 @@ public final class TreeScene4 extends OverlayAddingProvider {
     private final Set<StaticOverlay> shapes;
 
     public TreeScene4(ResourceProvider baseProvider) {
-        Intrinsics.e(baseProvider, "baseProvider");
         super(baseProvider);
+        Intrinsics.checkNotNullParameter(baseProvider, "baseProvider");
         this.shapes = this.withOverlays(new StaticOverlay[]{new StaticOverlay(R.drawable.strasse_statisch_baum_weihnachten_4, "BAUM", 0, 538, 92, 156, false, 64, null)});
     }
 

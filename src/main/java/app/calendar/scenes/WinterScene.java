@@ -26,8 +26,8 @@ public final class WinterScene extends OverlayAddingProvider {
     private final Set<StaticOverlay> shapes;
 
     public WinterScene(ResourceProvider baseProvider) {
-        Intrinsics.e(baseProvider, "baseProvider");
         super(baseProvider);
+        Intrinsics.checkNotNullParameter(baseProvider, "baseProvider");
         // These fields are set after super(...), so they still read 0 or null while the superclass
         // constructor runs.
         this.backgroundRes = R.drawable.strasse_hintergrund_winter;
@@ -39,7 +39,7 @@ public final class WinterScene extends OverlayAddingProvider {
 
     @Override
     public int getCountForType(TaetigkeitsTyp taetigkeitsTyp) {
-        Intrinsics.e(taetigkeitsTyp, "taetigkeitsTyp");
+        Intrinsics.checkNotNullParameter(taetigkeitsTyp, "taetigkeitsTyp");
         // Types not matched below, SONSTIGE_ZEIT among them, keep this default. WG and VERSORGUNG
         // both map to versorgung_winter.
         int res = R.drawable.sonstige_zeit_winter;

@@ -23,7 +23,7 @@ public final class DalretorDaoStub extends AbstractDalretorDao {
     }
 
     @Override
-    protected List insertAll(Dalretor[] items) {
+    protected List insertRows(Dalretor[] items) {
         throw new AbstractMethodError();
     }
 }

@@ -2,13 +2,13 @@ package app.dalretor.dao;
 
 import android.database.Cursor;
 
-import androidx.room.d0;
-import androidx.room.e0;
-import androidx.room.q0;
-import androidx.room.t0;
-import androidx.room.w0;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import c.t.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import de.norlania.mediplan.io.room.RoomConverters;
 import de.norlania.mediplan.models.dalretor.EinnahmezeitpunktInfo;
@@ -24,22 +24,22 @@ import java.util.List;
  * same RoomConverters instance when writing and reading.
  */
 public final class VerabreichungsDokumentationDaoImpl extends AbstractVerabreichungsDokumentationDao {
-    private final q0 database;
+    private final RoomDatabase database;
     private final RoomConverters converters;
-    private final e0<VerabreichungsDokumentation> insertAdapter;
-    private final d0<VerabreichungsDokumentation> deleteAdapter;
-    private final d0<VerabreichungsDokumentation> updateAdapter;
-    private final w0 clearAdapter;
+    private final EntityInsertionAdapter<VerabreichungsDokumentation> insertAdapter;
+    private final EntityDeletionOrUpdateAdapter<VerabreichungsDokumentation> deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter<VerabreichungsDokumentation> updateAdapter;
+    private final SharedSQLiteStatement clearAdapter;
 
-    public VerabreichungsDokumentationDaoImpl(q0 database) {
+    public VerabreichungsDokumentationDaoImpl(RoomDatabase database) {
         super();
         this.database = database;
         // The find query compares stored JSON text with freshly converted text, so writes and
         // lookups must convert through this same converter.
         converters = new RoomConverters();
-        insertAdapter = new e0<VerabreichungsDokumentation>(database) {
+        insertAdapter = new EntityInsertionAdapter<VerabreichungsDokumentation>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The six placeholders are filled by position in g() below, so reordering columns
                 // here means reordering the bindings. OR ABORT makes a constraint conflict abort
                 // the statement.
@@ -47,62 +47,62 @@ public final class VerabreichungsDokumentationDaoImpl extends AbstractVerabreich
             }
 
             @Override
-            public void g(f_2 statement, VerabreichungsDokumentation value) {
+            public void bind(SupportSQLiteStatement statement, VerabreichungsDokumentation value) {
                 // Only id may be absent. dalretor_ref_id is always bound from a primitive value.
                 if (value.getId() == null) {
-                    statement.q1(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.C3(1, value.getId());
+                    statement.bindLong(1, value.getId());
                 }
 
-                statement.C3(2, value.getDalretorRefId());
+                statement.bindLong(2, value.getDalretorRefId());
                 // The dosage and intake time are stored as JSON text. A null result from the
                 // converter takes the separate branch.
                 String verabreichungsumfangJson = converters.verabreichungsUmfangToJson(value.getVerabreichungsUmfang());
                 if (verabreichungsumfangJson == null) {
-                    statement.q1(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.l0(3, verabreichungsumfangJson);
+                    statement.bindString(3, verabreichungsumfangJson);
                 }
                 String einnahmezeitpunktJson = converters.einnahmezeitpunktToJson(value.getEinnahmezeitpunkt());
                 if (einnahmezeitpunktJson == null) {
-                    statement.q1(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l0(4, einnahmezeitpunktJson);
+                    statement.bindString(4, einnahmezeitpunktJson);
                 }
                 // Dates are stored as longs from dateToLong, and a null date takes the separate
                 // branch.
                 Long einnahmetagMillis = converters.dateToLong(value.getEinnahmeTag());
                 if (einnahmetagMillis == null) {
-                    statement.q1(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.C3(5, einnahmetagMillis);
+                    statement.bindLong(5, einnahmetagMillis);
                 }
                 Long dokumentationszeitpunktMillis = converters.dateToLong(value.getDokumentationsZeitpunkt());
                 if (dokumentationszeitpunktMillis == null) {
-                    statement.q1(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.C3(6, dokumentationszeitpunktMillis);
+                    statement.bindLong(6, dokumentationszeitpunktMillis);
                 }
             }
         };
-        deleteAdapter = new d0<VerabreichungsDokumentation>(database) {
+        deleteAdapter = new EntityDeletionOrUpdateAdapter<VerabreichungsDokumentation>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `verabreichungsdokumentationen` WHERE `id` = ?";
             }
         };
-        updateAdapter = new d0<VerabreichungsDokumentation>(database) {
+        updateAdapter = new EntityDeletionOrUpdateAdapter<VerabreichungsDokumentation>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // There are seven placeholders: the six SET values in column order, then the id
                 // for WHERE.
                 return "UPDATE OR ABORT `verabreichungsdokumentationen` SET `id` = ?,`dalretor_ref_id` = ?,`verabreichungsumfang` = ?,`einnahmezeitpunkt` = ?,`einnahmetag` = ?,`dokumentationszeitpunkt` = ? WHERE `id` = ?";
             }
         };
-        clearAdapter = new w0(database) {
+        clearAdapter = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM verabreichungsdokumentationen";
             }
         };
@@ -115,16 +115,16 @@ public final class VerabreichungsDokumentationDaoImpl extends AbstractVerabreich
     @Override
     protected List<VerabreichungsDokumentation> queryAll() {
         // Columns are looked up by name below, so the column order of SELECT * does not matter.
-        t0 _statement = t0.g("SELECT * FROM verabreichungsdokumentationen", 0);
-        this.database.b();
-        Cursor _cursor = androidx.room.z0.c_2.b(database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM verabreichungsdokumentationen", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-            int _cursorIndexOfId = androidx.room.z0.b_2.e(_cursor, "id");
-            int _cursorIndexOfDalretorRefId = androidx.room.z0.b_2.e(_cursor, "dalretor_ref_id");
-            int _cursorIndexOfVerabreichungsUmfang = androidx.room.z0.b_2.e(_cursor, "verabreichungsumfang");
-            int _cursorIndexOfEinnahmezeitpunkt = androidx.room.z0.b_2.e(_cursor, "einnahmezeitpunkt");
-            int _cursorIndexOfEinnahmeTag = androidx.room.z0.b_2.e(_cursor, "einnahmetag");
-            int _cursorIndexOfDokumentationsZeitpunkt = androidx.room.z0.b_2.e(_cursor, "dokumentationszeitpunkt");
+            int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfDalretorRefId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dalretor_ref_id");
+            int _cursorIndexOfVerabreichungsUmfang = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "verabreichungsumfang");
+            int _cursorIndexOfEinnahmezeitpunkt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "einnahmezeitpunkt");
+            int _cursorIndexOfEinnahmeTag = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "einnahmetag");
+            int _cursorIndexOfDokumentationsZeitpunkt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dokumentationszeitpunkt");
             // Presized to the row count, so the list does not grow while rows are added.
             List<VerabreichungsDokumentation> result = new ArrayList<>(_cursor.getCount());
 
@@ -183,7 +183,7 @@ public final class VerabreichungsDokumentationDaoImpl extends AbstractVerabreich
             return result;
         } finally {
             _cursor.close();
-            _statement.k();
+            _statement.release();
         }
     }
 
@@ -192,28 +192,28 @@ public final class VerabreichungsDokumentationDaoImpl extends AbstractVerabreich
                                                                      EinnahmezeitpunktInfo einnahmezeitpunkt) {
         // The intake time is matched by exact JSON text, so two infos match only if the converter
         // turns them into identical strings.
-        t0 _statement = t0.g("SELECT * FROM verabreichungsdokumentationen WHERE dalretor_ref_id = ? AND einnahmezeitpunkt = ?", 2);
-        _statement.C3(1, dalretorId);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM verabreichungsdokumentationen WHERE dalretor_ref_id = ? AND einnahmezeitpunkt = ?", 2);
+        _statement.bindLong(1, dalretorId);
         String einnahmezeitpunktJson = converters.einnahmezeitpunktToJson(einnahmezeitpunkt);
         // SQL "=" never matches a NULL column, so rows stored without an intake time are never
         // found by this query.
         if (einnahmezeitpunktJson == null) {
-            _statement.q1(2);
+            _statement.bindNull(2);
         } else {
-            _statement.l0(2, einnahmezeitpunktJson);
+            _statement.bindString(2, einnahmezeitpunktJson);
         }
 
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         // Rows are mapped exactly as in queryAll. A change to one mapping must be made in both
         // places.
-        Cursor _cursor = androidx.room.z0.c_2.b(database, _statement, false, null);
+        Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-            int _cursorIndexOfId = androidx.room.z0.b_2.e(_cursor, "id");
-            int _cursorIndexOfDalretorRefId = androidx.room.z0.b_2.e(_cursor, "dalretor_ref_id");
-            int _cursorIndexOfVerabreichungsUmfang = androidx.room.z0.b_2.e(_cursor, "verabreichungsumfang");
-            int _cursorIndexOfEinnahmezeitpunkt = androidx.room.z0.b_2.e(_cursor, "einnahmezeitpunkt");
-            int _cursorIndexOfEinnahmeTag = androidx.room.z0.b_2.e(_cursor, "einnahmetag");
-            int _cursorIndexOfDokumentationsZeitpunkt = androidx.room.z0.b_2.e(_cursor, "dokumentationszeitpunkt");
+            int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfDalretorRefId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dalretor_ref_id");
+            int _cursorIndexOfVerabreichungsUmfang = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "verabreichungsumfang");
+            int _cursorIndexOfEinnahmezeitpunkt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "einnahmezeitpunkt");
+            int _cursorIndexOfEinnahmeTag = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "einnahmetag");
+            int _cursorIndexOfDokumentationsZeitpunkt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dokumentationszeitpunkt");
             List<VerabreichungsDokumentation> result = new ArrayList<>(_cursor.getCount());
 
             while (_cursor.moveToNext()) {
@@ -268,23 +268,23 @@ public final class VerabreichungsDokumentationDaoImpl extends AbstractVerabreich
             return result;
         } finally {
             _cursor.close();
-            _statement.k();
+            _statement.release();
         }
     }
 
     @Override
-    protected List<Long> insertAll(VerabreichungsDokumentation... items) {
+    protected List<Long> insertRows(VerabreichungsDokumentation... items) {
         // y() is reached only when the insert returned without throwing, while g() runs in every
         // case.
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
 
         List<Long> ids;
         try {
-            ids = insertAdapter.i(items);
-            this.database.y();
+            ids = insertAdapter.insertAndReturnIdsList(items);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
 
         return ids;

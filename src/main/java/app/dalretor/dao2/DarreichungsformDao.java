@@ -2,13 +2,13 @@ package app.dalretor.dao2;
 
 import android.database.Cursor;
 
-import androidx.room.d0;
-import androidx.room.e0;
-import androidx.room.q0;
-import androidx.room.t0;
-import androidx.room.w0;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import c.t.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import de.norlania.mediplan.models.medikationsplan.Darreichungsform;
 
@@ -21,56 +21,56 @@ import java.util.List;
  * are implemented here.
  */
 public final class DarreichungsformDao extends AbstractDarreichungsformDao {
-   private final q0 __db;
-   private final e0<Darreichungsform> __insertionAdapterOfDarreichungsform;
-   private final d0<Darreichungsform> __deletionAdapterOfDarreichungsform;
-   private final d0<Darreichungsform> __updateAdapterOfDarreichungsform;
-   private final w0 __preparedStmtOfDeleteAll;
+   private final RoomDatabase __db;
+   private final EntityInsertionAdapter<Darreichungsform> __insertionAdapterOfDarreichungsform;
+   private final EntityDeletionOrUpdateAdapter<Darreichungsform> __deletionAdapterOfDarreichungsform;
+   private final EntityDeletionOrUpdateAdapter<Darreichungsform> __updateAdapterOfDarreichungsform;
+   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-   public DarreichungsformDao(q0 database) {
+   public DarreichungsformDao(RoomDatabase database) {
       super();
       this.__db = database;
-      this.__insertionAdapterOfDarreichungsform = new e0<Darreichungsform>(database) {
+      this.__insertionAdapterOfDarreichungsform = new EntityInsertionAdapter<Darreichungsform>(database) {
          @Override
-         public String d() {
+         public String createQuery() {
             // nullif(?, 0) turns an id of 0 into NULL before it reaches the table. The seven
             // placeholders are filled by position in g().
             return "INSERT OR ABORT INTO `mediplan_darreichungsform` (`id`,`code`,`kurztext`,`oid`,`version`,`bezeichnung`,`hinweis`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
          }
 
          @Override
-         public void g(f_2 stmt, Darreichungsform entity) {
+         public void bind(SupportSQLiteStatement stmt, Darreichungsform entity) {
             // The id is bound without a null check. An id of 0 is turned into NULL by the SQL
             // above.
-            stmt.C3(1, entity.getId());
+            stmt.bindLong(1, entity.getId());
             if (entity.getCode() == null) {
-               stmt.q1(2);
+               stmt.bindNull(2);
             } else {
-               stmt.l0(2, entity.getCode());
+               stmt.bindString(2, entity.getCode());
             }
 
             if (entity.getKurztext() == null) {
-               stmt.q1(3);
+               stmt.bindNull(3);
             } else {
-               stmt.l0(3, entity.getKurztext());
+               stmt.bindString(3, entity.getKurztext());
             }
 
             if (entity.getOid() == null) {
-               stmt.q1(4);
+               stmt.bindNull(4);
             } else {
-               stmt.l0(4, entity.getOid());
+               stmt.bindString(4, entity.getOid());
             }
 
             if (entity.getVersion() == null) {
-               stmt.q1(5);
+               stmt.bindNull(5);
             } else {
-               stmt.l0(5, entity.getVersion());
+               stmt.bindString(5, entity.getVersion());
             }
 
             if (entity.getBezeichnung() == null) {
-               stmt.q1(6);
+               stmt.bindNull(6);
             } else {
-               stmt.l0(6, entity.getBezeichnung());
+               stmt.bindString(6, entity.getBezeichnung());
             }
 
             // hinweis is stored as an integer, so true is written as 1 and false as 0.
@@ -79,26 +79,26 @@ public final class DarreichungsformDao extends AbstractDarreichungsformDao {
                _tmp = 1;
             }
 
-            stmt.C3(7, (long)_tmp);
+            stmt.bindLong(7, (long)_tmp);
          }
       };
-      this.__deletionAdapterOfDarreichungsform = new d0<Darreichungsform>(database) {
+      this.__deletionAdapterOfDarreichungsform = new EntityDeletionOrUpdateAdapter<Darreichungsform>(database) {
          @Override
-         public String d() {
+         public String createQuery() {
             return "DELETE FROM `mediplan_darreichungsform` WHERE `id` = ?";
          }
       };
-      this.__updateAdapterOfDarreichungsform = new d0<Darreichungsform>(database) {
+      this.__updateAdapterOfDarreichungsform = new EntityDeletionOrUpdateAdapter<Darreichungsform>(database) {
          @Override
-         public String d() {
+         public String createQuery() {
             // There are eight placeholders: seven SET values in column order, then the id for
             // WHERE.
             return "UPDATE OR ABORT `mediplan_darreichungsform` SET `id` = ?,`code` = ?,`kurztext` = ?,`oid` = ?,`version` = ?,`bezeichnung` = ?,`hinweis` = ? WHERE `id` = ?";
          }
       };
-      this.__preparedStmtOfDeleteAll = new w0(database) {
+      this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
          @Override
-         public String d() {
+         public String createQuery() {
             return "DELETE FROM mediplan_darreichungsform";
          }
       };
@@ -110,20 +110,20 @@ public final class DarreichungsformDao extends AbstractDarreichungsformDao {
 
    @Override
    protected List<Darreichungsform> queryAll() {
-      t0 _statement = t0.g("SELECT * FROM mediplan_darreichungsform", 0);
-      this.__db.b();
-      Cursor _cursor = androidx.room.z0.c_2.b(this.__db, _statement, false, null);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mediplan_darreichungsform", 0);
+      this.__db.assertNotSuspendingTransaction();
+      Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
 
       List<Darreichungsform> result;
       try {
          // Column indexes are resolved by name, so the column order of SELECT * is irrelevant.
-         int _cursorIndexOfId = androidx.room.z0.b_2.e(_cursor, "id");
-         int _cursorIndexOfCode = androidx.room.z0.b_2.e(_cursor, "code");
-         int _cursorIndexOfKurztext = androidx.room.z0.b_2.e(_cursor, "kurztext");
-         int _cursorIndexOfOid = androidx.room.z0.b_2.e(_cursor, "oid");
-         int _cursorIndexOfVersion = androidx.room.z0.b_2.e(_cursor, "version");
-         int _cursorIndexOfBezeichnung = androidx.room.z0.b_2.e(_cursor, "bezeichnung");
-         int _cursorIndexOfHinweis = androidx.room.z0.b_2.e(_cursor, "hinweis");
+         int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         int _cursorIndexOfCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+         int _cursorIndexOfKurztext = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "kurztext");
+         int _cursorIndexOfOid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "oid");
+         int _cursorIndexOfVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+         int _cursorIndexOfBezeichnung = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bezeichnung");
+         int _cursorIndexOfHinweis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hinweis");
          result = new ArrayList<>(_cursor.getCount());
 
          while(_cursor.moveToNext()) {
@@ -177,9 +177,9 @@ public final class DarreichungsformDao extends AbstractDarreichungsformDao {
             result.add(_item);
          }
       } finally {
-         // The cursor is closed and _statement.k() runs even when mapping a row throws.
+         // The cursor is closed and _statement.release() runs even when mapping a row throws.
          _cursor.close();
-         _statement.k();
+         _statement.release();
       }
 
       return result;
@@ -188,24 +188,24 @@ public final class DarreichungsformDao extends AbstractDarreichungsformDao {
    @Override
    public Darreichungsform findByCode(String code) {
       // Rows whose code is NULL never satisfy "code = ?", whatever is passed in.
-      t0 _statement = t0.g("SELECT * FROM mediplan_darreichungsform WHERE code = ?", 1);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mediplan_darreichungsform WHERE code = ?", 1);
       if (code == null) {
-         _statement.q1(1);
+         _statement.bindNull(1);
       } else {
-         _statement.l0(1, code);
+         _statement.bindString(1, code);
       }
-      this.__db.b();
+      this.__db.assertNotSuspendingTransaction();
       Darreichungsform _result = null;
-      Cursor _cursor = androidx.room.z0.c_2.b(this.__db, _statement, false, null);
+      Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
 
       try {
-         int _cursorIndexOfId = androidx.room.z0.b_2.e(_cursor, "id");
-         int _cursorIndexOfCode = androidx.room.z0.b_2.e(_cursor, "code");
-         int _cursorIndexOfKurztext = androidx.room.z0.b_2.e(_cursor, "kurztext");
-         int _cursorIndexOfOid = androidx.room.z0.b_2.e(_cursor, "oid");
-         int _cursorIndexOfVersion = androidx.room.z0.b_2.e(_cursor, "version");
-         int _cursorIndexOfBezeichnung = androidx.room.z0.b_2.e(_cursor, "bezeichnung");
-         int _cursorIndexOfHinweis = androidx.room.z0.b_2.e(_cursor, "hinweis");
+         int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         int _cursorIndexOfCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+         int _cursorIndexOfKurztext = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "kurztext");
+         int _cursorIndexOfOid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "oid");
+         int _cursorIndexOfVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+         int _cursorIndexOfBezeichnung = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bezeichnung");
+         int _cursorIndexOfHinweis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hinweis");
          // Only the first matching row is used. If no row matches, null is returned.
          if (_cursor.moveToFirst()) {
             long id;
@@ -256,25 +256,25 @@ public final class DarreichungsformDao extends AbstractDarreichungsformDao {
          }
       } finally {
          _cursor.close();
-         _statement.k();
+         _statement.release();
       }
 
       return _result;
    }
 
    @Override
-   protected List<Long> insertAll(Darreichungsform... items) {
+   protected List<Long> insertRows(Darreichungsform... items) {
       // y() is reached only when the insert returned without throwing, while g() runs in every
       // case.
-      this.__db.b();
-      this.__db.c();
+      this.__db.assertNotSuspendingTransaction();
+      this.__db.beginTransaction();
 
       List<Long> ids;
       try {
-         ids = this.__insertionAdapterOfDarreichungsform.i(items);
-         this.__db.y();
+         ids = this.__insertionAdapterOfDarreichungsform.insertAndReturnIdsList(items);
+         this.__db.setTransactionSuccessful();
       } finally {
-         this.__db.g();
+         this.__db.endTransaction();
       }
 
       return ids;

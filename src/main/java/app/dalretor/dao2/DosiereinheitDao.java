@@ -2,13 +2,13 @@ package app.dalretor.dao2;
 
 import android.database.Cursor;
 
-import androidx.room.d0;
-import androidx.room.e0;
-import androidx.room.q0;
-import androidx.room.t0;
-import androidx.room.w0;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import c.t.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import de.norlania.mediplan.models.medikationsplan.Dosiereinheit;
 
@@ -21,56 +21,56 @@ import java.util.List;
  * implemented here.
  */
 public final class DosiereinheitDao extends AbstractDosiereinheitDao {
-   private final q0 __db;
-   private final e0<Dosiereinheit> __insertionAdapterOfDosiereinheit;
-   private final d0<Dosiereinheit> __deletionAdapterOfDosiereinheit;
-   private final d0<Dosiereinheit> __updateAdapterOfDosiereinheit;
-   private final w0 __preparedStmtOfDeleteAll;
+   private final RoomDatabase __db;
+   private final EntityInsertionAdapter<Dosiereinheit> __insertionAdapterOfDosiereinheit;
+   private final EntityDeletionOrUpdateAdapter<Dosiereinheit> __deletionAdapterOfDosiereinheit;
+   private final EntityDeletionOrUpdateAdapter<Dosiereinheit> __updateAdapterOfDosiereinheit;
+   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-   public DosiereinheitDao(q0 database) {
+   public DosiereinheitDao(RoomDatabase database) {
       super();
       this.__db = database;
-      this.__insertionAdapterOfDosiereinheit = new e0<Dosiereinheit>(database) {
+      this.__insertionAdapterOfDosiereinheit = new EntityInsertionAdapter<Dosiereinheit>(database) {
          @Override
-         public String d() {
+         public String createQuery() {
             // nullif(?, 0) turns an id of 0 into NULL before it reaches the table. The seven
             // placeholders are filled by position in g().
             return "INSERT OR ABORT INTO `mediplan_dosiereinheit` (`id`,`code`,`kurztext`,`oid`,`version`,`bedeutung`,`unterstuetzt`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
          }
 
          @Override
-         public void g(f_2 stmt, Dosiereinheit entity) {
+         public void bind(SupportSQLiteStatement stmt, Dosiereinheit entity) {
             // The id is bound without a null check. An id of 0 is turned into NULL by the SQL
             // above.
-            stmt.C3(1, entity.getId());
+            stmt.bindLong(1, entity.getId());
             if (entity.getCode() == null) {
-               stmt.q1(2);
+               stmt.bindNull(2);
             } else {
-               stmt.l0(2, entity.getCode());
+               stmt.bindString(2, entity.getCode());
             }
 
             if (entity.getKurztext() == null) {
-               stmt.q1(3);
+               stmt.bindNull(3);
             } else {
-               stmt.l0(3, entity.getKurztext());
+               stmt.bindString(3, entity.getKurztext());
             }
 
             if (entity.getOid() == null) {
-               stmt.q1(4);
+               stmt.bindNull(4);
             } else {
-               stmt.l0(4, entity.getOid());
+               stmt.bindString(4, entity.getOid());
             }
 
             if (entity.getVersion() == null) {
-               stmt.q1(5);
+               stmt.bindNull(5);
             } else {
-               stmt.l0(5, entity.getVersion());
+               stmt.bindString(5, entity.getVersion());
             }
 
             if (entity.getBedeutung() == null) {
-               stmt.q1(6);
+               stmt.bindNull(6);
             } else {
-               stmt.l0(6, entity.getBedeutung());
+               stmt.bindString(6, entity.getBedeutung());
             }
 
             // The getter is spelled with "ü" but the column with "ue". Renaming either side must
@@ -80,26 +80,26 @@ public final class DosiereinheitDao extends AbstractDosiereinheitDao {
                _tmp = 1;
             }
 
-            stmt.C3(7, (long)_tmp);
+            stmt.bindLong(7, (long)_tmp);
          }
       };
-      this.__deletionAdapterOfDosiereinheit = new d0<Dosiereinheit>(database) {
+      this.__deletionAdapterOfDosiereinheit = new EntityDeletionOrUpdateAdapter<Dosiereinheit>(database) {
          @Override
-         public String d() {
+         public String createQuery() {
             return "DELETE FROM `mediplan_dosiereinheit` WHERE `id` = ?";
          }
       };
-      this.__updateAdapterOfDosiereinheit = new d0<Dosiereinheit>(database) {
+      this.__updateAdapterOfDosiereinheit = new EntityDeletionOrUpdateAdapter<Dosiereinheit>(database) {
          @Override
-         public String d() {
+         public String createQuery() {
             // There are eight placeholders: seven SET values in column order, then the id for
             // WHERE.
             return "UPDATE OR ABORT `mediplan_dosiereinheit` SET `id` = ?,`code` = ?,`kurztext` = ?,`oid` = ?,`version` = ?,`bedeutung` = ?,`unterstuetzt` = ? WHERE `id` = ?";
          }
       };
-      this.__preparedStmtOfDeleteAll = new w0(database) {
+      this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
          @Override
-         public String d() {
+         public String createQuery() {
             return "DELETE FROM mediplan_dosiereinheit";
          }
       };
@@ -111,20 +111,20 @@ public final class DosiereinheitDao extends AbstractDosiereinheitDao {
 
    @Override
    protected List<Dosiereinheit> queryAll() {
-      t0 _statement = t0.g("SELECT * FROM mediplan_dosiereinheit", 0);
-      this.__db.b();
-      Cursor _cursor = androidx.room.z0.c_2.b(this.__db, _statement, false, null);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mediplan_dosiereinheit", 0);
+      this.__db.assertNotSuspendingTransaction();
+      Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
 
       List<Dosiereinheit> result;
       try {
          // Column indexes are resolved by name, so the column order of SELECT * is irrelevant.
-         int _cursorIndexOfId = androidx.room.z0.b_2.e(_cursor, "id");
-         int _cursorIndexOfCode = androidx.room.z0.b_2.e(_cursor, "code");
-         int _cursorIndexOfKurztext = androidx.room.z0.b_2.e(_cursor, "kurztext");
-         int _cursorIndexOfOid = androidx.room.z0.b_2.e(_cursor, "oid");
-         int _cursorIndexOfVersion = androidx.room.z0.b_2.e(_cursor, "version");
-         int _cursorIndexOfBedeutung = androidx.room.z0.b_2.e(_cursor, "bedeutung");
-         int _cursorIndexOfUnterstuetzt = androidx.room.z0.b_2.e(_cursor, "unterstuetzt");
+         int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         int _cursorIndexOfCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+         int _cursorIndexOfKurztext = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "kurztext");
+         int _cursorIndexOfOid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "oid");
+         int _cursorIndexOfVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+         int _cursorIndexOfBedeutung = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bedeutung");
+         int _cursorIndexOfUnterstuetzt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unterstuetzt");
          result = new ArrayList<>(_cursor.getCount());
 
          while(_cursor.moveToNext()) {
@@ -178,9 +178,9 @@ public final class DosiereinheitDao extends AbstractDosiereinheitDao {
             result.add(_item);
          }
       } finally {
-         // The cursor is closed and _statement.k() runs even when mapping a row throws.
+         // The cursor is closed and _statement.release() runs even when mapping a row throws.
          _cursor.close();
-         _statement.k();
+         _statement.release();
       }
 
       return result;
@@ -189,24 +189,24 @@ public final class DosiereinheitDao extends AbstractDosiereinheitDao {
    @Override
    public Dosiereinheit findByCode(String code) {
       // Rows whose code is NULL never satisfy "code = ?", whatever is passed in.
-      t0 _statement = t0.g("SELECT * FROM mediplan_dosiereinheit WHERE code = ?", 1);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mediplan_dosiereinheit WHERE code = ?", 1);
       if (code == null) {
-         _statement.q1(1);
+         _statement.bindNull(1);
       } else {
-         _statement.l0(1, code);
+         _statement.bindString(1, code);
       }
-      this.__db.b();
+      this.__db.assertNotSuspendingTransaction();
       Dosiereinheit _result = null;
-      Cursor _cursor = androidx.room.z0.c_2.b(this.__db, _statement, false, null);
+      Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
 
       try {
-         int _cursorIndexOfId = androidx.room.z0.b_2.e(_cursor, "id");
-         int _cursorIndexOfCode = androidx.room.z0.b_2.e(_cursor, "code");
-         int _cursorIndexOfKurztext = androidx.room.z0.b_2.e(_cursor, "kurztext");
-         int _cursorIndexOfOid = androidx.room.z0.b_2.e(_cursor, "oid");
-         int _cursorIndexOfVersion = androidx.room.z0.b_2.e(_cursor, "version");
-         int _cursorIndexOfBedeutung = androidx.room.z0.b_2.e(_cursor, "bedeutung");
-         int _cursorIndexOfUnterstuetzt = androidx.room.z0.b_2.e(_cursor, "unterstuetzt");
+         int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         int _cursorIndexOfCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+         int _cursorIndexOfKurztext = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "kurztext");
+         int _cursorIndexOfOid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "oid");
+         int _cursorIndexOfVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+         int _cursorIndexOfBedeutung = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bedeutung");
+         int _cursorIndexOfUnterstuetzt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unterstuetzt");
          // Only the first matching row is used. If no row matches, null is returned.
          if (_cursor.moveToFirst()) {
             long id;
@@ -257,25 +257,25 @@ public final class DosiereinheitDao extends AbstractDosiereinheitDao {
          }
       } finally {
          _cursor.close();
-         _statement.k();
+         _statement.release();
       }
 
       return _result;
    }
 
    @Override
-   protected List<Long> insertAll(Dosiereinheit... items) {
+   protected List<Long> insertRows(Dosiereinheit... items) {
       // y() is reached only when the insert returned without throwing, while g() runs in every
       // case.
-      this.__db.b();
-      this.__db.c();
+      this.__db.assertNotSuspendingTransaction();
+      this.__db.beginTransaction();
 
       List<Long> ids;
       try {
-         ids = this.__insertionAdapterOfDosiereinheit.i(items);
-         this.__db.y();
+         ids = this.__insertionAdapterOfDosiereinheit.insertAndReturnIdsList(items);
+         this.__db.setTransactionSuccessful();
       } finally {
-         this.__db.g();
+         this.__db.endTransaction();
       }
 
       return ids;

@@ -21,7 +21,7 @@ import java.util.List;
  * Room data access for table mediplan_schluessel_tabellen_item, whose rows hold id, code,
  * kurztext, oid and version; every text column may be NULL.
  */
-public final class SchluesselTabellenItemDaoImpl extends SchluesselTabellenItemDao {
+public final class SchluesselTabellenItemDaoImpl extends AbstractSchluesselTabellenItemDao {
    private final RoomDatabase database;
    private final EntityInsertionAdapter<SchluesselTabellenItem> insertionAdapter;
    private final EntityDeletionOrUpdateAdapter<SchluesselTabellenItem> deletionAdapter;
@@ -225,7 +225,7 @@ public final class SchluesselTabellenItemDaoImpl extends SchluesselTabellenItemD
    }
 
    @Override
-   protected List<Long> insertAll(SchluesselTabellenItem... items) {
+   protected List<Long> insertRows(SchluesselTabellenItem... items) {
       this.database.assertNotSuspendingTransaction();
       // One transaction for all items, so they are stored together or not at all.
       this.database.beginTransaction();

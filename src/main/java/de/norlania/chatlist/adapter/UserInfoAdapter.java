@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.norlania.core.app.Config;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.ChatRoomUserInfo;
@@ -139,11 +139,11 @@ public final class UserInfoAdapter extends ListAdapter<ChatRoomUserInfo, Recycle
 
     /**
      * Does nothing for users without a private room. The callback runs first, then the drawer
-     * switches rooms, but only when the context is a BaseNorlaniaActivity whose layout has the chat
+     * switches rooms, but only when the context is a BaseActivity whose layout has the chat
      * drawer.
      */
     private static final void onPrivateChatClick(ChatRoomUserInfo info, UserInfoAdapter adapter, View view) {
-        BaseNorlaniaActivity activity;
+        BaseActivity activity;
         ChatRoom privateChatRoom = info.getPrivateChatRoom();
         if (privateChatRoom != null) {
             Function0<Unit> callback = adapter.getCallback();
@@ -151,8 +151,8 @@ public final class UserInfoAdapter extends ListAdapter<ChatRoomUserInfo, Recycle
                 callback.invoke();
             }
             Context context = adapter.getContext();
-            if (context instanceof BaseNorlaniaActivity) {
-                activity = (BaseNorlaniaActivity) context;
+            if (context instanceof BaseActivity) {
+                activity = (BaseActivity) context;
             } else {
                 activity = null;
             }

@@ -128,7 +128,7 @@ public final class AppInAppActivity extends BaseActivity
 				shadow.setBackgroundColor(ContextCompat.getColor(this, R.color.white_1));
 		}
 
-		updateNewsBadge2();
+		super.updateNewsBadge();
 	}
 
 	/**
@@ -222,7 +222,7 @@ public final class AppInAppActivity extends BaseActivity
 		 */
 		public final Intent createIntent (Context context, Fragment fragment)
 		{
-			return buildIntent(context, fragment.getClass().getName(), fragment.I0());
+			return buildIntent(context, fragment.getClass().getName(), fragment.getArguments());
 		}
 	}
 

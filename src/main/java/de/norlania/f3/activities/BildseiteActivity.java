@@ -173,7 +173,7 @@ public abstract class BildseiteActivity extends BaseActivity {
         return false;
     }
 
-    protected abstract c.j.l.d_2<String, String> getTitleAndSubtitle();
+    protected abstract androidx.core.util.Pair<String, String> getTitleAndSubtitle();
 
     public final ClockTicker getTrackingSession() {
         return this.trackingSession;
@@ -291,7 +291,7 @@ public abstract class BildseiteActivity extends BaseActivity {
     public final void putHeaderImage(BildseiteRahmenFragment fragment) {
         Bundle args = new Bundle();
         args.putInt("ARG_HEADER_IMAGE_ID", headerImageIdFor(getActivityType()));
-        fragment.V2(args);
+        fragment.setArguments(args);
     }
 
     public void setHeaderVisible(boolean headerVisible) {
@@ -307,14 +307,14 @@ public abstract class BildseiteActivity extends BaseActivity {
         if (isPaused() && getSupportFragmentManager().getBackStackEntryCount() == 1) {
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.actionbar_bg));
         }
-        c.j.l.d_2<String, String> titleAndSubtitle = getTitleAndSubtitle();
+        androidx.core.util.Pair<String, String> titleAndSubtitle = getTitleAndSubtitle();
         // Shows the title only. The subtitle is cleared and the title view is not reconfigured.
         if (forceNoSplit) {
-            ActionBarStyler.setTitle(actionBar, titleAndSubtitle.a);
+            ActionBarStyler.setTitle(actionBar, titleAndSubtitle.first);
             ActionBarStyler.setSubtitle(actionBar, null);
             return;
         }
-        ActionBarStyler.setTitles(actionBar, titleAndSubtitle.a, titleAndSubtitle.b, true);
+        ActionBarStyler.setTitles(actionBar, titleAndSubtitle.first, titleAndSubtitle.second, true);
         setupTitleView(actionBar, false);
     }
 
@@ -421,10 +421,10 @@ public abstract class BildseiteActivity extends BaseActivity {
         BildseiteRahmenDesktopFragment newFragment = BildseiteRahmenDesktopFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         putHeaderImage(newFragment);
-        Bundle args = newFragment.I0();
+        Bundle args = newFragment.getArguments();
         // putHeaderImage runs before this, and the header image id must still be there afterwards.
         args.putBoolean("ZFK_FORTSETZEN", resumeLastKioskTab);
-        newFragment.V2(args);
+        newFragment.setArguments(args);
         transaction.replace(R.id.container, newFragment, "BildseiteRahmenFragment");
         transaction.addToBackStack("BildseiteRahmenFragment");
         if (transition == -1) {

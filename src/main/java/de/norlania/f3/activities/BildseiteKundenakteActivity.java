@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import common.util.pair.KundenPair;
+import androidx.core.util.Pair;
 
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider;
 import de.norlania.f3.de.full.R;
@@ -40,11 +40,11 @@ public class BildseiteKundenakteActivity extends BildseiteActivity implements Ba
 	 * The title is a fixed string; the customer's long name is the subtitle.
 	 */
 	@Override
-    protected final KundenPair<String, String> getTitleAndSubtitle()
+    protected final Pair<String, String> getTitleAndSubtitle()
 	{
 		String kundenname = TaetigkeitHelper.bezeichnerKundeLang(kunde);
 		String title = getString(R.string.toolbar_kundenakte_von_titel);
-		return new KundenPair<>(title, kundenname);
+		return new Pair<>(title, kundenname);
 	}
 
     @Override

@@ -13,7 +13,7 @@ import app.log.Logger;
 import app.ticker.ClockTicker;
 import app.util.Assertions;
 
-import common.util.pair.KundenPair;
+import androidx.core.util.Pair;
 
 import de.norlania.core.app.Config;
 import de.norlania.f3.activities.badgeevents.BadgeTaetigkeitSource;
@@ -189,7 +189,7 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
 	}
 
 	@Override
-    protected final KundenPair<String, String> getTitleAndSubtitle()
+    protected final Pair<String, String> getTitleAndSubtitle()
 	{
 		NorlaniaSimpleStorage storage = new NorlaniaSimpleStorage(this);
 
@@ -198,7 +198,7 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
 		if (storage.isActionBarSaved())
 		{
 			String title = getString(R.string.allgemein_speichern);
-			return new KundenPair<>(title, null);
+			return new Pair<>(title, null);
 		}
 
 		String title;
@@ -231,7 +231,7 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
 
 		}
 		String subtitle = TaetigkeitHelper.bezeichnerTaetigkeitMitSubtyp(taetigkeit);
-		return new KundenPair<>(title, subtitle);
+		return new Pair<>(title, subtitle);
 	}
 
     @Override
@@ -347,7 +347,7 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
         }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("BildseiteRahmenFragment");
         if (fragment != null) {
-            Fragment fragmentChild = fragment.J0().j0("AbstractBildseiteInhaltTaetigkeitBeendenFragment");
+            Fragment fragmentChild = fragment.getChildFragmentManager().findFragmentByTag("AbstractBildseiteInhaltTaetigkeitBeendenFragment");
             if (fragmentChild instanceof AbstractTaetigkeitBeendenFragment)
             {
                 return ((AbstractTaetigkeitBeendenFragment)fragmentChild).berechneZeitpunkt();

@@ -194,9 +194,9 @@ public class BildseiteZeitFuerKundeActivity extends BildseiteActivity implements
     /**
      * Static, so the dialog callback holds no reference to the activity.
      */
-    private static class DismissCallback implements InfoDialogFragment.DialogCallback {
+    private static class DismissCallback implements InfoDialogFragment.ButtonCallback {
         @Override
-        public final void onClick(androidx.fragment.app.d_2 dialog) {
+        public final void onClick(androidx.fragment.app.DialogFragment dialog) {
             dialog.dismiss();
         }
     }
@@ -260,9 +260,9 @@ public class BildseiteZeitFuerKundeActivity extends BildseiteActivity implements
     }
 
     @Override
-    protected final void onStartContent() {
+    protected final void onStart() {
         // Runs after the base start so the pulse reflects the current menu state.
-        super.onStartContent();
+        super.onStart();
         updateActionBarPulse();
     }
 
@@ -337,7 +337,7 @@ public class BildseiteZeitFuerKundeActivity extends BildseiteActivity implements
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
             @Override
-            public void a() {
+            public void onBackStackChanged() {
 
                 // update the pulsing background when the back stack changes
                 updateActionBarPulse();

@@ -47,7 +47,7 @@ public final class KioskActivity extends BaseActivity {
 	/** Nimmt den Bearbeitungsschritt samt allem darüber vom Back-Stack */
 	public void openPlanningEdit() {
 		getSupportFragmentManager()//
-				.a1("de.norlania.f3.PlanungBearbeiten", 1);
+				.popBackStack("de.norlania.f3.PlanungBearbeiten", 1);
 	}
 
 	/** Setzt Container-Attribute für den Tourbegriff und den zuständigen Mitarbeiter, diese können auch fehlen */
@@ -65,10 +65,10 @@ public final class KioskActivity extends BaseActivity {
 	public void showServiceOrder(Dienstauftrag dienstauftrag) {
 		// The name string here is the same one openPlanningEdit passes.
 		getSupportFragmentManager()//
-				.m()//
-				.r(R.id.container, AddTaskOverviewFragment.newInstance(dienstauftrag))//
-				.h("de.norlania.f3.PlanungBearbeiten")//
-				.j();
+				.beginTransaction()//
+				.replace(R.id.container, AddTaskOverviewFragment.newInstance(dienstauftrag))//
+				.addToBackStack("de.norlania.f3.PlanungBearbeiten")//
+				.commit();
 	}
 
 	@Override
@@ -78,11 +78,11 @@ public final class KioskActivity extends BaseActivity {
 			finish();
 		} else {
 			FragmentManager fm = getSupportFragmentManager();
-			String currentFragmentName = fm.n0(fm.o0() - 1).a();
+			String currentFragmentName = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
 			if (currentFragmentName.equals(PlanungsaenderungFragment.TAG)) {
 				return;
 			}
-			fm.Y0();
+			fm.popBackStack();
 		}
 	}
 
@@ -95,11 +95,11 @@ public final class KioskActivity extends BaseActivity {
 	protected void onCreateContent(Bundle savedInstanceState) {
 		FragmentManager fm = getSupportFragmentManager();
 		// die erste Seite wird - wenn es da noch nicht ist - reingesetzt
-		if ((fm.o0() < 1) || !AddTaskOverviewFragment.TAG.equals(fm.n0(fm.o0() - 1).a())) {
-			fm.m()//
-					.c(R.id.container, AddTaskOverviewFragment.newEmptyInstance())//
-					.h(AddTaskOverviewFragment.TAG)//
-					.j();
+		if ((fm.getBackStackEntryCount() < 1) || !AddTaskOverviewFragment.TAG.equals(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName())) {
+			fm.beginTransaction()//
+					.add(R.id.container, AddTaskOverviewFragment.newEmptyInstance())//
+					.addToBackStack(AddTaskOverviewFragment.TAG)//
+					.commit();
 		}
 	}
 

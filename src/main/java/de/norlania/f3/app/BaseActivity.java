@@ -55,7 +55,7 @@ import de.norlania.f3.fragments.KollegenGeburtstagFragment;
 import de.norlania.f3.fragments.KundenauswahlFragment;
 import de.norlania.f3.fragments.LizenzAnzeigenFragment;
 import de.norlania.f3.fragments.LoginNumberPadFragment;
-import de.norlania.f3.fragments.NavigationItem;
+import de.norlania.f3.fragments.ListItem2;
 import de.norlania.f3.fragments.RegistrierungBegruessungFragment;
 import de.norlania.f3.fragments.RegistrierungGrundkonfigurationFragment;
 import de.norlania.f3.fragments.SpaetereDiensteFragment;
@@ -304,7 +304,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                         new InfoDialogFragment.ButtonCallback() {
                     // Every button resets the menu and refreshes the action bar; only this one
                     // also calls q3 on the dialog.
-                    @Override public void onButtonClick(DialogFragment dialog) {
+                    @Override public void onClick(DialogFragment dialog) {
                         dialog.dismiss();
                         BlauesMenue.setStateInactive();
                         setupActionBarAndDrawer();
@@ -312,7 +312,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 });
         builder.neutralButton(getString(R.string.dageholt_sperren_dienstzurückgeben),
                         new InfoDialogFragment.ButtonCallback() {
-                    @Override public void onButtonClick(DialogFragment dialog) {
+                    @Override public void onClick(DialogFragment dialog) {
                         BlauesMenue.setStateInactive();
                         setupActionBarAndDrawer();
                         getSupportFragmentManager().beginTransaction().replace(R.id.container, new
@@ -322,7 +322,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 });
         builder.positiveButton(getString(R.string.dageholt_sperren_dienstbehalten),
                         new InfoDialogFragment.ButtonCallback() {
-                    @Override public void onButtonClick(DialogFragment dialog) {
+                    @Override public void onClick(DialogFragment dialog) {
                         BlauesMenue.setStateInactive();
                         setupActionBarAndDrawer();
                         AppHandler.getInstance().setOfflineMode(true);
@@ -472,17 +472,17 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
      * appears only off duty with a locked kernel. Last, for a locked but registered kernel, come a
      * shadow divider and the extra items in locked form.
      */
-    private final Collection<NavigationItem> buildNavigationItems(
+    private final Collection<ListItem2> buildNavigationItems(
             AppStateMachine.KernState kernState, boolean kernUnlocked) {
-        ArrayList<NavigationItem> listItems = new ArrayList<NavigationItem>();
+        ArrayList<ListItem2> listItems = new ArrayList<ListItem2>();
 
-        listItems.add(new NavigationItem(getString(R.string.navigation_drawer_inhalt)));
-        listItems.add(new NavigationItem(NavigationItem.DividerStyle.LINE));
+        listItems.add(new ListItem2(getString(R.string.navigation_drawer_inhalt)));
+        listItems.add(new ListItem2(ListItem2.DividerStyle.LINE));
 
         if (kernUnlocked) {
             this.addAdditionalItems(listItems, kernState, kernUnlocked);
         } else if (Config.getBooleanWithDefault(AppSettings.birthdaySongs)) {
-            listItems.add(new NavigationItem(getString(R.string.geburtstagslieder_titel),
+            listItems.add(new ListItem2(getString(R.string.geburtstagslieder_titel),
                     R.drawable.navdrawer_cake_song,
                     new Runnable() {
                         @Override
@@ -496,7 +496,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                     }));
         }
 
-        listItems.add(new NavigationItem(getString(R.string.navigation_drawer_status),
+        listItems.add(new ListItem2(getString(R.string.navigation_drawer_status),
                 R.drawable.navdrawer_systemstatus,
                 new Runnable() {
                     @Override
@@ -509,7 +509,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 }));
 
         if (kernState == AppStateMachine.KernState.AUSSER_DIENST && !kernUnlocked) {
-            listItems.add(new NavigationItem(getString(R.string.navigation_drawer_listen),
+            listItems.add(new ListItem2(getString(R.string.navigation_drawer_listen),
                     R.drawable.navdrawer_listen,
                     new Runnable() {
                         @Override
@@ -527,7 +527,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         }
 
         if (!kernUnlocked && kernState != AppStateMachine.KernState.NICHT_REGISTRIERT) {
-            listItems.add(new NavigationItem(NavigationItem.DividerStyle.SHADOW));
+            listItems.add(new ListItem2(ListItem2.DividerStyle.SHADOW));
             this.addAdditionalItems(listItems, kernState, kernUnlocked);
         }
         return listItems;
@@ -683,7 +683,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             BlauesMenue.setStateInactive();
             // savedState holds the bundle from onCreate when no session existed then, and null
             // otherwise.
-            addFragment(this.savedState);
+            onCreateContent(this.savedState);
             return;
         } else if (action == AppStateMachine.LIST_NOT_UPDATED_ACTION) {
             BlauesMenue.setStateInactive();
@@ -1044,9 +1044,9 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         AppHandler.getInstance().startKernelSession(host, this, netzpruefungGestartet);
     }
 
-    private final void addAdditionalItems(ArrayList<NavigationItem> listItems,
+    private final void addAdditionalItems(ArrayList<ListItem2> listItems,
                                           AppStateMachine.KernState kernState, boolean kernUnlocked) {
-        listItems.add(new NavigationItem(
+        listItems.add(new ListItem2(
                 getString(R.string.navigation_drawer_pflegekunden_titel),
                 R.drawable.navdrawer_pflegekunden, kernUnlocked,
                 new Runnable() {
@@ -1067,7 +1067,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         // Only for an unlocked kernel. With a locked kernel buildNavigationItems adds this item
         // itself, so it never appears twice.
         if (kernUnlocked && Config.getBooleanWithDefault(AppSettings.birthdaySongs)) {
-            listItems.add(new NavigationItem(getString(R.string.geburtstagslieder_titel),
+            listItems.add(new ListItem2(getString(R.string.geburtstagslieder_titel),
                     R.drawable.navdrawer_cake_song, kernUnlocked,
                     new Runnable() {
                         @Override
@@ -1082,7 +1082,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         }
 
         listItems.add(
-                new NavigationItem(getString(R.string.navigation_drawer_telefonieren_titel),
+                new ListItem2(getString(R.string.navigation_drawer_telefonieren_titel),
                 R.drawable.navdrawer_telefonieren, kernUnlocked,
                 new Runnable() {
                     @Override
@@ -1095,7 +1095,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 }));
 
         if (!NorlaniaApp.isReducedVariant()) {
-            listItems.add(new NavigationItem(
+            listItems.add(new ListItem2(
                     getString(R.string.navigation_drawer_spaetere_dienste_titel),
                     R.drawable.navdrawer_spaeteredienste, kernUnlocked,
                     new Runnable() {
@@ -1111,7 +1111,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                     }));
         }
 
-        listItems.add(new NavigationItem(getString(R.string.navigation_drawer_sperren),
+        listItems.add(new ListItem2(getString(R.string.navigation_drawer_sperren),
                 R.drawable.navdrawer_sperren, kernUnlocked,
                 () -> lockApplication(kernState)));
 
@@ -1132,7 +1132,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     }
 
     @Override
-    public void onEntrySelected(NavigationItem item) {
+    public void onEntrySelected(ListItem2 item) {
         if (isActivityUnavailable()) {
             return;
         }
@@ -1293,6 +1293,19 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         }
     }
 
+    /**
+     * Diese Methode blendet die Aktionsleiste wieder ein.
+     */
+    public void showActionBar() {
+        setViewVisibility(findViewById(R.id.navpopup_open_button), View.GONE);
+        setViewVisibility(findViewById(R.id.actionbar_default), View.VISIBLE);
+        setViewVisibility(findViewById(R.id.actionbar_hseparator), View.VISIBLE);
+        ActionBar ab = getSupportActionBar();
+        if (null != ab) {
+            ab.show();
+        }
+    }
+
     public boolean isActionBarShowing() {
         return getSupportActionBar().isShowing();
     }
@@ -1369,15 +1382,14 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     /**
      * Baut den Inhalt der Activity auf.
      */
-    protected abstract void addFragment(Bundle savedInstanceState);
+    protected abstract void onCreateContent(Bundle savedInstanceState);
 
-    @Override
     public boolean dispatchTouchEventPlaceholderUnused() {
         return false;
     }
 
     @Override
-    public void showCandyShop() {
+    public void onMeineNorlaniaAppsSelected() {
         if (isActivityUnavailable()) {
             return;
         }
@@ -1547,7 +1559,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     protected final void onCreate(Bundle savedInstanceState) {
 		permissionsGranted = EasyPermissions.hasPermissions(this, requiredPermissions);
         // Without a session the saved state is kept from super.onCreate, so no fragments are
-        // restored. The bundle is held in savedState below and handed to addFragment once
+        // restored. The bundle is held in savedState below and handed to onCreateContent once
         // KERN_STARTED_ACTION arrives.
         super.onCreate(NorlaniaApp.getInstance().isCoreInitialized() ? savedInstanceState : null);
 
@@ -1603,7 +1615,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             }
         });
         if (NorlaniaApp.getInstance().isCoreInitialized()) {
-            addFragment(savedInstanceState);
+            onCreateContent(savedInstanceState);
             savedState = null;
         } else {
             // Held until KERN_STARTED_ACTION. With a session the content is built at once and
@@ -1899,10 +1911,10 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
      */
     protected final void showSwingButtonIfNeeded() {
         final NorlaniaApp app = NorlaniaApp.getInstance();
-        if (!app.hasSession()) {
+        if (!app.isCoreInitialized()) {
             return;
         }
-        SessionService session = app.getSession();
+        SessionService session = app.getCore();
         // Nothing is updated unless the session is dirty and has settings; the badge then stays as
         // it was.
         if (!session.isDirty()) {
@@ -1919,7 +1931,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     }
 
     @Override
-    public void callHotline() {
+    public void onInactive() {
         // A demo session always dials this fixed number. Otherwise country ch selects HOTLINE_CH
         // and any other country HOTLINE_DE. Nothing is dialled without a session.
         String number = getSessionHelper().isDemoMode() ? "0150123456"
@@ -1982,7 +1994,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     }
     
     @Override
-    public final void openChatDrawer() {
+    public final void onChatSelected() {
         if (!isActivityUnavailable() && null != chatDrawer && NorlaniaApp.getInstance().isChatAllowed()) {
             chatDrawer.openEndDrawer();
         }

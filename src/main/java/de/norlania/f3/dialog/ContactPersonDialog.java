@@ -63,7 +63,7 @@ public final class ContactPersonDialog extends BaseEditDialog<Kontakt> {
                 ((FormEditText) findViewById(ViewIds.nameInput)).getText(),
                 ((FormEditText) findViewById(ViewIds.beschreibungInput)).getText(),
                 Kontakt.Art.KONTAKTPERSON,
-                SetsKt.setOf(new Kontaktfeld[]{new Kontaktfeld(
+                SetsKt.hashSetOf(new Kontaktfeld[]{new Kontaktfeld(
                         ((FormEditText) findViewById(ViewIds.telefonInput)).getText(),
                         Kontaktfeld.Art.TELEFON,
                         ""

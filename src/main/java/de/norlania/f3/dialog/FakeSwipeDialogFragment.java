@@ -128,7 +128,7 @@ public class FakeSwipeDialogFragment extends DialogFragment {
                 ActionType.ACTION.code);
         args.putInt("EDIT_TEXT_RESOURCE_IDE", editTextResId);
 
-        fragment.V2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -155,7 +155,7 @@ public class FakeSwipeDialogFragment extends DialogFragment {
         args.putString("DONE_TEXT_RESOURCE_IDE", doneTextResId);
         args.putInt("EDIT_TEXT_RESOURCE_IDE", editTextResId);
 
-        fragment.V2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -175,7 +175,7 @@ public class FakeSwipeDialogFragment extends DialogFragment {
                 "ARG_ACTION_TYPE",
                 ActionType.REINSERT.code);
 
-        fragment.V2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -197,7 +197,7 @@ public class FakeSwipeDialogFragment extends DialogFragment {
                 ActionType.REINSERT.code);
         args.putString("DONE_TEXT_RESOURCE_IDE", doneTextResId);
 
-        fragment.V2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -212,21 +212,21 @@ public class FakeSwipeDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME,
                 R.style.FakeSwipeDialog);
-        A3(true);
+        setCancelable(true);
 
         // Without arguments actionType stays null and onViewCreated leaves the inflated layout as
         // it is.
-        if (I0() != null) {
-            posY = I0().getInt("pos_y");
+        if (getArguments() != null) {
+            posY = getArguments().getInt("pos_y");
             // A missing type key reads as 0 and maps to ACTION.
             actionType = ActionType
-                    .fromCode(I0().getInt("ARG_ACTION_TYPE"));
-            doneText = I0().getString("DONE_TEXT_RESOURCE_IDE");
-            editTextResId = I0().getInt("EDIT_TEXT_RESOURCE_IDE");
+                    .fromCode(getArguments().getInt("ARG_ACTION_TYPE"));
+            doneText = getArguments().getString("DONE_TEXT_RESOURCE_IDE");
+            editTextResId = getArguments().getInt("EDIT_TEXT_RESOURCE_IDE");
         }
     }
 
@@ -241,13 +241,13 @@ public class FakeSwipeDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onStart() {
+        super.onStart();
         // Dims the background behind the dialog.
-        Window window = t3().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // The resource holds a percentage; e.g. 60 gives a dim amount of 0.6.
-        params.dimAmount = e1().getInteger(R.integer.dim_amount) / 100f;
+        params.dimAmount = getResources().getInteger(R.integer.dim_amount) / 100f;
         window.setAttributes(params);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
@@ -321,7 +321,7 @@ public class FakeSwipeDialogFragment extends DialogFragment {
         // set width and height for the dialog
         wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Full width and one list row high, so the dialog covers the row at posY.
-        wmlp.height = e1().getDimensionPixelSize(
+        wmlp.height = getResources().getDimensionPixelSize(
                 R.dimen.default_list_item_height);
 
         // align the dialog near the y position
@@ -341,11 +341,11 @@ public class FakeSwipeDialogFragment extends DialogFragment {
     @OnClick
     @Optional
     protected void onEditActionClicked() {
-        // The listener runs before q3(), and only if one was set.
+        // The listener runs before dismiss(), and only if one was set.
         if (listener != null) {
             listener.edit();
         }
-        q3();
+        dismiss();
     }
 
     /**
@@ -359,7 +359,7 @@ public class FakeSwipeDialogFragment extends DialogFragment {
         if (listener != null) {
             listener.edit();
         }
-        q3();
+        dismiss();
     }
 
     /**
@@ -372,7 +372,7 @@ public class FakeSwipeDialogFragment extends DialogFragment {
         if (listener != null) {
             listener.done();
         }
-        q3();
+        dismiss();
     }
 
     /**
@@ -384,7 +384,7 @@ public class FakeSwipeDialogFragment extends DialogFragment {
         if (listener != null) {
             listener.done();
         }
-        q3();
+        dismiss();
     }
 
     /**
@@ -396,7 +396,7 @@ public class FakeSwipeDialogFragment extends DialogFragment {
         if (listener != null) {
             listener.remove();
         }
-        q3();
+        dismiss();
     }
 
     /**
@@ -408,6 +408,6 @@ public class FakeSwipeDialogFragment extends DialogFragment {
         if (listener != null) {
             listener.insert();
         }
-        q3();
+        dismiss();
     }
 }

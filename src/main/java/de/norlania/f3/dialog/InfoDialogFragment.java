@@ -61,7 +61,7 @@ public class InfoDialogFragment extends DialogFragment {
     private ButtonConfig positiveButton;
     private ButtonConfig neutralButton;
     /**
-     * While this is true, a countdown that ends does not reach q3(); see onCountdownFinished.
+     * While this is true, a countdown that ends does not reach dismiss(); see onCountdownFinished.
      */
     private boolean paused;
     private int titleIcon;
@@ -85,7 +85,7 @@ public class InfoDialogFragment extends DialogFragment {
         if (dangerButton != null && dangerButton.callback != null) {
             dangerButton.callback.onClick(this);
         }
-        q3();
+        dismiss();
 
     }
 
@@ -97,7 +97,7 @@ public class InfoDialogFragment extends DialogFragment {
         if (neutralButton != null && neutralButton.callback != null) {
             neutralButton.callback.onClick(this);
         }
-        q3();
+        dismiss();
 
     }
 
@@ -106,7 +106,7 @@ public class InfoDialogFragment extends DialogFragment {
         if (negativeButton != null && negativeButton.callback != null) {
             negativeButton.callback.onClick(this);
         }
-        q3();
+        dismiss();
 
     }
 
@@ -118,7 +118,7 @@ public class InfoDialogFragment extends DialogFragment {
         if (positiveButton != null && positiveButton.callback != null) {
             positiveButton.callback.onClick(this);
         }
-        q3();
+        dismiss();
     }
 
     @Override
@@ -132,30 +132,30 @@ public class InfoDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
 
-        if (I0() != null) {
-            titleIcon = I0().getInt("title_icon");
-            verticalList = I0().getBoolean(
+        if (getArguments() != null) {
+            titleIcon = getArguments().getInt("title_icon");
+            verticalList = getArguments().getBoolean(
                     "ARG_VERTICALLIST");
-            scrollable = I0().getBoolean("ARG_SCROLLABLE");
-            title = I0().getString("title");
-            description = I0().getString("description");
-            customLayout = I0().getInt("ARG_CUSTOM_LAYOUT");
+            scrollable = getArguments().getBoolean("ARG_SCROLLABLE");
+            title = getArguments().getString("title");
+            description = getArguments().getString("description");
+            customLayout = getArguments().getInt("ARG_CUSTOM_LAYOUT");
             // Both stay 0 unless the builder's withCountdown was used.
-            countdownStartSeconds = I0().getInt("countdown_start_seconds");
-            countdownStartTimestamp = I0().getLong("countdown_start_timestamp");
+            countdownStartSeconds = getArguments().getInt("countdown_start_seconds");
+            countdownStartTimestamp = getArguments().getLong("countdown_start_timestamp");
 
-            positiveButton = (ButtonConfig) I0()
+            positiveButton = (ButtonConfig) getArguments()
                     .getSerializable("positive_button");
-            dangerButton = (ButtonConfig) I0()
+            dangerButton = (ButtonConfig) getArguments()
                     .getSerializable("danger_button");
-            negativeButton = (ButtonConfig) I0()
+            negativeButton = (ButtonConfig) getArguments()
                     .getSerializable("negative_button");
-            neutralButton = (ButtonConfig) I0().getSerializable("neutral_button");
-            countdownButton = (ButtonConfig) I0().getSerializable("countdown_timer");
+            neutralButton = (ButtonConfig) getArguments().getSerializable("neutral_button");
+            countdownButton = (ButtonConfig) getArguments().getSerializable("countdown_timer");
         }
 
     }
@@ -178,20 +178,20 @@ public class InfoDialogFragment extends DialogFragment {
 
         GestureOverlayView gestureOverlayView = (GestureOverlayView) view.findViewById(R.id.gesture_overlay);
         GestureHelper gestureHelper = new GestureHelper();
-        gestureHelper.startStandardGestures(h0(), gestureOverlayView);
+        gestureHelper.startStandardGestures(getActivity(), gestureOverlayView);
 
         return view;
     }
 
     @Override
-    public final void c2() {
-        super.c2();
+    public final void onPause() {
+        super.onPause();
         paused = true;
     }
 
     @Override
-    public final void h2() {
-        super.h2();
+    public final void onResume() {
+        super.onResume();
 
         paused = false;
         if (countdownTimer != null) {
@@ -204,22 +204,22 @@ public class InfoDialogFragment extends DialogFragment {
             // Close the dialog when the counter already terminated during
             // activity stop.
             if (ticks < 1) {
-                q3();
+                dismiss();
             }
         }
     }
 
     @Override
-    public final void j2() {
-        super.j2();
-        A3(false);
+    public final void onStart() {
+        super.onStart();
+        setCancelable(false);
 
         // Dims the background; a scrollable dialog fills the whole screen.
-        Window window = t3().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             // Percentage resource; e.g. 60 gives 0.6.
-            params.dimAmount = (float) e1().getInteger(R.integer.dim_amount) * 0.01f;
+            params.dimAmount = (float) getResources().getInteger(R.integer.dim_amount) * 0.01f;
             if (scrollable) {
                 params.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 params.height = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -315,7 +315,7 @@ public class InfoDialogFragment extends DialogFragment {
                     int ticks = (int) Math.floor((float) millisUntilFinished * 0.001f);
                     if (mCountdownTimerText != null) {
                         mCountdownTimerText.setText(String.format(
-                                e1().getQuantityString(R.plurals.dialog_button_countdown, ticks),
+                                getResources().getQuantityString(R.plurals.dialog_button_countdown, ticks),
                                 ticks));
                     }
                 }
@@ -352,14 +352,14 @@ public class InfoDialogFragment extends DialogFragment {
      * and closes the dialog unless it is paused.
      */
     private void onCountdownFinished() {
-        // The callback runs even while paused. Only the q3() call depends on paused; on resume the
+        // The callback runs even while paused. Only the dismiss() call depends on paused; on resume the
         // remaining-ticks check covers it.
         if (countdownButton != null && countdownButton.callback != null) {
             countdownButton.callback.onClick(this);
         }
 
         if (!paused) {
-            q3();
+            dismiss();
         }
     }
 
@@ -423,7 +423,7 @@ public class InfoDialogFragment extends DialogFragment {
             args.putSerializable("countdown_timer", countdownButton);
             args.putSerializable("countdown_start_seconds", countdownStartSeconds);
             args.putSerializable("countdown_start_timestamp", countdownStartTimestamp);
-            fragment.V2(args);
+            fragment.setArguments(args);
 
             return fragment;
         }

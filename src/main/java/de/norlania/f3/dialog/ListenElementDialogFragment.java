@@ -169,15 +169,15 @@ public class ListenElementDialogFragment extends DialogFragment implements Obser
 		ListenElementDialogFragment f = new ListenElementDialogFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(ARG_DATEN, data);
-		f.V2(bundle);
+		f.setArguments(bundle);
 		return f;
 	}
 	
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		elementData = (ElementData) I0().getSerializable(ARG_DATEN);
+		elementData = (ElementData) getArguments().getSerializable(ARG_DATEN);
 
 		count = elementData.count;
 		// A missing assignment counts as 0 minutes.
@@ -197,13 +197,13 @@ public class ListenElementDialogFragment extends DialogFragment implements Obser
 	}
 	
 	@Override
-	public void T1() {
+	public void onDestroyView() {
 		ClockTicker clock = ClockTicker.forFragment(this);
 		if (clock != null) {
 			clock.removeListener(this);
 		}
 
-		super.T1();
+		super.onDestroyView();
 	}
 
 	private void updateLabels() {
@@ -392,7 +392,7 @@ public class ListenElementDialogFragment extends DialogFragment implements Obser
 			m_anzahlFeld.post(new Runnable() {
 				@Override
 				public void run() {
-					Activity activity = h0();
+					Activity activity = getActivity();
 					if (activity != null) {
 						InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.showSoftInput(m_anzahlFeld, InputMethodManager.SHOW_IMPLICIT);
@@ -404,7 +404,7 @@ public class ListenElementDialogFragment extends DialogFragment implements Obser
 
 	@Override
 	public void onTick(int secondsTotal) {
-		Activity activity = h0();
+		Activity activity = getActivity();
 		if (activity != null) {
 			// The tick may arrive off the UI thread, so the label update is posted to it.
 			activity.runOnUiThread(new Runnable() {
@@ -466,8 +466,8 @@ public class ListenElementDialogFragment extends DialogFragment implements Obser
 	}
 
 	@Override
-	public void c2() {
-		super.c2();
+	public void onPause() {
+		super.onPause();
 		ClockTicker clock = ClockTicker.forFragment(this);
 		if (clock != null) {
 			clock.removeListener(this);
@@ -480,8 +480,8 @@ public class ListenElementDialogFragment extends DialogFragment implements Obser
 	}
 
 	@Override
-	public void h2() {
-		super.h2();
+	public void onResume() {
+		super.onResume();
 		ClockTicker clock = ClockTicker.forFragment(this);
 		if (clock != null) {
 			// Paired with the removals in c2 and T1.
@@ -490,12 +490,12 @@ public class ListenElementDialogFragment extends DialogFragment implements Obser
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
-		if (t3() == null) {
+	public void onStart() {
+		super.onStart();
+		if (getDialog() == null) {
 			return;
 		}
-		t3().getWindow().setLayout(
+		getDialog().getWindow().setLayout(
 			LinearLayout.LayoutParams.MATCH_PARENT,
 			LinearLayout.LayoutParams.WRAP_CONTENT
 		);
@@ -554,7 +554,7 @@ public class ListenElementDialogFragment extends DialogFragment implements Obser
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		A3(false);
+		setCancelable(false);
 		// Touches outside the dialog do not close it.
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
@@ -587,7 +587,7 @@ public class ListenElementDialogFragment extends DialogFragment implements Obser
 			listener.onAccept(count, initialMinutes + recordedMinutes);
 		}
 		
-		q3();
+		dismiss();
 	}
 
 	@OnClick

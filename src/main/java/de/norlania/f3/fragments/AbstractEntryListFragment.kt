@@ -16,7 +16,7 @@ import app.common.view.util.setVisible
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider
 import de.norlania.chatlist.adapter.PflegedokuAdapter
 import de.norlania.state.app.AppTask
-import de.norlania.state.app.BaseNorlaniaActivity
+import de.norlania.f3.app.BaseActivity
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.dialog.CatalogFilterDialog
@@ -342,8 +342,8 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
   }
 
   protected fun updateFilterIcon() {
-    // Returns early when the activity is not a BaseNorlaniaActivity or reports itself unavailable.
-    if ((this.getActivity() as? BaseNorlaniaActivity)?.isUnavailable() != false) {
+    // Returns early when the activity is not a BaseActivity or reports itself unavailable.
+    if ((this.getActivity() as? BaseActivity)?.isUnavailable() != false) {
       return
     }
 

@@ -268,7 +268,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
         // -1 is Activity.RESULT_OK, and 1 is the request code used in onImportImageClick.
         if (resultCode == -1 && requestCode == 1) {
             Uri uri = intent == null ? null : intent.getData();
-            Activity activity = getHostActivity();
+            Activity activity = getNorlaniaActivity();
             if (uri != null && activity != null) {
                 try {
                     ContentResolver contentResolver = activity.getContentResolver();

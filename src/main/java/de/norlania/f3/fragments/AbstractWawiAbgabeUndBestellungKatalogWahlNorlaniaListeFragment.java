@@ -260,7 +260,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
         
         m_list.setAnimationCallback(this);
         m_list.setSwipeLayoutIds(R.id.swiping_layout, R.id.action_layout, R.id.action_nodelete_layout, R.id.insert_layout);
-        Z();
+        onAction();
     }
     
     @Override

@@ -46,7 +46,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val bildseiteActivity = getHostActivity() ?: return
+        val bildseiteActivity = getNorlaniaActivity() ?: return
         // The cast in onViewCreated relies on the host implementing Taetigkeitbezug.
         Assertions.assertTrue(activity is Taetigkeitbezug, "${getScreenName()} in Activity ohne Taetigkeitbezug verwendet")
 
@@ -88,7 +88,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
         // kid, every row keeps its layout default and no click listener is set.
         val kbid = ziel?.kbid ?: return
         val abrechnungsregeln = dao?.findBewilligungByBackend(kbid)?.abrechnungsregeln
-        val badgeKundeProvider = getHostActivity() as? BadgeKundeProvider
+        val badgeKundeProvider = getNorlaniaActivity() as? BadgeKundeProvider
         val kunde = badgeKundeProvider?.getKunde() ?: return
         val kid = kunde.kid ?: return
         val findAuslagenProtokoll: AuslagenProtokoll? = dao?.findAuslagenProtokoll(taetigkeit.tid, kid)
@@ -259,7 +259,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
         // screen shows the updated protocol.
         fragment.addAdditionalHeightFooter()
         val tabs = listOf(AuslagenDokumentierenFragment.createNewInstance(kid))
-        fragment.getHostActivity()
+        fragment.getNorlaniaActivity()
             ?.showTabs(
                 tabs, "TerminDokuDialog", true, false,
                 object : StepDialogFragment.ResultListener {
@@ -327,7 +327,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
     ) {
         fragment.addAdditionalHeightFooter()
         val tabs = listOf(AuslagenDokumentierenFragment2.createNewInstance(kunde))
-        fragment.getHostActivity()
+        fragment.getNorlaniaActivity()
             ?.showTabs(
                 tabs, "AusgabeDokumentierenDialog", true, false,
                 object : StepDialogFragment.ResultListener {
@@ -384,7 +384,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
                 adapter.getItem(position)!!
             )
         )
-        fragment.getHostActivity()
+        fragment.getNorlaniaActivity()
             ?.showTabs(
                 tabs, "AusgabeDokumentierenDialog", true, false,
                 object : StepDialogFragment.ResultListener {

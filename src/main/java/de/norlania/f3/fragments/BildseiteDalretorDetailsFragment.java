@@ -16,7 +16,7 @@ import app.android.ViewUtilsKt;
 import app.dalretor.detail.DalretorDetailFragment;
 
 import de.norlania.f3.activities.BildseiteActivity;
-import de.norlania.state.app.CommandChannel;
+import de.norlania.state.app.AppTask;
 import de.norlania.f3.view.ObservableScrollView;
 import de.norlania.mediplan.models.dalretor.Dalretor;
 
@@ -213,7 +213,7 @@ public final class BildseiteDalretorDetailsFragment
 
 	public BildseiteDalretorDetailsFragment()
 	{
-		super(CommandChannel.BILDSEITE);
+		super(AppTask.BILDSEITE);
 	}
 
 	/**

@@ -24,7 +24,7 @@ import de.norlania.f3.activities.BildseiteActivity;
 import de.norlania.f3.activities.ScanMediplanActivity;
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
@@ -87,7 +87,7 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
             arrayAdapter2.addAll(Arrays.copyOf(medikationen, medikationen.length));
         }
         View root = getView();
-        ListView listView = (ListView) (root == null ? null : root.findViewById(ViewIds.listView));
+        ListView listView = (ListView) (root == null ? null : root.findViewById(ViewIds.listview));
         DalretorAdapter dalretorAdapter = adapter;
         if (dalretorAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -102,11 +102,11 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
 
     /**
      * Asks the host activity to fetch missing photos. Returns without loading if the host is not a
-     * BaseNorlaniaActivity, if there is no record, or if all photos are already loaded.
+     * BaseActivity, if there is no record, or if all photos are already loaded.
      */
     private final void loadFotos(MediPlanErfassung mediPlanErfassung) {
         Context context = getContext();
-        BaseNorlaniaActivity baseNorlaniaActivity = context instanceof BaseNorlaniaActivity ? (BaseNorlaniaActivity) context : null;
+        BaseActivity baseNorlaniaActivity = context instanceof BaseActivity ? (BaseActivity) context : null;
         if (baseNorlaniaActivity == null || Intrinsics.areEqual(mediPlanErfassung == null ? null : Boolean.valueOf(mediPlanErfassung.alleFotosGeladen()), Boolean.TRUE) || mediPlanErfassung == null) {
             return;
         }
@@ -229,12 +229,12 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
      */
     private final void setupList() {
         View root = getView();
-        addListHeader((ListView) (root == null ? null : root.findViewById(ViewIds.listView)), true);
+        addListHeader((ListView) (root == null ? null : root.findViewById(ViewIds.listview)), true);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         root = getView();
-        View inflate = inflater.inflate(R.layout.list_header_mediplan, (ViewGroup) (root == null ? null : root.findViewById(ViewIds.listView)), false);
+        View inflate = inflater.inflate(R.layout.list_header_mediplan, (ViewGroup) (root == null ? null : root.findViewById(ViewIds.listview)), false);
         root = getView();
-        ((ListView) (root == null ? null : root.findViewById(ViewIds.listView))).addHeaderView(inflate, null, false);
+        ((ListView) (root == null ? null : root.findViewById(ViewIds.listview))).addHeaderView(inflate, null, false);
         BildseiteActivity bildseiteActivity = getBildseiteActivity();
         // Buttons are hidden only when the host reports it is not paused. With no host, they are
         // left as they are.
@@ -248,7 +248,7 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
             }
         }
         root = getView();
-        ((ListView) (root == null ? null : root.findViewById(ViewIds.listView)))
+        ((ListView) (root == null ? null : root.findViewById(ViewIds.listview)))
                 .setOnItemClickListener((parent, itemView, position, id) -> onDalretorClicked(this, parent, itemView, position, id));
     }
 
@@ -262,7 +262,7 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
         View root = this$0.getView();
         // The list position includes header rows. With two header views, position 2 maps to
         // adapter item 0.
-        Dalretor dalretor = (Dalretor) arrayAdapter.getItem(position - ((ListView) (root == null ? null : root.findViewById(ViewIds.listView))).getHeaderViewsCount());
+        Dalretor dalretor = (Dalretor) arrayAdapter.getItem(position - ((ListView) (root == null ? null : root.findViewById(ViewIds.listview))).getHeaderViewsCount());
         if (dalretor != null) {
             BildseiteActivity bildseiteActivity = this$0.getBildseiteActivity();
             if (bildseiteActivity != null) {
@@ -482,7 +482,7 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
     @Override
     protected float getHeaderHeight() {
         View root = getView();
-        ListView listView = (ListView) (root == null ? null : root.findViewById(ViewIds.listView));
+        ListView listView = (ListView) (root == null ? null : root.findViewById(ViewIds.listview));
         LinearLayout linearLayout = this.headerLayout;
         if (linearLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("header");

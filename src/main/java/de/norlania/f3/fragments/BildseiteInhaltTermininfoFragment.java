@@ -87,7 +87,7 @@ public final class BildseiteInhaltTermininfoFragment
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final AppCompatActivity activity = this.getHostActivity();
+        final AppCompatActivity activity = this.getNorlaniaActivity();
 
         if (activity != null) {
             // The header is looked up in the activity, not in this fragment's layout.

@@ -271,7 +271,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
             View view = getView();
             // When the recycler holds no LeistungsKommentarAdapter, for example because
             // onViewCreated returned early, no list is set.
-            RecyclerView.Adapter recyclerAdapter = ((BildseiteRecyclerView) (view == null ? null : view.findViewById(ViewIds.m_recyclerView))).getAdapter();
+            RecyclerView.Adapter recyclerAdapter = ((BildseiteRecyclerView) (view == null ? null : view.findViewById(ViewIds.recyclerView))).getAdapter();
             LeistungsKommentarAdapter adapter = recyclerAdapter instanceof LeistungsKommentarAdapter ? (LeistungsKommentarAdapter) recyclerAdapter : null;
             if (adapter != null) {
                 adapter.setKommentare(kommentare);
@@ -296,7 +296,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         View view2 = getView();
-        View recyclerView = view2 == null ? null : view2.findViewById(ViewIds.m_recyclerView);
+        View recyclerView = view2 == null ? null : view2.findViewById(ViewIds.recyclerView);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
         setupHeaderSpaces((BildseiteRecyclerView) recyclerView, true);
         AppCompatActivity activity = getBildseiteActivity();
@@ -308,7 +308,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
             this.header = (LinearLayout) findViewById;
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
             View view3 = getView();
-            ((BildseiteRecyclerView) (view3 == null ? null : view3.findViewById(ViewIds.m_recyclerView))).setLayoutManager(layoutManager);
+            ((BildseiteRecyclerView) (view3 == null ? null : view3.findViewById(ViewIds.recyclerView))).setLayoutManager(layoutManager);
             BadgeTaetigkeitSource source = activity instanceof BadgeTaetigkeitSource ? (BadgeTaetigkeitSource) activity : null;
             if (source == null) {
                 return;
@@ -372,7 +372,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
             }
             adapter.setKommentare(kommentare);
             View view4 = getView();
-            ((BildseiteRecyclerView) (view4 == null ? null : view4.findViewById(ViewIds.m_recyclerView))).setAdapter(adapter);
+            ((BildseiteRecyclerView) (view4 == null ? null : view4.findViewById(ViewIds.recyclerView))).setAdapter(adapter);
         }
     }
 
@@ -387,7 +387,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
     @Override
     protected float getHeaderHeight() {
         View view = getView();
-        View recyclerView = view == null ? null : view.findViewById(ViewIds.m_recyclerView);
+        View recyclerView = view == null ? null : view.findViewById(ViewIds.recyclerView);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
         BildseiteRecyclerView bildseiteRecyclerView = (BildseiteRecyclerView) recyclerView;
         LinearLayout linearLayout = this.header;

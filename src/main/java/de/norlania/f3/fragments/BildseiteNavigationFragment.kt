@@ -381,7 +381,7 @@ class BildseiteNavigationFragment : NorlaniaFragment(AppTask.BILDSEITE), Adapter
 
         // The header was added to the ListView above, before the adapter is set below.
         val entries = ArrayAdapter<MenuEntry>(
-            N2(),
+            requireContext(),
             R.layout.list_item_generic_text,
             R.id.title_label
         )

@@ -50,12 +50,12 @@ public abstract class BildseiteRahmenOkDoneBarFragment extends BildseiteRahmenFr
      */
     protected final void setOkDoneEnabled(boolean enabled) {
         if (okDoneHolder != null) {
-            if (okDoneHolder.getOkButton() != null) {
+            if (okDoneHolder.getNegBtn() != null) {
                 // Each button is checked separately because a bar may have only one of the two.
-                okDoneHolder.getOkButton().setEnabled(enabled);
+                okDoneHolder.getNegBtn().setEnabled(enabled);
             }
-            if (okDoneHolder.getDoneButton() != null) {
-                okDoneHolder.getDoneButton().setEnabled(enabled);
+            if (okDoneHolder.getPosBtn() != null) {
+                okDoneHolder.getPosBtn().setEnabled(enabled);
             }
         }
     }
@@ -67,8 +67,8 @@ public abstract class BildseiteRahmenOkDoneBarFragment extends BildseiteRahmenFr
      */
     final void setOkEnabled(boolean enabled) {
         if (okDoneHolder != null) {
-            if (okDoneHolder.getOkButton()!= null) {
-                okDoneHolder.getOkButton().setEnabled(enabled);
+            if (okDoneHolder.getNegBtn()!= null) {
+                okDoneHolder.getNegBtn().setEnabled(enabled);
             }
         }
     }
@@ -82,10 +82,10 @@ public abstract class BildseiteRahmenOkDoneBarFragment extends BildseiteRahmenFr
         if (okDoneHolder != null) {
             // The ok container and the ok button are shown and enabled together. Before
             // onCreateView has built the holder, this does nothing.
-            okDoneHolder.getOkButton().setOnClickListener(listener);
-            okDoneHolder.getOkContainer().setVisibility(View.VISIBLE);
-            okDoneHolder.getOkButton().setVisibility(View.VISIBLE);
-            okDoneHolder.getOkButton().setEnabled(true);
+            okDoneHolder.getNegBtn().setOnClickListener(listener);
+            okDoneHolder.getNegBtn().setVisibility(View.VISIBLE);
+            okDoneHolder.getNegBtn().setVisibility(View.VISIBLE);
+            okDoneHolder.getNegBtn().setEnabled(true);
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.Locale;
  * Month calendar tab of the Bildseite. Picking a day hands the chosen date to
  * AppointmentCalendarController and switches the appointment frame to its first tab.
  */
-public final class BildseiteTerminkalenderFragment extends ObservableScrollFragment {
+public final class BildseiteTerminkalenderFragment extends BildseiteKundeBaseFragment {
     public static final BildseiteTerminkalenderFragment.Companion factory = new BildseiteTerminkalenderFragment.Companion(null);
     /**
      * Starts at the current date and time; the month buttons and day taps change this instance in

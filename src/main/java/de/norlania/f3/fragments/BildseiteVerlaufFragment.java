@@ -162,7 +162,7 @@ public final class BildseiteVerlaufFragment extends ListHeaderFragment {
         final View root = getView();
         // ListView positions count the header view added in onViewCreated. Subtracting the header
         // count gives the adapter index. For example, position 1 with one header maps to entry 0.
-        final var index = viewPosition - ((ListView) (root == null ? null : root.findViewById(R.id.listView))).getHeaderViewsCount();
+        final var index = viewPosition - ((ListView) (root == null ? null : root.findViewById(R.id.listview))).getHeaderViewsCount();
         final var item = adapter.getItem(index);
         if (item != null) {
             showEditDialog(item);
@@ -233,7 +233,7 @@ public final class BildseiteVerlaufFragment extends ListHeaderFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final View root = getView();
-        final var listView = (ListView) (root == null ? null : root.findViewById(R.id.listView));
+        final var listView = (ListView) (root == null ? null : root.findViewById(R.id.listview));
         registerScrollableView(listView, true);
         adapter = new HistoryAdapter<>(requireContext());
         listView.setAdapter(adapter);
@@ -250,7 +250,7 @@ public final class BildseiteVerlaufFragment extends ListHeaderFragment {
     @Override
     protected float getHeaderHeight() {
         final View root = getView();
-        return syncHeaderPosition((ListView) (root == null ? null : root.findViewById(R.id.listView)),
+        return syncHeaderPosition((ListView) (root == null ? null : root.findViewById(R.id.listview)),
                 header);
     }
 

@@ -22,7 +22,7 @@ import de.norlania.core.app.Config
 import de.norlania.f3.activities.AppInAppActivity
 import de.norlania.chatlist.adapter.WundeListAdapter
 import de.norlania.state.app.AppTask
-import de.norlania.state.app.BaseNorlaniaActivity
+import de.norlania.f3.app.BaseActivity
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.Kunde
@@ -225,10 +225,10 @@ class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
     override fun getTabTitle(ctx: Context): String = ctx.getString(R.string.bildseite_kachel_wunddoku_titel)
 
-    private class AddWundeClickListener(norlaniaActivity: BaseNorlaniaActivity, private val kunde: Kunde, private val listView: ListView, private val context: Context?) : View.OnClickListener {
+    private class AddWundeClickListener(norlaniaActivity: BaseActivity, private val kunde: Kunde, private val listView: ListView, private val context: Context?) : View.OnClickListener {
 
         // Held weakly so the listener does not keep the activity alive.
-        private val activityRef: WeakReference<BaseNorlaniaActivity> = WeakReference(norlaniaActivity)
+        private val activityRef: WeakReference<BaseActivity> = WeakReference(norlaniaActivity)
 
         private fun scrollToBottom() {
             context?.let {

@@ -56,7 +56,7 @@ public final class ContactLocationFragment extends BildseiteKundeBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppCompatActivity bildseiteActivity = getHostActivity();
+        AppCompatActivity bildseiteActivity = getNorlaniaActivity();
         // Without a host activity the dropdown is never set up or given a listener.
         if (bildseiteActivity == null) {
             return;

@@ -122,7 +122,7 @@ public class DienstHolenBereichsauswahlFragment extends BaseUnbindingScreen impl
 
     @OnItemClick
     protected void onItemClicked(int position) {
-        Logger.getInstance().trace(7, "DienstHolenBereichsauswahlFragment.onItemClicked", "<<called>>");
+        Logger.getLogger().trace(7, "DienstHolenBereichsauswahlFragment.onItemClicked", "<<called>>");
 
         // Die Kopfzeile der Liste zählt bei der Position mit
         Bereich b = this.adapter.getItem(position - this.m_listView.getHeaderViewsCount());

@@ -78,7 +78,7 @@ public final class FirebaseImageFragment extends ImageFullscreenFragment {
             // No request is built without a context.
             return null;
         }
-        return this.firebaseAccess.loadThumbnail(context, getStoragePath()).b(com.bumptech.glide.s.f_2.getBackStackEntryCount());
+        return this.firebaseAccess.loadThumbnail(context, getStoragePath()).apply(com.bumptech.glide.request.RequestOptions.fitCenterTransform());
     }
 
     @Override

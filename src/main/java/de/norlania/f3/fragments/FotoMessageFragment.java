@@ -98,7 +98,7 @@ public final class FotoMessageFragment extends BaseUnbindingScreen {
      */
     private static final void onSpeichernClicked(FotoMessageFragment fragment, View view) {
         if (fragment.bitmap == null) {
-            Logger.getInstance().error(7, "ChatFotoMessageFragment.onSpeichernClicked", "keine Bilddaten erhalten.");
+            Logger.getLogger().error(7, "ChatFotoMessageFragment.onSpeichernClicked", "keine Bilddaten erhalten.");
             return;
         }
         Activity activity = fragment.getFactivity();
@@ -122,7 +122,7 @@ public final class FotoMessageFragment extends BaseUnbindingScreen {
                 fragment.bitmap = null;
                 activity.finish();
             } else {
-                Logger.getInstance().error(7, "ChatFotoMessageFragment.onSpeichernClicked",
+                Logger.getLogger().error(7, "ChatFotoMessageFragment.onSpeichernClicked",
                         "Konnte Bild nicht komprimieren.");
             }
         }
@@ -142,20 +142,20 @@ public final class FotoMessageFragment extends BaseUnbindingScreen {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The rotation is logged before decoding, so it appears even if decoding fails.
-        Logger.getInstance().info(7, "ChatFotoMessageFragment.onViewCreated", "Rotation: " + getRotation());
+        Logger.getLogger().info(7, "ChatFotoMessageFragment.onViewCreated", "Rotation: " + getRotation());
         try {
             // lets the checked decode exception be caught here
             if (false) {
-                throw (BitmapEditor.DecodeException) null;
+                throw (BitmapEditor.ImageDecodeException) null;
             }
             // Decodes the whole array from offset 0, then rotates by getRotation. On
             // DecodeException, bitmap keeps its previous value and the ImageView stays empty.
-            bitmap = BitmapEditor.decode(getImageData(), 0, getImageData().length).rotate(getRotation()).getBitmap();
+            bitmap = BitmapEditor.decodeOrThrow(getImageData(), 0, getImageData().length).rotate(getRotation()).getBitmap();
             View imageRoot = getView();
             ((ImageView) (imageRoot == null ? null : imageRoot.findViewById(R.id.wundfotoImageView)))
                     .setImageBitmap(bitmap);
-        } catch (BitmapEditor.DecodeException exception) {
-            Logger.getInstance().error(7, "ChatFotoMessageFragment.onViewCreated",
+        } catch (BitmapEditor.ImageDecodeException exception) {
+            Logger.getLogger().error(7, "ChatFotoMessageFragment.onViewCreated",
                     "Could not decode image: " + exception.getMessage());
         }
         // The toolbar buttons are wired even after a decode failure, so cancel still works.

@@ -73,7 +73,7 @@ public final class FullscreenImageFragment extends ImageFullscreenFragment {
                 // The context is null once the fragment is detached; null is returned then.
                 final Context context = getContext();
                 if (context != null) {
-                    return Glide.with(context).asBitmap().apply(RequestOptions.getBackStackEntryCount()).load(bitmap);
+                    return Glide.with(context).asBitmap().apply(RequestOptions.fitCenterTransform()).load(bitmap);
                 }
             } catch (BitmapEditor.ImageDecodeException e) {
                 // A decode failure is only logged, and the method falls through to return null.

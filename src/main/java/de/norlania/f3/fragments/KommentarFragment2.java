@@ -41,7 +41,7 @@ public final class KommentarFragment2 extends WizardStepFragment {
     */
    private final void setContinueButtonEnabled3(boolean enabled) {
       View view = getView();
-      ((SoftKeyboardOverlayHost) (view == null ? null : view.findViewById(ViewIds.overlay))).setContinueButtonEnabled(enabled);
+      ((SoftKeyboardOverlayHost) (view == null ? null : view.findViewById(ViewIds.softKeyboardOverlayHost))).setContinueButtonEnabled(enabled);
    }
 
    @Override
@@ -49,7 +49,7 @@ public final class KommentarFragment2 extends WizardStepFragment {
       // The layout must provide overlay, editText, scrollView and sectionIndicator, because m2
       // looks all of them up.
       View view = inflater.inflate(R.layout.fragment_massnahmenplanung_single_text, container, false);
-      ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.overlay)).setDialog(getMultiStepDialog());
+      ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.softKeyboardOverlayHost)).setDialog(getMultiStepDialog());
       return view;
    }
 
@@ -81,7 +81,7 @@ public final class KommentarFragment2 extends WizardStepFragment {
       });
       setContinueButtonEnabled3(!StringsKt.isBlank(this.kommentar));
       View hostRoot = getView();
-      SoftKeyboardOverlayHost host = (SoftKeyboardOverlayHost) (hostRoot == null ? null : hostRoot.findViewById(ViewIds.overlay));
+      SoftKeyboardOverlayHost host = (SoftKeyboardOverlayHost) (hostRoot == null ? null : hostRoot.findViewById(ViewIds.softKeyboardOverlayHost));
       View scrollRoot = getView();
       View scrollView = scrollRoot == null ? null : scrollRoot.findViewById(ViewIds.scrollView);
       MultiStepDialogFragmentRootScrollView rootScrollView = (MultiStepDialogFragmentRootScrollView) scrollView;
@@ -91,18 +91,18 @@ public final class KommentarFragment2 extends WizardStepFragment {
       inputs[0] = (FormEditText) editText;
       host.registerInputs(rootScrollView, inputs);
       View overlayRoot = getView();
-      ((SoftKeyboardOverlayHost) (overlayRoot != null ? overlayRoot.findViewById(ViewIds.overlay) : null)).setOverlayInitializedCallback((Function0<Unit>) () -> {
+      ((SoftKeyboardOverlayHost) (overlayRoot != null ? overlayRoot.findViewById(ViewIds.softKeyboardOverlayHost) : null)).setOverlayInitializedCallback((Function0<Unit>) () -> {
          View checkmarkRoot = getView();
-         ((SoftKeyboardOverlayHost) (checkmarkRoot == null ? null : checkmarkRoot.findViewById(ViewIds.overlay))).setUseCheckmarkIcon(true);
+         ((SoftKeyboardOverlayHost) (checkmarkRoot == null ? null : checkmarkRoot.findViewById(ViewIds.softKeyboardOverlayHost))).setUseCheckmarkIcon(true);
          View resetRoot = getView();
-         ((SoftKeyboardOverlayHost) (resetRoot == null ? null : resetRoot.findViewById(ViewIds.overlay))).setHasResetButton(false);
+         ((SoftKeyboardOverlayHost) (resetRoot == null ? null : resetRoot.findViewById(ViewIds.softKeyboardOverlayHost))).setHasResetButton(false);
          View bulletRoot = getView();
-         ((SoftKeyboardOverlayHost) (bulletRoot == null ? null : bulletRoot.findViewById(ViewIds.overlay))).setHasBulletPointButton(false);
+         ((SoftKeyboardOverlayHost) (bulletRoot == null ? null : bulletRoot.findViewById(ViewIds.softKeyboardOverlayHost))).setHasBulletPointButton(false);
          View clickRoot = getView();
-         SoftKeyboardOverlayHost overlay = (SoftKeyboardOverlayHost) (clickRoot == null ? null : clickRoot.findViewById(ViewIds.overlay));
+         SoftKeyboardOverlayHost overlay = (SoftKeyboardOverlayHost) (clickRoot == null ? null : clickRoot.findViewById(ViewIds.softKeyboardOverlayHost));
          overlay.setContinueButtonClickListener(view -> onContinueClicked(view));
          View refreshRoot = getView();
-         ((SoftKeyboardOverlayHost) (refreshRoot != null ? refreshRoot.findViewById(ViewIds.overlay) : null)).refreshContinueButton(!StringsKt.isBlank(this.kommentar));
+         ((SoftKeyboardOverlayHost) (refreshRoot != null ? refreshRoot.findViewById(ViewIds.softKeyboardOverlayHost) : null)).refreshContinueButton(!StringsKt.isBlank(this.kommentar));
          return Unit.INSTANCE;
       });
    }

@@ -156,8 +156,8 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
         if (activity != null) {
             OkDoneBarHolder LOkDoneBarHolder = this.okDoneHolder;
             if (LOkDoneBarHolder != null) {
-                Button lButtonAbort = LOkDoneBarHolder.getOkButton();
-                Button lButtonToActivity = LOkDoneBarHolder.getDoneButton();
+                Button lButtonAbort = LOkDoneBarHolder.getNegBtn();
+                Button lButtonToActivity = LOkDoneBarHolder.getPosBtn();
 
                 // For a WG only the label changes. The click still runs createUnterbrechung.
                 if (getIstWg()) lButtonToActivity.setText(R.string.gruppenkontakt_klient_hinzufügen);

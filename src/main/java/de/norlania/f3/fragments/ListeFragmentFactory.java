@@ -109,7 +109,7 @@ public class ListeFragmentFactory extends GetabbteListenMitSucheFragment<Foreign
 
 	@Override
 	protected final String getActionBarTitle() {
-		return CinHelper.getDisplayName(NorlaniaApp.getInstance().getCore().getEmployee());
+		return CinHelper.getAnzeigeName(NorlaniaApp.getInstance().getCore().getEmployee());
 	}
 
 	@Override

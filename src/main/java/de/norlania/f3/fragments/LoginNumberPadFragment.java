@@ -287,7 +287,7 @@ public class LoginNumberPadFragment extends NumberPadFragment
                 });
             } else
             {
-                final Mitarbeiter testMap = core.getMitarbeiter();
+                final Mitarbeiter testMap = core.getEmployee();
 
                 // The number is compared with the stored Mitarbeiter's cin without contacting the
                 // server.

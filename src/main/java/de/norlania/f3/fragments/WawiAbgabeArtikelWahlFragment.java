@@ -46,7 +46,7 @@ public class WawiAbgabeArtikelWahlFragment extends AbstractAddTaskFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setListModel(this.buildListItems());
+        setListState(this.buildListItems());
     }
 
     /**
@@ -102,7 +102,7 @@ public class WawiAbgabeArtikelWahlFragment extends AbstractAddTaskFragment {
         String callStr = String.format("%s.onPause", "BildseiteWawiAbgabeArtikelWahlNorlaniaListeFragment");
         Logger.getLogger().verbose(7, callStr, "<<called>>");
         if (this.taetigkeit != null) {
-            NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(this.getNorlaniaListe().toListeEintraege(this.taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
+            NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(this.getListState().toListeEintraege(this.taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
             Logger.getLogger().verbose(7, callStr, "Save \"ArtikelListeEintragAbgabe\": DONE");
             // Runs after the save, and like it, only when there is an activity.
             Fragment targetFragment = this.getTargetFragment();

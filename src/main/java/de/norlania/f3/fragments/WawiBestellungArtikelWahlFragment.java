@@ -8,7 +8,7 @@ import de.norlania.core.app.Config;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.factisliste.NorlaniaListeElement;
-import de.norlania.f3.fragments.factisliste.NorlaniaListeModel;
+import de.norlania.f3.fragments.factisliste.UngroupedNorlaniaListModel;
 import de.norlania.f3.fragments.factisliste.GruppierteNorlaniaListe;
 import de.norlania.f3.fragments.factisliste.TimedElement;
 import de.norlania.f3.io.CupboardDao;
@@ -58,14 +58,14 @@ public class WawiBestellungArtikelWahlFragment extends AbstractAddTaskFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setListModel(buildElementList());
+		setListState(buildElementList());
 	}
 
 	/**
 	 * Every catalog entry appears exactly once in the open list. A stored element with the same id
 	 * is reused; otherwise a new unplanned element is made for it.
 	 */
-	NorlaniaListeModel buildElementList() {
+	UngroupedNorlaniaListModel buildElementList() {
 		// Alle "aktiv"en Elemente speichern
 		final ArrayList<NorlaniaListeElement> aktiv = new ArrayList<>();
 		// Element-Schlüssel > gespeichertes Element

@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.common.android.view.setVisible
+import app.android.setVisible
 import app.core.AppSettings
 import app.core.SessionService
 import app.helpers.CinHelper
-import app.common.client.helpers.ViewUtils
+import app.helpers.ViewUtils
 import net.dorraro.Services
-import app.common.time.format.formatIsoTimestamp
-import app.common.time.format.parseTimestamp
+import app.util.DateHelper.formatIsoTimestamp
+import app.util.DateHelper.parseTimestamp
 import de.norlania.core.app.Config
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
@@ -22,8 +22,9 @@ import de.norlania.f3.models.cupboard.Wunde
 import de.norlania.f3.models.cupboard.WundverlaufEintrag
 import de.norlania.f3.models.cupboard.wunddoku.ErweiterteWunddoku
 import de.norlania.lib.view.FormEditText
-import kotlinx.android.synthetic.main.fragment_wunddoku_wundgroesse_eingabe.*
-import kotlinx.android.synthetic.main.fragment_wunddoku_wundgroesse_eingabe.view.*
+import de.norlania.f3.view.MultiStepDialogFragmentRootScrollView
+import de.norlania.f3.view.SoftKeyboardOverlayHost
+import de.norlania.mediplan.views.DateTimePickerEditText
 import java.util.Date
 
 /**
@@ -40,6 +41,13 @@ class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.st
     private var breite: String = ""
     private var tiefe: String = ""
     private var bekanntSeit: String = ""
+
+    private val bekanntSeitEditText: DateTimePickerEditText get() = requireView().findViewById(R.id.bekanntSeitEditText)
+    private val laengeEditText: FormEditText get() = requireView().findViewById(R.id.laengeEditText)
+    private val breiteEditText: FormEditText get() = requireView().findViewById(R.id.breiteEditText)
+    private val tiefeEditText: FormEditText get() = requireView().findViewById(R.id.tiefeEditText)
+    private val scrollView: MultiStepDialogFragmentRootScrollView get() = requireView().findViewById(R.id.scrollView)
+    private val softKeyboardOverlay: SoftKeyboardOverlayHost get() = requireView().findViewById(R.id.softKeyboardOverlay)
 
     /**
      * Assigned only when arguments carry ARG_KUNDENID, which only newInstance puts in. createWunde
@@ -169,7 +177,7 @@ class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.st
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_wunddoku_wundgroesse_eingabe, container, false)
-        view.softKeyboardOverlay.setDialog(dialog)
+        view.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlay).setDialog(dialog)
         return view
     }
 
@@ -186,9 +194,9 @@ class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.st
         bekanntSeitEditText.setCursorVisible(false)
         bekanntSeitEditText.setVisible(istNeueWunde)
         if (istNeueWunde) {
-            bekanntSeitEditText.maxDate = Services.getClock().now()
+            bekanntSeitEditText.setMaxDate(Services.getClock().now())
             // bekanntSeit holds an ISO timestamp; "" leaves the picker empty.
-            bekanntSeitEditText.item = bekanntSeit.let { if (it.isEmpty()) null else Date(parseTimestamp(it)) }
+            bekanntSeitEditText.setItem(bekanntSeit.let { if (it.isEmpty()) null else Date(parseTimestamp(it)) })
             bekanntSeitEditText.setDateTimeChangedCallback {
                 // A cleared date stores "" again.
                 bekanntSeit = bekanntSeitEditText.inputAsItem?.let { d -> formatIsoTimestamp(d.time) } ?: ""

@@ -109,7 +109,7 @@ public class LadeDatenAnimationViewgroupHolder {
                     } else {
                         mLoadingTitle.setText("");
                     }
-                    mLoadingTitle.setTextColor(ContextCompat.d(rootView.getContext(), R.color.gray_2));
+                    mLoadingTitle.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.gray_2));
                 }
                 if (mRetryButton != null && retryListener != null)
                     mRetryButton.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import app.http.HttpException;
 import de.norlania.core.app.CfgHandleWithDefault;
 import de.norlania.f3.models.BackendId;
 import de.norlania.f3.models.BackendNachrichtenHalter;
-import de.norlania.f3.models.BildUebertragungErgebnis;
+import de.norlania.f3.models.NachrichtenHalter;
 import de.norlania.f3.models.CandyShopAppsResult;
 import de.norlania.f3.models.DienstauftragContainer;
 import de.norlania.f3.models.DienstResponse;
@@ -91,8 +91,8 @@ public interface BackendService {
      * Overload for wound photos. The three-argument form below takes SIS attachment photos, and
      * Java picks between them at compile time by argument count and types.
      */
-    BildUebertragungErgebnis uebertrageBild(WundFoto foto, WundverlaufEintrag wvalt) throws HttpException;
-    BildUebertragungErgebnis uebertrageBild(SisAnhangFoto foto, BackendId id, BackendId sis) throws HttpException;
+    BackendNachrichtenHalter uebertrageBild(WundFoto foto, WundverlaufEintrag wvalt) throws HttpException;
+    BackendNachrichtenHalter uebertrageBild(SisAnhangFoto foto, BackendId id, BackendId sis) throws HttpException;
     Dienstauftrag2 holeVorschau(String mit, boolean mandant) throws HttpException;
     PhoneContactList holeMitarbeiterTkListe(String text) throws HttpException;
     /**
@@ -118,7 +118,7 @@ public interface BackendService {
      */
     NachrichtenQuelle uebertrageWerWannWo(String mandant, BackendId id, int index) throws HttpException;
     BackendId uebertrageRisikoVerlaufEintrag(RisikoVerlaufEintrag risiko)throws HttpException;
-    BackendNachrichtenHalter deregistriereGeraetPlayStore(String mandant);
+    NachrichtenHalter deregistriereGeraetPlayStore(String mandant);
     /**
      * Returns receivers whose verarbeite is later run against a CommandChannel. MitternachtWriter
      * is one such receiver.

@@ -3,26 +3,26 @@ package de.norlania.f3.io;
 import android.content.Context;
 
 import de.norlania.f3.models.ui.ChatRoom;
-import lib.shared.platform.prefs.PreferenceStore;
+import app.prefs.PreferenceStorage;
 
 public class ChatRoomPreferences {
-    private final PreferenceStore store;
+    private final PreferenceStorage store;
 
     public ChatRoomPreferences(Context context) {
-        store = new PreferenceStore(context, "chatdaten");
+        store = new PreferenceStorage(context, "chatdaten");
     }
 
     public final ChatRoom getCurrentRoom() {
-        String key = store.getString("CHAT_CURRENT_ROOM_KEY");
-        String name = store.getString("CHAT_CURRENT_ROOM_NAME");
-        boolean directMessages = store.getBoolean("CHAT_CURRENT_ROOM_DIRECT_MESSAGES", false);
-        long gelesen = store.getLong("CHAT_CURRENT_ROOM_GELESEN", -1L);
+        String key = store.readString("CHAT_CURRENT_ROOM_KEY", null);
+        String name = store.readString("CHAT_CURRENT_ROOM_NAME", null);
+        boolean directMessages = store.readBoolean("CHAT_CURRENT_ROOM_DIRECT_MESSAGES", false);
+        long gelesen = store.readLong("CHAT_CURRENT_ROOM_GELESEN", -1L);
         // Returns null unless both key and name are stored. A missing read timestamp reads as -1.
         return key != null && name != null ? ChatRoom.of(key, name, directMessages, gelesen) : null;
     }
 
     public final boolean isCurrentRoomActive() {
-        return store.getBoolean("CHAT_CURRENT_ROOM_ACTIVE", false);
+        return store.readBoolean("CHAT_CURRENT_ROOM_ACTIVE", false);
     }
 
     public void clear() {
@@ -35,9 +35,9 @@ public class ChatRoomPreferences {
      * The stored read timestamp stays in place, and the room is marked inactive.
      */
     public final void clearCurrentRoom() {
-        store.remove("CHAT_CURRENT_ROOM_KEY");
-        store.remove("CHAT_CURRENT_ROOM_NAME");
-        store.remove("CHAT_CURRENT_ROOM_DIRECT_MESSAGES");
+        store.invalidate("CHAT_CURRENT_ROOM_KEY");
+        store.invalidate("CHAT_CURRENT_ROOM_NAME");
+        store.invalidate("CHAT_CURRENT_ROOM_DIRECT_MESSAGES");
         setCurrentRoomActive(false);
     }
 
@@ -46,16 +46,16 @@ public class ChatRoomPreferences {
      * in place.
      */
     public final void setCurrentRoom(ChatRoom room) {
-        store.putString("CHAT_CURRENT_ROOM_KEY", room.getKey());
-        store.putString("CHAT_CURRENT_ROOM_NAME", room.getName());
-        store.putBoolean("CHAT_CURRENT_ROOM_DIRECT_MESSAGES", room.isDirectMessages());
+        store.writeString("CHAT_CURRENT_ROOM_KEY", room.getKey());
+        store.writeString("CHAT_CURRENT_ROOM_NAME", room.getName());
+        store.writeBoolean("CHAT_CURRENT_ROOM_DIRECT_MESSAGES", room.isDirectMessages());
         // Der Gelesen-Zeitpunkt wird nur nach vorn verschoben.
-        if (room.getGelesen() > store.getLong("CHAT_CURRENT_ROOM_GELESEN", -1L)) {
-            store.putLong("CHAT_CURRENT_ROOM_GELESEN", room.getGelesen());
+        if (room.getGelesen() > store.readLong("CHAT_CURRENT_ROOM_GELESEN", -1L)) {
+            store.writeLong("CHAT_CURRENT_ROOM_GELESEN", room.getGelesen());
         }
     }
 
     public final void setCurrentRoomActive(boolean active) {
-        store.putBoolean("CHAT_CURRENT_ROOM_ACTIVE", active);
+        store.writeBoolean("CHAT_CURRENT_ROOM_ACTIVE", active);
     }
 }

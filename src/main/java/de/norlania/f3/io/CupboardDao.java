@@ -685,7 +685,7 @@ public interface CupboardDao {
     /**
      * jahr and monat are both int, so passing them in the wrong order compiles silently.
      */
-    Leistungsnachweis findLeistungsnachweis(BackendId backendId, int jahr, int monat);
+    default Leistungsnachweis findLeistungsnachweis(BackendId backendId, int jahr, int monat) { return findLeistungsnachweisByPage(backendId, monat, jahr); }
 
     void deleteSchulungsumfrage(Schulungsumfrage schulungsumfrage);
 
@@ -751,7 +751,7 @@ public interface CupboardDao {
 
     void resetSyncState();
 
-    List<AktiveChatNotification> listAktiveChatNotifications();
+    default List<AktiveChatNotification> listAktiveChatNotifications() { return listAktiveChatNotificationsAlt(); }
 
     void beginTransaction();
 
@@ -768,7 +768,7 @@ public interface CupboardDao {
 
     List<Notiz> listNotizenByBackend4(BackendId backendId);
 
-    Fehlerbericht[] listFehlerberichte();
+    default Fehlerbericht[] listFehlerberichte() { return listNichtUebertrageneFehlerberichte(); }
 
     default void saveModus(ModusType modus) { setModus(modus); }
 

@@ -113,7 +113,7 @@ import de.norlania.f3.models.ui.PhotoUrl;
 import app.helpers.CinHelper;
 import app.util.TimeUtils;
 import de.norlania.core.app.CfgHandleWithDefault;
-import de.norlania.f3.io.devdata.RosterBuilder;
+import de.norlania.app.sync.preview.RosterBuilder;
 import de.norlania.f3.models.NachrichtenContainer;
 import de.norlania.f3.models.NachrichtenHalter;
 import de.norlania.f3.models.cupboard.EreignisVerlaufEintrag;
@@ -237,10 +237,10 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 
     /**
      * Static fields initialize in textual order, so this runs before the catalog array below reads
-     * colors[0] to colors[5]. If devDataHelper.colors() returns fewer than six entries, loading
+     * colors[0] to colors[5]. If devDataHelper.chartPalettes() returns fewer than six entries, loading
      * the class fails with an initializer error.
      */
-    private static String[] colors = devDataHelper.colors();
+    private static String[] colors = devDataHelper.chartPalettes();
 
     /**
      * Handover categories use ids 4001 to 4006 with sort positions 1 to 6, and each takes the
@@ -535,82 +535,82 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
             // Items are shown in insertion order, from the future ("Übermorgen") back to the past
             // ("Vorgestern"). Reordering these blocks reorders the list.
             ItemGroup.Item item = new ItemGroup.Item("Übermorgen, Ida Iris");
-            item.details.add("Zeit: 08:45 Uhr");
-            item.details.add("1x gr. Toilette");
-            item.details.add("1x Verbandswechsel");
+            item.labels.add("Zeit: 08:45 Uhr");
+            item.labels.add("1x gr. Toilette");
+            item.labels.add("1x Verbandswechsel");
             itemGroup.items.add(item);
 
             // The variable is reused, so a new Item must be created before adding details;
             // otherwise the details would land on an item already in the group.
             item = new ItemGroup.Item("Morgen, Ida Iris");
-            item.details.add("Zeit: 08:45 Uhr");
-            item.details.add("1x kl. Toilette");
-            item.details.add("1x Medigabe");
+            item.labels.add("Zeit: 08:45 Uhr");
+            item.labels.add("1x kl. Toilette");
+            item.labels.add("1x Medigabe");
             itemGroup.items.add(item);
 
             // In each branch only the "Heute" entry uses the two-argument constructor with true.
             item = new ItemGroup.Item("Heute, Christiane Chrysantheme", true);
-            item.details.add("Zeit: 08:12 Uhr");
-            item.details.add("1x kl. Toilette");
-            item.details.add("1x Augentropfen");
+            item.labels.add("Zeit: 08:12 Uhr");
+            item.labels.add("1x kl. Toilette");
+            item.labels.add("1x Augentropfen");
             itemGroup.items.add(item);
 
             item = new ItemGroup.Item("Gestern, Mercedes Lotus");
-            item.details.add("Zeit: 16:49 Uhr");
-            item.details.add("1x Medigabe");
+            item.labels.add("Zeit: 16:49 Uhr");
+            item.labels.add("1x Medigabe");
             itemGroup.items.add(item);
 
             item = new ItemGroup.Item("Vorgestern, Christiane Chrysantheme");
-            item.details.add("Zeit: 08:43 Uhr");
-            item.details.add("1x gr. Toilette");
+            item.labels.add("Zeit: 08:43 Uhr");
+            item.labels.add("1x gr. Toilette");
             itemGroup.items.add(item);
 
             item = new ItemGroup.Item("Vorgestern, Ida Iris");
-            item.details.add("Zeit: 07:56 Uhr");
-            item.details.add("1x kl. Toilette");
+            item.labels.add("Zeit: 07:56 Uhr");
+            item.labels.add("1x kl. Toilette");
             itemGroup.items.add(item);
         } else if ("vitalwerte".equals(akönummer)) {
             ItemGroup.Item item = new ItemGroup.Item("Heute, Christiane Chrysantheme", true);
-            item.details.add("Zeit: 08:12 Uhr");
-            item.details.add("Gewicht: 60kg");
-            item.details.add("Temperatur: 38°C");
+            item.labels.add("Zeit: 08:12 Uhr");
+            item.labels.add("Gewicht: 60kg");
+            item.labels.add("Temperatur: 38°C");
             itemGroup.items.add(item);
 
             item = new ItemGroup.Item("Gestern, Mercedes Lotus");
-            item.details.add("Zeit: 16:49 Uhr");
-            item.details.add("Temperatur: 38,5°C");
-            item.details.add("Quick: 123");
+            item.labels.add("Zeit: 16:49 Uhr");
+            item.labels.add("Temperatur: 38,5°C");
+            item.labels.add("Quick: 123");
             itemGroup.items.add(item);
 
             item = new ItemGroup.Item("Vorgestern, Christiane Chrysantheme");
-            item.details.add("Zeit: 08:43 Uhr");
-            item.details.add("Temperatur: 39°C");
+            item.labels.add("Zeit: 08:43 Uhr");
+            item.labels.add("Temperatur: 39°C");
             itemGroup.items.add(item);
 
             item = new ItemGroup.Item("Vorgestern, Ida Iris");
-            item.details.add("Zeit: 07:56 Uhr");
-            item.details.add("Temperatur: 42");
+            item.labels.add("Zeit: 07:56 Uhr");
+            item.labels.add("Temperatur: 42");
             itemGroup.items.add(item);
         } else if ("bestellungen".equals(akönummer)) {
             ItemGroup.Item item = new ItemGroup.Item("Heute, Christiane Chrysantheme", true);
-            item.details.add("Zeit: 08:12 Uhr");
-            item.details.add("10x Taschentücher");
-            item.details.add("1x Pillen");
+            item.labels.add("Zeit: 08:12 Uhr");
+            item.labels.add("10x Taschentücher");
+            item.labels.add("1x Pillen");
             itemGroup.items.add(item);
 
             item = new ItemGroup.Item("Gestern, Mercedes Lotus");
-            item.details.add("Zeit: 16:49 Uhr");
-            item.details.add("1x Pillen");
+            item.labels.add("Zeit: 16:49 Uhr");
+            item.labels.add("1x Pillen");
             itemGroup.items.add(item);
 
             item = new ItemGroup.Item("Vorgestern, Christiane Chrysantheme");
-            item.details.add("Zeit: 08:43 Uhr");
-            item.details.add("1x Reifenwechsel");
+            item.labels.add("Zeit: 08:43 Uhr");
+            item.labels.add("1x Reifenwechsel");
             itemGroup.items.add(item);
 
             item = new ItemGroup.Item("Vorgestern, Ida Iris");
-            item.details.add("Zeit: 07:56 Uhr");
-            item.details.add("7x Ρακι");
+            item.labels.add("Zeit: 07:56 Uhr");
+            item.labels.add("7x Ρακι");
             itemGroup.items.add(item);
         }
 
@@ -748,7 +748,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 
 
     private Taetigkeit[] fremdeDiensteTaetigkeiten(int dienstNr) {
-        Logger.getInstance().log(3, "DevNorlaniaCommunicator.fremdeDiensteTaetigkeiten", "<<called>>");
+        Logger.getLogger().debug(3, "DevNorlaniaCommunicator.fremdeDiensteTaetigkeiten", "<<called>>");
         // The French variant passes one Leistungen instance to all five care visits. It labels the
         // office task "Transmission".
         if (TrainingCommunicator.franz()) {
@@ -847,8 +847,8 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 
 
     private Taetigkeit fremdeTaetigkeit(String tid, String vorherigerMitarbeiter, String vorherigerDienst) {
-        Logger.getInstance().trace(3, "DevNorlaniaCommunicator.fremdeTaetigkeit", "<<called>>");
-        Logger.getInstance().trace(3, "DevNorlaniaCommunicator.fremdeTaetigkeit", "tid=" + tid);
+        Logger.getLogger().trace(3, "DevNorlaniaCommunicator.fremdeTaetigkeit", "<<called>>");
+        Logger.getLogger().trace(3, "DevNorlaniaCommunicator.fremdeTaetigkeit", "tid=" + tid);
         // Services 0 to 5 are rebuilt from scratch on each call, so one lookup builds up to 36
         // activities. The tid is matched against their planning ids.
         for (int dienst = 0; dienst < 6; dienst++) {
@@ -1493,7 +1493,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
             // The extended list reads persons[0] to persons[12] and the short list persons[0] to
             // persons[3], so kategorieFarben() must return at least 13 entries in extended mode
             // and at least 4 otherwise, or this throws ArrayIndexOutOfBoundsException.
-            String[] persons = devDataHelper.kategorieFarben();
+            String[] persons = devDataHelper.chartPalettes();
             Katalogeintrag[] etwas = NorlaniaApp.isExtendedMode() ? new Katalogeintrag[]{
                     new Katalogeintrag("3001", "pflegeberichte", "Wichtig", 1, "", persons[0], ""),
                     new Katalogeintrag("3002", "pflegeberichte", "Arzt", 2, "", persons[1], ""),
@@ -1553,7 +1553,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
         } else if ("ereignis".equals(klassenschlüssel) && "kategorien".equals(katalog)) {
             // Reads persons[0] to persons[2], so kategorieFarben() must return at least three
             // entries here.
-            String[] persons = devDataHelper.kategorieFarben();
+            String[] persons = devDataHelper.chartPalettes();
             Katalogeintrag[] arr = new Katalogeintrag[]{
                     new Katalogeintrag("rkat_pdl", "pdl", "PDL", 1, null, persons[0], null, "pdl"),
                     new Katalogeintrag("rkat_arzt", "arzt", "Arzt", 2, null, persons[1], null, "arzt"),
@@ -1922,7 +1922,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
     		dienste = new Dienst[1];
     	} else if (tage > 1) {
     		dienste = new Dienst[2];
-    		dienste[0] = devDataHelper.erstelleDienst("1", "06:30", "09:25", franz() ? "tour inf. Fribourg M2" : "Tour Freiburg Früh", "5", 4, new VorschauTaetigkeit[] {
+    		dienste[0] = devDataHelper.createShift("1", "06:30", "09:25", franz() ? "tour inf. Fribourg M2" : "Tour Freiburg Früh", "5", 4, new VorschauTaetigkeit[] {
     			erzeugeVorschauTaetigkeit("06:30", franz() ? "bureau: préparation" : "Büro: Rüstzeit"),
     			erzeugeVorschauTaetigkeit("06:35", null, null, TaetigkeitHelper.bezeichnerKundeLang(ulme), "2", null, false),
     			erzeugeVorschauTaetigkeit("07:03", TaetigkeitHelper.bezeichnerKundeLang(holunder)),
@@ -2207,7 +2207,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 
 	@Override
 	public DienstauftragContainer getDienstauftrag(final String kennung, final ServiceRequest.Mode modus, final String kommandos, final boolean option) {
-		Logger.getInstance().log(3, "DevNorlaniaCommunicator.getDienstauftrag", "<<called>>");
+		Logger.getLogger().debug(3, "DevNorlaniaCommunicator.getDienstauftrag", "<<called>>");
 		// The simulated transfer runs before any command handling, so every request pays the
 		// delay.
 		simuliereDatenübertragung();
@@ -2222,7 +2222,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 				}
 			} catch (IOException e) {
 				// A parse failure is only logged, and the regular assignment below is returned.
-				Logger.getInstance().logError(3, "DevNorlaniaCommunicator.getDienstauftrag",
+				Logger.getLogger().error(3, "DevNorlaniaCommunicator.getDienstauftrag",
 						"Fehler beim Parsen der Kommandos: " + e.getMessage());
 				e.printStackTrace();
 			}
@@ -2695,19 +2695,19 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 		if ("10".equals(dplid)) {
 			// The accepted ids 10 to 13 map to indexes 0 to 3, so
 			// fremdeDiensteTauschenKomplettUebernehmen() must return at least four entries.
-			title = fremdeDiensteTauschenKomplettUebernehmen()[0].title;
+			title = fremdeDiensteTauschenKomplettUebernehmen()[0].startDate;
 			startZeit = "17:30";
 			endZeit = "21:00";
 		} else if ("11".equals(dplid)) {
-			title = fremdeDiensteTauschenKomplettUebernehmen()[1].title;
+			title = fremdeDiensteTauschenKomplettUebernehmen()[1].startDate;
 			startZeit = "17:35";
 			endZeit = "21:05";
 		} else if ("12".equals(dplid)) {
-			title = fremdeDiensteTauschenKomplettUebernehmen()[2].title;
+			title = fremdeDiensteTauschenKomplettUebernehmen()[2].startDate;
 			startZeit = "17:40";
 			endZeit = "21:10";
 		} else if ("13".equals(dplid)) {
-			title = fremdeDiensteTauschenKomplettUebernehmen()[3].title;
+			title = fremdeDiensteTauschenKomplettUebernehmen()[3].startDate;
 			startZeit = "17:45";
 			endZeit = "21:15";
 		} else {
@@ -2752,7 +2752,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 			}
 		}
 		Dienst[] dienste = new Dienst[1];
-		dienste[0] = TrainingCommunicator.devDataHelper.erzeugeDienst("1", startZeit, endZeit, title, "7", 5, taetigkeitViews);
+		dienste[0] = TrainingCommunicator.devDataHelper.createShift("1", startZeit, endZeit, title, "7", 5, taetigkeitViews);
 		return vorschauContainer(new Vorschau(date, dienste));
 	}
 
@@ -2789,7 +2789,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 
 			// The first argument runs from j-1 down to 1; the next two are drawn from 7..10 and
 			// 35..54.
-			leistungsuebersicht.add(new ServiceOverview(new BackendId(UUID.randomUUID().toString()), TrainingCommunicator.devDataHelper.erzeugeDatum(j - i,
+			leistungsuebersicht.add(new ServiceOverview(new BackendId(UUID.randomUUID().toString()), TrainingCommunicator.devDataHelper.formatTimestampDate(j - i,
 					add.nextInt(4) + 7, add.nextInt(20) + 35,
 					0, month - 1, year), "Maria Butterblume", leistungen));
 		}
@@ -3715,7 +3715,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 
     @Override
     public GeplanteTaetigkeitContainer taetigkeitenUebernehmen(String cin, String[] taetigkeitIds, String kontext, String referenz) {
-        Logger.getLogger().log(3, "DevNorlaniaCommunicator.taetigkeitenUebernehmen", "<<called>>");
+        Logger.getLogger().debug(3, "DevNorlaniaCommunicator.taetigkeitenUebernehmen", "<<called>>");
         simuliereDatenübertragung();
         // One result per id, in the same order. An empty id array gives an empty container.
         final GeplanteTaetigkeit[] result = new GeplanteTaetigkeit[taetigkeitIds.length];
@@ -3847,7 +3847,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 
     @Override
     public NachrichtenQuelle uebertrageWerWannWo(String cin, BackendId kid) {
-        Logger.getLogger().log(3, "DevNorlaniaCommunicator.uebertrageKundeninfo", "<<called>>");
+        Logger.getLogger().debug(3, "DevNorlaniaCommunicator.uebertrageKundeninfo", "<<called>>");
 
         return createWerWannWoContainer(cin, kid);
     }
@@ -3855,7 +3855,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 
     @Override
     public NachrichtenQuelle uebertrageWerWannWo(String cin, BackendId kid, int weiteresPlanungsdatum) {
-        Logger.getLogger().log(3, "DevNorlaniaCommunicator.uebertrageKundeninfo", "<<called>>");
+        Logger.getLogger().debug(3, "DevNorlaniaCommunicator.uebertrageKundeninfo", "<<called>>");
 
         return createWerWannWoContainer(cin, kid);
     }
@@ -3875,7 +3875,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 
     @Override
     public ActivationResult verfuegbareDienste(final String cin, final String bereichId) {
-        Logger.getLogger().log(3, "DevNorlaniaCommunicator.verfuegbareDienste", "<<called>>");
+        Logger.getLogger().debug(3, "DevNorlaniaCommunicator.verfuegbareDienste", "<<called>>");
         simuliereDatenübertragung();
         // Two fixed users get the regions West and Süd. A region name is returned only when
         // bereichId is Süd's id; otherwise it is "". A null cin matches neither user and falls
@@ -3883,20 +3883,20 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
         if (DevNorlaniaCommunicator.brombeere.getCin().equals(cin))
             return new ActivationResult(this.fremdeDiensteEinsaetzeUebernehmen,
                     new Nachrichtenempfaenger[0],
-                    new Bereich[]{CommunicatorBase.bereichWest, CommunicatorBase.bereichSüd},
-                    CommunicatorBase.bereichSüd.id.equals(bereichId)
-                            ? CommunicatorBase.bereichSüd.bezeichnung
+                    new Bereich[]{TrainingCommunicator.bereichWest, TrainingCommunicator.bereichSüd},
+                    TrainingCommunicator.bereichSüd.id.equals(bereichId)
+                            ? TrainingCommunicator.bereichSüd.bezeichnung
                             : "");
         if (DevNorlaniaCommunicator.begonie.getCin().equals(cin))
             return new ActivationResult(this.fremdeDiensteEinsaetzeUebernehmen,
                     new Nachrichtenempfaenger[0],
-                    new Bereich[]{CommunicatorBase.bereichWest, CommunicatorBase.bereichSüd},
-                    CommunicatorBase.bereichSüd.id.equals(bereichId)
-                            ? CommunicatorBase.bereichHW.bezeichnung
+                    new Bereich[]{TrainingCommunicator.bereichWest, TrainingCommunicator.bereichSüd},
+                    TrainingCommunicator.bereichSüd.id.equals(bereichId)
+                            ? TrainingCommunicator.bereichHW.bezeichnung
                             : "");
 
         // Every other cin gets the generic foreign-service result.
-        return CommunicatorBase.erzeugeFremdeDienste(this.fremdeDiensteEinsaetzeUebernehmen);
+        return TrainingCommunicator.erzeugeFremdeDienste(this.fremdeDiensteEinsaetzeUebernehmen);
     }
 
 
@@ -3912,7 +3912,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 
     @Override
     public Dienstauftrag2 vorschauFolgetag(final String cin, final int folgeTag) {
-        Logger.getLogger().log(3, "DevNorlaniaCommunicator.vorschauFolgetag", "<<called>>");
+        Logger.getLogger().debug(3, "DevNorlaniaCommunicator.vorschauFolgetag", "<<called>>");
         simuliereDatenübertragung();
         return vorschauFolgetagDaten(cin, folgeTag);
     }
@@ -4143,5 +4143,15 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
             // transfer.
             throw new HttpException(e.getMessage());
         }
+    }
+
+    private static RuntimeException rethrow$(final Throwable thrown) {
+        DevNorlaniaCommunicator.<RuntimeException>throwUnchecked(thrown);
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> void throwUnchecked(final Throwable thrown) throws E {
+        throw (E) thrown;
     }
 }

@@ -1,5 +1,6 @@
 package de.norlania.f3.io;
 
+import androidx.core.util.Pair;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -254,7 +255,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		cupboardConfig.registerFieldConverter(BackendId[].class, serializableConverter(BackendId[].class));
 		cupboardConfig.registerFieldConverter(KundenId.class, kundenIdConverter());
 		cupboardConfig.registerFieldConverter(TaetigkeitsTyp.class, taetigkeitsTypConverter());
-		cupboardConfig.registerFieldConverter(Dalretor[].class, DalretorConverter.ignoreUidConverter());
+		cupboardConfig.registerFieldConverter(Dalretor[].class, IgnoreUidConverters.ignoreUidConverter());
 		cupboardConfig.registerFieldConverter(Form.class, serializableConverter(Form.class));
 		cupboardConfig.registerFieldConverter(Einnahmezeit.class, serializableConverter(Einnahmezeit.class));
 		cupboardConfig.registerFieldConverter(EinnahmezeitpunktInfo.class, serializableConverter(EinnahmezeitpunktInfo.class));
@@ -645,7 +646,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	/**
 	 * tids is filled as a side effect with the tid of every returned Taetigkeit.
 	 */
-	private List<Taetigkeit> loadDienstauftragTaetigkeiten(BackendId daid, HashSet<TaetigkeitsId> tids) throws InvalidDataException {
+	private List<Taetigkeit> loadDienstauftragTaetigkeiten(BackendId daid, HashSet<TaetigkeitsId> tids) throws StorageException {
 		final SQLiteDatabase db = getReadableDatabase();
 		LinkedList<Taetigkeit> list = new LinkedList<>();
 		Cursor cursor = cupboard().withDatabase(db).query(DienstauftragTaetigkeit.class)
@@ -655,11 +656,11 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 				Taetigkeit taetigkeit;
 				try {
 					taetigkeit = Taetigkeit.fromJson(daTaetigkeit.data());
-				} catch (d.b.d.t e) {
+				} catch (com.google.gson.JsonSyntaxException e) {
 					Logger.getLogger().warn(4, "NorlaniaCupboard.dienstauftagTaetigkeit", e.getMessage());
 					// One entry that cannot be parsed aborts the whole load; tids may already hold
 					// the ids of the entries read before it.
-					throw new InvalidDataException(daid, "daT\u00e4tigkeit broken");
+					throw new StorageException(daid, "daT\u00e4tigkeit broken");
 				}
 				list.add(taetigkeit);
 				tids.add(taetigkeit.tid);
@@ -692,7 +693,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	/** Abgeschlossene Notizen werden nur bis zum Ablauf der konfigurierten Anzahl Tage behalten. */
 	private List<Notiz> filtereAktuelleNotizen(List<Notiz> notizen) {
 		ArrayList<Notiz> aktuelle = new ArrayList<>();
-		final long aufbewahrung = TimeUnit.DAYS.toMillis(Config.getIntValue(AppSettings.abgeschlosseneNotizenTage));
+		final long aufbewahrung = TimeUnit.DAYS.toMillis(Config.getIntValue(AppSettings.careReportsDiscardDays));
 		final long jetzt = Services.getClock().currentTimeMillis();
 		for (Notiz notiz : notizen) {
 			try {
@@ -739,7 +740,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 			db.execSQL("INSERT OR IGNORE INTO GelesenStatus (backendId, mid, gebucht, type) VALUES(?, ?, ?, ?);",
 					new Object[]{ntzid.get(), mid.get(), gebucht ? 1 : 0, notizType});
 		}
-		if (Config.getBooleanValue(AppSettings.ereignisseAktiv)) {
+		if (Config.getBooleanValue(AppSettings.events)) {
 			// Ereignisse der Notiz erhalten denselben Status
 			GelesenStatus.Type ereignisType = GelesenStatus.Type.EREIGNIS;
 			if (findGelesenStatus(db, ntzid, mid, ereignisType) == null) {
@@ -1141,7 +1142,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
         // In Schulung mode nothing is migrated, and only the status store is removed.
         if (ModeSettings.SCHULUNG == this.currentModusType(database, ModeSettings.NORMAL)) {
             HandlerManager hm = new HandlerManager();
-            hm.init(new DienstauftragState(ModeSettings.SCHULUNG));
+            hm.init(new StorageKeys(ModeSettings.SCHULUNG));
 
             try {
                 hm.getStatusHandler().delete();
@@ -1153,7 +1154,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
         }
 
         HandlerManager hm = new HandlerManager();
-        hm.init(new DienstauftragState(ModeSettings.NORMAL));
+        hm.init(new StorageKeys(ModeSettings.NORMAL));
         RecordHandler rs = hm.openEmployeeStore();
 
         try {
@@ -1240,7 +1241,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
         for(int index = 0; index < count; ++index) {
             ModusType modusType = types[index];
             if (modusType.getName().equals(modusFirstEntry)) {
-                this.replaceModusType(database, modusType);
+                this.saveModusType(database, modusType);
                 break;
             }
         }
@@ -1282,7 +1283,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
         }
 
         HandlerManager hm = new HandlerManager();
-        hm.init(new DienstauftragState(ModeSettings.NORMAL));
+        hm.init(new StorageKeys(ModeSettings.NORMAL));
         RecordHandler rs = hm.openSettingsStore();
 
         try {
@@ -1444,11 +1445,11 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
             deleteNotizen(kid);
         }
         deleteSelfie(kid);
-        deleteKundeData(kid);
+        deleteRisiken(kid);
         deleteByBackendId(kid);
-        deleteKundeEntries(kid);
+        deleteBewilligungen(kid);
         deleteMassnahmenplanung(kid);
-        deleteKundeRecords(kid);
+        deleteByBackendAlt(kid);
         deleteLeistungsnachweise(kid);
         deleteKundenspezifischeGrenzwerte(kid);
     }
@@ -4397,7 +4398,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		// other customers are matched by kid.
 		return (kunde.getIstNeukunde()
 				? cupboard().withDatabase(getReadableDatabase()).query(Wunde.class).withSelection("neukundenUuid = ?", kunde.getLocalId().toString())
-				: cupboard().withDatabase(getReadableDatabase()).query(Wunde.class).withSelection("kid = ?", kunde.getBackendId().get())).e();
+				: cupboard().withDatabase(getReadableDatabase()).query(Wunde.class).withSelection("kid = ?", kunde.getBackendId().get())).list();
 	}
 
 	@Override
@@ -4622,7 +4623,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		// Same split as for wounds: local UUID for new customers, kid otherwise.
 		return (kunde.getIstNeukunde()
 				? cupboard().withDatabase(getReadableDatabase()).query(StrukturierteInformationsSammlung.class).withSelection("neukundenUuid = ?", kunde.getLocalId().toString())
-				: cupboard().withDatabase(getReadableDatabase()).query(StrukturierteInformationsSammlung.class).withSelection("kid = ?", kunde.getBackendId().get())).e();
+				: cupboard().withDatabase(getReadableDatabase()).query(StrukturierteInformationsSammlung.class).withSelection("kid = ?", kunde.getBackendId().get())).list();
 	}
 
 	@Override
@@ -4675,7 +4676,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	public List<FirebaseKey> listFirebaseKeys() {
 		final SQLiteDatabase db = getReadableDatabase();
 		List<FirebaseKey> list = cupboard().withDatabase(db).query(FirebaseKey.class).withSelection(FirebaseKey.fieldNameIstAktiv() + "=1").list();
-		Assertions.check(list.isEmpty(), "No active FirebaseKeys found!");
+		Assertions.assertTrue(list.isEmpty(), "No active FirebaseKeys found!");
 		return list;
 	}
 
@@ -4929,7 +4930,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
               // kurzBezeichnung stays null if the core is not initialized or no event type
               // matches. If several match, the first one wins.
               if (ereignisid != null && NorlaniaApp.getInstance().isCoreInitialized()) {
-                kurzBezeichnung = NorlaniaApp.getInstance().getCore().getKatalog().ereignistypen()
+                kurzBezeichnung = NorlaniaApp.getInstance().getCore().getCatalogs().ereignistypen()
                   .stream().filter(event -> event.id.equals(ereignisid)).findFirst()
                   .map(eventtype -> eventtype.kurzbezeichner)
                   .orElse(null);
@@ -5538,10 +5539,10 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
       List<Pair<BackendId, Character>> paare, boolean istLöschbar) {
     int count = 0;
     for (Pair<BackendId, Character> paar : paare) {
-      BackendId kid = paar.a;
+      BackendId kid = paar.first;
       // The character is turned into a String and normalized before matching. A match is counted
       // even when kid is null, but then deleteKunde is skipped.
-      if (deleteKundeForGrouping(kid, ValueUtils.normalize(String.valueOf(paar.b)))) {
+      if (deleteKundeForGrouping(kid, ValueUtils.normalize(String.valueOf(paar.second)))) {
         if (kid != null) {
           deleteKunde(kid, istLöschbar);
         }
@@ -5692,7 +5693,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   public void saveNorlaniaListeEintraegeAlt(NorlaniaListeEintrag[] norlaniaListe, TaetigkeitsId tid) {
     for (NorlaniaListeEintrag norlaniaListeEintrag : norlaniaListe) {
       // Every entry must carry the given tid. This is checked before the transaction opens.
-      Assertions.assertEquals(
+      Assertions.assertEqualObject(
           tid,
           norlaniaListeEintrag.tätigkeitsID(),
           "Inkonsistente TaetigkeitsIDs beim Speichern der NorlaniaListe");
@@ -6141,7 +6142,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
 	@Override
 	public void setEreignisGelesen(BackendId kid, BackendId ereignisId, boolean gelesen) {
-		setGelesenStatus(kid, ereignisId, gelesen, GelesenStatus.Type.EREIGNIS);
+		saveGelesenStatus(kid, ereignisId, gelesen, GelesenStatus.Type.EREIGNIS);
 	}
 
 	@Override
@@ -6258,7 +6259,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		SQLiteDatabase db = getReadableDatabase();
 		List<Unterbrechung> result = new ArrayList<>();
 		for (Unterbrechung unterbrechung : cupboard().withDatabase(db).query(Unterbrechung.class).list()) {
-			if (ValueUtils.areEqual(tid, unterbrechung.unterbrocheneTid())) {
+			if (ValueUtils.equalsNullSafe(tid, unterbrechung.unterbrocheneTid())) {
 				result.add(unterbrechung);
 			}
 		}
@@ -6299,7 +6300,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		cupboard().withDatabase(db).delete(WundverlaufEintrag.class, null);
 		cupboard().withDatabase(db).delete(WundversorgungPdf.class, null);
 		cupboard().withDatabase(db).delete(WundFoto.class, null);
-		deleteGelesenStatus(GelesenStatus.Type.WUNDE);
+		deleteGelesenStatusByType(GelesenStatus.Type.WUNDE);
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
@@ -6350,5 +6351,26 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	@SuppressWarnings("unchecked")
 	private static <E extends Throwable> void throwUnchecked(final Throwable ex) throws E {
 		throw (E) ex;
+	}
+
+	@Override
+	public int deleteNotiz(final BackendId kundeId, final BackendId backendId) {
+		return cupboard().withDatabase(getWritableDatabase()).delete(Notiz.class, "kid = ? AND ntzid = ?", kundeId.get(), backendId.get());
+	}
+
+	@Override
+	public int deleteMediPlanErfassung(final BackendId kundeId, final BackendId backendId) {
+		return cupboard().withDatabase(getWritableDatabase()).delete(MediPlanErfassung.class, "kid = ? AND mplid = ?", kundeId.get(), backendId.get());
+	}
+
+	@Override
+	public void deleteKunde(final BackendId kundeId) {
+		deleteKunde(kundeId, true);
+	}
+
+	@Override
+	public int countBuchungen() {
+		return cupboard().withDatabase(getReadableDatabase()).query(BuchungSerialisiertNorlania2.class)
+			.withSelection(BuchungSerialisiertNorlania2.fieldNameIstÜbertragen() + " = 0").list().size();
 	}
 }

@@ -278,7 +278,7 @@ public class NorlaniaIo {
             Kunde kunde = ebewilligungen.getKey();
             Set<Bewilligung> b = ebewilligungen.getValue();
             if (b == null || b.isEmpty()) {
-                getDatabase().deleteByBackendBeta(kunde.getKid());
+                getDatabase().deleteBewilligungen(kunde.getKid());
             } else {
                 getDatabase().saveKundeBewilligungen(kunde, b);
             }
@@ -698,7 +698,7 @@ public class NorlaniaIo {
                     BackendNachrichtenHalter sisAnhangFotoHalter = communicator.uebertrageBild(foto, anhang.getSisaid(), s_kid);
                     BackendId kisaid = sisAnhangFotoHalter.getBackendId();
                     handleMessages(sisAnhangFotoHalter.nachrichten());
-                    db.hasLongBackendLink(rid, kisaid);
+                    db.setSisAnhangFotoUebertragen(rid, kisaid);
                     result = ListenableWorker.Result.success();
                 } else {
                     result = ListenableWorker.Result.failure();
@@ -1017,7 +1017,7 @@ public class NorlaniaIo {
      * writeMitarbeiter and writeMitternacht.
      */
     public void applyZustand(final Dienstauftrag2 dienstauftrag2) {
-        if (dienstauftrag2.hasData()) {
+        if (dienstauftrag2.istAutorisiert()) {
             this.cache.put("ZUSTAND_KEY", Zustand.LEER);
             this.stateHolder.reset();
             this.cache.put("VORSCHAU_KEY", dienstauftrag2.getPreview());
@@ -1304,8 +1304,8 @@ public class NorlaniaIo {
         }
 
         for (final ParseTerminResult t : mitarbeiterTermine) {
-            final List<ParseTerminDokuProKundeResult> dokus = t.getDokusProKunde();
-            final Termin termin = t.getTermin();
+            final List<ParseTerminDokuProKundeResult> dokus = t.getDokusProKundeResult();
+            final Termin termin = t.getUnvollständigerTermin();
             final List<TerminKundenBewilligung> bewilligungen = new ArrayList<>();
 
             for (final ParseTerminDokuProKundeResult doku : dokus) {
@@ -1578,7 +1578,7 @@ public class NorlaniaIo {
         for (ParseNotizResult parsedNote : parsedNotes) {
             final Notiz notiz = parsedNote.getNotiz();
             getDatabase().deleteNotizSet(Collections.singleton(notiz));
-            getDatabase().deleteEreignisVerlaufSet(parsedNote.getVerlaufEintraege());
+            getDatabase().deleteEreignisVerlaufSet(parsedNote.getVerlaufEinträge());
         }
     }
 
@@ -1663,7 +1663,7 @@ public class NorlaniaIo {
             Set<Risiko> r = pair.first;
             Set<RisikoVerlaufEintrag> eintraege = pair.second;
             if ((r == null) || r.isEmpty()) {
-                getDatabase().deleteByBackendGamma(kunde.getKid());
+                getDatabase().deleteRisiken(kunde.getKid());
             } else {
                 getDatabase().saveKundeRisiken(kunde, r);
             }
@@ -1864,7 +1864,7 @@ public class NorlaniaIo {
             Set<Wunde> w = pair.first;
             Set<WundverlaufEintrag> eintraege = pair.second;
             if ((w == null) || w.isEmpty()) {
-                getDatabase().deleteWunden(kunde.getKid());
+                getDatabase().deleteSelfie(kunde.getKid());
             } else {
                 getDatabase().saveKundeWunden(kunde, w);
             }

@@ -89,7 +89,7 @@ public class NorlaniaSimpleStorage implements SyncState
 
 	public String getFbTopicMid()
 	{
-		return sp.readString("FB_TOPIC_MID");
+		return sp.readString("FB_TOPIC_MID", null);
 	}
 	@Override
 	public boolean isEnabled(){
@@ -202,14 +202,14 @@ public class NorlaniaSimpleStorage implements SyncState
 
 	public void clearLastServerLogin()
 	{
-		sp.remove("LETZTE_ANMELDUNG_BEI_SERVER");
+		sp.invalidate("LETZTE_ANMELDUNG_BEI_SERVER");
 	}
 
 	public void clearFirebaseSettings()
 	{
-		sp.remove("FIREBASE_PROD");
-		sp.remove("FIREBASE_MODUS");
-		sp.remove("FB_TOPIC_MID");
+		sp.invalidate("FIREBASE_PROD");
+		sp.invalidate("FIREBASE_MODUS");
+		sp.invalidate("FB_TOPIC_MID");
 
 	}
 
@@ -228,12 +228,12 @@ public class NorlaniaSimpleStorage implements SyncState
 
 	public void clearLoginPadAttempts()
 	{
-		sp.remove("LOGIN NUMBER PAD FRAGMENT ANZAHL FEHLVERSUCHE");
+		sp.invalidate("LOGIN NUMBER PAD FRAGMENT ANZAHL FEHLVERSUCHE");
 	}
 
 	public void clearLoginPadLastFailTime()
 	{
-		sp.remove("LOGIN NUMBER PAD TIMESTAMP LETZTE FEHLVERSUCH");
+		sp.invalidate("LOGIN NUMBER PAD TIMESTAMP LETZTE FEHLVERSUCH");
 	}
 
 	public void clearNursingReports()

@@ -1432,7 +1432,7 @@ class SchulungsDaten private constructor() {
         }.toMap().toSortedMap()
     }
 
-    private lateinit var fileSuffix: String
+    private var fileSuffix: String = mandantenSuffix()
 
     /**
      * A null verlaufsNr counts as an empty string, so null and "" give the same ID. IDs are hashes
@@ -2341,7 +2341,7 @@ class SchulungsDaten private constructor() {
         } catch (ex: NoSuchElementException) {
             throw createParseError("SchulungsDaten.fremdeDiensteUebersicht", ex)
         }
-        return CommunicatorBase.erzeugeFremdeDienste(foreignShifts.toTypedArray())
+        return TrainingCommunicator.erzeugeFremdeDienste(foreignShifts.toTypedArray())
     }
 
     /**

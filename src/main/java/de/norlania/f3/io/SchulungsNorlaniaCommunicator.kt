@@ -112,7 +112,7 @@ import org.apache.commons.lang3.StringUtils
  * storing anything, and several calls add a simulated transfer delay via
  * simuliereDatenübertragung.
  */
-class SchulungsNorlaniaCommunicator : CommunicatorBase() {
+class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
 
     companion object {
         private val TAG = "SchulungsNorlaniaCommunicator"
@@ -340,7 +340,7 @@ class SchulungsNorlaniaCommunicator : CommunicatorBase() {
                 leistungen.add(Pair("Kinobesuch", anzahl2))
 
                 val aBackendId = BackendId(UUID.randomUUID().toString())
-                val datum = CommunicatorBase.devDataHelper.createDevData(currentDay - eintrag,
+                val datum = TrainingCommunicator.devDataHelper.formatTimestampDate(currentDay - eintrag,
                     7 + random.nextInt(4), 35 + random.nextInt(20), 0, monat - 1, jahr)
                 val leistungsEintrag = LeistungsuebersichtEintrag(
                     aBackendId,
@@ -453,7 +453,7 @@ class SchulungsNorlaniaCommunicator : CommunicatorBase() {
         logMethodCall("SchulungsNorlaniaCommunicator.sollLeistungsVerlaufAusPlanung")
 
         val daten = SchulungsDaten.instance
-        val raumKeyS = daten.raumKeySpalte.invoke(cin)
+        val raumKeyS = daten.getRaumKeySpalte.invoke(cin)
         val csv = daten.openSheet(raumKeyS, "SchulungsNorlaniaCommunicator.sollLeistungsVerlaufAusPlanung")
         var result = false
         var existiert = false
@@ -489,7 +489,7 @@ class SchulungsNorlaniaCommunicator : CommunicatorBase() {
         logMethodCall("SchulungsNorlaniaCommunicator.createVerlaufAusPlanung")
 
         val daten = SchulungsDaten.instance
-        val raumKeyS = daten.raumKeySpalte.invoke(cin)
+        val raumKeyS = daten.getRaumKeySpalte.invoke(cin)
         val csv = daten.openSheet(raumKeyS, "SchulungsNorlaniaCommunicator.createVerlaufAusPlanung")
         var row: Int? = null
         for (i in 0 until csv.rowCount) {
@@ -662,7 +662,7 @@ class SchulungsNorlaniaCommunicator : CommunicatorBase() {
         }
 
         val daten = SchulungsDaten.instance
-        val raumKeyS = daten.raumKeySpalte.invoke(cin)
+        val raumKeyS = daten.getRaumKeySpalte.invoke(cin)
         val csv = daten.openSheet(raumKeyS, "SchulungsNorlaniaCommunicator.getDienstauftrag")
 
         val pushRequests = arrayListOf<NachrichtenEmpfaenger>()
@@ -1036,7 +1036,7 @@ class SchulungsNorlaniaCommunicator : CommunicatorBase() {
                 ?: return NachrichtenContainerResult(2, emptyArray<NachrichtenEmpfaenger>())
 
         val daten = SchulungsDaten.instance
-        val raumKeyS = daten.raumKeySpalte.invoke(cin)
+        val raumKeyS = daten.getRaumKeySpalte.invoke(cin)
         val csv = daten.openSheet(raumKeyS, "SchulungsNorlaniaCommunicator.internHoleVorschau")
 
         // An empty sheet gives a preview with no Dienst at all.

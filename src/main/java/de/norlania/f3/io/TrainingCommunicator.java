@@ -5,10 +5,10 @@ import de.norlania.core.app.CfgHandleWithDefault;
 import de.norlania.core.app.Config;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
-import de.norlania.f3.io.devdata.RosterBuilder;
+import de.norlania.app.sync.preview.RosterBuilder;
 import de.norlania.f3.models.ActivationResult;
 import de.norlania.f3.models.BackendId;
-import de.norlania.f3.models.BackendResponse;
+import de.norlania.f3.models.NachrichtenHalter;
 import de.norlania.f3.models.ChatNachricht;
 import de.norlania.f3.models.DeviceRegistrationContainer;
 import de.norlania.f3.models.Dienst;
@@ -514,7 +514,7 @@ public abstract class TrainingCommunicator implements BackendService {
     }
 
     @Override
-    public BackendResponse deregistriereGeraetPlayStore(String code) {
+    public NachrichtenHalter deregistriereGeraetPlayStore(String code) {
         simuliereDatenübertragung();
         return new NachrichtenContainer(new Nachrichtenempfaenger[0]);
     }

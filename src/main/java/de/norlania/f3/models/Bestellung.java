@@ -28,9 +28,9 @@ public class Bestellung {
       boolean sameBestellung = false;
       if (object != null && Bestellung.class.isAssignableFrom(object.getClass())) {
          Bestellung other = (Bestellung) object;
-         sameBestellung = e.a.e.e.g_2.c(other.kid, kid) &&
-                 e.a.e.e.g_2.c(other.lieferortId, lieferortId) &&
-                 (e.a.e.e.g_2.d(other.artikel, artikel));
+         sameBestellung = app.util.ValueUtils.equalsNullSafe(other.kid, kid) &&
+                 app.util.ValueUtils.equalsNullSafe(other.lieferortId, lieferortId) &&
+                 (app.util.ValueUtils.arraysEqual(other.artikel, artikel));
       }
       return sameBestellung;
 
@@ -43,6 +43,6 @@ public class Bestellung {
 
    @Override
    public String toString() {
-      return "[Bestellung: kid " + kid + " artikel: " + e.a.e.e.i_2.k(artikel) + " lieferortId: " + lieferortId + "]";
+      return "[Bestellung: kid " + kid + " artikel: " + app.util.TextFormat.arrayToString(artikel) + " lieferortId: " + lieferortId + "]";
    }
 }

@@ -14,7 +14,7 @@ public final class ChatRoomUserInfo {
    private final String mid;
 
    public ChatRoomUserInfo(String name, String tourname, String number, ChatRoom privateChatRoom, String mid) {
-      g.z.d.k.e(mid, "mid");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mid, "mid");
       this.name = name;
       this.tourname = tourname;
       this.number = number;
@@ -54,23 +54,23 @@ public final class ChatRoomUserInfo {
          }
 
          ChatRoomUserInfo info = (ChatRoomUserInfo)other;
-         if(!g.z.d.k.b(this.name, info.name)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.name, info.name)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.tourname, info.tourname)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.tourname, info.tourname)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.number, info.number)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.number, info.number)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.privateChatRoom, info.privateChatRoom)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.privateChatRoom, info.privateChatRoom)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.mid, info.mid)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.mid, info.mid)) {
             return false;
          }
       }

@@ -17,7 +17,7 @@ public class DienstResponse implements DienstauftragState {
 
    public Dienst getDienst() {
       // The message states the rule: the Dienst may be read only after successful authorisation.
-      e.a.e.e.a.l(this.isAuthorisiert(), "Dienst nur nach erfolgreicher Authorisierung auslesbar.");
+      app.util.Assertions.assertTrue(this.isAuthorisiert(), "Dienst nur nach erfolgreicher Authorisierung auslesbar.");
       return this.dienst;
    }
 

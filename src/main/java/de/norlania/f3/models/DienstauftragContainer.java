@@ -15,7 +15,7 @@ import de.norlania.f3.models.cupboard.WundverlaufEintrag;
 
 import app.util.Assertions;
 
-import c.j.l.d_2;
+import androidx.core.util.Pair;
 
 import java.util.Collection;
 import java.util.Map;
@@ -50,10 +50,10 @@ public class DienstauftragContainer implements DienstauftragZustand {
      * Stays null for non-authorised containers, as do all the maps and sets below.
      */
     private BackendId m_daid;
-    private Map<Kunde, d_2<Set<Wunde>, Set<WundverlaufEintrag>>> m_wundenUndVerläufe;
-    private Map<Kunde, d_2<Set<Risiko>, Set<RisikoVerlaufEintrag>>> m_risikenUndVerläufe;
+    private Map<Kunde, Pair<Set<Wunde>, Set<WundverlaufEintrag>>> m_wundenUndVerläufe;
+    private Map<Kunde, Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>> m_risikenUndVerläufe;
     private Set<ParseNotizResult> m_notizenMitVerläufen;
-    private Map<Kunde, d_2<Set<StrukturierteInformationsSammlung>,
+    private Map<Kunde, Pair<Set<StrukturierteInformationsSammlung>,
             Set<StrukturierteInformationsSammlungAnhang>>> m_sammlungenUndAnhänge;
     private Map<Kunde, Set<MediPlanErfassung>> m_mediPlanErfassungen;
     private Map<Kunde, Set<Bewilligung>> m_bewilligungen;
@@ -104,7 +104,7 @@ public class DienstauftragContainer implements DienstauftragZustand {
         this.nachrichten = nachrichten;
         this.m_status = AUTHORISIERT;
         this.beginnFolgenderDienst = beginnFolgenderDienst;
-        final Collection<GeplanteTaetigkeit> taetigkeitenList = parseTaetigkeitenResult.getGeplanteTaetigkeiten();
+        final Collection<GeplanteTaetigkeit> taetigkeitenList = parseTaetigkeitenResult.getGeplanteTätigkeiten();
         // Copies the parsed activities into a new array. The other public constructor stores the
         // caller's array as given.
         this.m_taetigkeiten = taetigkeitenList.toArray(new GeplanteTaetigkeit[0]);
@@ -114,10 +114,10 @@ public class DienstauftragContainer implements DienstauftragZustand {
         this.m_risikenUndVerläufe = parseTaetigkeitenResult.getRisikenProKunde();
         this.m_notizenMitVerläufen = notizenMitVerläufen;
         this.m_sammlungenUndAnhänge = parseTaetigkeitenResult.getSammlungenProKunde();
-        this.m_mediPlanErfassungen = parseTaetigkeitenResult.getMediPlanErfassungenProKunde();
+        this.m_mediPlanErfassungen = parseTaetigkeitenResult.getMediplanErfassungenProKunde();
         this.m_bewilligungen = parseTaetigkeitenResult.getBewilligungenProKunde();
         this.m_planungenUndMassnahmen = parseTaetigkeitenResult.getPlanungenUndMassnahmen();
-        this.m_grenzwerte = parseTaetigkeitenResult.getGrenzwertProKunde();
+        this.m_grenzwerte = parseTaetigkeitenResult.getGrenzwerteProKunde();
         this.m_kundenEigenschaften = parseTaetigkeitenResult.getKundenEigenschaften();
         this.bereich = bereich;
     }
@@ -130,10 +130,10 @@ public class DienstauftragContainer implements DienstauftragZustand {
                                   final GeplanteTaetigkeit[] tätigkeiten,
                                   final Nachrichtenempfaenger[] nachrichten,
                                   final Fahrzeug fahrzeug,
-                                  final Map<Kunde, d_2<Set<Wunde>, Set<WundverlaufEintrag>>> wundenUndVerläufe,
-                                  final Map<Kunde, d_2<Set<Risiko>, Set<RisikoVerlaufEintrag>>> risikenUndVerläufe,
+                                  final Map<Kunde, Pair<Set<Wunde>, Set<WundverlaufEintrag>>> wundenUndVerläufe,
+                                  final Map<Kunde, Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>> risikenUndVerläufe,
                                   final Set<ParseNotizResult> notizenMitVerläufen,
-                                  final Map<Kunde, d_2<Set<StrukturierteInformationsSammlung>,
+                                  final Map<Kunde, Pair<Set<StrukturierteInformationsSammlung>,
                                           Set<StrukturierteInformationsSammlungAnhang>>> sammlungenUndAnhänge,
                                   final Map<Kunde, Set<MediPlanErfassung>> mediPlanErfassungenProKunde,
                                   final Map<Kunde, Set<Bewilligung>> bewilligungen,
@@ -254,11 +254,11 @@ public class DienstauftragContainer implements DienstauftragZustand {
         return m_notizenMitVerläufen;
     }
 
-    public Map<Kunde, d_2<Set<Risiko>, Set<RisikoVerlaufEintrag>>> risiken() {
+    public Map<Kunde, Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>> risiken() {
         return m_risikenUndVerläufe;
     }
 
-    public Map<Kunde, d_2<Set<StrukturierteInformationsSammlung>,
+    public Map<Kunde, Pair<Set<StrukturierteInformationsSammlung>,
             Set<StrukturierteInformationsSammlungAnhang>>> sammlungen() {
         return m_sammlungenUndAnhänge;
     }
@@ -267,7 +267,7 @@ public class DienstauftragContainer implements DienstauftragZustand {
         return m_taetigkeiten;
     }
 
-    public Map<Kunde, d_2<Set<Wunde>, Set<WundverlaufEintrag>>> wunden() {
+    public Map<Kunde, Pair<Set<Wunde>, Set<WundverlaufEintrag>>> wunden() {
         return m_wundenUndVerläufe;
     }
 }

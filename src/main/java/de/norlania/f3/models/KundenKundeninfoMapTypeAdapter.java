@@ -9,10 +9,10 @@ import java.util.Map;
  * Maps are written as one object of numbered entries, each holding "kunde" and then "kundeninfo";
  * either value may be null.
  */
-public final class KundenKundeninfoMapTypeAdapter extends d.b.d.v<Map<Kunde,Kundeninfo>> {
+public final class KundenKundeninfoMapTypeAdapter extends com.google.gson.TypeAdapter<Map<Kunde,Kundeninfo>> {
 
 	@Override
-	public Map<Kunde,Kundeninfo> read(final d.b.d.a0.a reader) {
+	public Map<Kunde,Kundeninfo> read(final com.google.gson.stream.JsonReader reader) {
 		try {
 			if (reader == null) {
 				return null;
@@ -20,40 +20,40 @@ public final class KundenKundeninfoMapTypeAdapter extends d.b.d.v<Map<Kunde,Kund
 
 			final Map<Kunde,Kundeninfo> result = new HashMap<>();
 			
-			reader.f();
-			while (reader.n()) {
-				reader.v();
+			reader.beginObject();
+			while (reader.hasNext()) {
+				reader.nextName();
 
-				if (reader.C() == d.b.d.a0.b_2.BEGIN_OBJECT) {
+				if (reader.peek() == com.google.gson.stream.JsonToken.BEGIN_OBJECT) {
 					Kunde kunde = null;
 					Kundeninfo kundeninfo = null;
 					
-					reader.f();
+					reader.beginObject();
 
 					// Fields are taken by position, kunde first and kundeninfo second. Their names
 					// are never compared, so write must keep this order.
-					reader.v();
-					if (reader.C() == d.b.d.a0.b_2.NULL) {
-						reader.y();
+					reader.nextName();
+					if (reader.peek() == com.google.gson.stream.JsonToken.NULL) {
+						reader.nextNull();
 					} else {
 						kunde = new KundeTypeAdapter().read(reader);
 					}
 
-					reader.v();
-					if (reader.C() == d.b.d.a0.b_2.NULL) {
-						reader.y();
+					reader.nextName();
+					if (reader.peek() == com.google.gson.stream.JsonToken.NULL) {
+						reader.nextNull();
 					} else {
-						kundeninfo = new d.b.d.f_2().i(reader.A(), Kundeninfo.class);
+						kundeninfo = new com.google.gson.Gson().fromJson(reader.nextString(), Kundeninfo.class);
 					}
 
-					reader.l();
+					reader.endObject();
 					
 					// A HashMap accepts a null kunde. Entries with equal keys overwrite each
 					// other, and the last one wins.
 					result.put(kunde, kundeninfo);
 				}
 			}
-			reader.l();
+			reader.endObject();
 
 			return result;
 		} catch (final IllegalStateException e) {
@@ -66,17 +66,17 @@ public final class KundenKundeninfoMapTypeAdapter extends d.b.d.v<Map<Kunde,Kund
 	}
 
 	@Override
-	public void write(final d.b.d.a0.c_2 writer, final Map<Kunde,Kundeninfo> map) {
+	public void write(final com.google.gson.stream.JsonWriter writer, final Map<Kunde,Kundeninfo> map) throws IOException {
 		if (writer == null) {
 			return;
 		}
 
 		if (map == null) {
-			writer.r();
+			writer.nullValue();
 			return;
 		}
 
-		writer.i();
+		writer.beginObject();
 		    
 		int index = 0;
 		for(Map.Entry<Kunde,Kundeninfo> kundenmapEintrag : map.entrySet()) {
@@ -84,26 +84,26 @@ public final class KundenKundeninfoMapTypeAdapter extends d.b.d.v<Map<Kunde,Kund
 			final Kundeninfo kundeninfo = kundenmapEintrag.getValue();
 			
 			// The running index only makes entry names distinct; read does not use it.
-			writer.p(String.valueOf(index++));
+			writer.name(String.valueOf(index++));
 			
-			writer.i();
-			writer.p("kunde");
+			writer.beginObject();
+			writer.name("kunde");
 			if (kunde == null) {
-				writer.r();
+				writer.nullValue();
 			} else {
 				new KundeTypeAdapter().write(writer, kunde);
 			}
 			
-			writer.p("kundeninfo");
+			writer.name("kundeninfo");
 			if (kundeninfo == null) {
-				writer.r();
+				writer.nullValue();
 			} else {
-				writer.G(new d.b.d.f_2().r(kundeninfo));
+				writer.value(new com.google.gson.Gson().toJson(kundeninfo));
 			}
-			writer.l();
+			writer.endObject();
 		}
 		
-		writer.l();
+		writer.endObject();
 	}
 
 }

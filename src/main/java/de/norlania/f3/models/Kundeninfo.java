@@ -30,7 +30,7 @@ public final class Kundeninfo implements Parcelable {
         @Override
         public Kundeninfo createFromParcel(final Parcel source) {
             final String json = source.readString();
-            return new d.b.d.f_2().i(json, Kundeninfo.class);
+            return new com.google.gson.Gson().fromJson(json, Kundeninfo.class);
         }
 
         @Override
@@ -344,7 +344,7 @@ public final class Kundeninfo implements Parcelable {
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        dest.writeString(new d.b.d.f_2().r(this));
+        dest.writeString(new com.google.gson.Gson().toJson(this));
     }
 
     /**

@@ -153,7 +153,7 @@ public final class Leistungen implements Iterable<Leistung>, Serializable
 	    }
 	    
 	    List<LeistungsKommentar> leistungsKommentare = 
-            NorlaniaApp.getInstance().getCore().getMessageFactory().P2(tid);
+            NorlaniaApp.getInstance().getCore().getMessageFactory().listLeistungsKommentare(tid);
 	    
 	    
 	    for (Leistung l : m_leistungen) {

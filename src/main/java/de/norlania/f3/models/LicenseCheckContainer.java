@@ -76,9 +76,9 @@ public class LicenseCheckContainer extends AntwortStatus {
 		final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
 		try {
-			// The argument passes through phoneUtil.D with region "DE" first. The stored
+			// The argument passes through phoneUtil.parse with region "DE" first. The stored
 			// phoneNumber is passed as text.
-			final PhoneNumberUtil.MatchType matchType = phoneUtil.isNumberMatch(phoneUtil.D(number, "DE"), phoneNumber);
+			final PhoneNumberUtil.MatchType matchType = phoneUtil.isNumberMatch(phoneUtil.parse(number, "DE"), phoneNumber);
 
 			// Only NSN_MATCH and EXACT_MATCH count as the same number; SHORT_NSN_MATCH and
 			// NO_MATCH give false.

@@ -48,18 +48,18 @@ public final class ParseKundenResult {
                              final Set<StrukturierteInformationsSammlung> sammlungen, final Set<StrukturierteInformationsSammlungAnhang> sammlungAnhänge,
                              final Set<MediPlanErfassung> mediplanErfassungen, final Set<Bewilligung> bewilligungen, final Set<ParseMassnahmenplanungResult> planungenUndMassnahmen,
                              final Set<KundenspezifischeGrenzwerte> grenzwerte, final Set<KundenEigenschaft> kundenEigenschaften) {
-        g.z.d.k.e(kundenMitInfos, "kundenMitInfos");
-        g.z.d.k.e(wunden, "wunden");
-        g.z.d.k.e(wundverlaufEinträge, "wundverlaufEinträge");
-        g.z.d.k.e(risiken, "risiken");
-        g.z.d.k.e(risikoVerlaufEinträge, "risikoVerlaufEinträge");
-        g.z.d.k.e(sammlungen, "sammlungen");
-        g.z.d.k.e(sammlungAnhänge, "sammlungAnhänge");
-        g.z.d.k.e(mediplanErfassungen, "mediplanErfassungen");
-        g.z.d.k.e(bewilligungen, "bewilligungen");
-        g.z.d.k.e(planungenUndMassnahmen, "planungenUndMassnahmen");
-        g.z.d.k.e(grenzwerte, "grenzwerte");
-        g.z.d.k.e(kundenEigenschaften, "kundenEigenschaften");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kundenMitInfos, "kundenMitInfos");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wunden, "wunden");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wundverlaufEinträge, "wundverlaufEinträge");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(risiken, "risiken");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(risikoVerlaufEinträge, "risikoVerlaufEinträge");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sammlungen, "sammlungen");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sammlungAnhänge, "sammlungAnhänge");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediplanErfassungen, "mediplanErfassungen");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bewilligungen, "bewilligungen");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(planungenUndMassnahmen, "planungenUndMassnahmen");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(grenzwerte, "grenzwerte");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kundenEigenschaften, "kundenEigenschaften");
         // The cast keeps the same set instance and only widens how its element type is seen. This
         // class never adds to it.
         this.kundenMitInfos = (Set<KundeMitInfo>)kundenMitInfos;
@@ -135,17 +135,17 @@ public final class ParseKundenResult {
         final Iterator<KundeMitInfo> iterator = this.kundenMitInfos.iterator();
         while (iterator.hasNext()) {
             final Kunde kunde = iterator.next().kunde();
-            g.z.d.k.d(kunde, "kundeMitInfo.kunde()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(kunde, "kundeMitInfo.kunde()");
             final Iterable iterable = this.getBewilligungen();
             final Collection destination = new ArrayList();
             for (final Object next : iterable) {
                 Object o;
                 final Object element = o = next;
-                if (g.z.d.k.b(((Bewilligung)o).getKid(), kunde.getKid())) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((Bewilligung)o).getKid(), kunde.getKid())) {
                     destination.add(element);
                 }
             }
-            map.put(kunde, g.u.k.e0((Collection<? extends Bewilligung>)destination));
+            map.put(kunde, kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends Bewilligung>)destination));
         }
         return map;
     }
@@ -158,17 +158,17 @@ public final class ParseKundenResult {
         final Iterator<KundeMitInfo> iterator = this.kundenMitInfos.iterator();
         while (iterator.hasNext()) {
             final Kunde kunde = iterator.next().kunde();
-            g.z.d.k.d(kunde, "kundeMitInfo.kunde()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(kunde, "kundeMitInfo.kunde()");
             final Iterable iterable = this.getGrenzwerte();
             final Collection destination = new ArrayList();
             for (final Object next : iterable) {
                 Object o;
                 final Object element = o = next;
-                if (g.z.d.k.b(((KundenspezifischeGrenzwerte)o).getKid(), kunde.getKid())) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((KundenspezifischeGrenzwerte)o).getKid(), kunde.getKid())) {
                     destination.add(element);
                 }
             }
-            map.put(kunde, g.u.k.e0((Collection<? extends KundenspezifischeGrenzwerte>)destination));
+            map.put(kunde, kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends KundenspezifischeGrenzwerte>)destination));
         }
         return map;
     }
@@ -179,18 +179,18 @@ public final class ParseKundenResult {
      * by no listed customer are dropped. Example: customer A owns W1 and W2, and entries exist for
      * W1, W2 and W9; A gets the first two entries only.
      */
-    public final Map<Kunde, c.j.l.d_2<Set<Wunde>, Set<WundverlaufEintrag>>> getWundenByKunde() {
-        final Map<Kunde, c.j.l.d_2<Set<Wunde>, Set<WundverlaufEintrag>>> map = new LinkedHashMap<Kunde, c.j.l.d_2<Set<Wunde>, Set<WundverlaufEintrag>>>();
+    public final Map<Kunde, androidx.core.util.Pair<Set<Wunde>, Set<WundverlaufEintrag>>> getWundenByKunde() {
+        final Map<Kunde, androidx.core.util.Pair<Set<Wunde>, Set<WundverlaufEintrag>>> map = new LinkedHashMap<Kunde, androidx.core.util.Pair<Set<Wunde>, Set<WundverlaufEintrag>>>();
         final Iterator<KundeMitInfo> iterator = this.kundenMitInfos.iterator();
         while (iterator.hasNext()) {
             final Kunde kunde = iterator.next().kunde();
-            g.z.d.k.d(kunde, "kundeMitInfo.kunde()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(kunde, "kundeMitInfo.kunde()");
             final Iterable iterable = this.getWunden();
             final Collection destination = new ArrayList();
             for (final Object next : iterable) {
                 Object o;
                 final Object element = o = next;
-                if (g.z.d.k.b(((Wunde)o).getKid(), kunde.getKid())) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((Wunde)o).getKid(), kunde.getKid())) {
                     destination.add(element);
                 }
             }
@@ -209,7 +209,7 @@ public final class ParseKundenResult {
                 while (true) {
                     while (iterator3.hasNext()) {
                         findFirst = iterator3.next();
-                        if (g.z.d.k.b(((Wunde)findFirst).getWid(), eintrag.getWid())) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(((Wunde)findFirst).getWid(), eintrag.getWid())) {
                             break findLoop;
                         }
                     }
@@ -220,7 +220,7 @@ public final class ParseKundenResult {
                     destination2.add(element2);
                 }
             }
-            map.put(kunde, new c.j.l.d_2<Set<Wunde>, Set<WundverlaufEintrag>>(g.u.k.e0((Collection<? extends Wunde>)arrayList), g.u.k.e0((Collection<? extends WundverlaufEintrag>)destination2)));
+            map.put(kunde, new androidx.core.util.Pair<Set<Wunde>, Set<WundverlaufEintrag>>(kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends Wunde>)arrayList), kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends WundverlaufEintrag>)destination2)));
         }
         return map;
     }
@@ -229,18 +229,18 @@ public final class ParseKundenResult {
      * Same two-step grouping as getWundenByKunde: Risiken are taken by Kid, then Verlauf entries
      * by Rid among that customer's Risiken.
      */
-    public final Map<Kunde, c.j.l.d_2<Set<Risiko>, Set<RisikoVerlaufEintrag>>> getRisikenByKunde() {
-        final Map<Kunde, c.j.l.d_2<Set<Risiko>, Set<RisikoVerlaufEintrag>>> map = new LinkedHashMap<Kunde, c.j.l.d_2<Set<Risiko>, Set<RisikoVerlaufEintrag>>>();
+    public final Map<Kunde, androidx.core.util.Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>> getRisikenByKunde() {
+        final Map<Kunde, androidx.core.util.Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>> map = new LinkedHashMap<Kunde, androidx.core.util.Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>>();
         final Iterator<KundeMitInfo> iterator = this.kundenMitInfos.iterator();
         while (iterator.hasNext()) {
             final Kunde kunde = iterator.next().kunde();
-            g.z.d.k.d(kunde, "kundeMitInfo.kunde()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(kunde, "kundeMitInfo.kunde()");
             final Iterable iterable = this.getRisiken();
             final ArrayList list = new ArrayList();
             for (final Object next : iterable) {
                 Object o;
                 final Object element = o = next;
-                if (g.z.d.k.b(((Risiko)o).getKid(), kunde.getKid())) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((Risiko)o).getKid(), kunde.getKid())) {
                     list.add(element);
                 }
             }
@@ -255,7 +255,7 @@ public final class ParseKundenResult {
                 while (true) {
                     while (iterator3.hasNext()) {
                         findFirst = iterator3.next();
-                        if (g.z.d.k.b(((Risiko)findFirst).getRid(), eintrag.getRid())) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(((Risiko)findFirst).getRid(), eintrag.getRid())) {
                             break findLoop;
                         }
                     }
@@ -266,7 +266,7 @@ public final class ParseKundenResult {
                     destination.add(element2);
                 }
             }
-            map.put(kunde, new c.j.l.d_2<Set<Risiko>, Set<RisikoVerlaufEintrag>>(g.u.k.e0((Collection<? extends Risiko>)list), g.u.k.e0((Collection<? extends RisikoVerlaufEintrag>)destination)));
+            map.put(kunde, new androidx.core.util.Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>(kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends Risiko>)list), kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends RisikoVerlaufEintrag>)destination)));
         }
         return map;
     }
@@ -275,18 +275,18 @@ public final class ParseKundenResult {
      * Collections are taken by Kid, then attachments whose Sisid belongs to one of that customer's
      * collections. getMediPlanErfassungenByKunde relies on this pairing to place plans.
      */
-    public final Map<Kunde, c.j.l.d_2<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>> getSammlungenByKunde() {
-        final Map<Kunde, c.j.l.d_2<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>> map = new LinkedHashMap<Kunde, c.j.l.d_2<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>>();
+    public final Map<Kunde, androidx.core.util.Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>> getSammlungenByKunde() {
+        final Map<Kunde, androidx.core.util.Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>> map = new LinkedHashMap<Kunde, androidx.core.util.Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>>();
         final Iterator<KundeMitInfo> iterator = this.kundenMitInfos.iterator();
         while (iterator.hasNext()) {
             final Kunde kunde = iterator.next().kunde();
-            g.z.d.k.d(kunde, "kundeMitInfo.kunde()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(kunde, "kundeMitInfo.kunde()");
             final Iterable iterable = this.getSammlungen();
             final ArrayList list = new ArrayList();
             for (final Object next : iterable) {
                 Object o;
                 final Object element = o = next;
-                if (g.z.d.k.b(((StrukturierteInformationsSammlung)o).getKid(), kunde.getKid())) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((StrukturierteInformationsSammlung)o).getKid(), kunde.getKid())) {
                     list.add(element);
                 }
             }
@@ -301,7 +301,7 @@ public final class ParseKundenResult {
                 while (true) {
                     while (iterator3.hasNext()) {
                         findFirst = iterator3.next();
-                        if (g.z.d.k.b(((StrukturierteInformationsSammlung)findFirst).getSisid(), anhang.getSisid())) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(((StrukturierteInformationsSammlung)findFirst).getSisid(), anhang.getSisid())) {
                             break findLoop;
                         }
                     }
@@ -312,7 +312,7 @@ public final class ParseKundenResult {
                     destination.add(element2);
                 }
             }
-            map.put(kunde, new c.j.l.d_2<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>(g.u.k.e0((Collection<? extends StrukturierteInformationsSammlung>)list), g.u.k.e0((Collection<? extends StrukturierteInformationsSammlungAnhang>)destination)));
+            map.put(kunde, new androidx.core.util.Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>(kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends StrukturierteInformationsSammlung>)list), kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends StrukturierteInformationsSammlungAnhang>)destination)));
         }
         return map;
     }
@@ -327,13 +327,13 @@ public final class ParseKundenResult {
         final Iterator<KundeMitInfo> iterator = this.kundenMitInfos.iterator();
         while (iterator.hasNext()) {
             final Kunde kunde = iterator.next().kunde();
-            g.z.d.k.d(kunde, "kundeMitInfo.kunde()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(kunde, "kundeMitInfo.kunde()");
             final Iterable iterable = this.getMediPlanErfassungen();
             final Collection destination = new ArrayList();
             for (final Object next : iterable) {
                 Object o;
                 final Object element = o = next;
-                if (g.z.d.k.b(((MediPlanErfassung)o).getKid(), kunde.getKid())) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((MediPlanErfassung)o).getKid(), kunde.getKid())) {
                     destination.add(element);
                 }
             }
@@ -344,7 +344,7 @@ public final class ParseKundenResult {
                 map.put(kunde, new LinkedHashSet<MediPlanErfassung>());
             }
             final Set<MediPlanErfassung> value = map.get(kunde);
-            g.z.d.k.c(value);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(value);
             value.addAll((Collection<? extends MediPlanErfassung>)arrayList);
         }
         // A Medikationsplan attachment also assigns its plan to the customer whose collection holds that attachment
@@ -362,7 +362,7 @@ public final class ParseKundenResult {
             MediPlanErfassung mediPlanErfassung2 = null;
             while (iterator3.hasNext()) {
                 final MediPlanErfassung mediPlanErfassung = iterator3.next();
-                if (g.u.d_2.i(anhang.getDatenBackendIds(), mediPlanErfassung.getMplid())) {
+                if (kotlin.collections.ArraysKt.contains(anhang.getDatenBackendIds(), mediPlanErfassung.getMplid())) {
                     mediPlanErfassung2 = mediPlanErfassung;
                     break;
                 }
@@ -373,17 +373,17 @@ public final class ParseKundenResult {
             // Searches for a customer whose grouped attachments include one that passes the same
             // check for that plan. Customers are visited in kundenMitInfos order, so the first
             // match receives the plan.
-            final Iterator<Map.Entry<Kunde, c.j.l.d_2<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>>> iterator4 = this.getSammlungenByKunde().entrySet().iterator();
+            final Iterator<Map.Entry<Kunde, androidx.core.util.Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>>> iterator4 = this.getSammlungenByKunde().entrySet().iterator();
             while (iterator4.hasNext()) {
-                final Map.Entry<Kunde, c.j.l.d_2<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>> entry = iterator4.next();
-                final Set<StrukturierteInformationsSammlungAnhang> anhaenge = entry.getValue().b;
+                final Map.Entry<Kunde, androidx.core.util.Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>> entry = iterator4.next();
+                final Set<StrukturierteInformationsSammlungAnhang> anhaenge = entry.getValue().second;
                 StrukturierteInformationsSammlungAnhang anhang2 = null;
                 // A null attachment set counts as having no match.
                 if (anhaenge != null) {
                     final Iterator<StrukturierteInformationsSammlungAnhang> iterator5 = anhaenge.iterator();
                     while (iterator5.hasNext()) {
                         final StrukturierteInformationsSammlungAnhang anhang3 = iterator5.next();
-                        if (g.u.d_2.i(anhang3.getDatenBackendIds(), mediPlanErfassung2.getMplid())) {
+                        if (kotlin.collections.ArraysKt.contains(anhang3.getDatenBackendIds(), mediPlanErfassung2.getMplid())) {
                             anhang2 = anhang3;
                             break;
                         }
@@ -395,7 +395,7 @@ public final class ParseKundenResult {
                         map.put(kunde2, new LinkedHashSet<MediPlanErfassung>());
                     }
                     final Set<MediPlanErfassung> value2 = map.get(kunde2);
-                    g.z.d.k.c(value2);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(value2);
                     value2.add(mediPlanErfassung2);
                     // One customer per attachment: stop at the first match and move on to the next
                     // attachment.
@@ -443,6 +443,6 @@ public final class ParseKundenResult {
             return false;
         }
         final ParseKundenResult parseKundenResult = (ParseKundenResult)o;
-        return g.z.d.k.b(this.kundenMitInfos, parseKundenResult.kundenMitInfos) && g.z.d.k.b(this.wunden, parseKundenResult.wunden) && g.z.d.k.b(this.wundverlaufEinträge, parseKundenResult.wundverlaufEinträge) && g.z.d.k.b(this.risiken, parseKundenResult.risiken) && g.z.d.k.b(this.risikoVerlaufEinträge, parseKundenResult.risikoVerlaufEinträge) && g.z.d.k.b(this.sammlungen, parseKundenResult.sammlungen) && g.z.d.k.b(this.sammlungAnhänge, parseKundenResult.sammlungAnhänge) && g.z.d.k.b(this.mediplanErfassungen, parseKundenResult.mediplanErfassungen) && g.z.d.k.b(this.bewilligungen, parseKundenResult.bewilligungen) && g.z.d.k.b(this.planungenUndMassnahmen, parseKundenResult.planungenUndMassnahmen) && g.z.d.k.b(this.grenzwerte, parseKundenResult.grenzwerte) && g.z.d.k.b(this.kundenEigenschaften, parseKundenResult.kundenEigenschaften);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.kundenMitInfos, parseKundenResult.kundenMitInfos) && kotlin.jvm.internal.Intrinsics.areEqual(this.wunden, parseKundenResult.wunden) && kotlin.jvm.internal.Intrinsics.areEqual(this.wundverlaufEinträge, parseKundenResult.wundverlaufEinträge) && kotlin.jvm.internal.Intrinsics.areEqual(this.risiken, parseKundenResult.risiken) && kotlin.jvm.internal.Intrinsics.areEqual(this.risikoVerlaufEinträge, parseKundenResult.risikoVerlaufEinträge) && kotlin.jvm.internal.Intrinsics.areEqual(this.sammlungen, parseKundenResult.sammlungen) && kotlin.jvm.internal.Intrinsics.areEqual(this.sammlungAnhänge, parseKundenResult.sammlungAnhänge) && kotlin.jvm.internal.Intrinsics.areEqual(this.mediplanErfassungen, parseKundenResult.mediplanErfassungen) && kotlin.jvm.internal.Intrinsics.areEqual(this.bewilligungen, parseKundenResult.bewilligungen) && kotlin.jvm.internal.Intrinsics.areEqual(this.planungenUndMassnahmen, parseKundenResult.planungenUndMassnahmen) && kotlin.jvm.internal.Intrinsics.areEqual(this.grenzwerte, parseKundenResult.grenzwerte) && kotlin.jvm.internal.Intrinsics.areEqual(this.kundenEigenschaften, parseKundenResult.kundenEigenschaften);
     }
 }

@@ -12,8 +12,8 @@ public final class ParseKundeninfoResult {
     private final Set<KundenEigenschaft> eigenschaften;
 
     public ParseKundeninfoResult(final Kundeninfo kundeninfo, final Set<KundenEigenschaft> eigenschaften) {
-        g.z.d.k.e(kundeninfo, "kundeninfo");
-        g.z.d.k.e(eigenschaften, "eigenschaften");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kundeninfo, "kundeninfo");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(eigenschaften, "eigenschaften");
         this.kundeninfo = kundeninfo;
         this.eigenschaften = eigenschaften;
     }
@@ -49,6 +49,6 @@ public final class ParseKundeninfoResult {
             return false;
         }
         final ParseKundeninfoResult parseKundeninfoResult = (ParseKundeninfoResult)o;
-        return g.z.d.k.b(this.kundeninfo, parseKundeninfoResult.kundeninfo) && g.z.d.k.b(this.eigenschaften, parseKundeninfoResult.eigenschaften);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.kundeninfo, parseKundeninfoResult.kundeninfo) && kotlin.jvm.internal.Intrinsics.areEqual(this.eigenschaften, parseKundeninfoResult.eigenschaften);
     }
 }

@@ -15,7 +15,7 @@ public final class ParseLeistungssuebersichtResult {
      * Only the overview set goes through the check. Both confirmation strings may be null.
      */
     public ParseLeistungssuebersichtResult(final Set<ServiceOverview> leistungsuebersichten, final String bestaetigtVon, final String bestaetigungsZeitpunkt) {
-        g.z.d.k.e(leistungsuebersichten, "leistungsübersichten");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(leistungsuebersichten, "leistungsübersichten");
         this.leistungsübersichten = leistungsuebersichten;
         this.bestätigtVon = bestaetigtVon;
         this.bestätigungsZeitpunkt = bestaetigungsZeitpunkt;
@@ -53,13 +53,13 @@ public final class ParseLeistungssuebersichtResult {
             return false;
         }
         final ParseLeistungssuebersichtResult parseLeistungssuebersichtResult = (ParseLeistungssuebersichtResult)o;
-        return g.z.d.k.b(this.leistungsübersichten, parseLeistungssuebersichtResult.leistungsübersichten) && g.z.d.k.b(this.bestätigtVon, parseLeistungssuebersichtResult.bestätigtVon) && g.z.d.k.b(this.bestätigungsZeitpunkt, parseLeistungssuebersichtResult.bestätigungsZeitpunkt);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.leistungsübersichten, parseLeistungssuebersichtResult.leistungsübersichten) && kotlin.jvm.internal.Intrinsics.areEqual(this.bestätigtVon, parseLeistungssuebersichtResult.bestätigtVon) && kotlin.jvm.internal.Intrinsics.areEqual(this.bestätigungsZeitpunkt, parseLeistungssuebersichtResult.bestätigungsZeitpunkt);
     }
     
     /**
-     * Builds the result with the set from g.u.f0.b() and both confirmation fields null.
+     * Builds the result with the set from emptySet() and both confirmation fields null.
      */
     public ParseLeistungssuebersichtResult() {
-        this(g.u.f0.b(), null, null);
+        this(kotlin.collections.SetsKt.emptySet(), null, null);
     }
 }

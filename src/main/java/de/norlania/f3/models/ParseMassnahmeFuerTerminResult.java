@@ -8,7 +8,7 @@ public final class ParseMassnahmeFuerTerminResult {
     private final String beschreibung;
     
     public ParseMassnahmeFuerTerminResult(final BackendId mnid, final String beschreibung) {
-        g.z.d.k.e(mnid, "mnid");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mnid, "mnid");
         this.mnid = mnid;
         this.beschreibung = beschreibung;
     }
@@ -43,6 +43,6 @@ public final class ParseMassnahmeFuerTerminResult {
             return false;
         }
         final ParseMassnahmeFuerTerminResult parseMassnahmeFuerTerminResult = (ParseMassnahmeFuerTerminResult)o;
-        return g.z.d.k.b(this.mnid, parseMassnahmeFuerTerminResult.mnid) && g.z.d.k.b(this.beschreibung, parseMassnahmeFuerTerminResult.beschreibung);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.mnid, parseMassnahmeFuerTerminResult.mnid) && kotlin.jvm.internal.Intrinsics.areEqual(this.beschreibung, parseMassnahmeFuerTerminResult.beschreibung);
     }
 }

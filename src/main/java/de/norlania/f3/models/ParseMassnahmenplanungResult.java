@@ -15,8 +15,8 @@ public final class ParseMassnahmenplanungResult {
     private final Set<Massnahme> massnahmen;
     
     public ParseMassnahmenplanungResult(final BackendId kid, final Massnahmenplanung massnahmenplanung, final Set<Massnahme> massnahmen) {
-        g.z.d.k.e(kid, "kid");
-        g.z.d.k.e(massnahmen, "massnahmen");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kid, "kid");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(massnahmen, "massnahmen");
         this.kid = kid;
         this.massnahmenplanung = massnahmenplanung;
         this.massnahmen = massnahmen;
@@ -58,6 +58,6 @@ public final class ParseMassnahmenplanungResult {
             return false;
         }
         final ParseMassnahmenplanungResult parseMassnahmenplanungResult = (ParseMassnahmenplanungResult)o;
-        return g.z.d.k.b(this.kid, parseMassnahmenplanungResult.kid) && g.z.d.k.b(this.massnahmenplanung, parseMassnahmenplanungResult.massnahmenplanung) && g.z.d.k.b(this.massnahmen, parseMassnahmenplanungResult.massnahmen);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.kid, parseMassnahmenplanungResult.kid) && kotlin.jvm.internal.Intrinsics.areEqual(this.massnahmenplanung, parseMassnahmenplanungResult.massnahmenplanung) && kotlin.jvm.internal.Intrinsics.areEqual(this.massnahmen, parseMassnahmenplanungResult.massnahmen);
     }
 }

@@ -14,8 +14,8 @@ public final class ParseNotizResult {
    private final Set<EreignisVerlaufEintrag> verlaufEinträge;
 
    public ParseNotizResult(Notiz notiz, Set<EreignisVerlaufEintrag> verlaufEinträge) {
-      g.z.d.k.e(notiz, "notiz");
-      g.z.d.k.e(verlaufEinträge, "verlaufEinträge");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(notiz, "notiz");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(verlaufEinträge, "verlaufEinträge");
       this.notiz = notiz;
       this.verlaufEinträge = verlaufEinträge;
    }
@@ -36,11 +36,11 @@ public final class ParseNotizResult {
          }
 
          ParseNotizResult result = (ParseNotizResult)other;
-         if(!g.z.d.k.b(this.notiz, result.notiz)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.notiz, result.notiz)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.verlaufEinträge, result.verlaufEinträge)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.verlaufEinträge, result.verlaufEinträge)) {
             return false;
          }
       }

@@ -39,19 +39,19 @@ public final class ParseTaetigkeitenResult {
 
    @SuppressWarnings("unchecked")
    public ParseTaetigkeitenResult(ArrayList<GeplanteTaetigkeit> geplanteTätigkeiten, Set<? extends Kunde> kunden, Set<Wunde> wunden, Set<WundverlaufEintrag> wundverlaufEinträge, Set<Risiko> risiken, Set<RisikoVerlaufEintrag> risikoVerlaufEinträge, Set<StrukturierteInformationsSammlung> sammlungen, Set<StrukturierteInformationsSammlungAnhang> sammlungAnhänge, Set<MediPlanErfassung> mediplanErfassungen, Set<Bewilligung> bewilligungen, Set<PlanungUndMassnahme> planungenUndMassnahmen, Set<KundenspezifischeGrenzwerte> grenzwerte, Set<KundenEigenschaft> kundenEigenschaften) {
-      g.z.d.k.e(geplanteTätigkeiten, "geplanteTätigkeiten");
-      g.z.d.k.e(kunden, "kunden");
-      g.z.d.k.e(wunden, "wunden");
-      g.z.d.k.e(wundverlaufEinträge, "wundverlaufEinträge");
-      g.z.d.k.e(risiken, "risiken");
-      g.z.d.k.e(risikoVerlaufEinträge, "risikoVerlaufEinträge");
-      g.z.d.k.e(sammlungen, "sammlungen");
-      g.z.d.k.e(sammlungAnhänge, "sammlungAnhänge");
-      g.z.d.k.e(mediplanErfassungen, "mediplanErfassungen");
-      g.z.d.k.e(bewilligungen, "bewilligungen");
-      g.z.d.k.e(planungenUndMassnahmen, "planungenUndMassnahmen");
-      g.z.d.k.e(grenzwerte, "grenzwerte");
-      g.z.d.k.e(kundenEigenschaften, "kundenEigenschaften");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(geplanteTätigkeiten, "geplanteTätigkeiten");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kunden, "kunden");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wunden, "wunden");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wundverlaufEinträge, "wundverlaufEinträge");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(risiken, "risiken");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(risikoVerlaufEinträge, "risikoVerlaufEinträge");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sammlungen, "sammlungen");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sammlungAnhänge, "sammlungAnhänge");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediplanErfassungen, "mediplanErfassungen");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bewilligungen, "bewilligungen");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(planungenUndMassnahmen, "planungenUndMassnahmen");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(grenzwerte, "grenzwerte");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kundenEigenschaften, "kundenEigenschaften");
       this.geplanteTätigkeiten = geplanteTätigkeiten;
       // The class only reads kunden, so the widened element type is never used to insert into the
       // caller's set.
@@ -82,12 +82,12 @@ public final class ParseTaetigkeitenResult {
          ArrayList<Bewilligung> bewilligungenDesKunden = new ArrayList<>();
 
          for(Bewilligung bewilligung : this.getBewilligungen()) {
-            if(g.z.d.k.b(bewilligung.getKid(), kunde.getKid())) {
+            if(kotlin.jvm.internal.Intrinsics.areEqual(bewilligung.getKid(), kunde.getKid())) {
                bewilligungenDesKunden.add(bewilligung);
             }
          }
 
-         result.put(kunde, g.u.k.e0(bewilligungenDesKunden));
+         result.put(kunde, kotlin.collections.CollectionsKt.toMutableSet(bewilligungenDesKunden));
       }
 
       return result;
@@ -117,55 +117,55 @@ public final class ParseTaetigkeitenResult {
          }
 
          ParseTaetigkeitenResult result = (ParseTaetigkeitenResult)other;
-         if(!g.z.d.k.b(this.geplanteTätigkeiten, result.geplanteTätigkeiten)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.geplanteTätigkeiten, result.geplanteTätigkeiten)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.kunden, result.kunden)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.kunden, result.kunden)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.wunden, result.wunden)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.wunden, result.wunden)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.wundverlaufEinträge, result.wundverlaufEinträge)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.wundverlaufEinträge, result.wundverlaufEinträge)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.risiken, result.risiken)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.risiken, result.risiken)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.risikoVerlaufEinträge, result.risikoVerlaufEinträge)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.risikoVerlaufEinträge, result.risikoVerlaufEinträge)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.sammlungen, result.sammlungen)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.sammlungen, result.sammlungen)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.sammlungAnhänge, result.sammlungAnhänge)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.sammlungAnhänge, result.sammlungAnhänge)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.mediplanErfassungen, result.mediplanErfassungen)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.mediplanErfassungen, result.mediplanErfassungen)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.bewilligungen, result.bewilligungen)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.bewilligungen, result.bewilligungen)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.planungenUndMassnahmen, result.planungenUndMassnahmen)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.planungenUndMassnahmen, result.planungenUndMassnahmen)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.grenzwerte, result.grenzwerte)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.grenzwerte, result.grenzwerte)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.kundenEigenschaften, result.kundenEigenschaften)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.kundenEigenschaften, result.kundenEigenschaften)) {
             return false;
          }
       }
@@ -231,12 +231,12 @@ public final class ParseTaetigkeitenResult {
          ArrayList<KundenspezifischeGrenzwerte> grenzwerteDesKunden = new ArrayList<>();
 
          for(KundenspezifischeGrenzwerte grenzwert : this.getGrenzwerte()) {
-            if(g.z.d.k.b(grenzwert.getKid(), kunde.getKid())) {
+            if(kotlin.jvm.internal.Intrinsics.areEqual(grenzwert.getKid(), kunde.getKid())) {
                grenzwerteDesKunden.add(grenzwert);
             }
          }
 
-         result.put(kunde, g.u.k.e0(grenzwerteDesKunden));
+         result.put(kunde, kotlin.collections.CollectionsKt.toMutableSet(grenzwerteDesKunden));
       }
 
       return result;
@@ -254,7 +254,7 @@ public final class ParseTaetigkeitenResult {
          ArrayList<MediPlanErfassung> erfassungenDesKunden = new ArrayList<>();
 
          for(MediPlanErfassung erfassung : this.getMediplanErfassungen()) {
-            if(g.z.d.k.b(erfassung.getKid(), kunde.getKid())) {
+            if(kotlin.jvm.internal.Intrinsics.areEqual(erfassung.getKid(), kunde.getKid())) {
                erfassungenDesKunden.add(erfassung);
             }
          }
@@ -266,7 +266,7 @@ public final class ParseTaetigkeitenResult {
          }
 
          Set<MediPlanErfassung> erfassungen = result.get(kunde);
-         g.z.d.k.c(erfassungen);
+         kotlin.jvm.internal.Intrinsics.checkNotNull(erfassungen);
          erfassungen.addAll(erfassungenDesKunden);
       }
 
@@ -280,7 +280,7 @@ public final class ParseTaetigkeitenResult {
             MediPlanErfassung passendeErfassung = null;
 
             for(MediPlanErfassung erfassung : this.getMediplanErfassungen()) {
-               if(g.u.d_2.i(anhang.getDatenBackendIds(), erfassung.getMplid())) {
+               if(kotlin.collections.ArraysKt.contains(anhang.getDatenBackendIds(), erfassung.getMplid())) {
                   passendeErfassung = erfassung;
                   break;
                }
@@ -289,8 +289,8 @@ public final class ParseTaetigkeitenResult {
             if(passendeErfassung != null) {
                // getSammlungenProKunde() is rebuilt for every matched attachment. The cost
                // therefore grows with attachments times Kunden times Sammlungen and Anhänge.
-               for(Map.Entry<Kunde, c.j.l.d_2<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>> entry : this.getSammlungenProKunde().entrySet()) {
-                  Set<StrukturierteInformationsSammlungAnhang> anhängeDesKunden = entry.getValue().b;
+               for(Map.Entry<Kunde, androidx.core.util.Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>> entry : this.getSammlungenProKunde().entrySet()) {
+                  Set<StrukturierteInformationsSammlungAnhang> anhängeDesKunden = entry.getValue().second;
                   StrukturierteInformationsSammlungAnhang passenderAnhang = null;
 
                   if(anhängeDesKunden != null) {
@@ -298,7 +298,7 @@ public final class ParseTaetigkeitenResult {
                         // The Kunde is chosen by any of its own attachments that fits the same
                         // mplid, not necessarily the attachment of the outer loop. The first such
                         // Kunde in kunden order wins.
-                        if(g.u.d_2.i(anhangDesKunden.getDatenBackendIds(), passendeErfassung.getMplid())) {
+                        if(kotlin.collections.ArraysKt.contains(anhangDesKunden.getDatenBackendIds(), passendeErfassung.getMplid())) {
                            passenderAnhang = anhangDesKunden;
                            break;
                         }
@@ -312,7 +312,7 @@ public final class ParseTaetigkeitenResult {
                      }
 
                      Set<MediPlanErfassung> erfassungen = result.get(kunde);
-                     g.z.d.k.c(erfassungen);
+                     kotlin.jvm.internal.Intrinsics.checkNotNull(erfassungen);
                      erfassungen.add(passendeErfassung);
                      continue anhänge;
                   }
@@ -336,14 +336,14 @@ public final class ParseTaetigkeitenResult {
     * A Risiko goes to a Kunde by kid. A Verlaufseintrag follows only through one of that Kunde's
     * Risiken, compared by rid. An entry whose Risiko is absent or belongs to no Kunde is dropped.
     */
-   public final Map<Kunde, c.j.l.d_2<Set<Risiko>, Set<RisikoVerlaufEintrag>>> getRisikenProKunde() {
-      LinkedHashMap<Kunde, c.j.l.d_2<Set<Risiko>, Set<RisikoVerlaufEintrag>>> result = new LinkedHashMap<>();
+   public final Map<Kunde, androidx.core.util.Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>> getRisikenProKunde() {
+      LinkedHashMap<Kunde, androidx.core.util.Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>> result = new LinkedHashMap<>();
 
       for(Kunde kunde : this.kunden) {
          ArrayList<Risiko> risikenDesKunden = new ArrayList<>();
 
          for(Risiko risiko : this.getRisiken()) {
-            if(g.z.d.k.b(risiko.getKid(), kunde.getKid())) {
+            if(kotlin.jvm.internal.Intrinsics.areEqual(risiko.getKid(), kunde.getKid())) {
                risikenDesKunden.add(risiko);
             }
          }
@@ -354,7 +354,7 @@ public final class ParseTaetigkeitenResult {
             Risiko passendesRisiko = null;
 
             for(Risiko risiko : risikenDesKunden) {
-               if(g.z.d.k.b(risiko.getRid(), eintrag.getRid())) {
+               if(kotlin.jvm.internal.Intrinsics.areEqual(risiko.getRid(), eintrag.getRid())) {
                   passendesRisiko = risiko;
                   break;
                }
@@ -365,7 +365,7 @@ public final class ParseTaetigkeitenResult {
             }
          }
 
-         result.put(kunde, new c.j.l.d_2<>(g.u.k.e0(risikenDesKunden), g.u.k.e0(einträgeDesKunden)));
+         result.put(kunde, new androidx.core.util.Pair<>(kotlin.collections.CollectionsKt.toMutableSet(risikenDesKunden), kotlin.collections.CollectionsKt.toMutableSet(einträgeDesKunden)));
       }
 
       return result;
@@ -375,14 +375,14 @@ public final class ParseTaetigkeitenResult {
     * A Sammlung goes to a Kunde by kid. An Anhang follows only through one of that Kunde's
     * Sammlungen, compared by sisid. An Anhang whose Sammlung fits no Kunde appears in no entry.
     */
-   public final Map<Kunde, c.j.l.d_2<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>> getSammlungenProKunde() {
-      LinkedHashMap<Kunde, c.j.l.d_2<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>> result = new LinkedHashMap<>();
+   public final Map<Kunde, androidx.core.util.Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>> getSammlungenProKunde() {
+      LinkedHashMap<Kunde, androidx.core.util.Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>> result = new LinkedHashMap<>();
 
       for(Kunde kunde : this.kunden) {
          ArrayList<StrukturierteInformationsSammlung> sammlungenDesKunden = new ArrayList<>();
 
          for(StrukturierteInformationsSammlung sammlung : this.getSammlungen()) {
-            if(g.z.d.k.b(sammlung.getKid(), kunde.getKid())) {
+            if(kotlin.jvm.internal.Intrinsics.areEqual(sammlung.getKid(), kunde.getKid())) {
                sammlungenDesKunden.add(sammlung);
             }
          }
@@ -393,7 +393,7 @@ public final class ParseTaetigkeitenResult {
             StrukturierteInformationsSammlung passendeSammlung = null;
 
             for(StrukturierteInformationsSammlung sammlung : sammlungenDesKunden) {
-               if(g.z.d.k.b(sammlung.getSisid(), anhang.getSisid())) {
+               if(kotlin.jvm.internal.Intrinsics.areEqual(sammlung.getSisid(), anhang.getSisid())) {
                   passendeSammlung = sammlung;
                   break;
                }
@@ -404,7 +404,7 @@ public final class ParseTaetigkeitenResult {
             }
          }
 
-         result.put(kunde, new c.j.l.d_2<>(g.u.k.e0(sammlungenDesKunden), g.u.k.e0(anhängeDesKunden)));
+         result.put(kunde, new androidx.core.util.Pair<>(kotlin.collections.CollectionsKt.toMutableSet(sammlungenDesKunden), kotlin.collections.CollectionsKt.toMutableSet(anhängeDesKunden)));
       }
 
       return result;
@@ -414,14 +414,14 @@ public final class ParseTaetigkeitenResult {
     * A Wunde goes to a Kunde by kid. A Verlaufseintrag follows only through one of that Kunde's
     * Wunden, compared by wid. Entries whose Wunde fits no Kunde are dropped.
     */
-   public final Map<Kunde, c.j.l.d_2<Set<Wunde>, Set<WundverlaufEintrag>>> getWundenProKunde() {
-      LinkedHashMap<Kunde, c.j.l.d_2<Set<Wunde>, Set<WundverlaufEintrag>>> result = new LinkedHashMap<>();
+   public final Map<Kunde, androidx.core.util.Pair<Set<Wunde>, Set<WundverlaufEintrag>>> getWundenProKunde() {
+      LinkedHashMap<Kunde, androidx.core.util.Pair<Set<Wunde>, Set<WundverlaufEintrag>>> result = new LinkedHashMap<>();
 
       for(Kunde kunde : this.kunden) {
          ArrayList<Wunde> wundenDesKunden = new ArrayList<>();
 
          for(Wunde wunde : this.getWunden()) {
-            if(g.z.d.k.b(wunde.getKid(), kunde.getKid())) {
+            if(kotlin.jvm.internal.Intrinsics.areEqual(wunde.getKid(), kunde.getKid())) {
                wundenDesKunden.add(wunde);
             }
          }
@@ -432,7 +432,7 @@ public final class ParseTaetigkeitenResult {
             Wunde passendeWunde = null;
 
             for(Wunde wunde : wundenDesKunden) {
-               if(g.z.d.k.b(wunde.getWid(), eintrag.getWid())) {
+               if(kotlin.jvm.internal.Intrinsics.areEqual(wunde.getWid(), eintrag.getWid())) {
                   passendeWunde = wunde;
                   break;
                }
@@ -443,7 +443,7 @@ public final class ParseTaetigkeitenResult {
             }
          }
 
-         result.put(kunde, new c.j.l.d_2<>(g.u.k.e0(wundenDesKunden), g.u.k.e0(einträgeDesKunden)));
+         result.put(kunde, new androidx.core.util.Pair<>(kotlin.collections.CollectionsKt.toMutableSet(wundenDesKunden), kotlin.collections.CollectionsKt.toMutableSet(einträgeDesKunden)));
       }
 
       return result;

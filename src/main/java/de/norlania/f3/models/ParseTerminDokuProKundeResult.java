@@ -1,5 +1,7 @@
 package de.norlania.f3.models;
 
+import de.norlania.f3.models.cupboard.Massnahme;
+
 import java.util.Set;
 
 /**
@@ -9,20 +11,20 @@ import java.util.Set;
 public final class ParseTerminDokuProKundeResult {
    private final BackendId kid;
    private final BackendId kbid;
-   private final Set<Dokumentationsinhalt> dokumentationsinhalte;
+   private final Set<DokumentationsEintrag> dokumentationsinhalte;
    private final Set<Massnahme> massnahmen;
 
-   public ParseTerminDokuProKundeResult(BackendId kid, BackendId kbid, Set<Dokumentationsinhalt> dokumentationsinhalte, Set<Massnahme> massnahmen) {
-      g.z.d.k.e(kid, "kid");
-      g.z.d.k.e(dokumentationsinhalte, "dokumentationsinhalte");
-      g.z.d.k.e(massnahmen, "massnahmen");
+   public ParseTerminDokuProKundeResult(BackendId kid, BackendId kbid, Set<DokumentationsEintrag> dokumentationsinhalte, Set<Massnahme> massnahmen) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kid, "kid");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dokumentationsinhalte, "dokumentationsinhalte");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(massnahmen, "massnahmen");
       this.kid = kid;
       this.kbid = kbid;
       this.dokumentationsinhalte = dokumentationsinhalte;
       this.massnahmen = massnahmen;
    }
 
-   public final Set<Dokumentationsinhalt> getDokumentationsinhalte() {
+   public final Set<DokumentationsEintrag> getDokumentationsinhalte() {
       return this.dokumentationsinhalte;
    }
 
@@ -46,19 +48,19 @@ public final class ParseTerminDokuProKundeResult {
          }
 
          ParseTerminDokuProKundeResult result = (ParseTerminDokuProKundeResult)other;
-         if(!g.z.d.k.b(this.kid, result.kid)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.kid, result.kid)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.kbid, result.kbid)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.kbid, result.kbid)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.dokumentationsinhalte, result.dokumentationsinhalte)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.dokumentationsinhalte, result.dokumentationsinhalte)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.massnahmen, result.massnahmen)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.massnahmen, result.massnahmen)) {
             return false;
          }
       }

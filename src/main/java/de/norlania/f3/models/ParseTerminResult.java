@@ -13,7 +13,7 @@ public final class ParseTerminResult {
    private final List<ParseTerminDokuProKundeResult> dokusProKundeResult;
 
    public ParseTerminResult(Termin unvollständigerTermin, List<ParseTerminDokuProKundeResult> dokusProKundeResult) {
-      g.z.d.k.e(dokusProKundeResult, "dokusProKundeResult");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dokusProKundeResult, "dokusProKundeResult");
       this.unvollständigerTermin = unvollständigerTermin;
       this.dokusProKundeResult = dokusProKundeResult;
    }
@@ -34,11 +34,11 @@ public final class ParseTerminResult {
          }
 
          ParseTerminResult result = (ParseTerminResult)other;
-         if(!g.z.d.k.b(this.unvollständigerTermin, result.unvollständigerTermin)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.unvollständigerTermin, result.unvollständigerTermin)) {
             return false;
          }
 
-         if(!g.z.d.k.b(this.dokusProKundeResult, result.dokusProKundeResult)) {
+         if(!kotlin.jvm.internal.Intrinsics.areEqual(this.dokusProKundeResult, result.dokusProKundeResult)) {
             return false;
          }
       }

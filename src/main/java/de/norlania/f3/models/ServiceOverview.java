@@ -1,7 +1,7 @@
 package de.norlania.f3.models;
 
 import app.util.DateHelper;
-import c.j.l.d_2;
+import androidx.core.util.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
@@ -21,17 +21,17 @@ public final class ServiceOverview {
 	/**
 	 * Each entry pairs a service name with its count.
 	 */
-	private final List<d_2<String, Integer>> servicesWithCount;
+	private final List<Pair<String, Integer>> servicesWithCount;
 
 
 	public ServiceOverview(final BackendId tprid, final String beginn, final String mitarbeiter,
-	                       final List<? extends d_2<String, Integer>> leistungenMitAnzahl) {
+	                       final List<? extends Pair<String, Integer>> leistungenMitAnzahl) {
 		this.tprId = tprid;
 		this.start = beginn;
 		this.employee = mitarbeiter;
 		// The cast only changes the static element type; the caller's list is stored without a
 		// copy. Later changes to it show in this object, including equals and hashCode.
-		this.servicesWithCount = (List<d_2<String, Integer>>) leistungenMitAnzahl;
+		this.servicesWithCount = (List<Pair<String, Integer>>) leistungenMitAnzahl;
 	}
 
 
@@ -49,7 +49,7 @@ public final class ServiceOverview {
 	}
 
 
-	public final List<d_2<String, Integer>> getServicesWithCount() {
+	public final List<Pair<String, Integer>> getServicesWithCount() {
 		return this.servicesWithCount;
 	}
 

@@ -10,14 +10,14 @@ public final class StoragePathProvider implements PathProvider {
     private final StorageReference storageReference;
 
     public StoragePathProvider(final StorageReference storageReference) {
-        g.z.d.k.e(storageReference, "storageReference");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(storageReference, "storageReference");
         this.storageReference = storageReference;
     }
 
     @Override
     public String getPath() {
         final String path = this.storageReference.getPath();
-        g.z.d.k.d(path, "storageReference.path");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path, "storageReference.path");
         return path;
     }
 }

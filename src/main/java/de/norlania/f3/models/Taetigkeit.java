@@ -399,7 +399,7 @@ public class Taetigkeit implements Parcelable {
      */
     public static Gson gson() {
         final GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.d();
+        gsonBuilder.enableComplexMapKeySerialization();
         gsonBuilder.registerTypeAdapter(new TypeToken<Map<Kunde, Kundeninfo>>() {
         }.getType(), new KundenKundeninfoMapTypeAdapter());
         return gsonBuilder.create();

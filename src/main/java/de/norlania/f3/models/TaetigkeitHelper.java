@@ -172,7 +172,7 @@ public class TaetigkeitHelper {
 
 			// The count in the badge is the number of interruptions. Those whose customer is not
 			// found still count but add no name, so the count can exceed the names shown.
-			final List<Unterbrechung> unterbrechungen = core.getMessageFactory().z0(taetigkeit.tid);
+			final List<Unterbrechung> unterbrechungen = core.getMessageFactory().listUnterbrechungen(taetigkeit.tid);
 			final List<String> kundennamen = new ArrayList<String>();
 
 			for (final Unterbrechung unterbrechung : unterbrechungen) {

@@ -220,7 +220,7 @@ public class NorlaniaFirebaseMessagingService extends FirebaseMessagingService {
         final String kommandoJson = data.get("norlania_kommando_json");
         if (kommandoJson != null) {
             final String protokollId = data.get("protokoll_id");
-            final String messageId = remoteMessage.h();
+            final String messageId = remoteMessage.getMessageId();
 
             // With protokollId and messageId the result is reported back to the server,
             // otherwise the command is handled without feedback
@@ -549,7 +549,7 @@ public class NorlaniaFirebaseMessagingService extends FirebaseMessagingService {
     public final void onMessageReceived(final RemoteMessage remoteMessage) {
         if (remoteMessage == null) return;
 
-        Logger.getLogger().debug(4, "NorlaniaFirebaseMessagingService.onMessageReceived", "MessageId: " + remoteMessage.i());
+        Logger.getLogger().debug(4, "NorlaniaFirebaseMessagingService.onMessageReceived", "MessageId: " + remoteMessage.getMessageId());
 
         // Messages that carry only a notification part and no data are ignored here.
         if (remoteMessage.getData().size() == 0) {

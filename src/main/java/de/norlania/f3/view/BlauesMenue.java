@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import butterknife.Optional;
 
 import de.norlania.chatlist.adapter.BlauesMenueAdapter;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.ListItem2;
@@ -316,7 +316,7 @@ public class BlauesMenue implements AdapterView.OnItemClickListener, PopupWindow
 			popupWindow.getListView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 				@Override
 				public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-					View content = ((BaseNorlaniaActivity) context).findViewById(android.R.id.content);
+					View content = ((BaseActivity) context).findViewById(android.R.id.content);
 					if (popupWindow.getListView() != null) {
 						shadowView = popupWindow.getListView().findViewWithTag(ListItem2.ItemType.SHADOW);
 					}

@@ -11,11 +11,11 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.j.m.w;
-import c.m.a.a;
+import androidx.core.view.ViewCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.log.Logger;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.io.ChatRoomStore;
@@ -29,7 +29,7 @@ import de.norlania.f3.models.ui.ChatRoom;
  * current room and its active flag persist in ChatRoomStore.
  */
 @SuppressLint("RtlHardcoded")
-public class ChatDrawerLayout extends a {
+public class ChatDrawerLayout extends DrawerLayout {
 
 	private ChatRoom currentRoom;
 	/**
@@ -42,25 +42,25 @@ public class ChatDrawerLayout extends a {
 	}
 
 	static boolean hasNoGravity(View child) {
-		return ((a.e_2) child.getLayoutParams()).a_4 == Gravity.NO_GRAVITY;
+		return ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity == Gravity.NO_GRAVITY;
 	}
 
 	static boolean hasHorizontalGravity(View child) {
-		final int gravity = ((a.e_2) child.getLayoutParams()).a_4;
+		final int gravity = ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity;
 		// getAbsoluteGravity resolves START/END against the child's layout direction. Any LEFT or
 		// RIGHT bit then counts as horizontal.
-		final int absGravity = Gravity.getAbsoluteGravity(gravity, w.C(child));
+		final int absGravity = Gravity.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(child));
 		return (absGravity & Gravity.HORIZONTAL_GRAVITY_MASK) != 0;
 	}
 
-	private BaseNorlaniaActivity getActivity() {
-		return (BaseNorlaniaActivity) getContext();
+	private BaseActivity getActivity() {
+		return (BaseActivity) getContext();
 	}
 
 	private ChatRoomSelectionFragment getRoomSelectionFragment() {
 		ChatRoomSelectionFragment result = null;
 
-		Fragment f = getActivity().O().j0("FRAGMENT_CHAT_ROOM_SELECTION");
+		Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_CHAT_ROOM_SELECTION");
 		if (f instanceof ChatRoomSelectionFragment) {
 			result = (ChatRoomSelectionFragment) f;
 		}
@@ -75,7 +75,7 @@ public class ChatDrawerLayout extends a {
 	private long getCurrentRoomId() {
 		long result = -1;
 
-		Fragment f = getActivity().O().j0("FRAGMENT_CHAT_ROOM");
+		Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_CHAT_ROOM");
 		if (f instanceof ChatRoomFragment) {
 			ChatRoomFragment room = (ChatRoomFragment) f;
 			result = room.getLastReadTimestamp();
@@ -99,12 +99,12 @@ public class ChatDrawerLayout extends a {
 	}
 
 	public final boolean isEndDrawerOpen() {
-		return C(Gravity.END) || F(Gravity.END);
+		return isDrawerOpen(Gravity.END) || isDrawerVisible(Gravity.END);
 	}
 
 	public final void closeEndDrawer() {
-		if (C(Gravity.END)) {
-			d(Gravity.END);
+		if (isDrawerOpen(Gravity.END)) {
+			closeDrawer(Gravity.END);
 		}
 	}
 
@@ -132,21 +132,21 @@ public class ChatDrawerLayout extends a {
 
 			this.returnToRoomSelection(true);
 		} else {
-			d(Gravity.END);
+			closeDrawer(Gravity.END);
 		}
 	}
 
 	public final void showRoomSelection() {
 		// Only runs when chat is allowed. A stored room is restored with isRoomActive false, so
 		// its fragment is replaced but the drawer is not opened.
-		if (NorlaniaApp.getInstance().isChatAllowed() && !C(Gravity.END)) {
+		if (NorlaniaApp.getInstance().isChatAllowed() && !isDrawerOpen(Gravity.END)) {
 			final ChatRoomSelectionFragment f = new ChatRoomSelectionFragment();
-			final FragmentTransaction t = this.getActivity().O().m();
-			t.s(R.id.chat_drawer, f, "FRAGMENT_CHAT_ROOM_SELECTION");
-			t.j();
+			final FragmentTransaction t = this.getActivity().getSupportFragmentManager().beginTransaction();
+			t.replace(R.id.chat_drawer, f, "FRAGMENT_CHAT_ROOM_SELECTION");
+			t.commit();
 
-			this.a(f);
-			this.a(new DrawerListener());
+			this.addDrawerListener(f);
+			this.addDrawerListener(new DrawerListener());
 
 			/*
 			 * check if there is a room to show
@@ -171,7 +171,7 @@ public class ChatDrawerLayout extends a {
 	}
 
 	public final boolean isEndDrawerLocked() {
-		return q(Gravity.END) == 1;
+		return getDrawerLockMode(Gravity.END) == 1;
 	}
 
 	public final void lockEndDrawer() {
@@ -179,8 +179,8 @@ public class ChatDrawerLayout extends a {
 	}
 
 	public final void openEndDrawer() {
-		if (!C(Gravity.END)) {
-			K(Gravity.END);
+		if (!isDrawerOpen(Gravity.END)) {
+			openDrawer(Gravity.END);
 		}
 
 		this.getActivity().closeDrawer();
@@ -193,7 +193,7 @@ public class ChatDrawerLayout extends a {
 	 */
 	public final void switchToRoom(final ChatRoom room, final boolean isRoomActive) {
 		if (!this.isEndDrawerLocked()) {
-			final BaseNorlaniaActivity activity = this.getActivity();
+			final BaseActivity activity = this.getActivity();
 
 			if ((activity != null) && !activity.isUnlocked()) {
 				/*
@@ -225,21 +225,21 @@ public class ChatDrawerLayout extends a {
 								}
 
 								final ChatRoomFragment frag = ChatRoomFragment.newInstance(room, unreadMessageCount);
-								final FragmentTransaction t = activity.O().m();
+								final FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
 
 								/*
 								 * If it is the first time the room is opened, a different
 								 * animation is used.
 								 */
 								t.setCustomAnimations(R.anim.right_slide_in, firstOpen ? R.anim.left_slide_out : R.anim.right_slide_out);
-								t.s(R.id.chatContent, frag, "FRAGMENT_CHAT_ROOM");
-								t.j();
+								t.replace(R.id.chatContent, frag, "FRAGMENT_CHAT_ROOM");
+								t.commit();
 
 								if (selectFrag != null) {
 									frag.setCallback(selectFrag);
 								}
 
-								ChatDrawerLayout.this.a(frag);
+								ChatDrawerLayout.this.addDrawerListener(frag);
 							}
 
 							// Only an active switch marks the room active and opens the end
@@ -270,7 +270,7 @@ public class ChatDrawerLayout extends a {
 	 */
 	public void returnToRoomSelection(boolean animate) {
 		if (!this.isEndDrawerLocked()) {
-			Fragment roomFragment = this.getActivity().O().j0("FRAGMENT_CHAT_ROOM");
+			Fragment roomFragment = this.getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_CHAT_ROOM");
 
 			if (roomFragment instanceof ChatRoomFragment) {
 				PopupWindow popupWindow = ((ChatRoomFragment) roomFragment).getReplyPopup();
@@ -282,14 +282,14 @@ public class ChatDrawerLayout extends a {
 
 			if (this.currentRoom != null) {
 				final ChatRoomSelectionFragment f = new ChatRoomSelectionFragment();
-				final FragmentTransaction t = this.getActivity().O().m();
+				final FragmentTransaction t = this.getActivity().getSupportFragmentManager().beginTransaction();
 
 				if (animate) {
 					t.setCustomAnimations(0, R.anim.right_slide_out);
 				}
 
-				t.s(R.id.chat_drawer, f, "FRAGMENT_CHAT_ROOM_SELECTION");
-				t.j();
+				t.replace(R.id.chat_drawer, f, "FRAGMENT_CHAT_ROOM_SELECTION");
+				t.commit();
 
 				this.setCurrentRoom(null);
 			}
@@ -326,7 +326,7 @@ public class ChatDrawerLayout extends a {
 			final View child = getChildAt(i);
 
 			if (child.getVisibility() != GONE) {
-				final a.e_2 lp = (a.e_2) child.getLayoutParams();
+				final DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) child.getLayoutParams();
 
 				int childWidthSpec;
 				int childHeightSpec;
@@ -352,7 +352,7 @@ public class ChatDrawerLayout extends a {
 		this.roomStore.setRoomActive(isRoomActive);
 	}
 
-	private final class DrawerListener implements a.d_2 {
+	private final class DrawerListener implements DrawerLayout.DrawerListener {
 
 		private View savedEditText;
 
@@ -393,13 +393,13 @@ public class ChatDrawerLayout extends a {
 		}
 
 		@Override
-		public void C(View drawerView, float slideOffset) {
+		public void onDrawerSlide(View drawerView, float slideOffset) {
 			// nothing to do
 
 		}
 
 		@Override
-		public void U(View drawerView) {
+		public void onDrawerOpened(View drawerView) {
 			// Hides the keyboard, then reopens the stored room as active or falls back to room
 			// selection.
 			hideKeyboardForDrag();
@@ -415,12 +415,12 @@ public class ChatDrawerLayout extends a {
 		}
 
 		@Override
-		public void r(int newState) {
+		public void onDrawerStateChanged(int newState) {
 			// nothing to do
 		}
 
 		@Override
-		public void w0(View drawerView) {
+		public void onDrawerClosed(View drawerView) {
 			restoreKeyboard();
 			ChatDrawerLayout.this.setCurrentRoomActive(false);
 		}

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.lib.view.ExtendedFloatingActionButton;
 
@@ -35,7 +35,7 @@ extends PopupWindow
   private final Dialog dialog;
   private final ExtendedFloatingActionButton continueButton;
 
-  public ContinueButtonPopup(MultiStepDialogFragment multiStepDialog, BaseNorlaniaActivity activity, ExtendedFloatingActionButton replacedButton)
+  public ContinueButtonPopup(MultiStepDialogFragment multiStepDialog, BaseActivity activity, ExtendedFloatingActionButton replacedButton)
   {
     super(activity);
 

@@ -36,7 +36,7 @@ public final class GrundbotschaftSection extends ExpandableSectionView {
         // reads isExpanded.
         setExpanded(false);
         setContentVisible(false);
-        updateIcons();
+        updateArrowVisibility();
         // an empty listener still makes the section clickable
         setOnClickListener(view1 -> {
         });
@@ -69,21 +69,21 @@ public final class GrundbotschaftSection extends ExpandableSectionView {
         Drawable collapsedNoContent = ContextCompat.getDrawable(this.getContext(), R.drawable.button_massnahme_section_selector_collapsed_empty);
         // The background is replaced only while content is non-blank; otherwise the current one
         // stays.
-        if (this.hasContent()) {
-            this.getCollapsedButton().setBackground(!this.hasContent() ? collapsedNoContent : collapsedHasContent);
+        if (this.canExpand()) {
+            this.getCollapsedButton().setBackground(!this.canExpand() ? collapsedNoContent : collapsedHasContent);
         }
 
     }
 
     @Override
-    public boolean hasContent() {
+    public boolean canExpand() {
         // Whitespace-only text counts as empty.
         return !StringsKt.isBlank(this.content);
     }
 
     @Override
-    protected void updateIcons() {
-        super.updateIcons();
+    protected void updateArrowVisibility() {
+        super.updateArrowVisibility();
         ImageView editIcon = this.findViewById(R.id.sectionEditIcon);
         ViewUtilsKt.setVisible(editIcon, this.isExpanded() && this.getEditierbar());
         ImageView addIcon = this.findViewById(R.id.addSectionIcon);
@@ -154,7 +154,7 @@ public final class GrundbotschaftSection extends ExpandableSectionView {
         this.content = value;
         View contentText = this.findViewById(R.id.contentText);
         ((TextView) contentText).setText(value);
-        this.updateIcons();
+        this.updateArrowVisibility();
         this.updateCollapsedButtonBackground();
     }
 

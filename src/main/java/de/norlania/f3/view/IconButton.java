@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import de.norlania.f3.de.full.R;
 
@@ -18,7 +18,7 @@ import de.norlania.f3.de.full.R;
  * Button that draws a bitmap icon left of its centred text. Icon size and spacing come from
  * attributes and are 0 if absent.
  */
-public class IconButton extends f_2 {
+public class IconButton extends AppCompatButton {
     private int iconSize;
     private int iconSpacing;
 

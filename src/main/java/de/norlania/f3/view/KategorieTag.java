@@ -49,7 +49,7 @@ public final class KategorieTag extends FrameLayout {
             try {
                 colorInt = Color.parseColor(kategorie.farbe);
             } catch (IllegalArgumentException e) {
-                Logger.getLogger().log(4, "EintragHelper.getColor", "Unknown color: " + kategorie.farbe);
+                Logger.getLogger().warn(4, "EintragHelper.getColor", "Unknown color: " + kategorie.farbe);
             }
         }
         if (colorInt == null) {

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +35,7 @@ public class KeyboardHeightPopup extends PopupWindow {
 
     private final View anchorView;
     private final View contentView;
-    private final WeakReference<BaseNorlaniaActivity> activityRef;
+    private final WeakReference<BaseActivity> activityRef;
     private final OnGlobalLayoutListener layoutListener;
     private int topInset;
     private OnKeyboardHeightListener listener = null;
@@ -44,7 +44,7 @@ public class KeyboardHeightPopup extends PopupWindow {
     private static float heightRatio = 0.75f;
 
     @SuppressLint("InflateParams")
-    public KeyboardHeightPopup(BaseNorlaniaActivity activity){
+    public KeyboardHeightPopup(BaseActivity activity){
         super(activity);
         // Weak reference so the popup does not keep the activity alive; the layout listener
         // returns early once it is cleared.
@@ -67,7 +67,7 @@ public class KeyboardHeightPopup extends PopupWindow {
             @Override
             public void onGlobalLayout() {
                 Point screenSize = new Point();
-                BaseNorlaniaActivity activity = activityRef.get();
+                BaseActivity activity = activityRef.get();
 
                 // Nur reagieren, solange die Activity noch verfuegbar ist
                 if (activity == null || activity.isUnavailable()) {

@@ -59,7 +59,7 @@ extends ExpandableSectionView
     ViewUtilsKt.setVisible(getCollapsedButton(), ! isExpanded());
     setContentVisible(isExpanded());
 
-    updateEditierbar();
+    updateArrowVisibility();
     setTitle(styledAttributes.getString(2));
     styledAttributes.recycle();
 
@@ -116,15 +116,15 @@ extends ExpandableSectionView
   }
 
   @Override
-  public boolean hasContent()
+  public boolean canExpand()
   {
     return ! this.massnahmen.isEmpty();
   }
 
   @Override
-  protected void updateEditierbar()
+  protected void updateArrowVisibility()
   {
-    super.updateEditierbar();
+    super.updateArrowVisibility();
 
     this.adapter.setSectionEditEnabled(getEditierbar());
 
@@ -197,7 +197,7 @@ extends ExpandableSectionView
   }
 
   @Override
-  public MassnahmenSection createStickyHeader(boolean expand)
+  public MassnahmenSection getStickyHeader(boolean expand)
   {
     if(this.stickyHeader == null)
     {
@@ -302,7 +302,7 @@ extends ExpandableSectionView
   {
     this.massnahmen = value;
 
-    updateEditierbar();
+    updateArrowVisibility();
 
     // Sorting by id first and then by position makes equal positions fall back to id order,
     // because sortedWith is stable. For example, positions 1, 1, 0 with ids 7, 3, 5 come out as

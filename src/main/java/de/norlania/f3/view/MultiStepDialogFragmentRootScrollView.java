@@ -88,7 +88,7 @@ public final class MultiStepDialogFragmentRootScrollView extends ScrollView {
         }
 
         // Navigation bar height counts only when the context is an Activity; otherwise it is 0.
-        int offscreenHeight = activity == null ? 0 : ExtensionsKt.navbarHeight(activity);
+        int offscreenHeight = activity == null ? 0 : ExtensionsKt.getNavigationBarHeight(activity);
         int offsetHeight = this.overlayBarHeight + offscreenHeight;
         // Visible means the whole cursor line lies between the top and the bottom minus the bar
         // and navigation bar.

@@ -20,7 +20,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 
 import app.android.ViewUtilsKt;
@@ -63,7 +63,7 @@ public final class MultiStepOverlayPopup extends PopupWindow {
      */
     @SuppressLint("InflateParams")
     public MultiStepOverlayPopup
-        (MultiStepDialogFragment dialog, BaseNorlaniaActivity activity, boolean showBulletPoint,
+        (MultiStepDialogFragment dialog, BaseActivity activity, boolean showBulletPoint,
             boolean showReset, boolean useCheckmarkIcon) {
         super(activity);
         Intrinsics.checkNotNullParameter(dialog, "dialog");
@@ -206,7 +206,7 @@ public final class MultiStepOverlayPopup extends PopupWindow {
         }
     }
 
-    private static final void onKeyboardLayoutChanged(BaseNorlaniaActivity activity, View contentView, MultiStepOverlayPopup this$0) {
+    private static final void onKeyboardLayoutChanged(BaseActivity activity, View contentView, MultiStepOverlayPopup this$0) {
         Intrinsics.checkNotNullParameter(activity, "$activity");
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Point screenSize = new Point();

@@ -17,7 +17,7 @@ import android.widget.ImageButton
 import android.widget.RadioButton
 import androidx.core.content.ContextCompat
 import butterknife.ButterKnife
-import de.norlania.state.app.NorlaniaActivity
+import de.norlania.f3.app.BaseActivity
 import de.norlania.f3.de.full.R
 import app.helpers.ViewUtils
 import de.norlania.f3.view.KeyboardHeightPopup.OnKeyboardHeightListener
@@ -43,8 +43,8 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
     private val selectedTextColor = ContextCompat.getColor(context, R.color.softkeyboard_tab_selected_text)
     private val deselectedTextColor = ContextCompat.getColor(context, R.color.softkeyboard_tab_deselected_text)
 
-    // Construction throws a ClassCastException unless the context is a NorlaniaActivity.
-    private val controller = (context as NorlaniaActivity).run {
+    // Construction throws a ClassCastException unless the context is a BaseActivity.
+    private val controller = (context as BaseActivity).run {
         KeyboardHeightPopup(this)
     }
 
@@ -206,7 +206,7 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
 
     private fun findConnectedInput(): EditText? {
         val myContext = context
-        if (connectedInputId != noId && myContext is NorlaniaActivity) {
+        if (connectedInputId != noId && myContext is BaseActivity) {
             val input = myContext.findViewById<View>(connectedInputId)
             if (input is EditText) {
                 input.setOnFocusChangeListener { _, hasFocus ->
@@ -240,7 +240,7 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
 
     private fun findLayoutRoot(): ViewGroup? {
         val myContext = context
-        if (layoutRootId != -1 && myContext is NorlaniaActivity) {
+        if (layoutRootId != -1 && myContext is BaseActivity) {
             val rootView = myContext.findViewById<View>(layoutRootId)
             if (rootView is ViewGroup) {
                 return rootView

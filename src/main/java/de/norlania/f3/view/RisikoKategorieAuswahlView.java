@@ -185,7 +185,7 @@ public final class RisikoKategorieAuswahlView extends FrameLayout
 		if (data == null)
 		{
 			setVisible(this, false);
-			Logger.getLogger().log(7, "RisikoKategorieAuswahlView.init", "Keine passende RisikoKategorie für Typ '" + type + "' in Katalogen gefunden");
+			Logger.getLogger().warn(7, "RisikoKategorieAuswahlView.init", "Keine passende RisikoKategorie für Typ '" + type + "' in Katalogen gefunden");
 		}
 	}
 

@@ -326,8 +326,8 @@ public final class SisKategorieSection extends FrameLayout {
 
   private static Drawable loadDrawable(
       SisKategorieSection section, int resId) {
-    return c.a.k.a.a
-        .d(section.getContext(), resId);
+    return androidx.appcompat.content.res.AppCompatResources
+        .getDrawable(section.getContext(), resId);
   }
 
   public final String getContent() {

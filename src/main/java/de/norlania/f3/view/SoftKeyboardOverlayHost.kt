@@ -17,7 +17,7 @@ import app.android.invokeAsSoonAs
 import app.android.setBottomMargin
 import app.helpers.ViewUtils
 import app.helpers.getNavigationBarHeight
-import de.norlania.state.app.NorlaniaActivity
+import de.norlania.f3.app.BaseActivity
 import de.norlania.f3.de.full.R
 import de.norlania.lib.view.FormEditText
 import kotlinx.coroutines.CoroutineScope
@@ -129,7 +129,7 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
         // The overlay is built once, and only if dialog was set before the first attach; later
         // attaches reuse it.
         if (!::softKeyboardOverlay.isInitialized && dialog != null) {
-            softKeyboardOverlay = MultiStepOverlayPopup(dialog!!, context as NorlaniaActivity, hasBulletPointButton, hasResetButton, useCheckmarkIcon).apply {
+            softKeyboardOverlay = MultiStepOverlayPopup(dialog!!, context as BaseActivity, hasBulletPointButton, hasResetButton, useCheckmarkIcon).apply {
                 setOnToggleListener {
                     toggleOverlay()
                 }

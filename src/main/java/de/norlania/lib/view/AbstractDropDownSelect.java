@@ -10,12 +10,8 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ui.ColorRes;
-import app.common.ui.DefaultLayouts;
-import app.resource.DimenIds;
 import app.resources.ViewIds;
-import app.resource.LayoutIds;
-import app.common.ui.Styleable;
+import de.norlania.f3.de.full.R;
 import app.ui.spinner.TitledSpinnerAdapter;
 import app.android.ExtensionsKt;
 
@@ -38,22 +34,22 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 	/***
 	 * layout res for items in spinner
 	 */
-	private int itemLayoutRes = DefaultLayouts.spinnerItem;
+	private int itemLayoutRes = R.style.DropDownSelectItem;
 
 	/**
 	 * layout resource for dropdown items
 	 */
-	private int dropDownLayoutRes = DefaultLayouts.spinnerDropDownItem;
+	private int dropDownLayoutRes = R.style.DropDownSelectDropDownItem;
 
 	/**
 	 * sets main color for spinner component
 	 */
-	private int selectedItemLayout = ColorRes.dropDownMain;
+	private int selectedItemLayout = R.color.drop_down_main;
 
 	/**
 	 * sets color for item dropdown text
 	 */
-	private int dropDownTextColor = ColorRes.dropDownText;
+	private int dropDownTextColor = R.color.drop_down_text;
 
 	/**
 	 * sets visibility of an empty placeHolder
@@ -87,21 +83,21 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 	public AbstractDropDownSelect(final Context context, final AttributeSet attrs, final int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 
-		final var view = inflate(getContext(), LayoutIds.dropDownSelect, null);
+		final var view = inflate(getContext(), R.layout.drop_down_select, null);
 		addView(view);
 
-		ExtensionsKt.styledAttributes(context, attrs, Styleable.DropDownSelect, typedArray -> {
-			itemLayoutRes = typedArray.getResourceId(Styleable.DropDownSelect_itemLayout, DefaultLayouts.spinnerItem);
-			dropDownLayoutRes = typedArray.getResourceId(Styleable.DropDownSelect_dropDownItemLayout, DefaultLayouts.spinnerDropDownItem);
-			selectedItemLayout = typedArray.getResourceId(Styleable.DropDownSelect_mainColor, ColorRes.dropDownMain);
-			dropDownTextColor = typedArray.getResourceId(Styleable.DropDownSelect_dropDownTextColor, ColorRes.dropDownText);
-			unassignedTitle = typedArray.getString(Styleable.DropDownSelect_unassignedTitle) == null ? "" : typedArray.getString(Styleable.DropDownSelect_unassignedTitle);
-			hintText = typedArray.getString(Styleable.DropDownSelect_hintText) == null ? "" : typedArray.getString(Styleable.DropDownSelect_hintText);
+		ExtensionsKt.obtainTypedArray(context, attrs, R.styleable.DropDownSelect, typedArray -> {
+			itemLayoutRes = typedArray.getResourceId(R.styleable.DropDownSelect_itemLayout, R.style.DropDownSelectItem);
+			dropDownLayoutRes = typedArray.getResourceId(R.styleable.DropDownSelect_dropDownItemLayout, R.style.DropDownSelectDropDownItem);
+			selectedItemLayout = typedArray.getResourceId(R.styleable.DropDownSelect_mainColor, R.color.drop_down_main);
+			dropDownTextColor = typedArray.getResourceId(R.styleable.DropDownSelect_dropDownTextColor, R.color.drop_down_text);
+			unassignedTitle = typedArray.getString(R.styleable.DropDownSelect_unassignedTitle) == null ? "" : typedArray.getString(R.styleable.DropDownSelect_unassignedTitle);
+			hintText = typedArray.getString(R.styleable.DropDownSelect_hintText) == null ? "" : typedArray.getString(R.styleable.DropDownSelect_hintText);
 
 			// This overwrites the field's initial true, so without the attribute auto-select is
 			// off.
-			autoSelectPending = typedArray.getBoolean(Styleable.DropDownSelect_autoSelect, false);
-			noPlaceholder = typedArray.getBoolean(Styleable.DropDownSelect_noPlaceholder, false);
+			autoSelectPending = typedArray.getBoolean(R.styleable.DropDownSelect_autoSelect, false);
+			noPlaceholder = typedArray.getBoolean(R.styleable.DropDownSelect_noPlaceholder, false);
 
 			return Unit.INSTANCE;
 		});
@@ -241,7 +237,7 @@ public abstract class AbstractDropDownSelect<T> extends LinearLayout {
 	public void setEnabled(final boolean enabled) {
 		final var alpha = new TypedValue();
 		// Resolves the alpha resource to a float for both the spinner and the hint label.
-		getResources().getValue(enabled ? DimenIds.enabledAlpha : DimenIds.disabledAlpha, alpha, true);
+		getResources().getValue(enabled ? R.dimen.enabled_alpha : R.dimen.disabled_alpha, alpha, true);
 
 		var views = Arrays.asList((ObservableSpinner) findViewById(ViewIds.spinner), ((TextView) findViewById(ViewIds.hintLabel)));
 

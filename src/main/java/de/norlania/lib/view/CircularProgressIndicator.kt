@@ -41,7 +41,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
       // In success or error the icon slot holds the outcome icon. A new value then takes effect on
       // the next showLoading from there.
       if (state == LoadState.LOADING || state == LoadState.PAUSED) {
-        findViewById<ImageView>(ViewIds.progressIcon).setImageResource(field)
+        findViewById<ImageView>(ViewIds.progressIcon)!!.setImageResource(field)
       }
     }
 
@@ -53,12 +53,12 @@ class CircularProgressIndicator @JvmOverloads constructor(
 
   private fun stopAnimation() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      (findViewById<ImageView>(ViewIds.progressCircle).drawable as? AnimatedVectorDrawable)?.let { avd ->
+      (findViewById<ImageView>(ViewIds.progressCircle)!!.drawable as? AnimatedVectorDrawable)?.let { avd ->
         avd.clearAnimationCallbacks()
         avd.stop()
       }
     } else {
-      (findViewById<ImageView>(ViewIds.progressCircle).drawable as? LayerDrawable)?.let { ld ->
+      (findViewById<ImageView>(ViewIds.progressCircle)!!.drawable as? LayerDrawable)?.let { ld ->
         (ld.getDrawable(1) as? AnimatedVectorDrawableCompat)?.let { avd ->
           avd.clearAnimationCallbacks()
           avd.stop()
@@ -104,9 +104,9 @@ class CircularProgressIndicator @JvmOverloads constructor(
       return null
     }
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      findViewById<ImageView>(ViewIds.progressCircle).drawable as? AnimatedVectorDrawable
+      findViewById<ImageView>(ViewIds.progressCircle)!!.drawable as? AnimatedVectorDrawable
     } else {
-      (findViewById<ImageView>(ViewIds.progressCircle).drawable as? LayerDrawable)?.getDrawable(1) as? AnimatedVectorDrawableCompat
+      (findViewById<ImageView>(ViewIds.progressCircle)!!.drawable as? LayerDrawable)?.getDrawable(1) as? AnimatedVectorDrawableCompat
     }
   }
 
@@ -116,8 +116,8 @@ class CircularProgressIndicator @JvmOverloads constructor(
 
   fun showError() {
     if (state != LoadState.ERROR) {
-      findViewById<ImageView>(ViewIds.progressCircle).setImageResource(R.drawable.progress_error_circle)
-      findViewById<ImageView>(ViewIds.progressIcon).setImageResource(R.drawable.progress_icon_error)
+      findViewById<ImageView>(ViewIds.progressCircle)!!.setImageResource(R.drawable.progress_error_circle)
+      findViewById<ImageView>(ViewIds.progressIcon)!!.setImageResource(R.drawable.progress_icon_error)
       stopAnimation()
       state = LoadState.ERROR
     }
@@ -129,8 +129,8 @@ class CircularProgressIndicator @JvmOverloads constructor(
       if (state == LoadState.PAUSED) {
         getAnimatable()?.start()
       } else {
-        findViewById<ImageView>(ViewIds.progressCircle).setImageDrawable(getLoadingAnimationDrawable())
-        findViewById<ImageView>(ViewIds.progressIcon).setImageResource(loadingIcon)
+        findViewById<ImageView>(ViewIds.progressCircle)!!.setImageDrawable(getLoadingAnimationDrawable())
+        findViewById<ImageView>(ViewIds.progressIcon)!!.setImageResource(loadingIcon)
       }
       state = LoadState.LOADING
     }
@@ -148,8 +148,8 @@ class CircularProgressIndicator @JvmOverloads constructor(
 
   fun showSuccess() {
     if (state != LoadState.SUCCESS) {
-      findViewById<ImageView>(ViewIds.progressCircle).setImageResource(R.drawable.progress_success_circle)
-      findViewById<ImageView>(ViewIds.progressIcon).setImageResource(R.drawable.progress_icon_success)
+      findViewById<ImageView>(ViewIds.progressCircle)!!.setImageResource(R.drawable.progress_success_circle)
+      findViewById<ImageView>(ViewIds.progressIcon)!!.setImageResource(R.drawable.progress_icon_success)
       stopAnimation()
       state = LoadState.SUCCESS
     }

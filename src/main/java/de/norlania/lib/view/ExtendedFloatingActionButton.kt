@@ -18,8 +18,8 @@ class ExtendedFloatingActionButton @JvmOverloads constructor(
     // A missing text attribute gives an empty, hidden label, and enabled defaults to true.
     context.theme.obtainStyledAttributes(attrs, R.styleable.ExtendedFloatingActionButton, 0, 0).apply {
       setText(getString(R.styleable.ExtendedFloatingActionButton_text) ?: "")
-      findViewById<ImageView>(ViewIds.icon).setImageDrawable(getDrawable(R.styleable.ExtendedFloatingActionButton_icon))
-      findViewById<LinearLayout>(ViewIds.buttonContainer).isEnabled =
+      findViewById<ImageView>(ViewIds.icon)!!.setImageDrawable(getDrawable(R.styleable.ExtendedFloatingActionButton_icon))
+      findViewById<LinearLayout>(ViewIds.buttonContainer)!!.isEnabled =
           getBoolean(R.styleable.ExtendedFloatingActionButton_enabled, true)
       // The TypedArray must not be read after this.
       recycle()
@@ -32,17 +32,17 @@ class ExtendedFloatingActionButton @JvmOverloads constructor(
   override fun setEnabled(enabled: Boolean) {
     super.setEnabled(enabled)
 
-    findViewById<LinearLayout>(ViewIds.buttonContainer).isEnabled = enabled
+    findViewById<LinearLayout>(ViewIds.buttonContainer)!!.isEnabled = enabled
   }
 
   fun setText(labelText: String) {
-    findViewById<TextView>(ViewIds.label).text = labelText
+    findViewById<TextView>(ViewIds.label)!!.text = labelText
     ViewUtilsKt.setVisible(findViewById<TextView>(ViewIds.label), labelText.isNotBlank())
 
     // With a blank label the icon stands alone, so its start margin drops to 0. Reassigning
     // layoutParams applies the change.
     findViewById<ImageView>(ViewIds.icon).let { icon ->
-      icon.layoutParams = (icon.layoutParams as LinearLayout.LayoutParams).also {
+      icon!!.layoutParams = (icon!!.layoutParams as LinearLayout.LayoutParams).also {
         it.marginStart =
             if (labelText.isNotBlank()) resources.getDimensionPixelSize(R.dimen.extended_fab_icon_margin_start) else 0
       }

@@ -1,5 +1,7 @@
 package de.norlania.mediplan.views;
 
+import de.norlania.f3.de.full.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -10,7 +12,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import de.norlania.mediplan.models.medikationsplan.DropDownSelectable;
 
-import app.shared.ui.Styles;
 import app.resources.ViewIds;
 import app.medication.DropDownSelectableAutocompleteAdapter;
 
@@ -74,7 +75,7 @@ public abstract class AbstractDropDownEditText<T extends DropDownSelectable> ext
   private static Context applyDropDownStyle(Context context) {
     // Passing true overrides attributes already in the theme. The change is made on the passed
     // context's theme, so other views sharing that context see it as well.
-    context.getTheme().applyStyle(Styles.dropDownTheme, true);
+    context.getTheme().applyStyle(R.style.dropDownTheme, true);
     return context;
   }
 

@@ -1,13 +1,12 @@
 package de.norlania.mediplan.views;
 
+import de.norlania.f3.de.full.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.res.DimenIds;
-import app.res.ItemLayouts;
-import app.shared.core.Styleables;
 import app.text.CalendarUtilsKt;
 import app.text.DateFormatKt;
 
@@ -122,12 +121,12 @@ public final class DateTimePickerEditText extends FlyoutEditText {
   public DateTimePickerEditText(final Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     this.restriction = DateTimePickerEditText.DateRestriction.NONE;
-    this.styleResId = ItemLayouts.DEFAULT_STYLE;
-    TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, Styleables.DATE_TIME_PICKER, 0, 0);
+    this.styleResId = R.layout.date_time_picker_popup;
+    TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DateTimePickerEditText, 0, 0);
     // MODE indexes DateRestriction by ordinal: 0 is NONE, 1 is PAST_ONLY and 2 is FUTURE_ONLY. Any
     // other value throws.
-    this.restriction = DateTimePickerEditText.DateRestriction.values()[ta.getInt(Styleables.MODE, 0)];
-    this.styleResId = ta.getResourceId(Styleables.STYLE, ItemLayouts.DEFAULT_STYLE);
+    this.restriction = DateTimePickerEditText.DateRestriction.values()[ta.getInt(R.styleable.DateTimePickerEditText_pickerMode, 0)];
+    this.styleResId = ta.getResourceId(R.styleable.DateTimePickerEditText_pickerStyle, R.layout.date_time_picker_popup);
     this.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
       public final void onClick(View view) {
         // Each click builds a fresh popup and replaces picker, so the restriction, the current
@@ -147,7 +146,7 @@ public final class DateTimePickerEditText extends FlyoutEditText {
             }
           }
 
-          popup.setElevation(context.getResources().getDimension(DimenIds.firstId));
+          popup.setElevation(context.getResources().getDimension(R.dimen.date_time_picker_elevation));
           popup.showAnchored(DateTimePickerEditText.this);
           popup.setOnSelectedListener((Function2)(new Function2() {
             public Object invoke(Object date, Object selected) {

@@ -1,5 +1,7 @@
 package de.norlania.mediplan.views;
 
+import de.norlania.f3.de.full.R;
+
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -17,7 +19,6 @@ import c.j.m.z;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.res.Strings;
 import app.resources.ViewIds;
 import app.text.CalendarUtilsKt;
 import app.text.DateFormatKt;
@@ -208,8 +209,8 @@ public final class DateTimePickerPopup extends PopupWindow {
 
   private final List<String> buildHeadlines() {
     ArrayList<String> headlines = new ArrayList<>();
-    headlines.add(0, context.getString(Strings.datetimepicker_headline_datum));
-    headlines.add(1, context.getString(Strings.datetimepicker_headline_uhrzeit));
+    headlines.add(0, context.getString(R.string.datetimepicker_headline_datum));
+    headlines.add(1, context.getString(R.string.datetimepicker_headline_uhrzeit));
     return headlines;
   }
 

@@ -1,5 +1,7 @@
 package de.norlania.mediplan.views;
 
+import de.norlania.f3.de.full.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -7,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import app.res.Strings;
 import app.resources.ViewIds;
 import app.text.DateFormatKt;
 
@@ -56,11 +57,11 @@ public final class EinnahmezeitpunktPickerEditText extends FlyoutEditText {
     Context ctx = this.getContext();
     String hint;
     if (freeText) {
-      hint = ctx.getString(Strings.HINT_FREE_TEXT);
+      hint = ctx.getString(R.string.einnahmezeitpunkt_hint_freitext);
       this.setHint(hint);
       this.showKeyboard();
     } else {
-      hint = ctx.getString(Strings.HINT_FIXED_TIME);
+      hint = ctx.getString(R.string.einnahmezeitpunkt_hint_fixzeit);
       this.setHint(hint);
       this.hideKeyboard();
     }
@@ -82,7 +83,7 @@ public final class EinnahmezeitpunktPickerEditText extends FlyoutEditText {
     this.freeTextMode = true;
     this.getFlyout().updateVisibility();
     this.setText(text);
-    this.setHint(this.getContext().getString(Strings.HINT_FREE_TEXT));
+    this.setHint(this.getContext().getString(R.string.einnahmezeitpunkt_hint_freitext));
   }
 
   public EinnahmezeitpunktInfo getInputAsItem() {
@@ -132,7 +133,7 @@ public final class EinnahmezeitpunktPickerEditText extends FlyoutEditText {
     Context context = this.getContext();
     String time = DateFormatKt.formatTime(date, context);
     this.setText(time);
-    this.setHint(this.getContext().getString(Strings.HINT_FIXED_TIME));
+    this.setHint(this.getContext().getString(R.string.einnahmezeitpunkt_hint_fixzeit));
   }
 
   public final void setFixedTime(EinnahmezeitpunktInfo.FixZeit fixZeit) {
@@ -141,7 +142,7 @@ public final class EinnahmezeitpunktPickerEditText extends FlyoutEditText {
     Context context = this.getContext();
     String translation = fixZeit.translatedString(context);
     this.setText(translation);
-    this.setHint(this.getContext().getString(Strings.HINT_FIXED_TIME));
+    this.setHint(this.getContext().getString(R.string.einnahmezeitpunkt_hint_fixzeit));
   }
 
   public EinnahmezeitpunktPickerEditText(final Context context, AttributeSet attrs, int defStyle) {

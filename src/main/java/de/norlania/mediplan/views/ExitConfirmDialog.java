@@ -1,12 +1,12 @@
 package de.norlania.mediplan.views;
 
+import de.norlania.f3.de.full.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.res.ItemLayouts;
-import app.shared.ui.Styles;
 import app.resources.ViewIds;
 
 /**
@@ -16,7 +16,7 @@ public final class ExitConfirmDialog extends Dialog {
   private final Activity activity;
 
   public ExitConfirmDialog(Activity activity) {
-    super(activity, Styles.dialogTheme);
+    super(activity, R.style.dialogTheme);
     this.activity = activity;
   }
 
@@ -26,7 +26,7 @@ public final class ExitConfirmDialog extends Dialog {
     // Neither the back key nor outside touches close it; only the two buttons act.
     setCancelable(false);
 
-    this.setContentView(ItemLayouts.dialog_exit_confirm);
+    this.setContentView(R.layout.dialog_exit_confirm);
 
     TextView backButton = (TextView) this.findViewById(ViewIds.dismissButton);
     backButton.setOnClickListener(it -> this.dismiss());

@@ -1,5 +1,7 @@
 package de.norlania.mediplan.views;
 
+import de.norlania.f3.de.full.R;
+
 import static app.android.ViewUtilsKt.setVisible;
 
 import android.content.Context;
@@ -11,8 +13,6 @@ import android.widget.TimePicker;
 
 import de.norlania.mediplan.models.dalretor.EinnahmezeitpunktInfo;
 
-import app.res.ItemLayouts;
-import app.res.Strings;
 import app.resources.ViewIds;
 
 import kotlin.Unit;
@@ -52,7 +52,7 @@ public final class IntakeTimePopup extends PopupWindow {
     super(context);
     this.manualInput = manualInput;
 
-    setContentView(View.inflate(context, ItemLayouts.popup_intake_time, null));
+    setContentView(View.inflate(context, R.layout.popup_intake_time, null));
 
     setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     setOutsideTouchable(true);
@@ -169,7 +169,7 @@ public final class IntakeTimePopup extends PopupWindow {
     setVisible(headlineFixedTime, !manualInput);
 
     switchModeText.setText(switchModeText.getContext()
-        .getString(manualInput ? Strings.input_mode_switch_to_picker : Strings.input_mode_switch_to_manual));
+        .getString(manualInput ? R.string.input_mode_switch_to_picker : R.string.input_mode_switch_to_manual));
   }
 
   public void showAsDropDown(View anchor) {

@@ -1,5 +1,7 @@
 package de.norlania.mediplan.views;
 
+import de.norlania.f3.de.full.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,9 +12,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import app.shared.core.Colors;
-import app.res.ItemLayouts;
-import app.res.Strings;
 import app.resources.ViewIds;
 import app.logging.AppLog;
 import app.logging.LogFacility;
@@ -38,7 +37,7 @@ public final class ScanMultipageStepper extends ConstraintLayout {
 
       while(iterator.hasNext()) {
         int pageNumber = ((IntIterator)iterator).nextInt();
-        View indicator = View.inflate(this.getContext(), ItemLayouts.PAGE_INDICATOR, (ViewGroup)null);
+        View indicator = View.inflate(this.getContext(), R.layout.scan_page_indicator, (ViewGroup)null);
         TextView numberView = (TextView)indicator.findViewById(ViewIds.pageNumber);
         numberView.setText(String.valueOf(pageNumber));
         ((LinearLayout)this.findViewById(ViewIds.pageContainer)).addView(indicator);
@@ -90,19 +89,19 @@ public final class ScanMultipageStepper extends ConstraintLayout {
     }
 
     if (indicator != null) {
-      indicator.setBackgroundTintList(ContextCompat.getColorStateList(this.getContext(), highlighted ? Colors.PAGE_ACTIVE : Colors.PAGE_INACTIVE));
+      indicator.setBackgroundTintList(ContextCompat.getColorStateList(this.getContext(), highlighted ? R.color.scan_page_active : R.color.scan_page_inactive));
     }
 
     if (highlighted && label != null) {
       // The label is set only when highlighting; removing the highlight leaves it unchanged.
-      label.setText(this.getContext().getString(Strings.PAGE_LABEL));
+      label.setText(this.getContext().getString(R.string.scan_page_label));
     }
 
   }
 
   public ScanMultipageStepper(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    View.inflate(context, ItemLayouts.MULTIPAGE_STEPPER, this);
+    View.inflate(context, R.layout.scan_multipage_stepper, this);
   }
 
   public ScanMultipageStepper(Context context, AttributeSet attrs, int defStyle, int mask, DefaultConstructorMarker marker) {

@@ -1,5 +1,7 @@
 package de.norlania.mediplan.views;
 
+import de.norlania.f3.de.full.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -14,9 +16,6 @@ import androidx.core.content.ContextCompat;
 import app.android.ExtensionsKt;
 import app.android.ViewUtilsKt;
 
-import app.core.ui.Colors;
-import app.res.ItemLayouts;
-import app.core.ui.Styleables;
 import app.resources.ViewIds;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -100,40 +99,40 @@ public final class SpeechBubble extends FrameLayout {
 
         // Inflation must come first, because every setter below looks up child views that exist
         // only after this call.
-        inflate(getContext(), ItemLayouts.speech_bubble, this);
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, Styleables.SpeechBubble, 0, 0);
+        inflate(getContext(), R.layout.speech_bubble, this);
+        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.SpeechBubble, 0, 0);
         // A missing attribute gives null here, which leaves the text view empty.
-        setText(obtainStyledAttributes.getString(Styleables.SpeechBubble_text));
-        setHeadline(obtainStyledAttributes.getString(Styleables.SpeechBubble_headline));
+        setText(obtainStyledAttributes.getString(R.styleable.SpeechBubble_text));
+        setHeadline(obtainStyledAttributes.getString(R.styleable.SpeechBubble_headline));
         // Without a backgroundColor attribute, the speech bubble color from the app resources is
         // used.
-        setBackgroundColor(obtainStyledAttributes.getColor(Styleables.SpeechBubble_backgroundColor, ContextCompat.getColor(context, Colors.speech_bubble_background)));
-        int resourceId = obtainStyledAttributes.getResourceId(Styleables.SpeechBubble_textAppearance, 0);
+        setBackgroundColor(obtainStyledAttributes.getColor(R.styleable.SpeechBubble_backgroundColor, ContextCompat.getColor(context, R.color.speech_bubble_background)));
+        int resourceId = obtainStyledAttributes.getResourceId(R.styleable.SpeechBubble_textAppearance, 0);
         // A resource id of 0 means the attribute is absent, and the layout's own appearance is
         // kept.
         if (resourceId != 0) {
             TextView textView = (TextView) findViewById(ViewIds.content_text);
             ExtensionsKt.setTextAppearanceCompat(textView, resourceId);
         }
-        int resourceId2 = obtainStyledAttributes.getResourceId(Styleables.SpeechBubble_headlineTextAppearance, 0);
+        int resourceId2 = obtainStyledAttributes.getResourceId(R.styleable.SpeechBubble_headlineTextAppearance, 0);
         if (resourceId2 != 0) {
             TextView textView2 = (TextView) findViewById(ViewIds.headline);
             ExtensionsKt.setTextAppearanceCompat(textView2, resourceId2);
         }
-        this.dateAppearanceRes = obtainStyledAttributes.getResourceId(Styleables.SpeechBubble_dateTextAppearance, 0);
+        this.dateAppearanceRes = obtainStyledAttributes.getResourceId(R.styleable.SpeechBubble_dateTextAppearance, 0);
         if (this.dateAppearanceRes != 0) {
             TextView textView3 = (TextView) findViewById(ViewIds.date);
             ExtensionsKt.setTextAppearanceCompat(textView3, this.dateAppearanceRes);
         }
         // If both date appearances are set, this one is applied last and is the one the date shows
         // after construction.
-        this.dateAltAppearanceRes = obtainStyledAttributes.getResourceId(Styleables.SpeechBubble_dateTextAppearanceAlt, 0);
+        this.dateAltAppearanceRes = obtainStyledAttributes.getResourceId(R.styleable.SpeechBubble_dateTextAppearanceAlt, 0);
         if (this.dateAltAppearanceRes != 0) {
             TextView textView4 = (TextView) findViewById(ViewIds.date);
             ExtensionsKt.setTextAppearanceCompat(textView4, this.dateAltAppearanceRes);
         }
         // Without the attribute, the bubble points left.
-        setOrientLeft(obtainStyledAttributes.getBoolean(Styleables.SpeechBubble_orientLeft, true));
+        setOrientLeft(obtainStyledAttributes.getBoolean(R.styleable.SpeechBubble_orientLeft, true));
         // Recycle only after the last read; the array must not be used afterwards.
         obtainStyledAttributes.recycle();
     }

@@ -1,5 +1,7 @@
 package de.norlania.mediplan.views;
 
+import de.norlania.f3.de.full.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -18,11 +20,6 @@ import de.norlania.lib.view.SlidingLayout;
 
 import app.android.ViewUtilsKt;
 
-import app.core.ui.Colors;
-import app.res.DimenIds;
-import app.core.ui.Drawables;
-import app.res.ItemLayouts;
-import app.core.ui.Styleables;
 import app.resources.ViewIds;
 
 import kotlin.Unit;
@@ -45,16 +42,16 @@ public final class TripleButtonSlider extends SlidingLayout {
 
     private final void setButtonTexts(TypedArray typedArray) {
         TextView textView = (TextView) findViewById(ViewIds.leftButton);
-        String string = typedArray.getString(Styleables.TripleButtonSlider_leftButtonText);
+        String string = typedArray.getString(R.styleable.TripleButtonSlider_leftButtonText);
         // Missing button texts show as empty rather than null.
         textView.setText(string == null ? "" : string);
 
         TextView textView2 = (TextView) findViewById(ViewIds.middleButton);
-        String string2 = typedArray.getString(Styleables.TripleButtonSlider_middleButtonText);
+        String string2 = typedArray.getString(R.styleable.TripleButtonSlider_middleButtonText);
         textView2.setText(string2 == null ? "" : string2);
 
         TextView textView3 = (TextView) findViewById(ViewIds.rightButton);
-        String string3 = typedArray.getString(Styleables.TripleButtonSlider_rightButtonText);
+        String string3 = typedArray.getString(R.styleable.TripleButtonSlider_rightButtonText);
         textView3.setText(string3 == null ? "" : string3);
     }
 
@@ -116,14 +113,14 @@ public final class TripleButtonSlider extends SlidingLayout {
      */
     public final void setDraggable(boolean z) {
         this.draggable = z;
-        setArrowDrawable(z ? Drawables.arrow_draggable : Drawables.arrow_static);
+        setArrowDrawable(z ? R.drawable.slider_arrow_draggable : R.drawable.slider_arrow_static);
         updateTouchListeners();
 
         int spacerId = ViewIds.spacer;
         Space space = (Space) findViewById(spacerId);
         ViewGroup.LayoutParams layoutParams = ((Space) findViewById(spacerId)).getLayoutParams();
         // setLayoutParams is needed so the new spacer width triggers a layout pass.
-        layoutParams.width = getContext().getResources().getDimensionPixelSize(z ? DimenIds.spacer_width_draggable : DimenIds.spacer_width_static);
+        layoutParams.width = getContext().getResources().getDimensionPixelSize(z ? R.dimen.spacer_width_draggable : R.dimen.spacer_width_static);
         Unit unit = Unit.INSTANCE;
         space.setLayoutParams(layoutParams);
     }
@@ -252,21 +249,21 @@ public final class TripleButtonSlider extends SlidingLayout {
     public TripleButtonSlider(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
 
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, Styleables.TripleButtonSlider, 0, 0);
-        TypedArray obtainStyledAttributes2 = context.getTheme().obtainStyledAttributes(attributeSet, Styleables.Slider, 0, 0);
+        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.TripleButtonSlider, 0, 0);
+        TypedArray obtainStyledAttributes2 = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.Slider, 0, 0);
         // Attributes are read first, but no child view is touched until the layout is inflated.
-        inflate(getContext(), ItemLayouts.triple_button_slider, this);
-        ((TextView) findViewById(ViewIds.leftButton)).setBackgroundTintList(obtainStyledAttributes.getColorStateList(Styleables.TripleButtonSlider_leftButtonBackgroundTint));
-        ((TextView) findViewById(ViewIds.middleButton)).setBackgroundTintList(obtainStyledAttributes.getColorStateList(Styleables.TripleButtonSlider_middleButtonBackgroundTint));
-        ((TextView) findViewById(ViewIds.rightButton)).setBackgroundTintList(obtainStyledAttributes.getColorStateList(Styleables.TripleButtonSlider_rightButtonBackgroundTint));
-        String string = obtainStyledAttributes2.getString(Styleables.Slider_labelText);
+        inflate(getContext(), R.layout.triple_button_slider, this);
+        ((TextView) findViewById(ViewIds.leftButton)).setBackgroundTintList(obtainStyledAttributes.getColorStateList(R.styleable.TripleButtonSlider_leftButtonBackgroundTint));
+        ((TextView) findViewById(ViewIds.middleButton)).setBackgroundTintList(obtainStyledAttributes.getColorStateList(R.styleable.TripleButtonSlider_middleButtonBackgroundTint));
+        ((TextView) findViewById(ViewIds.rightButton)).setBackgroundTintList(obtainStyledAttributes.getColorStateList(R.styleable.TripleButtonSlider_rightButtonBackgroundTint));
+        String string = obtainStyledAttributes2.getString(R.styleable.Slider_labelText);
         setMainLabelText(string == null ? "" : string);
         setButtonTexts(obtainStyledAttributes);
         // Without an icon attribute, resource 0 is passed, and the icon stays hidden unless
         // iconVisible is set.
-        setIcon(obtainStyledAttributes2.getResourceId(Styleables.Slider_icon, 0));
-        setIconVisible(obtainStyledAttributes2.getBoolean(Styleables.Slider_iconVisible, false));
-        setArrowColor(ContextCompat.getColorStateList(context, Colors.slider_arrow));
+        setIcon(obtainStyledAttributes2.getResourceId(R.styleable.Slider_icon, 0));
+        setIconVisible(obtainStyledAttributes2.getBoolean(R.styleable.Slider_iconVisible, false));
+        setArrowColor(ContextCompat.getColorStateList(context, R.color.slider_arrow));
         // Both arrays are recycled only after their last read.
         obtainStyledAttributes.recycle();
         obtainStyledAttributes2.recycle();

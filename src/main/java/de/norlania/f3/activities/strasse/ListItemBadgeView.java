@@ -41,61 +41,61 @@ import java.util.ArrayList;
  */
 public class ListItemBadgeView extends FrameLayout implements SliderButton.SliderButtonListener {
 
-    @BindView
+    @BindView(R.id.taetigkeit_badge_upperLeftText)
     protected TextView m_upperLeftText;
 
-    @BindView
+    @BindView(R.id.taetigkeit_badge_upperRightInfo)
     protected LinearLayout m_upperRightView;
 
-    @BindView
+    @BindView(R.id.taetigkeit_badge_upperRightText1)
     protected TextView m_upperRightText1;
 
-    @BindView
+    @BindView(R.id.taetigkeit_badge_upperRightText2)
     protected TextView m_upperRightText2;
 
-    @BindView
+    @BindView(R.id.taetigkeit_badge_upperRightTextSeparator)
     protected TextView m_upperRightTextSeparator;
 
-    @BindView
+    @BindView(R.id.taetigkeit_badge_mainLabel)
     protected TextView m_mainLabel;
 
-    @BindView
+    @BindView(R.id.taetigkeit_badge_subLabel)
     protected TextView m_subLabel;
 
-    @BindView
+    @BindView(R.id.taetigkeit_badge_warningText)
     protected TextView m_warningText;
 
-    @BindView
+    @BindView(R.id.taetigkeit_badge_content)
     protected LinearLayout m_badgeContent;
 
-    @BindView
+    @BindView(R.id.taetigkeit_badge_mainContainer)
     protected LinearLayout m_mainContainer;
 
-    @BindView
+    @BindView(R.id.taetigkeit_badge_stripe)
     protected FrameLayout m_stripe;
 
-    @BindView
+    @BindView(R.id.taetigkeit_badge_gruppenkontakt)
     protected ListView m_wgListe;
 
-    @BindView
+    @BindView(R.id.taetigkeit_badge_slider)
     protected SliderButton m_slider;
 
-    @BindView
+    @BindView(R.id.taetigkeit_fortsetzen)
     protected Button m_fortsetzen;
 
-    @BindView
+    @BindView(R.id.nachschauen_knopf)
     protected ImageButton m_nachschauen;
 
-    @BindView
+    @BindView(R.id.unterbrechungstaetigkeit_icon)
     protected View m_unterbrechungsTätigkeitIcon;
 
-    @BindView
+    @BindView(R.id.übernommen_container)
     protected LinearLayout m_übernommenContainer;
 
-    @BindView
+    @BindView(R.id.fixeinsatz_container)
     protected View m_fixeinsatz_container;
 
-    @BindView
+    @BindView(R.id.birthday_container)
     protected View m_birthday_container;
 
     /**
@@ -295,7 +295,7 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
      */
     @OnClick
     public void tätigkeitNachschauen(View view) {
-        EventLogger.logEventFrom(EventLogger.EventSource.FEATURE_GENUTZT, EventLogger.EventType.NACHSCHAUEN);
+        EventLogger.logEvent(EventLogger.EventSource.FEATURE_GENUTZT, EventLogger.EventType.NACHSCHAUEN);
         notifyContinue();
     }
 

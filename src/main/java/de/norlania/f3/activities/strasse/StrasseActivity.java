@@ -73,11 +73,11 @@ public class StrasseActivity extends BaseActivity {
      */
     public void startDuty(final boolean sollteTätigkeitFortsetzen) {
         refreshUi();
-        if (!NorlaniaApp.getInstance().hasSessionService()) {
+        if (!NorlaniaApp.getInstance().isCoreInitialized()) {
             return;
         }
 
-        final SessionService sessionService = NorlaniaApp.getInstance().getSessionService();
+        final SessionService sessionService = NorlaniaApp.getInstance().getCore();
         if (!sessionService.isInitialized()) {
             return;
         }
@@ -132,7 +132,7 @@ public class StrasseActivity extends BaseActivity {
                         // The Zustand is read again here, after the booking, instead of reusing
                         // the one captured before it.
                         DienstaenderungHelper.onTaetigkeitSelected(
-                                new DienstauftragView(NorlaniaApp.getInstance().getSessionService()).getOffeneTaetigkeit(),
+                                new DienstauftragView(NorlaniaApp.getInstance().getCore()).getOffeneTaetigkeit(),
                                 sessionService.getZustand().getBeginn(),
                                 StrasseActivity.this);
                     }
@@ -149,7 +149,7 @@ public class StrasseActivity extends BaseActivity {
         final Fragment fragment = getSupportFragmentManager().findFragmentByTag("StrasseFragment");
         if (fragment instanceof StrasseFragment) {
             ((StrasseFragment) fragment).resetView();
-            if (!isInstanceStateSaved()) {
+            if (!getSupportFragmentManager().isStateSaved()) {
                 getSupportFragmentManager().popBackStack("StrasseFragment", 0);
             }
 
@@ -169,18 +169,18 @@ public class StrasseActivity extends BaseActivity {
         blockUserInput(true);
 
         // index must be a valid position in erbrachteUndOffene(), or the array access throws.
-        if (NorlaniaApp.getInstance().getSessionService().getDienstauftrag().erbrachteUndOffene().length > 0) {
-            final GeplanteTaetigkeit ausgew = NorlaniaApp.getInstance().getSessionService().getDienstauftrag().erbrachteUndOffene()[index];
+        if (NorlaniaApp.getInstance().getCore().getDienstauftrag().erbrachteUndOffene().length > 0) {
+            final GeplanteTaetigkeit ausgew = NorlaniaApp.getInstance().getCore().getDienstauftrag().erbrachteUndOffene()[index];
 
             Logger.getLogger().verbose(14, getScreenName() + ".starteNachschauen",
                     "row=" + index
-                            + ", zustandT\u00e4tigkeit?" + NorlaniaApp.getInstance().getSessionService().getZustand().istTaetigkeit()
+                            + ", zustandT\u00e4tigkeit?" + NorlaniaApp.getInstance().getCore().getZustand().istTaetigkeit()
                             + ", t\u00e4tigkeitL\u00e4uft?" + ausgew.istLaufendeTätigkeit());
 
             openTaskDetail(ausgew.tid);
         } else {
             // Wenn nichts mehr offen geht es in den Kiosk-Modus
-            final Zustand zustand = NorlaniaApp.getInstance().getSessionService().getZustand();
+            final Zustand zustand = NorlaniaApp.getInstance().getCore().getZustand();
             // The kiosk opens only during Wegezeit or an activity. In any other state nothing is
             // started.
             if (zustand.istWegezeit()) {
@@ -245,7 +245,7 @@ public class StrasseActivity extends BaseActivity {
         // Any fragment under this tag must be a StrasseFragment, or the cast throws.
         final StrasseFragment fragment = (StrasseFragment) getSupportFragmentManager().findFragmentByTag("StrasseFragment");
 
-        if (fragment != null && fragment.isPendingPage() && NorlaniaApp.getInstance().getSessionService().isDutyActive()) {
+        if (fragment != null && fragment.isPendingPage() && NorlaniaApp.getInstance().getCore().isDutyActive()) {
             fragment.refreshContent();
         }
     }

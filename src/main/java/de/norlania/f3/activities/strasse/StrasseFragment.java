@@ -125,25 +125,25 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
      */
     private int touchPadding = 1;
 
-    @BindView
+    @BindView(R.id.strasse_grauschicht)
     protected View m_strasseGrauschicht; //Die Grauschicht über der Straße
-    @BindView
+    @BindView(R.id.listen_container)
     protected ZoomingListViewGroup<StrasseListItem> m_listenContainer;
-    @BindView
+    @BindView(R.id.strasse_hintergrund)
     protected ImageView m_hintergrund;
-    @BindView
+    @BindView(R.id.strasse_statisch_hintergrund)
     protected RelativeLayout m_statischeElementeHintergrund;
-    @BindView
+    @BindView(R.id.strasse_statisch_vordergrund)
     protected RelativeLayout m_statischeElementeVordergrund;
 
-    @BindView
+    @BindView(R.id.strasse_dienst_starten_slider_container)
     protected ViewGroup m_dienstStartenContainer;
-    @BindView
+    @BindView(R.id.strasse_dienst_starten_slider)
     protected SliderButton m_dienstStartenSlider;
 
-    @BindView
+    @BindView(R.id.strasse_dienst_beenden_slider_container)
     protected ViewGroup m_dienstBeendenContainer;
-    @BindView
+    @BindView(R.id.strasse_dienst_beenden_slider)
     protected SliderButton m_dienstBeendenSlider;
 
     private ClockView clockView;
@@ -285,7 +285,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                     if (activity != null && handleBackPress()) {
                         startActivityWithFlags(new Intent(activity, HeterogeneousExpandableOkDoneBarJobPlanAdapter.class));
                         //Salat Feature wird benutzt
-                        EventLogger.logEventFrom(EventLogger.EventSource.FEATURE_GENUTZT, EventLogger.EventType.SALAT);
+                        EventLogger.logEvent(EventLogger.EventSource.FEATURE_GENUTZT, EventLogger.EventType.SALAT);
                     }
                 }
             }
@@ -548,7 +548,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                 carHeight -= carWidth * 3 / 4;
             }
         }
-        streetAnimation.setCarPath(carPoints, scaleX, carHeight, carWidth);
+        streetAnimation.setPath(carPoints, scaleX, carHeight, carWidth);
     }
 
     public static StrasseFragment newInstance() {
@@ -751,7 +751,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
             final Context c = getContext();
             if (c != null) {
                 final ImageView imageView = new ImageView(c);
-                final Drawable drawable = ContextCompat.getDrawable(c, overlay.getDrawableRes());
+                final Drawable drawable = ContextCompat.getDrawable(c, overlay.getResourceId());
                 imageView.setBackground(drawable);
                 if (overlay.isForeground()) {
                     m_statischeElementeVordergrund.addView(imageView, layoutParamsWithPadding(new Point(overlay.getTopLeft()), new Point(overlay.getBottomRight()), 0));
@@ -818,7 +818,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        X2(true);
+        setHasOptionsMenu(true);
     }
 
     public void refreshIfReady() {
@@ -1122,9 +1122,9 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
             if (activity != null) {
                 activity.getSupportFragmentManager().
                         beginTransaction().
-                        r(R.id.container, new DienstZurueckgebenFragment()).
-                        h("DienstZurueckgebenFragment").
-                        j();
+                        replace(R.id.container, new DienstZurueckgebenFragment()).
+                        addToBackStack("DienstZurueckgebenFragment").
+                        commit();
             }
         } else {
             final Activity activity = getActivity();
@@ -1136,7 +1136,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
     }
 
     @Override
-    public void updateActionBar() {
+    public void onAction() {
         final BaseActivity activity = getNorlaniaActivity();
         final ActionBar actionBar;
         if (activity != null && !this.isLeaving()) {
@@ -1187,7 +1187,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
     }
 
     @Override
-    public final boolean isHideTransition() {
+    public final boolean isActionable() {
         return false;
     }
 
@@ -1227,7 +1227,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         if (row == carousel.getNearestIndex()) {
             // Input is blocked before the selected activity is passed on. row indexes
             // erbrachteUndOffene() of the current order, so it must lie within that array.
-            activity.setInputBlocked(true);
+            activity.blockUserInput(true);
             stopSliders();
             DienstaenderungHelper.onTaetigkeitSelected(NorlaniaApp.getInstance().getCore().getOrder().erbrachteUndOffene()[row], Services.getNetworkStatus().getState(), activity);
         }
@@ -1248,7 +1248,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                 final Activity activity = getActivity();
                 // Each tick ends the loop once the activity is gone, the fragment is stopped or
                 // one of the other three checks returns true.
-                if (activity == null || v1() || B1() || w1() || paused) {
+                if (activity == null || isDetached() || isRemoving() || isHidden() || paused) {
                     Logger.getLogger().trace(2, "StrasseFragment.onStart", "Stop clockHandler");
                     return;
                 }
@@ -1260,12 +1260,12 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                     public void run() {
 
                         if (clockView != null) {
-                            clockView.updateTime();
+                            clockView.refreshTime();
                         }
                         if (streetAnimation != null) {
                             final WegezeitBadge wegezeitBadge = streetAnimation.getBadge();
                             if (wegezeitBadge != null) {
-                                wegezeitBadge.refresh();
+                                wegezeitBadge.refreshElapsed();
                             }
                         }
                         // The next tick is posted after the UI work, so the checks run again
@@ -1470,7 +1470,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                     stopSliders();
                     // Input is blocked and the slider disabled before starting, so a second click
                     // cannot start the dienst twice.
-                    activity.setInputBlocked(true);
+                    activity.blockUserInput(true);
                     m_dienstStartenSlider.setEnabled(false);
 
                     if (settings.isDienstNotStarted()) {
@@ -1481,31 +1481,31 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                         try {
                             ersteMoeglicheAktivitaet = new DienstauftragView(core).firstPossibleTaetigkeit();
                         } catch (NoSuchElementException e) {
-                            activity.startDienst(false);
+                            activity.startDuty(false);
                         }
                         if (ersteMoeglicheAktivitaet != null) {
                             InfoDialogs.createDialogWithNeutralButton(getString(R.string.strasse_slider_dienstbeginnen),
                                     getString(R.string.strasse_dienst_beginn_wie_geplant),
                                     getString(R.string.dienst_beginn_abfrage_anderes),
                                     ersteMoeglicheAktivitaet.ttyp.abfrageErsteAktivitätString(getContext(), ersteMoeglicheAktivitaet),
-                                    new InfoDialogFragment.DialogCallback() {
+                                    new InfoDialogFragment.ButtonCallback() {
                                         @Override
-                                        public void onClick2(androidx.fragment.app.d_2 data) {
-                                            activity.startDienst(false);
+                                        public void onClick(androidx.fragment.app.DialogFragment data) {
+                                            activity.startDuty(false);
                                             data.dismiss();
                                         }
                                     },
-                                    new InfoDialogFragment.DialogCallback() {
+                                    new InfoDialogFragment.ButtonCallback() {
                                         @Override
-                                        public void onClick2(androidx.fragment.app.d_2 data) {
-                                            activity.startDienst(true);
+                                        public void onClick(androidx.fragment.app.DialogFragment data) {
+                                            activity.startDuty(true);
                                             data.dismiss();
                                         }
-                                    }).show(S0(), "DienstStartenDialog");
+                                    }).show(getFragmentManager(), "DienstStartenDialog");
 
                         }
                      } else {
-                        activity.startDienst(false);
+                        activity.startDuty(false);
                     }
                 }
 
@@ -1527,7 +1527,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                     // Acts only while the start slider isn't moving; input is blocked before
                     // ending or handing back.
                     if (activity != null && !m_dienstStartenSlider.isSliding()) {
-                        activity.setInputBlocked(true);
+                        activity.blockUserInput(true);
                         endDutyOrReturn();
                     }
                 }

@@ -46,11 +46,11 @@ public class WegezeitBadge extends FrameLayout {
     }
 
     public void refreshElapsed() {
-        if (!NorlaniaApp.getInstance().getSessionService().isDutyActive()) {
+        if (!NorlaniaApp.getInstance().getCore().isDutyActive()) {
             return;
         }
 
-        final Zustand zustand = NorlaniaApp.getInstance().getSessionService().getZustand();
+        final Zustand zustand = NorlaniaApp.getInstance().getCore().getZustand();
         if (!zustand.istWegezeit()) {
             return;
         }

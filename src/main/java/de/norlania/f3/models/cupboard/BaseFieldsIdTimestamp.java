@@ -26,7 +26,7 @@ public abstract class BaseFieldsIdTimestamp {
 	 */
 	public void enforceNewDBEntry() {
 		_id = null;
-		m_timestamp = Services.clock().now();
+		m_timestamp = Services.getClock().now();
 	}
 
 	public long getTimestamp() {

@@ -155,7 +155,7 @@ data class Leistungsnachweis(var kid: BackendId? = null,
         @JvmStatic
         fun neu(kid: BackendId, mid: BackendId, monat: Int, jahr: Int, byteArray: ByteArray): Leistungsnachweis {
             // A new record always starts as EDITIERBAR and carries the given signature bytes.
-            return Leistungsnachweis(kid, mid, DateHelper.formatDate(Services.getInstance().networkStatus), monat, jahr, byteArray, Status.EDITIERBAR)
+            return Leistungsnachweis(kid, mid, DateHelper.formatDate(Services.getNetworkStatus().currentTimeMillis()), monat, jahr, byteArray, Status.EDITIERBAR)
         }
 
         /**

@@ -68,7 +68,7 @@ data class Massnahmenplanung(
             val mitarbeiter = NorlaniaApp.coreIfReady?.getEmployee()
             val mitarbeiterMid = BackendId(mitarbeiter?.mid ?: "")
             val mitarbeiterName = mitarbeiter?.let { CinHelper.fullName(it) } ?: ""
-            val heute = DateHelper.formatDate(Services.getInstance().currentTime())
+            val heute = DateHelper.formatDate(Services.getClock().currentTimeMillis())
 
             return Massnahmenplanung(
                 uuid = UUID.randomUUID(),
@@ -137,7 +137,7 @@ data class Massnahmenplanung(
      * current service time.
      */
     fun evaluationAm(context: Context) = evaluationDatum?.let { evaluation ->
-        DateFormatter.formatDate(context, DateHelper.parseTimestamp("${evaluation}T00:00:00+00:00L"), Services.getInstance().currentTime(), 4, true, true)
+        DateFormatter.formatDate(context, DateHelper.parseTimestamp("${evaluation}T00:00:00+00:00L"), Services.getClock().currentTimeMillis(), 4, true, true)
     } ?: ""
 
     /**

@@ -215,7 +215,7 @@ data class StrukturierteInformationsSammlung(
      * uploaded.
      */
     fun jsonForUpload(): String =
-        d.b.d.g_2().d().b().r(
+        com.google.gson.GsonBuilder().enableComplexMapKeySerialization().create().toJson(
             SammlungForJson(
                 version,
                 sisid.idToString(),

@@ -3,7 +3,7 @@ package de.norlania.f3.models.cupboard;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d.b.d.f_2;
+import com.google.gson.Gson;
 
 import net.dorraro.Services;
 import app.util.ValueUtils;
@@ -42,7 +42,7 @@ public final class TaetigkeitsId implements Serializable, Parcelable {
             final String json = source.readString();
             // Reads back the single string written by writeToParcel. Both sides have to keep the
             // same format.
-            return new f_2().i(json, TaetigkeitsId.class);
+            return new Gson().fromJson(json, TaetigkeitsId.class);
         }
 
         @Override
@@ -211,7 +211,7 @@ public final class TaetigkeitsId implements Serializable, Parcelable {
     public void writeToParcel( Parcel parcel,  int j)
     {
         // Writes the whole object as one string, which is the only value createFromParcel reads.
-        parcel.writeString((new f_2()).r(this));
+        parcel.writeString((new Gson()).toJson(this));
     }
 
 }

@@ -224,7 +224,7 @@ data class Termin(
      * ends up as "" rather than null.
      */
     fun jsonForUpload(): String {
-        val gson = d.b.d.g_2().d().b()
+        val gson = com.google.gson.GsonBuilder().enableComplexMapKeySerialization().create()
 
         val tid = tid.idToString() ?: ""
         val mid = mid.idToString() ?: ""
@@ -235,7 +235,7 @@ data class Termin(
         val beginn = beginn ?: ""
         val ende = ende ?: ""
 
-        return gson.r(TerminForJson(tid, mid, mitarbeiter, erledigt, kunden, titel, beginn, ende))
+        return gson.toJson(TerminForJson(tid, mid, mitarbeiter, erledigt, kunden, titel, beginn, ende))
     }
 
     /**

@@ -71,7 +71,7 @@ public abstract class BaseTile extends Kachel implements TileProvider {
 			Fragment content = fragments.get(0);
 			if (content instanceof DialogFragment) {
 				DialogFragment dialogFragment = (DialogFragment) content;
-				dialogFragment.E3(bildseiteActivity.O(), "dialog");
+				dialogFragment.show(bildseiteActivity.getSupportFragmentManager(), "dialog");
 			} else {
 				final String tag;
 				// HeaderSpaceFragment content is not added directly. A new frame fragment takes
@@ -82,16 +82,16 @@ public abstract class BaseTile extends Kachel implements TileProvider {
 					content = rahmenFragment;
 					tag = "BildseiteRahmenFragment";
 					bildseiteActivity.putHeaderImage(rahmenFragment);
-					Bundle contentArgs = content.I0();
+					Bundle contentArgs = content.getArguments();
 					// The frame gets this tile as its provider, which is why TileProvider is
 					// Serializable.
 					contentArgs.putSerializable("ARG_FRAGMENT_PROVIDER", this);
 					contentArgs.putBoolean("ARG_USE_HEADERHOLDER_LAYOUT", headerHolder);
-					content.V2(contentArgs);
+					content.setArguments(contentArgs);
 				} else {
 					tag = "DESKTOP_ITEM";
 				}
-				bildseiteActivity.O().m().s(R.id.container, content, tag).h(tag).j();
+				bildseiteActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, content, tag).addToBackStack(tag).commit();
 			}
 		}
 	}

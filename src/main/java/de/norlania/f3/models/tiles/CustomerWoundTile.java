@@ -3,7 +3,7 @@ package de.norlania.f3.models.tiles;
 import androidx.fragment.app.Fragment;
 
 import de.norlania.f3.activities.BildseiteActivity;
-import de.norlania.f3.fragments.BildseiteWundeDetailFragment;
+import de.norlania.f3.fragments.WundDetailsFragment;
 import de.norlania.f3.fragments.BildseiteWunddokuAnhaengeFragment;
 import de.norlania.f3.models.Kunde;
 import de.norlania.f3.models.cupboard.NeuErfassterKunde;
@@ -33,7 +33,7 @@ public final class CustomerWoundTile implements TileProvider {
     @Override
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         ArrayList arrayList = new ArrayList();
-        BildseiteWundeDetailFragment.Companion companion = BildseiteWundeDetailFragment.Companion;
+        WundDetailsFragment.Companion companion = WundDetailsFragment.Companion;
         Kunde kunde = this.customer;
         Number woundId = this.wound.id();
         // The wound must already have an id. A wound without one throws here before any fragment

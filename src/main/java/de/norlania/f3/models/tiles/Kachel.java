@@ -60,10 +60,10 @@ public abstract class Kachel implements Serializable {
         void onResult(boolean z);
     }
 
-    public static class DismissListener implements InfoDialogFragment.DialogCallback {
-        @Override // de.norlania.f3.dialog.InfoDialogFragment.DialogCallback
-        public final void onClick2(DialogFragment dialogFragment) {
-            dialogFragment.q3();
+    public static class DismissListener implements InfoDialogFragment.ButtonCallback {
+        @Override // de.norlania.f3.dialog.InfoDialogFragment.ButtonCallback
+        public final void onClick(DialogFragment dialogFragment) {
+            dialogFragment.dismiss();
         }
     }
 }

@@ -41,8 +41,8 @@ public final class TermineTile extends BaseTile {
             // Any null along this chain leads to a new fragment below. That covers a missing
             // BildseiteRahmenTabFragment, a null manager and a null fragment list.
             BildseiteRahmenTabFragment rahmenTabFragment = (BildseiteRahmenTabFragment) bildseiteActivity.findFragment(BildseiteRahmenTabFragment.class);
-            FragmentManager fragmentManager = rahmenTabFragment == null ? null : rahmenTabFragment.J0();
-            Iterable<Fragment> fragments = fragmentManager == null ? null : fragmentManager.v0();
+            FragmentManager fragmentManager = rahmenTabFragment == null ? null : rahmenTabFragment.getChildFragmentManager();
+            Iterable<Fragment> fragments = fragmentManager == null ? null : fragmentManager.getFragments();
             if (fragments != null) {
                 Iterator<Fragment> it = fragments.iterator();
                 // Stops at the first match, so any later instances of the same class are ignored.
@@ -67,8 +67,8 @@ public final class TermineTile extends BaseTile {
             // The frame is searched again rather than reusing the first lookup. Both searches see
             // the same frame unless it changes between them.
             BildseiteRahmenTabFragment rahmenTabFragment2 = (BildseiteRahmenTabFragment) bildseiteActivity.findFragment(BildseiteRahmenTabFragment.class);
-            FragmentManager fragmentManager2 = rahmenTabFragment2 == null ? null : rahmenTabFragment2.J0();
-            Iterable<Fragment> fragments2 = fragmentManager2 == null ? null : fragmentManager2.v0();
+            FragmentManager fragmentManager2 = rahmenTabFragment2 == null ? null : rahmenTabFragment2.getChildFragmentManager();
+            Iterable<Fragment> fragments2 = fragmentManager2 == null ? null : fragmentManager2.getFragments();
             if (fragments2 != null) {
                 Iterator<Fragment> it2 = fragments2.iterator();
                 while (true) {

@@ -85,15 +85,15 @@ class ChatRoom(
 
     /**
      * Only direct-message rooms can become inactive. Such a room counts as inactive when its
-     * newest message timestamp plus 14 days lies below the device uptime value. With the default
-     * timestamp of -1, this holds as soon as uptime exceeds 14 days.
+     * newest message timestamp plus 14 days lies below the current time. With the default
+     * timestamp of -1, this always holds.
      */
     val isActive: Boolean
         get() {
             if (directMessages) {
                 val inaktiv = neuesteNachrichtTimestamp +
                         TimeUnit.DAYS.toMillis(14) <
-                        Services.getDevice().getUptime()
+                        Services.getClock().currentTimeMillis()
                 return !inaktiv
             } else {
                 return true
