@@ -9,7 +9,7 @@ import net.elvenia.NetworkInfo2;
  * Network adapter opening connections via HttpURLConnection.
  *
  */
-public class BaseNetworkAdapter implements NetworkInfo2 {
+public abstract class BaseNetworkAdapter implements NetworkInfo2 {
 
 	/**
 	 * Each call opens a new connection for the URL. Nothing is pooled here.

@@ -3,62 +3,63 @@ package app.barcode;
 import android.annotation.SuppressLint;
 import android.media.Image;
 
-import c.d.a.m1;
+import androidx.camera.core.ImageProxy;
 
-import d.b.f.b.a.a;
-import d.b.f.b.a.b_2;
-import d.b.f.b.a.c_2;
-import d.b.f.b.a.d_2;
+import com.google.mlkit.vision.barcode.Barcode;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.common.InputImage;
 
-import lang.core.t;
-import g.z.c.l;
-import g.z.d.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 public final class BarcodeAnalyzer extends ImageAnalyzerBase {
 
-    private final b_2 scanner;
-    private final l<List<? extends a>, t> listener;
+    private final BarcodeScanner scanner;
+    private final Function1<List<? extends Barcode>, Unit> listener;
 
     public BarcodeAnalyzer(
             int barcodeType,
-            l<? super List<? extends a>, t> barcodesFoundListener) {
+            Function1<? super List<? extends Barcode>, Unit> barcodesFoundListener) {
         super();
-        k.e(barcodesFoundListener, "barcodesFoundListener");
-        listener = (l<List<? extends a>, t>) barcodesFoundListener;
-        c_2 options = new c_2.a()
-                .b(barcodeType)
-                .a();
-        b_2 client = d_2.a(options);
-        k.d(client, "getClient(options)");
+        Intrinsics.checkNotNullParameter(barcodesFoundListener, "barcodesFoundListener");
+        listener = (Function1<List<? extends Barcode>, Unit>) barcodesFoundListener;
+        BarcodeScannerOptions options = new BarcodeScannerOptions.Builder()
+                .setBarcodeFormats(barcodeType)
+                .build();
+        BarcodeScanner client = BarcodeScanning.getClient(options);
+        Intrinsics.checkNotNullExpressionValue(client, "getClient(options)");
         scanner = client;
     }
 
-    private static final void onBarcodesScanned(BarcodeAnalyzer analyzer, m1 imageProxy, List barcodes) {
-        k.e(analyzer, "this$0");
-        k.e(imageProxy, "$imageProxy");
-        k.d(barcodes, "barcodes");
+    private static final void onBarcodesScanned(BarcodeAnalyzer analyzer, ImageProxy imageProxy, List barcodes) {
+        Intrinsics.checkNotNullParameter(analyzer, "this$0");
+        Intrinsics.checkNotNullParameter(imageProxy, "$imageProxy");
+        Intrinsics.checkNotNullExpressionValue(barcodes, "barcodes");
         if (!barcodes.isEmpty()) {
             analyzer.listener.invoke(barcodes);
         }
         imageProxy.close();
     }
 
-    private static final void onScanFailed(m1 imageProxy, Exception it) {
-        k.e(imageProxy, "$imageProxy");
+    private static final void onScanFailed(ImageProxy imageProxy, Exception it) {
+        Intrinsics.checkNotNullParameter(imageProxy, "$imageProxy");
         imageProxy.close();
     }
 
     @SuppressLint({"UnsafeExperimentalUsageError", "UnsafeOptInUsageError"})
     @Override
-    public void a(m1 imageProxy) {
-        k.e(imageProxy, "imageProxy");
-        Image mediaImage = imageProxy.n2();
+    public void analyze(ImageProxy imageProxy) {
+        Intrinsics.checkNotNullParameter(imageProxy, "imageProxy");
+        Image mediaImage = imageProxy.getImage();
         if (mediaImage != null) {
-            d.b.f.b.b.a inputImage = d.b.f.b.b.a.a(mediaImage, imageProxy.h0().c());
-            k.d(inputImage, "fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)");
-            this.scanner.N3(inputImage).g(barcodes -> onBarcodesScanned(this, imageProxy, barcodes)).e(it -> onScanFailed(imageProxy, it));
+            InputImage inputImage = InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
+            Intrinsics.checkNotNullExpressionValue(inputImage, "fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)");
+            this.scanner.process(inputImage).addOnSuccessListener(barcodes -> onBarcodesScanned(this, imageProxy, barcodes)).addOnFailureListener(it -> onScanFailed(imageProxy, it));
         }
     }
 }

@@ -5,19 +5,21 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.camera.lifecycle.c_2;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.FocusMeteringAction;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.MeteringPoint;
+import androidx.camera.core.Preview;
+import androidx.camera.core.SurfaceOrientedMeteringPointFactory;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
-import androidx.lifecycle.k;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.LifecycleOwner;
 
-import c.d.a.b2;
-import c.d.a.e1;
-import c.d.a.h1;
-import c.d.a.t0;
-import c.d.a.t1;
-import c.d.a.u0;
-import c.d.a.v1;
-import c.d.a.y0;
-import c.j.m.w;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.Executors;
 
@@ -29,11 +31,11 @@ public final class CameraPreviewBinder {
 
     public static final Companion Companion = new Companion();
 
-    private final k lifecycleOwner;
+    private final LifecycleOwner lifecycleOwner;
     private final PreviewView previewView;
     private final ImageAnalyzerBase analyzer;
 
-    public CameraPreviewBinder(k lifecycleOwner, PreviewView previewView, ImageAnalyzerBase analyzer) {
+    public CameraPreviewBinder(LifecycleOwner lifecycleOwner, PreviewView previewView, ImageAnalyzerBase analyzer) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(previewView, "previewView");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(analyzer, "analyzer");
@@ -43,7 +45,7 @@ public final class CameraPreviewBinder {
         this.analyzer = analyzer;
     }
 
-    public static final View.OnTouchListener createTouchListener(CameraPreviewBinder binder, u0 cameraControl) {
+    public static final View.OnTouchListener createTouchListener(CameraPreviewBinder binder, CameraControl cameraControl) {
         return binder.buildTouchListener(cameraControl);
     }
 
@@ -57,22 +59,22 @@ public final class CameraPreviewBinder {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private final View.OnTouchListener buildTouchListener(u0 cameraControl) {
+    private final View.OnTouchListener buildTouchListener(CameraControl cameraControl) {
         return (v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     return true;
                 case MotionEvent.ACTION_UP: {
-                    b2 factory = new b2(previewView.getWidth(), previewView.getHeight());
-                    t1 autoFocusPoint = factory.b(event.getX(), event.getY());
+                    SurfaceOrientedMeteringPointFactory factory = new SurfaceOrientedMeteringPointFactory(previewView.getWidth(), previewView.getHeight());
+                    MeteringPoint autoFocusPoint = factory.createPoint(event.getX(), event.getY());
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(autoFocusPoint, "factory.createPoint(event.x, event.y)");
                     // 1 = auto focus
-                    e1.a builder = new e1.a(autoFocusPoint, 1);
-                    builder.c();
-                    e1 action = builder.b();
+                    FocusMeteringAction.Builder builder = new FocusMeteringAction.Builder(autoFocusPoint, 1);
+                    builder.disableAutoCancel();
+                    FocusMeteringAction action = builder.build();
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(action,
                             "Builder(autoFocusPoint, FocusMeteringAction.FLAG_AF)\n            .apply { disableAutoCancel() }\n            .build()");
-                    cameraControl.e(action);
+                    cameraControl.startFocusAndMetering(action);
                     return true;
                 }
                 default:
@@ -86,25 +88,25 @@ public final class CameraPreviewBinder {
         DisplayMetrics metrics = new DisplayMetrics();
         previewView.getDisplay().getRealMetrics(metrics);
         int targetAspectRatio = this.pickAspectRatio(metrics.widthPixels, metrics.heightPixels);
-        d.b.c.a.a.a provider = c_2.c(previewView.getContext());
+        ListenableFuture<ProcessCameraProvider> provider = ProcessCameraProvider.getInstance(previewView.getContext());
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(provider, "getInstance(previewView.context)");
 
-        provider.e(() -> {
+        provider.addListener(() -> {
             int displayRotation = previewView.getDisplay().getRotation();
-            v1 preview = new v1.b_2()
-                    .g(targetAspectRatio)
-                    .j(displayRotation)
-                    .c();
+            Preview preview = new Preview.Builder()
+                    .setTargetAspectRatio(targetAspectRatio)
+                    .setTargetRotation(displayRotation)
+                    .build();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(preview,
                     "Builder()\n          .setTargetAspectRatio(targetAspectRatio)\n          .setTargetRotation(displayRotation)\n          .build()");
 
             // backpressure strategy 0 = keep only the latest frame
-            h1 imageAnalyzer = new h1.c_2()
-                    .j(targetAspectRatio)
-                    .f(0)
-                    .m(displayRotation)
-                    .c();
-            imageAnalyzer.P(Executors.newSingleThreadExecutor(), analyzer);
+            ImageAnalysis imageAnalyzer = new ImageAnalysis.Builder()
+                    .setTargetAspectRatio(targetAspectRatio)
+                    .setBackpressureStrategy(0)
+                    .setTargetRotation(displayRotation)
+                    .build();
+            imageAnalyzer.setAnalyzer(Executors.newSingleThreadExecutor(), analyzer);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageAnalyzer,
                     "Builder()\n          .setTargetAspectRatio(targetAspectRatio)\n          .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)\n          .setTargetRotation(displayRotation)\n          .build()\n          .also { it.setAnalyzer(Executors.newSingleThreadExecutor(), analyzer) }");
 
@@ -115,22 +117,22 @@ public final class CameraPreviewBinder {
                 throw sneakyThrow(e);
             }
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(providerResult, "cameraProviderFuture.get()");
-            c_2 cameraProvider = (c_2) providerResult;
+            ProcessCameraProvider cameraProvider = (ProcessCameraProvider) providerResult;
 
             // 1 = back-facing lens
-            y0 cameraSelector = new y0.a()
-                    .d(1)
-                    .b();
+            CameraSelector cameraSelector = new CameraSelector.Builder()
+                    .requireLensFacing(1)
+                    .build();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cameraSelector,
                     "Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK).build()");
 
             analyzer.setRotationDegrees(displayRotation);
-            cameraProvider.g();
-            t0 camera = cameraProvider.b(lifecycleOwner, cameraSelector, preview, imageAnalyzer);
+            cameraProvider.unbindAll();
+            Camera camera = cameraProvider.bindToLifecycle(lifecycleOwner, cameraSelector, preview, imageAnalyzer);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(camera,
                     "cameraProvider.bindToLifecycle(lifecycleOwner, cameraSelector, preview, imageAnalyzer)");
 
-            preview.P(previewView.getSurfaceProvider());
+            preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
             View previewView = this.previewView;
             View.OnLayoutChangeListener listener = new View.OnLayoutChangeListener() {
@@ -142,20 +144,20 @@ public final class CameraPreviewBinder {
 
                     view.removeOnLayoutChangeListener(this);
                     CameraPreviewBinder owner = CameraPreviewBinder.this;
-                    u0 latestControl = camera.b();
+                    CameraControl latestControl = camera.getCameraControl();
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(latestControl, "camera.cameraControl");
                     view.setOnTouchListener(CameraPreviewBinder.createTouchListener(owner, latestControl));
                 }
             };
 
-            if (w.U(previewView) && !previewView.isLayoutRequested()) {
-                u0 cameraControl = camera.b();
+            if (ViewCompat.isLaidOut(previewView) && !previewView.isLayoutRequested()) {
+                CameraControl cameraControl = camera.getCameraControl();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cameraControl, "camera.cameraControl");
                 previewView.setOnTouchListener(createTouchListener(this, cameraControl));
             } else {
                 previewView.addOnLayoutChangeListener(listener);
             }
-        }, androidx.core.content.a.i(previewView.getContext()));
+        }, ContextCompat.getMainExecutor(previewView.getContext()));
     }
 
     // rethrows checked exceptions unchanged

@@ -1,8 +1,8 @@
 package app.barcode;
 
-import c.d.a.h1;
+import androidx.camera.core.ImageAnalysis;
 
-public abstract class ImageAnalyzerBase implements h1.a {
+public abstract class ImageAnalyzerBase implements ImageAnalysis.Analyzer {
 
     private int rotationDegrees;
 

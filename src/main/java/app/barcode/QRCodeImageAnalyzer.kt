@@ -4,11 +4,11 @@ import android.annotation.SuppressLint
 import android.media.Image
 import app.barcode.ImageAnalyzerBase
 import app.log.Logger
-import c.d.a.m1
-import d.b.f.b.a.a
-import d.b.f.b.a.b_2
-import d.b.f.b.a.c_2
-import d.b.f.b.a.d_2
+import androidx.camera.core.ImageProxy
+import com.google.mlkit.vision.barcode.Barcode
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -57,26 +57,26 @@ class QRCodeImageAnalyzer constructor(private val qrCodeFoundListener: (Deferred
     }
 
     // Barcode.FORMAT_DATA_MATRIX
-    private val barcodeScanner:b_2=d_2.a(c_2.a()
-        .b(16).a())
+    private val barcodeScanner:BarcodeScanner=BarcodeScanning.getClient(BarcodeScannerOptions.Builder()
+        .setBarcodeFormats(16).build())
     @SuppressLint("UnsafeExperimentalUsageError","UnsafeOptInUsageError")
-    override fun analyze(imageProxy: m1) {
+    override fun analyze(imageProxy: ImageProxy) {
 
-        imageProxy.n2()?.run {
+        imageProxy.image?.run {
 
-            var image = d.b.f.b.b.a.a(this, imageProxy.h0().c())
+            var image = com.google.mlkit.vision.common.InputImage.fromMediaImage(this, imageProxy.imageInfo.rotationDegrees)
 
-            barcodeScanner.N3(image).g { barcodes ->
+            barcodeScanner.process(image).addOnSuccessListener { barcodes ->
 
-                val barcode: a? = barcodes.firstOrNull()
+                val barcode: Barcode? = barcodes.firstOrNull()
 
                 // A value containing "Unknown encoding" counts as missing; the raw bytes are then
                 // read as ISO-8859-15, and an empty or still-unknown result also counts as
                 // missing.
-                val valueAsString = (if (barcode?.c() != null && barcode.c()
+                val valueAsString = (if (barcode?.rawValue != null && barcode.rawValue
                         ?.contains("Unknown encoding") == true
-                ) null else barcode?.c())
-                    ?: barcode?.b()?.let {
+                ) null else barcode?.rawValue)
+                    ?: barcode?.rawBytes?.let {
                         String(
                             it,
                             Charset.forName("ISO-8859-15")
@@ -93,17 +93,17 @@ class QRCodeImageAnalyzer constructor(private val qrCodeFoundListener: (Deferred
                         Result(
                             data.first,
                             data.second,
-                            barcode?.c(),
-                            barcode?.b()
+                            barcode?.rawValue,
+                            barcode?.rawBytes
                         )
                     })
-                    return@g
+                    return@addOnSuccessListener
                 }
 
                 // Status 0 marks a value taken from the first scanner.
                 var job=CoroutineScope(Dispatchers.Default).async {
                     Result(
-                        valueAsString,0,barcode?.c(),barcode?.b())
+                        valueAsString,0,barcode?.rawValue,barcode?.rawBytes)
 
                 }
 
@@ -112,7 +112,7 @@ class QRCodeImageAnalyzer constructor(private val qrCodeFoundListener: (Deferred
                     qrCodeFoundListener(job)
                 }
                 imageProxy.close()
-            }.e { e: Exception ->
+            }.addOnFailureListener { e: Exception ->
                 imageProxy.close()
             }
         }
@@ -133,7 +133,7 @@ class QRCodeImageAnalyzer constructor(private val qrCodeFoundListener: (Deferred
         // get advances the buffer position, so this read consumes the remaining bytes once.
         buffer.get(data)
 
-        val source = d.b.h.i_2(
+        val source = com.google.zxing.PlanarYUVLuminanceSource(
             data,
             imageMedia.width,
             imageMedia.height,
@@ -145,19 +145,19 @@ class QRCodeImageAnalyzer constructor(private val qrCodeFoundListener: (Deferred
         )
 
 
-        val binaryBitmap=d.b.h.c_2(d.b.h.o.h_2(source))
+        val binaryBitmap=com.google.zxing.BinaryBitmap(com.google.zxing.common.HybridBinarizer(source))
         var res:String? = null
 
         // Only these three exceptions become status 2; any other propagates through the Deferred.
         try {
-            val reader = d.b.h.p.a().a(binaryBitmap)
-            res=reader?.a()
+            val reader = com.google.zxing.qrcode.QRCodeReader().decode(binaryBitmap)
+            res=reader?.text
             Logger.getLogger().debug(14,"QRCodeImageAnalyzer.tryDecodingWithZXing","Decoded: $res")
-        } catch (e:d.b.h.h_2) {
+        } catch (e:com.google.zxing.NotFoundException) {
             Logger.getLogger().debug(14,"QRCodeImageAnalyzer.tryDecodingWithZXing","NotFoundException: ${e.message}")
-        } catch (e:d.b.h.f_2) {
+        } catch (e:com.google.zxing.FormatException) {
             Logger.getLogger().debug(14,"QRCodeImageAnalyzer.tryDecodingWithZXing","FormatException: ${e.message}")
-        } catch (e:d.b.h.d_2) {
+        } catch (e:com.google.zxing.ChecksumException) {
             Logger.getLogger().debug(14,"QRCodeImageAnalyzer.tryDecodingWithZXing","ChecksumException: ${e.message}")
         }
 

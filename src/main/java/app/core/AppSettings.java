@@ -230,6 +230,10 @@ public class AppSettings {
 	public static final CfgHandleWithDefault swing2GoButtonEnabled = Config.registerBooleanKey(norlaniaKey("SWING2GoButtonEnabled"), true, "Anzeige des SWING2Go Buttons");
 	public static final CfgHandleWithDefault swing2GoLaunchPackage = Config.registerKeyWithDefault(norlaniaKey("SWING2GoButtonLaunchPackage"), "info.swing.swing2go", "Package das mit dem SWING2Go Button gestarted wird.");
 	public static final CfgHandleWithDefault birthdaySongsCredits = Config.registerBooleanKey(norlaniaKey("GeburtstagsliederCredits"), false, "Anzeige der Geburtstagslieder-Credits");
+	public static final CfgHandleWithDefault COLLEAGUE_BIRTHDAYS_ENABLED = Config.registerBooleanKey(norlaniaKey("KollegenGeburtstage"), true, "Geburtstage der Kollegen nach Dienstende anzeigen");
+	public static final CfgHandleWithDefault PLAY_SERVICES_CHECK_DISABLED = Config.registerBooleanKey(norlaniaKey("PlayServicesPruefungDeaktiviert"), false, "Prüfung der Google Play Services beim Start abschalten");
+	public static final CfgHandleWithDefault SERVER_CONTACT_PERIOD = Config.registerLongKey(norlaniaKey("ServerkontaktZeitraum"), TimeUnit.MINUTES.toMillis(10), "Zeitraum in Millisekunden, in dem fehlgeschlagene Serverkontakte gezählt werden");
+	public static final CfgHandleWithDefault MAX_SERVER_CONTACT_TRIES = Config.registerIntKey(norlaniaKey("ServerkontaktMaxVersuche"), 3, "Versuche im Zeitraum, ab denen kein erneuter Versuch angeboten wird");
 	public static final CfgHandleWithDefault deviceAdminRequired = Config.registerBooleanKey(norlaniaKey("DeviceAdminRequired"), false, "Device-Admin Berechtigungen werden für die Nutzung von norlania benötigt");
 	public static final CfgHandleWithDefault myNorlania = Config.registerBooleanKey(norlaniaKey("MeinNorlania"), false, "Mein Norlania-InApp");
 	public static final CfgHandleWithDefault myNorlaniaBadge = Config.registerBooleanKey(norlaniaKey("MeinNorlaniaBadge"), false, "Beim Store Mein Norlania mit rotem Badge highlighten");

@@ -1307,6 +1307,18 @@ public class CoreImpl implements StateService {
     return norlaniaIo;
   }
 
+  public long getInactivityTimeout() {
+    return NorlaniaApp.getInstance().getConfig().getMaxInactivity();
+  }
+
+  public boolean isDemoMode() {
+    return NorlaniaApp.isDemoMode();
+  }
+
+  public void dial(String number) {
+    callNumber(number);
+  }
+
   @Override
   public void createUnterbrechungen(Taetigkeit taetigkeit) {
     checkInitialised();

@@ -56,4 +56,8 @@ public interface SessionService
 	void reset();
 	boolean isDirty();
 	Kundeninfo getCustomerInfo(Kunde current);
+	/** Inactivity timeout in ms while on duty. */
+	long getInactivityTimeout();
+	boolean isDemoMode();
+	void dial(String number);
 }

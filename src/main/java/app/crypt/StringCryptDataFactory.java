@@ -87,7 +87,7 @@ class StringCryptDataFactory extends CryptoPacketFactory<String>
 
 
 	@Override
-	public CryptoPacket<String> decrypt(long keyId, byte[] key, String data, byte[] iv)
+	public CryptoPacket<String> encryptWith(long keyId, byte[] key, String data, byte[] iv)
 			throws IOException, InvalidAlgorithmParameterException,
 			InvalidKeyException, BadPaddingException,
 			IllegalBlockSizeException

@@ -92,8 +92,8 @@ public final class ActionBarStyler {
 			final int animationDurationInMs) {
 		// Nothing is animated and null is returned unless the title is a SpannableString, as
 		// setTitle and setTitles produce.
-		final CharSequence title = supportActionBar.m();
-		final CharSequence subTitle = supportActionBar.k();
+		final CharSequence title = supportActionBar.getTitle();
+		final CharSequence subTitle = supportActionBar.getSubtitle();
 
 		final SpannableString titleSpannable = title instanceof SpannableString
 				? (SpannableString) title : null;
@@ -166,12 +166,12 @@ public final class ActionBarStyler {
 						// pile up across frames.
 						final SpannableString spannedTitle = colorSpannable(newColor, titleSpannable);
 						if (spannedTitle != null) {
-							supportActionBar.G(spannedTitle);
+							supportActionBar.setTitle(spannedTitle);
 						}
 						if (subTitleSpannable != null) {
 							final SpannableString spannedSubTitle = colorSpannable(newColor, subTitleSpannable);
 							if (spannedSubTitle != null) {
-								supportActionBar.F(spannedSubTitle);
+								supportActionBar.setSubtitle(spannedSubTitle);
 							}
 						}
 					}
@@ -208,10 +208,10 @@ public final class ActionBarStyler {
 					new TextAppearanceSpan(supportActionBar.getThemedContext(), R.style.ActionBarSubTitleText),
 					0, subtitle.length(),
 					0);
-			supportActionBar.F(spannableString);
+			supportActionBar.setSubtitle(spannableString);
 
 		} else {
-			supportActionBar.F(null);
+			supportActionBar.setSubtitle(null);
 		}
 	}
 
@@ -221,14 +221,14 @@ public final class ActionBarStyler {
 	 */
 	public static void setSubtitleColor(final ActionBar supportActionBar,
 			final int colorId) {
-		final CharSequence title = supportActionBar.k();
+		final CharSequence title = supportActionBar.getSubtitle();
 		if (title instanceof SpannableString) {
 			final SpannableString spannableString = (SpannableString) title;
 			final Context context = supportActionBar.getThemedContext();
 			final int color = ContextCompat.getColor(context, colorId);
 			final SpannableString updatedValue = colorSpannable(color, spannableString);
 			if (updatedValue != null) {
-				supportActionBar.F(updatedValue);
+				supportActionBar.setSubtitle(updatedValue);
 			}
 		}
 	}
@@ -244,22 +244,22 @@ public final class ActionBarStyler {
 					R.style.ActionBarTitleText),
 					0, title.length(),
 					0);
-			supportActionBar.G(spannableString);
+			supportActionBar.setTitle(spannableString);
 		} else {
-			supportActionBar.G(null);
+			supportActionBar.setTitle(null);
 		}
 	}
 
 	public static void setTitleColor(final ActionBar supportActionBar,
 			final int colorId) {
-		final CharSequence title = supportActionBar.m();
+		final CharSequence title = supportActionBar.getTitle();
 		if (title instanceof SpannableString) {
 			final SpannableString spannableString = (SpannableString) title;
 			final Context context = supportActionBar.getThemedContext();
 			final int color = ContextCompat.getColor(context, colorId);
 			final SpannableString updatedValue = colorSpannable(color, spannableString);
 			if (updatedValue != null) {
-				supportActionBar.G(updatedValue);
+				supportActionBar.setTitle(updatedValue);
 			}
 		}
 	}
@@ -279,9 +279,9 @@ public final class ActionBarStyler {
 							: R.style.ActionBarTitleText),
 					0, title.length(),
 					0);
-			supportActionBar.G(spannableString);
+			supportActionBar.setTitle(spannableString);
 		} else {
-			supportActionBar.G("");
+			supportActionBar.setTitle("");
 		}
 
 		if (subtitle != null) {
@@ -292,9 +292,9 @@ public final class ActionBarStyler {
 							: R.style.ActionBarSubTitleText),
 					0, subtitle.length(),
 					0);
-			supportActionBar.F(spannableString);
+			supportActionBar.setSubtitle(spannableString);
 		} else {
-			supportActionBar.F("");
+			supportActionBar.setSubtitle("");
 		}
 	}
 
@@ -304,7 +304,7 @@ public final class ActionBarStyler {
 	public static void setChildrenAlpha(final ViewGroup toolbar, final float alpha) {
 		for (int i = 0; i < toolbar.getChildCount(); ++i) {
 			final View child = toolbar.getChildAt(i);
-			if (child instanceof androidx.appcompat.widget.m)
+			if (child instanceof androidx.appcompat.widget.AppCompatImageButton)
 				child.setAlpha(alpha);
 		}
 	}

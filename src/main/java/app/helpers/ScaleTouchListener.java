@@ -1,6 +1,7 @@
 package app.helpers;
 
 import app.helpers.Bindings.Property2;
+import app.helpers.ZoomGeometry.Point2F;
 import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,15 +9,15 @@ import android.view.View.OnTouchListener;
 
 public class ScaleTouchListener implements OnTouchListener {
 	
-	public final Property2<TouchPoint> stateHolder;
+	public final Property2<Point2F> stateHolder;
 	
-	private final TouchPoint startState = new TouchPoint();
+	private final Point2F startState = new Point2F();
 	
-	private final TouchPoint currentState = new TouchPoint();
+	private final Point2F currentState = new Point2F();
 	
 	private float scaleFactor = 1.3f;
 	
-	public ScaleTouchListener(Property2<TouchPoint> stateHolder) {
+	public ScaleTouchListener(Property2<Point2F> stateHolder) {
 		this.stateHolder = stateHolder;
 	}
 	

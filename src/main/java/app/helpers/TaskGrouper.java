@@ -28,11 +28,11 @@ public class TaskGrouper {
 
 			final HashMap<String, String> tempEntryMap = new HashMap<>();
 			for (final LogEntry tempEntry : kundenEntries) {
-				final String details = tempEntryMap.get(tempEntry.label);
+				final String details = tempEntryMap.get(tempEntry.title);
 				if (details == null) {
-					tempEntryMap.put(tempEntry.label, tempEntry.details);
+					tempEntryMap.put(tempEntry.title, tempEntry.detail);
 				} else {
-					tempEntryMap.put(tempEntry.label, details + "\n" + tempEntry.details);
+					tempEntryMap.put(tempEntry.title, details + "\n" + tempEntry.detail);
 				}
 			}
 
@@ -64,7 +64,7 @@ public class TaskGrouper {
 			Sorter.sort(tasks[i].entries, new Sorter.ObjectComparator() {
 				@Override
 				public int compare(final Object o1, final Object o2) {
-					return ((LogEntry) o1).label.compareTo(((LogEntry) o2).label);
+					return ((LogEntry) o1).title.compareTo(((LogEntry) o2).title);
 				}
 			});
 		}

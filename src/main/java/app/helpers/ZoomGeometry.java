@@ -2,6 +2,7 @@ package app.helpers;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 
 /**
@@ -10,6 +11,11 @@ import android.view.View;
 public final class ZoomGeometry {
 
     private ZoomGeometry() {
+    }
+
+    /** Both bounds are inclusive. */
+    public static float clamp(float value, float min, float max) {
+        return Math.max(min, Math.min(value, max));
     }
 
     /** A mutable 2D vector; the operations change this point and return it for chaining. */
@@ -33,6 +39,16 @@ public final class ZoomGeometry {
             this.x = other.x;
             this.y = other.y;
             return this;
+        }
+
+        public Point2F setFromEvent(MotionEvent event, int pointerIndex) {
+            x = event.getX(pointerIndex);
+            y = event.getY(pointerIndex);
+            return this;
+        }
+
+        public Point2F scale(float factor) {
+            return scaleBy(factor);
         }
 
         public Point2F scaleBy(float factor) {

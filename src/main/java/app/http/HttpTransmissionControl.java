@@ -39,7 +39,7 @@ class HttpTransmissionControl {
 
         /* Fields *************************************************************/
 
-        private final TransmissionThread worker;
+        private final HttpTransmissionThread worker;
 
         /* Constructor ********************************************************/
 
@@ -47,7 +47,7 @@ class HttpTransmissionControl {
          * Constructs HTTP Timeout Message Thread Instance.
          * @param worker Is the assigned Transmission-Thread.
          */
-        public TimeoutTask(final TransmissionThread worker) {
+        public TimeoutTask(final HttpTransmissionThread worker) {
             this.worker = worker;
         }
 
@@ -705,7 +705,7 @@ class HttpTransmissionControl {
         final PowerManager.WakeLock wakeLock = NorlaniaApp.getInstance().getPowerManager().newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "app:HttpTransmissionControl");
         final LogScope logScope = Logger.getLogger().scope(3, "HttpTransmission.performHttpRequest");
         try {
-            final TransmissionThread transmissionThread = new TransmissionThread(this, resource, msg, timing);
+            final HttpTransmissionThread transmissionThread = new HttpTransmissionThread(this, resource, msg, timing);
 
             // TIMEOUT TIMER
             final TimeoutTask timeoutTask = new TimeoutTask(transmissionThread);

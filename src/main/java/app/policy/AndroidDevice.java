@@ -369,6 +369,11 @@ public class AndroidDevice extends BaseDevice {
     }
 
 
+    @Override
+    public long getTimeout() {
+        return NorlaniaApp.getInstance().getConfig().getMaxInactivityOffDuty();
+    }
+
     public boolean isHighSpeedConnection() {
         final MobileNetworkAdapter.RadioNetworkType networkType = MobileNetworkAdapter.getRadioNetworkType(context);
         // The "WIFI" test goes through Services.getNetworkStatus() rather than this object. An

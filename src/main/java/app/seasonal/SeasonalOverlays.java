@@ -260,11 +260,11 @@ public final class SeasonalOverlays {
     /**
      * Each factory below wraps the given provider in one scene.
      */
-    static final class WinterStaticFactory extends FunctionReferenceImpl implements Function1<ResourceProvider, WinterScene> {
+    static final class WinterStaticFactory extends kotlin.jvm.internal.Lambda<WinterScene> implements Function1<ResourceProvider, WinterScene> {
         public static final WinterStaticFactory instance = new WinterStaticFactory();
 
         WinterStaticFactory() {
-            super(1, WinterScene.class, "<init>", "<init>(Lde/norlania/f3/helper/ressourcen/ResourceProvider;)V", 0);
+            super(1);
         }
 
         @Override
@@ -274,11 +274,11 @@ public final class SeasonalOverlays {
         }
     }
 
-    static final class WinterAltFactory extends FunctionReferenceImpl implements Function1<ResourceProvider, SwissWinterScene> {
+    static final class WinterAltFactory extends kotlin.jvm.internal.Lambda<SwissWinterScene> implements Function1<ResourceProvider, SwissWinterScene> {
         public static final WinterAltFactory instance = new WinterAltFactory();
 
         WinterAltFactory() {
-            super(1, SwissWinterScene.class, "<init>", "<init>(Lde/norlania/f3/helper/ressourcen/ResourceProvider;)V", 0);
+            super(1);
         }
 
         @Override
@@ -313,11 +313,11 @@ public final class SeasonalOverlays {
         }
     }
 
-    static final class SwissSceneFactory extends FunctionReferenceImpl implements Function1<ResourceProvider, SwissScene> {
+    static final class SwissSceneFactory extends kotlin.jvm.internal.Lambda<SwissScene> implements Function1<ResourceProvider, SwissScene> {
         public static final SwissSceneFactory instance = new SwissSceneFactory();
 
         SwissSceneFactory() {
-            super(1, SwissScene.class, "<init>", "<init>(Lde/norlania/f3/helper/ressourcen/ResourceProvider;)V", 0);
+            super(1);
         }
 
         @Override
@@ -330,11 +330,11 @@ public final class SeasonalOverlays {
     /**
      * One scene per Advent week. Christmas holidays and after Christmas follow below.
      */
-    static final class AdventWeek1Factory extends FunctionReferenceImpl implements Function1<ResourceProvider, TreeScene> {
+    static final class AdventWeek1Factory extends kotlin.jvm.internal.Lambda<TreeScene> implements Function1<ResourceProvider, TreeScene> {
         public static final AdventWeek1Factory instance = new AdventWeek1Factory();
 
         AdventWeek1Factory() {
-            super(1, TreeScene.class, "<init>", "<init>(Lde/norlania/f3/helper/ressourcen/ResourceProvider;)V", 0);
+            super(1);
         }
 
         @Override
@@ -344,11 +344,11 @@ public final class SeasonalOverlays {
         }
     }
 
-    static final class AdventWeek2Factory extends FunctionReferenceImpl implements Function1<ResourceProvider, TreeScene2> {
+    static final class AdventWeek2Factory extends kotlin.jvm.internal.Lambda<TreeScene2> implements Function1<ResourceProvider, TreeScene2> {
         public static final AdventWeek2Factory instance = new AdventWeek2Factory();
 
         AdventWeek2Factory() {
-            super(1, TreeScene2.class, "<init>", "<init>(Lde/norlania/f3/helper/ressourcen/ResourceProvider;)V", 0);
+            super(1);
         }
 
         @Override
@@ -358,11 +358,11 @@ public final class SeasonalOverlays {
         }
     }
 
-    static final class AdventWeek3Factory extends FunctionReferenceImpl implements Function1<ResourceProvider, TreeScene3> {
+    static final class AdventWeek3Factory extends kotlin.jvm.internal.Lambda<TreeScene3> implements Function1<ResourceProvider, TreeScene3> {
         public static final AdventWeek3Factory instance = new AdventWeek3Factory();
 
         AdventWeek3Factory() {
-            super(1, TreeScene3.class, "<init>", "<init>(Lde/norlania/f3/helper/ressourcen/ResourceProvider;)V", 0);
+            super(1);
         }
 
         @Override
@@ -372,11 +372,11 @@ public final class SeasonalOverlays {
         }
     }
 
-    static final class AdventWeek4Factory extends FunctionReferenceImpl implements Function1<ResourceProvider, TreeScene4> {
+    static final class AdventWeek4Factory extends kotlin.jvm.internal.Lambda<TreeScene4> implements Function1<ResourceProvider, TreeScene4> {
         public static final AdventWeek4Factory instance = new AdventWeek4Factory();
 
         AdventWeek4Factory() {
-            super(1, TreeScene4.class, "<init>", "<init>(Lde/norlania/f3/helper/ressourcen/ResourceProvider;)V", 0);
+            super(1);
         }
 
         @Override
@@ -386,11 +386,11 @@ public final class SeasonalOverlays {
         }
     }
 
-    static final class ChristmasHolidayFactory extends FunctionReferenceImpl implements Function1<ResourceProvider, PresentsScene> {
+    static final class ChristmasHolidayFactory extends kotlin.jvm.internal.Lambda<PresentsScene> implements Function1<ResourceProvider, PresentsScene> {
         public static final ChristmasHolidayFactory instance = new ChristmasHolidayFactory();
 
         ChristmasHolidayFactory() {
-            super(1, PresentsScene.class, "<init>", "<init>(Lde/norlania/f3/helper/ressourcen/ResourceProvider;)V", 0);
+            super(1);
         }
 
         @Override
@@ -400,11 +400,11 @@ public final class SeasonalOverlays {
         }
     }
 
-    static final class AfterChristmasFactory extends FunctionReferenceImpl implements Function1<ResourceProvider, TreeDecorationScene> {
+    static final class AfterChristmasFactory extends kotlin.jvm.internal.Lambda<TreeDecorationScene> implements Function1<ResourceProvider, TreeDecorationScene> {
         public static final AfterChristmasFactory instance = new AfterChristmasFactory();
 
         AfterChristmasFactory() {
-            super(1, TreeDecorationScene.class, "<init>", "<init>(Lde/norlania/f3/helper/ressourcen/ResourceProvider;)V", 0);
+            super(1);
         }
 
         @Override

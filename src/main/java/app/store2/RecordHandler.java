@@ -54,7 +54,7 @@ public interface RecordHandler {
      *
      * Öffnet den RecordStore.
      */
-    void    open(boolean create);
+    void    open(boolean create)                   throws IOException;
 
     /**
      * @param newName Der Neue Name unter welcher dieser RecordStore jetzt läuft.

@@ -2,7 +2,6 @@ package app.store2;
 
 import app.core.RecordStoreException;
 import app.log.Logger;
-import app.store.RecordStoreException;
 import app.store.RecordStore;
 import app.store.RecordStoreManager;
 import app.store.RecordStoreNotFoundException;
@@ -165,7 +164,7 @@ public final class RecordStoreHandler implements RecordHandler {
     // #region RecordStore erzeugen und sichern
 
     @Override
-    public void open(boolean create) {
+    public void open(boolean create) throws IOException {
         String help = getName();
 
         Logger.getLogger().trace(4, "DefaultHandler.open", "create=" + create + ", name=" + help);

@@ -2,7 +2,7 @@ package app.text;
 
 import android.content.Context;
 
-import app.dalretor.R;
+import de.norlania.f3.de.full.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

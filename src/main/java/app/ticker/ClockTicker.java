@@ -65,7 +65,7 @@ public class ClockTicker extends Handler {
 	 * Null unless the hosting activity is a BildseiteActivity with a tracking session.
 	 */
 	public static ClockTicker forFragment(Fragment fragment) {
-		final FragmentActivity activity = fragment.h0();
+		final FragmentActivity activity = fragment.getActivity();
 		if (activity instanceof BildseiteActivity) {
 			final ClockTicker ticker = ((BildseiteActivity) activity).getTrackingSession();
 			if (ticker != null) {

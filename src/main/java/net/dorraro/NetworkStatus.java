@@ -44,6 +44,9 @@ public interface NetworkStatus {
 	boolean isWifi();
 
 	String getAddress();
+
+	/** Inactivity timeout in ms that applies while no duty is running. */
+	long getTimeout();
 	
 
 	// The app's "now": every name below is the clock of getUptime() (wall clock plus timeshift).

@@ -91,6 +91,15 @@ public final class VerabreichungsDokumentationDaoImpl extends AbstractVerabreich
             public String createQuery() {
                 return "DELETE FROM `verabreichungsdokumentationen` WHERE `id` = ?";
             }
+
+            @Override
+            public void bind(SupportSQLiteStatement statement, VerabreichungsDokumentation value) {
+                if (value.getId() == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindLong(1, value.getId());
+                }
+            }
         };
         updateAdapter = new EntityDeletionOrUpdateAdapter<VerabreichungsDokumentation>(database) {
             @Override
@@ -98,6 +107,46 @@ public final class VerabreichungsDokumentationDaoImpl extends AbstractVerabreich
                 // There are seven placeholders: the six SET values in column order, then the id
                 // for WHERE.
                 return "UPDATE OR ABORT `verabreichungsdokumentationen` SET `id` = ?,`dalretor_ref_id` = ?,`verabreichungsumfang` = ?,`einnahmezeitpunkt` = ?,`einnahmetag` = ?,`dokumentationszeitpunkt` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement statement, VerabreichungsDokumentation value) {
+                if (value.getId() == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindLong(1, value.getId());
+                }
+
+                statement.bindLong(2, value.getDalretorRefId());
+                String verabreichungsumfangJson = converters.verabreichungsUmfangToJson(value.getVerabreichungsUmfang());
+                if (verabreichungsumfangJson == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, verabreichungsumfangJson);
+                }
+                String einnahmezeitpunktJson = converters.einnahmezeitpunktToJson(value.getEinnahmezeitpunkt());
+                if (einnahmezeitpunktJson == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.bindString(4, einnahmezeitpunktJson);
+                }
+                Long einnahmetagMillis = converters.dateToLong(value.getEinnahmeTag());
+                if (einnahmetagMillis == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindLong(5, einnahmetagMillis);
+                }
+                Long dokumentationszeitpunktMillis = converters.dateToLong(value.getDokumentationsZeitpunkt());
+                if (dokumentationszeitpunktMillis == null) {
+                    statement.bindNull(6);
+                } else {
+                    statement.bindLong(6, dokumentationszeitpunktMillis);
+                }
+                if (value.getId() == null) {
+                    statement.bindNull(7);
+                } else {
+                    statement.bindLong(7, value.getId());
+                }
             }
         };
         clearAdapter = new SharedSQLiteStatement(database) {

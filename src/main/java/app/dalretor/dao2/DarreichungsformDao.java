@@ -87,6 +87,11 @@ public final class DarreichungsformDao extends AbstractDarreichungsformDao {
          public String createQuery() {
             return "DELETE FROM `mediplan_darreichungsform` WHERE `id` = ?";
          }
+
+         @Override
+         public void bind(SupportSQLiteStatement stmt, Darreichungsform entity) {
+            stmt.bindLong(1, entity.getId());
+         }
       };
       this.__updateAdapterOfDarreichungsform = new EntityDeletionOrUpdateAdapter<Darreichungsform>(database) {
          @Override
@@ -94,6 +99,48 @@ public final class DarreichungsformDao extends AbstractDarreichungsformDao {
             // There are eight placeholders: seven SET values in column order, then the id for
             // WHERE.
             return "UPDATE OR ABORT `mediplan_darreichungsform` SET `id` = ?,`code` = ?,`kurztext` = ?,`oid` = ?,`version` = ?,`bezeichnung` = ?,`hinweis` = ? WHERE `id` = ?";
+         }
+
+         @Override
+         public void bind(SupportSQLiteStatement stmt, Darreichungsform entity) {
+            stmt.bindLong(1, entity.getId());
+            if (entity.getCode() == null) {
+               stmt.bindNull(2);
+            } else {
+               stmt.bindString(2, entity.getCode());
+            }
+
+            if (entity.getKurztext() == null) {
+               stmt.bindNull(3);
+            } else {
+               stmt.bindString(3, entity.getKurztext());
+            }
+
+            if (entity.getOid() == null) {
+               stmt.bindNull(4);
+            } else {
+               stmt.bindString(4, entity.getOid());
+            }
+
+            if (entity.getVersion() == null) {
+               stmt.bindNull(5);
+            } else {
+               stmt.bindString(5, entity.getVersion());
+            }
+
+            if (entity.getBezeichnung() == null) {
+               stmt.bindNull(6);
+            } else {
+               stmt.bindString(6, entity.getBezeichnung());
+            }
+
+            int _tmp = 0;
+            if (entity.getHinweis()) {
+               _tmp = 1;
+            }
+
+            stmt.bindLong(7, (long)_tmp);
+            stmt.bindLong(8, entity.getId());
          }
       };
       this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {

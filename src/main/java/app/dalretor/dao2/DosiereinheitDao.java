@@ -88,6 +88,11 @@ public final class DosiereinheitDao extends AbstractDosiereinheitDao {
          public String createQuery() {
             return "DELETE FROM `mediplan_dosiereinheit` WHERE `id` = ?";
          }
+
+         @Override
+         public void bind(SupportSQLiteStatement stmt, Dosiereinheit entity) {
+            stmt.bindLong(1, entity.getId());
+         }
       };
       this.__updateAdapterOfDosiereinheit = new EntityDeletionOrUpdateAdapter<Dosiereinheit>(database) {
          @Override
@@ -95,6 +100,48 @@ public final class DosiereinheitDao extends AbstractDosiereinheitDao {
             // There are eight placeholders: seven SET values in column order, then the id for
             // WHERE.
             return "UPDATE OR ABORT `mediplan_dosiereinheit` SET `id` = ?,`code` = ?,`kurztext` = ?,`oid` = ?,`version` = ?,`bedeutung` = ?,`unterstuetzt` = ? WHERE `id` = ?";
+         }
+
+         @Override
+         public void bind(SupportSQLiteStatement stmt, Dosiereinheit entity) {
+            stmt.bindLong(1, entity.getId());
+            if (entity.getCode() == null) {
+               stmt.bindNull(2);
+            } else {
+               stmt.bindString(2, entity.getCode());
+            }
+
+            if (entity.getKurztext() == null) {
+               stmt.bindNull(3);
+            } else {
+               stmt.bindString(3, entity.getKurztext());
+            }
+
+            if (entity.getOid() == null) {
+               stmt.bindNull(4);
+            } else {
+               stmt.bindString(4, entity.getOid());
+            }
+
+            if (entity.getVersion() == null) {
+               stmt.bindNull(5);
+            } else {
+               stmt.bindString(5, entity.getVersion());
+            }
+
+            if (entity.getBedeutung() == null) {
+               stmt.bindNull(6);
+            } else {
+               stmt.bindString(6, entity.getBedeutung());
+            }
+
+            int _tmp = 0;
+            if (entity.getUnterstützt()) {
+               _tmp = 1;
+            }
+
+            stmt.bindLong(7, (long)_tmp);
+            stmt.bindLong(8, entity.getId());
          }
       };
       this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {

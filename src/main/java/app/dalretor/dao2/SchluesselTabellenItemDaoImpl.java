@@ -73,6 +73,11 @@ public final class SchluesselTabellenItemDaoImpl extends AbstractSchluesselTabel
             // Rows are matched by id alone; the other fields of the entity play no part.
             return "DELETE FROM `mediplan_schluessel_tabellen_item` WHERE `id` = ?";
          }
+
+         @Override
+         public void bind(SupportSQLiteStatement statement, SchluesselTabellenItem entity) {
+            statement.bindLong(1, entity.getId());
+         }
       };
       this.updateAdapter = new EntityDeletionOrUpdateAdapter<SchluesselTabellenItem>(__db) {
          @Override
@@ -80,6 +85,36 @@ public final class SchluesselTabellenItemDaoImpl extends AbstractSchluesselTabel
             // Six parameters: the first five are the new values and the last is the id to match,
             // so an update can also rewrite the id itself.
             return "UPDATE OR ABORT `mediplan_schluessel_tabellen_item` SET `id` = ?,`code` = ?,`kurztext` = ?,`oid` = ?,`version` = ? WHERE `id` = ?";
+         }
+
+         @Override
+         public void bind(SupportSQLiteStatement statement, SchluesselTabellenItem entity) {
+            statement.bindLong(1, entity.getId());
+            if (entity.getCode() == null) {
+               statement.bindNull(2);
+            } else {
+               statement.bindString(2, entity.getCode());
+            }
+
+            if (entity.getKurztext() == null) {
+               statement.bindNull(3);
+            } else {
+               statement.bindString(3, entity.getKurztext());
+            }
+
+            if (entity.getOid() == null) {
+               statement.bindNull(4);
+            } else {
+               statement.bindString(4, entity.getOid());
+            }
+
+            if (entity.getVersion() == null) {
+               statement.bindNull(5);
+            } else {
+               statement.bindString(5, entity.getVersion());
+            }
+
+            statement.bindLong(6, entity.getId());
          }
       };
       this.deleteAllStatement = new SharedSQLiteStatement(__db) {

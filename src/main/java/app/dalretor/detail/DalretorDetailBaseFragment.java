@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.android.ViewUtilsKt;
-import app.dalretor.R;
+import de.norlania.f3.de.full.R;
 
 import de.norlania.mediplan.models.dalretor.Dalretor;
 

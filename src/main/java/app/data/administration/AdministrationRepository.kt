@@ -17,7 +17,7 @@ class AdministrationRepository(context: Context) : BaseRepository<Verabreichungs
      */
     private val dao: AbstractVerabreichungsDokumentationDao =
         AppDatabase
-            .byContext(context)
+            .getDatabase(context)
             .getDosierungDao()
 
     override fun getDao() = dao

@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
 class DarreichungsformRepository(context: Context) : BaseRepository<Darreichungsform>() {
 
     private val dao = AppDatabase
-            .byContext(context)
+            .getDatabase(context)
             .getDarreichungsformDao()
 
     override fun getDao() = dao

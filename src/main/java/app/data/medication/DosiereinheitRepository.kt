@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
 class DosiereinheitRepository(context: Context) : BaseRepository<Dosiereinheit>() {
 
     private val dao = AppDatabase
-            .byContext(context)
+            .getDatabase(context)
             .getDosiereinheitDao()
 
     override fun getDao() = dao

@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
 class SchluesselTabellenItemRepository(context: Context) : BaseRepository<SchluesselTabellenItem>() {
 
     private val dao = AppDatabase
-            .byContext(context)
+            .getDatabase(context)
             .getSchluesselTabellenItemDao()
 
     override fun getDao() = dao

@@ -15,7 +15,7 @@ class MessageRepository(context: Context) : BaseRepository<Message>() {
      * Resolved once, when the repository is constructed.
      */
     private val dao = AppDatabase
-            .byContext(context)
+            .getDatabase(context)
             .getAutorDao()
     override fun getDao() = dao
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
 class MessageThreadRepository(private val context: Context) : BaseRepository<MessageThread>() {
 
     private val dao = AppDatabase
-            .byContext(context)
+            .getDatabase(context)
             .getBesondererHinweisDao()
 
     override fun getDao() = dao

@@ -2,8 +2,8 @@ package app.firebase.auth;
 
 import android.util.Base64;
 
-import d.b.d.f_2;
-import d.b.d.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import app.errors.NorlaniaException;
 import app.log.Logger;
@@ -73,10 +73,10 @@ final public class FirebaseToken {
 		Logger.getLogger()
 		      .trace(LS_FIREBASE, TAG, "Payload: " + new String(payload));
 		try {
-			final f_2 gson = new f_2();
+			final Gson gson = new Gson();
 
 			//1. parse json as in global scope
-			Map entireTokenAsMap = gson.i(new String(payload), Map.class);
+			Map entireTokenAsMap = gson.fromJson(new String(payload), Map.class);
 			if (entireTokenAsMap == null) {
 				throw new NorlaniaException("Failed to parse token as JSON");
 			}
@@ -88,7 +88,7 @@ final public class FirebaseToken {
 				Logger.getLogger()
 				      .verbose(LS_FIREBASE, TAG, "Token has no field named \"claims\"");
 				Object fieldContent =
-						new f_2().i(
+						new Gson().fromJson(
 								new String(payload),
 								Map.class).get(field);
 				if (fieldContent == null) {
@@ -105,7 +105,7 @@ final public class FirebaseToken {
 					return claimsEntry;
 				}
 			}
-		} catch (t e) {
+		} catch (JsonSyntaxException e) {
 			throw new NorlaniaException(
 				"Failed to parse JSON for token of length " + token.length() + ": " + e.getMessage());
 		}

@@ -101,10 +101,10 @@ public final class LogFormatter implements MessageFormatter {
     }
 
     public void formatInto(final boolean showThreadInfo, final boolean showTimeInfo, final StringBuffer b, final LogMessage message) {
-        String format = message.message;
-        String src = message.source;
+        String format = message.text;
+        String src = message.className;
         String[] args = toStrings(message.args);
-        int facility = message.category;
+        int facility = message.component;
         int level = message.level;
 
         int msgDepth = 0;
@@ -122,11 +122,11 @@ public final class LogFormatter implements MessageFormatter {
                 // An opening message is printed at the old depth and then raises it. A closing one
                 // lowers the depth first and is printed at the new depth, so the pair aligns.
                 // Example: ">>> a" at 0, "x" at 1 (two spaces), "<<< a" at 0 again.
-                if (message.message == ">>>" || message.message != null && message.message.startsWith(">>>")) {
+                if (message.text == ">>>" || message.text != null && message.text.startsWith(">>>")) {
                     final Integer currentDepth = threadDepths.get(thread);
                     threadDepths.put(thread, currentDepth + 1);
                     msgDepth = currentDepth;
-                } else if (message.message == "<<<" || message.message != null && message.message.startsWith("<<<")) {
+                } else if (message.text == "<<<" || message.text != null && message.text.startsWith("<<<")) {
                     final Integer newDepth = threadDepths.get(thread) - 1;
                     threadDepths.put(thread, newDepth);
                     msgDepth = newDepth;

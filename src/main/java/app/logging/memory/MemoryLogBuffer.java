@@ -9,7 +9,7 @@ import de.norlania.core.app.Config;
 /**
  * Ring buffer holding the last maxMessages formatted log lines.
  */
-public class MemoryLogBuffer implements LogHandler {
+public abstract class MemoryLogBuffer implements LogHandler {
     private String[] bufferedMessages;
     private int messageWriter = 0;
     private MessageFormatter formatter = LogFormatter.create(false);

@@ -38,7 +38,7 @@ public final class NotificationHelper {
     private static final Random random = new Random();
 
     private static NotificationCompat.Action createMarkAsReadAction() {
-        return new NotificationCompat.Action.Builder(R.drawable.icon_messenger_pure_white, "Mark as Read", null).setSemanticAction(2).e(false).build();
+        return new NotificationCompat.Action.Builder(R.drawable.icon_messenger_pure_white, "Mark as Read", null).setSemanticAction(2).setShowsUserInterface(false).build();
     }
 
     private static NotificationCompat.MessagingStyle buildMessagingStyle(final String roomName, final String encodedUserName, final String encodedMessage, final Long time, final CupboardDao database) {
@@ -55,7 +55,7 @@ public final class NotificationHelper {
         // PendingIntent for all notifications.
         PendingIntent replyPendingIntent = PendingIntent.getService(context, 0, createReplyIntent(context), 134217728);
 
-        return new NotificationCompat.Action.Builder(R.drawable.icon_messenger_pure_white, "Reply", replyPendingIntent).setSemanticAction(1).e(false).addRemoteInput(createRemoteInput()).build();
+        return new NotificationCompat.Action.Builder(R.drawable.icon_messenger_pure_white, "Reply", replyPendingIntent).setSemanticAction(1).setShowsUserInterface(false).addRemoteInput(createRemoteInput()).build();
     }
 
     private static Intent createReplyIntent(Context context) {
@@ -144,32 +144,32 @@ public final class NotificationHelper {
         }
 
         NotificationCompat.Builder summary = new NotificationCompat.Builder(context)
-                .z(R.drawable.icon_messenger_pure_white)
-                .m(roomName)
-                .l( buildNotificationText(context, messageSender, messageText, messageTime, database) )
-                .j(ContextCompat.d(context, R.color.green_1))
-                .E(0)
-                .w(true)
-                .h(false)
-                .x(1)
-                .i("42")
-                .q("NORLANIA_NOTIFICATIONS_MESSENGER")
+                .setSmallIcon(R.drawable.icon_messenger_pure_white)
+                .setContentTitle(roomName)
+                .setContentText( buildNotificationText(context, messageSender, messageText, messageTime, database) )
+                .setColor(ContextCompat.getColor(context, R.color.green_1))
+                .setWhen(0)
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(false)
+                .setPriority(1)
+                .setChannelId("42")
+                .setGroup("NORLANIA_NOTIFICATIONS_MESSENGER")
         ;
 
         // One MessagingStyle instance is shared by the per-message and the combined notification.
         final NotificationCompat.MessagingStyle messagingStyle = buildMessagingStyle(roomName, messageSender, messageText, messageTime, database);
         summary.setStyle(messagingStyle);
-        summary.b(createReplyAction(context));
-        summary.b(createMarkAsReadAction());
+        summary.addAction(createReplyAction(context));
+        summary.addAction(createMarkAsReadAction());
 
         final NotificationCompat.Builder messaging = new NotificationCompat.Builder(context)
-                .z(R.drawable.icon_messenger_pure_white)
-                .r(true)
-                .q("NORLANIA_NOTIFICATIONS_MESSENGER")
+                .setSmallIcon(R.drawable.icon_messenger_pure_white)
+                .setGroupSummary(true)
+                .setGroup("NORLANIA_NOTIFICATIONS_MESSENGER")
                 .setStyle(messagingStyle)
                 // Actions (Antworten, Als gelesen markieren)
-                .b(createReplyAction(context))
-                .b(createMarkAsReadAction())
+                .addAction(createReplyAction(context))
+                .addAction(createMarkAsReadAction())
         ;
 
         // The id also becomes the intent action. With request code always 0, Android treats
@@ -183,16 +183,16 @@ public final class NotificationHelper {
         intent.putExtra("EXTRA_CHAT_ROOM_NAME", roomName);
         intent.putExtra("EXTRA_CHAT_ROOM_DIRECT_MESSAGES", roomIsDirectMessaging);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, /* request code */ 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        summary.k(pendingIntent);
+        summary.setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(messengerNotificationId, summary.c());
+        manager.notify(messengerNotificationId, summary.build());
         // The record is saved after notify, so the count below includes this notification. The
         // combined notification appears from the second active record onward.
         database.saveAktiveChatNotification( new AktiveChatNotification(roomKey, messengerNotificationId, messageSender) );
 
         if (database.listAktiveChatNotificationsAlt().size() > 1) {
-            manager.notify(-1, messaging.c());
+            manager.notify(-1, messaging.build());
         }
     }
 

@@ -66,7 +66,7 @@ public final class CategoryTagAdapter extends RecyclerView.Adapter<CategoryTagHo
         this.lineCount = 0;
     }
 
-    private final int countRows(int parentWidth) {
+    public final int countRows(int parentWidth) {
         int runningWidth = 0;
         // An empty cache counts as 0 rows. Otherwise counting starts with one row.
         int rowCount = this.sizeCache.isEmpty() ^ true ? 1 : 0;

@@ -1,7 +1,7 @@
 package de.norlania.chatlist.adapter;
 
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import de.norlania.f3.fragments.ListeMitSucheFragment;
 
@@ -11,10 +11,10 @@ import java.util.Iterator;
 /**
  * Keeps the caller's list itself, so removals and replacements here change that list.
  */
-public class FragmentTabsAdapter extends s {
+public class FragmentTabsAdapter extends FragmentPagerAdapter {
     private final ArrayList<ListeMitSucheFragment> fragments;
 
-    public FragmentTabsAdapter(n fm, ArrayList<ListeMitSucheFragment> fragments) {
+    public FragmentTabsAdapter(FragmentManager fm, ArrayList<ListeMitSucheFragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
@@ -23,7 +23,7 @@ public class FragmentTabsAdapter extends s {
      * An index past the end throws with the index in the message instead of returning no title.
      */
     @Override
-    public String g(int position) {
+    public String getPageTitle(int position) {
         if (position < this.fragments.size()) {
             return this.fragments.get(position).getFragmentTitle();
         }
@@ -51,12 +51,12 @@ public class FragmentTabsAdapter extends s {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public ListeMitSucheFragment w(int position) {
+    public ListeMitSucheFragment getItem(int position) {
         return this.fragments.get(position);
     }
 }

@@ -32,7 +32,7 @@ public final class HeadlineListAdapter extends MassnahmeZielAdapter2
 	}
 
 	@Override
-	protected boolean getShouldShowEmptyItem() {
+	protected boolean shouldShowEmptyItem() {
 		return spacingEnabled;
 	}
 
@@ -40,7 +40,7 @@ public final class HeadlineListAdapter extends MassnahmeZielAdapter2
 	public void onBindViewHolder( RecyclerView.ViewHolder holder, int position ) {
 
 		// Every view type reads its title from the item at the same position.
-		MassnahmeZielAdapter2.ListItem2 item = getItems().get(position );
+		MassnahmeZielAdapter2.ListItem item = getListItems().get(position );
 
 		// The codes 0, 1 and 2 must match those built in onCreateViewHolder; any other type binds
 		// nothing here.

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.android.view.extensions.setVisible
+import app.android.setVisible
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.Katalogeintrag

@@ -55,7 +55,7 @@ public final class RisikoMatrixCategoryAdapter extends ArrayAdapter<RisikoMatrix
                     themenfeld == null || themenfeld.getDekubitus() == null ? null : themenfeld.getDekubitus().getAuswahl(),
                     themenfeld == null || themenfeld.getDekubitus() == null ? null : themenfeld.getDekubitus().getWeitereEinschätzung(),
                     themenfeld == null || themenfeld.getDekubitus() == null ? null : themenfeld.getDekubitus().getBeratung(),
-                    null, 16, null
+                    null
             ),
 
             new RisikoMatrixKategorie(
@@ -63,7 +63,7 @@ public final class RisikoMatrixCategoryAdapter extends ArrayAdapter<RisikoMatrix
                     themenfeld == null || themenfeld.getSturz() == null ? null : themenfeld.getSturz().getAuswahl(),
                     themenfeld == null || themenfeld.getSturz() == null ? null : themenfeld.getSturz().getWeitereEinschätzung(),
                     themenfeld == null || themenfeld.getSturz() == null ? null : themenfeld.getSturz().getBeratung(),
-                    null, 16, null
+                    null
             ),
 
             new RisikoMatrixKategorie(
@@ -71,7 +71,7 @@ public final class RisikoMatrixCategoryAdapter extends ArrayAdapter<RisikoMatrix
                     themenfeld == null || themenfeld.getInkontinenz() == null ? null : themenfeld.getInkontinenz().getAuswahl(),
                     themenfeld == null || themenfeld.getInkontinenz() == null ? null : themenfeld.getInkontinenz().getWeitereEinschätzung(),
                     themenfeld == null || themenfeld.getInkontinenz() == null ? null : themenfeld.getInkontinenz().getBeratung(),
-                    null, 16, null
+                    null
             ),
 
             new RisikoMatrixKategorie(
@@ -79,7 +79,7 @@ public final class RisikoMatrixCategoryAdapter extends ArrayAdapter<RisikoMatrix
                     themenfeld == null || themenfeld.getSchmerz() == null ? null : themenfeld.getSchmerz().getAuswahl(),
                     themenfeld == null || themenfeld.getSchmerz() == null ? null : themenfeld.getSchmerz().getWeitereEinschätzung(),
                     themenfeld == null || themenfeld.getSchmerz() == null ? null : themenfeld.getSchmerz().getBeratung(),
-                    null, 16, null
+                    null
             ),
 
             new RisikoMatrixKategorie(
@@ -87,7 +87,7 @@ public final class RisikoMatrixCategoryAdapter extends ArrayAdapter<RisikoMatrix
                     themenfeld == null || themenfeld.getErnaehrung() == null ? null : themenfeld.getErnaehrung().getAuswahl(),
                     themenfeld == null || themenfeld.getErnaehrung() == null ? null : themenfeld.getErnaehrung().getWeitereEinschätzung(),
                     themenfeld == null || themenfeld.getErnaehrung() == null ? null : themenfeld.getErnaehrung().getBeratung(),
-                    null, 16, null
+                    null
             ),
 
             new RisikoMatrixKategorie(

@@ -4,7 +4,7 @@ import kotlin.collections.CollectionsKt;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import de.norlania.state.app.NorlaniaFragment;
 import de.norlania.f3.de.full.R;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Adapter für die Schritte der Einrichtung von mein norlania.
  */
-public final class SetupStepsPagerAdapter extends w
+public final class SetupStepsPagerAdapter extends FragmentStatePagerAdapter
 {
 
 	private final List<NorlaniaFragment> steps;
@@ -36,14 +36,14 @@ public final class SetupStepsPagerAdapter extends w
 
 	// Anzahl der Seiten
 	@Override
-	public int e() {
+	public int getCount() {
 		// Must stay equal to the number of steps built in the constructor.
 		return 4;
 	}
 
 	// Fragment der Seite an der Position
 	@Override
-	public Fragment w(final int position ) {
+	public Fragment getItem(final int position) {
 		// Valid positions are 0 to 3.
 		return steps.get(position);
 	}

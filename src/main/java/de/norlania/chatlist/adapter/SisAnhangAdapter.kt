@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.android.view.extensions.setVisible
+import app.android.setVisible
 import de.norlania.f3.adapter.fotos.GridFotoAdapter
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R

@@ -31,7 +31,7 @@ public final class SpacedListAdapter extends MassnahmeZielAdapter2 {
 	}
 
 	@Override
-	protected boolean getShouldShowEmptyItem() {
+	protected boolean shouldShowEmptyItem() {
 		return spacingEnabled;
 	}
 
@@ -39,7 +39,7 @@ public final class SpacedListAdapter extends MassnahmeZielAdapter2 {
 	public void onBindViewHolder( final RecyclerView.ViewHolder holder, final int position ) {
 
 		// Every view type reads its title from the item at the same position.
-		final MassnahmeZielAdapter2.ListItem2 item = getItems().get(position );
+		final MassnahmeZielAdapter2.ListItem item = getListItems().get(position );
 		ConstraintLayout container;
 
 		// Type 3 (the spacer) needs no binding and falls through to default.

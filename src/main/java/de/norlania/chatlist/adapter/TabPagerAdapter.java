@@ -3,14 +3,14 @@ package de.norlania.chatlist.adapter;
 import android.content.Context;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import de.norlania.state.app.BaseFragment;
 import de.norlania.f3.fragments.HeaderSpaceFragment;
 
 import java.util.ArrayList;
 
-public class TabPagerAdapter extends s {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final Context context;
     /**

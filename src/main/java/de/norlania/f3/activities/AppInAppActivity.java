@@ -36,13 +36,13 @@ public final class AppInAppActivity extends BaseActivity
 	 */
 	public static final Intent createIntent (Context context, String fragmentClassName, Bundle arguments)
 	{
-		return launcher.buildIntent(context, fragmentClassName, arguments);
+		return launcher.createIntent(context, fragmentClassName, arguments);
 	}
 
 	public static final Launcher launcher = new Launcher();
 	/**
 	 * Extra key for the fragment class name. Its value is NorlaniaFragment's class name, and
-	 * buildIntent and onCreateContent must both use this constant to agree.
+	 * createIntent and onCreateContent must both use this constant to agree.
 	 */
 	private static final String fragmentClassKey = NorlaniaFragment.class.getName();
 
@@ -208,7 +208,7 @@ public final class AppInAppActivity extends BaseActivity
 		 */
 		private Launcher() {}
 
-		public final Intent buildIntent(Context context, String fragmentClassName, Bundle arguments)
+		public final Intent createIntent(Context context, String fragmentClassName, Bundle arguments)
 		{
 			Intent intent = new Intent(context, AppInAppActivity.class);
 			intent.putExtra(AppInAppActivity.getFragmentClassKey(), fragmentClassName);
@@ -222,7 +222,7 @@ public final class AppInAppActivity extends BaseActivity
 		 */
 		public final Intent createIntent (Context context, Fragment fragment)
 		{
-			return buildIntent(context, fragment.getClass().getName(), fragment.getArguments());
+			return createIntent(context, fragment.getClass().getName(), fragment.getArguments());
 		}
 	}
 

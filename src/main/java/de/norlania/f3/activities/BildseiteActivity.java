@@ -303,7 +303,7 @@ public abstract class BildseiteActivity extends BaseActivity {
     }
 
     public void applyActionBarStyle(boolean forceNoSplit) {
-        ActionBar actionBar = prepareActionBar(true);
+        ActionBar actionBar = getDefaultActionBar(true);
         if (isPaused() && getSupportFragmentManager().getBackStackEntryCount() == 1) {
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.actionbar_bg));
         }
@@ -339,7 +339,7 @@ public abstract class BildseiteActivity extends BaseActivity {
      */
     public void showTabsFull(List<WizardStepFragment> tabs, String fragmentTag, boolean onlyWhenTabsAvailable, boolean forceNoTabOffset, boolean ignoreTabOffset, Bundle bundle, final MultiStepDialogFragment.ResultListener resultListener) {
         int heightToSubtract;
-        View anchorView = W().i(R.id.tabstrip);
+        View anchorView = getDelegate().findViewById(R.id.tabstrip);
         if (anchorView != null && !this.tabsOpen) {
             this.tabsOpen = true;
             int[] location = new int[2];

@@ -26,8 +26,8 @@ import de.norlania.mediplan.views.ScanMultipageStepper
 import app.barcode.CameraPreviewBinder
 import app.barcode.QRCodeImageAnalyzer
 import app.core.AppSettings
-import shared.kit.app.core.firebase.FirebaseApps
-import app.android.ViewUtils
+import app.shared.main.core.analysis.ImageAnalysisSetup
+import app.android.ViewUtilsKt
 import app.log.Logger
 import app.dalretor.xml.MediPlanParser
 import app.resources.ViewIds
@@ -59,7 +59,7 @@ class ScanMediplanActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        FirebaseApps.createImageAnalysisApp(NorlaniaApp.instance!!.applicationContext)
+        ImageAnalysisSetup.createImageAnalysisApp(NorlaniaApp.getInstance().applicationContext)
         val kid: BackendId? = getIntent().getExtras()?.getParcelable<BackendId>("EXTRA_KID")
         // Every later path relies on EXTRA_KID. Without it saving and the photo flow do nothing.
         Assertions.assertNotNull(kid, "ScanMediplanActivity ohne Kunden initialisiert")
@@ -80,7 +80,7 @@ class ScanMediplanActivity : AppCompatActivity() {
             findViewById<TextView>(ViewIds.photoButton).visibility = View.GONE
         }
 
-        ViewUtils.setVisible(findViewById(ViewIds.statusText), true)
+        ViewUtilsKt.setVisible(findViewById(ViewIds.statusText), true)
         dialog.show() // Wird verwendet, damit die Kamera funktioniert
     }
 
@@ -97,7 +97,7 @@ class ScanMediplanActivity : AppCompatActivity() {
         // incomplete-data message.
         if (result.status != 2) {
             supportFragmentManager.popBackStack()
-            ViewUtils.setVisible(findViewById(ViewIds.statusText), true)
+            ViewUtilsKt.setVisible(findViewById(ViewIds.statusText), true)
             findViewById<TextView>(ViewIds.statusText).setText(R.string.scan_unvollständige_daten)
             scanOk = false
         }

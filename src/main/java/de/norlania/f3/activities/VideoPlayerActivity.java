@@ -20,7 +20,7 @@ import app.log.Logger;
 
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
-import de.norlania.f3.io.IoUtils;
+import de.norlania.f3.io.NorlaniaIo;
 
 import java.io.File;
 
@@ -43,9 +43,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * Uses the locally stored copy of the video if there is one, else the url itself.
      */
     public static Uri toVideoUri(String url) {
-        // Local copies live under filesDir/candyvid, named by IoUtils.toCacheFileName(url). The
+        // Local copies live under filesDir/candyvid, named by NorlaniaIo.toCacheFileName(url). The
         // same URL always maps to the same file.
-        File localfile = new File(NorlaniaApp.getInstance().getFilesDir() + "/candyvid/" + IoUtils.toCacheFileName(url));
+        File localfile = new File(NorlaniaApp.getInstance().getFilesDir() + "/candyvid/" + NorlaniaIo.toCacheFileName(url));
         if (localfile.exists()) {
             return Uri.fromFile(localfile);
         }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.resources.ViewIds;
-import de.norlania.chatlist.adapter.ArztAdapter;
+import de.norlania.chatlist.adapter.ContactAdapter;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.BackendId;
 import de.norlania.f3.models.cupboard.Kontakt;
@@ -53,7 +53,7 @@ public final class ArztSelectionDialog extends Dialog {
         if (window != null)
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        final ArztAdapter adapter = new ArztAdapter(getContext());
+        final ContactAdapter adapter = new ContactAdapter(getContext());
         adapter.addAll(ärzte);
         ((ListView) findViewById(ViewIds.arztListView)).setAdapter(adapter);
         ((ListView) findViewById(ViewIds.arztListView)).setOnItemClickListener((parent, view, position, id) -> {

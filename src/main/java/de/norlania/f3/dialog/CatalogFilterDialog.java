@@ -138,7 +138,7 @@ public final class CatalogFilterDialog extends Dialog {
                     // When a filter had fewer than two options, its adapter was never filled, and
                     // its entries are passed as the adapter holds them.
                     if (filterListener != null) {
-                        filterListener.invoke(CollectionsKt.toSet(kategorienAdapter.getEntries()), CollectionsKt.toSet(tournamenAdapter.getEntries()));
+                        filterListener.invoke(CollectionsKt.toSet(kategorienAdapter.getEntries()), CollectionsKt.toSet(tournamenAdapter.getItems()));
                     }
                     dismiss();
                 });
@@ -164,8 +164,8 @@ public final class CatalogFilterDialog extends Dialog {
     }
 
     private void updateTournamentBadge(final StringCheckBoxAdapter tournamenAdapter) {
-        ((AccordionButton) findViewById(ViewIds.tournamenButton)).setBadgeVisibility(!tournamenAdapter.getEntries().isEmpty());
-        ((AccordionButton) findViewById(ViewIds.tournamenButton)).setBadgetText(String.valueOf(tournamenAdapter.getEntries().size()));
+        ((AccordionButton) findViewById(ViewIds.tournamenButton)).setBadgeVisibility(!tournamenAdapter.getItems().isEmpty());
+        ((AccordionButton) findViewById(ViewIds.tournamenButton)).setBadgetText(String.valueOf(tournamenAdapter.getItems().size()));
     }
 
     public final void setFilterListener(final Function2<? super Set<? extends Katalogeintrag>, ? super Set<String>, Unit> listener) {

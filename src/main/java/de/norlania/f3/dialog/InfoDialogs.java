@@ -2,7 +2,7 @@ package de.norlania.f3.dialog;
 
 import android.content.Context;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import de.norlania.state.app.AppHandler;
 import de.norlania.f3.de.full.R;
@@ -23,7 +23,7 @@ public final class InfoDialogs {
                 .negativeButton(context.getString(R.string.dialog_button_abort), new InfoDialogFragment.ButtonCallback() {
 
                     @Override
-                    public void onClick(d_2 dialog) {
+                    public void onClick(DialogFragment dialog) {
                         AppHandler.getInstance().loadCatalog();
                     }
                 })
@@ -38,7 +38,7 @@ public final class InfoDialogs {
                 .positiveButton(context.getString(R.string.allgemein_ok), new InfoDialogFragment.ButtonCallback() {
 
                     @Override
-                    public void onClick(d_2 dialog) {
+                    public void onClick(DialogFragment dialog) {
                         AppHandler.getInstance().loadCatalog();
                     }
                 }).build();

@@ -83,7 +83,7 @@ public abstract class AbstractFahrtenbuchFahrzeugwahlFragment extends AbstractFa
                 activity.hideActionBar();
         }
 
-        showKilometerstandOnPickers();
+        showKilometerstandOnPickers(kilometerstand);
 
         adapter = new KatalogeintragWaehlenAdapter(getContext());
         m_listView.setAdapter(adapter);

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Callback for a finished additional load. It shows the activity header again, then lets the
  * fragment finish the load with the same indicator and button.
  */
-final class ActionCallback extends Lambda implements Function0<Unit> {
+final class ActionCallback extends Lambda<Unit> implements Function0<Unit> {
     final BildseiteActivity $activity;
     final Button $button;
     final CircularProgressIndicator $indicator;

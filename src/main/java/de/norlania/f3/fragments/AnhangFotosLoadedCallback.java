@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Runs when an attachment's photos have finished loading. It receives the local ids of the loaded
  * data.
  */
-final class AnhangFotosLoadedCallback extends Lambda implements Function1<Long[], Unit> {
+final class AnhangFotosLoadedCallback extends Lambda<Unit> implements Function1<Long[], Unit> {
     final StrukturierteInformationsSammlungAnhang anhang;
     final SisAnhaengeFragment fragment;
 

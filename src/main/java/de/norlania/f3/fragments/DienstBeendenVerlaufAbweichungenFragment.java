@@ -261,7 +261,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
 
         @Override
         protected void onPreExecute() {
-            Logger.getLogger().log(7, TAG + ".LoadTätigkeitenTask", "starting");
+            Logger.getLogger().info(7, TAG + ".LoadTätigkeitenTask", "starting");
         }
     }
 

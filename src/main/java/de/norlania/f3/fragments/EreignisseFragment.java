@@ -77,7 +77,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
         }
         // Second callback to loadMoreEntries. It only switches the indicator to its empty state;
         // ActionCallback also shows the header again and finishes the load.
-        final class EmptyResultCallback extends Lambda implements Function0<Unit> {
+        final class EmptyResultCallback extends Lambda<Unit> implements Function0<Unit> {
             EmptyResultCallback() {
                 super(0);
             }

@@ -114,7 +114,7 @@ class ExsudatFragment private constructor() : WizardStepFragment(R.string.wunddo
 
         view.findViewById<RadioGroup>(R.id.exsudatRadioGroup)
             .setOnCheckedChangeListener { _, _ ->
-                adapter.selectedItems = emptyList()
+                adapter.setSelectedItems(emptyList())
                 // Any change of amount drops the chosen details. updateDependentViews runs first
                 // so that a note it clears is already empty when the state is read back.
                 updateDependentViews()
@@ -194,8 +194,8 @@ class ExsudatFragment private constructor() : WizardStepFragment(R.string.wunddo
                     .check(R.id.vielExsudat)
         }
 
-        adapter.selectedItems =
-            exsudat.details?.toTokenStringList() ?: emptyList()
+        adapter.setSelectedItems(
+            exsudat.details?.toTokenStringList() ?: emptyList())
 
         requireView().findViewById<FormEditText>(R.id.anmerkungEditText).setText(exsudat.anmerkung ?: "")
 
@@ -205,7 +205,7 @@ class ExsudatFragment private constructor() : WizardStepFragment(R.string.wunddo
             val previousDetails = previousExsudat?.details ?: Details()
             // The recent items are set even when the previous entry has no exsudat details, and
             // then they are empty.
-            adapter.recentItems = previousDetails.toTokenStringList()
+            adapter.setRecentItems(previousDetails.toTokenStringList())
 
             val previousKeinExsudat = previousExsudat?.menge?.kein ?: false
             val previousWenigExsudat = previousExsudat?.menge?.wenig ?: false

@@ -53,7 +53,7 @@ import java.util.ArrayList;
  * Subclasses supply the list configs and build the fragments. If the configs contain an own/other
  * area pair, data is loaded before the tabs are filled.
  */
-public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScreen implements ViewPager.j {
+public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScreen implements ViewPager.OnPageChangeListener {
 
     public static final String TAG = GetabbteListenMitSucheFragment.class.getSimpleName();
     private static final String ÜBERGREIFENDE_SUCHE_KEY = "ÜBERGREIFENDE_SUCHE_KEY";
@@ -412,12 +412,12 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
     }
 
     @Override
-    public void v(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public final void B(int position) {
+    public final void onPageSelected(int position) {
         // Keeps the strip and the current fragment's search state in step, then takes focus off
         // the search field.
         resetTabs();
@@ -425,7 +425,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
     }
 
     @Override
-    public void p(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

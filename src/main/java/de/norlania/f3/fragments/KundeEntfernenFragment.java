@@ -177,7 +177,7 @@ public final class KundeEntfernenFragment extends NorlaniaFragment {
                 );
 
                 dialogBuilder.dangerButton(context.getString(R.string.kunde_entfernen_fragment_nein),
-                        DialogFragment::q3
+                        DialogFragment::dismiss
                 );
             }
 

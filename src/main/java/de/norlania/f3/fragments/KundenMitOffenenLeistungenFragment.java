@@ -24,7 +24,7 @@ public class KundenMitOffenenLeistungenFragment extends BaseUnbindingScreen {
 
     private VerlaufBeiKundeAdapter adapter;
 
-    @BindView()
+    @BindView(R.id.listview)
     protected ListView m_list;
 
     public KundenMitOffenenLeistungenFragment() {

@@ -15,7 +15,7 @@ import de.norlania.lib.view.FormEditText;
 
 import app.helpers.ExtensionsKt;
 import app.helpers.FragmentArgumentDelegate;
-import shared.mobile.app.helpers.ViewUtils;
+import app.helpers.ViewUtils;
 import app.resources.ViewIds;
 
 import kotlin.Unit;

@@ -12,7 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.android.FragmentArgument
-import app.base.android.extensions.setVisible
+import app.android.setVisible
 import app.core.ModelCallback
 import app.helpers.BitmapEditor
 import app.base.common.helpers.calendar.holidays.getMonth

@@ -15,7 +15,7 @@ import de.norlania.f3.models.cupboard.Notiz
 import de.norlania.lib.view.CircularProgressIndicator
 import app.helpers.FragmentArgumentDelegate
 import app.resources.ViewIds
-import shared.lib.time.TimeProvider
+import net.dorraro.Services
 import app.util.DateHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -247,7 +247,7 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
         CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.LAZY) {
             val core = NorlaniaApp.getCoreIfReady() ?: return@launch
             val messageFactory = core.messageFactory ?: return@launch
-            val now = TimeProvider.get().currentTimeMillis()
+            val now = Services.getClock().currentTimeMillis()
             // An entry counts as recent while its "seit" timestamp plus Notiz.UNGELESEN_INTERVALL
             // is still later than now. Items or entries with no "seit" or no ntzid are skipped.
             val unreadEntryIds = adapter.items

@@ -16,8 +16,8 @@ import androidx.core.widget.NestedScrollView
 import app.helpers.ActionBarStyler
 import app.resources.ViewIds
 import app.android.FragmentArgument
-import app.common.lib.android.setTextAppearanceCompat
-import app.common.lib.android.setVisible
+import app.android.setTextAppearanceCompat
+import app.android.setVisible
 import de.norlania.f3.activities.BildseiteActivity
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider
 import de.norlania.chatlist.adapter.MassnahmeListAdapter

@@ -23,7 +23,7 @@ import de.norlania.f3.activities.KioskActivity;
 import de.norlania.f3.activities.badgeevents.BadgeActions;
 import de.norlania.chatlist.adapter.MyJobAdapter;
 import de.norlania.state.app.AppTask;
-import de.norlania.state.app.BaseActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;

@@ -26,7 +26,7 @@ import shared.core.app.config.ConfigKeys
 import app.resources.ViewIds
 import net.dorraro.Services
 import app.util.DateFormatter
-import shared.core.ui.view.setVisible
+import app.android.setVisible
 import shared.core.util.date.formatDate
 import java.io.File
 import java.util.ArrayList

@@ -12,11 +12,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 
 import app.helpers.FragmentArgumentDelegate
-import app.shared.core.helpers.decodeBase64Bitmap
-import app.shared.core.helpers.encodeBitmapToBase64
+import app.helpers.decodeBase64Bitmap
+import app.helpers.encodeBitmapToBase64
 import app.core.Exporter
-import app.shared.ui.extensions.setVisible
-
+import app.android.setVisible
 import de.norlania.f3.activities.AppInAppActivity
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R

@@ -28,9 +28,9 @@ import de.norlania.lib.view.InlineButton
 
 import app.core.AppSettings
 import app.helpers.ActionBarStyler
-import app.lib.base.helpers.putParcelableList
+import app.helpers.putParcelableList
 import app.resources.ViewIds
-import app.lib.ui.views.setVisible
+import app.android.setVisible
 import app.util.DateHelper
 
 import java.util.Comparator

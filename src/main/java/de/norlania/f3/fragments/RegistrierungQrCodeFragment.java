@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 
 import de.norlania.state.app.AppTask;
 import de.norlania.f3.app.BaseActivity;
-import de.norlania.state.app.BaseAppFragment;
+import de.norlania.state.app.NorlaniaFragment;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
@@ -48,7 +48,7 @@ import java.util.Objects;
  * Screen that shows a generated check code and scans a QR code with the camera. It registers the
  * device only when the code's otcode matches the shown check code.
  */
-public final class RegistrierungQrCodeFragment extends BaseAppFragment {
+public final class RegistrierungQrCodeFragment extends NorlaniaFragment {
     public static final Companion Companion = new Companion();
     /**
      * Set once the first QR value arrives and never cleared here. From then on

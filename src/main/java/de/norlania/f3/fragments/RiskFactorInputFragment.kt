@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import net.dorraro.Services
-import app.core.ui.view.setVisible
-import app.core.util.date.formatIsoTimestamp
-import app.core.util.date.parseTimestamp
+import app.android.setVisible
+import app.util.DateHelper.formatIsoTimestamp
+import app.util.DateHelper.parseTimestamp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.Katalogeintrag
 import de.norlania.lib.view.FormEditText

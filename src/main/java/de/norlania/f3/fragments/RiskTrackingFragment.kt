@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import shared.base.android.view.setVisible
+import app.android.setVisible
 import app.helpers.CinHelper
 import net.dorraro.Services
-import shared.base.util.date.formatIsoTimestamp
+import app.util.DateHelper.formatIsoTimestamp
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.BackendId

@@ -2,7 +2,7 @@ package de.norlania.f3.fragments
 
 import android.os.Bundle
 import android.view.View
-import app.base.lib.extensions.toList
+import app.android.toList
 import app.core.AppSettings
 import app.helpers.PhotoHelper
 import de.norlania.core.app.Config

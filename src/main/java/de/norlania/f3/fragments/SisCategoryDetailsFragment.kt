@@ -21,8 +21,7 @@ import de.norlania.lib.view.FormEditText
 
 import app.core.AppSettings
 import app.resources.ViewIds
-import shared.modules.ui.extensions.setVisible
-
+import app.android.setVisible
 class SisCategoryDetailsFragment : WizardStepFragment(null) {
     private var inputText: String = ""
 

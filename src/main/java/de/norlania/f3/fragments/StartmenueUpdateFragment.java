@@ -16,7 +16,8 @@ import de.norlania.state.app.AppTask;
 import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
-import de.norlania.f3.io.SimpleStorage;
+import de.norlania.f3.io.NorlaniaSimpleStorage;
+import net.dorraro.Services;
 import de.norlania.f3.models.cupboard.Mitarbeiter;
 
 import app.helpers.SelfieBitmapLoader;
@@ -108,7 +109,7 @@ public class StartmenueUpdateFragment extends StartmenueFragment {
     protected final void onNegativeButtonClick() {
         // The reminder time is stored before login resumes. Without a host activity, only the time
         // is stored.
-        new SimpleStorage(NorlaniaApp.get()).setUpdateLastReminded(DateFormatter.now());
+        new NorlaniaSimpleStorage(NorlaniaApp.getInstance()).setUpdateLastReminded(Services.getClock().now());
 
         final BaseActivity activity = getNorlaniaActivity();
         if (activity != null) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import app.helpers.BodyRegions;
-import app.common.ui.helpers.ViewUtils;
+import app.helpers.ViewUtils;
 import app.resources.ViewIds;
 
 /**

@@ -33,7 +33,7 @@ import kotlin.reflect.KProperty;
  * Wird in {@link de.norlania.f3.activities.badgeevents.BadgeTaetigkeitSource}
  * und {@link de.norlania.f3.activities.BildseiteWegezeitActivity} als Bildseiten-Inhalt eingeblendet.
  */
-public final class TaetigkeitPreviewFragment extends ObservableScrollFragment {
+public final class TaetigkeitPreviewFragment extends BildseiteKundeBaseFragment {
 
     /**
      * Holds the single property reference that zeigeHinweiseDelegate takes as its key on every

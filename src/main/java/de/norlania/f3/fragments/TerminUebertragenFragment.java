@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import de.norlania.state.app.SessionActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.BackendId;
 import de.norlania.f3.models.cupboard.Termin;
@@ -86,8 +86,8 @@ public final class TerminUebertragenFragment extends WizardStepFragment {
             finishButton.setEnabled(false);
         }
         Context context = getContext();
-        SessionActivity sessionActivity = context instanceof SessionActivity ? (SessionActivity) context : null;
-        // Without a SessionActivity or a session helper nothing is booked, and the screen stays in
+        BaseActivity sessionActivity = context instanceof BaseActivity ? (BaseActivity) context : null;
+        // Without a BaseActivity or a session helper nothing is booked, and the screen stays in
         // loading with finish disabled.
         if (sessionActivity != null) {
             StateService sessionHelper = sessionActivity.getSessionHelper();
@@ -96,7 +96,7 @@ public final class TerminUebertragenFragment extends WizardStepFragment {
                     @Override
                     public void erfolg() {
                         Context context = getContext();
-                        SessionActivity activity = context instanceof SessionActivity ? (SessionActivity) context : null;
+                        BaseActivity activity = context instanceof BaseActivity ? (BaseActivity) context : null;
                         // Success is shown only while the activity is in the foreground; otherwise
                         // the loading state and the disabled finish button remain.
                         if (activity != null && !activity.isInBackground()) {

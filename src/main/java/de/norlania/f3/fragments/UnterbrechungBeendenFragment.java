@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * Screen for ending an interruption. A slider picks the interruption length in minutes and shows
  * the remaining time next to it.
  */
-public final class UnterbrechungBeendenFragment extends ObservableScrollFragment {
+public final class UnterbrechungBeendenFragment extends BildseiteKundeBaseFragment {
 
     private final Handler handler = new Handler();
     /**

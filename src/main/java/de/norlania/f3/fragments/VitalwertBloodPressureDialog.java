@@ -32,7 +32,7 @@ import de.norlania.lib.view.FormEditText;
 import de.norlania.lib.view.ObservableSpinner;
 
 import app.helpers.SelectionPreservingWatcher;
-import app.core.main.helpers.ViewUtils;
+import app.helpers.ViewUtils;
 import app.android.ViewUtilsKt;
 import net.dorraro.Services;
 

@@ -25,7 +25,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.android.ViewUtilsKt;
 import app.helpers.SelectionPreservingWatcher;
-import app.common.client.helpers.ViewUtils;
+import app.helpers.ViewUtils;
 import net.dorraro.Clock;
 
 import de.norlania.f3.app.BaseActivity;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 
-import de.norlania.core.TimeProvider;
+import net.dorraro.Services;
 import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
@@ -26,7 +26,7 @@ import de.norlania.f3.models.cupboard.VitalwertAttribut;
 import de.norlania.f3.models.cupboard.Vitalwerterfassung;
 import de.norlania.f3.models.cupboard.VitalwerterfassungContainer;
 import app.helpers.SelectionPreservingWatcher;
-import de.norlania.f3.util.ViewUtils;
+import app.helpers.ViewUtils;
 import app.helpers.VitalwertChecks;
 import de.norlania.f3.view.VitalwertAttributDropDownSelect;
 import app.android.ViewUtilsKt;
@@ -101,7 +101,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
                 this.container.formatBeforeSave();
                 final Vitalwerterfassung vitalwerterfassung = this.container.getVitalwerterfassung();
                 // The timestamp is the moment of saving, not the moment the dialog was opened.
-                vitalwerterfassung.setZeitpunkt(TimeProvider.getInstance().now());
+                vitalwerterfassung.setZeitpunkt(Services.getClock().now());
                 String text = ((FormEditText) findViewById(R.id.freitextInput)).getText();
                 // A blank free text is stored as null, never as an empty or whitespace-only
                 // string.

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import shared.base.app.helpers.ViewUtils
+import app.helpers.ViewUtils
 import app.core.AppSettings
 import de.norlania.core.app.Config
 import de.norlania.chatlist.adapter.TokenStringCheckBoxAdapter

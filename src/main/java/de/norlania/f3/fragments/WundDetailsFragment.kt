@@ -28,8 +28,8 @@ import de.norlania.f3.models.cupboard.WundverlaufEintrag
 import de.norlania.f3.view.MultiStepDialogFragment
 import de.norlania.lib.view.InlineButton
 
-import shared.lib.android.extensions.setVisible
-import shared.lib.android.extensions.toList
+import app.android.setVisible
+import app.android.toList
 import app.core.AppSettings
 import app.helpers.ActionBarStyler
 import app.helpers.BodyRegions

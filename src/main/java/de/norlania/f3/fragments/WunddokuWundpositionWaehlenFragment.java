@@ -26,7 +26,7 @@ import de.norlania.lib.view.FormEditText;
 import de.norlania.lib.view.ToastView;
 
 import app.helpers.BodyRegions;
-import app.lib.main.helpers.ViewUtils;
+import app.helpers.ViewUtils;
 import app.core.AppSettings;
 import app.core.SessionService;
 import app.resources.ViewIds;

@@ -19,7 +19,7 @@ import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.cupboard.Wunde;
 
 import app.helpers.BodyRegions;
-import app.common.ui.helpers.ViewUtils;
+import app.helpers.ViewUtils;
 import app.resources.ViewIds;
 import app.android.FragmentArgument;
 import app.android.ViewUtilsKt;

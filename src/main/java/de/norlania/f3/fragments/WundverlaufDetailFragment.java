@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import de.norlania.state.app.BaseActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.io.CupboardDao;
@@ -38,7 +38,7 @@ import kotlin.text.StringsKt;
 
 import shared.core.base.data.Fotos;
 import shared.core.base.engine.Core;
-import shared.core.util.view.ViewExtensionKt;
+import app.android.ViewUtilsKt;
 
 /**
  * Detail screen for one wound trace entry, built on the photo list of the base class. The entry is
@@ -168,19 +168,19 @@ public final class WundverlaufDetailFragment extends AbstractFotoListFragment {
 								.anyMatch(it -> it.length() > 0);
 						if (isVisible) {
 							View container = getView().findViewById(R.id.wunddoku_verlauf_exsudat_info_container);
-							ViewExtensionKt.setVisible(container, true);
+							ViewUtilsKt.setVisible(container, true);
 							TextView menge = getView().findViewById(R.id.wunddoku_verlauf_exsudat_menge_value);
 							menge.setText(mengeVal);
-							ViewExtensionKt.setVisible(menge, mengeVal.length() > 0);
+							ViewUtilsKt.setVisible(menge, mengeVal.length() > 0);
 							TextView aussehen = getView().findViewById(R.id.wunddoku_verlauf_exsudat_aussehen_value);
 							aussehen.setText(aussehenVal);
-							ViewExtensionKt.setVisible(aussehen, aussehenVal.length() > 0);
+							ViewUtilsKt.setVisible(aussehen, aussehenVal.length() > 0);
 							TextView anmerkungLabel = getView().findViewById(R.id.wunddoku_verlauf_exsudat_anmerkung_value);
 							// The note row is formatted even when empty and is then hidden by the
 							// line below.
 							anmerkungLabel.setText(getString(R.string.allgemein_platzhalter_doppelpunkt_platzhalter,
 									getString(R.string.allgemein_anmerkung), anmerkung));
-							ViewExtensionKt.setVisible(anmerkungLabel, anmerkung.length() > 0);
+							ViewUtilsKt.setVisible(anmerkungLabel, anmerkung.length() > 0);
 						}
 					}
 				}
@@ -200,16 +200,16 @@ public final class WundverlaufDetailFragment extends AbstractFotoListFragment {
 		String tiefe = details != null && details.getTiefe() != null ? details.getTiefe().toString() : "";
 		if (!(StringsKt.isBlank(laenge) && StringsKt.isBlank(breite) && StringsKt.isBlank(tiefe))) {
 			View container = getView().findViewById(R.id.wunddoku_verlauf_groesse_info_container);
-			ViewExtensionKt.setVisible(container, true);
+			ViewUtilsKt.setVisible(container, true);
 			TextView laengeView = getView().findViewById(R.id.wunddoku_verlauf_groesse_laenge_value);
-			ViewExtensionKt.setVisible(laengeView, !StringsKt.isBlank(laenge));
+			ViewUtilsKt.setVisible(laengeView, !StringsKt.isBlank(laenge));
 			// The text is set even for a blank value, and visibility decides whether it appears.
 			laengeView.setText(getString(R.string.wunddoku_details_laenge_platzhalter, laenge));
 			TextView breiteView = getView().findViewById(R.id.wunddoku_verlauf_groesse_breite_value);
-			ViewExtensionKt.setVisible(breiteView, !StringsKt.isBlank(breite));
+			ViewUtilsKt.setVisible(breiteView, !StringsKt.isBlank(breite));
 			breiteView.setText(getString(R.string.wunddoku_details_breite_platzhalter, breite));
 			TextView tiefeView = getView().findViewById(R.id.wunddoku_verlauf_groesse_tiefe_value);
-			ViewExtensionKt.setVisible(tiefeView, !StringsKt.isBlank(tiefe));
+			ViewUtilsKt.setVisible(tiefeView, !StringsKt.isBlank(tiefe));
 			tiefeView.setText(getString(R.string.wunddoku_details_tiefe_platzhalter, tiefe));
 		}
 	}
@@ -229,49 +229,49 @@ public final class WundverlaufDetailFragment extends AbstractFotoListFragment {
 					&& details.getAnmerkungWundnaherSchmerz().length() > 0);
 			if (isVisible) {
 				View weiteresContainer = getView().findViewById(R.id.wunddoku_verlauf_weiteres_container);
-				ViewExtensionKt.setVisible(weiteresContainer, true);
+				ViewUtilsKt.setVisible(weiteresContainer, true);
 				TextView geruchText = getView().findViewById(R.id.wunddoku_verlauf_wundgeruch_value);
 				geruchText.setText(
 						details.getWundgeruch()
 								? formatYes(R.string.wunddoku_wundgeruch)
 								: formatNo(R.string.wunddoku_wundgeruch)
 				);
-				ViewExtensionKt.setVisible(geruchText, details.getWundgeruch());
+				ViewUtilsKt.setVisible(geruchText, details.getWundgeruch());
 				TextView entzundungzText = getView().findViewById(R.id.wunddoku_verlauf_entzuendungszeichen_value);
 				entzundungzText.setText(
 						details.getEntzündungszeichen()
 								? formatYes(R.string.wunddoku_entzuendungszeichen)
 								: formatNo(R.string.wunddoku_entzuendungszeichen)
 				);
-				ViewExtensionKt.setVisible(entzundungzText, details.getEntzündungszeichen());
+				ViewUtilsKt.setVisible(entzundungzText, details.getEntzündungszeichen());
 				TextView schmerzesText = getView().findViewById(R.id.wunddoku_verlauf_wundnaher_schmerz_value);
 				schmerzesText.setText(
 						details.getWundnaherSchmerz()
 								? formatYes(R.string.wunddoku_wundnaher_schmerz)
 								: formatNo(R.string.wunddoku_wundnaher_schmerz)
 				);
-				ViewExtensionKt.setVisible(schmerzesText, details.getWundnaherSchmerz());
+				ViewUtilsKt.setVisible(schmerzesText, details.getWundnaherSchmerz());
 				TextView rezidivText = getView().findViewById(R.id.wunddoku_verlauf_rezidiv_value);
 				rezidivText.setText(
 						details.getRezidiv()
 								? formatYes(R.string.wunddoku_rezidiv)
 								: formatNo(R.string.wunddoku_rezidiv)
 				);
-				ViewExtensionKt.setVisible(rezidivText, details.getRezidiv());
+				ViewUtilsKt.setVisible(rezidivText, details.getRezidiv());
 				TextView arztInformiertText = getView().findViewById(R.id.wunddoku_verlauf_arzt_informiert_value);
 				arztInformiertText.setText(
 						details.getArztInformiert()
 								? formatYes(R.string.wunddoku_arzt_informiert)
 								: formatNo(R.string.wunddoku_arzt_informiert)
 				);
-				ViewExtensionKt.setVisible(arztInformiertText, details.getArztInformiert());
+				ViewUtilsKt.setVisible(arztInformiertText, details.getArztInformiert());
 				TextView schmerzAnmerkung = getView().findViewById(R.id.wunddoku_verlauf_wundnaher_schmerz_anmerkung_value);
 				schmerzAnmerkung.setText(
 						getString(R.string.allgemein_platzhalter_doppelpunkt_platzhalter,
 								getString(R.string.allgemein_anmerkung),
 								details.getAnmerkungWundnaherSchmerz() != null ? details.getAnmerkungWundnaherSchmerz() : "")
 				);
-				ViewExtensionKt.setVisible(schmerzAnmerkung,
+				ViewUtilsKt.setVisible(schmerzAnmerkung,
 						details.getAnmerkungWundnaherSchmerz() != null && details.getAnmerkungWundnaherSchmerz().length() > 0
 				);
 			}
@@ -302,20 +302,20 @@ public final class WundverlaufDetailFragment extends AbstractFotoListFragment {
 								.anyMatch(it -> it.length() > 0);
 						if (isVisible) {
 							View container = getView().findViewById(R.id.wunddoku_verlauf_wundgrund_info_container);
-							ViewExtensionKt.setVisible(container, true);
+							ViewUtilsKt.setVisible(container, true);
 							TextView wundgrundText = getView().findViewById(R.id.wunddoku_verlauf_wundgrund_value);
 							wundgrundText.setText(wundgrundVal);
-							ViewExtensionKt.setVisible(wundgrundText, wundgrundVal.length() > 0);
+							ViewUtilsKt.setVisible(wundgrundText, wundgrundVal.length() > 0);
 							TextView granulationText = getView().findViewById(R.id.wunddoku_verlauf_granulation_value);
 							granulationText.setText(granulationVal);
-							ViewExtensionKt.setVisible(granulationText, granulationVal.length() > 0);
+							ViewUtilsKt.setVisible(granulationText, granulationVal.length() > 0);
 							TextView nekroseText = getView().findViewById(R.id.wunddoku_verlauf_nekrose_value);
 							nekroseText.setText(nekroseVal);
-							ViewExtensionKt.setVisible(nekroseText, nekroseVal.length() > 0);
+							ViewUtilsKt.setVisible(nekroseText, nekroseVal.length() > 0);
 							TextView anmerkungText = getView().findViewById(R.id.wungrund_verlauf_anmerkung_value);
 							anmerkungText.setText(getString(R.string.allgemein_platzhalter_doppelpunkt_platzhalter,
 									getString(R.string.allgemein_anmerkung), anmerkung));
-							ViewExtensionKt.setVisible(anmerkungText, anmerkung.length() > 0);
+							ViewUtilsKt.setVisible(anmerkungText, anmerkung.length() > 0);
 						}
 					}
 				}
@@ -339,12 +339,12 @@ public final class WundverlaufDetailFragment extends AbstractFotoListFragment {
 				CharSequence anmerkung = wundrand != null && wundrand.getAnmerkung() != null ? wundrand.getAnmerkung() : "";
 				if (wundrandVal.length() > 0 || anmerkung.length() > 0) {
 					View container = getView().findViewById(R.id.wunddoku_verlauf_wundrand_info_container);
-					ViewExtensionKt.setVisible(container, true);
+					ViewUtilsKt.setVisible(container, true);
 					TextView wundrandText = getView().findViewById(R.id.wunddoku_verlauf_wundrand_value);
-					ViewExtensionKt.setVisible(wundrandText, wundrandVal.length() > 0);
+					ViewUtilsKt.setVisible(wundrandText, wundrandVal.length() > 0);
 					wundrandText.setText(wundrandVal);
 					TextView anmerkungText = getView().findViewById(R.id.wunddoku_verlauf_wundrand_anmerkung_value);
-					ViewExtensionKt.setVisible(anmerkungText, anmerkung.length() > 0);
+					ViewUtilsKt.setVisible(anmerkungText, anmerkung.length() > 0);
 					anmerkungText.setText(getString(R.string.allgemein_platzhalter_doppelpunkt_platzhalter,
 							getString(R.string.allgemein_anmerkung), anmerkung));
 				}
@@ -371,14 +371,14 @@ public final class WundverlaufDetailFragment extends AbstractFotoListFragment {
 								.anyMatch(it -> it.length() > 0);
 						if (isVisible) {
 							View container = getView().findViewById(R.id.wunddoku_verlauf_wundumgebung_info_container);
-							ViewExtensionKt.setVisible(container, true);
+							ViewUtilsKt.setVisible(container, true);
 							TextView umgebung = getView().findViewById(R.id.wunddoku_verlauf_wundumgebung_value);
 							umgebung.setText(wundumgebungVal);
-							ViewExtensionKt.setVisible(umgebung, wundumgebungVal.length() > 0);
+							ViewUtilsKt.setVisible(umgebung, wundumgebungVal.length() > 0);
 							TextView sonstiges = getView().findViewById(R.id.wunddoku_verlauf_sonstiges_value);
 							sonstiges.setText(getString(R.string.allgemein_platzhalter_doppelpunkt_platzhalter,
 									getString(R.string.allgemein_sonstiges), sonstigesVal));
-							ViewExtensionKt.setVisible(sonstiges, sonstigesVal.length() > 0);
+							ViewUtilsKt.setVisible(sonstiges, sonstigesVal.length() > 0);
 						}
 					}
 				}
@@ -406,14 +406,14 @@ public final class WundverlaufDetailFragment extends AbstractFotoListFragment {
 			final boolean showEintrag = isPdfEnabled
 					|| (entry.getWundversorgung() != null && !StringsKt.isBlank(entry.getWundversorgung()));
 			View container = getView().findViewById(R.id.wunddoku_verlauf_wundversorgung_info_container);
-			ViewExtensionKt.setVisible(container, showEintrag);
+			ViewUtilsKt.setVisible(container, showEintrag);
 			if (showEintrag) {
 				TextView value = getView().findViewById(R.id.wunddoku_verlauf_wundversorgung_value);
 				// Blank care text is hidden, but setText still receives the raw value.
-				ViewExtensionKt.setVisible(value, entry.getWundversorgung() != null && !StringsKt.isBlank(entry.getWundversorgung()));
+				ViewUtilsKt.setVisible(value, entry.getWundversorgung() != null && !StringsKt.isBlank(entry.getWundversorgung()));
 				value.setText(entry.getWundversorgung());
 				TextView hinweis = getView().findViewById(R.id.pdf_hinweis);
-				ViewExtensionKt.setVisible(hinweis, isPdfEnabled);
+				ViewUtilsKt.setVisible(hinweis, isPdfEnabled);
 			}
 		}
 	}

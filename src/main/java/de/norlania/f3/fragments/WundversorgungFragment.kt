@@ -5,13 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.LinearLayoutCompat
-import app.base.android.view.setVisible
-import app.base.common.time.formatIsoTimestamp
+import app.android.setVisible
+import app.util.DateHelper.formatIsoTimestamp
 import app.base.device.DevMan
 import app.core.SessionService
 import app.helpers.CinHelper
 import app.helpers.FragmentArgumentDelegate
-import app.base.mobile.util.ViewUtils
+import app.helpers.ViewUtils
 import de.norlania.f3.activities.AppInAppActivity
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R

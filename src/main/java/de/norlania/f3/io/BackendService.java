@@ -102,7 +102,7 @@ public interface BackendService {
     DeviceRegistrationContainer registriereGerät(RegistrierungQrCodeData qr);
     KundenUebersichtContainer getKundenUebersicht() throws HttpException;
     void notizAbschliessen(Notiz notiz) throws HttpException;
-    BackendNachrichtenHalter logout();
+    NachrichtenHalter logout();
     /**
      * Declared as a plain OutputStream, so callers get no toByteArray() without a cast, unlike
      * holeCacheableVideo and holeWundversorgungPDF.

@@ -153,7 +153,7 @@ public class BuchungToXmlEncoder
 	 *            XML-Fragmente
 	 * @return String, oder null bei leerem Array
 	 */
-	public static String joinFragments(XmlFragment[] a)
+	public static String joinFragments(Response[] a)
 	{
 		// Unlike encodeBuchung, an empty array yields null rather than "", so callers must check
 		// for null.

@@ -239,7 +239,7 @@ public class CsvToObjectParser {
      *            csv-String aus Service.
      * @return GeraeteRegistrierung
      */
-    public static GeraeteRegistrierung parseGeraeteRegistrierung(final String csv) {
+    public static GeraeteRegistrierung parseGeraeteRegistrierung(final String csv) throws ZustandParseException {
         final Object[] values = explodeByPipe(csv);
         final String cn = "CsvToObjectParser.parseGeraeteRegistrierung";
         checkFieldCount(values, 9, cn);
@@ -303,7 +303,7 @@ public class CsvToObjectParser {
      *            csv-String aus Service.
      * @return Parsed decoded mitarbeiter.
      */
-    public static Mitarbeiter parseMitarbeiter(final String csv) {
+    public static Mitarbeiter parseMitarbeiter(final String csv) throws ZustandParseException {
         final Object[] values = explodeByPipe(csv);
         final String cn = "CsvToObjectParser.parseZustand";
         checkFieldCount(values, 6, cn);
@@ -387,7 +387,7 @@ public class CsvToObjectParser {
      *            csv-String aus Service.
      * @return Parsed decoded Zustand.
      */
-    public static Zustand parseZustand(final String csv, final KilometerstandEingabe prevKmstandEUebernommen)
+    public static Zustand parseZustand(final String csv, final KilometerstandEingabe prevKmstandEUebernommen) throws ZustandParseException
     {
         Logger.getLogger().trace(0x12, "CsvToObjectParser.parseZustand", "Lese Zustand aus:" + csv);
 

@@ -63,6 +63,7 @@ import de.norlania.f3.models.cupboard.WundverlaufEintrag;
 import de.norlania.mediplan.models.medikationsplan.MediPlan;
 
 import infra.core.app.config.ConfigKeys;
+import app.core.AppSettings;
 import app.helpers.BookingQueueProxy.BookingQueue;
 import app.helpers.HttpDownloader;
 import app.helpers.StatisticsCollector;
@@ -105,7 +106,7 @@ import java.util.Set;
 
 /**
  * Client for the backend server. It uses two senders: plainSender targets
- * HttpConfig.getServerUrl(), and the static secureSender targets the tacheles URL or the host from
+ * HttpConfig.getNorlaniaUrlHttps(), and the static secureSender targets the tacheles URL or the host from
  * a registration QR code. initialize must run before any request, because the senders, the base
  * headers and the session are only set there. Every request through postData or
  * transferAsOutputStream carries up to three pending request acks and the statistics headers.
@@ -379,7 +380,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
 
   @SneakyThrows
   private PhoneContactList holeTkListe(String function, String[][] headers) {
-    int timeOut = Config.getIntValueWithDefault(ConfigKeys.INFO_PAGE_TIMEOUT);
+    int timeOut = Config.getIntValueWithDefault(AppSettings.infoPageTimeout);
     try {
       return XmlToObjectParser.parseTkListe(transferDocument(function, null, headers, timeOut, false));
     } catch (ServiceException e) {
@@ -396,7 +397,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
    * @param headers eventuell zusätzlich benötigte Parameter
    */
   private NachrichtenQuelle transferWerWannWo(String function, String[][] headers) throws HttpException {
-    int timeOut = Config.getIntValueWithDefault(ConfigKeys.INFO_PAGE_TIMEOUT);
+    int timeOut = Config.getIntValueWithDefault(AppSettings.infoPageTimeout);
     try {
       XmlElement document = transferDocument("/mobil/werwannwo/" + function, resolveToken(), headers, timeOut, false);
       NachrichtenQuelle doc = XmlToObjectParser.parseSeite(document);
@@ -461,14 +462,14 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
       HttpRequest tachelesRequest = new HttpRequest(null, url, false, post, gzip);
       baos = transferAsOutputStream(tachelesRequest, secureSender, token, headers, timeOut);
     } else {
-      String url = HttpConfig.getServerUrl() + path;
+      String url = HttpConfig.getNorlaniaUrlHttps() + path;
       HttpRequest serverRequest = new HttpRequest(null, url, false, post, gzip);
       baos = transferAsOutputStream(serverRequest, plainSender, token, headers, timeOut);
     }
     // The size is checked only after the full body has been read into memory, so the limit bounds
     // what is passed on, not what is received. The limit is a configuration value.
     int docSize = baos.size();
-    int maxDocSize = Config.getIntValueWithDefault(HttpConfig.MAXIMUM_DOCUMENT_SIZE);
+    int maxDocSize = Config.getIntValueWithDefault(HttpConfig.maximumDocumentSize);
     if (docSize > maxDocSize) {
       throw new HttpException("DefaultNorlaniaCommunicator.transferDataAsString: Received document exceeds "
           + "maximum size: " + docSize + " Bytes");
@@ -545,7 +546,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
           secureSender.sendPost(url, uptime, acks, header, headers, document, baos, timeoutInMillis, null);
 
         } else {
-          HttpRequest url = httpRequest.withUrl(HttpConfig.getServerUrl());
+          HttpRequest url = httpRequest.withUrl(HttpConfig.getNorlaniaUrlHttps());
           long uptime = Platform.device().getTime();
           // The expected value is passed only on this plain branch. The konf branch always passes
           // null.
@@ -577,7 +578,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
         // This limit is checked only after the ack bookkeeping above. A response that is too large
         // has therefore already been counted as delivered.
         int docSize = baos.size();
-        int maxDocSize = Config.getIntValueWithDefault(HttpConfig.MAXIMUM_DOCUMENT_SIZE);
+        int maxDocSize = Config.getIntValueWithDefault(HttpConfig.maximumDocumentSize);
         if (docSize > maxDocSize) {
           throw new HttpException("DefaultNorlaniaCommunicator.postData: " + "Received document exceeds "
               + "maximum size: " + docSize + " Bytes");
@@ -927,7 +928,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     putRequiredParam("DefaultNorlaniaCommunicator.holeBild", headerVars, "fotoid", fotoid.get(), true);
     final String[][] dynHeaders = ValueUtils.toKeyValueArray(headerVars);
 
-    int timeOut = Config.getIntValueWithDefault(ConfigKeys.INFO_PAGE_TIMEOUT);
+    int timeOut = Config.getIntValueWithDefault(AppSettings.infoPageTimeout);
 
     ByteArrayOutputStream baos = transferData("/mobil/foto", resolveToken(), dynHeaders, timeOut, false, true, true);
     return baos.toByteArray();
@@ -992,7 +993,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
 
     try {
       XmlElement xmlDoc = transferDocument(fkt, resolveToken(), headers,
-          Config.getIntValueWithDefault(ConfigKeys.INFO_PAGE_TIMEOUT), false);
+          Config.getIntValueWithDefault(AppSettings.infoPageTimeout), false);
       ActivationResult ar = XmlToObjectParser.parseFremdeDiensteUebersicht(xmlDoc, "dienste-uebersicht", "dienst");
       return ar;
     } catch (ServiceException e) {
@@ -1009,7 +1010,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
 
     try {
       XmlElement xmlDoc = transferDocument("/mobil/dienst-tauschen-vorschau.xml", resolveToken(), dynHeaders,
-          Config.getIntValueWithDefault(ConfigKeys.INFO_PAGE_TIMEOUT), false);
+          Config.getIntValueWithDefault(AppSettings.infoPageTimeout), false);
       Dienstauftrag2 da = XmlToObjectParser.parseVorschauDienste(xmlDoc);
       return da;
     } catch (ServiceException e) {
@@ -1207,7 +1208,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     // foto is used as the request URL as given. Unlike transferData, no server base URL is
     // prepended.
     HttpRequest url = new HttpRequest(null, foto, false, true, true);
-    int timeOut = Config.getIntValueWithDefault(ConfigKeys.INFO_PAGE_TIMEOUT);
+    int timeOut = Config.getIntValueWithDefault(AppSettings.infoPageTimeout);
     ByteArrayOutputStream baos = transferAsOutputStream(url, plainSender, resolveToken(),
         new String[0][], timeOut);
     return baos.toByteArray();
@@ -1216,7 +1217,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
   @SneakyThrows
   @Override
   public WundFotoNachrichten holeWundfotoVerlaufFotoUrls(BackendId kid, BackendId wid) {
-    int timeOut = Config.getIntValueWithDefault(ConfigKeys.INFO_PAGE_TIMEOUT);
+    int timeOut = Config.getIntValueWithDefault(AppSettings.infoPageTimeout);
 
     String[][] headers;
     // kid must not be null. wid is optional and is sent only when it is given.
@@ -1263,12 +1264,12 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
 
     // Wir bauen die HTTP-Sender mit Basis-URL und Verschlüsselung
     this.plainCrypto = HttpConfig.create(Platform.context(),
-        Config.getBooleanWithDefault(HttpConfig.ENCRYPTION_KUNDENSERVER), NorlaniaApp.getInstance().readRawResource(
+        Config.getBooleanWithDefault(HttpConfig.encryptionKundenserver), NorlaniaApp.getInstance().readRawResource(
             R.raw.encryption_pass, null));
     Logger.getLogger().debug(3, "DefaultNorlaniaCommunicator.initialize", plainCrypto.baseUrl);
     String shhh = NorlaniaApp.getInstance().readRawResource(R.raw.encryption_pass, null);
     this.secureCrypto = HttpConfig.create(Platform.context(),
-        Config.getBooleanWithDefault(HttpConfig.ENCRYPTION_TACHELES), shhh);
+        Config.getBooleanWithDefault(HttpConfig.encryptionTacheles), shhh);
 
     this.plainSender = new HttpConnection(plainCrypto);
     secureSender = new HttpConnection(secureCrypto);
@@ -1507,7 +1508,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
 
     final ByteArrayInputStream document = new ByteArrayInputStream(foto.bilddaten());
     try {
-      int timeOut = Config.getIntValueWithDefault(ConfigKeys.PHOTO_TIMEOUT);
+      int timeOut = Config.getIntValueWithDefault(AppSettings.photoTimeout);
       XmlElement document2 = this.postWithoutAck(speichereBildEndpoint, null, dynHeaders, document, timeOut, null);
       return XmlToObjectParser.parseFoto(document2);
     } catch (HttpException e) {
@@ -1541,7 +1542,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
 
     final ByteArrayInputStream document = new ByteArrayInputStream(foto.bilddaten());
     try {
-      int timeOut = Config.getIntValueWithDefault(ConfigKeys.PHOTO_TIMEOUT);
+      int timeOut = Config.getIntValueWithDefault(AppSettings.photoTimeout);
       XmlElement document2 = this.postWithoutAck(speichereBildEndpoint, null, dynHeaders, document, timeOut, null);
       return XmlToObjectParser.parseWundfoto(document2);
     } catch (HttpException e) {
@@ -1638,7 +1639,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     final String[][] dynHeaders = ValueUtils.toKeyValueArray(headerVars);
     try {
       final ByteArrayInputStream document = new ByteArrayInputStream(leistungsnachweis.getUnterschrift());
-      int timeOut = Config.getIntValueWithDefault(ConfigKeys.PHOTO_TIMEOUT);
+      int timeOut = Config.getIntValueWithDefault(AppSettings.photoTimeout);
       // The body is the raw signature. "image/png" is passed to the sender as the expected value.
       XmlElement document2 = this.postWithAckText(
           leistungsnachweisEndpoint(stringKid, leistungsnachweis.jahrMonat()),
@@ -1738,7 +1739,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     final String[][] dynHeaders = ValueUtils.toKeyValueArray(headerVars);
     final ByteArrayInputStream document = new ByteArrayInputStream(foto.bilddaten());
     try {
-      int timeOut = Config.getIntValueWithDefault(ConfigKeys.PHOTO_TIMEOUT);
+      int timeOut = Config.getIntValueWithDefault(AppSettings.photoTimeout);
       XmlElement document2 = this.postWithoutAck(speichereBildEndpoint, null, dynHeaders, document, timeOut, null);
       return XmlToObjectParser.parseFotoMitPlan(document2);
     } catch (HttpException e) {
@@ -1945,7 +1946,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     } else {
       headers = new String[][]{{"cin", cin}};
     }
-    int timeOut = Config.getIntValueWithDefault(ConfigKeys.INFO_PAGE_TIMEOUT);
+    int timeOut = Config.getIntValueWithDefault(AppSettings.infoPageTimeout);
     String page = "ALLE_BEREICHE".equals(berid) ? "/mobil/tt-uebernehmen-dienste.xml"
         : "/mobil/tt-uebernehmen-dienste-nach-bereich.xml";
     try {
@@ -1979,7 +1980,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
   public Dienstauftrag2 vorschauFolgetag(String cin, int nummer) throws HttpException {
     // The day offset is sent as a decimal string in n.
     final String[][] headers = new String[][]{{"cin", cin}, {"n", "" + nummer}};
-    int timeOut = Config.getIntValueWithDefault(ConfigKeys.INFO_PAGE_TIMEOUT);
+    int timeOut = Config.getIntValueWithDefault(AppSettings.infoPageTimeout);
 
     try {
       XmlElement xmlDoc = this.transferDocument("/mobil/vorschau-tag-n.xml", resolveToken(), headers, timeOut, false);
@@ -2019,7 +2020,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     final InputStream document = new ByteArrayInputStream(pflegeberatung.jsonForUpload().getBytes(
         StandardCharsets.UTF_8));
     try {
-      final int timeOut = Config.getIntValueWithDefault(ConfigKeys.PHOTO_TIMEOUT);
+      final int timeOut = Config.getIntValueWithDefault(AppSettings.photoTimeout);
       // The reply is read as UTF-8 text without an fmob check, then turned into a result from its
       // JSON. Parse errors from that step are rethrown as HttpException.
       XmlElement document2 = postData(pflegeberatungPdfEndpoint, resolveToken(), new String[0][], document, timeOut,

@@ -68,7 +68,7 @@ import de.norlania.f3.models.GeplanteTaetigkeit;
 import de.norlania.f3.models.Vorschau;
 import de.norlania.f3.models.cupboard.Bereich;
 import de.norlania.f3.models.cupboard.Bewilligung;
-import framework.common.net.request.ServiceRequest;
+import app.helpers.BookingQueueProxy.BookingQueue;
 import de.norlania.f3.io.xml.StringCharReader;
 import de.norlania.f3.io.xml.XmlParser;
 import net.dorraro.Clock;
@@ -100,7 +100,6 @@ import de.norlania.f3.models.ServiceOverview;
 import de.norlania.f3.models.cupboard.CandyShopApp;
 import de.norlania.f3.models.cupboard.DynamischeKachel;
 import de.norlania.f3.models.cupboard.ImageFromUrl;
-import common.util.pair.KundenPair;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
@@ -2125,7 +2124,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 		final List<ChatNachricht> alleNachrichten = new ArrayList<ChatNachricht>();
 		// Every message of every room is created with the same key list from the app's data
 		// manager.
-		final List<FirebaseKey> firebaseKeys = NorlaniaApp.getInstance().getDataManager().getFirebaseKeyStore().getFirebaseKeys();
+		final List<FirebaseKey> firebaseKeys = NorlaniaApp.getInstance().getCore().getMessageFactory().listFirebaseKeys();
 
 		// Alle Stadtteile
 		alleNachrichten.add(createMessage(firebaseKeys, 9, 58, 0, anemone, "Freiburg Süd Mitte Tag", BLITZERMELDUNG));
@@ -2206,7 +2205,7 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 
 
 	@Override
-	public DienstauftragContainer getDienstauftrag(final String kennung, final ServiceRequest.Mode modus, final String kommandos, final boolean option) {
+	public DienstauftragContainer getDienstauftrag(final String kennung, final BookingQueue modus, final String kommandos, final boolean option) {
 		Logger.getLogger().debug(3, "DevNorlaniaCommunicator.getDienstauftrag", "<<called>>");
 		// The simulated transfer runs before any command handling, so every request pays the
 		// delay.
@@ -2778,14 +2777,14 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
 		// The loop stops one short of j, so the current month yields days 1 to yesterday and any
 		// other month yields 27 entries; on the first of the month the set is empty.
 		for (int i = 1; i < j; ++i) {
-			List<KundenPair> leistungen = new ArrayList<>();
+			List<Pair<String, Integer>> leistungen = new ArrayList<>();
 			// The seed combines employee, year, month and day, so repeated calls return the same
 			// counts and times for the same day; only the ids from UUID.randomUUID() change
 			// between calls.
 			Random add = new Random(cin.hashCode() + year + month + i);
-			leistungen.add(new KundenPair("Reife Leistung", add.nextInt(3) + 1));
-			leistungen.add(new KundenPair("Höchstleistung", add.nextInt(3) + 1));
-			leistungen.add(new KundenPair("Meisterleistung", add.nextInt(3) + 1));
+			leistungen.add(new Pair<>("Reife Leistung", add.nextInt(3) + 1));
+			leistungen.add(new Pair<>("Höchstleistung", add.nextInt(3) + 1));
+			leistungen.add(new Pair<>("Meisterleistung", add.nextInt(3) + 1));
 
 			// The first argument runs from j-1 down to 1; the next two are drawn from 7..10 and
 			// 35..54.

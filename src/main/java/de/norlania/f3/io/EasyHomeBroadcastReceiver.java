@@ -52,7 +52,7 @@ public final class EasyHomeBroadcastReceiver extends BroadcastReceiver {
             // The component set below makes this an explicit broadcast to a single receiver class.
             Intent intent = new Intent("android.intent.action.SEND");
             try {
-                String url = Config.getString(AppSettings.easyHomeConfigUrl);
+                String url = Config.getValue(AppSettings.easyHomeConfigUrl);
                 if (url != null) {
                     intent.putExtra("EXTRA_EASYHOME_CONFIG_URL_FROM_NORLANIA", url);
                 }

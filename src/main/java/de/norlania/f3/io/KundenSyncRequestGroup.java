@@ -32,7 +32,7 @@ public class KundenSyncRequestGroup implements Nachrichtenempfaenger {
 	}
 
 	@Override
-	public void verarbeite(CommandChannel commandChannel) {
+	public void verarbeite(NorlaniaIo commandChannel) {
 		Logger.getLogger().debug(
 				14,
 				"KundenSyncRequestGroup.process",

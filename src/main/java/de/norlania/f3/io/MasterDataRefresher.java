@@ -24,6 +24,8 @@ import de.norlania.f3.models.cupboard.Vitalwert;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+import androidx.core.util.Pair;
 import java.util.List;
 
 /**
@@ -44,13 +46,13 @@ final class MasterDataRefresher {
 	 * any other letter. An HttpException on any letter aborts the whole load and returns nothing
 	 * partial.
 	 */
-	HashMap<Character, c.j.l.d_2<Kunde, Kundeninfo>[]> loadCustomersByLetter() throws HttpException {
+	HashMap<Character, Pair<Kunde, Kundeninfo>[]> loadCustomersByLetter() throws HttpException {
 		Logger.getLogger().trace(7, "StammdatenAktualisierenManager.ladePflegekunden", "<<called>>");
 		KundenUebersicht kuerzelueb = io.fetchKundenUebersicht();
-		HashMap<Character, c.j.l.d_2<Kunde, Kundeninfo>[]> result = new HashMap<>();
+		HashMap<Character, Pair<Kunde, Kundeninfo>[]> result = new HashMap<>();
 		for (char buchstabe = 'a'; buchstabe <= 'z'; buchstabe++) {
 			if (kuerzelueb.istGesetzt(buchstabe)) {
-				c.j.l.d_2<Kunde, Kundeninfo>[] pairs = io.fetchKunden(buchstabe);
+				Pair<Kunde, Kundeninfo>[] pairs = io.fetchKunden(buchstabe);
 				result.put(buchstabe, pairs);
 			}
 		}
@@ -61,9 +63,9 @@ final class MasterDataRefresher {
 	 * Only keys a to z are written, and any other keys in the map are ignored. Letters without an
 	 * entry are skipped, and their stored data is left untouched.
 	 */
-	void saveCustomersByLetter(final HashMap<Character, c.j.l.d_2<Kunde, Kundeninfo>[]> pflegekunden) {
+	void saveCustomersByLetter(final Map<Character, Pair<Kunde, Kundeninfo>[]> pflegekunden) {
 		for (char buchstabe = 'a'; buchstabe <= 'z'; buchstabe++) {
-			c.j.l.d_2<Kunde, Kundeninfo>[] pairs = pflegekunden.get(buchstabe);
+			Pair<Kunde, Kundeninfo>[] pairs = pflegekunden.get(buchstabe);
 			if (pairs != null) {
 				io.saveKundenPairs(buchstabe, pairs);
 			}

@@ -18,7 +18,7 @@ public class MitternachtWriter implements Nachrichtenempfaenger
 	}
 
 	@Override
-	public void verarbeite(CommandChannel kanal)
+	public void verarbeite(NorlaniaIo kanal)
 	{
 		kanal.writeMitternacht(mitternacht);
 		// Follows the Mitternacht entry with a booking at the same unixtime and an empty

@@ -740,7 +740,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 			db.execSQL("INSERT OR IGNORE INTO GelesenStatus (backendId, mid, gebucht, type) VALUES(?, ?, ?, ?);",
 					new Object[]{ntzid.get(), mid.get(), gebucht ? 1 : 0, notizType});
 		}
-		if (Config.getBooleanValue(AppSettings.events)) {
+		if (Config.getBooleanWithDefault(AppSettings.events)) {
 			// Ereignisse der Notiz erhalten denselben Status
 			GelesenStatus.Type ereignisType = GelesenStatus.Type.EREIGNIS;
 			if (findGelesenStatus(db, ntzid, mid, ereignisType) == null) {
@@ -1710,9 +1710,9 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
         try {
             //neueste die oberste
             vitalQueryResults = cupboard().withDatabase(db).//
-                    n(Vitalwerterfassung.class).//
-                    f(Vitalwerterfassung.fieldNameZeitpunkt() + " DESC").//
-                    g();
+                    query(Vitalwerterfassung.class).//
+                    orderBy(Vitalwerterfassung.fieldNameZeitpunkt() + " DESC").//
+                    query();
             // All rows are read newest first and filtered here, so the result keeps that order.
             // Every row must have a non-null tid.
             for (final Vitalwerterfassung vitalwerterfassung : vitalQueryResults) {
@@ -4930,8 +4930,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
               // kurzBezeichnung stays null if the core is not initialized or no event type
               // matches. If several match, the first one wins.
               if (ereignisid != null && NorlaniaApp.getInstance().isCoreInitialized()) {
-                kurzBezeichnung = NorlaniaApp.getInstance().getCore().getCatalogs().ereignistypen()
-                  .stream().filter(event -> event.id.equals(ereignisid)).findFirst()
+                kurzBezeichnung = Arrays.stream(NorlaniaApp.getInstance().getCore().getCatalogs().ereignistypen()).filter(event -> event.id.equals(ereignisid)).findFirst()
                   .map(eventtype -> eventtype.kurzbezeichner)
                   .orElse(null);
               }
@@ -5542,7 +5541,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
       BackendId kid = paar.first;
       // The character is turned into a String and normalized before matching. A match is counted
       // even when kid is null, but then deleteKunde is skipped.
-      if (deleteKundeForGrouping(kid, ValueUtils.normalize(String.valueOf(paar.second)))) {
+      if (deleteKundeForGrouping(kid, ValueUtils.nullIfEmpty(String.valueOf(paar.second)))) {
         if (kid != null) {
           deleteKunde(kid, istLöschbar);
         }

@@ -1768,7 +1768,7 @@ public class NorlaniaIo {
             return (Kataloge) this.cache.get("KATALOGE_KEY");
         } else {
             final Kataloge k = new Kataloge();
-            List<Katalog> lk = new ArrayList<>();
+            ArrayList<Katalog> lk = new ArrayList<>();
             for (final Katalogeintrag e : this.readKatalogeintraege("lk")) {
                 final Katalogeintrag[] eintraege = this.getStammdateneintraege("lk", e.id);
                 if (eintraege.length == 0) {
@@ -1779,7 +1779,7 @@ public class NorlaniaIo {
             }
             k.setzeLeistungskataloge(new KatalogAntwort(lk, null));
 
-            List<Katalog> ak = new ArrayList<>();
+            ArrayList<Katalog> ak = new ArrayList<>();
             for (final Katalogeintrag e : this.readKatalogeintraege("ak")) {
                 Katalogeintrag[] eintraege = this.getStammdateneintraege("ak", e.id);
                 if (eintraege.length == 0) {

@@ -7,7 +7,7 @@ import java.text.ParseException
 
 class NotizSyncRequestGroup(private val notizSyncs: Array<NotizSyncRequest>) : Nachrichtenempfaenger {
 
-    override fun verarbeite(io: CommandChannel) {
+    override fun verarbeite(io: NorlaniaIo) {
         Logger.getLogger().debug(14, "NotizSyncRequestGroup.process", "Processing ${notizSyncs.size} sync requests!")
         // Index-aligned with notizSyncs; a request without an id leaves its slot null.
         val result = arrayOfNulls<XmlFragment>(notizSyncs.size)

@@ -932,7 +932,6 @@ class SchulungsDaten private constructor() {
     }
 
     // Akzeptiert "MM/TT/JJJJ" oder "TT.MM.JJJJ"
-    @JvmStatic
     fun parseGeburtstag(geburtstag: String): Calendar {
         if (!geburtstag.isBlank()) {
             if (StringUtils.countMatches(geburtstag, "/") == 2) {
@@ -1033,7 +1032,6 @@ class SchulungsDaten private constructor() {
         return "keintrag-" + (nameOderr + strasse).hashCode().toString()
     }
 
-    @JvmStatic
     fun findMitarbeiter(mid: String): Mitarbeiter? {
         // Returns the first match in iteration order, or null if no employee has this mid.
         return alleMitarbeiter.values.firstOrNull { it.mitarbeiter.mid == mid }?.mitarbeiter
@@ -1466,14 +1464,12 @@ class SchulungsDaten private constructor() {
     // =================================================================================================================
     // =================================================================================================================
 
-    @JvmStatic
     fun findMitarbeiterLabelByMid(mid: String): String {
         // Returns the tour of the first entry whose mid matches, or an empty string when none
         // matches.
         return SchulungsDaten.getMitarbeiterMap().values.firstOrNull {it.mitarbeiter.mid == mid}?.tour ?: ""
     }
 
-    @JvmStatic
     fun findMitarbeiterNameByMid(mid: String): String {
         // Returns the nummer of the first entry whose mid matches, or an empty string when none
         // matches.
@@ -1544,7 +1540,6 @@ class SchulungsDaten private constructor() {
         return result
     }
 
-    @JvmStatic
     public fun getMitarbeiterByRaum(roomKey: String): MutableList<Mitarbeiter> {
         val result = mutableListOf<Mitarbeiter>()
 

@@ -6,6 +6,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.util.Pair
 import com.google.android.gms.common.util.IOUtils
 import app.helpers.CinHelper
+import app.helpers.BookingQueueProxy
 import de.norlania.f3.io.TrainingCommunicator
 import app.util.CsvParser
 import app.util.DateFormatter
@@ -643,7 +644,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         return result
     }
 
-    override fun getDienstauftrag(cin: String, trainingCommunicator: TrainingCommunicator?, inhalt_der_nachricht: String?, akuteFehlerFrage: Boolean): DienstauftragContainer {
+    override fun getDienstauftrag(cin: String, trainingCommunicator: BookingQueueProxy.BookingQueue?, inhalt_der_nachricht: String?, akuteFehlerFrage: Boolean): DienstauftragContainer {
         logMethodCall("SchulungsNorlaniaCommunicator.getDienstauftrag")
 
         simuliereDatenübertragung()
@@ -749,31 +750,31 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                 index = 1
 
                 val leistungenPlan = mutableListOf<Leistung>()
-                var leistung = getDienstauftragValue(row, SchulungsDaten.instance.columnNameS.invoke(index), false, csv)
+                var leistung = getDienstauftragValue(row, ServiceIdLabel.invoke(index), false, csv)
                 // Planned services and their counts sit in paired numbered columns
                 // (columnNameS/columnNameR). The first blank service cell ends the list, so later
                 // columns after a gap are never read.
                 while (leistung.isNotBlank()) {
                     val daten4 = SchulungsDaten.instance
-                    val anzahl = getDienstauftragValue(row, daten4.columnNameR.invoke(index), true, csv)
+                    val anzahl = getDienstauftragValue(row, ServiceCountLabel.invoke(index), true, csv)
                     leistungenPlan.add(daten4.kopiereLeistung(leistung, anzahl))
                     index++
-                    leistung = getDienstauftragValue(row, daten4.columnNameS.invoke(index), false, csv)
+                    leistung = getDienstauftragValue(row, ServiceIdLabel.invoke(index), false, csv)
                 }
 
                 val zuletztBesuchtArray = verlauf
 
                 index = 1
-                var zeit = getDienstauftragValue(row, SchulungsDaten.instance.bedarfsleistungSpalte.invoke(index), false, csv)
+                var zeit = getDienstauftragValue(row, PlannedServiceIdLabel.invoke(index), false, csv)
                 val leistungen = mutableListOf<Leistung>()
                 // Demand services use the same pattern: bedarfsleistungSpalte holds the service
                 // and teilnehmerIdColumn holds the count, read until the first blank.
                 while (zeit.isNotBlank()) {
                     val daten5 = SchulungsDaten.instance
-                    val leistung2 = getDienstauftragValue(row, daten5.teilnehmerIdColumn.invoke(index), true, csv)
+                    val leistung2 = getDienstauftragValue(row, PlannedServiceCountLabel.invoke(index), true, csv)
                     leistungen.add(daten5.kopiereLeistung(zeit, leistung2))
                     index++
-                    zeit = getDienstauftragValue(row, daten5.bedarfsleistungSpalte.invoke(index), false, csv)
+                    zeit = getDienstauftragValue(row, PlannedServiceIdLabel.invoke(index), false, csv)
                 }
 
                 val hinweis = getDienstauftragValue(row, "Hinweis Einsatz", true, csv)

@@ -30,7 +30,7 @@ public class SetCfgGroup implements Nachrichtenempfaenger {
       // A failed acknowledgement write is only logged; the value stays set and the loop goes on.
       try {
         cnx.writeBuchung(BackendId.getEMPTY(),
-          Buchung.create(Services.getInstance().getTime(), configs[i].first, configs[i].second),
+          Buchung.create(Services.getClock().currentTimeMillis(), configs[i].first, configs[i].second),
           cnx.getMitternachtUnixtime());
       } catch (IOException e) {
         Logger.getLogger()

@@ -1,9 +1,9 @@
 package de.norlania.f3.io;
 
 /**
- * Supplies XmlFragment with the syncack tag, the req attribute and false as the defaulted status.
+ * Supplies Response with the syncack tag, the req attribute and false as the defaulted status.
  */
-public final class SyncAckRequest extends XmlFragment {
+public final class SyncAckRequest extends Response {
 	public SyncAckRequest(String source) {
 		super(source);
 	}
@@ -14,7 +14,7 @@ public final class SyncAckRequest extends XmlFragment {
 	}
 
 	@Override
-	protected Boolean getDefaultedStatusOk() {
+	protected Boolean statusOk() {
 		return false;
 	}
 

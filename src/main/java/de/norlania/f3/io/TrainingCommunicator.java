@@ -66,7 +66,7 @@ import app.http.HttpConfig;
 import app.http.HttpException;
 import app.http.HttpProtocolException;
 import app.http.HttpStatusException;
-import shared.core.base.text.StringHelper;
+import app.util.ValueUtils;
 import app.text.SampleData;
 import app.log.Logger;
 
@@ -180,7 +180,7 @@ public abstract class TrainingCommunicator implements BackendService {
             // switches the server URL for later requests.
             Nachrichtenempfaenger an = new SetCfgGroup(new StringPair[]{
                     new StringPair(
-                            HttpConfig.Server.URL,
+                            HttpConfig.norlaniaUrlHttps.key,
                             NorlaniaApp.getInstance().getApplicationContext()
                                     .getString(R.string.abstract_offline_https_url_key))}
             );
@@ -227,11 +227,11 @@ public abstract class TrainingCommunicator implements BackendService {
             BookingQueueProxy.BookingQueue buchungen, String kommandos, boolean sofort) {
         // Logging only; null or empty bookings and commands are skipped, and nothing is kept.
         if (buchungen != null && !buchungen.isEmpty()) {
-            Logger.getInstance().log(4, "SchulungsNorlaniaCommunicator.uebertrageBuchungen",
-                    "Buchungen: " + buchungen.getEintraege());
+            Logger.getLogger().debug(4, "SchulungsNorlaniaCommunicator.uebertrageBuchungen",
+                    "Buchungen: " + buchungen.getBookingText());
         }
         if (kommandos != null && kommandos.length() > 0) {
-            Logger.getInstance().log(4, "SchulungsNorlaniaCommunicator.uebertrageBuchungen",
+            Logger.getLogger().debug(4, "SchulungsNorlaniaCommunicator.uebertrageBuchungen",
                     "Kommandos: " + kommandos);
         }
         try {
@@ -819,7 +819,7 @@ public abstract class TrainingCommunicator implements BackendService {
             int id, TaetigkeitsTyp typ, int index, String subtypName, String von,
             String bis, String minuten, String hinweis, String kilometer, String ort, String fahrzeug) {
         return TrainingCommunicator.erzeugeAndereTaetigkeitMitNotiz(id, typ, index,
-                StringHelper.emptyToNull(subtypName) != null
+                ValueUtils.nullIfEmpty(subtypName) != null
                         ? new SubtypeEntry(String.valueOf(subtypName.hashCode()), subtypName) : null,
                 "", von, bis, minuten, hinweis, kilometer, ort, fahrzeug);
     }
@@ -846,8 +846,8 @@ public abstract class TrainingCommunicator implements BackendService {
         // the index slot, so TaetigkeitsId.geplant receives (index, wert). A null note is passed
         // on as returned by nullToEmpty.
         return TrainingCommunicator.erzeugeAndereTaetigkeitMitNotiz(index, typ, wert,
-                StringHelper.emptyToNull(subtypName) != null
+                ValueUtils.nullIfEmpty(subtypName) != null
                         ? new SubtypeEntry(String.valueOf(subtypName.hashCode()), subtypName) : null,
-                StringHelper.nullToEmpty(notiz), von, bis, minuten, hinweis, kilometer, ort, fahrzeug);
+                ValueUtils.nullToEmpty(notiz), von, bis, minuten, hinweis, kilometer, ort, fahrzeug);
     }
 }

@@ -489,8 +489,8 @@ public class Dienstauftrag implements Parcelable {
             if (t.istUnterbrochen()) {
                 // This reaches the app core without checking isCoreInitialized, unlike
                 // tätigkeitBeendet.
-                for (Unterbrechung unterbrechung : NorlaniaApp.getInstance().getCore().getStorage().unterbrechungen(t.tid)) {
-                    kunde = NorlaniaApp.getInstance().getCore().kunde(unterbrechung.kid());
+                for (Unterbrechung unterbrechung : NorlaniaApp.getInstance().getCore().getMessageFactory().listUnterbrechungen(t.tid)) {
+                    kunde = NorlaniaApp.getInstance().getCore().findCustomer(unterbrechung.kid());
                     if (kunde != null && !kunde.istUnbekannterKunde()) {
                         if (!kunden.contains(kunde)) {
                             kunden.add(kunde);
@@ -564,7 +564,7 @@ public class Dienstauftrag implements Parcelable {
         }
 
         if (index == -1) {
-            Logger.getLogger().log(4, "Dienstauftrag.terminHinzuf\u00fcgen", "Keine gültige Einfügeposition gefunden, Dienstauftrag nicht angepasst");
+            Logger.getLogger().info(4, "Dienstauftrag.terminHinzuf\u00fcgen", "Keine gültige Einfügeposition gefunden, Dienstauftrag nicht angepasst");
             return -1;
         } else {
             // This can still return 0 if the tid is already in the order.

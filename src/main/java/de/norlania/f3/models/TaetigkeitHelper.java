@@ -397,14 +397,14 @@ public class TaetigkeitHelper {
 	}
 
 	/**
-	 * Erzeugt ein Array vom Typ {@link LabelPair}, das in {@link de.norlania.chatlist.adapter.DienstDetailAdapter.HinweisSection} ausgegeben werden kann
+	 * Erzeugt ein Array vom Typ {@link LabelPair}, das in {@link de.norlania.chatlist.adapter.DienstDetailAdapter.LabelPairSection} ausgegeben werden kann
 	 *
 	 * @param taetigkeiten Tätigkeiten, aus denen die Hinweise generiert werden sollen
 	 * @param art          Art der Hinweise (Kunden/Anfahrtshinweis oder Tätigkeitshinweis)
 	 * @return Array mit Informationen zu den Tätigkeiten (Uhrzeit, Kunde, Hinweis)
 	 */
 	public static LabelPair[] generiereHinweise(final Taetigkeit[] taetigkeiten,
-												final DienstDetailAdapter.HinweisSection.HinweisKind art) {
+												final DienstDetailAdapter.LabelPairSection.HinweisKind art) {
 		LabelPair dummy;
 		ArrayList<LabelPair> result = new ArrayList<LabelPair>();
 		// Only care visits with customer info contribute, in input order. Entries whose selected

@@ -260,7 +260,7 @@ public final class Zustand {
         // equality.
         if (o != null && o.getClass() == Zustand.class) {
             final Zustand that = (Zustand) o;
-            gleich = ValueUtils.arrayEqualsNullSafe(that.kunden, kunden)
+            gleich = ValueUtils.arraysEqual(that.kunden, kunden)
                     && ValueUtils.equalsNullSafe(that.typ, typ)
                     && ValueUtils.equalsNullSafe(that.taetigkeitsId, taetigkeitsId)
                     && that.beginn == beginn

@@ -21,8 +21,8 @@ import kotlin.coroutines.Continuation;
 import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 
-import kotlinx.coroutines.h0;
-import kotlinx.coroutines.w0;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Uploads bookings as a single unique work named BUCHUNG_UPLOAD. Each request carries the tag
@@ -98,7 +98,7 @@ public final class BuchungUploadWorker extends SyncWorker {
      */
     public final void awaitUploadCompletion(BuchungenUebertragenListener buchungenUebertragenListener) {
       ExtensionsKt.invokeAsSoonAs(new UploadFinishedCallback(buchungenUebertragenListener),
-          NoPendingUploadsCheck.INSTANCE, 20L, 2000L, h0.a(w0.c()));
+          NoPendingUploadsCheck.INSTANCE, 20L, 2000L, CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()));
     }
 
     public final void scheduleUpload() {
@@ -113,12 +113,12 @@ public final class BuchungUploadWorker extends SyncWorker {
       // With roaming transfer enabled any connection suffices; otherwise the upload waits for a
       // non-roaming network.
       constraintBuilder
-          .setRequiredNetworkType(Config.getBoolean(AppSettings.buchungstransferBeiRoaming) ? NetworkType.CONNECTED : NetworkType.NOT_ROAMING);
+          .setRequiredNetworkType(Config.getBoolean(AppSettings.transferBookingsOnRoaming) ? NetworkType.CONNECTED : NetworkType.NOT_ROAMING);
       Constraints constraints = constraintBuilder.build();
       // Linear backoff adds the configured interval per attempt, so 30000 ms gives waits of 30 s,
       // 60 s, 90 s. WorkManager raises values below 10 s to 10 s.
       OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(BuchungUploadWorker.class)
-          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(AppSettings.zeitZwischenBuchungstransfers), TimeUnit.MILLISECONDS)
+          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(AppSettings.bookingTransferInterval), TimeUnit.MILLISECONDS)
           .setConstraints(constraints).addTag("WORK_TAG_BUCHUNG").build();
       SyncWorker.logEnqueue("BuchungUploadWorker.enqueueUploadRequest", "BUCHUNG_UPLOAD", ExistingWorkPolicy.REPLACE);
       // REPLACE cancels an unfinished upload under this name and runs this request instead, so

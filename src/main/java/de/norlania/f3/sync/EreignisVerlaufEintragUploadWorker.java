@@ -92,7 +92,7 @@ public final class EreignisVerlaufEintragUploadWorker extends SyncWorker {
     private void enqueueUploadRequest(EreignisVerlaufEintrag ereignisVerlaufEintrag) {
       Constraints.Builder constraintBuilder = new Constraints.Builder();
       constraintBuilder
-        .setRequiredNetworkType(Config.getBoolean(AppSettings.buchungstransferBeiRoaming) ? NetworkType.CONNECTED : NetworkType.NOT_ROAMING);
+        .setRequiredNetworkType(Config.getBoolean(AppSettings.transferBookingsOnRoaming) ? NetworkType.CONNECTED : NetworkType.NOT_ROAMING);
       Constraints constraints = constraintBuilder.build();
       OneTimeWorkRequest.Builder workRequestBuilder = new OneTimeWorkRequest.Builder(EreignisVerlaufEintragUploadWorker.class);
       // doWork reads the ID back under "local_id" as a long, with -1 as the default.
@@ -105,7 +105,7 @@ public final class EreignisVerlaufEintragUploadWorker extends SyncWorker {
       }
       Data input = dataBuilder.build();
       OneTimeWorkRequest workRequest = workRequestBuilder.setInputData(input)
-          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(AppSettings.zeitZwischenBuchungstransfers), TimeUnit.MILLISECONDS)
+          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(AppSettings.bookingTransferInterval), TimeUnit.MILLISECONDS)
           .setConstraints(constraints).addTag("WORK_TAG_EREIGNIS_VERLAUF_EINTRAG").build();
 
       String tag = uploadTag(ereignisVerlaufEintrag.id());

@@ -98,7 +98,7 @@ public final class FehlerberichtUploadWorker extends SyncWorker {
       constraintBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
       Constraints constraints = constraintBuilder.build();
       OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(FehlerberichtUploadWorker.class)
-          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(AppSettings.zeitZwischenBuchungstransfers), TimeUnit.MILLISECONDS)
+          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(AppSettings.bookingTransferInterval), TimeUnit.MILLISECONDS)
           .setConstraints(constraints).addTag("WORK_TAG_FEHLERBERICHT").build();
       SyncWorker.logEnqueue("FehlerberichtUploadWorker.enqueueUploadRequest", "FEHLERBERICHT_UPLOAD", ExistingWorkPolicy.REPLACE);
       // REPLACE restarts an unfinished report upload instead of queuing a second one.

@@ -50,7 +50,7 @@ public final class KatalogeAktualisierenWorker extends SyncWorker {
       Constraints.Builder constraintBuilder = new Constraints.Builder();
       // Same roaming rule as the booking upload: any network is allowed only when roaming transfer
       // is enabled.
-      constraintBuilder.setRequiredNetworkType(Config.getBoolean(AppSettings.buchungstransferBeiRoaming)
+      constraintBuilder.setRequiredNetworkType(Config.getBoolean(AppSettings.transferBookingsOnRoaming)
           ? NetworkType.CONNECTED : NetworkType.NOT_ROAMING);
       Constraints constraints = constraintBuilder.build();
       // Exponential backoff from 30 minutes gives waits of 30, 60 and 120 minutes and so on.

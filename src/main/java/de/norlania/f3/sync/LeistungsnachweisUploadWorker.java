@@ -12,7 +12,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkRequest;
 import androidx.work.WorkerParameters;
 
-import app.base.core.shared.ConfigKeys;
+import app.core.AppSettings;
 
 import de.norlania.core.app.Config;
 import de.norlania.f3.models.cupboard.Leistungsnachweis;
@@ -84,7 +84,7 @@ public final class LeistungsnachweisUploadWorker extends SyncWorker {
       // 30000 ms gives waits of 30 s, 60 s, 90 s.
       WorkRequest workRequest = new OneTimeWorkRequest.Builder(LeistungsnachweisUploadWorker.class)
           .setInputData(new Data.Builder().put("local_id", leistungsnachweis.id()).build())
-          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(ConfigKeys.zeitZwischenBuchungstransfers),
+          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(AppSettings.bookingTransferInterval),
               TimeUnit.MILLISECONDS)
           .setConstraints(constraints)
           .setInitialDelay(15L, TimeUnit.SECONDS)

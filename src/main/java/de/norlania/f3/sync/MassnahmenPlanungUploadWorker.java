@@ -11,7 +11,7 @@ import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkerParameters;
 
-import app.base.core.shared.ConfigKeys;
+import app.core.AppSettings;
 
 import de.norlania.core.app.Config;
 import de.norlania.f3.models.BackendId;
@@ -86,13 +86,13 @@ public final class MassnahmenPlanungUploadWorker extends SyncWorker {
       // network.
       Constraints constraints = new Constraints.Builder()
           .setRequiredNetworkType(
-              Config.getBoolean(ConfigKeys.buchungstransferBeiRoaming) ? NetworkType.CONNECTED : NetworkType.NOT_ROAMING)
+              Config.getBoolean(AppSettings.transferBookingsOnRoaming) ? NetworkType.CONNECTED : NetworkType.NOT_ROAMING)
           .build();
 
       // The tag groups all planning uploads, so they can be queried or cancelled together. No
       // initial delay is set, so the work may start at once.
       OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(MassnahmenPlanungUploadWorker.class)
-          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(ConfigKeys.zeitZwischenBuchungstransfers),
+          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(AppSettings.bookingTransferInterval),
               TimeUnit.MILLISECONDS)
           .setConstraints(constraints)
           .addTag("WORK_TAG_MASSNAHMENPLANUNG");

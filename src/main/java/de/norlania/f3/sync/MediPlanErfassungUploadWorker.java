@@ -12,8 +12,8 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkRequest;
 import androidx.work.WorkerParameters;
 
-import app.base.core.shared.AppCore;
-import app.base.core.shared.ConfigKeys;
+import app.core.SessionService;
+import app.core.AppSettings;
 import app.http.HttpException;
 import app.util.TimeUtils;
 
@@ -62,7 +62,7 @@ public final class MediPlanErfassungUploadWorker extends SyncWorker {
       logStart("MediPlanErfassungUploadWorker.doWork", workName);
       // If the core is not ready, dao and record are null and PZN resolution is skipped. The
       // upload below still runs.
-      AppCore core = NorlaniaApp.getCoreIfReady();
+      SessionService core = NorlaniaApp.getCoreIfReady();
       CupboardDao dao = core == null ? null : core.getMessageFactory();
       MediPlanErfassung mediPlanErfassung = dao == null ? null : dao.findMediPlanErfassungByLong(localId);
 
@@ -76,7 +76,7 @@ public final class MediPlanErfassungUploadWorker extends SyncWorker {
           MediPlan mediPlanMitAufgelöstenPzns = getIo().resolveMediPlan(mediPlan);
           // The core is looked up again after the resolve call. If it is not ready then, the
           // resolved plan is not stored, but the upload still proceeds.
-          AppCore currentCore = NorlaniaApp.getCoreIfReady();
+          SessionService currentCore = NorlaniaApp.getCoreIfReady();
           CupboardDao messageFactory = currentCore == null ? null : currentCore.getMessageFactory();
           if (messageFactory != null) {
             // Replaces the stored record with one rebuilt from the resolved plan. A null kid makes
@@ -116,14 +116,14 @@ public final class MediPlanErfassungUploadWorker extends SyncWorker {
       Constraints.Builder constraintsBuilder = new Constraints.Builder();
       // Network is constrained only when roaming is disallowed. Otherwise no network type is
       // required at all.
-      if (!Config.getBoolean(ConfigKeys.buchungstransferBeiRoaming)) {
+      if (!Config.getBoolean(AppSettings.transferBookingsOnRoaming)) {
         constraintsBuilder.setRequiredNetworkType(NetworkType.NOT_ROAMING);
       }
       Constraints constraints = constraintsBuilder.build();
 
       WorkRequest workRequest = new OneTimeWorkRequest.Builder(MediPlanErfassungUploadWorker.class)
           .setInputData(new Data.Builder().put("local_id", mediPlanErfassung.id()).build())
-          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(ConfigKeys.zeitZwischenBuchungstransfers),
+          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(AppSettings.bookingTransferInterval),
               TimeUnit.MILLISECONDS)
           .setConstraints(constraints)
           .setInitialDelay(20L, TimeUnit.SECONDS)

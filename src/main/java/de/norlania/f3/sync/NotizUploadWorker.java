@@ -15,7 +15,7 @@ import androidx.work.WorkerParameters;
 import de.norlania.core.app.Config;
 import de.norlania.f3.models.cupboard.Notiz;
 
-import app.base.core.common.NorlaniaConfig;
+import app.core.AppSettings;
 
 import kotlin.coroutines.Continuation;
 
@@ -98,7 +98,7 @@ public final class NotizUploadWorker extends SyncWorker {
       // Roaming networks are used only when the config flag allows it. Otherwise the work waits
       // for a non-roaming connection.
       Constraints constraints = new Constraints.Builder()
-          .setRequiredNetworkType(Config.getBoolean(NorlaniaConfig.buchungstransferBeiRoaming)
+          .setRequiredNetworkType(Config.getBoolean(AppSettings.transferBookingsOnRoaming)
               ? NetworkType.CONNECTED : NetworkType.NOT_ROAMING)
           .build();
       // With LINEAR backoff each retry waits the configured milliseconds times the attempt count.
@@ -106,7 +106,7 @@ public final class NotizUploadWorker extends SyncWorker {
       OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(NotizUploadWorker.class)
           .setInputData(new Data.Builder().put("local_id", notiz.id()).build())
           .setBackoffCriteria(BackoffPolicy.LINEAR,
-              Config.getLong(NorlaniaConfig.zeitZwischenBuchungstransfers), TimeUnit.MILLISECONDS)
+              Config.getLong(AppSettings.bookingTransferInterval), TimeUnit.MILLISECONDS)
           .setConstraints(constraints)
           .addTag("WORK_TAG_NOTIZ")
           .build();

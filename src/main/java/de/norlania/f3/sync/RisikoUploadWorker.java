@@ -15,7 +15,7 @@ import androidx.work.WorkerParameters;
 import de.norlania.core.app.Config;
 import de.norlania.f3.models.cupboard.Risiko;
 
-import app.base.core.common.NorlaniaConfig;
+import app.core.AppSettings;
 
 import kotlin.coroutines.Continuation;
 
@@ -93,7 +93,7 @@ public final class RisikoUploadWorker extends SyncWorker {
     private final void enqueueUpload(Risiko risiko) {
       // Roaming is allowed only when the config flag is set.
       Constraints constraints = new Constraints.Builder()
-          .setRequiredNetworkType(Config.getBoolean(NorlaniaConfig.buchungstransferBeiRoaming)
+          .setRequiredNetworkType(Config.getBoolean(AppSettings.transferBookingsOnRoaming)
               ? NetworkType.CONNECTED : NetworkType.NOT_ROAMING)
           .build();
       // A retry waits the configured milliseconds times the attempt count. For example, 10000
@@ -101,7 +101,7 @@ public final class RisikoUploadWorker extends SyncWorker {
       OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(RisikoUploadWorker.class)
           .setInputData(new Data.Builder().put("local_id", risiko.id()).build())
           .setBackoffCriteria(BackoffPolicy.LINEAR,
-              Config.getLong(NorlaniaConfig.zeitZwischenBuchungstransfers), TimeUnit.MILLISECONDS)
+              Config.getLong(AppSettings.bookingTransferInterval), TimeUnit.MILLISECONDS)
           .setConstraints(constraints)
           .addTag("WORK_TAG_RISIKO")
           .build();

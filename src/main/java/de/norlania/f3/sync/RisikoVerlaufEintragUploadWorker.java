@@ -14,7 +14,7 @@ import androidx.work.WorkerParameters;
 import de.norlania.core.app.Config;
 import de.norlania.f3.models.cupboard.RisikoVerlaufEintrag;
 
-import app.base.core.common.NorlaniaConfig;
+import app.core.AppSettings;
 
 import kotlin.coroutines.Continuation;
 
@@ -81,7 +81,7 @@ public final class RisikoVerlaufEintragUploadWorker extends SyncWorker {
     private final void enqueueUpload(RisikoVerlaufEintrag risikoVerlaufEintrag) {
       // Roaming networks are used only when the config flag allows it.
       Constraints constraints = new Constraints.Builder()
-          .setRequiredNetworkType(Config.getBoolean(NorlaniaConfig.buchungstransferBeiRoaming)
+          .setRequiredNetworkType(Config.getBoolean(AppSettings.transferBookingsOnRoaming)
               ? NetworkType.CONNECTED : NetworkType.NOT_ROAMING)
           .build();
       // The backoff also paces the waiting retries from doWork. Each one waits the configured
@@ -89,7 +89,7 @@ public final class RisikoVerlaufEintragUploadWorker extends SyncWorker {
       OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(RisikoVerlaufEintragUploadWorker.class)
           .setInputData(new Data.Builder().put("local_id", risikoVerlaufEintrag.id()).build())
           .setBackoffCriteria(BackoffPolicy.LINEAR,
-              Config.getLong(NorlaniaConfig.zeitZwischenBuchungstransfers), TimeUnit.MILLISECONDS)
+              Config.getLong(AppSettings.bookingTransferInterval), TimeUnit.MILLISECONDS)
           .setConstraints(constraints)
           .addTag("WORK_TAG_RISIKO_VERLAUF_EINTRAG")
           .build();

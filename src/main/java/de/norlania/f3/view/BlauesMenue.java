@@ -54,11 +54,11 @@ public class BlauesMenue implements AdapterView.OnItemClickListener, PopupWindow
 	private boolean meineNorlaniaAppsVisible = false;
 	private boolean hasBadgeCount = false;
 	private ListPopupWindow popupWindow;
-	@BindView()
+	@BindView(R.id.hotline_slider)
 	protected SingleButtonSlider m_hotlineSlider;
-	@BindView()
+	@BindView(R.id.meine_norlania_apps_container)
 	protected ViewGroup m_meineNorlaniaApps;
-	@BindView()
+	@BindView(R.id.meine_norlania_apps_badge)
 	protected TextView m_meineNorlaniaAppsBadge;
 	@BindView(R.id.chat_button)
 	View m_chatButton;
@@ -145,12 +145,12 @@ public class BlauesMenue implements AdapterView.OnItemClickListener, PopupWindow
 				}
 
 				@Override
-				public void onSlideStarted() {
+				public void onOpened() {
 
 				}
 
 				@Override
-				public void onSlideCancelled() {
+				public void onClosed() {
 
 				}
 			});
@@ -160,7 +160,7 @@ public class BlauesMenue implements AdapterView.OnItemClickListener, PopupWindow
 	/**
 	 * Handle a click on the close button of the navigation drawer.
 	 */
-	@OnClick
+	@OnClick(R.id.blaues_menue_close_button)
 	@Optional
 	public void closeNavigationDrawer() {
 		if (popupWindow != null) {
@@ -371,7 +371,7 @@ public class BlauesMenue implements AdapterView.OnItemClickListener, PopupWindow
 		adapter.notifyDataSetChanged();
 	}
 
-	@OnClick
+	@OnClick(R.id.chat_button)
 	@Optional
 	protected void openChat() {
 		// The callback runs before the popup closes.
@@ -379,7 +379,7 @@ public class BlauesMenue implements AdapterView.OnItemClickListener, PopupWindow
 		closeNavigationDrawer();
 	}
 
-	@OnClick
+	@OnClick(R.id.meine_norlania_apps_button)
 	@Optional
 	protected void showMeineNorlaniaApps() {
 		// Only reachable from the header bound in showPopup, so popupWindow is set by then.

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.resources.ViewIds
 import app.log.Logger
-import de.norlania.chatlist.adapter.KollegenAusChatAnrufenAdapter
+import de.norlania.chatlist.adapter.ChatRoomUserAdapter
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.io.request.callback.Callback
@@ -53,7 +53,7 @@ class ChatCallColleaguePopupWindow(container: View, height: Int, roomKey: String
             dismiss()
         }
 
-        val adapter = KollegenAusChatAnrufenAdapter(container.context)
+        val adapter = ChatRoomUserAdapter(container.context)
         contentView.findViewById<ListView>(ViewIds.listCallColleague).adapter = adapter
 
         loadChatUserInfo(roomKey)
@@ -78,7 +78,7 @@ class ChatCallColleaguePopupWindow(container: View, height: Int, roomKey: String
 
         // The adapter is read back from the ListView, so init must attach it before calling this
         // method.
-        val adapter = contentView.findViewById<ListView>(ViewIds.listCallColleague).adapter as KollegenAusChatAnrufenAdapter
+        val adapter = contentView.findViewById<ListView>(ViewIds.listCallColleague).adapter as ChatRoomUserAdapter
         // Rows are cleared before the query so that calling this again does not add a second set
         // of rows after the earlier ones.
         adapter.userInfoList.clear()
@@ -86,12 +86,12 @@ class ChatCallColleaguePopupWindow(container: View, height: Int, roomKey: String
                 QueryChatRoomUserIdsCallback(indicator, this, adapter, tag, messageView),roomKey)
     }
 
-    class QueryUserNameCallback (private val adapter: KollegenAusChatAnrufenAdapter,
+    class QueryUserNameCallback (private val adapter: ChatRoomUserAdapter,
                                  private val userId: String,
                                  private val tag: String) : Callback<String> {
 
         override fun onError(message: String) {
-            Logger.logger.warn(4, tag, "queryUserName.onError: $message")
+            Logger.getLogger().warn(4, tag, "queryUserName.onError: $message")
         }
 
         override fun onSuccess(userName: String) {
@@ -99,12 +99,12 @@ class ChatCallColleaguePopupWindow(container: View, height: Int, roomKey: String
         }
     }
 
-    class QueryUserTourCallback (private val adapter: KollegenAusChatAnrufenAdapter,
+    class QueryUserTourCallback (private val adapter: ChatRoomUserAdapter,
                                  private val userId: String,
                                  private val tag: String) : Callback<String> {
 
         override fun onError(message: String) {
-            Logger.logger.warn(4, tag, "queryUserTour.onError: $message")
+            Logger.getLogger().warn(4, tag, "queryUserTour.onError: $message")
         }
 
         override fun onSuccess(result: String) {
@@ -112,12 +112,12 @@ class ChatCallColleaguePopupWindow(container: View, height: Int, roomKey: String
         }
     }
 
-    class QueryUserPhonenumberCallback (private val adapter: KollegenAusChatAnrufenAdapter,
+    class QueryUserPhonenumberCallback (private val adapter: ChatRoomUserAdapter,
                                  private val userId: String,
                                  private val tag: String) : Callback<String> {
 
         override fun onError(message: String) {
-            Logger.logger.warn(4, tag, "queryUserPhonenumber.onError: $message")
+            Logger.getLogger().warn(4, tag, "queryUserPhonenumber.onError: $message")
         }
 
         override fun onSuccess(result: String) {
@@ -132,14 +132,14 @@ class ChatCallColleaguePopupWindow(container: View, height: Int, roomKey: String
     class QueryChatRoomUserIdsCallback(
             private val indicator: CircularProgressIndicator,
             private val popup: ChatCallColleaguePopupWindow,
-            private val adapter: KollegenAusChatAnrufenAdapter,
+            private val adapter: ChatRoomUserAdapter,
             private val tag: String,
             private val messageView: TextView) : Callback<List<String>> {
 
         override fun onError(message: String) {
             indicator.showError()
             messageView.text = "2131821343"
-            Logger.logger.warn(4, tag, "queryChatRoomUserIds.onError: $message")
+            Logger.getLogger().warn(4, tag, "queryChatRoomUserIds.onError: $message")
         }
 
         override fun onSuccess(userIds: List<String>) {

@@ -12,7 +12,7 @@ import app.core.AppSettings
 import app.resources.ViewIds
 import app.log.Logger
 import de.norlania.core.app.Config
-import de.norlania.chatlist.adapter.ChatRoomInfoUsersAdapter
+import de.norlania.chatlist.adapter.UserInfoAdapter
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.io.request.callback.Callback
@@ -36,15 +36,15 @@ class ChatRoomInfoPopupWindow(container: View, room: ChatRoom) : PopupWindow(Lay
         contentView.findViewById<ImageView>(ViewIds.imageRoomInfoClose).setOnClickListener { dismiss() }
         container.findViewById<NewNorlaniaSoftkeyboard>(R.id.softkeyboard).setOnFocusGainedCallback { dismiss() }
         // The adapter gets true only for rooms that are not direct-message rooms.
-        contentView.findViewById<RecyclerView>(ViewIds.recyclerRoomInfoUsers).adapter = ChatRoomInfoUsersAdapter(container.context, !room.isDirectMessages)
+        contentView.findViewById<RecyclerView>(ViewIds.recyclerRoomInfoUsers).adapter = UserInfoAdapter(container.context, !room.isDirectMessages)
     }
 
     fun loadRoomUsers(roomKey: String) {
-        val adapter = contentView.findViewById<RecyclerView>(ViewIds.recyclerRoomInfoUsers).adapter as ChatRoomInfoUsersAdapter
+        val adapter = contentView.findViewById<RecyclerView>(ViewIds.recyclerRoomInfoUsers).adapter as UserInfoAdapter
         // Null while the core is not ready; then no shared-room lookups are made.
         val me = NorlaniaApp.coreIfReady?.employee?.mid
         // Clicking a user entry closes the popup.
-        adapter.setOnClickCallback { dismiss() }
+        adapter.setCallback { dismiss() }
 
         accessFirebase.getEmployeeIds(RefreshChatRoomUserIdsCallback(adapter, this, me), roomKey);
     }
@@ -54,11 +54,11 @@ class ChatRoomInfoPopupWindow(container: View, room: ChatRoom) : PopupWindow(Lay
      * "ChatInfoPopupWindow.refresh".
      */
     private fun reportError(tag: String, source: String, message: String) {
-        Logger.logger.warn(4, "ChatInfoPopupWindow.$tag", "$source.onError: $message")
+        Logger.getLogger().warn(4, "ChatInfoPopupWindow.$tag", "$source.onError: $message")
     }
 
     // Looks up the direct-message room that the current user shares with the given user
-    private fun updatePrivateChatRoom(me: String, userId: String, adapter: ChatRoomInfoUsersAdapter) {
+    private fun updatePrivateChatRoom(me: String, userId: String, adapter: UserInfoAdapter) {
         // Two chained queries: first the current user's rooms, then the other user's rooms,
         // compared in ChatRoomsForUserCallback.
         accessFirebase.getRoomIds(object : Callback<List<String>> {
@@ -72,19 +72,19 @@ class ChatRoomInfoPopupWindow(container: View, room: ChatRoom) : PopupWindow(Lay
         }, null, me)
     }
 
-    private fun loadUserName(userId: String, adapter: ChatRoomInfoUsersAdapter) {
+    private fun loadUserName(userId: String, adapter: UserInfoAdapter) {
         accessFirebase.getDisplayName(UserNameCallback(adapter, userId, this), userId)
     }
 
-    private fun loadUserPhoneNumber(userId: String, adapter: ChatRoomInfoUsersAdapter) {
+    private fun loadUserPhoneNumber(userId: String, adapter: UserInfoAdapter) {
         accessFirebase.getRoomTitle(UserPhoneNumberCallback(adapter, userId,this), userId)
     }
 
-    private fun loadUserTour(userId: String, adapter: ChatRoomInfoUsersAdapter) {
+    private fun loadUserTour(userId: String, adapter: UserInfoAdapter) {
         accessFirebase.resolveName(UserTourCallback(adapter, userId, this), userId)
     }
 
-    class RefreshChatRoomUserIdsCallback(private val adapter: ChatRoomInfoUsersAdapter, private val popup: ChatRoomInfoPopupWindow, private val me: String?) : Callback<List<String>> {
+    class RefreshChatRoomUserIdsCallback(private val adapter: UserInfoAdapter, private val popup: ChatRoomInfoPopupWindow, private val me: String?) : Callback<List<String>> {
 
         override fun onError(message: String) = popup.reportError("refresh", "queryChatRoomUserIds", message)
 
@@ -109,7 +109,7 @@ class ChatRoomInfoPopupWindow(container: View, room: ChatRoom) : PopupWindow(Lay
     /**
      * roomKey receives the other user's id, not a room key.
      */
-    class ChatRoomsForUserCallback(private val ownRooms: List<String>, private val popup: ChatRoomInfoPopupWindow, private val adapter: ChatRoomInfoUsersAdapter, private val roomKey: String) : Callback<List<String>> {
+    class ChatRoomsForUserCallback(private val ownRooms: List<String>, private val popup: ChatRoomInfoPopupWindow, private val adapter: UserInfoAdapter, private val roomKey: String) : Callback<List<String>> {
 
         override fun onError(message: String) = popup.reportError("updatePrivateChatRoom", "queryChatRoomsForUser", message)
 
@@ -128,7 +128,7 @@ class ChatRoomInfoPopupWindow(container: View, room: ChatRoom) : PopupWindow(Lay
 
         }
 
-        class PrivateChatRoomNamesCallback(private val adapter: ChatRoomInfoUsersAdapter, private val roomKey: String, private val popup: ChatRoomInfoPopupWindow) : Callback<List<ChatRoom>> {
+        class PrivateChatRoomNamesCallback(private val adapter: UserInfoAdapter, private val roomKey: String, private val popup: ChatRoomInfoPopupWindow) : Callback<List<ChatRoom>> {
 
             override fun onError(message: String) = popup.reportError("updatePrivateChatRoom", "queryChatRoomNames", message)
 
@@ -140,21 +140,21 @@ class ChatRoomInfoPopupWindow(container: View, room: ChatRoom) : PopupWindow(Lay
         }
     }
 
-    class UserNameCallback (private val adapter: ChatRoomInfoUsersAdapter,
+    class UserNameCallback (private val adapter: UserInfoAdapter,
                             private val userId: String, private val popup: ChatRoomInfoPopupWindow) : Callback<String> {
         override fun onError(message: String) = popup.reportError("updateUserName", "queryUserName", message)
 
         override fun onSuccess(userName: String) = adapter.updateName(userId, userName)
     }
 
-    class UserTourCallback (private val adapter: ChatRoomInfoUsersAdapter,
+    class UserTourCallback (private val adapter: UserInfoAdapter,
                             private val userId: String, private val popup: ChatRoomInfoPopupWindow) : Callback<String> {
         override fun onError(message: String) = popup.reportError("updateUserTour", "queryUserTour", message)
 
         override fun onSuccess(result: String) = adapter.updateTourName(userId, result)
     }
 
-    class UserPhoneNumberCallback (private val adapter: ChatRoomInfoUsersAdapter,
+    class UserPhoneNumberCallback (private val adapter: UserInfoAdapter,
                             private val userId: String, private val popup: ChatRoomInfoPopupWindow) : Callback<String> {
         override fun onError(message: String) = popup.reportError("updateUserPhoneNumber", "queryUserPhonenumber", message)
 

@@ -21,7 +21,8 @@ import de.norlania.f3.app.BaseActivity
 import de.norlania.f3.de.full.R
 import app.helpers.ViewUtils
 import de.norlania.f3.view.KeyboardHeightPopup.OnKeyboardHeightListener
-import kotlinx.android.synthetic.main.new_norlania_soft_keyboard.view.*
+import android.widget.ListView
+import android.widget.RadioGroup
 
 class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -109,7 +110,7 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
     private fun restoreTabSelection() {
         if (templates.isNotEmpty()) {
             //templates exist, check the selected list (i.e. the currently selected tab)
-            val selected = psfb_tab_group.checkedRadioButtonId
+            val selected = findViewById<RadioGroup>(R.id.psfb_tab_group).checkedRadioButtonId
             selectTab(selected)
         } else if (templates.isEmpty()) {
             //no templates, display keyboard
@@ -137,8 +138,8 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
     }
 
     private fun showTemplateList() {
-        if (psfb_template_list.visibility != VISIBLE) {
-            psfb_template_list.visibility = VISIBLE
+        if (findViewById<ListView>(R.id.psfb_template_list).visibility != VISIBLE) {
+            findViewById<ListView>(R.id.psfb_template_list).visibility = VISIBLE
             updateToggleIcon()
         }
     }
@@ -155,10 +156,10 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
 
     private fun selectTab(tabId: Int) {
         val keyboardTab =
-            (psfb_tab_group.findViewWithTag(keyboardTabTag) as RadioButton)
+            (findViewById<RadioGroup>(R.id.psfb_tab_group).findViewWithTag(keyboardTabTag) as RadioButton)
 
         val templatesTab =
-            (psfb_tab_group.findViewWithTag(templateTabTag) as RadioButton)
+            (findViewById<RadioGroup>(R.id.psfb_tab_group).findViewWithTag(templateTabTag) as RadioButton)
 
         val selectKeyboard = tabId == keyboardTab.id
         // While disabled, only the tab colors follow the selection; the keyboard and list stay
@@ -184,7 +185,7 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
         if (enabled) {
             // Shows the open icon and takes focus off the input while nothing is shown; otherwise
             // the input gets focus back.
-            psfb_toggle.setImageResource(if (shouldShowTabs()) R.drawable.ic_keyboard_open_white else R.drawable.ic_keyboard_hide_white)
+            findViewById<ImageButton>(R.id.psfb_toggle).setImageResource(if (shouldShowTabs()) R.drawable.ic_keyboard_open_white else R.drawable.ic_keyboard_hide_white)
             if (shouldShowTabs()) {
                 connectedInput?.clearFocus()
             } else {
@@ -197,7 +198,7 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
         val layoutInflater = LayoutInflater.from(context)
         val tab = layoutInflater.inflate(
             R.layout.tab_softkeyboard,
-            psfb_tab_group, false
+            findViewById<RadioGroup>(R.id.psfb_tab_group), false
         ) as RadioButton
         tab.tag = tag
         tab.text = text
@@ -229,7 +230,7 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
                     if (!templates.isEmpty()) {
                         // Checking the tab fires the checked-change listener, which calls
                         // selectTab() and shows the keyboard.
-                        psfb_tab_group.check(psfb_tab_group.findViewWithTag<View>(keyboardTabTag).id)
+                        findViewById<RadioGroup>(R.id.psfb_tab_group).check(findViewById<RadioGroup>(R.id.psfb_tab_group).findViewWithTag<View>(keyboardTabTag).id)
                     }
                 }
                 return input
@@ -268,8 +269,8 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
     }
 
     private fun hideTemplateList() {
-        if (psfb_template_list.visibility != GONE) {
-            psfb_template_list.visibility = GONE
+        if (findViewById<ListView>(R.id.psfb_template_list).visibility != GONE) {
+            findViewById<ListView>(R.id.psfb_template_list).visibility = GONE
             updateToggleIcon()
         }
     }
@@ -286,12 +287,12 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
         }
         val screenHeight = metrics.heightPixels
         if (screenHeight != 0) {
-            val lp = psfb_template_list.layoutParams
+            val lp = findViewById<ListView>(R.id.psfb_template_list).layoutParams
             // Uses 40% of the screen height, e.g. 2000 px gives 800 px. The list keeps its size
             // when the metrics report a height of 0.
             newHeight = (screenHeight * .4f).toInt()
             lp.height = newHeight
-            psfb_template_list.layoutParams = lp
+            findViewById<ListView>(R.id.psfb_template_list).layoutParams = lp
         }
     }
 
@@ -299,21 +300,21 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
      * Check if neither the keyboard nor the template list is currently shown.
      */
     private fun shouldShowTabs(): Boolean {
-        return atRest && (!keyboardShown) && psfb_template_list.visibility == GONE
+        return atRest && (!keyboardShown) && findViewById<ListView>(R.id.psfb_template_list).visibility == GONE
     }
 
     private fun setupTabs() {
-        psfb_tab_group.addView(createTab(context.getString(R.string.soft_keyboard_android_ime), keyboardTabTag))
-        psfb_tab_group.addView(createTab(context.getString(R.string.soft_keyboard_text_module), templateTabTag))
-        psfb_tab_group.setOnCheckedChangeListener { _, checkedId -> selectTab(checkedId) }
+        findViewById<RadioGroup>(R.id.psfb_tab_group).addView(createTab(context.getString(R.string.soft_keyboard_android_ime), keyboardTabTag))
+        findViewById<RadioGroup>(R.id.psfb_tab_group).addView(createTab(context.getString(R.string.soft_keyboard_text_module), templateTabTag))
+        findViewById<RadioGroup>(R.id.psfb_tab_group).setOnCheckedChangeListener { _, checkedId -> selectTab(checkedId) }
         // The default tab is applied only when no tab is checked yet, so an existing selection is
         // kept.
-        if (psfb_tab_group.checkedRadioButtonId == noId) {
+        if (findViewById<RadioGroup>(R.id.psfb_tab_group).checkedRadioButtonId == noId) {
             //select the default tab
-            psfb_tab_group.check(psfb_tab_group.findViewWithTag<View>(if (defaultTabIsKeyboard) keyboardTabTag else templateTabTag).id)
+            findViewById<RadioGroup>(R.id.psfb_tab_group).check(findViewById<RadioGroup>(R.id.psfb_tab_group).findViewWithTag<View>(if (defaultTabIsKeyboard) keyboardTabTag else templateTabTag).id)
         }
-        psfb_template_list.adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, templates)
-        psfb_template_list.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+        findViewById<ListView>(R.id.psfb_template_list).adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, templates)
+        findViewById<ListView>(R.id.psfb_template_list).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             val text = templates[position].trim { it <= ' ' }
             connectedInput?.run {
                 // selectionStart is -1 when the input has no selection. Clamping it to 0 inserts
@@ -339,11 +340,11 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
         // it 0.
         if (lastOffset != height) {
             // the template list takes the height of the previous keyboard offset
-            parms = psfb_template_list.layoutParams
+            parms = findViewById<ListView>(R.id.psfb_template_list).layoutParams
             parms?.run {
                 this.height = lastOffset
             }
-            psfb_template_list.layoutParams = parms
+            findViewById<ListView>(R.id.psfb_template_list).layoutParams = parms
             // Height 0 means no keyboard takes up space. Reaching rest clears the hidden flag, and
             // a non-zero height clears the shown flag, so that the pending request is settled once
             // the height is reported.
@@ -423,15 +424,15 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
         this.templates.addAll(templates)
         // With no templates the header stays hidden, and toggling always opens the keyboard.
         if (!this.templates.isEmpty()) {
-            psfb_header_group.visibility = VISIBLE
+            findViewById<View>(R.id.psfb_header_group).visibility = VISIBLE
             setupTabs()
         } else {
-            psfb_header_group.visibility = GONE
+            findViewById<View>(R.id.psfb_header_group).visibility = GONE
         }
     }
 
     fun showOpenIcon() {
-        psfb_toggle.setImageResource(R.drawable.ic_keyboard_open_white)
+        findViewById<ImageButton>(R.id.psfb_toggle).setImageResource(R.drawable.ic_keyboard_open_white)
     }
 
 }

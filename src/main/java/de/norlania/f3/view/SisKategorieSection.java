@@ -457,7 +457,7 @@ public final class SisKategorieSection extends FrameLayout {
       final SisCategoryResources res = SisCategoryResources
           .INSTANCE;
       final Context context = this.getContext();
-      label.setText(res.getLabel(context, this.getType(), this.isTagespflege()));
+      label.setText(res.getCategoryTitle(context, this.getType(), this.isTagespflege()));
     }
 
   }

@@ -81,7 +81,7 @@ public final class TagView extends RecyclerView
 		this.setAdapter(new CategoryTagAdapter(context));
 
 		// passes the position of single taps to the item click listener
-		j(new TouchListener(context, ev -> {
+		addOnItemTouchListener(new TouchListener(context, ev -> {
 			final Function1<? super PointF, Unit> listener = TagView.this.onItemClickListener;
 			if (listener != null)
 			{
@@ -170,7 +170,7 @@ public final class TagView extends RecyclerView
 	}
 
 	@Override
-	public void setAdapter(final RecyclerView.Adapter<?> adapter)
+	public void setAdapter(final RecyclerView.Adapter adapter)
 	{
 		// Measuring and row counting need CategoryTagAdapter, so other adapters are rejected.
 		if (!(adapter instanceof CategoryTagAdapter))

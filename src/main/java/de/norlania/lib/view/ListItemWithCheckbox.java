@@ -1,5 +1,7 @@
 package de.norlania.lib.view;
 
+import de.norlania.f3.de.full.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,8 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.resources.ViewIds;
-import app.resource.LayoutIds;
-import app.common.ui.Styleable;
 import app.android.ViewUtilsKt;
 
 /**
@@ -27,17 +27,17 @@ public final class ListItemWithCheckbox extends LinearLayout {
 		super(context, attrs, defStyleAttr);
 		// Inflate before any setter runs, because every setter looks up a child view by id inside
 		// the inflated layout.
-		inflate(context, LayoutIds.listItemWithCheckbox, this);
-		final var styledAttr = context.getTheme().obtainStyledAttributes(attrs, Styleable.ListItemWithCheckbox, 0, 0);
+		inflate(context, R.layout.list_item_with_checkbox_view, this);
+		final var styledAttr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ListItemWithCheckbox, 0, 0);
 		// A missing attribute reads as null, so an empty string is passed instead and the text
 		// view is simply cleared.
-		setText(styledAttr.getString(Styleable.ListItemWithCheckbox_text) == null ? "" : styledAttr.getString(Styleable.ListItemWithCheckbox_text));
-		setHint(styledAttr.getString(Styleable.ListItemWithCheckbox_hint) == null ? "" : styledAttr.getString(Styleable.ListItemWithCheckbox_hint));
-		setHintVisible(styledAttr.getBoolean(Styleable.ListItemWithCheckbox_hintVisible, false));
+		setText(styledAttr.getString(R.styleable.ListItemWithCheckbox_text) == null ? "" : styledAttr.getString(R.styleable.ListItemWithCheckbox_text));
+		setHint(styledAttr.getString(R.styleable.ListItemWithCheckbox_hint) == null ? "" : styledAttr.getString(R.styleable.ListItemWithCheckbox_hint));
+		setHintVisible(styledAttr.getBoolean(R.styleable.ListItemWithCheckbox_hintVisible, false));
 		// When the attribute is absent, the selector defaults to on and the hint and divider
 		// default to hidden.
-		setSelectorEnabled(styledAttr.getBoolean(Styleable.ListItemWithCheckbox_selectorEnabled, true));
-		setDividerVisible(styledAttr.getBoolean(Styleable.ListItemWithCheckbox_dividerVisible, false));
+		setSelectorEnabled(styledAttr.getBoolean(R.styleable.ListItemWithCheckbox_selectorEnabled, true));
+		setDividerVisible(styledAttr.getBoolean(R.styleable.ListItemWithCheckbox_dividerVisible, false));
 		// The TypedArray must not be read after recycle, so all attributes are read before this
 		// line.
 		styledAttr.recycle();

@@ -11,15 +11,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.common.library.ColorIds
-import app.common.library.DrawableIds
+import app.android.ViewUtilsKt
+import app.android.obtainTypedArray
+import app.android.setTextAppearanceCompat
 import app.resources.ViewIds
-import app.resource.LayoutIds
-import app.common.library.StyleIds
-import app.common.library.StyleableIds
-import app.common.library.extensions.setTextAppearanceCompat
-import app.common.library.extensions.setVisible
-import app.common.library.extensions.styledAttributes
+import de.norlania.f3.de.full.R
 
 /**
  * Closed, the field shows searchText and the search icon. Open, it is emptied, styled active,
@@ -43,39 +39,39 @@ class SearchInput(context: Context, attrs: AttributeSet) : ConstraintLayout(cont
   private var textChangeEnabled = true
 
   init {
-    LayoutInflater.from(context).inflate(LayoutIds.searchInput, this, true)
+    LayoutInflater.from(context).inflate(R.layout.search_input, this, true)
 
-    context.styledAttributes(attrs, StyleableIds.SearchInput) {
+    obtainTypedArray(context, attrs, R.styleable.SearchInput) {
       // Shown while closed and restored on every close.
-      searchText = getString(StyleableIds.SearchInput_defaultText) ?: ""
-      showBackground = getBoolean(StyleableIds.SearchInput_showBackground, true)
-      textHidden = getBoolean(StyleableIds.SearchInput_hideText, false)
+      searchText = getString(R.styleable.SearchInput_defaultText) ?: ""
+      showBackground = getBoolean(R.styleable.SearchInput_showBackground, true)
+      textHidden = getBoolean(R.styleable.SearchInput_hideText, false)
     }
-    findViewById<EditText>(ViewIds.searchInput).setText(searchText)
+    findViewById<EditText>(ViewIds.searchInput)!!.setText(searchText)
 
-    findViewById<ConstraintLayout>(ViewIds.searchContainer).background =
-        if (showBackground) ContextCompat.getDrawable(context, DrawableIds.searchBackground) else null
+    findViewById<ConstraintLayout>(ViewIds.searchContainer)!!.background =
+        if (showBackground) ContextCompat.getDrawable(context, R.drawable.search_background) else null
 
     // With hideText the field is visible only while open.
     if (textHidden) {
-      findViewById<EditText>(ViewIds.searchInput).setVisible(false)
+      ViewUtilsKt.setVisible(findViewById<EditText>(ViewIds.searchInput), false)
     }
 
-    findViewById<EditText>(ViewIds.searchInput).setOnFocusChangeListener { _, hasFocus ->
+    findViewById<EditText>(ViewIds.searchInput)!!.setOnFocusChangeListener { _, hasFocus ->
       if (hasFocus && !open) {
-        findViewById<ImageView>(ViewIds.searchButton).setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.closeIcon))
-        findViewById<ImageView>(ViewIds.searchButton).imageTintList = ColorStateList.valueOf(
+        findViewById<ImageView>(ViewIds.searchButton)!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.search_close_icon))
+        findViewById<ImageView>(ViewIds.searchButton)!!.imageTintList = ColorStateList.valueOf(
             ContextCompat.getColor(
-                context, ColorIds.iconTintActive
+                context, R.color.search_icon_tint_active
             )
         )
 
         // Silenced so that opening does not report an empty query to textChangedListener.
         textChangeEnabled = false
-        findViewById<EditText>(ViewIds.searchInput).setText(null)
+        findViewById<EditText>(ViewIds.searchInput)!!.setText(null)
         textChangeEnabled = true
 
-        findViewById<EditText>(ViewIds.searchInput).setTextAppearanceCompat(StyleIds.searchTextAppearanceActive)
+        findViewById<EditText>(ViewIds.searchInput)!!.setTextAppearanceCompat(R.style.SearchTextAppearanceActive)
 
         open = true
         showKeyboard()
@@ -84,7 +80,7 @@ class SearchInput(context: Context, attrs: AttributeSet) : ConstraintLayout(cont
       }
     }
 
-    findViewById<EditText>(ViewIds.searchInput).addTextChangedListener(object : TextWatcher {
+    findViewById<EditText>(ViewIds.searchInput)!!.addTextChangedListener(object : TextWatcher {
       override fun afterTextChanged(editable: Editable?) {
         if (textChangeEnabled) textChangedListener?.invoke(editable?.toString())
       }
@@ -94,7 +90,7 @@ class SearchInput(context: Context, attrs: AttributeSet) : ConstraintLayout(cont
       override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     })
 
-    findViewById<ImageView>(ViewIds.searchButton).setOnClickListener {
+    findViewById<ImageView>(ViewIds.searchButton)!!.setOnClickListener {
       toggle()
     }
   }
@@ -117,61 +113,61 @@ class SearchInput(context: Context, attrs: AttributeSet) : ConstraintLayout(cont
 
   fun close() {
     if (textHidden) {
-      findViewById<EditText>(ViewIds.searchInput).setVisible(false)
+      ViewUtilsKt.setVisible(findViewById<EditText>(ViewIds.searchInput), false)
     }
 
-    findViewById<ImageView>(ViewIds.searchButton).setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.searchIcon))
-    findViewById<ImageView>(ViewIds.searchButton).imageTintList = ColorStateList.valueOf(
+    findViewById<ImageView>(ViewIds.searchButton)!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.search_icon))
+    findViewById<ImageView>(ViewIds.searchButton)!!.imageTintList = ColorStateList.valueOf(
         ContextCompat.getColor(
-            context, ColorIds.iconTint
+            context, R.color.search_icon_tint
         )
     )
 
     // This clear is not silenced, so textChangedListener sees the emptied text before searchText
     // is put back without notice.
-    findViewById<EditText>(ViewIds.searchInput).setText(null)
+    findViewById<EditText>(ViewIds.searchInput)!!.setText(null)
     textChangeEnabled = false
-    findViewById<EditText>(ViewIds.searchInput).setText(searchText)
+    findViewById<EditText>(ViewIds.searchInput)!!.setText(searchText)
     textChangeEnabled = true
-    findViewById<EditText>(ViewIds.searchInput).setTextAppearanceCompat(StyleIds.searchTextAppearance)
+    findViewById<EditText>(ViewIds.searchInput)!!.setTextAppearanceCompat(R.style.SearchTextAppearance)
 
     open = false
 
     //clear focus
-    findViewById<EditText>(ViewIds.searchInput).isFocusable = false
-    findViewById<EditText>(ViewIds.searchInput).clearFocus()
+    findViewById<EditText>(ViewIds.searchInput)!!.isFocusable = false
+    findViewById<EditText>(ViewIds.searchInput)!!.clearFocus()
     // Focusability is restored after the clear so that a later tap can focus the field and reopen
     // the search.
-    findViewById<EditText>(ViewIds.searchInput).isFocusableInTouchMode = true
-    findViewById<EditText>(ViewIds.searchInput).isFocusable = true
+    findViewById<EditText>(ViewIds.searchInput)!!.isFocusableInTouchMode = true
+    findViewById<EditText>(ViewIds.searchInput)!!.isFocusable = true
 
     onClosedListener?.invoke()
   }
 
   fun open() {
     if (textHidden) {
-      findViewById<EditText>(ViewIds.searchInput).setVisible(true)
+      ViewUtilsKt.setVisible(findViewById<EditText>(ViewIds.searchInput), true)
     }
 
-    findViewById<ImageView>(ViewIds.searchButton).setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.closeIcon))
-    findViewById<ImageView>(ViewIds.searchButton).imageTintList = ColorStateList.valueOf(
+    findViewById<ImageView>(ViewIds.searchButton)!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.search_close_icon))
+    findViewById<ImageView>(ViewIds.searchButton)!!.imageTintList = ColorStateList.valueOf(
         ContextCompat.getColor(
-            context, ColorIds.iconTintActive
+            context, R.color.search_icon_tint_active
         )
     )
 
     textChangeEnabled = false
-    findViewById<EditText>(ViewIds.searchInput).setText(null)
+    findViewById<EditText>(ViewIds.searchInput)!!.setText(null)
     textChangeEnabled = true
-    findViewById<EditText>(ViewIds.searchInput).setTextAppearanceCompat(StyleIds.searchTextAppearanceActive)
+    findViewById<EditText>(ViewIds.searchInput)!!.setTextAppearanceCompat(R.style.SearchTextAppearanceActive)
 
     // Must be true before requestFocus, or the focus listener would run the opening steps a second
     // time.
     open = true
 
-    findViewById<EditText>(ViewIds.searchInput).isFocusableInTouchMode = true
-    findViewById<EditText>(ViewIds.searchInput).isFocusable = true
-    findViewById<EditText>(ViewIds.searchInput).requestFocus()
+    findViewById<EditText>(ViewIds.searchInput)!!.isFocusableInTouchMode = true
+    findViewById<EditText>(ViewIds.searchInput)!!.isFocusable = true
+    findViewById<EditText>(ViewIds.searchInput)!!.requestFocus()
     showKeyboard()
 
     onOpenedListener?.invoke()

@@ -1,5 +1,7 @@
 package de.norlania.lib.view;
 
+import de.norlania.f3.de.full.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,9 +12,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.resources.ViewIds;
-import app.resource.LayoutIds;
-import app.common.ui.SliderColorRes;
-import app.common.ui.Styleable;
 
 public final class SingleButtonSlider extends SlidingLayout {
 
@@ -22,18 +21,18 @@ public final class SingleButtonSlider extends SlidingLayout {
 
     public SingleButtonSlider(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        inflate(getContext(), LayoutIds.singleButtonSlider, this);
-        final var styledAttr = context.getTheme().obtainStyledAttributes(attrs, Styleable.SingleButtonSlider, 0, 0);
+        inflate(getContext(), R.layout.single_button_slider, this);
+        final var styledAttr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SingleButtonSlider, 0, 0);
 
         // A missing attribute falls back to GREY's ordinal, which is then mapped back through
         // fromIndex.
-        setArrowColor(ArrowColor.Companion.fromIndex(styledAttr.getInt(Styleable.SingleButtonSlider_arrowColor, ArrowColor.GREY.ordinal())));
-        setButtonColor (ArrowColor.Companion.fromIndex(styledAttr.getInt(Styleable.SingleButtonSlider_buttonColor, ArrowColor.GREY.ordinal())));
-        setLabelText(styledAttr.getString(Styleable.SingleButtonSlider_labelText) != null ? styledAttr.getString(Styleable.SingleButtonSlider_labelText) : "");
-        setButtonText(styledAttr.getString(Styleable.SingleButtonSlider_buttonText) != null ? styledAttr.getString(Styleable.SingleButtonSlider_buttonText) : "");
+        setArrowColor(ArrowColor.companion.fromIndex(styledAttr.getInt(R.styleable.SingleButtonSlider_arrowColor, ArrowColor.GREY.ordinal())));
+        setButtonColor (ArrowColor.companion.fromIndex(styledAttr.getInt(R.styleable.SingleButtonSlider_buttonColor, ArrowColor.GREY.ordinal())));
+        setLabelText(styledAttr.getString(R.styleable.SingleButtonSlider_labelText) != null ? styledAttr.getString(R.styleable.SingleButtonSlider_labelText) : "");
+        setButtonText(styledAttr.getString(R.styleable.SingleButtonSlider_buttonText) != null ? styledAttr.getString(R.styleable.SingleButtonSlider_buttonText) : "");
         // 0 when no icon is given.
-        setIcon(styledAttr.getResourceId(Styleable.SingleButtonSlider_icon, 0));
-        setIconVisible(styledAttr.getBoolean(Styleable.SingleButtonSlider_iconVisible, false));
+        setIcon(styledAttr.getResourceId(R.styleable.SingleButtonSlider_icon, 0));
+        setIconVisible(styledAttr.getBoolean(R.styleable.SingleButtonSlider_iconVisible, false));
         styledAttr.recycle();
 
         // Touches on the touch area are handled by the sliding logic in SlidingLayout.
@@ -83,10 +82,10 @@ public final class SingleButtonSlider extends SlidingLayout {
         // Any color other than BLUE, GREEN or RED maps to grey. A null color throws
         // NullPointerException at the switch.
         final var drawableId = switch (arrowColor) {
-            case BLUE -> SliderColorRes.arrowBlue;
-            case GREEN -> SliderColorRes.arrowGreen;
-            case RED -> SliderColorRes.arrowRed;
-            default -> SliderColorRes.arrowGrey;
+            case BLUE -> R.drawable.arrow_blue;
+            case GREEN -> R.drawable.arrow_green;
+            case RED -> R.drawable.arrow_red;
+            default -> R.drawable.arrow_gray;
         };
 
         setArrowDrawable(drawableId);
@@ -95,10 +94,10 @@ public final class SingleButtonSlider extends SlidingLayout {
     public void setButtonColor(final ArrowColor buttonColor) {
         final var button = (Button) findViewById(ViewIds.button);
         final var drawableId = switch (buttonColor) {
-            case BLUE -> SliderColorRes.buttonBlue;
-            case GREEN -> SliderColorRes.buttonGreen;
-            case RED -> SliderColorRes.buttonRed;
-            default -> SliderColorRes.buttonGrey;
+            case BLUE -> R.drawable.slider_button_blue;
+            case GREEN -> R.drawable.slider_button_green;
+            case RED -> R.drawable.slider_button_red;
+            default -> R.drawable.slider_button_grey;
         };
 
         button.setBackground(ContextCompat.getDrawable(getContext(), drawableId));

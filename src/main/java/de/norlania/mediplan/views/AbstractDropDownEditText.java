@@ -47,16 +47,16 @@ public abstract class AbstractDropDownEditText<T extends DropDownSelectable> ext
     // its argument.
     super(applyDropDownStyle(context), attrs, defStyle);
 
-    ((FilterCallbackAutoCompleteTextView) findViewById(ViewIds.autoCompleteTextView))
+    ((FilterCallbackAutoCompleteTextView) findViewById(R.id.autoCompleteText))
         .setShowDropDownOnEmpty(getMode() == FlyoutEditText.Mode.DROPDOWN);
-    ((FilterCallbackAutoCompleteTextView) findViewById(ViewIds.autoCompleteTextView))
+    ((FilterCallbackAutoCompleteTextView) findViewById(R.id.autoCompleteText))
         .setThreshold(1);
-    ((FilterCallbackAutoCompleteTextView) findViewById(ViewIds.autoCompleteTextView))
+    ((FilterCallbackAutoCompleteTextView) findViewById(R.id.autoCompleteText))
         .setOnDismissListener(() -> {
           refreshIconForMode();
           dropDownOpen = false;
         });
-    ((FilterCallbackAutoCompleteTextView) findViewById(ViewIds.autoCompleteTextView))
+    ((FilterCallbackAutoCompleteTextView) findViewById(R.id.autoCompleteText))
         .setOnOpenListener(new Function0<Unit>() {
           public final void showDropDown() {
             dropDownOpen = true;
@@ -95,7 +95,7 @@ public abstract class AbstractDropDownEditText<T extends DropDownSelectable> ext
    */
   @Override
   public T getInputAsItem() {
-    String input = ((FilterCallbackAutoCompleteTextView) findViewById(ViewIds.autoCompleteTextView)).getText().toString();
+    String input = ((FilterCallbackAutoCompleteTextView) findViewById(R.id.autoCompleteText)).getText().toString();
     Object existingItem = null;
     DropDownSelectableAutocompleteAdapter<T> adapter = suggestions;
     if (adapter != null) {
@@ -128,22 +128,22 @@ public abstract class AbstractDropDownEditText<T extends DropDownSelectable> ext
       if (isTouchInside(icon, motionEvent)) {
         if (dropDownOpen) {
           dropDownOpen = false;
-          ((FilterCallbackAutoCompleteTextView) findViewById(ViewIds.autoCompleteTextView)).dismissDropDown();
+          ((FilterCallbackAutoCompleteTextView) findViewById(R.id.autoCompleteText)).dismissDropDown();
         } else {
           dropDownOpen = true;
-          ((FilterCallbackAutoCompleteTextView) findViewById(ViewIds.autoCompleteTextView)).showDropDown();
+          ((FilterCallbackAutoCompleteTextView) findViewById(R.id.autoCompleteText)).showDropDown();
         }
       } else {
-        TextInputLayout inputLayout = (TextInputLayout) findViewById(ViewIds.inputLayout);
+        TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.textInputLayout);
         // On the field itself, toggling happens only once it already has focus, so the first tap
         // just focuses it.
-        if (isTouchInside(inputLayout, motionEvent) && ((FilterCallbackAutoCompleteTextView) findViewById(ViewIds.autoCompleteTextView)).hasFocus()) {
+        if (isTouchInside(inputLayout, motionEvent) && ((FilterCallbackAutoCompleteTextView) findViewById(R.id.autoCompleteText)).hasFocus()) {
           if (dropDownOpen) {
             dropDownOpen = false;
-            ((FilterCallbackAutoCompleteTextView) findViewById(ViewIds.autoCompleteTextView)).dismissDropDown();
+            ((FilterCallbackAutoCompleteTextView) findViewById(R.id.autoCompleteText)).dismissDropDown();
           } else {
             dropDownOpen = true;
-            ((FilterCallbackAutoCompleteTextView) findViewById(ViewIds.autoCompleteTextView)).showDropDown();
+            ((FilterCallbackAutoCompleteTextView) findViewById(R.id.autoCompleteText)).showDropDown();
           }
         }
       }
@@ -172,7 +172,7 @@ public abstract class AbstractDropDownEditText<T extends DropDownSelectable> ext
 
     // Each call replaces the previous adapter.
     suggestions = new DropDownSelectableAutocompleteAdapter<>(context, filtered);
-    ((FilterCallbackAutoCompleteTextView) findViewById(ViewIds.autoCompleteTextView)).setAdapter(suggestions);
+    ((FilterCallbackAutoCompleteTextView) findViewById(R.id.autoCompleteText)).setAdapter(suggestions);
     DropDownSelectableAutocompleteAdapter<T> adapter = suggestions;
     if (adapter != null) {
       Filter filter = adapter.getFilter();

@@ -15,7 +15,7 @@ import android.widget.TimePicker;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.j.m.z;
+import androidx.core.view.ViewGroupKt;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -124,7 +124,7 @@ public final class DateTimePickerPopup extends PopupWindow {
           calendar.set(Calendar.MONTH, month);
           calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
           getHeadlines()
-              .set(0, DateFormatKt.formatDatum(calendar.getTime()));
+              .set(0, DateFormatKt.formatDate(calendar.getTime()));
           Object adapter = pager.getAdapter();
           if (adapter != null) {
             ((PagerAdapter) adapter).notifyDataSetChanged();
@@ -158,10 +158,10 @@ public final class DateTimePickerPopup extends PopupWindow {
     TabLayout tabLayout = tab_layout;
 
     // Long clicks on the tabs are consumed without any action.
-    for (Iterator<View> iterator = z.a(tabLayout).iterator(); iterator.hasNext(); ) {
+    for (Iterator<View> iterator = ViewGroupKt.getChildren(tabLayout).iterator(); iterator.hasNext(); ) {
       final View view = iterator.next();
       if (view instanceof ViewGroup) {
-        for (Iterator<View> childIterator = z.a((ViewGroup) view).iterator(); childIterator.hasNext(); ) {
+        for (Iterator<View> childIterator = ViewGroupKt.getChildren((ViewGroup) view).iterator(); childIterator.hasNext(); ) {
           final View view_ = childIterator.next();
           if (view_ instanceof TabLayout.TabView) {
             view_.setOnLongClickListener(new View.OnLongClickListener() {

@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import de.norlania.mediplan.R
+import de.norlania.f3.de.full.R
 import de.norlania.mediplan.models.messaging.Message
 import java.util.Date
 
@@ -24,15 +24,15 @@ class EditMessageView @JvmOverloads constructor(
         inflate(context, R.layout.message_edit, this)
         // The typed array must be recycled once the hint is read.
         context.theme.obtainStyledAttributes(attrs, R.styleable.MessageAttrs, 0, 0).apply {
-            findViewById<EditText>(R.id.messageText).hint = getString(R.styleable.MessageAttrs_messageHint)
+            findViewById<EditText>(R.id.messageText)!!.hint = getString(R.styleable.MessageAttrs_messageHint)
             recycle()
         }
 
-        findViewById<ImageView>(R.id.emoji_button).setOnClickListener {
+        findViewById<ImageView>(R.id.emoji_button)!!.setOnClickListener {
             // Blank text produces no new message.
-            val defaultMessage = if (findViewById<EditText>(R.id.messageText).text.toString().isNotBlank())
+            val defaultMessage = if (findViewById<EditText>(R.id.messageText)!!.text.toString().isNotBlank())
                 Message(
-                    id = null, author = "Ich", content = findViewById<EditText>(R.id.messageText).text.toString(),
+                    id = null, author = "Ich", content = findViewById<EditText>(R.id.messageText)!!.text.toString(),
                     timestampCreated = Date().time
                 )
             else null
@@ -40,19 +40,19 @@ class EditMessageView @JvmOverloads constructor(
             // An edited message wins over a new one, so the callback gets null only when nothing
             // is being edited and the text is blank. A blank edit is still passed on.
             sendCallback?.invoke(
-                connectedMessage?.editiert(findViewById<EditText>(R.id.messageText).text.toString()) ?: defaultMessage
+                connectedMessage?.editiert(findViewById<EditText>(R.id.messageText)!!.text.toString()) ?: defaultMessage
             )
             // Clears the field and leaves edit mode, so the next send creates a new message.
             setConnectedMessage(null)
             hideKeyboard()
         }
-        findViewById<EditText>(R.id.messageText).setOnFocusChangeListener { _, hasFocus ->
+        findViewById<EditText>(R.id.messageText)!!.setOnFocusChangeListener { _, hasFocus ->
             focusChangedCallback?.invoke(hasFocus)
         }
         // Touches anywhere in the container go to the text field, and its result decides whether
         // the touch is consumed.
-        findViewById<ConstraintLayout>(R.id.message_container).setOnTouchListener { v, event ->
-            findViewById<EditText>(R.id.messageText).onTouchEvent(event)
+        findViewById<ConstraintLayout>(R.id.message_container)!!.setOnTouchListener { v, event ->
+            findViewById<EditText>(R.id.messageText)!!.onTouchEvent(event)
         }
     }
 
@@ -60,7 +60,7 @@ class EditMessageView @JvmOverloads constructor(
      * Null empties the field and ends edit mode.
      */
     fun setConnectedMessage(message: Message?) {
-        findViewById<EditText>(R.id.messageText).setText(message?.content)
+        findViewById<EditText>(R.id.messageText)!!.setText(message?.content)
         connectedMessage = message
     }
 
@@ -75,6 +75,6 @@ class EditMessageView @JvmOverloads constructor(
     private fun hideKeyboard() {
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(windowToken, 0)
-        findViewById<EditText>(R.id.messageText).clearFocus()
+        findViewById<EditText>(R.id.messageText)!!.clearFocus()
     }
 }

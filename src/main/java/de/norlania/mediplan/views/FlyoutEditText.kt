@@ -15,9 +15,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.android.setTextAppearanceCompat
-import app.android.visible
+import app.android.ViewUtilsKt
 import com.google.android.material.textfield.TextInputLayout
-import de.norlania.mediplan.R
+import de.norlania.f3.de.full.R
 
 open class FlyoutEditText @JvmOverloads constructor(
     context: Context,
@@ -54,19 +54,19 @@ open class FlyoutEditText @JvmOverloads constructor(
             iconTintRes = getResourceId(R.styleable.FlyoutAttrs_flyoutIconTintRes, iconTintRes)
             hintColorRes = getResourceId(R.styleable.FlyoutAttrs_flyoutHintColorRes, hintColorRes)
 
-            v.findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).maxLines =  getInt(R.styleable.FlyoutAttrs_flyoutMaxLines, 1)
-            v.findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).inputType = getInt(R.styleable.FlyoutAttrs_autoCompleteInputType, InputType.TYPE_CLASS_TEXT)
+            v.findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.maxLines =  getInt(R.styleable.FlyoutAttrs_flyoutMaxLines, 1)
+            v.findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.inputType = getInt(R.styleable.FlyoutAttrs_autoCompleteInputType, InputType.TYPE_CLASS_TEXT)
             // isEnabled is the view's initial state here, which is enabled unless changed before
             // this point.
-            v.findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).setTextAppearanceCompat(if (isEnabled) enabledColorRes else disabledColorRes)
+            v.findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.setTextAppearanceCompat(if (isEnabled) enabledColorRes else disabledColorRes)
 
             val subline = getString(R.styleable.FlyoutAttrs_flyoutSubline)
             if (subline != null) {
-                v.findViewById<TextView>(R.id.additionalHintSubline).visible = true
-                v.findViewById<TextView>(R.id.additionalHintSubline).text = subline
+                ViewUtilsKt.setVisible(v.findViewById<TextView>(R.id.additionalHintSubline), true)
+                v.findViewById<TextView>(R.id.additionalHintSubline)!!.text = subline
             }
 
-            v.findViewById<ConstraintLayout>(R.id.flyoutContainer).background = getDrawable(R.styleable.FlyoutAttrs_flyoutContainerBackground)
+            v.findViewById<ConstraintLayout>(R.id.flyoutContainer)!!.background = getDrawable(R.styleable.FlyoutAttrs_flyoutContainerBackground)
 
             recycle()
         }
@@ -74,27 +74,27 @@ open class FlyoutEditText @JvmOverloads constructor(
         // This runs after mode and iconDrawable are read, because the icon depends on both.
         updateIcon()
 
-        v.findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).setOnFocusChangeListener { _, hasFocus ->
+        v.findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.setOnFocusChangeListener { _, hasFocus ->
             onFocusChanged(hasFocus)
         }
         // Only SEARCH and DROPDOWN show suggestions.
-        v.findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).setDropDownAllowed(mode != Mode.DEFAULT)
-        v.findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).setOnTouchListener { v, event ->
+        v.findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.setDropDownAllowed(mode != Mode.DEFAULT)
+        v.findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.setOnTouchListener { v, event ->
             onDropdownTouch(v, event)
         }
         // With the clear button disabled, it gets no listener; setEnabled keeps it hidden through
         // clearButtonEnabled.
         if (clearButtonEnabled) {
-            v.findViewById<ImageView>(R.id.clearButton).setOnClickListener {
+            v.findViewById<ImageView>(R.id.clearButton)!!.setOnClickListener {
                 clearText()
             }
         } else {
-            v.findViewById<ImageView>(R.id.clearButton).visible = false
+            ViewUtilsKt.setVisible(v.findViewById<ImageView>(R.id.clearButton), false)
         }
 
-        v.findViewById<ImageView>(R.id.icon).imageTintList = ContextCompat.getColorStateList(context, iconTintRes)
+        v.findViewById<ImageView>(R.id.icon)!!.imageTintList = ContextCompat.getColorStateList(context, iconTintRes)
 
-        v.findViewById<TextInputLayout>(R.id.textInputLayout).setDefaultHintTextColor(ContextCompat.getColorStateList(context, hintColorRes))
+        v.findViewById<TextInputLayout>(R.id.textInputLayout)!!.setDefaultHintTextColor(ContextCompat.getColorStateList(context, hintColorRes))
     }
 
     // Losing focus counts as finished input. The callback runs before the icon refresh.
@@ -112,7 +112,7 @@ open class FlyoutEditText @JvmOverloads constructor(
 
     // Focus is requested first because the soft keyboard only attaches to a focused view.
     protected fun showKeyboard() {
-        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).requestFocus()
+        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.requestFocus()
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText), 0)
     }
@@ -144,12 +144,12 @@ open class FlyoutEditText @JvmOverloads constructor(
 
     // This is never null; an empty field yields "".
     val text : String
-        get() = findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).text?.toString() ?: ""
+        get() = findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.text?.toString() ?: ""
 
     // The drop-down is dismissed as well, so no suggestions stay open for text that was cleared.
     protected open fun clearText() {
-        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).setText(null)
-        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).dismissDropDown()
+        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.setText(null)
+        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.dismissDropDown()
     }
 
     // Both refresh methods let subclasses redraw the icon after changing mode or state.
@@ -162,12 +162,12 @@ open class FlyoutEditText @JvmOverloads constructor(
     }
 
     private fun updateIcon() {
-        val hasFocus = findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).hasFocus()
-        val isDropdownShowing = findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).isPopupShowing
+        val hasFocus = findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.hasFocus()
+        val isDropdownShowing = findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.isPopupShowing
         // This is true when the field is empty, despite its name.
-        val hasText = findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).text?.isEmpty() ?: false
+        val hasText = findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.text?.isEmpty() ?: false
         val iv = findViewById<ImageView>(R.id.icon)
-        iv.setImageDrawable(when (mode) {
+        iv!!.setImageDrawable(when (mode) {
             Mode.DEFAULT -> iconDrawable
             Mode.DROPDOWN -> ContextCompat.getDrawable(
                 context, if (isDropdownShowing) R.drawable.ic_arrow_up else R.drawable.ic_arrow_down
@@ -187,42 +187,42 @@ open class FlyoutEditText @JvmOverloads constructor(
 
         if (!enabled) {
             hideKeyboard()
-            findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).dismissDropDown()
+            findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.dismissDropDown()
         }
 
-        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).setTextAppearanceCompat(if (enabled) enabledColorRes else disabledColorRes)
+        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.setTextAppearanceCompat(if (enabled) enabledColorRes else disabledColorRes)
 
-        findViewById<ImageView>(R.id.clearButton).visible = isEnabled && clearButtonEnabled
-        findViewById<ImageView>(R.id.icon).visible = isEnabled
+        ViewUtilsKt.setVisible(findViewById<ImageView>(R.id.clearButton), isEnabled && clearButtonEnabled)
+        ViewUtilsKt.setVisible(findViewById<ImageView>(R.id.icon), isEnabled)
 
-        findViewById<TextInputLayout>(R.id.textInputLayout).isEnabled = enabled
-        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).isEnabled = enabled
+        findViewById<TextInputLayout>(R.id.textInputLayout)!!.isEnabled = enabled
+        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.isEnabled = enabled
     }
 
     // The int overload and the child's int focusable only exist from API 26.
     override fun setFocusable(focusable: Int) {
         super.setFocusable(focusable)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).focusable = focusable
+            findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.focusable = focusable
         }
     }
 
     override fun setFocusable(focusable: Boolean) {
         super.setFocusable(focusable)
-        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).isFocusable = focusable
+        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.isFocusable = focusable
     }
 
     // When disabled or in pass-through mode, all touches are intercepted except those on the clear button
     override fun onInterceptTouchEvent(event: MotionEvent?): Boolean {
-        return if (isEnabled && (isTouchInside(findViewById<ImageView>(R.id.clearButton), event) || !touchPassThrough)) super.onInterceptTouchEvent(event) else true
+        return if (isEnabled && (isTouchInside(findViewById<ImageView>(R.id.clearButton)!!, event) || !touchPassThrough)) super.onInterceptTouchEvent(event) else true
     }
 
     fun setCursorVisible(visible: Boolean) {
-        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).isCursorVisible = visible
+        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.isCursorVisible = visible
     }
 
     fun setHint(text: String?) {
-        findViewById<TextInputLayout>(R.id.textInputLayout).hint = text
+        findViewById<TextInputLayout>(R.id.textInputLayout)!!.hint = text
     }
 
     fun setInputFinishedCallback(callback: () -> Unit) {
@@ -230,6 +230,6 @@ open class FlyoutEditText @JvmOverloads constructor(
     }
 
     fun setText(text: String?) {
-        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText).setText(text)
+        findViewById<FilterCallbackAutoCompleteTextView>(R.id.autoCompleteText)!!.setText(text)
     }
 }

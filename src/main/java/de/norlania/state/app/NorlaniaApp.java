@@ -143,10 +143,10 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 	}
 
 	/**
-	 * Extra sounds belong to the offline build.
+	 * Whether the app plays its extra sounds (candy shop, Advent).
 	 */
 	public static boolean isSoundEnabled() {
-		return isOfflineMode();
+		return true;
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 	/**
 	 * Returns null unless overridden, so createLogger then uses the default logger.
 	 */
-	protected LogHandler createNetworkLogger(String host, int port) {
+	protected LogHandler createNetworkLogger(String host, int port) throws IOException {
 		return null;
 	}
 
@@ -645,7 +645,7 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 			} else if(level == TRIM_MEMORY_MODERATE) {
 				levelStr = "TRIM_MEMORY_MODERATE";
 			} else if(level == TRIM_MEMORY_COMPLETE) {
-				levelStr = "TRIM_MEMORY_MODERATE";
+				levelStr = "TRIM_MEMORY_COMPLETE";
 			}
 			Logger.getLogger().debug(7, "NorlaniaApp.onTrimMemory", "Level: " + level + " => " + levelStr);
 		}

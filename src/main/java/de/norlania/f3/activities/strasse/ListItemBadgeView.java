@@ -102,7 +102,7 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
      * Plain list, iterated directly; adding a listener from inside a callback throws
      * ConcurrentModificationException.
      */
-    private final ArrayList<BadgeListener> listeners;
+    private final ArrayList<ElementListener> listeners;
 
     private final String mainText;
     private final String upperLeftText;
@@ -229,7 +229,7 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
     }
 
     private void notifyContinue() {
-        for (BadgeListener listener : listeners) {
+        for (ElementListener listener : listeners) {
             listener.onPositionChanged(taetigkeitId);
         }
     }
@@ -281,7 +281,7 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
         setLayoutParams(params);
     }
 
-    public void addListener(BadgeListener listener){
+    public void addListener(ElementListener listener){
         listeners.add(listener);
     }
 
@@ -301,7 +301,7 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
 
     @OnClick
     public void badgeClicked(View view) {
-        for (BadgeListener listener : listeners) {
+        for (ElementListener listener : listeners) {
             listener.onElementTapped(taetigkeitId);
         }
     }
@@ -311,7 +311,7 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
      */
     @Override
     public void onSliderClick() {
-        for (BadgeListener listener : listeners) {
+        for (ElementListener listener : listeners) {
             listener.onBadgeChanged(this, taetigkeitId);
         }
     }

@@ -58,6 +58,12 @@ public class StrasseActivity extends BaseActivity {
         startActivity(intent);
     }
 
+    /** Richtet Aktionsleiste und Menü für den aktuellen Zustand neu ein. */
+    private void refreshUi() {
+        setupActionBarAndDrawer();
+        invalidateOptionsMenu();
+    }
+
     private void openTaskDetail(final TaetigkeitsId tid) {
         // Input is blocked before the page starts, so a second tap can't open another one during
         // the transition.

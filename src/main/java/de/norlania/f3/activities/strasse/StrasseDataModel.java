@@ -71,7 +71,7 @@ public class StrasseDataModel implements CarouselModel<StrasseListItem> {
      * @return The index of the active tätigkeit.
      */
     @Override
-    public final int getSelectedIndex() {
+    public final int getCurrentIndex() {
         // A Dienstauftrag always selects 0, even when there are no tätigkeiten.
         if(zustand.istDienstauftrag()) {
             return 0;
@@ -108,7 +108,7 @@ public class StrasseDataModel implements CarouselModel<StrasseListItem> {
      * @return                Either the recycled row view or a new prepared row view.
      */
     @Override
-    public final StrasseListItem obtainView(int row, boolean showNachschauen, StrasseListItem rowRecycle) {
+    public final StrasseListItem createItem(int row, boolean showNachschauen, StrasseListItem rowRecycle) {
         // A recycled view is returned as is and keeps the row, state and slider it was built with.
         if (rowRecycle != null) {
             return rowRecycle;

@@ -174,6 +174,9 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
     private boolean paused;
 
+    /** Ob ein Dienststart läuft, den die Straße noch nicht zeigt. */
+    private boolean startingDuty;
+
     private Toast toast;
 
     public StrasseFragment() {
@@ -831,6 +834,25 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         refreshStreet();
     }
 
+    public void setStartingDuty(boolean startingDuty) {
+        this.startingDuty = startingDuty;
+    }
+
+    /** Ob die Straße nach einem Dienststart noch aufgefrischt werden muss. */
+    public boolean isPendingPage() {
+        return startingDuty;
+    }
+
+    public void refreshContent() {
+        startingDuty = false;
+        refreshIfReady();
+    }
+
+    /** Schiebt die Slider zurück und schließt offene Listenelemente. */
+    public void resetView() {
+        stopSliders();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Dauer dauer = new Dauer("StrasseFragment.onCreateView");
@@ -1372,13 +1394,13 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
     }
 
     @Override
-    public void onPositionReset() {
+    public void onListChanged() {
         StrasseActivity activity = getStrasseActivity();
         if (activity == null) {
             return;
         }
         stopSliders();
-        activity.resetPosition();
+        activity.openPhotoPage();
     }
 
 
@@ -1389,7 +1411,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
             return;
         }
         stopSliders();
-        activity.updatePosition(index);
+        activity.onRowSelected(index);
     }
 
     @Override
@@ -1510,14 +1532,14 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                 }
 
                 @Override
-                public void onSlideStarted() {
+                public void onSnapped() {
                     if (m_dienstBeendenSlider != null) {
                         m_dienstBeendenSlider.slideBack();
                     }
                 }
 
                 @Override
-                public void onSlideCancelled() {
+                public void onArrowShown() {
                 }
             });
             m_dienstBeendenSlider.setupWithBackground(description, earlyText, "end service slider arrow", transitionRes, buttonColor, new SliderButton.SliderButtonListener() {
@@ -1533,14 +1555,14 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                 }
 
                 @Override
-                public void onSlideStarted() {
+                public void onSnapped() {
                     if (m_dienstStartenSlider != null) {
                         m_dienstStartenSlider.slideBack();
                     }
                 }
 
                 @Override
-                public void onSlideCancelled() {
+                public void onArrowShown() {
                 }
             });
         } else {

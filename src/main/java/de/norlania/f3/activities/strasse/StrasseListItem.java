@@ -259,6 +259,16 @@ public class StrasseListItem implements CarouselItem {
         }
     }
 
+    /** Ob das Badge einen Slider zeigt, der ausgefahren sein kann. */
+    public boolean isOpen() {
+        return badgeView != null && badgeView.hasSlider();
+    }
+
+    /** Fährt den Slider des Badges zurück. */
+    public void close() {
+        resetState();
+    }
+
     @Override
     public boolean isOffsettable() {
         return extraView != null;

@@ -65,7 +65,7 @@ public class FotoPagerAdapter<T> extends PagerAdapter implements ViewPager.OnPag
     }
 
     @Override
-    public void B(int position) {
+    public void onPageSelected(int position) {
         // The old page is deactivated before the index moves, so at most one holder is marked
         // loaded.
         setItemActive(currentPosition, false);
@@ -88,7 +88,7 @@ public class FotoPagerAdapter<T> extends PagerAdapter implements ViewPager.OnPag
     }
 
     @Override
-    public void v(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

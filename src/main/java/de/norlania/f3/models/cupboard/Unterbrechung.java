@@ -117,7 +117,7 @@ public class Unterbrechung extends BaseFieldsIdTimestamp implements Serializable
 		// Yields false while the core is not initialized, so an interruption then counts as no
 		// longer running.
 		return NorlaniaApp.getInstance().isCoreInitialized()
-			&& Objects.equals(NorlaniaApp.getInstance().getCore().getLaufendeTaetigkeit().getTid(), unterbrocheneTid());
+			&& Objects.equals(NorlaniaApp.getInstance().getCore().getSettings().getTaetigkeitsId(), unterbrocheneTid());
 	}
 
 	public final TaetigkeitsId unterbrocheneTid() { return m_unterbrocheneTid; }

@@ -90,7 +90,7 @@ public class Vitalwerterfassung extends BaseFieldsIdTimestamp implements Parcela
             return null;
         }
 
-        for (VitalwertAttribut attribut : NorlaniaApp.getInstance().getCore().getMessageFactory().vitalwertAttribute()) {
+        for (VitalwertAttribut attribut : NorlaniaApp.getInstance().getCore().getMessageFactory().listVitalwertAttribute()) {
             if (m_vitalwertAttribut.equals(attribut.wert())) {
                 return attribut;
             }

@@ -147,7 +147,7 @@ public class WundFoto extends BaseFieldsIdTimestamp implements Parcelable, LoadF
         }
         SessionService core = NorlaniaApp.getInstance().getCore();
         try {
-            Mitternacht mn = core.getMessageFactory().mitternacht();
+            Mitternacht mn = core.getMessageFactory().getMitternacht();
             String s = DateFormatter.formatTime(mn.isots(), mn.unixtime(), refTime);
             return s;
         } catch (ParseException | IOException e) {

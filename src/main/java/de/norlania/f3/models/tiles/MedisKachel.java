@@ -1,5 +1,6 @@
 package de.norlania.f3.models.tiles;
 
+import androidx.fragment.app.Fragment;
 import de.norlania.f3.activities.BildseiteActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.BildseiteInhaltMediplanFragment;
@@ -20,7 +21,7 @@ public final class MedisKachel extends BaseTile {
     }
 
     @Override
-    public List<BildseiteInhaltMediplanFragment> createFragments(BildseiteActivity bildseiteActivity) {
+    public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         // A new fragment on every call, in an immutable one-element list.
         return Collections.singletonList(new BildseiteInhaltMediplanFragment());
     }

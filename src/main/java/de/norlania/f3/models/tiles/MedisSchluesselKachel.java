@@ -1,5 +1,6 @@
 package de.norlania.f3.models.tiles;
 
+import androidx.fragment.app.Fragment;
 import de.norlania.f3.activities.BildseiteActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.BildseiteInhaltSchluesselMedisFragment;
@@ -20,7 +21,7 @@ public final class MedisSchluesselKachel extends BaseTile {
     }
 
     @Override
-    public List<BildseiteInhaltSchluesselMedisFragment> createFragments(BildseiteActivity bildseiteActivity) {
+    public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         // Always one fragment of ContentType MEDIS. The activity argument is ignored and the list
         // is immutable.
         return Collections.singletonList(BildseiteInhaltSchluesselMedisFragment.newInstance(BildseiteInhaltSchluesselMedisFragment.ContentType.MEDIS));

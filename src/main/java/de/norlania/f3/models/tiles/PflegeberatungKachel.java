@@ -1,5 +1,6 @@
 package de.norlania.f3.models.tiles;
 
+import androidx.fragment.app.Fragment;
 import de.norlania.f3.activities.BildseiteActivity;
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider;
 import de.norlania.f3.de.full.R;
@@ -21,7 +22,7 @@ public final class PflegeberatungKachel extends BaseTile {
     }
 
     @Override
-    public List<HeaderSpaceFragment<?>> createFragments(BildseiteActivity bildseiteActivity) {
+    public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         // The activity is only checked; the fragment below gets no customer argument from here.
         if (!(bildseiteActivity instanceof BadgeKundeProvider)) {
             throw new IllegalStateException("Pflegeberatung nur mit Kundenbezug erlaubt, Ist: "+bildseiteActivity.getName());

@@ -1,5 +1,6 @@
 package de.norlania.f3.models.tiles;
 
+import androidx.fragment.app.Fragment;
 import de.norlania.f3.activities.BildseiteActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.fragments.BildseiteInhaltSchluesselMedisFragment;
@@ -24,7 +25,7 @@ public final class SchluesselTile extends BaseTile {
     }
 
     @Override
-    public List<BildseiteInhaltSchluesselMedisFragment> createFragments(BildseiteActivity bildseiteActivity) {
+    public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         Intrinsics.checkNotNullParameter(bildseiteActivity, "bildseiteActivity");
         // Always returns one fragment, the Schluessel/Medis fragment in its SCHLÜSSEL content
         // mode. The activity is only null-checked and plays no other part.

@@ -33,7 +33,7 @@ public final class TermineTile extends BaseTile {
     }
 
     @Override
-    public List<HeaderSpaceFragment<?>> createFragments(BildseiteActivity bildseiteActivity) {
+    public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         Intrinsics.checkNotNullParameter(bildseiteActivity, "bildseiteActivity");
         if (bildseiteActivity instanceof BadgeKundeProvider) {
             // Reuse the list fragment already shown in the tab frame, if any
@@ -96,7 +96,7 @@ public final class TermineTile extends BaseTile {
             appointmentCalendarController.setCalendarFragmentRef(new WeakReference<>(bildseiteTerminkalenderFragment));
             // The list comes first and the calendar second. These are the same two objects just
             // handed to the controller.
-            return CollectionsKt.listOf(new HeaderSpaceFragment<?>[]{bildseiteTermineFragment2, bildseiteTerminkalenderFragment});
+            return CollectionsKt.listOf(new Fragment[]{bildseiteTermineFragment2, bildseiteTerminkalenderFragment});
         }
         // Any activity without a customer context makes this method throw.
         throw new IllegalStateException(Intrinsics.stringPlus("Termine nur mit Kundenbezug erlaubt, Ist: ", bildseiteActivity.describe()));

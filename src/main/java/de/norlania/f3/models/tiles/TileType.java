@@ -89,7 +89,7 @@ public enum TileType {
       // In demo mode the tile also needs a non-empty service catalog. Outside demo mode an empty
       // catalog does not hide it.
       return (info.isSupply() || !info.isUnknownCustomer())
-          && (!info.isServiceCatalogsEmpty() || !NorlaniaApp.isDemo());
+          && (!info.isServiceCatalogsEmpty() || !NorlaniaApp.isDemoMode());
     }
 
     @Override
@@ -105,10 +105,10 @@ public enum TileType {
         if (tid == null) {
           leistungenMussErfasstWerden = false;
         } else {
-          SessionService core = NorlaniaApp.getCoreOrNull();
+          SessionService core = NorlaniaApp.getCoreIfReady();
           messageFactory = core == null ? null : core.getMessageFactory();
 
-          Unterbrechung u = messageFactory != null ? messageFactory.getUnterbrechung(tid) : null;
+          Unterbrechung u = messageFactory != null ? messageFactory.findUnterbrechung(tid) : null;
 
           Boolean unterbrocheneLäuft = null != u ? u.unterbrocheneLäuft() : null;
 
@@ -124,11 +124,11 @@ public enum TileType {
       }
 
       // VER-, WG-Kontakt: nur wenn LeistungenHelper.isEmptyFor
-      return (NorlaniaApp.isDemo()
+      return (NorlaniaApp.isDemoMode()
               || leistungenMussErfasstWerden
               || (taetigkeit == null ? null : taetigkeit.ttyp) != TaetigkeitsTyp.VERSORGUNG
               && (taetigkeit == null ? null : taetigkeit.ttyp) != TaetigkeitsTyp.WG
-              || LeistungenHelper.isEmptyFor(NorlaniaApp.getInstance().getCore().getMessageFactory().listLeistungen(taetigkeit.tid), taetigkeit));
+              || LeistungenHelper.isEmptyFor(NorlaniaApp.getInstance().getCore().getMessageFactory().listNorlaniaListeEintraege(taetigkeit.tid), taetigkeit));
     }
 
     // Because of operator precedence, the last operand runs only when taetigkeit is non-null with
@@ -181,7 +181,7 @@ public enum TileType {
       MassnahmeZiel ziel = null == massnahmenziele ? null : ArraysKt.firstOrNull(massnahmenziele);
 
       BackendId kbid = null == ziel ? null : ziel.getKbid();
-      Bewilligung bewilligung = kbid == null ? null : msgFactory.getBewilligung(kbid);
+      Bewilligung bewilligung = kbid == null ? null : msgFactory.findBewilligungByBackend(kbid);
 
       return bewilligung == null ? null : bewilligung.getAbrechnungsregeln();
     }
@@ -200,7 +200,7 @@ public enum TileType {
     @Override
     public boolean isHighlighted(@Nullable Taetigkeit taetigkeit) {
 
-      SessionService core = NorlaniaApp.getCoreOrNull();
+      SessionService core = NorlaniaApp.getCoreIfReady();
 
       CupboardDao msgFactory = core == null ? null : core.getMessageFactory();
       if (msgFactory == null) {
@@ -233,7 +233,7 @@ public enum TileType {
               MassnahmeZiel ziel = null == massnahmenziele ? null : ArraysKt.firstOrNull(massnahmenziele);
 
               BackendId kbid = null == ziel ? null : ziel.getKbid();
-              Bewilligung bewilligung = null == kbid ? null : msgFactory.getBewilligung(kbid);
+              Bewilligung bewilligung = null == kbid ? null : msgFactory.findBewilligungByBackend(kbid);
               if (null != bewilligung) {
                 Abrechnungsregeln abrechnungsregeln = bewilligung.getAbrechnungsregeln();
                 // Stops at the first interruption whose rules demand Ort. Later interruptions
@@ -265,7 +265,7 @@ public enum TileType {
       if (istWgTaetigkeit) {
 
         if (null != tid) {
-          AuslagenProtokoll prot = msgFactory.findAuslagenProtokoll(tid);
+          AuslagenProtokoll prot = msgFactory.findAuslagenProtokollByTaetigkeit(tid);
           Object ort = prot == null ? null : prot.getOrt();
           if (null == ort) {
             // Ort nicht erfasst
@@ -282,7 +282,7 @@ public enum TileType {
 
           if (null != kid) {
             AuslagenProtokoll prot;
-            prot = msgFactory.getAuslagenProtokoll(taetigkeit.tid, kid);
+            prot = msgFactory.findAuslagenProtokoll(taetigkeit.tid, kid);
 
             // ohne Protokoll gilt nichts als erfasst
             alleDatenErfasst = prot != null && prot.allesErfasst(abrechnungsregeln);
@@ -305,7 +305,7 @@ public enum TileType {
           // With no tid the branch assumes running, and the negation below turns this into false.
           laufend = true;
         } else {
-          Unterbrechung unterbrechung = msgFactory.getUnterbrechung(tid);
+          Unterbrechung unterbrechung = msgFactory.findUnterbrechung(tid);
           Boolean unterbrocheneLäuft =
               unterbrechung != null ? unterbrechung.unterbrocheneLäuft() : null;
           laufend = Objects.equals(unterbrocheneLäuft, Boolean.TRUE);
@@ -436,7 +436,7 @@ public enum TileType {
     @Override
     public boolean isHighlighted(@Nullable Taetigkeit taetigkeit) {
       // Nur bei der eigenen Tätigkeit mit unbekanntem Kunden prüfen, ob Vor- und Nachname erfasst sind
-      final SessionService core = NorlaniaApp.getCoreOrNull();
+      final SessionService core = NorlaniaApp.getCoreIfReady();
 
       if (core == null || taetigkeit == null) {
         return true;
@@ -459,7 +459,7 @@ public enum TileType {
 
       if (eigeneTätigkeit && istUnbekannterKunde) {
         final CupboardDao msgFactory = core.getMessageFactory();
-        final Kunde servedCustomer = msgFactory.getVersorgterKunde(tid);
+        final Kunde servedCustomer = msgFactory.findNeuErfassterKunde(tid);
         String vorname = servedCustomer == null ? null : servedCustomer.getVorname();
 
         boolean kundendatenVollstaendig = true;
@@ -509,7 +509,7 @@ public enum TileType {
   TERMINE(7) {
     @Override
     protected boolean isVisible(@NotNull TileInfo info) {
-      return NorlaniaApp.isDemo();
+      return NorlaniaApp.isDemoMode();
     }
 
     @NotNull
@@ -581,7 +581,7 @@ public enum TileType {
     @Override
     protected boolean isVisible(@NotNull TileInfo info) {
       // Hidden in restricted and demo mode. Only offered for office activities.
-      return !NorlaniaApp.isRestrictedMode() && !NorlaniaApp.isDemo()
+      return !NorlaniaApp.isReducedVariant() && !NorlaniaApp.isDemoMode()
           && info.isOffice();
     }
 
@@ -754,7 +754,7 @@ public enum TileType {
       if (!NorlaniaApp.getInstance().getConfig().isSettingEnabled(AppSettings.events)) {
         return false;
       }
-      SessionService core = NorlaniaApp.getCoreOrNull();
+      SessionService core = NorlaniaApp.getCoreIfReady();
       Kataloge kataloge = core == null ? null : core.getCatalogs();
       Katalogeintrag[] ereignistypen = kataloge == null ? null : kataloge.ereignistypen();
       Boolean ereignistypenLeer = ereignistypen == null ? null : ereignistypen.length == 0;
@@ -785,8 +785,8 @@ public enum TileType {
       // Hidden when the event-type catalog is empty, in restricted mode and in demo mode, and for
       // unknown customers.
       return NorlaniaApp.getInstance().getConfig().isSettingEnabled(AppSettings.counselingProphylaxis)
-          && !info.isUnknownCustomer() && !info.isEventTypesEmpty() && !NorlaniaApp.isRestrictedMode()
-          && !NorlaniaApp.isDemo();
+          && !info.isUnknownCustomer() && !info.isEventTypesEmpty() && !NorlaniaApp.isReducedVariant()
+          && !NorlaniaApp.isDemoMode();
     }
 
     @NotNull
@@ -810,7 +810,7 @@ public enum TileType {
       // An unknown customer still sees the tile when new customers may be recorded.
       return NorlaniaApp.getInstance().getConfig().isSettingEnabled(AppSettings.structuredInfoCollection)
           && (!info.isUnknownCustomer() || Config.getBooleanWithDefault(AppSettings.recordNewCustomer))
-          && !NorlaniaApp.isRestrictedMode() && !NorlaniaApp.isDemo();
+          && !NorlaniaApp.isReducedVariant() && !NorlaniaApp.isDemoMode();
     }
 
     @NotNull
@@ -832,11 +832,11 @@ public enum TileType {
     @Override
     protected boolean isVisible(@NotNull TileInfo info) {
       if (NorlaniaApp.getInstance().getConfig().isSettingEnabled(AppSettings.measuresPlanning)
-          && !NorlaniaApp.isRestrictedMode() && !NorlaniaApp.isDemo()
+          && !NorlaniaApp.isReducedVariant() && !NorlaniaApp.isDemoMode()
           && (!info.isUnknownCustomer() || Config.getBooleanWithDefault(AppSettings.recordNewCustomer))) {
         // The catalog check runs only after the settings allow the tile. A null core or catalog
         // hides it, the same as an empty category list.
-        SessionService core = NorlaniaApp.getCoreOrNull();
+        SessionService core = NorlaniaApp.getCoreIfReady();
         Kataloge kataloge = core == null ? null : core.getCatalogs();
         Katalogeintrag[] kategorien = kataloge == null ? null : kataloge.massnahmenKategorien();
         Boolean kategorienLeer = kategorien == null ? null : kategorien.length == 0;
@@ -867,7 +867,7 @@ public enum TileType {
       // hide the tile, and recordNewCustomer can admit an unknown customer. Without wounds, only
       // the photo setting and a known customer count.
       return (info.isWoundAllowed())
-          ? (!NorlaniaApp.isRestrictedMode() && !NorlaniaApp.isDemo())
+          ? (!NorlaniaApp.isReducedVariant() && !NorlaniaApp.isDemoMode())
           && Config.getBooleanWithDefault(AppSettings.woundPhotos)
           && (!info.isUnknownCustomer() || Config.getBooleanWithDefault(AppSettings.recordNewCustomer))
           : Config.getBooleanWithDefault(AppSettings.woundPhotos)
@@ -904,7 +904,7 @@ public enum TileType {
     @Override
     protected boolean isVisible(@NotNull TileInfo info) {
       // Hidden when the vital-value list from the message factory is empty.
-      return !NorlaniaApp.isRestrictedMode()
+      return !NorlaniaApp.isReducedVariant()
           && Config.getBooleanWithDefault(AppSettings.recordVitals)
           && (!info.isUnknownCustomer() || Config.getBooleanWithDefault(AppSettings.recordNewCustomer))
           && !NorlaniaApp.getInstance().getCore().getMessageFactory().listVitalwerte().isEmpty();
@@ -1074,7 +1074,7 @@ public enum TileType {
     @Override
     protected boolean isVisible(@NotNull TileInfo info) {
       // Demo-only tile, shown while running.
-      return info.isRunning() && NorlaniaApp.isDemo();
+      return info.isRunning() && NorlaniaApp.isDemoMode();
     }
 
     @NotNull
@@ -1118,7 +1118,7 @@ public enum TileType {
    * never matches, so only isVisible decides.
    */
   public final boolean isAvailable(@NotNull TileInfo info) {
-    return (NorlaniaApp.isDemo() || (!CollectionsKt.contains(getTaetigkeitsTypes(), info.getInterruptedType())))
+    return (NorlaniaApp.isDemoMode() || (!CollectionsKt.contains(getTaetigkeitsTypes(), info.getInterruptedType())))
         && isVisible(info);
   }
 
@@ -1512,7 +1512,7 @@ public enum TileType {
                 MassnahmeZiel ziel =
                     null == massnahmenziele ? null : ArraysKt.firstOrNull(massnahmenziele);
                 BackendId kbid = null == ziel ? null : ziel.getKbid();
-                Bewilligung bewilligung = null == kbid ? null : messageFactory.getBewilligung(kbid);
+                Bewilligung bewilligung = null == kbid ? null : messageFactory.findBewilligungByBackend(kbid);
                 if (null != bewilligung) {
                   Abrechnungsregeln abrechnungsregeln = bewilligung.getAbrechnungsregeln();
                   if (null != abrechnungsregeln && Objects.equals(abrechnungsregeln.getOrt(), true)) {

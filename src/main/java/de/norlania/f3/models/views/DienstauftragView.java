@@ -57,7 +57,7 @@ public class DienstauftragView implements StateChecker {
 			}
 			if (taetigkeit.istUnterbrochen()) {
 				// Tätigkeiten, die unterbrochen wurden.
-				for (Unterbrechung unterbrechung : model.getMessageFactory().findUnterbrechungen(taetigkeit.tid)) {
+				for (Unterbrechung unterbrechung : model.getMessageFactory().listUnterbrechungen(taetigkeit.tid)) {
 					BackendId kundenBackendId = unterbrechung.kid();
 					// An interruption whose customer id is not found in the session adds nothing.
 					Kunde kunde = model.findCustomer(kundenBackendId);

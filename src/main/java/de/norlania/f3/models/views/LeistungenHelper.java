@@ -18,6 +18,7 @@ import app.helpers.TaetigkeitKt;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeMap;
 
 public class LeistungenHelper {
@@ -160,12 +161,12 @@ public class LeistungenHelper {
      */
     public static void markPlannedDone(Taetigkeit tätigkeit) {
         if (NorlaniaApp.getInstance().isCoreInitialized()) {
-            final CupboardDao s = NorlaniaApp.getInstance().getCore().getCupboardDao();
+            final CupboardDao s = NorlaniaApp.getInstance().getCore().getMessageFactory();
             if (tätigkeit.istVersorgung()) {
                 addPlannedDone(tätigkeit, s);
             }
             else if (tätigkeit.istWg()) {
-                final Unterbrechung[] subs = s.listUnterbrechungen(tätigkeit.tid);
+                final List<Unterbrechung> subs = s.listUnterbrechungen(tätigkeit.tid);
                 for (Unterbrechung i : subs) {
                     addPlannedDone(i.tätigkeit(), s);
                 }

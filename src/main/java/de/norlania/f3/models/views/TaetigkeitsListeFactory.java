@@ -115,7 +115,7 @@ public final class TaetigkeitsListeFactory {
 					DateFormatter.formatTime(model.getTimestamp(),
 					taetigkeit.protokollBeginn, true),
 					uhrzeitSuffix);
-			} else if(ValueUtils.emptyToNull(taetigkeit.beginn) == null) {
+			} else if(ValueUtils.nullIfEmpty(taetigkeit.beginn) == null) {
 
 				// Keine Beginnzeit bekannt.
 			} else {
@@ -123,7 +123,7 @@ public final class TaetigkeitsListeFactory {
 				starttime = DateFormatter.withSuffix(taetigkeit.beginn, uhrzeitSuffix);
 			}
 			endtime = null;
-			if(ValueUtils.emptyToNull(taetigkeit.ende) != null) {
+			if(ValueUtils.nullIfEmpty(taetigkeit.ende) != null) {
 
 				endtime = DateFormatter.withSuffix(taetigkeit.ende, uhrzeitSuffix);
 			}
@@ -135,12 +135,12 @@ public final class TaetigkeitsListeFactory {
 
 		// The birthday badge needs the flag, customer info and a non-empty birthday field.
 		final boolean hatGeburtstag = (taetigkeitTabIndicateBirthday && taetigkeit.einzelKundeninfo() != null)
-				? (ValueUtils.emptyToNull(taetigkeit.einzelKundeninfo().geburtstagHeute) != null) : false;
+				? (ValueUtils.nullIfEmpty(taetigkeit.einzelKundeninfo().geburtstagHeute) != null) : false;
 
 		final StringBuilder sb = new StringBuilder();
 		if (taetigkeit.istUnterbrochen()) {
 			for (Unterbrechung unterbrechung : NorlaniaApp.getInstance().getCore().getMessageFactory()
-					.findUnterbrechungen(taetigkeit.tid)) {
+					.listUnterbrechungen(taetigkeit.tid)) {
 				if (taetigkeit.istWg()) {
 					// WG interruptions name only the customer. Other interruptions also show their
 					// length.
@@ -231,7 +231,7 @@ public final class TaetigkeitsListeFactory {
 			dienstStartString = DateFormatter.withSuffix(tsString, dienstStartClock);
 
 		} else if (vorschau != null && vorschau.anzahlDienste() > 0
-				&& ValueUtils.emptyToNull(vorschau.dienst(0).dienstbeginn) != null) {
+				&& ValueUtils.nullIfEmpty(vorschau.dienst(0).dienstbeginn) != null) {
 
 			dienstStartState = Taetigkeitsprotokoll.TaetigkeitZustand.OFFEN;
 			String tsString = vorschau.dienst(0).dienstbeginn;
@@ -241,7 +241,7 @@ public final class TaetigkeitsListeFactory {
 		// The end time always comes from the first preview service, even after the service has
 		// ended.
 		if (vorschau != null && vorschau.anzahlDienste() > 0
-				&& ValueUtils.emptyToNull(vorschau.dienst(0).dienstende) != null) {
+				&& ValueUtils.nullIfEmpty(vorschau.dienst(0).dienstende) != null) {
 
 			final String tsString = vorschau.dienst(0).dienstende;
 			dienstEndString = DateFormatter.withSuffix(tsString, dienstStartClock);
