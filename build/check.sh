@@ -34,7 +34,7 @@ exec 9>target/check-slot-$((RANDOM % 3)).lock; flock 9
 touch target/try-$NAME.txt
 : > $O/set-aside.txt
 for attempt in 1 2 3 4; do
-  java -Xmx3g -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 \
+  java -Xmx3g -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 -Xnullability-annotations=@android.annotation:warn \
     -cp "$CP" -d $O/classes $O/src $O/r > $O/kotlin.log 2>&1
   KRC=$?
   [ $KRC = 0 ] && break

@@ -3,6 +3,7 @@ package app.android
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
+import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.annotation.StyleRes
@@ -30,6 +31,20 @@ fun TextView.setTextAppearanceCompat(@StyleRes resId: Int) {
  * Snapshot of the adapter's current items, in adapter order, with count entries.
  */
 fun <T> ArrayAdapter<T>.toList() = List(count, this::getItem)
+
+/**
+ * Kotlin names of ViewUtilsKt.setVisible / isVisible (VISIBLE or GONE), as extension and as plain
+ * function.
+ */
+fun View.setVisible(visible: Boolean) = ViewUtilsKt.setVisible(this, visible)
+
+@JvmName("setVisibleOf")
+fun setVisible(view: View, visible: Boolean) = ViewUtilsKt.setVisible(view, visible)
+
+fun isVisible(view: View): Boolean = ViewUtilsKt.isVisible(view)
+
+/** Kotlin name of ViewUtilsKt.setBottomMargin (pixels). */
+fun View.setBottomMargin(px: Int) = ViewUtilsKt.setBottomMargin(this, px)
 
 // Checks the condition every frequency interval until it holds or the duration runs out.
 fun (() -> Unit).invokeAsSoonAs(

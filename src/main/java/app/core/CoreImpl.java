@@ -1319,6 +1319,14 @@ public class CoreImpl implements StateService {
     callNumber(number);
   }
 
+  public boolean isDutyActive() {
+    return !getStatus().istAusserDienst();
+  }
+
+  public boolean isInitialized() {
+    return isReadyForUse();
+  }
+
   @Override
   public void createUnterbrechungen(Taetigkeit taetigkeit) {
     checkInitialised();

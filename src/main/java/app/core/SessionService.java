@@ -60,4 +60,8 @@ public interface SessionService
 	long getInactivityTimeout();
 	boolean isDemoMode();
 	void dial(String number);
+	/** True while a duty is running (the state is not "ausser Dienst"). */
+	boolean isDutyActive();
+	/** True once the core has finished its start-up phases. */
+	boolean isInitialized();
 }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import de.norlania.mediplan.models.dalretor.Autor;
 import de.norlania.mediplan.views.FlyoutEditText;
 
-import app.res.ItemLayouts;
-import app.res.ViewIds;
+import de.norlania.f3.de.full.R;
+import app.resources.ViewIds;
 
 /**
  * autorDialogContent is inflated into the shared editDialog frame.
@@ -16,7 +16,7 @@ public final class AutorDialog extends BaseEditDialog<Autor>{
     private final Autor autor;
 
     public AutorDialog(Context context,Autor autor){
-        super(context,ItemLayouts.autorDialogContent,ItemLayouts.editDialog);
+        super(context,R.layout.autor_dialog_content,R.layout.edit_dialog);
         this.autor = autor;
     }
     @Override

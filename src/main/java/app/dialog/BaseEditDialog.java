@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.res.Strings;
-import app.res.ViewIds;
+import de.norlania.f3.de.full.R;
+import app.resources.ViewIds;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -71,7 +71,7 @@ public abstract class BaseEditDialog<T> extends Dialog{
                 callbackLocal.invoke(t);
             this$0.dismiss();
         }else{
-            (new AlertDialog.Builder(this$0.getContext())).setMessage(err).setCancelable(false).setPositiveButton(this$0.getContext().getString(Strings.positiveButton),(DialogInterface.OnClickListener) (di,which) -> ignoreClick(di, which)).show();
+            (new AlertDialog.Builder(this$0.getContext())).setMessage(err).setCancelable(false).setPositiveButton(this$0.getContext().getString(R.string.positiveButton),(DialogInterface.OnClickListener) (di,which) -> ignoreClick(di, which)).show();
         }
     }
 

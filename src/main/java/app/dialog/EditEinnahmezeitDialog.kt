@@ -5,9 +5,8 @@ import android.os.Bundle
 import android.widget.TextView
 import app.android.setVisible
 import app.data.medication.DosiereinheitRepository
-import app.res.ItemLayouts
-import app.res.Strings
-import app.res.ViewIds
+import de.norlania.f3.de.full.R
+import app.resources.ViewIds
 import de.norlania.mediplan.models.dalretor.Einheit
 import de.norlania.mediplan.models.dalretor.Einnahmezeit
 import de.norlania.mediplan.models.dalretor.EinnahmezeitpunktInfo
@@ -31,7 +30,7 @@ class EditEinnahmezeitDialog(
     private val saveButtonText: String,
     private val hideDelete: Boolean
 
-) : BaseEditDialog<Einnahmezeit>(context, ItemLayouts.dialog_edit, ItemLayouts.dialog_edit_einnahmezeit) {
+) : BaseEditDialog<Einnahmezeit>(context, R.layout.dialog_edit, R.layout.dialog_edit_einnahmezeit) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,11 +102,11 @@ class EditEinnahmezeitDialog(
     override fun validate(context: Context): String? {
         val data = buildResult()
         val reasons = mutableListOf<String>()
-        if (!data.isZeitInfoValid()) reasons.add(if (data.zeitInfo.istFreitext()) context.getString(Strings.einnahmezeitpunkt_picker_edittext_hint_text) else context.getString(Strings.einnahmezeitpunkt_picker_edittext_hint_time))
-        if (!data.isEinheitValid())  reasons.add(context.getString(Strings.allgemein_einheit))
-        if (!data.isMengeValid()) reasons.add(context.getString(Strings.allgemein_menge))
+        if (!data.isZeitInfoValid()) reasons.add(if (data.zeitInfo.istFreitext()) context.getString(R.string.einnahmezeitpunkt_picker_edittext_hint_text) else context.getString(R.string.einnahmezeitpunkt_picker_edittext_hint_time))
+        if (!data.isEinheitValid())  reasons.add(context.getString(R.string.allgemein_einheit))
+        if (!data.isMengeValid()) reasons.add(context.getString(R.string.allgemein_menge))
         if (reasons.isNotEmpty()) {
-            return context.getString(Strings.validierung_fehlende_angaben, reasons.joinToString())
+            return context.getString(R.string.validierung_fehlende_angaben, reasons.joinToString())
         } else {
             // Clock times clash if they fall on the same minute of today. Fixed times clash only
             // by equality. A clashing time is cleared so the user has to pick again.
@@ -117,12 +116,12 @@ class EditEinnahmezeitDialog(
                     it.istUhrzeit() && it.minutenSeitMitternacht(today) == data.zeitInfo.minutenSeitMitternacht(today)
                 }?.let {
                     findViewById<EinnahmezeitpunktPickerEditText>(ViewIds.einnahmezeitpunkt).text = null
-                    return context.getString(Strings.einnahmezeit_uhrzeit_belegt)
+                    return context.getString(R.string.einnahmezeit_uhrzeit_belegt)
                 }
             } else if (data.zeitInfo.istFixzeit()) {
                 if (data.zeitInfo in ungültigeZeiten) {
                     findViewById<EinnahmezeitpunktPickerEditText>(ViewIds.einnahmezeitpunkt).text = null
-                    return context.getString(Strings.einnahmezeit_fixzeit_belegt)
+                    return context.getString(R.string.einnahmezeit_fixzeit_belegt)
                 }
             }
         }

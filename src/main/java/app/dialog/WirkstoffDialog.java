@@ -10,15 +10,15 @@ import de.norlania.mediplan.views.FlyoutEditText;
 import de.norlania.mediplan.views.WirkstoffDropDownAutoCompleteEditText;
 
 import app.android.ViewUtilsKt;
-import app.res.ItemLayouts;
-import app.res.ViewIds;
+import de.norlania.f3.de.full.R;
+import app.resources.ViewIds;
 import app.text.SampleData;
 
 public final class WirkstoffDialog extends BaseEditDialog<Wirkstoff>{
     private final Wirkstoff wirkstoff;
 
     public WirkstoffDialog(Context context,Wirkstoff wirkstoff){
-        super(context,ItemLayouts.wirkstoffDialogContent,ItemLayouts.editDialog);
+        super(context,R.layout.wirkstoff_dialog_content,R.layout.edit_dialog);
         this.wirkstoff = wirkstoff;
     }
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import de.norlania.f3.activities.KioskActivity;
 import de.norlania.chatlist.adapter.MyJobAdapter;
-import de.norlania.state.app.BaseNorlaniaActivity;
+import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
@@ -174,7 +174,7 @@ public final class DienstaenderungHelper {
     }
 
     private static void startTaetigkeitActivity(final KioskActivity activity, final Taetigkeit taetigkeit) {
-        final Intent intent = TaskFragments.createIntent(activity, taetigkeit, Services.getInstance().getNetworkStatus());
+        final Intent intent = TaskFragments.createIntent(activity, taetigkeit, Services.getNetworkStatus());
         // The result comes back through the activity's onActivityResult with request code 666.
         activity.startActivityForResult(intent, 666);
         activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
@@ -186,7 +186,7 @@ public final class DienstaenderungHelper {
      * @param position Position, auf die die Tätigkeit eingefügt wird
      * @param taetigkeit Tätigkeit, die eingefügt werden soll
      */
-    public static void insertTaetigkeit(final int position, final Taetigkeit taetigkeit, final BaseNorlaniaActivity activity, final Runnable addAction) {
+    public static void insertTaetigkeit(final int position, final Taetigkeit taetigkeit, final BaseActivity activity, final Runnable addAction) {
 
         // Prüfen, ob es dazwischen einen Fixeinsatz gibt
         checkFixedAfter(position, activity, new Runnable() {
@@ -220,7 +220,7 @@ public final class DienstaenderungHelper {
     /**
      * Übernimmt Dienständerungen und zeigt Änderungs-Benachrichtigung an.
      */
-    public static void applyDienstChanges(final Dienstauftrag dienstauftrag, final BaseNorlaniaActivity activity) {
+    public static void applyDienstChanges(final Dienstauftrag dienstauftrag, final BaseActivity activity) {
 
         // Without an activity, nothing is logged or saved.
         if (activity == null) {
@@ -315,7 +315,7 @@ public final class DienstaenderungHelper {
      * @param position          Index der Tätigkeit in der neuen Planung, nach der eine Tätigkeit eingefügt bzw. verschoben werden soll
      * @param onFailure Callback, wenn es Fixeinsätze hinter der neuen Position gibt
      */
-    public static void checkFixedAfter(final int position, final BaseNorlaniaActivity activity, final Runnable onSuccess, final Runnable onFailure) {
+    public static void checkFixedAfter(final int position, final BaseActivity activity, final Runnable onSuccess, final Runnable onFailure) {
         final GeplanteTaetigkeit[] taetigkeiten = new DienstauftragView(NorlaniaApp.getInstance().getCore()).getOffeneErbrachteUndOffene();
         // position must be between 0 and the array length, or copyOfRange throws. For example,
         // with 5 entries and position 2, entries 2 to 4 are checked. position equal to the length
@@ -342,7 +342,7 @@ public final class DienstaenderungHelper {
     /**
      * Startet eine Tätigkeit (Intent erzeugen und starten)
      */
-    private static void startTaetigkeit(final Taetigkeit tätigkeit, final long preflightDauer, final BaseNorlaniaActivity activity) {
+    private static void startTaetigkeit(final Taetigkeit tätigkeit, final long preflightDauer, final BaseActivity activity) {
         final Intent taetigkeitIntent = TaskFragments.createIntent(activity, tätigkeit, preflightDauer);
         activity.startActivity(taetigkeitIntent);
         activity.overridePendingTransition(R.anim.zoom_strasse_zu_bilderseite, R.anim.dim);
@@ -351,7 +351,7 @@ public final class DienstaenderungHelper {
     /**
      * Prüft aktuelle Situation und startet Tätigkeit
      */
-    public static void onTaetigkeitSelected(final GeplanteTaetigkeit geplanteTaetigkeit, final long preflightSeconds, final BaseNorlaniaActivity activity) {
+    public static void onTaetigkeitSelected(final GeplanteTaetigkeit geplanteTaetigkeit, final long preflightSeconds, final BaseActivity activity) {
 
         if (activity == null) {
             return;
@@ -407,7 +407,7 @@ public final class DienstaenderungHelper {
         }
     }
 
-    private static void startWithOfficeCheck(final GeplanteTaetigkeit geplanteTaetigkeit, final long preflightSeconds, final BaseNorlaniaActivity activity) {
+    private static void startWithOfficeCheck(final GeplanteTaetigkeit geplanteTaetigkeit, final long preflightSeconds, final BaseActivity activity) {
         final Runnable starteTätigkeit = new Runnable() {
                     @Override
                     public void run() {
@@ -442,7 +442,7 @@ public final class DienstaenderungHelper {
      * Returns the counter, one higher if a shift was proposed. The counter feeds the "+N" label of
      * the inserted office entry.
      */
-    public static int insertBuerozeit(final MyJobAdapter adapter, int buerozeitCounter, final BaseNorlaniaActivity activity, final boolean finish) {
+    public static int insertBuerozeit(final MyJobAdapter adapter, int buerozeitCounter, final BaseActivity activity, final boolean finish) {
 
         final Taetigkeit orgazeitVorher = new DienstauftragView(NorlaniaApp.getInstance().getCore()).getLetzteTaetigkeit();
 
@@ -523,7 +523,7 @@ public final class DienstaenderungHelper {
      * Walks the order. From the first entry that is found skipped, every later fixed entry that
      * has not been removed is listed in a warning.
      */
-    private static void warnFixedAppointments(final MyJobAdapter adapter, final BaseNorlaniaActivity activity) {
+    private static void warnFixedAppointments(final MyJobAdapter adapter, final BaseActivity activity) {
 
         final GeplanteTaetigkeit[] taetigkeiten = NorlaniaApp.getInstance().getCore().getOrder().taetigkeiten();
 

@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package app.helpers
 
 import android.app.Activity
@@ -18,7 +20,7 @@ fun decodeBase64Bitmap(base64: String): Bitmap {
 
     val bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
     // Bytes that do not decode give a null bitmap and this call throws. The copy is mutable.
-    return bitmap.copy(bitmap.config, true)
+    return bitmap.copy(bitmap.config!!, true)
 }
 
 fun String?.nullIfBlank(): String? = if (isNullOrBlank()) null else this

@@ -34,4 +34,8 @@ public final class LogScope {
 	public final void info(String text) {
 		logger.info(this.level, this.tag, text);
 	}
+
+	public final void error(String text) {
+		logger.error(this.level, this.tag, text);
+	}
 }

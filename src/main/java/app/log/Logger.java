@@ -70,6 +70,16 @@ public abstract class Logger {
 
 	public abstract void infoWithTwoData(int component, String clazz, String text, Object value, Object data2);
 
+	/** error with the text built by String.format(format, args). */
+	public final void errorFormat(int component, String clazz, String format, Object... args) {
+		error(component, clazz, String.format(format, args));
+	}
+
+	/** warn with the text built by String.format(format, args). */
+	public final void warnFormat(int component, String clazz, String format, Object... args) {
+		warn(component, clazz, String.format(format, args));
+	}
+
 	public enum LogType {
 		REGULAR,
 		ASSERTION,

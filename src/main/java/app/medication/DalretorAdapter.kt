@@ -9,9 +9,8 @@ import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.android.setVisible
-import app.res.ItemLayouts
-import app.res.Strings
-import app.res.ViewIds
+import de.norlania.f3.de.full.R
+import app.resources.ViewIds
 import de.norlania.mediplan.models.dalretor.Dalretor
 import de.norlania.mediplan.models.dalretor.Wirkstoff
 import java.util.Calendar
@@ -37,9 +36,9 @@ class DalretorAdapter(context: Context, val showEquivalents: Boolean) : ArrayAda
     private fun inflateItemView(viewType: Int, parent: ViewGroup): View {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         return if (viewType == 0) {
-            inflater.inflate(ItemLayouts.listitem_dalretor, parent, false)
+            inflater.inflate(R.layout.listitem_dalretor, parent, false)
         } else {
-            inflater.inflate(ItemLayouts.listitem_dalretor_text, parent, false)
+            inflater.inflate(R.layout.listitem_dalretor_text, parent, false)
         }
     }
 
@@ -68,7 +67,7 @@ class DalretorAdapter(context: Context, val showEquivalents: Boolean) : ArrayAda
                         else
                             dalretor.wirkstoffe.filter { showEquivalents || !it.istÄquivalent }.joinToString("\n") {
                                 if (it.istÄquivalent)
-                                    String.format(context.getString(Strings.wirkstoff_äquivalent), formatWirkstoff(it))
+                                    String.format(context.getString(R.string.wirkstoff_äquivalent), formatWirkstoff(it))
                                 else
                                     formatWirkstoff(it)
                         }
@@ -81,7 +80,7 @@ class DalretorAdapter(context: Context, val showEquivalents: Boolean) : ArrayAda
                     )
 
                     view.findViewById<TextView>(ViewIds.dosierung).text = context.getString(
-                        Strings.dosierung_summary,
+                        R.string.dosierung_summary,
                         dalretor.summaryDosierung(Calendar.getInstance(), context),
                         dalretor.summaryEinheit()
                     )
@@ -101,7 +100,7 @@ class DalretorAdapter(context: Context, val showEquivalents: Boolean) : ArrayAda
         return if (wirkstoff.stärke.isNullOrEmpty())
             wirkstoff.name
         else
-            String.format(context.getString(Strings.wirkstoff_stärke), wirkstoff.name, wirkstoff.stärke)
+            String.format(context.getString(R.string.wirkstoff_stärke), wirkstoff.name, wirkstoff.stärke)
     }
 
     companion object

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.android.setVisible
 import app.android.toList
-import app.res.ItemLayouts
-import app.res.ViewIds
+import de.norlania.f3.de.full.R
+import app.resources.ViewIds
 import de.norlania.mediplan.models.dalretor.Einnahmezeit
 import java.util.Calendar
 
@@ -21,7 +21,7 @@ import java.util.Calendar
 class EinnahmezeitAdapter(
     context: Context,
     private val list: MutableList<Einnahmezeit>
-) : ArrayAdapter<Einnahmezeit>(context, ItemLayouts.einnahmezeitItem, list) {
+) : ArrayAdapter<Einnahmezeit>(context, R.layout.einnahmezeit_item, list) {
     private val filter = EinnahmezeitFilter()
     /**
      * Non-freetext entries hidden while at least one freetext entry exists; they are shown again
@@ -110,7 +110,7 @@ class EinnahmezeitAdapter(
     ): View =
         (convertView ?: View.inflate(
             context,
-            ItemLayouts.einnahmezeitItem,
+            R.layout.einnahmezeit_item,
             null
         )).apply {
             getItem(position)?.let { einnahmezeit ->

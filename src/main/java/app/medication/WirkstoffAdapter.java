@@ -10,9 +10,8 @@ import android.widget.TextView;
 import de.norlania.mediplan.models.dalretor.Wirkstoff;
 
 import app.android.ViewUtilsKt;
-import app.res.ItemLayouts;
-import app.res.Strings;
-import app.res.ViewIds;
+import de.norlania.f3.de.full.R;
+import app.resources.ViewIds;
 
 import java.util.List;
 
@@ -21,7 +20,7 @@ public final class WirkstoffAdapter extends ArrayAdapter<Wirkstoff> {
     private boolean enabled;
 
     public WirkstoffAdapter(Context context,List<Wirkstoff> items){
-        super(context,ItemLayouts.wirkstoffItem,items);
+        super(context,R.layout.wirkstoff_item,items);
         // The same list is handed to ArrayAdapter, so edits through items are what getItem and
         // getCount see.
         this.items = items;
@@ -52,13 +51,13 @@ public final class WirkstoffAdapter extends ArrayAdapter<Wirkstoff> {
     public View getView(int position, View view, ViewGroup parent){
         // Recycled rows keep old text and visibility, so every field is set again on each bind.
         if(view == null)
-            view = View.inflate(getContext(),ItemLayouts.wirkstoffItem,null);
+            view = View.inflate(getContext(),R.layout.wirkstoff_item,null);
 
         Wirkstoff item = getItem(position);
         // A null item leaves a recycled row showing its previous contents.
         if(item != null) {
             if(item.getIstÄquivalent())
-                ((TextView)view.findViewById(ViewIds.name)).setText(String.format(getContext().getString(Strings.wirkstoff_äquivalent),item.getName()));
+                ((TextView)view.findViewById(ViewIds.name)).setText(String.format(getContext().getString(R.string.wirkstoff_äquivalent),item.getName()));
             else
                 ((TextView)view.findViewById(ViewIds.name)).setText(item.getName());
             ((TextView)view.findViewById(ViewIds.name)).setEnabled(enabled);

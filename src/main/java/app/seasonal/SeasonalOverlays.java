@@ -98,7 +98,7 @@ public final class SeasonalOverlays {
     private final void addMatchingFactories(List<Function1<ResourceProvider, ResourceProvider>> list, Map<String, ? extends Function1<? super ResourceProvider, ? extends ResourceProvider>> map) {
         for (String str : getSeasonalResources()) {
             if (map.containsKey(str)) {
-                list.add(MapsKt.getValue(map, str));
+                list.add((Function1) MapsKt.getValue(map, str));
             }
         }
     }

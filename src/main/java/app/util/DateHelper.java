@@ -228,6 +228,14 @@ public class DateHelper {
         }
     }
 
+    /**
+     * Like parseTimestamp (yyyy-MM-dd'T'HH:mm:ssZZZZZ), but a text that does not parse is reported
+     * as the declared ParseException.
+     */
+    public static long parseDate(String timestamp) throws ParseException {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault()).parse(timestamp).getTime();
+    }
+
     // wirft eine geprüfte Exception weiter, ohne sie in der Signatur zu deklarieren
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -37,7 +37,7 @@ public class DatabaseSavingMemoryLogHandler extends MemoryLogBuffer {
         final long startMs = endMs - TimeUnit.MINUTES.toMillis(10);
 
         final CupboardDao cupboard = getCupboard();
-        int count = cupboard.listFehlerberichteRange(startMs, endMs).size();
+        int count = cupboard.listFehlerberichte(startMs, endMs).size();
 
         Logger.getLogger().verbose(4, "DatabaseSavingMemoryLogHandler.isSpamLimitExceeded",
                 "Reports: " + count + "/" + spamLimit + " within 10 minutes");

@@ -243,7 +243,7 @@ public class BookingQueueProxy {
         }
 
         // 24L makes the product long: 30 days is 2,592,000,000 ms, which would overflow int.
-        final int deleted = database.countByClassAndName(BuchungSerialisiertNorlania2.class, BuchungSerialisiertNorlania2.whereClauseÜbertrageneBuchungenÄlterAls(Services.getNetworkStatus().currentTimeMillis() - (daysToAgePersistedBookings * 24L * 60 * 60 * 1000)));
+        final int deleted = database.deleteWhere(BuchungSerialisiertNorlania2.class, BuchungSerialisiertNorlania2.whereClauseÜbertrageneBuchungenÄlterAls(Services.getNetworkStatus().currentTimeMillis() - (daysToAgePersistedBookings * 24L * 60 * 60 * 1000)));
         Logger.getLogger().verbose(7, "BuchungsqueueProxy", "Löschte "+deleted+" übertragene Buchungen (buchungenVerwerfenNach = "+daysToAgePersistedBookings+" Tage(n))");
     }
 }

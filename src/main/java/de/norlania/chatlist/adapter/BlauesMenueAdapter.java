@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import de.norlania.core.app.Config;
 import de.norlania.f3.de.full.R;
-import de.norlania.f3.fragments.BlauesMenueItem;
+import de.norlania.f3.fragments.ListItem2;
 
 import app.core.AppSettings;
 
 /**
  * Adapter für Menüeinträge auf dem Blauen Menü.
  */
-public class BlauesMenueAdapter extends ArrayAdapter<BlauesMenueItem>
+public class BlauesMenueAdapter extends ArrayAdapter<ListItem2>
 {
 
 	/**
@@ -45,9 +45,9 @@ public class BlauesMenueAdapter extends ArrayAdapter<BlauesMenueItem>
 	public boolean isEnabled( final int position )
 	{
 
-		final BlauesMenueItem item = getItem( position );
+		final ListItem2 item = getItem( position );
 		// Only enabled BUTTON items can be clicked.
-		return item.type == BlauesMenueItem.ItemType.BUTTON && item.enabled;
+		return item.type == ListItem2.ItemType.BUTTON && item.enabled;
 
 	}
 
@@ -62,7 +62,7 @@ public class BlauesMenueAdapter extends ArrayAdapter<BlauesMenueItem>
 
 		View v;
 
-		final BlauesMenueItem item = getItem( position );
+		final ListItem2 item = getItem( position );
 
 		// The tag holds the item type the view was inflated for, so a view is reused only for the
 		// same type.
@@ -130,7 +130,7 @@ public class BlauesMenueAdapter extends ArrayAdapter<BlauesMenueItem>
 
 			title.setText( item.getLabel() );
 
-			if ( item.type == BlauesMenueItem.ItemType.SECTION_HEADER )
+			if ( item.type == ListItem2.ItemType.SECTION_HEADER )
 			{
 
 				title.setAllCaps( true );

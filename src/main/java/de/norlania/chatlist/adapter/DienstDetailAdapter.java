@@ -110,7 +110,7 @@ public class DienstDetailAdapter extends BaseAdapter implements StickyListHeader
      */
     public void expandSection(int pos, ExpandableStickyListHeadersListView list) {
         sections.get(pos).expand();
-        list.E(pos);
+        list.expand(pos);
     }
 
     public void add(SectionBase adapter) {
@@ -133,8 +133,8 @@ public class DienstDetailAdapter extends BaseAdapter implements StickyListHeader
      */
     public void syncExpansion(ExpandableStickyListHeadersListView list) {
         for (int i = 0; i < sections.size(); i++)
-            if (sections.get(i).isExpanded()) list.E(i);
-            else list.D(i);
+            if (sections.get(i).isExpanded()) list.expand(i);
+            else list.collapse(i);
     }
 
     @Override
@@ -188,11 +188,11 @@ public class DienstDetailAdapter extends BaseAdapter implements StickyListHeader
         ExpandableStickyListHeadersListView list_ = (ExpandableStickyListHeadersListView) list;
         // The list call and the section flag are changed together, so getHeaderView picks the
         // matching layout after notifyDataSetChanged.
-        if (list_.F(headerId)) {
-            list_.E(headerId);
+        if (list_.isHeaderCollapsed(headerId)) {
+            list_.expand(headerId);
             sections.get((int) headerId).expand();
         } else {
-            list_.D(headerId);
+            list_.collapse(headerId);
             sections.get((int) headerId).collapse();
         }
         notifyDataSetChanged();
@@ -203,7 +203,7 @@ public class DienstDetailAdapter extends BaseAdapter implements StickyListHeader
             for (int i = 0; i < headerId; i++) top += sections.get(i).getCount();
             // A first section at row 0 uses 1 instead, provided the adapter has more than one row.
             if(top==0 && list.getAdapter().getCount()>1) top = 1;
-            list.w(top);
+            list.setSelection(top);
         }
     }
 

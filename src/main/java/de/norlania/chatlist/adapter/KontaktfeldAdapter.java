@@ -168,14 +168,14 @@ public final class KontaktfeldAdapter extends ArrayAdapter<Kontaktfeld> {
         if (type == TYPE_TITEL_UNTERTITEL) {
             subtitleLabel.setText(item.getBeschreibung());
         } else if (type == TYPE_ANRUFEN) {
-            ImageView sendButton = view.findViewById(ViewIds.callButton);
+            ImageView sendButton = view.findViewById(R.id.anrufen);
             // Listeners are set again on each bind so a recycled row never keeps another field's
             // listener.
             sendButton.setOnClickListener(it -> onSendClick(KontaktfeldAdapter.this, item, it));
         } else if (type == TYPE_ANRUFEN_UNTERTITEL) {
             subtitleLabel.setText(item.getBeschreibung());
 
-            ImageView sendButton = view.findViewById(ViewIds.callButton);
+            ImageView sendButton = view.findViewById(R.id.anrufen);
             sendButton.setOnClickListener(it -> onSendDescriptionClick(KontaktfeldAdapter.this, item, it));
 
         } else if (type == TYPE_ADRESSE) {

@@ -549,7 +549,7 @@ public final class HeterogeneousExpandableOkDoneBarJobPlanAdapter extends Activi
 		message.append(buildTitle());
 
 		// With no current employee, only the title and the score are logged.
-		final Mitarbeiter mitarbeiter = NorlaniaApp.getInstance().getCore().getCurrentEmployee();
+		final Mitarbeiter mitarbeiter = NorlaniaApp.getInstance().getCore().getEmployee();
 		if (mitarbeiter != null) {
 			message.append(" gefunden von: ");
 			message.append(CinHelper.displayName(mitarbeiter));

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import app.resources.ViewIds
-import app.common.view.util.setVisible
+import app.android.setVisible
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider
 import de.norlania.chatlist.adapter.PflegedokuAdapter
 import de.norlania.state.app.AppTask

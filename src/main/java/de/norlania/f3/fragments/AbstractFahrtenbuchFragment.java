@@ -30,7 +30,7 @@ import de.norlania.f3.models.KilometerstandEingabe;
 
 import de.norlania.core.app.Config;
 import app.core.AppSettings;
-import lib.core.app.control.Presenter;
+import app.core.ModeSettings;
 import net.dorraro.Clock;
 
 /**
@@ -114,7 +114,7 @@ public abstract class AbstractFahrtenbuchFragment
          */
         @Override
         public void onClick(@NonNull androidx.fragment.app.DialogFragment dialog) {
-            final Presenter presenter = getPresenter();
+            final ModeSettings presenter = getPresenter();
 
             // One timestamp is taken here and shared by the entry and the follow-up booking in
             // checkAndSave, so both carry the same time.
@@ -127,7 +127,7 @@ public abstract class AbstractFahrtenbuchFragment
             // store save, then navigation. Each step starts only from the completion callback of
             // the previous booking.
             Runnable storage = new Runnable () {
-                private void checkAndSave(final Presenter modeSettings, long now,
+                private void checkAndSave(final ModeSettings modeSettings, long now,
                         final KilometerstandEingabe entry)
                 {
                     Buchung b = Buchung.createWithTime(now);
@@ -137,7 +137,7 @@ public abstract class AbstractFahrtenbuchFragment
 
                 // The entry is saved to the store only when daily kilometres are enabled.
                 // Navigation happens either way and is skipped when the fragment manager is null.
-                private void saveAndExit(final Presenter modeSettings, KilometerstandEingabe entry) {
+                private void saveAndExit(final ModeSettings modeSettings, KilometerstandEingabe entry) {
                     if (Config
                             .getBooleanWithDefault(AppSettings.logbookDailyKilometers)) {
                         modeSettings.getStore().save(entry);

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.AbsListView
 import android.widget.TextView
-import app.shared.core.model.Fotos.PhotoKind
+import app.helpers.PhotoHelper.PhotoKind
 import de.norlania.f3.adapter.fotos.FotoImageLoader
 import de.norlania.f3.adapter.fotos.FotoViewHolder
 import de.norlania.f3.adapter.fotos.LongIdFotoLoadTask

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import de.norlania.f3.activities.BildseiteActivity;
 import de.norlania.f3.activities.BildseiteTaetigkeitActivity;
-import de.norlania.f3.activities.TaetigkeitsIdProvider;
+import de.norlania.f3.activities.badgeevents.TaetigkeitsIdProvider;
 import de.norlania.state.app.AppTask;
 import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;

@@ -12,7 +12,7 @@ import de.norlania.f3.models.cupboard.VitalwerterfassungContainer
 import de.norlania.lib.view.ExtendedFloatingActionButton
 import de.norlania.lib.view.FullHeightListView
 import app.helpers.VitalwertChecks
-import shared.core.app.helpers.putParcelableList
+import app.helpers.putParcelableList
 import app.resources.ViewIds
 
 /**

@@ -79,7 +79,7 @@ class AmputationDialog : DialogFragment() {
         }
 
         // A null anywhere in this chain leaves every dropdown in its initial state.
-        NorlaniaApp.core()?.messageFactory?.listAmputationen(kid)?.forEach {
+        NorlaniaApp.getInstance().getCore()?.messageFactory?.listAmputationen(kid)?.forEach {
             // Extremities other than these four limbs match no dropdown and are skipped.
             when (it.extremität) {
                 ARM_LINKS -> view!!.findViewById<AmputationDropDownSelect>(ViewIds.amputationArmLinks)
@@ -105,7 +105,7 @@ class AmputationDialog : DialogFragment() {
     private fun saveAmputations() {
         // All four selections are saved together; if core or messageFactory is null nothing is
         // saved, yet the dialog still refreshes and closes.
-        NorlaniaApp.core()?.messageFactory?.saveAmputationen(
+        NorlaniaApp.getInstance().getCore()?.messageFactory?.saveAmputationen(
                 view!!.findViewById<AmputationDropDownSelect>(ViewIds.amputationArmLinks).getSelectedItem(),
                 view!!.findViewById<AmputationDropDownSelect>(ViewIds.amputationArmRechts).getSelectedItem(),
                 view!!.findViewById<AmputationDropDownSelect>(ViewIds.amputationBeinLinks).getSelectedItem(),

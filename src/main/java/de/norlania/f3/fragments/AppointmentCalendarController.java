@@ -17,7 +17,7 @@ import de.norlania.lib.view.CircularProgressIndicator;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.core.ErrorCallback;
-import platform.common.core.session.SessionHelper;
+import app.core.ModeSettings;
 import app.core.SessionService;
 import app.android.ViewUtilsKt;
 
@@ -136,7 +136,7 @@ public final class AppointmentCalendarController {
         // Switches to LOADING before the query starts, so the callback always finds the UI in the
         // loading state it replaces.
         showLoading();
-        SessionHelper sessionHelper = activity.getSessionHelper();
+        ModeSettings sessionHelper = activity.getSessionHelper();
         if (sessionHelper != null) {
             sessionHelper.queryStatus(backendId, new AppointmentLoadCallback(backendId));
         }

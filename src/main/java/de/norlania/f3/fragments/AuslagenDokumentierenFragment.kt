@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat
 import app.util.Assertions
 import de.norlania.f3.activities.BildseiteActivity
 import de.norlania.f3.activities.BildseiteZeitFuerKundeActivity
-import de.norlania.f3.activities.interfaces.Taetigkeitbezug
+import de.norlania.f3.activities.badgeevents.BadgeTaetigkeitSource
 import de.norlania.f3.app.BaseActivity
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
@@ -24,7 +24,7 @@ import de.norlania.f3.models.cupboard.AuslagenProtokoll
 import de.norlania.f3.models.cupboard.TaetigkeitsId
 import de.norlania.f3.view.ContinueButtonPopup
 import de.norlania.f3.view.KatalogeintragDropDownSelect
-import de.norlania.lib.extensions.setVisible
+import app.android.setVisible
 import de.norlania.lib.view.ExtendedFloatingActionButton
 import de.norlania.lib.view.FormEditText
 
@@ -161,7 +161,7 @@ class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R
             "Es darf nur keine oder eine TerminKundenBewilligung pro Tätigkeit und Kunde geben. Gruppentermin an dieser Stelle nicht möglich."
         )
 
-        val dialogFragment = multiStepDialog()
+        val dialogFragment = getDialog()
         // The context must be a BaseActivity, or this cast throws.
         val activity = context as BaseActivity
         val floatingActionButton = view?.findViewById<ExtendedFloatingActionButton>(R.id.continueButton)!!
@@ -201,7 +201,7 @@ class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R
     private fun onContinueClicked(abrechnungsregeln: Abrechnungsregeln?, taetigkeit: Taetigkeit, view: View) {
         // Without billing rules nothing is saved, but the step still finishes.
         if (abrechnungsregeln != null) saveAuslagenProtokoll(abrechnungsregeln, taetigkeit.tid)
-        finishStep()
+        applyDialogArgs(null)
     }
 
     private fun saveAuslagenProtokoll(abrechnungsregeln: Abrechnungsregeln, id: TaetigkeitsId) {
@@ -240,8 +240,8 @@ class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The host activity must implement Taetigkeitbezug.
-        val taetigkeitbezug = activity as Taetigkeitbezug
-        bindTaetigkeit(taetigkeitbezug.tätigkeit())
+        val taetigkeitbezug = activity as BadgeTaetigkeitSource
+        bindTaetigkeit(taetigkeitbezug.taetigkeit)
     }
 
     override fun resetState() {}

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.StringRes
 import androidx.core.view.ViewCompat
-import de.norlania.f3.activities.interfaces.Taetigkeitbezug
+import de.norlania.f3.activities.badgeevents.BadgeTaetigkeitSource
 import de.norlania.f3.app.BaseActivity
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
@@ -70,7 +70,7 @@ class AuslagenDokumentierenFragment2 private constructor(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val taetigkeit = (activity as Taetigkeitbezug).tätigkeit()
+        val taetigkeit = (activity as BadgeTaetigkeitSource).taetigkeit
 
         bindTaetigkeit(taetigkeit)
     }
@@ -109,7 +109,7 @@ class AuslagenDokumentierenFragment2 private constructor(
                 if (abrechnungsregeln != null) {
                     saveAuslage(taetigkeit.tid)
                 }
-                finishStep()
+                applyDialogArgs(null)
             }
         }
 

@@ -20,7 +20,7 @@ import de.norlania.lib.view.FormEditText;
 import app.core.AppSettings;
 import app.helpers.FragmentArgumentDelegate;
 import app.helpers.NoteBundleHelper;
-import shared.base.app.helpers.ViewUtils;
+import app.helpers.ViewUtils;
 import app.resources.ViewIds;
 import app.android.ViewUtilsKt;
 
@@ -157,7 +157,7 @@ public final class BemerkungFragment extends WizardStepFragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_pflegebericht_bemerkung_eingabe, container, false);
-      ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.overlay)).setDialog(getMultiStepDialog());
+      ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.overlay)).setDialog(getDialog());
       return view;
    }
 
@@ -173,7 +173,7 @@ public final class BemerkungFragment extends WizardStepFragment {
       }
 
       int hintRes = hasCategory ? R.string.pflegebericht_anlegen_bemerkung_hint : R.string.allgemein_eintrag;
-      MultiStepDialogFragment presenter = this.getMultiStepDialog();
+      MultiStepDialogFragment presenter = this.getDialog();
       // For sturz or anfall the detail step goes after this one. Otherwise a detail step left from
       // an earlier choice is removed.
       if (this.isSturzOrAnfall()) {

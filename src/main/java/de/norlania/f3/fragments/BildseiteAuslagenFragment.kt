@@ -12,13 +12,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.resources.ViewIds
-import common.base.ui.view.setVisible
+import app.android.setVisible
 import app.util.Assertions
 
 import de.norlania.f3.activities.BildseiteActivity
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider
-import de.norlania.f3.activities.contract.Taetigkeitbezug
-import de.norlania.chatlist.adapter.AuslagenAdapter
+import de.norlania.f3.activities.badgeevents.BadgeTaetigkeitSource
+import de.norlania.chatlist.adapter.AuslageAdapter
 import de.norlania.state.app.AppTask
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
@@ -27,7 +27,7 @@ import de.norlania.f3.models.BackendId
 import de.norlania.f3.models.Taetigkeit
 import de.norlania.f3.models.cupboard.AuslagenProtokoll
 import de.norlania.f3.view.ObservableScrollView
-import de.norlania.f3.view.StepDialogFragment
+import de.norlania.f3.view.MultiStepDialogFragment
 import de.norlania.lib.view.FullHeightListView
 import de.norlania.lib.view.InlineButton
 
@@ -48,13 +48,13 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
 
         val bildseiteActivity = getNorlaniaActivity() ?: return
         // The cast in onViewCreated relies on the host implementing Taetigkeitbezug.
-        Assertions.assertTrue(activity is Taetigkeitbezug, "${getScreenName()} in Activity ohne Taetigkeitbezug verwendet")
+        Assertions.assertTrue(activity is BadgeTaetigkeitSource, "${getScreenName()} in Activity ohne Taetigkeitbezug verwendet")
 
         this.header = bildseiteActivity.findViewById(R.id.tab_strip_holder)
         attachScrollView(this.view?.findViewById<ObservableScrollView>(ViewIds.scrollView), true)
         // This places the header below a header of full height, in pixels.
         this.header.y = resources.getDimensionPixelSize(R.dimen.desktop_header_height).toFloat()
-        val taetigkeit = (bildseiteActivity as Taetigkeitbezug).tätigkeit()
+        val taetigkeit = (bildseiteActivity as BadgeTaetigkeitSource).taetigkeit
         bindTaetigkeit(taetigkeit)
     }
 
@@ -262,7 +262,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
         fragment.getNorlaniaActivity()
             ?.showTabs(
                 tabs, "TerminDokuDialog", true, false,
-                object : StepDialogFragment.ResultListener {
+                object : MultiStepDialogFragment.ResultListener {
                     override fun onResult(result: Boolean, data: Bundle?) {
                         val constraintLayout =
                             fragment.view?.findViewById<ConstraintLayout>(ViewIds.contentLayout)
@@ -294,7 +294,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
         val ctx = this.context ?: return
         // A new adapter is created on every bind, so a rebind after a dialog shows the current
         // protocol instead of adding to old rows.
-        val adapter = AuslagenAdapter(ctx)
+        val adapter = AuslageAdapter(ctx)
         this.view?.findViewById<FullHeightListView>(ViewIds.auslagenListe)!!.adapter = adapter
         adapter.addAll(
             findAuslagenProtokoll?.auslagenMitBezeichnung?.toList()?.sortedWith(
@@ -330,7 +330,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
         fragment.getNorlaniaActivity()
             ?.showTabs(
                 tabs, "AusgabeDokumentierenDialog", true, false,
-                object : StepDialogFragment.ResultListener {
+                object : MultiStepDialogFragment.ResultListener {
                     override fun onResult(result: Boolean, data: Bundle?) {
                         val constraintLayout =
                             fragment.view?.findViewById<ConstraintLayout>(
@@ -373,7 +373,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
     private fun onAuslagenItemClick(
         fragment: BildseiteAuslagenFragment,
         kunde: BackendId,
-        adapter: AuslagenAdapter,
+        adapter: AuslageAdapter,
         taetigkeit: Taetigkeit,
         position: Int
     ) {
@@ -387,7 +387,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
         fragment.getNorlaniaActivity()
             ?.showTabs(
                 tabs, "AusgabeDokumentierenDialog", true, false,
-                object : StepDialogFragment.ResultListener {
+                object : MultiStepDialogFragment.ResultListener {
                     override fun onResult(result: Boolean, data: Bundle?) {
                         val constraintLayout =
                             fragment.view?.findViewById<ConstraintLayout>(

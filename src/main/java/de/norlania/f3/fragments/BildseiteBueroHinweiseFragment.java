@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import de.norlania.chatlist.adapter.HinweisAdapter.HinweisRow.HinweisKind;
+import de.norlania.chatlist.adapter.DienstDetailAdapter.LabelPairSection.HinweisKind;
 import de.norlania.chatlist.adapter.VerlaufAdapter;
 import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import de.norlania.chatlist.adapter.BueroMedisAdapter;
-import de.norlania.chatlist.adapter.HeterogenousStickyListAdapter;
+import de.norlania.chatlist.adapter.DienstDetailAdapter;
 import de.norlania.state.app.AppTask;
 import de.norlania.f3.app.BaseActivity;
 import de.norlania.state.app.NorlaniaApp;
@@ -38,7 +38,7 @@ public class BildseiteInhaltSchluesselMedisFragment extends ListHeaderFragment
 
 	private BueroMedisAdapter listAdapter;
 
-	private HeterogenousStickyListAdapter sectionAdapter;
+	private DienstDetailAdapter sectionAdapter;
 
 	private LoadEntriesTask taetigkeitTask;
 
@@ -137,10 +137,10 @@ public class BildseiteInhaltSchluesselMedisFragment extends ListHeaderFragment
               // Copied element by element because the section takes a LabeledValues array.
               values[i] = result[i];
             }
-            final HeterogenousStickyListAdapter.SchluesselinfoSection section =
-                new HeterogenousStickyListAdapter.SchluesselinfoSection(getString(R.string.bildseite_kachel_schlüssel_titel), values, true);
+            final DienstDetailAdapter.SchluesselinfoSection section =
+                new DienstDetailAdapter.SchluesselinfoSection(getString(R.string.bildseite_kachel_schlüssel_titel), values, true);
             // Replaces the empty placeholder section that onCreate put at index 0.
-            sectionAdapter.setSection(0, section);
+            sectionAdapter.replaceSection(0, section);
           } else {
             listAdapter.clear();
             listAdapter.addAll(result);
@@ -167,11 +167,11 @@ public class BildseiteInhaltSchluesselMedisFragment extends ListHeaderFragment
 		{
 			this.fragmentType = (ContentType) args.getSerializable("ARG_FRAGMENT_TYPE");
 		}
-		sectionAdapter = new HeterogenousStickyListAdapter(getActivity().getApplicationContext());
+		sectionAdapter = new DienstDetailAdapter(getActivity().getApplicationContext());
      listAdapter = new BueroMedisAdapter(getContext());
      // Key mode starts with an empty titled section, so showEntries always has a section 0 to
      // replace.
-     if (isKeyMode()) sectionAdapter.addSection(new HeterogenousStickyListAdapter.ZweigeteilterTitelSection(getString(R.string.bildseite_kachel_schlüssel_titel),
+     if (isKeyMode()) sectionAdapter.add(new DienstDetailAdapter.ZweigeteilterTitelSection(getString(R.string.bildseite_kachel_schlüssel_titel),
           new LabeledValues[] {}, true));
 
       this.taetigkeitTask = null;

@@ -63,7 +63,7 @@ public final class BildseiteInhaltTermininfoFragment
         if (taetigkeit.tid.istUnterbrechung()) {
             // If the session service or its Zustand is null, an interruption gets the ordinary
             // type label instead of the group-member label.
-            final SessionService sessionService = NorlaniaApp.getSessionService();
+            final SessionService sessionService = NorlaniaApp.getInstance().getCore();
             final Zustand zustand = sessionService == null ? null : sessionService.getZustand();
 
             if (zustand != null && zustand.getTaetigkeitsTyp() == TaetigkeitsTyp.WG) {

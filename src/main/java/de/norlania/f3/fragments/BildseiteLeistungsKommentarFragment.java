@@ -27,7 +27,7 @@ import de.norlania.f3.models.Leistung;
 import de.norlania.f3.models.Taetigkeit;
 import de.norlania.f3.models.cupboard.LeistungsKommentar;
 import de.norlania.f3.view.BildseiteRecyclerView;
-import de.norlania.f3.view.StepDialogFragment;
+import de.norlania.f3.view.MultiStepDialogFragment;
 
 import app.core.SessionService;
 import app.helpers.TaetigkeitKt;
@@ -121,7 +121,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
         List steps = kotlin.collections.CollectionsKt.listOf(new WizardStepFragment[]{KommentarFragment.COMPANION.forTaetigkeit(taetigkeit), LeistungsKommentarEingabeFragment.COMPANION.forKunde(kid)});
         BildseiteActivity bildseiteActivity2 = this$0.getBildseiteActivity();
         if (bildseiteActivity2 != null) {
-            bildseiteActivity2.showTabsDialog(steps, "KommentarAnlegenDialog", true, false, true, new StepDialogFragment.ResultListener() {
+            bildseiteActivity2.showTabsDialog(steps, "KommentarAnlegenDialog", true, false, true, new MultiStepDialogFragment.ResultListener() {
                 @Override
                 public void onResult(boolean aborted, Bundle args) {
                     // The aborted flag is not read. Only a result bundle with a non-empty
@@ -155,7 +155,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
      * Result handler for the edit dialog: stores the edited comment when possible and updates it
      * in the adapter.
      */
-    public static final class KommentarBearbeitenCallback implements StepDialogFragment.ResultListener {
+    public static final class KommentarBearbeitenCallback implements MultiStepDialogFragment.ResultListener {
         final LeistungsKommentarAdapter adapter;
 
         KommentarBearbeitenCallback(LeistungsKommentarAdapter $adapter) {

@@ -20,7 +20,7 @@ import de.norlania.f3.models.GeplanteTaetigkeit
 import de.norlania.f3.models.MenuEntry
 import de.norlania.f3.models.TaetigkeitHelper
 import de.norlania.f3.models.TaetigkeitsTyp
-import de.norlania.f3.models.views.NorlaniaDienstauftragView
+import de.norlania.f3.models.views.DienstauftragView
 
 import app.helpers.ActionBarStyler
 import app.helpers.KundeNavigation
@@ -388,7 +388,7 @@ class BildseiteNavigationFragment : NorlaniaFragment(AppTask.BILDSEITE), Adapter
 
         val core = presenter
         // The "from duty" entry only appears when the duty order still has open activities.
-        if (NorlaniaDienstauftragView(core).offeneTätigkeiten().isNotEmpty()) {
+        if (DienstauftragView(core).hasOffeneTaetigkeit()) {
             entries.add(
                 MenuEntry(
                     getString(R.string.kunden_aus_dienst_titel)

@@ -9,10 +9,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
-import common.android.core.ui.setTitles
+import app.helpers.ActionBarStyler
 import app.android.FragmentArgument
-import common.android.util.extensions.setTextAppearanceCompat
-import common.android.util.extensions.setVisible
+import app.android.setTextAppearanceCompat
+import app.android.setVisible
 import de.norlania.f3.activities.BildseiteActivity
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider
 import de.norlania.state.app.AppTask
@@ -333,7 +333,7 @@ class BildseiteSisDetailsFragment: BildseiteKundeBaseFragment(AppTask.BILDSEITE)
         norlaniaActivity?.also { factivity ->
             val actionBar = factivity.getDefaultActionBar(true)
             (factivity as? BadgeKundeProvider)?.also {
-                actionBar.setTitles(TaetigkeitHelper.bezeichnerKundeLang(it.kunde), sis.titel, true)
+                ActionBarStyler.setTitles(actionBar, TaetigkeitHelper.bezeichnerKundeLang(it.kunde), sis.titel, true)
             }
         }
     }

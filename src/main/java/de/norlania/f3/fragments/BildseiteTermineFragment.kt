@@ -9,7 +9,7 @@ import android.widget.AdapterView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import app.base.lib.extensions.setVisible
+import app.android.setVisible
 import de.norlania.chatlist.adapter.TerminListAdapter
 import de.norlania.state.app.AppTask
 import de.norlania.f3.de.full.R

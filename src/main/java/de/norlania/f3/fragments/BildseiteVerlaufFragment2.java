@@ -16,12 +16,12 @@ import de.norlania.f3.models.Kunde;
 import de.norlania.f3.models.cupboard.TaetigkeitsId;
 import de.norlania.f3.models.ui.ItemGroup;
 
-import shared.client.domain.service.VerlaufListener;
+import app.core.ViewCallback;
 
 import java.util.List;
 
 public class BildseiteVerlaufFragment2 extends AbstractBildseiteVerlaufFragment
-        implements VerlaufAdapter.ToggleListener, VerlaufAdapter.BulkToggleListener, VerlaufListener
+        implements VerlaufAdapter.ToggleListener, VerlaufAdapter.BulkToggleListener, ViewCallback
 {
     private List<ItemGroup.Item> items;
 

@@ -163,7 +163,7 @@ public class BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment extends Abstrac
     }
 
     private void saveArtikelListe() {
-        NorlaniaApp.getInstance().getCore().getMessageFactory().saveEintraege(getListState().getListeneintraege(taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
+        NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListState().toArtikelListEntries(taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
         Logger.getLogger().verbose(7, getScreenName(), "Save \"ArtikelListeEintragAbgabe\": DONE");
 
         // Notify the target fragment that the list was saved

@@ -52,7 +52,7 @@ public class BildseiteWawiBestellungFragment extends AbstractAddTaskFragment {
         super.onCreate(savedInstanceState);
         // buildList reads katalog, so it must be non-null after super.onCreate, or building the
         // list throws.
-        setListModel(buildList());
+        setListState(buildList());
     }
 
     /**
@@ -107,7 +107,7 @@ public class BildseiteWawiBestellungFragment extends AbstractAddTaskFragment {
         String tag = String.format("%s.onPause", "BildseiteWawiLogistikerBestellungArtikelWahlNorlaniaListeFragment");
         Logger.getLogger().verbose(7, tag, "<<called>>");
         if (taetigkeit != null) {
-            (NorlaniaApp.getInstance().getCore().getMessageFactory()).saveNorlaniaListeEintraege(this.getListModel().toEintraege(this.taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
+            (NorlaniaApp.getInstance().getCore().getMessageFactory()).saveNorlaniaListeEintraege(getListState().toArtikelListEntries(this.taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
             Logger.getLogger().verbose(7, tag, "Save \"ArtikelListeEintragBestellung\": DONE");
             Fragment target = this.getTargetFragment();
             if (target != null) {

@@ -52,7 +52,7 @@ public class BildseiteWawiBestellungNorlaniaListeFragment extends AbstractWawiAb
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         // The model is set before super.l2. The header texts are set after it, and only when
         // headerHolder and the text field are non-null.
-        setListModel(createListenModell());
+        setListState(createListenModell());
         super.onViewCreated(view, savedInstanceState);
         if(headerHolder != null && headerHolder.m_keinEintragText != null)
             headerHolder.m_keinEintragText.setText(R.string.wawi_bestellung_noch_keine_artikel_bestellt);
@@ -64,7 +64,7 @@ public class BildseiteWawiBestellungNorlaniaListeFragment extends AbstractWawiAb
         final String logPrefix = String.format("%s.initModel", TAG);
 
         // taetigkeit must be non-null here, because the stored entries are keyed by its tid.
-        final List articleListEntries = NorlaniaApp.getInstance().getDataManager().getDatabase().loadListeEintraege(taetigkeit.tid,ArtikelListeEintragBestellung.class);
+        final List articleListEntries = NorlaniaApp.getInstance().getCore().getMessageFactory().listNorlaniaListeEintraege(taetigkeit.tid,ArtikelListeEintragBestellung.class);
 
         final String addButton = getString(R.string.allgemein_hinzufügen);
 
@@ -117,7 +117,7 @@ public class BildseiteWawiBestellungNorlaniaListeFragment extends AbstractWawiAb
         super.onPause();
         Logger.getLogger().verbose(7, String.format("%s.onPause", TAG), "<<called>>");
         // Every c2 call overwrites the stored entries for this tid with the model's current state.
-        NorlaniaApp.getInstance().getDataManager().getDatabase().saveListeEintraege(getListModel().toListeEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_BESTELLUNG),ArtikelListeEintragBestellung.class);
+        NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListState().toArtikelListEntries(taetigkeit.tid, WawiBestelltyp.WAWI_BESTELLUNG),ArtikelListeEintragBestellung.class);
         Logger.getLogger().verbose(7, String.format("%s.onPause", TAG), "Save \"ArtikelListeEintragBestellung\": DONE");
     }
 
@@ -126,7 +126,7 @@ public class BildseiteWawiBestellungNorlaniaListeFragment extends AbstractWawiAb
     public void onRefresh() {
         // The current list is saved first, so entries survive the replacement by the catalog
         // fragment. The back stack entry is named with this screen name.
-        NorlaniaApp.getInstance().getDataManager().getDatabase().saveListeEintraege(getListModel().toListeEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_BESTELLUNG),ArtikelListeEintragBestellung.class);
+        NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListState().toArtikelListEntries(taetigkeit.tid, WawiBestelltyp.WAWI_BESTELLUNG),ArtikelListeEintragBestellung.class);
         BildseiteWawiBestellungKatalogWahlNorlaniaListeFragment fragment = BildseiteWawiBestellungKatalogWahlNorlaniaListeFragment.newInstance(taetigkeit);
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment,fragment.getScreenName()).addToBackStack(getScreenName()).commit();
     }

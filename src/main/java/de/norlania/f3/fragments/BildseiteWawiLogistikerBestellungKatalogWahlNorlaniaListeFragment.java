@@ -164,7 +164,7 @@ public class BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment e
     }
 
     private void saveArtikelListe() {
-        NorlaniaApp.getInstance().getCore().getMessageFactory().saveEintraege(getListState().getListeneintraege(taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
+        NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListState().toArtikelListEntries(taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
         Logger.getLogger().verbose(7, getScreenName(), "Save \"ArtikelListeEintragBestellung\": DONE");
 
         // Notify the target fragment that the list was saved

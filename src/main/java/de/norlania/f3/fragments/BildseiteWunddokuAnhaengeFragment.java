@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import de.norlania.f3.adapter.fotos.FotoAdapter;
+import de.norlania.f3.adapter.fotos.WundAnhaengeGridViewAdapter;
 import de.norlania.f3.adapter.fotos.FotoViewHolder;
 import de.norlania.state.app.AppTask;
 import de.norlania.f3.app.BaseActivity;
@@ -66,7 +66,7 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
     private boolean fotosLoaded;
     private boolean loading;
     private Kunde kunde;
-    private FotoAdapter adapter;
+    private WundAnhaengeGridViewAdapter adapter;
 
     public BildseiteWunddokuAnhaengeFragment() {
         super(AppTask.BILDSEITE);
@@ -114,12 +114,12 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
             // Fotos werden ignoriert wenn die Wunde noch neu ist
             this.loading = false;
 
-            adapter.setLoadingState(FotoAdapter.LoadingState.SUCCESS);
+            adapter.setLoadingState(WundAnhaengeGridViewAdapter.LoadingState.SUCCESS);
         } else {
             // wid is null here when no ARG_WUNDE was passed.
             this.loading = true;
 
-            adapter.setLoadingState(FotoAdapter.LoadingState.LOADING);
+            adapter.setLoadingState(WundAnhaengeGridViewAdapter.LoadingState.LOADING);
 
             EntryService service = NorlaniaApp.getFragmentHelper(this);
             // Without a service the state stays LOADING and loading stays true, so onHeaderCreated
@@ -147,7 +147,7 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
         public void onError() {
             loading = false;
 
-            adapter.setLoadingState(FotoAdapter.LoadingState.ERROR);
+            adapter.setLoadingState(WundAnhaengeGridViewAdapter.LoadingState.ERROR);
         }
 
         @Override
@@ -167,13 +167,13 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
         }
 
         public void onFotosLoaded(List<? extends FotoItem> fotoUrls, HashMap<BackendId, String> pdfIdsMitTitel) {
-            FotoAdapter adapter = BildseiteWunddokuAnhaengeFragment.this.adapter;
+            WundAnhaengeGridViewAdapter adapter = BildseiteWunddokuAnhaengeFragment.this.adapter;
 
             // Set before filling the adapter, so later header creations never reload.
             fotosLoaded = true;
             loading = false;
 
-            adapter.setLoadingState(FotoAdapter.LoadingState.SUCCESS);
+            adapter.setLoadingState(WundAnhaengeGridViewAdapter.LoadingState.SUCCESS);
 
             // Prescriptions come first, then photos. Each section gets its headline only when it
             // has entries; with both empty, only the SUCCESS state is shown.
@@ -187,7 +187,7 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
                 adapter.addPhotos(fotoUrls);
             }
 
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -272,7 +272,7 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
 
             ((BildseiteRecyclerView) getView().findViewById(ViewIds.recyclerView)).setLayoutManager(manager);
 
-            adapter = new FotoAdapter(this, bildseiteActivity);
+            adapter = new WundAnhaengeGridViewAdapter(this, bildseiteActivity);
 
             adapter.setOnRetryListener(new RetryCallback());
 

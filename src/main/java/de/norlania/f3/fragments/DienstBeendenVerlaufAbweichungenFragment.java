@@ -22,11 +22,12 @@ import de.norlania.f3.models.ui.VerlaufItem;
 import de.norlania.f3.models.ui.WenigerErbrachtItem;
 import de.norlania.f3.models.views.VerlaufItemFactory;
 
-import shared.core.app.session.Session;
-import shared.core.app.util.TimingLog;
-import shared.core.app.util.ToolbarHelper;
+import app.core.SessionService;
+import app.helpers.DauerCache;
+import app.helpers.ActionBarStyler;
 import app.log.Logger;
-import shared.core.common.sort.ArraySort;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import java.util.ArrayList;
 
@@ -110,16 +111,16 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
         }
         wenigerErbrachtIstKritisch = args.getBoolean("wenigerErbrachtIstKritisch");
 
-        final Session a_session =
-                NorlaniaApp.getInstance().getSession();
+        final SessionService a_session =
+                NorlaniaApp.getInstance().getCore();
 
         // Only the first Dienst of the plan is used. With an empty plan, dienst stays null.
-        if (a_session.getDienstplan().anzahlDienste() > 0) {
-            this.dienst = a_session.getDienstplan().dienste()[0];
+        if (a_session.getPreview().anzahlDienste() > 0) {
+            this.dienst = a_session.getPreview().dienste()[0];
         } else {
             this.dienst = null;
         }
-        this.dienstauftrag = a_session.getDienstauftrag();
+        this.dienstauftrag = a_session.getOrder();
 
         this.adapter = new VerlaufAbweichungenAdapter(this.getActivity().getApplicationContext());
 
@@ -171,7 +172,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
         final String subtitle =
                 getString(R.string.verlauf_abweichungen);
 
-        ToolbarHelper.setTitles(getNorlaniaActivity().getToolbar(true), title, subtitle, true);
+        ActionBarStyler.setTitles(getNorlaniaActivity().getDefaultActionBar(true), title, subtitle, true);
     }
 
     @Override
@@ -212,8 +213,8 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
             // Measures how long the load takes. The figure is written to TimingLog after sorting.
             final Dauer dauer = new Dauer(TAG + ".LoadDataTask");
 
-            final Session a_session = NorlaniaApp.getInstance()
-                    .getSession();
+            final SessionService a_session = NorlaniaApp.getInstance()
+                    .getCore();
 
             final LoadedData result =
                     new LoadedData();
@@ -226,15 +227,15 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
                     true);
 
             result.planungsaenderungen =
-                    a_session.getDatabase().findPlanungsaenderungen(
+                    a_session.getMessageFactory().listPlanungsaenderungen(
                             DienstBeendenVerlaufAbweichungenFragment.this.dienstauftrag.daid());
 
             // Orders Planungsaenderungen by ascending timestamp, earliest first. For example,
             // timestamps 300, 100, 200 become 100, 200, 300.
-            final ArraySort.ElementComparator wechselzeitCmp = new ArraySort.ElementComparator() {
+            final Comparator<Planungsaenderung> wechselzeitCmp = new Comparator<Planungsaenderung>() {
 
                 @Override
-                public int compare(final Object lhs, final Object rhs) {
+                public int compare(final Planungsaenderung lhs, final Planungsaenderung rhs) {
                     if ((((Planungsaenderung) lhs).getTimestamp()) < (((Planungsaenderung) rhs)
                             .getTimestamp())) {
                         return (-1);
@@ -243,8 +244,8 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
                 }
 
             };
-            ArraySort.sort(result.planungsaenderungen, wechselzeitCmp);
-            TimingLog.log(dauer.fertig());
+            Arrays.sort(result.planungsaenderungen, wechselzeitCmp);
+            DauerCache.record(dauer.fertig());
 
             return result;
         }

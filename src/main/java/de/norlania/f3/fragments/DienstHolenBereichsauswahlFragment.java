@@ -21,7 +21,7 @@ import de.norlania.state.app.AppTask;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.cupboard.Bereich;
 
-import shared.core.app.util.ToolbarHelper;
+import app.helpers.ActionBarStyler;
 import app.log.Logger;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class DienstHolenBereichsauswahlFragment extends BaseUnbindingScreen impl
 
         if (holder != null) {
             String t = getString(R.string.allgemein_ungeplanter_dienst);
-            ToolbarHelper.setTitle(holder.getToolbar(true), t);
+            ActionBarStyler.setTitle(holder.getDefaultActionBar(true), t);
         }
     }
 

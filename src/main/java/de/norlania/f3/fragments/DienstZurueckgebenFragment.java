@@ -19,8 +19,8 @@ import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Dienstauftrag;
 import de.norlania.lib.view.CircularProgressLoadingSplashscreen;
 
-import shared.core.app.session.ResultCallback;
-import shared.core.app.session.Session;
+import app.core.ResultCallback;
+import app.core.SessionService;
 
 /**
  * Tritt in Kraft, wenn Dienst verworfen wird
@@ -70,9 +70,9 @@ public class DienstZurueckgebenFragment extends BaseUnbindingScreen implements H
 		super.onViewCreated(view, savedInstanceState);
 
 		// With no session, the default loading text stays, but the Dienst is still discarded.
-		final Session sess = NorlaniaApp.getCurrentSession();
+		final SessionService sess = NorlaniaApp.getInstance().getCore();
 		if (sess != null) {
-			final Dienstauftrag d = sess.getDienstauftrag();
+			final Dienstauftrag d = sess.getOrder();
 
 			// A Dienstauftrag with no Tätigkeiten gets a separate info text while it is handed
 			// back.
@@ -103,7 +103,7 @@ public class DienstZurueckgebenFragment extends BaseUnbindingScreen implements H
 		getDienstController().discard(new ResultCallback() {
 
 			@Override
-			public void onFailure() {
+			public void fehler() {
 				showDiscardFailedDialog();
 			}
 
@@ -111,12 +111,12 @@ public class DienstZurueckgebenFragment extends BaseUnbindingScreen implements H
 			public void onSuccess() {
 				DienstZurueckgebenFragment.this.loadingSplash.showSuccess();
 
-				final Session a_session =
-						NorlaniaApp.getInstance().getSession();
+				final SessionService a_session =
+						NorlaniaApp.getInstance().getCore();
 
 				// The entry under the user's mid is overwritten, then the connection is cleared
 				// and logged out. The app restart comes last.
-				a_session.getConnection().putValue(a_session.getUser()
+				a_session.getConnection().putValue(a_session.getEmployee()
 						.getMid(), "");
 				a_session.getConnection().clear();
 				a_session.getConnection().logout();

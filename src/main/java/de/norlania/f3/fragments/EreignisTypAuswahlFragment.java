@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import de.norlania.chatlist.adapter.KatalogeintragAdapter;
+import de.norlania.chatlist.adapter.EreignisTypAdapter;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Kataloge;
@@ -77,7 +77,7 @@ public final class EreignisTypAuswahlFragment extends WizardStepFragment {
         super.onViewCreated(view, bundle);
         // One bundle is shared by all clicks, and each click overwrites the same keys.
         final Bundle nextStepInitData = new Bundle();
-        final KatalogeintragAdapter adapter = new KatalogeintragAdapter(view.getContext());
+        final EreignisTypAdapter adapter = new EreignisTypAdapter(view.getContext());
         View view2 = getView();
         ((TextView) (view2 == null ? null : view2.findViewById(ViewIds.titleText))).setText(R.string.fragment_risikofaktor_auswahl_titel);
         SessionService coreService = NorlaniaApp.getCoreIfReady();
@@ -90,9 +90,9 @@ public final class EreignisTypAuswahlFragment extends WizardStepFragment {
         }
         adapter.addAll(Arrays.copyOf(ereignistypen, ereignistypen.length));
         // Added after the catalog entries, so it is always last.
-        adapter.add(KatalogeintragAdapter.sonstigerFaktor.create());
+        adapter.add(EreignisTypAdapter.Companion.getSonstigerEintrag());
         // Preselects the edited entry; this is null for a new event.
-        adapter.setSelectedEntry(this.risikofaktor);
+        adapter.setSelected(this.risikofaktor);
         View view3 = getView();
         ((FullHeightListView) (view3 == null ? null : view3.findViewById(ViewIds.listView))).setAdapter(adapter);
         View view4 = getView();
@@ -100,7 +100,7 @@ public final class EreignisTypAuswahlFragment extends WizardStepFragment {
                 (adapterView, view5, i, j) -> onViewCreated$lambda$0(adapter, nextStepInitData, this, adapterView, view5, i, j));
     }
 
-    private static void onViewCreated$lambda$0(KatalogeintragAdapter adapter, Bundle nextStepInitData, EreignisTypAuswahlFragment this$0, AdapterView adapterView, View view, int index, long l) {
+    private static void onViewCreated$lambda$0(EreignisTypAdapter adapter, Bundle nextStepInitData, EreignisTypAuswahlFragment this$0, AdapterView adapterView, View view, int index, long l) {
         Katalogeintrag item = adapter.getItem(index);
         Katalogeintrag selected = item;
         // In edit mode the title stays the edit title. Otherwise it becomes the chosen entry's
@@ -109,7 +109,7 @@ public final class EreignisTypAuswahlFragment extends WizardStepFragment {
         nextStepInitData.putParcelable("KEY_RISIKOFAKTOR", selected);
         // Compared with equals against a freshly created entry, so this depends on Katalogeintrag
         // equality rather than identity.
-        nextStepInitData.putBoolean("KEY_IST_SONSTIGER_FAKTOR", Objects.equals(selected, KatalogeintragAdapter.sonstigerFaktor.create()));
+        nextStepInitData.putBoolean("KEY_IST_SONSTIGER_FAKTOR", Objects.equals(selected, EreignisTypAdapter.Companion.getSonstigerEintrag()));
         // Choosing a different type for a new event drops the later steps. Picking the same entry
         // again, or editing, keeps them.
         if (!this$0.isEditing && !Objects.equals(this$0.risikofaktor, selected)) {

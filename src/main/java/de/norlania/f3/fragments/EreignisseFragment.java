@@ -22,7 +22,7 @@ import de.norlania.lib.view.CircularProgressIndicator;
 
 import app.core.EntryService;
 import app.core.SessionService;
-import app.lib.main.helpers.ViewUtils;
+import app.helpers.ViewUtils;
 import app.resources.ViewIds;
 import app.android.ViewUtilsKt;
 

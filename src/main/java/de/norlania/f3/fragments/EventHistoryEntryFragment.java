@@ -18,7 +18,7 @@ import de.norlania.lib.view.FormEditText;
 import app.core.AppSettings;
 import app.resources.ViewIds;
 import app.helpers.FragmentArgumentDelegate;
-import shared.foundation.app.util.KeyboardUtils;
+import app.helpers.ViewUtils;
 import app.helpers.NoteBundleHelper;
 import app.android.ViewUtilsKt;
 
@@ -217,7 +217,7 @@ public final class EventHistoryEntryFragment extends WizardStepFragment {
 				}
 
 				// The keyboard is hidden before leaving the step.
-				KeyboardUtils.hideKeyboard(bemerkungInput);
+				ViewUtils.hideKeyboard(bemerkungInput);
 				Bundle arguments = fragment.getArguments();
 				// handleOhneKategorien runs only when KEY_OHNE_KATEGORIEN was passed as true.
 				if (Intrinsics.areEqual(arguments != null ? Boolean.valueOf(arguments.getBoolean("KEY_OHNE_KATEGORIEN")) : noArgument, Boolean.TRUE)) {

@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
-import app.common.core.helpers.hideKeyboard
+import app.helpers.ViewUtils
 import app.core.AppSettings
-import app.common.ui.extensions.setVisible
+import app.android.setVisible
 import de.norlania.core.app.Config
 import de.norlania.chatlist.adapter.TokenStringCheckBoxAdapter
 import de.norlania.f3.de.full.R
@@ -21,7 +21,7 @@ import de.norlania.f3.view.MultiStepDialogFragmentRootScrollView
 import de.norlania.f3.view.SoftKeyboardOverlayHost
 import de.norlania.lib.view.FormEditText
 import de.norlania.lib.view.FullHeightListView
-import de.norlania.lib.view.ListItem
+import de.norlania.lib.view.ListItemWithCheckbox
 
 class ExsudatFragment private constructor() : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
 
@@ -213,7 +213,7 @@ class ExsudatFragment private constructor() : WizardStepFragment(R.string.wunddo
 
             // A hint is shown only when the previous entry recorded some amount.
             if (previousKeinExsudat || previousWenigExsudat || previousVielExsudat) {
-                requireView().findViewById<ListItem>(R.id.exsudatListItem).isHintVisible = true
+                requireView().findViewById<ListItemWithCheckbox>(R.id.exsudatListItem).setHintVisible(true)
 
                 // Same priority as for the current value: "kein" first, then "wenig", otherwise
                 // "viel".
@@ -223,8 +223,8 @@ class ExsudatFragment private constructor() : WizardStepFragment(R.string.wunddo
                     else -> R.string.wunddoku_exsudat_viel
                 }
 
-                requireView().findViewById<ListItem>(R.id.exsudatListItem).hint =
-                    getString(R.string.wunddoku_zuletzt_platzhalter, getString(exsudatText))
+                requireView().findViewById<ListItemWithCheckbox>(R.id.exsudatListItem).setHint(
+                    getString(R.string.wunddoku_zuletzt_platzhalter, getString(exsudatText)))
             }
         }
     }
@@ -273,8 +273,7 @@ class ExsudatFragment private constructor() : WizardStepFragment(R.string.wunddo
 
     private fun onContinueClicked(view: View) {
         // The keyboard is hidden before the step passes its arguments on.
-        requireView().findViewById<FormEditText>(R.id.anmerkungEditText)
-            .hideKeyboard()
+        ViewUtils.hideKeyboard(requireView().findViewById<FormEditText>(R.id.anmerkungEditText))
 
         val argumentsBundle = collectArguments()
         applyDialogArgs(argumentsBundle)

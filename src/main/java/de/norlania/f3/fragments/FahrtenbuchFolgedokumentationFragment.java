@@ -26,7 +26,7 @@ import de.norlania.f3.models.Buchung;
 import de.norlania.f3.models.Katalogeintrag;
 import de.norlania.f3.models.KilometerstandEingabe;
 
-import app.core.time.TimeSource;
+import net.dorraro.Services;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -293,7 +293,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
      */
     private String formatElapsedMinutes() {
         Resources res = getResources();
-        long durationInMillis = TimeSource.getInstance().currentTimeMillis() - NorlaniaApp.getInstance().getCore().getFahrtenbuch().getLetzteEingabe().zeit();
+        long durationInMillis = Services.getNetworkStatus().currentTimeMillis() - NorlaniaApp.getInstance().getCore().getFahrtenbuch().getLetzteEingabe().zeit();
 
         int elapsedMinutes = (int) TimeUnit.MILLISECONDS.toMinutes(durationInMillis);
 
@@ -368,7 +368,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
             public void onClick(View v) {
                 // Reading and timestamp are taken at click time, not when the screen opened.
                 final KilometerstandEingabe eingabe = KilometerstandEingabe.fahrt(
-                        selectedVehicle, kilometerstand, TimeSource.getInstance().currentTimeMillis(), selectedTripType.id);
+                        selectedVehicle, kilometerstand, Services.getNetworkStatus().currentTimeMillis(), selectedTripType.id);
 
                 // Leaving the screen only happens in the completion callback of submit.
                 getPresenter().submit(Buchung.createKilometerEntry(eingabe), new Runnable() {

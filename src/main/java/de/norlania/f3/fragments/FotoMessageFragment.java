@@ -108,7 +108,7 @@ public final class FotoMessageFragment extends BaseUnbindingScreen {
             // JPEG quality comes from Config under AndroidDevice.JPEG_QUALITY. compress returns
             // false when it cannot encode.
             if (currentBitmap == null ? false
-                    : currentBitmap.compress(Bitmap.CompressFormat.JPEG, Config.getInt(AndroidDevice.JPEG_QUALITY),
+                    : currentBitmap.compress(Bitmap.CompressFormat.JPEG, Config.getIntValue(AndroidDevice.JPEG_QUALITY_SETTING),
                             stream)) {
                 Intent intent = new Intent();
                 intent.putExtra(ChatFotoFragment.Companion.getExtraImageData(), stream.toByteArray());

@@ -85,7 +85,7 @@ public final class GeteilterNaechsterDienstFragment extends BaseUnbindingScreen 
 
   @Override
   public void onAction() {
-    ActionBarStyler.setTitles(getNorlaniaActivity().getTitleBar(true), getString(R.string.dienst_beenden), getString(R.string.geteilter_nächster_dienst), true);
+    ActionBarStyler.setTitles(getNorlaniaActivity().getDefaultActionBar(true), getString(R.string.dienst_beenden), getString(R.string.geteilter_nächster_dienst), true);
   }
 
   private void loadDienst() {

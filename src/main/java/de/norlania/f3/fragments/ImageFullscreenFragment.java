@@ -25,7 +25,7 @@ import de.norlania.f3.de.full.R;
 import app.helpers.Bindings;
 import app.helpers.PinchZoomTouchListener;
 import app.helpers.ScaleTouchListener;
-import app.common.ui.helpers.Vectors;
+import app.helpers.ZoomGeometry;
 import app.log.Logger;
 
 /**
@@ -43,9 +43,9 @@ public abstract class ImageFullscreenFragment extends BaseUnbindingScreen implem
   private float currentScale = 10.0f;
   private float minScale;
   private float maxScale;
-  private final Vectors.Vector panOffset = new Vectors.Vector();
-  private final Vectors.Vector imageSize = new Vectors.Vector();
-  private final Vectors.Vector viewSize = new Vectors.Vector();
+  private final ZoomGeometry.Point2F panOffset = new ZoomGeometry.Point2F();
+  private final ZoomGeometry.Point2F imageSize = new ZoomGeometry.Point2F();
+  private final ZoomGeometry.Point2F viewSize = new ZoomGeometry.Point2F();
   private final Rect panBounds = new Rect();
   private Matrix imageMatrix;
 
@@ -83,24 +83,24 @@ public abstract class ImageFullscreenFragment extends BaseUnbindingScreen implem
       // applied. Example: exponent 1 gives factor 2; a 1000 px wide image in a 720 px view gives
       // rectSize.x 720 - 2000 = -1280, so horizontal pan runs from -1280 to 0.
       float oldScale = scale;
-      currentScale = Vectors.clamp(newScale, minScale, maxScale);
+      currentScale = ZoomGeometry.clamp(newScale, minScale, maxScale);
       scale = updatePanBounds();
       zoomGesture.applyRatio(scale, oldScale);
       applyMatrix();
     }
   });
 
-  public final Bindings.Property2<Vectors.Vector> panProperty = new Bindings.CallbackProperty<>(new Bindings.Getter<Vectors.Vector>() {
+  public final Bindings.Property2<ZoomGeometry.Point2F> panProperty = new Bindings.CallbackProperty<>(new Bindings.Getter<ZoomGeometry.Point2F>() {
     @Override
-    public Vectors.Vector get() {
+    public ZoomGeometry.Point2F get() {
       return panOffset;
     }
-  }, new Bindings.Observer2<Vectors.Vector>() {
+  }, new Bindings.Observer2<ZoomGeometry.Point2F>() {
     @Override
-    public void onChanged(Vectors.Vector newValue) {
+    public void onChanged(ZoomGeometry.Point2F newValue) {
       // The new value is copied into the final panOffset the getter returns, then clamped to
       // panBounds in applyMatrix.
-      panOffset.copyFrom(newValue);
+      panOffset.set(newValue);
       applyMatrix();
     }
   });
@@ -116,13 +116,13 @@ public abstract class ImageFullscreenFragment extends BaseUnbindingScreen implem
         @Override
         public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
           // A load that finishes after the screen is closing or the view is unbound is ignored.
-          if (getNorlaniaActivity() == null || getNorlaniaActivity().isClosing()) {
+          if (getNorlaniaActivity() == null || getNorlaniaActivity().isFinishing()) {
             return;
           }
 
           if (m_photoView != null) {
             m_photoView.setImageBitmap(resource);
-            imageSize.set(resource.getWidth(), resource.getHeight());
+            imageSize.setFromBitmap(resource);
             imageMatrix = new Matrix();
             Logger.getLogger().verbose(7, "ImageFullscreenFragment.onViewCreated", String.format("image dimension: %s", imageSize));
 
@@ -141,7 +141,7 @@ public abstract class ImageFullscreenFragment extends BaseUnbindingScreen implem
     m_photoView.getViewTreeObserver().removeOnPreDrawListener(this);
     viewSize.setFromView(m_photoView);
 
-    imageSize.clone().scale(2f).subtract(viewSize).add(0).scale(-1).toRect(panBounds);
+    imageSize.clone().scale(2f).subtract(viewSize).scale(-1).toRect(panBounds);
     Logger.getLogger().verbose(7, "ImageFullscreenFragment.onPreDraw", String.format("m_panValueBorder: %s ", panBounds));
 
     // Both limits are exponents. minScale fits the whole image in the view, and maxScale is
@@ -176,7 +176,7 @@ public abstract class ImageFullscreenFragment extends BaseUnbindingScreen implem
     // the overhang to 0. Otherwise left and right get the same half gap, which pins the image
     // centred. Example: 600 px scaled width in a 1000 px view gives 200 on both sides.
     float factor = (float) Math.pow(2.0, currentScale);
-    Vectors.Vector rectSize = imageSize.clone().scale(factor).subtract(viewSize).scale(-1);
+    ZoomGeometry.Point2F rectSize = imageSize.clone().scale(factor).subtract(viewSize).scale(-1);
 
     if (rectSize.x < 0) {
       panBounds.left = (int) rectSize.x;

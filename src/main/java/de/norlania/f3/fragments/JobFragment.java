@@ -217,7 +217,7 @@ public class JobFragment extends BaseUnbindingScreen {
 
         final androidx.appcompat.app.a actionBar = activity.getDefaultActionBar(true);
 
-        final SessionService session = NorlaniaApp.getInstance().getSession();
+        final SessionService session = NorlaniaApp.getInstance().getCore();
         final String cin = CinHelper.format(session.getEmployee());
 
         int resourceId;
@@ -344,7 +344,7 @@ public class JobFragment extends BaseUnbindingScreen {
         boolean reload = false;
         // Falls back to the preview already held by the session.
         if (this.vorschau == null) {
-            this.vorschau = NorlaniaApp.getInstance().getSession().getPreview();
+            this.vorschau = NorlaniaApp.getInstance().getCore().getPreview();
         }
         // A missing preview, a first Dienst that is not released yet, or a detached activity all
         // force a reload.
@@ -426,7 +426,7 @@ public class JobFragment extends BaseUnbindingScreen {
      * and the no-GPRS case resets the DIENST_HOLEN attempt count, so those two keep counting.
      */
     private void fetchDienstByCin() {
-        this.getPresenter().loadDienst(NorlaniaApp.getInstance().getSession().getEmployee().getCin(), new AssignmentView() {
+        this.getPresenter().loadDienst(NorlaniaApp.getInstance().getCore().getEmployee().getCin(), new AssignmentView() {
             @Override
             public void showLoading() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
@@ -482,7 +482,7 @@ public class JobFragment extends BaseUnbindingScreen {
                         public void onClick(final DialogFragment dialog) {
                             // Stores the number in the session via setNote only when that dialog
                             // button is pressed.
-                            NorlaniaApp.getInstance().getSession().setNote(info.handynummer);
+                            NorlaniaApp.getInstance().getCore().setNote(info.handynummer);
                         }
                     });
                 } else {
@@ -496,7 +496,7 @@ public class JobFragment extends BaseUnbindingScreen {
             @Override
             public void onOpen() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.SUCCESS);
-                JobFragment.this.showVorschau(NorlaniaApp.getInstance().getSession().getPreview());
+                JobFragment.this.showVorschau(NorlaniaApp.getInstance().getCore().getPreview());
                 ServerContactDialogs.resetAttempts(JobFragment.this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
             }
 
@@ -540,7 +540,7 @@ public class JobFragment extends BaseUnbindingScreen {
                 InfoDialogs.createOkDialog(JobFragment.this.getActivity(),
                     JobFragment.this.getString(R.string.dialog_titel_lizenz_ungueltig),
                     String.format(JobFragment.this.getString(R.string.dialog_description_lizenz_ungueltig),
-                        NorlaniaApp.getInstance().getSession().getDeviceRegistration().getGnu()
+                        NorlaniaApp.getInstance().getCore().getDeviceRegistration().getGnu()
                     )
                 )
                     .show(JobFragment.this.getFragmentManager(), "dialog");
@@ -690,7 +690,7 @@ public class JobFragment extends BaseUnbindingScreen {
         }
 
         // Unplanned is judged from the session preview, not from the Dienst being shown.
-        final Vorschau vorschau = NorlaniaApp.getInstance().getSession().getPreview();
+        final Vorschau vorschau = NorlaniaApp.getInstance().getCore().getPreview();
         final boolean isUnplanned = vorschau == null
             || vorschau.dienste().length == 0;
         this.planningHeaderHolder = new PlanningHeaderHolder(/* isUnplanned */ isUnplanned);
@@ -1014,7 +1014,7 @@ public class JobFragment extends BaseUnbindingScreen {
                     this.mFahrzeugLabel.setVisibility(View.VISIBLE);
                     this.mFahrzeugLabel.setText(dienst.fahrzeug);
                 }
-                final Vorschau vorschau = NorlaniaApp.getInstance().getSession().getPreview();
+                final Vorschau vorschau = NorlaniaApp.getInstance().getCore().getPreview();
                 if (vorschau != null) {
                     final String datum = vorschau.datum();
                     if (!ValueUtils.nullToEmpty(datum).isEmpty()) {
@@ -1061,7 +1061,7 @@ public class JobFragment extends BaseUnbindingScreen {
                     this.mFahrzeugLabel.setVisibility(View.VISIBLE);
                     this.mFahrzeugLabel.setText(dienst.fahrzeug);
                 }
-                final Vorschau vorschau = NorlaniaApp.getInstance().getSession().getPreview();
+                final Vorschau vorschau = NorlaniaApp.getInstance().getCore().getPreview();
                 if (vorschau != null) {
                     final String datum = vorschau.datum();
                     if (!ValueUtils.nullToEmpty(datum).isEmpty()) {
@@ -1132,7 +1132,7 @@ public class JobFragment extends BaseUnbindingScreen {
         private void updateSwitchVisibility() {
             // Wenn der Benutzer kein Recht hat zu tauschen, dann soll der Knopf nicht
             // angezeigt werden.
-            if (JobFragment.this.isOwnJob && !NorlaniaApp.getInstance().getSession().getEmployee().getDienstetausch()) {
+            if (JobFragment.this.isOwnJob && !NorlaniaApp.getInstance().getCore().getEmployee().getDienstetausch()) {
                 this.mSwitchButton.setVisibility(View.GONE);
             }
         }
@@ -1224,7 +1224,7 @@ public class JobFragment extends BaseUnbindingScreen {
 
                 // Wenn der Benutzer kein Recht hat zu tauschen, dann soll der Knopf nicht
                 // angezeigt werden.
-                if (!NorlaniaApp.getInstance().getSession().getEmployee().getDienstetausch()) {
+                if (!NorlaniaApp.getInstance().getCore().getEmployee().getDienstetausch()) {
                     this.mSwitchButton.setVisibility(View.GONE);
                 }
             } else {

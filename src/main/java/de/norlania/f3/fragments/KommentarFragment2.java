@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
-import de.norlania.f3.io.LocalStore;
+import de.norlania.f3.io.CupboardDao;
 import de.norlania.f3.view.MultiStepDialogFragmentRootScrollView;
 import de.norlania.f3.view.SoftKeyboardOverlayHost;
 import de.norlania.lib.view.FormEditText;
@@ -49,7 +49,7 @@ public final class KommentarFragment2 extends WizardStepFragment {
       // The layout must provide overlay, editText, scrollView and sectionIndicator, because m2
       // looks all of them up.
       View view = inflater.inflate(R.layout.fragment_massnahmenplanung_single_text, container, false);
-      ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.softKeyboardOverlayHost)).setDialog(getMultiStepDialog());
+      ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.softKeyboardOverlayHost)).setDialog(getDialog());
       return view;
    }
 
@@ -114,9 +114,9 @@ public final class KommentarFragment2 extends WizardStepFragment {
       Bundle arguments = getArguments();
       if (arguments != null) {
          long lokaleId = arguments.getLong("KEY_MASSNAHMENPLANUNG_LOKALE_ID");
-         SessionService session = NorlaniaApp.getSession();
+         SessionService session = NorlaniaApp.getInstance().getCore();
          if (session != null) {
-            LocalStore store = session.getLocalStore();
+            CupboardDao store = session.getMessageFactory();
             if (store != null) {
                store.updateMassnahmenplanungKommentar(lokaleId, this.kommentar);
             }

@@ -68,7 +68,7 @@ abstract class KundenListeFragment : ListeMitSucheFragment<Kunde>(AppTask.KEIN_T
 
     override fun onItemAction(action: ListeMitSucheFragment.ActionType, item: SearchResultItem<Kunde>, viewHolder: SearchableListAdapter.ViewHolder) {
         item.item?.also { kunde ->
-            val core = NorlaniaApp.get().core()
+            val core = NorlaniaApp.getInstance().getCore()
             val fmt = activity?.supportFragmentManager
             when (action) {
                 TELEFONIESUBMENÜ -> {

@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.core.AppSettings
 import app.resources.ViewIds
 import app.log.Logger
-import common.base.ui.extensions.setVisible
-import common.base.ui.extensions.toList
+import app.android.setVisible
+import app.android.toList
 import de.norlania.core.app.Config
 import de.norlania.f3.activities.BildseiteActivity
 import de.norlania.f3.activities.badgeevents.BadgeTaetigkeitSource

@@ -76,7 +76,7 @@ public class ListeFragmentFactory extends GetabbteListenMitSucheFragment<Foreign
 				return DienstTauschenUebernehmenFragment2.createWithZuLadendeBereiche(info, filtered.getBereiche());
 			default:
 				// Unexpected types are reported rather than thrown, and null is returned.
-				Logger.getLogger().report(7, "DienstTauschenUebernehmenFragment.createFragment",
+				Logger.getLogger().error(7, "DienstTauschenUebernehmenFragment.createFragment",
 						"Unexpected content type: " + filterActionCaller);
 		}
 		return null;

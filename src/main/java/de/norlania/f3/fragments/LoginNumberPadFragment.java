@@ -115,7 +115,7 @@ public class LoginNumberPadFragment extends NumberPadFragment
      */
     final void startProgressAnimation(final NumberPadAdapter.ViewHolder h)
     {
-        h.progressIndicator.showProgress();
+        h.progressIndicator.showLoading();
         h.progressIndicator.setVisibility(View.VISIBLE);
         h.done_button_container.setVisibility(View.GONE);
     }

@@ -41,7 +41,7 @@ public final class MaintenanceReportFragment extends NotizKategorieFragment {
 	 */
 	private static final void onConfirmClicked(MaintenanceReportFragment fragment, View view) {
 		NoteBundleHelper.Companion.exportNote(fragment.getArguments(), fragment.getContext());
-		WizardStepFragment.close(fragment, null, 1, null);
+		WizardStepFragment.applyDialogArgs$default(fragment, null, 1, null);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import de.norlania.f3.view.IntervalleinheitDropDownSelect
 import de.norlania.f3.view.KatalogeintragDropDownSelect
 import de.norlania.f3.view.WeekdaySelectionView
 
-class MassnahmeZeitpunktFragment : WizardStepFragment(null) {
+class MassnahmeZeitpunktFragment : WizardStepFragment(null as Int?) {
 
     // The interval spinner offers 1 to 8.
     private val validIntervalRange = 1..8
@@ -34,13 +34,13 @@ class MassnahmeZeitpunktFragment : WizardStepFragment(null) {
 
     private var wochentage: List<Int> = emptyList()
 
-    private val h1SpinnerCategory: KatalogeintragDropDownSelect get() = requireView().findViewById(R.id.h1SpinnerCategory)
-    private val h1SpinnerInterval: IntRangeDropDownSelect get() = requireView().findViewById(R.id.h1SpinnerInterval)
-    private val h1SpinnerUnit: IntervalleinheitDropDownSelect get() = requireView().findViewById(R.id.h1SpinnerUnit)
-    private val h1WeekdaysView: WeekdaySelectionView get() = requireView().findViewById(R.id.h1WeekdaysView)
-    private val h1FabSave: View get() = requireView().findViewById(R.id.h1FabSave)
-    private val sectionIndicator: View get() = requireView().findViewById(R.id.sectionIndicator)
-    private val contentLayout: View get() = requireView().findViewById(R.id.contentLayout)
+    private val h1SpinnerCategory: KatalogeintragDropDownSelect get() = requireView().findViewById<KatalogeintragDropDownSelect>(R.id.h1SpinnerCategory)!!
+    private val h1SpinnerInterval: IntRangeDropDownSelect get() = requireView().findViewById<IntRangeDropDownSelect>(R.id.h1SpinnerInterval)!!
+    private val h1SpinnerUnit: IntervalleinheitDropDownSelect get() = requireView().findViewById<IntervalleinheitDropDownSelect>(R.id.h1SpinnerUnit)!!
+    private val h1WeekdaysView: WeekdaySelectionView get() = requireView().findViewById<WeekdaySelectionView>(R.id.h1WeekdaysView)!!
+    private val h1FabSave: View get() = requireView().findViewById<View>(R.id.h1FabSave)!!
+    private val sectionIndicator: View get() = requireView().findViewById<View>(R.id.sectionIndicator)!!
+    private val contentLayout: View get() = requireView().findViewById<View>(R.id.contentLayout)!!
 
     override fun resetState() {}
 
@@ -51,7 +51,7 @@ class MassnahmeZeitpunktFragment : WizardStepFragment(null) {
         super.onActivityCreated(savedInstanceState)
         // If the core is not ready the catalog is empty, so no category can be chosen and save
         // stays disabled.
-        val kategorien = NorlaniaApp.coreIfReady?.catalogs?.massnahmenKategorien() ?: emptyArray()
+        val kategorien = NorlaniaApp.getCoreIfReady()?.catalogs?.massnahmenKategorien() ?: emptyArray()
         val massnahme = arguments?.getParcelable<Massnahme>("KEY_MASSNAHME")
 
         if (massnahme != null) {
@@ -199,7 +199,7 @@ class MassnahmeZeitpunktFragment : WizardStepFragment(null) {
 
     private fun onSaveClicked(view: View) {
         // If the core is not ready, a save click does nothing.
-        val f3Messages = NorlaniaApp.coreIfReady?.messageFactory ?: return
+        val f3Messages = NorlaniaApp.getCoreIfReady()?.messageFactory ?: return
         val massnahme = buildMassnahme()
 
         if (massnahme != null) {
@@ -208,10 +208,10 @@ class MassnahmeZeitpunktFragment : WizardStepFragment(null) {
                 putParcelable("KEY_RESULT_MASSNAHME", massnahme)
             })
         } else
-            closeStep()
+            applyDialogArgs(null)
     }
 
-    companion object Factory {
+    companion object factory {
         fun newInstanceForEdit(
             massnahme: Massnahme,
             title: String,

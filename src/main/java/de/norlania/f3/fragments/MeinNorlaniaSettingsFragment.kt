@@ -68,8 +68,8 @@ class MeinNorlaniaSettingsFragment : BaseUnbindingScreen(AppTask.KEIN_TASK) {
         // The adapter is created only while an activity is attached; otherwise it stays unset.
         val fm = activity?.supportFragmentManager
         if (fm != null) {
-            val viewPager = view.findViewById<ViewPager>(R.id.viewPager)
-            val tabLayout = view.findViewById<TabLayout>(R.id.tabLayout)
+            val viewPager = view.findViewById<ViewPager>(R.id.viewPager)!!
+            val tabLayout = view.findViewById<TabLayout>(R.id.tabLayout)!!
             adapter = SetupStepsPagerAdapter(fm)
             // Keeps up to three pages on each side of the current one alive instead of rebuilding
             // them on swipe.

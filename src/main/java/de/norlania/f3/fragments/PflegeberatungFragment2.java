@@ -299,7 +299,7 @@ public final class PflegeberatungFragment2 extends WizardStepFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pflegeberatung_seite_5, container, false);
 
-        ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.nextButton2)).setDialog(getMultiStepDialog());
+        ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.nextButton2)).setDialog(getDialog());
 
         return view;
     }
@@ -309,7 +309,7 @@ public final class PflegeberatungFragment2 extends WizardStepFragment {
         super.onResume();
 
         // Registers the transfer step as the one that follows this step.
-        getMultiStepDialog().setNextStep(this, PflegeberatungUebertragenFragment.factory.newInstance());
+        getDialog().replaceNextStep(this, PflegeberatungUebertragenFragment.FACTORY.newInstance());
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.Date
 /**
  * Eingabe der Beschreibung und Beratung für einen Risikofaktor.
  */
-class RiskFactorInputFragment private constructor() : WizardStepFragment(null) {
+class RiskFactorInputFragment private constructor() : WizardStepFragment(null as Int?) {
 
     /** Freitextbezeichnung, wenn der Faktor ein selbst hinzugefügter sonstiger Risikofaktor ist */
     private var otherFactorName: String = ""
@@ -48,11 +48,11 @@ class RiskFactorInputFragment private constructor() : WizardStepFragment(null) {
     /** Datum-Uhrzeit, zu Stuerzen, wie durch den Benutzer eingegeben */
     private var dateTime: String = ""
 
-    private val aufgetretenEditText: DateTimePickerEditText get() = requireView().findViewById(R.id.aufgetretenEditText)
-    private val beschreibungEditText: FormEditText get() = requireView().findViewById(R.id.beschreibungEditText)
-    private val beratungEditText: FormEditText get() = requireView().findViewById(R.id.beratungEditText)
-    private val bezeichnungEditText: FormEditText get() = requireView().findViewById(R.id.bezeichnungEditText)
-    private val saveButton: View get() = requireView().findViewById(R.id.saveButton)
+    private val aufgetretenEditText: DateTimePickerEditText get() = requireView().findViewById<DateTimePickerEditText>(R.id.aufgetretenEditText)!!
+    private val beschreibungEditText: FormEditText get() = requireView().findViewById<FormEditText>(R.id.beschreibungEditText)!!
+    private val beratungEditText: FormEditText get() = requireView().findViewById<FormEditText>(R.id.beratungEditText)!!
+    private val bezeichnungEditText: FormEditText get() = requireView().findViewById<FormEditText>(R.id.bezeichnungEditText)!!
+    private val saveButton: View get() = requireView().findViewById<View>(R.id.saveButton)!!
 
     /** Inflatiere das Fragmentlayout aus einer XML-Datei. */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

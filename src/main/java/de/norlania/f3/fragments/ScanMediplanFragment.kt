@@ -53,7 +53,7 @@ class ScanMediplanFragment : WizardStepFragment(
         // Tapping the type that is already selected skips the capture and moves straight to the
         // next step. Any other type is stored first and then starts its capture screen.
         if (selectedType == adapter.getItem(position)) {
-            nextStep()
+            applyDialogArgs(null)
         } else {
             selectedType = adapter.getItem(position)
             if (selectedType?.contentType == StrukturierteInformationsSammlungAnhang.ContentType.MEDIPLAN) {

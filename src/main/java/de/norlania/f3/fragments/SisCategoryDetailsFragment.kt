@@ -22,7 +22,7 @@ import de.norlania.lib.view.FormEditText
 import app.core.AppSettings
 import app.resources.ViewIds
 import app.android.setVisible
-class SisCategoryDetailsFragment : WizardStepFragment(null) {
+class SisCategoryDetailsFragment : WizardStepFragment(null as Int?) {
     private var inputText: String = ""
 
     /** Übernimmt den eingegebenen Text in die Kategorie der SIS und speichert sie */

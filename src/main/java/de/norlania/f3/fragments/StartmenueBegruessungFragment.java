@@ -162,7 +162,7 @@ public class StartmenueBegruessungFragment extends StartmenueFragment {
 						// QUEUE_ADD appends to anything already queued instead of interrupting it.
 						textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
 					} else {
-						Logger.getLogger().log(7, "StartmenueBegruessungsFragment.hauptText", "Sprache nicht möglich: " + result);
+						Logger.getLogger().warn(7, "StartmenueBegruessungsFragment.hauptText", "Sprache nicht möglich: " + result);
 					}
 				}
 			});

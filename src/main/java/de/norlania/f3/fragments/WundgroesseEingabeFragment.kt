@@ -42,12 +42,12 @@ class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.st
     private var tiefe: String = ""
     private var bekanntSeit: String = ""
 
-    private val bekanntSeitEditText: DateTimePickerEditText get() = requireView().findViewById(R.id.bekanntSeitEditText)
-    private val laengeEditText: FormEditText get() = requireView().findViewById(R.id.laengeEditText)
-    private val breiteEditText: FormEditText get() = requireView().findViewById(R.id.breiteEditText)
-    private val tiefeEditText: FormEditText get() = requireView().findViewById(R.id.tiefeEditText)
-    private val scrollView: MultiStepDialogFragmentRootScrollView get() = requireView().findViewById(R.id.scrollView)
-    private val softKeyboardOverlay: SoftKeyboardOverlayHost get() = requireView().findViewById(R.id.softKeyboardOverlay)
+    private val bekanntSeitEditText: DateTimePickerEditText get() = requireView().findViewById<DateTimePickerEditText>(R.id.bekanntSeitEditText)!!
+    private val laengeEditText: FormEditText get() = requireView().findViewById<FormEditText>(R.id.laengeEditText)!!
+    private val breiteEditText: FormEditText get() = requireView().findViewById<FormEditText>(R.id.breiteEditText)!!
+    private val tiefeEditText: FormEditText get() = requireView().findViewById<FormEditText>(R.id.tiefeEditText)!!
+    private val scrollView: MultiStepDialogFragmentRootScrollView get() = requireView().findViewById<MultiStepDialogFragmentRootScrollView>(R.id.scrollView)!!
+    private val softKeyboardOverlay: SoftKeyboardOverlayHost get() = requireView().findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlay)!!
 
     /**
      * Assigned only when arguments carry ARG_KUNDENID, which only newInstance puts in. createWunde
@@ -177,7 +177,7 @@ class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.st
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_wunddoku_wundgroesse_eingabe, container, false)
-        view.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlay).setDialog(dialog)
+        view.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlay)!!.setDialog(dialog)
         return view
     }
 
@@ -248,7 +248,7 @@ class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.st
                     val core = NorlaniaApp.getCoreIfReady()
                     if (core != null) {
                         addWundverlaufEintrag(core)
-                        advanceStep()
+                        applyDialogArgs(null)
                     }
                 }
             }

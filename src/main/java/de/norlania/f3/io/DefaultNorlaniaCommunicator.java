@@ -68,7 +68,8 @@ import app.helpers.BookingQueueProxy.BookingQueue;
 import app.helpers.HttpDownloader;
 import app.helpers.StatisticsCollector;
 import infra.core.device.Platform;
-import infra.core.device.settings.DeviceSettings;
+import app.policy.AndroidDevice;
+import net.dorraro.Services;
 import app.log.LogScope;
 import app.log.Logger;
 import app.http.ConnectTimeoutException;
@@ -195,7 +196,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
   private boolean pendingCacheReset = false;
 
   private void appendGnuHeader(String[][] headers) {
-    String gnu = Config.getStringWithDefault(DeviceSettings.GNU_SETTING);
+    String gnu = Config.getStringWithDefault(AndroidDevice.gnuSetting);
     if (!"".equals(gnu)) {
       if (headers == null) {
         headers = new String[0][];
@@ -343,12 +344,12 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
    */
   private String[][] buildHeaders(StatisticsCollector sc, String token) {
     HttpHeaders header = new HttpHeaders(this.headers);
-    addHeaderIfPresent(header, "X-Norlania-IMEI", Config.getStringWithDefault(DeviceSettings.IMEI_SETTING));
-    addHeaderIfPresent(header, "X-Norlania-Android-ID", Config.getStringWithDefault(DeviceSettings.ANDROID_ID_SETTING));
-    addHeaderIfPresent(header, "X-Norlania-GNU", Config.getStringWithDefault(DeviceSettings.GNU_SETTING));
-    addHeaderIfPresent(header, "X-Norlania-Name", Config.getStringWithDefault(DeviceSettings.NAME_SETTING));
+    addHeaderIfPresent(header, "X-Norlania-IMEI", Config.getStringWithDefault(AndroidDevice.imeiSetting));
+    addHeaderIfPresent(header, "X-Norlania-Android-ID", Config.getStringWithDefault(AndroidDevice.androidIdSetting));
+    addHeaderIfPresent(header, "X-Norlania-GNU", Config.getStringWithDefault(AndroidDevice.gnuSetting));
+    addHeaderIfPresent(header, "X-Norlania-Name", Config.getStringWithDefault(AndroidDevice.nameSetting));
 
-    String gnu = Config.getStringWithDefault(DeviceSettings.GNU_SETTING);
+    String gnu = Config.getStringWithDefault(AndroidDevice.gnuSetting);
     // This value always has text around gnu, so User-Agent is always sent. Example: with an empty
     // GNU setting, the value is "norlania/; (App-Type: norlania)".
     addHeaderIfPresent(header, "User-Agent", "norlania/" + gnu + "; (App-Type: norlania)");
@@ -542,12 +543,12 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
           HttpRequest url = httpRequest.withUrl("https://" + konf.getHost() + "/" + konf.getPflegedienst());
           // The device time is read right before each send, so it reflects the moment of
           // transmission and not the moment the method was called.
-          long uptime = Platform.device().getTime();
+          long uptime = Services.getClock().currentTimeMillis();
           secureSender.sendPost(url, uptime, acks, header, headers, document, baos, timeoutInMillis, null);
 
         } else {
           HttpRequest url = httpRequest.withUrl(HttpConfig.getNorlaniaUrlHttps());
-          long uptime = Platform.device().getTime();
+          long uptime = Services.getClock().currentTimeMillis();
           // The expected value is passed only on this plain branch. The konf branch always passes
           // null.
           plainSender.sendPost(url, uptime, acks, header, headers, document, baos, timeoutInMillis, expected);
@@ -589,7 +590,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
         // the stream is parsed without checking the root. Otherwise the document must contain an
         // fmob child.
         if (text == true) {
-          return XmlElement.parse(baos.toString(StandardCharsets.UTF_8.name()));
+          return new XmlElement(XmlElement.TEXT, null, baos.toString(StandardCharsets.UTF_8.name()));
         } else if (validate == false) {
           XmlElement xmlDoc = XmlToObjectParser.parseStream(new ByteArrayInputStream(baos.toByteArray()));
           return xmlDoc;
@@ -672,7 +673,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     try {
       try {
 
-        long uptime = Platform.device().getTime();
+        long uptime = Services.getClock().currentTimeMillis();
         // The acks collected above go out with this GET. They are counted as delivered only after
         // sendGet has returned.
         sender.sendGet(request, uptime, acks, header, headers, baos, timeOut);
@@ -785,7 +786,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     InputStream document = null;
     // The document stays null when there is no booking and no command, and the POST is then sent
     // without a body.
-    if (bookingsQueue == null || bookingsQueue.isEmpty2()) {
+    if (bookingsQueue == null || bookingsQueue.isEmpty()) {
       if (commands == null || commands.isEmpty()) {
         logger.info("keine alten Buchungen und Kommandos vorhanden!");
       } else {
@@ -1077,7 +1078,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
   public GnuCodeContainer holeGnuCode(String imei) {
     throttle();
     Map<String, String> arguments = new HashMap<String, String>();
-    arguments.put("handyzeit", String.valueOf(Platform.device().getTime()));
+    arguments.put("handyzeit", String.valueOf(Services.getClock().currentTimeMillis()));
     arguments.put("android-id", Platform.device().getAndroidId());
     // The IMEI is sent only when it is non-empty and not "n/a". Example: a device without an IMEI
     // sends 2 headers, one with an IMEI sends 3. The HashMap does not fix the header order.
@@ -1560,7 +1561,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
   public Nachrichtenempfaenger[] uebertrageBuchungen(BookingQueue bookingsQueue, String xmlCommands, boolean wait) {
     LogScope logData = Logger.getLogger().scope(7, "DefaultNorlaniaCommunicator.buchungsTransfer");
 
-    if ((bookingsQueue == null || bookingsQueue.isEmpty2()) && (xmlCommands == null || xmlCommands.length() == 0)) {
+    if ((bookingsQueue == null || bookingsQueue.isEmpty()) && (xmlCommands == null || xmlCommands.length() == 0)) {
       logData.trace("Buchungsqueue leer und keine Kommandos!");
       return new Nachrichtenempfaenger[0];
     }
@@ -1601,7 +1602,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
       XmlElement document2 = this.postWithFlags(verlaufseintragEndpoint, null, headers, document, -1, null, true,
           false);
       // The reply is JSON carried as text, and Gson reads the veid from it.
-      String xml = document2.toText();
+      String xml = document2.text();
       EreignisVerlaufEintrag.EreignisVerlaufEintragFromServerJson ar = new Gson().fromJson(xml,
           EreignisVerlaufEintrag.EreignisVerlaufEintragFromServerJson.class);
       return new BackendId(ar.getVeid());
@@ -1663,7 +1664,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     try {
       XmlElement document2 = this.postWithFlags(massnahmenplanungEndpoint(massnahmenplanung.getKid().get()),
           resolveToken(), headers, document, -1, null, true, false);
-      String xml = document2.toText();
+      String xml = document2.text();
       Massnahmenplanung.MassnahmepanungFromServerJson ar = new Gson().fromJson(xml,
           Massnahmenplanung.MassnahmepanungFromServerJson.class);
       // The numeric IDs from the JSON become string IDs, and the order of the measures is kept.
@@ -1800,7 +1801,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
       XmlElement document2 = this.postWithFlags(verlaufseintragEndpoint, null, headers, document, -1, null, true,
           false);
       // The reply is JSON carried as text. Gson reads the veid from it.
-      String xml = document2.toText();
+      String xml = document2.text();
       RisikoVerlaufEintrag.RisikoVerlaufEintragFromServerJson ar = new Gson().fromJson(xml,
           RisikoVerlaufEintrag.RisikoVerlaufEintragFromServerJson.class);
       return new BackendId(ar.getVeid());
@@ -1844,7 +1845,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
       XmlElement document2 = this.postWithFlags(verlaufseintragEndpoint, null, headers, document, -1, null, true,
           false);
       // The reply is JSON carried as text. Gson reads the veid from it.
-      String xml = document2.toText();
+      String xml = document2.text();
       StrukturierteInformationsSammlungAnhang.SisAnhangFromServerJson ar = new Gson().fromJson(xml,
           StrukturierteInformationsSammlungAnhang.SisAnhangFromServerJson.class);
       return new BackendId(ar.getVeid());
@@ -1918,7 +1919,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
       XmlElement document2 = this.postWithFlags(verlaufseintragEndpoint, null, headers, document, -1, null, true,
           false);
       // The reply is JSON carried as text. Gson reads the veid from it.
-      String xml = document2.toText();
+      String xml = document2.text();
       WundverlaufEintrag.WundverlaufEintragFromServerJson ar = new Gson().fromJson(xml,
           WundverlaufEintrag.WundverlaufEintragFromServerJson.class);
       return new BackendId(ar.getVeid());
@@ -2025,7 +2026,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
       // JSON. Parse errors from that step are rethrown as HttpException.
       XmlElement document2 = postData(pflegeberatungPdfEndpoint, resolveToken(), new String[0][], document, timeOut,
           null, true, false, null);
-      return UebertragePflegeberatungResult.fromServerJson(document2.toText());
+      return UebertragePflegeberatungResult.fromServerJson(document2.text());
     } catch (HttpException e) {
       logData.error(e.isRetryable() ? "TransmissionException nach erfolgreichem Verbindungsaufbau! " + e.getMessage()
           : "TransmissionException! " + e.getMessage());

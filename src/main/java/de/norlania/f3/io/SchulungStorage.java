@@ -124,7 +124,7 @@ public final class SchulungStorage extends SQLiteOpenHelper {
           gelesen = new Gson()
               .fromJson(INSTANCE.readString(cursor, ChatNachricht.DB_COL_GELESEN),
                   new TypeToken<HashMap<String, Long>>() {}.getType());
-        } catch (d.b.d.p e) {
+        } catch (com.google.gson.JsonParseException e) {
           Logger.getLogger().warn(4, "SchulungsStorage.chatNachrichten", "Konnte " +
             "gelesen-Status nicht laden: " + e.getMessage());
           gelesen = new HashMap<>();

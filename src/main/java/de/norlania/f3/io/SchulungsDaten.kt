@@ -1441,7 +1441,7 @@ class SchulungsDaten private constructor() {
     }
 
     private fun createPflegeberichtKey(mediplanComponent: BackendId, path: String, verlaufsNr: String, pflegeberichtType: String): String {
-        return "pflegebericht-" + (idToString(mediplanComponent) + path + verlaufsNr + pflegeberichtType).hashCode()
+        return "pflegebericht-" + (mediplanComponent.idToString() + path + verlaufsNr + pflegeberichtType).hashCode()
     }
 
     /**

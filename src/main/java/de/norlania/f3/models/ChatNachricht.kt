@@ -216,7 +216,7 @@ class ChatNachricht {
         return if (NorlaniaApp.getInstance().isCoreInitialized()) {
             var result = false
             for ((key, value) in gelesen)
-                if (NorlaniaApp.getInstance().getCore().getCurrentMitarbeiter().mid == key) {
+                if (NorlaniaApp.getInstance().getCore().getEmployee().mid == key) {
                     result = value <= day
                     break
                 }
@@ -227,7 +227,7 @@ class ChatNachricht {
 
     fun istVonAnderenGelesen() : Boolean {
         return if (NorlaniaApp.getInstance().isCoreInitialized()) {
-            val mid = NorlaniaApp.getInstance().getCore().getCurrentMitarbeiter().mid
+            val mid = NorlaniaApp.getInstance().getCore().getEmployee().mid
             return gelesen.entries.let {
                 // Only non-empty keys other than the current user count. With no core, the result
                 // is false.

@@ -42,7 +42,7 @@ public final class EreignisVerlaufEintragUploadWorker extends SyncWorker {
       result = Result.failure();
       SyncWorker.logEnded("EreignisVerlaufEintragUploadWorker.doWork", tag, result, "Invalid local ID");
       return result;
-    } else if (NotizUploadWorker.Companion.hasPendingUploads()) {
+    } else if (NotizUploadWorker.companion.hasRunningUpload()) {
       result = Result.retry();
       SyncWorker.logEnded(
         "EreignisVerlaufEintragUploadWorker.doWork",

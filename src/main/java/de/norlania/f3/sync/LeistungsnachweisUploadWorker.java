@@ -47,7 +47,7 @@ public final class LeistungsnachweisUploadWorker extends SyncWorker {
     if (localId == -1) {
       result = Result.failure();
       logEnded("LeistungsnachweisUploadWorker.doWork", workName, result, "Invalid local ID");
-    } else if (BuchungUploadWorker.companion.isUploadRunning() || FehlerberichtUploadWorker.companion.isUploadRunning()) {
+    } else if (BuchungUploadWorker.Companion.hasPendingUploads() || FehlerberichtUploadWorker.Companion.hasPendingUploads()) {
       result = Result.retry();
       logEnded("LeistungsnachweisUploadWorker.doWork", workName, result, "Waiting for completion of higher priority work");
     } else {

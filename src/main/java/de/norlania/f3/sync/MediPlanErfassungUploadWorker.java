@@ -54,7 +54,7 @@ public final class MediPlanErfassungUploadWorker extends SyncWorker {
       Result result = Result.failure();
       logEnded("MediPlanErfassungUploadWorker.doWork", workName, result, "Invalid local ID");
       return result;
-    } else if (StrukturierteInformationsSammlungAnhangUploadWorker.companion.hasPendingUploads()) {
+    } else if (StrukturierteInformationsSammlungAnhangUploadWorker.companion.hasActiveWork()) {
       Result result = Result.retry();
       logEnded("MediPlanErfassungUploadWorker.doWork", workName, result, "Waiting for completion of higher priority work");
       return result;

@@ -45,7 +45,7 @@ public final class MediplanFotoUploadWorker extends SyncWorker {
     if (localId == -1) {
       result = Result.failure();
       logEnded("MediplanFotoUploadWorker.doWork", workName, result, "Invalid local ID");
-    } else if (BuchungUploadWorker.companion.isUploadRunning()) {
+    } else if (BuchungUploadWorker.Companion.hasPendingUploads()) {
       result = Result.retry();
       logEnded("MediplanFotoUploadWorker.doWork", workName, result, "Waiting for completion of higher priority work");
     } else {

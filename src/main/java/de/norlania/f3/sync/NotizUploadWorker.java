@@ -57,7 +57,7 @@ public final class NotizUploadWorker extends SyncWorker {
       // Notiz is left pending in storage.
       if (companion.pendingNotizen().isEmpty()) {
         // All Notizen are uploaded; start the pending EreignisVerlaufEintrag uploads.
-        EreignisVerlaufEintragUploadWorker.companion.enqueuePending();
+        EreignisVerlaufEintragUploadWorker.Companion.enqueuePendingEntries();
       }
     }
     logEnded("NotizUploadWorker.doWork", workName, result, null);

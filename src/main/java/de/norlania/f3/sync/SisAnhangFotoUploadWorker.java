@@ -48,7 +48,7 @@ public final class SisAnhangFotoUploadWorker extends SyncWorker {
       return result;
     } else {
       // bookings and structured collection attachments are uploaded first
-      if (BuchungUploadWorker.companion.hasActiveWork() || StrukturierteInformationsSammlungAnhangUploadWorker.companion.hasActiveWork()) {
+      if (BuchungUploadWorker.Companion.hasPendingUploads() || StrukturierteInformationsSammlungAnhangUploadWorker.companion.hasActiveWork()) {
         // Retry rather than failure keeps the request queued, so the backoff interval re-runs it
         // until the gate opens.
         result = Result.retry();

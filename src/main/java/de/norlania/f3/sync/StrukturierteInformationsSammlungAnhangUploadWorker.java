@@ -53,7 +53,7 @@ public final class StrukturierteInformationsSammlungAnhangUploadWorker extends S
       // once all attachments are transferred, the dependent uploads may start
       if (result1 instanceof Result.Success && companion.getPending().isEmpty()) {
         SisAnhangFotoUploadWorker.companion.enqueuePending();
-        MediPlanErfassungUploadWorker.companion.enqueuePending();
+        MediPlanErfassungUploadWorker.companion.enqueueAll();
       }
       SyncWorker.logEnded(tag, logId, result1, null);
       return result1;

@@ -107,7 +107,7 @@ public final class WundfotoUploadWorker extends SyncWorker {
     // Photos go last: while any Buchung or Wundverlauf entry work is unfinished, this run retries.
     // Each retry raises the attempt count, so the wait grows linearly. Both checks block on
     // WorkManager.
-    if (BuchungUploadWorker.companion.isUploadPending() || WundverlaufEintragUploadWorker.companion.isUploadPending()) {
+    if (BuchungUploadWorker.Companion.isUploadPending() || WundverlaufEintragUploadWorker.companion.isUploadPending()) {
       final ListenableWorker.Result _result_ = ListenableWorker.Result.retry();
       Intrinsics.checkNotNullExpressionValue(_result_, "retry()");
       logEnded("WundfotoUploadWorker.doWork", uniqueName, _result_, "Waiting for completion of higher priority work");

@@ -19,7 +19,7 @@ import de.norlania.lib.view.ExtendedFloatingActionButton;
 import kotlin.Unit;
 
 import app.android.ViewUtilsKt;
-import shared.core.ui.helpers.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.util.Objects;
 

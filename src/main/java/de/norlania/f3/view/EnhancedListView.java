@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import de.norlania.core.app.Config;
 import de.norlania.f3.de.full.R;
-import de.norlania.f3.fragments.factisliste.ListeElement;
+import de.norlania.f3.fragments.factisliste.NorlaniaListeElement;
 
 import app.core.AppSettings;
 
@@ -334,14 +334,14 @@ public class EnhancedListView extends ListView
                         // Headers are added back, because ListView's adapter indexes include them.
                         Object item = getAdapter().getItem(downPosition + getHeaderViewsCount());
 
-                        if (item instanceof ListeElement) {
-                            ListeElement element = (ListeElement) item;
+                        if (item instanceof NorlaniaListeElement) {
+                            NorlaniaListeElement element = (NorlaniaListeElement) item;
 
                             int resId;
-                            if (element.getType() == ListeElement.ElementType.ELEMENT_ENTFERNT) {
+                            if (element.getType() == NorlaniaListeElement.ElementType.ELEMENT_ENTFERNT) {
                                 resId = removedResId;
                             }
-                            else if (element.getType() == ListeElement.ElementType.ELEMENT_UNERLEDIGT_UNGEPLANT) {
+                            else if (element.getType() == NorlaniaListeElement.ElementType.ELEMENT_UNERLEDIGT_UNGEPLANT) {
                                 resId = unplannedResId;
                             }
                             else {

@@ -22,7 +22,7 @@ import de.norlania.f3.models.cupboard.Kontakt;
 import de.norlania.f3.models.cupboard.RisikoKategorie;
 
 import app.log.Logger;
-import app.common.core.R;
+import de.norlania.f3.de.full.R;
 import app.core.SessionService;
 
 import kotlin.Unit;

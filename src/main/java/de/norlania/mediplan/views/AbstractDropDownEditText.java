@@ -71,6 +71,13 @@ public abstract class AbstractDropDownEditText<T extends DropDownSelectable> ext
         });
   }
 
+  /**
+   * The list is now shown, so the drop-down icon turns to the up arrow.
+   */
+  protected void onDropDownOpened() {
+    refreshIconForMode();
+  }
+
   // The style has to be applied to the theme before the superclass inflates its layout.
   private static Context applyDropDownStyle(Context context) {
     // Passing true overrides attributes already in the theme. The change is made on the passed
@@ -93,7 +100,6 @@ public abstract class AbstractDropDownEditText<T extends DropDownSelectable> ext
    * Prefers the first suggestion whose text equals the input exactly, case included. Otherwise it
    * creates a new item, or returns null for empty text.
    */
-  @Override
   public T getInputAsItem() {
     String input = ((FilterCallbackAutoCompleteTextView) findViewById(R.id.autoCompleteText)).getText().toString();
     Object existingItem = null;

@@ -282,7 +282,7 @@ public class AppHandler {
         // Both flags must be true to read the core state. Otherwise the state is NICHT_REGISTRIERT
         // and the timer is left alone.
         if (statusSuccess && registrered) {
-            Zustand z = core.getZustand();
+            Zustand z = core.getSettings();
             Logger.getLogger().debug(15, "NorlaniaAppHandler.kernGestartet", "Status: " + z.getStatus());
             // Order matters: being out of service wins over a service assignment, which wins over
             // travel time; anything else counts as activity.

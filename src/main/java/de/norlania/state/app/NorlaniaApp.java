@@ -138,6 +138,30 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 		return Config.getBooleanWithDefault(AppSettings.logbook);
 	}
 
+	public static boolean isSocis() {
+		return false;
+	}
+
+	public static boolean isExtendedMode() {
+		return false;
+	}
+
+	public static boolean isMediplanAlwaysOn() {
+		return false;
+	}
+
+	public static boolean hidesTouraenderungen() {
+		return false;
+	}
+
+	public static boolean ohneKatalogpruefung() {
+		return false;
+	}
+
+	public static boolean isSpeechOutputEnabled() {
+		return false;
+	}
+
 	public static boolean usesPlayServices() {
 		return true;
 	}

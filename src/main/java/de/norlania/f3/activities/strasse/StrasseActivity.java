@@ -88,7 +88,7 @@ public class StrasseActivity extends BaseActivity {
             return;
         }
 
-        final Zustand zustand = sessionService.getZustand();
+        final Zustand zustand = sessionService.getSettings();
         if (zustand.istOhneDienst()) {
             // Zeige Dienst holen nach dem Zoom
             getSupportFragmentManager().beginTransaction()
@@ -139,7 +139,7 @@ public class StrasseActivity extends BaseActivity {
                         // the one captured before it.
                         DienstaenderungHelper.onTaetigkeitSelected(
                                 new DienstauftragView(NorlaniaApp.getInstance().getCore()).getOffeneTaetigkeit(),
-                                sessionService.getZustand().getBeginn(),
+                                sessionService.getSettings().getBeginn(),
                                 StrasseActivity.this);
                     }
 
@@ -175,18 +175,18 @@ public class StrasseActivity extends BaseActivity {
         blockUserInput(true);
 
         // index must be a valid position in erbrachteUndOffene(), or the array access throws.
-        if (NorlaniaApp.getInstance().getCore().getDienstauftrag().erbrachteUndOffene().length > 0) {
-            final GeplanteTaetigkeit ausgew = NorlaniaApp.getInstance().getCore().getDienstauftrag().erbrachteUndOffene()[index];
+        if (NorlaniaApp.getInstance().getCore().getOrder().erbrachteUndOffene().length > 0) {
+            final GeplanteTaetigkeit ausgew = NorlaniaApp.getInstance().getCore().getOrder().erbrachteUndOffene()[index];
 
             Logger.getLogger().verbose(14, getScreenName() + ".starteNachschauen",
                     "row=" + index
-                            + ", zustandT\u00e4tigkeit?" + NorlaniaApp.getInstance().getCore().getZustand().istTaetigkeit()
+                            + ", zustandT\u00e4tigkeit?" + NorlaniaApp.getInstance().getCore().getSettings().istTaetigkeit()
                             + ", t\u00e4tigkeitL\u00e4uft?" + ausgew.istLaufendeTätigkeit());
 
             openTaskDetail(ausgew.tid);
         } else {
             // Wenn nichts mehr offen geht es in den Kiosk-Modus
-            final Zustand zustand = NorlaniaApp.getInstance().getCore().getZustand();
+            final Zustand zustand = NorlaniaApp.getInstance().getCore().getSettings();
             // The kiosk opens only during Wegezeit or an activity. In any other state nothing is
             // started.
             if (zustand.istWegezeit()) {

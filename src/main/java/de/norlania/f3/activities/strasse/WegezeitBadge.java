@@ -50,7 +50,7 @@ public class WegezeitBadge extends FrameLayout {
             return;
         }
 
-        final Zustand zustand = NorlaniaApp.getInstance().getCore().getZustand();
+        final Zustand zustand = NorlaniaApp.getInstance().getCore().getSettings();
         if (!zustand.istWegezeit()) {
             return;
         }

@@ -4,9 +4,9 @@ import android.os.CountDownTimer;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.database.r;
+import com.google.firebase.database.ValueEventListener;
 
-import lang.core.t;
+import kotlin.Unit;
 
 import de.norlania.f3.io.request.callback.Callback;
 
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  *
  * Mit cancelTimer kann der Timer vorher abgebrochen werden.
  */
-public abstract class TimedCallback<T> implements r {
+public abstract class TimedCallback<T> implements ValueEventListener {
     /**
      * Timeout base for listeners. The error goes to whatever listener is set when the timer fires,
      * so setListener(null) suppresses it.
@@ -69,10 +69,10 @@ public abstract class TimedCallback<T> implements r {
     /**
      * Bricht den Timer ab; liefert null, wenn kein Timer gesetzt ist.
      */
-    public final t cancelTimer() {
+    public final Unit cancelTimer() {
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();
-            return t.a;
+            return Unit.INSTANCE;
         }
         return null;
     }

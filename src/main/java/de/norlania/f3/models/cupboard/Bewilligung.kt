@@ -3,7 +3,7 @@ package de.norlania.f3.models.cupboard
 import app.android.ParcelUtilsKt.readParcelableArray
 import android.os.Parcel
 import android.os.Parcelable
-import app.core.session.model.Session
+import app.core.SessionService
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.BackendId
@@ -280,7 +280,7 @@ public class Bewilligung : BaseFieldsIdTimestamp, Parcelable, Serializable {
                 emptyArray(),
                 emptyArray(),
                 null,
-                null, NorlaniaApp.instance.getString(R.string.allgemein_selbstzahler),
+                null, NorlaniaApp.getInstance().getString(R.string.allgemein_selbstzahler),
                 null, null
             )
         }
@@ -291,7 +291,7 @@ public class Bewilligung : BaseFieldsIdTimestamp, Parcelable, Serializable {
          * accepted through the selbstzahler() comparison, so no catalog passes.
          */
         fun passendeMassnahmen(bewilligung: Bewilligung?): List<Katalogeintrag> {
-            val session: Session? = NorlaniaApp.coreIfReady
+            val session: SessionService? = NorlaniaApp.getCoreIfReady()
             val kataloge = session?.catalogs
             val leistungskataloge = kataloge?.leistungskataloge()
 

@@ -65,7 +65,7 @@ data class Massnahmenplanung(
          * core is not ready, the employee id and names fall back to empty strings.
          */
         fun neueLeerePlanungFürKunde(kid: BackendId, neukundenUuid: String?): Massnahmenplanung {
-            val mitarbeiter = NorlaniaApp.coreIfReady?.getEmployee()
+            val mitarbeiter = NorlaniaApp.getCoreIfReady()?.getEmployee()
             val mitarbeiterMid = BackendId(mitarbeiter?.mid ?: "")
             val mitarbeiterName = mitarbeiter?.let { CinHelper.fullName(it) } ?: ""
             val heute = DateHelper.formatDate(Services.getClock().currentTimeMillis())
@@ -181,7 +181,7 @@ data class Massnahmenplanung(
                 return false
             }
 
-            return NorlaniaApp.coreIfReady?.messageFactory?.listMassnahmenByUuid(uuid).isNullOrEmpty()
+            return NorlaniaApp.getCoreIfReady()?.messageFactory?.listMassnahmenByUuid(uuid).isNullOrEmpty()
         }
 
         return manplid == null

@@ -216,7 +216,7 @@ class Notiz(ntzid: BackendId?,
       {
         // Prefixes the customer label when the customer can be resolved in the foreground core. If
         // it cannot, only the remark is shown.
-        val text = kid?.let { NorlaniaApp.getForegroundCore()?.findCustomer(it) }
+        val text = kid?.let { NorlaniaApp.getCoreIfReady()?.findCustomer(it) }
             ?.run { TaetigkeitHelper.bezeichnerKundeLang(this) }
         if (text.isNullOrBlank()) (bemerkung ?: "") else platzhalterString(context, text ?: "", bemerkung)
       }
@@ -448,7 +448,7 @@ class Notiz(ntzid: BackendId?,
   // null when no foreground core is available.
   override fun ungelesenBadgeText(): String?
   {
-    val core = NorlaniaApp.getForegroundCore() ?: return null
+    val core = NorlaniaApp.getCoreIfReady() ?: return null
     // Übergabebuch entries never show a count, and a Notiz without a local id gets a null count.
     val count = if (istÜbergabebuchEintrag) 0
     else id()?.run { core.messageFactory?.countByBackendAndLong(BackendId(core.mitarbeiter().mid), this) }

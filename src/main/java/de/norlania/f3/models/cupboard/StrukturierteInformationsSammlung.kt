@@ -6,8 +6,8 @@ import android.os.Parcelable
 import app.helpers.CinHelper
 import net.dorraro.Services
 import app.util.DateHelper
-import app.base.util.date.daysBetween
-import app.base.util.date.formatDateWithOptions
+import app.util.DateFormatter.daysBetween
+import app.util.DateFormatter
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.BackendId
@@ -68,7 +68,7 @@ data class StrukturierteInformationsSammlung(
     fun evaluationAm(context: Context): String {
         // Unlike evaluationFällig, this uses the network status clock rather than the device
         // calendar as the reference time. Returns an empty string when no evaluation date is set.
-        return evaluationDatum?.let { formatDateWithOptions(context, DateHelper.parseTimestamp("${it}T00:00:00+00:00L"), Services.getNetworkStatus().currentMillis(), 4, true, true) }
+        return evaluationDatum?.let { DateFormatter.formatDate(context, DateHelper.parseTimestamp("${it}T00:00:00+00:00L"), Services.getNetworkStatus().currentMillis(), 4, true, true) }
             ?: ""
     }
 

@@ -4,7 +4,7 @@ import app.android.ParcelUtilsKt.readParcelableArray
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.helpers.displayName
+import app.helpers.CinHelper
 import app.util.DateFormatter
 import app.util.DateHelper
 import de.norlania.state.app.NorlaniaApp
@@ -37,11 +37,11 @@ data class Termin(
     fun istEditierbar(): Boolean {
         if (erledigt == true) return false
         val app = NorlaniaApp.getCoreIfReady() ?: return false
-        val taetigkeiten = app.accessStorage().dienstauftrag().erbrachte()
+        val taetigkeiten = app.order.erbrachte()
         // BackendIds are matched by their string form, so ids of different instances with equal
         // text still match.
         val istInTaetigkeit = taetigkeiten.any { it.tid.planungsTid?.toString() == tid.idToString() }
-        val aktuellePlanungsTid = app.settings.currentTaetigkeitsId?.planungsTid?.toString()
+        val aktuellePlanungsTid = app.settings.taetigkeitsId?.planungsTid?.toString()
         val terminIsCurrentlyActive = aktuellePlanungsTid != null && aktuellePlanungsTid == tid.idToString()
         val isEditable = !terminIsCurrentlyActive && !istInTaetigkeit
         return isEditable
@@ -149,7 +149,7 @@ data class Termin(
             return Termin(
                 null,
                 BackendId(mid),
-                mitarbeiter?.displayName() ?: "",
+                mitarbeiter?.let { CinHelper.getAnzeigeName(it) } ?: "",
                 false,
                 kundenBewilligungen.toTypedArray(),
                 titel,

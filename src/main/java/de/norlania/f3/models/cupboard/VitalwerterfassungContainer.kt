@@ -123,8 +123,8 @@ open class VitalwerterfassungContainer(
      * Returns "" if the core is not initialized or the date cannot be computed.
      */
     fun formatierteZeit(): String {
-        if (NorlaniaApp.instance.isCoreInitialized) {
-            val core = NorlaniaApp.instance.core
+        if (NorlaniaApp.getInstance().isCoreInitialized) {
+            val core = NorlaniaApp.getInstance().core
             try {
                 val mitternacht = core.messageFactory.mitternacht
                 return DateFormatter.formatDateTime(mitternacht.isots(),

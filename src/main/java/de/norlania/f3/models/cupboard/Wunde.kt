@@ -7,9 +7,8 @@ import com.google.gson.Gson
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.BackendId
-import de.norlania.f3.models.get
 import app.helpers.BodyRegions
-import app.base.core.helpers.blankToNull
+import app.helpers.nullIfBlank
 import app.util.DateHelper
 import java.io.Serializable
 
@@ -88,7 +87,7 @@ class Wunde (
         ): Wunde {
             // The display name of the location is resolved locally from ortId through the
             // application context. mid and erstelltVon stay null, and übertragbar is false.
-            val ort = BodyRegions.getLocationName(NorlaniaApp.get().applicationContext, ortId)
+            val ort = BodyRegions.getLocationName(NorlaniaApp.getInstance().applicationContext, ortId)
             return Wunde(wid, kid, null, null, neukundenUuid, art, artId, ort, ortId, seit, bekanntSeit_ts, anmerkung, bis_ts, false)
         }
 
@@ -222,9 +221,9 @@ class Wunde (
 
     fun hatUngeleseneEinträge(): Boolean {
         // Returns false when there is no core, no local id or no messageFactory.
-        return NorlaniaApp.core()?.let {
+        return NorlaniaApp.getCoreIfReady()?.let {
             id()?.let { wundeId ->
-                it.messageFactory?.hasIdBackendPair(wundeId, BackendId(it.mitarbeiter().mid)) == true
+                it.messageFactory?.hasIdBackendPair(wundeId, BackendId(it.employee.mid)) == true
             }
         } ?: false
     }
@@ -299,7 +298,7 @@ class Wunde (
 
     /**
      * Sends the ids artId and ortId, not the display names art and ort. Missing ids become empty
-     * strings, while bis goes through blankToNull and anmerkung stays nullable. Gson by default
+     * strings, while bis goes through nullIfBlank and anmerkung stays nullable. Gson by default
      * leaves null fields out of the JSON.
      */
     fun wundeAnlegenJson(): String {
@@ -312,7 +311,7 @@ class Wunde (
                     bekanntSeit ?: "",
                     artId ?: "",
                     ortId ?: "",
-                    bis.blankToNull(),
+                    bis.nullIfBlank(),
                     anmerkung
                 )
             )

@@ -27,8 +27,8 @@ class EreignisseTile2(title: String) : BaseTile(R.drawable.icon_desktop_ereignis
                 val t = (bildseiteActivity as? TaetigkeitsIdProvider)?.taetigkeitsId
                 val badgeSource = bildseiteActivity as? BadgeTaetigkeitSource
                 // The paused timestamp is only filled while paused and the core is ready, e.g.
-                // null whenever NorlaniaApp.coreIfReady is null.
-                val corePeek = if (badgeSource != null && badgeSource.isPaused) NorlaniaApp.coreIfReady else null
+                // null whenever NorlaniaApp.getCoreIfReady() is null.
+                val corePeek = if (badgeSource != null && badgeSource.isPaused) NorlaniaApp.getCoreIfReady() else null
                 val pausedTimeStamp =
                     if (corePeek != null) {
                         DateFormatter.format(corePeek.timestamp, corePeek.settings.dateFormat)

@@ -23,7 +23,7 @@ class UebergabebuchTile(title: String) : BaseTile(R.drawable.icon_desktop_ueberg
         val badgeSource = bildseiteActivity as? BadgeTaetigkeitSource
         // The timestamp is only set while the activity is paused and the core is ready; otherwise
         // the fragment gets null.
-        val corePeek = if (badgeSource != null && badgeSource.isPaused) NorlaniaApp.coreIfReady else null
+        val corePeek = if (badgeSource != null && badgeSource.isPaused) NorlaniaApp.getCoreIfReady() else null
         val pausedTimeStamp =
             if (corePeek != null) {
                 DateFormatter.format(corePeek.timestamp, corePeek.settings.dateFormat)

@@ -15,7 +15,7 @@ class ZeitFuerKundenTile(title: String) : BaseTile(R.drawable.bildseite_kachel_z
         val activity = bildseiteActivity as? BildseiteTaetigkeitActivity
         // If the core is not ready, no customers are collected and the fragment gets an empty
         // array.
-        val msgFac = NorlaniaApp.coreIfReady?.messageFactory
+        val msgFac = NorlaniaApp.getCoreIfReady()?.messageFactory
         // Bei Wohngruppen-Tätigkeiten die Kunden der Unterbrechungen sammeln
         if (activity != null && activity.activityType == TaetigkeitsTyp.WG && msgFac != null) {
             for (u in msgFac.listUnterbrechungen(activity.taetigkeitsId)) {

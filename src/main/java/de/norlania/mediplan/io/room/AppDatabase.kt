@@ -3,7 +3,7 @@ package de.norlania.mediplan.io.room
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import app.core.mediplan.R
+import de.norlania.f3.de.full.R
 import app.logging.AppLog
 import app.logging.LogFacility
 import app.dalretor.dao.AbstractVerabreichungsDokumentationDao

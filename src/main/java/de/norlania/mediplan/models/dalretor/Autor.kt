@@ -27,9 +27,9 @@ data class Autor(
 	 */
 	fun asMultilineText(): String {
 		return (""
-			+ TextUtils2.withTrailingNewline(this.name)
-			+ TextUtils2.withTrailingNewline(this.adresse)
-			+ (TextUtils2.withTrailingNewline(this.telefon)
+			+ TextUtils2.INSTANCE.withTrailingNewline(this.name)
+			+ TextUtils2.INSTANCE.withTrailingNewline(this.adresse)
+			+ (TextUtils2.INSTANCE.withTrailingNewline(this.telefon)
 				+ (if (this.email != null) this.email else "")).trim())
 	}
 

@@ -9,9 +9,9 @@ import app.data.administration.AdministrationRepository
 import app.medication.DalretorDayItem
 import app.medication.DalretorDayItem.ItemType.MEDIKAMENT
 import app.medication.DalretorDayItem.ItemType.TEXT
-import app.res.Strings
+import de.norlania.f3.de.full.R
 import app.text.TextUtils2
-import app.text.isSameDay
+import app.text.CalendarUtilsKt.isSameDay
 import app.text.truncate
 import app.text.truncateFrom
 import de.norlania.mediplan.models.medikationsplan.MediPlan
@@ -70,7 +70,7 @@ data class Dalretor(
     /** Alle Hinweise, die zur Anzeige als Freitext kommen. */
     private fun hinweise(): String {
         // The trim applies only to zusatzzeile, not to hinweise.
-        return TextUtils2.withTrailingNewline(hinweise) + (zusatzzeile ?: "").trim()
+        return TextUtils2.INSTANCE.withTrailingNewline(hinweise) + (zusatzzeile ?: "").trim()
     }
 
     /**
@@ -79,9 +79,9 @@ data class Dalretor(
     fun freitext(): Pair<String, Boolean> {
         if (istMedikament()) {
             val hinweise = hinweise()
-            val kurz = hinweise.truncate(HINWEIS_ALS_FREITEXT_KURZ_MAX_LÄNGE, canCutWords = true)
+            val kurz = hinweise.truncate(HINWEIS_ALS_FREITEXT_KURZ_MAX_LÄNGE)
             val kurzGekürzt = kurz != hinweise
-            val lang = hinweise.truncate(HINWEIS_ALS_FREITEXT_LANG_MAX_LÄNGE, canCutWords = true)
+            val lang = hinweise.truncate(HINWEIS_ALS_FREITEXT_LANG_MAX_LÄNGE)
             val langGekürzt = lang != hinweise
             val zeitFrei = freitextEinnahme()?.zeitInfo?.zeitFrei
             // A section heading always forces the layout with prefixed lines and the 50-character
@@ -92,17 +92,17 @@ data class Dalretor(
                     Pair(lang, langGekürzt)
                 } else {
                     Pair(
-                        TextUtils2.withTrailingNewline(zeitFrei) +
-                                TextUtils2.withTrailingNewline(behandlungsgrund) +
+                        TextUtils2.INSTANCE.withTrailingNewline(zeitFrei) +
+                                TextUtils2.INSTANCE.withTrailingNewline(behandlungsgrund) +
                                 kurz,
                         kurzGekürzt
                     )
                 }
             } else {
                 Pair(
-                    TextUtils2.withTrailingNewline(zeitFrei) +
-                            TextUtils2.withTrailingNewline(behandlungsgrund) +
-                            TextUtils2.withTrailingNewline(zwischenÜberschrift?.text) +
+                    TextUtils2.INSTANCE.withTrailingNewline(zeitFrei) +
+                            TextUtils2.INSTANCE.withTrailingNewline(behandlungsgrund) +
+                            TextUtils2.INSTANCE.withTrailingNewline(zwischenÜberschrift?.text) +
                             kurz,
                     kurzGekürzt
                 )
@@ -141,7 +141,7 @@ data class Dalretor(
             (handelsname
                 ?: when {
                     wirkstoffe.isNotEmpty() -> wirkstoffe.joinToString(", ") { it.name }
-                    hinweise.isBlank() -> context.getString(Strings.allgemein_unbenannte_dalretor)
+                    hinweise.isBlank() -> context.getString(R.string.allgemein_unbenannte_dalretor)
                     else -> {
                         titleSafeSubstring(hinweise, HINWEIS_ALS_TITEL_MAX_LÄNGE)
                     }
@@ -154,7 +154,7 @@ data class Dalretor(
         // Archived entries wrap the title in a format string; the same rule covers medications and
         // free text.
         return when (istArchiviert()) {
-            true -> context.getString(Strings.listitem_dalretor_archiviert, title)
+            true -> context.getString(R.string.listitem_dalretor_archiviert, title)
             else -> title
         }
     }
@@ -285,7 +285,7 @@ data class Dalretor(
                 .firstOrNull {
                     // Matching is by calendar day only; the time of day is ignored, and the first
                     // match wins.
-                    Calendar.getInstance().apply { time = it.einnahmeTag }.isSameDay(day)
+                    isSameDay(Calendar.getInstance().apply { time = it.einnahmeTag }, day)
                 }
         }
 
@@ -313,7 +313,7 @@ data class Dalretor(
      * title there.
      */
     private fun titleSafeSubstring(text: String, n: Int): String {
-        val breaks = text.truncate(maxChars = n).indexOf('\n')
+        val breaks = text.truncate(n).indexOf('\n')
         return when (breaks) {
             -1 -> when (text.length > n) {
                 true -> {
@@ -437,9 +437,9 @@ data class Dalretor(
          * Dem [freitext] den Text von [hinweis] voranstellen und [zusatzzeile] in einer neuen Zeile anhängen.
          */
         private fun freitextKonsolidiert(hinweis: BesondererHinweis?, freitext: String?, zusatzzeile: String?): String {
-            fun String?.withLineBreakPrefixOrEmpty() = TextUtils2.withAffixesOrEmpty(this, "\n", null)
+            fun String?.withLineBreakPrefixOrEmpty() = TextUtils2.INSTANCE.wrapIfNotBlank(this, "\n", null)
 
-            return TextUtils2.withTrailingNewline(hinweis?.text) +
+            return TextUtils2.INSTANCE.withTrailingNewline(hinweis?.text) +
                     freitext.orEmpty() +
                     zusatzzeile.withLineBreakPrefixOrEmpty().trim()
         }

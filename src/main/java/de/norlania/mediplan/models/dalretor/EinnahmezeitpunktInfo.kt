@@ -6,8 +6,8 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import app.medication.DalretorDayItem
-import app.res.R
-import app.text.formatTime
+import de.norlania.f3.de.full.R
+import app.text.DateFormatKt.formatTime
 import java.io.Serializable
 import java.util.Calendar
 import java.util.Comparator

@@ -4,7 +4,7 @@ import app.android.ParcelUtilsKt.readString
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.res.Strings
+import de.norlania.f3.de.full.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -52,9 +52,9 @@ data class Patient(
         if (geschlecht != null)
             return context.getString(
                 when (geschlecht) {
-                    "W" -> Strings.GESCHLECHT_WEIBLICH
-                    "M" -> Strings.GESCHLECHT_MAENNLICH
-                    "X" -> Strings.GESCHLECHT_UNBESTIMMT
+                    "W" -> R.string.GESCHLECHT_WEIBLICH
+                    "M" -> R.string.GESCHLECHT_MAENNLICH
+                    "X" -> R.string.GESCHLECHT_UNBESTIMMT
                     else -> return null
                 }
             )
