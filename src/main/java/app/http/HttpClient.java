@@ -10,11 +10,11 @@ public abstract interface HttpClient
 {
   public abstract RequestResult getResult();
   
-  public abstract void sendGet(HttpClient.HttpRequest paramHttpRequest, long paramLong, List<RequestACKNorlania2> paramList, String[][] paramArrayOfString1, String[][] paramArrayOfString2, OutputStream paramOutputStream, int paramInt);
+  public abstract void sendGet(HttpClient.HttpRequest paramHttpRequest, long paramLong, List<RequestACKNorlania2> paramList, String[][] paramArrayOfString1, String[][] paramArrayOfString2, OutputStream paramOutputStream, int paramInt) throws HttpException, ConnectTimeoutException;
   
   public abstract void execute(HttpMessage paramHttpMessage, int paramInt);
   
-  public abstract void sendPost(HttpClient.HttpRequest paramHttpRequest, long paramLong, List<RequestACKNorlania2> paramList, String[][] paramArrayOfString1, String[][] paramArrayOfString2, InputStream paramInputStream, OutputStream paramOutputStream, int paramInt, String paramString);
+  public abstract void sendPost(HttpClient.HttpRequest paramHttpRequest, long paramLong, List<RequestACKNorlania2> paramList, String[][] paramArrayOfString1, String[][] paramArrayOfString2, InputStream paramInputStream, OutputStream paramOutputStream, int paramInt, String paramString) throws HttpException, ConnectTimeoutException;
   
   public static class HttpRequest
   {

@@ -70,6 +70,7 @@ public class HttpConnection
   }
   
   public void sendGet(HttpClient.HttpRequest paramHttpRequest, long paramLong, List<RequestACKNorlania2> paramList, String[][] paramArrayOfString1, String[][] paramArrayOfString2, OutputStream paramOutputStream, int paramInt)
+    throws HttpException, ConnectTimeoutException
   {
     HttpMessage localHttpMessage = buildMessage(paramHttpRequest, paramLong, paramList, paramOutputStream, null, null);
     if (paramArrayOfString1 != null)
@@ -94,6 +95,7 @@ public class HttpConnection
   }
   
   public void sendPost(HttpClient.HttpRequest paramHttpRequest, long paramLong, List<RequestACKNorlania2> paramList, String[][] paramArrayOfString1, String[][] paramArrayOfString2, InputStream paramInputStream, OutputStream paramOutputStream, int paramInt, String paramString)
+    throws HttpException, ConnectTimeoutException
   {
     HttpMessage localHttpMessage = buildMessage(paramHttpRequest, paramLong, paramList, paramOutputStream, paramInputStream, paramString == null ? Config.getStringWithDefault(contentTypeSetting) : paramString);
     if (paramArrayOfString1 != null)

@@ -1,5 +1,7 @@
 package app.http;
 
+import lombok.SneakyThrows;
+
 import android.os.PowerManager;
 
 import app.core.AppSettings;
@@ -536,7 +538,7 @@ class HttpTransmissionControl {
                         lastCloseTime = keepAlive.getLastActivity();
                     }
                 }
-                keepAlive = new KeepAliveThread(Services.createAdapter(), connector, lastCloseTime);
+                keepAlive = new KeepAliveThread(Services.getAdapter(), connector, lastCloseTime);
             } else {
                 // Without reconnect, a ping is queued on the existing thread even if it is no
                 // longer connected. A new thread is created only when there is none or it is not
@@ -549,7 +551,7 @@ class HttpTransmissionControl {
                     if (keepAlive != null) {
                         lastCloseTime = keepAlive.getLastActivity();
                     }
-                    keepAlive = new KeepAliveThread(Services.createAdapter(), connector, lastCloseTime);
+                    keepAlive = new KeepAliveThread(Services.getAdapter(), connector, lastCloseTime);
                 } else {
                     Logger.getLogger().debug(3, "HttpTransmissionControl.checkKeepAlive", "Keep-alive thread seems alive.");
                 }
@@ -697,6 +699,7 @@ class HttpTransmissionControl {
      * @param timeoutMs User-defined Timeout in ms. If -1 the timeout of the resource is used,
      *                  if 0 a default of 90 s is used unless resource.checkBeforeRequest is set.
      */
+    @SneakyThrows
     public void performHttpRequest(final HttpConfig resource, final HttpMessage msg, final int timeoutMs) {
         int timeOut = timeoutMs;
         Timer timeoutTimer = null;
@@ -719,7 +722,7 @@ class HttpTransmissionControl {
             } else if (timeOut == -1 && resource.timeoutSeconds > 0) {
                 timeOut = resource.timeoutSeconds;
                 logScope.trace("scheduling TimeOutTask in " + timeOut);
-            } else if (timeOut == 0 && !resource.checkBeforeRequest) {
+            } else if (timeOut == 0 && !resource.mCheckBeforeRequest) {
                 timeOut = 90000; // 90 s
                 logScope.trace("scheduling TimeOutTask in " + timeOut);
             } else {

@@ -133,9 +133,9 @@ class HttpTransmissionThread extends Thread {
 
 	private static String buildQueryString(HttpMessage req) {
 		StringBuffer buffer = new StringBuffer();
-		Vector<Pair2<String, String>> params = req.getParams();
+		Vector<Pair2> params = req.getParams();
 		for (int i = 0; i < params.size(); i++) {
-			Pair2<String, String> pair2 = params.elementAt(i);
+			Pair2 pair2 = params.elementAt(i);
 			buffer.append((i == 0) ? "?" : "&");
 			buffer.append(pair2.first);
 			buffer.append("=");
@@ -212,10 +212,10 @@ class HttpTransmissionThread extends Thread {
 	private void addHeaders(long tsStartConnection, long tsConnected, long tsStartReadyRead, List<RequestACKNorlania2> fs,
 							boolean bEncryptData) throws IOException {
 
-		Vector<Pair2<String,String>> headers = request.getHeaders();
+		Vector<Pair2> headers = request.getHeaders();
 		for(int i = 0; i < headers.size(); i++) {
-			Pair2<String,String> p = headers.elementAt(i);
-			connection.setHeader(p.first, p.second);
+			Pair2 p = headers.elementAt(i);
+			connection.setHeader((String) p.first, (String) p.second);
 		}
 
 		String crypt = bEncryptData ? "RC4" : "none";

@@ -8,9 +8,8 @@ import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.resource.DimenIds
-import app.resource.IdRes
-import app.resource.LayoutIds
+import app.resources.ViewIds
+import de.norlania.f3.de.full.R
 import app.android.setTextAppearanceCompat
 
 /**
@@ -53,9 +52,9 @@ class TitledSpinnerAdapter<T>(
         // A null item uses the closed layout even in the drop-down, so it keeps the underline and
         // the closed look.
         val layoutId = if (item != null && isDropDown) {
-            LayoutIds.spinnerDropDownItem
+            R.layout.spinner_drop_down_item
         } else {
-            LayoutIds.spinnerItem
+            R.layout.spinner_item
         }
         // A recycled view is reused only if it was inflated from the layout wanted now;
         // matchesLayout tells the two apart by whether the underline view is present.
@@ -64,11 +63,11 @@ class TitledSpinnerAdapter<T>(
         } else {
             convertView
         }
-        val textView = view.findViewById<TextView>(IdRes.title)
+        val textView = view.findViewById<TextView>(ViewIds.title)
         // Only the closed layout has the underline, so styling is applied only to closed views. In
         // the drop-down that happens just for a null item.
         if (view.hasUnderline()) {
-            val underlineView = view.findViewById<View>(IdRes.underline)
+            val underlineView = view.findViewById<View>(ViewIds.underline)
             applyStyle(textView, underlineView, isDropDown)
         }
         textView.text = if (item != null && (isDropDown || unassignedEnabled)) {
@@ -79,12 +78,12 @@ class TitledSpinnerAdapter<T>(
         return view
     }
 
-    private fun View.hasUnderline() = findViewById<View>(IdRes.underline) != null
+    private fun View.hasUnderline() = findViewById<View>(ViewIds.underline) != null
 
     // Only the closed spinner item layout contains the underline view.
     private fun View.matchesLayout(layout: Int) =
-        if (hasUnderline()) layout == LayoutIds.spinnerItem
-        else layout == LayoutIds.spinnerDropDownItem
+        if (hasUnderline()) layout == R.layout.spinner_item
+        else layout == R.layout.spinner_drop_down_item
 
     private fun applyStyle(textView: TextView, underlineView: View, isDropDown: Boolean) {
         underlineView.setBackgroundColor(
@@ -99,7 +98,7 @@ class TitledSpinnerAdapter<T>(
             unassignedEnabled || isDropDown -> {
                 selectedTextAppearance.also {
                     val dp12 =
-                        context.resources.getDimensionPixelSize(DimenIds.underlineMargin)
+                        context.resources.getDimensionPixelSize(R.dimen.underline_margin)
                     if (isDropDown) {
                         (underlineView.layoutParams as LinearLayout.LayoutParams).apply {
                             leftMargin = dp12

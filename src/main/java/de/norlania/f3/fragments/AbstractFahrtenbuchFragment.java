@@ -131,7 +131,7 @@ public abstract class AbstractFahrtenbuchFragment
                         final KilometerstandEingabe entry)
                 {
                     Buchung b = Buchung.createWithTime(now);
-                    modeSettings.book(b, ()
+                    modeSettings.submitBooking(b, ()
                             -> saveAndExit(modeSettings, entry));
                 }
 
@@ -140,7 +140,7 @@ public abstract class AbstractFahrtenbuchFragment
                 private void saveAndExit(final ModeSettings modeSettings, KilometerstandEingabe entry) {
                     if (Config
                             .getBooleanWithDefault(AppSettings.logbookDailyKilometers)) {
-                        modeSettings.getStore().save(entry);
+                        modeSettings.getMessageFactory().saveKilometerstand(entry);
                     }
                     FragmentManager fm = getFragmentManager();
                     if (fm != null) {
@@ -154,7 +154,7 @@ public abstract class AbstractFahrtenbuchFragment
                 public void run() {
                     Buchung fahrtenbuchfahrzeugEntry =
                             Buchung.createKilometerEntry(entry);
-                    presenter.book(fahrtenbuchfahrzeugEntry, () -> checkAndSave(
+                    presenter.submitBooking(fahrtenbuchfahrzeugEntry, () -> checkAndSave(
                             presenter, now, entry));
                 }
             };
@@ -162,11 +162,11 @@ public abstract class AbstractFahrtenbuchFragment
             // When the state holds no kilometre value yet, a zero-valued entry for the same
             // vehicle and trip type is booked first, and the chain above runs as its callback.
             // That entry gets its own fresh timestamp.
-            if (presenter.getState().hasKilometerstand()) {
+            if (presenter.getSettings().istFahrzeugUebernommen()) {
                 storage.run();
             } else {
                 // Zuvor einen leeren Kilometerstand buchen
-                presenter.book(
+                presenter.submitBooking(
                         Buchung.createKilometerEntryAlt(new KilometerstandEingabe(
                                 selectedVehicle, 0L, 0L,
                                 Clock.getInstance().now(),

@@ -131,7 +131,7 @@ public abstract class AbstractFotoPruefenFragment extends NorlaniaFragment imple
         super.onViewCreated(view, savedInstanceState);
 
         final NorlaniaApp app = NorlaniaApp.getInstance();
-        CupboardDao storage = app.getCore().getStorage();
+        CupboardDao storage = app.getCore().getMessageFactory();
 
         BaseActivity norlaniaActivity = getNorlaniaActivity();
         // Fails fast with a NullPointerException when the host isn't a norlania activity, before any

@@ -191,7 +191,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
     if(okDoneBarFragment == null) {
       return;
     }
-    okDoneBarFragment.setButtonsEnabled(false);
+    okDoneBarFragment.setOkDoneEnabled(false);
     View view = getView();
     boolean checked = ((CheckBox)(view == null ? null : view.findViewById(ViewIds.begruendungCheckbox))).isChecked();
     // The dialog appears only when the Leistungen deviate and the reason box is unchecked. Every
@@ -225,7 +225,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
    * Cancel leaves the status untouched and only makes the OK bar usable again.
    */
   private static final void abbrechenBestaetigen(BildseiteRahmenOkDoneBarFragment headerFragment, DialogFragment dialog) {
-    headerFragment.setButtonsEnabled(true);
+    headerFragment.setOkDoneEnabled(true);
   }
 
   @Override
@@ -316,7 +316,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
     }
     BildseiteRahmenOkDoneBarFragment okDoneBarFragment = this.findOkDoneBarFragment();
     if(okDoneBarFragment != null) {
-      okDoneBarFragment.setOnOkClickListener(clickedView -> onFertigClick(this, clickedView));
+      okDoneBarFragment.setOkDoneListener(clickedView -> onFertigClick(this, clickedView));
     }
     View view1 = getView();
     this.wrapChildrenInLayout(((ObservableScrollView)(view1 == null ? null : view1.findViewById(ViewIds.scrollView))), false);

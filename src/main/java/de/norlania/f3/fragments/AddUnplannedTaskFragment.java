@@ -12,7 +12,7 @@ import de.norlania.f3.models.TaetigkeitsTyp;
 import de.norlania.f3.models.ui.CatalogTaskItem;
 import de.norlania.f3.models.ui.TaskCatalogItem;
 import de.norlania.f3.models.ui.TaskTypeItem;
-import de.norlania.f3.models.ui.TaskListItem;
+import de.norlania.f3.models.ui.ListItem2;
 import de.norlania.f3.models.ui.SeparatorItem;
 
 import java.util.ArrayList;
@@ -158,16 +158,16 @@ public class AddUnplannedTaskFragment extends TaetigkeitHinzufuegenFragment {
         return TAG;
     }
 
-    private class LoadTasksTask extends AsyncTask<Void, Void, List<TaskListItem>> {
+    private class LoadTasksTask extends AsyncTask<Void, Void, List<ListItem2>> {
         LoadTasksTask() {
         }
 
         @Override
-        protected List<TaskListItem> doInBackground(Void... input) {
+        protected List<ListItem2> doInBackground(Void... input) {
             // Produces 3 to 5 items in this order: a separator, an optional "vorziehen" entry, an
             // optional "wiederherstellen" entry, a separator, then the always-present new-task
             // entry. For example, with an open task but no removed task, the list has 4 items.
-            List<TaskListItem> tasks = new ArrayList();
+            List<ListItem2> tasks = new ArrayList();
             tasks.add(new SeparatorItem());
             if (AddUnplannedTaskFragment.hasOpenTask(AddUnplannedTaskFragment.this.getDienstauftragOrDefault(), AddUnplannedTaskFragment.this.taetigkeitsTyp, AddUnplannedTaskFragment.this.subtyp)) {
                 tasks.add(new TaskCatalogItem(AddUnplannedTaskFragment.this.getString(R.string.allgemein_vorziehen), AddUnplannedTaskFragment.this.taetigkeitsTyp, AddUnplannedTaskFragment.this.subtyp));
@@ -183,7 +183,7 @@ public class AddUnplannedTaskFragment extends TaetigkeitHinzufuegenFragment {
         }
 
         @Override
-        protected void onPostExecute(List<TaskListItem> result) {
+        protected void onPostExecute(List<ListItem2> result) {
             // The result is dropped if the task was cancelled or either fragment check holds. In
             // that case loadTask is left set.
             if (!this.isCancelled() && !AddUnplannedTaskFragment.this.isDetached() && !AddUnplannedTaskFragment.this.isRemoving()) {

@@ -199,7 +199,7 @@ public class BildseiteInhaltDesktopFragment extends ScrollHeaderBaseFragment {
         // Without an initialized core the list stays empty, so setupPdfGrid leaves the PDF
         // container untouched.
         if (NorlaniaApp.getInstance().isCoreInitialized()) {
-            List<DynamischeKachel> dynamischeKacheln = NorlaniaApp.getInstance().getCore().getDao().listDynamischeKacheln();
+            List<DynamischeKachel> dynamischeKacheln = NorlaniaApp.getInstance().getCore().getMessageFactory().listDynamischeKacheln();
             // Sorts the list returned by the DAO in place.
             Collections.sort(dynamischeKacheln, DynamischeKachel.Companion.getSortComparator());
             for(DynamischeKachel kachel : dynamischeKacheln) {
@@ -226,7 +226,7 @@ public class BildseiteInhaltDesktopFragment extends ScrollHeaderBaseFragment {
     public static ArrayList<UnterbrechungTile> buildUnterbrechungen(Iterable<Unterbrechung> unterbrechungen) {
         final ArrayList<UnterbrechungTile> kacheln = new ArrayList<>();
         // Calls getCore() directly, so the core has to be initialized before this is called.
-        final CupboardDao dao = NorlaniaApp.getInstance().getCore().getDao();
+        final CupboardDao dao = NorlaniaApp.getInstance().getCore().getMessageFactory();
         for(Unterbrechung u : unterbrechungen) {
             // If no KundeMitInfo is found, the label uses Kunde.UNBEKANNTER_KUNDE. Every
             // Unterbrechung therefore yields exactly one tile, in input order.
@@ -360,7 +360,7 @@ public class BildseiteInhaltDesktopFragment extends ScrollHeaderBaseFragment {
     private void setupUnterbrechungenGrid(BildseiteTaetigkeitActivity activity) {
 
         unterbrechungenAdapter = new DesktopGridAdapter(getContext());
-        List<Unterbrechung> unterbrechungen = NorlaniaApp.getInstance().getCore().getDao().listUnterbrechungen(activity.getTaetigkeitsId());
+        List<Unterbrechung> unterbrechungen = NorlaniaApp.getInstance().getCore().getMessageFactory().listUnterbrechungen(activity.getTaetigkeitsId());
         // Tile order is Unterbrechungen sorted by customer name, then ZEIT_FÜR_KUNDEN, then
         // KUNDE_ENTFERNEN.
         Collections.sort(unterbrechungen, Unterbrechung.nachKundenname);

@@ -126,7 +126,7 @@ public class BildseiteInhaltKundeninfoFragment extends BildseiteKundeBaseFragmen
 
             kundeninfo = (Kundeninfo) args.getParcelable("ARG_KUNDENINFO");
             if (kundeninfo == null) {
-                kundeninfo = NorlaniaApp.getInstance().getCore().findKundeninfo(kunde);
+                kundeninfo = NorlaniaApp.getInstance().getCore().getCustomerInfo(kunde);
             }
         }
     }
@@ -145,7 +145,7 @@ public class BildseiteInhaltKundeninfoFragment extends BildseiteKundeBaseFragmen
 
             kundeninfo = (Kundeninfo) args.getParcelable("ARG_KUNDENINFO");
             if (kundeninfo == null) {
-                kundeninfo = NorlaniaApp.getInstance().getCore().findKundeninfo(kunde);
+                kundeninfo = NorlaniaApp.getInstance().getCore().getCustomerInfo(kunde);
             }
         }
 
@@ -171,7 +171,7 @@ public class BildseiteInhaltKundeninfoFragment extends BildseiteKundeBaseFragmen
         // This is the last lookup. If kundeninfo is still null, the no-info warning is shown
         // instead of the address.
         if (kundeninfo == null) {
-            kundeninfo = NorlaniaApp.getInstance().getCore().findKundeninfo(kunde);
+            kundeninfo = NorlaniaApp.getInstance().getCore().getCustomerInfo(kunde);
         }
         updateKundeninfoView();
 

@@ -63,7 +63,7 @@ public class BildseiteInhaltSchluesselMedisFragment extends ListHeaderFragment
 		@Override
 		protected final BackendIdItem[] doInBackground(Void... voids)
 		{
-			final GeplanteTaetigkeit[] taetigkeiten = NorlaniaApp.getInstance().getCore().getDienstplan().taetigkeiten();
+			final GeplanteTaetigkeit[] taetigkeiten = NorlaniaApp.getInstance().getCore().getOrder().taetigkeiten();
 			if (isKeyMode())
 			{
 				return SchluesselAuswahlBuilder.schluesselWithKid(taetigkeiten);

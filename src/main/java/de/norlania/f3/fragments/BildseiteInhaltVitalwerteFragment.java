@@ -247,7 +247,7 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 
 	private void showAddDialog(final View view) {
 		// The dialog's result is routed to onVitalwerteAdded.
-		getBildseiteActivity().showDialogs(Collections.singletonList(new AddVitalwertFragment(containers)), "VitalwertHinzufügenDialog", true, false,
+		getBildseiteActivity().showTabs(Collections.singletonList(new AddVitalwertFragment(containers)), "VitalwertHinzufügenDialog", true, false,
 			(success, data) -> onVitalwerteAdded(success, data));
 	}
 

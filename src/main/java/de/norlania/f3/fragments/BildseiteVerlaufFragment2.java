@@ -67,7 +67,7 @@ public class BildseiteVerlaufFragment2 extends AbstractBildseiteVerlaufFragment
     private void checkAll()
     {
         for (ItemGroup.Item i : items) {
-            i.setOpen(true);
+            i.setExpanded(true);
         }
         adapter.notifyDataSetChanged();
     }
@@ -75,7 +75,7 @@ public class BildseiteVerlaufFragment2 extends AbstractBildseiteVerlaufFragment
     private void uncheckAll()
     {
         for (ItemGroup.Item i : items) {
-            i.setOpen(false);
+            i.setExpanded(false);
         }
         // The list scrolls back to the top only when there are rows.
         if (!adapter.isEmpty()) {
@@ -89,7 +89,7 @@ public class BildseiteVerlaufFragment2 extends AbstractBildseiteVerlaufFragment
         // Position indexes items, spacer included. This needs onPage to have run, and an
         // out-of-range position throws.
         ItemGroup.Item item = items.get(position);
-        item.setOpen(!item.isOpen());
+        item.setExpanded(!item.isExpanded());
         adapter.notifyDataSetChanged();
     }
 
@@ -109,8 +109,8 @@ public class BildseiteVerlaufFragment2 extends AbstractBildseiteVerlaufFragment
         for (int k = 0; k < a.getCount(); k++) {
             ItemGroup.Item temp = a.getItem(k);
             if (temp != null && temp.highlighted) {
-                if (!temp.isOpen()) {
-                    temp.setOpen(true);
+                if (!temp.isExpanded()) {
+                    temp.setExpanded(true);
                 }
                 // list positions include the header views
                 int ind = k + list.getHeaderViewsCount();

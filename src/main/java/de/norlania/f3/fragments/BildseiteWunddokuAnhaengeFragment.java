@@ -20,7 +20,7 @@ import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.BackendId;
 import de.norlania.f3.models.Kunde;
 import de.norlania.f3.models.cupboard.Wunde;
-import de.norlania.f3.models.ui.FotoItem;
+import de.norlania.f3.models.ui.PhotoUrl;
 import de.norlania.f3.view.BildseiteRecyclerView;
 
 import app.core.EntryService;
@@ -41,7 +41,7 @@ import java.util.Objects;
  * Picture-page tab that lists a wound's prescription PDFs and photos in a grid. Clicks on grid
  * items arrive through onItemClick.
  */
-public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBaseFragment implements FotoViewHolder.ItemClickListener<FotoItem> {
+public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBaseFragment implements FotoViewHolder.ItemClickListener<PhotoUrl> {
 
     public static final class Factory {
         private Factory() {}
@@ -61,7 +61,7 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
     }
 
     public static final Factory Companion = new Factory();
-    private final ArrayList<FotoItem> fotos = new ArrayList<>();
+    private final ArrayList<PhotoUrl> fotos = new ArrayList<>();
     private LinearLayout header;
     private boolean fotosLoaded;
     private boolean loading;
@@ -160,13 +160,13 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
     /**
      * Success path. It receives the photo items and a map of PDF ids to their titles.
      */
-    private final class FotosCallback extends Lambda<Unit> implements Function2<List<? extends FotoItem>, HashMap<BackendId, String>, Unit> {
+    private final class FotosCallback extends Lambda<Unit> implements Function2<List<? extends PhotoUrl>, HashMap<BackendId, String>, Unit> {
 
         FotosCallback() {
             super(2);
         }
 
-        public void onFotosLoaded(List<? extends FotoItem> fotoUrls, HashMap<BackendId, String> pdfIdsMitTitel) {
+        public void onFotosLoaded(List<? extends PhotoUrl> fotoUrls, HashMap<BackendId, String> pdfIdsMitTitel) {
             WundAnhaengeGridViewAdapter adapter = BildseiteWunddokuAnhaengeFragment.this.adapter;
 
             // Set before filling the adapter, so later header creations never reload.
@@ -191,7 +191,7 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
         }
 
         @Override
-        public Unit invoke(List<? extends FotoItem> fotoUrls, HashMap<BackendId, String> pdfIdsMitTitel) {
+        public Unit invoke(List<? extends PhotoUrl> fotoUrls, HashMap<BackendId, String> pdfIdsMitTitel) {
             onFotosLoaded(fotoUrls, pdfIdsMitTitel);
             return Unit.INSTANCE;
         }
@@ -199,7 +199,7 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
 
 
     @Override
-    public void onItemClick(View v, FotoItem photo) {
+    public void onItemClick(View v, PhotoUrl photo) {
         // The full-screen view pages through this list, so with an empty list a click does
         // nothing.
         if (fotos.isEmpty())

@@ -140,7 +140,7 @@ class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
         val footerLayoutResource = R.layout.list_footer_pflegedoku_archivierte_eintraege
         if (NorlaniaApp.getInstance().isCoreInitialized) {
-            val wunden = NorlaniaApp.getInstance().getCore().getWundDao().findByKundenId(kunde.getKundenId())
+            val wunden = NorlaniaApp.getInstance().getCore().getMessageFactory().listWundenByKunde(kunde.getKundenId())
             // Archived wounds with unread entries force all archived wounds into the list. The
             // flag set here means archived wounds are shown, not hidden.
             archivedHidden = wunden.any { it.istArchiviert() && it.hatUngeleseneEinträge() }
@@ -180,7 +180,7 @@ class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
     private fun updateList() {
         if (NorlaniaApp.getInstance().isCoreInitialized) {
-            val wunden = NorlaniaApp.getInstance().getCore().getWundDao().findByKundenId(kunde.getKundenId())
+            val wunden = NorlaniaApp.getInstance().getCore().getMessageFactory().listWundenByKunde(kunde.getKundenId())
             if (!archivedHidden) {
                 archivedHidden = wunden.any { it.istArchiviert() && it.hatUngeleseneEinträge() }
             }

@@ -124,12 +124,12 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 			// Times the build; the measured duration goes to DauerCache.
 			final Dauer x = new Dauer("DienstBeendenFragment.LoadStatusAsyncTask");
 			final SessionService core = NorlaniaApp.getInstance().getCore();
-			final LogEntries offeneLeistungenKunde[] = ProtokollAnsichtBuilder.build(
-					core.getDienstauftrag(),
-					core.getPlanung(),
-					core.getProtokoll(),
+			final LogEntries offeneLeistungenKunde[] = ProtokollAnsichtBuilder.buildSummaries(
+					core.getOrder(),
+					core.getServiceLogs(),
+					core.getTimestamp(),
 					getString(R.string.weniger_erbracht_kunde_ganz_entfernt),
-					core.getDao(),
+					core.getMessageFactory(),
 					getString(R.string.client_away));
 			DauerCache.record(
 					x.fertig());
@@ -431,7 +431,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 				savedInstanceState);
 		final SessionService core = NorlaniaApp.getInstance().getCore();
 		// Captured once at creation; Q1 binds these values.
-		dienstauftrag = core.getDienstauftrag();
+		dienstauftrag = core.getOrder();
 		statusModel = new DienstauftragView(core);
 	}
 
@@ -465,11 +465,11 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 
 		// "Gefahrene Kilometer eingeben"-Button anzeigen?
 		if (Config.getWithDefault(AppSettings.logbook)                  // Fahrtenbuch aktiv?
-			&& core.getFahrzeugdaten().fahrzeuge().length > 0)          // Fahrzeuge vorhanden?
+			&& core.getCatalogs().fahrzeuge().length > 0)          // Fahrzeuge vorhanden?
 		{
 			// Tageskilometerzaehler
 			if ((Config.getWithDefault(AppSettings.logbookDailyKilometers)
-				&& core.getDao().getKilometerstaende().isEmpty())
+				&& core.getMessageFactory().listKilometerstaende().isEmpty())
 				|| core.getFahrtenbuch()
 					.nurFolgedokumentation()
 			)

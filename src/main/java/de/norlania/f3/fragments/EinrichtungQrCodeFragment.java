@@ -71,7 +71,7 @@ public final class EinrichtungQrCodeFragment extends NorlaniaFragment {
         // Starts the request; the result is handled asynchronously in the callback.
         loadQrCode();
 
-        String name = CinHelper.format(NorlaniaApp.getInstance().getCore().getUser());
+        String name = CinHelper.format(NorlaniaApp.getInstance().getCore().getEmployee());
 
         // The first format placeholder receives the user's formatted name in bold; Html.fromHtml
         // turns the tag into styling.

@@ -157,7 +157,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final KilometerstandEingabe eingabe = NorlaniaApp.getInstance().getCore().getFahrtenbuch().getLetzteEingabe();
+        final KilometerstandEingabe eingabe = NorlaniaApp.getInstance().getCore().getSettings().getKilometerstandEingabe();
 
         selectedVehicle = eingabe.fahrzeug();
         // presetKilometerstand stays as the baseline for the difference and for hasChanges.
@@ -227,7 +227,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
 
             // Shows the first catalog vehicle with the same id. A null or empty langbezeichner
             // leaves the note at its layout visibility.
-            for (Katalogeintrag fahrzeug : NorlaniaApp.getInstance().getCore().getKatalog().fahrzeuge()) {
+            for (Katalogeintrag fahrzeug : NorlaniaApp.getInstance().getCore().getCatalogs().fahrzeuge()) {
                 if (selectedVehicle.id.equals(fahrzeug.id)) {
                     if (fahrzeug.langbezeichner != null && !fahrzeug.langbezeichner.isEmpty()) {
                         m_fahrzeugNotiz.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
         }
 
         // The radio group is only revealed when the catalog has more than two trip types.
-        if (NorlaniaApp.getInstance().getCore().getKatalog().fahrtTypen().length > 2) {
+        if (NorlaniaApp.getInstance().getCore().getCatalogs().fahrtTypen().length > 2) {
             m_anlassRadioGroupContainer.setVisibility(View.VISIBLE);
             m_anlassHeadlineTextView.setVisibility(View.GONE);
         }
@@ -293,7 +293,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
      */
     private String formatElapsedMinutes() {
         Resources res = getResources();
-        long durationInMillis = Services.getNetworkStatus().currentTimeMillis() - NorlaniaApp.getInstance().getCore().getFahrtenbuch().getLetzteEingabe().zeit();
+        long durationInMillis = Services.getNetworkStatus().currentTimeMillis() - NorlaniaApp.getInstance().getCore().getSettings().getKilometerstandEingabe().zeit();
 
         int elapsedMinutes = (int) TimeUnit.MILLISECONDS.toMinutes(durationInMillis);
 
@@ -371,7 +371,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
                         selectedVehicle, kilometerstand, Services.getNetworkStatus().currentTimeMillis(), selectedTripType.id);
 
                 // Leaving the screen only happens in the completion callback of submit.
-                getPresenter().submit(Buchung.createKilometerEntry(eingabe), new Runnable() {
+                getPresenter().submitBooking(Buchung.createKilometerEntry(eingabe), new Runnable() {
 
                     @Override
                     public void run() {

@@ -10,7 +10,7 @@ import butterknife.OnClick;
 import de.norlania.f3.app.BaseActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.holders.OkDoneBarHolder;
-import de.norlania.f3.models.BuchungFactory;
+import de.norlania.f3.models.Buchung;
 import de.norlania.f3.models.KilometerstandEingabe;
 
 import net.dorraro.Services;
@@ -63,7 +63,7 @@ public class FahrtenbuchMitFolgedokumentationKilometerstandFragment
 
             // Input stays blocked until the submit callback re-enables it.
             activity.blockUserInput(true);
-            getBookingService().submit(BuchungFactory.createKilometerEntryAlt(kilometerstand), new Runnable() {
+            getPresenter().submitBooking(Buchung.createKilometerEntryAlt(kilometerstand), new Runnable() {
                 @Override
                 public void run() {
                     getFragmentManager().popBackStack("DESKTOP_ITEM", 1);

@@ -30,7 +30,7 @@ public final class FirebaseImageFragment extends ImageFullscreenFragment {
      * Obtained at construction through getCore(), so the core must be available whenever this
      * fragment is instantiated, unlike the getCoreIfReady checks elsewhere.
      */
-    private final ChatController firebaseAccess = NorlaniaApp.getInstance().getCore().accessFirebase();
+    private final ChatController firebaseAccess = NorlaniaApp.getInstance().getCore().getState();
     private final FragmentArgument authorText$delegate = new FragmentArgument<>();
     private final FragmentArgument storagePath$delegate = new FragmentArgument<>();
     private final FragmentArgument timestampText$delegate = new FragmentArgument<>();

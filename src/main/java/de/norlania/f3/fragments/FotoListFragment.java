@@ -81,7 +81,7 @@ public final class FotoListFragment extends BaseFotoListFragment {
     @Override
     protected PflegedokuFotoAdapter createFotoAdapter() {
         int imageHeight = this.getResources().getDimensionPixelSize(de.norlania.f3.de.full.R.dimen.foto_listitem_height);
-        FotoImageLoader<Long> fotoTaskManager = LongIdFotoLoadTask.createLoader(NorlaniaApp.getInstance().getCore().getDao(), true, imageHeight);
+        FotoImageLoader<Long> fotoTaskManager = LongIdFotoLoadTask.createLoader(NorlaniaApp.getInstance().getCore().getMessageFactory(), true, imageHeight);
 
         FragmentActivity activity = this.requireActivity();
         FotoViewHolder.ItemClickListener<Long> itemClickListener = (view, id) -> {
@@ -158,7 +158,7 @@ public final class FotoListFragment extends BaseFotoListFragment {
             SessionService core = NorlaniaApp.getCoreIfReady();
             // If the core is not ready, the fragment is returned with no arguments at all.
             if(core != null) {
-                CupboardDao dao = core.getDao();
+                CupboardDao dao = core.getMessageFactory();
                 WundverlaufEintrag eintrag = dao == null ? null : dao.findWundverlaufById(wundverlaufEintragId);
                 // A null dao leads here as well. A missing entry, wound id or customer id throws
                 // NullPointerException rather than giving an empty list.

@@ -285,7 +285,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
             final ModeSettings presenter = getPresenter();
             // Every outcome except finish calls resetAttempts for DIENST_HOLEN. finish instead
             // shows the server contact dialog and the retry error.
-            presenter.loadForeignShifts(DienstVorschauHelper.istVorschauFreigegeben(presenter.getDutyPlan().dienste()), presenter.getUser().getCin(), "EIGENER_BEREICH", new ActionCallback() {
+            presenter.loadForeignShifts(DienstVorschauHelper.istVorschauFreigegeben(presenter.getPreview().dienste()), presenter.getEmployee().getCin(), "EIGENER_BEREICH", new ActionCallback() {
                 @Override
                 public void onResult(ActivationResult result) {
                     applyResult(listType, result, true);

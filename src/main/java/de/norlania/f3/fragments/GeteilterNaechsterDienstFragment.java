@@ -94,7 +94,7 @@ public final class GeteilterNaechsterDienstFragment extends BaseUnbindingScreen 
     // Results are passed on through runOnUiThread, so the callbacks may arrive on any thread.
     // Every failure kind ends in the same error state, and the message of showCinUnknownError is
     // not shown.
-    presenter.requestDienstauftrag(presenter.getSession().getCin(), 0, new DetailView() {
+    presenter.requestDienstauftrag(presenter.getEmployee().getCin(), 0, new DetailView() {
       @Override
       public void setItems(Dienstauftrag2 z) {
         onDienstLoaded(z);

@@ -29,7 +29,7 @@ class HandoverLogFragment : LoadMoreListFragment() {
         // one is running.
         if (bildView != null && !isLoadingMore()) {
             setLoadingMore(true)
-            NorlaniaApp.getBackend(this)?.loadMoreHandoverEntries(getLoadMoreOffset(), bereichId,
+            NorlaniaApp.getFragmentHelper(this)?.loadMoreHandoverEntries(getLoadMoreOffset(), bereichId,
                     {
                         // A reload is flagged before the footer is reset, so the host screen
                         // refreshes with the newly fetched entries.
@@ -40,8 +40,7 @@ class HandoverLogFragment : LoadMoreListFragment() {
         }
     }
 
-    override val isCreationAllowed: Boolean
-        get() {
+    override fun isCreationAllowed(): Boolean {
             // Creation is refused until the core is ready and has settings, and while
             // istAusserDienst() or istDienstauftrag() is true.
             val corec = NorlaniaApp.getCoreIfReady() ?: return false
@@ -60,7 +59,7 @@ class HandoverLogFragment : LoadMoreListFragment() {
                 else corec.messageFactory.getCurrentEntries(idBackend)
     }
 
-    override fun onItemSelected(itemData: Notiz, position: Int) {
+    override fun onEntryClicked(itemData: Notiz, position: Int) {
         clickPosition = position
 
         val listview = view?.findViewById<ListView>(R.id.listview)
@@ -153,14 +152,13 @@ class HandoverLogFragment : LoadMoreListFragment() {
     override val categories: Array<Katalogeintrag>
         get() = NorlaniaApp.getCoreIfReady()?.catalogs?.uebergabebuchKategorien() ?: arrayOf()
 
-    override fun getArchivedVisible(): Boolean { return archivedEntriesVisible }
+    fun getArchivedVisible(): Boolean { return archivedEntriesVisible }
 
     override fun setArchivedVisible(visible: Boolean) {
         archivedEntriesVisible = visible
     }
 
-    override val showsArchived: Boolean
-        get() = bildseiteActivity?.isShowingArchived() == true
+    override fun showsArchived(): Boolean = archivedEntriesVisible
 
     companion object {
 

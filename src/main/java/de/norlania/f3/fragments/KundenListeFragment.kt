@@ -72,13 +72,13 @@ abstract class KundenListeFragment : ListeMitSucheFragment<Kunde>(AppTask.KEIN_T
             val fmt = activity?.supportFragmentManager
             when (action) {
                 TELEFONIESUBMENÜ -> {
-                    val ci = core.kundeninfo(kunde)
+                    val ci = core.getCustomerInfo(kunde)
                     val df = TelefonieSubmenuKundeFragment.newInstance(kunde, ci)
 
                     // The tabbed parent becomes the primary navigation fragment if it is present;
                     // otherwise this fragment does. The submenu is added on top instead of
                     // replacing the list.
-                    val navigationFragment = fmt?.findFragmentByTag(GetabbteListenMitSucheFragment.TAG) as GetabbteListenMitSucheFragment? ?: this
+                    val navigationFragment = fmt?.findFragmentByTag(GetabbteListenMitSucheFragment.TAG) as GetabbteListenMitSucheFragment<*>? ?: this
                     fmt?.beginTransaction()
                         ?.setPrimaryNavigationFragment(navigationFragment)
                         ?.add(R.id.container, df, TelefonieSubmenuKundeFragment.TAG)
@@ -90,7 +90,7 @@ abstract class KundenListeFragment : ListeMitSucheFragment<Kunde>(AppTask.KEIN_T
                     activity?.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out)
                 }
                 PLANUNG_BEARBEITEN -> {
-                    val ci = core.kundeninfo(kunde)
+                    val ci = core.getCustomerInfo(kunde)
                     (norlaniaActivity as KioskActivity).apply {
                         // The host's tasks are replaced by a single unplanned Versorgung before
                         // planning edit opens. The cast throws outside a KioskActivity.
@@ -100,7 +100,7 @@ abstract class KundenListeFragment : ListeMitSucheFragment<Kunde>(AppTask.KEIN_T
                 }
                 SOFORT_BEGINNEN -> {
                     (norlaniaActivity as KioskActivity).also { dienstController ->
-                        val taetigkeit = Taetigkeit.versorgungUngeplant(kunde, core.kundeninfo(kunde))
+                        val taetigkeit = Taetigkeit.versorgungUngeplant(kunde, core.getCustomerInfo(kunde))
                         DienstaenderungHelper.confirmAndOpen(taetigkeit, dienstController)
                     }
                 }

@@ -74,7 +74,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 	public View onCreateView(final LayoutInflater inflater,
 	                         final ViewGroup container,
 	                         final Bundle savedInstanceState) {
-		Intrinsics.e(inflater, "inflater");
+		Intrinsics.checkNotNullParameter(inflater, "inflater");
 		View inflate = inflater
 				.inflate(R.layout.fragment_massnahmenplanung_single_text, container, false);
 		SoftKeyboardOverlayHost softKeyboardOverlayHost = inflate.findViewById(ViewIds.softKeyboardOverlayHost);
@@ -112,7 +112,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 		View view5 = getView();
 		View view6 = getView();
 		View scrollView = (view6 == null) ? null : view6.findViewById(ViewIds.scrollView);
-		Intrinsics.d(scrollView, "scrollView");
+		Intrinsics.checkNotNullExpressionValue(scrollView, "scrollView");
 		((SoftKeyboardOverlayHost) ((view5 == null) ? null :
 				view5.findViewById(ViewIds.softKeyboardOverlayHost))).registerInputs2((MultiStepDialogFragmentRootScrollView) scrollView,
 						(FormEditText) ((view6 == null) ? null :
@@ -143,7 +143,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 		 */
 		private void onContinueClicked(final MassnahmenplanungTextFragment fragment,
 		                                      final View it) {
-			Intrinsics.e(fragment, "this$0");
+			Intrinsics.checkNotNullParameter(fragment, "this$0");
 			Bundle args = fragment.getArguments();
 			if (args != null) {
 				// Bundle.getLong yields 0 if the key is absent.
@@ -197,7 +197,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 		 * and returned on continue.
 		 */
 		public final void handleTextChanged(final String text) {
-			Intrinsics.e(text, "text");
+			Intrinsics.checkNotNullParameter(text, "text");
 
 			// String anpassen
 			grundbotschaft = StringsKt.trim((CharSequence) text).toString();

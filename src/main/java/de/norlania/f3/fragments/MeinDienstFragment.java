@@ -285,7 +285,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
         ((BaseActivity) getActivity()).setActionBarListener(this);
 
         if (hasDienst()) {
-            updateActionBar();
+            onAction();
         }
     }
 
@@ -299,7 +299,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
     }
 
     @Override
-    public void updateActionBar() {
+    public void onAction() {
 
         BaseActivity act = getNorlaniaActivity();
         if (act == null) {

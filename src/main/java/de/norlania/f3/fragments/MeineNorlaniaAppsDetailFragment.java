@@ -231,7 +231,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
     }
 
     @Override
-    public final void updateActionBar() {
+    public final void onAction() {
         // use another actionbar layout for the candyshop
         BaseActivity activity = getNorlaniaActivity();
         if (activity == null) {
@@ -270,7 +270,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
         super.onResume();
 
         // Titel und Toolbar neu setzen
-        updateActionBar();
+        onAction();
     }
 
     /**

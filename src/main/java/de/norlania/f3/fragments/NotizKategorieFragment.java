@@ -63,7 +63,7 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_notiz_kategorie_wahl,
                 container, false);
     }
@@ -136,7 +136,7 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
 
     protected final void setAdapter(KatalogeintragBaseAdapter katalogeintragBaseAdapter)
     {
-        Intrinsics.e(katalogeintragBaseAdapter, "<set-?>");
+        Intrinsics.checkNotNullParameter(katalogeintragBaseAdapter, "<set-?>");
         this.adapter = katalogeintragBaseAdapter;
     }
 
@@ -163,7 +163,7 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
 
     protected final void setSelectedKategorien(ArrayList<Katalogeintrag> arrayList)
     {
-        Intrinsics.e(arrayList, "<set-?>");
+        Intrinsics.checkNotNullParameter(arrayList, "<set-?>");
         selectedKategorien.setValue(this, delegatedProperties[0], arrayList);
     }
 
@@ -179,15 +179,15 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
         boolean verlaufsbeobachtungAktiv = isVerlaufsbeobachtungAktiv();
         View view2 = getView();
         View separator = view2 == null ? null : view2.findViewById(ViewIds.separator);
-        Intrinsics.d(separator, "separator");
+        Intrinsics.checkNotNullExpressionValue(separator, "separator");
         ViewUtilsKt.setVisible(separator, verlaufsbeobachtungAktiv);
         View view3 = getView();
         View verlaufsbeobachtung_title2 = view3 == null ? null : view3.findViewById(ViewIds.verlaufsbeobachtungTitle);
-        Intrinsics.d(verlaufsbeobachtung_title2, "verlaufsbeobachtungTitle");
+        Intrinsics.checkNotNullExpressionValue(verlaufsbeobachtung_title2, "verlaufsbeobachtungTitle");
         ViewUtilsKt.setVisible(verlaufsbeobachtung_title2, verlaufsbeobachtungAktiv);
         View view4 = getView();
         View verlaufsbeobachtung_switch = view4 == null ? null : view4.findViewById(ViewIds.verlaufsbeobachtungSwitch);
-        Intrinsics.d(verlaufsbeobachtung_switch, "verlaufsbeobachtungSwitch");
+        Intrinsics.checkNotNullExpressionValue(verlaufsbeobachtung_switch, "verlaufsbeobachtungSwitch");
         ViewUtilsKt.setVisible(verlaufsbeobachtung_switch, verlaufsbeobachtungAktiv);
         Bundle arguments = getArguments();
         Notiz notiz = arguments == null ? null : (Notiz)arguments.getParcelable("KEY_NOTIZ");
@@ -208,7 +208,7 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
         setVerlaufsHinweis(getStatusText() == null && verlaufsbeobachtungAktiv ? null : "ABZUSCHLIESSEN");
         View view7 = getView();
         View verlaufsbeobachtung_hinweis = view7 == null ? null : view7.findViewById(ViewIds.verlaufsbeobachtungHinweis);
-        Intrinsics.d(verlaufsbeobachtung_hinweis, "verlaufsbeobachtungHinweis");
+        Intrinsics.checkNotNullExpressionValue(verlaufsbeobachtung_hinweis, "verlaufsbeobachtungHinweis");
         ViewUtilsKt.setVisible(verlaufsbeobachtung_hinweis, getStatusText() == null && verlaufsbeobachtungAktiv);
 
     }
@@ -219,10 +219,10 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
      */
     private static final void onVerlaufsbeobachtungToggled(NotizKategorieFragment this$0, CompoundButton buttonView, boolean isChecked)
     {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         View view = this$0.getView();
         View verlaufsbeobachtung_hinweis = view == null ? null : view.findViewById(ViewIds.verlaufsbeobachtungHinweis);
-        Intrinsics.d(verlaufsbeobachtung_hinweis, "verlaufsbeobachtungHinweis");
+        Intrinsics.checkNotNullExpressionValue(verlaufsbeobachtung_hinweis, "verlaufsbeobachtungHinweis");
         ViewUtilsKt.setVisible(verlaufsbeobachtung_hinweis, isChecked);
         this$0.setVerlaufsHinweis(isChecked ? null : "ABZUSCHLIESSEN");
 

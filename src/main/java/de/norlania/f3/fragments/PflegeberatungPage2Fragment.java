@@ -120,7 +120,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
                 // completeness until Ja is chosen. For example, with texts "a" and "b", assessment
                 // TRUE makes the form complete. With assessment FALSE or null and reason null, it
                 // stays incomplete.
-                if (!Intrinsics.b(this.getEinschaetzungSichergestellt(), Boolean.TRUE)) {
+                if (!Intrinsics.areEqual(this.getEinschaetzungSichergestellt(), Boolean.TRUE)) {
 
                     String begruendungValue = this.getBegruendungEinschaetzungSichergestellt();
                     if ((begruendungValue == null || kotlin.text.StringsKt.isBlank(begruendungValue)) == true) {
@@ -176,10 +176,10 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
                 .setText(getBegruendungEinschaetzungSichergestellt() != null ? getBegruendungEinschaetzungSichergestellt() : "");
 
         View begruendungEditText = getView() == null ? null : getView().findViewById(ViewIds.begründungEinschätzungSichergestelltEditText);
-        Intrinsics.d(begruendungEditText, "begründungEinschätzungSichergestelltEditText");
+        Intrinsics.checkNotNullExpressionValue(begruendungEditText, "begründungEinschätzungSichergestelltEditText");
 
         // The reason field is visible only for FALSE. Both TRUE and null hide it.
-        ViewUtilsKt.setVisible(begruendungEditText, Intrinsics.b(getEinschaetzungSichergestellt(), Boolean.FALSE));
+        ViewUtilsKt.setVisible(begruendungEditText, Intrinsics.areEqual(getEinschaetzungSichergestellt(), Boolean.FALSE));
 
         ((FormEditText) (getView() == null ? null : getView().findViewById(ViewIds.situationsEinschätzungPflegepersonEditText)))
                 .setOnTextChangedListener(
@@ -204,9 +204,9 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
      */
     private final void bindRadioButtons() {
         ((RadioButton) (getView() == null ? null : getView().findViewById(ViewIds.situationsEinschätzungSichergestelltJaRadioButton)))
-                .setChecked(Intrinsics.b(this.getEinschaetzungSichergestellt(), Boolean.TRUE));
+                .setChecked(Intrinsics.areEqual(this.getEinschaetzungSichergestellt(), Boolean.TRUE));
         ((RadioButton) (getView() == null ? null : getView().findViewById(ViewIds.situationsEinschätzungSichergestelltNeinRadioButton)))
-                .setChecked(Intrinsics.b(this.getEinschaetzungSichergestellt(), Boolean.FALSE));
+                .setChecked(Intrinsics.areEqual(this.getEinschaetzungSichergestellt(), Boolean.FALSE));
 
         ((RadioGroup) (getView() == null ? null : getView().findViewById(ViewIds.situationsEinschätzungSichergestelltRadioGroup)))
                 .setOnCheckedChangeListener(
@@ -219,7 +219,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
             RadioGroup group,
             int checkedId
     ) {
-        Intrinsics.e(pagerPage2Fragment, "this$0");
+        Intrinsics.checkNotNullParameter(pagerPage2Fragment, "this$0");
         Boolean einschaetzung = null;
         // Any id other than Ja or Nein, such as -1 when the group is cleared, leaves the stored
         // assessment unchanged. It is not reset to null.
@@ -233,15 +233,15 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
             pagerPage2Fragment.setEinschaetzungSichergestellt(einschaetzung);
         }
         View begruendungEditText = pagerPage2Fragment.getView() == null ? null : pagerPage2Fragment.getView().findViewById(ViewIds.begründungEinschätzungSichergestelltEditText);
-        Intrinsics.d(begruendungEditText, "begründungEinschätzungSichergestelltEditText");
+        Intrinsics.checkNotNullExpressionValue(begruendungEditText, "begründungEinschätzungSichergestelltEditText");
 
 
-        ViewUtilsKt.setVisible(begruendungEditText, Intrinsics.b(pagerPage2Fragment.getEinschaetzungSichergestellt(), Boolean.FALSE));
+        ViewUtilsKt.setVisible(begruendungEditText, Intrinsics.areEqual(pagerPage2Fragment.getEinschaetzungSichergestellt(), Boolean.FALSE));
 
         // Leaving Nein drops the stored reason. Switching back to Nein reads it again from the
         // field, whose text stays put while hidden, so a reason typed earlier comes back.
         String begruendungValue = null;
-        if (Intrinsics.b(pagerPage2Fragment.getEinschaetzungSichergestellt(), Boolean.FALSE)) {
+        if (Intrinsics.areEqual(pagerPage2Fragment.getEinschaetzungSichergestellt(), Boolean.FALSE)) {
             begruendungValue = ((FormEditText) (pagerPage2Fragment.getView() == null ? null : pagerPage2Fragment.getView().findViewById(ViewIds.begründungEinschätzungSichergestelltEditText)))
                     .getText();
         }
@@ -252,7 +252,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_pflegeberatung_seite_2, container, false);
         ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.softKeyboardOverlayHost))
                 .setDialog(this.n3());
@@ -272,19 +272,19 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
 
         View foundView = getView() == null ? null : getView().findViewById(ViewIds.scrollView);
 
-        Intrinsics.d(foundView, "scrollView");
+        Intrinsics.checkNotNullExpressionValue(foundView, "scrollView");
         MultiStepDialogFragmentRootScrollView scrollView = (MultiStepDialogFragmentRootScrollView) foundView;
 
         foundView = getView() == null ? null : getView().findViewById(ViewIds.situationsEinschätzungPflegepersonEditText);
-        Intrinsics.d(foundView, "situationsEinschätzungPflegepersonEditText");
+        Intrinsics.checkNotNullExpressionValue(foundView, "situationsEinschätzungPflegepersonEditText");
         FormEditText formEditText2 = (FormEditText)foundView;
         View editTextView = getView() == null ? null : getView().findViewById(ViewIds.situationsEinschätzungBeratungspersonEditText);
 
-        Intrinsics.d(editTextView, "situationsEinschätzungBeratungspersonEditText");
+        Intrinsics.checkNotNullExpressionValue(editTextView, "situationsEinschätzungBeratungspersonEditText");
 
         FormEditText formEditText3 = (FormEditText)editTextView;
         editTextView = getView() == null ? null : getView().findViewById(ViewIds.begründungEinschätzungSichergestelltEditText);
-        Intrinsics.d(editTextView, "begründungEinschätzungSichergestelltEditText");
+        Intrinsics.checkNotNullExpressionValue(editTextView, "begründungEinschätzungSichergestelltEditText");
 
         FormEditText formEditText4 = (FormEditText)editTextView;
 
@@ -311,13 +311,13 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
         this.setBegruendungEinschaetzungSichergestellt(null);
     }
 
-    private final class PflegepersonTextListener extends Lambda implements g.z.c.l {
+    private final class PflegepersonTextListener extends Lambda implements kotlin.jvm.functions.Function1 {
         PflegepersonTextListener() {
             super(1);
         }
 
         public final void onTextChanged(String it) {
-            Intrinsics.e(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             PflegeberatungPage2Fragment.setPflegepersonOf(PflegeberatungPage2Fragment.this, it);
             PflegeberatungPage2Fragment.refreshContinueButtonState(PflegeberatungPage2Fragment.this);
         }
@@ -329,14 +329,14 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
         }
     }
 
-    private final class BeratungspersonTextListener extends Lambda implements g.z.c.l {
+    private final class BeratungspersonTextListener extends Lambda implements kotlin.jvm.functions.Function1 {
         BeratungspersonTextListener() {
             super(1);
         }
 
         public final void onTextChanged(String it) {
 
-            Intrinsics.e(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             PflegeberatungPage2Fragment.setBeratungspersonOf(PflegeberatungPage2Fragment.this, it);
             PflegeberatungPage2Fragment.refreshContinueButtonState(PflegeberatungPage2Fragment.this);
         }
@@ -348,17 +348,17 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
         }
     }
 
-    private final class BegruendungTextListener extends Lambda implements g.z.c.l {
+    private final class BegruendungTextListener extends Lambda implements kotlin.jvm.functions.Function1 {
         BegruendungTextListener() {
             super(1);
         }
 
         public final void onTextChanged(String it) {
-            Intrinsics.e(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
 
             // The typed reason is stored only while the assessment is FALSE. Otherwise null is
             // stored, which matches the hidden field.
-            PflegeberatungPage2Fragment.setBegruendungOf(PflegeberatungPage2Fragment.this, !Intrinsics.b(PflegeberatungPage2Fragment.getEinschaetzungSichergestelltOf(PflegeberatungPage2Fragment.this), Boolean.FALSE) ?
+            PflegeberatungPage2Fragment.setBegruendungOf(PflegeberatungPage2Fragment.this, !Intrinsics.areEqual(PflegeberatungPage2Fragment.getEinschaetzungSichergestelltOf(PflegeberatungPage2Fragment.this), Boolean.FALSE) ?
                     null : it);
 
             PflegeberatungPage2Fragment.refreshContinueButtonState(PflegeberatungPage2Fragment.this);
@@ -376,7 +376,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
      * Continue. It also sets Continue's initial state from isFormComplete, so restored values can
      * enable it right away.
      */
-    private final class OverlayInitializedCallback extends Lambda implements g.z.c.a {
+    private final class OverlayInitializedCallback extends Lambda implements kotlin.jvm.functions.Function0 {
         OverlayInitializedCallback() {
             super(0);
         }
@@ -385,7 +385,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
                 PflegeberatungPage2Fragment pflegeberatungPage2Fragment,
                 View view
         ) {
-            Intrinsics.e(pflegeberatungPage2Fragment, "this$0");
+            Intrinsics.checkNotNullParameter(pflegeberatungPage2Fragment, "this$0");
 
             pflegeberatungPage2Fragment.applyDialogArgs(pflegeberatungPage2Fragment.getArguments());
         }
@@ -416,7 +416,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
         private Companion() {
         }
 
-        public Companion(g.z.d.g_2 $constructor_marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 
@@ -433,7 +433,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
          * carried over, but isFormComplete ignores it and the field stays hidden.
          */
         public final PflegeberatungPage2Fragment newInstanceFrom(Pflegeberatung pflegeberatung) {
-            Intrinsics.e(pflegeberatung, "pflegeberatung");
+            Intrinsics.checkNotNullParameter(pflegeberatung, "pflegeberatung");
             PflegeberatungPage2Fragment fragment = new PflegeberatungPage2Fragment();
             PflegeberatungPage2Fragment.setPflegepersonOf(fragment, pflegeberatung.getSituationsEinschätzungPflegeperson());
             PflegeberatungPage2Fragment.setBeratungspersonOf(fragment, pflegeberatung.getSituationsEinschätzungBeratungsperson());
@@ -447,7 +447,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
     /*
  * Static Fields
  */
-    static final g.d0.g_2<Object>[] delegatedProperties;
+    static final kotlin.reflect.KProperty<Object>[] delegatedProperties;
 
 
     /*
@@ -456,20 +456,20 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
 
     static {
 
-        g.d0.g_2<Object> pflegepersonProperty = Reflection.e(new MutablePropertyReference1Impl(Reflection.b(PflegeberatungPage2Fragment.class), "situationsEinschätzungPflegeperson", "getSituationsEinschätzungPflegeperson()Ljava/lang/String;"));
+        kotlin.reflect.KProperty<Object> pflegepersonProperty = Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungPage2Fragment.class), "situationsEinschätzungPflegeperson", "getSituationsEinschätzungPflegeperson()Ljava/lang/String;"));
 
-        g.d0.g_2<Object> beratungspersonProperty = Reflection.e(new MutablePropertyReference1Impl(Reflection.b(PflegeberatungPage2Fragment.class), "situationsEinschätzungBeratungsperson", "getSituationsEinschätzungBeratungsperson()Ljava/lang/String;"));
+        kotlin.reflect.KProperty<Object> beratungspersonProperty = Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungPage2Fragment.class), "situationsEinschätzungBeratungsperson", "getSituationsEinschätzungBeratungsperson()Ljava/lang/String;"));
 
-        g.d0.g_2<Object> einschaetzungProperty = Reflection.e(new MutablePropertyReference1Impl(Reflection.b(PflegeberatungPage2Fragment.class), "einschätzungSichergestellt",
+        kotlin.reflect.KProperty<Object> einschaetzungProperty = Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungPage2Fragment.class), "einschätzungSichergestellt",
                 "getEinschätzungSichergestellt()Ljava/lang/Boolean;"
         ));
 
-        g.d0.g_2<Object> begruendungProperty = Reflection.e(new MutablePropertyReference1Impl(Reflection.b(PflegeberatungPage2Fragment.class), "begründungEinschätzungSichergestellt", "getBegründungEinschätzungSichergestellt()Ljava/lang/String;"));
+        kotlin.reflect.KProperty<Object> begruendungProperty = Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungPage2Fragment.class), "begründungEinschätzungSichergestellt", "getBegründungEinschätzungSichergestellt()Ljava/lang/String;"));
 
         // This order defines the indices the accessors use: 0 Pflegeperson, 1 Beratungsperson, 2
         // assessment, 3 reason. Reordering the array would make each accessor read a different
         // stored value.
-        delegatedProperties = new g.d0.g_2[]{pflegepersonProperty, beratungspersonProperty, einschaetzungProperty, begruendungProperty};
+        delegatedProperties = new kotlin.reflect.KProperty[]{pflegepersonProperty, beratungspersonProperty, einschaetzungProperty, begruendungProperty};
     }
 
 

@@ -141,7 +141,7 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
     }
 
     @Override
-    public void setupActionBar() {
+    public void onAction() {
         ActionBar actionBar = getNorlaniaActivity().obtainActionBar(true);
         ActionBarStyler.setTitle(actionBar, getString(R.string.registrierung_actionbar));
         actionBar.setDisplayHomeAsUpEnabled(false);

@@ -165,7 +165,7 @@ public class StammdatenAktualisierenFragment extends NorlaniaFragment {
     }
 
     @Override
-    public void updateActionBar() {
+    public void onAction() {
         getNorlaniaActivity().hideActionBar();
     }
 

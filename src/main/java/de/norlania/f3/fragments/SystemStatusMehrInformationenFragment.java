@@ -80,7 +80,7 @@ public class SystemStatusMehrInformationenFragment extends BaseUnbindingScreen i
     }
 
     @Override
-    public final boolean isRootScreen() {
+    public final boolean isActionable() {
         return false;
     }
 
@@ -103,7 +103,7 @@ public class SystemStatusMehrInformationenFragment extends BaseUnbindingScreen i
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setupActionBar();
+        onAction();
 
         // When login is not allowed, loadStatus never runs and the indicator stays in its loading
         // state.
@@ -115,7 +115,7 @@ public class SystemStatusMehrInformationenFragment extends BaseUnbindingScreen i
     }
 
     @Override
-    public void setupActionBar() {
+    public void onAction() {
         BaseActivity act = getNorlaniaActivity();
         if (act == null) {
             return;

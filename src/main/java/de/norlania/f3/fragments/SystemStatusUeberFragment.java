@@ -109,7 +109,7 @@ public class SystemStatusUeberFragment extends BaseUnbindingScreen implements Ad
     }
 
     @Override
-    public final boolean isRootScreen() {
+    public final boolean isActionable() {
         return false;
     }
 
@@ -154,12 +154,12 @@ public class SystemStatusUeberFragment extends BaseUnbindingScreen implements Ad
 
         this.mList.setOnItemClickListener(this);
         mList.setAdapter(adapter);
-        setupActionBar();
+        onAction();
 
     }
 
     @Override
-    public void setupActionBar() {
+    public void onAction() {
         BaseActivity act = getNorlaniaActivity();
         if (act == null) {
             return;

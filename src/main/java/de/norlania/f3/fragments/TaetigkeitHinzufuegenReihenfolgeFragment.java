@@ -47,9 +47,9 @@ public class TaetigkeitHinzufuegenReihenfolgeFragment extends BaseUnbindingScree
     /////////////////////////////////////////////////////////////////////////////////////////////////
 
 
-    private class ItemMoveListener implements com.nhaarman.listviewanimations.itemmanipulation.c.g_2 {
+    private class ItemMoveListener implements com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener {
         @Override
-        public void a(int originalPosition, int newPosition) {
+        public void onItemMoved(int originalPosition, int newPosition) {
             try {
                 m_adapter.getMode().ordinal();
             } catch (Exception e) {
@@ -58,7 +58,7 @@ public class TaetigkeitHinzufuegenReihenfolgeFragment extends BaseUnbindingScree
         }
     }
 
-    private class DragListener extends com.nhaarman.listviewanimations.itemmanipulation.c.h_2 {
+    private class DragListener extends com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager {
 
         DragListener(int ndragTypeId) {
             super(ndragTypeId);
@@ -66,7 +66,7 @@ public class TaetigkeitHinzufuegenReihenfolgeFragment extends BaseUnbindingScree
 
         // Ziehbar: im Modus SORT laufende Einträge, im Modus INSERT der Einfügeeintrag.
         @Override
-        public boolean a(View itemView, int position, float startX, float startY) {
+        public boolean isDraggable(View itemView, int position, float startX, float startY) {
             // Exceptions and any mode other than SORT or INSERT all end in false, so such rows
             // cannot be dragged.
             try {

@@ -12,13 +12,13 @@ import kotlin.Unit;
 
 public final class VersorgungUnterbrechungFragment extends BildseiteVersorgungFragment {
 
-    public static final VersorgungUnterbrechungFragment.Factory FACTORY = new VersorgungUnterbrechungFragment.Factory((g.z.d.g_2) null);
+    public static final VersorgungUnterbrechungFragment.Factory FACTORY = new VersorgungUnterbrechungFragment.Factory((kotlin.jvm.internal.DefaultConstructorMarker) null);
 
     public static final class Factory {
         private Factory() {
         }
 
-        public Factory(g.z.d.g_2 marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

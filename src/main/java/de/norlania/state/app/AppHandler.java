@@ -257,7 +257,7 @@ public class AppHandler {
         dispatchActions(actionFactory.onServiceTaken());
     }
 
-    public void startWithDelegate(ActionDelegate delegate) {
+    public void proceed(ActionDelegate delegate) {
         this.delegate = delegate;
         SessionService core = NorlaniaApp.getInstance().getCore();
         getInstance().resetInactivityTimer(core.getInactivityTimeout());

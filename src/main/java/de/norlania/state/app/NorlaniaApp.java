@@ -550,6 +550,20 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 		return this.core;
 	}
 
+	/**
+	 * The status screens load from the core, so they need one.
+	 */
+	public boolean isLoginAllowed() {
+		return isCoreInitialized();
+	}
+
+	/**
+	 * Firebase comes with the Play Services.
+	 */
+	public boolean isFirebaseEnabled() {
+		return usesPlayServices();
+	}
+
 	public synchronized boolean isCoreInitialized() {
 		// "Initialized" means isDirty() returns true.
 		return (this.core != null) && (this.core.isDirty());
@@ -733,6 +747,13 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 			ex.printStackTrace();
 			return -1;
 		}
+	}
+
+	/**
+	 * The training data name their PDFs by asset path, like their photos.
+	 */
+	public InputStream openPdfStream(String path, Context context) throws IOException {
+		return openAsset(path, context);
 	}
 
 	public final boolean assetExists(String path, String name, Context context) {

@@ -26,7 +26,7 @@ public final class NorlaniaAppGlideModule extends AppGlideModule {
 	public void registerComponents(Context context, Glide glide, Registry registry) {
 		super.registerComponents(context, glide, registry);
 
-		LongSparseArray<FirebaseKey> keys = NorlaniaApp.getInstance().getCore().accessStorage().holeAlleFirebaseKeys();
+		LongSparseArray<FirebaseKey> keys = NorlaniaApp.getInstance().getCore().getMessageFactory().getFirebaseKeys();
 		registry
 			.append(StorageReference.class, InputStream.class, new FirebaseImageLoader.Factory())
 			.prepend(InputStream.class, Bitmap.class, new EncryptedStreamBitmapDecoder(context, keys));

@@ -1231,7 +1231,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
         final BaseActivity norlaniaActivity = getNorlaniaActivity();
         if (NorlaniaApp.getInstance().isCoreInitialized() && !norlaniaActivity.isFinishing()) {
-            norlaniaActivity.refreshKioskState();
+            norlaniaActivity.updateNewsBadge();
             boolean isColored = NorlaniaApp.getInstance().getCore().getSettings().isDienstNotStarted();
             // Same rule as in updateViews: grey while the dienst is not started.
             applyGrayscale(!isColored);

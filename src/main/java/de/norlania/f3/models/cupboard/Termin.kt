@@ -28,7 +28,7 @@ data class Termin(
      * Holds one entry per Bewilligung, in array order, with duplicates kept.
      */
     val kids: List<BackendId>
-        get() = kundenBewilligungen.map { it.kid }
+        get() = kundenBewilligungen.mapNotNull { it.kid }
 
     /**
      * Not editable when done, when the core is not ready, when any recorded Tätigkeit points to

@@ -167,7 +167,7 @@ class Wunde (
      * Editable only while the wound is not marked übertragbar and has no backend wid yet.
      */
     fun istEditierbar(): Boolean {
-        return !übertragbar && wid.get().isNullOrEmpty()
+        return !übertragbar && wid?.get().isNullOrEmpty()
     }
 
     override fun describeContents(): Int {
@@ -228,7 +228,7 @@ class Wunde (
         } ?: false
     }
 
-    fun hatKid() = !kid.get().isNullOrBlank()
+    fun hatKid() = !kid?.get().isNullOrBlank()
 
     /**
      * ABZUSCHLIESSEN is a pending marker, so it does not count as closed.
@@ -304,8 +304,8 @@ class Wunde (
     fun wundeAnlegenJson(): String {
         return Gson().toJson(
                 WundeForJson(
-                    kid.get() ?: "",
-                    mid.get() ?: "",
+                    kid?.get() ?: "",
+                    mid?.get() ?: "",
                     erstelltVon ?: "",
                     seit ?: "",
                     bekanntSeit ?: "",
@@ -319,7 +319,7 @@ class Wunde (
 
     fun wundeAbschliessenJson(): String {
         return Gson().toJson(
-            WundeAbschlussJson(wid.get() ?: "", bis ?: "")
+            WundeAbschlussJson(wid?.get() ?: "", bis ?: "")
         )
     }
 

@@ -1,5 +1,6 @@
 package de.norlania.f3.models.tiles
 
+import androidx.fragment.app.Fragment
 import app.util.DateFormatter
 import de.norlania.f3.activities.BildseiteActivity
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider
@@ -16,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class UebergabebuchTile(title: String) : BaseTile(R.drawable.icon_desktop_uebergabebuch, title) {
-    override fun createFragments(bildseiteActivity: BildseiteActivity): List<HandoverLogFragment> {
+    override fun createFragments(bildseiteActivity: BildseiteActivity): List<Fragment> {
         // Every lookup is an optional cast, so activities without a provider pass null instead of
         // failing.
         val t = (bildseiteActivity as? TaetigkeitsIdProvider)?.taetigkeitsId

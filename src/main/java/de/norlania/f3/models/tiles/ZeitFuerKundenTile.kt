@@ -21,8 +21,8 @@ class ZeitFuerKundenTile(title: String) : BaseTile(R.drawable.bildseite_kachel_z
             for (u in msgFac.listUnterbrechungen(activity.taetigkeitsId)) {
                 // There is no deduplication: a customer with several interruptions is added once
                 // per interruption.
-                val kundenInfo = msgFac.findKundeMitInfoById(u.kid)
-                kunden.add(kundenInfo?.kunde)
+                val kundenInfo = msgFac.findKundeMitInfoById(u.kid())
+                kunden.add(kundenInfo?.kunde())
             }
         }
         // Ids that resolve to no customer added null and are dropped here.

@@ -278,7 +278,7 @@ data class Dalretor(
         timeInfo: EinnahmezeitpunktInfo,
         day: Calendar,
     ): VerabreichungsDokumentation? =
-        (id ?: return null).let { id ->
+        id?.let { id ->
             AdministrationRepository(context)
                 .loadForMedication(id, timeInfo)
                 .await()
