@@ -29,9 +29,9 @@ public interface StateService {
 
     public void queryStatus(BackendId uid, ErrorCallback errorCallback);
 
-    void removeItem(String serialnr, AssignmentView2 view);
+    void removeItem(String serialnr, AssignmentView view);
 
-    void selectArea(AssignmentView2 view, Bereich bereich);
+    void selectArea(AssignmentView view, Bereich bereich);
 
     void onChange(DeviceRegistrationCallback deviceRegistration);
 
@@ -65,7 +65,7 @@ public interface StateService {
 
     void cancel(Callback callback);
 
-    void loadCatalog(boolean force, String path, Katalogeintrag[] eintrags, AssignmentView2 view);
+    void loadCatalog(boolean force, String path, Katalogeintrag[] eintrags, AssignmentView view);
 
     void showDialog(final CallbackHandler callbackHandler, boolean flag);
 

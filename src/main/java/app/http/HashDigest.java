@@ -28,6 +28,11 @@ class HashDigest
     md5.update(bytes);
   }
 
+  public String getDigest()
+  {
+    return getDigestString();
+  }
+
   /** The digest of everything so far; the digest is not reset. */
   public String getDigestString()
   {

@@ -47,7 +47,7 @@ class AddVitalwertFragment(private val bestehendeErfassungContainer: List<Vitalw
     private fun onSaveClicked(view: View) {
         val args = Bundle()
         // The checked values go to the wizard under "KEY_VITALWERTE".
-        putParcelableList(args, "KEY_VITALWERTE", adapter.getSelectedVitalwerte())
+        args.putParcelableList("KEY_VITALWERTE", adapter.getSelectedVitalwerte())
         applyDialogArgs(args)
     }
 

@@ -1,8 +1,0 @@
-package app.core;
-
-public interface ItemCallback {
-    /**
-     * Reports which AppSettings item was selected.
-     */
-    void onSelected(AppSettings item);
-}
