@@ -1,0 +1,45 @@
+package de.norlania.f3.fragments;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import butterknife.internal.Utils;
+
+import de.norlania.f3.de.full.R;
+
+/**
+ * Wires list item clicks to onItemClicked. The position passed on still includes header rows.
+ */
+public class BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment_ViewBinding extends AbstractNorlaniaListeFragment_ViewBinding {
+  private BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment target;
+
+  private View listView;
+
+  public BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment_ViewBinding(final BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment target,
+      View source) {
+    super(target, source);
+    this.target = target;
+
+    View view;
+    view = Utils.findRequiredView(source, R.id.listview, "method 'onItemClicked'");
+    listView = view;
+    ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+        target.onItemClicked(position);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    ((AdapterView<?>) listView).setOnItemClickListener(null);
+    listView = null;
+
+    super.unbind();
+  }
+}

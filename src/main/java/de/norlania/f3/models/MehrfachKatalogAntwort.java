@@ -1,0 +1,30 @@
+package de.norlania.f3.models;
+
+import app.util.Checks;
+
+public class MehrfachKatalogAntwort extends AntwortStatus {
+
+    /**
+     * For failed responses, the catalog stays null.
+     */
+    public MehrfachKatalogAntwort(int statusCode, Nachricht[] nachrichten) {
+        super(statusCode, nachrichten);
+        this.mehrfachkatalog = null;
+    }
+
+    /**
+     * Status 0 marks the response as authorized, so getMehrfachkatalog() passes its check.
+     */
+    public MehrfachKatalogAntwort(KatalogAntwort mehrfachkatalog, Nachricht[] nachrichten) {
+        super(0, nachrichten);
+        this.mehrfachkatalog = mehrfachkatalog;
+    }
+
+    public KatalogAntwort getMehrfachkatalog() {
+        // Reading the catalog from a response that is not authorized fails this assertion.
+        Checks.assertTrue(istAutorisiert(), "mehrfachkatalog nur nach erfolgreicher Authorisierung auslesbar.");
+        return mehrfachkatalog;
+    }
+
+    private final KatalogAntwort mehrfachkatalog;
+}
