@@ -24,4 +24,17 @@ public interface AssignmentView extends ActionListener {
     void onOpen();
 
     void onSaved();
+
+    // Of the ActionListener members the order screens handle only some; the rest do nothing.
+    @Override
+    default void confirm() {}
+
+    @Override
+    default void load() {}
+
+    @Override
+    default void show(String info) {}
+
+    @Override
+    default void reset() {}
 }

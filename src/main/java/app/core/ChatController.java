@@ -100,5 +100,5 @@ public interface ChatController {
     /**
      * The stored photo is returned through the callback as a PathProvider.
      */
-    void uploadPhoto(byte[] jpegBytes, Callback<PathProvider> callback, ChatMedia.PhotoType type);
+    void uploadPhoto(byte[] jpegBytes, Callback<PathProvider> callback, NorlaniaFirebase.PhotoType type);
 }

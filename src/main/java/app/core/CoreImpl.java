@@ -17,7 +17,7 @@ import de.norlania.f3.io.NorlaniaSimpleStorage;
 import de.norlania.f3.io.NorlaniaStorage;
 import de.norlania.f3.io.StorageHandle;
 import de.norlania.f3.io.StorageKeys;
-import de.norlania.f3.models.Anfrage;
+import de.norlania.f3.models.ForeignService;
 import de.norlania.f3.models.BackendId;
 import de.norlania.f3.models.Buchung;
 import de.norlania.f3.models.Dienst;
@@ -75,7 +75,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-public class CoreImpl implements StateService {
+public class CoreImpl implements StateService, SessionService {
   protected final StorageHandle norlaniaStorage = null;
   protected final BackendService ioFactory = null;
   protected NorlaniaIo norlaniaIo;
@@ -638,8 +638,7 @@ public class CoreImpl implements StateService {
    * All RequestACKNorlania2 rows are deleted first. The answer checks run in order (IMEI,
    * catalogues, date, success), and the first match ends the call. The listener may be null.
    */
-  @Override
-  public void aktualisiereStammdaten(StammdatenListener listener, boolean komplett) {
+  public void aktualisiereStammdaten(CallbackHandler listener, boolean komplett) {
     checkInitialised();
     norlaniaIo.getDatabase().delete(RequestACKNorlania2.class, "");
     if (!isTraining()) {
@@ -650,7 +649,7 @@ public class CoreImpl implements StateService {
       if (antwort.istImeiFalsch()) {
         Logger.getLogger().info(18, "CoreImpl.aktualisiereStammdaten", "IMEI unbekannt!");
         if (listener != null) {
-          listener.showWrongImei();
+          listener.onDeviceBlocked();
         }
         return;
       }
@@ -658,83 +657,77 @@ public class CoreImpl implements StateService {
       if (!NorlaniaApp.ohneKatalogpruefung() && antwort.getKataloge().eintraege.size() == 0) {
         Logger.getLogger().info(18, "CoreImpl.aktualisiereStammdaten", "Keine Kataloge im Backend vorhanden!");
         if (listener != null) {
-          listener.onNoCatalogs();
+          listener.onStart();
         }
         return;
       }
       if (antwort.istDatumFalsch()) {
         Logger.getLogger().info(18, "CoreImpl.aktualisiereStammdaten", "Datum falsch!");
         if (listener != null) {
-          listener.onWrongDate();
+          listener.onReset();
         }
         return;
       }
       if (!antwort.istErfolgreich()) {
         if (listener != null) {
-          listener.onFailed();
+          listener.onServerError();
         }
         return;
       }
     } catch (HttpProtocolException ex) {
       if (listener != null) {
-        listener.onNotAllowed();
+        listener.onServerError();
       }
       return;
     } catch (HttpException ex) {
       Logger.getLogger().info(18, "CoreImpl.aktualisiereStammdaten", "TransmissionException: " + ex.getMessage());
       if (listener != null) {
-        listener.onFailed();
+        listener.onConnectionError();
       }
       return;
     }
     if (listener != null) {
-      listener.onSuccess();
+      listener.onStop();
     }
   }
 
-  @Override
   public final Kundeninfo getKundeninfo(Kunde kunde) {
     checkInitialised();
     return norlaniaIo.getKundeninfo(kunde.getKid());
   }
 
-  @Override
   public void speichereLeistungen(TaetigkeitsId id, Kunde[] kunden, Leistungen leistungen, Runnable fertig) {
     norlaniaIo.speichereLeistungen(id, kunden, leistungen);
     fertig.run();
   }
 
-  @Override
-  public void sendeAnfrage(Anfrage anfrage, AnfrageCallback callback) {
+  public void sendeAnfrage(ForeignService anfrage, ActionCallback2 callback) {
     checkInitialised();
     try {
-      callback.onAntwort(norlaniaIo.sendeAnfrage(anfrage));
+      callback.onResult(norlaniaIo.sendeAnfrage(anfrage));
     } catch (HttpException ex) {
-      callback.onFailed();
+      callback.onEmpty();
     }
   }
 
-  @Override
-  public void ladeTaetigkeitsDaten(String schluessel, Kunde kunde, TaetigkeitsId id, DatenCallback callback) {
+  public void ladeTaetigkeitsDaten(String schluessel, Kunde kunde, TaetigkeitsId id, ViewCallback callback) {
     checkInitialised();
     try {
-      callback.onDaten(norlaniaIo.fetchTaetigkeitsDaten(schluessel, kunde.getKid(), id.planungsId()));
+      callback.onPage(norlaniaIo.fetchTaetigkeitsDaten(schluessel, kunde.getKid(), id.planungsId()));
     } catch (HttpException | NoSuchElementException ex) {
-      callback.onKeineDaten();
+      callback.onBack();
     }
   }
 
-  @Override
-  public void ladeKundenDaten(String schluessel, Kunde kunde, DatenCallback callback) {
+  public void ladeKundenDaten(String schluessel, Kunde kunde, ViewCallback callback) {
     checkInitialised();
     try {
-      callback.onDaten(norlaniaIo.fetchKundenDaten(schluessel, kunde.getKid()));
+      callback.onPage(norlaniaIo.fetchKundenDaten(schluessel, kunde.getKid()));
     } catch (HttpException | NoSuchElementException ex) {
-      callback.onKeineDaten();
+      callback.onBack();
     }
   }
 
-  @Override
   public boolean isFirebaseInitialized() {
     return NorlaniaFirebase.isInitialized();
   }
@@ -743,7 +736,6 @@ public class CoreImpl implements StateService {
    * Training uses the local chat manager, otherwise the Firebase-backed controller on the same
    * database.
    */
-  @Override
   public ChatController getChatController() {
     if (isTraining()) {
       return ChatManager.getInstance(norlaniaIo.getDatabase());
@@ -757,7 +749,6 @@ public class CoreImpl implements StateService {
    * Returns null in training mode and when no Mitarbeiter is stored. Otherwise the token is
    * fetched over the network.
    */
-  @Override
   public String getEmployeeCode() throws HttpException {
     if (isTraining()) {
       return null;
@@ -772,8 +763,7 @@ public class CoreImpl implements StateService {
     }
   }
 
-  @Override
-  public final void holeMeinNorlaniaQrCode(final BoolCallback callback) {
+  public final void holeMeinNorlaniaQrCode(final DataCallback callback) {
     try {
       callback.onData(norlaniaIo.fetchMeinNorlaniaQrCode());
     } catch (HttpException htex) {
@@ -784,7 +774,6 @@ public class CoreImpl implements StateService {
     }
   }
 
-  @Override
   public boolean isReadyForUse() {
     return phase3Started && phase3Done;
   }
@@ -793,7 +782,6 @@ public class CoreImpl implements StateService {
    * The country is only overwritten when the registration carries one. Device details are only
    * booked when there are any.
    */
-  @Override
   public void speichereGeraeteregistrierung(GeraeteRegistrierung gr, Runnable startCalledCommand) {
     checkInitialised();
     if (ValueUtils.nullToEmpty(gr.getLand())
@@ -847,7 +835,6 @@ public class CoreImpl implements StateService {
     detailView.showPreview(vorschau);
   }
 
-  @Override
   public boolean isTraining() {
     return norlaniaIo.isTraining();
   }
@@ -894,7 +881,6 @@ public class CoreImpl implements StateService {
     }
   }
 
-  @Override
   public void loadMitarbeiterTkListe(final String kid, final ChangeListener al) {
     checkInitialised();
     try {
@@ -904,7 +890,6 @@ public class CoreImpl implements StateService {
     }
   }
 
-  @Override
   public CupboardDao getDatabase() {
     return norlaniaIo.getDatabase();
   }
@@ -944,7 +929,6 @@ public class CoreImpl implements StateService {
     }
   }
 
-  @Override
   public final boolean isMitarbeiterConfigured(CfgHandleWithDefault query) {
     return norlaniaIo.isMitarbeiterConfigured(query);
   }
@@ -981,7 +965,7 @@ public class CoreImpl implements StateService {
   public void reset() {
     phase3Started = false;
     ModusType modusType = Config.getBooleanWithDefault(AppSettings.trainingOnly) ?
-                          StateService.SCHULUNG : StateService.NORMAL;
+                          ModeSettings.SCHULUNG : ModeSettings.NORMAL;
     norlaniaIo.initModus(true, modusType);
   }
 
@@ -994,7 +978,6 @@ public class CoreImpl implements StateService {
    * Has a side effect. A state that is in service but has no Mitarbeiter is treated as
    * inconsistent: local state is reset and LEER is returned.
    */
-  @Override
   public Zustand getStatus() {
     Logger.getLogger()
           .trace(4,
@@ -1050,7 +1033,6 @@ public class CoreImpl implements StateService {
     detailView.setItems(ds);
   }
 
-  @Override
   public void scheduleTaetigkeiten(Dienstauftrag dienstauftrag) {
     checkInitialised();
     norlaniaIo.scheduleTaetigkeiten(dienstauftrag);
@@ -1059,7 +1041,6 @@ public class CoreImpl implements StateService {
   /**
    * An empty answer is checked before validity, so an empty container never reaches onInvalid.
    */
-  @Override
   public void holeGnu(GnuCallback callback) {
     try {
       GnuCodeContainer container = norlaniaIo.fetchGnu(NorlaniaApp.getInstance().getGeraeteId());
@@ -1076,14 +1057,12 @@ public class CoreImpl implements StateService {
     }
   }
 
-  @Override
   public Dienstauftrag getDienstauftrag() {
     checkInitialised();
     return norlaniaIo.getDienstauftrag();
   }
 
-  @Override
-  public final void holeTermine(BackendId id, TermineCallback callback) {
+  public final void holeTermine(BackendId id, ErrorCallback callback) {
     try {
       norlaniaIo.fetchTermine(id);
       callback.onSuccess();
@@ -1098,18 +1077,17 @@ public class CoreImpl implements StateService {
    * '0' selects training, for example "0123" gives SCHULUNG and "123" gives NORMAL. A null or
    * empty id gives NORMAL.
    */
-  @Override
   public void wechsleModus(String kennung, ItemCallback callback) {
     ModusType modusType;
     if (Config.getBooleanWithDefault(AppSettings.trainingOnly)) {
       Logger.getLogger().debug(18, "CoreImpl.wechsleModus",
                                "Nur Schulungsmodus verfügbar (Konfigurationseinstellung)!");
-      modusType = StateService.SCHULUNG;
+      modusType = ModeSettings.SCHULUNG;
     } else if (ValueUtils.nullToEmpty(kennung).isEmpty() || kennung.charAt(0) != '0') {
-      modusType = StateService.NORMAL;
+      modusType = ModeSettings.NORMAL;
     } else {
       // Kennung beginnt mit '0': Schulungsmodus
-      modusType = StateService.SCHULUNG;
+      modusType = ModeSettings.SCHULUNG;
     }
     AppSettings settings = setModus(modusType);
     AppHandler.getInstance().applyKernelModeChange(getStatus());
@@ -1121,7 +1099,6 @@ public class CoreImpl implements StateService {
    * otherwise the partial 2006 wipe. If the store cannot be created, the error is logged and there
    * is no restart.
    */
-  @Override
   public void speichereResetauftrag(boolean alles) {
     try {
       String key = alles ? StorageKeys.getResetAuftragKey2005() : StorageKeys.getResetAuftragKey2006();
@@ -1133,13 +1110,11 @@ public class CoreImpl implements StateService {
     }
   }
 
-  @Override
   public void addAction(Taetigkeit neueTaetigkeit) {
     checkInitialised();
     norlaniaIo.transmitTaetigkeit(neueTaetigkeit);
   }
 
-  @Override
   public void uebertrageDaten(String daten, Callback yesOrNo) {
     try {
       norlaniaIo.uebertrageDaten(daten);
@@ -1149,7 +1124,6 @@ public class CoreImpl implements StateService {
     }
   }
 
-  @Override
   public Vorschau getVorschau() {
     checkInitialised();
     return norlaniaIo.getVorschau();
@@ -1159,7 +1133,6 @@ public class CoreImpl implements StateService {
    * Checks run in order (CIN, IMEI, permission), and the first match ends the call with one view
    * callback.
    */
-  @Override
   public void holeDienstTauschenUebersicht(boolean option, String cin, String datum, DienstTauschenView view) {
     checkInitialised();
     DienstTauschenUebersicht uebersicht;
@@ -1194,7 +1167,6 @@ public class CoreImpl implements StateService {
     view.showUebersicht(uebersicht);
   }
 
-  @Override
   public void synchronisiere(Callback yesOrNo) {
     checkInitialised();
     try {
@@ -1213,7 +1185,6 @@ public class CoreImpl implements StateService {
   /**
    * Unlike mitternachtSafeIo() there is no fallback: a storage error becomes a StorageException.
    */
-  @Override
   public long getMitternacht() {
     checkInitialised();
     try {
@@ -1227,7 +1198,6 @@ public class CoreImpl implements StateService {
   /**
    * Only valid while a Mitarbeiter is stored, otherwise the assertion fails.
    */
-  @Override
   public Mitarbeiter getMitarbeiter() {
     checkInitialised();
     Mitarbeiter result = norlaniaIo.getMitarbeiter();
@@ -1235,13 +1205,11 @@ public class CoreImpl implements StateService {
     return result;
   }
 
-  @Override
   public Leistungsprotokoll[] getLeistungsprotokolle() {
     checkInitialised();
     return norlaniaIo.getLeistungsprotokolle();
   }
 
-  @Override
   public Kunde getKunde(BackendId kkid) {
     return norlaniaIo.getKunde(kkid);
   }
@@ -1287,7 +1255,6 @@ public class CoreImpl implements StateService {
     }
   }
 
-  @Override
   public void callNumber(String phoneNumber) {
     try {
       NorlaniaApp.getInstance().startCall(phoneNumber);
@@ -1327,7 +1294,6 @@ public class CoreImpl implements StateService {
     return isReadyForUse();
   }
 
-  @Override
   public void createUnterbrechungen(Taetigkeit taetigkeit) {
     checkInitialised();
     norlaniaIo.createUnterbrechungen(taetigkeit);
@@ -1338,7 +1304,6 @@ public class CoreImpl implements StateService {
     return norlaniaIo.resolveMediPlan(mediPlan);
   }
 
-  @Override
   public void callCustomer(Kunde kunde, String phoneNumber) {
     try {
       internalNummerAnrufen(phoneNumber);
@@ -1377,7 +1342,6 @@ public class CoreImpl implements StateService {
    * phase3Started is checked first, so getStatus() is never called before initialisation, where it
    * would throw.
    */
-  @Override
   public void recordClockChange() {
     Logger.getLogger()
           .trace(18,
@@ -1455,7 +1419,6 @@ public class CoreImpl implements StateService {
     }
   }
 
-  @Override
   public Kataloge getKataloge() {
     checkInitialised();
     return norlaniaIo.getKataloge();
@@ -1466,7 +1429,6 @@ public class CoreImpl implements StateService {
    * errors are handled before the general TransmissionException, and each ends the call after one
    * view callback.
    */
-  @Override
   public void refreshAll(String date, final AssignmentView assignmentView) {
     checkInitialised();
     KatalogeAktualisierenWorker.scheduleRefresh();
@@ -1547,13 +1509,11 @@ public class CoreImpl implements StateService {
     }
   }
 
-  @Override
   public PhoneContact[] getPhoneBook() {
     checkInitialised();
     return norlaniaIo.getTelefonbuch();
   }
 
-  @Override
   public boolean isStarted() {
     return phase3Started;
   }
@@ -1590,4 +1550,80 @@ public class CoreImpl implements StateService {
     }
     destination.run();
   }
+
+  // StateService, under the names the screens use.
+  @Override
+  public void showDialog(CallbackHandler callbackHandler, boolean flag) { aktualisiereStammdaten(callbackHandler, flag); }
+  @Override
+  public void requestData(DataCallback data) { holeMeinNorlaniaQrCode(data); }
+  @Override
+  public void queryStatus(BackendId uid, ErrorCallback errorCallback) { holeTermine(uid, errorCallback); }
+  @Override
+  public void loadConfig(ForeignService foreign, ActionCallback2 callback2) { sendeAnfrage(foreign, callback2); }
+  @Override
+  public void completeActivity(TaetigkeitsId tid, Kunde[] kunden, Leistungen leistungen, Runnable callback) { speichereLeistungen(tid, kunden, leistungen, callback); }
+  @Override
+  public void addCustomer(String message, Kunde kunde, TaetigkeitsId tid, ViewCallback viewCallback) { ladeTaetigkeitsDaten(message, kunde, tid, viewCallback); }
+  @Override
+  public void removeCustomer(String message, Kunde kunde, ViewCallback viewCallback) { ladeKundenDaten(message, kunde, viewCallback); }
+  @Override
+  public void deleteRecord(String uid, ItemCallback callback) { wechsleModus(uid, callback); }
+  @Override
+  public void cancel(Callback callback) { synchronisiere(callback); }
+  @Override
+  public void fetchFile(String typ, Callback callback) { uebertrageDaten(typ, callback); }
+  @Override
+  public void addChangeListener(String name, ChangeListener listener) { loadMitarbeiterTkListe(name, listener); }
+  @Override
+  public void removeItem(String serialnr, AssignmentView view) { refreshAll(serialnr, view); }
+
+  // SessionService, under the names the screens use; each is one of the core's operations above.
+  @Override
+  public Zustand getSettings() { return getStatus(); }
+  @Override
+  public ChatController getState() { return getChatController(); }
+  @Override
+  public void assignOrder(Dienstauftrag order) { scheduleTaetigkeiten(order); }
+  @Override
+  public Dienstauftrag getOrder() { return getDienstauftrag(); }
+  @Override
+  public void addActivity(Taetigkeit activity) { addAction(activity); }
+  @Override
+  public Vorschau getPreview() { return getVorschau(); }
+  @Override
+  public long getTimestamp() { return getMitternacht(); }
+  @Override
+  public Mitarbeiter getEmployee() { return getMitarbeiter(); }
+  @Override
+  public Leistungsprotokoll[] getServiceLogs() { return getLeistungsprotokolle(); }
+  @Override
+  public Kunde findCustomer(BackendId kid) { return getKunde(kid); }
+  @Override
+  public void setNote(String number) { callNumber(number); }
+  @Override
+  public void removeActivity(Taetigkeit target) { createUnterbrechungen(target); }
+  @Override
+  public void updateCustomer(Kunde customer, String number) { callCustomer(customer, number); }
+  @Override
+  public void sync() { recordClockChange(); }
+  @Override
+  public Kataloge getCatalogs() { return getKataloge(); }
+  @Override
+  public PhoneContact[] getInfoItems() { return getPhoneBook(); }
+  @Override
+  public boolean isOnline() { return canCallOffline(); }
+  @Override
+  public boolean isSynced() { return isTraining(); }
+  @Override
+  public CupboardDao getMessageFactory() { return getDatabase(); }
+  @Override
+  public String getSessionToken() throws HttpException { return getEmployeeCode(); }
+  @Override
+  public boolean isTracking() { return isFirebaseInitialized(); }
+  @Override
+  public boolean canHandle(CfgHandleWithDefault setting) { return isMitarbeiterConfigured(setting); }
+  @Override
+  public boolean isDirty() { return isStarted(); }
+  @Override
+  public Kundeninfo getCustomerInfo(Kunde current) { return getKundeninfo(current); }
 }

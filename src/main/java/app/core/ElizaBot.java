@@ -184,7 +184,7 @@ class ElizaBot {
             this.patterns.addItem(parts[1], 0, this.currentKey);
         } else if (WildcardMatcher.matchWildcard(rule, "*synon: * *", parts)) {
             // A group holds the first word plus each space-separated word after it.
-            Vector<String> variants = new WordList();
+            WordList variants = new WordList();
             variants.addElement(parts[1]);
             String remaining = parts[2];
 

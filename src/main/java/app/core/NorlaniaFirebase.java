@@ -536,7 +536,7 @@ public class NorlaniaFirebase implements ChatController, FirebaseStateMachine.To
      * @param currentMid Norlania Benutzer-ID für den Login durch den Benutzer
      */
     @Override
-    public final void onCurrentNorlaniaUserLoggedIn(String currentMid)
+    public final void onTokenReady(String currentMid)
     {
         Logger.getLogger().trace(4, "NorlaniaFirebase.onCurrentNorlaniaUserLoggedIn", "<<called>>");
 
@@ -725,7 +725,7 @@ public class NorlaniaFirebase implements ChatController, FirebaseStateMachine.To
     }
 
     @Override
-    public final void setTyping(String raumId, String mid, long since)
+    public final void updateRoom(String raumId, String mid, long since)
     {
         final FirebaseDatabase database = firebaseClient.getDatabase();
         final String path = schreibendSeitPath(raumId, mid);
@@ -881,7 +881,7 @@ public class NorlaniaFirebase implements ChatController, FirebaseStateMachine.To
     }
 
     @Override
-    public final void getMessages(Callback<List<ChatNachricht>> callback, Fragment fragment, String raumId)
+    public final void observeMessages(Callback<List<ChatNachricht>> callback, Fragment fragment, String raumId)
     {
         final FirebaseDatabase database = firebaseClient.getDatabase();
         final String chatnachrichtenPath = chatMessagesPath(raumId);
@@ -950,7 +950,7 @@ public class NorlaniaFirebase implements ChatController, FirebaseStateMachine.To
                             @SuppressWarnings("unchecked") HashMap<String, Object> obj = (HashMap<String, Object>) c.getValue();
                             String name = obj.get("name") instanceof String ? (String) obj.get("name") : "";
                             boolean dienstbezogen = obj.get("directmessages") instanceof Boolean && (Boolean) obj.get("directmessages");
-                            list.add(ChatRoom.create(c.getKey(), name, dienstbezogen));
+                            list.add(ChatRoom.erzeuge(c.getKey(), name, dienstbezogen));
                         }
                     }
                     // The listener removes itself before the result is delivered.
@@ -1212,7 +1212,7 @@ public class NorlaniaFirebase implements ChatController, FirebaseStateMachine.To
         // Returns null while the core is not initialized. Callers then report "Error decrypting
         // string".
         return NorlaniaApp.getInstance().isCoreInitialized()
-                ? (String) new CryptoHelper().createStringFactory().decrypt(NorlaniaApp.getInstance().getCore().getMessageFactory().getFirebaseKeyMap(), encryptedString, classKey)
+                ? (String) new CryptoHelper().createStringFactory().decode(NorlaniaApp.getInstance().getCore().getMessageFactory().getFirebaseKeyMap(), encryptedString, classKey)
                 : null;
     }
 
@@ -1303,7 +1303,7 @@ public class NorlaniaFirebase implements ChatController, FirebaseStateMachine.To
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot)
                         {
                             // Handle successful uploads
-                            callback.onSuccess(new StoragePathProvider(taskSnapshot.b().y()));
+                            callback.onSuccess(new StoragePathProvider(taskSnapshot.getMetadata().getReference()));
                         }
                     });
         }

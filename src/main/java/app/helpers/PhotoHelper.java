@@ -55,7 +55,7 @@ public final class PhotoHelper {
   public static final Bitmap createInscribedBitmap(byte[] imageData, int rotation, Kunde kunde) {
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageData, "imageData");
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kunde, "kunde");
-    SessionService core = NorlaniaApp.core();
+    SessionService core = NorlaniaApp.getCoreIfReady();
     if (core != null) {
       String mitarbeitername = CinHelper.employeeName(core.getEmployee());
       String formatierteZeit = WundFoto.formatierteZeit(Services.getNetworkStatus().getUptime());
@@ -170,7 +170,7 @@ public final class PhotoHelper {
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       int maxSize = INSTANCE.getJpegQuality();
       if (bitmap.compress(Bitmap.CompressFormat.JPEG, maxSize, stream)) {
-        SessionService core = NorlaniaApp.core();
+        SessionService core = NorlaniaApp.getCoreIfReady();
         if (core != null) {
           long lid = core.getSettings().nextId();
           // The backend count is updated before the photo is inserted. The photo stores qty only
@@ -200,7 +200,7 @@ public final class PhotoHelper {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     int maxSize = INSTANCE.getJpegQuality();
     if (bitmap.compress(Bitmap.CompressFormat.JPEG, maxSize, stream)) {
-      SessionService core = NorlaniaApp.core();
+      SessionService core = NorlaniaApp.getCoreIfReady();
       if (core != null) {
         long lid = core.getSettings().nextId();
         SisAnhangFoto af = SisAnhangFoto.Companion.neuesFoto(
@@ -225,7 +225,7 @@ public final class PhotoHelper {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     int maxSize = INSTANCE.getJpegQuality();
     if (bitmap.compress(Bitmap.CompressFormat.JPEG, maxSize, stream)) {
-      SessionService core = NorlaniaApp.core();
+      SessionService core = NorlaniaApp.getCoreIfReady();
       if (core != null) {
         long lid = core.getSettings().nextId();
         byte[] buffer = stream.toByteArray();

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.R
+import de.norlania.f3.de.full.R
 import app.android.isVisible
 import app.android.setTextAppearanceCompat
 import app.android.setVisible

@@ -47,7 +47,7 @@ public class NavigationListeMitSucheAdapter extends SearchableListAdapter
 		ViewHolder holder = null;
 
 		// Wiederverwendung der ViewHolder
-		if ((view == null) || (view.getTag() == null) || !(view.getTag() instanceof ViewHolder) || (((ViewHolder) view.getTag()).m_viewType != viewType))
+		if ((view == null) || (view.getTag() == null) || !(view.getTag() instanceof ViewHolder) || (((ViewHolder) view.getTag()).viewType != viewType))
 		{
 			// Views are reused only when the view type matches, since each type inflates its own
 			// layout. The view type indexes ElementType.values(), so getItemViewType must return
@@ -76,7 +76,7 @@ public class NavigationListeMitSucheAdapter extends SearchableListAdapter
 	{
 		holder.setTitle(data.title);
 
-		TextView subtitle = holder.m_subtitleView;
+		TextView subtitle = holder.subtitleView;
 		String str = data.subtitle;
 
 		// A missing subtitle keeps its space (INVISIBLE).
@@ -94,7 +94,7 @@ public class NavigationListeMitSucheAdapter extends SearchableListAdapter
 			CustomerEntry mydata = (CustomerEntry)d;
 
 			// Looked up again on every bind.
-			Kundeninfo info = NorlaniaApp.getInstance().getCore().getKundeninfo(mydata.customer);
+			Kundeninfo info = NorlaniaApp.getInstance().getCore().getCustomerInfo(mydata.customer);
 
 			holder.m_toggleDetailsIcon.setImageResource(mydata.isChecked() ? R.drawable.icon_info_pressed : R.drawable.icon_info);
 
@@ -106,7 +106,7 @@ public class NavigationListeMitSucheAdapter extends SearchableListAdapter
 					case SUCCESS:
 						holder.m_fehlendeInfosWarning.setVisibility(View.GONE);
 						// Address and hint are filled only for navigable customers.
-						if(KundeNavigation.isNavigable(info))
+						if(KundeNavigation.isNavigationAvailable(info))
 						{
 							holder.m_detailsContent.setVisibility(View.VISIBLE);
 							holder.m_detailsAdresse.setText(TaetigkeitHelper.adresse(info, true));

@@ -252,7 +252,7 @@ class PflegedokuAdapter<T : TaskInfo>(context: Context) :
          * Computed once per Item from the application context, then cached.
          */
         val title by lazy {
-            eintrag?.title(NorlaniaApp.get().applicationContext)
+            eintrag?.title(NorlaniaApp.getInstance().applicationContext)
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import de.norlania.state.app.BaseFragment;
+import de.norlania.state.app.NorlaniaFragment;
 import de.norlania.f3.fragments.HeaderSpaceFragment;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public final BaseFragment getItem(int position) {
+    public final NorlaniaFragment getItem(int position) {
         return fragments.get(position);
     }
 }

@@ -82,7 +82,7 @@ public abstract class BildseiteActivity extends BaseActivity {
             SessionService core = NorlaniaApp.getInstance().getCore();
             String mid = core.getEmployee().getMid();
             int measures = core.getMessageFactory().countMassnahmen(new BackendId(mid), kunde.getKid());
-            Massnahmenplanung n = core.getMessageFactory().findMassnahmenplanung(kunde.getKundenId());
+            Massnahmenplanung n = core.getMessageFactory().findMassnahmenplanungByKunde(kunde.getKundenId());
             if (n != null && n.evaluationFällig()) {
                 measures++;
             }
@@ -154,7 +154,7 @@ public abstract class BildseiteActivity extends BaseActivity {
         String badgeValue = null;
         if (NorlaniaApp.getInstance().isCoreInitialized()) {
             int offen = 0;
-            for (StrukturierteInformationsSammlung it : NorlaniaApp.getInstance().getCore().getMessageFactory().getInformationsSammlungen(kunde.getKundenId())) {
+            for (StrukturierteInformationsSammlung it : NorlaniaApp.getInstance().getCore().getMessageFactory().listSammlungenByKunde(kunde.getKundenId())) {
                 if (it != null && it.evaluationFällig()) {
                     offen++;
                 }

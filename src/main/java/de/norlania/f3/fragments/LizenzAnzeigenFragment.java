@@ -98,7 +98,7 @@ public class LizenzAnzeigenFragment extends BaseUnbindingScreen {
     // With no stored registration, the NoSuchElementException is only logged. The views keep their
     // layout state and no check is started.
     try {
-      GeraeteRegistrierung geraeteRegistrierung = NorlaniaApp.getInstance().getCore().getGeraeteRegistrierung();
+      GeraeteRegistrierung geraeteRegistrierung = NorlaniaApp.getInstance().getCore().getDeviceRegistration();
       m_datenbank.setText(geraeteRegistrierung.getDatenbank());
       m_gnu.setText(String.format(getString(R.string.registrierung_gnu_label),
           geraeteRegistrierung.getGnu()));

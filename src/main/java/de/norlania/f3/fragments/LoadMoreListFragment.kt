@@ -208,7 +208,7 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
         val core = NorlaniaApp.getCoreIfReady()
         // If the core or the employee is missing, orEmpty() turns the id into an empty string
         // before it is wrapped.
-        val mid = core?.mitarbeiter()?.mid.orEmpty()
+        val mid = core?.employee?.mid.orEmpty()
         return BackendId(mid)
     }
 
@@ -259,7 +259,7 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
                 .mapNotNull { item -> item?.eintrag?.ntzid }
             messageFactory.updateBackendList(
                 unreadEntryIds,
-                BackendId(core.mitarbeiter().mid),
+                BackendId(core.employee.mid),
                 false
             )
         }.let { job ->

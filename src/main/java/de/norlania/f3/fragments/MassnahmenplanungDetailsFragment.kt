@@ -229,7 +229,7 @@ class MassnahmenplanungDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILD
             scrollToSectionIfNeeded(section)
 
             // Sektions-Header "absichern"
-            val stickyHeader = section.createStickyHeader()
+            val stickyHeader = section.getStickyHeader(true)
             // The header is placed at the section's top and stored in the map, so
             // repositionSectionHeaders moves it from now on.
             requireView()
@@ -270,7 +270,7 @@ class MassnahmenplanungDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILD
                 }
             }
         } else {
-            val headerView = section.detachStickyHeader(false)
+            val headerView = section.getStickyHeader(false)
             requireView()
                 .findViewById<FrameLayout>(ViewIds.stickyHeaderContainer)
                 .removeView(headerView)
@@ -480,7 +480,7 @@ class MassnahmenplanungDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILD
         requireView().findViewById<TextView>(ViewIds.geändertValue).text = geaendertInfo
         requireView().findViewById<TextView>(ViewIds.evaluationValue).text = evaluationInfo
         // The evaluation date uses the alert style while an evaluation is due.
-        setTextAppearanceCompat(requireView().findViewById<TextView>(ViewIds.evaluationValue), if (massnahmenplanung.evaluationFällig())
+        requireView().findViewById<TextView>(ViewIds.evaluationValue).setTextAppearanceCompat(if (massnahmenplanung.evaluationFällig())
             R.style.Alert1 else R.style.Liste2Light)
     }
 
@@ -497,7 +497,7 @@ class MassnahmenplanungDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILD
             else
                 getString(R.string.massnahmenplanung_kommentar_bearbeiten)
             bildseiteActivity?.showTabsDialog(
-                listOf(KommentarFragment2.newInstance(planungId,
+                listOf(KommentarFragment2.Companion.newInstance(planungId,
                     massnahmenplanung.kommentar.orEmpty(),
                     wizardTitle)),
                 "KommentarBearbeitenDialog",
@@ -542,7 +542,7 @@ class MassnahmenplanungDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILD
             // Clicking the text always edits. Clicking the section itself edits only while it has
             // no content, so a filled section can still be toggled.
             requireView().findViewById<GrundbotschaftSection>(ViewIds.grundbotschaftSection).setOnClickListener { view ->
-                if (!requireView().findViewById<GrundbotschaftSection>(ViewIds.grundbotschaftSection).hasContent()) {
+                if (requireView().findViewById<GrundbotschaftSection>(ViewIds.grundbotschaftSection).content.isNullOrEmpty()) {
                     editGrundbotschaft.onClick(view)
                 }
             }
@@ -551,8 +551,8 @@ class MassnahmenplanungDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILD
                 .findViewById<View>(R.id.contentText).background = ColorDrawable(Color
                     .TRANSPARENT)
             // In read-only mode, an empty Grundbotschaft is hidden completely.
-            setVisible(requireView().findViewById<View>(ViewIds.grundbotschaftSection), requireView()
-                .findViewById<GrundbotschaftSection>(ViewIds.grundbotschaftSection).hasContent())
+            setVisible(requireView().findViewById<View>(ViewIds.grundbotschaftSection), !requireView()
+                .findViewById<GrundbotschaftSection>(ViewIds.grundbotschaftSection).content.isNullOrEmpty())
         }
     }
 
@@ -564,7 +564,7 @@ class MassnahmenplanungDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILD
     private fun onEditGrundbotschaftClicked(view: View) {
         massnahmenplanung.id()?.let { planungId ->
             bildseiteActivity?.showTabsDialog(listOf(
-                MassnahmenplanungTextFragment.newInstance(planungId,
+                MassnahmenplanungTextFragment.FACTORY.newInstance(planungId,
                     massnahmenplanung.grundbotschaft.orEmpty())
             ),
                 "GrundbotschaftBearbeitenDialog",

@@ -104,7 +104,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
 
             // If there are no customers, the loop body never runs and section 2 keeps the empty
             // placeholder from M1.
-            if (isScreenActive() && adapter != null) {
+            if (isInForeground() && adapter != null) {
                 adapter.replaceSection(2,
                         new DienstDetailAdapter.PflegeberichtSection(getString(R.string.pflegeberichte_heute), bezeichnerKunden, notizen));
             }
@@ -257,7 +257,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
     }
 
     @Override
-    public final boolean onBackPressed() {
+    public final boolean isActionable() {
         return false;
     }
 

@@ -261,7 +261,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isActionable() {
         return false;
     }
 

@@ -372,7 +372,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         m_übertragungText.setVisibility(View.INVISIBLE);
         m_beendenText.setVisibility(View.INVISIBLE);
         m_beendenInaktivität.setVisibility(View.INVISIBLE);
-        SessionService session = NorlaniaApp.getInstance().getSession();
+        SessionService session = NorlaniaApp.getInstance().getCore();
         Mitarbeiter ma = session.isLoggedIn() ? session.getUserInfo().getMitarbeiter() : null;
         // A Mitarbeiter counts as known when either the name or the first name is non-empty. Only
         // then is a text with the formatted name used.
@@ -411,7 +411,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
     private boolean isSyncNeeded() {
        // True only with an active session that is locked. Both sync runnables treat this like an
        // empty Buchungen list when judging success.
-       return NorlaniaApp.getInstance().isSessionActive() && NorlaniaApp.getInstance().getSession().isLocked();
+       return NorlaniaApp.getInstance().isCoreInitialized() && NorlaniaApp.getInstance().getCore().isLocked();
     }
 
     /** Factory Method um {@link NorlaniaBeendenFragment} für das Beenden wegen Inaktivität zu erzeugen.
@@ -654,7 +654,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         View view = inflater.inflate(R.layout.fragment_norlania_beenden, container, false);
         setupViews(view);
 
-        SessionService session = NorlaniaApp.getInstance().getSession();
+        SessionService session = NorlaniaApp.getInstance().getCore();
         boolean dienstUnterbrechung = session.isLoggedIn() && !session.getShiftState().isOnDuty() && !session.getShiftState().isOnBreak();
         // The hint is replaced only in a shift break; otherwise the layout text stays.
         if(dienstUnterbrechung) {

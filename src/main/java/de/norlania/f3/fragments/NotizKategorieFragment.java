@@ -77,7 +77,7 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
         if (context != null)
         {
             // MULTI_SELECT_CATEGORIES chooses multi or single selection for the whole screen.
-            if (Config.getBooleanWithDefault(AppSettings.MULTI_SELECT_CATEGORIES))
+            if (Config.getBooleanWithDefault(AppSettings.puCategoryMultiSelect))
             {
                 setAdapter(new MultiSelectAdapter(context, false));
             }
@@ -150,7 +150,7 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
         // Index 0 is the property handle used by both the getter and the setter, so both must keep
         // using the same index.
         propertiesArray[0] = Reflection.mutableProperty1(new MutablePropertyReference1Impl(
-                 Reflection.b(NotizKategorieFragment.class), "ausgewählteKategorien",
+                 Reflection.getOrCreateKotlinClass(NotizKategorieFragment.class), "ausgewählteKategorien",
                 "getAusgewählteKategorien()Ljava/util/ArrayList;"
         ));
         delegatedProperties = (KProperty<Object>[]) propertiesArray;

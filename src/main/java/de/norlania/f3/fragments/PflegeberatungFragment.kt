@@ -64,7 +64,7 @@ class PflegeberatungFragment() : WizardStepFragment(R.string.pflegeberatung_anle
             // still copied.
             frag.geburtsdatum = df.parse(kundeninfo.geburtstagDatum)
           } catch (e: ParseException) {
-            Logger.getLogger().log(7, "${Factory}.anlegen", e.message)
+            Logger.getLogger().warn(7, "${Factory}.anlegen", e.message)
           }
           frag.strasse = kundeninfo.strasse
           frag.plz = kundeninfo.plz
@@ -197,9 +197,9 @@ class PflegeberatungFragment() : WizardStepFragment(R.string.pflegeberatung_anle
       view!!.findViewById(ViewIds.emailEditText)
     )
 
-    view!!.findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setOverlayInitializedCallback {
-      view!!.findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setHasResetButton(false)
-      view!!.findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setHasBulletPointButton(false)
+    view!!.findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).overlayInitializedCallback = {
+      view!!.findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).hasResetButton = false
+      view!!.findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).hasBulletPointButton = false
       view!!.findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setContinueButtonClickListener {
         // The values entered through the listeners are passed on with the fragment's arguments.
         applyDialogArgs(arguments)

@@ -163,7 +163,7 @@ public final class PflegeberatungUebertragenFragment extends WizardStepFragment 
                 }
                 setDialogEnabled(true);
                 ((ExtendedFloatingActionButton) getView().findViewById(ViewIds.extendedFloatingActionButton)).setOnClickListener(view ->
-                        WizardStepFragment.closeStep$default(this, null, 1, null));
+                        WizardStepFragment.applyDialogArgs$default(this, null, 1, null));
                 return Unit.INSTANCE;
             });
         }

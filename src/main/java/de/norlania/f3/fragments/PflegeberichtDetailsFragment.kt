@@ -82,9 +82,9 @@ class PflegeberichtDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         }
         val steps = ArrayList<WizardStepFragment>()
         // The flag is true when no category step follows this step.
-        steps.add(EventHistoryEntryFragment.newEditInstance(!hasCategories()))
+        steps.add(EventHistoryEntryFragment.Companion.newEdit(!hasCategories()))
         if (hasCategories()) {
-            steps.add(PflegeberichtFragment.newInstance())
+            steps.add(PflegeberichtFragment.Companion.newInstance())
         }
         getBildseiteActivity()?.showTabsFull(
             steps,
@@ -112,7 +112,7 @@ class PflegeberichtDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         id: Long
     ) {
         if (!adapter.isEmpty) {
-            val listView = requireView().findViewById<ListView>(ViewIds.listView)
+            val listView = requireView().findViewById<ListView>(ViewIds.listview)
 
             // List positions count the header views first, so the header count is subtracted to
             // get the adapter index.
@@ -223,9 +223,9 @@ class PflegeberichtDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
             putParcelable("KEY_NOTIZ", notiz)
         }
         val steps = ArrayList<WizardStepFragment>()
-        steps.add(EventHistoryEntryFragment.newAddInstance(!hasCategories()))
+        steps.add(EventHistoryEntryFragment.Companion.newCreate(!hasCategories()))
         if (hasCategories()) {
-            steps.add(PflegeberichtFragment.newInstance())
+            steps.add(PflegeberichtFragment.Companion.newInstance())
         }
         getBildseiteActivity()?.showTabsWithBundle(
             steps,
@@ -326,14 +326,14 @@ class PflegeberichtDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
     ) {
         val steps = ArrayList<WizardStepFragment>()
         if (showEventType) {
-            steps.add(EreignisTypAuswahlFragment2.newInstance())
+            steps.add(EreignisTypAuswahlFragment2.companion.createForEdit())
         }
         // The first flag is true when no type step comes before, the second when no category step
         // follows.
-        steps.add(BemerkungFragment.newInstance(!showEventType, !hasCategories()))
+        steps.add(BemerkungFragment.Companion.newInstance(!showEventType, !hasCategories()))
 
         if (hasCategories()) {
-            steps.add(MaintenanceReportFragment.newInstance())
+            steps.add(MaintenanceReportFragment.Companion.createInstance())
         }
         getBildseiteActivity()?.showTabsFull(
             steps,
@@ -412,10 +412,10 @@ class PflegeberichtDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        addListHeader(requireView().findViewById<ListView>(ViewIds.listView),true)
+        addListHeader(requireView().findViewById<ListView>(ViewIds.listview),true)
 
         adapter = HistoryAdapter(requireContext())
-        requireView().findViewById<ListView>(ViewIds.listView).let {
+        requireView().findViewById<ListView>(ViewIds.listview).let {
             it.adapter = adapter
             it.setOnItemClickListener { parent, view, position, id ->
                 onEntryClick(parent, view, position, id)
@@ -429,17 +429,17 @@ class PflegeberichtDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         val inflater = LayoutInflater.from(context)
         val header = inflater.inflate(
             R.layout.list_header_pflegebericht_details,requireView().findViewById<ListView>(
-                ViewIds.listView
+                ViewIds.listview
             ),
             false
         )
         // The header is added as a non-selectable row.
-        requireView().findViewById<ListView>(ViewIds.listView).addHeaderView(header, null, false)
+        requireView().findViewById<ListView>(ViewIds.listview).addHeaderView(header, null, false)
 
         val footer = inflater.inflate(
             R.layout.list_footer_pflegebericht_details,
                 requireView().findViewById<ListView>(
-                    ViewIds.listView
+                    ViewIds.listview
                 ),
                 false
             )
@@ -450,7 +450,7 @@ class PflegeberichtDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         footerView = footer
 
         // The footer row is selectable only when the note can be edited at creation time.
-        requireView().findViewById<ListView>(ViewIds.listView).addFooterView(
+        requireView().findViewById<ListView>(ViewIds.listview).addFooterView(
             footerView, null, canEdit()
         )
 
@@ -458,12 +458,10 @@ class PflegeberichtDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
     }
 
-    override val screenName: String
-        get() = "BildseiteInhaltPflegeberichtDetailsFragment"
+    override fun getScreenName(): String = "BildseiteInhaltPflegeberichtDetailsFragment"
 
-    override val headerHeight: Float
-        get() = syncHeaderPosition(
-            requireView().findViewById<ListView>(ViewIds.listView),
+    override fun getHeaderHeight(): Float = syncHeaderPosition(
+            requireView().findViewById<ListView>(ViewIds.listview),
             tabStripHolder
         )
 

@@ -108,12 +108,11 @@ class PhotoEditFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
       ActionBarStyler.setTitle(actionBar, getString(R.string.wundfoto_bearbeiten_titel))
       ActionBarStyler.setSubtitle(actionBar, null)
       actionBar.setHomeButtonEnabled(true);
-      actionBar.C(R.drawable.ic_up_indicator_simple);
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_up_indicator_simple);
     }
   }
 
-  override val screenName: String
-    get() = "MediplanFotoBearbeitenFragment"
+  override fun getScreenName(): String = "MediplanFotoBearbeitenFragment"
 
   override fun isActionable(): Boolean {
     return false
@@ -160,10 +159,10 @@ class PhotoEditFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
           // One record holds every page id, stamped with the current time in the device time zone.
           messageFactory?.insertMediPlanErfassung(
               MediPlanErfassung.ausFotos(kid,
-                  TimeUtils.formatTimeStampXSDDateTime(Date(), TimeZone.getDefault()),
+                  TimeUtils.formatIso8601(Date(), TimeZone.getDefault()),
                   fotoIds.toTypedArray()),
               true)
-          messageFactory?.countEntries()
+          messageFactory?.markLoeschbareMediplanFotosUebertragbar()
           val args = arguments
           // Writes the final id list back into the arguments.
           args?.putLongArray("ARG_FOTO_IDS", fotoIds.toLongArray())

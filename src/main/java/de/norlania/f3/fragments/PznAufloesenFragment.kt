@@ -55,7 +55,7 @@ class PznAufloesenFragment : Fragment() {
                     // This stays null when the core is not ready or an HttpException was logged.
                     newMediPlan = NorlaniaApp.getCoreIfReady()?.pznsAuflösen(mediplan)
                 } catch (e: HttpException) {
-                    Logger.getLogger().log(3, "PZNAufloesenFragment.pznsAuflösen", "Fehler: $e")
+                    Logger.getLogger().error(3, "PZNAufloesenFragment.pznsAuflösen", "Fehler: $e")
                 }
             }
 

@@ -142,10 +142,10 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
 
     @Override
     public void onAction() {
-        ActionBar actionBar = getNorlaniaActivity().obtainActionBar(true);
+        ActionBar actionBar = getNorlaniaActivity().getDefaultActionBar(true);
         ActionBarStyler.setTitle(actionBar, getString(R.string.registrierung_actionbar));
         actionBar.setDisplayHomeAsUpEnabled(false);
-        getNorlaniaActivity().refreshActionBar();
+        getNorlaniaActivity().setupActionBarAndDrawer();
     }
 
     @Override

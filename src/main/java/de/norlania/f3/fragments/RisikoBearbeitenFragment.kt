@@ -39,7 +39,7 @@ class RisikoBearbeitenFragment private constructor() : RisikoKategorieWahlFragme
             }
             // Only reached when arguments exist; the step finishes even if the core was not ready
             // and nothing was saved.
-            this@RisikoBearbeitenFragment.finishStep()
+            this@RisikoBearbeitenFragment.applyDialogArgs(null)
         }
     }
 
@@ -86,7 +86,7 @@ class RisikoBearbeitenFragment private constructor() : RisikoKategorieWahlFragme
         NorlaniaApp.getCoreIfReady()?.let { core ->
             val meinInfoId = core.employee.mid
             val mitarbeiter = CinHelper.mitarbeiterName(core.employee)
-            val bearbeitungsdatum = DateHelper.formatIsoTimestamp(Services.getClock().now())
+            val bearbeitungsdatum = DateHelper.formatDate(Services.getClock().now())
 
             // kundenId comes from KEY_KUNDE, which both factories put.
             val risiko = Risiko.neuesRisiko(kundenId!!, BackendId(meinInfoId), konid, aufgetreten, endFaktor, faktorId, mitarbeiter, bearbeitungsdatum, beschreibung, beratung, bis, kategorien)
@@ -145,7 +145,7 @@ class RisikoBearbeitenFragment private constructor() : RisikoKategorieWahlFragme
          */
         fun createForRisiko(risiko: Risiko, kunde: Kunde): RisikoBearbeitenFragment {
             return RisikoBearbeitenFragment().apply {
-                selectedKategorien = risiko.kategorien.toMutableList()
+                selectedKategorien = risiko.kategorien.toMutableSet()
                 submitAction = risiko.bis
                 arguments = Bundle().apply {
                     putSerializable("KEY_RISIKO", risiko)

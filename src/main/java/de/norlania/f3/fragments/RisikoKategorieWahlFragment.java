@@ -87,7 +87,7 @@ public abstract class RisikoKategorieWahlFragment extends WizardStepFragment {
     public abstract View.OnClickListener getSubmitClickListener();
 
     @Override
-    public void r3() {
+    public void resetState() {
         // A new set instance replaces the old one. A set fetched earlier through
         // getSelectedKategorien no longer reflects changes.
         selectedKategorien = new LinkedHashSet<>();

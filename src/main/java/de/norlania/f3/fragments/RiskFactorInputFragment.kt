@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import net.dorraro.Services
 import app.android.setVisible
-import app.util.DateHelper.formatIsoTimestamp
+import app.util.DateHelper.formatDate
 import app.util.DateHelper.parseTimestamp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.Katalogeintrag
@@ -136,7 +136,7 @@ class RiskFactorInputFragment private constructor() : WizardStepFragment(null as
                         ?.let {
                             val fallDateTime = it.time
                             fallDateTime.let {
-                                dateTime = formatIsoTimestamp(it)
+                                dateTime = formatDate(it)
                             }
                         }
                 } else {

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SwitchCompat
 import app.android.setVisible
 import app.helpers.CinHelper
 import net.dorraro.Services
-import app.util.DateHelper.formatIsoTimestamp
+import app.util.DateHelper.formatDate
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.BackendId
@@ -64,7 +64,7 @@ class RiskTrackingFragment private constructor() : RisikoKategorieWahlFragment()
                 updateHistoryEntry()
             }
             // This runs even when the core was not ready and nothing was stored.
-            applyDialogArgs()
+            applyDialogArgs(null)
         }
     }
 
@@ -84,10 +84,10 @@ class RiskTrackingFragment private constructor() : RisikoKategorieWahlFragment()
         val core = NorlaniaApp.getCoreIfReady()
         if (core != null) {
             val dao = core.messageFactory
-            val employee = BackendId(core.mitarbeiter().mid)
-            val employeeName = CinHelper.formatEmployee(core.mitarbeiter())
+            val employee = BackendId(core.employee.mid)
+            val employeeName = CinHelper.formatEmployee(core.employee)
 
-            val entry = RisikoVerlaufEintrag.neuerEintrag(risiko.id()!!.toLong(), risiko.rid, employee, employeeName, formatIsoTimestamp(Services.getClock().now()), beschreibung, selectedKategorien.toTypedArray())
+            val entry = RisikoVerlaufEintrag.neuerEintrag(risiko.id()!!.toLong(), risiko.rid, employee, employeeName, formatDate(Services.getClock().now()), beschreibung, selectedKategorien.toTypedArray())
             // The risk is saved with the chosen end marker before the history entry is inserted.
             risiko.bis = submitAction
             dao.saveRisiko(risiko)

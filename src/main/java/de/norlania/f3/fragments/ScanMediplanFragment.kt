@@ -137,11 +137,11 @@ class ScanMediplanFragment : WizardStepFragment(
                         messageFactory.insertSammlungAnhang(newSisAnhang)
 
                         sis.anzahlAnhänge = sis.anzahlAnhänge + 1
-                        sis.letzterBearbeiterMid = BackendId(core.mitarbeiter().mid)
+                        sis.letzterBearbeiterMid = BackendId(core.employee.mid)
 
                         messageFactory.insertSammlung(sis)
 
-                        nextStep()
+                        applyDialogArgs(null)
                     }
                 }
             }
@@ -164,7 +164,7 @@ class ScanMediplanFragment : WizardStepFragment(
         presenter.removeStep(this)
         presenter.addSteps(steps)
 
-        nextStep()
+        applyDialogArgs(null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

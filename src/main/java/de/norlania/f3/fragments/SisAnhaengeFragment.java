@@ -310,7 +310,7 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
             return;
         }
         View view2 = getView();
-        addListHeader((ListView) (view2 == null ? null : view2.findViewById(ViewIds.list_view)), true);
+        addListHeader((ListView) (view2 == null ? null : view2.findViewById(ViewIds.listview)), true);
         List<StrukturierteInformationsSammlungAnhang> list = this.anhaenge;
         SessionService core = NorlaniaApp.getCoreIfReady();
         Collection<StrukturierteInformationsSammlungAnhang> collection;
@@ -337,18 +337,18 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
             }
         }));
         View view3 = getView();
-        ListView listView = (ListView) (view3 == null ? null : view3.findViewById(ViewIds.list_view));
+        ListView listView = (ListView) (view3 == null ? null : view3.findViewById(ViewIds.listview));
         listView.setAdapter(this.adapter);
         View view4 = getView();
-        ((ListView) (view4 == null ? null : view4.findViewById(ViewIds.list_view)))
+        ((ListView) (view4 == null ? null : view4.findViewById(ViewIds.listview)))
                 .setOnItemClickListener((adapterView, itemView, position, itemId) -> onListItemClick(this, adapterView, itemView, position, itemId));
         // header with the add button, only while the SIS is not completed
         if (!getSis().getAbgeschlossen() && bildseiteActivity.isPaused()) {
             LayoutInflater from = LayoutInflater.from(getContext());
             View view5 = getView();
-            View inflate = from.inflate(R.layout.list_header_sis_anhaenge, (ViewGroup) (view5 == null ? null : view5.findViewById(ViewIds.list_view)), false);
+            View inflate = from.inflate(R.layout.list_header_sis_anhaenge, (ViewGroup) (view5 == null ? null : view5.findViewById(ViewIds.listview)), false);
             View view6 = getView();
-            ((ListView) (view6 == null ? null : view6.findViewById(ViewIds.list_view))).addHeaderView(inflate, null, false);
+            ((ListView) (view6 == null ? null : view6.findViewById(ViewIds.listview))).addHeaderView(inflate, null, false);
             View view7 = getView();
             ((InlineButton) (view7 == null ? null : view7.findViewById(ViewIds.ib_anhang_hinzufuegen)))
                     .setOnClickListener(clicked -> onAddClick(this, clicked));
@@ -363,7 +363,7 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
     @Override
     protected float getHeaderHeight() {
         View view = getView();
-        ListView listView = (ListView) (view == null ? null : view.findViewById(ViewIds.list_view));
+        ListView listView = (ListView) (view == null ? null : view.findViewById(ViewIds.listview));
         LinearLayout header = this.header;
         return syncHeaderPosition(listView, header);
     }

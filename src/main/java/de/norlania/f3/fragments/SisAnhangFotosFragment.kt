@@ -43,9 +43,9 @@ class SisAnhangFotosFragment private constructor(title: String) : BaseFotoListFr
 					sis.id()!!,
 					sis.sisid))
 			sis.anzahlAnhänge = sis.anzahlAnhänge + 1
-			sis.letzterBearbeiterMid = BackendId(mitarbeiter().mid)
+			sis.letzterBearbeiterMid = BackendId(employee.mid)
 			factory.insertSammlung(sis)
-			this@SisAnhangFotosFragment.finishStep()
+			this@SisAnhangFotosFragment.applyDialogArgs(null)
 		}
 	}
 

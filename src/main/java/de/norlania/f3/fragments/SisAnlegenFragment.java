@@ -228,7 +228,7 @@ public final class SisAnlegenFragment extends WizardStepFragment {
             } else {
                 fragment.saveOpenSammlungen(offeneAmbulanteSammlungen, archivierteAmbulanteSammlungen);
             }
-            WizardStepFragment.finishStep$default(fragment, null, 1, null);
+            WizardStepFragment.applyDialogArgs$default(fragment, null, 1, null);
         }
 
         public final void onOverlayInitialized() {

@@ -43,7 +43,7 @@ class SisCategoryDetailsFragment : WizardStepFragment(null as Int?) {
         // If the core is not ready, the category text is already set on the SIS object but it is
         // neither stamped with an editor nor stored.
         val core = NorlaniaApp.getCoreIfReady() ?: return
-        sis.setLetzterBearbeiterMid(BackendId(core.mitarbeiter().mid))
+        sis.setLetzterBearbeiterMid(BackendId(core.employee.mid))
         core.messageFactory.store(sis)
     }
 
@@ -55,7 +55,7 @@ class SisCategoryDetailsFragment : WizardStepFragment(null as Int?) {
         val result = inflater.inflate(R.layout.fragment_sis_kategorie_details, container, false)
 
         val softKeyboardOverlayHost = result.findViewById<View>(ViewIds.SOFT_KEYBOARD_OVERLAY_HOST) as SoftKeyboardOverlayHost
-        softKeyboardOverlayHost.setDialog(dialog)
+        softKeyboardOverlayHost.dialog = dialog
 
         return result
     }
@@ -104,7 +104,7 @@ class SisCategoryDetailsFragment : WizardStepFragment(null as Int?) {
 
         (view?.findViewById<View>(ViewIds.SOFT_KEYBOARD_OVERLAY_HOST) as SoftKeyboardOverlayHost).registerInputs(view?.findViewById<View>(ViewIds.ROOT_SCROLLVIEW) as MultiStepDialogFragmentRootScrollView, view?.findViewById<View>(ViewIds.FREETEXTFORM_TEXT) as FormEditText)
 
-        (view?.findViewById<View>(ViewIds.SOFT_KEYBOARD_OVERLAY_HOST) as SoftKeyboardOverlayHost).setOverlayInitializedCallback {
+        (view?.findViewById<View>(ViewIds.SOFT_KEYBOARD_OVERLAY_HOST) as SoftKeyboardOverlayHost).overlayInitializedCallback = {
             (view?.findViewById<View>(ViewIds.SOFT_KEYBOARD_OVERLAY_HOST) as SoftKeyboardOverlayHost).setContinueButtonClickListener {
                 saveToSis(sis, type)
                 // Clears this step's state only after the text has been saved.

@@ -12,7 +12,7 @@ import app.helpers.FragmentArgumentDelegate
 import app.helpers.NoteBundleHelper
 import app.helpers.ViewUtils
 import net.dorraro.Clock
-import app.util.DateHelper.formatIsoTimestamp
+import app.util.DateHelper.formatDate
 import app.util.DateHelper.parseTimestamp
 import de.norlania.core.app.Config
 import de.norlania.state.app.NorlaniaApp
@@ -102,7 +102,7 @@ class SturzAnfallDetailFragment private constructor() : WizardStepFragment(null 
                     if (text.isBlank()) {
                         ausgewählterAufgetretenZeitPunkt = ""
                     } else {
-                        inputAsItem?.time?.let { ausgewählterAufgetretenZeitPunkt = formatIsoTimestamp(it) }
+                        inputAsItem?.time?.let { ausgewählterAufgetretenZeitPunkt = formatDate(it) }
                     }
                     updateNextEnabled()
                 }

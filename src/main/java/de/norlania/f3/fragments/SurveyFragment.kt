@@ -64,7 +64,7 @@ class SurveyFragment private constructor() : WizardStepFragment(R.string.schulun
             context?.getString(R.string.schulungsumfrage_fragment_nächste_frage)
         }
         // Without a context both labels are null, and the button text becomes empty.
-        mNextStepButton.text = nextStepButtonText.orEmpty()
+        mNextStepButton.setText(nextStepButtonText.orEmpty())
 
         view!!.findViewById<ExtendedFloatingActionButton>(ViewIds.nextStepButton).setOnClickListener { _: View? ->
             // An earlier answer to the same question is replaced by the current one
@@ -102,9 +102,9 @@ class SurveyFragment private constructor() : WizardStepFragment(R.string.schulun
 
     private fun saveSurvey(frageUndAntwort: ArrayList<SchulungsumfrageBeantworteteFrage?>) {
         val datum = DateHelper.formatDate(Services.getNetworkStatus().currentTime())
-        val schulungsumfrage = Schulungsumfrage.neueUmfrage(datum, frageUndAntwort.toTypedArray())
+        val schulungsumfrage = Schulungsumfrage.neueUmfrage(datum, frageUndAntwort.filterNotNull().toTypedArray())
         // With no ready core, nothing is passed on and no error is raised.
-        NorlaniaApp.getCoreIfReady()?.getMessageFactory()?.deleteSchulungsumfrage(schulungsumfrage)
+        NorlaniaApp.getCoreIfReady()?.getMessageFactory()?.saveSchulungsumfrage(schulungsumfrage)
     }
 
     companion object {

@@ -259,7 +259,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 
 		@StringRes
 		final int labelResId;
-		if (NorlaniaApp.getInstance().getSession().isSchulungsmodus()) {
+		if (NorlaniaApp.getInstance().getCore().isSchulungsmodus()) {
 			// Die Firebase Anbindung darf nur nicht im Schulungsmodus angezeigt werden
 			/* force removing firebase statusitem if we are in schulungsmode */
 			showFirebaseStatus.info("Schulungsmodus");
@@ -267,13 +267,13 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 			return null;
 		}
 
-		if (!NorlaniaApp.getInstance().getSession().isFirebaseInitialized()) {
+		if (!NorlaniaApp.getInstance().getCore().isFirebaseInitialized()) {
 			// Firebase not initialized. Do not show a Firebase Status Line.
 			showFirebaseStatus.info("Firebase not initialized");
 			return null;
 		}
 
-		final ChatController chat = NorlaniaApp.getInstance().getSession().getChatController();
+		final ChatController chat = NorlaniaApp.getInstance().getCore().getChatController();
 		// Only isReady decides the row. isEnabled is only logged.
 		final boolean connected = chat.isReady();
 		showFirebaseStatus.info("Authenticated: " + chat.isEnabled());

@@ -99,7 +99,7 @@ public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment 
      */
     @Override
     public Long getBeginnZeit() {
-        final SessionService c = NorlaniaApp.get().core();
+        final SessionService c = NorlaniaApp.getInstance().getCore();
         final long tEreignis = c.getSettings().getBeginn();
         final long tJetzt = Services.getNetworkStatus().getTime();
 

@@ -102,7 +102,7 @@ public final class TaetigkeitPreviewBinder {
         // The DAO lookup runs only when the medication plan setting is enabled, because the &&
         // stops at the first false check. The hint only says that a plan exists for this customer.
         if (einzelKunde != null && NorlaniaApp.getInstance().getSettings().isEnabled(AppSettings.MEDICATION_PLAN) &&
-                NorlaniaApp.getInstance().getSession().getDao().findMedikationsplan(einzelKunde.getKid()) != null) {
+                NorlaniaApp.getInstance().getCore().getDao().findMedikationsplan(einzelKunde.getKid()) != null) {
             String hinweisMedikationsplanBeachten =
                     kontext.getString(R.string.tätigkeit_beginnen_medikationsplan_beachten);
             hinweise.add(hinweisMedikationsplanBeachten);

@@ -107,7 +107,7 @@ public class TelefonieSubmenuKundeFragment
 		kundeninfo = args.getParcelable("ARG_KUNDENINFO");
 		if (kundeninfo == null) {
 			// wenn keine Kundeninfo übergeben wurde, wird sie beim SessionService angefragt
-			NorlaniaApp.getInstance().getSession().getCustomerInfo(kunde);
+			NorlaniaApp.getInstance().getCore().getCustomerInfo(kunde);
 		}
 
 		updateInfo();

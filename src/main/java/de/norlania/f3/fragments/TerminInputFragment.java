@@ -59,7 +59,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 
 	/**
 	 * titel, beginn and ende hold the form state; beginn and ende are timestamps from
-	 * DateHelper.formatIsoTimestamp, or "" while unset.
+	 * DateHelper.formatDate, or "" while unset.
 	 */
 	private String titel = "";
 	private String beginn = "";
@@ -278,7 +278,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 		// ISO timestamps are compared as strings. This orders them by time only while both sides
 		// share the same fixed-width format.
 		boolean isValid = !StringsKt.isBlank(titel) && !StringsKt.isBlank(beginn)
-				&& ende.compareTo(DateHelper.formatIsoTimestamp(Services.getClock().now())) >= 0
+				&& ende.compareTo(DateHelper.formatDate(Services.getClock().now())) >= 0
 				&& !StringsKt.isBlank(ende)
 				&& selectedBewilligung != null
 				&& auswahlValid
@@ -463,7 +463,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 				Long beginnMillis = inputAsItem != null ? Long.valueOf(inputAsItem.getTime()) : null;
 
 				if (beginnMillis != null) {
-					beginn = DateHelper.formatIsoTimestamp(beginnMillis);
+					beginn = DateHelper.formatDate(beginnMillis);
 					// This runs before durationMillis is recomputed below, so ende moves by the
 					// span that existed before this change. The clamp then keeps ende from
 					// preceding beginn.
@@ -561,7 +561,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 				if (endeMillis != null) {
 					// The ende picker is reset to beginn if the new value lies before it.
 					resetEndTimeIfInvalid();
-					ende = DateHelper.formatIsoTimestamp(endeMillis);
+					ende = DateHelper.formatDate(endeMillis);
 				} else {
 					ende = "";
 				}
@@ -776,7 +776,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 	 */
 	private void updateOverlapWarning() {
 		if (!StringsKt.isBlank(ende)
-				&& ende.compareTo(DateHelper.formatIsoTimestamp(Services.getClock().now())) < 0) {
+				&& ende.compareTo(DateHelper.formatDate(Services.getClock().now())) < 0) {
 			View rootView = getView();
 			View warningContainer = rootView == null ? null : rootView.findViewById(R.id.ueberschneidungsWarnung);
 			ViewUtilsKt.setVisible(warningContainer, true);

@@ -131,7 +131,7 @@ public final class UnterbrechungBeendenFragment extends BildseiteKundeBaseFragme
         final TaetigkeitsTyp typ;
         super.onViewCreated(view, savedInstanceState);
 
-        addScrollHeader((ObservableScrollView) view, false);
+        wrapChildrenInLayout((ObservableScrollView) view, false);
         ((ObservableScrollView) (getView() == null ? null : getView().findViewById(ViewIds.inhaltScrollView))).smoothScrollTo(0, 0);
 
         BildseiteZeitFuerKundeActivity activity;
@@ -147,7 +147,7 @@ public final class UnterbrechungBeendenFragment extends BildseiteKundeBaseFragme
             SessionService core = NorlaniaApp.getCoreIfReady();
             if (core != null) {
                 // Must be set before computeMaxMinutes and syncSliderMax, because both read it.
-                this.startMinutes = TaetigkeitDialogs.calculateStartMinutes(activity.getUnterbrochenTid(), core.getOrder(), core.accessStorage());
+                this.startMinutes = TaetigkeitDialogs.calculateStartMinutes(activity.getUnterbrochenTid(), core.getOrder(), core.getMessageFactory());
 
                 ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.kundeNameText))).setText(TaetigkeitHelper.bezeichnerKundeLang(activity.getKunde()));
                 typ = activity.getTaetigkeitsTyp();
@@ -202,7 +202,7 @@ public final class UnterbrechungBeendenFragment extends BildseiteKundeBaseFragme
                     }
                 });
 
-                NorlaniaListeEintrag[] eintraege = core.accessStorage().norlaniaListe(activity.tid());
+                NorlaniaListeEintrag[] eintraege = core.getMessageFactory().listNorlaniaListeEintraege(activity.tid());
                 View erbrachteLeistungenContainer = getView() == null ? null : getView().findViewById(ViewIds.erbrachteLeistungenContainer);
                 // The list of provided services is shown only when the Norlania list for this tid
                 // has entries.

@@ -31,8 +31,8 @@ public final class VersorgungUnterbrechungFragment extends BildseiteVersorgungFr
             Bundle arg = new Bundle();
             // Stored under the key of TaetigkeitInfoFragment so the activity is found under the
             // same key.
-            arg.putParcelable(TaetigkeitInfoFragment.Companion.getTaetigkeitKey(), taetigkeit);
-            Unit unit = Unit.a;
+            arg.putParcelable(TaetigkeitInfoFragment.companion.getZuBeginnendeKey(), taetigkeit);
+            Unit unit = Unit.INSTANCE;
             fragment.setArguments(arg);
             return fragment;
         }

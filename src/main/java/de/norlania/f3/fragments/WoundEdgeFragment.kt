@@ -69,7 +69,7 @@ class WoundEdgeFragment private constructor() : WizardStepFragment(R.string.wund
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.fragment_wunddoku_wundrand, container, false)
-        v.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost).setDialog(dialog)
+        v.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost).dialog = dialog
         return v
     }
 
@@ -98,7 +98,7 @@ class WoundEdgeFragment private constructor() : WizardStepFragment(R.string.wund
         requireView().findViewById<FormEditText>(R.id.anmerkungEditText).setOnTextChangedListener { readWundrand() }
         requireView().findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost).registerInputs(requireView().findViewById<MultiStepDialogFragmentRootScrollView>(R.id.scrollView), requireView().findViewById<FormEditText>(R.id.anmerkungEditText))
         // The continue listener can only be attached once the overlay exists.
-        requireView().findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost).setOverlayInitializedCallback {
+        requireView().findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost).overlayInitializedCallback = {
             requireView().findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost).setContinueButtonClickListener {
                 // The keyboard is hidden before the dialog moves on with the result bundle.
                 ViewUtils.hideKeyboard(requireView().findViewById<FormEditText>(R.id.anmerkungEditText))
@@ -117,7 +117,7 @@ class WoundEdgeFragment private constructor() : WizardStepFragment(R.string.wund
      * A missing nested field yields an empty recent list.
      */
     private fun bindContent() {
-        adapter.selectedItems = wundrand.toTokenStringList()
+        adapter.setSelectedItems(wundrand.toTokenStringList())
         requireView().findViewById<FormEditText>(R.id.anmerkungEditText).setText(wundrand.anmerkung ?: "")
 
         if (previousEntry != null) {

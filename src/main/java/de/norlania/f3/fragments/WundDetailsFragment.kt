@@ -431,7 +431,7 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
                     if (wvid == null) {
                         continue
                     }
-                    cupboard.updateBackendLink2(wvid, BackendId(core.mitarbeiter().mid), false)
+                    cupboard.updateBackendLink2(wvid, BackendId(core.employee.mid), false)
                 }
             }
         }

@@ -214,13 +214,13 @@ public final class WundbemerkungFragment extends WizardStepFragment {
             // the key is absent, so the new-entry path is taken then, as for instances from
             // newInstanceForWunde.
             if (lokaleId != 0L) {
-                final CupboardDao dao = core.accessStorage();
+                final CupboardDao dao = core.getMessageFactory();
                 updateLokalerEintrag(dao, lokaleId);
             } else {
                 createWundverlaufEintrag(core, wundeId);
             }
             // The step is closed only after the data has been written.
-            WizardStepFragment.closeStep$default(this, null, 1, null);
+            WizardStepFragment.applyDialogArgs$default(this, null, 1, null);
         }
     }
 
@@ -277,7 +277,7 @@ public final class WundbemerkungFragment extends WizardStepFragment {
     }
 
     private void createWundverlaufEintrag(final SessionService core, final long wundeId) {
-        final CupboardDao dao = core.accessStorage();
+        final CupboardDao dao = core.getMessageFactory();
         // The stored wound's backend id is read before the wound from the arguments is re-inserted
         // below. If there is no stored wound, wid is null.
         final Wunde gespeicherteWunde = dao.findWunde(wundeId);

@@ -155,10 +155,10 @@ class WundbeschreibungFragment private constructor() : WizardStepFragment(R.stri
         val kunde: BackendId? = arguments!!.getParcelable("ARG_KID")
         val neukundeUuid: String? = arguments!!.getString("ARG_NEUKUNDE_UUID")
         // The mandant id is built from the employee's mid.
-        val mandantId: BackendId = de.norlania.f3.models.BackendId(core.mitarbeiter().mid)
-        val cin: String = CinHelper.formatMitarbeiter(core.mitarbeiter())
+        val mandantId: BackendId = de.norlania.f3.models.BackendId(core.employee.mid)
+        val cin: String = CinHelper.formatMitarbeiter(core.employee)
         // The change time comes from the device clock as an ISO timestamp.
-        val isoTimeLastChange: String = DateHelper.formatIsoTimestamp(Services.getClock().now())
+        val isoTimeLastChange: String = DateHelper.formatDate(Services.getClock().now())
 
         val entryId = cupboard.insertWunde(Wunde.neueWunde(
                 kunde,
@@ -218,7 +218,7 @@ class WundbeschreibungFragment private constructor() : WizardStepFragment(R.stri
                 anmerkung
         )
 
-        val mandantId: BackendId = de.norlania.f3.models.BackendId(core.mitarbeiter().mid)
+        val mandantId: BackendId = de.norlania.f3.models.BackendId(core.employee.mid)
 
         cupboard.insertWundverlauf(WundverlaufEintrag.neuerEintrag(
                 wundEntryId,
@@ -245,7 +245,7 @@ class WundbeschreibungFragment private constructor() : WizardStepFragment(R.stri
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_wunddoku_entzuendung_schmerz, container, false)
-        view.findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setDialog(dialog)
+        view.findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).dialog = dialog
         return view
     }
 
@@ -280,10 +280,10 @@ class WundbeschreibungFragment private constructor() : WizardStepFragment(R.stri
         }
         requireView().findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).registerInputs(
                 requireView().findViewById<MultiStepDialogFragmentRootScrollView>(ViewIds.scrollView), requireView().findViewById<FormEditText>(ViewIds.anmerkungEditText))
-        requireView().findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setOverlayInitializedCallback {
+        requireView().findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).overlayInitializedCallback = {
             // The checkmark icon appears only when continuing saves and closes, rather than moving
             // on.
-            requireView().findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setUseCheckmarkIcon(!isWundeKatalogBypassed)
+            requireView().findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).useCheckmarkIcon = !isWundeKatalogBypassed
             requireView().findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setContinueButtonClickListener {
                 ViewUtils.hideKeyboard(requireView().findViewById<FormEditText>(ViewIds.anmerkungEditText))
                 // Either hand the collected data on as arguments, or save the wound with its first entry here

@@ -10,7 +10,7 @@ import app.core.SessionService
 import app.helpers.CinHelper
 import app.helpers.ViewUtils
 import net.dorraro.Services
-import app.util.DateHelper.formatIsoTimestamp
+import app.util.DateHelper.formatDate
 import app.util.DateHelper.parseTimestamp
 import de.norlania.core.app.Config
 import de.norlania.state.app.NorlaniaApp
@@ -127,11 +127,11 @@ class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.st
         val locationBezeichner = arguments?.getString("ARG_LOCATION_NAME")!!
         val locationId = arguments?.getString("ARG_LOCATION_ID")!!
         val wundeAnmerkung = arguments?.getString("ARG_WUNDE_ANMERKUNG")!!
-        val angelegtVon = BackendId(core.mitarbeiter().mid)
-        val mitarbeiter = CinHelper.formatMitarbeiter(core.mitarbeiter())
+        val angelegtVon = BackendId(core.employee.mid)
+        val mitarbeiter = CinHelper.formatMitarbeiter(core.employee)
         val backendId = kundenId.backendId
         val localId = kundenId.localId.toString()
-        val datum = formatIsoTimestamp(Services.getClock().now())
+        val datum = formatDate(Services.getClock().now())
         val neueWunde = Wunde.neueWunde(
             backendId,
             angelegtVon,
@@ -163,7 +163,7 @@ class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.st
         // ARG_FOTO_IDS must be present, or this throws.
         val fotoIds = arguments?.getLongArray("ARG_FOTO_IDS")?.toTypedArray()!!
         val details = ErweiterteWunddoku(laengeWert, breiteWert, tiefeWert)
-        val angelegtVon = BackendId(core.mitarbeiter().mid)
+        val angelegtVon = BackendId(core.employee.mid)
         val eintrag = WundverlaufEintrag.neuerEintrag(wundeId, wundeBackendId, angelegtVon, notiz, details, null, false, fotoIds, arrayOf())
         messageFactory.insertWundverlauf(eintrag)
     }
@@ -177,7 +177,7 @@ class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.st
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_wunddoku_wundgroesse_eingabe, container, false)
-        view.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlay)!!.setDialog(dialog)
+        view.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlay)!!.dialog = dialog
         return view
     }
 
@@ -199,7 +199,7 @@ class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.st
             bekanntSeitEditText.setItem(bekanntSeit.let { if (it.isEmpty()) null else Date(parseTimestamp(it)) })
             bekanntSeitEditText.setDateTimeChangedCallback {
                 // A cleared date stores "" again.
-                bekanntSeit = bekanntSeitEditText.inputAsItem?.let { d -> formatIsoTimestamp(d.time) } ?: ""
+                bekanntSeit = bekanntSeitEditText.inputAsItem?.let { d -> formatDate(d.time) } ?: ""
             }
         }
         // Only arguments that are present are copied, so later steps see the same keys as this
@@ -227,8 +227,8 @@ class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.st
         setupTextField(breiteEditText, "ARG_BREITE", dialogArgs)
         setupTextField(tiefeEditText, "ARG_TIEFE", dialogArgs)
         softKeyboardOverlay.registerInputs(scrollView, laengeEditText, breiteEditText, tiefeEditText)
-        softKeyboardOverlay.setOverlayInitializedCallback {
-            softKeyboardOverlay.setUseCheckmarkIcon(!useArrowIcon)
+        softKeyboardOverlay.overlayInitializedCallback = {
+            softKeyboardOverlay.useCheckmarkIcon = !useArrowIcon
             softKeyboardOverlay.setContinueButtonClickListener {
                 for (input in listOf(laengeEditText, breiteEditText, tiefeEditText)) {
                     ViewUtils.hideKeyboard(input)

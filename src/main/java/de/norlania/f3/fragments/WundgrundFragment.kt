@@ -336,7 +336,7 @@ class WundgrundFragment private constructor() : WizardStepFragment(R.string.wund
 			)
 		
 		// The continue click listener can only be attached once the overlay exists.
-		requireView().findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setOverlayInitializedCallback {
+		requireView().findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).overlayInitializedCallback = {
 			requireView().findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setContinueButtonClickListener {
 				// The keyboard is hidden before the step hands its arguments on.
 				ViewUtils.hideKeyboard(requireView().findViewById(ViewIds.anmerkungEditText))

@@ -34,7 +34,7 @@ class WundumgebungFragment private constructor() : WizardStepFragment(R.string.w
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.fragment_wunddoku_wundumgebung, container, false)
-        v.findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setDialog(dialog)
+        v.findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).dialog = dialog
         return v
     }
 
@@ -67,7 +67,7 @@ class WundumgebungFragment private constructor() : WizardStepFragment(R.string.w
         )
 
         // The continue listener can only be set once the overlay reports it is initialised.
-        softKeyboardOverlayHost.setOverlayInitializedCallback {
+        softKeyboardOverlayHost.overlayInitializedCallback = {
             softKeyboardOverlayHost.setContinueButtonClickListener {
                 ViewUtils.hideKeyboard(requireView().findViewById(ViewIds.sonstigesEditText))
                 applyDialogArgs(buildArguments())

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.LinearLayoutCompat
 import app.android.setVisible
-import app.util.DateHelper.formatIsoTimestamp
-import app.base.device.DevMan
+import app.util.DateHelper.formatDate
+import net.dorraro.Services
 import app.core.SessionService
 import app.helpers.CinHelper
 import app.helpers.FragmentArgumentDelegate
@@ -154,7 +154,7 @@ class WundversorgungFragment private constructor() : WizardStepFragment(R.string
         val fragmentLayout = R.layout.fragment_wunddoku_wundversorgung
         val view = inflater.inflate(fragmentLayout, container, false)
         // The overlay host needs the dialog before the view is attached.
-        view.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost).setDialog(getDialog())
+        view.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost).dialog = getDialog()
         return view
     }
 
@@ -163,12 +163,12 @@ class WundversorgungFragment private constructor() : WizardStepFragment(R.string
         this.view?.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost)!!
             .registerInputs(this.view?.findViewById<MultiStepDialogFragmentRootScrollView>(R.id.scrollView)!!, this.view?.findViewById<FormEditText>(R.id.wundversorgungEditText)!!)
         this.view?.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost)!!
-            .setOverlayInitializedCallback {
+            .overlayInitializedCallback = {
                 // The presence of a Wundart chooses the path on continue: without one the data is
                 // handed on as dialog args, with one a Wunde is saved here. The checkmark icon is
                 // shown only on the saving path.
                 val ohneWundart = arguments?.getParcelable<Katalogeintrag>("ARG_WUNDART") == null
-                view?.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost)!!.setUseCheckmarkIcon(!ohneWundart)
+                view?.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost)!!.useCheckmarkIcon = !ohneWundart
                 setupContinueButton(ohneWundart)
                 populateFields()
             }
@@ -301,14 +301,14 @@ class WundversorgungFragment private constructor() : WizardStepFragment(R.string
         return dao.insertWunde(
             Wunde.neueWunde(
                 arguments?.getParcelable<BackendId>("ARG_KID")!!,
-                BackendId(core.mitarbeiter().mid),
-                CinHelper.displayName(core.mitarbeiter()),
+                BackendId(core.employee.mid),
+                CinHelper.displayName(core.employee),
                 neukundeUuid,
                 arguments?.getParcelable<Katalogeintrag>("ARG_WUNDART")!!.kurzbezeichner,
                 arguments?.getParcelable<Katalogeintrag>("ARG_WUNDART")!!.id,
                 arguments?.getString("ARG_LOCATION_NAME")!!,
                 arguments?.getString("ARG_LOCATION_ID")!!,
-                formatIsoTimestamp(DevMan.getDevice().time),
+                formatDate(Services.getClock().now()),
                 arguments?.getString("ARG_BEKANNT_SEIT") ?: "",
                 arguments?.getString("ARG_WUNDE_ANMERKUNG")!!,
                 null
@@ -353,7 +353,7 @@ class WundversorgungFragment private constructor() : WizardStepFragment(R.string
                     arzt,
                     schmerztext
                 )
-        val sid = BackendId(core.mitarbeiter().mid)
+        val sid = BackendId(core.employee.mid)
         dao.insertWundverlauf(
             WundverlaufEintrag.neuerEintrag(
                 wundeId, wid, sid,

@@ -149,7 +149,7 @@ public class LaufenderDienstStatistikHolder {
 
             // Both the constructor flag and the app setting must be true; the container is never
             // hidden here once it has been shown.
-            if (showBillable && Config.getBooleanWithDefault(AppSettings.SHOW_BILLABLE_TIME)) {
+            if (showBillable && Config.getBooleanWithDefault(AppSettings.showBillableTimeAtEnd)) {
                 mVerrechenbarContainer.setVisibility(View.VISIBLE);
                 final long pausenInS = TimeUnit.MILLISECONDS.toSeconds(NorlaniaApp.getInstance().getCore().getSettings().getGesamtPause());
                 mVerrechenbar.setText(formatBillablePercent(mVerrechenbar.getContext(), timeNettoInS, pausenInS));

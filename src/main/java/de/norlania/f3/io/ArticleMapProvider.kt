@@ -1,11 +1,11 @@
 package de.norlania.f3.io
 
-import de.norlania.f3.io.SchulungsDaten.AdresseRow
+import de.norlania.f3.io.SchulungsDaten.AdresseAusTabelle
 
 /**
- * Values are AdresseRow entries from readAdressen, fetched anew on every call.
+ * Values are AdresseAusTabelle entries from readAdressen, fetched anew on every call.
  */
-object ArticleMapProvider : () -> HashMap<String, AdresseRow> {
-  override fun invoke(): HashMap<String, AdresseRow> = 
+object ArticleMapProvider : () -> HashMap<String, AdresseAusTabelle> {
+  override fun invoke(): HashMap<String, AdresseAusTabelle> = 
       SchulungsDaten.instance.readAdressen()
 }

@@ -813,7 +813,7 @@ public class BuchungToXmlEncoder
 						sb.append(TextFormat.escapeXml(aKontakt.getBeschreibung()));
 						sb.append("</kontaktBeschreibung>");
 						sb.append("<kontaktTelefon>");
-						Kontaktfeld[] kontaktfeld = aKontakt.getKontaktfelder();
+						Kontaktfeld[] kontaktfeld = aKontakt.getKontaktfelder().toArray(new Kontaktfeld[0]);
 						for(int j = 0; j < kontaktfeld.length; j++)
 						{
 							Kontaktfeld aKontaktfeld = kontaktfeld[j];

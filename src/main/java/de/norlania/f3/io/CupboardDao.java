@@ -350,6 +350,8 @@ public interface CupboardDao {
 
     void saveMassnahmenplanung(Massnahmenplanung massnahmenplanung);
 
+    void updateMassnahmenplanungKommentar(long lokaleId, String kommentar);
+
     List<KilometerstandEingabe> listKilometerstaende();
 
     void saveZuErfassendeVitalwerte(ZuErfassendeVitalwerte zuErfassendeVitalwerte);

@@ -1,11 +1,11 @@
 package de.norlania.f3.io
 
-import de.norlania.f3.io.SchulungsDaten.CareEntry
+import de.norlania.f3.io.SchulungsDaten.GelesenAusTabelle
 
 /**
  * Supplies the getReadEvents result on each call; nothing is stored in this object.
  */
-object ItemSetProvider : () -> Set<CareEntry> {
-  override fun invoke(): Set<CareEntry> = 
+object ItemSetProvider : () -> Set<GelesenAusTabelle> {
+  override fun invoke(): Set<GelesenAusTabelle> = 
       SchulungsDaten.instance.getReadEvents()
 }

@@ -1,11 +1,11 @@
 package de.norlania.f3.io
 
-import de.norlania.f3.io.SchulungsDaten.CareEntry
+import de.norlania.f3.io.SchulungsDaten.GelesenAusTabelle
 
 /**
  * Delegates to readUebergabebuchGelesen on each call; nothing is stored.
  */
-object ItemSetProviderA : () -> Set<CareEntry> {
-  override fun invoke(): Set<CareEntry> = 
+object ItemSetProviderA : () -> Set<GelesenAusTabelle> {
+  override fun invoke(): Set<GelesenAusTabelle> = 
       SchulungsDaten.instance.readUebergabebuchGelesen()
 }

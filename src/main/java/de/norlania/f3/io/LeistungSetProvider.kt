@@ -1,11 +1,11 @@
 package de.norlania.f3.io
 
-import de.norlania.f3.io.SchulungsDaten.CareEntry
+import de.norlania.f3.io.SchulungsDaten.GelesenAusTabelle
 
 /**
  * Delegates to getReadHistoryEvents on each call and caches nothing.
  */
-object LeistungSetProvider : () -> Set<CareEntry> {
-  override fun invoke(): Set<CareEntry> = 
+object LeistungSetProvider : () -> Set<GelesenAusTabelle> {
+  override fun invoke(): Set<GelesenAusTabelle> = 
       SchulungsDaten.instance.getReadHistoryEvents()
 }

@@ -1,11 +1,11 @@
 package de.norlania.f3.io
 
-import de.norlania.f3.io.SchulungsDaten.CareEntry
+import de.norlania.f3.io.SchulungsDaten.GelesenAusTabelle
 
 /**
  * Delegates to getReadMeasures on each call; no state is held here.
  */
-object LinkedItemSetProvider : () -> Set<CareEntry> {
-  override fun invoke(): Set<CareEntry> = 
+object LinkedItemSetProvider : () -> Set<GelesenAusTabelle> {
+  override fun invoke(): Set<GelesenAusTabelle> = 
       SchulungsDaten.instance.getReadMeasures()
 }

@@ -3130,6 +3130,16 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
+	public final void updateMassnahmenplanungKommentar(long lokaleId, String kommentar) {
+		SQLiteDatabase db = getWritableDatabase();
+		Massnahmenplanung plan = cupboard().withDatabase(db).get(Massnahmenplanung.class, lokaleId);
+		if (plan != null) {
+			plan.setKommentar(kommentar);
+			cupboard().withDatabase(db).put(plan);
+		}
+	}
+
+	@Override
 	public final List<Leistungsnachweis> listLeistungsnachweise() {
 		SQLiteDatabase db = getReadableDatabase();
 		return cupboard().withDatabase(db).query(Leistungsnachweis.class)

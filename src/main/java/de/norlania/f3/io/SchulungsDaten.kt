@@ -28,7 +28,7 @@ import de.norlania.f3.models.cupboard.VitalwertAttribut
 import de.norlania.f3.models.cupboard.Wunde
 import de.norlania.f3.models.cupboard.WundverlaufEintrag
 import de.norlania.f3.models.ui.Anzeigeeintrag
-import de.norlania.f3.models.ui.Bereich
+import de.norlania.f3.models.cupboard.Bereich
 import java.util.SortedMap
 import java.util.concurrent.TimeUnit
 import c.j.l.d_2
@@ -116,7 +116,7 @@ import de.norlania.f3.models.cupboard.BewilligungsBudget
 import de.norlania.f3.models.cupboard.Kontakt
 import de.norlania.f3.models.cupboard.Kontaktfeld
 import de.norlania.f3.models.cupboard.WundFoto
-import lib.app.common.helpers.nullIfBlank
+import app.helpers.nullIfBlank
 import java.util.HashSet
 import de.norlania.mediplan.models.dalretor.Substance
 import de.norlania.mediplan.models.medikationsplan.Wirkstoff
@@ -284,16 +284,16 @@ class SchulungsDaten private constructor() {
 	private val berichtVorlagenCache: RetryingLazy<SortedMap<String, Vorlage>> =
 		RetryingLazy.of { berichtVorlagenEinlesen() }
 
-	private val risikoEintraegeCache: RetryingLazy<Set<CareEntry>> =
+	private val risikoEintraegeCache: RetryingLazy<Set<GelesenAusTabelle>> =
 		RetryingLazy.of { risikoEintraegeEinlesen() }
 
-	private val sisEintraegeCache: RetryingLazy<Set<CareEntry>> =
+	private val sisEintraegeCache: RetryingLazy<Set<GelesenAusTabelle>> =
 		RetryingLazy.of { sisEintraegeEinlesen() }
 
-	private val wundEintraegeCache: RetryingLazy<Set<CareEntry>> =
+	private val wundEintraegeCache: RetryingLazy<Set<GelesenAusTabelle>> =
 		RetryingLazy.of { wundEintraegeEinlesen() }
 
-	private val ereignisEintraegeCache: RetryingLazy<Set<CareEntry>> =
+	private val ereignisEintraegeCache: RetryingLazy<Set<GelesenAusTabelle>> =
 		RetryingLazy.of { ereignisEintraegeEinlesen() }
 
 	private val sisAnhaengeCache: RetryingLazy<Map<BackendId, Set<StrukturierteInformationsSammlungAnhang>>> =
@@ -314,7 +314,7 @@ class SchulungsDaten private constructor() {
 	private val massnahmenCache: RetryingLazy<HashMap<Massnahmenplanung, Set<Pair<String, Massnahme>>>> =
 		RetryingLazy.of { massnahmenEinlesen() }
 
-	private val massnahmenEintraegeCache: RetryingLazy<Set<CareEntry>> =
+	private val massnahmenEintraegeCache: RetryingLazy<Set<GelesenAusTabelle>> =
 		RetryingLazy.of { massnahmenEintraegeEinlesen() }
 
 	private val planungsvorlagenCache: RetryingLazy<SortedMap<String, Planungsvorlage>> =
@@ -339,8 +339,8 @@ class SchulungsDaten private constructor() {
 		val csv = openSheet("eigenschaften", "SchulungsDaten.eigenschaftenEinlesen")
 		val eigenschaften = HashMap<String, KundenEigenschaft>()
 		try {
-			for (i in 0 until csv.rowCount()) {
-				fun value(spalte: String, pflicht: Boolean) = csv.value(i, spalte, pflicht)
+			for (i in 0 until csv.getRowCount()) {
+				fun value(spalte: String, pflicht: Boolean) = csv.getValue(i, spalte, pflicht)
 
 				// The prefix keeps these keys apart from IDs of other sheets. A repeated ID
 				// overwrites the earlier row.
@@ -359,13 +359,13 @@ class SchulungsDaten private constructor() {
 
 	private fun getZeiten(): HashMap<Bereich, List<Pair<String, Long>>> = zeitenCache.value
 
-	private fun ereignisVerlaufEintraegeEinlesen(notiz: Notiz): SortedMap<String, EreignisEintrag> {
+	private fun ereignisVerlaufEintraegeEinlesen(notiz: Notiz): SortedMap<String, VerlaufEintragAusTabelle> {
 		val csv = openSheet("verlauf-ereignisse", "SchulungsDaten.ereginisVerlaufEintr\u00e4geEinlesen")
-		val eintraege = HashMap<String, EreignisEintrag>()
+		val eintraege = HashMap<String, VerlaufEintragAusTabelle>()
 		val kategorien = getKatalogeintraege("pflegeberichte", "kategorien")
 		try {
-			for (i in 0 until csv.rowCount()) {
-				fun value(spalte: String, pflicht: Boolean) = csv.value(i, spalte, pflicht)
+			for (i in 0 until csv.getRowCount()) {
+				fun value(spalte: String, pflicht: Boolean) = csv.getValue(i, spalte, pflicht)
 
 				// A repeated ID replaces the earlier entry in the map below.
 				val eintragId = "Verlaufeintrag_" + value("ID", true)
@@ -410,7 +410,7 @@ class SchulungsDaten private constructor() {
 				val gelesen = getRisikoEintraege().firstOrNull {
 					it.id == eintragId && it.mitarbeiter.contains(mitarbeiter)
 				}
-				eintraege[eintragId] = EreignisEintrag(eintrag, gelesen != null)
+				eintraege[eintragId] = VerlaufEintragAusTabelle(eintrag, gelesen != null)
 			}
 		} catch (e: NoSuchElementException) {
 			throw createParseError("SchulungsDaten.ereginisVerlaufEintr\u00e4geEinlesen", e)
@@ -419,7 +419,7 @@ class SchulungsDaten private constructor() {
 		return eintraege.toSortedMap()
 	}
 
-	private fun getWundEintraege(): Set<CareEntry> = wundEintraegeCache.value
+	private fun getWundEintraege(): Set<GelesenAusTabelle> = wundEintraegeCache.value
 
 	/** Point in time that lies the given number of days back, at the given "HH:mm" time. */
 	private fun zeitpunktBerechnen(vergangeneTage: String, uhrzeit: String): Long {
@@ -477,14 +477,14 @@ class SchulungsDaten private constructor() {
 
 				val tage = leseSpalte(csv, row, "Erstellt Vergangene Tage", true)
 				val zeit = leseSpalte(csv, row, "Erstellt Uhrzeit", true)
-				val millis = computeSeitMillis(tage, zeit)
+				val millis = zeitpunktBerechnen(tage, zeit)
 				val seit = DateHelper.formatDate(millis)
 
 				val tageAbgeschlossen = leseSpalte(csv, row, "Abgeschlossen Vergangene Tage", false)
 				val zeitAbgeschlossen = leseSpalte(csv, row, "Abgeschlossen Uhrzeit", false)
 				// The closing time is used only when both the days and the time columns are
 				// filled. If either is empty it stays null.
-				val millisAbgeschlossen = if (tageAbgeschlossen.isNotEmpty() && zeitAbgeschlossen.isNotEmpty()) computeSeitMillis(tageAbgeschlossen, zeitAbgeschlossen) else null
+				val millisAbgeschlossen = if (tageAbgeschlossen.isNotEmpty() && zeitAbgeschlossen.isNotEmpty()) zeitpunktBerechnen(tageAbgeschlossen, zeitAbgeschlossen) else null
 				// Pflegeberichte and Übergabebuch entries count as closed at creation, so their
 				// Abgeschlossen columns are ignored.
 				val seitAbgeschlossen = if (datei == "pflegeberichte" || datei == "uebergabebuch") {
@@ -493,7 +493,7 @@ class SchulungsDaten private constructor() {
 
 				val tageAufgetreten = leseSpalte(csv, row, "Aufgetreten Vergangene Tage", false)
 				val zeitAufgetreten = leseSpalte(csv, row, "Aufgetreten Uhrzeit", false)
-				val millisAufgetreten = if (tageAufgetreten.isNotEmpty() && zeitAufgetreten.isNotEmpty()) computeSeitMillis(tageAufgetreten, zeitAufgetreten) else null
+				val millisAufgetreten = if (tageAufgetreten.isNotEmpty() && zeitAufgetreten.isNotEmpty()) zeitpunktBerechnen(tageAufgetreten, zeitAufgetreten) else null
 				val seitAufgetreten = if (millisAufgetreten != null) DateHelper.formatDate(millisAufgetreten) else null
 
 				val dauerMin = leseSpalte(csv, row, "Dauer in Minuten", false)
@@ -644,7 +644,7 @@ class SchulungsDaten private constructor() {
 
 	private fun getMassnahmenplanungen() = Companion.massnahmenCache.value
 
-	private fun getKundenMedikationen() = cachedMediPlans.value
+	private fun getKundenMedikationen() = mediPlanErfassungenNachKundeCache.value
 
 	/**
 	 * Alle Maßnahmen mit ihrer Schulungsdaten-ID
@@ -692,7 +692,7 @@ class SchulungsDaten private constructor() {
 					if (!endeInXTagen.isNullOrEmpty()) {
 						// The day count is negated and the time is fixed at 12:00, so "3" is
 						// passed as "-3". An empty cell leaves the end null.
-						endeMillis = DateHelper.formatDate(computeSeitMillis("-$endeInXTagen", "12:00"))
+						endeMillis = DateHelper.formatDate(zeitpunktBerechnen("-$endeInXTagen", "12:00"))
 					}
 					val montag = "Ja" == leseMassnahmeSpalte(csv, row, "Montag", true)
 					val dienstag = "Ja" == leseMassnahmeSpalte(csv, row, "Dienstag", true)
@@ -749,7 +749,7 @@ class SchulungsDaten private constructor() {
 	}
 
 	private fun getMedikationsplaene(): Map<String, MediPlanErfassung> {
-		return Companion.medikationsplaene.value
+		return mediPlanErfassungenCache.value
 	}
 
 	/**
@@ -766,27 +766,27 @@ class SchulungsDaten private constructor() {
 
 	private fun getMitarbeiterZuordnungen() = Companion.mitarbeiterZuordnungenCache.value
 
-    private val katalogeintraegeDaten: LazyDaten<SortedMap<String, Katalogeintrag>>
+    private lateinit var katalogeintraegeDaten: RetryingLazy<SortedMap<String, Katalogeintrag>>
 
-    private val katalogeDaten: LazyDaten<SortedMap<String, Katalog>>
+    private lateinit var katalogeDaten: RetryingLazy<SortedMap<String, Katalog>>
 
-    private val tabellenEintraege: LazyDaten<SortedMap<String, TabellenEintrag>>
+    private lateinit var tabellenEintraege: RetryingLazy<SortedMap<String, TabellenEintrag>>
 
-    private val weitereTabellenEintraege: LazyDaten<SortedMap<String, TabellenEintrag>>
+    private lateinit var weitereTabellenEintraege: RetryingLazy<SortedMap<String, TabellenEintrag>>
 
-    private val zusaetzlicheTabellenEintraege: LazyDaten<SortedMap<String, TabellenEintrag>>
+    private lateinit var zusaetzlicheTabellenEintraege: RetryingLazy<SortedMap<String, TabellenEintrag>>
 
-    private val risikoEintraege: LazyDaten<Set<CareEntry>>
+    private lateinit var risikoEintraege: RetryingLazy<Set<GelesenAusTabelle>>
 
-    private val weitereEintraege: LazyDaten<Set<CareEntry>>
+    private lateinit var weitereEintraege: RetryingLazy<Set<GelesenAusTabelle>>
 
-    private val zusaetzlicheEintraege: LazyDaten<Set<CareEntry>>
+    private lateinit var zusaetzlicheEintraege: RetryingLazy<Set<GelesenAusTabelle>>
 
-    private val leistungEintraege: LazyDaten<Set<CareEntry>>
+    private val leistungEintraege: RetryingLazy<Set<GelesenAusTabelle>>
 
-    private val mediPlanErfassungenDaten: LazyDaten<HashMap<Kunde, Set<MediPlanErfassung>>>
+    private lateinit var mediPlanErfassungenDaten: RetryingLazy<HashMap<Kunde, Set<MediPlanErfassung>>>
 
-    private val massnahmenplanungenDaten: LazyDaten<HashMap<Massnahmenplanung, Set<Pair<String, Massnahme>>>>
+    private lateinit var massnahmenplanungenDaten: RetryingLazy<HashMap<Massnahmenplanung, Set<Pair<String, Massnahme>>>>
 
     private val barthelindex: Set<ParseMassnahmenplanungResult>
         private get() {
@@ -818,7 +818,7 @@ class SchulungsDaten private constructor() {
                     val mitarbeiterId = BackendId(mitarbeiter.mid)
                     val vergangeneTage = __parser.getValue(nr, "Vergangene Tage", true)
                     val uhrzeit = __parser.getValue(nr, "Uhrzeit", true)
-                    val seit = this.computeSeitMillis(vergangeneTage, uhrzeit)
+                    val seit = this.zeitpunktBerechnen(vergangeneTage, uhrzeit)
                     // An unknown Wunde ID throws NullPointerException here. The catch below only
                     // wraps NoSuchElementException.
                     val wunde = wunden[__parser.getValue(nr, "Wunde ID", true)]!!
@@ -911,14 +911,14 @@ class SchulungsDaten private constructor() {
         return wundVerlaufEinträge
     }
 
-    private val leistungssaetze: Set<CareEntry>
+    private val leistungssaetze: Set<GelesenAusTabelle>
         private get() {
             return leistungEintraege.value
         }
 
-    private val standing: Set<CareEntry>
+    private val standing: Set<GelesenAusTabelle>
         private get() {
-            return risikoEintraege.value
+            return risikoEintraegeCache.value
         }
 
     /**
@@ -1162,15 +1162,15 @@ class SchulungsDaten private constructor() {
         val risikoMatrixKategorien = HashMap<String, RisikoMatrixKategorie>()
         try {
             // An empty sheet gives an empty map, not an error.
-            for (row in 0 until csv.rowCount()) {
+            for (row in 0 until csv.getRowCount()) {
                 // Info: alle Spalten sind 'required'. Asserts erledigen die Prüfung
 
-                val id = readRisikoMatrixKategorieCell(csv, row, "ID", required = true)
-                val typToken = readRisikoMatrixKategorieCell(csv, row, "Token", required = true)
-                val ausgewaehlt = readRisikoMatrixKategorieCell(csv, row, "Auswahl", required = true)
+                val id = csv.getValue(row, "ID", true)
+                val typToken = csv.getValue(row, "Token", true)
+                val ausgewaehlt = csv.getValue(row, "Auswahl", true)
                 // The column must exist, but an empty cell is allowed and is stored as null, not
                 // as an empty string.
-                val freitext = readRisikoMatrixKategorieCell(csv, row, "Freitext", required = true).let {
+                val freitext = csv.getValue(row, "Freitext", true).let {
                     if(it.isEmpty()) null else it
                 }
 
@@ -1201,24 +1201,24 @@ class SchulungsDaten private constructor() {
 
         val risikoMatrixThemenfelder = HashMap<String, RisikoMatrixThemenfeld>()
         try {
-            for (row in 0 until csv.rowCount()) {
+            for (row in 0 until csv.getRowCount()) {
                 // Info: alle Spalten sind 'required'. Asserts erledigen die Prüfung
                 val kategorien = loadRisikoMatrixKategorien()
-                val id = readThemenfeldCell(csv, row, "ID", required = true)
+                val id = csv.getValue(row, "ID", true)
 
-                val dekubitusGefaehrdetId = readThemenfeldCell(csv, row, "Dekubitus ID", required = true)
+                val dekubitusGefaehrdetId = csv.getValue(row, "Dekubitus ID", true)
                 // A blank ID gives null. A non-blank ID that is missing from kategorien also gives
                 // null, because the HashMap lookup returns null, so a mistyped ID passes silently.
                 val dekubitusGefaehrdet = if (dekubitusGefaehrdetId.isBlank()) null else kategorien[dekubitusGefaehrdetId]
-                val sturzId = readThemenfeldCell(csv, row, "Sturz ID", required = true)
+                val sturzId = csv.getValue(row, "Sturz ID", true)
                 val sturz = if (sturzId.isBlank()) null else kategorien[sturzId]
-                val bestehendeInkontinenzId = readThemenfeldCell(csv, row, "Inkontinenz ID", required = true)
+                val bestehendeInkontinenzId = csv.getValue(row, "Inkontinenz ID", true)
                 val bestehendeInkontinenz = if (bestehendeInkontinenzId.isBlank()) null else kategorien[bestehendeInkontinenzId]
-                val schmerzId = readThemenfeldCell(csv, row, "Schmerz ID", required = true)
+                val schmerzId = csv.getValue(row, "Schmerz ID", true)
                 val schmerz = if (schmerzId.isBlank()) null else kategorien[schmerzId]
-                val ernaehrungId = readThemenfeldCell(csv, row, "Ernährung ID", required = true)
+                val ernaehrungId = csv.getValue(row, "Ernährung ID", true)
                 val ernaehrung = if (ernaehrungId.isBlank()) null else kategorien[ernaehrungId]
-                val sonstigesId = readThemenfeldCell(csv, row, "Sonstiges ID", required = true)
+                val sonstigesId = csv.getValue(row, "Sonstiges ID", true)
                 val sonstiges = if (sonstigesId.isBlank()) null else kategorien[sonstigesId]
 
                 val risikoMatrixThemenfeld = RisikoMatrixThemenfeld(dekubitusGefaehrdet, sturz, bestehendeInkontinenz, schmerz, ernaehrung, sonstiges)
@@ -1241,22 +1241,22 @@ class SchulungsDaten private constructor() {
 
         val risikoMatrizen = HashMap<String, RisikoMatrix>()
         try {
-            for (row in 0 until csv.rowCount()) {
+            for (row in 0 until csv.getRowCount()) {
                 // Info: alle Spalten sind 'required'. Asserts erledigen die Prüfung
                 val risikoMatrixThemenfelder = loadRisikoMatrixThemenfelder()
-                val id = readMatrixCell(csv, row, "ID", required = true)
+                val id = csv.getValue(row, "ID", true)
 
-                val kognitiveUndKommunikativeFaehigkeitenId = readMatrixCell(csv, row, "Kognitive und kommunikative Fähigkeiten ID", required = true)
+                val kognitiveUndKommunikativeFaehigkeitenId = csv.getValue(row, "Kognitive und kommunikative Fähigkeiten ID", true)
                 // As with the Kategorien, a blank or unknown Themenfeld ID both end up as null
                 // here.
                 val kognitiveUndKommunikativeFaehigkeiten = if (kognitiveUndKommunikativeFaehigkeitenId.isBlank()) null else risikoMatrixThemenfelder[kognitiveUndKommunikativeFaehigkeitenId]
-                val mobilitaetUndBeweglichkeitId = readMatrixCell(csv, row, "Mobilität und Beweglichkeit ID", required = true)
+                val mobilitaetUndBeweglichkeitId = csv.getValue(row, "Mobilität und Beweglichkeit ID", true)
                 val mobilitaetUndBeweglichkeit = if (mobilitaetUndBeweglichkeitId.isBlank()) null else risikoMatrixThemenfelder[mobilitaetUndBeweglichkeitId]
-                val krankheitsbezogeneAnforderungenUndBelastungenId = readMatrixCell(csv, row, "Krankheitsbezogene Anforderungen und Belastungen ID", required = true)
+                val krankheitsbezogeneAnforderungenUndBelastungenId = csv.getValue(row, "Krankheitsbezogene Anforderungen und Belastungen ID", true)
                 val krankheitsbezogeneAnforderungenUndBelastungen = if (krankheitsbezogeneAnforderungenUndBelastungenId.isBlank()) null else risikoMatrixThemenfelder[krankheitsbezogeneAnforderungenUndBelastungenId]
-                val selbstversorgungId = readMatrixCell(csv, row, "Selbstversorgung ID", required = true)
+                val selbstversorgungId = csv.getValue(row, "Selbstversorgung ID", true)
                 val selbstversorgung = if (selbstversorgungId.isBlank()) null else risikoMatrixThemenfelder[selbstversorgungId]
-                val lebenInSozialenBeziehungenId = readMatrixCell(csv, row, "Leben in sozialen Beziehungen ID", required = true)
+                val lebenInSozialenBeziehungenId = csv.getValue(row, "Leben in sozialen Beziehungen ID", true)
                 val lebenInSozialenBeziehungen = if (lebenInSozialenBeziehungenId.isBlank()) null else risikoMatrixThemenfelder[lebenInSozialenBeziehungenId]
 
                 val risikoMatrix = RisikoMatrix(kognitiveUndKommunikativeFaehigkeiten, mobilitaetUndBeweglichkeit, krankheitsbezogeneAnforderungenUndBelastungen, selbstversorgung, lebenInSozialenBeziehungen)
@@ -1279,21 +1279,21 @@ class SchulungsDaten private constructor() {
 
         val wundumgebungen = HashMap<String, Wundumgebung>()
         try {
-            for (row in 0 until csv.rowCount()) {
+            for (row in 0 until csv.getRowCount()) {
                 // Info: alle Spalten sind 'required'. Asserts erledigen die Prüfung
 
-                val id = readTrainingCell(csv, row, "ID", required = true)
+                val id = csv.getValue(row, "ID", true)
                 // The same rule applies to every flag: only exact "Ja" is true.
-                val hautIntakt = readTrainingCell(csv, row, "Haut Intakt", required = true) == "Ja"
-                val geroetet = readTrainingCell(csv, row, "Gerötet", required = true) == "Ja"
-                val geschwollen = readTrainingCell(csv, row, "Geschwollen", required = true) == "Ja"
-                val trockenSchuppig = readTrainingCell(csv, row, "Trocken / Schuppig", required = true) == "Ja"
-                val feuchtMazeriert = readTrainingCell(csv, row, "Feucht / Mazeriert", required = true) == "Ja"
-                val erwaermt = readTrainingCell(csv, row, "Erwärmt", required = true) == "Ja"
-                val blasenbildung = readTrainingCell(csv, row, "Blasenbildung", required = true) == "Ja"
-                val taschenbildung = readTrainingCell(csv, row, "Taschenbildung", required = true) == "Ja"
-                val juckreiz = readTrainingCell(csv, row, "Juckreiz", required = true) == "Ja"
-                val anmerkung = readTrainingCell(csv, row, "Anmerkung", required = true).let {
+                val hautIntakt = csv.getValue(row, "Haut Intakt", true) == "Ja"
+                val geroetet = csv.getValue(row, "Gerötet", true) == "Ja"
+                val geschwollen = csv.getValue(row, "Geschwollen", true) == "Ja"
+                val trockenSchuppig = csv.getValue(row, "Trocken / Schuppig", true) == "Ja"
+                val feuchtMazeriert = csv.getValue(row, "Feucht / Mazeriert", true) == "Ja"
+                val erwaermt = csv.getValue(row, "Erwärmt", true) == "Ja"
+                val blasenbildung = csv.getValue(row, "Blasenbildung", true) == "Ja"
+                val taschenbildung = csv.getValue(row, "Taschenbildung", true) == "Ja"
+                val juckreiz = csv.getValue(row, "Juckreiz", true) == "Ja"
+                val anmerkung = csv.getValue(row, "Anmerkung", true).let {
                     if(it.isEmpty()) null else it
                 }
 
@@ -1313,24 +1313,24 @@ class SchulungsDaten private constructor() {
         // Verlaufseintrag -> Kunden-ID des zugehörigen Risikos
         val risikoVerlaufEintraege = HashMap<RisikoVerlaufEintrag, BackendId>()
         try {
-            for (row in 0 until csv.rowCount()) {
-                val midString = readRisikoVerlaufCell(csv, row, "Mitarbeiter ID", required = true)
+            for (row in 0 until csv.getRowCount()) {
+                val midString = csv.getValue(row, "Mitarbeiter ID", true)
                 val mitarbeiterName = CinHelper.mitarbeiterName(findMitarbeiter2(midString).mitarbeiter)
-                val vergangeneTage = readRisikoVerlaufCell(csv, row, "Vergangene Tage", required = true)
-                val uhrzeit = readRisikoVerlaufCell(csv, row, "Uhrzeit", required = true)
-                val seitMillis = computeSeitMillis(vergangeneTage, uhrzeit)
+                val vergangeneTage = csv.getValue(row, "Vergangene Tage", true)
+                val uhrzeit = csv.getValue(row, "Uhrzeit", true)
+                val seitMillis = zeitpunktBerechnen(vergangeneTage, uhrzeit)
                 val seit = DateHelper.format(seitMillis)
                 // An unknown Risiko ID makes the lookup null and `!!` throws NullPointerException,
                 // which is not the NoSuchElementException caught below, so it leaves this method
                 // as is instead of as a parse error. The same holds for a Risiko whose rid or kid
                 // is null.
-                val risiko = risiken[readRisikoVerlaufCell(csv, row, "Risiko ID", required = true)]!!
+                val risiko = risiken[csv.getValue(row, "Risiko ID", true)]!!
                 val rid = risiko.rid!!
                 // The ID is a hash of rid, employee name and time, so the same risk, employee and
                 // time always give the same ID on every load, because String.hashCode is fixed by
                 // the JVM spec.
                 val id = createRisikoVerlaufId(rid, mitarbeiterName, seitMillis)
-                val beschreibung = readRisikoVerlaufCell(csv, row, "Beschreibung", required = true)
+                val beschreibung = csv.getValue(row, "Beschreibung", true)
                 val eintrag = RisikoVerlaufEintrag.vomServer(id, rid, BackendId(midString), mitarbeiterName, seit, beschreibung, arrayOf<RisikoKategorie>())
                 risikoVerlaufEintraege[eintrag] = risiko.kid!!
             }
@@ -1349,13 +1349,13 @@ class SchulungsDaten private constructor() {
         // A LinkedHashSet keeps column order and drops a photo listed twice in one row.
         val fotos = LinkedHashSet<PhotoUrl>()
         var columnIndex = 1
-        var fotoId = readMassnahmeCell(csv, row, columnNameByIndex(columnIndex), required = false)
+        var fotoId = csv.getValue(row, columnNameByIndex(columnIndex), required = false)
         while(fotoId.isNotBlank()){
             // Searches the whole photo set for each column, and the first match wins.
             val foto = getUiEintraege().firstOrNull{it.thirdId == BackendId(fotoId)}!!
             fotos.add(foto)
             columnIndex++
-            fotoId = readMassnahmeCell(csv, row, columnNameByIndex(columnIndex), required = false)
+            fotoId = csv.getValue(row, columnNameByIndex(columnIndex), required = false)
         }
         // Photos for an id that already has a set are added to it rather than replacing it, so
         // several rows for one id add up. sichtbarkeiten must be assigned before this runs.
@@ -1391,24 +1391,24 @@ class SchulungsDaten private constructor() {
     // *****************************************************************************************************************
     // Caches
 
-    private lateinit var leistungen: CachedValue<SortedMap<String, Leistung>>
+    private lateinit var leistungen: RetryingLazy<SortedMap<String, Leistung>>
 
-    private lateinit var cachedTaetigkeitstypen: CachedValue<SortedMap<String, Katalog>>
+    private lateinit var cachedTaetigkeitstypen: RetryingLazy<SortedMap<String, Katalog>>
 
-    private lateinit var katalogeintraege: CachedValue<SortedMap<String, Katalogeintrag>>
+    private lateinit var katalogeintraege: RetryingLazy<SortedMap<String, Katalogeintrag>>
 
-    private lateinit var arten: CachedValue<SortedMap<String, Katalogeintrag>>
+    private lateinit var arten: RetryingLazy<SortedMap<String, Katalogeintrag>>
 
-    private lateinit var katalogCache: CachedValue<SortedMap<String, Katalog>>
+    private lateinit var katalogCache: RetryingLazy<SortedMap<String, Katalog>>
 
 
-    private lateinit var cachedUiBuckets: CachedValue<Set<PhotoUrl>>
+    private lateinit var cachedUiBuckets: RetryingLazy<Set<PhotoUrl>>
 
     private lateinit var sichtbarkeiten: MutableMap<BackendId, MutableSet<PhotoUrl>>
 
-    private lateinit var artikelCache: CachedValue<Map<BackendId, Set<StrukturierteInformationsSammlungAnhang>>>
+    private lateinit var artikelCache: RetryingLazy<Map<BackendId, Set<StrukturierteInformationsSammlungAnhang>>>
 
-    private lateinit var bewilligungsCache: CachedValue<Map<String, Set<SisAnhangFoto>>>
+    private lateinit var bewilligungsCache: RetryingLazy<Map<String, Set<SisAnhangFoto>>>
 
     /**
      * If two plans hold a Massnahme with the same name, toMap keeps the last one. The result is
@@ -1424,7 +1424,7 @@ class SchulungsDaten private constructor() {
      * As with Massnahmen, a repeated name keeps only the last entry, and the keys are sorted
      * case-sensitively.
      */
-    private fun getNotizenByName(): SortedMap<String, EreignisEintrag> {
+    private fun getNotizenByName(): SortedMap<String, VerlaufEintragAusTabelle> {
         return getEintraegeT().values.flatMap {
             loadVerlaufEreignisse(it.gelesen).toList()
         }.toMap().toSortedMap()
@@ -1470,6 +1470,12 @@ class SchulungsDaten private constructor() {
         return SchulungsDaten.getMitarbeiterMap().values.firstOrNull {it.mitarbeiter.mid == mid}?.tour ?: ""
     }
 
+    fun findMitarbeiterName(kuerzel: String, nummer: String): String {
+        // The name of the employee with this phone number, else the abbreviation itself.
+        return getMitarbeiterMap().values.firstOrNull { it.nummer == nummer }
+            ?.let { CinHelper.mitarbeiterName(it.mitarbeiter) } ?: kuerzel
+    }
+
     fun findMitarbeiterNameByMid(mid: String): String {
         // Returns the nummer of the first entry whose mid matches, or an empty string when none
         // matches.
@@ -1479,7 +1485,7 @@ class SchulungsDaten private constructor() {
     /**
      * Mitarbeiter assignments come first, then the Bewerter entries, in that order.
      */
-    private fun collectUiEintraege(): List<CareEntry> {
+    private fun collectUiEintraege(): List<GelesenAusTabelle> {
         return listOf(
             SchulungsDaten.getMitarbeiterZuordnungen(),
             SchulungsDaten.getCachedBewerter(),
@@ -1525,11 +1531,11 @@ class SchulungsDaten private constructor() {
                 for (row in 0..maxRow - 1) {
                     // Ids get the "Kostentraeger_" prefix to form the map key. A repeated ID
                     // overwrites the earlier row.
-                    val id = "Kostentraeger_" + readCellText(csv, row, "ID", true)
-                    val bez = readCellText(csv, row, "Name", false)
-                    val strasse = readCellText(csv, row, "Straße und Hausnummer", false)
-                    val plz = readCellText(csv, row, "PLZ", false)
-                    val ort = readCellText(csv, row, "Ort", false)
+                    val id = "Kostentraeger_" + csv.getValue(row, "ID", true)
+                    val bez = csv.getValue(row, "Name", false)
+                    val strasse = csv.getValue(row, "Straße und Hausnummer", false)
+                    val plz = csv.getValue(row, "PLZ", false)
+                    val ort = csv.getValue(row, "Ort", false)
                     val k = Kostentraeger(BackendId(id), bez, strasse, plz, ort)
                     result[id] = k
                 }
@@ -1627,13 +1633,13 @@ class SchulungsDaten private constructor() {
                 for (row in 0..maxRow - 1) {
                     // Keys get the "TerminKundenBewilligung_" prefix. A repeated ID keeps only the
                     // last row.
-                    val id = "TerminKundenBewilligung_" + readCellAlt(csv, row, "ID", true)
-                    val kundeRef = readCellAlt(csv, row, getKundeIdSpalte(null), true)
+                    val id = "TerminKundenBewilligung_" + csv.getValue(row, "ID", true)
+                    val kundeRef = csv.getValue(row, getKundeIdSpalte(null), true)
                     // An unknown customer reference throws NoSuchElementException, which is turned
                     // into a parse error below.
-                    val kunde = findKundeEintrag(kundeRef).kunde
+                    val kunde = findKunde(kundeRef).kunde
                     val massnahmenZiele = mutableListOf<MassnahmeZiel>()
-                    var zielId = readCellAlt(csv, row, getMassnahmeZielSpalte(1), false)
+                    var zielId = csv.getValue(row, getMassnahmeZielSpalte(1), false)
                     var zielNummer = 1
                     // Goal columns are read until the first blank one
                     while (!zielId.isBlank()) {
@@ -1644,7 +1650,7 @@ class SchulungsDaten private constructor() {
                             massnahmenZiele.add(ziel)
                         }
                         zielNummer++
-                        zielId = readCellAlt(csv, row, getAnhangIdSpalte(zielNummer), false)
+                        zielId = csv.getValue(row, getAnhangIdSpalte(zielNummer), false)
                     }
                     result[id] = TerminKundenBewilligung.vomServer(kunde.kid, massnahmenZiele)
                 }
@@ -1661,22 +1667,22 @@ class SchulungsDaten private constructor() {
         val maxRow = csv.rowCount
         if (maxRow > 0) {
             for (row in 0..maxRow - 1) {
-                val leistungId = readCellCode(csv, row, "ID Leistung", true)
-                val leistungKurzbezeichner = readCellCode(csv, row, "Kurzbezeichner Leistung", true)
-                val leistungBezeichner = readCellCode(csv, row, "Bezeichner", true)
+                val leistungId = csv.getValue(row, "ID Leistung", true)
+                val leistungKurzbezeichner = csv.getValue(row, "Kurzbezeichner Leistung", true)
+                val leistungBezeichner = csv.getValue(row, "Bezeichner", true)
                 val kostentraeger = ArrayList<Kostentraeger>()
-                var kostentraegerId = readCellCode(csv, row, getKostentraegerIdSpalte(1), false)
+                var kostentraegerId = csv.getValue(row, getKostentraegerIdSpalte(1), false)
                 var kostentraegerNummer = 1
                 // Cost carrier columns are read until the first blank id
                 while (!kostentraegerId.isBlank()) {
-                    val kostentraegerBezeichner = readCellCode(csv, row, getKostentraegerBezeichnerSpalte(kostentraegerNummer), false)
+                    val kostentraegerBezeichner = csv.getValue(row, getKostentraegerBezeichnerSpalte(kostentraegerNummer), false)
                     // An id with a blank label adds no cost carrier, but the scan goes on to the
                     // next numbered pair.
                     if (!kostentraegerBezeichner.isBlank()) {
                         kostentraeger.add(Kostentraeger(BackendId(kostentraegerId), kostentraegerBezeichner))
                     }
                     kostentraegerNummer++
-                    kostentraegerId = readCellCode(csv, row, getKostentraegerIdSpalte(kostentraegerNummer), false)
+                    kostentraegerId = csv.getValue(row, getKostentraegerIdSpalte(kostentraegerNummer), false)
                 }
                 val eintragId = createEintragId(leistungKurzbezeichner, leistungBezeichner, "leistung")
                 // When no cost carrier was found, null is passed rather than an empty array.
@@ -1738,12 +1744,12 @@ class SchulungsDaten private constructor() {
             val maxRow = csv.rowCount
             if (maxRow > 0) {
                 for (row in 0..maxRow - 1) {
-                    val exid = readCellKey(csv, row, "ID", true)
+                    val exid = csv.getValue(row, "ID", true)
                     // Only the exact text "Ja" counts as true, so "ja" or "JA" reads as false.
-                    val klar = readCellKey(csv, row, "Klar", true) == "Ja"
-                    val trueb = readCellKey(csv, row, "Trüb", true) == "Ja"
-                    val serös = readCellKey(csv, row, "Serös", true) == "Ja"
-                    val gelb = readCellKey(csv, row, "Gelb/Eitrig", true) == "Ja"
+                    val klar = csv.getValue(row, "Klar", true) == "Ja"
+                    val trueb = csv.getValue(row, "Trüb", true) == "Ja"
+                    val serös = csv.getValue(row, "Serös", true) == "Ja"
+                    val gelb = csv.getValue(row, "Gelb/Eitrig", true) == "Ja"
                     val e = Details(klar, trueb, serös, gelb)
                     result[exid] = e
                 }
@@ -1761,21 +1767,21 @@ class SchulungsDaten private constructor() {
         val maxRow = csv.rowCount
         if (maxRow > 0) {
             for (row in 0..maxRow - 1) {
-                val title = readCellAlt3(csv, row, "Titel", true)
-                val mid = readCellAlt3(csv, row, "Mitarbeiter ID", true)
+                val title = csv.getValue(row, "Titel", true)
+                val mid = csv.getValue(row, "Mitarbeiter ID", true)
                 val mitarbeiter = CinHelper.mitarbeiterName(findMitarbeiter2(mid).mitarbeiter)
 
-                val beginnSeitTagen = readCellAlt3(csv, row, "Beginn Vergangene Tage", true)
-                val beginnUhrzeit = readCellAlt3(csv, row, "Beginn Uhrzeit", true)
+                val beginnSeitTagen = csv.getValue(row, "Beginn Vergangene Tage", true)
+                val beginnUhrzeit = csv.getValue(row, "Beginn Uhrzeit", true)
                 // The start time is built from a number of days in the past plus a time of day.
                 // The end time below is built the same way.
-                val beginn = computeSeitMillis(beginnSeitTagen, beginnUhrzeit)
+                val beginn = zeitpunktBerechnen(beginnSeitTagen, beginnUhrzeit)
 
-                val endeSeitTagen = readCellAlt3(csv, row, "Ende Vergangene Tage", true)
-                val endeUhrzeit = readCellAlt3(csv, row, "Ende Uhrzeit", true)
-                val ende = computeSeitMillis(endeSeitTagen, endeUhrzeit)
+                val endeSeitTagen = csv.getValue(row, "Ende Vergangene Tage", true)
+                val endeUhrzeit = csv.getValue(row, "Ende Uhrzeit", true)
+                val ende = zeitpunktBerechnen(endeSeitTagen, endeUhrzeit)
 
-                val ziel = readCellAlt3(csv, row, "Ziel", true)
+                val ziel = csv.getValue(row, "Ziel", true)
 
                 val kundenInfos = mutableListOf<TerminKundenBewilligung>()
                 val dokumentationsEintraege = mutableListOf<ParseTerminDokuProKundeResult>()
@@ -1786,7 +1792,7 @@ class SchulungsDaten private constructor() {
                 // first blank cell. A blank cell is skipped and the next numbered column is still
                 // read.
                 while (csv.hasColumn(getKundeIdSpalte(anhang_nummer))) {
-                    val kundeRef = readCellAlt3(csv, row, getKundeIdSpalte(anhang_nummer), false)
+                    val kundeRef = csv.getValue(row, getKundeIdSpalte(anhang_nummer), false)
                     if (!kundeRef.isBlank()) {
 
                         // The same UUID becomes the goal's BackendId and, prefixed as
@@ -1795,7 +1801,7 @@ class SchulungsDaten private constructor() {
                         // loads never share ids.
                         val ref = UUID.randomUUID().toString()
                         val refid = "refid_$ref"
-                        val kundeId = findKundeEintrag(kundeRef).kunde.kid
+                        val kundeId = findKunde(kundeRef).kunde.kid
 
                         val mid = BackendId(UUID.randomUUID().toString())
 
@@ -1868,7 +1874,7 @@ class SchulungsDaten private constructor() {
             }
         }
 
-        for (eintrag in risikoEintraege) {
+        for (eintrag in risikoEintraegeCache.value) {
             for (mitarbeiter in eintrag.gelesenVonMitarbeiter) {
                 val gelesenId = UUID.randomUUID().toString()
                 val referenzId = notizenByName.get(eintrag.tabellenId)?.eintrag?.evid!!
@@ -1899,7 +1905,7 @@ class SchulungsDaten private constructor() {
 
     fun buildPushMessages(
         selection: String?,
-        notizenAusTabelle: SortedMap<String, EreignisCache>
+        notizenAusTabelle: SortedMap<String, NotizAusTabelle>
     ): NotizSyncRequestGroup {
         // The setting is in days, e.g. 7 becomes 604800000 ms
         val limitMillis = Config.getIntValue(AppSettings.ABGESCHLOSSENE_NOTIZEN_TAGE).toLong().let { TimeUnit.DAYS.toMillis(it) }
@@ -1908,7 +1914,7 @@ class SchulungsDaten private constructor() {
             // Open notes short-circuit here, so only closed notes need a parseable getSeit(), and
             // a closed note without one throws
             !it.notiz.abgeschlossen() || Clock.get().currentTimeMillis() < DateHelper.parseMillis(it.notiz.getSeit()!!) + limitMillis
-        }.map { eintrag: EreignisCache ->
+        }.map { eintrag: NotizAusTabelle ->
             NotizSyncRequest(
                 eintrag.notiz.getNtzid().kurzhash() ?: "",
                 "PUSH",
@@ -1921,7 +1927,7 @@ class SchulungsDaten private constructor() {
         return NotizSyncRequestGroup(gesamtmenge.toTypedArray())
     }
 
-    val readEvents: Set<CareEntry>
+    val readEvents: Set<GelesenAusTabelle>
         get() = readGelesen(GELESEN_EREIGNISSE, ID_EREIGNIS, ID_PREFIX_EREIGNIS)
 
     fun kurzbezeichnerById(id: String): String {
@@ -1929,11 +1935,11 @@ class SchulungsDaten private constructor() {
         return getKatalogeintraege()[id]?.kurzbezeichner ?: ""
     }
 
-    fun ereignisseEinlesen(): SortedMap<String, EreignisCache> {
-        val map = HashMap<String, EreignisCache>()
+    fun ereignisseEinlesen(): SortedMap<String, NotizAusTabelle> {
+        val map = HashMap<String, NotizAusTabelle>()
         // A key repeated in the notes keeps only its last entry
         for ((key, value) in leseNotizen("ereignisse")) {
-            map[key] = EreignisCache(
+            map[key] = NotizAusTabelle(
                 value.first,
                 value.second,
                 ereignisVerlaufEinträgeEinlesen(value.first).values.toHashSet()
@@ -1948,7 +1954,7 @@ class SchulungsDaten private constructor() {
     fun tätigkeitsartenEinlesen(): SortedMap<String, Katalogeintrag> {
         val csv = openSheet("taetigkeitsarten", "SchulungsDaten.tätigkeitsartenEinlesen")
         val map = HashMap<String, Katalogeintrag>()
-        for (i in 0 until csv.rowCount()) {
+        for (i in 0 until csv.getRowCount()) {
             val artId = leseTextSpalte(csv, i, "ID Tätigkeitsart", true)
             val artKurzbezeichner = leseTextSpalte(csv, i, "Kurzbezeichner Tätigkeitsart", true)
             // The entry id is derived from the short name alone, so two kinds with the same short
@@ -1970,7 +1976,7 @@ class SchulungsDaten private constructor() {
         try {
             val csv = openSheet(file, "SchulungsDaten.leseVerlaufDokument")
             var abschnitt: ItemGroup.Item? = null
-            for (i in 0 until csv.rowCount()) {
+            for (i in 0 until csv.getRowCount()) {
                 // A non-numeric offset throws NumberFormatException, which the catch below does
                 // not turn into a parse error
                 val vergangeneTage = leseNotizSpalte(csv, i, "Vergangene Tage", true).toInt()
@@ -2016,9 +2022,9 @@ class SchulungsDaten private constructor() {
     fun tätigkeitstypenEinlesen(): SortedMap<String, Katalog> {
         val csv = openSheet("taetigkeitsarten", "SchulungsDaten.tätigkeitstypenEinlesen")
         val map = HashMap<String, Katalog>()
-        for (i in 0 until csv.rowCount()) {
-            val taetigkeitsTypId = csv.value(i, "ID Tätigkeitstyp", true)
-            val kurzbezeichner = csv.value(i, "Kurzbezeichner Tätigkeitstyp", true)
+        for (i in 0 until csv.getRowCount()) {
+            val taetigkeitsTypId = csv.getValue(i, "ID Tätigkeitstyp", true)
+            val kurzbezeichner = csv.getValue(i, "Kurzbezeichner Tätigkeitstyp", true)
             // A blank type id ends the whole read, so no row after it is used, even a filled one
             if (taetigkeitsTypId.isBlank()) {
                 break
@@ -2033,7 +2039,7 @@ class SchulungsDaten private constructor() {
         return map.toSortedMap()
     }
 
-    val readHistoryEvents: Set<CareEntry>
+    val readHistoryEvents: Set<GelesenAusTabelle>
         get() = readGelesen(GELESEN_VERLAUF_EREIGNISSE, ID_VERLAUFSEINTRAG, ID_PREFIX_VERLAUF)
 
     fun findVitalwertAttribut(id: String): VitalwertAttribut {
@@ -2056,7 +2062,7 @@ class SchulungsDaten private constructor() {
     val kundenSet: Set<ParseMassnahmenplanungResult>
         get() = buildMassnahmenplanungen()
 
-    val readMeasures: Set<CareEntry>
+    val readMeasures: Set<GelesenAusTabelle>
         get() = readGelesen(GELESEN_MASSNAHMEN, ID_MASSNAHME, ID_PREFIX_MASSNAHME)
 
     @SuppressLint("UseSparseArrays")
@@ -2064,21 +2070,21 @@ class SchulungsDaten private constructor() {
         val csv = openSheet("vitalwerte", "SchulungsDaten.vitalwerteEinlesen")
         val map = HashMap<Int, VitalwertAttribut>()
         try {
-            for (i in 0 until csv.rowCount()) {
+            for (i in 0 until csv.getRowCount()) {
                 // A non-numeric id throws NumberFormatException outside the parse error handling,
                 // and a repeated id keeps only its last row
-                val id = readCellText(csv, i, "ID", true).toInt()
-                val vitalwert = readCellText(csv, i, "Vitalwert", true)
-                val wert = readCellText(csv, i, "Wert", true)
-                val name = readCellText(csv, i, "Name", true)
-                val einheit = readCellText(csv, i, "Einheit", true)
-                val format = readCellText(csv, i, "Format", true)
-                val min = readCellText(csv, i, "Min", true)
-                val max = readCellText(csv, i, "Max", true)
+                val id = csv.getValue(i, "ID", true).toInt()
+                val vitalwert = csv.getValue(i, "Vitalwert", true)
+                val wert = csv.getValue(i, "Wert", true)
+                val name = csv.getValue(i, "Name", true)
+                val einheit = csv.getValue(i, "Einheit", true)
+                val format = csv.getValue(i, "Format", true)
+                val min = csv.getValue(i, "Min", true)
+                val max = csv.getValue(i, "Max", true)
                 // Only the exact text "Ja" counts; a missing or differently written cell gives
                 // false
-                val freitextErlaubt = readCellText(csv, i, "Freitext Erlaubt", false) == "Ja"
-                val mehrfacherfassung = readCellText(csv, i, "Mehrfacherfassung", false) == "Ja"
+                val freitextErlaubt = csv.getValue(i, "Freitext Erlaubt", false) == "Ja"
+                val mehrfacherfassung = csv.getValue(i, "Mehrfacherfassung", false) == "Ja"
                 val attribut = VitalwertAttribut(
                     vitalwert, mehrfacherfassung, freitextErlaubt, wert, name, einheit, format,
                     ValueUtils.parseNumber(min), ValueUtils.parseNumber(max), i
@@ -2104,26 +2110,26 @@ class SchulungsDaten private constructor() {
         val csv = openSheet(MASSNAHMEN_ZIELE, "SchulungsDaten.massnahmenZieleEinlesen")
         val resultMap = HashMap<String, MassnahmeZiel>()
         try {
-            val anzahlZeilen = csv.rowCount()
+            val anzahlZeilen = csv.getRowCount()
 
             for (i in 0 until anzahlZeilen) {
                 // The prefix keeps these ids apart from the other kinds of ids; a repeated ID
                 // overwrites the earlier row
-                val id = "MassnahmeZiel_" + readCellValue(csv, i, "ID", true)
-                val messungId = BackendId("Bewilligung_" + readCellValue(csv, i, bewilligungIdSpalte(null), true))
+                val id = "MassnahmeZiel_" + csv.getValue(i, "ID", true)
+                val messungId = BackendId("Bewilligung_" + csv.getValue(i, bewilligungIdSpalte(null), true))
                 // A blank goal title means no goal id, and the goal id column is then not read, so
                 // it is required only for rows with a title
-                val anhangIdRaw = readCellValue(csv, i, "Ziel Titel", true).ifBlank { null }
+                val anhangIdRaw = csv.getValue(i, "Ziel Titel", true).ifBlank { null }
                 val anhangId = anhangIdRaw?.let {
-                    BackendId("Ziel_" + readCellValue(csv, i, zielIdSpalte(null), true))
+                    BackendId("Ziel_" + csv.getValue(i, zielIdSpalte(null), true))
                 }
-                val zielTitelRaw = readCellValue(csv, i, "Maßnahme Titel", false).ifBlank { null }
+                val zielTitelRaw = csv.getValue(i, "Maßnahme Titel", false).ifBlank { null }
                 // Likewise the measure id is read, and required, only when the measure title is
                 // not blank
                 val zielId = zielTitelRaw?.let {
-                    readCellValue(csv, i, "Maßnahme ID", true).let { BackendId(it) }
+                    csv.getValue(i, "Maßnahme ID", true).let { BackendId(it) }
                 }
-                val zielBeschreibung = readCellValue(csv, i, "Maßnahme Beschreibung", false)
+                val zielBeschreibung = csv.getValue(i, "Maßnahme Beschreibung", false)
 
                 val ziel = MassnahmeZiel.dokumentationsInhaltVomServer(
                     messungId,
@@ -2179,23 +2185,23 @@ class SchulungsDaten private constructor() {
 
     private const val MASSNAHMEN_ZIELE = "massnahmenziele"
 
-    private val zeitenProKategorieCache: CachedValue<HashMap<Kategorie, List<kotlin.Pair<String, Long>>>>
+    private lateinit var zeitenProKategorieCache: RetryingLazy<HashMap<Kategorie, List<kotlin.Pair<String, Long>>>>
 
-    private val weitereKatalogeCache: CachedValue<SortedMap<String, Katalog>>
+    private lateinit var weitereKatalogeCache: RetryingLazy<SortedMap<String, Katalog>>
 
-    private val zusatzKatalogeCache: CachedValue<SortedMap<String, Katalog>>
+    private lateinit var zusatzKatalogeCache: RetryingLazy<SortedMap<String, Katalog>>
 
-    private val informationsSammlungenCache: CachedValue<HashMap<Kunde, Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>>>
+    private lateinit var informationsSammlungenCache: RetryingLazy<HashMap<Kunde, Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>>>
 
-    private val listenEinträgeCache: CachedValue<Set<ListenEintrag>>
+    private lateinit var listenEinträgeCache: RetryingLazy<Set<ListenEintrag>>
 
-    private val gelesenCache: CachedValue<Set<CareEntry>>
+    private lateinit var gelesenCache: RetryingLazy<Set<GelesenAusTabelle>>
 
-    private val termineCache: CachedValue<Set<ParseTerminResult>>
+    private val termineCache: RetryingLazy<Set<ParseTerminResult>> = RetryingLazy.of { loadTermine() }
 
-    private val weitereGelesenCache: CachedValue<Set<CareEntry>>
+    private lateinit var weitereGelesenCache: RetryingLazy<Set<GelesenAusTabelle>>
 
-    private val formulareCache: CachedValue<SortedMap<String, Formular>>
+    private val formulareCache: RetryingLazy<SortedMap<String, Formular>>
 
     fun massnahmenplanungen(): HashMap<Massnahmenplanung, Set<Pair<String, Massnahme>>> {
         val csv = openSheet("massnahmenplanung", "SchulungsDaten.massnahmenplanungenundMassnahmenEinlesen")
@@ -2211,33 +2217,33 @@ class SchulungsDaten private constructor() {
             // its body runs once per row.
             if (hasData) {
                 do {
-                    val kundenId = readCellString(csv, zeile, kundeIdColumn(null), true)
+                    val kundenId = csv.getValue(zeile, kundeIdColumn(null), true)
                     val customer = findKunde(kundenId).kunde
-                    val ersteller = readCellString(csv, zeile, "Erstellt von Mitarbeiter ID", true)
+                    val ersteller = csv.getValue(zeile, "Erstellt von Mitarbeiter ID", true)
                     val authorName = CinHelper.mitarbeiterName(findMitarbeiter2(ersteller).mitarbeiter)
-                    val editor = readCellString(csv, zeile, "Geändert von Mitarbeiter ID", true)
+                    val editor = csv.getValue(zeile, "Geändert von Mitarbeiter ID", true)
                     // A blank editor id reuses the author's name. The blank id is still passed on
                     // as the editor's BackendId.
                     val editor2Name = if (editor.isBlank()) authorName else CinHelper.mitarbeiterName(findMitarbeiter2(editor).mitarbeiter)
-                    val createdDays = readCellString(csv, zeile, "Erstellt Vergangene Tage", true)
-                    val createdTime = readCellString(csv, zeile, "Erstellt Uhrzeit", true)
-                    val createdTimestamp = computeSeitMillis(createdDays, createdTime)
+                    val createdDays = csv.getValue(zeile, "Erstellt Vergangene Tage", true)
+                    val createdTime = csv.getValue(zeile, "Erstellt Uhrzeit", true)
+                    val createdTimestamp = zeitpunktBerechnen(createdDays, createdTime)
                     val createdAt = DateHelper.formatDate(createdTimestamp)
-                    val changedDays = readCellString(csv, zeile, "Zuletzt Geändert Vergangene Tage", true)
-                    val changedTime = readCellString(csv, zeile, "Zuletzt Geändert Uhrzeit", true)
+                    val changedDays = csv.getValue(zeile, "Zuletzt Geändert Vergangene Tage", true)
+                    val changedTime = csv.getValue(zeile, "Zuletzt Geändert Uhrzeit", true)
                     // If either the day cell or the time cell is blank, the change time falls back
                     // to the creation time, so the change date is never empty.
-                    val changedTimestamp = if (changedDays.isBlank() || changedTime.isBlank()) createdTimestamp else computeSeitMillis(changedDays, changedTime)
+                    val changedTimestamp = if (changedDays.isBlank() || changedTime.isBlank()) createdTimestamp else zeitpunktBerechnen(changedDays, changedTime)
                     val changedAt = DateHelper.formatDate(changedTimestamp)
-                    val remainingDays = readCellString(csv, zeile, "ID", true)
+                    val remainingDays = csv.getValue(zeile, "ID", true)
                     val changedAt2Time = BackendId(remainingDays)
-                    val note = readCellString(csv, zeile, "Kommentar", true)
-                    val info = readCellString(csv, zeile, "Grundbotschaft", true)
-                    val reminder = readCellString(csv, zeile, "Evaluation in X Tagen", true)
+                    val note = csv.getValue(zeile, "Kommentar", true)
+                    val info = csv.getValue(zeile, "Grundbotschaft", true)
+                    val reminder = csv.getValue(zeile, "Evaluation in X Tagen", true)
                     // The evaluation cell counts days ahead, while computeSeitMillis takes days
                     // elapsed, so the value is negated and pinned to noon. A cell of 7 becomes
                     // "-7" at "12:00".
-                    val reminderAt = DateHelper.formatDate(computeSeitMillis("-$reminder", "12:00"))
+                    val reminderAt = DateHelper.formatDate(zeitpunktBerechnen("-$reminder", "12:00"))
                     val plan = Massnahmenplanung.vomServer(changedAt2Time, customer.kid, BackendId(ersteller), authorName, createdAt, BackendId(editor), editor2Name, changedAt, note, info, reminderAt)
                     val measures = massnahmen.filter { (_, massnahme) -> massnahme.manplid == plan.manplid }
                     massnahmenplanungen[plan] = measures.toSet()
@@ -2262,23 +2268,23 @@ class SchulungsDaten private constructor() {
             val hasData = entityCount > 0
             if (hasData) {
                 do {
-                    val daysAgo = readCellEntry(csv, zeile, "ID", true)
-                    val dayTime = readCellEntry(csv, zeile, "Vergangene Tage", true)
-                    val hour = readCellEntry(csv, zeile, "Uhrzeit", true)
-                    val note = DateHelper.formatDate(computeSeitMillis(dayTime, hour))
-                    val info = readCellEntry(csv, zeile, "Bekannt Seit Vergangene Tage", true)
-                    val reminder = readCellEntry(csv, zeile, "Bekannt Seit Uhrzeit", true)
-                    val reminderAt = DateHelper.formatDate(computeSeitMillis(info, reminder))
-                    val kundenId = readCellEntry(csv, zeile, kundeIdColumn(null), true)
+                    val daysAgo = csv.getValue(zeile, "ID", true)
+                    val dayTime = csv.getValue(zeile, "Vergangene Tage", true)
+                    val hour = csv.getValue(zeile, "Uhrzeit", true)
+                    val note = DateHelper.formatDate(zeitpunktBerechnen(dayTime, hour))
+                    val info = csv.getValue(zeile, "Bekannt Seit Vergangene Tage", true)
+                    val reminder = csv.getValue(zeile, "Bekannt Seit Uhrzeit", true)
+                    val reminderAt = DateHelper.formatDate(zeitpunktBerechnen(info, reminder))
+                    val kundenId = csv.getValue(zeile, kundeIdColumn(null), true)
                     val customer = findKunde(kundenId).kunde
-                    val wundverfahren = readCellEntry(csv, zeile, "Mitarbeiter ID", true)
+                    val wundverfahren = csv.getValue(zeile, "Mitarbeiter ID", true)
                     val employee = findMitarbeiter2(wundverfahren).mitarbeiter
                     val employee2Name = CinHelper.mitarbeiterName(employee)
-                    val sanitaereMassnahme = readCellEntry(csv, zeile, "Art", true)
+                    val sanitaereMassnahme = csv.getValue(zeile, "Art", true)
                     val dateiname = createEintragId(sanitaereMassnahme, "", "wundfoto")
-                    val lokationid = readCellEntry(csv, zeile, "Lokalisation ID", true)
+                    val lokationid = csv.getValue(zeile, "Lokalisation ID", true)
                     val lokationName = BodyRegions.getLocationName(NorlaniaApp.getInstance().applicationContext, lokationid)
-                    val childName = readCellEntry(csv, zeile, "Anmerkung", true)
+                    val childName = csv.getValue(zeile, "Anmerkung", true)
                     val wundId = createWundeId(customer.kid, dateiname, lokationName, note)
                     // The UI entries are linked to the wound id before the Wunde itself is built
                     // from the same id.
@@ -2297,15 +2303,15 @@ class SchulungsDaten private constructor() {
         // Wounds are grouped under the Kunde that kundeMitKid returns for their kid. Each group's
         // sets are created on first use and keep insertion order.
         allWunden.values.forEach { wunde ->
-            if (wundenByKunde[instance.kundeMitKid(wunde.kid)] == null) {
-                wundenByKunde[instance.kundeMitKid(wunde.kid)] = androidx.core.util.Pair<MutableSet<Wunde>, MutableSet<WundverlaufEintrag>>(LinkedHashSet<Wunde>(), LinkedHashSet<WundverlaufEintrag>())
+            if (wundenByKunde[instance.findKunde(wunde.kid)] == null) {
+                wundenByKunde[instance.findKunde(wunde.kid)] = androidx.core.util.Pair<MutableSet<Wunde>, MutableSet<WundverlaufEintrag>>(LinkedHashSet<Wunde>(), LinkedHashSet<WundverlaufEintrag>())
             }
-            wundenByKunde[instance.kundeMitKid(wunde.kid)]?.first?.add(wunde)
+            wundenByKunde[instance.findKunde(wunde.kid)]?.first?.add(wunde)
         }
         val verlaufeintraege = loadWundVerlaufEintraege(allWunden)
         // An entry is added only if its customer already has a wound group from the loop above.
         // Entries whose customer has no wound are dropped without error.
-        verlaufeintraege.keys.forEach { verlauf -> wundenByKunde[instance.kundeMitKid(verlaufeintraege[verlauf])]?.second?.add(verlauf) }
+        verlaufeintraege.keys.forEach { verlauf -> wundenByKunde[instance.findKunde(verlaufeintraege[verlauf])]?.second?.add(verlauf) }
         return wundenByKunde
     }
 
@@ -2319,11 +2325,11 @@ class SchulungsDaten private constructor() {
             val hasData = entityCount > 0
             if (hasData) {
                 do {
-                    val ma = readCellValue(csv, zeile, "Mitarbeiter ID", true)
+                    val ma = csv.getValue(zeile, "Mitarbeiter ID", true)
                     val employer = findMitarbeiter2(ma)
-                    val name = readCellValue(csv, zeile, "Dienstname", true)
-                    val from = readCellValue(csv, zeile, "Dienstbeginn", true)
-                    val to = readCellValue(csv, zeile, "Dienstende", true)
+                    val name = csv.getValue(zeile, "Dienstname", true)
+                    val from = csv.getValue(zeile, "Dienstbeginn", true)
+                    val to = csv.getValue(zeile, "Dienstende", true)
                     // The separator is added only when both ends are present. "06:00" and "14:00"
                     // give "06:00-14:00"; if one side is blank, only the other is shown.
                     val time = from + (if (from.isBlank() || to.isBlank()) "" else "-") + to
@@ -2349,19 +2355,19 @@ class SchulungsDaten private constructor() {
         val medikationenByKunde = HashMap<Kunde, MutableSet<MediPlanErfassung>>()
         // Plans and customer medications are merged into one set per customer. Keys go through
         // kundeMitKid in both loops, so the same kid lands in the same entry.
-        for (medikationsplan in SchulungsDaten.instance.medikationsplaene().values) {
-            if (medikationenByKunde[instance.kundeMitKid(medikationsplan.kid)] == null) {
-                medikationenByKunde[instance.kundeMitKid(medikationsplan.kid)] = LinkedHashSet()
+        for (medikationsplan in SchulungsDaten.instance.getMedikationsplaene().values) {
+            if (medikationenByKunde[instance.findKunde(medikationsplan.kid)] == null) {
+                medikationenByKunde[instance.findKunde(medikationsplan.kid)] = LinkedHashSet()
             }
-            medikationenByKunde[instance.kundeMitKid(medikationsplan.kid)]!!.add(medikationsplan)
+            medikationenByKunde[instance.findKunde(medikationsplan.kid)]!!.add(medikationsplan)
         }
         for (entry in SchulungsDaten.instance.kundenMedikationen().entries) {
             val kunde = entry.key
             val kundenDalretor = entry.value
-            if (medikationenByKunde[SchulungsDaten.instance.kundeMitKid(kunde.kid)] == null) {
-                medikationenByKunde[SchulungsDaten.instance.kundeMitKid(kunde.kid)] = LinkedHashSet()
+            if (medikationenByKunde[SchulungsDaten.instance.findKunde(kunde.kid)] == null) {
+                medikationenByKunde[SchulungsDaten.instance.findKunde(kunde.kid)] = LinkedHashSet()
             }
-            medikationenByKunde[SchulungsDaten.instance.kundeMitKid(kunde.kid)]!!.addAll(kundenDalretor)
+            medikationenByKunde[SchulungsDaten.instance.findKunde(kunde.kid)]!!.addAll(kundenDalretor)
         }
         return medikationenByKunde
     }
@@ -2374,23 +2380,23 @@ class SchulungsDaten private constructor() {
             val entityCount = csv.rowCount
             if (entityCount > 0) {
                 do {
-                    val daysAgo = readCellData(csv, zeile, "ID", true)
-                    val kundenId = readCellData(csv, zeile, kundeIdColumn(null), true)
+                    val daysAgo = csv.getValue(zeile, "ID", true)
+                    val kundenId = csv.getValue(zeile, kundeIdColumn(null), true)
                     val customer = findKunde(kundenId).kunde
-                    val wundverfahren = readCellData(csv, zeile, "Mitarbeiter ID", true)
+                    val wundverfahren = csv.getValue(zeile, "Mitarbeiter ID", true)
                     val employee = findMitarbeiter2(wundverfahren).mitarbeiter
                     val employee2Name = CinHelper.mitarbeiterName(employee)
-                    val dayTime = readCellData(csv, zeile, "Vergangene Tage", true)
-                    val hour = readCellData(csv, zeile, "Uhrzeit", true)
-                    val note = computeSeitMillis(dayTime, hour)
-                    val info = readCellData(csv, zeile, "Vergangene Tage", true)
+                    val dayTime = csv.getValue(zeile, "Vergangene Tage", true)
+                    val hour = csv.getValue(zeile, "Uhrzeit", true)
+                    val note = zeitpunktBerechnen(dayTime, hour)
+                    val info = csv.getValue(zeile, "Vergangene Tage", true)
                     // This re-reads the "Vergangene Tage" cell and needs an integer. A non-numeric
                     // value throws NumberFormatException, which the handler below does not
                     // convert.
                     val reminder = info.toInt()
                     val reminderAt = DateFormatter.formatDaysFromToday(NorlaniaApp.getInstance().applicationContext, reminder, 0, Services.getNetworkStatus().time, false)
-                    val time = readCellData(csv, zeile, "Uhrzeit", true)
-                    val dateiname = readCellData(csv, zeile, "Dateiname", true)
+                    val time = csv.getValue(zeile, "Uhrzeit", true)
+                    val dateiname = csv.getValue(zeile, "Dateiname", true)
                     // The label is the formatted day followed by the raw "Uhrzeit" cell. The
                     // computed millis are stored separately.
                     val child = PhotoUrl(customer.kid, BackendId.EMPTY, BackendId(daysAgo), note, reminderAt + " " + time, dateiname, employee2Name)
@@ -2438,31 +2444,31 @@ class SchulungsDaten private constructor() {
 
     }
 
-    private val uiCache = CachedValue(SchulungsDaten::readUiCache)
+    private val uiCache = RetryingLazy(this::readUiCache)
 
     private val COL_KUNDE_ID = CustomerIdLabel
 
     private val midColumn = EmployeeIdLabel
 
-    private val cachedTaetigkeitsarten = CachedValue(SchulungsDaten::readTaetigkeitsarten)
+    private val cachedTaetigkeitsarten = RetryingLazy(this::readTaetigkeitsarten)
 
-    private val pflegeberichteCache = CachedValue(SchulungsDaten::readPflegeberichteEintraege)
+    private val pflegeberichteCache = RetryingLazy(this::readPflegeberichteEintraege)
 
-    private val uebergabebuchCache = CachedValue(SchulungsDaten::readUebergabebuchEintraege)
+    private val uebergabebuchCache = RetryingLazy(this::readUebergabebuchEintraege)
 
-    private val uebergabebuchGelesenCache = CachedValue(SchulungsDaten::readUebergabebuchGelesen)
+    private val uebergabebuchGelesenCache = RetryingLazy(this::readUebergabebuchGelesen)
 
-    private val pflegeberichteGelesenCache = CachedValue(SchulungsDaten::readPflegeberichteGelesen)
+    private val pflegeberichteGelesenCache = RetryingLazy(this::readPflegeberichteGelesen)
 
-    private val massnahmenGelesenCache = CachedValue(SchulungsDaten::readMassnahmenGelesen)
+    private val massnahmenGelesenCache = RetryingLazy(this::readMassnahmenGelesen)
 
-    private val bewilligungCache = CachedValue(SchulungsDaten::readBewilligungen)
+    private val bewilligungCache = RetryingLazy(this::readBewilligungen)
 
-    private val adressenCache = CachedValue(SchulungsDaten::readAdressen)
+    private val adressenCache = RetryingLazy(this::readAdressen)
 
-    private val kundenBewilligungenCache = CachedValue(SchulungsDaten::readBewilligungen2)
+    private val kundenBewilligungenCache = RetryingLazy(this::readBewilligungen2)
 
-    private val kundenEigenschaftenCache = CachedValue(SchulungsDaten::readKundeneigenschaften)
+    private val kundenEigenschaftenCache = RetryingLazy(this::readKundeneigenschaften)
 
     fun readMedikationenOhneSis(): HashMap<Kunde, Set<MediPlanErfassung>> {
         val THIS_CALL = "SchulungsDaten.mediPlanErfassungenOhneSammlungEinlesen"
@@ -2480,26 +2486,26 @@ class SchulungsDaten private constructor() {
             val rowCount = c.rowCount
             if (rowCount > 0) {
                 for (rowNumber in 0 until rowCount) {
-                    val CUID = c.readCellItem(rowNumber, COL_KUNDE_ID(null), true)
+                    val CUID = c.getValue(rowNumber, COL_KUNDE_ID(null), true)
                     val kunde = findKunde(CUID).kunde
-                    val wirkstoff = c.readCellItem(rowNumber, "Handelsname", true)
-                    val morgens = c.readCellItem(rowNumber, "Morgens", true)
-                    val mittags = c.readCellItem(rowNumber, "Mittags", true)
-                    val abends = c.readCellItem(rowNumber, "Abends", true)
-                    val zurNacht = c.readCellItem(rowNumber, "Zur Nacht", true)
+                    val wirkstoff = c.getValue(rowNumber, "Handelsname", true)
+                    val morgens = c.getValue(rowNumber, "Morgens", true)
+                    val mittags = c.getValue(rowNumber, "Mittags", true)
+                    val abends = c.getValue(rowNumber, "Abends", true)
+                    val zurNacht = c.getValue(rowNumber, "Zur Nacht", true)
                     val freitextDosierung =
-                        c.readCellItem(rowNumber, "Freitext-Dosierung", true)
+                        c.getValue(rowNumber, "Freitext-Dosierung", true)
                             .takeIf { it.isNotEmpty() }
-                    val applikation = c.readCellItem(rowNumber, "Einheit", true)
-                    val darreichung = c.readCellItem(rowNumber, "Darreichungsform", true)
-                    val hinweis = c.readCellItem(rowNumber, "Hinweis", true)
-                    val freitext = c.readCellItem(rowNumber, "Freitext", true)
-                    val rezeptur = c.readCellItem(rowNumber, "Rezeptur", true)
-                    val grund = c.readCellItem(rowNumber, "Behandlungsgrund", true)
-                    val ausdruckenderName = c.readCellItem(rowNumber, "Ausdruckender", true)
-                    val vergangeneTage = c.readCellItem(rowNumber, "Vergangene Tage", true)
-                    val uhrzeit = c.readCellItem(rowNumber, "Uhrzeit", true)
-                    val verordnungsZeit = computeSeitMillis(vergangeneTage, uhrzeit)
+                    val applikation = c.getValue(rowNumber, "Einheit", true)
+                    val darreichung = c.getValue(rowNumber, "Darreichungsform", true)
+                    val hinweis = c.getValue(rowNumber, "Hinweis", true)
+                    val freitext = c.getValue(rowNumber, "Freitext", true)
+                    val rezeptur = c.getValue(rowNumber, "Rezeptur", true)
+                    val grund = c.getValue(rowNumber, "Behandlungsgrund", true)
+                    val ausdruckenderName = c.getValue(rowNumber, "Ausdruckender", true)
+                    val vergangeneTage = c.getValue(rowNumber, "Vergangene Tage", true)
+                    val uhrzeit = c.getValue(rowNumber, "Uhrzeit", true)
+                    val verordnungsZeit = zeitpunktBerechnen(vergangeneTage, uhrzeit)
                     // Zeitpunkt der ersten Verordnung dient als Erstellungszeitpunkt der MediPläne
                     if (isots == null) {
                         isots = formatIsoTimestamp(verordnungsZeit)
@@ -2615,22 +2621,22 @@ class SchulungsDaten private constructor() {
      * @param idRow Titel der Zelle mit der ID des Eintrags (Pflegebericht bzw. Übergabebucheintrag)
      * @param idPrefix Präfix der Eintrags-ID
      */
-    fun readGelesen(file: String, idRow: String, idPrefix: String): Set<CareEntry> {
+    fun readGelesen(file: String, idRow: String, idPrefix: String): Set<GelesenAusTabelle> {
         val THIS_CALL = "SchulungsDaten.gelesenEinlesen"
         val c = openSheet(file, THIS_CALL)
         try {
-            val m = mutableSetOf<CareEntry>()
+            val m = mutableSetOf<GelesenAusTabelle>()
             val rows = c.rowCount
             if (rows > 0) {
                 for (rowNumber in 0 until rows) {
                     // Kid/Eintrag Id
-                    val kid = c.readCellCsv(rowNumber, idRow, true)
+                    val kid = c.getValue(rowNumber, idRow, true)
                     // The entry id is prefix plus cell value, e.g. prefix "Pflegebericht" and cell
                     // "42" give "Pflegebericht_42".
                     val gesetzt_am = "${idPrefix}_${kid}"
                     val gelesenVon = mutableSetOf<String>()
                     // Wer?
-                    var midString: String = c.readCellCsv(rowNumber, midColumn(1), false)
+                    var midString: String = c.getValue(rowNumber, midColumn(1), false)
                     var i = 1
                     // Column i is only tested for existence, and its cell was already read before
                     // the loop or at the end of the last pass. Blank cells are skipped without
@@ -2639,16 +2645,16 @@ class SchulungsDaten private constructor() {
                     while (c.hasColumn(midColumn(i))) {
                         if (midString.isNotBlank()) {
                             val mitarbeiter: Mitarbeiter2 = findMitarbeiter2(midString)
-                            val mid = mitarbeiter.mitarbeiterId
+                            val mid = mitarbeiter.mitarbeiter
                             gelesenVon.add(mid)
                         }
                         i++
-                        midString = c.readCellCsv(rowNumber, midColumn(i), false)
+                        midString = c.getValue(rowNumber, midColumn(i), false)
 
                     }
                     // gelesenVon may be empty if no employee column is filled. The set drops an
                     // employee listed twice in one row.
-                    m.add(CareEntry(gesetzt_am, gelesenVon))
+                    m.add(GelesenAusTabelle(gesetzt_am, gelesenVon))
                 }
             }
             return m
@@ -2663,8 +2669,8 @@ class SchulungsDaten private constructor() {
         val r = c.rowCount
         if (r > 0) {
             for (rowNumber in 0 until r) {
-                val name = c.readLeistungCell(rowNumber, "Name", true)
-                val value = c.readLeistungCell(rowNumber, "Standard-Wert", true)
+                val name = c.getValue(rowNumber, "Name", true)
+                val value = c.getValue(rowNumber, "Standard-Wert", true)
                 // Skip rows with undefined content
                 if (name.isNullOrEmpty() || value.isNullOrEmpty())
                     continue
@@ -2680,17 +2686,17 @@ class SchulungsDaten private constructor() {
 
     fun getMitarbeiterMap(): SortedMap<String, Mitarbeiter2> = mitarbeiterCache.value
 
-    fun getPflegeberichte(): SortedMap<String, EreignisCache> = pflegeberichteCache.value
+    fun getPflegeberichte(): SortedMap<String, NotizAusTabelle> = pflegeberichteCache.value
 
-    fun getAdressenCache(): HashMap<String, AdresseRow> = adressenCache.value
+    fun getAdressenCache(): HashMap<String, AdresseAusTabelle> = adressenCache.value
 
     fun getKatalogeZweit(): SortedMap<String, Katalog> = katalogCache.value
 
-    fun readUebergabebuchEintraege(): SortedMap<String, EreignisCache> {
-        val r = HashMap<String, EreignisCache>()
+    fun readUebergabebuchEintraege(): SortedMap<String, NotizAusTabelle> {
+        val r = HashMap<String, NotizAusTabelle>()
         for ((id, paar) in leseNotizen("uebergabebuch")) {
             val (iv, mg) = paar
-            r[id] = EreignisCache(iv, mg, emptySet())
+            r[id] = NotizAusTabelle(iv, mg, emptySet())
         }
         // Entries start with an empty set of readers. Keys are sorted as text.
         return r.toSortedMap()
@@ -2708,12 +2714,12 @@ class SchulungsDaten private constructor() {
                 for (rowNumber in 0 until rows) {
                     // The key is prefixed, e.g. ID "7" becomes "Abrechnungsregeln_7". A duplicate
                     // ID replaces the earlier row.
-                    val abrechnungsid = "Abrechnungsregeln_" + c.readSchulungCell(rowNumber, "ID", true)
+                    val abrechnungsid = "Abrechnungsregeln_" + c.getValue(rowNumber, "ID", true)
                     // The flags are true only for exactly "Ja". "ja", "Nein" or an empty cell all
                     // give false.
-                    val ortPfl = c.readSchulungCell(rowNumber, "Ort", true) == "Ja"
-                    val fahrzeitMinuten = c.readSchulungCell(rowNumber, "Fahrzeit Minuten", true) == "Ja"
-                    val fahrzeitMinutenStr: String? = c.readSchulungCell(rowNumber, "Fahrzeit Minuten Vorgabe", false).takeIf { it.isNotEmpty() }
+                    val ortPfl = c.getValue(rowNumber, "Ort", true) == "Ja"
+                    val fahrzeitMinuten = c.getValue(rowNumber, "Fahrzeit Minuten", true) == "Ja"
+                    val fahrzeitMinutenStr: String? = c.getValue(rowNumber, "Fahrzeit Minuten Vorgabe", false).takeIf { it.isNotEmpty() }
                     val minuten = if(fahrzeitMinutenStr!=null) {
                         // An empty cell yields null. Non-numeric text makes toInt throw
                         // NumberFormatException, which the catch below does not turn into a parse
@@ -2722,8 +2728,8 @@ class SchulungsDaten private constructor() {
                     } else {
                         null
                     }
-                    val km = c.readSchulungCell(rowNumber, "Fahrt Kilometer", true) == "Ja"
-                    var fahrtKilometerVorgabe: String? = c.readSchulungCell(rowNumber, "Fahrt Kilometer Vorgabe", false).takeIf { it.isNotEmpty() }
+                    val km = c.getValue(rowNumber, "Fahrt Kilometer", true) == "Ja"
+                    var fahrtKilometerVorgabe: String? = c.getValue(rowNumber, "Fahrt Kilometer Vorgabe", false).takeIf { it.isNotEmpty() }
                     val fahrt_km = if(fahrtKilometerVorgabe!=null) {
                         // Same rule as the minutes: empty gives null, and unparsable text throws
                         // NumberFormatException.
@@ -2731,9 +2737,9 @@ class SchulungsDaten private constructor() {
                     } else {
                         null
                     }
-                    val direktIndirekt = c.readSchulungCell(rowNumber, "Direkt/Indirekt", true) == "Ja"
-                    val indirektMinuten = c.readSchulungCell(rowNumber, "Indirekte Zeit Minuten", true) == "Ja"
-                    val ausgaben = c.readSchulungCell(rowNumber, "Ausgaben Euro", true) == "Ja"
+                    val direktIndirekt = c.getValue(rowNumber, "Direkt/Indirekt", true) == "Ja"
+                    val indirektMinuten = c.getValue(rowNumber, "Indirekte Zeit Minuten", true) == "Ja"
+                    val ausgaben = c.getValue(rowNumber, "Ausgaben Euro", true) == "Ja"
                     r[abrechnungsid] = Abrechnungsregeln.vomServer(ortPfl, fahrzeitMinuten, minuten, km, fahrt_km, direktIndirekt, indirektMinuten, ausgaben)
                 }
             }
@@ -2749,7 +2755,7 @@ class SchulungsDaten private constructor() {
     fun readUebergabebuchGelesen() =
         readGelesen("uebergabebuch-gelesen", "Übergabebucheintrag ID", "Übergabebucheintrag")
 
-    fun getUebergabebuchEintraege(): SortedMap<String, EreignisCache> {
+    fun getUebergabebuchEintraege(): SortedMap<String, NotizAusTabelle> {
         return uebergabebuchCache.value
     }
 
@@ -2802,18 +2808,18 @@ class SchulungsDaten private constructor() {
 
 
 
-    fun readAdressen(): HashMap<String, AdresseRow> {
-        val r = HashMap<String, AdresseRow>()
+    fun readAdressen(): HashMap<String, AdresseAusTabelle> {
+        val r = HashMap<String, AdresseAusTabelle>()
         val c = openSheet("adressen", "SchulungsDaten.adressenEinlesen")
         val rows = c.rowCount
         if (rows > 0) {
             for (rowNumber in 0 until rows) {
-                val strasse = c.readWundCell(rowNumber, "Straße und Hausnummer", true)
-                val plz = c.readWundCell(rowNumber, "PLZ", true)
-                val ort = c.readWundCell(rowNumber, "Ort", true)
-                val id = c.readWundCell(rowNumber, "ID", true)
+                val strasse = c.getValue(rowNumber, "Straße und Hausnummer", true)
+                val plz = c.getValue(rowNumber, "PLZ", true)
+                val ort = c.getValue(rowNumber, "Ort", true)
+                val id = c.getValue(rowNumber, "ID", true)
                 // A duplicate ID replaces the earlier address.
-                r[id] = AdresseRow(strasse, plz, ort)
+                r[id] = AdresseAusTabelle(strasse, plz, ort)
             }
         }
         return r
@@ -2827,28 +2833,28 @@ class SchulungsDaten private constructor() {
         val rows = c.rowCount
         if (rows > 0) {
             for (rowNumber in 0 until rows) {
-                val anrede = c.readCellOutput(rowNumber, "Anrede", true)
-                val vn = c.readCellOutput(rowNumber, "Vorname", true)
-                val nn = c.readCellOutput(rowNumber, "Nachname", true)
-                val geschlecht = c.readCellOutput(rowNumber, "Geschlecht", true)
+                val anrede = c.getValue(rowNumber, "Anrede", true)
+                val vn = c.getValue(rowNumber, "Vorname", true)
+                val nn = c.getValue(rowNumber, "Nachname", true)
+                val geschlecht = c.getValue(rowNumber, "Geschlecht", true)
                 // Exact match only. Any other text, including an empty cell, maps to ANDERE.
                 val geschlechtEnum = when (geschlecht) {
                     "Weiblich" -> Mitarbeiter.Geschlecht.W
                     "Männlich" -> Mitarbeiter.Geschlecht.M
                     else -> Mitarbeiter.Geschlecht.ANDERE
                 }
-                val mid = c.readCellOutput(rowNumber, "Zugangsnummer", true)
-                val darfDienstTauschen = (c.readCellOutput(rowNumber, "Darf Dienst tauschen", true) == "Ja")
+                val mid = c.getValue(rowNumber, "Zugangsnummer", true)
+                val darfDienstTauschen = (c.getValue(rowNumber, "Darf Dienst tauschen", true) == "Ja")
                 // Weitere Felder
-                val handynummer = c.readCellOutput(rowNumber, "Handynummer", true)
-                val tour = c.readCellOutput(rowNumber, "Im Dienst", true)
-                val kollegenImDienstBezeichner = c.readCellOutput(rowNumber, "Bezeichner Im Dienst", true)
+                val handynummer = c.getValue(rowNumber, "Handynummer", true)
+                val tour = c.getValue(rowNumber, "Im Dienst", true)
+                val kollegenImDienstBezeichner = c.getValue(rowNumber, "Bezeichner Im Dienst", true)
                 // The first argument is the row index, so it changes when rows are reordered. The
                 // map key is the sheet's "ID" column instead.
                 val mitarbeiter = Mitarbeiter(rowNumber.toString(), mid, anrede, vn, nn, geschlechtEnum,
                     darfDienstTauschen
                 )
-                val id = c.readCellOutput(rowNumber, "ID", true)
+                val id = c.getValue(rowNumber, "ID", true)
                 // No Packlisten are read from this sheet, so every employee starts with an empty
                 // map.
                 val packlisten = HashMap<String, String>()
@@ -2861,12 +2867,12 @@ class SchulungsDaten private constructor() {
     }
 
 
-    fun readPflegeberichteEintraege(): SortedMap<String, EreignisCache> {
-        val r = HashMap<String, EreignisCache>()
+    fun readPflegeberichteEintraege(): SortedMap<String, NotizAusTabelle> {
+        val r = HashMap<String, NotizAusTabelle>()
         for ((id, paar) in leseNotizen("pflegeberichte")) {
             val (iv, mg) = paar
             // As for the Übergabebuch, readers start empty and keys are sorted as text.
-            r[id] = EreignisCache(iv, mg, emptySet())
+            r[id] = NotizAusTabelle(iv, mg, emptySet())
         }
         return r.toSortedMap()
     }
@@ -2887,13 +2893,13 @@ class SchulungsDaten private constructor() {
     private val COL_ZUGANGSNUMMER: (Int?) -> String = { nr -> "Zugangsnummer $nr" }
 
     val risikenUndVerlaufEintraege: HashMap<Kunde, Pair<MutableSet<Risiko>, MutableSet<RisikoVerlaufEintrag>>>
-            by DatenLazy { risikenUndVerlaufEinträgeEinlesen() }
+            by RetryingLazy { risikenUndVerlaufEinträgeEinlesen() }
 
     val strukturierteInformationsSammlungen: HashMap<Kunde, Pair<MutableSet<StrukturierteInformationsSammlung>, MutableSet<StrukturierteInformationsSammlungAnhang>>>
-            by DatenLazy { strukturierteInformationsSammlungenEinlesen() }
+            by RetryingLazy { strukturierteInformationsSammlungenEinlesen() }
 
     val terminKundenBewilligungen: HashMap<String, TerminKundenBewilligung>
-            by DatenLazy { terminKundenBewilligungenEinlesen() }
+            by RetryingLazy { terminKundenBewilligungenEinlesen() }
 
     fun risikenUndVerlaufEinträgeEinlesen(): HashMap<Kunde, Pair<MutableSet<Risiko>, MutableSet<RisikoVerlaufEintrag>>> {
         val tabelle = openSheet("beratung-prophylaxe", "SchulungsDaten.risikenUndVerlaufEinträgeEinlesen")
@@ -2902,33 +2908,33 @@ class SchulungsDaten private constructor() {
         // The category catalogue is loaded once per call, not once per row.
         val kategorien = internalGetKatalog("ereignis", "kategorien")
         try {
-            for (zeile in 0 until tabelle.anzahlZeilen()) {
-                val id = readRisikoCell(tabelle, zeile, "ID", true)
-                val vergangeneTage = readRisikoCell(tabelle, zeile, "Vergangene Tage", true)
-                val uhrzeit = readRisikoCell(tabelle, zeile, "Uhrzeit", true)
-                val seit = DateHelper.formatDatum(computeSeitMillis(vergangeneTage, uhrzeit))
-                val midString = readRisikoCell(tabelle, zeile, "Mitarbeiter ID", true)
+            for (zeile in 0 until tabelle.getRowCount()) {
+                val id = tabelle.getValue(zeile, "ID", true)
+                val vergangeneTage = tabelle.getValue(zeile, "Vergangene Tage", true)
+                val uhrzeit = tabelle.getValue(zeile, "Uhrzeit", true)
+                val seit = DateHelper.formatDatum(zeitpunktBerechnen(vergangeneTage, uhrzeit))
+                val midString = tabelle.getValue(zeile, "Mitarbeiter ID", true)
                 val mitarbeiterName = NameHelper.formatName(getMitarbeiter(midString).mitarbeiter)
-                val kunde = findKundeEintrag(readRisikoCell(tabelle, zeile, COL_KUNDE_ID(null), true)).kunde
-                val faktor = readRisikoCell(tabelle, zeile, "Faktor", true)
+                val kunde = findKunde(tabelle.getValue(zeile, COL_KUNDE_ID(null), true)).kunde
+                val faktor = tabelle.getValue(zeile, "Faktor", true)
                 val eintragId = createEintragId(faktor, "", "pflegeberichte")
-                val beschreibung = readRisikoCell(tabelle, zeile, "Beschreibung", true)
-                val beratung = readRisikoCell(tabelle, zeile, "Beratung", true)
+                val beschreibung = tabelle.getValue(zeile, "Beschreibung", true)
+                val beratung = tabelle.getValue(zeile, "Beratung", true)
                 // Only the exact text "Ja" marks a risk as closed, and then it reuses the start
                 // date; any other value leaves it open.
-                val abgeschlossen = if (readRisikoCell(tabelle, zeile, "Abgeschlossen", true) == "Ja") seit else null
+                val abgeschlossen = if (tabelle.getValue(zeile, "Abgeschlossen", true) == "Ja") seit else null
                 // KonID is optional, so the BackendId values built from it may carry blank text.
-                val konid = readRisikoCell(tabelle, zeile, COL_KONID(null), false)
+                val konid = tabelle.getValue(zeile, COL_KONID(null), false)
 
                 // Category columns are numbered; the first blank one ends the list.
                 val kategorieIds = ArrayList<String>()
-                var kategorieId = readRisikoCell(tabelle, zeile, COL_KATEGORIE_ID(1), false)
+                var kategorieId = tabelle.getValue(zeile, COL_KATEGORIE_ID(1), false)
                 var nr = 1
                 // A gap ends the scan, so a filled column after a blank one is never read.
                 while (kategorieId.isNotBlank()) {
                     kategorieIds.add(kategorieId)
                     nr++
-                    kategorieId = readRisikoCell(tabelle, zeile, COL_KATEGORIE_ID(nr), false)
+                    kategorieId = tabelle.getValue(zeile, COL_KATEGORIE_ID(nr), false)
                 }
 
                 // The result follows the catalogue's order, not the column order. IDs missing from
@@ -2994,11 +3000,11 @@ class SchulungsDaten private constructor() {
 
     fun initMitarbeiterConfigOverrides() {
         val tabelle = openSheet("konfig", "SchulungsDaten.initMitarbeiterConfigOverrides")
-        for (zeile in 0 until tabelle.anzahlZeilen()) {
-            val name = readConfigCell(tabelle, zeile, "Name", true)
-            var zugangsnummer = readConfigCell(tabelle, zeile, COL_ZUGANGSNUMMER(1), false)
+        for (zeile in 0 until tabelle.getRowCount()) {
+            val name = tabelle.getValue(zeile, "Name", true)
+            var zugangsnummer = tabelle.getValue(zeile, COL_ZUGANGSNUMMER(1), false)
             // The value is read even when blank and is stored as it is.
-            var wert = readConfigCell(tabelle, zeile, COL_WERT(1), false)
+            var wert = tabelle.getValue(zeile, COL_WERT(1), false)
             var nr = 1
             // Pairs of access number and value are numbered; the first blank access number ends the row.
             while (zugangsnummer.isNotBlank()) {
@@ -3008,8 +3014,8 @@ class SchulungsDaten private constructor() {
                 alleMitarbeiter.values.firstOrNull { it.mitarbeiter.cin == zugangsnummer }
                     ?.configOverrides?.put(name, wert)
                 nr++
-                zugangsnummer = readConfigCell(tabelle, zeile, COL_ZUGANGSNUMMER(nr), false)
-                wert = readConfigCell(tabelle, zeile, COL_WERT(nr), false)
+                zugangsnummer = tabelle.getValue(zeile, COL_ZUGANGSNUMMER(nr), false)
+                wert = tabelle.getValue(zeile, COL_WERT(nr), false)
             }
         }
     }
@@ -3021,11 +3027,11 @@ class SchulungsDaten private constructor() {
     fun artikelEinlesen(): SortedMap<String, Katalogeintrag> {
         val artikel = HashMap<String, Katalogeintrag>()
         val tabelle = openSheet("artikelkataloge", "SchulungsDaten.artikelEinlesen")
-        for (zeile in 0 until tabelle.anzahlZeilen()) {
-            val id = readArtikelCell(tabelle, zeile, "ID Artikel", true)
-            val kurzbezeichner = readArtikelCell(tabelle, zeile, "Kurzbezeichner Artikel", true)
-            val bezeichner = readArtikelCell(tabelle, zeile, "Bezeichner", true)
-            val verkaufseinheit = readArtikelCell(tabelle, zeile, "Verkaufseinheit", true)
+        for (zeile in 0 until tabelle.getRowCount()) {
+            val id = tabelle.getValue(zeile, "ID Artikel", true)
+            val kurzbezeichner = tabelle.getValue(zeile, "Kurzbezeichner Artikel", true)
+            val bezeichner = tabelle.getValue(zeile, "Bezeichner", true)
+            val verkaufseinheit = tabelle.getValue(zeile, "Verkaufseinheit", true)
             val eintragId = createEintragId(kurzbezeichner, bezeichner, "artikel")
             // Position is always 0 and the colour always empty for articles.
             artikel[id] = Katalogeintrag(eintragId, "artikel", kurzbezeichner, 0, bezeichner, "", verkaufseinheit)
@@ -3087,11 +3093,11 @@ class SchulungsDaten private constructor() {
         val tabelle = openSheet(datei, "SchulungsDaten.internalGetKatalog")
         val eintraege = ArrayList<Katalogeintrag>()
         try {
-            for (zeile in 0 until tabelle.anzahlZeilen()) {
-                val kurzbezeichner = readKatalogCell(tabelle, zeile, "Kurzbezeichner", true)
-                val langbezeichner = readKatalogCell(tabelle, zeile, "Bezeichner", false)
-                val farbe = readKatalogCell(tabelle, zeile, "Farbe", false)
-                val token = readKatalogCell(tabelle, zeile, "Token", false)
+            for (zeile in 0 until tabelle.getRowCount()) {
+                val kurzbezeichner = tabelle.getValue(zeile, "Kurzbezeichner", true)
+                val langbezeichner = tabelle.getValue(zeile, "Bezeichner", false)
+                val farbe = tabelle.getValue(zeile, "Farbe", false)
+                val token = tabelle.getValue(zeile, "Token", false)
                 val eintragId = createEintragId(kurzbezeichner, langbezeichner, art)
                 // Every entry carries the requested kind, so the same sheet read under another
                 // kind gives different entry IDs.
@@ -3128,25 +3134,25 @@ class SchulungsDaten private constructor() {
             val rowCount = csvFile.rowCount
             // The do-while runs only when rows exist, so an empty sheet returns an empty map.
             if (rowCount > 0) do {
-                val cellValue = "Bewilligung_${readMatrixCell(csvFile, row, "ID", true)}"
-                val kundeId = readMatrixCell(csvFile, row, kundeIdColumn(null), true)
+                val cellValue = "Bewilligung_${csvFile.getValue(row, "ID", true)}"
+                val kundeId = csvFile.getValue(row, kundeIdColumn(null), true)
                 val kunde = findKunde(kundeId).kunde
                 // A blank cell gives no start date. Otherwise the day count is paired with the
                 // fixed time 00:00 before formatting.
-                val gueltigVon = nullIfBlank(readMatrixCell(csvFile, row, "Gültig Von Vergangene Tage", false))?.let {
-                    DateHelper.formatDate(computeSeitMillis(it, "00:00"))
+                val gueltigVon = csvFile.getValue(row, "Gültig Von Vergangene Tage", false).nullIfBlank()?.let {
+                    DateHelper.formatDate(zeitpunktBerechnen(it, "00:00"))
                 }
-                val gueltigBis = nullIfBlank(readMatrixCell(csvFile, row, "Gültig Bis Vergangene Tage", false))?.let {
-                    DateHelper.formatDate(computeSeitMillis(it, "00:00"))
+                val gueltigBis = csvFile.getValue(row, "Gültig Bis Vergangene Tage", false).nullIfBlank()?.let {
+                    DateHelper.formatDate(zeitpunktBerechnen(it, "00:00"))
                 }
-                val kostenträgerId = BackendId(readMatrixCell(csvFile, row, kostentraegerIdColumn(null), true))
-                val kostenträger = readMatrixCell(csvFile, row, kostentraegerBezeichnerSpalte(null), true)
-                val rechtskreis = readMatrixCell(csvFile, row, "Rechtskreis", false)
+                val kostenträgerId = BackendId(csvFile.getValue(row, kostentraegerIdColumn(null), true))
+                val kostenträger = csvFile.getValue(row, kostentraegerBezeichnerSpalte(null), true)
+                val rechtskreis = csvFile.getValue(row, "Rechtskreis", false)
                 val bewilligungsbudgets = mutableListOf<BewilligungsBudget>()
                 val massnahmenZiele = mutableListOf<MassnahmeZiel>()
                 var index = 1
                 val spaltenNameBewilligungsBudget = budgetColumn(1)
-                var cellValueBudget = readMatrixCell(csvFile, row, spaltenNameBewilligungsBudget, false)
+                var cellValueBudget = csvFile.getValue(row, spaltenNameBewilligungsBudget, false)
                 // Budget columns are numbered from 1 ("Budget ID 1", "Budget ID 2", ...). Reading
                 // stops at the first blank cell, so a gap hides every later column.
                 while (!cellValueBudget.isBlank()) {
@@ -3155,19 +3161,19 @@ class SchulungsDaten private constructor() {
                     // budget are dropped without notice.
                     bb["Budget_$cellValueBudget"]?.let { bewilligungsbudgets.add(it) }
                     index++
-                    cellValueBudget = readMatrixCell(csvFile, row, budgetColumn(index), false)
+                    cellValueBudget = csvFile.getValue(row, budgetColumn(index), false)
                 }
                 var indexZ = 1
-                var cellValueMZ = readMatrixCell(csvFile, row, massnahmeZielColumn(indexZ), false)
+                var cellValueMZ = csvFile.getValue(row, massnahmeZielColumn(indexZ), false)
                 // Same scheme for "MassnahmeZiel ID n": the first blank column ends the list, and
                 // unknown IDs are skipped.
                 while (!cellValueMZ.isBlank()) {
                     mz["MassnahmeZiel_$cellValueMZ"]?.let { massnahmenZiele.add(it) }
                     indexZ++
-                    cellValueMZ = readMatrixCell(csvFile, row, massnahmeZielColumn(indexZ), false)
+                    cellValueMZ = csvFile.getValue(row, massnahmeZielColumn(indexZ), false)
                 }
 
-                val abrechnungsregelId = "Abrechnungsregeln_${readMatrixCell(csvFile, row, "Abrechnungsregeln ID", false)}"
+                val abrechnungsregelId = "Abrechnungsregeln_${csvFile.getValue(row, "Abrechnungsregeln ID", false)}"
                 val abrechnungsregel = if (abrechnungsregelId.isBlank()) null
                 else abrechnungsregeln[abrechnungsregelId]
 
@@ -3257,21 +3263,21 @@ class SchulungsDaten private constructor() {
         if (rowCount > 0) {
             var row = 0
             do {
-                val name = readUiCell(csvFile, row, "Name", true)
-                val beschreibung = readUiCell(csvFile, row, "Beschreibung", true)
-                val art = readUiCell(csvFile, row, "Art", true)
+                val name = csvFile.getValue(row, "Name", true)
+                val beschreibung = csvFile.getValue(row, "Beschreibung", true)
+                val art = csvFile.getValue(row, "Art", true)
                 var index = 1
                 val setFelder = HashSet<Kontaktfeld>()
-                var cellValueKontaktfeld = readUiCell(csvFile, row, kontaktfeldColumn(index), false)
+                var cellValueKontaktfeld = csvFile.getValue(row, kontaktfeldColumn(index), false)
                 while (cellValueKontaktfeld.isNotBlank()) {
                     // Kontaktfeld keys are raw sheet IDs without a prefix. Unknown IDs are
                     // ignored.
                     val felder = kontaktfelder[cellValueKontaktfeld]
                     felder?.let { setFelder.add(it) }
                     index++
-                    cellValueKontaktfeld = readUiCell(csvFile, row, kontaktfeldColumn(index), false)
+                    cellValueKontaktfeld = csvFile.getValue(row, kontaktfeldColumn(index), false)
                 }
-                val cellValue = readUiCell(csvFile, row, "ID", true)
+                val cellValue = csvFile.getValue(row, "ID", true)
                 // The map is keyed by the sheet ID, while the Kontakt itself gets a random UUID on
                 // each load. A repeated sheet ID overwrites the earlier row.
                 resultMap[cellValue] = Kontakt(
@@ -3297,18 +3303,18 @@ class SchulungsDaten private constructor() {
             var row = 0
             val rowCount = csvFile.rowCount
             if (rowCount > 0) do {
-                val cellValue = "Budget_${readSisCell(csvFile, row, "ID", true)}"
+                val cellValue = "Budget_${csvFile.getValue(row, "ID", true)}"
                 // A non-numeric budget value throws NumberFormatException from toInt. The catch
                 // below handles only NoSuchElementException, so this error escapes without being
                 // wrapped as a parse error.
-                val budgetGesamt = readSisCell(csvFile, row, "Budget Gesamt", true).toInt()
-                val budgetRest = readSisCell(csvFile, row, "Budget Rest", true).toInt()
+                val budgetGesamt = csvFile.getValue(row, "Budget Gesamt", true).toInt()
+                val budgetRest = csvFile.getValue(row, "Budget Rest", true).toInt()
                 // Here both dates are required, unlike the optional ones in loadBewilligungen.
-                val gueltigVon = readSisCell(csvFile, row, "Gültig Von Vergangene Tage", true).let {
-                    DateHelper.formatDate(computeSeitMillis(it, "00:00"))
+                val gueltigVon = csvFile.getValue(row, "Gültig Von Vergangene Tage", true).let {
+                    DateHelper.formatDate(zeitpunktBerechnen(it, "00:00"))
                 }
-                val gueltigBis = readSisCell(csvFile, row, "Gültig Bis Vergangene Tage", true).let {
-                    DateHelper.formatDate(computeSeitMillis(it, "00:00"))
+                val gueltigBis = csvFile.getValue(row, "Gültig Bis Vergangene Tage", true).let {
+                    DateHelper.formatDate(zeitpunktBerechnen(it, "00:00"))
                 }
                 resultMap[cellValue] = BewilligungsBudget.vomServer(
                     budgetGesamt,
@@ -3325,7 +3331,7 @@ class SchulungsDaten private constructor() {
         return resultMap
     }
 
-    fun getEintraege(): SortedMap<String, EreignisCache> = eintraegeCache.value
+    fun getEintraege(): SortedMap<String, NotizAusTabelle> = eintraegeCache.value
 
     fun loadKontaktfelder(): HashMap<String, Kontaktfeld> {
         val resultMap = HashMap<String, Kontaktfeld>()
@@ -3335,10 +3341,10 @@ class SchulungsDaten private constructor() {
         if (rowCount > 0) {
             var row = 0
             do {
-                val wert = readKontaktfeldCell(csvFile, row, "Wert", true)
-                val artString = readKontaktfeldCell(csvFile, row, "Art", true)
-                val beschreibung = readKontaktfeldCell(csvFile, row, "Beschreibung", true)
-                val cellValue = readKontaktfeldCell(csvFile, row, "ID", true)
+                val wert = csvFile.getValue(row, "Wert", true)
+                val artString = csvFile.getValue(row, "Art", true)
+                val beschreibung = csvFile.getValue(row, "Beschreibung", true)
+                val cellValue = csvFile.getValue(row, "ID", true)
                 val art = Kontaktfeld.Art.fromToken(artString)
                 resultMap[cellValue] = Kontaktfeld(wert, art, beschreibung)
                 row++
@@ -3370,20 +3376,20 @@ class SchulungsDaten private constructor() {
                 if (rowCount > 0) {
                     var row = 0
                     do {
-                        val cellValue = readCellValue2(csvFile, row, "Autor ID", true)
+                        val cellValue = csvFile.getValue(row, "Autor ID", true)
                         // Rows with a blank author ID are skipped instead of failing.
                         if (cellValue.isNotBlank()) {
                             val autor = findMitarbeiter2(cellValue)
-                            val name = readCellValue2(csvFile, row, "Tourname", true)
-                            val erstelltVT = readCellValue2(csvFile, row, "Erstellt Vergangene Tage", true)
-                            val erstelltUZ = readCellValue2(csvFile, row, "Erstellt Uhrzeit", true)
-                            val erstelltMillis = computeSeitMillis(erstelltVT, erstelltUZ)
+                            val name = csvFile.getValue(row, "Tourname", true)
+                            val erstelltVT = csvFile.getValue(row, "Erstellt Vergangene Tage", true)
+                            val erstelltUZ = csvFile.getValue(row, "Erstellt Uhrzeit", true)
+                            val erstelltMillis = zeitpunktBerechnen(erstelltVT, erstelltUZ)
 
-                            val gesendetVT = readCellValue2(csvFile, row, "Gesendet Vergangene Tage", true)
-                            val gesendetUZ = readCellValue2(csvFile, row, "Gesendet Uhrzeit", true)
-                            val gesendetMillis = computeSeitMillis(gesendetVT, gesendetUZ)
+                            val gesendetVT = csvFile.getValue(row, "Gesendet Vergangene Tage", true)
+                            val gesendetUZ = csvFile.getValue(row, "Gesendet Uhrzeit", true)
+                            val gesendetMillis = zeitpunktBerechnen(gesendetVT, gesendetUZ)
 
-                            val text = readCellValue2(csvFile, row, "Nachricht", true)
+                            val text = csvFile.getValue(row, "Nachricht", true)
                             // Read state is derived from the send time, not the creation time.
                             val gelesenMitZeit = findMitarbeiterSince(gesendetMillis, room)
                             val chatNachricht = ChatNachricht.ausSchulungsdaten(
@@ -3417,13 +3423,13 @@ class SchulungsDaten private constructor() {
             var row = 0
             val rowCount = csvFile.rowCount
             if (rowCount > 0) do {
-                val sisId = readCellEntry2(csvFile, row, "SIS Anhang ID", true)
+                val sisId = csvFile.getValue(row, "SIS Anhang ID", true)
                 // Day count and time of day from the same row are combined into one timestamp.
-                val datum = readCellEntry2(csvFile, row, "Vergangene Tage", true).let {
-                    val uhrzeit = readCellEntry2(csvFile, row, "Uhrzeit", true)
-                    computeSeitMillis(it, uhrzeit)
+                val datum = csvFile.getValue(row, "Vergangene Tage", true).let {
+                    val uhrzeit = csvFile.getValue(row, "Uhrzeit", true)
+                    zeitpunktBerechnen(it, uhrzeit)
                 }
-                val dateiname = readCellEntry2(csvFile, row, "Dateiname", true)
+                val dateiname = csvFile.getValue(row, "Dateiname", true)
                 val bilddaten = holeBilddaten(dateiname)
 
                 // Photos are grouped by SIS attachment ID, with one set per ID.
@@ -3456,7 +3462,7 @@ class SchulungsDaten private constructor() {
     val nameSpalte: (Int?) -> String
         get() = nameColumn
 
-    fun findKunde(id: String): KundeEintrag = requireEntry(id, cachedEntries, "Kunde")
+    fun findKunde(id: String): KundeAusTabelle = requireEntry(id, cachedEntries, "Kunde")
 
     /**
      * A null number gives the plain column name, e.g. kundeIdColumn(null) is "Kunde ID". A number
@@ -3502,7 +3508,7 @@ class SchulungsDaten private constructor() {
 
                 // Liest eine Spalte der aktuellen Zeile
                 fun value(spalte: String, pflicht: Boolean) =
-                        csvParser.getValueForColumnInRow(naechsteZeile, spalte, pflicht)
+                        csvParser.getValue(naechsteZeile, spalte, pflicht)
 
                 val sisAnhangId = value("SIS Anhang ID", true)
                 val kunde = findKunde(value(kundeIdColumn(null), true)).kunde
@@ -3522,7 +3528,7 @@ class SchulungsDaten private constructor() {
                 val behandlungsgrund = value("Behandlungsgrund", true)
                 val ausdruckenderName = value("Ausdruckender", true)
 
-                val verordnungsZeit = computeSeitMillis(value("Vergangene Tage", true), value("Uhrzeit", true))
+                val verordnungsZeit = zeitpunktBerechnen(value("Vergangene Tage", true), value("Uhrzeit", true))
                 // Only the first row's time is kept. Every Erfassung in the result gets this same
                 // timestamp, not the time of its own rows.
                 if (isots == null) {
@@ -3609,7 +3615,7 @@ class SchulungsDaten private constructor() {
 
             val csvParser = openSheet(chatraumDateiName(nummer), "SchulungsDaten.chaträumeEinlesen")
             // The room name is always taken from the first row.
-            val name = csvParser.getValueForColumnInRow(0, "Name", true)
+            val name = csvParser.getValue(0, "Name", true)
             val chatraumId = chatraumIdColumn(nummer)
             val teilnehmer = mutableListOf<Pair<String, Long>>()
 
@@ -3617,7 +3623,7 @@ class SchulungsDaten private constructor() {
 
                 // Liest eine Spalte der aktuellen Zeile
                 fun value(spalte: String, pflicht: Boolean) =
-                        csvParser.getValueForColumnInRow(naechsteZeile, spalte, pflicht)
+                        csvParser.getValue(naechsteZeile, spalte, pflicht)
 
                 val teilnehmerId = value("Teilnehmer ID", true)
                 // Rows with a blank Teilnehmer ID are skipped, and their time columns are not
@@ -3625,7 +3631,7 @@ class SchulungsDaten private constructor() {
                 if (teilnehmerId.isNotBlank()) {
                     val zuletztBesuchtVergangeneTage = value("Zuletzt besucht Vergangene Tage", true)
                     val zuletztBesuchtUhrzeit = value("Zuletzt besucht Uhrzeit", true)
-                    val zuletztBesucht = computeSeitMillis(zuletztBesuchtVergangeneTage, zuletztBesuchtUhrzeit)
+                    val zuletztBesucht = zeitpunktBerechnen(zuletztBesuchtVergangeneTage, zuletztBesuchtUhrzeit)
                     teilnehmer.add(Pair(teilnehmerId, zuletztBesucht))
                 }
             }
@@ -3653,7 +3659,7 @@ class SchulungsDaten private constructor() {
 
                 // Liest eine Spalte der aktuellen Zeile
                 fun value(spalte: String, pflicht: Boolean) =
-                        csvParser.getValueForColumnInRow(naechsteZeile, spalte, pflicht)
+                        csvParser.getValue(naechsteZeile, spalte, pflicht)
 
                 val sisAnhangIdString = value("ID", true)
 
@@ -3665,7 +3671,7 @@ class SchulungsDaten private constructor() {
                 // changing the formatting changes the IDs.
                 val mitarbeiterName = TextHelper.format(findMitarbeiter(mitarbeiterIdString).name)
 
-                val seit = computeSeitMillis(value("Vergangene Tage", true), value("Uhrzeit", true))
+                val seit = zeitpunktBerechnen(value("Vergangene Tage", true), value("Uhrzeit", true))
                 val seitString = DateHelper.formatIsoTimestamp(seit)
 
                 // The Anhang ID is built from SIS ID, formatted employee name and time, not from
@@ -3726,7 +3732,7 @@ class SchulungsDaten private constructor() {
 
     fun getKundeIdColumn() : (Int?) -> String = kundeIdColumn
 
-    fun readKundenstamm(): SortedMap<String, KundeEintrag> {
+    fun readKundenstamm(): SortedMap<String, KundeAusTabelle> {
 
         val logSource = "SchulungsDaten.kundenstammEinlesen"
 
@@ -3734,14 +3740,14 @@ class SchulungsDaten private constructor() {
 
         val csvDateiName = "kundenstamm"
         val csvParser = openSheet(csvDateiName, logSource)
-        val kunden = mutableMapOf<String, KundeEintrag>()
+        val kunden = mutableMapOf<String, KundeAusTabelle>()
 
         try {
             for (naechsteZeile in 0 until csvParser.rowCount) {
 
                 // Liest eine Spalte der aktuellen Zeile
                 fun value(spalte: String, pflicht: Boolean) =
-                        csvParser.getValueForColumnInRow(naechsteZeile, spalte, pflicht)
+                        csvParser.getValue(naechsteZeile, spalte, pflicht)
 
                 val idString = value("ID", true)
 
@@ -3851,13 +3857,13 @@ class SchulungsDaten private constructor() {
                     kundenInfo = mitGeburtstag(kundenInfo, kundenHinweis, eigenschaften, parseGeburtstag(geburtstag))
                 } else if (geburtstagHeute.isNotBlank()) {
                     kundenInfo = mitGeburtstag(kundenInfo, kundenHinweis, eigenschaften,
-                            geburtstagsDatum(geburtstagHeute.toInt(), 0))
+                            calculateDate(geburtstagHeute.toInt(), 0))
                 } else if (geburtstagMorgen.isNotBlank()) {
                     kundenInfo = mitGeburtstag(kundenInfo, kundenHinweis, eigenschaften,
-                            geburtstagsDatum(geburtstagMorgen.toInt(), 1))
+                            calculateDate(geburtstagMorgen.toInt(), 1))
                 }
 
-                val kundenstamm = KundeEintrag(kunde, kundenInfo, medisarchivMedisAufStation)
+                val kundenstamm = KundeAusTabelle(kunde, kundenInfo, medisarchivMedisAufStation)
 
                 kunden.put(idString, kundenstamm)
             }
@@ -3915,7 +3921,7 @@ class SchulungsDaten private constructor() {
         val ort: String
     )
 
-    data class MitarbeiterAusTabelle(
+    data class Mitarbeiter2(
         val mitarbeiter: Mitarbeiter,
         val nummer: String,
         val tour: String,
@@ -3980,11 +3986,11 @@ class SchulungsDaten private constructor() {
                 while (true) {
                     val currentPosition = currentRow++
 
-                    val sisid = BackendId(readCellNumber(parser, currentPosition, "ID", true))
-                    val kunde = findKunde(readCellNumber(parser, currentPosition, kundeIdColumn(null), true)).kunde
-                    val erstelltVonId = readCellNumber(parser, currentPosition, "Erstellt von Mitarbeiter ID", true)
+                    val sisid = BackendId(parser.getValue(currentPosition, "ID", true))
+                    val kunde = findKunde(parser.getValue(currentPosition, kundeIdColumn(null), true)).kunde
+                    val erstelltVonId = parser.getValue(currentPosition, "Erstellt von Mitarbeiter ID", true)
                     val erstelltVonKuerzel = CinHelper.mitarbeiterName(findMitarbeiter2(erstelltVonId).mitarbeiter)
-                    val geaendertVonKuerzel = readCellNumber(parser, currentPosition, "Geändert von Mitarbeiter ID", true)
+                    val geaendertVonKuerzel = parser.getValue(currentPosition, "Geändert von Mitarbeiter ID", true)
                     // A blank "Geändert von" cell means the creator is also shown as the last
                     // editor.
                     val bearbeiterName = if (!geaendertVonKuerzel.isBlank()) {
@@ -3993,33 +3999,33 @@ class SchulungsDaten private constructor() {
                         erstelltVonKuerzel
                     }
 
-                    val erstelltVergangeneTage = readCellNumber(parser, currentPosition, "Erstellt Vergangene Tage", true)
-                    val erstelltUhrzeit = readCellNumber(parser, currentPosition, "Erstellt Uhrzeit", true)
-                    val seit = DateHelper.formatDate(computeSeitMillis(erstelltVergangeneTage, erstelltUhrzeit))
-                    val geaendertTageVergangen = readCellNumber(parser, currentPosition, "Zuletzt Geändert Vergangene Tage", true)
-                    val geaendertUhrzeit = readCellNumber(parser, currentPosition, "Zuletzt Geändert Uhrzeit", true)
+                    val erstelltVergangeneTage = parser.getValue(currentPosition, "Erstellt Vergangene Tage", true)
+                    val erstelltUhrzeit = parser.getValue(currentPosition, "Erstellt Uhrzeit", true)
+                    val seit = DateHelper.formatDate(zeitpunktBerechnen(erstelltVergangeneTage, erstelltUhrzeit))
+                    val geaendertTageVergangen = parser.getValue(currentPosition, "Zuletzt Geändert Vergangene Tage", true)
+                    val geaendertUhrzeit = parser.getValue(currentPosition, "Zuletzt Geändert Uhrzeit", true)
                     // Both the day count and the time must be present. Otherwise the creation date
                     // stands in as the last change.
                     val zuletztGeaendert = if (!geaendertTageVergangen.isBlank() && !geaendertUhrzeit.isBlank()) {
-                        DateHelper.formatDate(computeSeitMillis(geaendertTageVergangen, geaendertUhrzeit))
+                        DateHelper.formatDate(zeitpunktBerechnen(geaendertTageVergangen, geaendertUhrzeit))
                     } else {
                         seit
                     }
 
                     // Only the exact text "Ja" counts as true. Any other value, including "ja" or
                     // a blank cell, is false.
-                    val abgeschlossen = readCellNumber(parser, currentPosition, "Abgeschlossen", true) == "Ja"
-                    val title = readCellNumber(parser, currentPosition, "Titel", true)
-                    val notizen = readCellNumber(parser, currentPosition, "Notiz", true)
-                    val eigenwahrnehmung = readCellNumber(parser, currentPosition, "Eigenwahrnehmung (O-Ton)", true)
-                    val kognitive = readCellNumber(parser, currentPosition, "Kognitive und kommunikative Fähigkeiten", true)
-                    val mobilitaet = readCellNumber(parser, currentPosition, "Mobilität und Beweglichkeit", true)
-                    val krankheit = readCellNumber(parser, currentPosition, "Krankheitsbezogene Anforderungen und Belastungen", true)
-                    val selbst = readCellNumber(parser, currentPosition, "Selbstversorgung", true)
-                    val leben = readCellNumber(parser, currentPosition, "Leben in sozialen Beziehungen", true)
-                    val haushalt = readCellNumber(parser, currentPosition, "Haushaltsführung", true)
-                    val matrixId = readCellNumber(parser, currentPosition, "Risikomatrix ID", false)
-                    val tagespflege = readCellNumber(parser, currentPosition, "Tagespflege", false) == "Ja"
+                    val abgeschlossen = parser.getValue(currentPosition, "Abgeschlossen", true) == "Ja"
+                    val title = parser.getValue(currentPosition, "Titel", true)
+                    val notizen = parser.getValue(currentPosition, "Notiz", true)
+                    val eigenwahrnehmung = parser.getValue(currentPosition, "Eigenwahrnehmung (O-Ton)", true)
+                    val kognitive = parser.getValue(currentPosition, "Kognitive und kommunikative Fähigkeiten", true)
+                    val mobilitaet = parser.getValue(currentPosition, "Mobilität und Beweglichkeit", true)
+                    val krankheit = parser.getValue(currentPosition, "Krankheitsbezogene Anforderungen und Belastungen", true)
+                    val selbst = parser.getValue(currentPosition, "Selbstversorgung", true)
+                    val leben = parser.getValue(currentPosition, "Leben in sozialen Beziehungen", true)
+                    val haushalt = parser.getValue(currentPosition, "Haushaltsführung", true)
+                    val matrixId = parser.getValue(currentPosition, "Risikomatrix ID", false)
+                    val tagespflege = parser.getValue(currentPosition, "Tagespflege", false) == "Ja"
 
                     // A blank matrix ID gives an empty matrix. An ID that loadRisikoMatrizen does
                     // not know gives null, and that row is skipped without an entry.
@@ -4110,19 +4116,19 @@ class SchulungsDaten private constructor() {
 
 		private val columnNameS: (Int?) -> String = ServiceIdLabel
 
-		private val weitereKatalogeintraegeCache: LazyValue<SortedMap<String, Katalogeintrag>>
+		private lateinit var weitereKatalogeintraegeCache: LazyValue<SortedMap<String, Katalogeintrag>>
 
 		private val mitarbeiterZuordnungenCache: LazyValue<Set<Bewilligung>>
 
 		private val medikationsplaene: LazyValue<Map<String, MediPlanErfassung>>
 
-		private val cachedMediPlans: LazyValue<HashMap<Kunde, Set<MediPlanErfassung>>>
+		private lateinit var cachedMediPlans: LazyValue<HashMap<Kunde, Set<MediPlanErfassung>>>
 
 		private val bewilligungsCache2: LazyValue<Set<Bewilligung>>
 
         val instance = SchulungsDaten()
 
-        private lateinit var dienstauftragCache: CachedValue<SortedMap<String, DienstauftragState>>
+        private lateinit var dienstauftragCache: RetryingLazy<SortedMap<String, DienstauftragState>>
 
         // Column builders return the base name for null and append the number otherwise. For
         // example, autorColumn(3) gives "Autor 3".
@@ -4147,15 +4153,15 @@ class SchulungsDaten private constructor() {
         private val massnahmeZielColumn: (Int?) -> String =
             { nummer -> if (nummer == null) "MassnahmeZiel ID" else "MassnahmeZiel ID $nummer" }
 
-        private lateinit var vitalwertAttribute: CachedValue<SortedMap<Int, VitalwertAttribut>>
+        private lateinit var vitalwertAttribute: RetryingLazy<SortedMap<Int, VitalwertAttribut>>
 
-        private lateinit var kundenWunden: CachedValue<HashMap<Kunde, d_2<Set<Wunde>, Set<WundverlaufEintrag>>>>
+        private lateinit var kundenWunden: RetryingLazy<HashMap<Kunde, d_2<Set<Wunde>, Set<WundverlaufEintrag>>>>
 
-        private lateinit var eintraegeCache: CachedValue<SortedMap<String, EreignisCache>>
+        private lateinit var eintraegeCache: RetryingLazy<SortedMap<String, NotizAusTabelle>>
 
-        private lateinit var kundenstammCache: CachedValue<SortedMap<String, EreignisCache>>
+        private lateinit var kundenstammCache: RetryingLazy<SortedMap<String, NotizAusTabelle>>
 
-        private lateinit var regeln: CachedValue<Set<CareEntry>>
+        private lateinit var regeln: RetryingLazy<Set<GelesenAusTabelle>>
 
         // Unlike the other column builders, null is not handled here. It would produce
         // "chatraum-null".

@@ -20,8 +20,8 @@ import de.norlania.core.app.CfgHandleWithDefault
 import de.norlania.core.app.Config
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
-import de.norlania.f3.io.SchulungsDaten.EreignisCache
-import de.norlania.f3.io.SchulungsDaten.KundeEintrag
+import de.norlania.f3.io.SchulungsDaten.NotizAusTabelle
+import de.norlania.f3.io.SchulungsDaten.KundeAusTabelle
 import de.norlania.f3.models.ActivationResult
 import de.norlania.f3.models.BackendId
 import de.norlania.f3.models.BackendNachrichtenHalter
@@ -216,14 +216,14 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         return requests.toTypedArray()
     }
 
-    private fun notizenNachladenStatusSyncRequests(seit: String, notizenAusTabelle: SortedMap<String, EreignisCache>): Array<GelesenStatusSyncRequest> {
+    private fun notizenNachladenStatusSyncRequests(seit: String, notizenAusTabelle: SortedMap<String, NotizAusTabelle>): Array<GelesenStatusSyncRequest> {
         return notizenAusTabelle.values
             .filter { it.notiz.seit!! >= seit }
             .map { e -> GelesenStatusSyncRequest(UUID.randomUUID().toString(), e.notiz.ntzid!!, e.notiz.mid!!, GelesenStatus.Type.NOTIZ) }
             .toTypedArray()
     }
 
-    private fun notizenNachladenSyncRequests(seit: String, bereich: BackendId?, notizenAusTabelle: SortedMap<String, EreignisCache>): Array<NotizSyncRequest> {
+    private fun notizenNachladenSyncRequests(seit: String, bereich: BackendId?, notizenAusTabelle: SortedMap<String, NotizAusTabelle>): Array<NotizSyncRequest> {
         return notizenAusTabelle.values
             .filter { it.notiz.seit!! >= seit }
             .map { e -> NotizSyncRequest(e.notiz.ntzid?.idToString() ?: "", "PUSH", e.notiz, e.empfaenger.map { it.id }.toHashSet(), if (bereich == null) emptyList() else listOf(bereich.get())) }
@@ -702,7 +702,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                 val subtypeKurzbezeichner = daten2.getKurzbezeichnerById(subtypeId)
                 var column = 1
 
-                val kundenInfos = arrayListOf<KundeEintrag>()
+                val kundenInfos = arrayListOf<KundeAusTabelle>()
                 // Customer IDs come in two layouts: a single unnumbered column, or numbered
                 // columns 1..n. The numbered loop runs while the next column exists and skips
                 // blank cells, so a gap does not end the customer list.
@@ -1071,7 +1071,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
 
             val bezeichnerText: String
 
-            val kundenInfos = mutableListOf<KundeEintrag>()
+            val kundenInfos = mutableListOf<KundeAusTabelle>()
             if (!csv.hasColumn(daten3.kundeIdColumn.invoke(null))) {
                 var kundenId = internHoleVorschauValue(i, daten3.kundeIdColumn.invoke(1), false, csv)
                 var column = 1

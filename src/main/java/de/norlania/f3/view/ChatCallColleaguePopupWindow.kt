@@ -27,7 +27,7 @@ class ChatCallColleaguePopupWindow(container: View, height: Int, roomKey: String
     /**
      * Resolved once per popup; the nested callbacks reach it through popup.accessFirebase.
      */
-    private val accessFirebase = NorlaniaApp.get().core().accessFirebase()
+    private val accessFirebase = NorlaniaApp.getInstance().core.state
 
     init {
         animationStyle = R.style.ChatCallColleaguePopupWindowAnimation

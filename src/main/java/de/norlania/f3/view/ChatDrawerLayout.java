@@ -117,7 +117,7 @@ public class ChatDrawerLayout extends DrawerLayout {
 				/*
 				 * Refresh the last read message in the room.
 				 */
-				this.currentRoom.setLastRead(lastReadTimestamp);
+				this.currentRoom.setZuletztGelesen(lastReadTimestamp);
 			}
 
 			// Re-saving persists the updated last-read value and marks the room active again.
@@ -200,7 +200,7 @@ public class ChatDrawerLayout extends DrawerLayout {
 				 * check if the user is allowed to switch into the
 				 * given room.
 				 */
-				NorlaniaApp.getInstance().getCore().getChatService().checkRoomAccess(new Callback<Boolean>() {
+				NorlaniaApp.getInstance().getCore().getState().checkRoomAccess(new Callback<Boolean>() {
 					@Override
 					public void onSuccess(Boolean allowed) {
 						if ((allowed != null) && allowed.booleanValue()) {
@@ -259,7 +259,7 @@ public class ChatDrawerLayout extends DrawerLayout {
 						Logger.getLogger().info(3, "ChatDrawerLayout.switchToRoom.onError",
 							"Unable to check if access to '" + room + "' is allowed: " + message);
 					}
-				}, room, NorlaniaApp.getInstance().getCore().getCurrentUser().getMid());
+				}, room, NorlaniaApp.getInstance().getCore().getEmployee().getMid());
 			}
 		}
 	}

@@ -26,7 +26,7 @@ import de.norlania.f3.models.ui.ChatRoom
 @SuppressLint("InflateParams")
 class ChatRoomInfoPopupWindow(container: View, room: ChatRoom) : PopupWindow(LayoutInflater.from(container.context).inflate(R.layout.popupwindow_chat_room_info, null), container.width - container.context.resources.getDimensionPixelSize(R.dimen.chat_drawer_close_button_width), ViewGroup.LayoutParams.MATCH_PARENT) {
 
-    private val accessFirebase = NorlaniaApp.get().core().accessFirebase()
+    private val accessFirebase = NorlaniaApp.getInstance().core.state
 
     init {
         animationStyle = R.style.ChatInfoPopupWindowAnimation
@@ -36,13 +36,13 @@ class ChatRoomInfoPopupWindow(container: View, room: ChatRoom) : PopupWindow(Lay
         contentView.findViewById<ImageView>(ViewIds.imageRoomInfoClose).setOnClickListener { dismiss() }
         container.findViewById<NewNorlaniaSoftkeyboard>(R.id.softkeyboard).setOnFocusGainedCallback { dismiss() }
         // The adapter gets true only for rooms that are not direct-message rooms.
-        contentView.findViewById<RecyclerView>(ViewIds.recyclerRoomInfoUsers).adapter = UserInfoAdapter(container.context, !room.isDirectMessages)
+        contentView.findViewById<RecyclerView>(ViewIds.recyclerRoomInfoUsers).adapter = UserInfoAdapter(container.context, !room.directMessages)
     }
 
     fun loadRoomUsers(roomKey: String) {
         val adapter = contentView.findViewById<RecyclerView>(ViewIds.recyclerRoomInfoUsers).adapter as UserInfoAdapter
         // Null while the core is not ready; then no shared-room lookups are made.
-        val me = NorlaniaApp.coreIfReady?.employee?.mid
+        val me = NorlaniaApp.getCoreIfReady()?.employee?.mid
         // Clicking a user entry closes the popup.
         adapter.setCallback { dismiss() }
 
@@ -135,7 +135,7 @@ class ChatRoomInfoPopupWindow(container: View, room: ChatRoom) : PopupWindow(Lay
             override fun onSuccess(chatRooms: List<ChatRoom>) {
                 // The first shared direct-message room is used; if none is shared, the row is left
                 // unchanged.
-                chatRooms.firstOrNull { it.isDirectMessages }?.let { adapter.updatePrivateChatRoom(roomKey, it) }
+                chatRooms.firstOrNull { it.directMessages }?.let { adapter.updatePrivateChatRoom(roomKey, it) }
             }
         }
     }

@@ -59,7 +59,7 @@ public final class DauerSeekBar extends LinearLayout
     private int computeRemainingMinutes()
     {
         // Current time in minutes, reduced by offset. The result is used as the inner bar's max.
-        return ((int) DateFormatter.toMinutes(NorlaniaApp.getInstance().getCore().getSettings().currentTimeMillis())) - offset;
+        return ((int) DateFormatter.toMinutes(DateFormatter.now())) - offset;
     }
 
     private int computeDurationMinutes(TaetigkeitsId id)
@@ -82,7 +82,7 @@ public final class DauerSeekBar extends LinearLayout
                 int duration = progress + offset;
                 String durationString = DateFormatter.formatDuration((int) TimeUnit.MINUTES.toSeconds(duration));
                 // Cast to long before multiplying, so large minute counts cannot overflow int.
-                String endTimeString = DateFormatter.formatTime(session.getTimestamp(), ((long) duration) * 60 * 1000 + session.getSettings().currentTimeMillis(), true);
+                String endTimeString = DateFormatter.formatTime(session.getTimestamp(), ((long) duration) * 60 * 1000 + DateFormatter.now(), true);
 
                 ((TextView) findViewById(R.id.debug_time_elapsed)).setText(getResources().getString(R.string.allgemein_schablone_uhr, endTimeString));
                 ((TextView) findViewById(R.id.current_taetigkeit_dauer)).setText(durationString);

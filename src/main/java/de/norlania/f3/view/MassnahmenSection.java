@@ -293,7 +293,7 @@ extends ExpandableSectionView
       catch(IllegalArgumentException error)
       {
         final Katalogeintrag colorSource = this.kategorie;
-        Logger.getInstance().log(4, "MassnahmenSection.setColor", "Unknown color: " + (colorSource != null ? colorSource.farbe : null));
+        Logger.getLogger().warn(4, "MassnahmenSection.setColor", "Unknown color: " + (colorSource != null ? colorSource.farbe : null));
       }
     }
   }

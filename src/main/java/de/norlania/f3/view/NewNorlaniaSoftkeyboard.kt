@@ -376,15 +376,15 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Posted, so it runs only after the attach has finished. The host is set right away.
-        post { controller.updateWindow() }
-        controller.setHost(this)
+        post { controller.showPopup() }
+        controller.setListener(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Dismissed before the host is cleared, so the popup never outlives its host.
         controller.dismiss()
-        controller.setHost(null)
+        controller.setListener(null)
     }
 
     override fun setEnabled(enabled: Boolean) {

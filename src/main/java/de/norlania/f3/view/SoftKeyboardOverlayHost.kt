@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.content.Context
-import androidx.core.view.children
 import app.android.invokeAsSoonAs
 import app.android.setBottomMargin
 import app.helpers.ViewUtils
@@ -61,7 +60,7 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
         set(value) {
             field = value
             if (::softKeyboardOverlay.isInitialized) {
-                softKeyboardOverlay.setCheckmarkIcon(value)
+                softKeyboardOverlay.setPrimaryIcon(value)
             }
         }
 
@@ -130,22 +129,22 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
         // attaches reuse it.
         if (!::softKeyboardOverlay.isInitialized && dialog != null) {
             softKeyboardOverlay = MultiStepOverlayPopup(dialog!!, context as BaseActivity, hasBulletPointButton, hasResetButton, useCheckmarkIcon).apply {
-                setOnToggleListener {
+                setCloseListener {
                     toggleOverlay()
                 }
-                setOnAppendBulletListener {
+                setBulletPointListener {
                     appendBulletPointToFocused()
                 }
-                setOnResetListener {
+                setResetListener {
                     resetFocusedText()
                 }
-                setOnKeyboardHiddenListener {
+                setKeyboardHiddenListener {
                     // Reacts only while the focused input keeps focus; focus stays, and only the
                     // state and icon change.
                     if (keyboardShown && focusedEditText?.hasFocus() == true) {
                         keyboardShown = false
                         focusedEditText?.removeOnLayoutChangeListener(layoutChangeListener)
-                        softKeyboardOverlay.setToggleIcon(R.drawable.ic_keyboard_open_white)
+                        softKeyboardOverlay.setCloseIcon(R.drawable.ic_keyboard_open_white)
                     }
                 }
             }
@@ -157,7 +156,7 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
         dialog?.view?.findViewById<FrameLayout?>(R.id.overlayBar)?.setBottomMargin(resources.getDimensionPixelSize(R.dimen.softkeyboard_overlay_bar_height))
 
         post {
-            softKeyboardOverlay.refresh()
+            softKeyboardOverlay.showPopup()
         }
     }
 
@@ -170,7 +169,7 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
         (context as Activity).window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
         dialog?.view?.findViewById<FrameLayout?>(R.id.overlayBar)?.setBottomMargin(0)
-        softKeyboardOverlay.dispose()
+        softKeyboardOverlay.dismissPopups()
     }
 
     fun registerInputs(scrollView: MultiStepDialogFragmentRootScrollView, vararg inputs: FormEditText) {
@@ -195,7 +194,7 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
         if (::softKeyboardOverlay.isInitialized) {
             // The listener is only wired if the overlay already exists; earlier calls have no
             // effect.
-            softKeyboardOverlay.setContinueClickListener { view ->
+            softKeyboardOverlay.setPrimaryButtonClickListener { view ->
                 focusedEditText?.let { hideOverlay(it) }
                 listener.onClick(view)
             }
@@ -204,13 +203,13 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
 
     fun setContinueButtonEnabled(enabled: Boolean) {
         if (::softKeyboardOverlay.isInitialized) {
-            softKeyboardOverlay.setContinueEnabled(enabled)
+            softKeyboardOverlay.setPrimaryButtonEnabled(enabled)
         }
     }
 
     fun setToggleButtonEnabled(enabled: Boolean) {
         if (::softKeyboardOverlay.isInitialized) {
-            softKeyboardOverlay.setToggleEnabled(enabled)
+            softKeyboardOverlay.setCloseEnabled(enabled)
         }
     }
 
@@ -244,7 +243,7 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
 
                 if (::softKeyboardOverlay.isInitialized) {
                     findFormEditText(editText)?.let { textInput ->
-                        softKeyboardOverlay.setTextChanged(editText.text.toString() != getInitialText(textInput))
+                        softKeyboardOverlay.setResetEnabled(editText.text.toString() != getInitialText(textInput))
                     }
                 }
 
@@ -256,7 +255,7 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         if (::softKeyboardOverlay.isInitialized) {
                             findFormEditText(editText)?.let { textInput ->
-                                softKeyboardOverlay.setTextChanged(s.toString() != getInitialText(textInput))
+                                softKeyboardOverlay.setResetEnabled(s.toString() != getInitialText(textInput))
                             }
                         }
                     }
@@ -278,9 +277,9 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
         editText.addOnLayoutChangeListener(layoutChangeListener)
 
         softKeyboardOverlay.apply {
-            setShown(true)
+            setBulletPointEnabled(true)
             // An EditText without a FormEditText matches no key, so its baseline is "".
-            setTextChanged(editText.text.toString() != getInitialText(findFormEditText(editText) ?: editText))
+            setResetEnabled(editText.text.toString() != getInitialText(findFormEditText(editText) ?: editText))
         }
         editText.requestFocus()
         focusedEditText = editText
@@ -293,7 +292,7 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
         (context as Activity).window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
 
-        softKeyboardOverlay.setToggleIcon(R.drawable.ic_keyboard_hide_white)
+        softKeyboardOverlay.setCloseIcon(R.drawable.ic_keyboard_hide_white)
 
         if (fixedScrollViewHeight == 0) {
             val activity = (context as? Activity)
@@ -303,10 +302,10 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
             val navigationBarHeight = activity?.getNavigationBarHeight() ?: 0
 
             // Wait until the keyboard has shrunk the visible frame
-            invokeAsSoonAs({
+            {
                                setFixedScrollViewHeight()
                                scrollToInputWhenReady(editText)
-                           }, {
+                           }.invokeAsSoonAs({
                                // True once the keyboard has pushed the visible frame above the
                                // navigation bar.
                                getVisibleFrameBottom() < viewHeight - navigationBarHeight
@@ -410,9 +409,9 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
         }
 
         softKeyboardOverlay.apply {
-            setToggleIcon(R.drawable.ic_keyboard_open_white)
-            setShown(false)
-            setTextChanged(false)
+            setCloseIcon(R.drawable.ic_keyboard_open_white)
+            setBulletPointEnabled(false)
+            setResetEnabled(false)
         }
 
         scrollView?.let {
@@ -471,9 +470,9 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
             }
             // The first child's height is the content height; first() throws if the scroll view
             // has no children.
-            val requiredHeight = children.first().height
+            val requiredHeight = getChildAt(0).height
 
-            invokeAsSoonAs(scrollToInput, { isContentOverflowing(this, requiredHeight) }, 10L, 1000L, CoroutineScope(Dispatchers.Main))
+            scrollToInput.invokeAsSoonAs({ isContentOverflowing(this, requiredHeight) }, 10L, 1000L, CoroutineScope(Dispatchers.Main))
         }
     }
 

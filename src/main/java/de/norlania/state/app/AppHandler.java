@@ -254,14 +254,14 @@ public class AppHandler {
     }
 
     public void loadPendingActions() {
-        dispatchActions(actionFactory.onServiceTaken());
+        dispatchActions(actionFactory.onServiceReleased());
     }
 
     public void proceed(ActionDelegate delegate) {
         this.delegate = delegate;
         SessionService core = NorlaniaApp.getInstance().getCore();
         getInstance().resetInactivityTimer(core.getInactivityTimeout());
-        dispatchActions(actionFactory.onServiceReleased());
+        dispatchActions(actionFactory.onServiceTaken());
     }
 
     public void sendLogin(AppTask taskId, String password) {

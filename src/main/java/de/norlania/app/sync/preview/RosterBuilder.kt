@@ -95,7 +95,7 @@ class RosterBuilder {
         cal.set(Calendar.MINUTE, y)
         cal.set(Calendar.SECOND, z)
 
-        return DateHelper.formatIsoTimestamp(cal.timeInMillis)
+        return DateHelper.formatDate(cal.timeInMillis)
     }
 
     /**
@@ -117,7 +117,7 @@ class RosterBuilder {
         cal.set(Calendar.MONTH, month)
         cal.set(Calendar.YEAR, year)
 
-        return DateHelper.formatIsoTimestamp(cal.timeInMillis)
+        return DateHelper.formatDate(cal.timeInMillis)
     }
 
     /**

@@ -73,7 +73,7 @@ public class StrasseDataModel implements CarouselModel<StrasseListItem> {
     @Override
     public final int getCurrentIndex() {
         // A Dienstauftrag always selects 0, even when there are no tätigkeiten.
-        if(zustand.istDienstauftrag()) {
+        if(zustand.istDienstauftragGeholt()) {
             return 0;
         }
 

@@ -312,7 +312,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                 Zustand settings = NorlaniaApp.getInstance().getCore().getSettings();
                 // The kiosk opens only while a dienst is running or paused; taps in other states
                 // are ignored.
-                if (settings.isDienstRunning() || settings.isInPause()) {
+                if (settings.istWegezeit() || settings.istPause()) {
                     stopSliders();
                     final Activity activity = getActivity();
                     if (activity != null && handleBackPress()) {
@@ -353,7 +353,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                 }
 
                 Zustand settings = NorlaniaApp.getInstance().getCore().getSettings();
-                if (settings.isDienstRunning() || settings.isInPause()) {
+                if (settings.istWegezeit() || settings.istPause()) {
                     // Zum Kiosk wechseln
                     stopSliders();
                     final Activity activity2 = getActivity();
@@ -401,7 +401,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
         m_listenContainer.setController(carousel);
 
-        DauerCache.record(dauer.fertig());
+        DauerCache.update(dauer.fertig());
     }
 
     private void addMeinDienstButton() {
@@ -521,7 +521,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
         carousel.setup(listePunkte, aboveHeight, belowHeight, targetHeight, badgeVisibleHeight, baseWidth, screenWidth, scaleY);
 
-        DauerCache.record(dauer.fertig());
+        DauerCache.update(dauer.fertig());
     }
 
     private void setupCarPath() {
@@ -538,7 +538,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         if (!core.isDirty()) {
             return;
         }
-        if (!core.getSettings().hasNoDienst() && !core.getSettings().isDienstNotStarted()) {
+        if (!core.getSettings().istAusserDienst() && !core.getSettings().istDienstauftragGeholt()) {
             Dienstauftrag order = core.getOrder();
             boolean activerDienst = false;
             for (GeplanteTaetigkeit aktivitaet : order.erbrachteUndOffene()) {
@@ -748,7 +748,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         final ArrayList<StaticOverlay> overlays = new ArrayList<>();
         // The base overlay is added first, so it is drawn below the seasonal overlays of the same
         // container.
-        overlays.add(resources.getBaseOverlay());
+        overlays.add(resources.getDefaultOverlay());
         overlays.addAll(resources.getOverlays());
         for (final StaticOverlay overlay : overlays) {
             final Context c = getContext();
@@ -789,10 +789,10 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         if (NorlaniaApp.getInstance().isCoreInitialized()) {
             // Grey while the dienst is not started, coloured otherwise; onResume applies the same
             // rule.
-            applyGrayscale(!NorlaniaApp.getInstance().getCore().getSettings().isDienstNotStarted());
+            applyGrayscale(!NorlaniaApp.getInstance().getCore().getSettings().istDienstauftragGeholt());
         }
 
-        DauerCache.record(dauer.fertig());
+        DauerCache.update(dauer.fertig());
     }
 
     @Override
@@ -862,7 +862,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
         Dauer dauer2 = new Dauer("StrasseFragment.onCreateView.inflate");
         ViewGroup view =  (ViewGroup) inflater.inflate(R.layout.strasse_bildseite, container, false);
-        DauerCache.record(dauer2.fertig());
+        DauerCache.update(dauer2.fertig());
 
         bindViews(view);
 
@@ -919,7 +919,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         // clears it again.
         viewsReady = true;
 
-        DauerCache.record(dauer.fertig());
+        DauerCache.update(dauer.fertig());
 
         return view;
     }
@@ -941,11 +941,11 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
         // A started dienst hides both slider containers and makes the start container transparent,
         // and Dienst beenden too while running. Otherwise the start container is made opaque.
-        if (!settings.hasNoDienst()) {
-            if (!settings.isDienstNotStarted()) {
+        if (!settings.istAusserDienst()) {
+            if (!settings.istDienstauftragGeholt()) {
                 setupSliderButtons();
                 m_dienstBeendenContainer.setVisibility(View.GONE);
-                if (settings.isDienstRunning()) {
+                if (settings.istWegezeit()) {
                     m_dienstBeendenContainer.setAlpha(0);
                 }
                 m_dienstStartenContainer.setAlpha(0);
@@ -960,7 +960,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
         // Füllt die Liste mit allen Einträgen an Aktivitäten aus dem Dienstauftrag
         final StrasseDataModel listItems;
-        if (!settings.hasNoDienst()) {
+        if (!settings.istAusserDienst()) {
             final Dienstauftrag order = core.getOrder();
             // Each list item is 415 reference units wide; for example, 830 pixels at scale 2.
             listItems = new StrasseDataModel(getActivity().getBaseContext(), (int) (415 * scaleX), this, settings, order.erbrachteUndOffene(), core.getTimestamp());
@@ -980,10 +980,10 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
         StreetAnimation.CarState newState;
         // Setup car visibility
-        if (settings.isDienstNotStarted()) {
+        if (settings.istDienstauftragGeholt()) {
             newState = StreetAnimation.CarState.ON_STREET_ONLY_FAHRTENBUCH;
         } else {
-            if (settings.isDienstRunning()) {
+            if (settings.istWegezeit()) {
                 newState = StreetAnimation.CarState.WEGEZEIT;
             } else {
                 newState = StreetAnimation.CarState.GONE;
@@ -1001,27 +1001,27 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
         if (m_listenContainer != null) {
             // The list takes input only with a dienst and at least one item.
-            m_listenContainer.setInteractive(!core.getSettings().hasNoDienst() && listItems.getCount() != 0);
+            m_listenContainer.setInteractive(!core.getSettings().istAusserDienst() && listItems.getCount() != 0);
         }
 
         final DienstauftragView view = new DienstauftragView(core);
 
         // Dienst beenden is made opaque for an empty list or when no activity is open.
-        final boolean dienstBeendenSichtbar = listItems.getCount() == 0 || !view.hasOpenActivities();
+        final boolean dienstBeendenSichtbar = listItems.getCount() == 0 || !view.hasOffeneTaetigkeit();
         if (dienstBeendenSichtbar) {
             m_dienstBeendenContainer.setAlpha(1);
         }
 
         // Mein Dienst moves down beside the car route only while the dienst is running or not
         // started and Dienst beenden is due. Every other case returns it to its default place.
-        if ((!settings.isDienstRunning() && !settings.isDienstNotStarted()) || !dienstBeendenSichtbar) {
+        if ((!settings.istWegezeit() && !settings.istDienstauftragGeholt()) || !dienstBeendenSichtbar) {
             animateMeinDienst(false);
         } else {
             animateMeinDienst(true);
             m_dienstBeendenContainer.setVisibility(View.VISIBLE);
         }
 
-        DauerCache.record(dauer.fertig());
+        DauerCache.update(dauer.fertig());
     }
 
     @Override
@@ -1030,12 +1030,12 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
         final Zustand settings = core.getSettings();
         Dienstauftrag order = core.getOrder();
-        final boolean fahrtenBuch = settings.isDienstNotStarted();
-        final boolean dienstVorbei = (!settings.hasNoDienst()) && (!fahrtenBuch);
+        final boolean fahrtenBuch = settings.istDienstauftragGeholt();
+        final boolean dienstVorbei = (!settings.istAusserDienst()) && (!fahrtenBuch);
 
         // Dienst beenden shows only at the last activity, for example index 3 of 4, and only while
         // the dienst runs or is not started yet.
-        boolean endOfDienstVisible = (index == order.anzahlErbrachteUndOffene() - 1) && ((dienstVorbei && settings.isDienstRunning()) || fahrtenBuch);
+        boolean endOfDienstVisible = (index == order.anzahlErbrachteUndOffene() - 1) && ((dienstVorbei && settings.istWegezeit()) || fahrtenBuch);
         // Away from the last activity it is faded out, but only if it is visible and not already
         // transparent.
         final boolean toHide = (!endOfDienstVisible) && (m_dienstBeendenContainer.getVisibility() == View.VISIBLE) && (m_dienstBeendenContainer.getAlpha() != 0);
@@ -1139,7 +1139,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         // A dienst not yet started is handed back through DienstZurueckgebenFragment instead of
         // being ended. Otherwise DienstBeendenActivity opens if handleBackPress() allows it.
         // Sliders are stopped in both cases.
-        if (settings.isDienstNotStarted()) {
+        if (settings.istDienstauftragGeholt()) {
             final BaseActivity activity = getNorlaniaActivity();
             if (activity != null) {
                 activity.getSupportFragmentManager().
@@ -1164,7 +1164,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         if (activity != null && !this.isLeaving()) {
             actionBar = activity.getDefaultActionBar(false);
             if (NorlaniaApp.getInstance().isCoreInitialized()) {
-                if (NorlaniaApp.getInstance().getCore().getSettings().hasNoDienst()) {
+                if (NorlaniaApp.getInstance().getCore().getSettings().istAusserDienst()) {
                     ActionBarStyler.setTitles(actionBar, CinHelper.format(NorlaniaApp.getInstance().getCore().getEmployee()), "Noch kein Dienst geholt", false);
                 } else {
                     final Dienst[] dienste = NorlaniaApp.getInstance().getCore().getPreview().dienste();
@@ -1196,7 +1196,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                         // Default
                         subtitleBuilder.append(getString(R.string.toolbar_mein_dienst_titel));
                     }
-                    if (NorlaniaApp.isFahrtenbuchMode() && NorlaniaApp.getInstance().getCore().getSettings().isDienstNotStarted()) {
+                    if (NorlaniaApp.isFahrtenbuchMode() && NorlaniaApp.getInstance().getCore().getSettings().istDienstauftragGeholt()) {
                         // Ohne Subtitle wird der Standardtext gesetzt
                         subtitle = null;
                     } else {
@@ -1232,7 +1232,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         final BaseActivity norlaniaActivity = getNorlaniaActivity();
         if (NorlaniaApp.getInstance().isCoreInitialized() && !norlaniaActivity.isFinishing()) {
             norlaniaActivity.updateNewsBadge();
-            boolean isColored = NorlaniaApp.getInstance().getCore().getSettings().isDienstNotStarted();
+            boolean isColored = NorlaniaApp.getInstance().getCore().getSettings().istDienstauftragGeholt();
             // Same rule as in updateViews: grey while the dienst is not started.
             applyGrayscale(!isColored);
         }
@@ -1251,7 +1251,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
             // erbrachteUndOffene() of the current order, so it must lie within that array.
             activity.blockUserInput(true);
             stopSliders();
-            DienstaenderungHelper.onTaetigkeitSelected(NorlaniaApp.getInstance().getCore().getOrder().erbrachteUndOffene()[row], Services.getNetworkStatus().getState(), activity);
+            DienstaenderungHelper.onTaetigkeitSelected(NorlaniaApp.getInstance().getCore().getOrder().erbrachteUndOffene()[row], Services.getNetworkStatus().getCurrentTime(), activity);
         }
     }
 
@@ -1441,7 +1441,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
             // beenden stays invisible but keeps its space. With a dienst not started, start is
             // shown and Dienst beenden is gone and transparent. With a started dienst, start is
             // gone and Dienst beenden is prepared but gone.
-            if (settings.hasNoDienst()) {
+            if (settings.istAusserDienst()) {
                 text = getString(R.string.startmenue_dienst_holen);
                 description = earlyText = getString(R.string.strasse_slider_dienstbeenden);
                 buttonColor = AbstractSliderButton.ButtonColor.RED;
@@ -1449,7 +1449,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                 m_dienstStartenContainer.setVisibility(View.VISIBLE);
                 m_dienstBeendenContainer.setVisibility(View.INVISIBLE);
             } else {
-                if (settings.isDienstNotStarted()) {
+                if (settings.istDienstauftragGeholt()) {
                     text = getString(R.string.strasse_slider_dienstbeginnen);
                     description = getString(R.string.strasse_slider_dienstverwerfen_slider);
                     earlyText = getString(R.string.strasse_slider_dienstverwerfen_button);
@@ -1464,7 +1464,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                     final DienstauftragView view = new DienstauftragView(core);
                     // Open activities mean ending early, shown blue with the vorziehen text;
                     // without open activities the slider is green.
-                    if (view.hasOpenActivities()) {
+                    if (view.hasOffeneTaetigkeit()) {
                         messageId = R.string.strasse_slider_dienstbeenden_vorziehen;
                         buttonColor = AbstractSliderButton.ButtonColor.BLUE;
                     } else {
@@ -1474,7 +1474,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                     description = getString(messageId);
                     earlyText = getString(messageId);
                     m_dienstBeendenContainer.setVisibility(View.GONE);
-                    if (settings.isDienstRunning()) {
+                    if (settings.istWegezeit()) {
                         m_dienstBeendenContainer.setAlpha(0);
                     }
                 }
@@ -1495,13 +1495,13 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                     activity.blockUserInput(true);
                     m_dienstStartenSlider.setEnabled(false);
 
-                    if (settings.isDienstNotStarted()) {
+                    if (settings.istDienstauftragGeholt()) {
                         Taetigkeit ersteMoeglicheAktivitaet = null;
                         // If no first activity is possible, NoSuchElementException starts the
                         // dienst directly with false. Otherwise a dialog asks; its first callback
                         // starts with false and the second with true.
                         try {
-                            ersteMoeglicheAktivitaet = new DienstauftragView(core).firstPossibleTaetigkeit();
+                            ersteMoeglicheAktivitaet = new DienstauftragView(core).getOffeneTaetigkeit();
                         } catch (NoSuchElementException e) {
                             activity.startDuty(false);
                         }

@@ -77,7 +77,7 @@ public class StrasseListItem implements CarouselItem {
     public StrasseListItem(Context context, int rowType, int index, boolean showNachschauen,
                            long baseTime, GeplanteTaetigkeit taetigkeit, long naechsterTimestamp, long letzteBuchung, boolean zeigeSlider,
                            ItemState bearbeiten, final boolean istLaufendeTaetigkeit) {
-        int rowOverlay = SeasonalOverlays.buildProvider().overlayFor(taetigkeit.ttyp);
+        int rowOverlay = SeasonalOverlays.buildProvider().getCountForType(taetigkeit.ttyp);
 
         SessionService core = NorlaniaApp.getInstance().getCore();
         final CupboardDao daoAdapter = core.getMessageFactory();
@@ -116,7 +116,7 @@ public class StrasseListItem implements CarouselItem {
         final TaetigkeitsTyp typ = taetigkeit.ttyp;
 
         String bezeichner;
-        List<String> kundenPlanung = new ArrayList<>();
+        ArrayList<String> kundenPlanung = new ArrayList<>();
 
         boolean kleinPlan = false;
         boolean geburtstag = false;

@@ -15,7 +15,7 @@ import app.android.setVisible
 
 import java.lang.ref.WeakReference
 
-class PflegedokuFotoAdapter(activity: Activity, private val loadTaskManager: CommandChannel<Long>, private var clickHandler: FotoViewHolder.ItemClickListener<Long>?, private val fotoType: PhotoHelper.PhotoKind, private val readOnly: Boolean)
+class PflegedokuFotoAdapter(activity: Activity, private val loadTaskManager: FotoImageLoader<Long>, private var clickHandler: FotoViewHolder.ItemClickListener<Long>?, private val fotoType: PhotoHelper.PhotoKind, private val readOnly: Boolean)
     : ArrayAdapter<Long>(activity, R.layout.list_item_pflegedoku_foto) {
 
     private val activityRef = WeakReference(activity)

@@ -2,7 +2,6 @@ package de.norlania.f3.adapter.fotos;
 
 import app.helpers.PhotoHelper;
 import app.log.Logger;
-import app.http.HttpException;
 import app.util.Assertions;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.io.CupboardDao;
@@ -55,7 +54,7 @@ public final class WebFotoLoader extends LoadFotoTask<PhotoUrl> {
             WundFoto bitmap = new WundFoto(item);
             cupboardDao.insertWundFoto(bitmap);
             return bitmap;
-        } catch (HttpException e) {
+        } catch (Exception e) {
             Logger.getLogger().warn(7, "WebLoadFotoTask.getImage", "Konnte URL " + item.getUrl() + " nicht lesen: " + e.getMessage());
             return null;
         }

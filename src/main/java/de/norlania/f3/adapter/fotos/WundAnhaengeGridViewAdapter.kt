@@ -7,13 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.android.setVisible
-import app.text.formatDate
+import app.text.DateFormatKt
 import com.bumptech.glide.Glide
-import com.bumptech.glide.s.f_2
 import de.norlania.f3.activities.AppInAppActivity
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
@@ -166,21 +164,21 @@ class WundAnhaengeGridViewAdapter(
                 holder as PhotoViewHolder
                 // Reset before loading, since a recycled holder may still show the previous row's
                 // success or error state.
-                holder.progressIndicator.isVisible = true
+                holder.progressIndicator.setVisible(true)
                 holder.progressIndicator.showLoading()
 
                 val fragmentHelper = NorlaniaApp.getFragmentHelper(fragment)
-                fragmentHelper?.loadPhoto(
+                fragmentHelper?.loadWoundPhoto(
                     item.photo!!,
                     { wundFoto ->
-                        holder.progressIndicator.isVisible = false
+                        holder.progressIndicator.setVisible(false)
                         Glide
-                            .t(holder.progressIndicator.context)
-                            .g()
-                            .b(f_2.n0())
-                            .I0()
-                            .D0(wundFoto.bilddaten())
-                            .y0(holder.imageView)
+                            .with(holder.progressIndicator.context)
+                            .asBitmap()
+                            .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                            .dontAnimate()
+                            .load(wundFoto.bilddaten())
+                            .into(holder.imageView)
 
                         holder.imageView.setOnClickListener {
                             val id = wundFoto.id()
@@ -189,12 +187,12 @@ class WundAnhaengeGridViewAdapter(
                             if (id != null) {
                                 fragment.activity?.let { activity ->
                                     activity.startActivity(
-                                        PhotoListFragment.createIntent(
-                                            fragment = holder.progressIndicator.context,
-                                            parent = id,
-                                            designedFor = wundFoto.kid(),
-                                            title = fragment.getString(R.string.wunddoku_verlauf_detailansicht),
-                                            preferAktuelleFotos = false
+                                        PhotoListFragment.Companion.createIntent(
+                                            holder.progressIndicator.context,
+                                            id,
+                                            wundFoto.kid(),
+                                            fragment.getString(R.string.wunddoku_verlauf_detailansicht),
+                                            false
                                         )
                                     )
                                 }
@@ -204,7 +202,7 @@ class WundAnhaengeGridViewAdapter(
                     {
                         // The indicator was hidden on success, so it must be made visible again to
                         // show the error.
-                        holder.progressIndicator.isVisible = true
+                        holder.progressIndicator.setVisible(true)
                         holder.progressIndicator.showError()
                     }
                 )
@@ -215,14 +213,14 @@ class WundAnhaengeGridViewAdapter(
                 item.pdf?.let { pdf ->
                     holder.titleView.text = if (pdf.title.isNullOrBlank()) fragment.getString(R.string.wundversorgung_verordnung) else pdf.title
                     if (pdf.time != null)
-                        holder.subtitleView.text = fragment.getString(R.string.wundversorgung_hochgeladen_am, Date(pdf.time).formatDate())
+                        holder.subtitleView.text = fragment.getString(R.string.wundversorgung_hochgeladen_am, DateFormatKt.formatDate(Date(pdf.time)))
                     else
                         holder.subtitleView.setVisible(false)
 
                     val fragmentHelper = NorlaniaApp.getFragmentHelper(fragment)
-                    fragmentHelper?.loadPdf(
-                        backendId = pdf.pdfId,
-                        success = {
+                    fragmentHelper?.loadWoundSupplyPdf(
+                        pdfId = pdf.pdfId,
+                        successCallback = {
                             holder.pdfButton.setOnClickListener {
                                 val bundle = Bundle().apply {
                                     putParcelable("ARG_PDF_ID", pdf.pdfId)
@@ -230,9 +228,9 @@ class WundAnhaengeGridViewAdapter(
                                 fragment.activity?.let {
                                     it.startActivity(
                                         AppInAppActivity.createIntent(
-                                            context = it,
-                                            fragmentClassName = WundversorgungPdfFragment::class.java.name,
-                                            args = bundle
+                                            it,
+                                            WundversorgungPdfFragment::class.java.name,
+                                            bundle
                                         )
                                     )
                                     // Called right after startActivity so the custom animation
@@ -241,7 +239,7 @@ class WundAnhaengeGridViewAdapter(
                                 }
                             }
                         },
-                        error = {
+                        failureCallback = {
                             holder.titleView.text = fragment.getString(R.string.lade_daten_laden_fehlgeschlagen)
                             holder.subtitleView.setVisible(false)
                             holder.divider.setVisible(false)

@@ -72,7 +72,7 @@ public class NichtGruppierteNorlaniaListeAdapter extends BaseAdapter implements 
 
 	private NorlaniaListeElementHolder createHolder(final LayoutInflater inflater, final NorlaniaListeElement item,
 			final ViewGroup parent) {
-		return new NorlaniaListeElementHolder(item, listener, inflater, parent, liste.label);
+		return new NorlaniaListeElementHolder(item, listener, inflater, parent, liste.readOnly);
 	}
 
 	// --------------------- // ListeListener public // -------------------- //
@@ -138,9 +138,9 @@ public class NichtGruppierteNorlaniaListeAdapter extends BaseAdapter implements 
 
 		// edit button label
 		if (holder.m_taskEditButton != null) {
-			holder.m_taskEditButton.setText(liste.editLabel);
+			holder.m_taskEditButton.setText(liste.position);
 		} else if (holder.m_taskEditButtonNoDelete != null) {
-			holder.m_taskEditButtonNoDelete.setText(liste.editLabel);
+			holder.m_taskEditButtonNoDelete.setText(liste.position);
 		}
 
 		// done button label

@@ -3,7 +3,7 @@ package de.norlania.f3.fragments.factisliste;
 import app.log.Logger;
 import app.util.Assertions;
 import app.util.ValueUtils;
-import de.norlania.f3.fragments.factisliste.NorlaniaListeElement.ELEMENT;
+import de.norlania.f3.fragments.factisliste.NorlaniaListeElement.ElementType;
 import de.norlania.f3.models.Leistung;
 import de.norlania.f3.models.Leistungen;
 import de.norlania.f3.models.WawiBestelltyp;
@@ -52,10 +52,10 @@ public class UngroupedNorlaniaListModel {
                 final NorlaniaListeElement liste_element = tag.convertToNorlaniaListeElement();
                 if (liste_element instanceof TimedElement) {
                     final TimedElement timed_element = (TimedElement) liste_element;
-                    if (timed_element.getType().equals(ELEMENT.ELEMENT_ENTFERNT)) {
+                    if (timed_element.getType().equals(ElementType.ELEMENT_ENTFERNT)) {
                         final Leistung leistung = new Leistung(timed_element.key,
                                 timed_element.getName(),
-                                timed_element.getCount(),
+                                timed_element.getCount2(),
                                 timed_element.highlighted);
                         leistungen.add(leistung);
                     }
@@ -76,10 +76,10 @@ public class UngroupedNorlaniaListModel {
                     // Done elements from the active and need lists count as billed only when their
                     // count is above 0.
                     if (timed_element.getType().isDone()) {
-                        if (timed_element.getCount() > 0) {
+                        if (timed_element.getCount2() > 0) {
                             final Leistung leistung = new Leistung(timed_element.key,
                                     timed_element.getName(),
-                                    timed_element.getCount(),
+                                    timed_element.getCount2(),
                                     timed_element.highlighted);
                             leistungen.add(leistung);
                         }
@@ -99,10 +99,10 @@ public class UngroupedNorlaniaListModel {
                 if (liste_element instanceof TimedElement) {
                     final TimedElement timed_element = (TimedElement) liste_element;
                     // Only open, planned elements of the active list count as planned.
-                    if (timed_element.getType().equals(ELEMENT.ELEMENT_UNERLEDIGT_GEPLANT)) {
+                    if (timed_element.getType().equals(ElementType.ELEMENT_UNERLEDIGT_GEPLANT)) {
                         final Leistung leistung = new Leistung(timed_element.key,
                                 timed_element.getName(),
-                                timed_element.getCount(),
+                                timed_element.getCount2(),
                                 timed_element.highlighted);
                         leistungen.add(leistung);
                     }
@@ -251,12 +251,12 @@ public class UngroupedNorlaniaListModel {
         boolean result_removedElementsAllProcessed = true;
 
         for (NorlaniaListeElement element : activeElements) {
-            if (element.getType() == ELEMENT.ELEMENT_UNERLEDIGT_GEPLANT) {
+            if (element.getType() == ElementType.ELEMENT_UNERLEDIGT_GEPLANT) {
                 result_activeElementsRelevant = true;
             }
 
-            if ((element.getType() != ELEMENT.ELEMENT_UNERLEDIGT_GEPLANT)
-                    && (element.getType() != ELEMENT.ELEMENT_UNERLEDIGT_UNGEPLANT)) {
+            if ((element.getType() != ElementType.ELEMENT_UNERLEDIGT_GEPLANT)
+                    && (element.getType() != ElementType.ELEMENT_UNERLEDIGT_UNGEPLANT)) {
                 // The first active element that is neither open-planned nor open-unplanned
                 // decides, so the loop can stop there.
                 result_activeElementsAllProcessed = false;
@@ -266,7 +266,7 @@ public class UngroupedNorlaniaListModel {
         }
 
         for (NorlaniaListeElement element : needElements) {
-            if (element.getType() != ELEMENT.ELEMENT_UNERLEDIGT_UNGEPLANT) {
+            if (element.getType() != ElementType.ELEMENT_UNERLEDIGT_UNGEPLANT) {
                 result_needElementsAllProcessed = false;
                 break;
             }
@@ -329,7 +329,7 @@ public class UngroupedNorlaniaListModel {
     public void restoreElement(final NorlaniaListeElement element) {
         removedElements.remove(element);
         element.markDone();
-        if (element.getCount() < 1) {
+        if (element.getCount2() < 1) {
             element.setCount(1);
         }
         activeElements.add(element);
@@ -348,9 +348,9 @@ public class UngroupedNorlaniaListModel {
         if (!needElements.contains(element)) {
             activeElements.remove(element);
 
-            if ((element.getType() == ELEMENT.ELEMENT_ERLEDIGT_UNGEPLANT) ||
-                    (element.getType() == ELEMENT.ELEMENT_ENTFERNT)) {
-                if (element.getType() != ELEMENT.ELEMENT_ENTFERNT) {
+            if ((element.getType() == ElementType.ELEMENT_ERLEDIGT_UNGEPLANT) ||
+                    (element.getType() == ElementType.ELEMENT_ENTFERNT)) {
+                if (element.getType() != ElementType.ELEMENT_ENTFERNT) {
                     element.markOpen();
                 }
             } else {
@@ -371,7 +371,7 @@ public class UngroupedNorlaniaListModel {
      */
     public void removeElement(final NorlaniaListeElement element) {
         activeElements.remove(element);
-        if (element.getType() != ELEMENT.ELEMENT_ERLEDIGT_UNGEPLANT) {
+        if (element.getType() != ElementType.ELEMENT_ERLEDIGT_UNGEPLANT) {
             element.markRemoved();
             removedElements.add(element);
         }
