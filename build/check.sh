@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Compiles the app outside Maven into target/check-NAME, for work on the not-compiling list.
 # Usage: build/check.sh NAME [LIST]   (build/prepare.sh must have run once)
-# Without LIST, what stays out is build/not-compiling.txt less every target/done-*.txt (files that
+# Without LIST, what stays out is build/not-compiling.txt and build/not-compiling-new.txt less every target/done-*.txt (files that
 # helpers found compiling) and less target/try-NAME.txt (files being worked on now).
 # Sources: src/main/java and stubs/java. A .kt file that fails and is not in target/try-NAME.txt is set
 # aside for this run (Kotlin must pass before javac runs). Writes kotlin.log, java.log, errors-by-file.txt.
@@ -13,7 +13,7 @@ rm -rf $O && mkdir -p $O/r $O/classes
 if [ $# -ge 2 ]; then grep -v '^\s*#' "$2" | grep -v '^\s*$' | sort -u > $O/out.txt
 else
   cat target/done-*.txt target/try-$NAME.txt 2>/dev/null | sort -u > $O/in.txt
-  grep -v '^\s*#' build/not-compiling.txt | grep -v '^\s*$' | sort -u | comm -23 - $O/in.txt > $O/out.txt
+  cat build/not-compiling.txt build/not-compiling-new.txt 2>/dev/null | grep -v '^\s*#' | grep -v '^\s*$' | sort -u | comm -23 - $O/in.txt > $O/out.txt
 fi
 M2=$HOME/.m2/repository
 KOTLINC_CP=$M2/org/jetbrains/kotlin/kotlin-compiler/2.0.21/kotlin-compiler-2.0.21.jar:$M2/org/jetbrains/kotlin/kotlin-stdlib/2.0.21/kotlin-stdlib-2.0.21.jar:$M2/org/jetbrains/kotlin/kotlin-script-runtime/2.0.21/kotlin-script-runtime-2.0.21.jar:$M2/org/jetbrains/kotlin/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar:$M2/org/jetbrains/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar:$M2/org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm/1.6.4/kotlinx-coroutines-core-jvm-1.6.4.jar:$M2/org/jetbrains/annotations/13.0/annotations-13.0.jar

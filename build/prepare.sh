@@ -4,7 +4,8 @@
 #  1. the AARs' classes.jar (and libs/*.jar) merged into target/aar/aar-classes.jar;
 #  2. their res/ with the three fixes aapt1 needs, then R for the app and every library package with
 #     resources, and target/aar/resources.ap_ that Robolectric loads (test_config.properties);
-#  3. target/java-src: src/main/java less the files named in build/not-compiling.txt.
+#  3. target/java-src: src/main/java and stubs/java less the files named in build/not-compiling.txt (the
+#     first commit's files that don't compile yet) and build/not-compiling-new.txt (new ones still in work).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target/aar
@@ -71,6 +72,5 @@ PROPS
 # the sources that compile
 rm -rf target/java-src && cp -al src/main/java target/java-src
 [ -d stubs/java ] && cp -al stubs/java/. target/java-src/
-if [ -f build/not-compiling.txt ]; then
-  grep -v '^\s*#' build/not-compiling.txt | grep -v '^\s*$' | sed 's#^#target/java-src/#' | xargs -r rm -f
-fi
+cat build/not-compiling.txt build/not-compiling-new.txt 2>/dev/null | grep -v '^\s*#' | grep -v '^\s*$' \
+  | sed 's#^#target/java-src/#' | xargs -r rm -f

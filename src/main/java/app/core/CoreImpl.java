@@ -21,7 +21,7 @@ import de.norlania.f3.models.ForeignService;
 import de.norlania.f3.models.BackendId;
 import de.norlania.f3.models.Buchung;
 import de.norlania.f3.models.Dienst;
-import de.norlania.f3.models.DienstTauschenUebersicht;
+import de.norlania.f3.models.ActivationResult;
 import de.norlania.f3.models.Dienstauftrag;
 import de.norlania.f3.models.DienstauftragContainer;
 import de.norlania.f3.models.DienstauftragState;
@@ -152,7 +152,7 @@ public class CoreImpl implements StateService, SessionService {
     checkInitialised();
     if (zustand.istCinFalsch()) {
       Logger.getLogger().debug(18, "CoreImpl.nutzdatenContainerFehlerhaft", "Falsche CIN: " + cin);
-      view.showWrongCin(cin);
+      view.show(cin);
       return true;
     }
     if (zustand.istGesperrt()) {
@@ -167,7 +167,7 @@ public class CoreImpl implements StateService, SessionService {
     }
     if (zustand.istImeiFalsch()) {
       Logger.getLogger().debug(18, "CoreImpl.nutzdatenContainerFehlerhaft", "Falsche IMEI!");
-      view.showWrongImei();
+      view.reset();
       return true;
     }
     return false;
@@ -357,12 +357,12 @@ public class CoreImpl implements StateService, SessionService {
       } catch (HttpProtocolException ex) {
         Logger.getLogger().info(18, "CoreImpl.holeSchreibeDienstauftrag",
                                 "TransmissionNotAllowedException: " + ex.getMessage());
-        view.onNotAllowed();
+        view.load();
         return;
       } catch (HttpException ex) {
         Logger.getLogger().info(18, "CoreImpl.holeSchreibeDienstauftrag",
                                 "TransmissionException: " + ex.getMessage());
-        view.onFailed();
+        view.finish();
         return;
       }
       if (nutzdatenContainerFehlerhaft(dienstauftragContainer, view, cin)) {
@@ -807,7 +807,7 @@ public class CoreImpl implements StateService, SessionService {
    * fetch.
    */
   @Override
-  public void lookupItem(String date, final DetailView detailView) {
+  public void lookupItem(String date, final PreviewView2 detailView) {
     checkInitialised();
     Vorschau vorschau;
     try {
@@ -815,12 +815,12 @@ public class CoreImpl implements StateService, SessionService {
     } catch (HttpProtocolException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschauFolgetag",
                               "TransmissionNotAllowedException: " + ex.getMessage());
-      detailView.onNotAllowed();
+      detailView.load();
       return;
     } catch (HttpException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschauFolgetag",
                               "TransmissionException: " + ex.getMessage());
-      detailView.onFailed();
+      detailView.finish();
       return;
     }
     dienstauftragState = new DienstauftragState(
@@ -1003,7 +1003,7 @@ public class CoreImpl implements StateService, SessionService {
    * daid is used as the CIN for the wrong-CIN report. The CIN check comes before the IMEI check.
    */
   @Override
-  public void sendMessage(String daid, int selectedDay, final FolgetagView detailView) {
+  public void sendMessage(String daid, int selectedDay, final DetailView detailView) {
     checkInitialised();
     final DienstauftragState ds;
     try {
@@ -1011,23 +1011,23 @@ public class CoreImpl implements StateService, SessionService {
     } catch (HttpProtocolException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschauFolgetag",
                               "TransmissionNotAllowedException: " + ex.getMessage());
-      detailView.onNotAllowed();
+      detailView.load();
       return;
     } catch (HttpException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschauFolgetag",
                               "TransmissionException: " + ex.getMessage());
-      detailView.onFailed();
+      detailView.finish();
       return;
     }
     if (ds.istCinFalsch()) {
       Logger.getLogger().debug(18, "CoreImpl.holeVorschauFolgetag",
                                "Falsche CIN: " + daid);
-      detailView.showWrongCin(daid);
+      detailView.show(daid);
       return;
     }
     if (ds.istImeiFalsch()) {
       Logger.getLogger().debug(18, "CoreImpl.holeVorschauFolgetag", "Falsche IMEI!");
-      detailView.showWrongImei();
+      detailView.reset();
       return;
     }
     detailView.setItems(ds);
@@ -1133,38 +1133,38 @@ public class CoreImpl implements StateService, SessionService {
    * Checks run in order (CIN, IMEI, permission), and the first match ends the call with one view
    * callback.
    */
-  public void holeDienstTauschenUebersicht(boolean option, String cin, String datum, DienstTauschenView view) {
+  public void holeDienstTauschenUebersicht(boolean option, String cin, String datum, ActionCallback view) {
     checkInitialised();
-    DienstTauschenUebersicht uebersicht;
+    ActivationResult uebersicht;
     try {
-      uebersicht = norlaniaIo.fetchDienstTauschenUebersicht(option, cin, datum);
+      uebersicht = norlaniaIo.fetchDienstTauschUebersicht(option, cin, datum);
     } catch (HttpProtocolException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeDienstTauschenUebersicht",
                               "TransmissionNotAllowedException: " + ex.getMessage());
-      view.onNotAllowed();
+      view.load();
       return;
     } catch (HttpException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeDienstTauschenUebersicht",
                               "TransmissionException: " + ex.getMessage());
-      view.onFailed();
+      view.finish();
       return;
     }
     if (uebersicht.istCinFalsch()) {
       Logger.getLogger().debug(18, "CoreImpl.holeDienstTauschenUebersicht", "Falsche CIN: " + cin);
-      view.showWrongCin(cin);
+      view.show(cin);
       return;
     }
     if (uebersicht.istImeiFalsch()) {
       Logger.getLogger().debug(18, "CoreImpl.holeDienstTauschenUebersicht", "Falsche IMEI!");
-      view.showWrongImei();
+      view.reset();
       return;
     }
-    if (uebersicht.istNichtErlaubt()) {
+    if (uebersicht.isLocked()) {
       Logger.getLogger().debug(18, "CoreImpl.holeDienstTauschenUebersicht", "Nicht erlaubt!");
-      view.onNotAllowed();
+      view.load();
       return;
     }
-    view.showUebersicht(uebersicht);
+    view.onResult(uebersicht);
   }
 
   public void synchronisiere(Callback yesOrNo) {
@@ -1390,12 +1390,12 @@ public class CoreImpl implements StateService, SessionService {
         if (!licence.istImeiFalsch()) {
           throw new HttpException("Unbekannte Lizenzantwort: " + licence);
         }
-        onReceived.onImeiInvalid();
+        onReceived.reset();
       }
     } catch (HttpException | AppException e) {
       Logger.getLogger().error(18, "CoreImpl.pruefeLizenz",
         "Fehler: " + e);
-      onReceived.onError();
+      onReceived.finish();
     }
   }
 
@@ -1446,7 +1446,7 @@ public class CoreImpl implements StateService, SessionService {
     } catch (HttpProtocolException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschau",
         "TransmissionNotAllowedException: " + ex.getMessage());
-      assignmentView.onNotAllowed();
+      assignmentView.load();
       return;
     } catch (HttpStatusException ex) {
       Logger.getLogger().info(18, "CoreImpl.holeVorschau",
@@ -1469,7 +1469,7 @@ public class CoreImpl implements StateService, SessionService {
         String s = "<kein-netz req=\"vorschau\" syst=\"" + getSystemTimeString() + "\"" + part2 + "/>";
         norlaniaIo.writeMessage(aktuelleDaid(), s);
       }
-      assignmentView.onFailed();
+      assignmentView.finish();
       return;
     }
     // Cancel and save are checked before the error flags. refreshAll passes the date in the CIN
@@ -1576,6 +1576,10 @@ public class CoreImpl implements StateService, SessionService {
   public void addChangeListener(String name, ChangeListener listener) { loadMitarbeiterTkListe(name, listener); }
   @Override
   public void removeItem(String serialnr, AssignmentView view) { refreshAll(serialnr, view); }
+  @Override
+  public void confirmAction(boolean isConfirm, String title, String text, ActionCallback confirm) { holeDienstTauschenUebersicht(isConfirm, title, text, confirm); }
+  @Override
+  public void registerDevice(GeraeteRegistrierung registrierung, Runnable callback) { speichereGeraeteregistrierung(registrierung, callback); }
 
   // SessionService, under the names the screens use; each is one of the core's operations above.
   @Override

@@ -18,4 +18,21 @@ public interface ModeSettings extends SessionService, StateService {
     public void reset();
 
     void setReadOnly(boolean readOnly);
+
+    /** Logs the worker in with the CIN: fetches the duty preview and reports through the view. */
+    void login(String cin, AssignmentView view);
+
+    /** Selects the mode for the CIN and hands its AppSettings to the callback. */
+    void loadSettings(String cin, ItemCallback callback);
+
+    void loadSettingsAsync(String cin, ItemCallback callback);
+
+    /** Fetches the master data again; clearInformation fetches them completely. */
+    void refreshStammdaten(CallbackHandler callbackHandler, boolean clearInformation);
+
+    /** Whether a session is running (the core is initialised). */
+    boolean isActive();
+
+    /** Sends the pending data. */
+    void upload(Callback callback);
 }

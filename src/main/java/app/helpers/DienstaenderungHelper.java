@@ -169,7 +169,7 @@ public final class DienstaenderungHelper {
         } else {
             // onAbort is null, so the warning offers only the OK button, and that button continues
             // the start.
-            showFixedWarning(activity, activity.getSupportFragmentManager(), starteTätigkeit, null, fixeinsaetzeImDienst);
+            showFixedWarning(activity, activity.getSupportFragmentManager(), starteTätigkeit, null, fixeinsatzZeilen(fixeinsaetzeImDienst));
         }
     }
 
@@ -326,7 +326,7 @@ public final class DienstaenderungHelper {
             onSuccess.run();
         } else {
             // The warning's abort button runs onFailure.
-            showFixedWarning(activity, activity.getSupportFragmentManager(), onSuccess, onFailure, fixeinsaetzeHinterDerNeuenPosition);
+            showFixedWarning(activity, activity.getSupportFragmentManager(), onSuccess, onFailure, fixeinsatzZeilen(fixeinsaetzeHinterDerNeuenPosition));
         }
     }
 
@@ -398,7 +398,7 @@ public final class DienstaenderungHelper {
                     }
                 };
 
-                showFixedWarning(activity, activity.getSupportFragmentManager(), abort, onCancel, fixeUeberspringen);
+                showFixedWarning(activity, activity.getSupportFragmentManager(), abort, onCancel, fixeinsatzZeilen(fixeUeberspringen));
             } else {
                 startWithOfficeCheck(geplanteTaetigkeit, preflightSeconds, activity);
             }
@@ -623,6 +623,19 @@ public final class DienstaenderungHelper {
             });
             builder.build().show(fragmentManager, DienstaenderungHelper.class.getSimpleName());
         }
+    }
+
+    /**
+     * One warning line per fixed assignment, as the skipped-range warning writes them: "- " and the
+     * begin time, when set, before the name with subtype.
+     */
+    private static List<String> fixeinsatzZeilen(final List<Taetigkeit> fixeinsaetze) {
+        final List<String> zeilen = new LinkedList<>();
+        for (final Taetigkeit t : fixeinsaetze) {
+            final String prefix = ValueUtils.nullIfEmpty(t.beginn) != null ? ValueUtils.nullToEmpty(t.beginn) + " " : "";
+            zeilen.add("- " + prefix + TaetigkeitHelper.bezeichnerTaetigkeitMitSubtyp(t));
+        }
+        return zeilen;
     }
 
     private static void showFixedWarning(final Context context, final FragmentManager fragmentManager, final Runnable onConfirm, final Runnable onAbort, final List<String> taetigkeitenStrings) {

@@ -164,7 +164,7 @@ public class GestureHelper implements GestureOverlayView.OnGesturePerformedListe
                                 .getString(R.string.statusbericht_gesendet), Toast.LENGTH_SHORT)
                         .show();
                 Logger.getLogger().saveLog(Logger.LogType.MANUAL);
-                Services.getStorage().sendReport();
+                Services.getStorage().playConfirmTone();
             }
         });
     }

@@ -172,7 +172,7 @@ public final class PhotoHelper {
       if (bitmap.compress(Bitmap.CompressFormat.JPEG, maxSize, stream)) {
         SessionService core = NorlaniaApp.getCoreIfReady();
         if (core != null) {
-          long lid = core.getSettings().nextId();
+          long lid = Services.getNetworkStatus().getUptime();
           // The backend count is updated before the photo is inserted. The photo stores qty only
           // when it was reported, otherwise null.
           if (reportQty) {
@@ -202,7 +202,7 @@ public final class PhotoHelper {
     if (bitmap.compress(Bitmap.CompressFormat.JPEG, maxSize, stream)) {
       SessionService core = NorlaniaApp.getCoreIfReady();
       if (core != null) {
-        long lid = core.getSettings().nextId();
+        long lid = Services.getNetworkStatus().getUptime();
         SisAnhangFoto af = SisAnhangFoto.Companion.neuesFoto(
             stream.toByteArray(),
             new BackendId(core.getOrder().daid().get()),
@@ -227,7 +227,7 @@ public final class PhotoHelper {
     if (bitmap.compress(Bitmap.CompressFormat.JPEG, maxSize, stream)) {
       SessionService core = NorlaniaApp.getCoreIfReady();
       if (core != null) {
-        long lid = core.getSettings().nextId();
+        long lid = Services.getNetworkStatus().getUptime();
         byte[] buffer = stream.toByteArray();
         WundFoto wf = new WundFoto(kunde.getKid(),
             new BackendId(core.getOrder().daid().get()), lid,

@@ -101,7 +101,7 @@ public final class TaetigkeitKt {
         // nur Elemente, deren Typ eine Leistung ist
         ArrayList<TimedElement> leistungsElemente = new ArrayList<>();
         for (TimedElement timedElement : timedElements) {
-            if (timedElement.getType().isLeistung()) {
+            if (timedElement.getType().isDone() || timedElement.getType().isOpen()) {
                 leistungsElemente.add(timedElement);
             }
         }

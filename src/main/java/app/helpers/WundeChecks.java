@@ -26,7 +26,7 @@ public final class WundeChecks {
         NorlaniaApp app = NorlaniaApp.getInstance();
         boolean z = false;
         if (app.isCoreInitialized()) {
-            Collection<Wunde> wunden = app.getCore().getDatabase().getWunden(kunde.getKundenId());
+            Collection<Wunde> wunden = app.getCore().getMessageFactory().listWundenByKunde(kunde.getKundenId());
             if (NorlaniaApp.getInstance().getConfig().isSettingEnabled(AppSettings.woundDocumentation)
                     && (INSTANCE.hasWundarten() || !wunden.isEmpty())) {
                 z = true;

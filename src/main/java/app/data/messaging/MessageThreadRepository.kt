@@ -20,9 +20,9 @@ class MessageThreadRepository(private val context: Context) : BaseRepository<Mes
      * Runs on Dispatchers.Default in a new scope that is not cancelled along with any caller.
      * Await the Deferred for the result.
      */
-    fun loadForAdministration(documentationRefId: Long) =
+    fun loadForAdministration(id: Long) =
             CoroutineScope(Dispatchers.Default).async {
-                getDao().findByDocumentationRefId(documentationRefId)
+                getDao().findByDocumentationRefId(id)
             }
 
 }

@@ -37,11 +37,9 @@ import de.norlania.lib.view.CircularProgressIndicator
 import app.android.setVisible
 import app.core.AppSettings
 import app.core.ChatController
-import app.device.DevMan
 import app.log.Logger
 import app.resources.ViewIds
-import app.util.formatDateForHeader
-import app.util.formatTimeOrDaysFromToday
+import app.util.DateFormatter
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -64,8 +62,8 @@ class ChatMessageAdapter(
      * Read once at construction; every decryption in this adapter uses this snapshot.
      */
     private val firebaseKeys: LongSparseArray<FirebaseKey> =
-        NorlaniaApp.get().core().accessStorage().holeAlleFirebaseKeys()
-    private val firebaseAccess: ChatController = NorlaniaApp.get().core().accessFirebase()
+        NorlaniaApp.getInstance().core.messageFactory.firebaseKeys
+    private val firebaseAccess: ChatController = NorlaniaApp.getInstance().core.state
     private val inflater = LayoutInflater.from(context)
     private val participantColors = participantColorsFor(roomId)
     private val authorColors = HashMap<String, Int>()
@@ -295,10 +293,10 @@ class ChatMessageAdapter(
         }
     }
 
-    private fun formatTimeOrDays(timestamp: Long) = formatTimeOrDaysFromToday(
+    private fun formatTimeOrDays(timestamp: Long) = DateFormatter.formatTimestamp(
         context,
         timestamp,
-        DevMan.getDevice().time,
+        DateFormatter.now(),
         4,
         false
     )
@@ -334,7 +332,7 @@ class ChatMessageAdapter(
             // the spinner stopped.
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
                 imageView.setVisible(false)
-                progressIndicator.stopAnimation()
+                progressIndicator.pause()
                 Logger.getLogger().info(14, "ChatMessageAdapter.onLoadFailed", e?.message)
                 return false
             }
@@ -351,10 +349,10 @@ class ChatMessageAdapter(
         }
 
         Logger.getLogger().trace(14, "ChatMessageAdapter.getView", "lade Foto: ${f.nachricht.foto_ref}")
-        progressIndicator.startAnimation()
+        progressIndicator.showLoading()
         firebaseAccess.loadThumbnail(context, fotoRef)
-            .apply(RequestOptions.n0())
-            .A0(thumbnailRequestListener)
+            .apply(RequestOptions.centerCropTransform())
+            .listener(thumbnailRequestListener)
             .transition(BitmapTransitionOptions.withCrossFade())
             .into(imageView)
     }
@@ -562,7 +560,7 @@ class ChatMessageAdapter(
                     headlineView.setVisible(true)
                     // Only label the badge if another item follows it
                     if ((i + 1) in 0 until itemCount) {
-                        headlineView.text = formatDateForHeader(context, f.nachricht.erstellt, DevMan.getDevice().time, 4, true)
+                        headlineView.text = DateFormatter.formatDate(context, f.nachricht.erstellt, DateFormatter.now(), 4, false, true)
                     }
                 }
             }
@@ -660,7 +658,7 @@ class ChatMessageAdapter(
                             if (!f.hasCachedPhoto) {
                                 messageTextView.setVisible(text != null && text.isNotBlank())
                                 progressIndicator.setVisible(true)
-                                progressIndicator.startAnimation()
+                                progressIndicator.showLoading()
                             }
                             loadPhoto(this, f, foto, text, autor, timestamp)
                         }
@@ -782,7 +780,7 @@ class ChatMessageAdapter(
             val fragment = fragmentWeakReference.get()
             if (fragment != null) {
                 // A missing author is passed as an empty string.
-                val nextCall = FirebaseImageFragment.factory.create(autor ?: "", gesendet, foto)
+                val nextCall = FirebaseImageFragment.factory.newInstance(autor ?: "", gesendet, foto)
                 fragment.startActivity(AppInAppActivity.launcher.createIntent(fragment.requireContext(), nextCall))
                 fragment.activity?.overridePendingTransition(R.anim.app_in_app, R.anim.pop_into_background)
             }

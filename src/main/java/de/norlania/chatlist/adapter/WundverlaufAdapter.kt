@@ -71,9 +71,9 @@ class WundverlaufAdapter(context: Context) : ArrayAdapter<WundverlaufEintrag>(co
                 }
                 decorView.background = ContextCompat.getDrawable(context, selectableBackgroundId)
                 if (editable) {
-                    imageView.onSingleTapConfirmedListener = { decorView.performItemClick(index) }
+                    imageView.setOnSingleTapConfirmedListener { decorView.performItemClick(index) }
                 } else {
-                    imageView.onSingleTapConfirmedListener = null
+                    imageView.setOnSingleTapConfirmedListener(null)
                 }
                 pending.remove(itemId)
             }

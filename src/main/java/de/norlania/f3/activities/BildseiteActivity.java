@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.core.SessionService;
 import app.ticker.ClockTicker;
-import app.helpers.ActionBarHelper;
 import app.helpers.ActionBarStyler;
 import app.helpers.ExtensionsKt;
 import app.log.Logger;
@@ -60,7 +59,6 @@ public abstract class BildseiteActivity extends BaseActivity {
     private boolean tabsOpen = false;
     private boolean headerVisible = false;
     private boolean footerVisible = false;
-    public ActionBarHelper actionBarHelper = new ActionBarHelper();
 
     public interface CleanupListener {
         void onCleanup();

@@ -79,7 +79,7 @@ public class BildseiteWegezeitActivity extends BildseiteActivity implements Abst
     public final boolean isPaused() {
         // Here isPaused reports the Wegezeit setting and has nothing to do with the activity
         // lifecycle. It is read on every call, so header, title and id follow the current setting.
-        return NorlaniaApp.getInstance().getCore().getSettings().isWegezeitEnabled();
+        return NorlaniaApp.getInstance().getCore().getSettings().istWegezeit();
     }
 
     @Override

@@ -80,6 +80,7 @@ import de.norlania.state.app.NorlaniaApp;
 import de.norlania.state.app.TaskRegistry;
 
 import app.core.AppSettings;
+import de.norlania.f3.sync.BuchungUploadWorker;
 import app.core.Callback;
 import app.core.ChatController;
 import app.core.ModeSettings;
@@ -151,6 +152,8 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     private final int layoutResId;
     /** Die registrierten AsyncTask-Objekte, welche von der Activity gestartet werden. */
     private final Hashtable<String, AsyncTask<?, ?, ?>> registeredTasks = new Hashtable<String, AsyncTask<?, ?, ?>>();
+    /** Die Hintergrund-Jobs (Coroutines) der Bildschirme dieser Activity. */
+    private final JobManager jobManager = new JobManager();
 
     /**
      * The back stack as seen at the last change, compared against the new one in
@@ -439,7 +442,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 
         boolean upload = false;
         if (getSessionHelper().isActive()) {
-            upload = getSessionHelper().getSettings().hasPendingUploads();
+            upload = BuchungUploadWorker.Companion.hasPendingUploads();
         }
         // A finishing activity shows no fragment. Pending uploads are sent first, and the catalog
         // is loaded whether the upload is accepted or rejected.
@@ -1159,7 +1162,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         }
 
         if (NorlaniaApp.getInstance().isCoreInitialized()) {
-            int newsCnt = NorlaniaApp.getInstance().getCore().getMessageFactory().getNewsCount();
+            int newsCnt = NorlaniaApp.getInstance().getCore().getMessageFactory().countAllNotes();
             TextView badgeView = (TextView) findViewById(R.id.actionbar_news_badge);
 
             if (null != badgeView) {
@@ -1421,6 +1424,10 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         // Hashtable: a second task under the same name replaces the first, and a null name or task
         // throws NullPointerException.
         this.registeredTasks.put(taskName, task);
+    }
+
+    public final JobManager getJobManager() {
+        return jobManager;
     }
 
     /**

@@ -340,7 +340,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
   }
 
   @Override
-  protected float getScrollPosition() {
+  protected float getHeaderHeight() {
     View view = getView();
     return this.computeScrollOffset(((ObservableScrollView)(view == null ? null : view.findViewById(ViewIds.scrollView))));
   }

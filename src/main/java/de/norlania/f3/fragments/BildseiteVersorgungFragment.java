@@ -70,7 +70,7 @@ public class BildseiteVersorgungFragment extends TaetigkeitBezeichnerBase {
             if (fragment != null) {
                 final var args = fragment.getArguments();
                 if (args != null) {
-                    args.putParcelable(TaetigkeitInfoFragment.companion.getTaetigkeitKey(), mitBewilligung);
+                    args.putParcelable(TaetigkeitInfoFragment.companion.getZuBeginnendeKey(), mitBewilligung);
                 }
 
                 // bewilligung is non-null inside this branch, so OK is always enabled here.

@@ -48,6 +48,6 @@ public class FahrtenbuchMitFolgedokumentationKilometerstandFragment_ViewBinding
         anderesFahrzeugButtonView = null;
 
         // Superclass bindings are released last.
-        super.a();
+        super.unbind();
     }
 }

@@ -50,6 +50,6 @@ public class FahrtenbuchTageskilometerzaehlerFahrzeugwahlFragment_ViewBinding
         // fragment.
         listView = null;
 
-        super.a();
+        super.unbind();
     }
 }

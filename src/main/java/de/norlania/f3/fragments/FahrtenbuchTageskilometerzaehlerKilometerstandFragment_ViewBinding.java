@@ -100,6 +100,6 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment_ViewBinding
         kilometerstandEingebenView = null;
 
         // Superclass bindings are released last.
-        super.a();
+        super.unbind();
     }
 }

@@ -219,7 +219,7 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   }
 
   @Override
-  protected final float getScrollPosition()
+  protected final float getHeaderHeight()
   {
     return 0;
   }

@@ -73,7 +73,7 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
         BildseiteTaetigkeitActivity bildseiteTaetigkeitActivity = (activity instanceof BildseiteTaetigkeitActivity) ? (BildseiteTaetigkeitActivity) activity : null;
         if (bildseiteTaetigkeitActivity != null) {
             Bundle args = getArguments();
-            Taetigkeit tatigkeit = args != null ? (Taetigkeit) args.getParcelable(TaetigkeitInfoFragment.Companion.getArgTaetigkeit()) : null;
+            Taetigkeit tatigkeit = args != null ? (Taetigkeit) args.getParcelable(TaetigkeitInfoFragment.companion.getZuBeginnendeKey()) : null;
             if (tatigkeit != null) {
                 // The Taetigkeit id comes from the host activity, and the Taetigkeit itself from
                 // the arguments. The time value is the network status uptime at the moment of the

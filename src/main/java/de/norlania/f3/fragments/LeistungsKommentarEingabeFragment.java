@@ -168,8 +168,8 @@ public final class LeistungsKommentarEingabeFragment extends WizardStepFragment 
             kommentare = CollectionsKt.listOf(zuBearbeitenderKommentar);
         }
         Bundle result = new Bundle();
-        ExtensionsKt.putParcelables(result, "KEY_LEISTUNGSKOMMENTARE", kommentare);
-        completeStep(result);
+        ExtensionsKt.putParcelableList(result, "KEY_LEISTUNGSKOMMENTARE", kommentare);
+        applyDialogArgs(result);
     }
 
     @Override

@@ -39,10 +39,10 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
 
     private var archivedVisible = true
 
-    override fun getFooterTextResId() = R.string.archivierte_eintraege_einblenden_title
-    override fun getEmptyTextResId() = R.string.archivierte_eintraege
-    override fun getCreateButtonTextResId() = addEntryTextRes
-    override fun getCountTextResId() = emptyStateHintRes
+    override val footerTextResId: Int get() = R.string.archivierte_eintraege_einblenden_title
+    override val emptyTextResId: Int get() = R.string.archivierte_eintraege
+    override val createButtonTextResId: Int get() = addEntryTextRes
+    override val countTextResId: Int get() = emptyStateHintRes
     override fun showsArchived(): Boolean = archivedVisible
     override fun setArchivedVisible(visible: Boolean) {
         archivedVisible = visible
@@ -124,9 +124,9 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
         if (getContext() != null) {
             ensureLoadingHolder()
             loadingHolder?.let { holder ->
-                holder.setOnErrorListener(onLoadError)
+                holder.setAbortListener(onLoadError)
                 holder.setAbortVisibility(View.GONE)
-                holder.setOnRetryListener(onRetryLoad)
+                holder.setRetryListener(onRetryLoad)
             }
         }
     }

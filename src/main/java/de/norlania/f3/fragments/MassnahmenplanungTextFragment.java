@@ -78,7 +78,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 		View inflate = inflater
 				.inflate(R.layout.fragment_massnahmenplanung_single_text, container, false);
 		SoftKeyboardOverlayHost softKeyboardOverlayHost = inflate.findViewById(ViewIds.softKeyboardOverlayHost);
-		((SoftKeyboardOverlayHost) softKeyboardOverlayHost).setDialog(n3());
+		((SoftKeyboardOverlayHost) softKeyboardOverlayHost).setDialog(getDialog());
 		return inflate;
 	}
 
@@ -114,7 +114,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 		View scrollView = (view6 == null) ? null : view6.findViewById(ViewIds.scrollView);
 		Intrinsics.checkNotNullExpressionValue(scrollView, "scrollView");
 		((SoftKeyboardOverlayHost) ((view5 == null) ? null :
-				view5.findViewById(ViewIds.softKeyboardOverlayHost))).registerInputs2((MultiStepDialogFragmentRootScrollView) scrollView,
+				view5.findViewById(ViewIds.softKeyboardOverlayHost))).registerInputs((MultiStepDialogFragmentRootScrollView) scrollView,
 						(FormEditText) ((view6 == null) ? null :
 								view6.findViewById(ViewIds.editText)));
 		View view7 = getView();
@@ -148,7 +148,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 			if (args != null) {
 				// Bundle.getLong yields 0 if the key is absent.
 				long lokaleMassnahmenplanungId = args.getLong("KEY_MASSNAHMENPLANUNG_LOKALE_ID");
-				SessionService sessionService = NorlaniaApp.getSessionService();
+				SessionService sessionService = NorlaniaApp.getCoreIfReady();
 				if (sessionService != null) {
 					CupboardDao cupboardDao = sessionService.getMessageFactory();
 					if (cupboardDao != null) {
@@ -159,7 +159,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 			Bundle resultData = new Bundle();
 			resultData.putString("KEY_RESULT_GRUNDBOTSCHAFT", fragment.grundbotschaft);
 			Unit unit = Unit.INSTANCE;
-			fragment.y3(resultData);
+			fragment.applyDialogArgs(resultData);
 		}
 
 		public final void initOverlay() {

@@ -339,7 +339,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
 
         setupOkDoneBar();
 
-        mList.b();
+        mList.disableDragAndDrop();
         jobAdapter.discardPending();
 
         addedCounter = DienstaenderungHelper.insertBuerozeit(jobAdapter, addedCounter, getNorlaniaActivity(), onlyBuerozeit);
@@ -528,7 +528,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
 
             showInfoBar(getString(R.string.explain_job_edit_move));
 
-            mList.c();
+            mList.enableDragAndDrop();
             mList.setDraggableManager(new ItemDragManager(R.id.list_item_container));
 
             mList.setOnItemMovedListener(new ItemMovedListener());

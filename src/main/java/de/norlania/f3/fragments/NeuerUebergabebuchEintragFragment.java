@@ -184,7 +184,7 @@ public final class NeuerUebergabebuchEintragFragment extends WizardStepFragment 
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         final View inflate = layoutInflater.inflate(R.layout.fragment_neuen_uebergabebuch_eintrag_anlegen, viewGroup,
                 false);
-        ((SoftKeyboardOverlayHost) inflate.findViewById(R.id.softKeyboardOverlayHost)).setDialog(this.getHostDialog());
+        ((SoftKeyboardOverlayHost) inflate.findViewById(R.id.softKeyboardOverlayHost)).setDialog(this.getDialog());
         return inflate;
     }
 
@@ -295,7 +295,7 @@ public final class NeuerUebergabebuchEintragFragment extends WizardStepFragment 
                         Boolean.TRUE)) {
                     NoteBundleHelper.Companion.handleOhneKategorien(owner.getArguments());
                 }
-                owner.goToNextStep(R.string.übergabebuch_neuer_eintrag);
+                owner.setDialogTitleRes(R.string.übergabebuch_neuer_eintrag);
             }
 
             public final void onOverlayInitialized() {
@@ -307,7 +307,7 @@ public final class NeuerUebergabebuchEintragFragment extends WizardStepFragment 
                 View buttonRoot = NeuerUebergabebuchEintragFragment.this.getView();
                 ((SoftKeyboardOverlayHost) (buttonRoot != null
                         ? buttonRoot.findViewById(R.id.softKeyboardOverlayHost) : null))
-                        .initContinueButton(access$computeContinueEnabled(NeuerUebergabebuchEintragFragment.this));
+                        .setContinueButtonEnabled(access$computeContinueEnabled(NeuerUebergabebuchEintragFragment.this));
             }
 
             @Override

@@ -117,7 +117,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
                     }
 
                     // success as soon as no buchungen are left or isSyncNeeded() holds
-                    if(isScreenActive()) {
+                    if(isInForeground()) {
                         if (CupboardOpener.open(NorlaniaCupboard.Database.NORLANIA3_MAIN).listBuchungen().length == 0
                                 || isSyncNeeded()) {
                             // remove timeout runnable
@@ -160,7 +160,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
                     handler.removeCallbacks(pollSyncRunnable);
 
                     // show the result, success only when no buchungen are left or isSyncNeeded() holds
-                    if(isScreenActive()) {
+                    if(isInForeground()) {
                         phase = Phase.RESULTAT;
                         showTransferResult(CupboardOpener.open(NorlaniaCupboard.Database.NORLANIA3_MAIN).listBuchungen().length == 0
                                 || isSyncNeeded());
@@ -310,7 +310,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         Logger.getLogger().verbose(15, "NorlaniaBeendenFragment.appBeenden", "<<called>>");
 
         // disable all notifications here
-        NotificationHelper.cancelAll(getContext());
+        NotificationHelper.cancelAllNotifications(getContext());
 
         // Notifications are cancelled before this check, so they are gone even when the activity
         // is already finishing.
@@ -331,7 +331,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         Logger.getLogger().debug(15, "NorlaniaBeendenFragment.appFortsetzen", "<<called>>");
 
         // disable all notifications here
-        NotificationHelper.cancelAll(getContext());
+        NotificationHelper.cancelAllNotifications(getContext());
 
         // Splash mit Menü neu starten
         final Intent newIntent = new Intent(getContext(), SplashActivity.class);
@@ -404,7 +404,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         textView.setText(texttext);
 
         // Progress starts reset and hidden. beginSyncPhase or showTransferResult make it visible.
-        m_progressIndicator.reset();
+        m_progressIndicator.pause();
         m_progressContainer.setVisibility(View.INVISIBLE);
     }
 
@@ -549,7 +549,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
                 SessionService session = getPresenter();
                 if (session != null && session.isLoggedIn() && !session.isLocked()) {
                     Logger.getLogger().debug(7, "NorlaniaBeendenFragment.start\u00dcbertragungBeimBeenden", "Veranlasse Stammdatenaktualisierung!");
-                    KatalogeAktualisierenWorker.Companion.enqueue();
+                    KatalogeAktualisierenWorker.Companion.requestRefresh();
                     simpleStorage.setCatalogUpdatePending(false);
                 }
             }
@@ -612,7 +612,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
             m_progressIndicator.showSuccess();
         } else {
             m_übertragungText.setText(getString(R.string.beenden_text_übertragung_später_wiederholen));
-            m_progressIndicator.showFailure();
+            m_progressIndicator.showError();
         }
     }
 
@@ -620,7 +620,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
     private synchronized void beginSyncPhase() {
         this.phase = Phase.SYNC;
         // The reset clears any success or failure mark from an earlier attempt.
-        m_progressIndicator.reset();
+        m_progressIndicator.pause();
         new FadeInListener(m_progressContainer, getResources().getInteger(R.integer.animation_duration));
         new FadeInListener(m_übertragungText, getResources().getInteger(R.integer.animation_duration));
     }
@@ -674,7 +674,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         m_progressContainer.animate().cancel();
         m_beendenText.animate().cancel();
         m_beendenInaktivität.animate().cancel();
-        m_progressIndicator.reset();
+        m_progressIndicator.pause();
         super.onDestroyView();
     }
 

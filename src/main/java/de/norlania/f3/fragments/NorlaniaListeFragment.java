@@ -304,7 +304,7 @@ public class NorlaniaListeFragment extends AbstractNorlaniaListeFragment {
             .getInstance()
             .getCore()
             .getMessageFactory()
-            .loadNorlaniaListeEntries(taetigkeit.tid);
+            .listNorlaniaListeEintraege(taetigkeit.tid);
 
     // Stored entries take precedence: the sections built above are used only when nothing is saved
     // for this tid.
@@ -449,7 +449,7 @@ public class NorlaniaListeFragment extends AbstractNorlaniaListeFragment {
     Logger.getLogger().verbose(7, action, "Save \"NorlaniaListe\"");
 
     NorlaniaApp app = NorlaniaApp.getInstance();
-    app.getCore().getMessageFactory().storeNorlaniaListe(getListState().toListEntries(taetigkeit.tid), taetigkeit.tid);
+    app.getCore().getMessageFactory().saveNorlaniaListeEintraegeAlt(getListState().toListEntries(taetigkeit.tid), taetigkeit.tid);
 
     Logger.getLogger().verbose(7, action, "Save \"NorlaniaListe\": DONE");
   }
@@ -484,7 +484,7 @@ public class NorlaniaListeFragment extends AbstractNorlaniaListeFragment {
     NorlaniaApp app = NorlaniaApp.getInstance();
     // Saved on every pause, so a rebuilt model, or one made after recreation, starts from the last
     // shown state.
-    app.getCore().getMessageFactory().storeNorlaniaListe(getListState().toListEntries(taetigkeit.tid), taetigkeit.tid);
+    app.getCore().getMessageFactory().saveNorlaniaListeEintraegeAlt(getListState().toListEntries(taetigkeit.tid), taetigkeit.tid);
 
     Logger.getLogger().verbose(7, action, "Save \"NorlaniaListe\": DONE");
 
@@ -535,7 +535,7 @@ public class NorlaniaListeFragment extends AbstractNorlaniaListeFragment {
 
     // The swipe filter and the adapter are the same object from getAdapter2.
     m_list.setSwipeFilter(getAdapter2());
-    configureList( m_list, true );
+    addListHeader( m_list, true );
 
     m_list.setAdapter(getAdapter2());
 
@@ -593,7 +593,7 @@ public class NorlaniaListeFragment extends AbstractNorlaniaListeFragment {
     if (!hasTabs() || f_listview == null || activity_strip_holder == null) {
       return 0;
     } else {
-      return calculateHeaderHeight(f_listview, (LinearLayout) activity_strip_holder);
+      return syncHeaderPosition(f_listview, (LinearLayout) activity_strip_holder);
     }
   }
 

@@ -255,7 +255,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_pflegeberatung_seite_2, container, false);
         ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.softKeyboardOverlayHost))
-                .setDialog(this.n3());
+                .setDialog(this.getDialog());
 
         return view;
     }

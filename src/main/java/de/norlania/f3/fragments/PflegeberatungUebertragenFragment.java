@@ -69,8 +69,8 @@ public final class PflegeberatungUebertragenFragment extends WizardStepFragment 
 
         // Every lookup step tolerates null. If any link is missing, übertragungsstatus stays null
         // and the else branch runs.
-        final SessionService session = NorlaniaApp.getMessageFactory();
-        final CupboardDao cupboardDao = session != null ? session.getCupboardDao() : null;
+        final SessionService session = NorlaniaApp.getCoreIfReady();
+        final CupboardDao cupboardDao = session != null ? session.getMessageFactory() : null;
         final Pflegeberatung dbPflegeberatung = cupboardDao != null ? cupboardDao.findPflegeberatung(taetigkeitsId) : null;
         final Uebertragungsstatus übertragungsstatus = dbPflegeberatung != null ? dbPflegeberatung.getübertragungsstatus() : null;
 
@@ -119,7 +119,7 @@ public final class PflegeberatungUebertragenFragment extends WizardStepFragment 
         if (button != null) {
             button.setEnabled(false);
         }
-        final EntryService core = NorlaniaApp.getCore(this);
+        final EntryService core = NorlaniaApp.getFragmentHelper(this);
         if (core != null) {
             // The first callback handles success and the second handles failure. Both enable the
             // button and the dialog again and replace the button's click listener.

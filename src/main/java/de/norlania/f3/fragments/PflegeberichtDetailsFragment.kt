@@ -84,7 +84,7 @@ class PflegeberichtDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         // The flag is true when no category step follows this step.
         steps.add(EventHistoryEntryFragment.Companion.newEdit(!hasCategories()))
         if (hasCategories()) {
-            steps.add(PflegeberichtFragment.Companion.newInstance())
+            steps.add(PflegeberichtFragment(null))
         }
         getBildseiteActivity()?.showTabsFull(
             steps,
@@ -225,7 +225,7 @@ class PflegeberichtDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         val steps = ArrayList<WizardStepFragment>()
         steps.add(EventHistoryEntryFragment.Companion.newCreate(!hasCategories()))
         if (hasCategories()) {
-            steps.add(PflegeberichtFragment.Companion.newInstance())
+            steps.add(PflegeberichtFragment(null))
         }
         getBildseiteActivity()?.showTabsWithBundle(
             steps,

@@ -22,7 +22,7 @@ import java.util.Collections
  * Shows the Notiz entries for the customer in KEY_KID; new entries are created through a
  * multi-step dialog.
  */
-class PflegeberichteFragment : LoadMoreListFragment<Notiz>() {
+class PflegeberichteFragment : LoadMoreListFragment() {
 
   companion object Factory {
     /**

@@ -92,7 +92,7 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 	}
 
 	@Override
-	public void onSubmit() {
+	public void onSaveClicked() {
 		// Hier müssen ermittelte Delta Änderungen an Cupboard weitergereicht werden!
 		saveChanges();
 		// Changes are saved before the Dienstauftrag is finished.
@@ -102,7 +102,7 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		s0 = getArguments().getBoolean("hasAbortButton");
+		optionEnabled = getArguments().getBoolean("hasAbortButton");
 		dienstauftrag = getArguments().getParcelable("Dienstauftrag");
 	}
 
@@ -129,7 +129,7 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 	}
 
 	@Override
-	protected List<String> getBausteinTexts() {
+	protected List<String> getTextbausteine() {
 		Katalogeintrag[] bausteine = NorlaniaApp.getInstance().getCore().getCatalogs().textbausteinePlanungsänderung();
 		String[] values = new String[bausteine.length];
 		for (int i = 0; i < bausteine.length; i++) {
@@ -139,7 +139,7 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 	}
 
 	@Override
-	protected void startDeltaTask() {
+	protected void setupEditText() {
 		// Starts at most one task. The field stays set until onPostExecute or T1 clears it.
 		if (generateDeltaTask == null)
 			if (dienstauftrag != null) {
@@ -149,10 +149,10 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 	}
 
 	@Override
-	synchronized protected void onInputReady() {
+	synchronized protected void updateSaveButton() {
 		// Enables input only once the delta exists. The task calls this again when it is done.
 		if (generatedDelta != null) {
-			super.onInputReady();
+			super.updateSaveButton();
 		}
 	}
 
@@ -189,7 +189,7 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 			m_editText.setEnabled(true);
 			m_editText.requestLayout();
 			m_editText.setSelection(text.length());
-			onInputReady();
+			updateSaveButton();
 			// Cleared so that startDeltaTask may run a new task.
 			generateDeltaTask = null;
 		}

@@ -131,12 +131,12 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                     return;
                 }
 
-                InfoDialogs.createInfoDialog(getActivity(),
+                InfoDialogs.createOkDialogWithAction(getActivity(),
                         getString(R.string.dialog_titel_reservehandy),
                         getString(R.string.dialog_description_reservehandy), null)
                         .show(getFragmentManager(), "dialog");
-                ServerContactDialogs.finishContact(getActivity(),
-                        ServerContactDialogs.Action.SAVE_JOB);
+                ServerContactDialogs.resetAttempts(getActivity(),
+                        ServerContactDialogs.ServerAction.SAVE_JOB);
             }
 
             @Override
@@ -147,7 +147,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createErrorDialog(getActivity(),
+                InfoDialogs.createOkDialog(getActivity(),
                         getString(R.string.dialog_titel_kein_gprs),
                         getString(R.string.dialog_description_kein_gprs))
                         .show(getFragmentManager(), "dialog");
@@ -161,13 +161,13 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createInfoDialog(getActivity(),
+                InfoDialogs.createOkDialogWithAction(getActivity(),
                         getString(R.string.dialog_titel_uhrzeit_falsch),
                         getString(R.string.dialog_description_uhrzeit_falsch), null).show(
                         getFragmentManager(),
                         "dialog");
-                ServerContactDialogs.finishContact(getActivity(),
-                        ServerContactDialogs.Action.SAVE_JOB);
+                ServerContactDialogs.resetAttempts(getActivity(),
+                        ServerContactDialogs.ServerAction.SAVE_JOB);
             }
 
             @Override
@@ -178,13 +178,13 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createInfoDialog(getActivity(),
+                InfoDialogs.createOkDialogWithAction(getActivity(),
                         getString(R.string.dialog_titel_datum_falsch),
                         getString(R.string.dialog_description_datum_falsch), null).show(
                         getFragmentManager(),
                         "dialog");
-                ServerContactDialogs.finishContact(getActivity(),
-                        ServerContactDialogs.Action.SAVE_JOB);
+                ServerContactDialogs.resetAttempts(getActivity(),
+                        ServerContactDialogs.ServerAction.SAVE_JOB);
             }
 
             @Override
@@ -195,8 +195,8 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                ServerContactDialogs.createDialog(getActivity(),
-                        ServerContactDialogs.Action.SAVE_JOB, null)
+                ServerContactDialogs.serverContactDialog(getActivity(),
+                        ServerContactDialogs.ServerAction.SAVE_JOB, null)
                         .show(getFragmentManager(), "dialog");
             }
 
@@ -208,7 +208,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createErrorDialog(getActivity(),
+                InfoDialogs.createOkDialog(getActivity(),
                         String.format(
                                 getString(R.string.dialog_titel_server_fehler), "C1"),
                         getString(R.string.dialog_description_server_fehler))
@@ -217,14 +217,14 @@ public class SaveJobFragment extends BaseUnbindingScreen {
             }
 
             @Override
-            public void onWeakNetwork() {
+            public void load() {
                 if (!isInForeground()) {
                     state = JobState.FAILED;
                     return;
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createErrorDialog(getActivity(),
+                InfoDialogs.createOkDialog(getActivity(),
                         String.format(
                                 getString(R.string.dialog_titel_schwaches_netz_default),
                                 "A1"),
@@ -232,27 +232,27 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                                 R.string.dialog_description_schwaches_netz_default))
                         .show(getFragmentManager(),
                                 "dialog");
-                ServerContactDialogs.finishContact(getActivity(),
-                        ServerContactDialogs.Action.SAVE_JOB);
+                ServerContactDialogs.resetAttempts(getActivity(),
+                        ServerContactDialogs.ServerAction.SAVE_JOB);
             }
 
             @Override
-            public void onUnknownCin(String deviceId) {
+            public void show(String deviceId) {
                 if (!isInForeground()) {
                     state = JobState.FAILED;
                     return;
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createInfoDialog(getActivity(),
+                InfoDialogs.createOkDialogWithAction(getActivity(),
                         getString(R.string.dialog_titel_cinUnbekannt),
                         String.format(
                                 getString(
                                         R.string.dialog_description_cinUnbekannt),
                                 deviceId), null).show(getFragmentManager(),
                         "dialog");
-                ServerContactDialogs.finishContact(getActivity(),
-                        ServerContactDialogs.Action.SAVE_JOB);
+                ServerContactDialogs.resetAttempts(getActivity(),
+                        ServerContactDialogs.ServerAction.SAVE_JOB);
             }
 
             @Override
@@ -284,7 +284,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                                         R.string.dialog_description_dienstauftrag_gesperrt_no_name),
                                 info.handynummer);
                     }
-                    dialog = InfoDialogs.createActionDialog(getActivity(),
+                    dialog = InfoDialogs.createOkDialogWithAction(getActivity(),
                             getString(R.string.dialog_titel_dienstauftrag_gesperrt),
                             msg, new InfoDialogFragment.ButtonCallback() {
                                 @Override public void onClick(DialogFragment dialog) {
@@ -292,15 +292,15 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                                 }
                             });
                 } else {
-                    dialog = InfoDialogs.createErrorDialog(getActivity(),
+                    dialog = InfoDialogs.createOkDialog(getActivity(),
                             getString(R.string.dialog_titel_dienstauftrag_gesperrt),
                             getString(
                                     R.string.dialog_description_dienstauftrag_gesperrt_no_number));
                 }
                 dialog.show(getFragmentManager(),
                         "dialog");
-                ServerContactDialogs.finishContact(getActivity(),
-                        ServerContactDialogs.Action.SAVE_JOB);
+                ServerContactDialogs.resetAttempts(getActivity(),
+                        ServerContactDialogs.ServerAction.SAVE_JOB);
             }
 
             @Override
@@ -311,7 +311,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createErrorDialog(getActivity(),
+                InfoDialogs.createOkDialog(getActivity(),
                         getString(R.string.dialog_titel_lizenz_ungueltig),
                         String.format(getString(
                                 R.string.dialog_description_lizenz_ungueltig),
@@ -320,25 +320,25 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                                         .getGnu()))
                         .show(getFragmentManager(),
                                 "dialog");
-                ServerContactDialogs.finishContact(getActivity(),
-                        ServerContactDialogs.Action.SAVE_JOB);
+                ServerContactDialogs.resetAttempts(getActivity(),
+                        ServerContactDialogs.ServerAction.SAVE_JOB);
             }
 
             @Override
-            public void onUnknownImei() {
+            public void reset() {
                 if (!isInForeground()) {
                     state = JobState.FAILED;
                     return;
                 }
 
                 loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs.createErrorDialog(getActivity(),
+                InfoDialogs.createOkDialog(getActivity(),
                         getString(R.string.dialog_titel_imeiUnbekannt),
                         getString(R.string.dialog_description_imeiUnbekannt))
                         .show(getFragmentManager(),
                                 "dialog");
-                ServerContactDialogs.finishContact(getActivity(),
-                        ServerContactDialogs.Action.SAVE_JOB);
+                ServerContactDialogs.resetAttempts(getActivity(),
+                        ServerContactDialogs.ServerAction.SAVE_JOB);
             }
 
             @Override
@@ -351,8 +351,8 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 }
 
                 onSaveSucceeded();
-                ServerContactDialogs.finishContact(getActivity(),
-                        ServerContactDialogs.Action.SAVE_JOB);
+                ServerContactDialogs.resetAttempts(getActivity(),
+                        ServerContactDialogs.ServerAction.SAVE_JOB);
             }
         };
     }
@@ -436,7 +436,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
             // dialog.
             if (state != JobState.SUCCESS_SHOWS_DIALOG) {
                 state = JobState.SUCCESS_SHOWS_DIALOG;
-                InfoDialogs.createInfoDialog(getActivity(),
+                InfoDialogs.createOkDialogWithAction(getActivity(),
                         getString(R.string.dialog_titel_dienständerung),
                         getString(
                                 R.string.dialog_description_dienständerung),

@@ -11,7 +11,7 @@ import app.core.AppSettings
 import app.helpers.FragmentArgumentDelegate
 import app.helpers.NoteBundleHelper
 import app.helpers.ViewUtils
-import net.dorraro.Clock
+import net.dorraro.Services
 import app.util.DateHelper.formatDate
 import app.util.DateHelper.parseTimestamp
 import de.norlania.core.app.Config
@@ -43,7 +43,7 @@ class SturzAnfallDetailFragment private constructor() : WizardStepFragment(null 
     }
 
     private fun loadArtOptions(): List<Katalogeintrag> {
-        return NorlaniaApp.coreIfReady?.catalogs?.anfallsarten()?.toList().orEmpty()
+        return NorlaniaApp.getCoreIfReady()?.catalogs?.anfallsarten()?.toList().orEmpty()
     }
 
     override fun onCreateView(
@@ -89,16 +89,16 @@ class SturzAnfallDetailFragment private constructor() : WizardStepFragment(null 
         if (isSturz || isAnfall) {
             requireView().findViewById<DateTimePickerEditText>(R.id.aufgetretenEditText).apply {
                 // The occurrence time cannot be picked later than now.
-                maxDate = Clock.instance.now()
+                setMaxDate(Services.getClock().now())
 
                 if (ausgewählterAufgetretenZeitPunkt.isBlank()) {
-                    item = null
+                    setItem(null)
                 } else {
-                    item = Date(parseTimestamp(ausgewählterAufgetretenZeitPunkt))
+                    setItem(Date(parseTimestamp(ausgewählterAufgetretenZeitPunkt)))
                 }
                 // Blank text clears the stored timestamp. If inputAsItem yields no time, the
                 // previous value is kept unchanged.
-                dateTimeChangedCallback = {
+                setDateTimeChangedCallback {
                     if (text.isBlank()) {
                         ausgewählterAufgetretenZeitPunkt = ""
                     } else {

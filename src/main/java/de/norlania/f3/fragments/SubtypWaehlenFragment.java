@@ -77,9 +77,9 @@ public class SubtypWaehlenFragment extends TaetigkeitHinzufuegenFragment {
             Katalogeintrag[] subtypen;
             // equals on the constant, so a null type falls back to the SonstigeZeit subtypes.
             if (BÜRO.equals(typ)) {
-                subtypen = NorlaniaApp.getInstance().getCore().getCatalog().subtypenBüro();
+                subtypen = NorlaniaApp.getInstance().getCore().getCatalogs().subtypenBüro();
             } else {
-                subtypen = NorlaniaApp.getInstance().getCore().getCatalog().subtypenSonstigeZeit();
+                subtypen = NorlaniaApp.getInstance().getCore().getCatalogs().subtypenSonstigeZeit();
             }
 
             List<ListItem2> subtypListItems = new ArrayList<>();

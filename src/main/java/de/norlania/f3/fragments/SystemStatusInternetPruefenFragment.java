@@ -296,7 +296,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 		}
 
 		/* remove the waiting Interface */
-		mProgressIndicator.stop();
+		mProgressIndicator.pause();
 
 		/* run animation */
 		mProgressIndicator
@@ -482,7 +482,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		onAction();
-		mProgressIndicator.start();
+		mProgressIndicator.showLoading();
 
 		final Bundle arguments = getArguments();
 		final String kundenserverBaseUrl = (arguments != null) ? arguments

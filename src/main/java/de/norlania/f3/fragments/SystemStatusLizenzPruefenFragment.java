@@ -66,7 +66,7 @@ public class SystemStatusLizenzPruefenFragment extends BaseUnbindingScreen {
 	}
 
 	private void requestLicenseCheck() {
-		mProgressIndicator.start();
+		mProgressIndicator.showLoading();
 
 		// One result object per request. The callback fills it and then passes it to showResult.
 		final LicenseResult licenseCheckResult = new LicenseResult();
@@ -155,7 +155,7 @@ public class SystemStatusLizenzPruefenFragment extends BaseUnbindingScreen {
 		}
 
 		/* remove the waiting Interface */
-		mProgressIndicator.stop();
+		mProgressIndicator.pause();
 
 		/* run animation */
 		mProgressIndicator

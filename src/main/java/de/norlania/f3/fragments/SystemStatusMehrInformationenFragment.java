@@ -140,7 +140,7 @@ public class SystemStatusMehrInformationenFragment extends BaseUnbindingScreen i
         }
         // GNU
         try {
-            GeraeteRegistrierung reg = NorlaniaApp.getInstance().getCore().getGeraeteRegistrierung();
+            GeraeteRegistrierung reg = NorlaniaApp.getInstance().getCore().getDeviceRegistration();
             // If no registration exists, NoSuchElementException leaves gnu null, and showStatus
             // shows the not-registered text instead.
             status.gnu = reg.getGnu();
@@ -160,7 +160,7 @@ public class SystemStatusMehrInformationenFragment extends BaseUnbindingScreen i
         // Storage
         status.loadStorage();
         // Kataloge
-        status.loadCatalogs(NorlaniaApp.getInstance().getCore().getKataloge());
+        status.loadCatalogs(NorlaniaApp.getInstance().getCore().getCatalogs());
 
 
         showStatus();

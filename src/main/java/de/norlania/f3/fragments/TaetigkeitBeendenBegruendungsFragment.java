@@ -389,7 +389,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 		// clears rescheduling.
 		if (m_clientAway.isChecked()) {
 			m_rescheduleClient.setEnabled(true);
-			okDoneBar.getConfirmButton().setEnabled(true);
+			okDoneBar.getPosBtn().setEnabled(true);
 		} else {
 			m_rescheduleClient.setChecked(false);
 			m_rescheduleClient.setEnabled(false);
@@ -406,7 +406,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 	}
 
 	@Override
-	public final String getFragmentTag() {
+	public final String getScreenName() {
 		return "TaetigkeitBeendenBegruendungsFragment";
 	}
 
@@ -472,21 +472,21 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 
 	@Override
 	protected final synchronized void updateSaveButton() {
-		if (okDoneBar != null && okDoneBar.getConfirmButton() != null) {
+		if (okDoneBar != null && okDoneBar.getPosBtn() != null) {
 			final String current = m_editText.getText().toString().trim();
 			// True when the text equals the prefill or is empty. Either way a real reason is still
 			// missing unless client away is ticked.
 			final boolean hasChanged = current.equals(initialBegruendung) || current.isEmpty();
 
-			okDoneBar.getConfirmButton().setEnabled(!hasChanged || m_clientAway.isChecked());
+			okDoneBar.getPosBtn().setEnabled(!hasChanged || m_clientAway.isChecked());
 			// The label switches between "save" in capitals and the "reason needed" hint in normal
 			// case.
-			if (okDoneBar.getConfirmButton().isEnabled()) {
-				okDoneBar.getConfirmButton().setText(getString(R.string.allgemein_speichern));
-				okDoneBar.getConfirmButton().setAllCaps(true);
+			if (okDoneBar.getPosBtn().isEnabled()) {
+				okDoneBar.getPosBtn().setText(getString(R.string.allgemein_speichern));
+				okDoneBar.getPosBtn().setAllCaps(true);
 			} else {
-				okDoneBar.getConfirmButton().setText(getString(R.string.begründung_nötig));
-				okDoneBar.getConfirmButton().setAllCaps(false);
+				okDoneBar.getPosBtn().setText(getString(R.string.begründung_nötig));
+				okDoneBar.getPosBtn().setAllCaps(false);
 			}
 		}
 	}

@@ -145,7 +145,7 @@ public class TaetigkeitHinzufuegenReihenfolgeFragment extends BaseUnbindingScree
         // isActionable() reports false.
         if (anArgument.containsKey(TAETIGKEITSENDE_ERNEUT_ANFAHREN_TID)) {
             TaetigkeitsId aTid = anArgument.getParcelable(TAETIGKEITSENDE_ERNEUT_ANFAHREN_TID);
-            Dienstauftrag aDienstauftrag = NorlaniaApp.getInstance().getDatenbestand().getDienstauftrag();
+            Dienstauftrag aDienstauftrag = NorlaniaApp.getInstance().getCore().getOrder();
             m_taetigkeit = aDienstauftrag.tätigkeit(aTid);
         }
         Assertions.assertNotNull(m_taetigkeit,
@@ -227,10 +227,10 @@ public class TaetigkeitHinzufuegenReihenfolgeFragment extends BaseUnbindingScree
     public final void onViewCreated(View view, Bundle nSavedInstanceState) {
         super.onViewCreated(view, nSavedInstanceState);
         m_adapter.clearItems();
-        m_adapter.addItems(NorlaniaApp.getInstance().getDatenbestand().getDienstauftrag().jobItems(true));
+        m_adapter.addItems(NorlaniaApp.getInstance().getCore().getOrder().jobItems(true));
         m_adapter.notifyDataSetChanged();
         m_list.setAdapter(m_adapter);
-        m_list.c();
+        m_list.enableDragAndDrop();
         m_list.setDraggableManager(new DragListener(R.id.list_item_container));
         m_list.setOnItemMovedListener(new ItemMoveListener());
         m_list.setOnItemClickListener(this);

@@ -112,7 +112,7 @@ public class TaetigkeitWechselnFragment extends NorlaniaFragment implements Taet
 			try
 			{
 				// Nächste offene geplante Tätigkeit; wird nur angeboten, wenn sie denselben Typ hat.
-				final GeplanteTaetigkeit nextPlanned = new DienstauftragView(NorlaniaApp.getInstance().getDatenbestand()).getOffeneTaetigkeit();
+				final GeplanteTaetigkeit nextPlanned = new DienstauftragView(NorlaniaApp.getInstance().getCore()).getOffeneTaetigkeit();
 				if(nextPlanned.ttyp.equals(laufendeTaetigkeit.ttyp))
 				{
 					m_nächsteGeplanteTätigkeitLayout.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class TaetigkeitWechselnFragment extends NorlaniaFragment implements Taet
 		{
 			Taetigkeit laufendeTaetigkeit = activity.getTaetigkeit();			
 			// Without a BildseiteTaetigkeitActivity the list stays empty.
-			adapter.addAll(NorlaniaApp.getInstance().getDatenbestand().getKataloge().subtypenkatalog(laufendeTaetigkeit.ttyp));				
+			adapter.addAll(NorlaniaApp.getInstance().getCore().getCatalogs().subtypenkatalog(laufendeTaetigkeit.ttyp));				
 		}
 		onAction();
 	}

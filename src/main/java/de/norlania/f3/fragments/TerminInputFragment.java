@@ -29,7 +29,7 @@ import de.norlania.mediplan.views.DateTimePickerEditText;
 
 import app.util.DateHelper;
 import app.core.SessionService;
-import app.base.data.util.StringUtil;
+import app.helpers.ExtensionsKt;
 import net.dorraro.Services;
 import app.android.ViewUtilsKt;
 
@@ -263,7 +263,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 		boolean auswahlValid = true;
 		View rootView = getView();
 		boolean isMassnahmenChecked = ((ListItemWithCheckbox) (rootView == null ? null
-				: rootView.findViewById(R.id.massnahmenCheckbox))).isChecked2();
+				: rootView.findViewById(R.id.massnahmenCheckbox))).isChecked();
 		if (isMassnahmenChecked) {
 			View rootView2 = getView();
 			boolean isAusPlanung = ((RadioButton) (rootView2 == null ? null
@@ -527,9 +527,9 @@ public final class TerminInputFragment extends WizardStepFragment {
 		View rootView3 = getView();
 		beginnPicker = ((DateTimePickerEditText) (rootView3 == null ? null
 				: rootView3.findViewById(R.id.edit_beginn)));
-		String beginnValue = StringUtil.nullIfBlank(beginn);
+		String beginnValue = ExtensionsKt.nullIfBlank(beginn);
 		beginnPicker.setItem(beginnValue == null ? null
-				: new Date(DateHelper.parseIsoTimestamp(beginnValue)));
+				: new Date(DateHelper.parseTimestamp(beginnValue)));
 	}
 
 	/**
@@ -585,9 +585,9 @@ public final class TerminInputFragment extends WizardStepFragment {
 
 		View rootView2 = getView();
 		endePicker = ((DateTimePickerEditText) (rootView2 == null ? null : rootView2.findViewById(R.id.edit_ende)));
-		String endeValue = StringUtil.nullIfBlank(ende);
+		String endeValue = ExtensionsKt.nullIfBlank(ende);
 		endePicker.setItem(endeValue == null ? null
-				: new Date(DateHelper.parseIsoTimestamp(endeValue)));
+				: new Date(DateHelper.parseTimestamp(endeValue)));
 	}
 
 	/**
@@ -685,12 +685,12 @@ public final class TerminInputFragment extends WizardStepFragment {
 			View checkboxRoot = getView();
 			((RadioButton) (rootView8 == null ? null : rootView8.findViewById(R.id.ausPlanung)))
 					.setEnabled(((ListItemWithCheckbox) (checkboxRoot == null ? null
-							: checkboxRoot.findViewById(R.id.massnahmenCheckbox))).isChecked2());
+							: checkboxRoot.findViewById(R.id.massnahmenCheckbox))).isChecked());
 			View rootView9 = getView();
 			View checkboxRoot2 = getView();
 			((RadioButton) (rootView9 == null ? null : rootView9.findViewById(R.id.ausVerzeichnis)))
 					.setEnabled(((ListItemWithCheckbox) (checkboxRoot2 == null ? null
-							: checkboxRoot2.findViewById(R.id.massnahmenCheckbox))).isChecked2());
+							: checkboxRoot2.findViewById(R.id.massnahmenCheckbox))).isChecked());
 		}
 
 		// Always ends by aligning the follow-up wizard steps with the current controls.
@@ -705,7 +705,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 	private void updateBewilligungSelection(boolean ausAuswahlGeandert, boolean preferredBewilligungChanged) {
 		View rootView = getView();
 		boolean massnahmeChecked = ((ListItemWithCheckbox) (rootView == null ? null
-				: rootView.findViewById(R.id.massnahmenCheckbox))).isChecked2();
+				: rootView.findViewById(R.id.massnahmenCheckbox))).isChecked();
 
 		View rootView2 = getView();
 		((RadioGroup) (rootView2 == null ? null : rootView2.findViewById(R.id.ausGroup))).setEnabled(massnahmeChecked);
@@ -729,36 +729,36 @@ public final class TerminInputFragment extends WizardStepFragment {
 				// Checked but with no source chosen, both steps are removed until a radio is
 				// picked.
 				if (!isAusVerzeichnis && !Intrinsics.areEqual(selectedBewilligung, getSelbstzahlerBewilligung())) {
-					getPresenter().removeNextStepOfType(this, TerminMassnahmenFragment.class);
-					getPresenter().removeNextStepOfType(this, MassnahmeSelectionFragment.class);
+					getDialog().removeNextStepOfType(this, TerminMassnahmenFragment.class);
+					getDialog().removeNextStepOfType(this, MassnahmeSelectionFragment.class);
 					if (ausAuswahlGeandert) {
 						View groupRoot = getView();
 						((RadioGroup) (groupRoot == null ? null : groupRoot.findViewById(R.id.ausGroup))).clearCheck();
 					}
 				} else {
-					getPresenter().removeNextStepOfType(this, TerminMassnahmenFragment.class);
+					getDialog().removeNextStepOfType(this, TerminMassnahmenFragment.class);
 					if (selectedBewilligung != null) {
 						Bewilligung bew = selectedBewilligung;
-						getPresenter().replaceNextStep(this,
+						getDialog().replaceNextStep(this,
 								MassnahmeSelectionFragment.Companion.newInstance(bew));
 					}
 				}
 			} else {
-				getPresenter().removeNextStepOfType(this, MassnahmeSelectionFragment.class);
+				getDialog().removeNextStepOfType(this, MassnahmeSelectionFragment.class);
 				if (selectedBewilligung != null) {
 					Bewilligung bewilligung = selectedBewilligung;
 					// An existing TerminMassnahmen step is removed first when the Bewilligung
 					// changed, so it is built again for the new one.
 					if (preferredBewilligungChanged) {
-						getPresenter().removeNextStepOfType(this, TerminMassnahmenFragment.class);
+						getDialog().removeNextStepOfType(this, TerminMassnahmenFragment.class);
 					}
-					getPresenter().replaceNextStep(this,
+					getDialog().replaceNextStep(this,
 							TerminMassnahmenFragment.FACTORY.newInstance(bewilligung));
 				}
 			}
 		} else {
-			getPresenter().removeNextStepOfType(this, TerminMassnahmenFragment.class);
-			getPresenter().removeNextStepOfType(this, MassnahmeSelectionFragment.class);
+			getDialog().removeNextStepOfType(this, TerminMassnahmenFragment.class);
+			getDialog().removeNextStepOfType(this, MassnahmeSelectionFragment.class);
 			if (ausAuswahlGeandert) {
 				View groupRoot = getView();
 				((RadioGroup) (groupRoot == null ? null : groupRoot.findViewById(R.id.ausGroup))).clearCheck();
@@ -833,8 +833,8 @@ public final class TerminInputFragment extends WizardStepFragment {
 			View rootView = getView();
 			DateTimePickerEditText endePicker = ((DateTimePickerEditText) (rootView == null ? null
 					: rootView.findViewById(R.id.edit_ende)));
-			String beginnValue = StringUtil.nullIfBlank(beginn);
-			endePicker.setItem(beginnValue == null ? null : new Date(DateHelper.parseIsoTimestamp(beginnValue)));
+			String beginnValue = ExtensionsKt.nullIfBlank(beginn);
+			endePicker.setItem(beginnValue == null ? null : new Date(DateHelper.parseTimestamp(beginnValue)));
 		}
 	}
 
@@ -851,9 +851,9 @@ public final class TerminInputFragment extends WizardStepFragment {
 			Date endeDate = null;
 			DateTimePickerEditText endePicker = ((DateTimePickerEditText) (rootView == null ? null
 					: rootView.findViewById(R.id.edit_ende)));
-			String beginnValue = StringUtil.nullIfBlank(beginn);
+			String beginnValue = ExtensionsKt.nullIfBlank(beginn);
 			if (beginnValue != null) {
-				long beginnMillis = DateHelper.parseIsoTimestamp(beginnValue);
+				long beginnMillis = DateHelper.parseTimestamp(beginnValue);
 				endeDate = new Date(Math.min(currentDuration + beginnMillis, endOfDay(beginnMillis)));
 			}
 			endePicker.setItem(endeDate);

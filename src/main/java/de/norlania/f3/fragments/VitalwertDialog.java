@@ -389,7 +389,7 @@ public final class VitalwertDialog extends Dialog {
                 watcher.setTextKeepingSelection(container.formatierteMessung());
             }
         }
-        TextInputLayout erfassungInput = (FormEditText) findViewById(R.id.erfassungInput);
+        FormEditText erfassungInput = (FormEditText) findViewById(R.id.erfassungInput);
         // The hint shows the warning about customer-specific limits, recomputed on each refresh.
         erfassungInput.setHint(container.warnungKundenspezifischeGrenzwerte(getContext()));
         if (freeSelection) {

@@ -130,7 +130,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
         if (this.container.getVitalwerterfassung().getVitalwertAttribut() == null
                 && !this.container.getVitalwert().optionen.isEmpty()) {
             Vitalwerterfassung vitalwerterfassung = this.container.getVitalwerterfassung();
-            if (VitalwertChecks.hatEinheitAuswahl(this.container.getVitalwert())) {
+            if (VitalwertChecks.hasMixedGlucoseUnits(this.container.getVitalwert())) {
                 vitalwerterfassung.setVitalwertAttribut(findMatchingAttribut());
             } else {
                 List<VitalwertAttribut> optionen = this.container.getVitalwert().optionen;
@@ -176,16 +176,16 @@ public final class VitalwerteErfassungDialog extends Dialog {
     private final VitalwertAttribut findMatchingAttribut() {
         List<VitalwertAttribut> optionen = this.container.getVitalwert().optionen;
         VitalwertAttributDropDownSelect einheitDropDown = (VitalwertAttributDropDownSelect) findViewById(R.id.einheitDropDown);
-        VitalwertAttribut selected = einheitDropDown.getSelectedAttribut();
-        if (selected != null && VitalwertChecks.isZweitEinheit(selected)) {
+        VitalwertAttribut selected = einheitDropDown.getSelectedItem();
+        if (selected != null && VitalwertChecks.isMmolAttribute(selected)) {
             ArrayList<VitalwertAttribut> arrayList = new ArrayList<>();
             for (VitalwertAttribut it : optionen) {
-                if (VitalwertChecks.isStandardAttribut(it)) {
+                if (VitalwertChecks.isGlucoseAttribute(it)) {
                     arrayList.add(it);
                 }
             }
             for (VitalwertAttribut it : arrayList) {
-                if (VitalwertChecks.isZweitEinheit(it)) {
+                if (VitalwertChecks.isMmolAttribute(it)) {
                     return it;
                 }
             }
@@ -193,12 +193,12 @@ public final class VitalwerteErfassungDialog extends Dialog {
         }
         ArrayList<VitalwertAttribut> arrayList2 = new ArrayList<>();
         for (VitalwertAttribut it : optionen) {
-            if (VitalwertChecks.isStandardAttribut(it)) {
+            if (VitalwertChecks.isGlucoseAttribute(it)) {
                 arrayList2.add(it);
             }
         }
         for (VitalwertAttribut it : arrayList2) {
-            if (VitalwertChecks.isStandardEinheit(it)) {
+            if (VitalwertChecks.isMgAttribute(it)) {
                 return it;
             }
         }
@@ -218,19 +218,19 @@ public final class VitalwerteErfassungDialog extends Dialog {
     private final String buildWarningMessage() {
         String name;
         StringBuilder sb = new StringBuilder("");
-        boolean auswahlFehlt = VitalwertChecks.hatAttributAuswahl(this.container.getVitalwert())
-                && ((VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown)).getSelectedAttribut() == null;
+        boolean auswahlFehlt = VitalwertChecks.hasCompleteGlucoseSet(this.container.getVitalwert())
+                && ((VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown)).getSelectedItem() == null;
         List<VitalwertAttribut> optionen = this.container.getVitalwert().optionen;
         ArrayList<VitalwertAttribut> arrayList = new ArrayList<>();
         if (auswahlFehlt) {
             for (VitalwertAttribut it : optionen) {
-                if (VitalwertChecks.isZweitEinheit(it)) {
+                if (VitalwertChecks.isMmolAttribute(it)) {
                     arrayList.add(it);
                 }
             }
         } else {
             for (VitalwertAttribut it : optionen) {
-                if (VitalwertChecks.isStandardAttribut(it)) {
+                if (VitalwertChecks.isGlucoseAttribute(it)) {
                     arrayList.add(it);
                 }
             }
@@ -414,20 +414,20 @@ public final class VitalwerteErfassungDialog extends Dialog {
      */
     private final VitalwertAttribut selectedAttribut() {
         List<VitalwertAttribut> optionen = this.container.getVitalwert().optionen;
-        boolean einheitAuswahl = VitalwertChecks.hatEinheitAuswahl(this.container.getVitalwert());
-        boolean attributAuswahl = VitalwertChecks.hatAttributAuswahl(this.container.getVitalwert());
+        boolean einheitAuswahl = VitalwertChecks.hasMixedGlucoseUnits(this.container.getVitalwert());
+        boolean attributAuswahl = VitalwertChecks.hasCompleteGlucoseSet(this.container.getVitalwert());
         if (optionen.size() > 1) {
             if (einheitAuswahl && attributAuswahl) {
                 return findAttributPair();
             }
             if (einheitAuswahl) {
                 VitalwertAttributDropDownSelect einheitDropDown = (VitalwertAttributDropDownSelect) findViewById(R.id.einheitDropDown);
-                return einheitDropDown.getSelectedAttribut();
+                return einheitDropDown.getSelectedItem();
             } else if (!attributAuswahl) {
                 return null;
             } else {
                 VitalwertAttributDropDownSelect attributDropDown = (VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown);
-                return attributDropDown.getSelectedAttribut();
+                return attributDropDown.getSelectedItem();
             }
         } else if (optionen.size() != 1) {
             return null;
@@ -442,55 +442,55 @@ public final class VitalwerteErfassungDialog extends Dialog {
     private final VitalwertAttribut findAttributPair() {
         List<VitalwertAttribut> optionen = this.container.getVitalwert().optionen;
         VitalwertAttributDropDownSelect attributDropDown = (VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown);
-        VitalwertAttribut attribut = attributDropDown.getSelectedAttribut();
-        if (attribut != null && VitalwertChecks.isDrittAttribut(attribut)) {
+        VitalwertAttribut attribut = attributDropDown.getSelectedItem();
+        if (attribut != null && VitalwertChecks.isAfterMealAttribute(attribut)) {
             VitalwertAttributDropDownSelect einheitDropDown = (VitalwertAttributDropDownSelect) findViewById(R.id.einheitDropDown);
-            VitalwertAttribut einheit = einheitDropDown.getSelectedAttribut();
-            if (einheit != null && VitalwertChecks.isZweitEinheit(einheit)) {
+            VitalwertAttribut einheit = einheitDropDown.getSelectedItem();
+            if (einheit != null && VitalwertChecks.isMmolAttribute(einheit)) {
                 for (VitalwertAttribut it : optionen) {
-                    if (VitalwertChecks.isZweitEinheit(it) && VitalwertChecks.isDrittAttribut(it)) {
+                    if (VitalwertChecks.isMmolAttribute(it) && VitalwertChecks.isAfterMealAttribute(it)) {
                         return it;
                     }
                 }
-            } else if (einheit != null && VitalwertChecks.isStandardEinheit(einheit)) {
+            } else if (einheit != null && VitalwertChecks.isMgAttribute(einheit)) {
                 for (VitalwertAttribut it : optionen) {
-                    if (VitalwertChecks.isStandardEinheit(it) && VitalwertChecks.isDrittAttribut(it)) {
+                    if (VitalwertChecks.isMgAttribute(it) && VitalwertChecks.isAfterMealAttribute(it)) {
                         return it;
                     }
                 }
             }
             return null;
-        } else if (attribut != null && VitalwertChecks.isZweitAttribut(attribut)) {
+        } else if (attribut != null && VitalwertChecks.isBeforeMealAttribute(attribut)) {
             VitalwertAttributDropDownSelect einheitDropDown2 = (VitalwertAttributDropDownSelect) findViewById(R.id.einheitDropDown);
-            VitalwertAttribut einheit = einheitDropDown2.getSelectedAttribut();
-            if (einheit != null && VitalwertChecks.isZweitEinheit(einheit)) {
+            VitalwertAttribut einheit = einheitDropDown2.getSelectedItem();
+            if (einheit != null && VitalwertChecks.isMmolAttribute(einheit)) {
                 for (VitalwertAttribut it : optionen) {
-                    if (VitalwertChecks.isZweitEinheit(it) && VitalwertChecks.isZweitAttribut(it)) {
+                    if (VitalwertChecks.isMmolAttribute(it) && VitalwertChecks.isBeforeMealAttribute(it)) {
                         return it;
                     }
                 }
-            } else if (einheit != null && VitalwertChecks.isStandardEinheit(einheit)) {
+            } else if (einheit != null && VitalwertChecks.isMgAttribute(einheit)) {
                 for (VitalwertAttribut it : optionen) {
-                    if (VitalwertChecks.isStandardEinheit(it) && VitalwertChecks.isZweitAttribut(it)) {
+                    if (VitalwertChecks.isMgAttribute(it) && VitalwertChecks.isBeforeMealAttribute(it)) {
                         return it;
                     }
                 }
             }
             return null;
-        } else if (!(attribut != null && VitalwertChecks.isStandardAttribut(attribut))) {
+        } else if (!(attribut != null && VitalwertChecks.isGlucoseAttribute(attribut))) {
             return null;
         } else {
             VitalwertAttributDropDownSelect einheitDropDown3 = (VitalwertAttributDropDownSelect) findViewById(R.id.einheitDropDown);
-            VitalwertAttribut einheit = einheitDropDown3.getSelectedAttribut();
-            if (einheit != null && VitalwertChecks.isZweitEinheit(einheit)) {
+            VitalwertAttribut einheit = einheitDropDown3.getSelectedItem();
+            if (einheit != null && VitalwertChecks.isMmolAttribute(einheit)) {
                 for (VitalwertAttribut it : optionen) {
-                    if (VitalwertChecks.isZweitEinheit(it) && VitalwertChecks.isStandardAttribut(it)) {
+                    if (VitalwertChecks.isMmolAttribute(it) && VitalwertChecks.isGlucoseAttribute(it)) {
                         return it;
                     }
                 }
-            } else if (einheit != null && VitalwertChecks.isStandardEinheit(einheit)) {
+            } else if (einheit != null && VitalwertChecks.isMgAttribute(einheit)) {
                 for (VitalwertAttribut it : optionen) {
-                    if (VitalwertChecks.isStandardEinheit(it) && VitalwertChecks.isStandardAttribut(it)) {
+                    if (VitalwertChecks.isMgAttribute(it) && VitalwertChecks.isGlucoseAttribute(it)) {
                         return it;
                     }
                 }
@@ -504,7 +504,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
         // attribute dropdown unselected and the unit dropdown at its fallback.
         List<VitalwertAttribut> optionen = this.container.getVitalwert().optionen;
         VitalwertAttribut vitalwertAttribut = this.container.getVitalwerterfassung().getVitalwertAttribut();
-        boolean attributAuswahl = VitalwertChecks.hatAttributAuswahl(this.container.getVitalwert());
+        boolean attributAuswahl = VitalwertChecks.hasCompleteGlucoseSet(this.container.getVitalwert());
         VitalwertAttributDropDownSelect attributDropDown = (VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown);
         ViewUtilsKt.setVisible(attributDropDown, attributAuswahl);
         if (attributAuswahl) {
@@ -512,14 +512,14 @@ public final class VitalwerteErfassungDialog extends Dialog {
             // standard unit if no second-unit option exists.
             ArrayList<VitalwertAttribut> arrayList = new ArrayList<>();
             for (VitalwertAttribut it : optionen) {
-                if (VitalwertChecks.isZweitEinheit(it)) {
+                if (VitalwertChecks.isMmolAttribute(it)) {
                     arrayList.add(it);
                 }
             }
             if (arrayList.isEmpty()) {
                 arrayList = new ArrayList<>();
                 for (VitalwertAttribut it : optionen) {
-                    if (VitalwertChecks.isStandardEinheit(it)) {
+                    if (VitalwertChecks.isMgAttribute(it)) {
                         arrayList.add(it);
                     }
                 }
@@ -527,32 +527,32 @@ public final class VitalwerteErfassungDialog extends Dialog {
             VitalwertAttribut auswahl = null;
             // Preselects the entry of the same attribute kind as the stored one. The first match
             // wins.
-            if (vitalwertAttribut != null && VitalwertChecks.isDrittAttribut(vitalwertAttribut)) {
+            if (vitalwertAttribut != null && VitalwertChecks.isAfterMealAttribute(vitalwertAttribut)) {
                 for (VitalwertAttribut it : arrayList) {
-                    if (VitalwertChecks.isDrittAttribut(it)) {
+                    if (VitalwertChecks.isAfterMealAttribute(it)) {
                         auswahl = it;
                         break;
                     }
                 }
-            } else if (vitalwertAttribut != null && VitalwertChecks.isZweitAttribut(vitalwertAttribut)) {
+            } else if (vitalwertAttribut != null && VitalwertChecks.isBeforeMealAttribute(vitalwertAttribut)) {
                 for (VitalwertAttribut it : arrayList) {
-                    if (VitalwertChecks.isZweitAttribut(it)) {
+                    if (VitalwertChecks.isBeforeMealAttribute(it)) {
                         auswahl = it;
                         break;
                     }
                 }
-            } else if (vitalwertAttribut != null && VitalwertChecks.isStandardAttribut(vitalwertAttribut)) {
+            } else if (vitalwertAttribut != null && VitalwertChecks.isGlucoseAttribute(vitalwertAttribut)) {
                 for (VitalwertAttribut it : arrayList) {
-                    if (VitalwertChecks.isStandardAttribut(it)) {
+                    if (VitalwertChecks.isGlucoseAttribute(it)) {
                         auswahl = it;
                         break;
                     }
                 }
             }
-            ((VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown)).setOptionen(arrayList, NameMapper.INSTANCE);
+            ((VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown)).setItems(arrayList, NameMapper.INSTANCE);
             ((VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown)).setSelection(auswahl);
         }
-        boolean einheitAuswahl = VitalwertChecks.hatEinheitAuswahl(this.container.getVitalwert());
+        boolean einheitAuswahl = VitalwertChecks.hasMixedGlucoseUnits(this.container.getVitalwert());
         VitalwertAttributDropDownSelect einheitDropDown = (VitalwertAttributDropDownSelect) findViewById(R.id.einheitDropDown);
         ViewUtilsKt.setVisible(einheitDropDown, einheitAuswahl);
         if (einheitAuswahl) {
@@ -560,14 +560,14 @@ public final class VitalwerteErfassungDialog extends Dialog {
             // the third attribute if none is standard.
             ArrayList<VitalwertAttribut> arrayList3 = new ArrayList<>();
             for (VitalwertAttribut it : optionen) {
-                if (VitalwertChecks.isStandardAttribut(it)) {
+                if (VitalwertChecks.isGlucoseAttribute(it)) {
                     arrayList3.add(it);
                 }
             }
             if (arrayList3.isEmpty()) {
                 arrayList3 = new ArrayList<>();
                 for (VitalwertAttribut it : optionen) {
-                    if (VitalwertChecks.isDrittAttribut(it)) {
+                    if (VitalwertChecks.isAfterMealAttribute(it)) {
                         arrayList3.add(it);
                     }
                 }
@@ -575,16 +575,16 @@ public final class VitalwerteErfassungDialog extends Dialog {
             VitalwertAttribut auswahl = null;
             // Preselects the entry of the same unit kind as the stored one. If nothing matches,
             // the fallback computed below is used.
-            if (vitalwertAttribut != null && VitalwertChecks.isZweitEinheit(vitalwertAttribut)) {
+            if (vitalwertAttribut != null && VitalwertChecks.isMmolAttribute(vitalwertAttribut)) {
                 for (VitalwertAttribut it : arrayList3) {
-                    if (VitalwertChecks.isZweitEinheit(it)) {
+                    if (VitalwertChecks.isMmolAttribute(it)) {
                         auswahl = it;
                         break;
                     }
                 }
-            } else if (vitalwertAttribut != null && VitalwertChecks.isStandardEinheit(vitalwertAttribut)) {
+            } else if (vitalwertAttribut != null && VitalwertChecks.isMgAttribute(vitalwertAttribut)) {
                 for (VitalwertAttribut it : arrayList3) {
-                    if (VitalwertChecks.isStandardEinheit(it)) {
+                    if (VitalwertChecks.isMgAttribute(it)) {
                         auswahl = it;
                         break;
                     }
@@ -593,18 +593,18 @@ public final class VitalwerteErfassungDialog extends Dialog {
             // Fallback selection: the standard unit of the standard attribute
             ArrayList<VitalwertAttribut> arrayList7 = new ArrayList<>();
             for (VitalwertAttribut it : optionen) {
-                if (VitalwertChecks.isStandardAttribut(it)) {
+                if (VitalwertChecks.isGlucoseAttribute(it)) {
                     arrayList7.add(it);
                 }
             }
             VitalwertAttribut standardAuswahl = null;
             for (VitalwertAttribut it : arrayList7) {
-                if (VitalwertChecks.isStandardEinheit(it)) {
+                if (VitalwertChecks.isMgAttribute(it)) {
                     standardAuswahl = it;
                     break;
                 }
             }
-            ((VitalwertAttributDropDownSelect) findViewById(R.id.einheitDropDown)).setOptionen(arrayList3, EinheitMapper.INSTANCE);
+            ((VitalwertAttributDropDownSelect) findViewById(R.id.einheitDropDown)).setItems(arrayList3, EinheitMapper.INSTANCE);
             ((VitalwertAttributDropDownSelect) findViewById(R.id.einheitDropDown)).setSelection(auswahl == null ? standardAuswahl : auswahl);
             ((VitalwertAttributDropDownSelect) findViewById(R.id.einheitDropDown)).setSpinnerEventListener(new ObservableSpinner.SpinnerEventsListener() {
                 @Override

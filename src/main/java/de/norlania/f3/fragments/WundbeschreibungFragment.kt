@@ -234,11 +234,11 @@ class WundbeschreibungFragment private constructor() : WizardStepFragment(R.stri
     }
 
     private fun readInputsFromViews() {
-        this.wundgeruch = requireView().findViewById<ListItemWithCheckbox>(ViewIds.wundgeruchCheckbox).isChecked2
-        this.entzuendungszeichen = requireView().findViewById<ListItemWithCheckbox>(ViewIds.entzuendungszeichenCheckbox).isChecked2
-        this.wundnaherSchmerz = requireView().findViewById<ListItemWithCheckbox>(ViewIds.wundnaherSchmerzCheckbox).isChecked2
-        this.rezidiv = requireView().findViewById<ListItemWithCheckbox>(ViewIds.rezidivCheckbox).isChecked2
-        this.arztInformiert = requireView().findViewById<ListItemWithCheckbox>(ViewIds.arztInformiertCheckbox).isChecked2
+        this.wundgeruch = requireView().findViewById<ListItemWithCheckbox>(ViewIds.wundgeruchCheckbox).isChecked
+        this.entzuendungszeichen = requireView().findViewById<ListItemWithCheckbox>(ViewIds.entzuendungszeichenCheckbox).isChecked
+        this.wundnaherSchmerz = requireView().findViewById<ListItemWithCheckbox>(ViewIds.wundnaherSchmerzCheckbox).isChecked
+        this.rezidiv = requireView().findViewById<ListItemWithCheckbox>(ViewIds.rezidivCheckbox).isChecked
+        this.arztInformiert = requireView().findViewById<ListItemWithCheckbox>(ViewIds.arztInformiertCheckbox).isChecked
         // After trimming the note is never null, but it can be empty.
         this.anmerkung = requireView().findViewById<FormEditText>(ViewIds.anmerkungEditText).text.trim()
     }
@@ -256,7 +256,7 @@ class WundbeschreibungFragment private constructor() : WizardStepFragment(R.stri
         // is off. Otherwise it counts as bypassed and passes its data on as dialog arguments
         // instead.
         val isWundeKatalogBypassed: Boolean = arguments?.getParcelable<Katalogeintrag>("ARG_WUNDART") == null
-                || NorlaniaApp.getInstance().getConfig().getBoolean(AppSettings.CONTINUE_WITH_NEXT_STEP)
+                || Config.getBooleanWithDefault(AppSettings.woundCare)
         // Listeners are attached only after applyState. If they fired while the boxes were being
         // set, readInputsFromViews would copy boxes not yet applied back into the fields and
         // overwrite the restored state.
@@ -293,7 +293,7 @@ class WundbeschreibungFragment private constructor() : WizardStepFragment(R.stri
                     // If the core is not ready, nothing is saved and the dialog stays open.
                     NorlaniaApp.getCoreIfReady()?.let {
                         saveVerlaufEintrag(it)
-                        closeDialog()
+                        applyDialogArgs(null)
                     }
                 }
             }
@@ -322,7 +322,7 @@ class WundbeschreibungFragment private constructor() : WizardStepFragment(R.stri
             val fragment = WundbeschreibungFragment()
             // Arguments are set only when previous-entry hints are enabled. Otherwise they stay
             // null, so the step is treated as bypassed.
-            if (Config.getBooleanWithDefault(AppSettings.SHOW_PREVIOUS_ENTRY_HINTS)) {
+            if (Config.getBooleanWithDefault(AppSettings.woundDocComparePrevious)) {
                 val bundle = Bundle()
                 // A null previous entry is stored as null, and applyState then shows no hints.
                 bundle.putParcelable("ARG_VORIGER_WUNDVERLAUFEINTRAG", vorigerEintrag)
@@ -349,7 +349,7 @@ class WundbeschreibungFragment private constructor() : WizardStepFragment(R.stri
             fragment.rezidiv = rezidiv
             fragment.arztInformiert = arztInformiert
             fragment.anmerkung = anmerkung
-            if (Config.getBooleanWithDefault(AppSettings.SHOW_PREVIOUS_ENTRY_HINTS)) {
+            if (Config.getBooleanWithDefault(AppSettings.woundDocComparePrevious)) {
                 val bundle = Bundle()
                 bundle.putParcelable("ARG_VORIGER_WUNDVERLAUFEINTRAG", vorigerEintrag)
                 fragment.arguments = bundle

@@ -140,7 +140,7 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
       View view = fragment.getView();
       View anmerkungEditText = view != null ? view.findViewById(ViewIds.anmerkungEditText) : null;
       ViewUtils.hideKeyboard(anmerkungEditText);
-      Iterable locations = BodyRegions.INSTANCE.getLocations();
+      Iterable locations = BodyRegions.instance.getLocations();
       ArrayList<Object> locationIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(locations, 10));
       for (BodyRegions.WoundLocation location : (Iterable<BodyRegions.WoundLocation>) locations) {
          locationIds.add(location.getLocationId());
@@ -257,7 +257,7 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
     */
    @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
    private final void setupWebView() {
-      BodyRegions bodyRegions = BodyRegions.INSTANCE;
+      BodyRegions bodyRegions = BodyRegions.instance;
       String currentRegionId = this.regionId;
       if (currentRegionId == null) {
          Intrinsics.throwUninitializedPropertyAccessException("regionId");
@@ -313,7 +313,7 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
          }
 
          public final void fitToRegion() {
-            BodyRegions regions = BodyRegions.INSTANCE;
+            BodyRegions regions = BodyRegions.instance;
             String sizeRegionId = WunddokuWundpositionWaehlenFragment.getRegionId(WunddokuWundpositionWaehlenFragment.this);
             if (sizeRegionId == null) {
                Intrinsics.throwUninitializedPropertyAccessException("regionId");
@@ -363,7 +363,7 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
    private final void saveEditedLocation(String locationName, String locationId) {
       SessionService core = NorlaniaApp.getCoreIfReady();
       if (core != null) {
-         CupboardDao dao = core.getCupboardDao();
+         CupboardDao dao = core.getMessageFactory();
          if (dao != null) {
             Bundle arguments = this.getArguments();
             Long lokaleId;
@@ -413,8 +413,8 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
    }
 
    @Override
-   public void onViewCreated(Bundle savedInstanceState) {
-      super.onViewCreated(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       View view = this.getView();
       View anmerkungEditText = view != null ? view.findViewById(ViewIds.anmerkungEditText) : null;
       // The note field is shown only when the woundNoteEnabled setting is on.

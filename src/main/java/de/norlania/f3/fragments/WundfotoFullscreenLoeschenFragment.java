@@ -175,7 +175,7 @@ public abstract class WundfotoFullscreenLoeschenFragment<T> extends BaseUnbindin
         // view creation.
         adapter.addItems(loadFotoList());
         m_pager.setAdapter(adapter);
-        m_pager.c(adapter);
+        m_pager.addOnPageChangeListener(adapter);
         m_pager.setCurrentItem(adapter.positionOf(currentFoto));
     }
 

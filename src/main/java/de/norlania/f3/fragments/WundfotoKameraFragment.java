@@ -75,7 +75,7 @@ public final class WundfotoKameraFragment extends AbstractFotoKameraFragment {
 
     @Override
     protected boolean isImportAllowed() {
-        return Config.getBooleanWithDefault(AppSettings.EXTERNAL_PHOTO_SOURCES);
+        return Config.getBooleanWithDefault(AppSettings.externalPhotoSources);
     }
 
     @Override

@@ -113,8 +113,8 @@ class WundgrundFragment private constructor() : WizardStepFragment(R.string.wund
 				// If both were recorded, the hint names blass.
 				val granulation = if (showGranulationBlass) R.string.wunddoku_wungrund_granulation_blass
 				else R.string.wunddoku_wungrund_granulation_rosig
-				requireView().findViewById<ListItemWithCheckbox>(ViewIds.granulationCheckbox).hint =
-					getString(R.string.wunddoku_zuletzt_platzhalter, getString(granulation))
+				requireView().findViewById<ListItemWithCheckbox>(ViewIds.granulationCheckbox).setHint(
+					getString(R.string.wunddoku_zuletzt_platzhalter, getString(granulation)))
 			}
 			
 			requireView().findViewById<ListItemWithCheckbox>(ViewIds.epithelisierungCheckbox).setHintVisible(previousWundgrund?.epithelisierung ?: false)
@@ -129,8 +129,8 @@ class WundgrundFragment private constructor() : WizardStepFragment(R.string.wund
 				// used in the visibility check above.
 				val necrosis = if (showNecrosisFeucht) R.string.wunddoku_wungrund_nekrose_feucht
 				else R.string.wunddoku_wungrund_nekrose_trocken
-				requireView().findViewById<ListItemWithCheckbox>(ViewIds.nekroseCheckbox).hint =
-					getString(R.string.wunddoku_zuletzt_platzhalter, getString(necrosis))
+				requireView().findViewById<ListItemWithCheckbox>(ViewIds.nekroseCheckbox).setHint(
+					getString(R.string.wunddoku_zuletzt_platzhalter, getString(necrosis)))
 			}
 			
 			requireView().findViewById<ListItemWithCheckbox>(ViewIds.dermisCheckbox).setHintVisible(previousWundgrund?.dermis ?: false)
@@ -187,14 +187,14 @@ class WundgrundFragment private constructor() : WizardStepFragment(R.string.wund
 	private fun updateContinueButton() {
 		requireView().findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setContinueButtonEnabled(true)
 		
-		if (requireView().findViewById<ListItemWithCheckbox>(ViewIds.granulationCheckbox).isCheckboxChecked) {
+		if (requireView().findViewById<ListItemWithCheckbox>(ViewIds.granulationCheckbox).isChecked) {
 			if (!requireView().findViewById<RadioButton>(ViewIds.granulationBlassRadioButton).isChecked
 				&& !requireView().findViewById<RadioButton>(ViewIds.granulationRosigRadioButton).isChecked) {
 				requireView().findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setContinueButtonEnabled(false)
 			}
 		}
 		
-		if (requireView().findViewById<ListItemWithCheckbox>(ViewIds.nekroseCheckbox).isCheckboxChecked) {
+		if (requireView().findViewById<ListItemWithCheckbox>(ViewIds.nekroseCheckbox).isChecked) {
 			if (!requireView().findViewById<RadioButton>(ViewIds.nekroseTrockenRadioButton).isChecked
 				&& !requireView().findViewById<RadioButton>(ViewIds.nekroseFeuchtRadioButton).isChecked) {
 				requireView().findViewById<SoftKeyboardOverlayHost>(ViewIds.softKeyboardOverlayHost).setContinueButtonEnabled(false)
@@ -203,7 +203,7 @@ class WundgrundFragment private constructor() : WizardStepFragment(R.string.wund
 	}
 	
 	private fun updateGranulationEnabled() {
-		val toggle = requireView().findViewById<ListItemWithCheckbox>(ViewIds.granulationCheckbox).isCheckboxChecked
+		val toggle = requireView().findViewById<ListItemWithCheckbox>(ViewIds.granulationCheckbox).isChecked
 		requireView().findViewById<RadioGroup>(ViewIds.granulationRadioGroup).isEnabled = toggle
 		
 		requireView().findViewById<RadioButton>(ViewIds.granulationBlassRadioButton).isEnabled = toggle
@@ -223,7 +223,7 @@ class WundgrundFragment private constructor() : WizardStepFragment(R.string.wund
 	}
 	
 	private fun updateNekroseEnabled() {
-		val toggle = requireView().findViewById<ListItemWithCheckbox>(ViewIds.nekroseCheckbox).isCheckboxChecked
+		val toggle = requireView().findViewById<ListItemWithCheckbox>(ViewIds.nekroseCheckbox).isChecked
 		requireView().findViewById<RadioGroup>(ViewIds.nekroseRadioGroup).isEnabled = toggle
 		
 		requireView().findViewById<RadioButton>(ViewIds.nekroseTrockenRadioButton).isEnabled = toggle
@@ -246,8 +246,8 @@ class WundgrundFragment private constructor() : WizardStepFragment(R.string.wund
 			blass = requireView().findViewById<RadioButton>(ViewIds.granulationBlassRadioButton).isChecked,
 			rosig = requireView().findViewById<RadioButton>(ViewIds.granulationRosigRadioButton).isChecked
 		)
-		wundgrund.epithelisierung = requireView().findViewById<ListItemWithCheckbox>(ViewIds.epithelisierungCheckbox).isCheckboxChecked
-		wundgrund.fibrin = requireView().findViewById<ListItemWithCheckbox>(ViewIds.fibrinCheckbox).isCheckboxChecked
+		wundgrund.epithelisierung = requireView().findViewById<ListItemWithCheckbox>(ViewIds.epithelisierungCheckbox).isChecked
+		wundgrund.fibrin = requireView().findViewById<ListItemWithCheckbox>(ViewIds.fibrinCheckbox).isChecked
 		
 		// Same rule as granulation: an object is stored even when both flags are false.
 		wundgrund.nekrose = Nekrose(
@@ -255,13 +255,13 @@ class WundgrundFragment private constructor() : WizardStepFragment(R.string.wund
 			feucht = requireView().findViewById<RadioButton>(ViewIds.nekroseFeuchtRadioButton).isChecked
 		)
 		
-		wundgrund.dermis = requireView().findViewById<ListItemWithCheckbox>(ViewIds.dermisCheckbox).isCheckboxChecked
-		wundgrund.fettgewebe = requireView().findViewById<ListItemWithCheckbox>(ViewIds.fettgewebeCheckbox).isCheckboxChecked
-		wundgrund.muskel = requireView().findViewById<ListItemWithCheckbox>(ViewIds.muskelCheckbox).isCheckboxChecked
-		wundgrund.faszie = requireView().findViewById<ListItemWithCheckbox>(ViewIds.faszieCheckbox).isCheckboxChecked
-		wundgrund.sehnen = requireView().findViewById<ListItemWithCheckbox>(ViewIds.sehnenCheckbox).isCheckboxChecked
-		wundgrund.knochen = requireView().findViewById<ListItemWithCheckbox>(ViewIds.knochenCheckbox).isCheckboxChecked
-		wundgrund.gelenke = requireView().findViewById<ListItemWithCheckbox>(ViewIds.gelenkeCheckbox).isCheckboxChecked
+		wundgrund.dermis = requireView().findViewById<ListItemWithCheckbox>(ViewIds.dermisCheckbox).isChecked
+		wundgrund.fettgewebe = requireView().findViewById<ListItemWithCheckbox>(ViewIds.fettgewebeCheckbox).isChecked
+		wundgrund.muskel = requireView().findViewById<ListItemWithCheckbox>(ViewIds.muskelCheckbox).isChecked
+		wundgrund.faszie = requireView().findViewById<ListItemWithCheckbox>(ViewIds.faszieCheckbox).isChecked
+		wundgrund.sehnen = requireView().findViewById<ListItemWithCheckbox>(ViewIds.sehnenCheckbox).isChecked
+		wundgrund.knochen = requireView().findViewById<ListItemWithCheckbox>(ViewIds.knochenCheckbox).isChecked
+		wundgrund.gelenke = requireView().findViewById<ListItemWithCheckbox>(ViewIds.gelenkeCheckbox).isChecked
 		
 		// Trimmed, so a note of only whitespace is saved as an empty string.
 		wundgrund.anmerkung = requireView().findViewById<FormEditText>(ViewIds.anmerkungEditText).text.trim()

@@ -26,7 +26,7 @@ import app.resources.ViewIds
  * the factories below.
  */
 class WundumgebungFragment private constructor() : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
-    private lateinit var adapter: TokenStringCheckBoxAdapter<Wundumgebung.Type>
+    private lateinit var adapter: TokenStringCheckBoxAdapter
     private var wundumgebung = Wundumgebung()
 
     //optional
@@ -79,13 +79,13 @@ class WundumgebungFragment private constructor() : WizardStepFragment(R.string.w
     }
 
     private fun populateViews() {
-        adapter.selectedItems = wundumgebung.toTokenStringList()
+        adapter.setSelectedItems(wundumgebung.toTokenStringList())
         requireView().findViewById<FormEditText>(ViewIds.sonstigesEditText).setText(wundumgebung.sonstiges ?: "")
 
         previousEntry?.let {
             // With no extended wound documentation on the previous entry, no items are marked as
             // recent.
-            adapter.recentItems = it.erweiterteWunddoku?.wundumgebung?.toTokenStringList() ?: emptyList()
+            adapter.setRecentItems(it.erweiterteWunddoku?.wundumgebung?.toTokenStringList() ?: emptyList())
         }
     }
 

@@ -113,7 +113,7 @@ class WundversorgungFragment private constructor() : WizardStepFragment(R.string
             return if (arguments?.getBoolean("ARG_UNVERÄNDERT") == true) {
                 arguments?.getBoolean("ARG_UNVERÄNDERT") == true
             } else {
-                view?.findViewById<ListItemWithCheckbox>(R.id.unverändertCheckbox)!!.isCheckboxChecked()
+                view?.findViewById<ListItemWithCheckbox>(R.id.unverändertCheckbox)!!.isChecked()
             }
         }
 
@@ -158,8 +158,8 @@ class WundversorgungFragment private constructor() : WizardStepFragment(R.string
         return view
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         this.view?.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost)!!
             .registerInputs(this.view?.findViewById<MultiStepDialogFragmentRootScrollView>(R.id.scrollView)!!, this.view?.findViewById<FormEditText>(R.id.wundversorgungEditText)!!)
         this.view?.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost)!!
@@ -197,7 +197,7 @@ class WundversorgungFragment private constructor() : WizardStepFragment(R.string
             val core = NorlaniaApp.getCoreIfReady()
             if (core != null) {
                 saveWunde(core)
-                applyDialogArgs()
+                applyDialogArgs(null)
             }
         }
     }
@@ -234,7 +234,7 @@ class WundversorgungFragment private constructor() : WizardStepFragment(R.string
             view?.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost)!!.refreshContinueButton(true)
         }
         //Checkboxrefresh
-        if (view?.findViewById<ListItemWithCheckbox>(R.id.unverändertCheckbox)!!.isCheckboxChecked()) view?.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost)!!.setContinueButtonEnabled(true)
+        if (view?.findViewById<ListItemWithCheckbox>(R.id.unverändertCheckbox)!!.isChecked()) view?.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost)!!.setContinueButtonEnabled(true)
 
         // Any Wundverlauf found for the wound shows both the hint and the PDF button. openPdf
         // reads its pdfId, which may be null.
@@ -259,7 +259,7 @@ class WundversorgungFragment private constructor() : WizardStepFragment(R.string
                 this.wundversorgung = view?.findViewById<FormEditText>(R.id.wundversorgungEditText)!!.text.trim().toString()
                 // Continuing is possible when "unverändert" is checked or the text differs from the previous entry
                 view?.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost)!!.let {
-                    val contbool = if (view?.findViewById<ListItemWithCheckbox>(R.id.unverändertCheckbox)!!.isCheckboxChecked()) {
+                    val contbool = if (view?.findViewById<ListItemWithCheckbox>(R.id.unverändertCheckbox)!!.isChecked()) {
                         true
                     } else {
                         wundversorgung != log?.wundversorgung

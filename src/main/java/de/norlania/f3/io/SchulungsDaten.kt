@@ -31,7 +31,7 @@ import de.norlania.f3.models.ui.Anzeigeeintrag
 import de.norlania.f3.models.cupboard.Bereich
 import java.util.SortedMap
 import java.util.concurrent.TimeUnit
-import c.j.l.d_2
+
 import de.norlania.f3.models.cupboard.Massnahme.Intervalleinheit
 import de.norlania.f3.models.cupboard.wunddoku.ErweiterteWunddoku
 import de.norlania.f3.models.cupboard.wunddoku.Exsudat
@@ -231,10 +231,10 @@ class SchulungsDaten private constructor() {
 		RetryingLazy.of { zeitenEinlesen() }
 
 	private val leistungenCache: RetryingLazy<SortedMap<String, Leistung>> =
-		RetryingLazy.of { leistungenEinlesen() }
+		RetryingLazy.of { loadLeistungen() }
 
 	private val terminKundenBewilligungenCache: RetryingLazy<HashMap<String, TerminKundenBewilligung>> =
-		RetryingLazy.of { terminKundenBewilligungenEinlesen() }
+		RetryingLazy.of { loadTerminKundenBewilligungen() }
 
 	private val katalogeCache: RetryingLazy<SortedMap<String, Katalog>> =
 		RetryingLazy.of { katalogeEinlesen() }
@@ -246,7 +246,7 @@ class SchulungsDaten private constructor() {
 		RetryingLazy.of { katalogeintraegeEinlesen() }
 
 	private val mitarbeiterCache: RetryingLazy<SortedMap<String, Mitarbeiter2>> =
-		RetryingLazy.of { mitarbeiterEinlesen() }
+		RetryingLazy.of { readMitarbeiter() }
 
 	private val vitalwertAttributeCache: RetryingLazy<SortedMap<Int, VitalwertAttribut>> =
 		RetryingLazy.of { vitalwertAttributeEinlesen() }
@@ -297,10 +297,10 @@ class SchulungsDaten private constructor() {
 		RetryingLazy.of { ereignisEintraegeEinlesen() }
 
 	private val sisAnhaengeCache: RetryingLazy<Map<BackendId, Set<StrukturierteInformationsSammlungAnhang>>> =
-		RetryingLazy.of { sisAnhaengeEinlesen() }
+		RetryingLazy.of { readSisAnhaenge() }
 
 	private val sisFotosCache: RetryingLazy<Map<String, Set<SisAnhangFoto>>> =
-		RetryingLazy.of { sisFotosEinlesen() }
+		RetryingLazy.of { loadSisAnhangFotos() }
 
 	private val mediPlanErfassungenCache: RetryingLazy<Map<String, MediPlanErfassung>> =
 		RetryingLazy.of { mediPlanErfassungenEinlesen() }
@@ -312,7 +312,7 @@ class SchulungsDaten private constructor() {
 		RetryingLazy.of { stammdatenEinlesen() }
 
 	private val massnahmenCache: RetryingLazy<HashMap<Massnahmenplanung, Set<Pair<String, Massnahme>>>> =
-		RetryingLazy.of { massnahmenEinlesen() }
+		RetryingLazy.of { leseMassnahmen() }
 
 	private val massnahmenEintraegeCache: RetryingLazy<Set<GelesenAusTabelle>> =
 		RetryingLazy.of { massnahmenEintraegeEinlesen() }
@@ -1034,7 +1034,7 @@ class SchulungsDaten private constructor() {
 
     fun findMitarbeiter(mid: String): Mitarbeiter? {
         // Returns the first match in iteration order, or null if no employee has this mid.
-        return alleMitarbeiter.values.firstOrNull { it.mitarbeiter.mid == mid }?.mitarbeiter
+        return getMitarbeiterMap().values.firstOrNull { it.mitarbeiter.mid == mid }?.mitarbeiter
     }
 
     private fun createLeistungId(label: String): String {
@@ -1568,7 +1568,7 @@ class SchulungsDaten private constructor() {
     private fun findKunde(kid: BackendId): Kunde {
         // Linear scan over the cached entries. When no entry has this kid, it throws
         // NoSuchElementException instead of returning null.
-        return (cachedEntries.values.firstOrNull { it.kunde.kid == kid }
+        return (kundenStamm.values.firstOrNull { it.kunde.kid == kid }
                 ?: throw NoSuchElementException("Kunde mit kid '$kid' nicht gefunden!")).kunde
     }
 
@@ -1942,7 +1942,7 @@ class SchulungsDaten private constructor() {
             map[key] = NotizAusTabelle(
                 value.first,
                 value.second,
-                ereignisVerlaufEinträgeEinlesen(value.first).values.toHashSet()
+                ereignisVerlaufEintraegeEinlesen(value.first).values.toHashSet()
             )
         }
         return map.toSortedMap()
@@ -2208,7 +2208,7 @@ class SchulungsDaten private constructor() {
         val massnahmenplanungen = HashMap<Massnahmenplanung, Set<Pair<String, Massnahme>>>()
         // Measures are read once before the loop and then filtered per plan by manplid. A plan
         // with no matching measures maps to an empty set.
-        val massnahmen = massnahmenEinlesen()
+        val massnahmen = leseMassnahmen()
         var zeile = 0
         try {
             val entityCount = csv.rowCount
@@ -2899,7 +2899,7 @@ class SchulungsDaten private constructor() {
             by RetryingLazy { strukturierteInformationsSammlungenEinlesen() }
 
     val terminKundenBewilligungen: HashMap<String, TerminKundenBewilligung>
-            by RetryingLazy { terminKundenBewilligungenEinlesen() }
+            by RetryingLazy { loadTerminKundenBewilligungen() }
 
     fun risikenUndVerlaufEinträgeEinlesen(): HashMap<Kunde, Pair<MutableSet<Risiko>, MutableSet<RisikoVerlaufEintrag>>> {
         val tabelle = openSheet("beratung-prophylaxe", "SchulungsDaten.risikenUndVerlaufEinträgeEinlesen")
@@ -3011,7 +3011,7 @@ class SchulungsDaten private constructor() {
                 // A value goes only to the first employee whose access number matches; an
                 // unmatched number is ignored. A later row with the same name replaces the earlier
                 // value.
-                alleMitarbeiter.values.firstOrNull { it.mitarbeiter.cin == zugangsnummer }
+                getMitarbeiterMap().values.firstOrNull { it.mitarbeiter.cin == zugangsnummer }
                     ?.configOverrides?.put(name, wert)
                 nr++
                 zugangsnummer = tabelle.getValue(zeile, COL_ZUGANGSNUMMER(nr), false)
@@ -3044,11 +3044,11 @@ class SchulungsDaten private constructor() {
         // These two catalogues come from the loaded activity types rather than a sheet; if no type
         // matches, the result is an empty list.
         if (katalog == TaetigkeitsTyp.BUERO.toString()) {
-            return alleTaetigkeitstypen.values.firstOrNull { it.kurzbezeichner == "Büro" }
+            return getTaetigkeitstypen().values.firstOrNull { it.kurzbezeichner == "Büro" }
                 ?.eintraege()?.toList() ?: ArrayList()
         }
         if (katalog == TaetigkeitsTyp.SONSTIGE_ZEIT.toString()) {
-            return alleTaetigkeitstypen.values.firstOrNull { it.kurzbezeichner == "Sonstige Tätigkeit" }
+            return getTaetigkeitstypen().values.firstOrNull { it.kurzbezeichner == "Sonstige Tätigkeit" }
                 ?.eintraege()?.toList() ?: ArrayList()
         }
 
@@ -3251,7 +3251,7 @@ class SchulungsDaten private constructor() {
         return resultMap.toSortedMap()
     }
 
-    val wunden: HashMap<Kunde, d_2<Set<Wunde>, Set<WundverlaufEintrag>>>
+    val wunden: HashMap<Kunde, androidx.core.util.Pair<Set<Wunde>, Set<WundverlaufEintrag>>>
         get() = kundenWunden.value
 
     fun loadKontakte(): HashMap<String, Kontakt> {
@@ -3462,7 +3462,16 @@ class SchulungsDaten private constructor() {
     val nameSpalte: (Int?) -> String
         get() = nameColumn
 
-    fun findKunde(id: String): KundeAusTabelle = requireEntry(id, cachedEntries, "Kunde")
+    /** The customer sheet, read once. */
+    val kundenStamm: SortedMap<String, KundeAusTabelle>
+        get() = kundenstammCache.value
+
+    /** Reads the customer sheet, so that kundenStamm is ready before the customer lists are built. */
+    fun ladeDaten() {
+        kundenstammCache.value
+    }
+
+    fun findKunde(id: String): KundeAusTabelle = requireEntry(id, kundenStamm, "Kunde")
 
     /**
      * A null number gives the plain column name, e.g. kundeIdColumn(null) is "Kunde ID". A number
@@ -3567,7 +3576,7 @@ class SchulungsDaten private constructor() {
         } catch (e: NoSuchElementException) {
             // Only NoSuchElementException is wrapped with the log source. Other exceptions pass
             // through unchanged.
-            throw parseError(logSource, e)
+            throw createParseError(logSource, e)
         }
 
         // The Anhang IDs are collected in a fixed order: Freitext IDs first, then Rezeptur IDs,
@@ -3722,7 +3731,7 @@ class SchulungsDaten private constructor() {
                 sisAnhaenge.add(anhang)
             }
         } catch (e: NoSuchElementException) {
-            throw parseError(logSource, e)
+            throw createParseError(logSource, e)
         }
 
         return result
@@ -3854,12 +3863,12 @@ class SchulungsDaten private constructor() {
 
                 // Geburtstag als Datum, sonst relativ zu heute oder morgen
                 if (geburtstag.isNotBlank()) {
-                    kundenInfo = mitGeburtstag(kundenInfo, kundenHinweis, eigenschaften, parseGeburtstag(geburtstag))
+                    kundenInfo = kopiereKundeninfo(kundenInfo, kundenHinweis, eigenschaften, parseGeburtstag(geburtstag))
                 } else if (geburtstagHeute.isNotBlank()) {
-                    kundenInfo = mitGeburtstag(kundenInfo, kundenHinweis, eigenschaften,
+                    kundenInfo = kopiereKundeninfo(kundenInfo, kundenHinweis, eigenschaften,
                             calculateDate(geburtstagHeute.toInt(), 0))
                 } else if (geburtstagMorgen.isNotBlank()) {
-                    kundenInfo = mitGeburtstag(kundenInfo, kundenHinweis, eigenschaften,
+                    kundenInfo = kopiereKundeninfo(kundenInfo, kundenHinweis, eigenschaften,
                             calculateDate(geburtstagMorgen.toInt(), 1))
                 }
 
@@ -3868,7 +3877,7 @@ class SchulungsDaten private constructor() {
                 kunden.put(idString, kundenstamm)
             }
         } catch (e: NoSuchElementException) {
-            throw parseError(logSource, e)
+            throw createParseError(logSource, e)
         }
 
         // Keys are sorted as strings, so "10" comes before "2". A repeated ID keeps only its last
@@ -4155,11 +4164,12 @@ class SchulungsDaten private constructor() {
 
         private lateinit var vitalwertAttribute: RetryingLazy<SortedMap<Int, VitalwertAttribut>>
 
-        private lateinit var kundenWunden: RetryingLazy<HashMap<Kunde, d_2<Set<Wunde>, Set<WundverlaufEintrag>>>>
+        private lateinit var kundenWunden: RetryingLazy<HashMap<Kunde, androidx.core.util.Pair<Set<Wunde>, Set<WundverlaufEintrag>>>>
 
         private lateinit var eintraegeCache: RetryingLazy<SortedMap<String, NotizAusTabelle>>
 
-        private lateinit var kundenstammCache: RetryingLazy<SortedMap<String, NotizAusTabelle>>
+        private val kundenstammCache: RetryingLazy<SortedMap<String, KundeAusTabelle>> =
+            RetryingLazy.of { instance.readKundenstamm() }
 
         private lateinit var regeln: RetryingLazy<Set<GelesenAusTabelle>>
 

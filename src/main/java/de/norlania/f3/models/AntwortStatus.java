@@ -6,7 +6,7 @@ package de.norlania.f3.models;
  */
 public class AntwortStatus implements DienstauftragZustand {
 
-	protected AntwortStatus(int statusCode, Nachricht[] nachrichtenArray) {
+	protected AntwortStatus(int statusCode, Nachrichtenempfaenger[] nachrichtenArray) {
 		this.statusCode = statusCode;
 		this.nachrichtenArray = nachrichtenArray;
 	}
@@ -52,10 +52,10 @@ public class AntwortStatus implements DienstauftragZustand {
 	}
 
 	@Override
-	public Nachricht[] nachrichten() {
+	public Nachrichtenempfaenger[] nachrichten() {
 		return nachrichtenArray;
 	}
 
 	private final int statusCode;
-	private final Nachricht[] nachrichtenArray;
+	private final Nachrichtenempfaenger[] nachrichtenArray;
 }

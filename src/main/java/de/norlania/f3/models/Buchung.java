@@ -73,6 +73,8 @@ public class Buchung {
 	/** Die Notfall-Nr. bei Notfällen, sonst -1. Wird als plnr ausgegeben. */
 	public final int nr;
 
+	public final int planNr;
+
 	/** Text je nach Buchungstyp, ggf. null. */
 	public final String bereich;
 
@@ -153,7 +155,7 @@ public class Buchung {
 	    NeuErfassterKunde newCustomer,
 	    List<GelesenStatus> readStatuses,
 	    BackendId backendId1) {
-		// planNr wird nicht übernommen.
+		this.planNr = planNr;
 		this.type = type;
 		this.time = time;
 		this.ref = ref;
@@ -538,7 +540,7 @@ public class Buchung {
 				kunden2.add(k);
 			}
 		}
-		// planNr is computed here but the constructor drops it. nr carries the emergency number
+		// nr carries the emergency number
 		// only when the activity is an emergency, otherwise -1.
 		return new Buchung(
 		    1,

@@ -6,7 +6,7 @@ import android.provider.BaseColumns
 import android.util.LongSparseArray
 import app.crypt.CryptoHelper
 import app.crypt.CryptoPacketFactory
-import net.dorraro.Services
+import net.dorraro.Clock
 import app.log.Logger
 import com.google.firebase.database.ServerValue
 import de.norlania.state.app.NorlaniaApp
@@ -400,7 +400,7 @@ class ChatNachricht {
                 autor_id,
                 context.getString(R.string.chat_kollege_schreibt),
                 "",
-                Services.getClock().currentTimeMillis(),
+                Clock.getInstance().currentTimeMillis(),
                 WRITING_DUMMY,
                 HashMap(),
                 NOT_LOCAL,
@@ -413,8 +413,8 @@ class ChatNachricht {
                 nachricht.autor_id,
                 nachricht.text,
                 nachricht.tourname,
-                Services.getClock().currentTimeMillis(),
-                Services.getClock().currentTimeMillis(),
+                Clock.getInstance().currentTimeMillis(),
+                Clock.getInstance().currentTimeMillis(),
                 java.util.HashMap(),
                 NOT_LOCAL,
                 UUID.randomUUID().toString(),

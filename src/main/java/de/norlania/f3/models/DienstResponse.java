@@ -4,7 +4,7 @@ package de.norlania.f3.models;
  * status is final and fixed at 0. isAuthorisiert() therefore always returns true, and
  * istImeiFalsch, istCinFalsch and istOhneLizenz always return false.
  */
-public class DienstResponse implements DienstauftragState {
+public class DienstResponse implements DienstauftragZustand {
    private final Nachrichtenempfaenger[] nachrichten;
    // 0 = authorised, 1 = wrong IMEI, 2 = wrong CIN, 5 = no licence
    private final int status = 0;

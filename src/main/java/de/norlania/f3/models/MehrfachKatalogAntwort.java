@@ -7,7 +7,7 @@ public class MehrfachKatalogAntwort extends AntwortStatus {
     /**
      * For failed responses, the catalog stays null.
      */
-    public MehrfachKatalogAntwort(int statusCode, Nachricht[] nachrichten) {
+    public MehrfachKatalogAntwort(int statusCode, Nachrichtenempfaenger[] nachrichten) {
         super(statusCode, nachrichten);
         this.mehrfachkatalog = null;
     }
@@ -15,7 +15,7 @@ public class MehrfachKatalogAntwort extends AntwortStatus {
     /**
      * Status 0 marks the response as authorized, so getMehrfachkatalog() passes its check.
      */
-    public MehrfachKatalogAntwort(KatalogAntwort mehrfachkatalog, Nachricht[] nachrichten) {
+    public MehrfachKatalogAntwort(KatalogAntwort mehrfachkatalog, Nachrichtenempfaenger[] nachrichten) {
         super(0, nachrichten);
         this.mehrfachkatalog = mehrfachkatalog;
     }

@@ -1,12 +1,12 @@
 package de.norlania.f3.models;
 
-import de.norlania.f3.io.ServerNachricht;
+import de.norlania.f3.io.NorlaniaIo;
 
 /**
- * Receiver for a single ServerNachricht; the message containers hold arrays of these.
+ * Receiver for a single message, worked on the NorlaniaIo; the message containers hold arrays of these.
  */
 public interface Nachrichtenempfaenger {
 
-    void verarbeite(ServerNachricht nachricht);
+    void verarbeite(NorlaniaIo io);
 
 }

@@ -11,7 +11,7 @@ public class TaetigkeitsprotokollContainer extends NachrichtenContainer {
 	 */
 	public final Taetigkeitsprotokoll[] taetigkeitsprotokoll;
 
-	public TaetigkeitsprotokollContainer(Taetigkeitsprotokoll[] taetigkeitsprotokoll, Nachricht[] nachrichten) {
+	public TaetigkeitsprotokollContainer(Taetigkeitsprotokoll[] taetigkeitsprotokoll, Nachrichtenempfaenger[] nachrichten) {
 		super(nachrichten);
 		this.taetigkeitsprotokoll = taetigkeitsprotokoll;
 	}

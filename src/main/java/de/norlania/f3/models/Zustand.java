@@ -303,6 +303,10 @@ public final class Zustand {
         return this.sonderText;
     }
 
+    public boolean isEmpty() {
+        return equals(LEER);
+    }
+
     public boolean istAusserDienst() {
         return this.status == STATUS_AUSSER_DIENST;
     }

@@ -158,7 +158,7 @@ public class NorlaniaFirebaseMessagingService extends FirebaseMessagingService {
             if (employee != null) {
                 // User is logged in -> check local settings
                 disabledDuringRoaming =
-                        !core.getSettings().isTransferBookingsOnRoaming();
+                        !Config.getBooleanWithDefault(AppSettings.transferBookingsOnRoaming);
 
                 // ... and remember our own id to recognize messages we sent ourselves
                 employeeMid = employee.getMid();

@@ -195,7 +195,7 @@ public class ChatDrawerLayout extends DrawerLayout {
 		if (!this.isEndDrawerLocked()) {
 			final BaseActivity activity = this.getActivity();
 
-			if ((activity != null) && !activity.isUnlocked()) {
+			if ((activity != null) && !activity.isUnavailable()) {
 				/*
 				 * check if the user is allowed to switch into the
 				 * given room.

@@ -491,7 +491,7 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 			Logger.getLogger().debug(7, "NorlaniaApp.chatErlaubt", "Messenger nicht aktiv.");
 			return false;
 		}
-		return !this.getCore().getSettings().isChatBlocked();
+		return this.getCore().canHandle(AppSettings.messenger);
 	}
 
 	@Override

@@ -645,7 +645,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
         SessionService core = NorlaniaApp.getInstance().getCore();
 
-        if (core.isDirty() && core.getSettings().isSecretAllowed()){
+        if (core.isDirty() && core.isDemoMode()){
             // When the session allows it, the hidden button appears on about half of the layouts,
             // chosen at random, and its counter restarts from zero.
             if(random.nextBoolean()){

@@ -82,7 +82,7 @@ public class StrasseListItem implements CarouselItem {
         SessionService core = NorlaniaApp.getInstance().getCore();
         final CupboardDao daoAdapter = core.getMessageFactory();
 
-        boolean modelliert = !core.getSettings().isSimpleMode();
+        boolean modelliert = !core.getSettings().istDienstauftragGeholt();
 
         itemView = new StrasseElement(context, false, true, rowOverlay,
                                       index, modelliert);

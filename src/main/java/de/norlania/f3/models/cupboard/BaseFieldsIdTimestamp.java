@@ -2,7 +2,7 @@ package de.norlania.f3.models.cupboard;
 
 import android.annotation.SuppressLint;
 
-import net.dorraro.Services;
+import net.dorraro.Clock;
 
 public abstract class BaseFieldsIdTimestamp {
 	private Long _id; // Cupboard expects the id field to be named _id
@@ -26,7 +26,7 @@ public abstract class BaseFieldsIdTimestamp {
 	 */
 	public void enforceNewDBEntry() {
 		_id = null;
-		m_timestamp = Services.getClock().now();
+		m_timestamp = Clock.getInstance().now();
 	}
 
 	public long getTimestamp() {

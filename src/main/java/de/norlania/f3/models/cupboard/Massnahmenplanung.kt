@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import app.helpers.CinHelper
-import net.dorraro.Services
+import net.dorraro.Clock
 import app.util.DateFormatter
 import app.util.DateHelper
 import com.google.gson.Gson
@@ -68,7 +68,7 @@ data class Massnahmenplanung(
             val mitarbeiter = NorlaniaApp.getCoreIfReady()?.getEmployee()
             val mitarbeiterMid = BackendId(mitarbeiter?.mid ?: "")
             val mitarbeiterName = mitarbeiter?.let { CinHelper.fullName(it) } ?: ""
-            val heute = DateHelper.formatDate(Services.getClock().currentTimeMillis())
+            val heute = DateHelper.formatDate(Clock.getInstance().currentTimeMillis())
 
             return Massnahmenplanung(
                 uuid = UUID.randomUUID(),
@@ -137,7 +137,7 @@ data class Massnahmenplanung(
      * current service time.
      */
     fun evaluationAm(context: Context) = evaluationDatum?.let { evaluation ->
-        DateFormatter.formatDate(context, DateHelper.parseTimestamp("${evaluation}T00:00:00+00:00L"), Services.getClock().currentTimeMillis(), 4, true, true)
+        DateFormatter.formatDate(context, DateHelper.parseTimestamp("${evaluation}T00:00:00+00:00L"), Clock.getInstance().currentTimeMillis(), 4, true, true)
     } ?: ""
 
     /**

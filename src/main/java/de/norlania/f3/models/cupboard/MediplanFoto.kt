@@ -3,7 +3,7 @@ package de.norlania.f3.models.cupboard
 import app.android.ParcelUtilsKt.readString
 import android.os.Parcel
 import android.os.Parcelable
-import net.dorraro.Services
+import net.dorraro.Clock
 import app.util.Assertions.assertLessThan
 import de.norlania.f3.adapter.fotos.LoadFotoTask
 import de.norlania.f3.models.BackendId
@@ -144,7 +144,7 @@ data class MediplanFoto(var fotoid: BackendId? = null,
 				        null, //seite
 				        null, //seiten
 				        bilddaten,
-				        Services.getClock().now(),
+				        Clock.getInstance().now(),
 				        MediplanFoto.Status.Übertragen,
 				        false)
 

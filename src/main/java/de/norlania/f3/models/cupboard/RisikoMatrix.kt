@@ -2,7 +2,7 @@ package de.norlania.f3.models.cupboard
 
 import android.os.Parcel
 import android.os.Parcelable
-import de.norlania.f3.view.SisKategorieSection.SisCategory
+import de.norlania.f3.view.SisKategorieSection.SectionType as SisCategory
 import java.io.Serializable
 
 data class RisikoMatrix(

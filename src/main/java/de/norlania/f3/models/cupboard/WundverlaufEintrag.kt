@@ -11,7 +11,7 @@ import de.norlania.f3.models.BackendId
 import de.norlania.f3.models.Katalogeintrag
 import de.norlania.f3.models.cupboard.wunddoku.ErweiterteWunddoku
 import de.norlania.f3.models.idToString
-import net.dorraro.Services
+import net.dorraro.Clock
 import app.helpers.CinHelper
 import app.core.ImageCallback
 import app.core.StateService
@@ -24,7 +24,7 @@ data class WundverlaufEintrag(var wvid: BackendId? = null,
                               var wid: BackendId? = null,
                               var erstelltVon: String? = null,
                               var mid: BackendId? = null,
-                              var zeit: Long = Services.getClock().currentTimeMillis(),
+                              var zeit: Long = Clock.getInstance().currentTimeMillis(),
                               var übertragbar: Boolean = false,
 
                               /** De Inhalt des Wundverlaufeintrags */
@@ -339,7 +339,7 @@ data class WundverlaufEintrag(var wvid: BackendId? = null,
 
             // No wvid and übertragbar false, so a new entry starts out editable.
             return WundverlaufEintrag(wvid = null, wundeLokaleId = widLokal, wid = wid, erstelltVon = str, mid = mid,
-                    zeit = Services.getClock().currentTimeMillis(), übertragbar = false, lokaleWundFotoIds = wundFotos,
+                    zeit = Clock.getInstance().currentTimeMillis(), übertragbar = false, lokaleWundFotoIds = wundFotos,
                     backendWundFotoIds = arrayOf(), bemerkung = bemerkung, erweiterteWunddoku = erweiterteWunddoku,
                     wundversorgung = wundversorgung, versorgungUnverändert = versorgungUnverändert, pdfId = null,
                     kategorien = kategorien)

@@ -34,7 +34,7 @@ public final class CustomerFileTile extends BaseTile {
         // Customer info needs an activity that provides a customer. Any other activity throws with
         // its description.
         if (!(bildseiteActivity instanceof BadgeKundeProvider)) {
-            throw new IllegalStateException(Intrinsics.stringPlus("Kundeninfo ohne Kundenbezug angefordert!, Ist: ", bildseiteActivity.getDescription()));
+            throw new IllegalStateException(Intrinsics.stringPlus("Kundeninfo ohne Kundenbezug angefordert!, Ist: ", bildseiteActivity.getClass().getSimpleName()));
         }
         Kunde kunde = ((BadgeKundeProvider) bildseiteActivity).getKunde();
         // An unknown customer gets the input fragment while the activity isPaused, and

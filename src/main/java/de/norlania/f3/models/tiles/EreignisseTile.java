@@ -37,7 +37,7 @@ public final class EreignisseTile extends BaseTile {
             arrayList.add(factory.create(kunde));
             return arrayList;
         }
-        throw new IllegalStateException(Intrinsics.stringPlus("Beratung & Prophylaxe nur mit Kundenbezug erlaubt, Ist: ", bildseiteActivity.describe()));
+        throw new IllegalStateException(Intrinsics.stringPlus("Beratung & Prophylaxe nur mit Kundenbezug erlaubt, Ist: ", bildseiteActivity.getClass().getSimpleName()));
     }
 
     @Override

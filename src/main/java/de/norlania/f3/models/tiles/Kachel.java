@@ -49,6 +49,10 @@ public abstract class Kachel implements Serializable {
         this.subtitle = str;
     }
 
+    public boolean showsEmptyBadge() {
+        return false;
+    }
+
     public void applyIcon(ImageView imageView) {
         imageView.setImageResource(this.iconRes);
     }

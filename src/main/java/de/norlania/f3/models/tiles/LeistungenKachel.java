@@ -77,7 +77,7 @@ public final class LeistungenKachel extends BaseTile {
             if (bildseiteActivity.isPaused() || hasUnterbrechung) {
                 fragments.add(NorlaniaListeFragment.newInstance(taetigkeit));
                 if (NorlaniaApp.isBetaBuild()) {
-                    fragments.add(BildseiteLeistungsKommentarFragment.Factory.newInstance());
+                    fragments.add(BildseiteLeistungsKommentarFragment.factory.create());
                 }
 
                 if (bildseiteActivity instanceof BadgeKundeProvider) {
@@ -125,7 +125,7 @@ public final class LeistungenKachel extends BaseTile {
                 }
             }
 
-            throw new IllegalStateException("Leistungskachel nur in BildseiteTaetigkeitActivity, BildseiteKundenakteActivity und ZfK erlaubt, Ist: "+bildseiteActivity.getName());
+            throw new IllegalStateException("Leistungskachel nur in BildseiteTaetigkeitActivity, BildseiteKundenakteActivity und ZfK erlaubt, Ist: "+bildseiteActivity.getClass().getSimpleName());
         }
     }
 

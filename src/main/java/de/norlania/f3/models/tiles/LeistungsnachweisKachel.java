@@ -28,7 +28,7 @@ public final class LeistungsnachweisKachel extends BaseTile {
         List<Fragment> fragments = new ArrayList<>();
         // Checked before any fragment is built. The message names the actual activity.
         if (!(bildseiteActivity instanceof BadgeKundeProvider)) {
-            throw new IllegalStateException("Leistungsnachweis nur mit Kundenbezug erlaubt, Ist "+bildseiteActivity.getName());
+            throw new IllegalStateException("Leistungsnachweis nur mit Kundenbezug erlaubt, Ist "+bildseiteActivity.getClass().getSimpleName());
         }
 
         LeistungsnachweisFragment.Companion companion = LeistungsnachweisFragment.Companion;

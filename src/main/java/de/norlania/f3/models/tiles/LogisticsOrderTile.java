@@ -39,7 +39,7 @@ public final class LogisticsOrderTile extends BaseTile {
         // Neither fragment applies, so this tile is not allowed here. It fails with the activity
         // description rather than returning an empty list.
         if (arrayList.isEmpty()) {
-            throw new IllegalStateException(Intrinsics.stringPlus("Wawi-Bestellungen nur in BildseiteTaetigkeitActivity, BildseiteKundenakteActivity und ZfK erlaubt, Ist: ", bildseiteActivity.getDescription()));
+            throw new IllegalStateException(Intrinsics.stringPlus("Wawi-Bestellungen nur in BildseiteTaetigkeitActivity, BildseiteKundenakteActivity und ZfK erlaubt, Ist: ", bildseiteActivity.getClass().getSimpleName()));
         }
         return arrayList;
     }

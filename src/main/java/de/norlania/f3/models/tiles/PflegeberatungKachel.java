@@ -25,7 +25,7 @@ public final class PflegeberatungKachel extends BaseTile {
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         // The activity is only checked; the fragment below gets no customer argument from here.
         if (!(bildseiteActivity instanceof BadgeKundeProvider)) {
-            throw new IllegalStateException("Pflegeberatung nur mit Kundenbezug erlaubt, Ist: "+bildseiteActivity.getName());
+            throw new IllegalStateException("Pflegeberatung nur mit Kundenbezug erlaubt, Ist: "+bildseiteActivity.getClass().getSimpleName());
         }
 
         // A new fragment on every call, in an immutable one-element list.

@@ -99,7 +99,7 @@ public final class TermineTile extends BaseTile {
             return CollectionsKt.listOf(new Fragment[]{bildseiteTermineFragment2, bildseiteTerminkalenderFragment});
         }
         // Any activity without a customer context makes this method throw.
-        throw new IllegalStateException(Intrinsics.stringPlus("Termine nur mit Kundenbezug erlaubt, Ist: ", bildseiteActivity.describe()));
+        throw new IllegalStateException(Intrinsics.stringPlus("Termine nur mit Kundenbezug erlaubt, Ist: ", bildseiteActivity.getClass().getSimpleName()));
     }
 
     public static final class Companion {

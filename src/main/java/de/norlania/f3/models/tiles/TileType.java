@@ -450,7 +450,7 @@ public enum TileType {
 
       // The current activity is matched by tid against the session settings. For other activities
       // the name check is skipped.
-      boolean eigeneTätigkeit = Objects.equals(tid, core.getSettings().getAktuelleTid());
+      boolean eigeneTätigkeit = Objects.equals(tid, core.getSettings().getTaetigkeitsId());
       final Kunde kunde = taetigkeit.einzelKunde();
 
       boolean istUnbekannterKunde = Objects.equals(
@@ -655,7 +655,7 @@ public enum TileType {
       // after these cheaper checks pass.
       boolean enabled = Config.getBooleanWithDefault(AppSettings.logbook)
           && info.isWegezeitActivity()
-          && (info.getState().isFahrzeugGewaehlt() || info.getState().isFahrtenbuchPflicht());
+          && (info.getState().istFahrzeugUebernommen() || info.getState().isFahrtenbuchPflicht());
       if (enabled) {
         // Nur Anzeigen wenn überhaupt Fahrzeuge im Katalog sind
         Katalogeintrag[] eintraege = NorlaniaApp.getInstance().getCore().getCatalogs().fahrzeuge();

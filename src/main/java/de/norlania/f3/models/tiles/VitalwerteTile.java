@@ -41,7 +41,7 @@ public final class VitalwerteTile extends BaseTile {
             }
             return arrayList;
         }
-        throw new IllegalStateException(Intrinsics.stringPlus("Vitalwerte nur mit Kundenbezug erlaubt, Ist: ", bildseiteActivity.describe()));
+        throw new IllegalStateException(Intrinsics.stringPlus("Vitalwerte nur mit Kundenbezug erlaubt, Ist: ", bildseiteActivity.getClass().getSimpleName()));
     }
 
     public static final class Companion {

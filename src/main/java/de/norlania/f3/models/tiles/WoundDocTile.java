@@ -49,7 +49,7 @@ public final class WoundDocTile extends BaseTile {
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         ArrayList arrayList = new ArrayList();
         if (!(bildseiteActivity instanceof BadgeKundeProvider)) {
-            throw new IllegalStateException(Intrinsics.stringPlus("Wunddoku ohne Kundenbezug angefordert!, Ist: ", bildseiteActivity.getDescription()));
+            throw new IllegalStateException(Intrinsics.stringPlus("Wunddoku ohne Kundenbezug angefordert!, Ist: ", bildseiteActivity.getClass().getSimpleName()));
         }
         Kunde kunde = ((BadgeKundeProvider) bildseiteActivity).getKunde();
         Fragment fragment;

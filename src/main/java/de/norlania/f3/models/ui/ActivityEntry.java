@@ -12,33 +12,35 @@ import java.io.Serializable;
  */
 public class ActivityEntry implements Serializable {
 
-        public final String tid;
-        public final String beginn;
-        public final String ende;
+        public final String title;
+        public final String counterText;
+        public final String startTime;
 
-        public final String datum;
+        public final String endTime;
 
         public final Taetigkeitsprotokoll.TaetigkeitZustand zustand;
 
-        public final boolean istAbgeschlossen;
+        public final boolean übernommen;
 
-        public final String bemerkung;
+        public final String übernommenAusTour;
 
-        public final String kostentraeger;
+        public final String dauer;
 
-        public final String leistungsText;
+        public final String expected;
 
-        public final boolean istDokumentation;
+        public final boolean dauerNegativ;
 
-        public final boolean istVersorgung;
+        public final boolean fixeinsatz;
 
-        public final boolean istFix;
+        public final boolean unterbrechungstaetigkeit;
 
-        public final boolean istStorniert;
+        public final boolean beteiligteKlienten;
 
-        public boolean istGesperrt;
+        public boolean geburtstag;
 
         public final String kommentar;
+
+        public boolean detailsExpanded;
 
         public boolean istGeaendert;
 
@@ -61,22 +63,22 @@ public class ActivityEntry implements Serializable {
         ) {
             // equals calls equals on these strings without null checks, so it relies on
             // nullToEmpty never giving null. kommentar is stored as given and may stay null.
-            this.tid = ValueUtils.nullToEmpty(tid);
-            this.beginn = ValueUtils.nullToEmpty(beginn);
-            this.ende = ValueUtils.nullToEmpty(ende);
-            this.datum = ValueUtils.nullToEmpty(datum);
+            this.title = ValueUtils.nullToEmpty(tid);
+            this.counterText = ValueUtils.nullToEmpty(beginn);
+            this.startTime = ValueUtils.nullToEmpty(ende);
+            this.endTime = ValueUtils.nullToEmpty(datum);
             // zustand is not normalised; equals calls zustand.equals, so comparing an entry whose
             // zustand is null throws NullPointerException.
             this.zustand = zustand;
-            this.istAbgeschlossen = istAbgeschlossen;
-            this.bemerkung = ValueUtils.nullToEmpty(bemerkung);
-            this.kostentraeger = ValueUtils.nullToEmpty(kostentraeger);
-            this.leistungsText = ValueUtils.nullToEmpty(leistungsText);
-            this.istDokumentation = istDokumentation;
-            this.istVersorgung = istVersorgung;
-            this.istFix = istFix;
-            this.istStorniert = istStorniert;
-            this.istGesperrt = istGesperrt;
+            this.übernommen = istAbgeschlossen;
+            this.übernommenAusTour = ValueUtils.nullToEmpty(bemerkung);
+            this.dauer = ValueUtils.nullToEmpty(kostentraeger);
+            this.expected = ValueUtils.nullToEmpty(leistungsText);
+            this.dauerNegativ = istDokumentation;
+            this.fixeinsatz = istVersorgung;
+            this.unterbrechungstaetigkeit = istFix;
+            this.beteiligteKlienten = istStorniert;
+            this.geburtstag = istGesperrt;
             this.kommentar = kommentar;
             this.istGeaendert = false;
         }
@@ -87,19 +89,19 @@ public class ActivityEntry implements Serializable {
                 return false;
             ActivityEntry other = (ActivityEntry) o;
             // istGesperrt is mutable, so two entries can stop being equal after creation.
-            return tid.equals(other.tid) &&
-                    beginn.equals(other.beginn) &&
-                    ende.equals(other.ende) &&
-                    datum.equals(other.datum) &&
+            return title.equals(other.title) &&
+                    counterText.equals(other.counterText) &&
+                    startTime.equals(other.startTime) &&
+                    endTime.equals(other.endTime) &&
                     zustand.equals(other.zustand) &&
-                    istAbgeschlossen == other.istAbgeschlossen &&
-                    kostentraeger.equals(other.kostentraeger) &&
-                    leistungsText.equals(other.leistungsText) &&
-                    istDokumentation == other.istDokumentation &&
-                    istVersorgung == other.istVersorgung &&
-                    istFix == other.istFix &&
-                    istStorniert == other.istStorniert &&
-                    istGesperrt == other.istGesperrt;
+                    übernommen == other.übernommen &&
+                    dauer.equals(other.dauer) &&
+                    expected.equals(other.expected) &&
+                    dauerNegativ == other.dauerNegativ &&
+                    fixeinsatz == other.fixeinsatz &&
+                    unterbrechungstaetigkeit == other.unterbrechungstaetigkeit &&
+                    beteiligteKlienten == other.beteiligteKlienten &&
+                    geburtstag == other.geburtstag;
         }
 
         @Override

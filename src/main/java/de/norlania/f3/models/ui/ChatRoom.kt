@@ -1,7 +1,7 @@
 package de.norlania.f3.models.ui
 
 import android.content.ContentValues
-import net.dorraro.Services
+import net.dorraro.Clock
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
 
@@ -93,7 +93,7 @@ class ChatRoom(
             if (directMessages) {
                 val inaktiv = neuesteNachrichtTimestamp +
                         TimeUnit.DAYS.toMillis(14) <
-                        Services.getClock().currentTimeMillis()
+                        Clock.getInstance().currentTimeMillis()
                 return !inaktiv
             } else {
                 return true

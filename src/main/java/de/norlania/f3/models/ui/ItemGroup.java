@@ -42,6 +42,7 @@ public class ItemGroup {
         public final ItemKind kind;
         public final boolean checkable;
         private boolean checked;
+        private boolean expanded;
 
         /**
          * A BUTTON item has null name, labels and children, so check kind before touching the
@@ -80,6 +81,14 @@ public class ItemGroup {
 
         public void setChecked(boolean checked) {
             this.checked = checked;
+        }
+
+        public boolean isExpanded() {
+            return expanded;
+        }
+
+        public void setExpanded(boolean expanded) {
+            this.expanded = expanded;
         }
     }
 }

@@ -8,10 +8,10 @@ public class TaskIdBadgeItem extends BaseItem {
     public final ActivityEntry entry;
 
     /**
-     * The title is entry.tid, so entry must be non-null.
+     * The title is entry.title, so entry must be non-null.
      */
     public TaskIdBadgeItem(TaetigkeitsId taetigkeitId, ActivityEntry entry) {
-        super(ListItem2.ItemType.TÄTIGKEIT_BADGE, entry.tid);
+        super(ListItem2.ItemType.TÄTIGKEIT_BADGE, entry.title);
         this.taetigkeitId = taetigkeitId;
         this.entry = entry;
     }

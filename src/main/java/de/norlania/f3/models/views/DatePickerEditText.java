@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.text.DateFormatKt;
-import app.resources.StyleableAttrIds;
 
 import de.norlania.f3.de.full.R;
 import de.norlania.mediplan.views.FlyoutEditText;
@@ -42,11 +41,11 @@ public final class DatePickerEditText extends FlyoutEditText {
     // The flyout is built on first use, after this constructor, so FlyoutFactory already sees the
     // attribute values read below.
     lazyFlyout = LazyKt.lazy(new FlyoutFactory(context, this));
-    TypedArray array = context.getTheme().obtainStyledAttributes(set, StyleableAttrIds.DatePickerEditText, 0, 0);
-    // Attribute indexes follow the order in StyleableAttrIds.DatePickerEditText: 1 is clearable
-    // (default false), 0 is showDefaultToday (default true).
-    clearable = array.getBoolean(1, false);
-    showDefaultToday = array.getBoolean(0, true);
+    TypedArray array = context.getTheme().obtainStyledAttributes(set, R.styleable.DatePickerEditText, 0, 0);
+    // Attributes of R.styleable.DatePickerEditText: clearable (default false), showDefaultToday
+    // (default true).
+    clearable = array.getBoolean(R.styleable.DatePickerEditText_clearable, false);
+    showDefaultToday = array.getBoolean(R.styleable.DatePickerEditText_showDefaultToday, true);
     array.recycle();
     setOnClickListener(view -> openPicker(this, context, view));
   }
@@ -69,7 +68,7 @@ public final class DatePickerEditText extends FlyoutEditText {
       @Override
       public Unit invoke(Date date) {
         editText.selectedDate = date;
-        editText.setText((CharSequence)DateFormatKt.formatDate(date));
+        editText.setText(DateFormatKt.formatDate(date));
         Function0 dateChangedCallback = editText.dateChangedCallback;
         if ((dateChangedCallback != null)) {
           dateChangedCallback.invoke();

@@ -86,7 +86,7 @@ public class DienstauftragView implements StateChecker {
 	 * Liefert die aktuelle Tätigkeit.
 	 */
 	public GeplanteTaetigkeit getAktuelleTaetigkeit() {
-		final TaetigkeitsId tid = model.getSettings().getAktuelleTaetigkeitsId();
+		final TaetigkeitsId tid = model.getSettings().getTaetigkeitsId();
 		final GeplanteTaetigkeit[] taetigkeiten = model.getOrder().taetigkeiten();
 		for (int i = 0; i < taetigkeiten.length; i++) {
 			if (taetigkeiten[i].tid.equals(tid))
@@ -156,7 +156,7 @@ public class DienstauftragView implements StateChecker {
 	 */
 	public GeplanteTaetigkeit[] getBesuchteTaetigkeiten() {
 		final GeplanteTaetigkeit[] all = model.getOrder().taetigkeiten();
-		final TaetigkeitsId currentTaetigkeitId = model.getSettings().getAktuelleTaetigkeitsId();
+		final TaetigkeitsId currentTaetigkeitId = model.getSettings().getTaetigkeitsId();
 		final Vector<GeplanteTaetigkeit> result = new Vector<GeplanteTaetigkeit>();
 		for (int i = 0; i < all.length; i++) {
 			final GeplanteTaetigkeit taetigkeit = all[i];
@@ -200,7 +200,7 @@ public class DienstauftragView implements StateChecker {
 		}
 
 		// Aktuelle Taetigkeit (die noch laufen kann).
-		if (model.getSettings().isDienstende() == false) {
+		if (model.getSettings().istAusserDienst() == false) {
 			// While the service runs, the start of the current activity closes the last gap. Once
 			// the service has ended, bis closes it.
 			try {
@@ -262,7 +262,7 @@ public class DienstauftragView implements StateChecker {
 	 *         Tätigkeit.
 	 */
 	public boolean hasOtherOffeneTaetigkeit() {
-		final TaetigkeitsId aktuelle = model.getSettings().getAktuelleTaetigkeitsId();
+		final TaetigkeitsId aktuelle = model.getSettings().getTaetigkeitsId();
 		final GeplanteTaetigkeit[] ts = model.getOrder().taetigkeiten();
 		for (int i = 0; i < ts.length; i++) {
 			if (ts[i].istOffen() && (ts[i].tid.equals(aktuelle) == false)) {
@@ -351,7 +351,7 @@ public class DienstauftragView implements StateChecker {
 	 * offene Tätigkeit gibt.
 	 */
 	public GeplanteTaetigkeit getOffeneTaetigkeit() {
-		final TaetigkeitsId aktuelleTaetigkeitsId = model.getSettings().getAktuelleTaetigkeitsId();
+		final TaetigkeitsId aktuelleTaetigkeitsId = model.getSettings().getTaetigkeitsId();
 		final GeplanteTaetigkeit[] taetigkeiten = model.getOrder().taetigkeiten();
 		for (int i = 0; i < taetigkeiten.length; i++) {
 			final GeplanteTaetigkeit offeneTaetigkeit = taetigkeiten[i];
@@ -375,7 +375,7 @@ public class DienstauftragView implements StateChecker {
 		final GeplanteTaetigkeit[] alleTaetigkeiten = order.taetigkeiten();
 		for (int i = 0; i < alleTaetigkeiten.length; i++) {
 			if (alleTaetigkeiten[i].istOffen()
-					&& !alleTaetigkeiten[i].tid.equals(zustand.getAktuelleTaetigkeitsId())) {
+					&& !alleTaetigkeiten[i].tid.equals(zustand.getTaetigkeitsId())) {
 				return alleTaetigkeiten[i];
 			}
 		}
@@ -413,7 +413,7 @@ public class DienstauftragView implements StateChecker {
 		final Vector<GeplanteTaetigkeit> result = new Vector<GeplanteTaetigkeit>();
 		for (int i = 0; i < alleTaetigkeiten.length; i++) {
 			if (alleTaetigkeiten[i].istOffen()
-					&& !alleTaetigkeiten[i].tid.equals(model.getSettings().getAktuelleTaetigkeitsId())) {
+					&& !alleTaetigkeiten[i].tid.equals(model.getSettings().getTaetigkeitsId())) {
 				result.addElement(alleTaetigkeiten[i]);
 			}
 		}

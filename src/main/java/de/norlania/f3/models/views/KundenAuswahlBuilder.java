@@ -22,7 +22,7 @@ public class KundenAuswahlBuilder {
         Sorter.sort(result, new Sorter.ObjectComparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return ((LabeledValues) o1).bezeichnung.compareTo(((LabeledValues) o2).bezeichnung);
+                return ((LabeledValues) o1).value.compareTo(((LabeledValues) o2).value);
             }
         });
         return result;
@@ -33,7 +33,7 @@ public class KundenAuswahlBuilder {
         Sorter.sort(result, new Sorter.ObjectComparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return ((BackendIdItem) o1).bezeichnung.compareTo(((BackendIdItem) o2).bezeichnung);
+                return ((BackendIdItem) o1).value.compareTo(((BackendIdItem) o2).value);
             }
         });
         return result;

@@ -223,11 +223,11 @@ public final class TaetigkeitsListeFactory {
 
 		// Once the service has begun in any way, the recorded start time is shown as visited.
 		// Before that, the first preview service's planned start is shown as open.
-		if (zustand.isDienstende() || zustand.isDienstGestartet() || zustand.isDienstbeginnErfasst()) {
+		if (zustand.getBeginn() != 0L) {
 
 			dienstStartState = Taetigkeitsprotokoll.TaetigkeitZustand.BESUCHT;
 			String tsString = DateFormatter.formatTime(model.getTimestamp(), 
-				model.getSettings().getDienstbeginnZeit(), true);
+				model.getSettings().getBeginn(), true);
 			dienstStartString = DateFormatter.withSuffix(tsString, dienstStartClock);
 
 		} else if (vorschau != null && vorschau.anzahlDienste() > 0

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.text.DateFormatKt;
-import app.resources.StyleableAttrIds;
 
 import de.norlania.f3.de.full.R;
 import de.norlania.mediplan.views.FlyoutEditText;
@@ -37,9 +36,9 @@ public final class TimePickerEditText extends FlyoutEditText {
   public TimePickerEditText(Context context, AttributeSet set, int defStyleAttr) {
     super(context, set, defStyleAttr);
     lazyFlyout = LazyKt.lazy(new FlyoutFactory(context, this));
-    TypedArray array = context.getTheme().obtainStyledAttributes(set, StyleableAttrIds.TimePickerEditText, 0, 0);
-    // Index 0 of StyleableAttrIds.TimePickerEditText is showSeconds, default false.
-    showSeconds = array.getBoolean(0, false);
+    TypedArray array = context.getTheme().obtainStyledAttributes(set, R.styleable.TimePickerEditText, 0, 0);
+    // R.styleable.TimePickerEditText holds showSeconds, default false.
+    showSeconds = array.getBoolean(R.styleable.TimePickerEditText_showSeconds, false);
     array.recycle();
     setOnClickListener(view -> openPicker(this, context, view));
   }
@@ -62,7 +61,7 @@ public final class TimePickerEditText extends FlyoutEditText {
       public Unit invoke(Date time) {
         editText.selectedTime = time;
         // formatTime needs a Context, so the one captured from the constructor is used.
-        editText.setText((CharSequence)DateFormatKt.formatTime(time, context));
+        editText.setText(DateFormatKt.formatTime(time, context));
         Function0 function0 = editText.timeChangedCallback;
         if ((function0 != null)) {
           function0.invoke();
