@@ -163,6 +163,22 @@ public final class DalretorDayItem implements Parcelable {
     }
 
     public static final Companion Companion = new Companion();
+
+    public static Einnahmezeit morning() {
+        return moreningTime;
+    }
+
+    public static Einnahmezeit noon() {
+        return noonTime;
+    }
+
+    public static Einnahmezeit evening() {
+        return eveningTime;
+    }
+
+    public static Einnahmezeit night() {
+        return nightTime;
+    }
     /**
      * Parcelable requires this CREATOR. It rebuilds items through the Parcel constructor.
      */

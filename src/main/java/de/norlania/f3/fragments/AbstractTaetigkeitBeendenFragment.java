@@ -140,7 +140,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
     View view = getView();
     ViewUtilsKt.setVisible((view == null ? null : view.findViewById(ViewIds.dauerSeekbar)), isDauerAktiv());
     if(isDauerAktiv()) {
-      TaetigkeitsIdProvider taetigkeitsIdProvider = getActivityAs(TaetigkeitsIdProvider.class);
+      TaetigkeitsIdProvider taetigkeitsIdProvider = getHostAs(TaetigkeitsIdProvider.class);
       if(taetigkeitsIdProvider != null) {
         View view1 = getView();
         DauerSeekBar dauerSeekBar = (DauerSeekBar)(view1 == null ? null : view1.findViewById(ViewIds.dauerSeekbar));
@@ -346,7 +346,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
   }
 
   @Override
-  public String getSubtitle(Context ctx) {
+  public String getTabTitle(Context ctx) {
     return null;
   }
 

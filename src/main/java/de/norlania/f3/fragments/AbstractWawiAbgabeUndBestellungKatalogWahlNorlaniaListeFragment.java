@@ -104,7 +104,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
     }
     
     @Override
-    protected final float getSwipeThreshold()
+    protected final float getHeaderHeight()
     {
         return 0;
     }
@@ -176,7 +176,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
         // Runs before the super call. Unbinder.unbind throws if it is called a second time, so
         // this path must run only once per view.
         headerViewHolder.unbinder.unbind();
-        String format = String.format("%s.onDestroy", getLogTag());
+        String format = String.format("%s.onDestroy", getScreenName());
         Logger.getLogger().trace(15, format, "<<called>>");
         super.onDestroy();
     }

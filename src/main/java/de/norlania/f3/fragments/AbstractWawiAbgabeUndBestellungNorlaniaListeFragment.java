@@ -434,8 +434,8 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
     }
 
     @Override
-    protected final float getListOffset() {
+    protected final float getHeaderHeight() {
         // tabStripHolder can be null when the activity has no tab strip.
-        return computeListOffset(m_list, tabStripHolder);
+        return syncHeaderPosition(m_list, tabStripHolder);
     }
 }

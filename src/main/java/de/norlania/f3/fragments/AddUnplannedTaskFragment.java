@@ -15,6 +15,7 @@ import de.norlania.f3.models.ui.TaskTypeItem;
 import de.norlania.f3.models.ui.ListItem2;
 import de.norlania.f3.models.ui.SeparatorItem;
 
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -44,7 +45,7 @@ public class AddUnplannedTaskFragment extends TaetigkeitHinzufuegenFragment {
         if (dienstauftrag == null) {
             return false;
         } else {
-            Iterator iterator = dienstauftrag.taetigkeiten().iterator();
+            Iterator iterator = Arrays.asList(dienstauftrag.taetigkeiten()).iterator();
 
             while(true) {
                 GeplanteTaetigkeit taetigkeit;
@@ -73,7 +74,7 @@ public class AddUnplannedTaskFragment extends TaetigkeitHinzufuegenFragment {
         if (dienstauftrag == null) {
             return false;
         } else {
-            Iterator iterator = dienstauftrag.taetigkeiten().iterator();
+            Iterator iterator = Arrays.asList(dienstauftrag.taetigkeiten()).iterator();
 
             while(true) {
                 GeplanteTaetigkeit taetigkeit;

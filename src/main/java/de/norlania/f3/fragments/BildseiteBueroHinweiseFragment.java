@@ -160,14 +160,14 @@ public class BildseiteBueroHinweiseFragment extends ListHeaderFragment implement
         items = new ArrayList<Item>();
         if (data.dienstHinweise != null && data.dienstHinweise.length > 0) {
             Item group = new Item(getString(R.string.meindienst_hinweise_zum_dienst));
-            Collections.addAll(group.lines, data.dienstHinweise);
+            Collections.addAll(group.labels, data.dienstHinweise);
             items.add(group);
         }
         if (data.anfahrtHinweise != null && data.anfahrtHinweise.length > 0) {
             Item group = new Item(getString(R.string.meindienst_hinweise_zur_anfahrt));
             for (LabelPair hinweis : data.anfahrtHinweise) {
                 Item wrapper = new Item(hinweis.key);
-                wrapper.lines.add(hinweis.value);
+                wrapper.labels.add(hinweis.value);
                 group.children.add(wrapper);
             }
             items.add(group);
@@ -176,7 +176,7 @@ public class BildseiteBueroHinweiseFragment extends ListHeaderFragment implement
             Item group = new Item(getString(R.string.meindienst_hinweise_zu_kunden));
             for (LabelPair hinweis : data.kundenHinweise) {
                 Item wrapper = new Item(hinweis.key);
-                wrapper.lines.add(hinweis.value);
+                wrapper.labels.add(hinweis.value);
                 group.children.add(wrapper);
             }
             items.add(group);
@@ -185,7 +185,7 @@ public class BildseiteBueroHinweiseFragment extends ListHeaderFragment implement
             Item group = new Item(getString(R.string.meindienst_hinweise_zu_tätigkeiten));
             for (LabelPair hinweis : data.taetigkeitHinweise) {
                 Item wrapper = new Item(hinweis.key);
-                wrapper.lines.add(hinweis.value);
+                wrapper.labels.add(hinweis.value);
                 group.children.add(wrapper);
             }
             items.add(group);

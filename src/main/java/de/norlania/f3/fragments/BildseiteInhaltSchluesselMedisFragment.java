@@ -205,7 +205,7 @@ public class BildseiteInhaltSchluesselMedisFragment extends ListHeaderFragment
 	public final void onResume()
 	{
 		super.onResume();
-		BaseActivity baseActivity = getBaseActivity();
+		BaseActivity baseActivity = getNorlaniaActivity();
 		if (baseActivity != null)
 		{
 			baseActivity.setupActionBarAndDrawer();

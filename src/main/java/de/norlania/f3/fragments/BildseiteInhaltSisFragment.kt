@@ -34,8 +34,7 @@ class BildseiteInhaltSisFragment : ListHeaderFragment(AppTask.BILDSEITE) {
     // flag is set after user whants to show all archived sammlungen
     private var showArchived: Boolean = false
 
-    override val screenName: String
-        get() = "BildseiteInhaltSisFragment"
+    override fun getScreenName(): String = "BildseiteInhaltSisFragment"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_bildseite_listview_with_gradient, container, false)
@@ -59,7 +58,7 @@ class BildseiteInhaltSisFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         }
 
         getBildseiteActivity()?.let { activity ->
-            val isBildseiteInsPause = activity.paused
+            val isBildseiteInsPause = activity.isPaused
 
             header = activity.findViewById(R.id.tab_strip_holder)
 

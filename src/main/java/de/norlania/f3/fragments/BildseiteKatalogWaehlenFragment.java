@@ -161,7 +161,7 @@ public class BildseiteKatalogWaehlenFragment extends BaseUnbindingScreen impleme
     }
 
     @Override
-    public void setupActionBar() {
+    public void onAction() {
         BaseActivity backingActivity = getNorlaniaActivity();
         if (backingActivity != null) {
             ActionBarStyler.setTitle(
@@ -171,7 +171,12 @@ public class BildseiteKatalogWaehlenFragment extends BaseUnbindingScreen impleme
     }
 
     @Override
-    public final boolean handleBackPressed() {
+    public boolean isActionable() {
+        return false;
+    }
+
+    @Override
+    public final boolean handleBackPress() {
         return false;
     }
 
@@ -193,7 +198,7 @@ public class BildseiteKatalogWaehlenFragment extends BaseUnbindingScreen impleme
             adapter.addAll(kataloge);
         }
 
-        this.setupActionBar();
+        this.onAction();
     }
 
     @OnItemClick

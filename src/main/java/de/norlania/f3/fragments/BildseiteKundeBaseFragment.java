@@ -21,7 +21,6 @@ public abstract class BildseiteKundeBaseFragment extends HeaderSpaceFragment<Obs
 		super(fatalErrorHandler);
 	}
 
-	@Override
 	protected final float computeLayoutOffset(final ObservableScrollView scrollView, final LinearLayout topLinearLayout) {
 		final float result;
 		// When getUserVisibleHint() is false both offsets are 0 and the layout is not moved.
@@ -47,12 +46,10 @@ public abstract class BildseiteKundeBaseFragment extends HeaderSpaceFragment<Obs
 		return result;
 	}
 
-	@Override
 	protected final float computeScrollOffset(final ObservableScrollView scrollView) {
 		return getUserVisibleHint() ? -scrollView.getScrollY() : 0;
 	}
 
-	@Override
 	protected final void wrapChildrenInLayout(final ObservableScrollView scrollView, final boolean isEnabled) {
 		final List<View> oldChildren = new ArrayList<View>();
 		for (int i = 0; i < scrollView.getChildCount(); i++) {

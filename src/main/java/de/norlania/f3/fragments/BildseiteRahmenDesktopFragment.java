@@ -155,7 +155,7 @@ public class BildseiteRahmenDesktopFragment extends BildseiteRahmenZeitenFragmen
 				getString(R.string.dialog_description_zfk_fortsetzen),
 				new InfoDialogFragment.ButtonCallback() {
 					@Override
-					public void onButtonClicked(DialogFragment caller) {
+					public void onClick(DialogFragment caller) {
 						Activity activity = getBildseiteActivity();
 						if (activity instanceof BadgeTaetigkeitSource) {
 							// The flag is cleared only when the activity is a

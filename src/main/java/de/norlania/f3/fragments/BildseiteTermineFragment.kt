@@ -178,7 +178,7 @@ class BildseiteTermineFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 			adapter = TerminListAdapter(this)
 			setupListView()
 			header = findViewById(R.id.tab_strip_holder)
-			AppointmentCalendarController.INSTANCE.setListFragment(WeakReference(this@BildseiteTermineFragment))
+			AppointmentCalendarController.INSTANCE.setListFragmentRef(WeakReference(this@BildseiteTermineFragment))
 
 			view.findViewById<TextView>(R.id.termineHeaderView).setOnClickListener(::onTabStripClick)
 
@@ -190,8 +190,7 @@ class BildseiteTermineFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
 	override fun getHeaderHeight() = syncHeaderAndGradient(view?.findViewById<ListView>(R.id.listview), header)
 
-	override val screenName: String?
-		get() = "BildseiteInhaltTermineFragment"
+	override fun getScreenName(): String = "BildseiteInhaltTermineFragment"
 
 	companion object {
 		fun newInstance() = BildseiteTermineFragment()

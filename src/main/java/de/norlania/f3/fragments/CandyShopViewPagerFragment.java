@@ -62,6 +62,11 @@ public class CandyShopViewPagerFragment extends BaseUnbindingScreen {
         return "CandyShopViewPagerFragment";
     }
 
+    @Override
+    public boolean isActionable() {
+        return false;
+    }
+
     private final class AppPagerAdapter extends FragmentStatePagerAdapter {
 
         AppPagerAdapter() {

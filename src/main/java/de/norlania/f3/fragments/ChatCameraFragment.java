@@ -208,7 +208,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    public void updateActionBar() {
       AppInAppActivity activity = this.getHostAs(AppInAppActivity.class);
       if (activity != null) {
-         AppInAppActivity.setActionBarTitle(activity, this.getString(R.string.fotos_actionbar), null, false, 4, null);
+         AppInAppActivity.applyToolbarDefaults(activity, this.getString(R.string.fotos_actionbar), null, false, 4, null);
       }
 
    }
@@ -219,7 +219,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    @Override
-   public String getLogTag() {
+   public String getScreenName() {
       return "ChatKameraFragment";
    }
 

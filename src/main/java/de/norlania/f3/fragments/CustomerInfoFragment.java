@@ -191,43 +191,43 @@ public final class CustomerInfoFragment extends BildseiteKundeBaseFragment {
      * when editable holds and the value is present.
      */
     private void updateFieldVisibility(NeuErfassterKunde kunde) {
-        for (View it : kotlin.collections.CollectionsKt.listOf(
+        for (View it : kotlin.collections.CollectionsKt.<View>listOf(
                 getView().findViewById(ViewIds.geburtsdatum),
                 getView().findViewById(ViewIds.geburtsdatumLabel),
                 getView().findViewById(ViewIds.geburtsdatumDivider))) {
             ViewUtilsKt.setVisible(it, editable && !kotlin.text.StringsKt.isBlank(kunde.getGeburtsdatum()));
         }
-        for (View it : kotlin.collections.CollectionsKt.listOf(
+        for (View it : kotlin.collections.CollectionsKt.<View>listOf(
                 getView().findViewById(ViewIds.pflegegrad),
                 getView().findViewById(ViewIds.pflegegradLabel),
                 getView().findViewById(ViewIds.pflegegradDivider))) {
             ViewUtilsKt.setVisible(it, editable && kunde.getPflegegrad() != null);
         }
-        for (View it : kotlin.collections.CollectionsKt.listOf(
+        for (View it : kotlin.collections.CollectionsKt.<View>listOf(
                 getView().findViewById(ViewIds.adresse),
                 getView().findViewById(ViewIds.adresseLabel),
                 getView().findViewById(ViewIds.adresseDivider))) {
             ViewUtilsKt.setVisible(it, editable && !kotlin.text.StringsKt.isBlank(kunde.getAdresse()));
         }
-        for (View it : kotlin.collections.CollectionsKt.listOf(
+        for (View it : kotlin.collections.CollectionsKt.<View>listOf(
                 getView().findViewById(ViewIds.krankenkasse),
                 getView().findViewById(ViewIds.krankenkasseLabel),
                 getView().findViewById(ViewIds.krankenkasseDivider))) {
             ViewUtilsKt.setVisible(it, editable && !kotlin.text.StringsKt.isBlank(kunde.getKrankenkasse()));
         }
-        for (View it : kotlin.collections.CollectionsKt.listOf(
+        for (View it : kotlin.collections.CollectionsKt.<View>listOf(
                 getView().findViewById(ViewIds.versicherungsnummer),
                 getView().findViewById(ViewIds.versicherungsnummerLabel),
                 getView().findViewById(ViewIds.versicherungsnummerDivider))) {
             ViewUtilsKt.setVisible(it, editable && !kotlin.text.StringsKt.isBlank(kunde.getVersicherungsNummer()));
         }
-        for (View it : kotlin.collections.CollectionsKt.listOf(
+        for (View it : kotlin.collections.CollectionsKt.<View>listOf(
                 getView().findViewById(ViewIds.kontaktpersonenListe),
                 getView().findViewById(ViewIds.kontaktpersonenLabel),
                 getView().findViewById(ViewIds.kontaktpersonenDivider))) {
             ViewUtilsKt.setVisible(it, editable && kunde.getAngehörige().length != 0);
         }
-        for (View it : kotlin.collections.CollectionsKt.listOf(
+        for (View it : kotlin.collections.CollectionsKt.<View>listOf(
                 getView().findViewById(ViewIds.vollmacht),
                 getView().findViewById(ViewIds.vollmachtDivider),
                 getView().findViewById(ViewIds.patientenverfuegung),
@@ -236,7 +236,7 @@ public final class CustomerInfoFragment extends BildseiteKundeBaseFragment {
             // show even when unchecked.
             ViewUtilsKt.setVisible(it, editable);
         }
-        for (View it : kotlin.collections.CollectionsKt.listOf(
+        for (View it : kotlin.collections.CollectionsKt.<View>listOf(
                 getView().findViewById(ViewIds.ablageOrt),
                 getView().findViewById(ViewIds.ablageOrtLabel),
                 getView().findViewById(ViewIds.ablageOrtDivider))) {

@@ -166,7 +166,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
     }
 
     @Override
-    public void updateToolbar() {
+    public void onAction() {
         final String title =
                 getString(R.string.dienst_beenden);
         final String subtitle =
@@ -176,7 +176,12 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
     }
 
     @Override
-    public final boolean consumesBackPress() {
+    public boolean isActionable() {
+        return false;
+    }
+
+    @Override
+    public final boolean handleBackPress() {
         return false;
     }
 
@@ -196,6 +201,11 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
     @Override
     public String getFragmentTag() {
         return TAG;
+    }
+
+    @Override
+    public String getScreenName() {
+        return getFragmentTag();
     }
 
     private static class LoadedData {

@@ -80,7 +80,7 @@ public class DienstHolenBereichsauswahlFragment extends BaseUnbindingScreen impl
     }
 
     @Override
-    public void updateToolbar() {
+    public void onAction() {
         BaseActivity holder = this.getNorlaniaActivity();
 
         if (holder != null) {
@@ -90,7 +90,12 @@ public class DienstHolenBereichsauswahlFragment extends BaseUnbindingScreen impl
     }
 
     @Override
-    public final boolean consumesBackPress() {
+    public boolean isActionable() {
+        return false;
+    }
+
+    @Override
+    public final boolean handleBackPress() {
         return false;
     }
 
@@ -112,12 +117,17 @@ public class DienstHolenBereichsauswahlFragment extends BaseUnbindingScreen impl
             }
         }
 
-        updateToolbar();
+        onAction();
     }
 
     @Override
     public String getFragmentTag() {
         return "DienstHolenBereichsauswahlFragment";
+    }
+
+    @Override
+    public String getScreenName() {
+        return getFragmentTag();
     }
 
     @OnItemClick
@@ -134,7 +144,7 @@ public class DienstHolenBereichsauswahlFragment extends BaseUnbindingScreen impl
             ctx.getSupportFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(R.anim.fade_in, R.anim.dim, R.anim.lighten, R.anim.fade_out_slow)
-                    .replace(R.id.container, SaveJobFragment.newInstance(b)).addToBackStack("SaveJobFragment")
+                    .replace(R.id.container, SaveJobFragment.newUnplannedInstance(b)).addToBackStack("SaveJobFragment")
                     .commit();
         }
     }

@@ -54,14 +54,19 @@ public class DienstZurueckgebenFragment extends BaseUnbindingScreen implements H
 	}
 
 	@Override
-	public void updateToolbar() {
+	public void onAction() {
 		if (getNorlaniaActivity() != null) {
 			getNorlaniaActivity().resetToolbar();
 		}
 	}
 
 	@Override
-	public boolean consumesBackPress() {
+	public boolean isActionable() {
+		return false;
+	}
+
+	@Override
+	public boolean handleBackPress() {
 		return true;
 	}
 
@@ -88,6 +93,11 @@ public class DienstZurueckgebenFragment extends BaseUnbindingScreen implements H
 	@Override
 	public String getFragmentTag() {
 		return "DienstZurueckgebenFragment";
+	}
+
+	@Override
+	public String getScreenName() {
+		return getFragmentTag();
 	}
 
 	private void onCancelClicked(final DialogInterface dialogInterface, final int which) {

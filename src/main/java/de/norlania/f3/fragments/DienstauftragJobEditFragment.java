@@ -15,19 +15,19 @@ public final class DienstauftragJobEditFragment extends MyJobEditFragment {
         final FragmentManager fragmentManager = this.getFragmentManager();
         // Every step is null-checked. If getFragmentManager() or any step yields null, nothing is committed and
         // the save has no visible effect.
-        final y trans = fragmentManager == null ?
+        final FragmentTransaction trans = fragmentManager == null ?
                 null :
                 fragmentManager.beginTransaction();
 
-        final y animated = trans == null ?
+        final FragmentTransaction animated = trans == null ?
                 null :
                 trans.setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out);
 
-        final y replaced = animated == null ?
+        final FragmentTransaction replaced = animated == null ?
                 null :
                 animated.replace(R.id.container, planungsaenderungFragment);
 
-        final y backStack = replaced == null ?
+        final FragmentTransaction backStack = replaced == null ?
                 null :
                 replaced.addToBackStack(PlanungsaenderungFragment.TAG);
 

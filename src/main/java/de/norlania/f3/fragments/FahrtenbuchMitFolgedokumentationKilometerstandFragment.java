@@ -52,7 +52,7 @@ public class FahrtenbuchMitFolgedokumentationKilometerstandFragment
         // While editingKilometerstand is set, this click only ends the edit and clears the flag.
         // Nothing is submitted.
         if (!editingKilometerstand) {
-            final BaseActivity activity = getBaseActivity();
+            final BaseActivity activity = getNorlaniaActivity();
             if (null == activity) {
                 return;
             }

@@ -154,7 +154,7 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment
         super.onPositiveClicked();
 
         if (!editingKilometerstand) {
-            if (null == getBaseActivity()) {
+            if (null == getNorlaniaActivity()) {
                 return;
             }
 

@@ -72,7 +72,7 @@ public final class FirebaseImageFragment extends ImageFullscreenFragment {
     }
 
     @Override
-    protected com.bumptech.glide.k<Bitmap> getImageRequest() {
+    protected com.bumptech.glide.RequestBuilder<Bitmap> getImageRequest() {
         Context context = getContext();
         if (context == null) {
             // No request is built without a context.
@@ -87,7 +87,7 @@ public final class FirebaseImageFragment extends ImageFullscreenFragment {
         if (activity != null) {
             // The mask 4 marks the third parameter as defaulted, so the false passed here is not
             // used.
-            AppInAppActivity.setToolbarTexts$default(activity, getAuthorText(), getTimestampText(), false, 4, null);
+            AppInAppActivity.applyToolbarDefaults(activity, getAuthorText(), getTimestampText(), false, 4, null);
         }
     }
 

@@ -88,7 +88,7 @@ public final class GeburtstagsliederFragment extends BaseUnbindingScreen
 
 	@Override
 	public void onAction() {
-		final BaseActivity activity = getBaseActivity();
+		final BaseActivity activity = getNorlaniaActivity();
 
 		if (null != activity) {
 			final ActionBar actionBar = activity.prepareActionBar(true);

@@ -104,7 +104,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
      * state. The strip is made visible regardless of hideSingleTabs.
      */
     private void resetTabs() {
-        final ListeMitSucheFragment fragment = pagerAdapter.getFragment(m_viewPager.getCurrentItem());
+        final ListeMitSucheFragment fragment = pagerAdapter.getItem(m_viewPager.getCurrentItem());
         if (fragment != null) {
             m_strip.selectTab(m_viewPager.getCurrentItem());
             fragment.refreshSearchState();
@@ -200,7 +200,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
             final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, (int) getResources().getDimension(R.dimen.tab_height), 0, 0);
             for (int i = 0; i < pagerAdapter.getCount(); ++i) {
-                final ListeMitSucheFragment fragment = pagerAdapter.getFragment(i);
+                final ListeMitSucheFragment fragment = pagerAdapter.getItem(i);
                 if (fragment != null) {
                     if (fragment.m_loadingHeaderContainer != null) {
                         // findViewById is used without a null check, so every fragment's loading
@@ -240,7 +240,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
      */
     private int indexOfKey(ArrayList<ListConfig> listenKonfigurationen, ContentType key) {
         for (ListConfig listConfig : listenKonfigurationen) {
-            if (listConfig.key == key) {
+            if (listConfig.contentType == key) {
                 return listenKonfigurationen.indexOf(listConfig);
             }
         }
@@ -552,7 +552,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
                     // Collect the items of all tabs so the search covers every list
                     final ArrayList items = new ArrayList<>();
                     for (int i = 0; i < pagerAdapter.getCount(); ++i) {
-                        final ListeMitSucheFragment f = pagerAdapter.getFragment(i);
+                        final ListeMitSucheFragment f = pagerAdapter.getItem(i);
                         if (f != null) {
                             final ArrayList childList = f.getItems();
                             if (childList != null) {
@@ -663,8 +663,8 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
      * title is shown. Without an activity nothing happens.
      */
     @Override
-    public final void setupActionBar() {
-        final BaseActivity activity = getBaseAppActivity();
+    public final void onAction() {
+        final BaseActivity activity = getNorlaniaActivity();
         if (activity == null)
             return;
 
@@ -732,6 +732,6 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
         // the text size of R.style.Form3.
         ViewUtils.setTextSizeById(m_sucheEingabefeld, "android:id/search_src_text", R.style.Form3);
 
-        setupActionBar();
+        onAction();
     }
 }

@@ -430,7 +430,7 @@ public class JobFragment extends BaseUnbindingScreen {
             @Override
             public void showLoading() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs._createAndUseOkDialogWithAction(JobFragment.this.getActivity(), JobFragment.this.getString(R.string.dialog_titel_reservehandy), JobFragment.this.getString(R.string.dialog_description_reservehandy), null)
+                InfoDialogs.createOkDialogWithAction(JobFragment.this.getActivity(), JobFragment.this.getString(R.string.dialog_titel_reservehandy), JobFragment.this.getString(R.string.dialog_description_reservehandy), null)
                     .show(JobFragment.this.getFragmentManager(), "dialog");
                 ServerContactDialogs.resetAttempts(JobFragment.this.getActivity(), ServerContactDialogs.ServerAction.DIENST_HOLEN);
             }
@@ -503,7 +503,7 @@ public class JobFragment extends BaseUnbindingScreen {
             @Override
             public void onSaved() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs._createAndUseOkDialogWithAction(JobFragment.this.getActivity(),
+                InfoDialogs.createOkDialogWithAction(JobFragment.this.getActivity(),
                     JobFragment.this.getString(R.string.dialog_titel_uhrzeit_falsch),
                     JobFragment.this.getString(R.string.dialog_description_uhrzeit_falsch),
                     null
@@ -525,7 +525,7 @@ public class JobFragment extends BaseUnbindingScreen {
             @Override
             public void onCancelled() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
-                InfoDialogs._createAndUseOkDialogWithAction(JobFragment.this.getActivity(),
+                InfoDialogs.createOkDialogWithAction(JobFragment.this.getActivity(),
                     JobFragment.this.getString(R.string.dialog_titel_datum_falsch),
                     JobFragment.this.getString(R.string.dialog_description_datum_falsch),
                     null

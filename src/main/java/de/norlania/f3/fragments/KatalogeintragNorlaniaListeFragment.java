@@ -96,14 +96,14 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
       //We also save all Leistungs already listed in the database, so we can compare them later
       if(norlaniaListeElement instanceof TimedElement) {
         TimedElement timedElement = (TimedElement) norlaniaListeElement;
-        if(!m_mapListeEintrag.containsKey(timedElement.id)) {
-          m_mapListeEintrag.put(timedElement.id, timedElement);
+        if(!m_mapListeEintrag.containsKey(timedElement.key)) {
+          m_mapListeEintrag.put(timedElement.key, timedElement);
         }
       }
     }
 
     //Collect the Katalogeinträge to be shown in the list
-    List<TimedElement> katalogeintragelements = new ArrayList<>();
+    ArrayList<TimedElement> katalogeintragelements = new ArrayList<>();
 
     // The payer check applies only to Versorgung. It passes by default and is narrowed only when
     // both the customer and the entry's Kostenträger list are present. With a Bewilligung, one
@@ -208,12 +208,12 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   }
 
   @Override
-  public String getLogTag() {
+  public String getScreenName() {
     return "BildseiteKatalogeintragNorlaniaListeFragment"; //$NON-NLS-1$
   }
 
   @Override
-  public final String getSubtitle(Context ctx)
+  public final String getTabTitle(Context ctx)
   {
     return null;
   }
@@ -275,7 +275,7 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   }
 
   @Override
-  public void setupActionBar()
+  public void onAction()
   {
     BaseActivity f3activity = getNorlaniaActivity();
     if (f3activity != null)
@@ -316,7 +316,7 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
       f3activity.setActionBarListener(this);
     }
 
-    setupActionBar();
+    onAction();
    }
 
   @Override

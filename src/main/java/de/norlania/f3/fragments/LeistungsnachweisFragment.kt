@@ -15,8 +15,7 @@ import app.android.FragmentArgument
 import app.android.setVisible
 import app.core.ModelCallback
 import app.helpers.BitmapEditor
-import app.base.common.helpers.calendar.holidays.getMonth
-import app.base.common.helpers.calendar.holidays.getYear
+import app.calendar.holidays.CalendarKt
 import app.resources.ViewIds
 import de.norlania.f3.activities.AppInAppActivity
 import de.norlania.chatlist.adapter.LeistungsnachweisAdapter
@@ -31,7 +30,7 @@ import de.norlania.lib.view.CircularProgressIndicator
 import java.util.Calendar
 import java.util.Locale
 
-class LeistungsnachweisFragment : ScreenFragment(AppTask.BILDSEITE) {
+class LeistungsnachweisFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
     companion object {
         fun newInstance(kunde: Kunde) = LeistungsnachweisFragment().also { it.kunde = kunde }
@@ -72,10 +71,10 @@ class LeistungsnachweisFragment : ScreenFragment(AppTask.BILDSEITE) {
     }
 
     private fun loadLeistungsnachweis() {
-        leistungsnachweis = NorlaniaApp.coreIfReady?.messageFactory?.findLeistungsnachweisByPage(
+        leistungsnachweis = NorlaniaApp.getCoreIfReady()?.messageFactory?.findLeistungsnachweisByPage(
             kunde.kid,
-            calendar.getMonth(),
-            calendar.getYear()
+            CalendarKt.getMonth(calendar),
+            CalendarKt.getYear(calendar)
         )
     }
 
@@ -111,7 +110,7 @@ class LeistungsnachweisFragment : ScreenFragment(AppTask.BILDSEITE) {
 
         // The month is passed as getMonth() + 1, the same as ARG_MONAT below, so the load and the
         // signing screen always name the same month.
-        getAppComponent()?.sessionHelper?.loadRange(kunde.kid, calendar.getYear(), calendar.getMonth() + 1, object : ModelCallback {
+        getPresenter().loadRange(kunde.kid, CalendarKt.getYear(calendar), CalendarKt.getMonth(calendar) + 1, object : ModelCallback {
             override fun onModelLoaded(result: ParseLeistungssuebersichtResult) {
                 listHeader.findViewById<CircularProgressIndicator>(ViewIds.cpi).apply {
                     showSuccess()
@@ -120,7 +119,7 @@ class LeistungsnachweisFragment : ScreenFragment(AppTask.BILDSEITE) {
                 listHeader.findViewById<TextView>(ViewIds.cpiMessage).setVisible(false)
                 listHeader.findViewById<ImageView>(ViewIds.previousMonthButton).setMonthButtonEnabled(true)
                 listHeader.findViewById<ImageView>(ViewIds.nextMonthButton)
-                    .setMonthButtonEnabled(calendar.getMonth() != Calendar.getInstance().getMonth())
+                    .setMonthButtonEnabled(CalendarKt.getMonth(calendar) != CalendarKt.getMonth(Calendar.getInstance()))
 
                 // toSet() drops duplicate overview entries before they reach the adapter.
                 entries = result.leistungsuebersichten.toSet()
@@ -131,7 +130,7 @@ class LeistungsnachweisFragment : ScreenFragment(AppTask.BILDSEITE) {
             override fun fehler() {
                 listHeader.findViewById<ImageView>(ViewIds.previousMonthButton).setMonthButtonEnabled(true)
                 listHeader.findViewById<ImageView>(ViewIds.nextMonthButton)
-                    .setMonthButtonEnabled(calendar.getMonth() != Calendar.getInstance().getMonth())
+                    .setMonthButtonEnabled(CalendarKt.getMonth(calendar) != CalendarKt.getMonth(Calendar.getInstance()))
 
                 listHeader.findViewById<CircularProgressIndicator>(ViewIds.cpi).showError()
                 listHeader.findViewById<TextView>(ViewIds.cpiMessage).apply {
@@ -210,8 +209,8 @@ class LeistungsnachweisFragment : ScreenFragment(AppTask.BILDSEITE) {
                     setOnClickListener {
                         val bundle = Bundle().apply {
                             putParcelable("ARG_KID", kunde.kid)
-                            putInt("ARG_MONAT", calendar.getMonth() + 1)
-                            putInt("ARG_JAHR", calendar.getYear())
+                            putInt("ARG_MONAT", CalendarKt.getMonth(calendar) + 1)
+                            putInt("ARG_JAHR", CalendarKt.getYear(calendar))
                         }
                         getActivity()?.apply {
                             startActivity(
@@ -302,7 +301,7 @@ class LeistungsnachweisFragment : ScreenFragment(AppTask.BILDSEITE) {
         }
 
         listHeader.findViewById<ImageView>(ViewIds.nextMonthButton).apply {
-            setMonthButtonEnabled(calendar.getMonth() != Calendar.getInstance().getMonth())
+            setMonthButtonEnabled(CalendarKt.getMonth(calendar) != CalendarKt.getMonth(Calendar.getInstance()))
             setOnClickListener {
                 calendar.add(Calendar.MONTH, +1)
                 entries = null

@@ -272,7 +272,7 @@ public class LoginNumberPadFragment extends NumberPadFragment
             if (withFailTime)
             {
                 showCinBlockedDialog(h);
-            } else if (core.getStatus().needsSettings())
+            } else if (core.getSettings().istAusserDienst())
             {
                 // Settings are loaded with the entered number first. The login only starts once
                 // they are stored as the app config, and its outcomes arrive in LoginCallback.

@@ -66,6 +66,6 @@ public final class MediplanFotoFragment extends AbstractFotoPruefenFragment {
     }
 
     public MediplanFotoFragment() {
-        super(PhotoHelper.PhotoType.MEDIPLAN_FOTO);
+        super(PhotoHelper.PhotoKind.MEDIPLAN_FOTO);
     }
 }

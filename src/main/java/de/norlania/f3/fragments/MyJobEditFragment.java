@@ -285,7 +285,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
 
         jpi.setData(t);
 
-        mList.d(insertIndex, jpi);
+        mList.insert(insertIndex, jpi);
     }
 
     private void addTaetigkeiten(Taetigkeit[] t) {
@@ -319,7 +319,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
                 jpi.setData(taetigkeit);
                 jpj[i] = jpi;
             }
-            mList.e(insertIndex, jpj);
+            mList.insert(insertIndex, jpj);
         }
 
         enableOkDoneBar();
@@ -352,7 +352,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
     private void loadJobItems() {
         jobAdapter.discardPending();
         jobAdapter.clearItems();
-        dienstauftrag = NorlaniaApp.getInstance().getCore().getDienstauftrag();
+        dienstauftrag = NorlaniaApp.getInstance().getCore().getOrder();
 
         addedCounter = 0;
 
@@ -637,7 +637,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
                 Dienstauftrag dienstauftragber = buildDienstauftrag();
 
                 // Saving happens only if the rebuilt order differs from the one held by the core.
-                if (dienstauftragber.equals(NorlaniaApp.getInstance().getCore().getDienstauftrag())) {
+                if (dienstauftragber.equals(NorlaniaApp.getInstance().getCore().getOrder())) {
                     Logger.getLogger().debug(7, getScreenName(), "DA did not change, not saving");
                     MyJobEditFragment.this.getFragmentManager().popBackStack();
                 } else {
@@ -654,7 +654,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
                 }
 
                 Dienstauftrag dienstauftragber = buildDienstauftrag();
-                if (dienstauftragber.equals(NorlaniaApp.getInstance().getCore().getDienstauftrag())) {
+                if (dienstauftragber.equals(NorlaniaApp.getInstance().getCore().getOrder())) {
                     Logger.getLogger().debug(7, getScreenName(), "DA did not change, no warning issued");
                     // An unchanged order finishes the activity without asking.
                     getActivity().finish();

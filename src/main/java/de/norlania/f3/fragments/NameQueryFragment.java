@@ -94,7 +94,7 @@ public class NameQueryFragment extends StartmenueFragment {
             // Input stays blocked until onSelected runs. No other path here unblocks it.
             activity.blockUserInput(true);
 
-            getPresenter().setCallback(new ItemCallback() {
+            getPresenter().saveRecord(new ItemCallback() {
 
                 @Override
                 public void onSelected(AppSettings p_Payload) {

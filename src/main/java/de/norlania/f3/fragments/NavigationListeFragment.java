@@ -85,7 +85,7 @@ public abstract class NavigationListeFragment extends ListeMitSucheFragment<Cust
             if (theActionType == ActionType.DETAILS_TOGGLEN) {
                 // The details state is SUCCESS when the customer info has navigation data and
                 // EMPTY otherwise.
-                final Kundeninfo customerInfo = NorlaniaApp.getInstance().getCore().getKundeninfo(customerEntry.customer);
+                final Kundeninfo customerInfo = NorlaniaApp.getInstance().getCore().getCustomerInfo(customerEntry.customer);
                 theCustomer.item.toggleChecked();
                 theCustomer.item.setDetailsState(KundeNavigation.hasNavigation(customerInfo) ?
                         NavigationListeMitSucheAdapter.ViewHolder.DetailsState.SUCCESS
@@ -95,7 +95,7 @@ public abstract class NavigationListeFragment extends ListeMitSucheFragment<Cust
                 customerEntry.setChecked(false);
                 navigationAdapter.notifyDataSetChanged();
             } else if (theActionType == ActionType.NAVIGATION_STARTEN) {
-                final Kundeninfo customerInfo = NorlaniaApp.getInstance().getCore().getKundeninfo(customerEntry.customer);
+                final Kundeninfo customerInfo = NorlaniaApp.getInstance().getCore().getCustomerInfo(customerEntry.customer);
 
                 theCustomer.item.setDetailsState(KundeNavigation.hasNavigation(customerInfo) ?
                         NavigationListeMitSucheAdapter.ViewHolder.DetailsState.SUCCESS

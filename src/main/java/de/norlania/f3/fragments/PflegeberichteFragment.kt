@@ -50,8 +50,7 @@ class PflegeberichteFragment : LoadMoreListFragment() {
 
   private var allowNewEntry = true
 
-  override val screenName
-    get() = "BildseiteInhaltPflegeberichteFragment"
+  override fun getScreenName(): String = "BildseiteInhaltPflegeberichteFragment"
 
   override val emptyTextResId: Int
     get() = R.string.verlauf
@@ -62,8 +61,7 @@ class PflegeberichteFragment : LoadMoreListFragment() {
   override val footerTextResId: Int
     get() = R.string.verlauf_einblenden_title
 
-  override val showsArchived: Boolean
-    get() = allowNewEntry
+  override fun showsArchived(): Boolean = allowNewEntry
 
   override val createButtonTextResId: Int
     get() = R.string.allgemein_eintrag_hinzufuegen

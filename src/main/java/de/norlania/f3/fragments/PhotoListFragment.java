@@ -8,7 +8,7 @@ import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.models.BackendId;
 
 import app.core.SessionService;
-import shared.foundation.app.util.Fotos;
+import app.helpers.PhotoHelper;
 import app.android.FragmentArgument;
 
 import kotlin.collections.CollectionsKt;
@@ -71,7 +71,7 @@ public final class PhotoListFragment extends AbstractFotoPruefenFragment {
 
 	public PhotoListFragment() {
 		// The photo kind is always WUND_FOTO.
-		super(Fotos.PhotoKind.WUND_FOTO);
+		super(PhotoHelper.PhotoKind.WUND_FOTO);
 	}
 
 	public static final class Factory {

@@ -210,7 +210,7 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
         dialog.setCancelable(false);
         // Geräteregistrierung
         getPresenter()
-            .registerWithCallback(new DeviceRegistrationCallback() {
+            .onChange(new DeviceRegistrationCallback() {
                 @Override
                 public void onStart() {
                     dialog.dismiss();

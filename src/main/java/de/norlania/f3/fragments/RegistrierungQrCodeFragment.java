@@ -204,11 +204,11 @@ public final class RegistrierungQrCodeFragment extends NorlaniaFragment {
             final ModeSettings presenter = getPresenter();
             // In this callback onReject is the response path: success indicator, then the result
             // in GeraeteRegistrierung is evaluated. onAccept is shown as a weak-network error.
-            presenter.registerDevice(data, new Callback() {
+            presenter.scanQrCode(data, new Callback() {
                 @Override
                 public void onReject() {
                     ((CircularProgressIndicator)getView().findViewById(ViewIds.progressIndicator)).showSuccess();
-                    GeraeteRegistrierung regInfo = presenter.getGeraeteRegistrierung();
+                    GeraeteRegistrierung regInfo = presenter.getDeviceRegistration();
                     // On success the confirmation screen gets the registration info. Every other
                     // outcome ends in the error dialog.
                     if (regInfo.istRegistrierungOk()) {

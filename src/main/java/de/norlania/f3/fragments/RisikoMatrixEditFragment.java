@@ -218,7 +218,7 @@ public final class RisikoMatrixEditFragment extends WizardStepFragment {
   private static void onContinueClicked(RisikoMatrixEditFragment this$0, View view) {
     Intrinsics.checkNotNullParameter(this$0, "this$0");
     this$0.saveRisikoMatrix();
-    WizardStepFragment.advance$default(this$0, null, 1, null);
+    WizardStepFragment.applyDialogArgs$default(this$0, null, 1, null);
   }
 
   /**

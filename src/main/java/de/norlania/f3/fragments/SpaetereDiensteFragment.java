@@ -65,6 +65,11 @@ public final class SpaetereDiensteFragment extends BaseUnbindingScreen {
   }
 
   @Override
+  public boolean isActionable() {
+    return false;
+  }
+
+  @Override
   public void onAction() {
     ActionBarStyler.setTitles(getNorlaniaActivity().getDefaultActionBar(true), getString(R.string.navigation_drawer_spaetere_dienste_titel), null, false);
   }
@@ -75,7 +80,7 @@ public final class SpaetereDiensteFragment extends BaseUnbindingScreen {
       return;
     }
     ModeSettings presenter = getPresenter();
-    presenter.requestDienstauftrag(presenter.getEmployee().getCin(), tag, new DetailView() {
+    presenter.sendMessage(presenter.getEmployee().getCin(), tag, new DetailView() {
       @Override
       public void setItems(final Dienstauftrag2 z) {
         runOnUi(() -> {
@@ -84,20 +89,25 @@ public final class SpaetereDiensteFragment extends BaseUnbindingScreen {
         });
       }
 
+      // A failed day (no connection, weak network, unknown CIN or IMEI) ends the preview there.
       @Override
-      public void showConnectionError() {
+      public void confirm() {
       }
 
       @Override
-      public void showWeakNetworkError() {
+      public void finish() {
       }
 
       @Override
-      public void showCinUnknownError(String message) {
+      public void load() {
       }
 
       @Override
-      public void showImeiUnknownError() {
+      public void show(String info) {
+      }
+
+      @Override
+      public void reset() {
       }
     });
   }

@@ -172,7 +172,7 @@ public class TaetigkeitHinzufuegenDienstZeigenFragment extends TaetigkeitHinzufu
 		// Without a fremderDienst no request is made and the list stays hidden.
 		if (fremderDienst != null)
 		{
-			getPresenter().loadDienst(fremderDienst, new ActionCallback2()
+			getPresenter().loadConfig(fremderDienst, new ActionCallback2()
 			{
 
 				@Override

@@ -196,7 +196,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
      * Without an argument this falls back to the core's current assignment.
      */
     protected Dienstauftrag getDienstauftragOrDefault() {
-        return dienstauftrag != null ? dienstauftrag : NorlaniaApp.getInstance().getCore().getAktuellenDienstauftrag();
+        return dienstauftrag != null ? dienstauftrag : NorlaniaApp.getInstance().getCore().getOrder();
     }
 
     /**
@@ -446,7 +446,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
             onSelectionChanged();
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof CustomerItem) {
             final CustomerItem item = (CustomerItem) taskAdapter.getItem(posWithoutHeader);
-            final Kundeninfo kundeninfo = NorlaniaApp.getInstance().getCore().getKundeninfo(item.kunde);
+            final Kundeninfo kundeninfo = NorlaniaApp.getInstance().getCore().getCustomerInfo(item.kunde);
             final BaseActivity activity = getNorlaniaActivity();
             if (activity instanceof KioskActivity) {
                 ((KioskActivity) activity).setTasks(new Taetigkeit[]{Taetigkeit.versorgungUngeplant(item.kunde, kundeninfo)});

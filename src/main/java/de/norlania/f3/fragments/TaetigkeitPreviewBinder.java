@@ -34,6 +34,7 @@ import de.norlania.lib.view.FullHeightListView;
 
 import app.helpers.TaetigkeitKt;
 import app.core.AppSettings;
+import de.norlania.core.app.Config;
 import app.core.SessionService;
 import app.android.ViewUtilsKt;
 import app.util.DateHelper;
@@ -101,8 +102,8 @@ public final class TaetigkeitPreviewBinder {
 
         // The DAO lookup runs only when the medication plan setting is enabled, because the &&
         // stops at the first false check. The hint only says that a plan exists for this customer.
-        if (einzelKunde != null && NorlaniaApp.getInstance().getSettings().isEnabled(AppSettings.MEDICATION_PLAN) &&
-                NorlaniaApp.getInstance().getCore().getDao().findMedikationsplan(einzelKunde.getKid()) != null) {
+        if (einzelKunde != null && Config.getBooleanWithDefault(AppSettings.medicationPlan) &&
+                NorlaniaApp.getInstance().getCore().getMessageFactory().findMediPlanErfassung(einzelKunde.getKid()) != null) {
             String hinweisMedikationsplanBeachten =
                     kontext.getString(R.string.tätigkeit_beginnen_medikationsplan_beachten);
             hinweise.add(hinweisMedikationsplanBeachten);
@@ -194,10 +195,10 @@ public final class TaetigkeitPreviewBinder {
             if (tätigkeit.tid.istUngeplant() && tätigkeit.istVersorgung()) {
                 bewilligung = TaetigkeitKt.findBewilligungForSingleCustomer(tätigkeit);
             } else {
-                SessionService session = NorlaniaApp.currentSession();
+                SessionService session = NorlaniaApp.getCoreIfReady();
                 bewilligung = null;
                 if (session != null) {
-                    CupboardDao cupboard = session.getDao();
+                    CupboardDao cupboard = session.getMessageFactory();
                     if (cupboard != null) {
                         bewilligung = cupboard.findBewilligung(tätigkeit.tid);
                     }
@@ -372,7 +373,7 @@ public final class TaetigkeitPreviewBinder {
             // the list stays empty.
             ViewUtilsKt.setVisible(leistungenContainer, true);
 
-            SessionService session = NorlaniaApp.currentSession();
+            SessionService session = NorlaniaApp.getCoreIfReady();
             if (session != null) {
                 LeistungenDienstauftragView dienstauftrag = new LeistungenDienstauftragView(session);
                 Leistungen geplanteLeistungen = dienstauftrag.getPlanungsLeistungen(tätigkeit);
@@ -432,7 +433,7 @@ public final class TaetigkeitPreviewBinder {
      */
     public final void bindFahrzeugUndNaechsteTaetigkeit(View rootView, boolean sichtbar) {
 
-        SessionService session = NorlaniaApp.currentSession();
+        SessionService session = NorlaniaApp.getCoreIfReady();
         if (session != null) {
             Dienstauftrag dienstauftrag = session.getOrder();
             if (dienstauftrag != null && dienstauftrag.hatFahrzeug()) {
@@ -470,7 +471,7 @@ public final class TaetigkeitPreviewBinder {
             }
         }
 
-        SessionService sessionService = NorlaniaApp.currentSession();
+        SessionService sessionService = NorlaniaApp.getCoreIfReady();
         DienstauftragView dienstauftragView =
                 sessionService == null ? null : new DienstauftragView(sessionService);
 

@@ -65,7 +65,7 @@ public final class TerminUebertragenFragment extends WizardStepFragment {
      * the finish button.
      */
     private static final void onFinishClick(TerminUebertragenFragment fragment, View view) {
-        WizardStepFragment.completeStepWithDefaults(fragment, null, 1, null);
+        WizardStepFragment.applyDialogArgs$default(fragment, null, 1, null);
     }
 
     /**
@@ -146,7 +146,7 @@ public final class TerminUebertragenFragment extends WizardStepFragment {
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         // Navigation stays off for this step, so finishing goes through the finish button.
-        setNavigationEnabled(false);
+        setDialogEnabled(false);
         Bundle bundle = getArguments();
         Termin termin = bundle != null ? (Termin) bundle.getParcelable("KEY_TERMIN") : null;
         if (termin != null) {

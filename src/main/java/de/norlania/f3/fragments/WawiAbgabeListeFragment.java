@@ -61,7 +61,7 @@ public class WawiAbgabeListeFragment extends AbstractWawiAbgabeUndBestellungNorl
     public void onRefresh() {
         // Persist the current entries before navigating, so the catalog screen and the rebuilt
         // model on return see the same rows.
-        NorlaniaApp.getInstance().getCore().getDatabase().saveEintraege(getListModel().getEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
+        NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListModel().getEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
 
         BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment f =
             BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment.newInstance(taetigkeit);
@@ -93,7 +93,7 @@ public class WawiAbgabeListeFragment extends AbstractWawiAbgabeUndBestellungNorl
         final String sig = String.format("%s.initModel", "BildseiteWawiAbgabeNorlaniaListeFragment");
 
         List<ArtikelListeEintragAbgabe> artikel =
-            NorlaniaApp.getInstance().getCore().getDatabase().loadEintraege(taetigkeit.tid, ArtikelListeEintragAbgabe.class);
+            NorlaniaApp.getInstance().getCore().getMessageFactory().listNorlaniaListeEintraege(taetigkeit.tid, ArtikelListeEintragAbgabe.class);
 
         final String inhaltBuchungHinzufügenText = getString(R.string.allgemein_hinzufügen);
 
@@ -130,7 +130,7 @@ public class WawiAbgabeListeFragment extends AbstractWawiAbgabeUndBestellungNorl
 
         // Saving on every pause keeps the database in step whenever the screen or the app is left;
         // entries are keyed by taetigkeit.tid.
-        NorlaniaApp.getInstance().getCore().getDatabase().saveEintraege(
+        NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(
             getListModel().getEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
         Logger.getLogger().verbose(7,
             String.format("%s.onPause", "BildseiteWawiAbgabeNorlaniaListeFragment"), "Save \"ArtikelListeEintragAbgabe\": DONE");

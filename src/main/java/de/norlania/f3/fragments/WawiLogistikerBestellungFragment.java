@@ -50,7 +50,7 @@ public class WawiLogistikerBestellungFragment extends AbstractWawiAbgabeUndBeste
   public void onRefresh() {
     // Saves the current entries before leaving so that the catalog choice screen, and the next
     // createModel call, load them from the database.
-    NorlaniaApp.getInstance().getCore().getDatabase().saveAll(getListState().getEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
+    NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListState().getEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
     final BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment fragment = BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment.newInstance(taetigkeit);
     getActivity().getSupportFragmentManager().beginTransaction().
             replace(R.id.container, fragment, fragment.getScreenName()).
@@ -73,7 +73,7 @@ public class WawiLogistikerBestellungFragment extends AbstractWawiAbgabeUndBeste
   protected final UngroupedNorlaniaListModel createModel() {
     final String methodTag = String.format("%s.initModel", "BildseiteWawiLogistikerBestellungNorlaniaListeFragment");
 
-    final List<ArtikelListeEintragBestellung> listeEintraege = NorlaniaApp.getInstance().getCore().getDatabase().loadAll(taetigkeit.tid, ArtikelListeEintragBestellung.class);
+    final List<ArtikelListeEintragBestellung> listeEintraege = NorlaniaApp.getInstance().getCore().getMessageFactory().listNorlaniaListeEintraege(taetigkeit.tid, ArtikelListeEintragBestellung.class);
     final String headerText = getString(R.string.allgemein_hinzufügen);
     // An empty result from the database is not an error: the fragment starts with an empty list.
     if (listeEintraege.size() > 0) {
@@ -93,7 +93,7 @@ public class WawiLogistikerBestellungFragment extends AbstractWawiAbgabeUndBeste
     Logger.getLogger().verbose(7, methodTag, "<<called>>");
     // Entries are written back on every pause, so changes survive the fragment being left or
     // destroyed.
-    NorlaniaApp.getInstance().getCore().getDatabase().saveAll(getListState().getEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
+    NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListState().getEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
     Logger.getLogger().verbose(7, methodTag, "Save \"ArtikelListeEintragBestellung\": DONE");
   }
 

@@ -227,7 +227,7 @@ public final class ZeitfuerKundeFragment
 
         @Override public final Taetigkeit invoke() {
             return Taetigkeit.versorgungUnterbrechung(getKunde(),
-                    NorlaniaApp.getInstance().getCore().findVersorgung(getKunde()));
+                    NorlaniaApp.getInstance().getCore().getCustomerInfo(getKunde()));
         }
     }
 

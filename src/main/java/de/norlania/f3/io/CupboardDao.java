@@ -833,9 +833,10 @@ public interface CupboardDao {
     StrukturierteInformationsSammlungAnhang findMediplanAnhang(long datenLokaleId);
     WundversorgungPdf findWundversorgungPdf(BackendId pdfId);
     boolean hasClassId(Class<?> c, long dbKey);
-    int countBackendLinks(BackendId mdid, BackendId zablageKid);
+    int countMassnahmen(BackendId mdid, BackendId zablageKid);
+    default boolean istMassnahmeGelesen(BackendId manid, BackendId mid) { return manid != null && hasBackendPair(manid, mid); }
     int countCharacterEntries( List<Pair<BackendId, Character>> paare, boolean istLöschbar);
-    int countLinkedEntries(BackendId mitarbeiterId, BackendId kontaktNorlaniaId);
+    int countUebergaben(BackendId mitarbeiterId, BackendId kontaktNorlaniaId);
     int markLoeschbareMediplanFotosUebertragbar();
     int markRisikoVerlaufUebertragbar();
     int updateStammdatenkatalog(Stammdatenkatalog stammdatenkatalog, boolean ueberschreiben);

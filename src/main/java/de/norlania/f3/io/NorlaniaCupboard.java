@@ -2826,7 +2826,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final int countLinkedEntries(BackendId mitarbeiterId, BackendId kontaktNorlaniaId) {
+	public final int countUebergaben(BackendId mitarbeiterId, BackendId kontaktNorlaniaId) {
 		String seit = getUngelesenGrenze();
 		SQLiteDatabase db = getReadableDatabase();
 		// A note counts as unseen when the LEFT JOIN finds no NOTIZ read status for this employee
@@ -2885,7 +2885,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final int countBackendLinks(BackendId mdid, BackendId zablageKid) {
+	public final int countMassnahmen(BackendId mdid, BackendId zablageKid) {
 		// The result is 0 when the customer has no plan or the plan has no backend manplid yet.
 		int noOfUnlinked = 0;
 		Massnahmenplanung plan = findMassnahmenplanungByKunde(KundenId.vomBackend(zablageKid));

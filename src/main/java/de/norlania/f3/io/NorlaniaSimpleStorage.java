@@ -47,6 +47,11 @@ public class NorlaniaSimpleStorage implements SyncState
 		}
 	}
 
+	public void markZurStartseite()
+	{
+		sp.writeBoolean("DIENST_BEENDET_ZUR_STARTSEITE", true);
+	}
+
 	public void setCatalogsUpdateOnExit(Boolean value)
 	{
 		sp.writeBoolean("KATALOGE_BEIM_BEENDEN_AKTUALISIEREN", value);

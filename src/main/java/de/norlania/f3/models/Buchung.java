@@ -54,7 +54,7 @@ public class Buchung {
 	private Vitalwerterfassung[] vitalValues;
 
 	/** Die Attribute der Buchung. */
-	public final BuchungsAttribut[] attributes;
+	public final Attribut[] attributes;
 
 	/**
 	 * Set only through createFull and its variants; every other factory leaves it null.
@@ -137,7 +137,7 @@ public class Buchung {
 	    Kunde[] kunden,
 	    List<Pair<Leistung, LeistungsKommentar>> leistungen,
 	    Vitalwerterfassung[] vitalValues,
-	    BuchungsAttribut[] attributes,
+	    Attribut[] attributes,
 	    AuslagenProtokoll expenseLog,
 	    Katalogeintrag katalogeintrag,
 	    String label,
@@ -198,7 +198,7 @@ public class Buchung {
 		    new Kunde[0],
 		    new ArrayList<>(),
 		    new Vitalwerterfassung[0],
-		    new BuchungsAttribut[0],
+		    new Attribut[0],
 		    null,
 		    null,
 		    tagesbericht,
@@ -233,7 +233,7 @@ public class Buchung {
 		    new Kunde[0],
 		    new ArrayList<>(),
 		    new Vitalwerterfassung[0],
-		    new BuchungsAttribut[0],
+		    new Attribut[0],
 		    null,
 		    null,
 		    null,
@@ -274,7 +274,7 @@ public class Buchung {
 		    new Kunde[0],
 		    new ArrayList<>(),
 		    new Vitalwerterfassung[0],
-		    new BuchungsAttribut[0],
+		    new Attribut[0],
 		    null,
 		    null,
 		    null,
@@ -314,7 +314,7 @@ public class Buchung {
 		    new Kunde[0],
 		    new ArrayList<>(),
 		    new Vitalwerterfassung[0],
-		    new BuchungsAttribut[0],
+		    new Attribut[0],
 		    null,
 		    null,
 		    null,
@@ -348,7 +348,7 @@ public class Buchung {
 		    new Kunde[0],
 		    new ArrayList<>(),
 		    new Vitalwerterfassung[0],
-		    new BuchungsAttribut[0],
+		    new Attribut[0],
 		    null,
 		    null,
 		    null,
@@ -382,7 +382,7 @@ public class Buchung {
 		    new Kunde[0],
 		    new ArrayList<>(),
 		    new Vitalwerterfassung[0],
-		    new BuchungsAttribut[0],
+		    new Attribut[0],
 		    null,
 		    null,
 		    null,
@@ -422,7 +422,7 @@ public class Buchung {
 		    new Kunde[0],
 		    new ArrayList<>(),
 		    new Vitalwerterfassung[0],
-		    new BuchungsAttribut[0],
+		    new Attribut[0],
 		    null,
 		    null,
 		    null,
@@ -467,7 +467,7 @@ public class Buchung {
 		    new Kunde[0],
 		    new ArrayList<>(),
 		    new Vitalwerterfassung[0],
-		    new BuchungsAttribut[0],
+		    new Attribut[0],
 		    null,
 		    null,
 		    null,
@@ -491,9 +491,9 @@ public class Buchung {
 	public static Buchung createWithAttributes(String[][] attributes, long time) {
 		// Each inner array needs at least two entries; only the first two are used. Shorter arrays
 		// throw ArrayIndexOutOfBoundsException. The outer array may be empty.
-		BuchungsAttribut[] attr = new BuchungsAttribut[attributes.length];
+		Attribut[] attr = new Attribut[attributes.length];
 		for (int i = 0; i < attributes.length; i++) {
-			attr[i] = new BuchungsAttribut(attributes[i][0], attributes[i][1]);
+			attr[i] = new Attribut(attributes[i][0], attributes[i][1]);
 		}
 		return new Buchung(
 		    22,
@@ -552,7 +552,7 @@ public class Buchung {
 		    kunden2.toArray(new Kunde[0]),
 		    new ArrayList<>(),
 		    new Vitalwerterfassung[0],
-		    new BuchungsAttribut[0],
+		    new Attribut[0],
 		    null,
 		    taetigkeit.subtyp,
 		    null,
@@ -577,7 +577,7 @@ public class Buchung {
 	    long zeit,
 	    long tid,
 	    List<Pair<Leistung, LeistungsKommentar>> leistungen2,
-	    BuchungsAttribut[] attributes,
+	    Attribut[] attributes,
 	    AuslagenProtokoll expenseLog,
 	    String tage,
 	    boolean direct,
@@ -626,7 +626,7 @@ public class Buchung {
 	    long zeit,
 	    long tid,
 	    List<Pair<Leistung, LeistungsKommentar>> leistungen2,
-	    BuchungsAttribut[] attributes,
+	    Attribut[] attributes,
 	    AuslagenProtokoll expenseLog,
 	    boolean direct,
 	    NeuErfassterKunde newCustomer2,
@@ -655,7 +655,7 @@ public class Buchung {
 	    long zeit,
 	    long tid,
 	    List<Pair<Leistung, LeistungsKommentar>> leistungen2,
-	    BuchungsAttribut[] attributes,
+	    Attribut[] attributes,
 	    AuslagenProtokoll expenseLog,
 	    boolean direct,
 	    List<GelesenStatus> readStatuses) {

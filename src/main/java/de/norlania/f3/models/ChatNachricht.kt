@@ -13,7 +13,7 @@ import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.cupboard.FirebaseKey
 import de.norlania.f3.models.cupboard.Mitarbeiter
-import lib.json.convert.JsonConverter
+import com.google.gson.Gson
 import java.util.UUID
 
 class ChatNachricht {
@@ -128,7 +128,7 @@ class ChatNachricht {
     }
 
     fun toContentValues(roomKey: String) : ContentValues {
-        val converter = JsonConverter()
+        val converter = Gson()
         val values = ContentValues()
         values.put(DB_COL_ROOMKEY, roomKey)
         values.put(DB_COL_AUTOR_FMT, autor_fmt)
@@ -335,7 +335,7 @@ class ChatNachricht {
                         if (data.containsKey("reply_to")) data.getValue("reply_to") as String else null
                 )
             } catch (e: NoSuchElementException) {
-                Logger.getLogger().log(4,
+                Logger.getLogger().info(4,
                         "ChatNachricht.fromFirebaseValue",
                         e.message)
                 null

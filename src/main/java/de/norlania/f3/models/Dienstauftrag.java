@@ -660,7 +660,7 @@ public class Dienstauftrag implements Parcelable {
                 // customer's tids include this activity. Otherwise the activity moves over
                 // unchanged.
                 if (NorlaniaApp.getInstance().isCoreInitialized()) {
-                    NeuErfassterKunde kunde = NorlaniaApp.getInstance().getCore().getStorage().neuErfassterKunde(id);
+                    NeuErfassterKunde kunde = NorlaniaApp.getInstance().getCore().getMessageFactory().findNeuErfassterKunde(id);
                     if (kunde != null) {
                         boolean beendet = false;
                         for (TaetigkeitsId tidVonTellerTätigkeit : kunde.getTids()) {

@@ -114,7 +114,7 @@ class KundeTypeAdapter : TypeAdapter<Kunde>() {
                     else
                         UUID.fromString(string)
                 } catch (iae: java.lang.IllegalArgumentException) {
-                    Logger.getLogger().warn(Logger.IO, "KundeTypeAdapter.read", "Unable to parse $string as UUID")
+                    Logger.getLogger().warn(4, "KundeTypeAdapter.read", "Unable to parse $string as UUID")
                     UUID.randomUUID()
                 }.also {
                     reader.nextName() // "geburtsdatum"
@@ -200,10 +200,10 @@ class KundeTypeAdapter : TypeAdapter<Kunde>() {
 
             return NeuErfassterKunde(uuid, vorname, name, geburtsdatum, pflegegrad, adresse, krankenkasse, versicherungsnummer, kontakte.toTypedArray(), vollmacht, patientenverfuegung, ablageort, anmerkung, tids.toTypedArray())
         } catch (ise: IllegalStateException) {
-            Logger.getLogger().error(Logger.IO, "KundeTypeAdapter.read", "IllegalStateException: " + ise.message)
+            Logger.getLogger().error(4, "KundeTypeAdapter.read", "IllegalStateException: " + ise.message)
             null
         } catch (ioe: IOException) {
-            Logger.getLogger().error(Logger.IO, "KundeTypeAdapter.read", "IOException: " + ioe.message)
+            Logger.getLogger().error(4, "KundeTypeAdapter.read", "IOException: " + ioe.message)
             null
         }
     }

@@ -1,6 +1,6 @@
 package de.norlania.f3.models;
 
-import app.util.Checks;
+import app.util.Assertions;
 
 public class MehrfachKatalogAntwort extends AntwortStatus {
 
@@ -22,7 +22,7 @@ public class MehrfachKatalogAntwort extends AntwortStatus {
 
     public KatalogAntwort getMehrfachkatalog() {
         // Reading the catalog from a response that is not authorized fails this assertion.
-        Checks.assertTrue(istAutorisiert(), "mehrfachkatalog nur nach erfolgreicher Authorisierung auslesbar.");
+        Assertions.assertTrue(istAutorisiert(), "mehrfachkatalog nur nach erfolgreicher Authorisierung auslesbar.");
         return mehrfachkatalog;
     }
 

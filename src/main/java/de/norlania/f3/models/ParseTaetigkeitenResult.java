@@ -33,12 +33,12 @@ public final class ParseTaetigkeitenResult {
    private final Set<StrukturierteInformationsSammlungAnhang> sammlungAnhänge;
    private final Set<MediPlanErfassung> mediplanErfassungen;
    private final Set<Bewilligung> bewilligungen;
-   private final Set<PlanungUndMassnahme> planungenUndMassnahmen;
+   private final Set<ParseMassnahmenplanungResult> planungenUndMassnahmen;
    private final Set<KundenspezifischeGrenzwerte> grenzwerte;
    private final Set<KundenEigenschaft> kundenEigenschaften;
 
    @SuppressWarnings("unchecked")
-   public ParseTaetigkeitenResult(ArrayList<GeplanteTaetigkeit> geplanteTätigkeiten, Set<? extends Kunde> kunden, Set<Wunde> wunden, Set<WundverlaufEintrag> wundverlaufEinträge, Set<Risiko> risiken, Set<RisikoVerlaufEintrag> risikoVerlaufEinträge, Set<StrukturierteInformationsSammlung> sammlungen, Set<StrukturierteInformationsSammlungAnhang> sammlungAnhänge, Set<MediPlanErfassung> mediplanErfassungen, Set<Bewilligung> bewilligungen, Set<PlanungUndMassnahme> planungenUndMassnahmen, Set<KundenspezifischeGrenzwerte> grenzwerte, Set<KundenEigenschaft> kundenEigenschaften) {
+   public ParseTaetigkeitenResult(ArrayList<GeplanteTaetigkeit> geplanteTätigkeiten, Set<? extends Kunde> kunden, Set<Wunde> wunden, Set<WundverlaufEintrag> wundverlaufEinträge, Set<Risiko> risiken, Set<RisikoVerlaufEintrag> risikoVerlaufEinträge, Set<StrukturierteInformationsSammlung> sammlungen, Set<StrukturierteInformationsSammlungAnhang> sammlungAnhänge, Set<MediPlanErfassung> mediplanErfassungen, Set<Bewilligung> bewilligungen, Set<ParseMassnahmenplanungResult> planungenUndMassnahmen, Set<KundenspezifischeGrenzwerte> grenzwerte, Set<KundenEigenschaft> kundenEigenschaften) {
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(geplanteTätigkeiten, "geplanteTätigkeiten");
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kunden, "kunden");
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wunden, "wunden");
@@ -328,7 +328,7 @@ public final class ParseTaetigkeitenResult {
       return result;
    }
 
-   public final Set<PlanungUndMassnahme> getPlanungenUndMassnahmen() {
+   public final Set<ParseMassnahmenplanungResult> getPlanungenUndMassnahmen() {
       return this.planungenUndMassnahmen;
    }
 

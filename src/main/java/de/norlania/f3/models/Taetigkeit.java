@@ -464,7 +464,7 @@ public class Taetigkeit implements Parcelable {
         if ((typ == TaetigkeitsTyp.VERSORGUNG) && (bewilligungen.length > 0)) {
             // This needs the app core to be initialised, so the factory cannot run in a bare unit
             // test.
-            for (Katalog k : NorlaniaApp.getInstance().getCore().getCatalogs().leistungskataloge().kataloge) {
+            for (Katalog k : NorlaniaApp.getInstance().getCore().getCatalogs().leistungskataloge().katalogs) {
                 for (Katalogeintrag ke : k.eintraege()) {
                     for (MassnahmeZiel z : bewilligungen[0].getMassnahmenZiele()) {
 

@@ -114,8 +114,8 @@ data class Massnahmenplanung(
     /**
      * Relative display of the creation timestamp; an unset seit yields an empty string.
      */
-    private fun datumUhrzeitErstellt() = seit?.let { DateHelper.instance.formatRelative(DateHelper.parseTimestamp(it)) } ?: ""
-    private fun datumUhrzeitGeändert() = letzteÄnderung?.let { DateHelper.instance.formatRelative(DateHelper.parseTimestamp(it)) } ?: ""
+    private fun datumUhrzeitErstellt() = seit?.let { DateHelper.getInstance().formatRelative(DateHelper.parseTimestamp(it)) } ?: ""
+    private fun datumUhrzeitGeändert() = letzteÄnderung?.let { DateHelper.getInstance().formatRelative(DateHelper.parseTimestamp(it)) } ?: ""
 
     /**
      * Only plans with an evaluation date can be due. The date is read as midnight UTC and is due

@@ -451,13 +451,13 @@ class Notiz(ntzid: BackendId?,
     val core = NorlaniaApp.getCoreIfReady() ?: return null
     // Übergabebuch entries never show a count, and a Notiz without a local id gets a null count.
     val count = if (istÜbergabebuchEintrag) 0
-    else id()?.run { core.messageFactory?.countByBackendAndLong(BackendId(core.mitarbeiter().mid), this) }
+    else id()?.run { core.messageFactory?.countByBackendAndLong(BackendId(core.employee.mid), this) }
     if ((count ?: 0) > 0)
     {
       return count.toString()
     }
     // falls falsche eintaege in der db landen wenigstens einen nachweis des fehlenden binding eintrages anzeigen
-    val binding = core.messageFactory?.hasNotizForBackend(this, BackendId(core.mitarbeiter().mid))
+    val binding = core.messageFactory?.hasNotizForBackend(this, BackendId(core.employee.mid))
     return if (binding != true) "" else null
   }
 

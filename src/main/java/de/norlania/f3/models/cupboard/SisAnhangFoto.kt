@@ -2,7 +2,7 @@ package de.norlania.f3.models.cupboard
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.lib.time.ReferenceClock
+import net.dorraro.Clock
 import app.util.Assertions
 import de.norlania.f3.adapter.fotos.LoadFotoTask
 import de.norlania.f3.models.BackendId
@@ -61,7 +61,7 @@ data class SisAnhangFoto(
             return SisAnhangFoto(
                 fotoid = fotoId,
                 bilddaten = bilddaten,
-                refTime = ReferenceClock.getInstance().now(),
+                refTime = Clock.getInstance().now(),
                 status = WundFoto.Status.Übertragen,
                 temporär = false)
         }

@@ -131,10 +131,10 @@ open class VitalwerterfassungContainer(
                         mitternacht.unixtime(),
                         vitalwerterfassung.zeitpunkt)
             } catch (e: ParseException) {
-                Logger.logger.warn(14, "Vitalwert.getFormatierteZeit",
+                Logger.getLogger().warn(14, "Vitalwert.getFormatierteZeit",
                         "Fehler bei der Datumsberechnung. ${e.message}")
             } catch (e: IOException) {
-                Logger.logger.warn(14, "Vitalwert.getFormatierteZeit",
+                Logger.getLogger().warn(14, "Vitalwert.getFormatierteZeit",
                         "Fehler bei der Datumsberechnung. ${e.message}")
             }
         }
@@ -156,9 +156,9 @@ open class VitalwerterfassungContainer(
                 mess.toFloat()
             }
         } catch (e: NumberFormatException) {
-            Logger.logger.warn(4, "Vitalwert.erfassterWert", e.message)
+            Logger.getLogger().warn(4, "Vitalwert.erfassterWert", e.message)
         } catch (e: NullPointerException) {
-            Logger.logger.warn(4, "Vitalwert.erfassterWert", e.message)
+            Logger.getLogger().warn(4, "Vitalwert.erfassterWert", e.message)
         }
         return 0f
     }

@@ -15,7 +15,7 @@ import app.util.Assertions;
 import app.util.DateFormatter;
 import app.util.ValueUtils;
 
-import lib.data.orm.annotation.NotPersisted;
+import nl.qbusict.cupboard.annotation.Ignore;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -323,7 +323,7 @@ public class WundFoto extends BaseFieldsIdTimestamp implements Parcelable, LoadF
     /**
      * Not parcelled either. After unparcelling it is null until wundFotoURL() is called.
      */
-    @NotPersisted
+    @Ignore
     private PhotoUrl m_wundFotoUrl;
 
     /**

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lib.shared.util.text.DateTexts
+import app.util.DateHelper
 
 class CareReportTile(title: String, position: Int) : BaseTile(R.drawable.icon_desktop_pflegebericht, title, position) {
 
@@ -47,19 +47,19 @@ class CareReportTile(title: String, position: Int) : BaseTile(R.drawable.icon_de
                     val pausedSince = (bildseiteActivity as? BadgeTaetigkeitSource)?.let { source ->
                         if (source.isPaused) {
                             NorlaniaApp.getCoreIfReady()?.let {
-                                DateTexts.format(it.getTimestamp(), it.getSettings().getDatePattern())
+                                DateHelper.formatDate(it.getTimestamp())
                             }
                         } else {
                             null
                         }
                     }
-                    PflegeberichteFragment.create(kunde.kid, (kunde as? NeuErfassterKunde)?.kundenId?.localId?.toString(), taetigkeitsId, pausedSince)
+                    PflegeberichteFragment.newInstance(kunde.kid, (kunde as? NeuErfassterKunde)?.kundenId?.localId?.toString(), taetigkeitsId, pausedSince)
                 }
             }
 
             fragments.add(fragment)
         } else {
-            throw IllegalStateException("Pflegebericht nur mit Kundenbezug erlaubt, Ist: " + bildseiteActivity.describe())
+            throw IllegalStateException("Pflegebericht nur mit Kundenbezug erlaubt, Ist: " + bildseiteActivity.javaClass.simpleName)
         }
         return fragments
     }

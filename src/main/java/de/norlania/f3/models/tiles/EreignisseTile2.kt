@@ -1,7 +1,7 @@
 package de.norlania.f3.models.tiles
 
 import androidx.fragment.app.Fragment
-import app.util.DateFormatter
+import app.util.DateHelper
 import de.norlania.f3.activities.BildseiteActivity
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider
 import de.norlania.f3.activities.badgeevents.BadgeTaetigkeitSource
@@ -31,16 +31,16 @@ class EreignisseTile2(title: String) : BaseTile(R.drawable.icon_desktop_ereignis
                 val corePeek = if (badgeSource != null && badgeSource.isPaused) NorlaniaApp.getCoreIfReady() else null
                 val pausedTimeStamp =
                     if (corePeek != null) {
-                        DateFormatter.format(corePeek.timestamp, corePeek.settings.dateFormat)
+                        DateHelper.formatDate(corePeek.timestamp)
                     } else {
                         null
                     }
                 // Unlike the handover log, the whole taetigkeitsId is passed, not just
                 // planungsTid. The local id only exists for a NeuErfassterKunde.
-                fragments.add(EreignisseFragment.createEreignisse(kunde.kid, kunde.let { it as? NeuErfassterKunde }?.kundenId?.localId?.toString(), t, pausedTimeStamp))
+                fragments.add(EreignisseFragment.factory.create(kunde.kid, kunde.let { it as? NeuErfassterKunde }?.kundenId?.localId?.toString(), t, pausedTimeStamp))
             }
         } else {
-            throw IllegalStateException("Ereignisse nur mit Kundenbezug erlaubt, Ist: " + bildseiteActivity.name)
+            throw IllegalStateException("Ereignisse nur mit Kundenbezug erlaubt, Ist: " + bildseiteActivity.javaClass.simpleName)
         }
         return fragments
     }
@@ -54,7 +54,7 @@ class EreignisseTile2(title: String) : BaseTile(R.drawable.icon_desktop_ereignis
                 else -> false
             }
             CoroutineScope(Dispatchers.Main).launch {
-                listener(result)
+                listener.onResult(result)
             }
         }
         bildseiteActivity.actionBarHelper.track(job, "UPDATE_EREIGNIS_BADGE", listOf("SETZE_NOTIZEN_GELESEN"))

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.core.config.FactisConfig;
+import app.core.AppSettings;
 
 import de.norlania.core.app.Config;
 import de.norlania.f3.activities.BildseiteActivity;
@@ -36,9 +36,9 @@ public final class FahrtenbuchTile extends BaseTile {
         // The daily-kilometre config flag takes priority. Only when it is off does the
         // isOhneKilometerstand setting choose between the two Folgedokumentation fragments. The
         // list always holds exactly one fragment.
-        if (Config.getBoolean(FactisConfig.FAHRTENBUCH_TAGESKILOMETER)) {
+        if (Config.getBooleanWithDefault(AppSettings.logbookDailyKilometers)) {
             arrayList.add(new FahrtenbuchTageskilometerzaehlerKilometerstandFragment());
-        } else if (NorlaniaApp.getInstance().getCore().getSettings().isOhneKilometerstand()) {
+        } else if (NorlaniaApp.getInstance().getCore().getSettings().istFahrzeugUebernommen() == false) {
             arrayList.add(new FahrtenbuchFolgedokumentationFragment());
         } else {
             arrayList.add(new FahrtenbuchMitFolgedokumentationKilometerstandFragment());
@@ -52,13 +52,13 @@ public final class FahrtenbuchTile extends BaseTile {
         Intrinsics.checkNotNullParameter(context, "context");
         // Uses the same config flag as createFragments, so the title and the content stay
         // consistent. The isOhneKilometerstand setting never affects the title.
-        if (Config.getBoolean(FactisConfig.FAHRTENBUCH_TAGESKILOMETER)) {
+        if (Config.getBooleanWithDefault(AppSettings.logbookDailyKilometers)) {
             stringRes = R.string.bildseite_kachel_tageskilometerzähler_titel;
         } else {
             stringRes = R.string.bildseite_kachel_fahrtenbuch_titel;
         }
         String string = context.getString(stringRes);
-        Intrinsics.checkNotNullExpressionValue(string, "context.getString(if (Config.getBoolean(FactisConfig.FAHRTENBUCH_TAGESKILOMETER)) {\n      R.string.bildseite_kachel_tageskilometerzähler_titel\n    } else {\n      R.string.bildseite_kachel_fahrtenbuch_titel\n    })");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(if (Config.getBooleanWithDefault(AppSettings.logbookDailyKilometers)) {\n      R.string.bildseite_kachel_tageskilometerzähler_titel\n    } else {\n      R.string.bildseite_kachel_fahrtenbuch_titel\n    })");
         return string;
     }
 

@@ -42,10 +42,10 @@ public final class InfoTile extends BaseTile {
             if (NorlaniaApp.isBetaBuild() && (taetigkeit.istVersorgung() || taetigkeit.istWg())) {
                 fragment = BildseiteInhaltTermininfoFragment.Companion.newInstance(true);
             } else {
-                fragment = TaetigkeitPreviewFragment.Companion.newInstance(true);
+                fragment = TaetigkeitPreviewFragment.Companion.create(true);
             }
         } else if (bildseiteActivity instanceof BildseiteWegezeitActivity) {
-            fragment = TaetigkeitPreviewFragment.Companion.newInstance(true);
+            fragment = TaetigkeitPreviewFragment.Companion.create(true);
         }
         // Any other activity gets an empty list rather than an exception, unlike the tiles that
         // require a customer.

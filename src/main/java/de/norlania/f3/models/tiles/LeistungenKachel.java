@@ -21,7 +21,7 @@ import de.norlania.f3.models.cupboard.NeuErfassterKunde;
 import de.norlania.f3.models.cupboard.TaetigkeitsId;
 import de.norlania.f3.models.cupboard.Unterbrechung;
 import app.core.AppSettings;
-import app.core.CoreImpl;
+import app.core.SessionService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public final class LeistungenKachel extends BaseTile {
         if (bildseiteActivity instanceof BadgeTaetigkeitSource) {
             final Taetigkeit taetigkeit = ((BadgeTaetigkeitSource) bildseiteActivity).getTaetigkeit();
             // Unterbrechung dieser Taetigkeit im aktuellen Zustand suchen
-            final CoreImpl core = NorlaniaApp.getCoreIfReady();
+            final SessionService core = NorlaniaApp.getCoreIfReady();
             // The core may not be ready yet. In that case the search below is skipped,
             // unterbrechung stays null and only the paused state decides.
             final Zustand settings = core != null ? core.getSettings() : null;
@@ -98,7 +98,7 @@ public final class LeistungenKachel extends BaseTile {
             } else {
                 // Exactly one content fragment comes first: the appointment info in beta builds,
                 // the preview otherwise. Both get false.
-                Fragment contentType = NorlaniaApp.isBetaBuild() ? BildseiteInhaltTermininfoFragment.Companion.newInstance(false) : TaetigkeitPreviewFragment.Companion.newInstance(false);
+                Fragment contentType = NorlaniaApp.isBetaBuild() ? BildseiteInhaltTermininfoFragment.Companion.newInstance(false) : TaetigkeitPreviewFragment.Companion.create(false);
                 fragments.add(contentType);
                 if (bildseiteActivity instanceof BadgeKundeProvider) {
                     Kunde kunde = ((BadgeKundeProvider) bildseiteActivity).getKunde();

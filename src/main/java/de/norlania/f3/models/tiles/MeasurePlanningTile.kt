@@ -37,7 +37,7 @@ class MeasurePlanningTile(title: String) : BaseTile(R.drawable.icon_desktop_mass
         } else {
             // Opening this tile without a customer context is a programming error, not a
             // user-facing state.
-            throw IllegalStateException("Maßnahmenplanung nur mit Kundenbezug erlaubt, Ist: " + bildseiteActivity.describe())
+            throw IllegalStateException("Maßnahmenplanung nur mit Kundenbezug erlaubt, Ist: " + bildseiteActivity.javaClass.simpleName)
         }
         return fragments
     }

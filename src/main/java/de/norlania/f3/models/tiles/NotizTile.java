@@ -29,7 +29,7 @@ public final class NotizTile implements TileProvider {
     @Override // de.norlania.f3.models.tiles.TileProvider
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         Intrinsics.checkNotNullParameter(bildseiteActivity, "bildseiteActivity");
-        UebergabebuchDetailsFragment.Factory factory = UebergabebuchDetailsFragment.Companion;
+        UebergabebuchDetailsFragment.Companion factory = UebergabebuchDetailsFragment.Companion;
         Long id = this.notiz.id();
         // The Notiz must already have an id. Without one this throws.
         Intrinsics.checkNotNull(id);

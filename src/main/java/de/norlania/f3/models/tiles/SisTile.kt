@@ -28,12 +28,12 @@ class SisTile(title: String) : BaseTile(R.drawable.icon_desktop_sis, title) {
                     )
                 )
             } else {
-                fragments.add(BildseiteInhaltSisFragment.newInstance(kunde.kundenId))
+                fragments.add(BildseiteInhaltSisFragment.create(kunde.kundenId))
             }
         } else {
             // SIS needs a customer, so opening it from an activity that is not a
             // BadgeKundeProvider is treated as a programming error.
-            throw IllegalStateException("SIS nur mit Kundenbezug erlaubt, Ist: " + bildseiteActivity.name)
+            throw IllegalStateException("SIS nur mit Kundenbezug erlaubt, Ist: " + bildseiteActivity.javaClass.simpleName)
         }
         return fragments
     }
@@ -52,7 +52,7 @@ class SisTile(title: String) : BaseTile(R.drawable.icon_desktop_sis, title) {
             }
             // The result is computed on Default, but the listener is always called on Main.
             CoroutineScope(Dispatchers.Main).launch {
-                listener(result)
+                listener.onResult(result)
             }
         }
     }

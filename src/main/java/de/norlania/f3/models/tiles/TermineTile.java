@@ -84,7 +84,7 @@ public final class TermineTile extends BaseTile {
                 }
             }
             if (bildseiteTerminkalenderFragment == null) {
-                bildseiteTerminkalenderFragment = BildseiteTerminkalenderFragment.Companion.newInstance();
+                bildseiteTerminkalenderFragment = BildseiteTerminkalenderFragment.factory.create();
             }
             AppointmentCalendarController appointmentCalendarController = AppointmentCalendarController.INSTANCE;
             // AppointmentCalendarController is one shared INSTANCE, so each call overwrites the

@@ -13,7 +13,7 @@ import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.dialog.InfoDialogFragment;
 import de.norlania.f3.io.CupboardDao;
-import de.norlania.f3.io.SimpleStorage;
+import de.norlania.f3.io.NorlaniaSimpleStorage;
 import de.norlania.f3.models.BackendId;
 import de.norlania.f3.models.GeplanteTaetigkeit;
 import de.norlania.f3.models.KatalogAntwort;
@@ -45,7 +45,6 @@ import app.helpers.TaetigkeitKt;
 import app.helpers.WundeChecks;
 import app.core.AppSettings;
 import app.core.SessionService;
-import shared.common.device.DeviceInfo;
 import app.util.ValueUtils;
 
 import java.util.Comparator;
@@ -713,7 +712,7 @@ public enum TileType {
 
         // Highlighted only when care reports are required and no stored report exists.
         hl = !Config.getBooleanWithDefault(AppSettings.careReportRequired)
-            || new SimpleStorage(NorlaniaApp.getInstance().getApplicationContext())
+            || new NorlaniaSimpleStorage(NorlaniaApp.getInstance().getApplicationContext())
             .hasNursingReports();
       }
 
@@ -958,7 +957,7 @@ public enum TileType {
       // inventoryLogistiker separates this tile from WAWI_LOGISTIKER_BESTELLUNG, so at most one of
       // the two order tiles is visible.
       return Config.getBooleanWithDefault(AppSettings.inventoryEnabled)
-          && !Config.getBooleanWithDefault(AppSettings.inventoryLogistiker)
+          && !Config.getBooleanWithDefault(AppSettings.inventoryCosanumOrder)
           && !Config.getBooleanWithDefault(AppSettings.inventoryDepotDeliveriesOnly)
           && !info.isUnknownCustomer() && !info.isArticleCatalogsEmpty()
           && (!info.isInterruption() || Config.getBooleanWithDefault(AppSettings.inventoryZfk));
@@ -985,7 +984,7 @@ public enum TileType {
     protected boolean isVisible(@NotNull TileInfo info) {
       // Counterpart of WAWI_BESTELLUNG. Both are hidden when only depot deliveries are allowed.
       return Config.getBooleanWithDefault(AppSettings.inventoryEnabled)
-          && Config.getBooleanWithDefault(AppSettings.inventoryLogistiker)
+          && Config.getBooleanWithDefault(AppSettings.inventoryCosanumOrder)
           && !Config.getBooleanWithDefault(AppSettings.inventoryDepotDeliveriesOnly)
           && !info.isUnknownCustomer()
           && !info.isArticleCatalogsEmpty()
@@ -1439,7 +1438,7 @@ public enum TileType {
         }
         // The tablet flag is read from the device here. Callers of create pass it explicitly.
         return create(taetigkeit, kunde, istLaufend, wegezeitActivity, unterbrochenerTTyp,
-            DeviceInfo.get().isTablet());
+            NorlaniaApp.getInstance().getResources().getBoolean(R.bool.isTablet));
       }
 
       @NotNull

@@ -1,7 +1,7 @@
 package de.norlania.f3.models.tiles
 
 import androidx.fragment.app.Fragment
-import app.util.DateFormatter
+import app.util.DateHelper
 import de.norlania.f3.activities.BildseiteActivity
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider
 import de.norlania.f3.activities.badgeevents.BadgeTaetigkeitSource
@@ -27,7 +27,7 @@ class UebergabebuchTile(title: String) : BaseTile(R.drawable.icon_desktop_ueberg
         val corePeek = if (badgeSource != null && badgeSource.isPaused) NorlaniaApp.getCoreIfReady() else null
         val pausedTimeStamp =
             if (corePeek != null) {
-                DateFormatter.format(corePeek.timestamp, corePeek.settings.dateFormat)
+                DateHelper.formatDate(corePeek.timestamp)
             } else {
                 null
             }
@@ -51,7 +51,7 @@ class UebergabebuchTile(title: String) : BaseTile(R.drawable.icon_desktop_ueberg
             val result = BildseiteActivity.updateNoteBadge(this@UebergabebuchTile, null, Notiz.Type.ÜBERGABEBUCH)
             CoroutineScope(Dispatchers.Main).launch {
                 // The listener always runs on Main, whatever the result.
-                listener(result)
+                listener.onResult(result)
             }
         }
         bildseiteActivity.actionBarHelper.track(job, "UPDATE_UB_BADGE", listOf("SETZE_NOTIZEN_GELESEN"))

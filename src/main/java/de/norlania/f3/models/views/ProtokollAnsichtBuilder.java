@@ -16,6 +16,7 @@ import app.util.DateFormatter;
 
 import de.norlania.f3.io.CupboardDao;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -83,7 +84,7 @@ public class ProtokollAnsichtBuilder {
                 erbrachteKunden.add(i.einzelKunde());
             }
         }
-        final Taetigkeit[] remaining = auftrag.herausgenommene();
+        final Collection<Taetigkeit> remaining = auftrag.herausgenommene();
         for (Taetigkeit i : remaining) {
             if (!isBillable(i)) {
                 continue;
@@ -127,7 +128,7 @@ public class ProtokollAnsichtBuilder {
             // With several protocols for one tid, the last one wins.
             protoByTid.put(p.tid(), p);
         }
-        final GeplanteTaetigkeit[] erbracht = auftrag.erbrachte();
+        final Collection<GeplanteTaetigkeit> erbracht = auftrag.erbrachte();
         for (GeplanteTaetigkeit i : erbracht) {
             if (!isBillable(i)) {
                 continue;
@@ -145,7 +146,7 @@ public class ProtokollAnsichtBuilder {
             if (alle_leistungen.size() == 0) {
                 continue; // es bleiben keine leistungen übrig, überspringe
             }
-            final LogEntries.LogEntry proto = p == null ? null : ErbrachteLeistungenView.createProtokollEntry(i, p, startPeriode);
+            final LogEntries.LogEntry proto = p == null ? null : ErbrachteLeistungenView.createEintrag(i, p, startPeriode);
             if (!finalLogs.containsKey(i.einzelKunde())) {
                 finalLogs.put(i.einzelKunde(), new LinkedList<>());
             }

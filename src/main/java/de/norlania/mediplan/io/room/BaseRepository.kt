@@ -11,8 +11,8 @@ abstract class BaseRepository<T> {
 	 */
 	fun getAll(): Deferred<List<T>> {
 		val scope = CoroutineScope(Dispatchers.IO)
-		return scope.async { dao.getAll() }
+		return scope.async { getDao().getAll() }
 	}
 
-	protected abstract val dao: StorageAccessor<T>
+	protected abstract fun getDao(): StorageAccessor<T>
 }
