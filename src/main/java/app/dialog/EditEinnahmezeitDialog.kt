@@ -46,7 +46,7 @@ class EditEinnahmezeitDialog(
         // up an amount the user can no longer see.
         findViewById<EinnahmezeitpunktPickerEditText>(ViewIds.einnahmezeitpunkt).setModeSwitchedCallback { hideMenge ->
             findViewById<FlyoutEditText>(ViewIds.menge).setVisible(!hideMenge)
-            if (hideMenge) findViewById<FlyoutEditText>(ViewIds.menge).text = null
+            if (hideMenge) findViewById<FlyoutEditText>(ViewIds.menge).setText(null)
         }
 
         if (einnahmezeit != null) {
@@ -54,11 +54,11 @@ class EditEinnahmezeitDialog(
                 // istUhrzeit and istFixzeit are relied on to mean the matching field is non-null.
                 findViewById<EinnahmezeitpunktPickerEditText>(ViewIds.einnahmezeitpunkt).setExactTime(einnahmezeit.zeitInfo.uhrzeit!!)
 
-                findViewById<FlyoutEditText>(ViewIds.menge).text = einnahmezeit.menge
+                findViewById<FlyoutEditText>(ViewIds.menge).setText(einnahmezeit.menge)
             } else if (einnahmezeit.zeitInfo.istFixzeit()) {
                 findViewById<EinnahmezeitpunktPickerEditText>(ViewIds.einnahmezeitpunkt).setFixedTime(einnahmezeit.zeitInfo.fixzeit!!)
 
-                findViewById<FlyoutEditText>(ViewIds.menge).text = einnahmezeit.menge
+                findViewById<FlyoutEditText>(ViewIds.menge).setText(einnahmezeit.menge)
             } else if (einnahmezeit.zeitInfo.istFreitext()) {
                 // Free text has no amount, so it stays hidden and unfilled.
                 findViewById<EinnahmezeitpunktPickerEditText>(ViewIds.einnahmezeitpunkt).setFreeText(einnahmezeit.zeitInfo.formatiert(context))
@@ -66,10 +66,10 @@ class EditEinnahmezeitDialog(
                 findViewById<FlyoutEditText>(ViewIds.menge).setVisible(false)
             }
 
-            findViewById<EinheitDropDownAutoCompleteEditText>(ViewIds.einheit).text = einnahmezeit.einheit?.text()
+            findViewById<EinheitDropDownAutoCompleteEditText>(ViewIds.einheit).setText(einnahmezeit.einheit?.text())
             findViewById<TextView>(ViewIds.loeschenButton).setOnClickListener { invokeCallbackAndDismiss() }
         } else {
-            findViewById<EinheitDropDownAutoCompleteEditText>(ViewIds.einheit).text = defaultEinheit?.text()
+            findViewById<EinheitDropDownAutoCompleteEditText>(ViewIds.einheit).setText(defaultEinheit?.text())
 
             findViewById<TextView>(ViewIds.loeschenButton).setVisible(false)
         }
@@ -115,12 +115,12 @@ class EditEinnahmezeitDialog(
                 ungültigeZeiten.firstOrNull {
                     it.istUhrzeit() && it.minutenSeitMitternacht(today) == data.zeitInfo.minutenSeitMitternacht(today)
                 }?.let {
-                    findViewById<EinnahmezeitpunktPickerEditText>(ViewIds.einnahmezeitpunkt).text = null
+                    findViewById<EinnahmezeitpunktPickerEditText>(ViewIds.einnahmezeitpunkt).setText(null)
                     return context.getString(R.string.einnahmezeit_uhrzeit_belegt)
                 }
             } else if (data.zeitInfo.istFixzeit()) {
                 if (data.zeitInfo in ungültigeZeiten) {
-                    findViewById<EinnahmezeitpunktPickerEditText>(ViewIds.einnahmezeitpunkt).text = null
+                    findViewById<EinnahmezeitpunktPickerEditText>(ViewIds.einnahmezeitpunkt).setText(null)
                     return context.getString(R.string.einnahmezeit_fixzeit_belegt)
                 }
             }

@@ -260,7 +260,7 @@ public final class DienstaenderungHelper {
                     }
                 };
                 // The activity finishes only from the save callback.
-                activity.getSessionHelper().saveDienstauftrag(dienstauftrag, schliessen);
+                activity.getSessionHelper().startAssignment(dienstauftrag, schliessen);
             }
         };
 
@@ -336,7 +336,7 @@ public final class DienstaenderungHelper {
      * @param aenderungen Liste mit Änderungen.
      */
     private static void logPlanungsaenderung(final BackendId daid, final String cin, final String aenderungen) {
-        NorlaniaApp.getInstance().getCore().getMessageFactory().insertPlanungsaenderung(new Planungsaenderung(daid, cin, aenderungen, null));
+        NorlaniaApp.getInstance().getCore().getMessageFactory().savePlanungsaenderung(new Planungsaenderung(daid, cin, aenderungen, null));
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter
 import android.widget.Filter
 import android.widget.Filterable
 import android.widget.TextView
-import app.core.plan.text.highlight
+import app.text.highlight
 import de.norlania.mediplan.models.medikationsplan.DropDownSelectable
 import java.util.Locale
 
@@ -73,7 +73,7 @@ class DropDownSelectableAutocompleteAdapter<T : DropDownSelectable>(
             notifyDataSetChanged()
         }
 
-        class TextMatchPredicate(private val textToMatch: CharSequence) {
+        inner class TextMatchPredicate(private val textToMatch: CharSequence) {
             fun matches(dropDownSelectable: DropDownSelectable) = with(
                 Locale.getDefault().let {
                     Pair(

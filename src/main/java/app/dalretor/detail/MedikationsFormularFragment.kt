@@ -89,7 +89,7 @@ abstract class MedikationsFormularFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<MedikamentDropDownAutoCompleteEditText>(R.id.handelsname)
-            .setSuggestions(SampleData.medikamente())
+            .setSuggestions(SampleData.INSTANCE.medikamente)
 
         // Vorschläge für die Darreichungsform asynchron laden
         CoroutineScope(Dispatchers.Main).launch {
@@ -116,14 +116,14 @@ abstract class MedikationsFormularFragment : Fragment() {
         // A detached fragment has no context. The field then gets no suggestions instead of
         // failing.
         val ctx = context ?: return emptyList()
-        return DarreichungsformRepository(ctx).all.await().map {
+        return DarreichungsformRepository(ctx).getAll().await().map {
             Form.ausDarreichungsform(it)
         }
     }
 
     private suspend fun loadZwischenueberschriften(): List<BesondererHinweis> {
         val ctx = context ?: return emptyList()
-        return SchluesselTabellenItemRepository(ctx).all.await().map {
+        return SchluesselTabellenItemRepository(ctx).getAll().await().map {
             BesondererHinweis.ausZwischenüberschrift(it)
         }
     }

@@ -41,7 +41,7 @@ public abstract class AbstractAddTaskFragment extends AbstractNorlaniaListeFragm
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_add_task_list, container, false);
-        this.initListView(root);
+        this.bindViews(root);
         View header = inflater.inflate(R.layout.list_item_header, this.m_list, false);
         ((TextView)header.findViewById(R.id.title_label)).setText(this.katalog.kurzbezeichner);
         // The header is added in onCreateView, before onViewCreated assigns the adapter.
@@ -90,10 +90,10 @@ public abstract class AbstractAddTaskFragment extends AbstractNorlaniaListeFragm
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The same adapter serves both swiping and display.
-        this.m_list.setSwipeAdapter(this.getListAdapter());
-        this.m_list.setAdapter(this.getListAdapter());
-        this.m_list.setLayoutIds(R.id.swiping_layout, R.id.action_layout, R.id.action_nodelete_layout, R.id.insert_layout);
-        this.m_list.initSwiping();
+        this.m_list.setSwipeFilter(this.getAdapter2());
+        this.m_list.setAdapter(this.getAdapter2());
+        this.m_list.setBackgroundResIds(R.id.swiping_layout, R.id.action_layout, R.id.action_nodelete_layout, R.id.insert_layout);
+        this.m_list.enableSwipe();
         this.m_list.setAnimationCallback(this);
     }
 

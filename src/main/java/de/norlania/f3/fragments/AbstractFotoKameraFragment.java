@@ -52,7 +52,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
     private CameraWrapper cameraWrapper;
     private final Runnable hideFocusRunnable = () -> AbstractFotoKameraFragment.hideFocusIndicator(this);
 
-    private final Resolution minPictureResolution = new Resolution(Config.getIntValue(AndroidDevice.MIN_PHOTO_WIDTH_SETTING), Config.getIntValue(AndroidDevice.MIN_PHOTO_HEIGHT_SETTING));
+    private final Resolution minPictureResolution = new Resolution(Config.getIntValue(AndroidDevice.minPhotoWidthSetting), Config.getIntValue(AndroidDevice.minPhotoHeightSetting));
 
     private boolean takePhotoEnabled = true;
 
@@ -83,7 +83,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
     private void refreshFlashMode() {
         // The flash state is read from Config. The icon is updated even when no camera wrapper
         // exists.
-        boolean flashOn = Config.getBooleanWithDefault(AndroidDevice.BLITZ_ENABLED);
+        boolean flashOn = Config.getBooleanWithDefault(AndroidDevice.blitzEnabled);
         if (this.cameraWrapper != null) {
             this.cameraWrapper.setFlashlight(flashOn);
         }
@@ -115,7 +115,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
             boolean flashOn = fragment.cameraWrapper.toggleFlashlight();
             // The new state is stored as a string and the sources are refreshed, so
             // refreshFlashMode reads the same value the next time the surface is ready.
-            Config.setValue(AndroidDevice.BLITZ_ENABLED, String.valueOf(flashOn));
+            Config.setValue(AndroidDevice.blitzEnabled, String.valueOf(flashOn));
             Config.refreshSources();
             fragment.updateFlashIcon(flashOn);
         }
@@ -372,7 +372,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
             ((DataBindingVerticalSeekBar) (pv == null ? null : pv.findViewById(ViewIds.zoomSeekBar))).setMax(max);
             // set parameters for photo size and quality
             cameraWrapper.setMinPictureResolution(minPictureResolution);
-            int quality = Config.getIntValue(AndroidDevice.JPEG_QUALITY_SETTING);
+            int quality = Config.getIntValue(AndroidDevice.jpegQualitySetting);
             cameraWrapper.setJpegQuality(quality);
             refreshFlashMode();
         }

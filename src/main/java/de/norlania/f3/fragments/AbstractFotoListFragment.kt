@@ -32,7 +32,7 @@ abstract class AbstractFotoListFragment protected constructor(title: String) : W
         // Returns null while the core is not ready. The list then stays empty with height 0.
         return NorlaniaApp.getCoreIfReady()?.getMessageFactory()?.let { messageFactory ->
             val loader: FotoImageLoader<Long> = LongIdFotoLoadTask.createLoader(messageFactory, true, itemSize)
-            PflegedokuFotoAdapter(requireActivity(), loader, { view, id -> launchIntent(buildDetailIntent(id)) }, getFotoSourceType(), true)
+            PflegedokuFotoAdapter(requireActivity(), loader, { view, id -> startActivity(buildDetailIntent(id)) }, getFotoSourceType(), true)
         }
     }
 

@@ -259,7 +259,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
         }
         
         m_list.setAnimationCallback(this);
-        m_list.setSwipeLayoutIds(R.id.swiping_layout, R.id.action_layout, R.id.action_nodelete_layout, R.id.insert_layout);
+        m_list.setBackgroundResIds(R.id.swiping_layout, R.id.action_layout, R.id.action_nodelete_layout, R.id.insert_layout);
         onAction();
     }
     
@@ -358,7 +358,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
                 {
                     // The filter text is lower-cased in the default locale and trimmed, for
                     // example "  Salbe " becomes "salbe".
-                    getNorlaniaListAdapter().getFilter().filter(textFilter.toLowerCase(Locale.getDefault()).trim());
+                    getAdapter2().getFilter().filter(textFilter.toLowerCase(Locale.getDefault()).trim());
                     return true;
                 }
             });
@@ -457,14 +457,14 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
                     m_list.startSearchMode();
                     // The adapter is swapped only after the empty filter completes, so the list
                     // shows the full unfiltered content before the field takes focus.
-                    getNorlaniaListAdapter().getFilter().filter("", new Filter.FilterListener()
+                    getAdapter2().getFilter().filter("", new Filter.FilterListener()
                     {
                         @Override
                         public void onFilterComplete(int count)
                         {
                             // Search results use the divider saved when the view was created.
                             m_list.setDivider(savedDivider);
-                            m_list.setAdapter(getNorlaniaListAdapter());
+                            m_list.setAdapter(getAdapter2());
                             m_sucheEingabefeld.requestFocus();
                         }
                     });

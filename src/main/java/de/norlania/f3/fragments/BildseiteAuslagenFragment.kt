@@ -51,7 +51,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
         Assertions.assertTrue(activity is BadgeTaetigkeitSource, "${getScreenName()} in Activity ohne Taetigkeitbezug verwendet")
 
         this.header = bildseiteActivity.findViewById(R.id.tab_strip_holder)
-        attachScrollView(this.view?.findViewById<ObservableScrollView>(ViewIds.scrollView), true)
+        wrapChildrenInLayout(this.view?.findViewById<ObservableScrollView>(ViewIds.scrollView), true)
         // This places the header below a header of full height, in pixels.
         this.header.y = resources.getDimensionPixelSize(R.dimen.desktop_header_height).toFloat()
         val taetigkeit = (bildseiteActivity as BadgeTaetigkeitSource).taetigkeit
@@ -61,7 +61,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
     override fun getScreenName() = "BildseiteInhaltAuslagenFragment"
 
     override fun getHeaderHeight(): Float =
-        calculateHeaderHeight(
+        computeLayoutOffset(
             view?.findViewById<ObservableScrollView>(ViewIds.scrollView),
             this@BildseiteAuslagenFragment.header
         )
@@ -258,8 +258,8 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
         // The footer is added before the dialog opens. onResult removes it and rebinds, so the
         // screen shows the updated protocol.
         fragment.addAdditionalHeightFooter()
-        val tabs = listOf(AuslagenDokumentierenFragment.createNewInstance(kid))
-        fragment.getNorlaniaActivity()
+        val tabs = listOf(AuslagenDokumentierenFragment.create(kid))
+        fragment.getBildseiteActivity()
             ?.showTabs(
                 tabs, "TerminDokuDialog", true, false,
                 object : MultiStepDialogFragment.ResultListener {
@@ -327,7 +327,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
     ) {
         fragment.addAdditionalHeightFooter()
         val tabs = listOf(AuslagenDokumentierenFragment2.createNewInstance(kunde))
-        fragment.getNorlaniaActivity()
+        fragment.getBildseiteActivity()
             ?.showTabs(
                 tabs, "AusgabeDokumentierenDialog", true, false,
                 object : MultiStepDialogFragment.ResultListener {
@@ -384,7 +384,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
                 adapter.getItem(position)!!
             )
         )
-        fragment.getNorlaniaActivity()
+        fragment.getBildseiteActivity()
             ?.showTabs(
                 tabs, "AusgabeDokumentierenDialog", true, false,
                 object : MultiStepDialogFragment.ResultListener {

@@ -402,7 +402,7 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
         boolean hasKundenbezug = bildseiteActivity instanceof BadgeKundeProvider;
         // Without a customer-providing host, the adapter stays unset and the remaining setup is
         // skipped.
-        Assertions.check(hasKundenbezug, "BildseiteInhaltMediplanFragment in Activity ohne Kundenbezug verwendet");
+        Assertions.assertTrue(hasKundenbezug, "BildseiteInhaltMediplanFragment in Activity ohne Kundenbezug verwendet");
         if (hasKundenbezug) {
             // The adapter is created here. Every adapter access before this point throws.
             adapter = new DalretorAdapter(bildseiteActivity, Config.getBooleanWithDefault(AppSettings.medicationEquivalentAgents));

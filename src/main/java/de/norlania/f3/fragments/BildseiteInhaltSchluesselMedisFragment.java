@@ -76,7 +76,7 @@ public class BildseiteInhaltSchluesselMedisFragment extends ListHeaderFragment
 				{
 					// Every medis entry gets this station title as its first argument; text,
 					// detail and backendId are carried over unchanged.
-					kunden[i] = new BackendIdItem(meindiensthasMedisTitle, kunden[i].text, kunden[i].detail, kunden[i].backendId);
+					kunden[i] = new BackendIdItem(meindiensthasMedisTitle, kunden[i].value, kunden[i].detail, kunden[i].backendId);
 				}
 				return kunden;
 			}

@@ -33,8 +33,7 @@ class BildseiteNavigationFragment : NorlaniaFragment(AppTask.BILDSEITE), Adapter
     private var naechsteTaetigkeit: GeplanteTaetigkeit? = null
     private lateinit var naechsteTaetigkeitViewHolder: ViewHolder
 
-    override val screenName: String
-        get() = "BildseiteNavigationFragment"
+    override fun getScreenName(): String = "BildseiteNavigationFragment"
 
 
     companion object Factory {
@@ -345,8 +344,7 @@ class BildseiteNavigationFragment : NorlaniaFragment(AppTask.BILDSEITE), Adapter
         }
     }
 
-    override val isActionable: Boolean
-        get() = false
+    override fun isActionable(): Boolean = false
 
     override fun onResume() {
         super.onResume()

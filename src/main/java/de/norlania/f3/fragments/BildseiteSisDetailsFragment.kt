@@ -29,7 +29,7 @@ import kotlin.math.min
 class BildseiteSisDetailsFragment: BildseiteKundeBaseFragment(AppTask.BILDSEITE) {
     private var sis: StrukturierteInformationsSammlung by FragmentArgument()
 
-    override val screenName = "BildseiteInhaltSisDetailsFragment"
+    override fun getScreenName(): String = "BildseiteInhaltSisDetailsFragment"
 
     companion object {
         fun newInstance(sis: StrukturierteInformationsSammlung) = BildseiteSisDetailsFragment().apply {
@@ -321,7 +321,7 @@ class BildseiteSisDetailsFragment: BildseiteKundeBaseFragment(AppTask.BILDSEITE)
         return true
     }
 
-    override fun tabTitle(ctx: Context): String {
+    override fun getTabTitle(ctx: Context): String {
         return ctx.getString(R.string.sis_details_fragment_tab_title)
     }
 
@@ -345,7 +345,7 @@ class BildseiteSisDetailsFragment: BildseiteKundeBaseFragment(AppTask.BILDSEITE)
         val bildseiteActivity = getBildseiteActivity() ?: return
         header = bildseiteActivity.findViewById(R.id.tab_strip_holder)
 
-        registerScrollView(requireView().findViewById<ObservableScrollView>(R.id.scrollView), true)
+        wrapChildrenInLayout(requireView().findViewById<ObservableScrollView>(R.id.scrollView), true)
 
         bindHeaderValues()
         bindSections()
@@ -356,8 +356,8 @@ class BildseiteSisDetailsFragment: BildseiteKundeBaseFragment(AppTask.BILDSEITE)
         requireView().findViewById<SisKategorieSection>(R.id.haushaltsfuehrungSection).tagespflege = sis.tagespflege
     }
 
-    override fun headerOffset(): Float {
+    override fun getHeaderHeight(): Float {
         val observableScrollView = requireView().findViewById<ObservableScrollView>(R.id.scrollView)
-        return calculateHeaderOffset(observableScrollView, header)
+        return computeLayoutOffset(observableScrollView, header)
     }
 }

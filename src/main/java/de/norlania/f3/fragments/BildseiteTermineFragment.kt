@@ -99,8 +99,8 @@ class BildseiteTermineFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 		// Without a backend id no dialog opens, but the footer stays attached.
 		AppointmentCalendarController.INSTANCE.backendId?.let { id ->
 			openDialog(listOf(
-					TerminInputFragment.forNewTermin(id),
-					TerminUebertragenFragment.newInstance()), "TerminAnlegenDialog")
+					TerminInputFragment.Companion().newInstance(id),
+					TerminUebertragenFragment.Companion.create()), "TerminAnlegenDialog")
 		}
 	}
 
@@ -114,8 +114,8 @@ class BildseiteTermineFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 			if (termin != null && termin.istEditierbar()) {
 				AppointmentCalendarController.INSTANCE.backendId?.let { backendId ->
 					openDialog(listOf(
-							TerminInputFragment.forTermin(backendId, termin),
-							TerminUebertragenFragment.newInstance()), "TerminBearbeitenDialog")
+							TerminInputFragment.Companion().newInstanceForEdit(backendId, termin),
+							TerminUebertragenFragment.Companion.create()), "TerminBearbeitenDialog")
 				}
 			}
 		}

@@ -142,7 +142,7 @@ public final class BildseiteVerlaufFragment extends ListHeaderFragment {
         // hidden instead.
         if (verlaufEditierbar) {
             ((InlineButton) eintragHinzufuegenButton).setOnClickListener(view -> {
-                final var fragments = CollectionsKt.listOf(DescriptionEditFragment.Companion.newInstance(),
+                final var fragments = CollectionsKt.listOf(DescriptionEditFragment.Factory.createNew(),
                         RiskTrackingFragment.Companion.create(risiko, kunde));
                 final var activity = getBildseiteActivity();
                 if (activity != null) {
@@ -171,7 +171,7 @@ public final class BildseiteVerlaufFragment extends ListHeaderFragment {
 
     private void showEditDialog(final RisikoVerlaufEintrag eintrag) {
         final var fragments = CollectionsKt.listOf(
-                DescriptionEditFragment.Companion.newInstance(eintrag.getBeschreibung()),
+                DescriptionEditFragment.Factory.create(eintrag.getBeschreibung()),
                 RiskTrackingFragment.Companion.createForEntry(risiko, eintrag, kunde));
         final var activity = getBildseiteActivity();
         if (activity != null) {
@@ -234,7 +234,7 @@ public final class BildseiteVerlaufFragment extends ListHeaderFragment {
         super.onViewCreated(view, savedInstanceState);
         final View root = getView();
         final var listView = (ListView) (root == null ? null : root.findViewById(R.id.listview));
-        registerScrollableView(listView, true);
+        addListHeader(listView, true);
         adapter = new HistoryAdapter<>(requireContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(((parent, view1, position, id) -> handleItemClick(parent, view1, position, id)));

@@ -112,7 +112,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
     * onPreviewReady.
     */
    private final Resolution createPreviewSize() {
-      return new Resolution(Config.getIntValue(AndroidDevice.MIN_PHOTO_WIDTH_SETTING), Config.getIntValue(AndroidDevice.MIN_PHOTO_HEIGHT_SETTING));
+      return new Resolution(Config.getIntValue(AndroidDevice.minPhotoWidthSetting), Config.getIntValue(AndroidDevice.minPhotoHeightSetting));
    }
 
    private final ChatRoom getSourceModel() {
@@ -298,7 +298,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
          zoomBar.setMax(this.getCameraWrapper().getMaxZoom());
       }
 
-      int jpegQuality = Config.getIntValue(AndroidDevice.JPEG_QUALITY_SETTING);
+      int jpegQuality = Config.getIntValue(AndroidDevice.jpegQualitySetting);
       this.getCameraWrapper().setMinPictureResolution(this.createPreviewSize());
       this.getCameraWrapper().setJpegQuality(jpegQuality);
       // Flash is re-read from config on every preview-ready, so a toggle saved in onFlashClick
@@ -307,7 +307,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    private final void restoreFlashState() {
-      boolean flashOn = Config.getBooleanWithDefault(AndroidDevice.BLITZ_ENABLED);
+      boolean flashOn = Config.getBooleanWithDefault(AndroidDevice.blitzEnabled);
       this.getCameraWrapper().setFlashlight(flashOn);
       this.updateFlashIcon(flashOn);
    }
@@ -326,7 +326,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
       boolean flashOn = fragment.getCameraWrapper().toggleFlashlight();
       // Saved as "true" or "false". Sources are refreshed so that restoreFlashState reads the new
       // value.
-      Config.setValue(AndroidDevice.BLITZ_ENABLED, String.valueOf(flashOn));
+      Config.setValue(AndroidDevice.blitzEnabled, String.valueOf(flashOn));
       Config.refreshSources();
       fragment.updateFlashIcon(flashOn);
    }

@@ -71,7 +71,7 @@ public final class EreignisTypAuswahlFragment2 extends WizardStepFragment {
 
         // The adapter receives a copy of the catalog array, not the array itself.
         adapter.addAll((Katalogeintrag[])Arrays.copyOf(ereignistypen, ereignistypen.length));
-        adapter.setSelectedItem(this.getAusgewählterEreignisTyp());
+        adapter.setSelected(this.getAusgewählterEreignisTyp());
         FullHeightListView listView = (FullHeightListView)(this.getView() == null ? null : this.getView().findViewById(ViewIds.listView));
         listView.setAdapter(adapter);
         ((FullHeightListView)(this.getView() == null ? null : this.getView().findViewById(ViewIds.listView)))

@@ -92,7 +92,7 @@ class ExsudatFragment private constructor() : WizardStepFragment(R.string.wunddo
             R.layout.fragment_wunddoku_wundbeschreibung_exsudat,
             container, false
         )
-        root.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost).setDialog(dialog)
+        root.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost).dialog = dialog
         return root
     }
 
@@ -133,7 +133,7 @@ class ExsudatFragment private constructor() : WizardStepFragment(R.string.wunddo
         )
 
         view.findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost)
-            .setOverlayInitializedCallback {
+            .overlayInitializedCallback = {
                 // The continue listener can only be attached once the overlay exists, so it is set
                 // in this callback.
                 requireView().findViewById<SoftKeyboardOverlayHost>(R.id.softKeyboardOverlayHost)

@@ -101,14 +101,14 @@ public final class FotoMessageFragment extends BaseUnbindingScreen {
             Logger.getLogger().error(7, "ChatFotoMessageFragment.onSpeichernClicked", "keine Bilddaten erhalten.");
             return;
         }
-        Activity activity = fragment.getFactivity();
+        Activity activity = fragment.getActivity();
         if (activity != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             Bitmap currentBitmap = fragment.bitmap;
             // JPEG quality comes from Config under AndroidDevice.JPEG_QUALITY. compress returns
             // false when it cannot encode.
             if (currentBitmap == null ? false
-                    : currentBitmap.compress(Bitmap.CompressFormat.JPEG, Config.getIntValue(AndroidDevice.JPEG_QUALITY_SETTING),
+                    : currentBitmap.compress(Bitmap.CompressFormat.JPEG, Config.getIntValue(AndroidDevice.jpegQualitySetting),
                             stream)) {
                 Intent intent = new Intent();
                 intent.putExtra(ChatFotoFragment.Companion.getExtraImageData(), stream.toByteArray());

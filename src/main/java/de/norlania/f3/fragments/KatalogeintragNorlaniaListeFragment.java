@@ -262,7 +262,7 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View result = inflater.inflate(R.layout.fragment_add_task_list, container, false);
-    initListView(result);
+    bindViews(result);
 
     // Kopfzeile anhängen
     View header = inflater.inflate(R.layout.list_item_header, m_list, false);
@@ -323,9 +323,9 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // The same adapter serves as both the swipe adapter and the display adapter.
-    m_list.setSwipeAdapter(getListAdapter());
-    m_list.setAdapter(getListAdapter());
-    m_list.setLayoutIds(R.id.swiping_layout, R.id.action_layout, R.id.action_nodelete_layout, R.id.insert_layout);
+    m_list.setSwipeFilter(getAdapter2());
+    m_list.setAdapter(getAdapter2());
+    m_list.setBackgroundResIds(R.id.swiping_layout, R.id.action_layout, R.id.action_nodelete_layout, R.id.insert_layout);
 
     m_list.enableSwipe();
     m_list.setAnimationCallback(this);

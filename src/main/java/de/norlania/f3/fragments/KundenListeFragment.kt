@@ -60,7 +60,7 @@ abstract class KundenListeFragment : ListeMitSucheFragment<Kunde>(AppTask.KEIN_T
         // allowOverride.
         if (_allowOverride) {
             norlaniaActivity?.getDefaultActionBar(true)?.also { ab ->
-                ActionBarStyler.setTitle(ab, title)
+                ActionBarStyler.setTitle(ab, arguments?.let { ListConfig.fromBundle(it).title })
                 ActionBarStyler.setSubtitle(ab, null)
             }
         }
@@ -109,8 +109,8 @@ abstract class KundenListeFragment : ListeMitSucheFragment<Kunde>(AppTask.KEIN_T
                     // current taetigkeit.
                     val istWG = (activity as? BadgeTaetigkeitSource)?.taetigkeit?.istWg() ?: false
                     val df =
-                        if (istWG) KundeTaetigkeitFragment.newInstance(kunde, istWG)
-                        else ZeitfuerKundeFragment.newInstance(kunde, istWG)
+                        if (istWG) KundeTaetigkeitFragment.Companion.newInstance(kunde, istWG)
+                        else ZeitfuerKundeFragment.Companion.newInstance(kunde, istWG)
                     // Pop this fragment off the back stack once it is resumed again.
                     _popBackstackOnResume = true
                     // Replaces the list and records the change on the back stack, so back returns
@@ -147,7 +147,7 @@ abstract class KundenListeFragment : ListeMitSucheFragment<Kunde>(AppTask.KEIN_T
         // | Factory
         // |
         @JvmStatic
-        protected fun <T : KundenListeFragment> withArgs(fragment: T, infos: ListConfig, allowOverride: Boolean): T {
+        protected fun <T : KundenListeFragment> createWithArgs(fragment: T, infos: ListConfig, allowOverride: Boolean): T {
             // allowOverride travels in the same bundle as the ListConfig values, so it is
             // available again in onCreate.
             fragment.arguments = infos.toBundle().apply {

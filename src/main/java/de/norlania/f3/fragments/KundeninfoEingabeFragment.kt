@@ -80,7 +80,7 @@ class KundeninfoEingabeFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
         // Edits are tied to the list position. A null result removes the contact and any other
         // result replaces it in place.
         val dlg = ContactPersonDialog(v.context, kontaktAdapter?.getItem(position) as Kontakt?)
-        dlg.setOnResultListener {
+        dlg.setCallback {
             if (it == null) {
                 kontaktAdapter?.removeItem(position)
             } else {
@@ -92,7 +92,7 @@ class KundeninfoEingabeFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
 
     private fun onAddContactClick(v: View) {
         val dlg = ContactPersonDialog(v.context, null)
-        dlg.setOnResultListener {
+        dlg.setCallback {
             // A cancelled add dialog delivers null and is ignored.
             if (it != null) {
                 kontaktAdapter?.add(it)

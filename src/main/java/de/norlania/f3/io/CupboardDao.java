@@ -494,7 +494,7 @@ public interface CupboardDao {
     <T extends AbstractNorlaniaListeEintrag, U extends AbstractNorlaniaListeEintrag> void saveNorlaniaListeEintraege(
             List<T> norlaniaListeEintraege, Class<U> norlaniaListeEintragClazz);
 
-    Dienstauftrag getDienstauftrag();
+    Dienstauftrag getDienstauftrag() throws StorageException;
 
     long insertWunde(Wunde wunde);
 

@@ -361,7 +361,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     }
 
     if (sc != null) {
-      for (Map.Entry entry : sc.getStatistics().toMap().entrySet()) {
+      for (Map.Entry entry : sc.snapshot().entrySet()) {
         header.append("X-Norlania-Stat-" + (String) entry.getKey(), (String) entry.getValue());
       }
     }
@@ -892,7 +892,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     String path;
     String[][] headers = null;
     if ("lk".equals(mehrfachKatalog)) {
-      String val = NorlaniaApp.getInstance().getConfig().getValue();
+      String val = NorlaniaApp.getInstance().getConfig().getListsUpdatedDate();
       // For "lk", a config value that is null or shorter than two characters adds keinedaten=ja to
       // the request.
       if (val == null || val.length() < 2) {
@@ -1264,12 +1264,12 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
         {"X-Norlania-Handymodell", type}};
 
     // Wir bauen die HTTP-Sender mit Basis-URL und Verschlüsselung
-    this.plainCrypto = HttpConfig.create(NorlaniaApp.getInstance(),
+    this.plainCrypto = HttpConfig.create(Services.getNetworkInfo(),
         Config.getBooleanWithDefault(HttpConfig.encryptionKundenserver), NorlaniaApp.getInstance().readRawResource(
             R.raw.encryption_pass, null));
     Logger.getLogger().debug(3, "DefaultNorlaniaCommunicator.initialize", plainCrypto.baseUrl);
     String shhh = NorlaniaApp.getInstance().readRawResource(R.raw.encryption_pass, null);
-    this.secureCrypto = HttpConfig.create(NorlaniaApp.getInstance(),
+    this.secureCrypto = HttpConfig.create(Services.getNetworkInfo(),
         Config.getBooleanWithDefault(HttpConfig.encryptionTacheles), shhh);
 
     this.plainSender = new HttpConnection(plainCrypto);

@@ -60,11 +60,11 @@ public class KundenSyncRequestGroup implements Nachrichtenempfaenger {
 
         dao.saveKundeWunden(kunde, request.wunden);
         // Verlauf and Anhang sets are removed, while the other sets are saved for the customer.
-        dao.deleteWundverlaufSet(request.wundverlaufEintraege);
+        dao.insertWundverlaufEintraege(request.wundverlaufEintraege);
         dao.saveKundeRisiken(kunde, request.risiken);
         dao.deleteRisikoVerlaufSet(request.risikoVerlaufEintraege);
         dao.saveKundeSammlungen(kunde, request.strukturierteInformationen);
-        dao.deleteSammlungAnhangSet(request.strukturierteInformationenAnhaenge);
+        dao.saveSammlungAnhaenge(request.strukturierteInformationenAnhaenge);
         dao.saveKundeMediPlan(kunde, request.mediPlanErfassungen);
         dao.saveKundeBewilligungen(kunde, request.bewilligungen);
         dao.saveKundeGrenzwerte(kunde, request.kundenspezifischeGrenzwerte);

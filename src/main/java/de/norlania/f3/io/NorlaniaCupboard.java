@@ -1629,7 +1629,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
         while(iterator.hasNext()) {
             StrukturierteInformationsSammlung sammlung = (StrukturierteInformationsSammlung)iterator.next();
-            this.deleteSammlungAnhaenge(sammlung.id());
+            this.deleteFotos(sammlung.id());
         }
 
         DatabaseCompartment daoSession2 = CupboardFactory.cupboard().withDatabase(writableDatabase);
@@ -2191,7 +2191,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 					if (!istBestaetigt && hatBeginnzeit) {
 						// Verschiebe bestehenden Termin, der jetzt eine Uhrzeit hat
 						// prüfe, ob Termin eine WG berührt
-						final Map<Kunde, Kundeninfo> kundeninfoMap = buildKundeInfoMap(termin);
+						final Map<Kunde, Kundeninfo> kundeninfoMap = getKundenMitInfo(termin);
 						// More than one Kunde makes it a WG termin. One Kunde, or none, gives
 						// VERSORGUNG.
 						final TaetigkeitsTyp tätigkeitsTyp = kundeninfoMap.size() > 1 ? TaetigkeitsTyp.WG : TaetigkeitsTyp.VERSORGUNG;
@@ -2222,7 +2222,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 					// New termine always get VERSORGUNG, without the WG check used for shifted
 					// termine.
 					dienstauftrag.terminHinzufügen(Taetigkeit.ungeplanterTermin(tid, TaetigkeitsTyp.VERSORGUNG,
-						termin.uhrzeitBeginn(), termin.uhrzeitEnde(), termin.getTitel(), buildKundeInfoMap(termin), termin.getKundenBewilligungen()));
+						termin.uhrzeitBeginn(), termin.uhrzeitEnde(), termin.getTitel(), getKundenMitInfo(termin), termin.getKundenBewilligungen()));
 					setStorageConverter(new Dienstauftrag.StorageConverter(dienstauftrag));
 				}
 			}
@@ -2345,7 +2345,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		final List<Notiz> notizen = cupboard().withDatabase(readableDatabase).query(Notiz.class)
 			.withSelection("istÜbergabebuchEintrag = 1 AND seit >= ?", dreiMonateAltesDatum)
 			.list();
-		return filterNotizenByBerid(notizen, berid);
+		return filtereNotizenNachBerid(notizen, berid);
 	}
 
 
@@ -2485,7 +2485,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		final List<Notiz> kid = cupboard().withDatabase(readableDatabase).query(Notiz.class)
 		              .withSelection("kid = ? AND ereignisTypId IS NULL", kidWert.get())
 		              .list();
-		return filterAktuelleNotizen(kid);
+		return filtereAktuelleNotizen(kid);
 	}
 
 	@Override
@@ -3005,7 +3005,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		for (Termin termin : cupboard().withDatabase(db).query(Termin.class)
 				.withSelection("tid IS NOT NULL AND tid NOT IN (" + TextUtils.join(",", Collections.nCopies(tids.size(), "?")) + ")",
 				        tidList.toArray(new String[0])).list()) {
-			removeTermin(termin, id);
+			removeKidFromTermin(termin, id);
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -4013,7 +4013,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		List<Notiz> notizen = cupboard().withDatabase(db).query(Notiz.class)
 			.withSelection("kid = ? AND ereignisTypId IS NOT NULL", kundenId.get())
 			.list();
-		return filterAktuelleNotizen(notizen);
+		return filtereAktuelleNotizen(notizen);
 	}
 
 	@Override
@@ -4026,7 +4026,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final Dienstauftrag getDienstauftrag() {
+	public final Dienstauftrag getDienstauftrag() throws StorageException {
 		try {
 			SQLiteDatabase db = getReadableDatabase();
 			DienstauftragBase dienstauftragBase = findDienstauftragBase();
@@ -5665,7 +5665,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
             .withSelection("istÜbergabebuchEintrag = 1")
             .list();
     // Current notes are selected first, and only those are filtered by berid.
-    return filterNotizenByBerid(filterAktuelleNotizen(unfiltered), berid);
+    return filtereNotizenNachBerid(filtereAktuelleNotizen(unfiltered), berid);
   }
 
   @Override
@@ -5975,7 +5975,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		calendar.add(Calendar.MONTH, -3);
 		// The cut-off is three calendar months before now. The column is compared as text, so this
 		// only works while formatted timestamps sort in time order.
-		String seit = DateHelper.formatTimestamp(calendar.getTimeInMillis());
+		String seit = DateHelper.formatDate(calendar.getTimeInMillis());
 		return cupboard().withDatabase(getReadableDatabase()).query(Notiz.class)
 				.withSelection("kid = ? AND ereignisTypId IS NOT NULL AND seit >= ?", kid.get(), seit).list();
 	}
@@ -6201,7 +6201,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 			}
 			long lokaleId = cupboard().withDatabase(db).put(erfassung);
 			// Lokale Id der Erfassung im zugehörigen SIS-Anhang vermerken
-			StrukturierteInformationsSammlungAnhang anhang = findSammlungAnhangByBackendId(erfassung.getMplid());
+			StrukturierteInformationsSammlungAnhang anhang = findMediplanAnhang(erfassung.getMplid());
 			if (anhang != null) {
 				Long[] datenLokaleIds = anhang.getDatenLokaleIds();
 				ArrayList<Long> ids;
@@ -6216,7 +6216,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 					ids.add(Long.valueOf(lokaleId));
 				}
 				anhang.setDatenLokaleIds(ids.toArray(new Long[0]));
-				saveSammlungAnhang(anhang);
+				insertSammlungAnhang(anhang);
 			}
 		}
 		parameter.addAll(empfangeneErfassungen);

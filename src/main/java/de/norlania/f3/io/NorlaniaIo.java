@@ -452,7 +452,7 @@ public class NorlaniaIo {
                 } else {
                     getDatabase().saveKundeSammlungen(kunde, sammlungen);
                 }
-                getDatabase().deleteSammlungAnhangSet(anhänge);
+                getDatabase().saveSammlungAnhaenge(anhänge);
             }
         }
     }
@@ -1868,7 +1868,7 @@ public class NorlaniaIo {
             } else {
                 getDatabase().saveKundeWunden(kunde, w);
             }
-            getDatabase().deleteWundverlaufSet(eintraege);
+            getDatabase().insertWundverlaufEintraege(eintraege);
         }
     }
 
@@ -1946,7 +1946,7 @@ public class NorlaniaIo {
             EreignisVerlaufEintrag eintrag = db.findEreignisVerlauf(rid);
             if (eintrag != null) {
                 eintrag.setEvid(this.communicator.uebertrageEreignisVerlaufEintrag(eintrag));
-                db.insertEreignisVerlauf(eintrag);
+                db.insertEreignisVerlaufEintrag(eintrag);
                 result = ListenableWorker.Result.success();
             } else {
                 result = ListenableWorker.Result.failure();

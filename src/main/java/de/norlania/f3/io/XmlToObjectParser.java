@@ -885,7 +885,7 @@ public final class XmlToObjectParser {
                 for (XmlElement doku : kb.getChildren("doku"))
                     inhalte.add(new DokumentationsEintrag(attr(doku, "refid"), doku.text()));
                 dokus.add(new ParseTerminDokuProKundeResult(idOrEmpty(attr(kb, "kid")), idOrEmpty(attr(kb, "kbid")),
-                        inhalte, new HashSet<Massnahme>()));
+                        inhalte, new HashSet<>()));
             }
             Termin termin = Termin.vomServer(idOrEmpty(attr(t, "tid")), idOrEmpty(attr(t, "mid")),
                     attr(t, "mitarbeiter"), toBool(attr(t, "erledigt")), bewilligungen, attr(t, "titel", ""),

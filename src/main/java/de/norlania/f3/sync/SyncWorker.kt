@@ -118,12 +118,12 @@ abstract class SyncWorker(context: Context, params: WorkerParameters) :
             // The enqueue calls run one after another, so an exception in one skips every later
             // worker type.
             CoroutineScope(Dispatchers.Default).launch {
-                FehlerberichtUploadWorker.Companion.enqueueIfOpenReports()
-                BuchungUploadWorker.Companion.scheduleUpload()
+                FehlerberichtUploadWorker::Companion.get().enqueueIfOpenReports()
+                BuchungUploadWorker::Companion.get().scheduleUpload()
                 RisikoUploadWorker.companion.enqueuePending()
                 RisikoVerlaufEintragUploadWorker.companion.enqueuePending()
                 NotizUploadWorker.enqueuePendingUploads()
-                EreignisVerlaufEintragUploadWorker.Companion.enqueuePendingEntries()
+                EreignisVerlaufEintragUploadWorker::Companion.get().enqueuePendingEntries()
                 WundeUploadWorker.companion.enqueueAllPending()
                 WundverlaufEintragUploadWorker.companion.enqueueAllPending()
                 WundfotoUploadWorker.companion.enqueueAllPending()

@@ -49,7 +49,7 @@ public class TransmitFehlerberichte
       discardBookingsDays = 3;
       Logger.getLogger().warn(7, "TransmitFehlerberichte.cleanupStorage", "Negative Aufbewahrungsdauer");
     }
-    final int deleted = dao.countByClassAndName(Fehlerbericht.class, Fehlerbericht.whereClauseÜbertrageneFehlerberichteÄlterAls(Services.getNetworkStatus().getUptime() - discardBookingsDays * DateUtils.DAY_IN_MILLIS));
+    final int deleted = dao.deleteWhere(Fehlerbericht.class, Fehlerbericht.whereClauseÜbertrageneFehlerberichteÄlterAls(Services.getNetworkStatus().getUptime() - discardBookingsDays * DateUtils.DAY_IN_MILLIS));
     Logger.getLogger().verbose(7, "TransmitFehlerberichte.cleanupStorage", "Deleted " + deleted + " transmitted Fehlerberichte");
   }
 
