@@ -33,10 +33,10 @@ sed "s#^#$O/src/#" $O/out.txt | xargs -r rm -f
 exec 9>target/check-slot-$((RANDOM % 3)).lock; flock 9
 touch target/try-$NAME.txt
 : > $O/set-aside.txt
-for attempt in 1 2 3 4; do
+for attempt in 1 2 3 4 5 6 7 8; do
   java -Xmx3g -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 -Xnullability-annotations=@android.annotation:warn \
     -cp "$CP" -d $O/classes $O/src $O/r > $O/kotlin.log 2>&1
-  KRC=$?
+  KRC=$?; cat $O/kotlin.log >> $O/kotlin-all.log
   [ $KRC = 0 ] && break
   grep -ohE "^$O/src/[^:]+\.kt" $O/kotlin.log | sed "s#^$O/src/##" | sort -u | comm -23 - <(sort -u target/try-$NAME.txt) > $O/aside.now
   [ -s $O/aside.now ] || break

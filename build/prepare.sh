@@ -20,8 +20,8 @@ if [ ! -f $T/aar-classes.jar ] || [ pom.xml -nt $T/aar-classes.jar ]; then
     name=$(basename "$aar" .aar)
     rm -rf $T/tmp/*
     unzip -q -o "$aar" -d $T/tmp
-    [ -f $T/tmp/classes.jar ] && unzip -q -o $T/tmp/classes.jar -d $T/classes -x 'META-INF/*'
-    for j in $T/tmp/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*'; done
+    [ -f $T/tmp/classes.jar ] && unzip -q -o $T/tmp/classes.jar -d $T/classes -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA'
+    for j in $T/tmp/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA'; done
     if [ -d $T/tmp/res ] && [ -n "$(ls -A $T/tmp/res)" ]; then
       mv $T/tmp/res $T/res/$name
       sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/tmp/AndroidManifest.xml | head -1 >> $T/packages

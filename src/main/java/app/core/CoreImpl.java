@@ -1039,21 +1039,22 @@ public class CoreImpl implements StateService, SessionService {
   }
 
   /**
-   * An empty answer is checked before validity, so an empty container never reaches onInvalid.
+   * Device discovery. An empty answer (no GNU yet) is authorized too and carries a new-device
+   * registration, so the caller goes on to the QR code; an unauthorized answer (e.g. no licence)
+   * never reaches register.
    */
-  public void holeGnu(GnuCallback callback) {
+  @Override
+  public void onChange(DeviceRegistrationCallback callback) {
     try {
-      GnuCodeContainer container = norlaniaIo.fetchGnu(NorlaniaApp.getInstance().getGeraeteId());
-      if (container.isEmpty()) {
-        callback.onEmpty();
-      } else if (container.isValid()) {
-        callback.onGnuReceived(container.getGnu(), container.getDatenbank(), container.getLand());
+      GnuCodeContainer container = norlaniaIo.fetchGnuCode(NorlaniaApp.getInstance().getImei());
+      if (container.istAutorisiert()) {
+        callback.register(container.getGnu(), container.getCode(), container.getDeviceRegistration());
       } else {
-        callback.onInvalid();
+        callback.onStart();
       }
     } catch (HttpException ex) {
       Logger.getLogger().error(18, "CoreImpl.getGnu", "Fehler: " + ex);
-      callback.onFailed();
+      callback.onCancel();
     }
   }
 

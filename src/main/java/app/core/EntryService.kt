@@ -67,7 +67,7 @@ class EntryService private constructor(
      * The DAO is fetched from norlaniaIo on every call rather than cached in this service.
      */
     private fun accessStorage(): CupboardDao {
-        return norlaniaIo.accessStorage()
+        return norlaniaIo.getDatabase()
     }
 
     /**
@@ -127,7 +127,7 @@ class EntryService private constructor(
     fun countUnreadWoundChanges(mid: BackendId, kid: BackendId, callback: (Int) -> Unit) {
         lifecycle.coroutineScope.launch {
             val result = withContext(Dispatchers.IO) {
-                accessStorage().countBackendPairs(mid, kid)
+                accessStorage().countWundenWithBackendPair(mid, kid)
             }
             // The callback waits until the lifecycle is at least STARTED. If the lifecycle is
             // destroyed first, the scope is cancelled and the callback never runs.
@@ -149,7 +149,7 @@ class EntryService private constructor(
                        failureCallback: () -> Unit) {
         lifecycle.coroutineScope.launch {
             withContext(Dispatchers.IO) {
-                val file = File(NorlaniaApp.instance.applicationContext.cacheDir, PflegeberatungPdf.filename(pdfId))
+                val file = File(NorlaniaApp.getInstance().applicationContext.cacheDir, PflegeberatungPdf.filename(pdfId))
                 // A zero-length file is treated like a missing one. This method only reads the
                 // cache and never downloads.
                 if (file.exists() && file.length() > 0) {
@@ -189,7 +189,7 @@ class EntryService private constructor(
                 withContext(Dispatchers.IO) {
                     // Photo URLs are loaded even when wid is null. Only the name map depends on
                     // wid.
-                    val verlaufPhotos = norlaniaIo.holeWundfotoVerlaufFotoUrls(kid, wid)
+                    val verlaufPhotos = norlaniaIo.fetchVerlaufFotoUrls(kid, wid)
                     woundPhotos.addAll(verlaufPhotos)
                     // When wid is null, idMap is passed to the callback empty.
                     if(wid != null) {
@@ -263,7 +263,7 @@ class EntryService private constructor(
                     val pdf = accessStorage().getWundversorgungPdf(pdfId)
                     val fn = pdf?.filename()
                     if(pdf != null && fn != null) {
-                        file = java.io.File(NorlaniaApp.instance.applicationContext.cacheDir, fn)
+                        file = java.io.File(NorlaniaApp.getInstance().applicationContext.cacheDir, fn)
                     }
                     // The cache counts as a miss when there is no stored record, the record has no
                     // filename, or the file is missing or empty. In that case the PDF is
@@ -273,7 +273,7 @@ class EntryService private constructor(
                         val filename = WundversorgungPdf.filename(pdfId)
                         // The file is rewritten under the name derived from pdfId. This may differ
                         // from the filename stored in the record.
-                        file = java.io.File(NorlaniaApp.instance.applicationContext.cacheDir, filename)
+                        file = java.io.File(NorlaniaApp.getInstance().applicationContext.cacheDir, filename)
                         val fos = FileOutputStream(file)
                         fos.write(outputStream.toByteArray())
                         fos.close()
@@ -350,7 +350,7 @@ class EntryService private constructor(
                     val result = norlaniaIo.transmitPflegeberatung(pflegeberatung)
 
                     val filename = PflegeberatungPdf.filename(result.pdfId)
-                    val file = java.io.File(NorlaniaApp.instance.applicationContext.cacheDir, filename)
+                    val file = java.io.File(NorlaniaApp.getInstance().applicationContext.cacheDir, filename)
                     val fos = FileOutputStream(file)
                     fos.write(result.outputStream.toByteArray())
                     fos.close()

@@ -45,7 +45,7 @@ extends DalretorDetailBaseFragment {
     // once the base class has shown the Dalretor.
     ViewUtilsKt.setVisible(archivWarnung, showWarning);
     disableEditing();
-    updateFieldVisibility();
+    hideEmptyFields();
   }
 
   public static final class Factory {
@@ -59,7 +59,7 @@ extends DalretorDetailBaseFragment {
         Dalretor dalretor,
         boolean showHistorischenHinweis) {
       DalretorDetailFragment instance =
-          MedikationsFormularFragment.newInstance(dalretor, new DalretorDetailFragment());
+          MedikationsFormularFragment.create(dalretor, new DalretorDetailFragment());
       Bundle args = instance.getArguments();
 
       // Without an arguments Bundle the flag is not stored, and onCreate keeps the default true.

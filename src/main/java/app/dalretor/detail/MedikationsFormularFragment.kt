@@ -342,7 +342,7 @@ abstract class MedikationsFormularFragment : Fragment() {
 
         setVisible(
             requireView().findViewById<View>(R.id.handelsname),
-            !istFreitextZeile && requireView().findViewById<MedikamentDropDownAutoCompleteEditText>(R.id.handelsname).getText().isNotBlank()
+            !istFreitextZeile && requireView().findViewById<MedikamentDropDownAutoCompleteEditText>(R.id.handelsname).text.isNotBlank()
         )
         setVisible(
             requireView().findViewById<View>(R.id.wirkstoffeContainer),
@@ -350,7 +350,7 @@ abstract class MedikationsFormularFragment : Fragment() {
         )
         setVisible(
             requireView().findViewById<View>(R.id.darreichungsForm),
-            !istFreitextZeile && requireView().findViewById<FormDropDownAutoCompleteEditText>(R.id.darreichungsForm).getText().isNotBlank()
+            !istFreitextZeile && requireView().findViewById<FormDropDownAutoCompleteEditText>(R.id.darreichungsForm).text.isNotBlank()
         )
         if (!isVisible(requireView().findViewById<View>(R.id.handelsname))
             && !isVisible(requireView().findViewById<View>(R.id.wirkstoffeContainer))
@@ -368,11 +368,11 @@ abstract class MedikationsFormularFragment : Fragment() {
         )
         setVisible(
             requireView().findViewById<View>(R.id.besondererHinweis),
-            !istFreitextZeile && requireView().findViewById<BesondererHinweisDropDownAutoCompleteEditText>(R.id.besondererHinweis).getText().isNotBlank()
+            !istFreitextZeile && requireView().findViewById<BesondererHinweisDropDownAutoCompleteEditText>(R.id.besondererHinweis).text.isNotBlank()
         )
         setVisible(
             requireView().findViewById<View>(R.id.weitereHinweise),
-            !istFreitextZeile && requireView().findViewById<FlyoutEditText>(R.id.weitereHinweise).getText().isNotBlank()
+            !istFreitextZeile && requireView().findViewById<FlyoutEditText>(R.id.weitereHinweise).text.isNotBlank()
         )
         if (!isVisible(requireView().findViewById<View>(R.id.einnahmezeitContainer))
             && !isVisible(requireView().findViewById<View>(R.id.besondererHinweis))
@@ -384,16 +384,16 @@ abstract class MedikationsFormularFragment : Fragment() {
 
         setVisible(
             requireView().findViewById<View>(R.id.grund),
-            !istFreitextZeile && requireView().findViewById<FlyoutEditText>(R.id.grund).getText().isNotBlank()
+            !istFreitextZeile && requireView().findViewById<FlyoutEditText>(R.id.grund).text.isNotBlank()
         )
         // Datum and Arzt are shown for Freitext lines too, unlike the fields above.
         setVisible(
             requireView().findViewById<View>(R.id.datum),
-            requireView().findViewById<DateTimePickerEditText>(R.id.datum).getText().isNotBlank()
+            requireView().findViewById<DateTimePickerEditText>(R.id.datum).text.isNotBlank()
         )
         setVisible(
             requireView().findViewById<View>(R.id.arzt),
-            requireView().findViewById<VerordnenderArztEditText>(R.id.arzt).getText().isNotBlank()
+            requireView().findViewById<VerordnenderArztEditText>(R.id.arzt).text.isNotBlank()
         )
         if (!isVisible(requireView().findViewById<View>(R.id.grund))
             && !isVisible(requireView().findViewById<View>(R.id.datum))
@@ -427,7 +427,7 @@ abstract class MedikationsFormularFragment : Fragment() {
         requireView().findViewById<FormDropDownAutoCompleteEditText>(R.id.darreichungsForm).isEnabled = false
 
         setVisible(requireView().findViewById<View>(R.id.einnahmezeitListeBottomDivider), false)
-        einnahmezeitAdapter.setItemsEnabled(false)
+        einnahmezeitAdapter.enabled = false
         requireView().findViewById<FullHeightListView>(R.id.einnahmezeitListe).setOnItemClickListener { adapterView, view, i, l -> }
 
         setVisible(requireView().findViewById<View>(R.id.weitereEinnahmezeitButton), false)

@@ -575,6 +575,10 @@ public final class Config {
         return getBooleanWithDefault(handle);
     }
 
+    public static boolean getBoolean(CfgHandleWithDefault handle) {
+        return getBooleanWithDefault(handle);
+    }
+
     public static int getInt(CfgHandleWithDefault handle) {
         return getIntValue(handle);
     }

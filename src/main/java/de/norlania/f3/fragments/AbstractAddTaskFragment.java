@@ -33,7 +33,7 @@ public abstract class AbstractAddTaskFragment extends AbstractNorlaniaListeFragm
     }
 
     @Override
-    public void elementHinzufügen() {
+    public void onRefresh() {
         // Adding elements is not supported here. The call is only logged, at level 7.
         Logger.getLogger().info(7, String.format("%s.elementHinzufügen", this.getScreenName()), "Methode nicht unterstützt!");
     }

@@ -96,7 +96,7 @@ public abstract class AbstractBildseiteVerlaufFragment extends ListHeaderFragmen
 	 */
 	protected void markFailed() {
 		if (hasLoadingHolder()) {
-			loadingHolder.setState(LadeDatenAnimationViewgroupHolder.Status.ERROR);
+			loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
 		}
 		synchronized (stateLock) {
 			loadState = LoadState.FAILED;
@@ -108,7 +108,7 @@ public abstract class AbstractBildseiteVerlaufFragment extends ListHeaderFragmen
 	 */
 	protected boolean markSuccess() {
 		if (hasLoadingHolder()) {
-			loadingHolder.setState(LadeDatenAnimationViewgroupHolder.Status.SUCCESS);
+			loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.SUCCESS);
 			return true;
 		}
 		return false;

@@ -115,7 +115,7 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
     return inflater.inflate(R.layout.fragment_bildseite_listview_with_gradient, container, false)
   }
 
-  override fun needsContentOffsetForGradient(): Float {
+  override fun getHeaderHeight(): Float {
     val listView = getView()?.findViewById<ListView>(ViewIds.listview)
     // tabStrip is set in onResume() only when the holder is a LinearLayout; until then this access
     // throws.
@@ -125,7 +125,7 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
   override fun onResume() {
     super.onResume()
 
-    val bildseite = findBildseiteActivity()
+    val bildseite = getBildseiteActivity()
     val view = (bildseite?.findViewById<View>(R.id.tab_strip_holder))
 
     if (view is LinearLayout) {
@@ -263,7 +263,7 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
   }
 
   private fun showFilterDialog() {
-    val activity = findBildseiteActivity() ?: return
+    val activity = getBildseiteActivity() ?: return
     if (NorlaniaApp.getCoreIfReady() == null) return
 
     val dialog =
@@ -277,7 +277,7 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
 
     // Selections are replaced, not merged. The badge shows categories and tournaments counted
     // together.
-    dialog.setOnFilterApplied { kategorien, tournamen ->
+    dialog.setFilterListener { kategorien, tournamen ->
       selectedCategories.clear()
       selectedCategories.addAll(kategorien)
 
@@ -338,7 +338,7 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
     // A missing kunde counts as allowed. A missing activity makes isPaused null, which disallows
     // creation.
     return baseActivity?.kunde?.istUnbekannterKunde() != true &&
-      findBildseiteActivity()?.isPaused == true
+      getBildseiteActivity()?.isPaused == true
   }
 
   protected fun updateFilterIcon() {

@@ -411,7 +411,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
                 // camera.
                 Bindings.Property2 zoomProperty = this.cameraWrapper.zoomProperty;
                 View pvT = getView();
-                Bindings.bind(zoomProperty, ((DataBindingVerticalSeekBar) (pvT == null ? null : pvT.findViewById(ViewIds.zoomSeekBar))).progressProperty);
+                Bindings.bind(zoomProperty, ((DataBindingVerticalSeekBar) (pvT == null ? null : pvT.findViewById(ViewIds.zoomSeekBar))).progressValue);
             }
             if (cameraWrapper != null) {
                 this.cameraWrapper.setZoom(0.1f);

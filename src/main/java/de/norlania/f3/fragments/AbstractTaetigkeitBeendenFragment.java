@@ -144,7 +144,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
       if(taetigkeitsIdProvider != null) {
         View view1 = getView();
         DauerSeekBar dauerSeekBar = (DauerSeekBar)(view1 == null ? null : view1.findViewById(ViewIds.dauerSeekbar));
-        dauerSeekBar.setTaetigkeitsId(taetigkeitsIdProvider.getTaetigkeitsId());
+        dauerSeekBar.bindTaetigkeit(taetigkeitsIdProvider.getTaetigkeitsId());
       }
     }
     View view2 = getView();
@@ -198,8 +198,8 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
     // other combination ends directly.
     if(!checked && this.leistungenAbweichend) {
       // Abweichende Leistungen ohne Begründung: Rückfrage, ob trotzdem beendet werden soll
-      InfoDialogFragment.OnButtonClickListener abbrechenListener = dialog -> abbrechenBestaetigen(okDoneBarFragment, dialog);
-      InfoDialogFragment.OnButtonClickListener beendenListener = dialog -> keinGrundBeenden(bildseiteTaetigkeitActivity, dialog);
+      InfoDialogFragment.ButtonCallback abbrechenListener = dialog -> abbrechenBestaetigen(okDoneBarFragment, dialog);
+      InfoDialogFragment.ButtonCallback beendenListener = dialog -> keinGrundBeenden(bildseiteTaetigkeitActivity, dialog);
       DialogFragment beendenDialog = InfoDialogs.createConfirmDialog(getString(R.string.tätigkeit_beenden_dialog_andere_leistungen),
           getString(R.string.tätigkeit_beenden_dialog_einsatz_ohne_begründung_beenden),
           getString(R.string.allgemein_abbrechen),
@@ -232,7 +232,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
   public void onPause() {
     super.onPause();
     View view = getView();
-    ((DauerSeekBar)(view == null ? null : view.findViewById(ViewIds.dauerSeekbar))).onPause();
+    ((DauerSeekBar)(view == null ? null : view.findViewById(ViewIds.dauerSeekbar))).stopUpdates();
   }
 
   public abstract void bindAbschluss(Taetigkeit taetigkeit);
@@ -242,7 +242,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
   public abstract void bindTaetigkeit(Taetigkeit taetigkeit);
 
   @Override
-  public boolean isFullscreen() {
+  public boolean shouldHideBildSpace() {
     return true;
   }
 
@@ -267,10 +267,10 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
     BaseActivity baseNorlaniaActivity = getNorlaniaActivity();
     if(baseNorlaniaActivity != null) {
       baseNorlaniaActivity.setScrollIndicatorEnabled(true);
-      baseNorlaniaActivity.handleIntentExtras();
+      baseNorlaniaActivity.setupScrollIndicator();
     }
     View view = getView();
-    ((DauerSeekBar)(view == null ? null : view.findViewById(ViewIds.dauerSeekbar))).onResume();
+    ((DauerSeekBar)(view == null ? null : view.findViewById(ViewIds.dauerSeekbar))).startUpdates();
   }
 
   @Override

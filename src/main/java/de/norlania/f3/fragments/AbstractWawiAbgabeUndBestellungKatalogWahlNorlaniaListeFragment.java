@@ -237,7 +237,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
                     // lieferortAusgewählt adds them too.
                     if (katalogAdapter.isEmpty())
                     {
-                        katalogAdapter.addAll(core.getCatalogs().artikelkataloge().items);
+                        katalogAdapter.addAll(core.getCatalogs().artikelkataloge().katalogs);
                     }
                 }
             }
@@ -249,7 +249,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
         }
         else if (katalogAdapter.isEmpty())
         {
-            katalogAdapter.addAll(core.getCatalogs().artikelkataloge().items);
+            katalogAdapter.addAll(core.getCatalogs().artikelkataloge().katalogs);
         }
         
         // Logistician orders never show the lieferort choice, whichever branch ran above.
@@ -417,7 +417,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
                     // lieferort keep the list that is already loaded.
                     if (katalogAdapter.isEmpty())
                     {
-                        katalogAdapter.addAll(core.getCatalogs().artikelkataloge().items);
+                        katalogAdapter.addAll(core.getCatalogs().artikelkataloge().katalogs);
                     }
                 }
             }
@@ -454,7 +454,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
                 @Override
                 public void onAnimationEnd(Animation animation)
                 {
-                    m_list.startSearchMode();
+                    m_list.enableSwipe();
                     // The adapter is swapped only after the empty filter completes, so the list
                     // shows the full unfiltered content before the field takes focus.
                     getAdapter2().getFilter().filter("", new Filter.FilterListener()
@@ -489,7 +489,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
             }
             
             m_sucheEingabefeld.clearFocus();
-            m_list.endSearchMode();
+            m_list.disableSwipe();
             m_list.setDivider(null);
             m_list.setAdapter(katalogAdapter);
             

@@ -180,7 +180,7 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
             return;
         }
 
-        if (getAdapter2().hasEntries()) {
+        if (!getAdapter2().isEmpty()) {
             if (headerHolder.m_keinEintragContainer != null) {
                 headerHolder.m_keinEintragContainer.setVisibility(View.GONE);
             }
@@ -229,7 +229,7 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
         // When there is no tab strip, the whole header setup below is skipped.
         tabStripHolder = (LinearLayout)getActivity().findViewById(R.id.tab_strip_holder);
 
-        setupListView(m_list, true);
+        addListHeader(m_list, true);
 
         /*
          * The header is only set up while the list has no adapter yet.
@@ -418,8 +418,8 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
 
         // Without an activity, only the header visibility is updated.
         if (activity != null) {
-            final a actionBar
-                    = activity.prepareActionBar(true);
+            final ActionBar actionBar
+                    = activity.getDefaultActionBar(true);
 
             ActionBarStyler.setTitles(actionBar,
                                       getString(R.string

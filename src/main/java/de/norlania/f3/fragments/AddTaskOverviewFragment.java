@@ -75,7 +75,7 @@ public class AddTaskOverviewFragment extends TaetigkeitHinzufuegenFragment {
 		final BaseActivity activity = getNorlaniaActivity();
 		if(activity != null) {
 			activity.setScrollIndicatorEnabled(true);
-			activity.attachChildListeners();
+			activity.setupScrollIndicator();
 		}
 	}
 
@@ -132,7 +132,7 @@ public class AddTaskOverviewFragment extends TaetigkeitHinzufuegenFragment {
 				final View noteintrageninfo = linf.inflate(R.layout.header_kiosk_warnung_nur_planung_bearbeiten, m_list, false);
 				m_list.addHeaderView(noteintrageninfo, null, false);
 
-				if (settings.istDienstauftrag()) {
+				if (settings.istDienstauftragGeholt()) {
 					TextView kiosk_extra_text = (TextView) getActivity().findViewById(R.id.kiosk_sofort_beginnen_info);
 					if (kiosk_extra_text != null)
 						kiosk_extra_text.setText(getString(R.string.kiosk_warnung_ausser_dienst_nur_bearbeiten_möglich));

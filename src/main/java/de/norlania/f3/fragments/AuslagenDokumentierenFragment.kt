@@ -70,7 +70,7 @@ class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R
         setVisible(view?.findViewById<View>(R.id.ortDropdown)!!, taetigkeit.tid.istUnterbrechung().not() && abrechnungsregeln?.ort == true)
         if (abrechnungsregeln?.ort == true) {
             val core = NorlaniaApp.getCoreIfReady()
-            val orte = core?.kataloge()?.socisOrte() ?: arrayOf<Katalogeintrag>()
+            val orte = core?.catalogs?.socisOrte() ?: arrayOf<Katalogeintrag>()
             // With an empty catalogue the dropdown keeps whatever items it had before.
             if (orte.isNotEmpty()) {
                 view?.findViewById<KatalogeintragDropDownSelect>(R.id.ortDropdown)!!.setItems(orte.toList(), { it.kurzbezeichner })
@@ -84,7 +84,7 @@ class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R
                     selectMatchingEntry(view?.findViewById<KatalogeintragDropDownSelect>(R.id.ortDropdown)!!, orte, "buero")
                     // The dropdown is locked only if a "buero" entry exists. Otherwise the user
                     // can still choose.
-                    if (view?.findViewById<KatalogeintragDropDownSelect>(R.id.ortDropdown)!!.hasSelection()) {
+                    if (view?.findViewById<KatalogeintragDropDownSelect>(R.id.ortDropdown)!!.selectedItem != null) {
                         view?.findViewById<KatalogeintragDropDownSelect>(R.id.ortDropdown)!!.isEnabled = false
                     }
                 }
@@ -92,7 +92,7 @@ class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R
             }
             // An enabled dropdown that already has a value stays editable only while the activity
             // is paused. A BUERO dropdown disabled above stays disabled.
-            if (view?.findViewById<KatalogeintragDropDownSelect>(R.id.ortDropdown)!!.isEnabled && view?.findViewById<KatalogeintragDropDownSelect>(R.id.ortDropdown)!!.hasSelection()) {
+            if (view?.findViewById<KatalogeintragDropDownSelect>(R.id.ortDropdown)!!.isEnabled && view?.findViewById<KatalogeintragDropDownSelect>(R.id.ortDropdown)!!.selectedItem != null) {
                 view?.findViewById<KatalogeintragDropDownSelect>(R.id.ortDropdown)!!.isEnabled = isEnabledByActivity()
             }
         }
@@ -151,7 +151,7 @@ class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R
 
     private fun bindTaetigkeit(taetigkeit: Taetigkeit) {
         val core = NorlaniaApp.getCoreIfReady()
-        val cupboardDao = core?.cupboardDao()
+        val cupboardDao = core?.messageFactory
         // Only a single customer is supported here: no group appointments, and at most one
         // Bewilligung.
         Assertions.assertFalse(taetigkeit.istWg(), "Gruppentermin/WG an dieser Stelle nicht erlaubt.")
@@ -170,12 +170,12 @@ class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R
         // are filled and no continue action is set.
         val mZiel = (taetigkeit.kundenBewilligungen.firstOrNull()?.massnahmenZiele?.firstOrNull())
         mZiel?.kbid?.let { kbid ->
-            val bewilligung = cupboardDao?.getBewilligung(kbid)
+            val bewilligung = cupboardDao?.findBewilligungByBackend(kbid)
             val abrechnungsregeln = bewilligung?.abrechnungsregeln
             // Without a KEY_KID argument the fields stay unfilled, but the continue action is
             // still installed.
             arguments?.getParcelable<BackendId>("KEY_KID")?.let { kid ->
-                val protokoll = cupboardDao?.getAuslagenProtokoll(taetigkeit.tid, kid)
+                val protokoll = cupboardDao?.findAuslagenProtokoll(taetigkeit.tid, kid)
                 updateOrtDropdown(taetigkeit, abrechnungsregeln, protokoll)
                 updateFahrtKilometerField(abrechnungsregeln, protokoll)
                 updateFahrzeitField(abrechnungsregeln, protokoll)
@@ -205,7 +205,7 @@ class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R
     }
 
     private fun saveAuslagenProtokoll(abrechnungsregeln: Abrechnungsregeln, id: TaetigkeitsId) {
-        val ort = if (abrechnungsregeln.ort) view?.findViewById<KatalogeintragDropDownSelect>(R.id.ortDropdown)!!.selectedEntry() else null
+        val ort = if (abrechnungsregeln.ort) view?.findViewById<KatalogeintragDropDownSelect>(R.id.ortDropdown)!!.selectedItem else null
         val kilometer = if (abrechnungsregeln.fahrtKilometer)
             // The comma is turned back into '.' for parsing, so "12,5" becomes 12.5f. Empty or
             // unparsable text is saved as null.
@@ -218,7 +218,7 @@ class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R
         } else null
         val indirekteZeitMinuten = if (abrechnungsregeln.indirekteZeitMinuten) view?.findViewById<FormEditText>(R.id.indirekteZeitEditText)!!.text.toIntOrNull() else null
         arguments?.getParcelable<BackendId>("KEY_KID")?.let { terminKundenBewilligungId ->
-            val oldProtokoll = NorlaniaApp.getCoreIfReady()?.cupboardDao()?.getAuslagenProtokoll(id, terminKundenBewilligungId)
+            val oldProtokoll = NorlaniaApp.getCoreIfReady()?.messageFactory?.findAuslagenProtokoll(id, terminKundenBewilligungId)
             // Entries in auslagenMitBezeichnung are copied from the stored record, so saving this
             // form keeps them.
             val protokoll = AuslagenProtokoll.newInstance(
@@ -230,7 +230,7 @@ class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R
             direktIndirekt,
             indirekteZeitMinuten,
             oldProtokoll?.auslagenMitBezeichnung ?: arrayOf())
-            NorlaniaApp.getCoreIfReady()?.cupboardDao()?.storeAuslagenProtokoll(protokoll)
+            NorlaniaApp.getCoreIfReady()?.messageFactory?.saveAuslagenProtokoll(protokoll)
         }
     }
 

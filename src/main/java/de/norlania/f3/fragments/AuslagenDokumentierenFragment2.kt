@@ -222,7 +222,7 @@ class AuslagenDokumentierenFragment2 private constructor(
                 auslagen.toTypedArray(),
             )
 
-            messageFactory?.updateAuslagenProtokoll(newRecord)
+            messageFactory?.saveAuslagenProtokoll(newRecord)
         }
     }
 

@@ -97,7 +97,7 @@ public abstract class BaseFotoListFragment extends WizardStepFragment implements
 		}
 
 		final int imageSize = FotoViewHolder.getImageSize(activity);
-		final int thumbnailWidth = FotoViewHolder.getItemSpacing(activity);
+		final int thumbnailWidth = FotoViewHolder.getThumbnailWidth(activity);
 		// Die Liste bekommt die volle Höhe aller Einträge, damit sie nicht selbst scrollt
 		FullHeightListView fotoListView = getView().findViewById(ViewIds.fotoListView);
 		ViewGroup.LayoutParams layoutParams = fotoListView.getLayoutParams();

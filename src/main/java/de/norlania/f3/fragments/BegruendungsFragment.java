@@ -66,6 +66,11 @@ public abstract class BegruendungsFragment extends BaseUnbindingScreen {
   }
 
   @Override
+  public boolean isActionable() {
+    return true;
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.fragment_begruendung, container, false);
     bindViews(view);

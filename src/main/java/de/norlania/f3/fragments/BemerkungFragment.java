@@ -231,12 +231,12 @@ public final class BemerkungFragment extends WizardStepFragment {
       // The note is exported here only for the no-category flow with a type other than sturz or
       // anfall.
       if (this.isOhneKategorien() && !this.isSturzOrAnfall()) {
-         NoteBundleHelper.Exporter.exportNote(this.getArguments(), this.getContext());
+         NoteBundleHelper.INSTANCE.exportNote(this.getArguments(), this.getContext());
       }
 
       Bundle arguments = this.getArguments();
       // A missing bundle or key gives a null title.
-      this.proceedToNextStep(arguments != null ? arguments.getString("KEY_STEP_TITLE") : null);
+      this.setDialogTitle(arguments != null ? arguments.getString("KEY_STEP_TITLE") : null);
    }
 
    @Override

@@ -135,7 +135,7 @@ public final class BildseiteDalretorDetailsFragment
 				// call's result is laid out.
 				ViewUtilsKt.runOnGlobalLayout(containerRoot == null ? null : containerRoot.findViewById(ViewIds.fragmentContainer), new GlobalLayoutCallback());
 				this.getChildFragmentManager().beginTransaction().replace(de.norlania.f3.de.full.R.id.fragmentContainer,
-						DalretorDetailFragment.FACTORY.newInstance(this.getDalretor2(), false),
+						DalretorDetailFragment.FACTORY.create(this.getDalretor2(), false),
 						"MedikationsFormularFragment").commit();
 
 		}

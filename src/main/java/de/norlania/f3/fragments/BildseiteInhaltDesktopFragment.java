@@ -181,12 +181,12 @@ public class BildseiteInhaltDesktopFragment extends ScrollHeaderBaseFragment {
         }
         // Sorting comes before the availability filter, so the returned tiles keep the SortOrder
         // sequence. Unavailable tiles leave no gap.
-        Collections.sort(sortedTiles, TileType.SortOrder.comparator());
+        Collections.sort(sortedTiles, TileType.Companion.getComparator());
 
         final ArrayList<Kachel> kacheln = new ArrayList<>();
         for (TileType tile : sortedTiles) {
             // A new TileInfo is created for each tile.
-            if (tile.isAvailable(TileType.TileInfo.FACTORY.create(activityContainer))) {
+            if (tile.isAvailable(TileType.TileInfo.FACTORY.fromActivity(activityContainer))) {
                 final Kachel gridItem = tile.createTile(taetigkeit, kunde, res);
                 kacheln.add(gridItem);
             }
@@ -499,7 +499,7 @@ public class BildseiteInhaltDesktopFragment extends ScrollHeaderBaseFragment {
         if (activity != null) {
             // This tab turns the scroll indicator off, and the Kundeninfo tab turns it back on.
             activity.setScrollIndicatorEnabled(false);
-            activity.attachChildListeners();
+            activity.setupScrollIndicator();
         }
     }
 

@@ -161,7 +161,7 @@ public class BildseiteInhaltKundeninfoFragment extends BildseiteKundeBaseFragmen
         if (activity != null) {
             // This tab turns the scroll indicator on, and the Desktop tab turns it off.
             activity.setScrollIndicatorEnabled(true);
-            activity.attachChildListeners();
+            activity.setupScrollIndicator();
         }
     }
 

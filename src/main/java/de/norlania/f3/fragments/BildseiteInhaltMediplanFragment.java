@@ -146,7 +146,7 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
      */
     private static final void onPlatzhalterClicked(BildseiteInhaltMediplanFragment this$0, View clicked) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        MediPlanFotoAnhangFragment fotoAnhangFragment = MediPlanFotoAnhangFragment.Companion.newInstance(this$0.mediplanErfassung);
+        MediPlanFotoAnhangFragment fotoAnhangFragment = MediPlanFotoAnhangFragment.Companion.create(this$0.mediplanErfassung);
         Context context = this$0.getContext();
         BildseiteActivity bildseiteActivity = context instanceof BildseiteActivity ? (BildseiteActivity) context : null;
         if (bildseiteActivity != null) {

@@ -64,9 +64,9 @@ public final class BildseiteInhaltTermininfoFragment
             // If the session service or its Zustand is null, an interruption gets the ordinary
             // type label instead of the group-member label.
             final SessionService sessionService = NorlaniaApp.getInstance().getCore();
-            final Zustand zustand = sessionService == null ? null : sessionService.getZustand();
+            final Zustand zustand = sessionService == null ? null : sessionService.getSettings();
 
-            if (zustand != null && zustand.getTaetigkeitsTyp() == TaetigkeitsTyp.WG) {
+            if (zustand != null && zustand.getTypIrgendwas() == TaetigkeitsTyp.WG) {
                 return this.getString(R.string.allgemein_gruppenmitglied);
             }
         }

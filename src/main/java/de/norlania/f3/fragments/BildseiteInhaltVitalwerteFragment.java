@@ -145,7 +145,7 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 			public void onVitalwerterfassungDeleted(final Vitalwerterfassung vitalwerterfassung) {
 
 				Logger.getLogger().debug(7, "BildseiteInhaltVitalwerteFragment", String
-					.format("update: item %s (%s) wert %s.", element.getSortIndex(), element.getLabel(), vitalwerterfassung.getMessung()));
+					.format("update: item %s (%s) wert %s.", element.getSortIndex(), element.getName(), vitalwerterfassung.getMessung()));
 				NorlaniaApp.getInstance().getCore().getMessageFactory().saveVitalwerterfassung(vitalwerterfassung);
 
 				adapter.refreshItem(element);
@@ -335,13 +335,13 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 		}
 
 		// Unplanned entries that are already done cannot be started again by a swipe.
-		final boolean erledigt = NorlaniaListeElement.ElementType.ELEMENT_ERLEDIGT_UNGEPLANT == element.getElementType();
+		final boolean erledigt = NorlaniaListeElement.ElementType.ELEMENT_ERLEDIGT_UNGEPLANT == element.getType();
 		if (erledigt) {
 			Logger.getLogger().debug(7, "BildseiteInhaltVitalwerteFragment", "can't swipe erledigt!");
 			return;
 		}
 
-		final String message = getString(R.string.vitalwert_item_erfassen, element.getLabel());
+		final String message = getString(R.string.vitalwert_item_erfassen, element.getName());
 		final FakeSwipeDialogFragment dialog = FakeSwipeDialogFragment.newReinsertWithText(location[1], message);
 		// Only insert and cancelled act. insert opens the entry dialog with fromList false, and
 		// cancelled redraws the swiped row.
@@ -456,7 +456,7 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 	public final boolean canSwipe(final int position) {
 		// A position with no element, or with a type that is not swipeable, cannot be swiped.
 		final VitalwerterfassungElement elm = adapter.getItem(position);
-		return null != elm && elm.getElementType().isSwipeable();
+		return null != elm && elm.getType().isOpen();
 	}
 
 	@Override

@@ -191,7 +191,7 @@ public class BildseiteKatalogWaehlenFragment extends BaseUnbindingScreen impleme
         // service catalog.
         adapter.clear();
         SessionService core = NorlaniaApp.getInstance().getCore();
-        ArrayList<Katalog> kataloge = core.getCatalogs().leistungskataloge().kataloge;
+        ArrayList<Katalog> kataloge = core.getCatalogs().leistungskataloge().katalogs;
         if (NorlaniaApp.isBetaBuild()) {
             populateSocisCatalogs(kataloge, core);
         } else {

@@ -80,7 +80,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
         if (bildseiteActivity == null) {
             return;
         }
-        bildseiteActivity.showTabs(kotlin.collections.CollectionsKt.listOf(LeistungsKommentarEingabeFragment.COMPANION.forKommentar(kommentar)), "KommentarBearbeitenDialog", true, false, new BildseiteLeistungsKommentarFragment.KommentarBearbeitenCallback(adapter));
+        bildseiteActivity.showTabs(kotlin.collections.CollectionsKt.listOf(LeistungsKommentarEingabeFragment.Companion.createFromKommentar(kommentar)), "KommentarBearbeitenDialog", true, false, new BildseiteLeistungsKommentarFragment.KommentarBearbeitenCallback(adapter));
     }
 
     private final View.OnClickListener createAddClickListener(final LeistungsKommentarAdapter adapter) {
@@ -118,7 +118,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
         }
         // Step order is fixed: KommentarFragment for the Taetigkeit first, then the input step for
         // the Kunde's kid.
-        List steps = kotlin.collections.CollectionsKt.listOf(new WizardStepFragment[]{KommentarFragment.COMPANION.forTaetigkeit(taetigkeit), LeistungsKommentarEingabeFragment.COMPANION.forKunde(kid)});
+        List steps = kotlin.collections.CollectionsKt.listOf(new WizardStepFragment[]{KommentarFragment.COMPANION.create(taetigkeit), LeistungsKommentarEingabeFragment.Companion.create(kid)});
         BildseiteActivity bildseiteActivity2 = this$0.getBildseiteActivity();
         if (bildseiteActivity2 != null) {
             bildseiteActivity2.showTabsDialog(steps, "KommentarAnlegenDialog", true, false, true, new MultiStepDialogFragment.ResultListener() {

@@ -262,7 +262,7 @@ class BildseiteNavigationFragment : NorlaniaFragment(AppTask.BILDSEITE), Adapter
         val items = mutableListOf<MenuEntry>()
         // If the core is not ready, this yields an empty list and no property entries are shown.
         NorlaniaApp.getCoreIfReady()
-            ?.accessStorage()
+            ?.messageFactory
             ?.listKundenEigenschaften()
             ?.forEach { eigenschaft ->
                 items.add(
@@ -426,7 +426,7 @@ class BildseiteNavigationFragment : NorlaniaFragment(AppTask.BILDSEITE), Adapter
         // turns that into an early return instead of a crash.
         val entry = ((view?.findViewById<View>(ViewIds.listView) as ListView).getItemAtPosition(position) as? MenuEntry) ?: return
         // Entries of type SEPARATOR do nothing when tapped, even if they carry an action.
-        if (entry.type != MenuEntry.Type.SEPARATOR) {
+        if (entry.type != MenuEntry.Type2.SEPARATOR) {
             entry.action?.run()
         }
     }

@@ -99,7 +99,7 @@ class BildseiteTermineFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 		// Without a backend id no dialog opens, but the footer stays attached.
 		AppointmentCalendarController.INSTANCE.backendId?.let { id ->
 			openDialog(listOf(
-					TerminInputFragment.Companion().newInstance(id),
+					TerminInputFragment.Companion.newInstance(id),
 					TerminUebertragenFragment.Companion.create()), "TerminAnlegenDialog")
 		}
 	}
@@ -114,7 +114,7 @@ class BildseiteTermineFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 			if (termin != null && termin.istEditierbar()) {
 				AppointmentCalendarController.INSTANCE.backendId?.let { backendId ->
 					openDialog(listOf(
-							TerminInputFragment.Companion().newInstanceForEdit(backendId, termin),
+							TerminInputFragment.Companion.newInstanceForEdit(backendId, termin),
 							TerminUebertragenFragment.Companion.create()), "TerminBearbeitenDialog")
 				}
 			}

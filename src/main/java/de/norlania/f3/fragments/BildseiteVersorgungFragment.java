@@ -115,7 +115,7 @@ public class BildseiteVersorgungFragment extends TaetigkeitBezeichnerBase {
                     if (alleBewilligungen != null) {
                         gueltigeBewilligungen = new ArrayList<>();
                         for (final Bewilligung kandidat : alleBewilligungen) {
-                            final String heute = DateHelper.getInstance().getIsoDate();
+                            final String heute = DateHelper.getInstance().getDateString();
                             // Only authorizations valid on today's ISO date are offered.
                             if (kandidat.istGültig(heute)) {
                                 gueltigeBewilligungen.add(kandidat);
@@ -209,7 +209,7 @@ public class BildseiteVersorgungFragment extends TaetigkeitBezeichnerBase {
             if (core != null) {
                 final Zustand zustand = core.getSettings();
                 if (zustand != null) {
-                    typ = zustand.getTaetigkeitsTyp();
+                    typ = zustand.getTypIrgendwas();
                 }
             }
             mitgliedsName = typ == TaetigkeitsTyp.WG;

@@ -70,7 +70,7 @@ public class BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment extends Abstrac
         // by equals.
         HashMap availableArticles = new HashMap<>();
         if (taetigkeit != null) {
-            for (ArtikelListeEintragAbgabe artikelListenEintrag : core.getMessageFactory().loadEintraege(taetigkeit.tid, ArtikelListeEintragAbgabe.class)) {
+            for (ArtikelListeEintragAbgabe artikelListenEintrag : core.getMessageFactory().listNorlaniaListeEintraege(taetigkeit.tid, ArtikelListeEintragAbgabe.class)) {
                 TimedElement currentElement = artikelListenEintrag.convertToNorlaniaListeElement();
                 boolean isEditableList = "aktiv".equals(artikelListenEintrag.listName());
                 // Every entry of the "aktiv" list counts as changed, including repeats of the same
@@ -85,13 +85,13 @@ public class BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment extends Abstrac
             }
         }
 
-        for (Katalog artikelKatalog : core.getCatalogs().artikelkataloge().kataloge) {
+        for (Katalog artikelKatalog : core.getCatalogs().artikelkataloge().katalogs) {
             for (Katalogeintrag katalogeintrag : artikelKatalog.eintraege()) {
                 // A saved element whose key matches no catalog entry is left out of elements. An
                 // article listed in two catalogs is added twice as the same instance.
                 TimedElement newValue = availableArticles.containsKey(katalogeintrag.id) ?
                         (TimedElement) availableArticles.get(katalogeintrag.id) :
-                        new TimedElement(NorlaniaListeElement.Status.ELEMENT_UNERLEDIGT_UNGEPLANT, katalogeintrag.id, katalogeintrag.kurzbezeichner, 1, 0, katalogeintrag.langbezeichner, String.format(getString(R.string.wawi_abgabe_anzahl_artikel_abgeben), katalogeintrag.einheit), artikelKatalog.istDokumentationsinhalt);
+                        new TimedElement(NorlaniaListeElement.ElementType.ELEMENT_UNERLEDIGT_UNGEPLANT, katalogeintrag.id, katalogeintrag.kurzbezeichner, 1, 0, katalogeintrag.langbezeichner, String.format(getString(R.string.wawi_abgabe_anzahl_artikel_abgeben), katalogeintrag.einheit), artikelKatalog.istDokumentationsinhalt);
 
                 elements.add(newValue);
             }

@@ -72,7 +72,7 @@ public class BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment e
         if (taetigkeit != null) {
             // Loads by tid and class only, so entries stored through the plain order screen for
             // the same tid show up here too.
-            for (ArtikelListeEintragBestellung artikelListenEintrag : core.getMessageFactory().loadEintraege(taetigkeit.tid, ArtikelListeEintragBestellung.class)) {
+            for (ArtikelListeEintragBestellung artikelListenEintrag : core.getMessageFactory().listNorlaniaListeEintraege(taetigkeit.tid, ArtikelListeEintragBestellung.class)) {
                 TimedElement currentElement = artikelListenEintrag.convertToNorlaniaListeElement();
                 boolean isEditableList = "aktiv".equals(artikelListenEintrag.listName());
                 // Every entry of the "aktiv" list counts as changed, including repeats of the same
@@ -87,12 +87,12 @@ public class BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment e
             }
         }
 
-        for (Katalog artikelKatalog : core.getCatalogs().artikelkataloge().kataloge) {
+        for (Katalog artikelKatalog : core.getCatalogs().artikelkataloge().katalogs) {
             for (Katalogeintrag katalogeintrag : artikelKatalog.eintraege()) {
                 // A saved element whose key matches no catalog entry is left out of elements.
                 TimedElement newValue = availableArticles.containsKey(katalogeintrag.id) ?
                         (TimedElement) availableArticles.get(katalogeintrag.id) :
-                        new TimedElement(NorlaniaListeElement.Status.ELEMENT_UNERLEDIGT_UNGEPLANT, katalogeintrag.id, katalogeintrag.kurzbezeichner, 1, 0, katalogeintrag.langbezeichner, String.format(getString(R.string.wawi_bestellung_anzahl_artikel_bestellen), katalogeintrag.einheit), katalogeintrag.istDokumentationsinhalt);
+                        new TimedElement(NorlaniaListeElement.ElementType.ELEMENT_UNERLEDIGT_UNGEPLANT, katalogeintrag.id, katalogeintrag.kurzbezeichner, 1, 0, katalogeintrag.langbezeichner, String.format(getString(R.string.wawi_bestellung_anzahl_artikel_bestellen), katalogeintrag.einheit), katalogeintrag.istDokumentationsinhalt);
 
                 elements.add(newValue);
             }

@@ -50,24 +50,24 @@ class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
                     val fotoId = intent.getLongExtra("EXTRA_FOTO_ID", 0L)
                     // The wizard steps run in this order, with the photo step first.
                     val fragments = arrayListOf<WizardStepFragment>(
-                            FotoListFragment.newInstance(fotoId, kunde),
-                            WundartWaehlenFragment.newInstance(),
-                            WunddokuKoerperregionWaehlenFragment.newInstance(),
-                            WunddokuWundpositionWaehlenFragment.newInstance(),
+                            FotoListFragment.Companion.newInstance(fotoId, kunde),
+                            WundartWaehlenFragment.Companion.create(),
+                            WunddokuKoerperregionWaehlenFragment.Companion.create(),
+                            WunddokuWundpositionWaehlenFragment.Companion.create(),
                             WundgroesseEingabeFragment.newInstance(kunde.kundenId)
                     )
                     // The expert steps are appended only when the expert setting is on. Wound care
                     // is added only on top of them.
                     val expertPrefsEnabled = Config.getBooleanWithDefault(AppSettings.woundDocExpertStandard)
                     if (expertPrefsEnabled) {
-                        val kid = kunde.getKid()
+                        val kid = kunde.kid
                         // Null unless kunde is a NeuErfassterKunde.
-                        val wundIdStr = (kunde as? NeuErfassterKunde)?.getKundenId()?.getLocalId()?.toString()
+                        val wundIdStr = (kunde as? NeuErfassterKunde)?.kundenId?.localId?.toString()
                         fragments.addAll(listOf(
                                 WundgrundFragment.newInstance(),
                                 ExsudatFragment.newInstance(),
-                                WoundEdgeFragment.newInstance(),
-                                WundumgebungFragment.newInstance(),
+                                WoundEdgeFragment.create(),
+                                WundumgebungFragment.create(),
                                 WundbeschreibungFragment.newInstance(kid, wundIdStr)))
                         if (NorlaniaApp.getInstance().getConfig().isSettingEnabled(AppSettings.woundCare)) {
                             fragments.add(
@@ -105,7 +105,7 @@ class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
             updateList()
 
             // Narrows the visibility set above: the button also needs at least one wound type.
-            view?.findViewById<InlineButton>(ViewIds.wundfoto_aufnehmen)?.setVisible(WundeChecks.hasWundarten() && anlegenMoeglich)
+            view?.findViewById<InlineButton>(ViewIds.wundfoto_aufnehmen)?.setVisible(WundeChecks.INSTANCE.hasWundarten() && anlegenMoeglich)
 
             if (adapter.isEmpty) {
                 view?.findViewById<TextView>(ViewIds.keine_wunden_text)?.apply {
@@ -140,7 +140,7 @@ class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
         val footerLayoutResource = R.layout.list_footer_pflegedoku_archivierte_eintraege
         if (NorlaniaApp.getInstance().isCoreInitialized) {
-            val wunden = NorlaniaApp.getInstance().getCore().getMessageFactory().listWundenByKunde(kunde.getKundenId())
+            val wunden = NorlaniaApp.getInstance().getCore().getMessageFactory().listWundenByKunde(kunde.kundenId)
             // Archived wounds with unread entries force all archived wounds into the list. The
             // flag set here means archived wounds are shown, not hidden.
             archivedHidden = wunden.any { it.istArchiviert() && it.hatUngeleseneEinträge() }
@@ -180,7 +180,7 @@ class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
     private fun updateList() {
         if (NorlaniaApp.getInstance().isCoreInitialized) {
-            val wunden = NorlaniaApp.getInstance().getCore().getMessageFactory().listWundenByKunde(kunde.getKundenId())
+            val wunden = NorlaniaApp.getInstance().getCore().getMessageFactory().listWundenByKunde(kunde.kundenId)
             if (!archivedHidden) {
                 archivedHidden = wunden.any { it.istArchiviert() && it.hatUngeleseneEinträge() }
             }

@@ -222,7 +222,7 @@ public final class ContactLocationFragment extends BildseiteKundeBaseFragment {
                     if (dao != null) {
                         AuslagenProtokoll.Companion companion = AuslagenProtokoll.Companion;
                         TaetigkeitsId tid = this.taetigkeit.tid;
-                        dao.updateAuslagenProtokoll(companion.kontaktort(tid, selectedOrt));
+                        dao.saveAuslagenProtokoll(companion.kontaktort(tid, selectedOrt));
                     }
                 }
             }

@@ -22,7 +22,7 @@ public class CustomerNavigationFragment extends NavigationListeFragment {
         final CustomerNavigationFragment f = new CustomerNavigationFragment();
         final Bundle b = config.toBundle();
         f.setArguments(b);
-        f.setListConfig(config);
+        f.applyState(config);
         return f;
     }
 

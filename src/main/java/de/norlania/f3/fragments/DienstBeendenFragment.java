@@ -131,7 +131,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 					getString(R.string.weniger_erbracht_kunde_ganz_entfernt),
 					core.getMessageFactory(),
 					getString(R.string.client_away));
-			DauerCache.record(
+			DauerCache.update(
 					x.fertig());
 			return offeneLeistungenKunde;
 		}
@@ -207,11 +207,11 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 	{
 		dialog.dismiss();
 		List<WizardStepFragment> fragments = Arrays.asList(
-				SurveyFragment.newFirstStep(getContext().getString(R.string.schulungsumfrage_fragment_erste_frage)),
-				SurveyFragment.newStep(getContext().getString(R.string.schulungsumfrage_fragment_zweite_frage)),
-				SurveyFragment.newStep(getContext().getString(R.string.schulungsumfrage_fragment_dritte_frage)),
-				SurveyFragment.newStep(getContext().getString(R.string.schulungsumfrage_fragment_vierte_frage)),
-				SurveyFragment.newLastStep(getContext().getString(R.string.schulungsumfrage_fragment_fünfte_frage)),
+				SurveyFragment.newFragmentWithAnswers(getContext().getString(R.string.schulungsumfrage_fragment_erste_frage)),
+				SurveyFragment.newNonSavingFragment(getContext().getString(R.string.schulungsumfrage_fragment_zweite_frage)),
+				SurveyFragment.newNonSavingFragment(getContext().getString(R.string.schulungsumfrage_fragment_dritte_frage)),
+				SurveyFragment.newNonSavingFragment(getContext().getString(R.string.schulungsumfrage_fragment_vierte_frage)),
+				SurveyFragment.newSavingFragment(getContext().getString(R.string.schulungsumfrage_fragment_fünfte_frage)),
 			new SchulungsumfrageFragment());
 		// A confirmed survey re-enables the buttons and leaves the shift running. Only an
 		// unconfirmed survey ends it.

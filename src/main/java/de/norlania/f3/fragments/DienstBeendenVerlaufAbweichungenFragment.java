@@ -255,7 +255,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
 
             };
             Arrays.sort(result.planungsaenderungen, wechselzeitCmp);
-            DauerCache.record(dauer.fertig());
+            DauerCache.update(dauer.fertig());
 
             return result;
         }

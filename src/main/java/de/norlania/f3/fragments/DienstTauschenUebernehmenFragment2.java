@@ -40,7 +40,7 @@ public class DienstTauschenUebernehmenFragment2 extends AbstractDienstListeMitSu
 		args.putString("ARG_BEREICHS_ID_KEY", bereichsId);
 		args.putParcelableArrayList("ARG_DATEN_KEY", daten);
 		f.setArguments(args);
-		f.applyListConfig(config);
+		f.applyState(config);
 		return f;
 	}
 
@@ -51,7 +51,7 @@ public class DienstTauschenUebernehmenFragment2 extends AbstractDienstListeMitSu
 		final Bundle b = config.toBundle();
 		b.putParcelableArrayList("ARG_ZU_LADENDE_BEREICHE_KEY", zuLadendeBereiche);
 		f.setArguments(b);
-		f.applyListConfig(config);
+		f.applyState(config);
 		return f;
 	}
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import butterknife.BindView;
 
-import de.norlania.state.app.AppNavigator;
+import de.norlania.state.app.AppHandler;
 import de.norlania.f3.activities.host.HostedScreen;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
@@ -131,8 +131,8 @@ public class DienstZurueckgebenFragment extends BaseUnbindingScreen implements H
 				a_session.getConnection().clear();
 				a_session.getConnection().logout();
 
-				AppNavigator s = AppNavigator.getInstance();
-				s.restart();
+				AppHandler s = AppHandler.getInstance();
+				s.loadPendingActions();
 			}
 
 		});

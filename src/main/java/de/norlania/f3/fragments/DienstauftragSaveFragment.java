@@ -18,6 +18,6 @@ public final class DienstauftragSaveFragment extends MyJobEditFragment {
     protected void saveDienstauftrag(Dienstauftrag dienstauftrag) {
         // The screen stays open until the presenter calls back after saving; only then is the job
         // assigned and the activity finished.
-        getPresenter().saveWithCallback(dienstauftrag, () -> finishAfterSave(this, dienstauftrag));
+        getPresenter().startAssignment(dienstauftrag, () -> finishAfterSave(this, dienstauftrag));
     }
 }

@@ -221,10 +221,10 @@ public final class EventHistoryEntryFragment extends WizardStepFragment {
 				Bundle arguments = fragment.getArguments();
 				// handleOhneKategorien runs only when KEY_OHNE_KATEGORIEN was passed as true.
 				if (Intrinsics.areEqual(arguments != null ? Boolean.valueOf(arguments.getBoolean("KEY_OHNE_KATEGORIEN")) : noArgument, Boolean.TRUE)) {
-					NoteBundleHelper.Companion.handleOhneKategorien(fragment.getArguments());
+					NoteBundleHelper.INSTANCE.handleSave(fragment.getArguments());
 				}
 
-				fragment.goToStep(fragment.getNextStep());
+				fragment.applyDialogArgs(null);
 			}
 
 			public final void onOverlayInitialized() {

@@ -48,7 +48,7 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment
 
         // Worked example: start 8:00, tasks 9:00–9:30 and 10:00–10:15, now 11:00. That gives 60 +
         // 30 + 45 = 135 minutes.
-        long lastTime = core.getSettings().getStartTime();
+        long lastTime = core.getSettings().getBeginn();
         long time = 0L;
 
         final List<GeplanteTaetigkeit> workedTasks = (List<GeplanteTaetigkeit>) core.getOrder().erbrachte();
@@ -111,7 +111,7 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment
         final SessionService core = NorlaniaApp.getInstance().getCore();
         // A start time of 0 means none is set. The drive-time container is then not made visible
         // and timeUpdater stays null.
-        if (0 != core.getSettings().getStartTime()) {
+        if (0 != core.getSettings().getBeginn()) {
             m_fahrZeitContainer.setVisibility(View.VISIBLE);
 
             timeUpdater = new ElapsedTimeUpdater();

@@ -57,7 +57,7 @@ public final class FotoAnhangDetailFragment extends AbstractFotoListFragment {
     @Override
     protected Intent buildDetailIntent(long localId) {
         // The detail screen gets the tapped id together with all photo ids and the title.
-        return FotoAnhangFragment.FACTORY.create(requireContext(), localId, getFotoIds(), getTitle());
+        return FotoAnhangFragment.Companion.create(requireContext(), localId, getFotoIds(), getStepTitle());
     }
 
     @Override

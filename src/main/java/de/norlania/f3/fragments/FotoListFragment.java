@@ -37,15 +37,15 @@ import java.util.Objects;
  */
 public final class FotoListFragment extends BaseFotoListFragment {
     private Kunde kunde;
-    public static final FotoListFragment.Companion Companion = new FotoListFragment.Companion(null);
+    public static final FotoListFragment.Factory Companion = new FotoListFragment.Factory(null);
 
     @Override
-    protected View.OnClickListener createFabClickListener() {
+    protected View.OnClickListener getFabClickListener() {
         return view -> {
             Bundle bundle = new Bundle();
             // Uses the same key as the arguments, so the result can seed another instance.
             bundle.putLongArray("ARG_FOTO_IDS", CollectionsKt.toLongArray(getFotoIds()));
-            deliverResult(bundle);
+            applyDialogArgs(bundle);
         };
     }
 
@@ -130,11 +130,11 @@ public final class FotoListFragment extends BaseFotoListFragment {
         this();
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class Factory {
+        private Factory() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

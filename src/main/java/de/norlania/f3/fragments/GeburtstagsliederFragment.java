@@ -91,7 +91,7 @@ public final class GeburtstagsliederFragment extends BaseUnbindingScreen
 		final BaseActivity activity = getNorlaniaActivity();
 
 		if (null != activity) {
-			final ActionBar actionBar = activity.prepareActionBar(true);
+			final ActionBar actionBar = activity.getDefaultActionBar(true);
 
 			ActionBarStyler.setSubtitle(actionBar, null);
 			ActionBarStyler.setTitle(actionBar, getString(R.string.geburtstagslieder_titel));

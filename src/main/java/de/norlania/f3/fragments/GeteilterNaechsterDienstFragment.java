@@ -94,29 +94,29 @@ public final class GeteilterNaechsterDienstFragment extends BaseUnbindingScreen 
     // Results are passed on through runOnUiThread, so the callbacks may arrive on any thread.
     // Every failure kind ends in the same error state, and the message of showCinUnknownError is
     // not shown.
-    presenter.requestDienstauftrag(presenter.getEmployee().getCin(), 0, new DetailView() {
+    presenter.sendMessage(presenter.getEmployee().getCin(), 0, new DetailView() {
       @Override
       public void setItems(Dienstauftrag2 z) {
         onDienstLoaded(z);
       }
 
       @Override
-      public void showConnectionError() {
+      public void finish() {
         notifyLoadFailed();
       }
 
       @Override
-      public void showWeakNetworkError() {
+      public void load() {
         notifyLoadFailed();
       }
 
       @Override
-      public void showCinUnknownError(String message) {
+      public void show(String message) {
         notifyLoadFailed();
       }
 
       @Override
-      public void showImeiUnknownError() {
+      public void reset() {
         notifyLoadFailed();
       }
     });

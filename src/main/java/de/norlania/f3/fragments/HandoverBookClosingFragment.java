@@ -82,7 +82,7 @@ public final class HandoverBookClosingFragment extends NotizKategorieFragment {
      */
     private static final void onCloseClicked(HandoverBookClosingFragment handoverBookClosingFragment, View view) {
         NoteBundleHelper.INSTANCE.saveHandoverEntry(handoverBookClosingFragment.getArguments());
-        WizardStepFragment.finishStep$default(handoverBookClosingFragment, null, 1, null);
+        WizardStepFragment.applyDialogArgs$default(handoverBookClosingFragment, null, 1, null);
     }
 
     @Override

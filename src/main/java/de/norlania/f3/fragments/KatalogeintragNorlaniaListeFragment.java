@@ -74,9 +74,9 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
     Map<Object, TimedElement> m_mapListeEintrag = new HashMap<>();
 
 
-    List<NorlaniaListeElement> defaultElements = new ArrayList<>();
-    List<NorlaniaListeElement> extraElements = new ArrayList<>();
-    List<NorlaniaListeElement> kuerzungElements = new ArrayList<>();
+    ArrayList<NorlaniaListeElement> defaultElements = new ArrayList<>();
+    ArrayList<NorlaniaListeElement> extraElements = new ArrayList<>();
+    ArrayList<NorlaniaListeElement> kuerzungElements = new ArrayList<>();
 
     //For all existing NorlaniaListeEintrag in the database (alt), we iterate through so we can load their states first
     for(NorlaniaListeEintrag listeEintrag : cupboardEintraege) {
@@ -225,7 +225,7 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   }
 
   @Override
-  public void elementHinzufuegen()
+  public void onRefresh()
   {
     Logger.getLogger().info(7, "BildseiteKatalogeintragNorlaniaListeFragment.elementHinzufügen", "Methode nicht unterstützt!");
   }

@@ -122,7 +122,7 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
      * createUnterbrechung keeps a double tap from storing a second Unterbrechung.
      */
     private static void onDoneClick(BildseiteActivity activity, Button lButtonToActivity, Button lButtonAbort, final KundeTaetigkeitFragment this$0, View view) {
-        if (!activity.isBusy()) {
+        if (!activity.isInputBlocked()) {
             lButtonToActivity.setEnabled(false);
             lButtonAbort.setEnabled(false);
             this$0.createUnterbrechung();
@@ -204,7 +204,7 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
     protected FragmentTransaction getHeaderTransaction() {
         // VersorgungUnterbrechungFragment in den Content-Container einfuegen
 
-        VersorgungUnterbrechungFragment.Factory lFactory = VersorgungUnterbrechungFragment.Companion;
+        VersorgungUnterbrechungFragment.Factory lFactory = VersorgungUnterbrechungFragment.FACTORY;
 
         Kunde kunde = getKunde();
 

@@ -46,7 +46,7 @@ public class KundenAusDienstListeFragment extends KundenListeFragment {
         }
 
         f.setArguments(args);
-        f.setListConfig(config);
+        f.applyState(config);
         return f;
     }
 

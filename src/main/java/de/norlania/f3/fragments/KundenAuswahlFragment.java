@@ -24,7 +24,7 @@ public class KundenAuswahlFragment extends KundenstammAuswahlFragment {
         Bundle bundle = config.toBundle();
         bundle.putBoolean("ARG_ALLOW_OVERRIDE", allowOverride);
         frag.setArguments(bundle);
-        frag.setListConfig(config);
+        frag.applyState(config);
         return frag;
     }
 
@@ -38,7 +38,7 @@ public class KundenAuswahlFragment extends KundenstammAuswahlFragment {
             bundle.putParcelableArray("ARG_NICHT_ERLAUBTE_KUNDEN", excludeKunden);
         }
         frag.setArguments(bundle);
-        frag.setListConfig(config);
+        frag.applyState(config);
         return frag;
     }
 

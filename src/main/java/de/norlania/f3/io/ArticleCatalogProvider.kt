@@ -9,9 +9,9 @@ object ArticleCatalogProvider : () -> SortedMap<String, Katalog> {
         // Uses the "artikelkataloge" key and the "ak" prefix; service catalogs use
         // "leistungskataloge" and "lk".
         loadKataloge(
-            prefKeyForKatalog = "artikelkataloge",
-            filenamePrefix = "ak",
-            katalogInhalte = getKatalogeintraegeAllOf(),
+            datei = "artikelkataloge",
+            typ = "ak",
+            inhalte = artikelEinlesen(),
         )
       }
 }

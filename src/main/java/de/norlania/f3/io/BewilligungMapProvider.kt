@@ -6,7 +6,7 @@ import de.norlania.f3.models.cupboard.Bewilligung
 /**
  * Each call returns loadBewilligungen() anew, keyed by Kunde.
  */
-object BewilligungMapProvider : () -> HashMap<Kunde, Set<Bewilligung>> {
-  override fun invoke(): HashMap<Kunde, Set<Bewilligung>> = 
+object BewilligungMapProvider : () -> HashMap<Kunde, MutableSet<Bewilligung>> {
+  override fun invoke(): HashMap<Kunde, MutableSet<Bewilligung>> = 
       SchulungsDaten.instance.loadBewilligungen()
 }

@@ -7,5 +7,5 @@ import java.util.SortedMap
  * Returns loadArtikel() directly, keeping the SortedMap order it supplies.
  */
 object EntryCatalogProvider : () -> SortedMap<String, Katalogeintrag> {
-  override fun invoke(): SortedMap<String, Katalogeintrag> = SchulungsDaten.instance.loadArtikel()
+  override fun invoke(): SortedMap<String, Katalogeintrag> = SchulungsDaten.instance.artikelEinlesen()
 }

@@ -6,8 +6,8 @@ package de.norlania.f3.io
 internal object FieldWriterQuaternary : (String, String) -> String {
 
     override fun invoke(id: String, value: String): String {
-        val formatter = StammdatenFormatter.instance
-        val vitalwert = formatter.getVitalwert(id)
-        return formatter.formatVitalwert(vitalwert, value)
+        val formatter = SchulungsDaten.instance
+        val vitalwert = formatter.findVitalwertAttribut(id)
+        return with(formatter) { vitalwert.formatVitalwert(value) }
     }
 }

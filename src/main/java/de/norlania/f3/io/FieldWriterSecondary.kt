@@ -6,8 +6,8 @@ package de.norlania.f3.io
 internal object FieldWriterSecondary : (String, String) -> String {
 
     override fun invoke(id: String, value: String): String {
-        val formatter = StammdatenFormatter.instance
+        val formatter = SchulungsDaten.instance
         val leistung = formatter.findLeistung(id)
-        return formatter.getLeistungNameWithCount(leistung, value)
+        return with(formatter) { leistung.getLeistungNameWithCount(value) }
     }
 }

@@ -6,8 +6,8 @@ package de.norlania.f3.io
 internal object FieldWriterTertiary : (String, String) -> String {
 
     override fun invoke(id: String, value: String): String {
-        val formatter = StammdatenFormatter.instance
+        val formatter = SchulungsDaten.instance
         val artikel = formatter.getArtikel(id)
-        return formatter.getNameWithCount(artikel, value)
+        return with(formatter) { artikel.getNameWithCount(value) }
     }
 }

@@ -12,15 +12,15 @@ data class GelesenStatusSyncRequestGroup(private val syncs: Array<GelesenStatusS
 
     override fun verarbeite(io: NorlaniaIo) {
         Logger.getLogger().debug(14, "GelesenStatusSyncRequestGroup.process", "Processing ${syncs.size} sync requests!")
-        val statuses = mutableListOf<XmlFragment>()
+        val statuses = mutableListOf<Response>()
 
         // Each request is marked read in the database before its acknowledgement is collected.
         for (sync in syncs) {
             when (sync.type) {
-                GelesenStatus.Type.NOTIZ -> io.database.markNotizGelesen(sync.backendId, sync.mid, true)
-                GelesenStatus.Type.EREIGNIS -> io.database.markEreignisGelesen(sync.backendId, sync.mid, true)
-                GelesenStatus.Type.MASSNAHME -> io.database.markMassnahmeGelesen(sync.backendId, sync.mid, true)
-                GelesenStatus.Type.WUNDE -> io.database.markWundeGelesen(sync.backendId, sync.mid, true)
+                GelesenStatus.Type.NOTIZ -> io.database.updateBackendLink3(sync.backendId, sync.mid, true)
+                GelesenStatus.Type.EREIGNIS -> io.database.setEreignisGelesen(sync.backendId, sync.mid, true)
+                GelesenStatus.Type.MASSNAHME -> io.database.updateBackendLink(sync.backendId, sync.mid, true)
+                GelesenStatus.Type.WUNDE -> io.database.updateBackendLink2(sync.backendId, sync.mid, true)
                 else -> {}
             }
 

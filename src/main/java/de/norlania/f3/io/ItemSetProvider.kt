@@ -7,5 +7,5 @@ import de.norlania.f3.io.SchulungsDaten.GelesenAusTabelle
  */
 object ItemSetProvider : () -> Set<GelesenAusTabelle> {
   override fun invoke(): Set<GelesenAusTabelle> = 
-      SchulungsDaten.instance.getReadEvents()
+      SchulungsDaten.instance.readEvents
 }

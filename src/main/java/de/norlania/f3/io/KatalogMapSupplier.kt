@@ -8,6 +8,6 @@ import java.util.SortedMap
  */
 object KatalogMapSupplier : () -> SortedMap<String, Katalog> {
     override fun invoke(): SortedMap<String, Katalog> {
-        return SchulungsDaten.instance.loadActivityCategories()
+        return SchulungsDaten.instance.tätigkeitstypenEinlesen()
     }
 }

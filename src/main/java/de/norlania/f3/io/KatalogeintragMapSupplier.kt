@@ -9,6 +9,6 @@ import java.util.SortedMap
  */
 object KatalogeintragMapSupplier : () -> SortedMap<String, Katalogeintrag> {
     override fun invoke(): SortedMap<String, Katalogeintrag> {
-        return SchulungsDaten.instance.loadActivityTypes()
+        return SchulungsDaten.instance.tätigkeitsartenEinlesen()
     }
 }

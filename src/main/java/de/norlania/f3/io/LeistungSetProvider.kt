@@ -7,5 +7,5 @@ import de.norlania.f3.io.SchulungsDaten.GelesenAusTabelle
  */
 object LeistungSetProvider : () -> Set<GelesenAusTabelle> {
   override fun invoke(): Set<GelesenAusTabelle> = 
-      SchulungsDaten.instance.getReadHistoryEvents()
+      SchulungsDaten.instance.readHistoryEvents
 }

@@ -7,5 +7,5 @@ import de.norlania.f3.io.SchulungsDaten.GelesenAusTabelle
  */
 object LinkedItemSetProvider : () -> Set<GelesenAusTabelle> {
   override fun invoke(): Set<GelesenAusTabelle> = 
-      SchulungsDaten.instance.getReadMeasures()
+      SchulungsDaten.instance.readMeasures
 }

@@ -1,5 +1,6 @@
 package de.norlania.f3.io
 
+import androidx.core.util.Pair
 import de.norlania.f3.models.cupboard.Massnahme
 import de.norlania.f3.models.cupboard.Massnahmenplanung
 

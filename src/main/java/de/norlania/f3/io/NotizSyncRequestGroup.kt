@@ -10,7 +10,7 @@ class NotizSyncRequestGroup(private val notizSyncs: Array<NotizSyncRequest>) : N
     override fun verarbeite(io: NorlaniaIo) {
         Logger.getLogger().debug(14, "NotizSyncRequestGroup.process", "Processing ${notizSyncs.size} sync requests!")
         // Index-aligned with notizSyncs; a request without an id leaves its slot null.
-        val result = arrayOfNulls<XmlFragment>(notizSyncs.size)
+        val result = arrayOfNulls<Response>(notizSyncs.size)
         notizSyncs.forEachIndexed { index, sync ->
             val notiz = sync.notiz
             val verlaufEinträge = sync.verlaufEinträge

@@ -63,7 +63,7 @@ public final class SchulungStorage extends SQLiteOpenHelper {
     values.put("zuletztGelesen", timestamp);
     values.put("ungeleseneNachrichten", 0);
     INSTANCE.getWritableDatabase()
-        .update("ChatRoom", values, ChatRoom.DB_COL_KEY + " = ?", new String[]{roomKey});
+        .update("ChatRoom", values, "key" + " = ?", new String[]{roomKey});
     for (ChatNachricht nachricht : loadMessages(roomKey)) {
       // toMutableMap returns a new map, so the put below leaves the message's own map unchanged.
       Map<String, Long> gelesen = MapsKt.toMutableMap(nachricht.getGelesen());
@@ -89,9 +89,9 @@ public final class SchulungStorage extends SQLiteOpenHelper {
     // Every row becomes a room; directMessages is stored as an integer and only 1 counts as true.
     while (cursor.moveToNext()) //noinspection ConstantConditions
       {
-        rooms.add(ChatRoom.factory.createFromRow(
-            INSTANCE.readString(cursor, ChatRoom.DB_COL_KEY),
-            INSTANCE.readString(cursor, ChatRoom.DB_COL_NAME),
+        rooms.add(ChatRoom.ChatRoomFactory.erzeugeVollstaendig(
+            INSTANCE.readString(cursor, "key"),
+            INSTANCE.readString(cursor, "name"),
             INSTANCE.readInt(cursor, "directMessages") == 1,
             INSTANCE.readLong(cursor, "zuletztGelesen"),
             INSTANCE.readInt(cursor, "ungeleseneNachrichten"),

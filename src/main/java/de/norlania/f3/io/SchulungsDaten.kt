@@ -1500,7 +1500,7 @@ class SchulungsDaten private constructor() {
         return SchulungsDaten.arten.value
     }
 
-    private fun getLeistungen(): SortedMap<String, Leistung> {
+    fun getLeistungen(): SortedMap<String, Leistung> {
         return SchulungsDaten.leistungen.value
     }
 

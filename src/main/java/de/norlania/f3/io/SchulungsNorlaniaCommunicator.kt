@@ -42,11 +42,11 @@ import de.norlania.f3.models.KundenUebersichtContainer
 import de.norlania.f3.models.Kundeninfo
 import de.norlania.f3.models.Leistung
 import de.norlania.f3.models.Leistungen
-import de.norlania.f3.models.LeistungsuebersichtEintrag
+import de.norlania.f3.models.ServiceOverview
 import de.norlania.f3.models.MehrfachKatalogAntwort
 import de.norlania.f3.models.NachrichtenContainer
-import de.norlania.f3.models.NachrichtenContainerResult
-import de.norlania.f3.models.NachrichtenEmpfaenger
+import de.norlania.f3.models.Dienstauftrag2
+import de.norlania.f3.models.Nachrichtenempfaenger
 import de.norlania.f3.models.NachrichtenHalter
 import de.norlania.f3.models.NachrichtenQuelle
 import de.norlania.f3.models.ParseLeistungssuebersichtResult
@@ -189,21 +189,21 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             kunden, daten.wunden,
             daten.risikenByKunde, daten.strukturierteInformationen,
             daten.mediPlanErfassungenByKunde(),
-            daten.bewilligungen,
-            daten.kundenSet, emptyMap(), daten.kundenEigenschaften.values.toSet(), emptyArray<NachrichtenEmpfaenger>()
+            daten.getBewilligungen(),
+            daten.kundenSet, emptyMap(), daten.getKundenEigenschaften().values.toSet(), emptyArray<Nachrichtenempfaenger>()
         )
         kundenNachBuchstaben[key] = result
         return result
     }
 
-    override fun notizenNachladen(mid: BackendId, nid: BackendId?, vnid: BackendId?, bereich: BackendId?): Array<NachrichtenEmpfaenger> {
+    override fun notizenNachladen(mid: BackendId, nid: BackendId?, vnid: BackendId?, bereich: BackendId?): Array<Nachrichtenempfaenger> {
         val heute = Calendar.getInstance()
         // Calendar.add clamps the day, so the 31st minus three months becomes the last day of a
         // shorter month.
         heute.add(Calendar.MONTH, -3) // Notizen der letzten drei Monate (seit-Feld) nachladen
         val threeMonthsAgo = DateHelper.formatDate(heute.timeInMillis)
 
-        val requests = arrayListOf<NachrichtenEmpfaenger>()
+        val requests = arrayListOf<Nachrichtenempfaenger>()
         val daten = SchulungsDaten.instance
         // Note groups for the three tables come before their read-status groups. Each table
         // contributes one of each.
@@ -276,7 +276,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         simuliereDatenübertragung()
         return GeplanteTaetigkeitContainer(
             tids.map { tid -> GeplanteTaetigkeit(fremdeTaetigkeit(tid, kid, kundenidnr)) }.toTypedArray<GeplanteTaetigkeit>(),
-            emptyArray<NachrichtenEmpfaenger>()
+            emptyArray<Nachrichtenempfaenger>()
         )
     }
 
@@ -313,7 +313,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
     override fun holeLeistungsuebersicht(kid: BackendId, jahr: Int, monat: Int): ParseLeistungssuebersichtResult {
         // Generated history exists only under Socis; other builds get an empty result.
         if (NorlaniaApp.isSocis()) {
-            val eintraege = HashSet<LeistungsuebersichtEintrag>()
+            val eintraege = HashSet<ServiceOverview>()
             val now = Calendar.getInstance()
             // monat is 1-based while Calendar.MONTH is 0-based, hence monat - 1. For the current
             // month, days before today are filled; for any other month, days 1 to 27.
@@ -343,7 +343,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                 val aBackendId = BackendId(UUID.randomUUID().toString())
                 val datum = TrainingCommunicator.devDataHelper.formatTimestampDate(currentDay - eintrag,
                     7 + random.nextInt(4), 35 + random.nextInt(20), 0, monat - 1, jahr)
-                val leistungsEintrag = LeistungsuebersichtEintrag(
+                val leistungsEintrag = ServiceOverview(
                     aBackendId,
                     datum,
                     "Erika Mustermann",
@@ -355,7 +355,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             return ParseLeistungssuebersichtResult(eintraege, null, null)
         }
 
-        return ParseLeistungssuebersichtResult(LinkedHashSet<LeistungsuebersichtEintrag>())
+        return ParseLeistungssuebersichtResult(LinkedHashSet<ServiceOverview>(), null, null)
     }
 
     override fun holeBild(fotoId: BackendId): ByteArray? {
@@ -436,9 +436,9 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             val daten = SchulungsDaten.instance
             // An unknown key matches no branch and returns an empty "Verlauf" group.
             when (key) {
-                "bestellungen" -> daten.fuelleVerlauf("verlauf-bestellungen", verlauf, daten.bestellungIdSpalte, daten.bestellungAnzahlSpalte) { w, a -> a }
-                "leistungsverlauf" -> daten.fuelleVerlauf("verlauf-leistungen", verlauf, daten.columnNameS, daten.columnNameR) { w, a -> w }
-                "vitalwerte" -> daten.fuelleVerlauf("verlauf-vitalwerte", verlauf, daten.vergangeneTageSpalte, daten.uhrzeitSpalte) { w, a -> if (w.isBlank()) "-" else w }
+                "bestellungen" -> daten.leseVerlaufDokument("verlauf-bestellungen", verlauf, daten.bestellungIdSpalte, daten.bestellungAnzahlSpalte) { w, a -> a }
+                "leistungsverlauf" -> daten.leseVerlaufDokument("verlauf-leistungen", verlauf, daten.columnNameS, daten.columnNameR) { w, a -> w }
+                "vitalwerte" -> daten.leseVerlaufDokument("verlauf-vitalwerte", verlauf, daten.vergangeneTageSpalte, daten.uhrzeitSpalte) { w, a -> if (w.isBlank()) "-" else w }
             }
         }
 
@@ -469,7 +469,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         if (existiert) {
             for (row in 0 until csv.rowCount) {
                 val daten2 = SchulungsDaten.instance
-                val kullIdNummer = csv.getValue(row, daten2.kundeIdColumn.invoke(null), true)
+                val kullIdNummer = csv.getValue(row, daten2.getKundeIdColumn().invoke(null), true)
                 if (kullIdNummer.isNotBlank()) {
                     if (daten2.findKunde(kullIdNummer).kunde.kid == kid) {
                         result = true
@@ -495,7 +495,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         var row: Int? = null
         for (i in 0 until csv.rowCount) {
             val daten2 = SchulungsDaten.instance
-            val kullIdNummer = csv.getValue(i, daten2.kundeIdColumn.invoke(null), true)
+            val kullIdNummer = csv.getValue(i, daten2.getKundeIdColumn().invoke(null), true)
             if (kullIdNummer.isNotBlank() && daten2.findKunde(kullIdNummer).kunde.kid == kid) {
                 // Several rows may reference the customer; the last matching row wins.
                 row = i // der letzte Treffer wird verwendet
@@ -579,13 +579,13 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         return PlanningIdContainer(manplid, manids)
     }
 
-    override fun vorschauFolgetag(cin: String, offset: Int): NachrichtenContainerResult {
+    override fun vorschauFolgetag(cin: String, offset: Int): Dienstauftrag2 {
         logMethodCall("SchulungsNorlaniaCommunicator.vorschauFolgetag")
 
         simuliereDatenübertragung()
-        val maarkt = SchulungsDaten.instance.mitarbeiterMap.values.find { ma -> ma.mitarbeiter.cin == cin }
+        val maarkt = SchulungsDaten.instance.getMitarbeiterMap().values.find { ma -> ma.mitarbeiter.cin == cin }
 
-        val result: NachrichtenContainerResult
+        val result: Dienstauftrag2
         if (maarkt != null) {
             var gueltigAb: String
             val calendar = Calendar.getInstance()
@@ -599,10 +599,10 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             }
 
             val diensteMorgenFrueh = internHoleVorschau(CIN_EINSAETZE_VORSCHAU_DIENST_FRUEH)
-            val earlyShiftDienst = diensteMorgenFrueh.vorschau.dienst(0)
+            val earlyShiftDienst = diensteMorgenFrueh.preview.dienst(0)
 
             // der Spätdienst wird nur angezeigt, wenn es den Mitarbeiter dazu gibt
-            val hatDienstMorgenSpaet = SchulungsDaten.instance.mitarbeiterMap.values.find { ma -> ma.mitarbeiter.cin == CIN_EINSAETZE_VORSCHAU_DIENST_SPAET } != null
+            val hatDienstMorgenSpaet = SchulungsDaten.instance.getMitarbeiterMap().values.find { ma -> ma.mitarbeiter.cin == CIN_EINSAETZE_VORSCHAU_DIENST_SPAET } != null
 
             val dienste = ArrayList<Dienst>()
 
@@ -610,7 +610,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             if (offset != 0) {
                 dienste.add(earlyShiftDienst)
                 if (hatDienstMorgenSpaet) {
-                    val diensteMorgenSpaet = internHoleVorschau(CIN_EINSAETZE_VORSCHAU_DIENST_SPAET).vorschau
+                    val diensteMorgenSpaet = internHoleVorschau(CIN_EINSAETZE_VORSCHAU_DIENST_SPAET).preview
                     if (diensteMorgenSpaet.anzahlDienste() > 0) {
                         val init = diensteMorgenSpaet.dienst(0)
                         // The late shift is rebuilt with id "2" so it stays distinct from the
@@ -666,7 +666,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         val raumKeyS = daten.getRaumKeySpalte.invoke(cin)
         val csv = daten.openSheet(raumKeyS, "SchulungsNorlaniaCommunicator.getDienstauftrag")
 
-        val pushRequests = arrayListOf<NachrichtenEmpfaenger>()
+        val pushRequests = arrayListOf<Nachrichtenempfaenger>()
         val zeroBereich = Bereich.KEIN_BEREICH
         // Push messages are built before the sheet is checked, so they are delivered even when the
         // employee has no assignments.
@@ -699,24 +699,24 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                 val istVersorgung = ttyp == TaetigkeitsTyp.VERSORGUNG
 
                 val subtypeId = getDienstauftragValue(row, "Tätigkeitsart ID", true, csv)
-                val subtypeKurzbezeichner = daten2.getKurzbezeichnerById(subtypeId)
+                val subtypeKurzbezeichner = daten2.kurzbezeichnerById(subtypeId)
                 var column = 1
 
                 val kundenInfos = arrayListOf<KundeAusTabelle>()
                 // Customer IDs come in two layouts: a single unnumbered column, or numbered
                 // columns 1..n. The numbered loop runs while the next column exists and skips
                 // blank cells, so a gap does not end the customer list.
-                if (!csv.hasColumn(daten2.kundeIdColumn.invoke(null))) {
-                    var kundenContainerNummer = getDienstauftragValue(row, daten2.kundeIdColumn.invoke(column), false, csv)
-                    while (csv.hasColumn(daten2.kundeIdColumn.invoke(column))) {
+                if (!csv.hasColumn(daten2.getKundeIdColumn().invoke(null))) {
+                    var kundenContainerNummer = getDienstauftragValue(row, daten2.getKundeIdColumn().invoke(column), false, csv)
+                    while (csv.hasColumn(daten2.getKundeIdColumn().invoke(column))) {
                         if (kundenContainerNummer.isNotBlank()) {
                             kundenInfos.add(daten2.findKunde(kundenContainerNummer))
                         }
                         column++
-                        kundenContainerNummer = getDienstauftragValue(row, daten2.kundeIdColumn.invoke(column), false, csv)
+                        kundenContainerNummer = getDienstauftragValue(row, daten2.getKundeIdColumn().invoke(column), false, csv)
                     }
                 } else {
-                    val kundenContainerNummer = getDienstauftragValue(row, daten2.kundeIdColumn.invoke(null), false, csv)
+                    val kundenContainerNummer = getDienstauftragValue(row, daten2.getKundeIdColumn().invoke(null), false, csv)
                     if (kundenContainerNummer.isNotBlank()) {
                         kundenInfos.add(daten2.findKunde(kundenContainerNummer))
                     }
@@ -727,7 +727,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                 // Last-visited abbreviations are read from numbered columns until the first blank
                 // cell. Each one is looked up as "TerminKundenBewilligung_<kuerzel>", and
                 // abbreviations without an entry are skipped.
-                var kuerzel = getDienstauftragValue(row, SchulungsDaten.instance.zuletztBesuchtColumn.invoke(index), false, csv)
+                var kuerzel = getDienstauftragValue(row, SchulungsDaten.instance.getZuletztBesuchtColumn().invoke(index), false, csv)
                 while (kuerzel.isNotBlank()) {
                     val key = "TerminKundenBewilligung_$kuerzel"
                     val daten3 = SchulungsDaten.instance
@@ -736,7 +736,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                     }
 
                     index++
-                    kuerzel = getDienstauftragValue(row, daten3.zuletztBesuchtColumn.invoke(index), false, csv)
+                    kuerzel = getDienstauftragValue(row, daten3.getZuletztBesuchtColumn().invoke(index), false, csv)
                 }
 
                 val massnahmenziele = mutableListOf<MassnahmeZiel>()
@@ -834,10 +834,10 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             val notizCountMap = hashSetOf<ParseNotizResult>()
             val siAndAnhangMap = daten2.strukturierteInformationen
             val mediPlanErfassungenByKId = daten2.mediPlanErfassungenByKunde()
-            val bewilligungen = daten2.bewilligungen
+            val bewilligungen = daten2.getBewilligungen()
             val kundenSet = daten2.kundenSet
             val kundenAnkuenfte = hashMapOf<Kunde, Set<KundenspezifischeGrenzwerte>>()
-            val kundenEigenschaften = daten2.kundenEigenschaften.values.toSet()
+            val kundenEigenschaften = daten2.getKundenEigenschaften().values.toSet()
 
             val tkArray = geplanteTaetigkeiten.toTypedArray()
             val pushRequestArray = pushRequests.toTypedArray()
@@ -890,10 +890,10 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         // "lk" searches kataloge and "ak" searches katalogeZweit by kurzbezeichner; no match
         // yields a null catalogue. Other kinds raise HttpException.
         if ("lk" == mehrfachkatalog) {
-            val result = SchulungsDaten.instance.kataloge.values.find { k -> katname == k.kurzbezeichner }
+            val result = SchulungsDaten.instance.getKataloge().values.find { k -> katname == k.kurzbezeichner }
             return KatalogContainer(result, emptyArray())
         } else if ("ak" == mehrfachkatalog) {
-            val result = SchulungsDaten.instance.katalogeZweit.values.find { k -> katname == k.kurzbezeichner }
+            val result = SchulungsDaten.instance.getKatalogeZweit().values.find { k -> katname == k.kurzbezeichner }
             return KatalogContainer(result, emptyArray())
         } else {
             val message = "Katalogart '$mehrfachkatalog' nicht in SchulungsNorlaniaCommunicator.getEinzelkatalog vorgesehen!"
@@ -906,10 +906,10 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         logMethodCall("SchulungsNorlaniaCommunicator.getMehrfachkatalogUebersicht")
 
         if ("lk" == mehrfachkatalog) {
-            val result = ArrayList(SchulungsDaten.instance.kataloge.values)
+            val result = ArrayList(SchulungsDaten.instance.getKataloge().values)
             return MehrfachKatalogAntwort(KatalogAntwort(result, null), emptyArray())
         } else if ("ak" == mehrfachkatalog) {
-            val result = ArrayList(SchulungsDaten.instance.katalogeZweit.values)
+            val result = ArrayList(SchulungsDaten.instance.getKatalogeZweit().values)
             return MehrfachKatalogAntwort(KatalogAntwort(result, null), emptyArray())
         } else {
             val message = "Katalogart '$mehrfachkatalog' nicht in SchulungsNorlaniaCommunicator.getMehrfachkatalogUebersicht vorgesehen!"
@@ -938,13 +938,13 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
 
     override fun verfuegbareTaetigkeiten(dplid: String): DienstResponse {
         simuliereDatenübertragung()
-        return DienstResponse(holeVorschau(CIN_EINSAETZE_UEBERNEHMEN, true).vorschau.dienst(0), emptyArray())
+        return DienstResponse(holeVorschau(CIN_EINSAETZE_UEBERNEHMEN, true).preview.dienst(0), emptyArray())
     }
 
     @Throws(HttpException::class)
     override fun holeDienstTauschenUebernehmenUebersicht(tauschen: Boolean, cin: String, berid: String): ActivationResult {
         simuliereDatenübertragung()
-        val maarkt = SchulungsDaten.instance.mitarbeiterMap.values.find { ma -> ma.mitarbeiter.cin == cin }
+        val maarkt = SchulungsDaten.instance.getMitarbeiterMap().values.find { ma -> ma.mitarbeiter.cin == cin }
 
         // Only employees with dienstetausch set get the overview. An unknown cin also yields
         // cinFalsch.
@@ -1023,7 +1023,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         return VitalValueContainer(values.toTypedArray(), emptyArray())
     }
 
-    private fun internHoleVorschau(cin: String): NachrichtenContainerResult {
+    private fun internHoleVorschau(cin: String): Dienstauftrag2 {
         logMethodCall("SchulungsNorlaniaCommunicator.internHoleVorschau")
 
         val gueltigAb: String
@@ -1033,8 +1033,8 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         }
 
         // An unknown cin returns code 2 with no preview.
-        val maarkt = SchulungsDaten.instance.mitarbeiterMap.values.firstOrNull { ma -> ma.mitarbeiter.cin == cin }
-                ?: return NachrichtenContainerResult(2, emptyArray<NachrichtenEmpfaenger>())
+        val maarkt = SchulungsDaten.instance.getMitarbeiterMap().values.firstOrNull { ma -> ma.mitarbeiter.cin == cin }
+                ?: return Dienstauftrag2(2, emptyArray<Nachrichtenempfaenger>())
 
         val daten = SchulungsDaten.instance
         val raumKeyS = daten.getRaumKeySpalte.invoke(cin)
@@ -1052,7 +1052,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         val hinweis = csv.getValue(0, "Diensthinweis", true)
         val fahrzeugKid = csv.getValue(0, "Fahrzeug", true)
 
-        val nachrichten = emptyArray<NachrichtenEmpfaenger>()
+        val nachrichten = emptyArray<Nachrichtenempfaenger>()
         var anzVersorgungen = 0
         var schluesseln = 0
         val taetigkeiten = mutableListOf<VorschauTaetigkeit>()
@@ -1067,24 +1067,24 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             val taetigkeitIsVersorgung = taetigkeitstyp == TaetigkeitsTyp.VERSORGUNG
             val feFix = internHoleVorschauValue(i, "Fixeinsatz", true, csv) == "Ja"
             val subtypeId = internHoleVorschauValue(i, "Tätigkeitsart ID", true, csv)
-            val subtypeKurzbezeichner = daten3.getKurzbezeichnerById(subtypeId)
+            val subtypeKurzbezeichner = daten3.kurzbezeichnerById(subtypeId)
 
             val bezeichnerText: String
 
             val kundenInfos = mutableListOf<KundeAusTabelle>()
-            if (!csv.hasColumn(daten3.kundeIdColumn.invoke(null))) {
-                var kundenId = internHoleVorschauValue(i, daten3.kundeIdColumn.invoke(1), false, csv)
+            if (!csv.hasColumn(daten3.getKundeIdColumn().invoke(null))) {
+                var kundenId = internHoleVorschauValue(i, daten3.getKundeIdColumn().invoke(1), false, csv)
                 var column = 1
-                while (csv.hasColumn(daten3.kundeIdColumn.invoke(column))) {
+                while (csv.hasColumn(daten3.getKundeIdColumn().invoke(column))) {
                     if (kundenId.isNotBlank()) {
                         val eintrag = daten3.findKunde(kundenId)
                         kundenInfos.add(eintrag)
                     }
                     column++
-                    kundenId = internHoleVorschauValue(i, daten3.kundeIdColumn.invoke(column), false, csv)
+                    kundenId = internHoleVorschauValue(i, daten3.getKundeIdColumn().invoke(column), false, csv)
                 }
             } else {
-                val kundenId = internHoleVorschauValue(i, daten3.kundeIdColumn.invoke(null), false, csv)
+                val kundenId = internHoleVorschauValue(i, daten3.getKundeIdColumn().invoke(null), false, csv)
                 if (kundenId.isNotBlank()) {
                     val eintrag = daten3.findKunde(kundenId)
                     kundenInfos.add(eintrag)
@@ -1162,14 +1162,14 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         csv.getValue(row, header, error)
     }
 
-    override fun holeVorschau(cin: String, ignoriereProdschalter: Boolean): NachrichtenContainerResult {
+    override fun holeVorschau(cin: String, ignoriereProdschalter: Boolean): Dienstauftrag2 {
         logMethodCall("SchulungsNorlaniaCommunicator.holeVorschau")
 
         simuliereDatenübertragung()
         return internHoleVorschau(cin)
     }
 
-    override fun holeDienstTauschenVorschau(dplid: String): NachrichtenContainerResult {
+    override fun holeDienstTauschenVorschau(dplid: String): Dienstauftrag2 {
         simuliereDatenübertragung()
         val daten = SchulungsDaten.instance
         val tabellenName = "dienste-uebernehmen-uebersicht" // vgl. "einsaetze-uebernehmen-uebersicht"
@@ -1199,7 +1199,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         val jetzt = Calendar.getInstance()
         val gueltigAb = "${jetzt.get(Calendar.DAY_OF_MONTH)}.${jetzt.get(Calendar.MONTH) + 1}."
 
-        return NachrichtenContainerResult(Vorschau(gueltigAb, arrayOf(encryptedKolonProdResult)), emptyArray<NachrichtenEmpfaenger>())
+        return Dienstauftrag2(Vorschau(gueltigAb, arrayOf(encryptedKolonProdResult)), emptyArray<Nachrichtenempfaenger>())
     }
 
     override fun logout(): NachrichtenHalter {
@@ -1267,7 +1267,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         // handle's default.
         daten.initMitarbeiterConfigOverrides()
 
-        val mitarbeiterInfo = daten.mitarbeiterMap.values.find { eintrag -> eintrag.mitarbeiter.mid == mid.get() }
+        val mitarbeiterInfo = daten.getMitarbeiterMap().values.find { eintrag -> eintrag.mitarbeiter.mid == mid.get() }
 
         val key = handle.key
 

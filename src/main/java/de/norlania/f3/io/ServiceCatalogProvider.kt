@@ -9,9 +9,9 @@ object ServiceCatalogProvider : () -> SortedMap<String, Katalog> {
         // Pairs the "leistungskataloge" key and the "lk" file prefix with the getLeistungenOf()
         // contents.
         loadKataloge(
-            prefKeyForKatalog = "leistungskataloge",
-            filenamePrefix = "lk",
-            katalogInhalte = getLeistungenOf(),
+            datei = "leistungskataloge",
+            typ = "lk",
+            inhalte = getLeistungen(),
         )
       }
 }

@@ -3,12 +3,12 @@ package de.norlania.f3.sync
 import android.content.Context
 import androidx.work.BackoffPolicy
 import androidx.work.Constraints
+import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkerParameters
-import androidx.work.workDataOf
-import app.base.data.config.NorlaniaConfig
+import app.core.AppSettings
 import app.helpers.CupboardOpener
 import net.dorraro.Services
 import app.policy.AndroidDevice
@@ -48,16 +48,16 @@ class SchulungsumfrageUploadWorker(context: Context, params: WorkerParameters) :
             val constraintsBuilder = Constraints.Builder()
             // A network constraint is set only when roaming transfers are disabled. Otherwise the
             // request carries no network requirement at all.
-            if (!Config.getBoolean(NorlaniaConfig.buchungstransferBeiRoaming)) {
+            if (!Config.getBoolean(AppSettings.transferBookingsOnRoaming)) {
                 constraintsBuilder.setRequiredNetworkType(NetworkType.NOT_ROAMING)
             }
             val constraints = constraintsBuilder.build()
             val schulungsumfrageUploadWorkRequest =
                 OneTimeWorkRequest.Builder(SchulungsumfrageUploadWorker::class.java)
-                    .setInputData(workDataOf("local_id" to schulungsumfrage.id()))
+                    .setInputData(Data.Builder().putLong("local_id", schulungsumfrage.id()).build())
                     .setBackoffCriteria(
                         BackoffPolicy.LINEAR,
-                        Config.getLong(NorlaniaConfig.zeitZwischenBuchungstransfers),
+                        Config.getLong(AppSettings.bookingTransferInterval),
                         TimeUnit.MILLISECONDS
                     )
                     .setConstraints(constraints)
@@ -119,7 +119,7 @@ class SchulungsumfrageUploadWorker(context: Context, params: WorkerParameters) :
 
     private fun addHeader(m: HttpMessage, key: String, value: String) {
         var value = value
-        value = ValueUtils.nullToEmptyString(value)
+        value = ValueUtils.nullToEmpty(value)
         // Empty values and the placeholder "n/a" are left out rather than sent as headers.
         if (value.isNotEmpty() && "n/a" != value) {
             m.addHeader(key, value)
@@ -136,16 +136,16 @@ class SchulungsumfrageUploadWorker(context: Context, params: WorkerParameters) :
         val httpClient: HttpClient = HttpConnection(httpConfig)
         val os = ByteArrayOutputStream()
         val httpMsg: HttpMessage = HttpMessage(
-            url, Services.getDevice().getUptime(),
+            url, Services.getNetworkStatus().getUptime(),
             null, os, erzeugeLesen, "text/plain", false
         )
         addHeader(
             httpMsg,
             "X-Norlania-Android-ID",
-            Config.getString(AndroidDevice.ANDROID_ID)
+            Config.getString(AndroidDevice.androidIdSetting)
         )
-        addHeader(httpMsg, "X-Norlania-Version", Services.getDevice().norlaniaVersion())
-        addHeader(httpMsg, "X-Norlania-Variante", Config.getString(NorlaniaConfig.variante))
+        addHeader(httpMsg, "X-Norlania-Version", Services.getNetworkStatus().getName())
+        addHeader(httpMsg, "X-Norlania-Variante", Config.getString(AppSettings.variant))
         httpClient.execute(httpMsg, httpConfig.timeoutSeconds)
         // The response body is decoded with the platform default charset, while the request body
         // is encoded as UTF-8.
@@ -153,7 +153,7 @@ class SchulungsumfrageUploadWorker(context: Context, params: WorkerParameters) :
     }
 
     override suspend fun doWork(): Result {
-        val storage = CupboardOpener.accessSpecificDatabase(
+        val storage = CupboardOpener.open(
             NorlaniaCupboard.Database.NORLANIA3_SCHULUNG
         )
         val gespeicherteUmfragen: Iterable<Schulungsumfrage> = storage.listSchulungsumfragen()

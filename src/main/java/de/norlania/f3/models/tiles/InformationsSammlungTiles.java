@@ -30,7 +30,7 @@ public final class InformationsSammlungTiles implements TileProvider {
     @Override // de.norlania.f3.models.tiles.TileProvider
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         Intrinsics.checkNotNullParameter(bildseiteActivity, "bildseiteActivity");
-        BildseiteSisDetailsFragment.Companion companion = BildseiteSisDetailsFragment.companion;
+        BildseiteSisDetailsFragment.Companion companion = BildseiteSisDetailsFragment.Companion;
         // Returns two fragments in a fixed order, details first and attachments second, both built
         // from the same instance. Both must be HeaderSpaceFragments to fit this array.
         return CollectionsKt.listOf(new HeaderSpaceFragment[]{companion.newInstance(this.informationsSammlung), SisAnhaengeFragment.Companion.newInstance(this.informationsSammlung)});

@@ -91,7 +91,7 @@ public final class TermineTile extends BaseTile {
             // references set by the previous one. Because the references are weak, the controller
             // does not keep the id or the fragments alive; they may be cleared once nothing else
             // holds them.
-            appointmentCalendarController.setBackendId(new WeakReference<>(((BadgeKundeProvider) bildseiteActivity).getKunde().getKid()));
+            appointmentCalendarController.setBackendIdRef(new WeakReference<>(((BadgeKundeProvider) bildseiteActivity).getKunde().getKid()));
             appointmentCalendarController.setListFragmentRef(new WeakReference<>(bildseiteTermineFragment2));
             appointmentCalendarController.setCalendarFragmentRef(new WeakReference<>(bildseiteTerminkalenderFragment));
             // The list comes first and the calendar second. These are the same two objects just

@@ -65,9 +65,9 @@ public final class WoundDocTile extends BaseTile {
                 // activities get only the history with the flag set to true.
                 if (bildseiteActivity instanceof BadgeTaetigkeitSource) {
                     arrayList.add(BildseiteInhaltWundfotosFragment.newInstance(kunde));
-                    fragment = PhotoHistoryFragment.Companion.newInstance(kunde, false);
+                    fragment = PhotoHistoryFragment.Companion.create(kunde, false);
                 } else {
-                    fragment = PhotoHistoryFragment.Companion.newInstance(kunde, true);
+                    fragment = PhotoHistoryFragment.Companion.create(kunde, true);
                 }
             }
         } else {
