@@ -217,8 +217,8 @@ class KundenakteUiBuilder(
                 addRow("", info.pflegegrad.toString())
             }
 
-            // nullToEmptyString lets a null number count as blank.
-            if (!ValueUtils.nullToEmptyString(info.pflegeversicherungsnummer).isBlank()) {
+            // nullToEmpty lets a null number count as blank.
+            if (!ValueUtils.nullToEmpty(info.pflegeversicherungsnummer).isBlank()) {
                 addHeadlineRes(R.string.kundeninfo_pflegeversicherungsnummer)
                 addRow("", info.pflegeversicherungsnummer)
             }

@@ -3,7 +3,7 @@ package app.helpers
 import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
-import app.DevMan
+import net.dorraro.Services
 import app.util.DateHelper
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.activities.BildseiteActivity
@@ -34,7 +34,7 @@ object NoteBundleHelper {
         val eintrag = EreignisVerlaufEintrag.neuerEintrag(
             notiz.id()!!.toLong(), notiz.ntzid,
             currentUserBackendId(), currentUserName(),
-            DateHelper.formatIsoTimestamp(DevMan.getDevice().time),
+            DateHelper.formatDate(Services.getClock().currentTimeMillis()),
             bemerkung, kategorien.toTypedArray()
         )
         // Without a ready core, neither the bis change nor the new entry is written.
@@ -57,7 +57,7 @@ object NoteBundleHelper {
         // The key passed here is the current device time, formatted the same way as note
         // timestamps.
         if (btnValue) {
-            messageFactory.deleteByKey(DateHelper.formatIsoTimestamp(DevMan.getDevice().time))
+            messageFactory.deleteByKey(DateHelper.formatDate(Services.getClock().currentTimeMillis()))
             NotizUploadWorker.enqueuePendingUploads()
         }
     }
@@ -113,7 +113,7 @@ object NoteBundleHelper {
         val messageFactory = core.messageFactory
 
         return if (notiz == null) {
-            val now = DevMan.getDevice().time
+            val now = Services.getClock().currentTimeMillis()
 
             if (ereignis != null) {
                 Notiz.neuesEreignis(
@@ -129,7 +129,7 @@ object NoteBundleHelper {
                     subtyp?.kurzbezeichner,
                     subtyp?.id,
                     currentUserName(),
-                    DateHelper.formatIsoTimestamp(now),
+                    DateHelper.formatDate(now),
                     bemerkung,
                     bis,
                     kategorien.toTypedArray(),
@@ -143,7 +143,7 @@ object NoteBundleHelper {
                     bundle.getParcelable<TaetigkeitsId>("KEY_TID")?.planungsTid,
                     bundle.getString("KEY_REFTIME"),
                     currentUserName(),
-                    DateHelper.formatIsoTimestamp(now),
+                    DateHelper.formatDate(now),
                     bemerkung,
                     kategorien.toTypedArray(),
                     core.vorschau().dienste().firstOrNull()?.name
@@ -213,7 +213,7 @@ object NoteBundleHelper {
             core.messageFactory.insertNotiz(
                 Notiz.neuerÜbergabebuchEintrag(
                     kid, currentUserBackendId(), currentUserName(), neukunde,
-                    tId, refTime, DateHelper.formatIsoTimestamp(DevMan.getDevice().time),
+                    tId, refTime, DateHelper.formatDate(Services.getClock().currentTimeMillis()),
                     text, categories,
                     if (bereichId == BackendId.EMPTY) emptyArray() else arrayOf(bereichId),
                     dienstName = core.vorschau().dienste().firstOrNull()?.name
