@@ -23,8 +23,8 @@ import de.norlania.f3.models.Buchung;
 import de.norlania.f3.models.Dienst;
 import de.norlania.f3.models.ActivationResult;
 import de.norlania.f3.models.Dienstauftrag;
+import de.norlania.f3.models.Dienstauftrag2;
 import de.norlania.f3.models.DienstauftragContainer;
-import de.norlania.f3.models.DienstauftragState;
 import de.norlania.f3.models.DienstauftragZustand;
 import de.norlania.f3.models.GnuCodeContainer;
 import de.norlania.f3.models.Kataloge;
@@ -35,7 +35,7 @@ import de.norlania.f3.models.Leistungen;
 import de.norlania.f3.models.LicenseCheckContainer;
 import de.norlania.f3.models.PhoneContact;
 import de.norlania.f3.models.RegistrierungQrCodeData;
-import de.norlania.f3.models.StammdatenAntwort;
+import de.norlania.f3.models.MehrfachKatalogAntwort;
 import de.norlania.f3.models.Taetigkeit;
 import de.norlania.f3.models.Vorschau;
 import de.norlania.f3.models.Zustand;
@@ -85,7 +85,7 @@ public class CoreImpl implements StateService, SessionService {
    */
   private boolean phase1Done = false, phase2Done = false, phase3Done = false, phase3Started = false;
   private CommunicatorBase lastAppState;
-  private DienstauftragState dienstauftragState;
+  private Dienstauftrag2 dienstauftragState;
   private Dienstauftrag dienstauftrag = null;
 
   /**
@@ -645,7 +645,7 @@ public class CoreImpl implements StateService, SessionService {
       norlaniaIo.refreshTrainingMasterData();
     }
     try {
-      StammdatenAntwort antwort = norlaniaIo.fetchStammdaten(komplett);
+      MehrfachKatalogAntwort antwort = norlaniaIo.synchronize(isTraining());
       if (antwort.istImeiFalsch()) {
         Logger.getLogger().info(18, "CoreImpl.aktualisiereStammdaten", "IMEI unbekannt!");
         if (listener != null) {
@@ -654,21 +654,21 @@ public class CoreImpl implements StateService, SessionService {
         return;
       }
       // An empty catalogue list is only an error when the catalogue check is enabled.
-      if (!NorlaniaApp.ohneKatalogpruefung() && antwort.getKataloge().eintraege.size() == 0) {
+      if (!NorlaniaApp.ohneKatalogpruefung() && antwort.istAutorisiert() && antwort.getMehrfachkatalog().katalogs.size() == 0) {
         Logger.getLogger().info(18, "CoreImpl.aktualisiereStammdaten", "Keine Kataloge im Backend vorhanden!");
         if (listener != null) {
           listener.onStart();
         }
         return;
       }
-      if (antwort.istDatumFalsch()) {
+      if (antwort.istAbgelehnt()) {
         Logger.getLogger().info(18, "CoreImpl.aktualisiereStammdaten", "Datum falsch!");
         if (listener != null) {
           listener.onReset();
         }
         return;
       }
-      if (!antwort.istErfolgreich()) {
+      if (!antwort.istAutorisiert()) {
         if (listener != null) {
           listener.onServerError();
         }
@@ -693,18 +693,18 @@ public class CoreImpl implements StateService, SessionService {
 
   public final Kundeninfo getKundeninfo(Kunde kunde) {
     checkInitialised();
-    return norlaniaIo.getKundeninfo(kunde.getKid());
+    return norlaniaIo.findKundeninfo(kunde.getKid());
   }
 
   public void speichereLeistungen(TaetigkeitsId id, Kunde[] kunden, Leistungen leistungen, Runnable fertig) {
-    norlaniaIo.speichereLeistungen(id, kunden, leistungen);
+    norlaniaIo.writeLeistungsprotokolle(id, kunden, leistungen);
     fertig.run();
   }
 
   public void sendeAnfrage(ForeignService anfrage, ActionCallback2 callback) {
     checkInitialised();
     try {
-      callback.onResult(norlaniaIo.sendeAnfrage(anfrage));
+      callback.onResult(norlaniaIo.fetchVerfuegbareTaetigkeiten(anfrage));
     } catch (HttpException ex) {
       callback.onEmpty();
     }
@@ -713,7 +713,7 @@ public class CoreImpl implements StateService, SessionService {
   public void ladeTaetigkeitsDaten(String schluessel, Kunde kunde, TaetigkeitsId id, ViewCallback callback) {
     checkInitialised();
     try {
-      callback.onPage(norlaniaIo.fetchTaetigkeitsDaten(schluessel, kunde.getKid(), id.planungsId()));
+      callback.onPage(norlaniaIo.fetchWerWannWoAtIndex(schluessel, kunde.getKid(), id.planungsId()));
     } catch (HttpException | NoSuchElementException ex) {
       callback.onBack();
     }
@@ -722,7 +722,7 @@ public class CoreImpl implements StateService, SessionService {
   public void ladeKundenDaten(String schluessel, Kunde kunde, ViewCallback callback) {
     checkInitialised();
     try {
-      callback.onPage(norlaniaIo.fetchKundenDaten(schluessel, kunde.getKid()));
+      callback.onPage(norlaniaIo.fetchWerWannWo(schluessel, kunde.getKid()));
     } catch (HttpException | NoSuchElementException ex) {
       callback.onBack();
     }
@@ -823,9 +823,9 @@ public class CoreImpl implements StateService, SessionService {
       detailView.finish();
       return;
     }
-    dienstauftragState = new DienstauftragState(
+    dienstauftragState = new Dienstauftrag2(
       dienstauftragState.mitarbeiter,
-      dienstauftragState.dienstauftragHolen,
+      dienstauftragState.flag,
       dienstauftragState.mitternacht,
       dienstauftragState.getReference(),
       dienstauftragState.getKeys(),
@@ -1005,7 +1005,7 @@ public class CoreImpl implements StateService, SessionService {
   @Override
   public void sendMessage(String daid, int selectedDay, final DetailView detailView) {
     checkInitialised();
-    final DienstauftragState ds;
+    final Dienstauftrag2 ds;
     try {
       ds = norlaniaIo.fetchVorschauFolgetag(daid, selectedDay);
     } catch (HttpProtocolException ex) {
@@ -1065,7 +1065,7 @@ public class CoreImpl implements StateService, SessionService {
 
   public final void holeTermine(BackendId id, ErrorCallback callback) {
     try {
-      norlaniaIo.fetchTermine(id);
+      norlaniaIo.writeTermine(id);
       callback.onSuccess();
     } catch (HttpException ex) {
       Logger.getLogger().error(18, "CoreImpl.holeTermine", "Fehler: " + ex);
@@ -1372,9 +1372,9 @@ public class CoreImpl implements StateService, SessionService {
       GeraeteRegistrierung g = norlaniaIo.getGeraeteRegistrierung();
       String gnu = g.getGnu();
       LicenseCheckContainer licence = norlaniaIo.fetchLizenz(gnu);
-      if (licence.istGueltig()) {
+      if (licence.isLicenseValid()) {
         String newNumber = Services.getNetworkStatus().getOperator();
-        if ("".equals(ValueUtils.nullToEmpty(newNumber)) || licence.hatNummer(newNumber)) {
+        if ("".equals(ValueUtils.nullToEmpty(newNumber)) || licence.isSameNumber(newNumber)) {
           Config.setValue(AndroidDevice.phoneNumberSetting, licence.phoneNumber);
           Config.refreshSources();
           onReceived.onReceive(licence.manager);
@@ -1383,9 +1383,9 @@ public class CoreImpl implements StateService, SessionService {
           Config.refreshSources();
           onReceived.onUpdate(newNumber, licence.phoneNumber, licence.manager);
         }
-      } else if (licence.istOhneLizenz()) {
+      } else if (licence.isNoNumberAssigned()) {
         onReceived.onNotify(gnu, licence.manager);
-      } else if (licence.istNummerAbweichend()) {
+      } else if (licence.isLicenseExpired()) {
         onReceived.onMessage(gnu, licence.phoneNumber, licence.manager);
       } else {
         if (!licence.istImeiFalsch()) {
@@ -1432,8 +1432,8 @@ public class CoreImpl implements StateService, SessionService {
    */
   public void refreshAll(String date, final AssignmentView assignmentView) {
     checkInitialised();
-    KatalogeAktualisierenWorker.scheduleRefresh();
-    DienstauftragState ds;
+    KatalogeAktualisierenWorker.Companion.requestRefresh();
+    Dienstauftrag2 ds;
     try {
       ds = norlaniaIo.fetchVorschau(date);
       norlaniaIo.applyZustand(ds);
@@ -1475,11 +1475,11 @@ public class CoreImpl implements StateService, SessionService {
     }
     // Cancel and save are checked before the error flags. refreshAll passes the date in the CIN
     // position.
-    if (ds.isCancelled()) {
+    if (ds.istAbgelehnt()) {
       assignmentView.onCancelled();
       return;
     }
-    if (ds.isSaved()) {
+    if (ds.istVeraltet()) {
       assignmentView.onSaved();
       return;
     }
@@ -1487,8 +1487,8 @@ public class CoreImpl implements StateService, SessionService {
       return;
     }
     CupboardDao helper = getDatabase();
-    if (ds.sessionToken != null) {
-      helper.saveSessionToken(new SessionToken(date, ds.sessionToken));
+    if (ds.label != null) {
+      helper.saveSessionToken(new SessionToken(date, ds.label));
     }
     String firebaseReference = ds.getReference();
     if (firebaseReference != null) {
@@ -1502,7 +1502,7 @@ public class CoreImpl implements StateService, SessionService {
     dienstauftragState = ds;
     // When the order still has to be fetched, only the loading state is shown. The widget
     // timestamp is refreshed only when the order is complete.
-    if (ds.dienstauftragHolen) {
+    if (ds.flag) {
       assignmentView.showLoading();
     } else {
       refreshWidgets();
@@ -1528,7 +1528,7 @@ public class CoreImpl implements StateService, SessionService {
   public void submitBooking(final Buchung b, final Runnable destination) {
     checkInitialised();
     try {
-      if (b.direkt) {
+      if (b.flag) {
         norlaniaIo.writeBuchung(aktuelleDaid(), b, mitternachtSafeIo());
       } else {
         Zustand z = getStatus();

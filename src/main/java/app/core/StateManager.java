@@ -112,12 +112,12 @@ public class StateManager
 			
 			if (type == 8) {
 				// Type 8 writes only the new state, without a booking record.
-				Zustand zustand2 = Zustand.erzeugeDienstauftrag(buchung.time,buchung.unplannedServiceAreaId);
+				Zustand zustand2 = Zustand.dienstauftragGeholt(buchung.time,buchung.unplannedServiceAreaId);
 				storage.writeZustand(zustand2);
 			}
 
 			else if (type == 0) {
-				Zustand zustand2 = Zustand.erzeugeWegezeitStart(buchung.time,zustand);
+				Zustand zustand2 = Zustand.ersteWegezeit(buchung.time,zustand);
 				storage.writeBuchungZustand(recordId, buchung, zustand2, offset);
 			}
 			
@@ -132,35 +132,35 @@ public class StateManager
 				// A continued time slot other than -1, or a non-empty subtype id, selects the
 				// variant that carries them over.
 				if (buchung.continuedTimeSlot != -1 || ValueUtils.nullToEmpty(buchung.continuedSubtypeId).length() > 0) {
-					zustand2 = Zustand.erzeugeTaetigkeitMitKm(buchung.time,buchung.taetigkeitsTyp,tid,buchung.kunden, katalogid, katalogname, zustand, buchung.continuedTimeSlot, buchung.continuedSubtypeId); 
+					zustand2 = Zustand.beginneAktiveTaetigkeit(buchung.time,buchung.taetigkeitsTyp,tid,buchung.kunden, katalogid, katalogname, zustand, buchung.continuedTimeSlot, buchung.continuedSubtypeId); 
 				} else {
-					zustand2 = Zustand.erzeugeTaetigkeit(buchung.time,buchung.taetigkeitsTyp, tid,buchung.kunden, katalogid, katalogname, zustand); 
+					zustand2 = Zustand.beginneTaetigkeit(buchung.time,buchung.taetigkeitsTyp, tid,buchung.kunden, katalogid, katalogname, zustand); 
 				}
 				storage.writeBuchungZustand(recordId, buchung, zustand2, offset);
 			}
 			
 			else if (type == 2)
 			 {
-				CupboardDao dao = storage.getDao();
+				CupboardDao dao = storage.getDatabase();
 				TaetigkeitsId tid = zustand.getTaetigkeitsId();
 				Kunde[] kunden = zustand.getKunden();
 				
-				long pausengesamt = zustand.getPausengesamt();
-				long pause = zustand.getPause();
+				long pausengesamt = zustand.getGesamtPause();
+				long pause = zustand.getGebuchtePause();
 								
 				// Open pause time up to this booking is added to the total. Example: a pause
 				// started 300 s before the booking adds 300000 ms.
-				if (zustand.isPausiert()) {
-					long pause_start = zustand.getPausenStart();
+				if (zustand.istPause()) {
+					long pause_start = zustand.getLetzteBuchung();
 					long diff = diffMillis(pause_start, buchung.time);
 					pausengesamt += diff;
 				}
 				
-				if (zustand.isUnterbrochen()) {	
+				if (zustand.istAktiv()) {	
 					
 					// Nur mit Bestätigung wird die Zeit seit dem Start hinzugerechnet
 					if (buchung.confirmed) {
-						long pause_start = zustand.getPausenStart();
+						long pause_start = zustand.getLetzteBuchung();
 							
 						long diff = diffMillis(pause_start, buchung.time);
 						pause += diff;
@@ -303,7 +303,7 @@ public class StateManager
 				
 				// The pause totals gathered above go into the new travel-time state. That state is
 				// written before the activity is finished.
-				Zustand zustand2 = Zustand.erzeugeWegezeitNach(buchung.time,zustand, pausengesamt, pause);
+				Zustand zustand2 = Zustand.wegezeit(buchung.time,zustand, pause, pausengesamt);
 				storage.writeBuchungZustand(recordId, buchung, zustand2, offset);
 				storage.writeLeistungsprotokolle(tid, kunden, buchung.getLeistungen());
 				storage.finishTaetigkeit(tid, buchung.ref, buchung.time);
@@ -311,18 +311,18 @@ public class StateManager
 			
 			// Starte neue Tätigkeit
 			else if (type == 4) {
-				Zustand zustand2 = Zustand.erzeugeTaetigkeit(buchung.time, buchung.taetigkeitsTyp, buchung.taetigkeitsId,buchung.kunden, "", "", zustand); 
+				Zustand zustand2 = Zustand.beginneTaetigkeit(buchung.time, buchung.taetigkeitsTyp, buchung.taetigkeitsId,buchung.kunden, "", "", zustand); 
 				storage.writeZustand(zustand2);	
 			}				
 							
 			else if (type == 5) {
 				
-				long pause = zustand.getPause();						
+				long pause = zustand.getGebuchtePause();						
 				// Unlike type 2, the open time goes into pause, while the total pause is carried
 				// over unchanged.
-				pause += diffMillis(zustand.getPausenStart(), buchung.time);
+				pause += diffMillis(zustand.getLetzteBuchung(), buchung.time);
 				
-				Zustand zustand2 = Zustand.erzeugeWegezeitNach(buchung.time,zustand,zustand.getPausengesamt(), pause);
+				Zustand zustand2 = Zustand.wegezeit(buchung.time,zustand, pause, zustand.getGesamtPause());
 				storage.writeBuchungZustand(recordId, buchung, zustand2, offset);
 			}
 						
@@ -340,7 +340,7 @@ public class StateManager
 			
 			// Kein Fahrzeug
 			else if (type == 18) {				
-				Zustand zustand2 = Zustand.setzeKeinFahrzeug(zustand);				
+				Zustand zustand2 = Zustand.ohneFahrzeug(zustand);				
 				storage.writeBuchungZustand(recordId, buchung, zustand2, offset);				
 			}			
 

@@ -294,4 +294,9 @@ public class CryptoHelper {
     public final CryptoPacketFactory<String> createStringFactory() {
         return new StringCryptDataFactory(this, this);
     }
+
+    /** the factory for chat message fields (text, author, tour name, photo reference) */
+    public final CryptoPacketFactory<String> messageCrypto() {
+        return createStringFactory();
+    }
 }

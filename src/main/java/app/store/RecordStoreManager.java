@@ -13,6 +13,6 @@ public interface RecordStoreManager {
 
     String[] listRecordStores();
 
-    void deleteAllRecordStores();
+    void deleteAllRecordStores() throws IOException;
 
 }

@@ -129,7 +129,7 @@ public class NewlineRecordStoreManager implements RecordStoreManager {
     }
 
     @Override
-    public void deleteAllRecordStores() {
+    public void deleteAllRecordStores() throws IOException {
         String[] arr = listRecordStores();
         if (arr != null) {
             for (int i = 0; i < arr.length; i++) {

@@ -66,7 +66,7 @@ public final class BildseiteInhaltTermininfoFragment
             final SessionService sessionService = NorlaniaApp.getInstance().getCore();
             final Zustand zustand = sessionService == null ? null : sessionService.getSettings();
 
-            if (zustand != null && zustand.getTypIrgendwas() == TaetigkeitsTyp.WG) {
+            if (zustand != null && zustand.getTaetigkeitsTyp() == TaetigkeitsTyp.WG) {
                 return this.getString(R.string.allgemein_gruppenmitglied);
             }
         }

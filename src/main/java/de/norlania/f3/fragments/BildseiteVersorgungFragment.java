@@ -209,7 +209,7 @@ public class BildseiteVersorgungFragment extends TaetigkeitBezeichnerBase {
             if (core != null) {
                 final Zustand zustand = core.getSettings();
                 if (zustand != null) {
-                    typ = zustand.getTypIrgendwas();
+                    typ = zustand.getTaetigkeitsTyp();
                 }
             }
             mitgliedsName = typ == TaetigkeitsTyp.WG;

@@ -375,7 +375,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
             // The flag turns true if at least one summary is flagged. It stops at the first
             // flagged one and otherwise stays at its default of false.
             for (LogEntries m : minderErbracht) {
-                if (m.flagged) {
+                if (m.hasFlagged) {
                     result.minderErbrachtFlag = true;
                     break;
                 }

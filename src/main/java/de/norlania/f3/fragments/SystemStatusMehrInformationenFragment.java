@@ -355,7 +355,7 @@ public class SystemStatusMehrInformationenFragment extends BaseUnbindingScreen i
          */
         private void loadCatalogs(Kataloge kataloge) {
             this.katalogs = new Item(getString(R.string.allgemein_kataloge));
-            for (Katalog katalog : kataloge.leistungskataloge().items) {
+            for (Katalog katalog : kataloge.leistungskataloge().katalogs) {
                 addCatalog(katalog.kurzbezeichner, katalog.eintraege());
             }
 

@@ -103,7 +103,7 @@ public class TaetigkeitHinzufuegenAusDienstauftragFragment extends TaetigkeitHin
         // The back press runs on every click, even when the item is not a task.
         this.handleBackPress();
         if (adapterView.getAdapter().getItem(position) instanceof TaskIdBadgeItem) {
-            TaetigkeitsId tid = ((TaskIdBadgeItem)adapterView.getAdapter().getItem(position)).tid;
+            TaetigkeitsId tid = ((TaskIdBadgeItem)adapterView.getAdapter().getItem(position)).taetigkeitId;
 
             GeplanteTaetigkeit tatigkeit;
             try {

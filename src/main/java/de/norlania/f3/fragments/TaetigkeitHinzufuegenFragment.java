@@ -385,24 +385,24 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
         // Types not handled here fall through to the class checks below.
         if (taskAdapter.getItem(posWithoutHeader) instanceof TaskTypeOnlyItem) {
             final TaskTypeOnlyItem typeItem = (TaskTypeOnlyItem) taskAdapter.getItem(posWithoutHeader);
-            if (TaetigkeitsTyp.PAUSE.equals(typeItem.typ)) {
+            if (TaetigkeitsTyp.PAUSE.equals(typeItem.taskType)) {
                 showOrAddTaetigkeit(TaetigkeitsTyp.PAUSE, null);
                 return;
-            } else if (TaetigkeitsTyp.ARZT.equals(typeItem.typ)) {
+            } else if (TaetigkeitsTyp.ARZT.equals(typeItem.taskType)) {
                 showOrAddTaetigkeit(TaetigkeitsTyp.ARZT, null);
                 return;
-            } else if (TaetigkeitsTyp.APOTHEKE.equals(typeItem.typ)) {
+            } else if (TaetigkeitsTyp.APOTHEKE.equals(typeItem.taskType)) {
                 showOrAddTaetigkeit(TaetigkeitsTyp.APOTHEKE, null);
                 return;
-            } else if (TaetigkeitsTyp.SONSTIGE_ZEIT.equals(typeItem.typ) || TaetigkeitsTyp.BUERO.equals(typeItem.typ)) {
+            } else if (TaetigkeitsTyp.SONSTIGE_ZEIT.equals(typeItem.taskType) || TaetigkeitsTyp.BUERO.equals(typeItem.taskType)) {
                 fragmentActivity
                         .getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.container, SubtypWaehlenFragment.newInstance(typeItem.typ, getDienstauftrag()))
+                        .replace(R.id.container, SubtypWaehlenFragment.newInstance(typeItem.taskType, getDienstauftrag()))
                         .addToBackStack("TaetigkeitHinzufuegenFragment")
                         .commit();
                 return;
-            } else if (TaetigkeitsTyp.VERSORGUNG.equals(typeItem.typ)) {
+            } else if (TaetigkeitsTyp.VERSORGUNG.equals(typeItem.taskType)) {
                 fragmentActivity
                         .getSupportFragmentManager()
                         .beginTransaction()
@@ -410,7 +410,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
                         .addToBackStack("TaetigkeitHinzufuegenFragment")
                         .commit();
                 return;
-            } else if (TaetigkeitsTyp.WG.equals(typeItem.typ)) {
+            } else if (TaetigkeitsTyp.WG.equals(typeItem.taskType)) {
                 addUngeplanteTaetigkeit(TaetigkeitsTyp.WG, null);
                 return;
             }
@@ -446,10 +446,10 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
             onSelectionChanged();
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof CustomerItem) {
             final CustomerItem item = (CustomerItem) taskAdapter.getItem(posWithoutHeader);
-            final Kundeninfo kundeninfo = NorlaniaApp.getInstance().getCore().getCustomerInfo(item.kunde);
+            final Kundeninfo kundeninfo = NorlaniaApp.getInstance().getCore().getCustomerInfo(item.customer);
             final BaseActivity activity = getNorlaniaActivity();
             if (activity instanceof KioskActivity) {
-                ((KioskActivity) activity).setTasks(new Taetigkeit[]{Taetigkeit.versorgungUngeplant(item.kunde, kundeninfo)});
+                ((KioskActivity) activity).setTasks(new Taetigkeit[]{Taetigkeit.versorgungUngeplant(item.customer, kundeninfo)});
                 finishTaetigkeit();
             }
             return;
@@ -480,14 +480,14 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
                     ListeMitSucheFragment.SearchMode.SUCHE,
                     ListeMitSucheFragment.ContentType.KUNDEN_AUS_KUNDENSTAMM,
                     isSofortBeginnen() ? ListeMitSucheFragment.ElementType.SOFORT_BEGINNEN : ListeMitSucheFragment.ElementType.PLANUNG_BEARBEITEN,
-                    String.format(getString(R.string.telefonieren_kunden_eigenschaften_titel), item.eigenschaft.getGruppenname()),
+                    String.format(getString(R.string.telefonieren_kunden_eigenschaften_titel), item.property.getGruppenname()),
                     new ArrayList<>(),
                     true, true, true, true, R.color.white);
             fragmentActivity
                     .getSupportFragmentManager()
                     .beginTransaction()
                     .remove(this)
-                    .add(R.id.container, KundenEigenschaftFragment.newInstance(config, true, item.eigenschaft), "KundenAusKundenstammListeMitSucheFragment")
+                    .add(R.id.container, KundenEigenschaftFragment.newInstance(config, true, item.property), "KundenAusKundenstammListeMitSucheFragment")
                     .addToBackStack("KundenAusKundenstammListeMitSucheFragment")
                     .commit();
             return;
@@ -510,7 +510,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
             return;
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof TaskTypeCatalogItem) {
             TaskTypeCatalogItem taskTypeItem = (TaskTypeCatalogItem) taskAdapter.getItem(posWithoutHeader);
-            showOrAddTaetigkeit(taskTypeItem.typ, taskTypeItem.katalogeintrag);
+            showOrAddTaetigkeit(taskTypeItem.taskType, taskTypeItem.catalogEntry);
             return;
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof TextItem) {
             fragmentActivity
@@ -546,14 +546,14 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
             return;
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof CatalogTaskItem) {
             final CatalogTaskItem listItem2 = (CatalogTaskItem) taskAdapter.getItem(posWithoutHeader);
-            addUngeplanteTaetigkeit(listItem2.typ, listItem2.katalogeintrag);
+            addUngeplanteTaetigkeit(listItem2.taskType, listItem2.catalogEntry);
             return;
         } else if (taskAdapter.getItem(posWithoutHeader) instanceof TaskTypeItem) {
             final TaskTypeItem listItem2 = (TaskTypeItem) taskAdapter.getItem(posWithoutHeader);
             fragmentActivity
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.HERAUSGENOMMEN, listItem2.typ, listItem2.katalogeintrag, getDienstauftrag()))
+                    .replace(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.HERAUSGENOMMEN, listItem2.taskType, listItem2.catalogEntry, getDienstauftrag()))
                     .addToBackStack("TaetigkeitHinzufuegenFragment")
                     .commit();
             return;
@@ -562,7 +562,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
             fragmentActivity
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.OFFEN, listItem2.typ, listItem2.katalogeintrag, getDienstauftrag()))
+                    .replace(R.id.container, TaetigkeitHinzufuegenAusDienstauftragFragment.newInstance(TaetigkeitHinzufuegenAusDienstauftragFragment.TaetigkeitsStatus.OFFEN, listItem2.taskType, listItem2.catalogEntry, getDienstauftrag()))
                     .addToBackStack("TaetigkeitHinzufuegenFragment")
                     .commit();
         }

@@ -108,7 +108,7 @@ public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment 
         if (TimeUnit.MILLISECONDS.toSeconds(tJetzt - tEreignis) < TimeUnit.MINUTES.toSeconds(1)) {
             // vor weniger als 1 Minute
             final DienstauftragView view = new DienstauftragView(c);
-            final GeplanteTaetigkeit[] tätigkeiten = view.besuchteTätigkeiten();
+            final GeplanteTaetigkeit[] tätigkeiten = view.getBesuchteTaetigkeiten();
 
             if (tätigkeiten.length == 0) {
                 return tEreignis;

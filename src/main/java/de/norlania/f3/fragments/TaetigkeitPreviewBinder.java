@@ -478,7 +478,7 @@ public final class TaetigkeitPreviewBinder {
         LinearLayout nächsteTätigkeitContainer = rootView.findViewById(R.id.nächsteTätigkeitContainer);
         // Boolean.TRUE.equals treats a missing session, and so a null view, as "no open activity".
         if (sichtbar &&
-                Boolean.TRUE.equals(dienstauftragView == null ? null : dienstauftragView.hatOffeneTaetigkeit())) {
+                Boolean.TRUE.equals(dienstauftragView == null ? null : dienstauftragView.hasOffeneTaetigkeit())) {
 
             TextView tätigkeitBezeichner =
                     rootView.findViewById(R.id.tätigkeitBezeichner);

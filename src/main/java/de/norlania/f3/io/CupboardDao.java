@@ -871,4 +871,5 @@ public interface CupboardDao {
     void deleteNotiz(Notiz notiz);
     int countBuchungen(Collection<BuchungSerialisiertNorlania2> buchungen);
     List<Fehlerbericht> listFehlerberichte(long von, long bis);
+    int delete(Class<?> type, String selection, String... selectionArgs);
 }

@@ -62,7 +62,6 @@ import de.norlania.f3.models.cupboard.Wunde;
 import de.norlania.f3.models.cupboard.WundverlaufEintrag;
 import de.norlania.mediplan.models.medikationsplan.MediPlan;
 
-import infra.core.app.config.ConfigKeys;
 import app.core.AppSettings;
 import app.helpers.BookingQueueProxy.BookingQueue;
 import app.helpers.HttpDownloader;
@@ -153,13 +152,13 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
    * so it sees the current value.
    */
   private static final HttpRequest verarbeiteMediplanEndpoint = new HttpRequest("/mobil/verarbeite-mediplan",
-      !Config.getBooleanWithDefault(ConfigKeys.TRANSFER_OPTION));
+      !Config.getBooleanWithDefault(AppSettings.transferBookingsOnRoaming));
 
   /**
    * Like verarbeiteMediplanEndpoint, this reads TRANSFER_OPTION only once, at class load.
    */
   private static final HttpRequest speichereMediplanEndpoint = new HttpRequest("/mobil/speichere-mediplan",
-      !Config.getBooleanWithDefault(ConfigKeys.TRANSFER_OPTION));
+      !Config.getBooleanWithDefault(AppSettings.transferBookingsOnRoaming));
 
   private static final HttpRequest loescheMediplanEndpoint = new HttpRequest("/mobil/loesche-mediplan");
 
@@ -174,7 +173,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
    * Like verarbeiteMediplanEndpoint, this reads TRANSFER_OPTION only once, at class load.
    */
   private static final HttpRequest pflegeberatungPdfEndpoint = new HttpRequest("/mobil/pflegeberatung-pdf",
-      !Config.getBooleanWithDefault(ConfigKeys.TRANSFER_OPTION));
+      !Config.getBooleanWithDefault(AppSettings.transferBookingsOnRoaming));
 
   private HttpClient plainSender;
 
@@ -1576,7 +1575,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
       // unchanged.
       int timeOut = wait ? -1 : 0;
       XmlElement xmlDoc = this.postWithoutAck(new HttpRequest("/mobil/verarbeite-buchung",
-          !Config.getBooleanWithDefault(ConfigKeys.TRANSFER_OPTION)), null, headers, document, timeOut, null);
+          !Config.getBooleanWithDefault(AppSettings.transferBookingsOnRoaming)), null, headers, document, timeOut, null);
       // The error counts have gone out in this document's summary, so they are reset only after
       // the server has answered. A failed post leaves them for the next document.
       ErrorManager.reset();

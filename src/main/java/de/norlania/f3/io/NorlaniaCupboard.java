@@ -505,6 +505,12 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		}
 	}
 
+	/** Deletes the rows of type that match selection; an empty selection deletes them all. */
+	@Override
+	public int delete(Class<?> type, String selection, String... selectionArgs) {
+		return cupboard().withDatabase(getWritableDatabase()).delete(type, selection, selectionArgs);
+	}
+
 	/**
 	 * pdfId must not be null, because its value is used as the selection argument. The table row
 	 * goes first, then the file.

@@ -907,7 +907,7 @@ public class NorlaniaIo {
      * The registration is only cached here. writeGeraeteRegistrierung also writes it to the
      * configuration and the database.
      */
-    public void registerDevice(final RegistrierungQrCodeData rqcd) {
+    public void registerDevice(final RegistrierungQrCodeData rqcd) throws HttpException {
         DeviceRegistrationContainer container = communicator.registriereGerät(rqcd);
         handleMessages(container.nachrichten());
         cache.put("GERAETEREGISTRIERUNG_KEY", container.deviceRegistration);
@@ -1089,7 +1089,14 @@ public class NorlaniaIo {
         }
     }
 
-    public GnuCodeContainer fetchGnuCode(final String gnuOrQrCode) {
+    /**
+     * Sends the pending bookings now, the way BuchungUploadWorker does.
+     */
+    public void synchronisiere() throws HttpException {
+        transmitBuchungen("", true);
+    }
+
+    public GnuCodeContainer fetchGnuCode(final String gnuOrQrCode) throws HttpException {
         GnuCodeContainer gnuCodeContainer = this.communicator.holeGnuCode(gnuOrQrCode);
         this.handleMessages(gnuCodeContainer.nachrichten());
         return gnuCodeContainer;

@@ -1,7 +1,5 @@
 package de.norlania.f3.models;
 
-import de.norlania.f3.models.cupboard.Massnahme;
-
 import java.util.Set;
 
 /**
@@ -12,9 +10,9 @@ public final class ParseTerminDokuProKundeResult {
    private final BackendId kid;
    private final BackendId kbid;
    private final Set<DokumentationsEintrag> dokumentationsinhalte;
-   private final Set<Massnahme> massnahmen;
+   private final Set<ParseMassnahmeFuerTerminResult> massnahmen;
 
-   public ParseTerminDokuProKundeResult(BackendId kid, BackendId kbid, Set<DokumentationsEintrag> dokumentationsinhalte, Set<Massnahme> massnahmen) {
+   public ParseTerminDokuProKundeResult(BackendId kid, BackendId kbid, Set<DokumentationsEintrag> dokumentationsinhalte, Set<ParseMassnahmeFuerTerminResult> massnahmen) {
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kid, "kid");
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dokumentationsinhalte, "dokumentationsinhalte");
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(massnahmen, "massnahmen");
@@ -36,7 +34,7 @@ public final class ParseTerminDokuProKundeResult {
       return this.kid;
    }
 
-   public final Set<Massnahme> getMassnahmen() {
+   public final Set<ParseMassnahmeFuerTerminResult> getMassnahmen() {
       return this.massnahmen;
    }
 

@@ -249,7 +249,7 @@ public final class Zustand {
         return this.kunden;
     }
 
-    public TaetigkeitsTyp getTypIrgendwas() {
+    public TaetigkeitsTyp getTaetigkeitsTyp() {
         return this.typ;
     }
 
@@ -392,7 +392,7 @@ public final class Zustand {
         return this.status == STATUS_WEGEZEIT;
     }
 
-    public final boolean istWegezeitLaengerAlsEineMinute() {
+    public final boolean istWegezeitUeberfaellig() {
         // Depends on Clock's current time. It is true only when more than 60,000 ms have passed
         // since letzteBuchung; exactly 60,000 ms gives false.
         return istWegezeit() && Clock.getInstance().now() - letzteBuchung > TimeUnit.MINUTES.toMillis(1L);

@@ -80,7 +80,7 @@ class CareReportTile(title: String, position: Int) : BaseTile(R.drawable.icon_de
         }
         // Queued under a fixed name, with the read-marking job name passed alongside, rather than
         // launched directly.
-        bildseiteActivity.actionBarHelper.enqueueJob(updater, "UPDATE_PB_BADGE", listOf("SETZE_NOTIZEN_GELESEN"))
+        bildseiteActivity.jobManager.addJob(updater, "UPDATE_PB_BADGE", listOf("SETZE_NOTIZEN_GELESEN"))
     }
 
     companion object {

@@ -57,7 +57,7 @@ class EreignisseTile2(title: String) : BaseTile(R.drawable.icon_desktop_ereignis
                 listener.onResult(result)
             }
         }
-        bildseiteActivity.actionBarHelper.track(job, "UPDATE_EREIGNIS_BADGE", listOf("SETZE_NOTIZEN_GELESEN"))
+        bildseiteActivity.jobManager.addJob(job, "UPDATE_EREIGNIS_BADGE", listOf("SETZE_NOTIZEN_GELESEN"))
     }
 
     override fun isRestricted(): Boolean {

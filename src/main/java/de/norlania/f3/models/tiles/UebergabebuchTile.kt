@@ -54,7 +54,7 @@ class UebergabebuchTile(title: String) : BaseTile(R.drawable.icon_desktop_ueberg
                 listener.onResult(result)
             }
         }
-        bildseiteActivity.actionBarHelper.track(job, "UPDATE_UB_BADGE", listOf("SETZE_NOTIZEN_GELESEN"))
+        bildseiteActivity.jobManager.addJob(job, "UPDATE_UB_BADGE", listOf("SETZE_NOTIZEN_GELESEN"))
     }
 
     override fun isRestricted(): Boolean {
