@@ -1,3 +1,5 @@
+// Stand-in for infra.core.device.Platform, a platform layer that DefaultNorlaniaCommunicator imports and
+// that is neither in the tree nor served: the default charset, no request delay, and clearing the HTTP cache.
 package infra.core.device;
 
 import android.net.http.HttpResponseCache;
