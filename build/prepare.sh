@@ -73,4 +73,4 @@ PROPS
 rm -rf target/java-src && cp -al src/main/java target/java-src
 [ -d stubs/java ] && cp -al stubs/java/. target/java-src/
 cat build/not-compiling.txt build/not-compiling-new.txt 2>/dev/null | grep -v '^\s*#' | grep -v '^\s*$' \
-  | sed 's#^#target/java-src/#' | xargs -r rm -f
+  | sed 's#^#target/java-src/#' | xargs -r rm -f  || true

@@ -311,6 +311,11 @@ public final class AsyncBackend implements ModeSettings {
   }
 
   @Override
+  public void deregisterDevice(final String gnu, final Callback callback) {
+    run("deregisterDevice", () -> core.deregisterDevice(gnu, onMain(Callback.class, callback)));
+  }
+
+  @Override
   public void openDetail(final String level, final Callback callback) {
     run("openDetail", () -> core.openDetail(level, onMain(Callback.class, callback)));
   }
@@ -383,6 +388,11 @@ public final class AsyncBackend implements ModeSettings {
   @Override
   public void bookAppointment(final Termin termin, final ResultCallback result) {
     run("bookAppointment", () -> core.bookAppointment(termin, onMain(ResultCallback.class, result)));
+  }
+
+  @Override
+  public void discard(final ResultCallback result) {
+    run("discard", () -> core.discard(onMain(ResultCallback.class, result)));
   }
 
   @Override

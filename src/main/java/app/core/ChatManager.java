@@ -120,7 +120,7 @@ class ChatManager implements ChatController {
 
     @Override
     public void resolveName(Callback<String> callback, String authKey) {
-        callback.onSuccess(SchulungsDaten.findMitarbeiterLabelByMid(authKey));
+        callback.onSuccess(SchulungsDaten.Companion.getInstance().findMitarbeiterLabelByMid(authKey));
     }
 
     @Override
@@ -186,7 +186,7 @@ class ChatManager implements ChatController {
     @Override
     public final void getEmployeeIds(Callback<List<String>> callback, String key) {
         List<String> mitarbeiterIds = new ArrayList<>();
-        List<Mitarbeiter> mitarbeiter = SchulungsDaten.getMitarbeiterByRaum(key);
+        List<Mitarbeiter> mitarbeiter = SchulungsDaten.Companion.getInstance().getMitarbeiterByRaum(key);
         for(Mitarbeiter ma : mitarbeiter) {
             mitarbeiterIds.add(ma.getMid());
         }
@@ -195,7 +195,7 @@ class ChatManager implements ChatController {
 
     @Override
     public final void getDisplayName(Callback<String> callback, String key) {
-        Mitarbeiter mitarbeiter = SchulungsDaten.findMitarbeiter(key);
+        Mitarbeiter mitarbeiter = SchulungsDaten.Companion.getInstance().findMitarbeiter(key);
         callback.onSuccess(CinHelper.formatName(mitarbeiter));
     }
 
@@ -219,7 +219,7 @@ class ChatManager implements ChatController {
 
     @Override
     public final void getRoomTitle(Callback<String> callback, String key) {
-        callback.onSuccess(SchulungsDaten.findMitarbeiterNameByMid(key));
+        callback.onSuccess(SchulungsDaten.Companion.getInstance().findMitarbeiterNameByMid(key));
     }
 
     @Override

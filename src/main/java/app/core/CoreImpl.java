@@ -400,7 +400,7 @@ public class CoreImpl implements StateService, SessionService {
     norlaniaIo.writeVorschau(vorschauToStore);
     norlaniaIo.writeMitarbeiter(mitarbeiter);
     norlaniaIo.writeMitternacht(mitternacht);
-    norlaniaIo.deleteModusData();
+    norlaniaIo.saveModus();
     // Buche jetzt! Synchron!
     Zustand z = getStatus();
     StateManager stateManager = new StateManager(norlaniaIo, mitternacht.unixtime());
@@ -929,6 +929,18 @@ public class CoreImpl implements StateService, SessionService {
     }
   }
 
+  @Override
+  public final void discard(ResultCallback callback) {
+    try {
+      norlaniaIo.logout();
+      callback.onSuccess();
+    } catch (Exception e) {
+      Logger.getLogger().error(18, "CoreImpl.verwerfeDienstauftrag",
+        "Fehler: " + e);
+      callback.fehler();
+    }
+  }
+
   public final boolean isMitarbeiterConfigured(CfgHandleWithDefault query) {
     return norlaniaIo.isMitarbeiterConfigured(query);
   }
@@ -1058,6 +1070,17 @@ public class CoreImpl implements StateService, SessionService {
     }
   }
 
+  @Override
+  public void deregisterDevice(String gnu, Callback callback) {
+    try {
+      norlaniaIo.deregisterDevice(gnu);
+      callback.onAccept();
+    } catch (Exception ex) {
+      Logger.getLogger().error(18, "CoreImpl.deregistriereGeraet", "Fehler: " + ex);
+      callback.onReject();
+    }
+  }
+
   public Dienstauftrag getDienstauftrag() {
     checkInitialised();
     return norlaniaIo.getDienstauftrag();
@@ -1104,7 +1127,7 @@ public class CoreImpl implements StateService, SessionService {
     try {
       String key = alles ? StorageKeys.getResetAuftragKey2005() : StorageKeys.getResetAuftragKey2006();
       Services.getSettings().openRecordStore(key, true).close();
-      Services.getLifecycle().restart();
+      AppHandler.getInstance().setStandbyMode(true);
     } catch (IOException ex) {
       Logger.getLogger().error(18, "CoreImpl.speichereResetauftrag",
                                "Resetauftrag konnte nicht gespeichert werden: " + ex.getMessage());
@@ -1118,7 +1141,7 @@ public class CoreImpl implements StateService, SessionService {
 
   public void uebertrageDaten(String daten, Callback yesOrNo) {
     try {
-      norlaniaIo.uebertrageDaten(daten);
+      norlaniaIo.transmitBuchungen(daten, true);
       yesOrNo.onReject();
     } catch (HttpException ex) {
       yesOrNo.onAccept();
@@ -1462,7 +1485,7 @@ public class CoreImpl implements StateService, SessionService {
       if (!ex.isAborted()) {
         String conType;
         try {
-          conType = Services.getNetworkInfo().getInfo().connectionType;
+          conType = Services.getNetworkInfo().getCurrentCell().connection;
         } catch (Throwable ignore) {
           conType = "UNKNOWN";
         }

@@ -57,6 +57,9 @@ public interface StateService {
 
     void registerDevice(GeraeteRegistrierung registrierung, Runnable callback);
 
+    /** Deregisters the device (gnu): onAccept when it went through, onReject when it failed. */
+    void deregisterDevice(String gnu, Callback callback);
+
     void openDetail(String level, Callback callback);
 
     void fetchFile(String typ, Callback callback);
@@ -89,6 +92,9 @@ public interface StateService {
     void lookupItem(String groesse, PreviewView2 sizeView);
 
     void bookAppointment(Termin termin, ResultCallback result);
+
+    /** Returns (discards) the fetched duty on the server and clears the local state. */
+    void discard(ResultCallback result);
 
     void requestData(DataCallback data);
 

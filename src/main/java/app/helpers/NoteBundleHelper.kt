@@ -40,7 +40,7 @@ object NoteBundleHelper {
         // Without a ready core, neither the bis change nor the new entry is written.
         NorlaniaApp.getCoreIfReady()?.messageFactory?.let { dao ->
             updateBis(dao, notiz, bundle.getString("KEY_BIS"))
-            dao.insertEreignisVerlauf(eintrag)
+            dao.insertEreignisVerlaufEintrag(eintrag)
         }
     }
 
@@ -76,7 +76,7 @@ object NoteBundleHelper {
         NorlaniaApp.getCoreIfReady()?.messageFactory?.let { dao ->
             val notiz = bundle.getParcelable<Notiz>("KEY_NOTIZ")!!
             updateBis(dao, notiz, bundle.getString("KEY_BIS"))
-            dao.insertEreignisVerlauf(verlaufsEintrag)
+            dao.insertEreignisVerlaufEintrag(verlaufsEintrag)
         }
     }
 
@@ -133,7 +133,7 @@ object NoteBundleHelper {
                     bemerkung,
                     bis,
                     kategorien.toTypedArray(),
-                    core.vorschau().dienste().firstOrNull()?.name
+                    core.preview.dienste().firstOrNull()?.name
                 )
             } else {
                 Notiz.neuerPflegebericht(
@@ -146,7 +146,7 @@ object NoteBundleHelper {
                     DateHelper.formatDate(now),
                     bemerkung,
                     kategorien.toTypedArray(),
-                    core.vorschau().dienste().firstOrNull()?.name
+                    core.preview.dienste().firstOrNull()?.name
                 )
             }
         } else {
@@ -207,7 +207,7 @@ object NoteBundleHelper {
             ?: emptyList()).toTypedArray()
 
         NorlaniaApp.getCoreIfReady()?.let { core ->
-            val bereichId = BackendId(core.dienstauftrag().bereich.id)
+            val bereichId = BackendId(core.order.bereich.id)
 
             // An empty area id results in an empty area list rather than a list with one empty id.
             core.messageFactory.insertNotiz(
@@ -216,7 +216,7 @@ object NoteBundleHelper {
                     tId, refTime, DateHelper.formatDate(Services.getClock().currentTimeMillis()),
                     text, categories,
                     if (bereichId == BackendId.EMPTY) emptyArray() else arrayOf(bereichId),
-                    dienstName = core.vorschau().dienste().firstOrNull()?.name
+                    tourname = core.preview.dienste().firstOrNull()?.name
                 )
             )
             // Connections are closed after the insert and before the upload is queued.

@@ -66,8 +66,8 @@ public class ShutdownAction extends AppStateMachine.AppAction implements Schedul
 			// loadMessages only for a dirty session that is neither suspended nor locked.
 			if (session != null
 					&& session.isDirty()
-					&& !session.getSettings().isSuspended()
-					&& !session.getSettings().isLocked()) {
+					&& !session.getSettings().istPause()
+					&& !session.getSettings().istAusserDienst()) {
 				callback.loadMessages();
 			} else {
 				callback.loadTasks();

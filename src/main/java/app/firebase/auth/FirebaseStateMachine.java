@@ -160,7 +160,7 @@ final public class FirebaseStateMachine implements AuthResultListener, Connectio
 				// leads back to UNAUTHENTICATED and a token fetch. An unknown mid never counts as
 				// a mismatch.
 				if (app.isCoreInitialized() && hasMidMismatch()) {
-					if (!app.getCore().getUserSettings().isSignOutSuppressed()) {
+					if (!app.getCore().isSynced()) {
 						Logger.getLogger().warn(LS_FIREBASE, TAG, "authenticated set, but mid-mismatch");
 						signOut();
 					}

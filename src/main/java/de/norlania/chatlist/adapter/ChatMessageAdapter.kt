@@ -601,7 +601,7 @@ class ChatMessageAdapter(
                     if (replyToMessage != null) {
                         originalMessageAuthor.text = replyToMessage.nachricht.authorDecrypted(firebaseKeys)
                         originalMessageText.text = replyToMessage.nachricht.textDecrypted(firebaseKeys)
-                        if (Config.getBooleanWithDefault(AppSettings.ENABLE_NEW_PHOTO_DETAILS_VIEW)) {
+                        if (Config.getBooleanWithDefault(AppSettings.messenger2021Features)) {
                             messageBubble.setOnClickListener {
                                 // replyToMessage was taken from currentList, so its index is found
                                 // as long as the list has not changed since binding.
@@ -623,7 +623,7 @@ class ChatMessageAdapter(
                             }
                             RECEIVED_MESSAGE -> {
                                 (holder as IncomingMessageViewHolder).let { inHolder ->
-                                    if (foto == null && Config.getBooleanWithDefault(AppSettings.ENABLE_NEW_PHOTO_DETAILS_VIEW)) {
+                                    if (foto == null && Config.getBooleanWithDefault(AppSettings.messenger2021Features)) {
                                         // The long-click reply is only offered for incoming
                                         // messages without a photo, and only when the setting is
                                         // on.

@@ -22,7 +22,7 @@ public final class EreignisTypAdapter extends ArrayAdapter<Katalogeintrag> {
     /**
      * Gives access to the shared "sonstiges" entry.
      */
-    public static final Companion Companion = new Companion();
+    public static final Factory Companion = new Factory();
     /**
      * Built in static initialisation from the NorlaniaApp application context, so the app instance
      * must exist before this class loads.
@@ -65,8 +65,8 @@ public final class EreignisTypAdapter extends ArrayAdapter<Katalogeintrag> {
         return view;
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class Factory {
+        private Factory() {
         }
 
         public final Katalogeintrag getSonstigerEintrag() {

@@ -48,7 +48,7 @@ class WundverlaufAdapter(context: Context) : ArrayAdapter<WundverlaufEintrag>(co
                     else -> context.getString(R.string.wunddoku_wundverlauf)
                 }
                 val ungelesen = decorView.findViewById<View>(ViewIds.ungelesenBadge)
-                ungelesen.setVisible(!eintrag.istGelesen)
+                ungelesen.setVisible(!eintrag.istGelesen())
                 val adapter = GridFotoAdapter(context, true)
                 val images = decorView.findViewById<ImageFullHeightGridView>(ViewIds.photoGrid)
                 images.adapter = adapter
@@ -61,7 +61,7 @@ class WundverlaufAdapter(context: Context) : ArrayAdapter<WundverlaufEintrag>(co
                     hasPdf -> photoIcon.setImageResource(R.drawable.icon_wundversorgung_pdf)
                 }
                 val editButton = decorView.findViewById<ImageView>(ViewIds.bearbeitenButton)
-                val editable = eintrag.istEditierbar
+                val editable = eintrag.istEditierbar()
                 val showEdit = editable && (context as? BildseiteActivity)?.isPaused == true
                 editButton.setVisible(showEdit)
                 val imageView: ImageFullHeightGridView = decorView.findViewById(ViewIds.photoGrid)

@@ -66,6 +66,12 @@ public abstract class AbstractFahrtenbuchFahrzeugwahlFragment extends AbstractFa
         return view;
     }
 
+    /** True while the activity blocks input; clicks are then ignored. */
+    final boolean isBusy() {
+        BaseActivity activity = getNorlaniaActivity();
+        return activity != null && activity.isInputBlocked();
+    }
+
     @OnItemClick
     void onCarClicked(int position) {
         //Subtract header count from position

@@ -200,7 +200,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
       // Abweichende Leistungen ohne Begründung: Rückfrage, ob trotzdem beendet werden soll
       InfoDialogFragment.ButtonCallback abbrechenListener = dialog -> abbrechenBestaetigen(okDoneBarFragment, dialog);
       InfoDialogFragment.ButtonCallback beendenListener = dialog -> keinGrundBeenden(bildseiteTaetigkeitActivity, dialog);
-      DialogFragment beendenDialog = InfoDialogs.createConfirmDialog(getString(R.string.tätigkeit_beenden_dialog_andere_leistungen),
+      DialogFragment beendenDialog = InfoDialogs.createTitleAndButtonsDialog(getString(R.string.tätigkeit_beenden_dialog_andere_leistungen),
           getString(R.string.tätigkeit_beenden_dialog_einsatz_ohne_begründung_beenden),
           getString(R.string.allgemein_abbrechen),
           getString(R.string.allgemein_ja), abbrechenListener, beendenListener);

@@ -158,8 +158,8 @@ public final class BeratungProphylaxeFragment extends AbstractEntryListFragment 
         // steps through the dialog arguments.
         List<WizardStepFragment> listOf = Arrays.asList(new WizardStepFragment[]{
                 EreignisTypAuswahlFragment.Companion.create(),
-                RiskFactorInputFragment.FACTORY.create(),
-                RisikoBearbeitenFragment.Companion.create(kunde2())});
+                RiskFactorInputFragment.Companion.newInstance(),
+                RisikoBearbeitenFragment.Factory.createForKunde(kunde2())});
 
         BildseiteActivity bildseiteActivity = getBildseiteActivity();
         if (bildseiteActivity != null) {
@@ -169,16 +169,16 @@ public final class BeratungProphylaxeFragment extends AbstractEntryListFragment 
                 public void onResult(boolean folgeFlussGesetzt, Bundle result) {
                     // When the wizard ends, the list is refreshed and scrolled to the top whatever
                     // the result flag is.
-                    AbstractEntryListFragment.refreshListDefault(BeratungProphylaxeFragment.this, true, false, 2, null);
+                    BeratungProphylaxeFragment.this.refreshList(true, false);
                     View view = BeratungProphylaxeFragment.this.getView();
-                    ((ListView) (view == null ? null : view.findViewById(ViewIds.listView))).smoothScrollToPositionFromTop(0, 0, 0);
+                    ((ListView) (view == null ? null : view.findViewById(ViewIds.listview))).smoothScrollToPositionFromTop(0, 0, 0);
                 }
             });
         }
     }
 
     @Override
-    public void openItem(TaskInfo item, int index) {
+    public void onEntryClicked(TaskInfo item, int index) {
         // The item must be a Risiko.
         openItem((Risiko) item, index);
     }

@@ -70,7 +70,7 @@ class BildseiteInhaltSisFragment : ListHeaderFragment(AppTask.BILDSEITE) {
                     addHeightFooterAndScroll()
 
                     getBildseiteActivity()?.let {
-                        val tileList = listOf(SammlungAnlegenDialog.create(kundenId))
+                        val tileList = listOf(SisAnlegenFragment.factory.createForKunde(kundenId))
                         it.showTabsDialog(tileList, "SammlungAnlegenDialog", true, false, true, object : MultiStepDialogFragment.ResultListener {
                             override fun onResult(success: Boolean, bundle: Bundle?) {
                                 // Runs whether or not the dialog succeeded, so the temporary

@@ -226,7 +226,7 @@ class BildseiteNavigationFragment : NorlaniaFragment(AppTask.BILDSEITE), Adapter
                 naechsteTaetigkeitViewHolder.setTitle(getString(R.string.bildseite_navigation_zu_nächstem_ziel_generisch_unmöglich))
             }
         }
-        naechsteTaetigkeitViewHolder.disableToggle()
+        naechsteTaetigkeitViewHolder.grayOutItem()
     }
 
     private fun setupNavigationHeader(navigationHeader: View?) {
@@ -394,7 +394,7 @@ class BildseiteNavigationFragment : NorlaniaFragment(AppTask.BILDSEITE), Adapter
             )
         }
         // The customer-base entry only appears when at least one care customer is stored.
-        if (!core.accessStorage().allePflegekunden().isEmpty()) {
+        if (!core.messageFactory.listAllKundeMitInfo().isEmpty()) {
             entries.add(
                 MenuEntry(
                     getString(

@@ -108,7 +108,7 @@ public abstract class BildseiteRahmenFragment extends BaseUnbindingScreen {
             // The badge is only made visible for a WG Taetigkeit. It shows "-" instead of 0 when
             // there are no group contacts.
             if (taetigkeit.istWg()) {
-                int weitereKontakte = NorlaniaApp.getInstance().getCore().getKontaktDao().findGruppenkontakte(taetigkeit.tid).size();
+                int weitereKontakte = NorlaniaApp.getInstance().getCore().getMessageFactory().listUnterbrechungen(taetigkeit.tid).size();
                 m_gruppenkontaktBadge.setVisibility(View.VISIBLE);
                 m_gruppenkontaktBadge.setText(weitereKontakte>0?String.valueOf(weitereKontakte):"-");
             }

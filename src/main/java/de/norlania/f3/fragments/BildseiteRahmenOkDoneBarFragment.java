@@ -106,7 +106,7 @@ public abstract class BildseiteRahmenOkDoneBarFragment extends BildseiteRahmenFr
         // action bar style are not applied here; the action goes to the activity instead.
         BaseActivity activity = getNorlaniaActivity();
         if (activity != null) {
-            activity.onScreenAction();
+            activity.switchToDummyToolbar();
         }
     }
 

@@ -81,7 +81,7 @@ class BildseiteSisDetailsFragment: BildseiteKundeBaseFragment(AppTask.BILDSEITE)
             // Scrolls first, so the header is placed against a section whose top is already
             // visible.
             scrollToSectionIfHidden(section)
-            val stickyHeader = section.ensureStickyHeader().also {
+            val stickyHeader = section.ensureStickyHeader(true).also {
                 // Added as the last child, so it is drawn over the section it copies. Its initial
                 // y matches the section's top, and the scroll listener moves it from there.
                 requireView().findViewById<ConstraintLayout>(R.id.contentLayout).addView(it)
@@ -109,7 +109,7 @@ class BildseiteSisDetailsFragment: BildseiteKundeBaseFragment(AppTask.BILDSEITE)
         // is found, the previous sis is bound again.
         sis.id()?.also {
             val core = NorlaniaApp.getCoreIfReady()
-            core?.messageFactory?.findSammlung(it)?.also {
+            core?.messageFactory?.getStrukturierteInformationsSammlung(it)?.also {
                 this.sis = it
             }
             bindHeaderValues()
@@ -176,7 +176,7 @@ class BildseiteSisDetailsFragment: BildseiteKundeBaseFragment(AppTask.BILDSEITE)
             if(isEditable) {
                 requireView().findViewById<View>(R.id.editTitelContainer).setOnClickListener {
                     getBildseiteActivity()?.showTabsDialog(
-                        listOf(SisAnlegenFragment.SammlungListBuilder.newInstance(sis)),
+                        listOf(SisAnlegenFragment.factory.createForSis(sis)),
                         "SammlungTitelBearbeitenDialog",
                         true,
                         false,
@@ -241,7 +241,7 @@ class BildseiteSisDetailsFragment: BildseiteKundeBaseFragment(AppTask.BILDSEITE)
             ))
         }
         stickyHeaderMap.keys.forEach { section ->
-            section.content = SisCategoryResources.instance.contentFor(section.type, sis)
+            section.content = SisCategoryResources.INSTANCE.getCategoryText(section.type, sis)
             section.onExpansionChangeListener = expansionListener
             section.editierbar = isEditable
             val themenfeld = sis.risikoMatrix.themenfeldFürKategorieTyp(section.type)
@@ -297,7 +297,7 @@ class BildseiteSisDetailsFragment: BildseiteKundeBaseFragment(AppTask.BILDSEITE)
                 SisCategoryDetailsFragment.newInstance(
                     sis,
                     section.type,
-                    SisCategoryResources.instance.detailsFor(requireContext(), section.type, sis.tagespflege)
+                    SisCategoryResources.INSTANCE.getCategoryTitle(requireContext(), section.type, sis.tagespflege)
                 )
             ),
             "SisKategorieDetailsDialog",
@@ -317,7 +317,7 @@ class BildseiteSisDetailsFragment: BildseiteKundeBaseFragment(AppTask.BILDSEITE)
         )
     }
 
-    protected override fun hasScrollHeader(): Boolean {
+    protected fun hasScrollHeader(): Boolean {
         return true
     }
 
@@ -353,7 +353,7 @@ class BildseiteSisDetailsFragment: BildseiteKundeBaseFragment(AppTask.BILDSEITE)
         bindSectionClicks()
 
         // Only the household section receives the tagespflege flag.
-        requireView().findViewById<SisKategorieSection>(R.id.haushaltsfuehrungSection).tagespflege = sis.tagespflege
+        requireView().findViewById<SisKategorieSection>(R.id.haushaltsfuehrungSection).isTagespflege = sis.tagespflege
     }
 
     override fun getHeaderHeight(): Float {

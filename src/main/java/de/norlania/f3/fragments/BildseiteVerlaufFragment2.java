@@ -108,7 +108,7 @@ public class BildseiteVerlaufFragment2 extends AbstractBildseiteVerlaufFragment
         // open and scroll to the first highlighted item only
         for (int k = 0; k < a.getCount(); k++) {
             ItemGroup.Item temp = a.getItem(k);
-            if (temp != null && temp.highlighted) {
+            if (temp != null && temp.isChecked()) {
                 if (!temp.isExpanded()) {
                     temp.setExpanded(true);
                 }
@@ -133,9 +133,9 @@ public class BildseiteVerlaufFragment2 extends AbstractBildseiteVerlaufFragment
 
         // With no TaetigkeitsId, or an unplanned one, the whole customer history is loaded.
         if (tid == null || !tid.istGeplant()) {
-            getPresenter().loadForKunde(path, kunde, this);
+            getPresenter().removeCustomer(path, kunde, this);
         } else {
-            getPresenter().loadForPlannedTaetigkeit(path, kunde, tid, this);
+            getPresenter().addCustomer(path, kunde, tid, this);
         }
     }
 

@@ -151,7 +151,7 @@ public class BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment e
         FragmentManager fs = getFragmentManager();
         // The tag check keeps repeated clicks from stacking a second article screen.
         if (isInForeground() && fs.findFragmentByTag("BildseiteWawiLogistikerBestellungArtikelWahlNorlaniaListeFragment") == null) {
-            Fragment nextFragment = WawiLogistikerBestellungArtikelWahlFragment.newInstance(taetigkeit, katalog);
+            Fragment nextFragment = BildseiteWawiBestellungFragment.newInstance(taetigkeit, katalog);
             // the article selection reports back to this fragment with this request code
             nextFragment.setTargetFragment(this, 234567);
             fs.beginTransaction()

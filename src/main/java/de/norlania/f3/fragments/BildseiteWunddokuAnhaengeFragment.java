@@ -125,7 +125,7 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
             // Without a service the state stays LOADING and loading stays true, so onHeaderCreated
             // never starts another attempt.
             if (service != null) {
-                service.loadAnhaenge(
+                service.loadWoundAttachments(
                         kid,
                         wid,
                         new FotosCallback(),

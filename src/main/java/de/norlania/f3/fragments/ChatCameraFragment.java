@@ -60,7 +60,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    public ChatCameraFragment() {
       super(AppTask.KEIN_TASK);
       ChatCameraFragment fragment = this;
-      // A single runnable instance, so that onFocusStarted can cancel a pending hide with
+      // A single runnable instance, so that onFocusAt can cancel a pending hide with
       // removeCallbacks before posting a new one.
       this.hideFocusRunnable = new Runnable() {
          @Override
@@ -109,7 +109,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
 
    /**
     * Minimum picture resolution, read from config as PICTURE_WIDTH × PICTURE_HEIGHT and applied in
-    * onPreviewReady.
+    * onSurfaceReady.
     */
    private final Resolution createPreviewSize() {
       return new Resolution(Config.getIntValue(AndroidDevice.minPhotoWidthSetting), Config.getIntValue(AndroidDevice.minPhotoHeightSetting));
@@ -193,7 +193,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
             if (zoomBar != null) {
                DrawableCompat.setTint(zoomBar.getProgressDrawable(), tint);
                DrawableCompat.setTint(zoomBar.getThumb(), tint);
-               // The seek bar's maximum is set later, in onPreviewReady, once the camera can
+               // The seek bar's maximum is set later, in onSurfaceReady, once the camera can
                // report its max zoom.
                Bindings.bind(this.getCameraWrapper().zoomProperty, zoomBar.progressValue);
             }
@@ -205,7 +205,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    @Override
-   public void updateActionBar() {
+   public void onAction() {
       AppInAppActivity activity = this.getHostAs(AppInAppActivity.class);
       if (activity != null) {
          AppInAppActivity.applyToolbarDefaults(activity, this.getString(R.string.fotos_actionbar), null, false, 4, null);
@@ -214,7 +214,12 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    @Override
-   public boolean handlesBackPress() {
+   public boolean isActionable() {
+      return false;
+   }
+
+   @Override
+   public boolean handleBackPress() {
       return false;
    }
 
@@ -285,7 +290,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    @Override
-   public void onPreviewReady(SurfaceHolder holder) {
+   public void onSurfaceReady(SurfaceHolder holder) {
       View root = this.getView();
       SeekBar zoomBar;
       if (root == null) {
@@ -334,7 +339,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    @Override
    public void onPictureTaken(byte[] data, Camera camera) {
       if (this.getSourceModel() != null) {
-         FotoMessageFragment.Companion fotoCompanion = FotoMessageFragment.companion;
+         FotoMessageFragment.Companion fotoCompanion = FotoMessageFragment.Companion;
          int orientation = this.getCameraWrapper().getOrientation();
          ChatRoom room = this.getSourceModel();
          // The JPEG bytes and the current orientation are handed on unchanged.
@@ -350,7 +355,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    @Override
-   public void onFocusStarted(float x, float y) {
+   public void onFocusAt(float x, float y) {
       View root = this.getView();
       ImageView focusIndicator;
       if (root == null) {
@@ -376,7 +381,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    @Override
-   public void onFocusCompleted(boolean success) {
+   public void onAutoFocus2(boolean success) {
       View root = this.getView();
       ImageView focusIndicator;
       if (root == null) {
@@ -386,7 +391,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
       }
 
       if (focusIndicator != null) {
-         // The hide posted in onFocusStarted still runs. Success and failure both show green here.
+         // The hide posted in onFocusAt still runs. Success and failure both show green here.
          focusIndicator.setImageResource(R.drawable.focus_green);
       }
 

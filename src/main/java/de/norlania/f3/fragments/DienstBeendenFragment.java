@@ -283,7 +283,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 		}
 		else
 		{
-			if (core.getFahrtenbuch().nurFolgedokumentation())
+			if (core.getSettings().istFahrzeugUebernommen() == false)
 			{
 				fragment = new FahrtenbuchFolgedokumentationFragment();
 			}
@@ -312,32 +312,33 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 		final ModeSettings settings = getPresenter();
 
 		/* Buchung */
-		final CupboardDao dao = settings.getDao();
+		final CupboardDao dao = settings.getMessageFactory();
 		// The booking carries all plan changes stored for the current order and is stamped with
 		// the current wall-clock time.
-		final Planungsaenderung aenderungen[] = dao.getPlanungsaenderungen(
-			settings.getDienstauftrag().daid());
+		final Planungsaenderung aenderungen[] = dao.listPlanungsaenderungen(
+			settings.getOrder().daid());
 		final Buchung buchung = Buchung.createWithPlanChanges(
 			System.currentTimeMillis(),
 			aenderungen);
 
-		settings.submitBuchung(
+		settings.submitBooking(
 			buchung,
 			() ->
 			{
 				{
 					// Runs only in the callback of submitBuchung, so chat and session are touched
 					// after the booking was handed over.
-					final ChatController chat = settings.getChat();
+					final ChatController chat = settings.getState();
 					chat.deleteMessage(
 						settings.getEmployee().getMid(),
 						"");
 					chat.onStart();
 					// Ending without sync, or a forced logout, clears the session and logs out of
 					// chat. Otherwise both stay.
-					if (!syncEnd || settings.isLogoutForced())
+					// The forced logout is read as training mode (isSynced() = CoreImpl.isTraining()).
+					if (!syncEnd || settings.isSynced())
 					{
-						dao.clearSession();
+						dao.deleteSessionTokens();
 						chat.logout();
 					}
 				}
@@ -470,8 +471,8 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 			// Tageskilometerzaehler
 			if ((Config.getWithDefault(AppSettings.logbookDailyKilometers)
 				&& core.getMessageFactory().listKilometerstaende().isEmpty())
-				|| core.getFahrtenbuch()
-					.nurFolgedokumentation()
+				|| core.getSettings()
+					.istFahrzeugUebernommen() == false
 			)
 			{
 				// Beschriftung nur u.U. aendern

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import butterknife.BindView;
 
-import de.norlania.chatlist.adapter.VerlaufAbweichungenAdapter;
+import de.norlania.chatlist.adapter.DienstDetailAdapter;
 import de.norlania.f3.activities.host.HostedScreen;
 import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.state.app.NorlaniaApp;
@@ -18,9 +18,9 @@ import de.norlania.f3.models.Dienst;
 import de.norlania.f3.models.Dienstauftrag;
 import de.norlania.f3.models.cupboard.Dauer;
 import de.norlania.f3.models.cupboard.Planungsaenderung;
-import de.norlania.f3.models.ui.VerlaufItem;
-import de.norlania.f3.models.ui.WenigerErbrachtItem;
-import de.norlania.f3.models.views.VerlaufItemFactory;
+import de.norlania.f3.models.ui.ActivityEntry;
+import de.norlania.f3.models.ui.LogEntries;
+import de.norlania.f3.models.views.TaetigkeitsListeFactory;
 
 import app.core.SessionService;
 import app.helpers.DauerCache;
@@ -52,9 +52,9 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
     protected Dienst dienst;
     protected Dienstauftrag dienstauftrag;
 
-    private VerlaufAbweichungenAdapter adapter;
+    private DienstDetailAdapter adapter;
     private String offeneVersorgungen;
-    private WenigerErbrachtItem[] wenigerErbrachtBei;
+    private LogEntries[] wenigerErbrachtBei;
     private boolean wenigerErbrachtIstKritisch;
 
     @BindView(R.id.expandable_list_view)
@@ -85,10 +85,10 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
             if (data.verlaufItems != null) {
                 // The Planung und Verlauf section is replaced only when verlaufItems were
                 // produced. Otherwise it keeps the null list it was created with.
-                adapter.replaceSection(0, new VerlaufAbweichungenAdapter.PlanungUndVerlaufSection(
+                adapter.replaceSection(0, new DienstDetailAdapter.TaetigkeitBadgeSection(
                         getString(R.string.allgemein_planung_und_verlauf), data.verlaufItems));
             }
-            adapter.replaceSection(1, new VerlaufAbweichungenAdapter.TouraenderungenSection(getString(R.string.touränderungen_ansehen),
+            adapter.replaceSection(1, new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.touränderungen_ansehen),
                     data.planungsaenderungen, offeneVersorgungen));
         }
     }
@@ -99,15 +99,15 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
         final Bundle args = getArguments();
         offeneVersorgungen = args.getString("offeneVersorgungen");
 
-        final ArrayList<WenigerErbrachtItem> l_wenigerErbracht_bei =
+        final ArrayList<LogEntries> l_wenigerErbracht_bei =
                 args.getParcelableArrayList("wenigerErbrachtBei");
         // If the argument is missing, the field gets an empty array rather than null, so the
         // WenigerErbracht section always gets an array.
         if (l_wenigerErbracht_bei != null) {
             wenigerErbrachtBei = l_wenigerErbracht_bei.toArray(
-                    new WenigerErbrachtItem[l_wenigerErbracht_bei.size()]);
+                    new LogEntries[l_wenigerErbracht_bei.size()]);
         } else {
-            wenigerErbrachtBei = new WenigerErbrachtItem[0];
+            wenigerErbrachtBei = new LogEntries[0];
         }
         wenigerErbrachtIstKritisch = args.getBoolean("wenigerErbrachtIstKritisch");
 
@@ -122,20 +122,20 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
         }
         this.dienstauftrag = a_session.getOrder();
 
-        this.adapter = new VerlaufAbweichungenAdapter(this.getActivity().getApplicationContext());
+        this.adapter = new DienstDetailAdapter(this.getActivity().getApplicationContext());
 
         /* Planung und Verlauf */
-        this.adapter.addSection(new VerlaufAbweichungenAdapter.PlanungUndVerlaufSection(getString(
+        this.adapter.add(new DienstDetailAdapter.TaetigkeitBadgeSection(getString(
                 R.string.allgemein_planung_und_verlauf), null));
 
         /* Touränderungen ansehen */
         if (! NorlaniaApp.hidesTouraenderungen()) {
-            this.adapter.addSection(new VerlaufAbweichungenAdapter.TouraenderungenSection(getString(
+            this.adapter.add(new DienstDetailAdapter.PlanungsaenderungSection(getString(
                     R.string.touränderungen_ansehen),
                     new Planungsaenderung[] { }));
         }
 
-        this.adapter.addSection(new VerlaufAbweichungenAdapter.WenigerErbrachtSection(getString(
+        this.adapter.add(new DienstDetailAdapter.VerlaufSection(getString(
                 R.string.verlauf_weniger_erbracht),
                 wenigerErbrachtBei, wenigerErbrachtIstKritisch));
     }
@@ -190,7 +190,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
         super.onViewCreated(view, savedInstanceState);
         this.mList.setAdapter(this.adapter);
         this.mList.setOnHeaderClickListener(this.adapter);
-        this.adapter.bindListView(this.mList);
+        this.adapter.syncExpansion(this.mList);
         // This avoids a second load when the view is recreated while a load is still pending.
         if (this.loadTask == null) {
             this.loadTask = new LoadDataTask();
@@ -209,7 +209,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
     }
 
     private static class LoadedData {
-        public VerlaufItem[] verlaufItems;
+        public ActivityEntry[] verlaufItems;
         public Planungsaenderung[] planungsaenderungen;
     }
 
@@ -231,7 +231,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
 
             // This reads dienstauftrag from a background thread, so it must already be set by M1
             // before execute().
-            result.verlaufItems = VerlaufItemFactory.create(DienstBeendenVerlaufAbweichungenFragment.this.getActivity().getBaseContext(),
+            result.verlaufItems = TaetigkeitsListeFactory.createTaetigkeitItems(DienstBeendenVerlaufAbweichungenFragment.this.getActivity().getBaseContext(),
                     a_session,
                     DienstBeendenVerlaufAbweichungenFragment.this.dienstauftrag.taetigkeiten(),
                     true);

@@ -68,7 +68,7 @@ public class DienstTauschenUebernehmenFragment2 extends AbstractDienstListeMitSu
 		// The service list is filtered before the request. Every outcome except finish resets the
 		// DIENST_HOLEN attempt count. finish shows the server-contact dialog and the load error
 		// and leaves the count as it is.
-		service.holeDienste(DienstVorschauHelper.filterDienste(service.getSettings().dienste()), service.getAccount().getCin(), bereichsId, new ActionCallback() {
+		service.confirmAction(DienstVorschauHelper.istVorschauFreigegeben(service.getPreview().dienste()), service.getEmployee().getCin(), bereichsId, new ActionCallback() {
 
 			@Override
 			public void onResult(ActivationResult result) {
@@ -96,6 +96,12 @@ public class DienstTauschenUebernehmenFragment2 extends AbstractDienstListeMitSu
 						getString(R.string.dialog_description_schwaches_netz_default)
 				).show(getFragmentManager(), "dialog");
 				ServerContactDialogs.resetAttempts(getActivity(),ServerContactDialogs.ServerAction.DIENST_HOLEN);
+			}
+
+			@Override
+			public void load() {
+				// not allowed (weak network): same dialog as confirm
+				confirm();
 			}
 
 			@Override

@@ -110,7 +110,7 @@ public class DienstZurueckgebenFragment extends BaseUnbindingScreen implements H
 		// here.
 		this.loadingSplash.showLoading();
 
-		getDienstController().discard(new ResultCallback() {
+		getPresenter().discard(new ResultCallback() {
 
 			@Override
 			public void fehler() {
@@ -126,10 +126,10 @@ public class DienstZurueckgebenFragment extends BaseUnbindingScreen implements H
 
 				// The entry under the user's mid is overwritten, then the connection is cleared
 				// and logged out. The app restart comes last.
-				a_session.getConnection().putValue(a_session.getEmployee()
+				a_session.getState().deleteMessage(a_session.getEmployee()
 						.getMid(), "");
-				a_session.getConnection().clear();
-				a_session.getConnection().logout();
+				a_session.getState().onStart();
+				a_session.getState().logout();
 
 				AppHandler s = AppHandler.getInstance();
 				s.loadPendingActions();

@@ -81,7 +81,7 @@ public class DienstauftragWaehlenFragment extends GetabbteListenMitSucheFragment
 	}
 
 	@Override
-	protected final ListeMitSucheFragment addFragmentFor(ListeMitSucheFragment.ContentType contentType, ListConfig config, SectionedList<ForeignService> data) {
+	protected final ListeMitSucheFragment createFilteredFragment(ListeMitSucheFragment.ContentType contentType, ListConfig config, SectionedList<ForeignService> data) {
 		switch (contentType) {
 			case EINSATZ_ÜBERNEHMEN_EIGENER_BEREICH:
 				// The own-area tab also takes the title of the loaded data.

@@ -54,7 +54,7 @@ public final class DynamischeKachelFragment extends BildseitePdfFragment {
     public void fordertPdfAn(Exporter callback) {
         DynamischeKachel.PdfRequestContextInfo pdfRequestInfo = buildPdfRequestInfo();
 
-        getPresenter().requestPdf(getDynamischeKachel2().mapParamsForRequest(pdfRequestInfo), callback);
+        getPresenter().exportData(getDynamischeKachel2().mapParamsForRequest(pdfRequestInfo), callback);
     }
 
     /**

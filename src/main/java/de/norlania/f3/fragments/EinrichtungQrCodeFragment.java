@@ -95,7 +95,7 @@ public final class EinrichtungQrCodeFragment extends NorlaniaFragment {
             holder.setState(LadeDatenAnimationViewgroupHolder.LoadState.LOADING);
             holder.getRootView().setVisibility(View.VISIBLE);
 
-            getPresenter().requestQrCode(new DataCallback() {
+            getPresenter().requestData(new DataCallback() {
                 @Override public void onOpen() {
                     Logger.getLogger().debug(7, "MeineNorlaniaAppsMeinNorlaniaSettingsFragment.ladeQrCode", "QR-Code konnte nicht geladen werden!");
 

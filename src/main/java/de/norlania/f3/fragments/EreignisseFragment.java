@@ -75,7 +75,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
         if (fragmentHelper == null) {
             return;
         }
-        // Second callback to loadMoreEntries. It only switches the indicator to its empty state;
+        // Second callback to loadNotes. It only switches the indicator to its empty state;
         // ActionCallback also shows the header again and finishes the load.
         final class EmptyResultCallback extends Lambda<Unit> implements Function0<Unit> {
             EmptyResultCallback() {
@@ -92,7 +92,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
                 return Unit.INSTANCE;
             }
         }
-        fragmentHelper.loadMoreEntries(getMitarbeiterBackendId(), backendId, new ActionCallback(bildseiteActivity, this, circularProgressIndicator, button), new EmptyResultCallback());
+        fragmentHelper.loadNotes(getMitarbeiterBackendId(), backendId, new ActionCallback(bildseiteActivity, this, circularProgressIndicator, button), new EmptyResultCallback());
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
             if (coreIfReady != null) {
                 CupboardDao messageFactory = coreIfReady.getMessageFactory();
                 if (messageFactory != null) {
-                    list = messageFactory.listNotizenErweitert(backendId);
+                    list = messageFactory.listEreignisNotizen(backendId);
                 }
             }
             if (list == null) {
@@ -123,7 +123,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
             if (coreIfReady2 != null) {
                 CupboardDao messageFactory2 = coreIfReady2.getMessageFactory();
                 if (messageFactory2 != null) {
-                    list = messageFactory2.listNotizen(backendId);
+                    list = messageFactory2.listNotizenByBackend2(backendId);
                 }
             }
             if (list == null) {
@@ -134,7 +134,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
     }
 
     @Override
-    public void onEntrySelected(Notiz notiz, int i) {
+    public void onEntryClicked(Notiz notiz, int i) {
         // Stores the position and the row's top offset, which is 0 when no view is found for that
         // position.
         setClickedPosition(i);
@@ -180,7 +180,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
     }
 
     @Override
-    public boolean isCountVisible(Collection<Notiz> collection) {
+    public boolean isCountVisible(Collection<? extends Notiz> collection) {
         // true when there are no entries or every entry is archived
         if (collection.isEmpty()) {
             return true;
@@ -224,10 +224,10 @@ public final class EreignisseFragment extends LoadMoreListFragment {
         boolean b2 = Boolean.TRUE.equals(hatKategorien);
         // Dialog steps are the type choice, then the remark, then the report step, which is added
         // only when at least one category exists.
-        arrayList.add(EreignisTypAuswahlFragment2.Companion.newInstance());
+        arrayList.add(EreignisTypAuswahlFragment2.companion.create());
         arrayList.add(BemerkungFragment.Companion.newInstance(false, !b2));
         if (b2) {
-            arrayList.add(MaintenanceReportFragment.Companion.newInstance());
+            arrayList.add(MaintenanceReportFragment.Companion.createInstance());
         }
         BildseiteActivity bildseiteActivity = getBildseiteActivity();
         if (bildseiteActivity == null) {
@@ -241,7 +241,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
                 // Reloads and scrolls to the top only while the list view still exists. The create
                 // button's visibility is refreshed in every case.
                 if ((view == null ? null : view.findViewById(ViewIds.listview)) != null) {
-                    EreignisseFragment.this.reloadEntries(true, true);
+                    EreignisseFragment.this.refreshList(true, true);
                     View view2 = EreignisseFragment.this.getView();
                     ((ListView) (view2 == null ? null : view2.findViewById(ViewIds.listview))).smoothScrollToPositionFromTop(0, 0, 0);
                     Activity activity = EreignisseFragment.this.getActivity();
@@ -257,7 +257,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
                 if (view4 != null) {
                     button = view4.findViewById(ViewIds.eintragAnlegenButton);
                 }
-                ViewUtilsKt.setVisible(button, EreignisseFragment.this.canCreateEntry());
+                ViewUtilsKt.setVisible(button, EreignisseFragment.this.isCreationAllowed());
             }
         });
     }

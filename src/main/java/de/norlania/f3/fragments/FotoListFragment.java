@@ -93,7 +93,7 @@ public final class FotoListFragment extends BaseFotoListFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("kunde");
                 throw null;
             }
-            this.startActivity(FotoPruefenFragment.Companion.createIntent(context, fotoId, this.kunde.getKid(), title, true));
+            this.startActivity(PhotoListFragment.Companion.createIntent(context, fotoId, this.kunde.getKid(), title, true));
         };
         PhotoHelper.PhotoKind photoKind = PhotoHelper.PhotoKind.WUND_FOTO;
         return new PflegedokuFotoAdapter(activity, fotoTaskManager, itemClickListener, photoKind, false);

@@ -111,7 +111,7 @@ public final class FotoMessageFragment extends BaseUnbindingScreen {
                     : currentBitmap.compress(Bitmap.CompressFormat.JPEG, Config.getIntValue(AndroidDevice.jpegQualitySetting),
                             stream)) {
                 Intent intent = new Intent();
-                intent.putExtra(ChatFotoFragment.Companion.getExtraImageData(), stream.toByteArray());
+                intent.putExtra(ChatCameraFragment.companion.getFotoExtraKey(), stream.toByteArray());
                 Activity hostActivity = fragment.getActivity();
                 if (hostActivity != null) {
                     // -1 is Activity.RESULT_OK. The bytes are keyed by ChatFotoFragment's extra

@@ -254,7 +254,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
      */
     private void loadData(ListType listType) {
         if (listType == ListType.KOLLEGEN_IM_DIENST) {
-            getPresenter().loadColleaguesOnDuty("EIGENER_BEREICH", new ChangeListener() {
+            getPresenter().addChangeListener("EIGENER_BEREICH", new ChangeListener() {
                 @Override
                 public void onChanged() {
                     loadingHolder.setState(LoadState.ERROR);
@@ -268,7 +268,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
                 }
             });
         } else if (listType == ListType.EINSATZ_ÜBERNEHMEN) {
-            getPresenter().loadAssignmentsToTakeOver("EIGENER_BEREICH", new ListCallback() {
+            getPresenter().updateEntry("EIGENER_BEREICH", new ListCallback() {
                 @Override
                 public void onLoaded() {
                     loadingHolder.setState(LoadState.ERROR);
@@ -285,7 +285,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
             final ModeSettings presenter = getPresenter();
             // Every outcome except finish calls resetAttempts for DIENST_HOLEN. finish instead
             // shows the server contact dialog and the retry error.
-            presenter.loadForeignShifts(DienstVorschauHelper.istVorschauFreigegeben(presenter.getPreview().dienste()), presenter.getEmployee().getCin(), "EIGENER_BEREICH", new ActionCallback() {
+            presenter.confirmAction(DienstVorschauHelper.istVorschauFreigegeben(presenter.getPreview().dienste()), presenter.getEmployee().getCin(), "EIGENER_BEREICH", new ActionCallback() {
                 @Override
                 public void onResult(ActivationResult result) {
                     applyResult(listType, result, true);
@@ -308,6 +308,12 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
                 public void reset() {
                     InfoDialogs.createOkDialog(getActivity(), getString(R.string.dialog_titel_imeiUnbekannt), getString(R.string.dialog_description_imeiUnbekannt)).show(getFragmentManager(), "dialog");
                     ServerContactDialogs.resetAttempts(getActivity(), ServerAction.DIENST_HOLEN);
+                }
+
+                @Override
+                public void load() {
+                    // not allowed (weak network): same dialog as confirm
+                    confirm();
                 }
 
                 @Override

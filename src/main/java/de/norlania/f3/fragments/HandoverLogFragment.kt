@@ -20,32 +20,35 @@ class HandoverLogFragment : LoadMoreListFragment() {
     private var archivedEntriesVisible = true
 
     // Loads older entries of the current area from the backend
-    override fun onLoadMoreClicked(button: Button, progress: CircularProgressIndicator) {
-        // Null when the core isn't ready or the order has no area; the request is still sent with
-        // a null area.
+    override fun loadAdditionalData(button: Button?, progress: CircularProgressIndicator?) {
+        // Null when the core isn't ready or the order has no area; the request is then still sent,
+        // with the area id -1.
         val bereichId = NorlaniaApp.getCoreIfReady()?.order?.bereich?.id?.let { BackendId(it) }
         val bildView = bildseiteActivity
         // The isLoadingMore() check keeps a second click from starting a parallel request while
         // one is running.
         if (bildView != null && !isLoadingMore()) {
             setLoadingMore(true)
-            NorlaniaApp.getFragmentHelper(this)?.loadMoreHandoverEntries(getLoadMoreOffset(), bereichId,
+            NorlaniaApp.getFragmentHelper(this)?.loadNotesFallback(getMitarbeiterBackendId(), bereichId,
                     {
-                        // A reload is flagged before the footer is reset, so the host screen
-                        // refreshes with the newly fetched entries.
-                        bildView.setReloadRequired(true)
-                        onLoadMoreFinished(progress, button)
+                        // The header is shown again before the footer is reset, so canLoadMore
+                        // offers further pages after the newly fetched entries.
+                        bildView.setHeaderVisible(true)
+                        finishAdditionalLoad(progress, button)
                     },
-                    { onLoadMoreFailed(progress) })
+                    { showEmptyLoadIndicator(progress) })
         }
     }
 
+    /** Loading more is offered only while the header is visible; a successful fetch sets it visible. */
+    override fun canLoadMore(): Boolean = bildseiteActivity?.isHeaderVisible == true
+
     override fun isCreationAllowed(): Boolean {
             // Creation is refused until the core is ready and has settings, and while
-            // istAusserDienst() or istDienstauftrag() is true.
+            // istAusserDienst() or istDienstauftragGeholt() is true.
             val corec = NorlaniaApp.getCoreIfReady() ?: return false
             val einstellungen = corec.settings
-            return einstellungen != null && (!einstellungen.istAusserDienst()) && (!einstellungen.istDienstauftrag())
+            return einstellungen != null && (!einstellungen.istAusserDienst()) && (!einstellungen.istDienstauftragGeholt())
         }
 
     override fun loadEntries(loaded: Boolean): List<Notiz> {
@@ -55,12 +58,12 @@ class HandoverLogFragment : LoadMoreListFragment() {
         val idAuftrag = corec.order?.bereich?.id ?: ""
         val idBackend = BackendId(idAuftrag)
         // true reads the entries already fetched, and false reads the current ones.
-        return if(loaded) corec.messageFactory.getLoadedEntries(idBackend)
-                else corec.messageFactory.getCurrentEntries(idBackend)
+        return if(loaded) corec.messageFactory.listNotizenByBackend(idBackend)
+                else corec.messageFactory.listNotizenByBackend4(idBackend)
     }
 
     override fun onEntryClicked(itemData: Notiz, position: Int) {
-        clickPosition = position
+        clickedPosition = position
 
         val listview = view?.findViewById<ListView>(R.id.listview)
         // This throws if the fragment has no view or the list is missing. The offset falls back to
@@ -80,13 +83,13 @@ class HandoverLogFragment : LoadMoreListFragment() {
         return ctx.getString(R.string.bildseite_kachel_übergabebuch_titel)
     }
 
-    override fun getAddHintRes(): Int { return R.string.allgemein_eintrag_hinzufuegen }
+    override val createButtonTextResId: Int get() { return R.string.allgemein_eintrag_hinzufuegen }
 
-    override fun getEmptyStateHintRes2(): Int { return R.string.eintraege_empty_state_hint }
+    override val countTextResId: Int get() { return R.string.eintraege_empty_state_hint }
 
-    override fun getArchivedTitleRes(): Int { return R.string.archivierte_eintraege_einblenden_title }
+    override val footerTextResId: Int get() { return R.string.archivierte_eintraege_einblenden_title }
 
-    override fun getEmptyTitleRes(): Int { return 0 }
+    override val emptyTextResId: Int get() { return 0 }
 
     override fun getScreenName(): String {
         return "BildseiteInhaltUebergabebuchFragment"
@@ -96,7 +99,7 @@ class HandoverLogFragment : LoadMoreListFragment() {
         get() {
             // Gives the distinct non-empty tournames in first-seen order, for example "A", "",
             // "A", "B" becomes "A", "B".
-            val uniqueTournames = getAdapter().items
+            val uniqueTournames = adapter.items
                 .mapNotNull { (it?.eintrag as Notiz?)?.tourname?.takeUnless { name -> name.isEmpty() } }
                 .toSet()
             return uniqueTournames.toTypedArray()
@@ -118,7 +121,7 @@ class HandoverLogFragment : LoadMoreListFragment() {
 
         val steps = ArrayList<WizardStepFragment>()
         // This step gets true exactly when there are no categories, and then it is the only step.
-        steps.add(NeuerUebergabebuchEintragFragment.newInstance(!useCategories))
+        steps.add(NeuerUebergabebuchEintragFragment.Companion.newInstance(!useCategories))
 
         if(useCategories) {
             steps.add(HandoverBookClosingFragment.factory.create())

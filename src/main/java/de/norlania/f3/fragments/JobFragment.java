@@ -215,7 +215,7 @@ public class JobFragment extends BaseUnbindingScreen {
 
         activity.showActionBar();
 
-        final androidx.appcompat.app.a actionBar = activity.getDefaultActionBar(true);
+        final androidx.appcompat.app.ActionBar actionBar = activity.getDefaultActionBar(true);
 
         final SessionService session = NorlaniaApp.getInstance().getCore();
         final String cin = CinHelper.format(session.getEmployee());
@@ -426,7 +426,7 @@ public class JobFragment extends BaseUnbindingScreen {
      * and the no-GPRS case resets the DIENST_HOLEN attempt count, so those two keep counting.
      */
     private void fetchDienstByCin() {
-        this.getPresenter().loadDienst(NorlaniaApp.getInstance().getCore().getEmployee().getCin(), new AssignmentView() {
+        this.getPresenter().login(NorlaniaApp.getInstance().getCore().getEmployee().getCin(), new AssignmentView() {
             @Override
             public void showLoading() {
                 JobFragment.this.loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
@@ -611,7 +611,7 @@ public class JobFragment extends BaseUnbindingScreen {
     }
 
     private void fetchVorschauByDplId() {
-        this.getPresenter().loadVorschau(this.dplId, new PreviewView2() {
+        this.getPresenter().lookupItem(this.dplId, new PreviewView2() {
             @Override
             public void finish() {
                 JobFragment.this.showConnectionError();
@@ -621,6 +621,11 @@ public class JobFragment extends BaseUnbindingScreen {
             public void load() {
                 JobFragment.this.showWeakNetworkError();
             }
+
+            // The preview lookup reports only finish, load and showPreview.
+            @Override public void confirm() {}
+            @Override public void show(final String info) {}
+            @Override public void reset() {}
 
             @Override
             public void showPreview(final Vorschau vorschau) {
@@ -713,8 +718,8 @@ public class JobFragment extends BaseUnbindingScreen {
         this.jobAdapter.clear();
         this.footerHolder.rootView.setVisibility(View.GONE);
 
-        this.jobAdapter.setDienstbeginn(dienst.dienstbeginn);
-        this.jobAdapter.setDienstende(dienst.dienstende);
+        this.jobAdapter.setStartLabel(dienst.dienstbeginn);
+        this.jobAdapter.setEndLabel(dienst.dienstende);
         this.mList.setAdapter(this.jobAdapter);
 
         // Rows go in as null, then each Taetigkeit, then null, and finally the footer appears.

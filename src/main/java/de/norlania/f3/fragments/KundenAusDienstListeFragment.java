@@ -59,7 +59,7 @@ public class KundenAusDienstListeFragment extends KundenListeFragment {
         SessionService core = NorlaniaApp.getInstance().getCore();
 
         // With inactive settings the list stays empty and no title is added.
-        if (core.getSettings().isInactive()) {
+        if (core.getSettings().istAusserDienst()) {
             akteureImEinsatz = new ArrayList<>();
         } else {
             akteureImEinsatz = core.getOrder().kunden();

@@ -75,7 +75,7 @@ public class KundenAuswahlFragment extends KundenstammAuswahlFragment {
                 }
             }
         }
-        setListItems(listItems, getElementType(), getContentType());
+        setKundenList(listItems, getElementType(), getContentType());
     }
 
 }

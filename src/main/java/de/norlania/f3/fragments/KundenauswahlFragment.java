@@ -40,9 +40,9 @@ public class KundenauswahlFragment extends GetabbteListenMitSucheFragment<Kunde>
         // beta build and at least one customer for the current user's mid. Otherwise "Kunden aus
         // Dienst" needs an unblocked session and at least one Taetigkeit.
         if (NorlaniaApp.isBetaBuild()
-                && session.getDatabase().findKundenByMid(session.getCurrentUser().getMid()).size() > 0) {
+                && session.getMessageFactory().listKundeMitInfoByNameAlt(session.getEmployee().getMid()).size() > 0) {
           sections.add(new ListConfig(ListeMitSucheFragment.SearchMode.SUCHE, ListeMitSucheFragment.ContentType.MEINE_KUNDEN, ListeMitSucheFragment.ElementType.KUNDENAKTE, getString(R.string.meine_kunden_titel), new ArrayList<>(), true, true, true, false, 0));
-        } else if (!session.getSessionState().isBlocked()
+        } else if (!session.getSettings().istAusserDienst()
                 && session.getOrder().taetigkeiten().length > 0) {
           sections.add(new ListConfig(ListeMitSucheFragment.SearchMode.SUCHE, ListeMitSucheFragment.ContentType.KUNDEN_AUS_DIENST, ListeMitSucheFragment.ElementType.KUNDENAKTE_UNTERTITEL, getString(R.string.kunden_aus_dienst_kein_tourname_titel), new ArrayList<>(), false, false, true, false, 0));
         }
@@ -57,7 +57,7 @@ public class KundenauswahlFragment extends GetabbteListenMitSucheFragment<Kunde>
     // Content types other than the three added in onAttach give null.
     switch (listConfig.contentType) {
       case MEINE_KUNDEN:
-        return MeineKundenFragment.factory.newInstance(listConfig, false);
+        return MeineKundenFragment.factory.create(listConfig, false);
       case KUNDEN_AUS_DIENST:
         return KundenAusDienstListeFragment.newInstance(listConfig, false);
       case KUNDEN_AUS_KUNDENSTAMM:

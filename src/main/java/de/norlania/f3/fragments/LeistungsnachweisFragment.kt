@@ -251,7 +251,7 @@ class LeistungsnachweisFragment : ListHeaderFragment(AppTask.BILDSEITE) {
                 dialog.onDismiss = {
                     refreshViews()
                 }
-                getFragmentManager()?.also { dialog.showOnce(it, "LeistungsnachweisLoeschenDialog") }
+                getFragmentManager()?.takeIf { it.findFragmentByTag("LeistungsnachweisLoeschenDialog") == null }?.also { dialog.show(it, "LeistungsnachweisLoeschenDialog") }
             }
         } else {
             // Once the month is confirmed, the footer only shows who confirmed it. Signing and

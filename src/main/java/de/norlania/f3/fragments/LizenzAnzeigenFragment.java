@@ -192,9 +192,9 @@ public class LizenzAnzeigenFragment extends BaseUnbindingScreen {
     // onReceive leads to the OK result and onUpdate to the wrong-number result. onRejected and
     // onNotify lead to the invalid result, while finish and reset end in ERROR. Every result path
     // sets SUCCESS before swapping views.
-    getPresenter().requestLicenseCheck(new MessageHandler() {
+    getPresenter().onReceived(new MessageHandler() {
       @Override
-      public void onRejected(final String oldVersion, final String newVersion,
+      public void onMessage(final String oldVersion, final String newVersion,
                              final TextValue updateInfo) {
         animationHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.SUCCESS);
         showInvalidLicenseResult();
@@ -243,6 +243,18 @@ public class LizenzAnzeigenFragment extends BaseUnbindingScreen {
       public void reset() {
         // Unlike finish(), this leaves the network check button hidden.
         animationHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
+      }
+
+      @Override
+      public void confirm() {
+      }
+
+      @Override
+      public void load() {
+      }
+
+      @Override
+      public void show(String info) {
       }
     });
   }

@@ -40,7 +40,7 @@ public final class MaintenanceReportFragment extends NotizKategorieFragment {
 	 * The note is exported before the wizard closes, while the arguments are still reachable.
 	 */
 	private static final void onConfirmClicked(MaintenanceReportFragment fragment, View view) {
-		NoteBundleHelper.Companion.exportNote(fragment.getArguments(), fragment.getContext());
+		NoteBundleHelper.INSTANCE.exportNote(fragment.getArguments(), fragment.getContext());
 		WizardStepFragment.applyDialogArgs$default(fragment, null, 1, null);
 	}
 

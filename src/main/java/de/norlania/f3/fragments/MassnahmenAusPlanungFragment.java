@@ -44,7 +44,7 @@ public abstract class MassnahmenAusPlanungFragment
 	 */
 	static final KProperty<?>[] bewilligungDelegate;
 
-	protected final Bewilligung getBewilligung3()
+	protected final Bewilligung getBewilligung()
 	{
 		return (Bewilligung) this.bewilligungProperty.getValue(this, bewilligungDelegate[0]);
 	}

@@ -94,9 +94,9 @@ public final class MediPlanFotoAnhangFragment extends AbstractFotoListFragment {
 
     @Override
     protected Intent buildDetailIntent(long j) {
-        MediplanFotoFragment.Companion companion = MediplanFotoFragment.Companion;
+        MediplanFotoFragment.Factory companion = MediplanFotoFragment.Companion;
         Context requireContext = requireContext();
-        return companion.createIntent(requireContext, j, getFotoIds(), getBackendIds());
+        return companion.createIntent(requireContext, j, getFotoIds(), getStepTitle());
     }
 
     @Override

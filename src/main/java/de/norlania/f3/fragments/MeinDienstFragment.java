@@ -19,6 +19,7 @@ import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.holders.LaufenderDienstStatistikHolder;
+import de.norlania.f3.models.BackendId;
 import de.norlania.f3.models.Dienst;
 import de.norlania.f3.models.Dienstauftrag;
 import de.norlania.f3.models.DienstVorschauHelper;
@@ -84,7 +85,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
         // hole alle relevanten Kunden des Dienstes
         Set<Kunde> kunden = new DienstauftragView(NorlaniaApp.getInstance().getCore()).collectUniqueKunden();
 
-        Map<String, String> bezeichnerKunden = new HashMap<>();
+        HashMap<BackendId, String> bezeichnerKunden = new HashMap<>();
 
         List<Notiz> notizen = new ArrayList<>();
         for (Kunde kunde : kunden) {
@@ -106,7 +107,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
             // placeholder from M1.
             if (isInForeground() && adapter != null) {
                 adapter.replaceSection(2,
-                        new DienstDetailAdapter.PflegeberichtSection(getString(R.string.pflegeberichte_heute), bezeichnerKunden, notizen));
+                        new DienstDetailAdapter.NotizSection(getString(R.string.pflegeberichte_heute), bezeichnerKunden, notizen));
             }
 
         }
@@ -142,7 +143,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
                 listHeader.setHints(tmp);
             }
             adapter.replaceSection(0,
-                    new DienstDetailAdapter.TaetigkeitSection(getString(R.string.allgemein_planung_und_verlauf), data.planungsUebersicht));
+                    new DienstDetailAdapter.TaetigkeitBadgeSection(getString(R.string.allgemein_planung_und_verlauf), data.planungsUebersicht));
             adapter.replaceSection(3,
                     new DienstDetailAdapter.SchluesselinfoSection(getString(R.string.schlüssel), data.schluessel));
             if (!NorlaniaApp.isLegacyMode()) {
@@ -155,14 +156,14 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
             if (data.aenderungen != null && data.aenderungen.length > 0) {
                 if (!NorlaniaApp.isBetaBuild())
                     adapter.replaceSection(8,
-                        new DienstDetailAdapter.PlanungsaenderungWithHeaderSection(getString(R.string.touränderungen_ansehen), data.aenderungen));
+                        new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.touränderungen_ansehen), data.aenderungen));
             }
             adapter.replaceSection(5,
-                    new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.meindienst_hinweise_zur_anfahrt), data.anfahrtHinweise, DienstDetailAdapter.PlanungsaenderungSection.Kind.ANFAHRT));
+                    new DienstDetailAdapter.LabelPairSection(getString(R.string.meindienst_hinweise_zur_anfahrt), data.anfahrtHinweise, DienstDetailAdapter.LabelPairSection.HinweisKind.ANFAHRT));
             adapter.replaceSection(6,
-                    new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.meindienst_hinweise_zu_kunden), data.kundenHinweise, DienstDetailAdapter.PlanungsaenderungSection.Kind.KUNDE_NOTIZ));
+                    new DienstDetailAdapter.LabelPairSection(getString(R.string.meindienst_hinweise_zu_kunden), data.kundenHinweise, DienstDetailAdapter.LabelPairSection.HinweisKind.KUNDE_NOTIZ));
             adapter.replaceSection(7,
-                    new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.meindienst_hinweise_zu_tätigkeiten), data.taetigkeitHinweise, DienstDetailAdapter.PlanungsaenderungSection.Kind.TÄTIGKEIT_NOTIZ));
+                    new DienstDetailAdapter.LabelPairSection(getString(R.string.meindienst_hinweise_zu_tätigkeiten), data.taetigkeitHinweise, DienstDetailAdapter.LabelPairSection.HinweisKind.TÄTIGKEIT_NOTIZ));
             adapter.replaceSection(9,
                     new DienstDetailAdapter.VerlaufSection(getString(R.string.meindienst_weniger_erbracht), data.minderLeistungen, data.minderErbrachtFlag));
             adapter.replaceSection(10,
@@ -218,20 +219,20 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
         // keys, 4 medication, 5 route notes, 6 customer notes, 7 activity notes, 8 schedule
         // changes, 9 under-delivered, 10 delivered. Inserting or moving a section shifts every
         // later index.
-        adapter.addSection(new DienstDetailAdapter.TaetigkeitSection(getString(R.string.allgemein_planung_und_verlauf), null));
-        adapter.addSection(new DienstDetailAdapter.KundengeburtstagSection(getString(R.string.meindienst_geburtstage), new LabeledValues[0]));
-        adapter.addSection(new DienstDetailAdapter.PflegeberichtSection(getString(R.string.pflegeberichte_heute), new HashMap<>(), new ArrayList<>()));
-        adapter.addSection(new DienstDetailAdapter.SchluesselinfoSection(getString(R.string.schlüssel), new LabeledValues[0]));
+        adapter.add(new DienstDetailAdapter.TaetigkeitBadgeSection(getString(R.string.allgemein_planung_und_verlauf), null));
+        adapter.add(new DienstDetailAdapter.KundengeburtstagSection(getString(R.string.meindienst_geburtstage), new LabeledValues[0]));
+        adapter.add(new DienstDetailAdapter.NotizSection(getString(R.string.pflegeberichte_heute), new HashMap<>(), new ArrayList<>()));
+        adapter.add(new DienstDetailAdapter.SchluesselinfoSection(getString(R.string.schlüssel), new LabeledValues[0]));
         // In legacy mode this section gets null data, and updateViews never replaces index 4
         // there, so it keeps its null data.
-        adapter.addSection(new DienstDetailAdapter.ZweigeteilterTitelSection(getString(R.string.meindienst_medikamente),
+        adapter.add(new DienstDetailAdapter.ZweigeteilterTitelSection(getString(R.string.meindienst_medikamente),
             NorlaniaApp.isLegacyMode() ? null : new LabeledValues[0]));
-        adapter.addSection(new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.meindienst_hinweise_zur_anfahrt), new LabelPair[0], DienstDetailAdapter.PlanungsaenderungSection.Kind.ANFAHRT));
-        adapter.addSection(new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.meindienst_hinweise_zu_kunden), new LabelPair[0], DienstDetailAdapter.PlanungsaenderungSection.Kind.KUNDE_NOTIZ));
-        adapter.addSection(new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.meindienst_hinweise_zu_tätigkeiten), new LabelPair[0], DienstDetailAdapter.PlanungsaenderungSection.Kind.TÄTIGKEIT_NOTIZ));
-        adapter.addSection(new DienstDetailAdapter.PlanungsaenderungWithHeaderSection(getString(R.string.touränderungen_ansehen), new Planungsaenderung[0]));
-        adapter.addSection(new DienstDetailAdapter.VerlaufSection(getString(R.string.meindienst_weniger_erbracht), new LogEntries[0], false));
-        adapter.addSection(new DienstDetailAdapter.VerlaufSection(getString(R.string.allgemein_erbrachte_leistungen), new LogEntries[0], false));
+        adapter.add(new DienstDetailAdapter.LabelPairSection(getString(R.string.meindienst_hinweise_zur_anfahrt), new LabelPair[0], DienstDetailAdapter.LabelPairSection.HinweisKind.ANFAHRT));
+        adapter.add(new DienstDetailAdapter.LabelPairSection(getString(R.string.meindienst_hinweise_zu_kunden), new LabelPair[0], DienstDetailAdapter.LabelPairSection.HinweisKind.KUNDE_NOTIZ));
+        adapter.add(new DienstDetailAdapter.LabelPairSection(getString(R.string.meindienst_hinweise_zu_tätigkeiten), new LabelPair[0], DienstDetailAdapter.LabelPairSection.HinweisKind.TÄTIGKEIT_NOTIZ));
+        adapter.add(new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.touränderungen_ansehen), new Planungsaenderung[0]));
+        adapter.add(new DienstDetailAdapter.VerlaufSection(getString(R.string.meindienst_weniger_erbracht), new LogEntries[0], false));
+        adapter.add(new DienstDetailAdapter.VerlaufSection(getString(R.string.allgemein_erbrachte_leistungen), new LogEntries[0], false));
     }
 
     @Override
@@ -294,7 +295,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
         super.onViewCreated(view, savedInstanceState);
 
         mList.setAdapter(adapter);
-        adapter.attachListView(mList);
+        adapter.syncExpansion(mList);
         mList.setOnHeaderClickListener(adapter);
     }
 
@@ -336,7 +337,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
             String gruppenname = getString(R.string.meindienst_medis_auf_station);
             LabeledValues[] medis = KundenAuswahlBuilder.kundenFromTaetigkeiten(planung);
             for (int i = 0; i < medis.length; i++) {
-                medis[i] = new LabeledValues(gruppenname, medis[i].name, medis[i].values);
+                medis[i] = new LabeledValues(gruppenname, medis[i].value, medis[i].detail);
             }
             data.medikamente = medis;
         }
@@ -432,13 +433,13 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
                     getString(R.string.allgemein_morgen));
 
             result.anfahrtHinweise = TaetigkeitHelper.generiereHinweise(
-                    result.auftrag.taetigkeiten(), DienstDetailAdapter.PlanungsaenderungSection.Kind.ANFAHRT);
+                    result.auftrag.taetigkeiten(), DienstDetailAdapter.LabelPairSection.HinweisKind.ANFAHRT);
             result.kundenHinweise = TaetigkeitHelper.generiereHinweise(
-                    result.auftrag.taetigkeiten(), DienstDetailAdapter.PlanungsaenderungSection.Kind.KUNDE_NOTIZ);
+                    result.auftrag.taetigkeiten(), DienstDetailAdapter.LabelPairSection.HinweisKind.KUNDE_NOTIZ);
             result.taetigkeitHinweise = TaetigkeitHelper.generiereHinweise(
-                    result.auftrag.taetigkeiten(), DienstDetailAdapter.PlanungsaenderungSection.Kind.TÄTIGKEIT_NOTIZ);
+                    result.auftrag.taetigkeiten(), DienstDetailAdapter.LabelPairSection.HinweisKind.TÄTIGKEIT_NOTIZ);
 
-            DauerCache.record(d.fertig());
+            DauerCache.update(d.fertig());
 
             return result;
         }

@@ -132,7 +132,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
                         } else {
                             getFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.container, ImageFullscreenFragment.Companion.newInstance(tutButtonImage.urlkey(), app.name()))
+                                .replace(R.id.container, FullscreenImageFragment.Companion.newInstance(tutButtonImage.urlkey(), app.name()))
                                 .addToBackStack("ImageFullscreenFragment")
                                 .commit();
                         }
@@ -207,7 +207,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
         SessionService core = NorlaniaApp.getInstance().getCore();
         // Settings need all of these: dirty and not synced, writable settings, the app's
         // mobilschalter equal to the myNorlania key, and the myNorlania setting switched on.
-        boolean showSettings = (core.isDirty() && !core.isSynced() && !core.getSettings().isReadOnly()) &&
+        boolean showSettings = (core.isDirty() && !core.isSynced() && core.getSettings().istAusserDienst()) &&
                 AppSettings.myNorlania.key.equals(app.mobilschalter()) && Config.getBooleanWithDefault(AppSettings.myNorlania);
         m_settingsButton.setVisibility(showSettings ? View.VISIBLE : View.GONE);
 

@@ -70,7 +70,7 @@ public class MitarbeiterTelKontaktListeFragment
             case KOLLEGEN_IM_DIENST_ANDERE_BEREICHE:
                 listLoaded = true;
 
-                final ArrayList<SearchResultItem<PhoneContact>> itemsToShow = new ArrayList<>();
+                final ArrayList<SearchResultItem> itemsToShow = new ArrayList<>();
 
                 // A headline row is added only when the Bereich has contacts and a non-empty
                 // title.
@@ -116,7 +116,7 @@ public class MitarbeiterTelKontaktListeFragment
                 return;
         }
 
-        final ArrayList<SearchResultItem<PhoneContact>> itemsToShow = SearchResultItem.buildItems(
+        final ArrayList<SearchResultItem> itemsToShow = SearchResultItem.buildItems(
             kontakte, getElementType(), getContentType(), getContext(), this);
 
         setData(itemsToShow, false, true);
@@ -127,7 +127,7 @@ public class MitarbeiterTelKontaktListeFragment
         String bereichsId, final ArrayList<Bereich> verbleibendeBereiche
     ) {
 
-        getPresenter().loadBereichsKontakte(bereichsId, new ChangeListener() {
+        getPresenter().addChangeListener(bereichsId, new ChangeListener() {
             @Override
             public void onResult(PhoneContactList entry) {
                 onBereicheLoaded(entry, verbleibendeBereiche);
@@ -165,7 +165,7 @@ public class MitarbeiterTelKontaktListeFragment
         args.putParcelableArrayList("ARG_DATEN_KEY", daten);
 
         f.setArguments(args);
-        f.setListConfig(config);
+        f.applyState(config);
         return f;
     }
 
@@ -179,7 +179,7 @@ public class MitarbeiterTelKontaktListeFragment
         args.putParcelableArrayList("ARG_ZU_LADENDE_BEREICHE_KEY", bereiche);
 
         f.setArguments(args);
-        f.setListConfig(config);
+        f.applyState(config);
         return f;
     }
 
@@ -281,7 +281,7 @@ public class MitarbeiterTelKontaktListeFragment
         // Null data marks the list as not loaded, so isDataLoaded reports false.
         if (daten != null) {
             listLoaded = true;
-            final ArrayList<SearchResultItem<PhoneContact>> itemsToShow =
+            final ArrayList<SearchResultItem> itemsToShow =
                 SearchResultItem.buildItems(daten, elementType, contentType, getContext(), this);
             setData(itemsToShow, false, true);
         } else {

@@ -47,7 +47,7 @@ public final class NeuerUebergabebuchEintragFragment extends WizardStepFragment 
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(
                     Reflection.getOrCreateKotlinClass(NeuerUebergabebuchEintragFragment.class),
                     "hatKundenbezug", "getHatKundenbezug()Ljava/lang/Boolean;")) };
-    public static final Companion Companion = new Companion(null);
+    public static final Factory Companion = new Factory(null);
     /**
      * Both values live in FragmentArgumentDelegate under these keys. Bemerkung defaults to "" and
      * kundenbezug to null; null means no answer yet, and onViewStateRestored then leaves every
@@ -293,7 +293,7 @@ public final class NeuerUebergabebuchEintragFragment extends WizardStepFragment 
                 if (Intrinsics.areEqual(
                         arguments == null ? null : Boolean.valueOf(arguments.getBoolean("KEY_OHNE_KATEGORIEN")),
                         Boolean.TRUE)) {
-                    NoteBundleHelper.Companion.handleOhneKategorien(owner.getArguments());
+                    NoteBundleHelper.INSTANCE.saveHandoverEntry(owner.getArguments());
                 }
                 owner.setDialogTitleRes(R.string.übergabebuch_neuer_eintrag);
             }
@@ -320,11 +320,11 @@ public final class NeuerUebergabebuchEintragFragment extends WizardStepFragment 
                 .setOverlayInitializedCallback(new OverlayInitializedCallback());
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class Factory {
+        private Factory() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -35,6 +35,7 @@ import app.helpers.CinHelper;
 import app.helpers.CupboardOpener;
 import app.helpers.NotificationHelper;
 import app.core.Callback;
+import app.core.ModeSettings;
 import app.core.SessionService;
 import app.http.HttpConfig;
 import app.log.Logger;
@@ -373,13 +374,13 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         m_beendenText.setVisibility(View.INVISIBLE);
         m_beendenInaktivität.setVisibility(View.INVISIBLE);
         SessionService session = NorlaniaApp.getInstance().getCore();
-        Mitarbeiter ma = session.isLoggedIn() ? session.getUserInfo().getMitarbeiter() : null;
+        Mitarbeiter ma = session.isInitialized() ? session.getEmployee() : null;
         // A Mitarbeiter counts as known when either the name or the first name is non-empty. Only
         // then is a text with the formatted name used.
         boolean maKnown = ma != null && (!ValueUtils.nullToEmpty(ma.getName()).isEmpty() || !ValueUtils.nullToEmpty(ma.getVorname()).isEmpty());
         // Shift break means logged in and neither on duty nor on break. onCreateView repeats the
         // same rule for the hint.
-        boolean dienstUnterbrechung = session.isLoggedIn() && !session.getShiftState().isOnDuty() && !session.getShiftState().isOnBreak();
+        boolean dienstUnterbrechung = session.isInitialized() && !session.getSettings().istAusserDienst() && !session.getSettings().istDienstauftragGeholt();
 
         TextView textView = m_beendenText;
         String texttext;
@@ -411,7 +412,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
     private boolean isSyncNeeded() {
        // True only with an active session that is locked. Both sync runnables treat this like an
        // empty Buchungen list when judging success.
-       return NorlaniaApp.getInstance().isCoreInitialized() && NorlaniaApp.getInstance().getCore().isLocked();
+       return NorlaniaApp.getInstance().isCoreInitialized() && NorlaniaApp.getInstance().getCore().isSynced();
     }
 
     /** Factory Method um {@link NorlaniaBeendenFragment} für das Beenden wegen Inaktivität zu erzeugen.
@@ -498,8 +499,8 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         // hide nav popup button
         hideNavPopupButton();
 
-        SessionService session = getPresenter();
-        if (!session.isLoggedIn()) {
+        ModeSettings session = getPresenter();
+        if (!session.isInitialized()) {
             // nicht eingeloggt: keine Synchronisation, direkt das Resultat zeigen
             this.phase = Phase.RESULTAT;
             showTransferResult(false /* notSucc */);
@@ -507,7 +508,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
             return;
         }
 
-        session.startSync(new Callback() {
+        session.cancel(new Callback() {
             @Override public void onAccept() {
                 // When the screen is being left, no result is shown. ANIMATION_ZU_SPLASH is stored
                 // so the next j2 call continues the exit without syncing again.
@@ -545,12 +546,12 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
             NorlaniaSimpleStorage simpleStorage = new NorlaniaSimpleStorage(getContext());
             // The pending flag is cleared only after the update was enqueued. Otherwise it stays
             // set for a later exit.
-            if(simpleStorage.isCatalogUpdatePending()) {
+            if(simpleStorage.isCatalogsUpdateOnExit()) {
                 SessionService session = getPresenter();
-                if (session != null && session.isLoggedIn() && !session.isLocked()) {
+                if (session != null && session.isInitialized() && !session.isSynced()) {
                     Logger.getLogger().debug(7, "NorlaniaBeendenFragment.start\u00dcbertragungBeimBeenden", "Veranlasse Stammdatenaktualisierung!");
                     KatalogeAktualisierenWorker.Companion.requestRefresh();
-                    simpleStorage.setCatalogUpdatePending(false);
+                    simpleStorage.setCatalogsUpdateOnExit(false);
                 }
             }
         }
@@ -655,7 +656,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         setupViews(view);
 
         SessionService session = NorlaniaApp.getInstance().getCore();
-        boolean dienstUnterbrechung = session.isLoggedIn() && !session.getShiftState().isOnDuty() && !session.getShiftState().isOnBreak();
+        boolean dienstUnterbrechung = session.isInitialized() && !session.getSettings().istAusserDienst() && !session.getSettings().istDienstauftragGeholt();
         // The hint is replaced only in a shift break; otherwise the layout text stays.
         if(dienstUnterbrechung) {
             m_beendenHinweis.setText(getResources().getString(R.string.beenden_text_fortsetzen));

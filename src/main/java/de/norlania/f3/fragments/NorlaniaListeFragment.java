@@ -597,6 +597,11 @@ public class NorlaniaListeFragment extends AbstractNorlaniaListeFragment {
     }
   }
 
+  /** Tabs exist only on the Bildseite, whose activity holds the tab strip. */
+  private boolean hasTabs() {
+    return getBildseiteActivity() != null;
+  }
+
   @Override
   public final String getTabTitle(Context context) {
     if (taetigkeit == null) {

@@ -27,7 +27,7 @@ import app.helpers.FragmentArgumentDelegate;
 import app.resources.ViewIds;
 import app.core.SessionService;
 import net.dorraro.Clock;
-import shared.app.ui.extensions.ViewExtensions;
+import app.android.ViewUtilsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
@@ -277,19 +277,19 @@ public final class PflegeberatungFragment2 extends WizardStepFragment {
         ((TimePickerEditText) findInLayout(ViewIds.endePflegeberatungInput))
                 .setHint(getString(R.string.pflegeberatung_ende_input_hint));
         // Sets the initial warning state from the arguments, e.g. stored times from createFrom.
-        ViewExtensions.setVisible(findInLayout(ViewIds.endeVorBeginnWarnung), isEndeBeforeBeginn());
+        ViewUtilsKt.setVisible(findInLayout(ViewIds.endeVorBeginnWarnung), isEndeBeforeBeginn());
 
         ((TimePickerEditText) findInLayout(ViewIds.beginnPflegeberatungInput)).setTimeChangedCallback(() -> {
             // The setter runs first so the warning and the button check below see the new value.
             setBeginn(((TimePickerEditText) findInLayout(ViewIds.beginnPflegeberatungInput)).getInputAsItem());
-            ViewExtensions.setVisible(findInLayout(ViewIds.endeVorBeginnWarnung), isEndeBeforeBeginn());
+            ViewUtilsKt.setVisible(findInLayout(ViewIds.endeVorBeginnWarnung), isEndeBeforeBeginn());
             updateContinueButton();
             return Unit.INSTANCE;
         });
 
         ((TimePickerEditText) findInLayout(ViewIds.endePflegeberatungInput)).setTimeChangedCallback(() -> {
             setEnde(((TimePickerEditText) findInLayout(ViewIds.endePflegeberatungInput)).getInputAsItem());
-            ViewExtensions.setVisible(findInLayout(ViewIds.endeVorBeginnWarnung), isEndeBeforeBeginn());
+            ViewUtilsKt.setVisible(findInLayout(ViewIds.endeVorBeginnWarnung), isEndeBeforeBeginn());
             updateContinueButton();
             return Unit.INSTANCE;
         });
@@ -309,7 +309,7 @@ public final class PflegeberatungFragment2 extends WizardStepFragment {
         super.onResume();
 
         // Registers the transfer step as the one that follows this step.
-        getDialog().replaceNextStep(this, PflegeberatungUebertragenFragment.FACTORY.newInstance());
+        getDialog().replaceNextStep(this, PflegeberatungUebertragenFragment.FACTORY.create());
     }
 
     @Override
@@ -346,8 +346,8 @@ public final class PflegeberatungFragment2 extends WizardStepFragment {
                     if (kunde != null) {
                         BackendId kundeId = kunde.getKid();
                         if (kundeId != null) {
-                            SessionService sessionService = NorlaniaApp.getSessionService();
-                            Mitarbeiter mitarbeiter = sessionService == null ? null : sessionService.getMitarbeiter();
+                            SessionService sessionService = NorlaniaApp.getCoreIfReady();
+                            Mitarbeiter mitarbeiter = sessionService == null ? null : sessionService.getEmployee();
                             if (mitarbeiter != null) {
                                 String mid = mitarbeiter.getMid();
                                 if (mid != null) {
@@ -355,12 +355,12 @@ public final class PflegeberatungFragment2 extends WizardStepFragment {
                                             buildPflegeberatung(argsSeite5, kundeId, new BackendId(mid));
 
                                     // Write to database
-                                    SessionService currentSession = NorlaniaApp.getSessionService();
+                                    SessionService currentSession = NorlaniaApp.getCoreIfReady();
                                     // The session is looked up again here. If it or its DAO is
                                     // null, nothing is written, but the record is still passed on
                                     // to the next step.
                                     if (currentSession != null) {
-                                        CupboardDao dao = currentSession.getCupboardDao();
+                                        CupboardDao dao = currentSession.getMessageFactory();
                                         if (dao != null) {
                                             dao.insertPflegeberatung(pflegeberatung);
                                         }
@@ -379,7 +379,7 @@ public final class PflegeberatungFragment2 extends WizardStepFragment {
                         }
                     }
                 }
-                WizardStepFragment.closeDialog$default(this, null, 1, null);
+                WizardStepFragment.applyDialogArgs$default(this, null, 1, null);
             });
             ((SoftKeyboardOverlayHost) findInLayout(ViewIds.nextButton2)).refreshContinueButton(true);
             return Unit.INSTANCE;
@@ -416,8 +416,8 @@ public final class PflegeberatungFragment2 extends WizardStepFragment {
             // ende before beginn.
             fragment.setEnde(new Date());
 
-            SessionService sessionService = NorlaniaApp.getSessionService();
-            CupboardDao dao = sessionService == null ? null : sessionService.getCupboardDao();
+            SessionService sessionService = NorlaniaApp.getCoreIfReady();
+            CupboardDao dao = sessionService == null ? null : sessionService.getMessageFactory();
             if (dao != null) {
                 KundeMitInfo dbKundeMitInfo = dao.findKundeMitInfo(kid);
                 if (dbKundeMitInfo != null) {

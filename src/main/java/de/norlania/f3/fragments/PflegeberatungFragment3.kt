@@ -15,24 +15,24 @@ import de.norlania.f3.activities.AppInAppActivity
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider
 import de.norlania.f3.activities.badgeevents.TaetigkeitsIdProvider
 import de.norlania.state.app.NorlaniaApp
-import de.norlania.state.app.ScreenType
+import de.norlania.state.app.AppTask
 import de.norlania.f3.de.full.R
 import de.norlania.f3.models.cupboard.Pflegeberatung
 import de.norlania.f3.models.cupboard.PflegeberatungPdf
 import de.norlania.f3.view.MultiStepDialogFragment
 import de.norlania.f3.view.ObservableScrollView
 import de.norlania.lib.view.InlineButton
-import shared.core.app.config.ConfigKeys
+import app.core.AppSettings
 import app.resources.ViewIds
 import net.dorraro.Services
 import app.util.DateFormatter
 import app.android.setVisible
-import shared.core.util.date.formatDate
+import app.text.DateFormatKt.formatDate
 import java.io.File
 import java.util.ArrayList
 import java.util.Date
 
-class PflegeberatungFragment3 : BildseiteKundeBaseFragment(ScreenType.BILDSEITE) {
+class PflegeberatungFragment3 : BildseiteKundeBaseFragment(AppTask.BILDSEITE) {
 
     private lateinit var header: LinearLayout
 
@@ -76,18 +76,18 @@ class PflegeberatungFragment3 : BildseiteKundeBaseFragment(ScreenType.BILDSEITE)
         // If the customer, kid or last booking is missing, the click is ignored and no wizard
         // opens.
         val kunde = (getBildseiteActivity() as? BadgeKundeProvider)?.getKunde() ?: return
-        val kid = kunde.getKid() ?: return
+        val kid = kunde.kid ?: return
         val letzteBuchung = NorlaniaApp.getCoreIfReady()?.settings?.getLetzteBuchung() ?: return
 
         // The steps run in this order, and the transfer step always comes last.
         showDialog(
                 listOf(
-                        PflegeberatungFragment.FACTORY.createNew(kid),
-                        PflegeberatungPage2Fragment.createNew(),
-                        PflegeberatungStep3Fragment.createNew(),
-                        PflegeberatungDialogFragment.createNew(kid),
-                        PflegeberatungFragment2.createNew(kid, letzteBuchung),
-                        PflegeberatungUebertragenFragment.createNew()
+                        PflegeberatungFragment.createForKunde(kid),
+                        PflegeberatungPage2Fragment.Companion.newInstance(),
+                        PflegeberatungStep3Fragment.Companion.create(),
+                        PflegeberatungDialogFragment.Companion.createForKid(kid),
+                        PflegeberatungFragment2.factory.create(kid, letzteBuchung),
+                        PflegeberatungUebertragenFragment.FACTORY.create()
                 )
         )
     }
@@ -101,15 +101,15 @@ class PflegeberatungFragment3 : BildseiteKundeBaseFragment(ScreenType.BILDSEITE)
         val pdfAnzeigenButton = view!!.findViewById<View>(ViewIds.pdfAnzeigenButton)
         // A signed record (MIT_UNTERSCHRIFT) shows the PDF button and hides the edit icon. Every
         // other status does the reverse.
-        setVisible(pdfAnzeigenButton, pflegeberatung.getübertragungsstatus() == Pflegeberatung.Uebertragungsstatus.MIT_UNTERSCHRIFT)
+        setVisible(pdfAnzeigenButton, pflegeberatung.übertragungsstatus == Pflegeberatung.Uebertragungsstatus.MIT_UNTERSCHRIFT)
         val bearbeitenIcon = view!!.findViewById<View>(ViewIds.bearbeitenIcon)
-        setVisible(bearbeitenIcon, pflegeberatung.getübertragungsstatus() != Pflegeberatung.Uebertragungsstatus.MIT_UNTERSCHRIFT)
+        setVisible(bearbeitenIcon, pflegeberatung.übertragungsstatus != Pflegeberatung.Uebertragungsstatus.MIT_UNTERSCHRIFT)
         // The status label is shown only for MIT_UNTERSCHRIFT or OHNE_UNTERSCHRIFT. Its text is
         // set for any status but stays hidden for the others.
         setVisible(view!!.findViewById(ViewIds.unterschriebenStatus),
-                pflegeberatung.getübertragungsstatus() == Pflegeberatung.Uebertragungsstatus.MIT_UNTERSCHRIFT ||
-                        pflegeberatung.getübertragungsstatus() == Pflegeberatung.Uebertragungsstatus.OHNE_UNTERSCHRIFT)
-        when (pflegeberatung.getübertragungsstatus()) {
+                pflegeberatung.übertragungsstatus == Pflegeberatung.Uebertragungsstatus.MIT_UNTERSCHRIFT ||
+                        pflegeberatung.übertragungsstatus == Pflegeberatung.Uebertragungsstatus.OHNE_UNTERSCHRIFT)
+        when (pflegeberatung.übertragungsstatus) {
             Pflegeberatung.Uebertragungsstatus.MIT_UNTERSCHRIFT ->
                 view?.findViewById<TextView>(ViewIds.unterschriebenStatus)?.text = getString(R.string.pflegeberatung_unterschrift_erfolgt)
 
@@ -120,8 +120,8 @@ class PflegeberatungFragment3 : BildseiteKundeBaseFragment(ScreenType.BILDSEITE)
         // The email button needs both the careCounselingByEmail config flag and a signed record.
         // Its listener is attached even while it is hidden.
         setVisible(sendeUnterschriebenesPdfPerEmailX,
-                Config.getBooleanWithDefault(ConfigKeys.careCounselingByEmail) &&
-                        pflegeberatung.getübertragungsstatus() == Pflegeberatung.Uebertragungsstatus.MIT_UNTERSCHRIFT)
+                Config.getBooleanWithDefault(AppSettings.careCounselingByEmail) &&
+                        pflegeberatung.übertragungsstatus == Pflegeberatung.Uebertragungsstatus.MIT_UNTERSCHRIFT)
 
         sendeUnterschriebenesPdfPerEmailX.setOnClickListener { onSignedClicked(pflegeberatung, it) }
 
@@ -139,15 +139,15 @@ class PflegeberatungFragment3 : BildseiteKundeBaseFragment(ScreenType.BILDSEITE)
 
     private fun onEditClicked(pflegeberatung: Pflegeberatung, view: View) {
         // Signed records cannot be edited, so a click on them does nothing.
-        if (pflegeberatung.getübertragungsstatus() != Pflegeberatung.Uebertragungsstatus.MIT_UNTERSCHRIFT) {
+        if (pflegeberatung.übertragungsstatus != Pflegeberatung.Uebertragungsstatus.MIT_UNTERSCHRIFT) {
             showDialog(
                     listOf(
-                            PflegeberatungFragment.FACTORY.createEdit(pflegeberatung),
-                            PflegeberatungPage2Fragment.createEdit(pflegeberatung),
-                            PflegeberatungStep3Fragment.createEdit(pflegeberatung),
-                            PflegeberatungDialogFragment.createEdit(pflegeberatung),
-                            PflegeberatungFragment2.createEdit(pflegeberatung),
-                            PflegeberatungUebertragenFragment.createNew()
+                            PflegeberatungFragment.createFromPflegeberatung(pflegeberatung),
+                            PflegeberatungPage2Fragment.Companion.newInstanceFrom(pflegeberatung),
+                            PflegeberatungStep3Fragment.Companion.create(pflegeberatung),
+                            PflegeberatungDialogFragment.Companion.createFromPflegeberatung(pflegeberatung),
+                            PflegeberatungFragment2.factory.createFrom(pflegeberatung),
+                            PflegeberatungUebertragenFragment.FACTORY.create()
                     )
             )
         }

@@ -34,7 +34,7 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
      * Static object
      */
 
-    public static final Companion Companion = new Companion(null);
+    public static final Factory Companion = new Factory(null);
 
 
     /*
@@ -412,11 +412,11 @@ public final class PflegeberatungPage2Fragment extends WizardStepFragment {
         }
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class Factory {
+        private Factory() {
         }
 
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

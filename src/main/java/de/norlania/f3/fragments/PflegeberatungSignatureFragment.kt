@@ -42,7 +42,7 @@ class PflegeberatungSignatureFragment : BildseitePdfFragment() {
      */
     private val unterschreibenErlaubt: Boolean by FragmentArgumentDelegate(ARG_UNTERSCHREIBEN_ERLAUBT, false)
 
-    override val layoutId2 = R.layout.fragment_bildseite_pdf_unterschrift
+    override fun getLayoutId() = R.layout.fragment_bildseite_pdf_unterschrift
 
     private var state = SignatureState.UNTERSCHRIFT_KUNDE
     private var kundeBitmap: Bitmap? = null
@@ -208,15 +208,15 @@ class PflegeberatungSignatureFragment : BildseitePdfFragment() {
             loadingHolder?.setState(LadeDatenAnimationViewgroupHolder.LoadState.LOADING)
 
             (activity as? AppCompatActivity)?.let { activity ->
-                NorlaniaApp.getDialogHelper(activity)?.savePflegeberatung(
+                NorlaniaApp.getDialogHelper(activity)?.transferCarePlan(
                     pflegeberatung = entity,
-                    onSuccess = {
+                    successCallback = {
                         loadingHolder?.setSuccessTextRes(R.string.pflegeberatung_speichern_success_hint)
                         loadingHolder?.setState(LadeDatenAnimationViewgroupHolder.LoadState.SUCCESS)
 
                         extendedFab.isEnabled = true
                     },
-                    onError = {
+                    failureCallback = {
                         (activity as? AppInAppActivity)?.setUpEnabled(true)
                         loadingHolder?.setErrorTextRes(R.string.pflegeberatung_speichern_error_hint)
                         loadingHolder?.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR)
@@ -231,7 +231,7 @@ class PflegeberatungSignatureFragment : BildseitePdfFragment() {
     override fun fordertPdfAn(callback: Exporter) {
         pflegeberatung?.let { entity ->
             entity.pdfId?.let {
-                NorlaniaApp.getFragmentHelper(this)?.loadPdf(
+                NorlaniaApp.getFragmentHelper(this)?.loadCarePlanPdf(
                     it,
                     { array ->
                         val outputStream = ByteArrayOutputStream()
@@ -243,8 +243,8 @@ class PflegeberatungSignatureFragment : BildseitePdfFragment() {
                         if (unterschreibenErlaubt) {
                             // Stored signatures replace any bitmaps held in memory each time the
                             // PDF finishes loading.
-                            kundeBitmap = entity.unterschriftKunde?.decodeBase64Bitmap()
-                            pfkBitmap = entity.unterschriftPFK?.decodeBase64Bitmap()
+                            kundeBitmap = entity.unterschriftKunde?.let { decodeBase64Bitmap(it) }
+                            pfkBitmap = entity.unterschriftPFK?.let { decodeBase64Bitmap(it) }
 
                             // Only the signature for the page now shown is drawn on the pad; the
                             // other one is restored when the page changes.

@@ -47,7 +47,7 @@ public final class PflegeberatungStep3Fragment extends WizardStepFragment {
      * delegate the wrong property reference.
      */
     static final KProperty<Object>[] propertyRefs = (KProperty<Object>[]) new KProperty[]{Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "massnahmenAngeregt", "getMassnahmenAngeregt()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "pflegekurs", "getPflegekurs()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "kombinationsleistung", "getKombinationsleistung()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "verhinderungspflege", "getVerhinderungspflege()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "rehabilitationsleistungen", "getRehabilitationsleistungen()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "tagesNachtpflege", "getTagesNachtpflege()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "angeboteZurUnterstützung", "getAngeboteZurUnterstützung()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "hilfsmittel", "getHilfsmittel()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "erneutePflegebegutachtung", "getErneutePflegebegutachtung()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "pflegesachleistungen", "getPflegesachleistungen()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "kurzzeitpflege", "getKurzzeitpflege()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "wohnraumanpassung", "getWohnraumanpassung()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "freizeitmöglichkeiten", "getFreizeitmöglichkeiten()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "weitereMassnahmenErläuterung", "getWeitereMassnahmenErläuterung()Ljava/lang/String;")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "beratungAngezeigt", "getBeratungAngezeigt()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PflegeberatungStep3Fragment.class), "hinweisAuskunftsmöglichkeiten", "getHinweisAuskunftsmöglichkeiten()Z"))};
-    public static final Companion Companion = new Companion(null);
+    public static final Factory Companion = new Factory(null);
     private static final String ARG_ANGEBOTE_ZUR_UNTERSTÜTZUNG = "ARG_ANGEBOTE_ZUR_UNTERSTÜTZUNG";
     private static final String ARG_BERATUNG_ANGEZEIGT = "ARG_BERATUNG_ANGEZEIGT";
     private static final String ARG_ERNEUTE_PFLEGEBEGUTACHTUNG = "ARG_ERNEUTE_PFLEGEBEGUTACHTUNG";
@@ -608,11 +608,11 @@ public final class PflegeberatungStep3Fragment extends WizardStepFragment {
         setHinweisAuskunftsmöglichkeiten(false);
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class Factory {
+        private Factory() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -97,7 +97,7 @@ public final class PflegeberatungUebertragenFragment extends WizardStepFragment 
             // wizard on; any other status, including null, disables it again.
             setDialogEnabled(true);
             if(pflegeberatung.getübertragungsstatus() == Uebertragungsstatus.OHNE_UNTERSCHRIFT) {
-                getPresenter().next();
+                applyDialogArgs(null);
             } else {
                 setDialogEnabled(false);
             }
@@ -123,7 +123,7 @@ public final class PflegeberatungUebertragenFragment extends WizardStepFragment 
         if (core != null) {
             // The first callback handles success and the second handles failure. Both enable the
             // button and the dialog again and replace the button's click listener.
-            core.savePflegeberatung(pflegeberatung, pflegeberatung1 -> {
+            core.transferCarePlan(pflegeberatung, pflegeberatung1 -> {
                 final View successView = getView();
                 final CircularProgressIndicator indicator = (CircularProgressIndicator) (successView == null ? null
                         : successView.findViewById(ViewIds.circularProgressIndicator));
@@ -148,7 +148,7 @@ public final class PflegeberatungUebertragenFragment extends WizardStepFragment 
                         bundle.putParcelable("AR_PFLEGEBERATUNG", pflegeberatung);
                         // The signature screen is opened with signing allowed.
                         bundle.putBoolean("ARG_UNTERSCHREIBEN_ERLAUBT", true);
-                        activity.startActivity(AppInAppActivity.LAUNCHER.createIntent(activity, name, bundle));
+                        activity.startActivity(AppInAppActivity.launcher.createIntent(activity, name, bundle));
                         activity.overridePendingTransition(de.norlania.f3.de.full.R.anim.app_in_app, de.norlania.f3.de.full.R.anim.pop_into_background);
                     }
                 });

@@ -32,18 +32,18 @@ public final class PflegeberichtFragment extends NotizKategorieFragment {
         // The arguments are applied to NoteBundleHelper before the FAB action runs. The mask 1
         // makes onFabClick use its default for the first parameter.
         return view -> {
-            NoteBundleHelper.Companion.applyArguments(getArguments());
-            BaseFabFragment.onFabClick$default(this, null, 1, null);
+            NoteBundleHelper.INSTANCE.handleSave(getArguments());
+            WizardStepFragment.applyDialogArgs$default(this, null, 1, null);
         };
     }
 
     @Override
-    public String getBis() {
+    public String getStatusText() {
         return (String)this.bisPreference.getValue(this, delegatedProperties[0]);
     }
 
     @Override
-    public void setBis(String value) {
+    public void setVerlaufsHinweis(String value) {
         this.bisPreference.setValue(this, delegatedProperties[0], value);
     }
 
@@ -77,7 +77,7 @@ public final class PflegeberichtFragment extends NotizKategorieFragment {
     public void resetState() {
         // Sets bis to null, not to the default chosen in the constructor.
         this.setSelectedKategorien(new ArrayList<>());
-        this.setBis(null);
+        this.setVerlaufsHinweis(null);
     }
 
     private PflegeberichtFragment() {

@@ -100,18 +100,18 @@ class PflegeberichteFragment : LoadMoreListFragment() {
     // Null when the core is not ready, which is treated like having no categories.
     var hasKategorien = NorlaniaApp.getCoreIfReady()?.catalogs?.pflegeberichtKategorien()?.isNotEmpty();
     // The second flag is true exactly when the category step below is not added.
-    steps.add(BemerkungFragment.newInstance(true, hasKategorien != true))
+    steps.add(BemerkungFragment.Companion.newInstance(true, hasKategorien != true))
     if (hasKategorien == true) {
-      steps.add(MaintenanceReportFragment.newInstance())
+      steps.add(MaintenanceReportFragment.Companion.createInstance())
     }
 
-    getBildseiteActivity()?.showStepDialog(steps, "PflegeberichtAnlegenDialog", true, false, true, b,
+    getBildseiteActivity()?.showTabsFull(steps, "PflegeberichtAnlegenDialog", true, false, true, b,
         object: MultiStepDialogFragment.ResultListener {
-          override fun onResult(dialogResult: Boolean, b: Bundle) {
+          override fun onResult(dialogResult: Boolean, b: Bundle?) {
 
             // only when the list is currently shown
             if (view?.findViewById<View>(R.id.listview) != null) {
-              refreshEntries(true, true)
+              refreshList(true, true)
               view?.findViewById<ListView>(R.id.listview)!!.smoothScrollToPositionFromTop(0, 0, 0)
 
               // The load-more footer is removed only if the activity's layout holds it.
@@ -122,7 +122,7 @@ class PflegeberichteFragment : LoadMoreListFragment() {
             }
             // This runs even when the list is not shown, but it needs the create button in this
             // fragment's view.
-            setVisible(view?.findViewById<View>(R.id.eintragAnlegenButton)!!, isCreateButtonVisible())
+            setVisible(view?.findViewById<View>(R.id.eintragAnlegenButton)!!, isCreationAllowed())
           }
         })
   }
@@ -136,8 +136,8 @@ class PflegeberichteFragment : LoadMoreListFragment() {
     return activity?.isHeaderVisible == true
   }
 
-  override fun onItemClick(itemData: Notiz, position: Int) {
-    setClickedPosition(position)
+  override fun onEntryClicked(itemData: Notiz, position: Int) {
+    clickedPosition = position
     var list = view?.findViewById<View>(R.id.listview) as ListView
     val listEntry = ViewUtils.findViewAtPosition(list, position)
     // Stays 0 when the clicked row is not on screen.
@@ -145,13 +145,13 @@ class PflegeberichteFragment : LoadMoreListFragment() {
     listEntry?.let {
       offset = listEntry.top
     }
-    setClickedPositionOffset(offset)
+    clickedPositionOffset = offset
     getBildseiteActivity()?.findFragment(BildseiteRahmenTabFragment::class.java)?.openAsSecondLayer(PflegeberichtKachelInhalt(itemData))
   }
 
-  override fun getTournaments(): Array<String> {
+  override val tournaments: Array<String> get() {
     val words = ArrayList<String>()
-    val pbAdapter = getEntryAdapter().items
+    val pbAdapter = adapter.items
     for (pbItem in pbAdapter) {
       val pb = pbItem?.eintrag as Notiz?
       val istTour = pb?.tourname
@@ -163,7 +163,7 @@ class PflegeberichteFragment : LoadMoreListFragment() {
     return words.distinct().toTypedArray()
   }
 
-  override fun loadEntries(remote: Boolean): List<Notiz>? {
+  override fun loadEntries(remote: Boolean): List<Notiz> {
     // Without a kid, or when the core is not ready, an empty list is returned.
     val kid = arguments?.getParcelable<BackendId>("KEY_KID") ?: return Collections.emptyList()
 
@@ -176,14 +176,14 @@ class PflegeberichteFragment : LoadMoreListFragment() {
     return liste
   }
 
-  override fun loadAdditionalData(dialog: Button, loadIndicator: CircularProgressIndicator) {
+  override fun loadAdditionalData(dialog: Button?, loadIndicator: CircularProgressIndicator?) {
     val kid = arguments?.getParcelable<BackendId>("KEY_KID") ?: return
     val activity = getBildseiteActivity()
-    if (activity != null && !isLoadingMore) {
+    if (activity != null && !isLoadingMore()) {
       // Set before the request starts, so a second call while fetching does nothing.
-      isLoadingMore = true
+      setLoadingMore(true)
       val service = NorlaniaApp.getFragmentHelper(this@PflegeberichteFragment)
-      service?.fetchNotizen(mitarbeiterBackendId, kid, {
+      service?.loadNotes(getMitarbeiterBackendId(), kid, {
         // success
         activity.setHeaderVisible(true)
         finishAdditionalLoad(loadIndicator, dialog)

@@ -84,9 +84,9 @@ public final class PhotoHistoryFragment extends BildseiteHeaderBaseFragment impl
             gridAdapter.setLoadingState(WundAnhaengeGridViewAdapter.LoadingState.LOADING);
             // If no entry service is available, no request goes out but loading stays true. The
             // automatic start paths then skip, while the retry listener still calls this method.
-            EntryService entryService = NorlaniaApp.getEntryService(this);
+            EntryService entryService = NorlaniaApp.getFragmentHelper(this);
             if (entryService != null) {
-                entryService.loadFotoUrls(kid, null, new FotosLoadedCallback(), new FotosErrorCallback());
+                entryService.loadWoundAttachments(kid, null, new FotosLoadedCallback(), new FotosErrorCallback());
             }
         }
     }
@@ -306,7 +306,7 @@ public final class PhotoHistoryFragment extends BildseiteHeaderBaseFragment impl
                 gridAdapter.addPhotos(fotoUrls);
             }
 
-            gridAdapter.refreshItems();
+            gridAdapter.notifyDataSetChanged();
         }
 
         @Override

@@ -49,7 +49,7 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 		// A kiosk activity is finished once the Dienstauftrag is closed. Other activities stay
 		// open.
 		if (activity instanceof KioskActivity) {
-			getPresenter().finishDienstauftrag(dienstauftrag, new Runnable() {
+			getPresenter().startAssignment(dienstauftrag, new Runnable() {
 				@Override
 				public void run() {
 					activity.finish();
@@ -57,7 +57,7 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 			});
 
 		} else if (activity != null) {
-			getPresenter().finishDienstauftrag(dienstauftrag, new Runnable() {
+			getPresenter().startAssignment(dienstauftrag, new Runnable() {
 				@Override
 				public void run() {
 
@@ -171,7 +171,7 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 					getString(R.string.dienst_editieren_x_entfernt),
 					getString(R.string.dienst_editieren_x_durch_y_ersetzt),
 					getString(R.string.dienst_editieren_x_verschoben_nach_y));
-			DauerCache.store(dauer.fertig());
+			DauerCache.update(dauer.fertig());
 			return delta;
 		}
 

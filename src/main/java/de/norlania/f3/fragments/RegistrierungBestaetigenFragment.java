@@ -20,7 +20,7 @@ import de.norlania.state.app.BaseUnbindingScreen;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.cupboard.GeraeteRegistrierung;
 
-import app.base.client.core.DecisionCallback;
+import app.core.Callback;
 import app.util.ValueUtils;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class RegistrierungBestaetigenFragment extends BaseUnbindingScreen {
         progressDialog.setCancelable(false);
         // Both outcomes lead away from this screen: accept goes on to the QR code screen, reject
         // goes back to the greeting.
-        getPresenter().f0(registrierung.getGnu(), new DecisionCallback() {
+        getPresenter().deregisterDevice(registrierung.getGnu(), new Callback() {
             @Override
             public void onAccept() {
                 getActivity().getSupportFragmentManager()

@@ -27,7 +27,7 @@ import de.norlania.f3.io.EasyHomeBroadcastReceiver;
 import de.norlania.f3.models.cupboard.GeraeteRegistrierung;
 
 import app.core.AppSettings;
-import app.base.client.core.DecisionCallback;
+import app.core.Callback;
 import app.helpers.ActionBarStyler;
 import app.policy.AdminPolicy;
 import app.policy.PlayStoreHelper;
@@ -233,7 +233,7 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
         progressDialog.setCancelable(false);
         // Accept and reject end the same way, so this only informs about the GNU and does not
         // branch the flow.
-        getPresenter().f0(registrierung.getGnu(), new DecisionCallback() {
+        getPresenter().deregisterDevice(registrierung.getGnu(), new Callback() {
             @Override
             public void onAccept() {
                 finishAndReturnToGreeting(progressDialog);

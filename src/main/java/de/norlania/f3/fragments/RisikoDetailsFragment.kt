@@ -11,7 +11,7 @@ import app.android.setVisible
 import app.helpers.ActionBarStyler
 import de.norlania.f3.activities.BildseiteActivity
 import de.norlania.f3.activities.badgeevents.BadgeKundeProvider
-import de.norlania.chatlist.adapter.KatalogeintragAdapter
+import de.norlania.chatlist.adapter.EreignisTypAdapter
 import de.norlania.state.app.AppTask
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.de.full.R
@@ -20,7 +20,7 @@ import de.norlania.f3.models.Kunde
 import de.norlania.f3.models.TaetigkeitHelper
 import de.norlania.f3.models.cupboard.Risiko
 import de.norlania.f3.view.ObservableScrollView
-import de.norlania.f3.view.StepDialogFragment
+import de.norlania.f3.view.MultiStepDialogFragment
 import de.norlania.f3.view.TagView
 
 /**
@@ -32,9 +32,9 @@ class RisikoDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILDSEITE) {
     // | Lifecycle / UI |
     // ==================
 
-    override fun screenName() = "BildseiteInhaltBeratungProphylaxeDetailsFragment"
-    override fun tabTitle(ctx: Context): String = ctx.getString(R.string.beratung_prophylaxe_details_basisinfo_title)
-    override val shouldHideBildSpace = true
+    override fun getScreenName() = "BildseiteInhaltBeratungProphylaxeDetailsFragment"
+    override fun getTabTitle(ctx: Context): String = ctx.getString(R.string.beratung_prophylaxe_details_basisinfo_title)
+    override fun shouldHideBildSpace() = true
 
     /**
      * Reloads the entry when the header is created, so anything that reads risiko from then on
@@ -67,7 +67,7 @@ class RisikoDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILDSEITE) {
 
         // If the host is not a BildseiteActivity, this returns early. header then stays unset, and
         // reading headerHeight would throw.
-        val bildseiteActivity = hostAs(BildseiteActivity::class.java) ?: return
+        val bildseiteActivity = getHostAs(BildseiteActivity::class.java) ?: return
         header = bildseiteActivity.findViewById(R.id.tab_strip_holder)
         wrapChildrenInLayout(requireView().findViewById<ObservableScrollView>(R.id.scrollView), true)
 
@@ -75,8 +75,7 @@ class RisikoDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILDSEITE) {
     }
 
     private lateinit var header: LinearLayout
-    override val headerHeight: Float
-        get() {
+    override fun getHeaderHeight(): Float {
             val scrollView = requireView().findViewById<ObservableScrollView>(R.id.scrollView)
             return computeLayoutOffset(scrollView, header)
         }
@@ -90,7 +89,7 @@ class RisikoDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILDSEITE) {
             val riskId = it.getLong(ARG_RISIKO_ID)
             // A missing key makes getLong return 0. The !! throws if the core is not ready or no
             // Risiko has this id.
-            risiko = NorlaniaApp.coreIfReady?.messageFactory?.findRisiko(riskId)!!
+            risiko = NorlaniaApp.getCoreIfReady()?.messageFactory?.findRisiko(riskId)!!
         }
     }
 
@@ -114,7 +113,7 @@ class RisikoDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILDSEITE) {
         rootView.findViewById<View>(R.id.bearbeitenButton).also {
             // The cast throws ClassCastException outside a BildseiteActivity. Editing is offered
             // only for an editable entry while the activity reports isPausedAfterUnpause.
-            val allowInput = risiko.istEditierbar() && (activity as BildseiteActivity).isPausedAfterUnpause
+            val allowInput = risiko.istEditierbar() && (activity as BildseiteActivity).isPaused
             it.setVisible(allowInput)
         }
 
@@ -122,8 +121,8 @@ class RisikoDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILDSEITE) {
         val kataloEntry = when (risiko.faktorId) {
             // This id is resolved to a synthetic entry instead of being looked up in the
             // ereignistypen catalog.
-            SONSTIGER_FAKTOR -> KatalogeintragAdapter.sonstigerFaktorEintrag()
-            else -> NorlaniaApp.coreIfReady?.catalogs?.ereignistypen()?.find { it.id == risiko.faktorId }
+            SONSTIGER_FAKTOR -> EreignisTypAdapter.Companion.getSonstigerEintrag()
+            else -> NorlaniaApp.getCoreIfReady()?.catalogs?.ereignistypen()?.find { it.id == risiko.faktorId }
         }
         // If no catalog entry is found, the sturz fields keep their layout visibility and the edit
         // button gets no click listener.
@@ -143,13 +142,13 @@ class RisikoDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILDSEITE) {
 
     /** Bind (or hide) the "Ansprechpartner" block based on whether {@link #risiko} has a reference to a Kontakt. */
     private fun bindKontakt() {
-        val core = NorlaniaApp.coreIfReady
+        val core = NorlaniaApp.getCoreIfReady()
         val kontakt = when (core) {
             null -> null
             else -> {
                 // kid is required here, and the !! throws if it is null.
-                val cid = core.kunde(risiko.kid!!)
-                val ci = core.kundeninfo(cid)
+                val cid = core.findCustomer(risiko.kid!!)
+                val ci = core.getCustomerInfo(cid)
                 ci.kontakte.find { it.konid == risiko.konid }
             }
         }
@@ -170,7 +169,7 @@ class RisikoDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILDSEITE) {
 
     private fun openEditDialog(currentEntry: Katalogeintrag) {
         val tabs = listOf(
-            EreignisTypAuswahlFragment.newInstance(currentEntry),
+            EreignisTypAuswahlFragment.Companion.createForEdit(currentEntry),
             RiskFactorInputFragment.createWithValues(
                 risiko.beschreibung, risiko.beratung,
                 if (currentEntry.id == SONSTIGER_FAKTOR) risiko.faktor else null, risiko.aufgetreten),
@@ -184,7 +183,7 @@ class RisikoDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILDSEITE) {
             "RisikoBearbeitenDialog",
             true,
             true,
-            object : StepDialogFragment.ResultListener {
+            object : MultiStepDialogFragment.ResultListener {
                 override fun onResult(ok: Boolean, result: Bundle?) {
                     // Runs whether or not the dialog ended with ok. It refreshes the data, the
                     // action bar titles and the views from the store.

@@ -92,7 +92,7 @@ public final class RisikoMatrixEditFragment extends WizardStepFragment {
       // A missing key gives ordinal 0, so a missing type turns into whatever fromOrdinal(0)
       // returns instead of failing here.
       int ordinal = args.getInt("KEY_SECTION_TYPE");
-      kategorieTyp = SisKategorieSection.SectionType.Companion.fromOrdinal(ordinal);
+      kategorieTyp = SisKategorieSection.SectionType.factory.fromIndex(ordinal);
     }
 
     args = getArguments();
@@ -273,7 +273,7 @@ public final class RisikoMatrixEditFragment extends WizardStepFragment {
       NorlaniaApp norlaniaApp = NorlaniaApp.getInstance();
       Context applicationContext = norlaniaApp.getApplicationContext();
       Intrinsics.checkNotNullExpressionValue(applicationContext, "get().applicationContext");
-      String buildStepTitle = sisCategoryResources.buildStepTitle(applicationContext, sectionType, sis.getTagespflege());
+      String buildStepTitle = sisCategoryResources.getCategoryTitle(applicationContext, sectionType, sis.getTagespflege());
       arguments.putString("KEY_STEP_TITLE", buildStepTitle);
 
       arguments.putBoolean("KEY_EDITIERBAR", editierbar);

@@ -27,6 +27,7 @@ import de.norlania.f3.models.views.DienstauftragView;
 
 import app.log.Logger;
 import app.core.AssignmentView;
+import app.core.ModeSettings;
 import app.core.SessionService;
 import app.core.StateService;
 import app.helpers.ServerContactDialogs;
@@ -387,10 +388,10 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                     }
 
                     String nameEncrypted = (String) new CryptoHelper()
-                            .getEncryptor().encrypt(name, session.getDisplayState()
-                                    .getMessageKey());
+                            .createStringFactory().encryptWithAnyKey(name, session.getMessageFactory()
+                                    .listFirebaseKeys());
 
-                    session.getState().saveName(mid, nameEncrypted);
+                    session.getState().deleteMessage(mid, nameEncrypted);
 
                     // The cast requires the host returned by getActivity() to implement ActionDelegate.
                     // Otherwise a ClassCastException is thrown after the name has already been
@@ -465,8 +466,8 @@ public class SaveJobFragment extends BaseUnbindingScreen {
             b = Bereich.KEIN_BEREICH;
         }
 
-        StateService presenter = getPresenter();
-        presenter.getDisplayState().clearSelection();
+        ModeSettings presenter = getPresenter();
+        presenter.getState().onStart();
         // For a planned job: with no Dienst and no dplId the error path is taken. With no Dienst
         // but a dplId the Dienst is taken over (loadCatalog with false). With an existing Dienst
         // and a dplId it is swapped (loadCatalog with true). An unplanned job, or a planned one

@@ -159,10 +159,9 @@ class ScanMediplanFragment : WizardStepFragment(
                 SisAnhangFotosFragment.newInstance(sis, sisAnhangTyp, fotoId, -1L)
         )
 
-        // Swap this step for the photo step before nextStep, so that the wizard moves on to the
-        // photos and not back here.
-        presenter.removeStep(this)
-        presenter.addSteps(steps)
+        // Put the photo step right after this one before nextStep, so that the wizard moves on to
+        // the photos.
+        steps.forEach { dialog.replaceNextStep(this, it) }
 
         applyDialogArgs(null)
     }

@@ -28,7 +28,7 @@ import de.norlania.mediplan.models.dalretor.Dalretor;
 import app.android.ExtensionsKt;
 import app.android.FragmentArgument;
 import app.resources.ViewIds;
-import shared.lib.core.service.CoreAsync;
+import app.core.ModeSettings;
 import app.core.SessionService;
 import app.util.DateHelper;
 
@@ -112,7 +112,7 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
         if (activity != null) {
             for (StrukturierteInformationsSammlungAnhang anhang : collection) {
                 if (!anhang.alleFotosGeladen()) {
-                    CoreAsync coreAsync = activity.coreAsync();
+                    ModeSettings coreAsync = activity.getSessionHelper();
                     anhang.fotosNachladen(coreAsync, new AnhangFotosLoadedCallback(anhang, this));
                 }
             }
@@ -130,7 +130,7 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
     private final void openAnhang(StrukturierteInformationsSammlungAnhang anhang) {
         StrukturierteInformationsSammlungAnhang.Type type = anhang.getType();
         BildseiteActivity bildseiteActivity;
-        List<Fragment> fragments;
+        List<WizardStepFragment> fragments;
         if ((type == null ? null : type.getContentType())
                 == StrukturierteInformationsSammlungAnhang.ContentType.MEDIPLAN) {
             // A Mediplan attachment opens from its first local id. With no ids, nothing opens.
@@ -160,7 +160,7 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
                     ? CollectionsKt.<Dalretor>emptyList() : medikationenList;
             Context requireContext = requireContext();
             String erstelltInfo = anhang.erstelltInfo(requireContext);
-            Fragment create = DalretorFragment.Companion.create(medikationenOrEmpty);
+            DalretorFragment create = DalretorFragment.companion.create(medikationenOrEmpty);
             Bundle arguments = create.getArguments();
             // The step title goes into the arguments set by DalretorFragment.create; if there
             // are none, no tab is shown.
@@ -174,20 +174,20 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
             if (bildseiteActivity == null) {
                 return;
             }
-            fragments = CollectionsKt.<Fragment>listOf(create);
+            fragments = CollectionsKt.<WizardStepFragment>listOf(create);
         } else {
             StrukturierteInformationsSammlungAnhang.Type type2 = anhang.getType();
             if ((type2 == null ? null : type2.getContentType())
                     != StrukturierteInformationsSammlungAnhang.ContentType.FOTO) {
                 return;
             }
-            FotoAnhangDetailFragment create2 = FotoAnhangDetailFragment.Companion.create(anhang);
+            FotoAnhangDetailFragment create2 = FotoAnhangDetailFragment.Companion.newInstance(anhang);
             Context context2 = getContext();
             bildseiteActivity = context2 instanceof BildseiteActivity ? (BildseiteActivity) context2 : null;
             if (bildseiteActivity == null) {
                 return;
             }
-            fragments = CollectionsKt.<Fragment>listOf(create2);
+            fragments = CollectionsKt.<WizardStepFragment>listOf(create2);
         }
         // Both branches reach this point only with a BildseiteActivity host and exactly one
         // fragment.
@@ -217,7 +217,7 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
      * says.
      */
     private static final void onAddClick(SisAnhaengeFragment fragment, View view) {
-        List<Fragment> fragments = CollectionsKt.<Fragment>listOf(ScanMediplanFragment.Companion.create(fragment.getSis()));
+        List<WizardStepFragment> fragments = CollectionsKt.<WizardStepFragment>listOf(ScanMediplanFragment.Companion.newInstance(fragment.getSis()));
         BildseiteActivity bildseiteActivity = fragment.getBildseiteActivity();
         if (bildseiteActivity != null) {
             bildseiteActivity.showTabs(fragments, "AnhangHinzuf\u00fcgenDialog", true, true, new MultiStepDialogFragment.ResultListener() {
@@ -305,7 +305,7 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Without a BildseiteActivity host, no list, adapter or header is set up.
-        BildseiteActivity bildseiteActivity = getActivityAs(BildseiteActivity.class);
+        BildseiteActivity bildseiteActivity = getHostAs(BildseiteActivity.class);
         if (bildseiteActivity == null) {
             return;
         }

@@ -23,10 +23,10 @@ class SisAnhangFotosFragment private constructor(title: String) : BaseFotoListFr
 	private lateinit var anhangType: Type
 	private var anhangId: Long? = null
 
-	protected override val emptyTextRes = R.string.sis_anhang_fotos_fragment_keine_fotos
-	protected override val nonEmptyTextRes = R.string.sis_anhang_fotos_fragment_max_anzahl_fotos
-	protected override val fabClickListener: View.OnClickListener
-		get() = View.OnClickListener {
+	protected override fun getEmptyTextRes() = R.string.sis_anhang_fotos_fragment_keine_fotos
+	protected override fun getNonEmptyTextRes() = R.string.sis_anhang_fotos_fragment_max_anzahl_fotos
+	protected override fun getFabClickListener(): View.OnClickListener
+		= View.OnClickListener {
 			it.onSavePhotos()
 		}
 
@@ -52,7 +52,7 @@ class SisAnhangFotosFragment private constructor(title: String) : BaseFotoListFr
 	protected override fun createFotoAdapter(): PflegedokuFotoAdapter {
 		val height = resources.getDimensionPixelSize(R.dimen.foto_listitem_height)
 		val loader = LongIdFotoLoadTask.createLoader(
-				NorlaniaApp.instance.core.messageFactory,
+				NorlaniaApp.getInstance().core.messageFactory,
 				true,
 				height)
 		val adapter = PflegedokuFotoAdapter(
@@ -64,7 +64,7 @@ class SisAnhangFotosFragment private constructor(title: String) : BaseFotoListFr
 
 	private fun onPhotoClick(adapter: PflegedokuFotoAdapter, view: View, id: Long) {
 		val title = resources.getString(R.string.pflegedoku_foto_prüfen)
-		startActivity(FotoAnhangFragment.create(requireContext(), id, adapter.toList().toList(), title))
+		startActivity(FotoAnhangFragment.Companion.create(requireContext(), id, adapter.toList().toList(), title))
 	}
 
 	override fun canAddMoreFotos(itemCount: Int): Boolean {
@@ -91,13 +91,13 @@ class SisAnhangFotosFragment private constructor(title: String) : BaseFotoListFr
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		view.findViewById<ExtendedFloatingActionButton>(R.id.fragment_photo_listitem_add_foto_button).text =
-				getString(R.string.allgemein_speichern)
+		view.findViewById<ExtendedFloatingActionButton>(R.id.fragment_photo_listitem_add_foto_button).setText(
+				getString(R.string.allgemein_speichern))
 	}
 
 	override fun launchAddFoto() {
 		val activity = activity
-		startActivityForResult(AppInAppActivity.launch(activity, SisAnhangFotoKameraFragment::class.java.name, Bundle()), 2)
+		startActivityForResult(AppInAppActivity.createIntent(activity, SisAnhangFotoKameraFragment::class.java.name, Bundle()), 2)
 		activity?.overridePendingTransition(R.anim.app_in_app, R.anim.pop_into_background)
 	}
 

@@ -191,7 +191,7 @@ public final class SisAnlegenFragment extends WizardStepFragment {
      * differs from StrukturierteCheckListener and updateCheckboxes, so call sites must match by
      * position.
      */
-    private static final class ContinueClickListener extends Lambda implements Function0<Unit> {
+    private static final class ContinueClickListener extends Lambda<Unit> implements Function0<Unit> {
         private final List abgeschlosseneAmbulanteSammlungen;
         private final List archivierteTagespflegeSammlungen;
         private final List offeneAmbulanteSammlungen;
@@ -251,7 +251,7 @@ public final class SisAnlegenFragment extends WizardStepFragment {
         }
     }
 
-    private final class TitelTextListener extends Lambda implements Function1<String, Unit> {
+    private final class TitelTextListener extends Lambda<Unit> implements Function1<String, Unit> {
         TitelTextListener() {
             super(1);
         }
@@ -269,7 +269,7 @@ public final class SisAnlegenFragment extends WizardStepFragment {
         }
     }
 
-    private final class NotizTextListener extends Lambda implements Function1<String, Unit> {
+    private final class NotizTextListener extends Lambda<Unit> implements Function1<String, Unit> {
         NotizTextListener() {
             super(1);
         }
@@ -447,6 +447,11 @@ public final class SisAnlegenFragment extends WizardStepFragment {
         }
     }
 
+    static final void onTagespflegeCheckedChanged(SisAnlegenFragment sisAnlegenFragment, List offeneTagespflegeSammlungen, List offeneAmbulanteSammlungen, List archivierteAmbulanteSammlungen, List archivierteTagespflegeSammlungen, StrukturierteInformationsSammlung sis, CompoundButton compoundButton, boolean checked) {
+        sisAnlegenFragment.tagespflege = checked;
+        sisAnlegenFragment.updateCheckboxes(offeneTagespflegeSammlungen, offeneAmbulanteSammlungen, archivierteAmbulanteSammlungen, archivierteTagespflegeSammlungen, sis);
+    }
+
     private static final void onUebernehmenChecked(SisAnlegenFragment sisAnlegenFragment, CompoundButton compoundButton, boolean checked) {
         sisAnlegenFragment.uebernehmen = checked;
     }
@@ -534,7 +539,7 @@ public final class SisAnlegenFragment extends WizardStepFragment {
             SessionService ready = NorlaniaApp.getCoreIfReady();
             if (!(ready == null || (messageFactory = ready.getMessageFactory()) == null)) {
                 messageFactory.insertSammlung(StrukturierteInformationsSammlung.Companion.sammlungÜbernehmen(kundenId, neuerTitel, neueNotiz,
-                        new RisikoMatrix(null, null, null, null, null, 31, null),
+                        new RisikoMatrix(),
                         vorlage.getEigenwahrnehmung(), vorlage.getKognitivKommunikativ(),
                         vorlage.getMobilität(), vorlage.getKrankheitsbezogenes(),
                         vorlage.getSelbstversorgung(), vorlage.getSozialleben(),

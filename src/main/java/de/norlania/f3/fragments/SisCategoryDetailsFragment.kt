@@ -26,25 +26,25 @@ class SisCategoryDetailsFragment : WizardStepFragment(null as Int?) {
     private var inputText: String = ""
 
     /** Übernimmt den eingegebenen Text in die Kategorie der SIS und speichert sie */
-    private fun saveToSis(sis: StrukturierteInformationsSammlung, type: SisKategorieSection.Type) {
+    private fun saveToSis(sis: StrukturierteInformationsSammlung, type: SisKategorieSection.SectionType) {
         // Types without a branch change no field, yet the SIS is still stamped and stored below.
         when (type) {
-            SisKategorieSection.Type.FREIE_NOTIZEN -> sis.setNotiz(inputText)
-            SisKategorieSection.Type.EIGENWAHRNEHMUNG -> sis.setEigenwahrnehmung(inputText)
-            SisKategorieSection.Type.KOGNITIV_KOMMUNIKATIV -> sis.setKognitivKommunikativ(inputText)
-            SisKategorieSection.Type.MOBILITAET -> sis.setMobilität(inputText)
-            SisKategorieSection.Type.KRANKHEITSBEZOGENES -> sis.setKrankheitsbezogenes(inputText)
-            SisKategorieSection.Type.SELBSTVERSORUNG -> sis.setSelbstversorgung(inputText)
-            SisKategorieSection.Type.SOZIALLEBEN -> sis.setSozialleben(inputText)
-            SisKategorieSection.Type.HAUSHALTSFUEHRUNG -> sis.setHaushaltsführung(inputText)
+            SisKategorieSection.SectionType.FREIE_NOTIZEN -> sis.notiz = inputText
+            SisKategorieSection.SectionType.EIGENWAHRNEHMUNG -> sis.eigenwahrnehmung = inputText
+            SisKategorieSection.SectionType.KOGNITIV_KOMMUNIKATIV -> sis.kognitivKommunikativ = inputText
+            SisKategorieSection.SectionType.MOBILITAET -> sis.mobilität = inputText
+            SisKategorieSection.SectionType.KRANKHEITSBEZOGENES -> sis.krankheitsbezogenes = inputText
+            SisKategorieSection.SectionType.SELBSTVERSORUNG -> sis.selbstversorgung = inputText
+            SisKategorieSection.SectionType.SOZIALLEBEN -> sis.sozialleben = inputText
+            SisKategorieSection.SectionType.HAUSHALTSFUEHRUNG -> sis.haushaltsführung = inputText
             else -> Unit
         }
 
         // If the core is not ready, the category text is already set on the SIS object but it is
         // neither stamped with an editor nor stored.
         val core = NorlaniaApp.getCoreIfReady() ?: return
-        sis.setLetzterBearbeiterMid(BackendId(core.employee.mid))
-        core.messageFactory.store(sis)
+        sis.letzterBearbeiterMid = BackendId(core.employee.mid)
+        core.messageFactory.insertSammlung(sis)
     }
 
     private fun updateContinueButton(enabled: Boolean) {
@@ -67,7 +67,7 @@ class SisCategoryDetailsFragment : WizardStepFragment(null as Int?) {
         // Both arguments are required: a fragment created without newInstance fails here on the
         // missing SIS or type.
         val sis = arguments?.getParcelable<StrukturierteInformationsSammlung>("KEY_SIS")!!
-        val type = arguments?.get("KEY_TYPE") as SisKategorieSection.Type
+        val type = arguments?.get("KEY_TYPE") as SisKategorieSection.SectionType
 
         // Trennlinie im umgebenden Dialog-Layout ausblenden, falls vorhanden
         val dialogRoot = (view?.findViewById<View>(ViewIds.ROOT_LAYOUT) as ConstraintLayout).parent.parent as? ViewGroup
@@ -75,21 +75,21 @@ class SisCategoryDetailsFragment : WizardStepFragment(null as Int?) {
         dialogRoot?.findViewById<View>(R.id.headlineContentSeparator)?.visibility = View.INVISIBLE
 
 
-        val topicColor = SisCategoryResources.getTopicColor(requireContext(), type)
+        val topicColor = SisCategoryResources.INSTANCE.getCategoryColor(requireContext(), type)
 
         view?.findViewById<View>(ViewIds.STEP_HEADLINE)!!.setBackgroundColor(topicColor)
 
-        view?.findViewById<View>(ViewIds.SIS_KATEGORIE_DETAIL_SCREEN_HINT_TEXT)!!.setVisible(type == SisKategorieSection.Type.EIGENWAHRNEHMUNG)
+        view?.findViewById<View>(ViewIds.SIS_KATEGORIE_DETAIL_SCREEN_HINT_TEXT)!!.setVisible(type == SisKategorieSection.SectionType.EIGENWAHRNEHMUNG)
 
         // ~~~~~HEADER~~~~~~
-        (view?.findViewById<View>(ViewIds.HEADER_TITLE) as TextView).text = SisCategoryResources.getTitle(requireContext(), type, sis.tagespflege)
+        (view?.findViewById<View>(ViewIds.HEADER_TITLE) as TextView).text = SisCategoryResources.INSTANCE.getCategoryTitle(requireContext(), type, sis.tagespflege)
 
         // ~~~~~TEXTEINGABE~~~~~~
-        inputText = SisCategoryResources.getText(type, sis)
+        inputText = SisCategoryResources.INSTANCE.getCategoryText(type, sis)
 
         // Free notes have no length cap; every other category is limited by the configured
         // maximum.
-        if (type != SisKategorieSection.Type.FREIE_NOTIZEN) (view?.findViewById<View>(ViewIds.FREETEXTFORM_TEXT) as FormEditText).setMaxLength(Config.getIntValue(AppSettings.sisTopicTextMaxLength))
+        if (type != SisKategorieSection.SectionType.FREIE_NOTIZEN) (view?.findViewById<View>(ViewIds.FREETEXTFORM_TEXT) as FormEditText).setMaxLength(Config.getIntValue(AppSettings.sisTopicTextMaxLength))
         (view?.findViewById<View>(ViewIds.FREETEXTFORM_TEXT) as FormEditText).setText(inputText)
 
 
@@ -107,10 +107,10 @@ class SisCategoryDetailsFragment : WizardStepFragment(null as Int?) {
         (view?.findViewById<View>(ViewIds.SOFT_KEYBOARD_OVERLAY_HOST) as SoftKeyboardOverlayHost).overlayInitializedCallback = {
             (view?.findViewById<View>(ViewIds.SOFT_KEYBOARD_OVERLAY_HOST) as SoftKeyboardOverlayHost).setContinueButtonClickListener {
                 saveToSis(sis, type)
-                // Clears this step's state only after the text has been saved.
-                resetWizardStep()
+                // Moves on (and so ends the dialog) only after the text has been saved.
+                applyDialogArgs(null)
             }
-            (view?.findViewById<View>(ViewIds.SOFT_KEYBOARD_OVERLAY_HOST) as SoftKeyboardOverlayHost).setOverlayContinueButtonEnabled(inputText.isNotBlank())
+            (view?.findViewById<View>(ViewIds.SOFT_KEYBOARD_OVERLAY_HOST) as SoftKeyboardOverlayHost).setContinueButtonEnabled(inputText.isNotBlank())
         }
     }
 
@@ -123,7 +123,7 @@ class SisCategoryDetailsFragment : WizardStepFragment(null as Int?) {
          * Wir emfehlen die Nutzung der Factory um sicherzustellen,
          * dass alle Parameter Richtig gesetzt wurden.
          */
-        fun newInstance(sis: StrukturierteInformationsSammlung, type: SisKategorieSection.Type, stepTitle: String): SisCategoryDetailsFragment {
+        fun newInstance(sis: StrukturierteInformationsSammlung, type: SisKategorieSection.SectionType, stepTitle: String): SisCategoryDetailsFragment {
             return SisCategoryDetailsFragment().apply {
                 this.setStepTitle(stepTitle)
                 this.arguments = Bundle().apply {

@@ -164,15 +164,15 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 		this.adapter = new DienstDetailAdapter(getActivity().getApplicationContext());
 		// This order fixes the indexes showData replaces: 0 planning, 1 birthdays, 2 keys, 3
 		// medications, 4 and 5 hints. Inserting a section here shifts them all.
-		this.adapter.addSection(new DienstDetailAdapter.TaetigkeitSection(getString(R.string.allgemein_planung), null));
-		this.adapter.addSection(new DienstDetailAdapter.KundengeburtstagSection(getString(R.string.meindienst_geburtstage), new LabeledValues[0]));
-		this.adapter.addSection(new DienstDetailAdapter.SchluesselinfoSection(getString(R.string.schlüssel), new LabeledValues[0]));
+		this.adapter.add(new DienstDetailAdapter.TaetigkeitBadgeSection(getString(R.string.allgemein_planung), null));
+		this.adapter.add(new DienstDetailAdapter.KundengeburtstagSection(getString(R.string.meindienst_geburtstage), new LabeledValues[0]));
+		this.adapter.add(new DienstDetailAdapter.SchluesselinfoSection(getString(R.string.schlüssel), new LabeledValues[0]));
 		// In legacy mode the medication section holds null and showData never replaces it.
-		this.adapter.addSection(new DienstDetailAdapter.ZweigeteilterTitelSection(getString(R.string.meindienst_medikamente), NorlaniaApp.isLegacyMode() ? null : new LabeledValues[0]));
+		this.adapter.add(new DienstDetailAdapter.ZweigeteilterTitelSection(getString(R.string.meindienst_medikamente), NorlaniaApp.isLegacyMode() ? null : new LabeledValues[0]));
 		// showData replaces nothing at index 4 or 5, so both hint sections keep these empty
 		// arrays.
-		this.adapter.addSection(new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.meindienst_hinweise_zur_anfahrt), new LabelPair[0], DienstDetailAdapter.PlanungsaenderungSection.HinweisKind.ANFAHRT));
-		this.adapter.addSection(new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.meindienst_hinweise_zu_kunden), new LabelPair[0], DienstDetailAdapter.PlanungsaenderungSection.HinweisKind.KUNDE_NOTIZ));
+		this.adapter.add(new DienstDetailAdapter.LabelPairSection(getString(R.string.meindienst_hinweise_zur_anfahrt), new LabelPair[0], DienstDetailAdapter.LabelPairSection.HinweisKind.ANFAHRT));
+		this.adapter.add(new DienstDetailAdapter.LabelPairSection(getString(R.string.meindienst_hinweise_zu_kunden), new LabelPair[0], DienstDetailAdapter.LabelPairSection.HinweisKind.KUNDE_NOTIZ));
 	}
 
 	@SuppressLint("InflateParams")
@@ -251,7 +251,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 		this.mList.addHeaderView(this.listHeader);
 
 		this.mList.setAdapter(this.adapter);
-		this.adapter.attachTo(this.mList);
+		this.adapter.syncExpansion(this.mList);
 		this.mList.setOnHeaderClickListener(this.adapter);
 
 		if ((null != this.dienst) && (null != this.date)) {
@@ -281,7 +281,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 		((TextView) this.listHeader.findViewById(R.id.customer)).setText(data.customer);
 		((TextView) this.listHeader.findViewById(R.id.hints)).setText(data.hints);
 
-		this.adapter.replaceSection(0, new DienstDetailAdapter.TaetigkeitSection(getString(R.string.allgemein_planung), data.planningItems));
+		this.adapter.replaceSection(0, new DienstDetailAdapter.TaetigkeitBadgeSection(getString(R.string.allgemein_planung), data.planningItems));
 		this.adapter.expandSection(0, this.mList);
 		this.adapter.replaceSection(2, new DienstDetailAdapter.SchluesselinfoSection(getString(R.string.schlüssel), data.keyItems));
 		if (!NorlaniaApp.isLegacyMode()) {
@@ -348,7 +348,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 
 			// Alle Eintraege erhalten dieselbe feste Beschriftung.
 			for (int i = 0; i < medications.length; i++) {
-				medications[i] = new LabeledValues(zeitpunktAnwendung, medications[i].text, medications[i].values);
+				medications[i] = new LabeledValues(zeitpunktAnwendung, medications[i].value, medications[i].detail);
 			}
 
 			data.medicationItems = medications;
@@ -393,7 +393,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 					getString(R.string.allgemein_heute),
 					getString(R.string.allgemein_morgen));
 
-			DauerCache.add(d.fertig());
+			DauerCache.update(d.fertig());
 
 			return data;
 		}

@@ -202,10 +202,10 @@ public class StammdatenAktualisierenFragment extends NorlaniaFragment {
                     public void onConfirm(DialogFragment fm) {
                         // The blocked flag is set before logout and restart, so it is already in
                         // place when restart runs.
-                        getPresenter().setDeviceBlocked(true);
+                        getPresenter().setReadOnly(true);
                         AppHandler.getInstance().loadCatalog();
-                        getPresenter().getSession().logout();
-                        getPresenter().restart();
+                        getPresenter().getState().logout();
+                        getPresenter().reset();
                     }
                 });
     }

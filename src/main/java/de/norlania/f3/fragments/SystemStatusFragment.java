@@ -18,6 +18,7 @@ import androidx.appcompat.app.ActionBar;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import de.norlania.core.app.AppDebugFuns;
 import de.norlania.core.app.Config;
 import de.norlania.chatlist.adapter.TelefonierenMenuAdapter;
 import de.norlania.state.app.AppTask;
@@ -82,7 +83,7 @@ public class SystemStatusFragment extends BaseUnbindingScreen implements Adapter
      */
     private void updateUploadButton() {
         if (NorlaniaApp.getInstance().isCoreInitialized()) {
-            BuchungSerialisiertNorlania2[] unsentBookings = NorlaniaApp.getInstance().getCore().getMessageFactory().getUnsentBookings();
+            BuchungSerialisiertNorlania2[] unsentBookings = NorlaniaApp.getInstance().getCore().getMessageFactory().listBuchungen();
 
             if (m_uebertragenIcon != null && m_jetztUebertragen != null) {
                 // Any unsent booking, even one, shows the upload icon and enables the button. An
@@ -168,8 +169,8 @@ public class SystemStatusFragment extends BaseUnbindingScreen implements Adapter
                 Logger.getLogger().debug(4, "SystemStatusFragment", "Clicked " + getString(R.string.systemstatus_statusbericht));
                 // Sends the logs before the status report, so the report follows the log upload of
                 // the same click.
-                Logger.getLogger().sendLogs(Logger.Trigger.MANUAL);
-                Services.getInstance().sendStatusReport();
+                Logger.getLogger().saveLog(Logger.LogType.MANUAL);
+                AppDebugFuns.sendStatus();
             }
         });
         final MenuEntry menuEntryUeber = new MenuEntry(getString(R.string.systemstatus_über_titel), new Runnable() {
@@ -260,7 +261,7 @@ public class SystemStatusFragment extends BaseUnbindingScreen implements Adapter
                     m_jetztUebertragen.setEnabled(false);
                     handleBackPress();
 
-                    getPresenter().startTransfer("", new Callback() {
+                    getPresenter().fetchFile("", new Callback() {
                         @Override
                         public void onAccept() {
                             updateUploadButton();

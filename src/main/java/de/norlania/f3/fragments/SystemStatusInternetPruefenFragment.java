@@ -36,7 +36,7 @@ import app.helpers.ActionBarStyler;
 import app.log.LogScope;
 import app.log.Logger;
 import net.dorraro.Services;
-import shared.base.net.check.ReachabilityTest.AvailabilityCheck;
+import app.policy.AndroidDevice.AvailabilityCheck;
 import app.util.ValueUtils;
 
 /**
@@ -250,7 +250,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 		// Firebase is initialized. This runs at render time, so it reflects the state after the
 		// network probes, not during them.
 		final LogScope showFirebaseStatus = Logger.getLogger()
-				.openScope(4, "SystemStatusInternetPruefenFragment.getFirebaseStatus");
+				.scope(4, "SystemStatusInternetPruefenFragment.getFirebaseStatus");
 
 		if (!NorlaniaApp.getInstance().isFirebaseEnabled()) {
 			/* A firebase status should NOT be shown */
@@ -259,7 +259,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 
 		@StringRes
 		final int labelResId;
-		if (NorlaniaApp.getInstance().getCore().isSchulungsmodus()) {
+		if (NorlaniaApp.getInstance().getCore().isSynced()) {
 			// Die Firebase Anbindung darf nur nicht im Schulungsmodus angezeigt werden
 			/* force removing firebase statusitem if we are in schulungsmode */
 			showFirebaseStatus.info("Schulungsmodus");
@@ -267,13 +267,13 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 			return null;
 		}
 
-		if (!NorlaniaApp.getInstance().getCore().isFirebaseInitialized()) {
+		if (!NorlaniaApp.getInstance().getCore().isTracking()) {
 			// Firebase not initialized. Do not show a Firebase Status Line.
 			showFirebaseStatus.info("Firebase not initialized");
 			return null;
 		}
 
-		final ChatController chat = NorlaniaApp.getInstance().getCore().getChatController();
+		final ChatController chat = NorlaniaApp.getInstance().getCore().getState();
 		// Only isReady decides the row. isEnabled is only logged.
 		final boolean connected = chat.isReady();
 		showFirebaseStatus.info("Authenticated: " + chat.isEnabled());

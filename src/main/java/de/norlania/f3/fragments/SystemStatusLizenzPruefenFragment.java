@@ -72,10 +72,10 @@ public class SystemStatusLizenzPruefenFragment extends BaseUnbindingScreen {
 		final LicenseResult licenseCheckResult = new LicenseResult();
 
 		// Every callback sets a title. Only onUpdate and onReceive set success.
-		getPresenter().checkLicense(new MessageHandler() {
+		getPresenter().onReceived(new MessageHandler() {
 
 			@Override
-			public void onDeviceLocked() {
+			public void reset() {
 				licenseCheckResult.title = getString(R.string.dialog_description_handygesperrt);
 				licenseCheckResult.hints = new String[] { getString(R.string.lizenz_prüfung_hinweis_pdl_informieren) };
 
@@ -121,7 +121,7 @@ public class SystemStatusLizenzPruefenFragment extends BaseUnbindingScreen {
 			}
 
 			@Override
-			public void onTransferFailed() {
+			public void finish() {
 				licenseCheckResult.title = getString(R.string.lizenz_prüfung_ergebnis_datenuebertragung_fehlgeschlagen);
 
 				showResult(licenseCheckResult);
@@ -143,6 +143,18 @@ public class SystemStatusLizenzPruefenFragment extends BaseUnbindingScreen {
 				licenseCheckResult.hints = hints.toArray(new String[hints.size()]);
 
 				showResult(licenseCheckResult);
+			}
+
+			@Override
+			public void confirm() {
+			}
+
+			@Override
+			public void load() {
+			}
+
+			@Override
+			public void show(String info) {
 			}
 
 		});

@@ -152,11 +152,11 @@ public class SystemStatusMehrInformationenFragment extends BaseUnbindingScreen i
         status.variant = Config.getStringWithDefault(AppSettings.variant);
         // Settings
         AppSettings s = NorlaniaApp.getInstance().getConfig();
-        status.setNightService(s.getNightServiceDuration());
+        status.setNightService(s.getMaxInactivity());
         // The interval is divided by 60000 with integer division, so 300000 gives "5 Min." and
         // 90000 gives "1 Min.".
         status.transferPause = (Config.getIntValue(AppSettings.bookingTransferInterval) / 60000) + " Min.";
-        status.lists = s.getLists();
+        status.lists = s.getListsUpdatedDate();
         // Storage
         status.loadStorage();
         // Kataloge
@@ -237,7 +237,7 @@ public class SystemStatusMehrInformationenFragment extends BaseUnbindingScreen i
             for (Character c : status.alphabet) {
                 char cc = c;
                 // number of Pflegekunden for this letter
-                String name = String.valueOf(NorlaniaApp.getInstance().getCore().getPflegekundenRepository().findByInitial(cc).size());
+                String name = String.valueOf(NorlaniaApp.getInstance().getCore().getMessageFactory().listKundeMitInfoByInitial(cc).size());
                 // A count of zero is replaced by the no-customers text; any other count is shown
                 // as a number.
                 if (name.equals("0")) {
@@ -390,7 +390,7 @@ public class SystemStatusMehrInformationenFragment extends BaseUnbindingScreen i
             Item eintrag = new Item(label);
             // The short names are kept as entries of the item, one per catalog entry.
             for (Katalogeintrag art : eintraege) {
-                eintrag.entries.add(art.kurzbezeichner);
+                eintrag.labels.add(art.kurzbezeichner);
             }
             this.katalogs.children.add(eintrag);
         }

@@ -20,7 +20,7 @@ import de.norlania.f3.io.CupboardDao;
 import de.norlania.f3.io.StorageException;
 import de.norlania.f3.models.Attribut;
 import de.norlania.f3.models.BackendId;
-import de.norlania.f3.models.BuchungFactory;
+import de.norlania.f3.models.Buchung;
 import de.norlania.f3.models.Dienst;
 import de.norlania.f3.models.Kataloge;
 import de.norlania.f3.models.Katalogeintrag;
@@ -45,7 +45,7 @@ import app.helpers.CinHelper;
 import app.core.AppSettings;
 import app.core.ModeSettings;
 import app.core.SessionService;
-import lib.common.util.format.BearbeiterHelper;
+import app.util.DateFormatter;
 import app.util.DateHelper;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 		// A StorageException here is only logged. The booking below is still saved, possibly with
 		// kundeId and auslagenProtokoll null.
 		try {
-			final Taetigkeit taetigkeit = presenter.getMessageFactory().getOrder().tätigkeit(tid);
+			final Taetigkeit taetigkeit = presenter.getMessageFactory().getDienstauftrag().tätigkeit(tid);
 			if (taetigkeit.istVersorgung()) {
 				final Kunde kunde = taetigkeit.einzelKunde();
 				if (kunde != null) {
@@ -226,7 +226,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 		long kategorie = begruendungLeistungsabweichung.pflegeberichtKategorie();
 		if (kategorie != -1) {
 			try {
-				final Taetigkeit taetigkeit = presenter.getMessageFactory().getOrder().tätigkeit(tid);
+				final Taetigkeit taetigkeit = presenter.getMessageFactory().getDienstauftrag().tätigkeit(tid);
 				if (taetigkeit.istVersorgung()) {
 					Kunde kunde = taetigkeit.einzelKunde();
 					// No care report is written for an unknown client.
@@ -241,7 +241,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 		}
 
 		// Buchung speichern
-		presenter.saveBuchung(BuchungFactory.createFull(bildseite.getEndTime(), presenter.getSettings().getSessionKey(), leistungen.mitKommentaren(kundeId), new Attribut[0], auslagenProtokoll, details_b,
+		presenter.submitBooking(Buchung.createFull(bildseite.getEndTime(), presenter.getSettings().getLetzteBuchung(), leistungen.mitKommentaren(kundeId), new Attribut[0], auslagenProtokoll, details_b,
 				!leistungen.isEmpty(), neuErfassterKunde, bildseite.getActivityType() == TaetigkeitsTyp.WG, stati, tid, null), new NextStepRunnable(leistungErbringen, bildseite));
 
 		// Runs after saveBuchung is called. The data deleted here has already been handed to the
@@ -253,7 +253,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 
 	private static void persistLeistungen(ModeSettings presenter, CupboardDao cupboard, TaetigkeitsId tid, Leistungen leistungen, BackendId kundeId) {
 		final Mitarbeiter mitarbeiter = presenter.getEmployee();
-		final String bearbeiter = BearbeiterHelper.format(presenter.getTimestamp(), presenter.getSettings().getSessionKey());
+		final String bearbeiter = DateFormatter.formatTime(presenter.getTimestamp(), presenter.getSettings().getLetzteBuchung());
 		final Integer planungsTid = tid.planungsTid;
 		// A missing planning id is stored as 0.
 		cupboard.saveLeistungen(mitarbeiter, bearbeiter, planungsTid == null ? 0 : planungsTid, leistungen, kundeId);
@@ -308,7 +308,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 		String bearbeiter = null;
 		// An editor stamp is set only while the activity is paused.
 		if (bildseiteTaetigkeitActivity.isPaused()) {
-			bearbeiter = BearbeiterHelper.format(core.getTimestamp(), core.getSettings().getSessionKey());
+			bearbeiter = DateFormatter.formatTime(core.getTimestamp(), core.getSettings().getLetzteBuchung());
 		}
 		final Notiz bericht = Notiz.neuerPflegebericht(kunde.getKid(), new BackendId(mitarbeiter.getMid()), null, taetigkeitsId.planungsTid, bearbeiter, CinHelper.forMitarbeiter(mitarbeiter),
 				DateHelper.formatDate(Services.getNetworkStatus().getTime()), begruendung, kategorien.toArray(new Katalogeintrag[0]), dienstname);
@@ -511,7 +511,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 			SyncWorker.SyncScheduler.schedule();
 			if (navigateToNext) {
 				final TaetigkeitHinzufuegenReihenfolgeFragment fragment = TaetigkeitHinzufuegenReihenfolgeFragment.newInstance(activity.getTaetigkeit());
-				activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out).replace(R.id.container, fragment).addToBackStack(fragment.getFragmentTag()).commit();
+				activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out).replace(R.id.container, fragment).addToBackStack(fragment.getScreenName()).commit();
 			} else {
 				activity.finish();
 			}

@@ -87,11 +87,11 @@ public class TaetigkeitEndeFragment extends BildseiteRahmenOkDoneBarFragment {
                                 cupboard.listNorlaniaListeEintraegeAlt(taetigkeitsId), new Leistungen());
                         // Taken at tap time, so the saved services carry the moment of
                         // confirmation, not the moment the callback runs.
-                        final String now = DateFormatter.formatDateTime(service.getTimestamp(), service.getSettings().getTimeZone());
+                        final String now = DateFormatter.formatDateTime(service.getTimestamp(), Services.getNetworkStatus().getTimeZone());
 
                         // Everything in the Runnable, including finishing the host, happens only
                         // when beendeTaetigkeit runs the callback.
-                        getPresenter().beendeTaetigkeit(taetigkeitsId, new Kunde[]{kunde}, leistungen, new Runnable() {
+                        getPresenter().completeActivity(taetigkeitsId, new Kunde[]{kunde}, leistungen, new Runnable() {
                             @Override
                             public void run() {
                                 // Records the seconds picked in the interruption fragment against
@@ -113,7 +113,7 @@ public class TaetigkeitEndeFragment extends BildseiteRahmenOkDoneBarFragment {
                                     // DateHelper.formatDate.
                                     String isoTimestamp = DateHelper.formatDate(Services.getNetworkStatus().getCurrentTime());
                                     cupboard.deleteByKey(isoTimestamp);
-                                    NotizUploadWorker.schedule();
+                                    NotizUploadWorker.enqueuePendingUploads();
                                 }
 
                                 // Finishing comes last so the host stays alive until the saves

@@ -154,7 +154,7 @@ public class TaetigkeitHinzufuegenDienstZeigenFragment extends TaetigkeitHinzufu
 			{
 				// A retry resets the view and requests the service again with the same
 				// fremderDienst.
-				prepareReload();
+				handleBackPress();
 				serverSyncHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.LOADING);
 				loadFremdenDienst();
 			}

@@ -114,7 +114,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
         }
 
         String[] tidsArray = tids.toArray(new String[0]);
-        getPresenter().fetchGeplanteTaetigkeiten(tidsArray, datum, zeit, new PlannedTasksCallback() {
+        getPresenter().sendOrder(tidsArray, datum, zeit, new PlannedTasksCallback() {
             @Override
             public void onNoTasks() {
                 // No tasks leaves the sync view in its error state; the retry listener set in
@@ -436,7 +436,7 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
                 // In "sofort beginnen" mode a tap loads just this task. In planning mode it only
                 // toggles the selection for a later take-over.
                 if (isSofortBeginnen()) {
-                    syncTaetigkeiten(Collections.singletonList(item.taetigkeit.tid), item.datum, item.zeit);
+                    syncTaetigkeiten(Collections.singletonList(item.taetigkeit.tid), item.startDate, item.taetigkeit.beginnZeit);
                 } else {
                     item.selected = !item.selected;
                 }
@@ -587,8 +587,8 @@ public abstract class TaetigkeitHinzufuegenFragment extends BaseUnbindingScreen 
                 if (item.selected) {
                     tids.add(item.taetigkeit.tid);
                     if (zeit == null || datum == null) {
-                        zeit = item.zeit;
-                        datum = item.datum;
+                        zeit = item.taetigkeit.beginnZeit;
+                        datum = item.startDate;
                     }
                 }
             }

@@ -82,7 +82,7 @@ public class TaetigkeitHinzufuegenFragment2 extends AbstractDienstListeMitSucheF
 
 	@Override
 	protected final void ladeBereich(final String bereichsId, final ArrayList<Bereich> bereiche) {
-		getPresenter().load(bereichsId,
+		getPresenter().updateEntry(bereichsId,
 				new ListCallback() {
 
 					@Override

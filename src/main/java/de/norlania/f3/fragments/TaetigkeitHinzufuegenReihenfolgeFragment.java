@@ -70,7 +70,7 @@ public class TaetigkeitHinzufuegenReihenfolgeFragment extends BaseUnbindingScree
             // Exceptions and any mode other than SORT or INSERT all end in false, so such rows
             // cannot be dragged.
             try {
-                MyJobAdapter.Mode mode = m_adapter.getMode();
+                MyJobEditFragment.EditMode mode = m_adapter.getMode();
                 switch (mode) {
                     case SORT:
                         JobPlanItem aItem = m_adapter.getItem(position);

@@ -31,7 +31,7 @@ import kotlin.text.StringsKt;
 
 import java.util.concurrent.TimeUnit;
 
-public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment implements TaetigkeitBeginnFragment.ScrollSync {
+public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment implements TaetigkeitBeginnFragment.BeginnZeitProvider {
 
     /**
      * Written by createFragment and read back by getTaetigkeit and getBeginnZeit, so both sides
@@ -62,7 +62,7 @@ public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment 
         final BaseActivity activity = getNorlaniaActivity();
         if (activity != null) {
             activity.setScrollIndicatorEnabled(true);
-            activity.attachChildListeners();
+            activity.setupScrollIndicator();
         }
 
         // startUpdates here is paired with stopUpdates in c2. The cast is dereferenced without a

@@ -354,7 +354,7 @@ public final class TaetigkeitPreviewBinder {
                 ViewUtilsKt.setVisible(listView, true);
 
                 HeadlineListAdapter massnahmenZieleAdapter =
-                        new MassnahmeZielAdapter2(kontext);
+                        new HeadlineListAdapter(kontext);
                 massnahmenZieleAdapter.setItems(TaetigkeitKt.collectMassnahmenZiele(tätigkeit));
                 listView.setAdapter(massnahmenZieleAdapter);
             }

@@ -70,7 +70,7 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 
 		// Adds one entry per stored KundenEigenschaft, in the order getAll returns them. An empty
 		// result adds nothing, and the menu then ends with the Kundenstamm entry.
-		List<KundenEigenschaft> kundenEigenschaften = NorlaniaApp.getInstance().getCore().getKundenEigenschaftDao().getAll();
+		List<KundenEigenschaft> kundenEigenschaften = NorlaniaApp.getInstance().getCore().getMessageFactory().listKundenEigenschaften();
 		for (final KundenEigenschaft eigenschaft : kundenEigenschaften) {
 
 			// openKundenEigenschaftList builds the same title again, so the menu row and the
@@ -339,7 +339,7 @@ public class TelefonierenFragment extends BaseUnbindingScreen implements Adapter
 			// Both conditions must hold: the settings must not hide customers from duty, and the
 			// DienstauftragView must report checked.
 			if (!session.getSettings()
-			            .isKundenAusDienstHidden() && dienstauftrag.isChecked()) {
+			            .istAusserDienst() && dienstauftrag.isChecked()) {
 				adapter.add(kundenAusDienstEntry);
 			}
 

@@ -51,7 +51,7 @@ import java.util.List;
 
 public final class TerminInputFragment extends WizardStepFragment {
 
-	public static final Companion Companion = new Companion();
+	public static final Factory Companion = new Factory();
 
 	private TerminInputFragment() {
 		super((Integer) null);
@@ -198,7 +198,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 	 * Clears the stored values only. The views keep their content until they are set up again.
 	 */
 	@Override
-	public void resetInput() {
+	public void resetState() {
 		titel = "";
 		beginn = "";
 		ende = "";
@@ -334,7 +334,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 
 		// Selbstzahler is offered only when the config enables it and both times are set. It is
 		// appended after the dated Bewilligungen.
-		if (NorlaniaApp.getInstance().getConfig().isSelbstzahlerEnabled() && !StringsKt.isBlank(beginn)
+		if (NorlaniaApp.getInstance().getConfig().isSelfPayer() && !StringsKt.isBlank(beginn)
 				&& !StringsKt.isBlank(ende)) {
 			mutableList.add(getSelbstzahlerBewilligung());
 		}
@@ -740,7 +740,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 					if (selectedBewilligung != null) {
 						Bewilligung bew = selectedBewilligung;
 						getDialog().replaceNextStep(this,
-								MassnahmeSelectionFragment.Companion.newInstance(bew));
+								MassnahmeSelectionFragment.companion.create(bew));
 					}
 				}
 			} else {
@@ -753,7 +753,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 						getDialog().removeNextStepOfType(this, TerminMassnahmenFragment.class);
 					}
 					getDialog().replaceNextStep(this,
-							TerminMassnahmenFragment.FACTORY.newInstance(bewilligung));
+							TerminMassnahmenFragment.FACTORY.create(bewilligung));
 				}
 			}
 		} else {
@@ -864,7 +864,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 	 * Returns the first overlapping Termin in calendar order, or null.
 	 */
 	private Termin findOverlappingTermin() {
-		Iterator<Termin> iterator = TerminCalendarHolder.INSTANCE.getTermine().iterator();
+		Iterator<Termin> iterator = AppointmentCalendarController.INSTANCE.getAppointments().iterator();
 
 		for (;;) {
 			if (iterator.hasNext()) {
@@ -887,7 +887,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 	/**
 	 * The constructor is private, so every instance gets its arguments here.
 	 */
-	public static final class Companion {
+	public static final class Factory {
 		/**
 		 * KEY_NEU_ANLEGEN marks creation mode. Without it, getBoolean yields false and the form
 		 * works in edit mode.
@@ -918,7 +918,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 			return creation;
 		}
 
-		private Companion() {
+		private Factory() {
 		}
 	}
 }

@@ -94,12 +94,12 @@ public final class TerminUebertragenFragment extends WizardStepFragment {
             if (sessionHelper != null) {
                 sessionHelper.bookAppointment(termin, new ResultCallback() {
                     @Override
-                    public void erfolg() {
+                    public void onSuccess() {
                         Context context = getContext();
                         BaseActivity activity = context instanceof BaseActivity ? (BaseActivity) context : null;
                         // Success is shown only while the activity is in the foreground; otherwise
                         // the loading state and the disabled finish button remain.
-                        if (activity != null && !activity.isInBackground()) {
+                        if (activity != null && !activity.isUnavailable()) {
                             View view = getView();
                             CircularProgressIndicator indicator = (CircularProgressIndicator) (view == null ? null : view.findViewById(ViewIds.progressIndicator));
                             if (indicator != null) {

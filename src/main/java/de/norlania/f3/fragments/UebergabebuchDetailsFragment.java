@@ -55,7 +55,7 @@ public final class UebergabebuchDetailsFragment extends BildseiteKundeBaseFragme
     @Override
     public void onResume() {
         super.onResume();
-        final AppCompatActivity activity = this.getAppCompatActivity();
+        final AppCompatActivity activity = this.getHostAs(AppCompatActivity.class);
         if (activity != null) {
             final View viewById = activity.findViewById(R.id.tab_strip_holder);
             this.headerContainer = (LinearLayout) viewById;
@@ -174,7 +174,7 @@ public final class UebergabebuchDetailsFragment extends BildseiteKundeBaseFragme
             final SessionService sessionService = NorlaniaApp.getCoreIfReady();
             Notiz notiz = null;
             if (sessionService != null) {
-                final CupboardDao cupboardDao = sessionService.getCupboardDao();
+                final CupboardDao cupboardDao = sessionService.getMessageFactory();
                 if (cupboardDao != null) {
                     notiz = cupboardDao.findNotiz(eintragId);
                 }
@@ -190,7 +190,7 @@ public final class UebergabebuchDetailsFragment extends BildseiteKundeBaseFragme
      */
     @Override
     public void onAction() {
-        final BaseActivity factivity = this.getFactivity();
+        final BaseActivity factivity = this.getNorlaniaActivity();
         if (factivity != null) {
             final ActionBar defaultActionBar = factivity.getDefaultActionBar(true);
             BadgeKundeProvider badgeKundeProvider;

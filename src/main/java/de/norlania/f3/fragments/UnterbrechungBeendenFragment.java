@@ -67,7 +67,7 @@ public final class UnterbrechungBeendenFragment extends BildseiteKundeBaseFragme
         }
         // For example, a start time of 600 minutes and startMinutes of 1800 give 600 - 30 = 570.
         // The result is 0 if the core is not ready, and it can be negative.
-        return (int) (DateFormatter.toMinutes(core.getSettings().getStartTime()) - TimeUnit.SECONDS.toMinutes((long) this.startMinutes));
+        return (int) (DateFormatter.elapsedSince(core.getSettings().getLetzteBuchung()) - TimeUnit.SECONDS.toMinutes((long) this.startMinutes));
     }
 
     // Adjusts the slider maximum to the elapsed time and keeps the remaining time unchanged.
@@ -202,7 +202,7 @@ public final class UnterbrechungBeendenFragment extends BildseiteKundeBaseFragme
                     }
                 });
 
-                NorlaniaListeEintrag[] eintraege = core.getMessageFactory().listNorlaniaListeEintraege(activity.tid());
+                NorlaniaListeEintrag[] eintraege = core.getMessageFactory().listNorlaniaListeEintraege(activity.getTaetigkeitsId());
                 View erbrachteLeistungenContainer = getView() == null ? null : getView().findViewById(ViewIds.erbrachteLeistungenContainer);
                 // The list of provided services is shown only when the Norlania list for this tid
                 // has entries.

@@ -119,7 +119,7 @@ public final class UnterschriftFragment
 		// unchanged.
 		if (activity != null)
 		{
-			AppInAppActivity.setToolbarTitle$default(activity, this.getString(de.norlania.f3.de.full.R.string.bildseite_kachel_leistungsnachweis_titel),
+			AppInAppActivity.applyToolbarDefaults(activity, this.getString(de.norlania.f3.de.full.R.string.bildseite_kachel_leistungsnachweis_titel),
 					null, false, 4, null);
 		}
 
@@ -195,7 +195,7 @@ public final class UnterschriftFragment
 			{
 				View imageRoot = this.getView();
 				UnterschriftPaintView paintView = (UnterschriftPaintView) (imageRoot == null ? null : imageRoot.findViewById(ViewIds.unterschriftView));
-				Bitmap bitmap = BitmapEditor.decodeByteArray(imageData, 0, imageData.length).getBitmap();
+				Bitmap bitmap = BitmapEditor.decodeOrThrow(imageData, 0, imageData.length).getBitmap();
 				paintView.setBitmap(bitmap);
 				View enableSaveRoot = this.getView();
 				((TextView) (enableSaveRoot == null ? null : enableSaveRoot.findViewById(ViewIds.saveButton))).setEnabled(true);
@@ -222,7 +222,7 @@ public final class UnterschriftFragment
 			// PNG is lossless, so Bitmap.compress ignores the configured quality value for this
 			// format.
 			if (((UnterschriftPaintView) (root == null ? null : root.findViewById(ViewIds.unterschriftView))).getBitmap()
-					.compress(Bitmap.CompressFormat.PNG, Config.getIntValue(AndroidDevice.IMAGE_QUALITY), stream))
+					.compress(Bitmap.CompressFormat.PNG, Config.getIntValue(AndroidDevice.jpegQualitySetting), stream))
 			{
 				Leistungsnachweis.Companion companion = Leistungsnachweis.Companion;
 				BackendId kid = this.childId;

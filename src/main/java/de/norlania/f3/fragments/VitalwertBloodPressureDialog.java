@@ -340,7 +340,7 @@ public final class VitalwertBloodPressureDialog
             watcher.setTextKeepingSelection(((FormEditText) this.findViewById(R.id.editDiastolischWert)).getText());
         }
 
-        ((ImageView) this.findViewById(R.id.buttonInfo)).setOnClickListener(view -> infoBox.toggle());
+        ((ImageView) this.findViewById(R.id.buttonInfo)).setOnClickListener(view -> infoBox.toggleInfoBox());
 
         ((Button) this.findViewById(R.id.abbrechenButton)).setOnClickListener(view -> {
             // Hands the listener the backups taken at construction so the pre-dialog values can be
@@ -390,7 +390,7 @@ public final class VitalwertBloodPressureDialog
             watcher.setTextKeepingSelection(this.systolischContainer.formatierteMessung());
         }
 
-        TextInputLayout edit = (FormEditText) this.findViewById(R.id.editSystolischWert);
+        FormEditText edit = (FormEditText) this.findViewById(R.id.editSystolischWert);
         edit.setHint(this.systolischContainer.warnungKundenspezifischeGrenzwerte(this.getContext()));
 
         TextView diastolischWarnung = (TextView) this.findViewById(R.id.diastolischWertebereichWarnung);
@@ -506,12 +506,12 @@ public final class VitalwertBloodPressureDialog
                 if (callback != null) {
                     // Each record is reported separately, systolic first, and the dialog closes
                     // only after both.
-                    callback.onVitalwerterfassungSaved(this.systolischContainer.getVitalwerterfassung());
+                    callback.onVitalwerterfassungDeleted(this.systolischContainer.getVitalwerterfassung());
                 }
 
                 callback = this.listener;
                 if (callback != null) {
-                    callback.onVitalwerterfassungSaved(this.diastolischContainer.getVitalwerterfassung());
+                    callback.onVitalwerterfassungDeleted(this.diastolischContainer.getVitalwerterfassung());
                 }
 
                 this.dismiss();

@@ -155,7 +155,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
             // update.
             SelectionPreservingWatcher selectionPreservingWatcher = this.textWatcher;
             if (selectionPreservingWatcher != null) {
-                selectionPreservingWatcher.updateText(this.container.formatierteMessung());
+                selectionPreservingWatcher.setTextKeepingSelection(this.container.formatierteMessung());
             }
         }
         FormEditText formEditText = (FormEditText) findViewById(R.id.erfassungInput);
@@ -349,7 +349,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
         };
         ((TextView) findViewById(R.id.titelText)).setText(this.container.getVitalwert().name);
         setupDropdowns();
-        ((ImageView) findViewById(R.id.infoButton)).setOnClickListener(view -> this.infoBox.toggle());
+        ((ImageView) findViewById(R.id.infoButton)).setOnClickListener(view -> this.infoBox.toggleInfoBox());
         VitalwertAttributDropDownSelect attributDropDown = (VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown);
         attributDropDown.setSpinnerEventListener(new ObservableSpinner.SpinnerEventsListener() {
             @Override
@@ -368,7 +368,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
             if (presenter != null) {
                 // Kotlin default-argument bridge. Mask 7 (binary 111) leaves all three parameters
                 // at their defaults.
-                VitalwerterfassungCallback.DefaultImpls.onVitalwerterfassungChanged$default(presenter, null, null, null, 7, null);
+                VitalwerterfassungCallback.DefaultImpls.update$default(presenter, null, null, null, 7, null);
             }
             updateFromInput();
             FormEditText erfassungInput = (FormEditText) findViewById(R.id.erfassungInput);
@@ -379,7 +379,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
         if (selectionPreservingWatcher != null) {
             // Seeds the watcher with the text already in the field, for example a prefilled
             // measurement.
-            selectionPreservingWatcher.updateText(((FormEditText) findViewById(R.id.erfassungInput)).getText());
+            selectionPreservingWatcher.setTextKeepingSelection(((FormEditText) findViewById(R.id.erfassungInput)).getText());
         }
         FormEditText freitextInput = (FormEditText) findViewById(R.id.freitextInput);
         ViewUtilsKt.setVisible(freitextInput, this.container.getVitalwert().freitextErlaubt);
@@ -390,13 +390,13 @@ public final class VitalwerteErfassungDialog extends Dialog {
             freitext = "";
         }
         formEditText.setText(freitext);
-        ((ImageView) findViewById(R.id.infoButton)).setOnClickListener(view -> this.infoBox.toggle());
+        ((ImageView) findViewById(R.id.infoButton)).setOnClickListener(view -> this.infoBox.toggleInfoBox());
         ((Button) findViewById(R.id.abbrechenButton)).setOnClickListener(view -> {
             VitalwerterfassungCallback vitalwerterfassungCallback = this.presenter;
             if (vitalwerterfassungCallback != null) {
                 // Mask 4 (binary 100) defaults only the third parameter. The callback receives the
                 // edited container and the snapshot taken at construction.
-                VitalwerterfassungCallback.DefaultImpls.onVitalwerterfassungChanged$default(vitalwerterfassungCallback, this.container, this.originalContainer, null, 4, null);
+                VitalwerterfassungCallback.DefaultImpls.update$default(vitalwerterfassungCallback, this.container, this.originalContainer, null, 4, null);
             }
             dismiss();
         });
@@ -624,7 +624,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
                 refreshViews();
                 VitalwerterfassungCallback presenter = this.presenter;
                 if (presenter != null) {
-                    VitalwerterfassungCallback.DefaultImpls.onVitalwerterfassungChanged$default(presenter, null, null, null, 7, null);
+                    VitalwerterfassungCallback.DefaultImpls.update$default(presenter, null, null, null, 7, null);
                 }
                 FormEditText erfassungInput = (FormEditText) findViewById(R.id.erfassungInput);
                 ViewUtils.hideKeyboard(erfassungInput);

@@ -102,7 +102,7 @@ public class WawiAbgabeArtikelWahlFragment extends AbstractAddTaskFragment {
         String callStr = String.format("%s.onPause", "BildseiteWawiAbgabeArtikelWahlNorlaniaListeFragment");
         Logger.getLogger().verbose(7, callStr, "<<called>>");
         if (this.taetigkeit != null) {
-            NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(this.getListState().toListeEintraege(this.taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
+            NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(this.getListState().toArtikelListEntries(this.taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
             Logger.getLogger().verbose(7, callStr, "Save \"ArtikelListeEintragAbgabe\": DONE");
             // Runs after the save, and like it, only when there is an activity.
             Fragment targetFragment = this.getTargetFragment();

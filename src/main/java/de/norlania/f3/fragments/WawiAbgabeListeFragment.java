@@ -61,7 +61,7 @@ public class WawiAbgabeListeFragment extends AbstractWawiAbgabeUndBestellungNorl
     public void onRefresh() {
         // Persist the current entries before navigating, so the catalog screen and the rebuilt
         // model on return see the same rows.
-        NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListModel().getEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
+        NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListState().toArtikelListEntries(taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
 
         BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment f =
             BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment.newInstance(taetigkeit);
@@ -131,7 +131,7 @@ public class WawiAbgabeListeFragment extends AbstractWawiAbgabeUndBestellungNorl
         // Saving on every pause keeps the database in step whenever the screen or the app is left;
         // entries are keyed by taetigkeit.tid.
         NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(
-            getListModel().getEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
+            getListState().toArtikelListEntries(taetigkeit.tid, WawiBestelltyp.WAWI_ABGABE), ArtikelListeEintragAbgabe.class);
         Logger.getLogger().verbose(7,
             String.format("%s.onPause", "BildseiteWawiAbgabeNorlaniaListeFragment"), "Save \"ArtikelListeEintragAbgabe\": DONE");
     }
@@ -145,12 +145,12 @@ public class WawiAbgabeListeFragment extends AbstractWawiAbgabeUndBestellungNorl
         super.onViewCreated(view, savedInstanceState);
 
         // The header and its texts may be absent; only the ones present get the Abgabe wording.
-        if (m_headerHolder != null) {
-            if (m_headerHolder.m_keinEintragText != null) {
-                m_headerHolder.m_keinEintragText.setText(R.string.wawi_abgabe_noch_keine_artikel_abgegeben);
+        if (headerHolder != null) {
+            if (headerHolder.m_keinEintragText != null) {
+                headerHolder.m_keinEintragText.setText(R.string.wawi_abgabe_noch_keine_artikel_abgegeben);
             }
-            if (m_headerHolder.m_abgegebenBestelltText != null) {
-                m_headerHolder.m_abgegebenBestelltText.setText(R.string.wawi_abgabe_abgegeben);
+            if (headerHolder.m_abgegebenBestelltText != null) {
+                headerHolder.m_abgegebenBestelltText.setText(R.string.wawi_abgabe_abgegeben);
             }
         }
     }

@@ -50,7 +50,7 @@ public class WawiLogistikerBestellungFragment extends AbstractWawiAbgabeUndBeste
   public void onRefresh() {
     // Saves the current entries before leaving so that the catalog choice screen, and the next
     // createModel call, load them from the database.
-    NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListState().getEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
+    NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListState().toArtikelListEntries(taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
     final BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment fragment = BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment.newInstance(taetigkeit);
     getActivity().getSupportFragmentManager().beginTransaction().
             replace(R.id.container, fragment, fragment.getScreenName()).
@@ -80,7 +80,7 @@ public class WawiLogistikerBestellungFragment extends AbstractWawiAbgabeUndBeste
       Logger.getLogger().verbose(7, methodTag, "List from DB");
       return new UngroupedNorlaniaListModel(null, null, headerText, null, listeEintraege.toArray(new AbstractNorlaniaListeEintrag[listeEintraege.size()]), true, false, false, true, null, R.string.wawi_andere_anzahl, Config.getIntValue(AppSettings.articleInputMaxLen));
     } else {
-      final List<NorlaniaListeElement> leereListe = new ArrayList<>();
+      final ArrayList<NorlaniaListeElement> leereListe = new ArrayList<>();
       Logger.getLogger().verbose(7, methodTag, "List from Tätigkeit");
       return new UngroupedNorlaniaListModel(null, null, headerText, null, leereListe, leereListe, leereListe, true, false, false, true, null, R.string.wawi_andere_anzahl, Config.getIntValue(AppSettings.articleInputMaxLen));
     }
@@ -93,7 +93,7 @@ public class WawiLogistikerBestellungFragment extends AbstractWawiAbgabeUndBeste
     Logger.getLogger().verbose(7, methodTag, "<<called>>");
     // Entries are written back on every pause, so changes survive the fragment being left or
     // destroyed.
-    NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListState().getEintraege(taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
+    NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListState().toArtikelListEntries(taetigkeit.tid, WawiBestelltyp.WAWI_LOGISTIKER_BESTELLUNG), ArtikelListeEintragBestellung.class);
     Logger.getLogger().verbose(7, methodTag, "Save \"ArtikelListeEintragBestellung\": DONE");
   }
 
@@ -107,7 +107,7 @@ public class WawiLogistikerBestellungFragment extends AbstractWawiAbgabeUndBeste
     if (headerHolder != null) {
       if (headerHolder.m_logistikerLogo != null) {
         headerHolder.m_logistikerLogo.setVisibility(View.VISIBLE);
-        headerHolder.m_logistikerLogo.setImageDrawable(ResourcesCompat.getDrawable(N2().getResources(), R.drawable.icon_desktop_logistiker_bestellung, null));
+        headerHolder.m_logistikerLogo.setImageDrawable(ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.icon_desktop_logistiker_bestellung, null));
       }
       if (headerHolder.m_keinEintragText != null) {
         headerHolder.m_keinEintragText.setText(R.string.wawi_bestellung_noch_keine_artikel_bestellt);

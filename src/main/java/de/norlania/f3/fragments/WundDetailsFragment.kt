@@ -65,7 +65,7 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
     private fun reloadList() {
         val core = NorlaniaApp.getCoreIfReady()
         val cupboard = core?.messageFactory
-        var foundLogs: List<WundverlaufEintrag>? = cupboard?.listWundverlaufSince(wundeLokaleId)
+        var foundLogs: List<WundverlaufEintrag>? = cupboard?.listWundverlauf(wundeLokaleId)
         if (cupboard == null || foundLogs == null) {
             foundLogs = null
         } else {
@@ -98,7 +98,7 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
             val core = NorlaniaApp.getCoreIfReady()
             val cupboard = core?.messageFactory
             val logs = if (core != null && cupboard != null) {
-                cupboard.listWundverlaufSince(wundeLokaleId)
+                cupboard.listWundverlauf(wundeLokaleId)
             } else {
                 null
             }
@@ -159,10 +159,10 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         // ortId is null.
         val wundeLokaleId = wunde.id()!!
         // Initialwerte ermitteln
-        val wundart = core.kataloge().wundarten().find { it.id == wunde.artId }!!
+        val wundart = core.catalogs.wundarten().find { it.id == wunde.artId }!!
         val wundortId = wunde.ortId!!
         val anmerkung = wunde.anmerkung
-        val koerperregionId = BodyRegions.getRegionIdForLocation(wundortId)
+        val koerperregionId = BodyRegions.instance.getRegionIdForLocation(wundortId)
         // Both early returns come before actionPending is set, so they never leave the lock held.
         if (koerperregionId == null)
             return
@@ -171,17 +171,17 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         // Steps
         val steps =
             listOf<WizardStepFragment>(
-                WundartWaehlenFragment.newInstance(wundart),
-                WunddokuKoerperregionWaehlenFragment.newInstance(koerperregionId),
-                WunddokuWundpositionWaehlenFragment.newInstance(wundortId, wundeLokaleId, anmerkung)
+                WundartWaehlenFragment.Companion.createForEdit(wundart),
+                WunddokuKoerperregionWaehlenFragment.Companion.createForRegion(koerperregionId),
+                WunddokuWundpositionWaehlenFragment.Companion.createForEdit(wundortId, wundeLokaleId, anmerkung)
             )
         val activity = getBildseiteActivity()
         activity?.showTabsDialog(
             steps,
             "WundeBearbeitenDialog",
-            canGoBack = true,
-            forwardHidden = true,
-            canGoClose = true,
+            true,
+            true,
+            true,
             object : MultiStepDialogFragment.ResultListener {
                 override fun onResult(result: Boolean, data: Bundle?) {
                     actionPending = false
@@ -202,7 +202,7 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         val neuerWundverlaufEintrag = if (core != null && cupboard != null) cupboard.findWundverlaufByIds(wundeLokaleId, -1, true) else null
         val steps =
             mutableListOf<WizardStepFragment>(
-                FotoListFragment.newInstance(fotoId, kunde),
+                FotoListFragment.Companion.newInstance(fotoId, kunde),
                 WundgroesseEingabeFragment.newExistingInstance(),
 
             )
@@ -211,10 +211,10 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         if (Config.getBooleanWithDefault(AppSettings.woundDocExpertStandard)) {
             steps.addAll(
                 listOf(
-                    WundgrundFragment.newInstance(neuerWundverlaufEintrag),
-                    ExsudatFragment.newInstance(neuerWundverlaufEintrag),
-                    WoundEdgeFragment.newInstance(neuerWundverlaufEintrag),
-                    WundumgebungFragment.newInstance(neuerWundverlaufEintrag),
+                    WundgrundFragment.newInstanceWithEntry(neuerWundverlaufEintrag),
+                    ExsudatFragment.newInstanceWithPrevious(neuerWundverlaufEintrag),
+                    WoundEdgeFragment.createWithPrevious(neuerWundverlaufEintrag),
+                    WundumgebungFragment.createWithEntry(neuerWundverlaufEintrag),
                     WundbeschreibungFragment.newInstanceWithPrevious(neuerWundverlaufEintrag)
                 )
             )
@@ -223,14 +223,14 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
         }
         // The remark step is always the last page.
-        steps.add(WundbemerkungFragment.newInstanceForWunde(wunde))
+        steps.add(WundbemerkungFragment.Companion.newInstanceForWunde(wunde))
         val activity = getBildseiteActivity()
         activity?.showTabsDialog(
             steps,
             "WundverlaufEintragAnlegenDialog",
-            canGoBack = true,
-            forwardHidden = true,
-            canGoClose = true,
+            true,
+            true,
+            true,
             object : MultiStepDialogFragment.ResultListener {
                 override fun onResult(result: Boolean, data: Bundle?) {
                     loadWunde()
@@ -252,17 +252,17 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         val cupboard = core?.messageFactory
 
         val currentLastWundverlauf = if (core != null && cupboard != null) cupboard.findWundverlaufByIds(wundeLokaleId, wundverlaufId, false ) else null
-        val currentNeuerWundverlaufEintrag = if (core != null && cupboard != null) cupboard.findWundverlaufByIds(wundeLokaleId, wundverlaufId, inverse = true) else null
+        val currentNeuerWundverlaufEintrag = if (core != null && cupboard != null) cupboard.findWundverlaufByIds(wundeLokaleId, wundverlaufId, true) else null
 
         val wundverlaufEintrag = if (core != null && cupboard != null) {
-            val logs = cupboard.listWundverlaufSince(wundeLokaleId)
+            val logs = cupboard.listWundverlauf(wundeLokaleId)
             logs?.sortedWith(compareByDescending { it.zeit })
         } else null
         // True only when the wound has exactly one entry; sorting does not change the size.
         val firstpage = wundverlaufEintrag?.size == 1
         val steps =
             mutableListOf<WizardStepFragment>(
-                FotoListFragment.createForWundverlaufEintrag(wundverlaufId),
+                FotoListFragment.Companion.createForWundverlaufEintrag(wundverlaufId),
                 WundgroesseEingabeFragment.newInstanceWithValues(
                     wunddokuEintrag?.laenge,
                     wunddokuEintrag?.breite,
@@ -274,10 +274,10 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         if (Config.getBooleanWithDefault(AppSettings.woundDocExpertStandard)) {
             steps.addAll(
                 listOf(
-                    WundgrundFragment.newInstance(wunddokuEintrag?.wundgrund, currentNeuerWundverlaufEintrag),
-                    ExsudatFragment.newInstance(wunddokuEintrag?.exsudat, currentNeuerWundverlaufEintrag),
-                    WoundEdgeFragment.newInstance(wunddokuEintrag?.wundrand, currentNeuerWundverlaufEintrag),
-                    WundumgebungFragment.newInstance(wunddokuEintrag?.wundumgebung, currentNeuerWundverlaufEintrag),
+                    WundgrundFragment.newInstanceWithWundgrund(wunddokuEintrag?.wundgrund, currentNeuerWundverlaufEintrag),
+                    ExsudatFragment.newInstanceWithExsudat(wunddokuEintrag?.exsudat, currentNeuerWundverlaufEintrag),
+                    WoundEdgeFragment.createWithWundrand(wunddokuEintrag?.wundrand, currentNeuerWundverlaufEintrag),
+                    WundumgebungFragment.createWithWundumgebung(wunddokuEintrag?.wundumgebung, currentNeuerWundverlaufEintrag),
                     WundbeschreibungFragment.newInstanceWithState(
                         wunddokuEintrag?.wundgeruch == true,
                         wunddokuEintrag?.entzündungszeichen == true,
@@ -298,15 +298,15 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
                 steps.add(WundversorgungFragment.newInstanceWithWundversorgung(it, lokaleWundId,wundversorgung,versorgungUnverändert))
             }
         }
-        steps.add(WundbemerkungFragment.newInstance(bemerkung, wundverlaufId, wunde))
+        steps.add(WundbemerkungFragment.Companion.newInstance(bemerkung, wundverlaufId, wunde))
 
         val activity = getBildseiteActivity()
         activity?.showTabsDialog(
             steps,
             "WundverlaufEintragBearbeitenDialog",
-            canGoBack = true,
-            forwardHidden = true,
-            canGoClose = true,
+            true,
+            true,
+            true,
             object : MultiStepDialogFragment.ResultListener {
                 override fun onResult(result: Boolean, data: Bundle?) {
                     actionPending = false
@@ -331,7 +331,7 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         if (cupboard != null) {
             val eintragId = eintrag.id()
             if (eintragId != null) {
-                cupboard.saveWunddokuEntry(
+                cupboard.updateWundverlaufEintrag(
                     eintragId,
                     eintrag.lokaleWundFotoIds,
                     eintrag.bemerkung?:"",
@@ -351,7 +351,7 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             val core = NorlaniaApp.getCoreIfReady()
             val cupboard = core?.messageFactory
-            val logs = cupboard?.listWundverlaufSince(wundeLokaleId)
+            val logs = cupboard?.listWundverlauf(wundeLokaleId)
             val eintrag = logs?.firstOrNull { it.istEditierbar() }
             if (data != null) {
                 val fotoId = data.getLongExtra("EXTRA_FOTO_ID", 0)
@@ -443,7 +443,7 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         val cupboard = core?.messageFactory
         loadWunde()
 
-        val logs = cupboard?.listWundverlaufSince(wundeLokaleId)
+        val logs = cupboard?.listWundverlauf(wundeLokaleId)
         // Only a changed entry count triggers a reload here. Dialogs reload the list themselves
         // after edits.
         if (adapter?.count != logs?.size) {
@@ -483,10 +483,10 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
                             val hostActivity = getBildseiteActivity()
                             if (hostActivity != null) {
                                 val items = listOf(
-                                    WundverlaufDetailFragment.newInstance(
+                                    WundverlaufDetailFragment.factory.newInstance(
                                         kunde.kundenId,
                                         clickedItem.id()!!,
-                                        DateHelper.getInstance().getReadableRelativeDateTimeStringSinceTimestamp(clickedItem.zeit)
+                                        DateHelper.getInstance().formatRelative(clickedItem.zeit)
                                     )
                                 )
                                 hostActivity.showTabs(
@@ -528,7 +528,7 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
                 } else if ( ! actionPending) {
                     actionPending = true
                     bildseiteActivity.showTabs(
-                        listOf(WundeDetailFragment.newInstance(wunde)),
+                        listOf(WundeDetailFragment.Companion.newInstance(wunde)),
                         null,
                         false,
                         true,

@@ -22,7 +22,7 @@ import de.norlania.lib.view.FullHeightListView;
 public final class WundartWaehlenFragment extends WizardStepFragment {
     private Katalogeintrag selectedWundart;
 
-    public static final Companion Companion = new Companion();
+    public static final Factory Companion = new Factory();
 
     /**
      * Only created through Companion.
@@ -31,8 +31,8 @@ public final class WundartWaehlenFragment extends WizardStepFragment {
         super(R.string.wundart);
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class Factory {
+        private Factory() {
         }
 
         public final WundartWaehlenFragment create() {

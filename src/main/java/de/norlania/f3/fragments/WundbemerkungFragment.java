@@ -133,7 +133,7 @@ public final class WundbemerkungFragment extends WizardStepFragment {
     private final void bindAbschlussSection() {
         // When the config disables closing, the switch and its title are hidden and no listener is
         // attached, so bis keeps the value from the wound.
-        final boolean abschlussErlaubt = Config.getBooleanWithDefault(AppSettings.EREIGNIS_ABSCHLUSS);
+        final boolean abschlussErlaubt = Config.getBooleanWithDefault(AppSettings.closeWounds);
         final View root = getView();
         View ereignisAbschlussSwitch = root == null ? null : root.findViewById(ViewIds.ereignisAbschlussSwitch);
         ViewUtilsKt.setVisible(ereignisAbschlussSwitch, abschlussErlaubt);
@@ -273,14 +273,14 @@ public final class WundbemerkungFragment extends WizardStepFragment {
             dao.insertWunde(wunde);
         }
         // The entry is saved without catalog entries, and the same holds for the new-entry path.
-        dao.saveWunddokuEntry(lokaleId, fotoIds, this.bemerkung, erweiterteWunddoku, wundversorgung, unveraendert, new Katalogeintrag[0]);
+        dao.updateWundverlaufEintrag(lokaleId, fotoIds, this.bemerkung, erweiterteWunddoku, wundversorgung, unveraendert, new Katalogeintrag[0]);
     }
 
     private void createWundverlaufEintrag(final SessionService core, final long wundeId) {
         final CupboardDao dao = core.getMessageFactory();
         // The stored wound's backend id is read before the wound from the arguments is re-inserted
         // below. If there is no stored wound, wid is null.
-        final Wunde gespeicherteWunde = dao.findWunde(wundeId);
+        final Wunde gespeicherteWunde = dao.findWundeByLong(wundeId);
         final BackendId wid = gespeicherteWunde == null ? null : gespeicherteWunde.getWid();
         final String bemerkung = this.bemerkung;
         final Bundle args = getArguments();
@@ -318,7 +318,7 @@ public final class WundbemerkungFragment extends WizardStepFragment {
         final boolean unveraendert = Boolean.TRUE.equals(args == null ? null : Boolean.valueOf(args.getBoolean("ARG_UNVER\u00c4NDERT")));
         final ErweiterteWunddoku erweiterteWunddoku = new ErweiterteWunddoku(laengeWert, breiteWert, tiefeWert, wundgrund, exsudat, wundgeruch, wundrand, wundumgebung, entzuendungszeichen, wundnaherSchmerz, rezidiv, arztInformiert, wundnaherSchmerzText);
         // The new entry is attributed to the employee of the current session.
-        final String mid = core.mitarbeiter().getMid();
+        final String mid = core.getEmployee().getMid();
         final BackendId mitarbeiterId = new BackendId(mid);
         final WundverlaufEintrag neuerEintrag = WundverlaufEintrag.Companion.neuerEintrag(wundeId, wid, mitarbeiterId, bemerkung, erweiterteWunddoku, wundversorgung, unveraendert, fotoIds, new Katalogeintrag[0]);
         final Wunde wunde = args == null ? null : (Wunde) args.getParcelable("ARG_BESTEHENDE_WUNDE");

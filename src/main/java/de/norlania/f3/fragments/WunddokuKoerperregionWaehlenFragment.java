@@ -49,8 +49,8 @@ public final class WunddokuKoerperregionWaehlenFragment extends WizardStepFragme
 		selectedRegionId = "";
 	}
 
-	public static final class Companion {
-		private Companion() {
+	public static final class Factory {
+		private Factory() {
 		}
 
 		/**
@@ -74,7 +74,7 @@ public final class WunddokuKoerperregionWaehlenFragment extends WizardStepFragme
 		}
 	}
 
-	public static final Companion Companion = new Companion();
+	public static final Factory Companion = new Factory();
 
 	// endregion
 

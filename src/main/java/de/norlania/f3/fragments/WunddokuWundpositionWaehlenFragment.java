@@ -47,16 +47,16 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
    /**
     * Single shared factory; instances are built only through create() or createForEdit().
     */
-   public static final WunddokuWundpositionWaehlenFragment.Companion Companion = new WunddokuWundpositionWaehlenFragment.Companion(null);
+   public static final WunddokuWundpositionWaehlenFragment.Factory Companion = new WunddokuWundpositionWaehlenFragment.Factory(null);
    private String regionId;
    private String locationId;
    private String anmerkung;
 
-   public static final class Companion {
-      private Companion() {
+   public static final class Factory {
+      private Factory() {
       }
 
-      public Companion(DefaultConstructorMarker marker) {
+      public Factory(DefaultConstructorMarker marker) {
          this();
       }
 

@@ -46,7 +46,7 @@ public final class WundeDetailFragment
     static final KProperty delegatedProperties[] = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(WundeDetailFragment.class), "wunde",
             "getWunde()Lde/norlania/f3/models/cupboard/Wunde;"))};
 
-    public static final Companion Companion = new Companion();
+    public static final Factory Companion = new Factory();
 
     /**
      * Private, so instances only come from Companion.newInstance.
@@ -215,8 +215,8 @@ public final class WundeDetailFragment
         return root == null ? null : root.findViewById(id);
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class Factory {
+        private Factory() {
         }
 
         public WundeDetailFragment newInstance(Wunde wunde) {

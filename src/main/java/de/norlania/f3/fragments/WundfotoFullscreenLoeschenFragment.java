@@ -36,7 +36,7 @@ import de.norlania.f3.models.ui.PhotoUrl;
 import de.norlania.f3.view.NorlaniaViewPager;
 
 import app.core.SessionService;
-import app.base.core.helpers.ImageDimensions;
+import app.helpers.ImageDimensions;
 import app.helpers.PhotoHelper;
 import app.helpers.ZoomPanHelper;
 import app.log.Logger;
@@ -198,7 +198,7 @@ public abstract class WundfotoFullscreenLoeschenFragment<T> extends BaseUnbindin
      * Deletes the photo the pager shows now, which may differ from the one the screen opened with.
      */
     private void onDeleteConfirmed(final DialogFragment dialog) {
-        T wundfotoId = adapter.getCurrentFoto();
+        T wundfotoId = adapter.getCurrentItem();
         deleteFoto(wundfotoId);
     }
 

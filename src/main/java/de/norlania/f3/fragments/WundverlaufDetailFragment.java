@@ -36,8 +36,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
-import shared.core.base.data.Fotos;
-import shared.core.base.engine.Core;
+import app.helpers.PhotoHelper;
+import app.core.SessionService;
 import app.android.ViewUtilsKt;
 
 /**
@@ -95,7 +95,7 @@ public final class WundverlaufDetailFragment extends AbstractFotoListFragment {
 				}
 
 				// The callback holds this fragment and its entry until the reload reports back.
-				entry.fotosNachladen(activity.coreAsync(), new FotoIdsCallback());
+				entry.fotosNachladen(activity.getSessionHelper(), new FotoIdsCallback());
 			}
 		}
 	}
@@ -397,7 +397,7 @@ public final class WundverlaufDetailFragment extends AbstractFotoListFragment {
 			NorlaniaApp app = NorlaniaApp.getInstance();
 			// If the app, core or DAO is unavailable, this counts as no PDF and only the care text
 			// can show the section.
-			Core core = app != null ? app.getCore() : null;
+			SessionService core = app != null ? app.getCore() : null;
 			CupboardDao dao = core != null ? core.getMessageFactory() : null;
 			// This looks up by the wound's local id, not by the entry id used in onViewCreated.
 			WundverlaufEintrag wundverlauf = dao != null ? dao.findWundverlauf(wundeLokaleId) : null;
@@ -428,8 +428,8 @@ public final class WundverlaufDetailFragment extends AbstractFotoListFragment {
 	}
 
 	@Override
-	protected Fotos.PhotoKind getFotoSourceType() {
-		return Fotos.PhotoKind.WUND_FOTO;
+	protected PhotoHelper.PhotoKind getFotoSourceType() {
+		return PhotoHelper.PhotoKind.WUND_FOTO;
 	}
 
 	@NonNull
@@ -454,7 +454,7 @@ public final class WundverlaufDetailFragment extends AbstractFotoListFragment {
 			// get wundverlauf entry
 			long eintragLokaleId = arguments.getLong("ARG_EINTRAG_LOKALE_ID");
 			// If the core is not ready, entry stays null and no section is filled or loaded.
-			Core core = NorlaniaApp.getCoreIfReady();
+			SessionService core = NorlaniaApp.getCoreIfReady();
 			if (core != null) {
 				entry = core.getMessageFactory().findWundverlaufById(eintragLokaleId);
 				// Fails here with a clear stack trace when the stored id no longer resolves,
@@ -502,7 +502,7 @@ public final class WundverlaufDetailFragment extends AbstractFotoListFragment {
 			// Without a ready core the fragment is returned with no arguments, and onViewCreated
 			// then only hides the button.
 			WundverlaufDetailFragment fragment = new WundverlaufDetailFragment(title);
-			Core core = NorlaniaApp.getCoreIfReady();
+			SessionService core = NorlaniaApp.getCoreIfReady();
 			if (core != null) {
 				WundverlaufEintrag eintrag = core.getMessageFactory().findWundverlaufById(eintragId);
 				// An unknown entry id throws here rather than creating a fragment that cannot show

@@ -287,7 +287,7 @@ class WundversorgungFragment private constructor() : WizardStepFragment(R.string
         val args = Bundle()
         args.putParcelable("ARG_PDF_ID", log?.pdfId)
         activity?.let {
-            it.startActivity(AppInAppActivity.newIntent(it, WundversorgungPdfFragment::class.java.name, args))
+            it.startActivity(AppInAppActivity.createIntent(it, WundversorgungPdfFragment::class.java.name, args))
             it.overridePendingTransition(R.anim.app_in_app, R.anim.pop_into_background)
         }
     }

@@ -33,7 +33,7 @@ public final class WundversorgungPdfFragment extends BildseitePdfFragment {
         if (id != null) {
             final EntryService helper = NorlaniaApp.getFragmentHelper(this);
             if (helper != null) {
-                helper.loadBytes(id,
+                helper.loadWoundSupplyPdf(id,
                     bytes -> {
                         final var outputStream = new ByteArrayOutputStream();
                         // OutputStream.write(byte[]) declares IOException. An in-memory stream

@@ -53,7 +53,7 @@ public final class ZeitfuerKundeFragment
     private final FragmentArgument istWgDelegate = new FragmentArgument<>();
     private final Lazy<Taetigkeit> versorgungTaetigkeit;
 
-    public static final Companion Companion = new Companion();
+    public static final Factory Companion = new Factory();
 
     // Property references handed to the argument delegates
     static final KProperty delegatedProperties[] = {
@@ -231,8 +231,8 @@ public final class ZeitfuerKundeFragment
         }
     }
 
-    public static final class Companion {
-        private Companion() {}
+    public static final class Factory {
+        private Factory() {}
 
         public ZeitfuerKundeFragment newInstance(Kunde kunde, boolean istWg) {
             ZeitfuerKundeFragment zeitfuerKundeFragment = new ZeitfuerKundeFragment();

@@ -9,8 +9,8 @@ import de.norlania.f3.models.cupboard.WundverlaufEintrag
  * Usable as a supplier of the per-customer wound data. Each call asks SchulungsDaten.instance
  * again.
  */
-object KundeWundeMapSupplier : () -> HashMap<Kunde, Pair<Set<Wunde>, Set<WundverlaufEintrag>>> {
-    override fun invoke(): HashMap<Kunde, Pair<Set<Wunde>, Set<WundverlaufEintrag>>> {
+object KundeWundeMapSupplier : () -> HashMap<Kunde, Pair<MutableSet<Wunde>, MutableSet<WundverlaufEintrag>>> {
+    override fun invoke(): HashMap<Kunde, Pair<MutableSet<Wunde>, MutableSet<WundverlaufEintrag>>> {
         return SchulungsDaten.instance.wundenByKunde()
     }
 }

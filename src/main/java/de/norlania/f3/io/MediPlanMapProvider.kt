@@ -8,5 +8,5 @@ import de.norlania.f3.models.cupboard.MediPlanErfassung
  */
 object MediPlanMapProvider : () -> Map<String, MediPlanErfassung> {
   override fun invoke(): Map<String, MediPlanErfassung> =
-      SchulungsDaten.instance.readMediPlanErfassungen()
+      SchulungsDaten.instance.readSisAnhangMediPlanErfassungen()
 }

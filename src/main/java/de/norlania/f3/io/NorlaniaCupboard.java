@@ -3980,7 +3980,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final void saveSchulungsumfrage(final Schulungsumfrage schulungsumfrage) {
+	public final void deleteSchulungsumfrage(final Schulungsumfrage schulungsumfrage) {
 		final SQLiteDatabase db = getWritableDatabase();
 		if (schulungsumfrage.id() != null) {
 			cupboard().withDatabase(db).delete(Schulungsumfrage.class,
@@ -5459,7 +5459,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public final void deleteSchulungsumfrage(Schulungsumfrage schulungsumfrage) {
+  public final void saveSchulungsumfrage(Schulungsumfrage schulungsumfrage) {
     SQLiteDatabase db = getWritableDatabase();
     cupboard().withDatabase(db).put(schulungsumfrage);
   }

@@ -6,9 +6,9 @@ import de.norlania.f3.models.cupboard.RisikoVerlaufEintrag
 import androidx.core.util.Pair
 
 /**
- * Returns loadRisiken() unchanged, with Risiko and RisikoVerlaufEintrag sets grouped per Kunde.
+ * Returns risikenUndVerlaufEinträgeEinlesen() unchanged, with Risiko and RisikoVerlaufEintrag sets grouped per Kunde.
  */
-object RiskPairMapProvider : () -> HashMap<Kunde, Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>> {
-  override fun invoke(): HashMap<Kunde, Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>> =
-      SchulungsDaten.instance.loadRisiken()
+object RiskPairMapProvider : () -> HashMap<Kunde, Pair<MutableSet<Risiko>, MutableSet<RisikoVerlaufEintrag>>> {
+  override fun invoke(): HashMap<Kunde, Pair<MutableSet<Risiko>, MutableSet<RisikoVerlaufEintrag>>> =
+      SchulungsDaten.instance.risikenUndVerlaufEinträgeEinlesen()
 }

@@ -1,16 +1,13 @@
 package de.norlania.f3.io
 
 import android.app.Instrumentation
-import app.core.model.helpers.MitarbeiterHelper
 import app.util.DateHelper
 import app.util.TextFormat
-import app.core.time.TimeProvider
 import de.norlania.f3.models.BackendId
 import de.norlania.f3.models.Katalog
 import de.norlania.f3.models.Katalogeintrag
 import de.norlania.f3.models.Kunde
 import de.norlania.f3.models.Leistung
-import de.norlania.f3.models.Stammdatum
 import de.norlania.f3.models.cupboard.Bewilligung
 import de.norlania.f3.models.cupboard.EreignisVerlaufEintrag
 import de.norlania.f3.models.cupboard.KundenEigenschaft
@@ -27,7 +24,6 @@ import de.norlania.f3.models.cupboard.TerminKundenBewilligung
 import de.norlania.f3.models.cupboard.VitalwertAttribut
 import de.norlania.f3.models.cupboard.Wunde
 import de.norlania.f3.models.cupboard.WundverlaufEintrag
-import de.norlania.f3.models.ui.Anzeigeeintrag
 import de.norlania.f3.models.cupboard.Bereich
 import java.util.SortedMap
 import java.util.concurrent.TimeUnit
@@ -39,7 +35,6 @@ import de.norlania.f3.models.cupboard.wunddoku.Menge
 import app.helpers.CinHelper
 import app.util.CsvParser
 import java.util.Calendar
-import app.helpers.EntityUtils
 import de.norlania.f3.models.ParseMassnahmenplanungResult
 import de.norlania.f3.models.cupboard.Mitarbeiter
 import de.norlania.f3.models.cupboard.wunddoku.Granulation
@@ -72,18 +67,15 @@ import java.util.Locale
 import java.util.UUID
 import android.annotation.SuppressLint
 import androidx.core.util.Pair
+import androidx.core.util.component1
+import androidx.core.util.component2
 import de.norlania.core.app.Config
 import de.norlania.state.app.NorlaniaApp
 import de.norlania.f3.models.KatalogeintragMitAnzahl
-import de.norlania.f3.models.kurzhash
 import de.norlania.f3.models.ui.ItemGroup
-import de.norlania.f3.models.ui.Kategorie
-import de.norlania.f3.models.ui.ListenEintrag
 import app.util.ErrorManager
-import shared.core.base.util.RelativeDateFormatter
 import app.util.ValueUtils
 import app.core.AppSettings
-import shared.core.data.text.TextHelper
 import net.dorraro.Clock
 import de.norlania.f3.models.ActivationResult
 import de.norlania.f3.models.ForeignService
@@ -105,12 +97,10 @@ import de.norlania.mediplan.models.medikationsplan.MedikationsEintragsGruppe
 import de.norlania.mediplan.models.medikationsplan.Patient
 import de.norlania.mediplan.models.medikationsplan.Rezeptur
 import app.util.TimeUtils
-import app.lib.common.util.formatIsoTimestamp
 import java.util.Date
 import java.util.HashMap
 import java.util.TimeZone
 import kotlin.math.abs
-import app.helpers.NameHelper
 import de.norlania.f3.models.ChatNachricht
 import de.norlania.f3.models.cupboard.BewilligungsBudget
 import de.norlania.f3.models.cupboard.Kontakt
@@ -120,8 +110,6 @@ import app.helpers.nullIfBlank
 import java.util.HashSet
 import de.norlania.mediplan.models.dalretor.Substance
 import de.norlania.mediplan.models.medikationsplan.Wirkstoff
-import shared.app.core.text.TextHelper
-import shared.app.util.data.DateFormatter
 import java.util.LinkedHashSet
 
 /**
@@ -166,7 +154,7 @@ class SchulungsDaten private constructor() {
 		}
 	}
 
-	private var instrumentation: Instrumentation? = null
+	var instrumentation: Instrumentation? = null
 
 	// Builders for numbered column names of the training sheets
 	private val leistungSpalte: (Int) -> String = { nummer -> "Leistung $nummer" }
@@ -227,8 +215,8 @@ class SchulungsDaten private constructor() {
 
 	private val hinweisSpalte: (Int) -> String = { nummer -> "Hinweis $nummer" }
 
-	private val zeitenCache: RetryingLazy<HashMap<Bereich, List<Pair<String, Long>>>> =
-		RetryingLazy.of { zeitenEinlesen() }
+	private val zeitenCache: RetryingLazy<HashMap<ChatRoom, List<Pair<String, Long>>>> =
+		RetryingLazy.of { readChatraeume() }
 
 	private val leistungenCache: RetryingLazy<SortedMap<String, Leistung>> =
 		RetryingLazy.of { loadLeistungen() }
@@ -237,64 +225,43 @@ class SchulungsDaten private constructor() {
 		RetryingLazy.of { loadTerminKundenBewilligungen() }
 
 	private val katalogeCache: RetryingLazy<SortedMap<String, Katalog>> =
-		RetryingLazy.of { katalogeEinlesen() }
+		RetryingLazy.of { loadKataloge("leistungskataloge", "lk", getLeistungen()) }
 
 	private val pflegeKatalogeCache: RetryingLazy<SortedMap<String, Katalog>> =
-		RetryingLazy.of { pflegeKatalogeEinlesen() }
+		RetryingLazy.of { tätigkeitstypenEinlesen() }
 
 	private val katalogeintraegeCache: RetryingLazy<SortedMap<String, Katalogeintrag>> =
-		RetryingLazy.of { katalogeintraegeEinlesen() }
+		RetryingLazy.of { tätigkeitsartenEinlesen() }
 
 	private val mitarbeiterCache: RetryingLazy<SortedMap<String, Mitarbeiter2>> =
 		RetryingLazy.of { readMitarbeiter() }
 
 	private val vitalwertAttributeCache: RetryingLazy<SortedMap<Int, VitalwertAttribut>> =
-		RetryingLazy.of { vitalwertAttributeEinlesen() }
+		RetryingLazy.of { vitalwerteEinlesen() }
 
-	private val pflegeKatalogeintraegeCache: RetryingLazy<SortedMap<String, Katalogeintrag>> =
-		RetryingLazy.of { pflegeKatalogeintraegeEinlesen() }
+	private val wundenCache: RetryingLazy<HashMap<Kunde, androidx.core.util.Pair<MutableSet<Wunde>, MutableSet<WundverlaufEintrag>>>> =
+		RetryingLazy.of { wundenByKunde() }
 
-	private val berichtKatalogeCache: RetryingLazy<SortedMap<String, Katalog>> =
-		RetryingLazy.of { berichtKatalogeEinlesen() }
+	private val risikenCache: RetryingLazy<HashMap<Kunde, androidx.core.util.Pair<MutableSet<Risiko>, MutableSet<RisikoVerlaufEintrag>>>> =
+		RetryingLazy.of { risikenUndVerlaufEinträgeEinlesen() }
 
-	private val wundenCache: RetryingLazy<HashMap<Kunde, androidx.core.util.Pair<Set<Wunde>, Set<WundverlaufEintrag>>>> =
-		RetryingLazy.of { wundenEinlesen() }
+	private val strukturierteInformationenCache: RetryingLazy<HashMap<Kunde, androidx.core.util.Pair<Set<StrukturierteInformationsSammlung>, MutableSet<StrukturierteInformationsSammlungAnhang>>>> =
+		RetryingLazy.of { strukturierteInformationsSammlungenEinlesen() }
 
-	private val risikenCache: RetryingLazy<HashMap<Kunde, androidx.core.util.Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>>> =
-		RetryingLazy.of { risikenEinlesen() }
-
-	private val strukturierteInformationenCache: RetryingLazy<HashMap<Kunde, androidx.core.util.Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>>> =
-		RetryingLazy.of { strukturierteInformationenEinlesen() }
-
-	private val anzeigeeintraegeCache: RetryingLazy<Set<Anzeigeeintrag>> =
-		RetryingLazy.of { anzeigeeintraegeEinlesen() }
+	private val anzeigeeintraegeCache: RetryingLazy<Set<PhotoUrl>> =
+		RetryingLazy.of { wundfotoUrls() }
 
 	/**
 	 * A plain map, not a RetryingLazy, so it is filled and read directly and holds nothing until
 	 * entries are put into it.
 	 */
-	private val anzeigeeintraegeNachId: MutableMap<BackendId, Set<Anzeigeeintrag>> = LinkedHashMap()
-
-	private val massnahmenVorlagenCache: RetryingLazy<SortedMap<String, Vorlage>> =
-		RetryingLazy.of { massnahmenVorlagenEinlesen() }
-
-	private val risikoVorlagenCache: RetryingLazy<SortedMap<String, Vorlage>> =
-		RetryingLazy.of { risikoVorlagenEinlesen() }
-
-	private val berichtVorlagenCache: RetryingLazy<SortedMap<String, Vorlage>> =
-		RetryingLazy.of { berichtVorlagenEinlesen() }
+	private val sichtbarkeiten: MutableMap<BackendId, MutableSet<PhotoUrl>> = LinkedHashMap()
 
 	private val risikoEintraegeCache: RetryingLazy<Set<GelesenAusTabelle>> =
-		RetryingLazy.of { risikoEintraegeEinlesen() }
-
-	private val sisEintraegeCache: RetryingLazy<Set<GelesenAusTabelle>> =
-		RetryingLazy.of { sisEintraegeEinlesen() }
-
-	private val wundEintraegeCache: RetryingLazy<Set<GelesenAusTabelle>> =
-		RetryingLazy.of { wundEintraegeEinlesen() }
+		RetryingLazy.of { readHistoryEvents }
 
 	private val ereignisEintraegeCache: RetryingLazy<Set<GelesenAusTabelle>> =
-		RetryingLazy.of { ereignisEintraegeEinlesen() }
+		RetryingLazy.of { readEvents }
 
 	private val sisAnhaengeCache: RetryingLazy<Map<BackendId, Set<StrukturierteInformationsSammlungAnhang>>> =
 		RetryingLazy.of { readSisAnhaenge() }
@@ -303,28 +270,19 @@ class SchulungsDaten private constructor() {
 		RetryingLazy.of { loadSisAnhangFotos() }
 
 	private val mediPlanErfassungenCache: RetryingLazy<Map<String, MediPlanErfassung>> =
-		RetryingLazy.of { mediPlanErfassungenEinlesen() }
+		RetryingLazy.of { readSisAnhangMediPlanErfassungen() }
 
 	private val mediPlanErfassungenNachKundeCache: RetryingLazy<HashMap<Kunde, Set<MediPlanErfassung>>> =
-		RetryingLazy.of { mediPlanErfassungenNachKundeEinlesen() }
-
-	private val stammdatenCache: RetryingLazy<Set<Stammdatum>> =
-		RetryingLazy.of { stammdatenEinlesen() }
+		RetryingLazy.of { readMedikationenOhneSis() }
 
 	private val massnahmenCache: RetryingLazy<HashMap<Massnahmenplanung, Set<Pair<String, Massnahme>>>> =
-		RetryingLazy.of { leseMassnahmen() }
+		RetryingLazy.of { massnahmenplanungen() }
 
 	private val massnahmenEintraegeCache: RetryingLazy<Set<GelesenAusTabelle>> =
-		RetryingLazy.of { massnahmenEintraegeEinlesen() }
+		RetryingLazy.of { readMeasures }
 
-	private val planungsvorlagenCache: RetryingLazy<SortedMap<String, Planungsvorlage>> =
-		RetryingLazy.of { planungsvorlagenEinlesen() }
-
-	private val regelnCache: RetryingLazy<HashMap<String, Regel>> =
-		RetryingLazy.of { regelnEinlesen() }
-
-	private val bewilligungenCache: RetryingLazy<HashMap<Kunde, Set<Bewilligung>>> =
-		RetryingLazy.of { bewilligungenEinlesen() }
+	private val bewilligungenCache: RetryingLazy<HashMap<Kunde, MutableSet<Bewilligung>>> =
+		RetryingLazy.of { loadBewilligungen() }
 
 	private val eigenschaftenCache: RetryingLazy<HashMap<String, KundenEigenschaft>> =
 		RetryingLazy.of { eigenschaftenEinlesen() }
@@ -357,7 +315,7 @@ class SchulungsDaten private constructor() {
 		}
 	}
 
-	private fun getZeiten(): HashMap<Bereich, List<Pair<String, Long>>> = zeitenCache.value
+	private fun getZeiten(): HashMap<ChatRoom, List<Pair<String, Long>>> = zeitenCache.value
 
 	private fun ereignisVerlaufEintraegeEinlesen(notiz: Notiz): SortedMap<String, VerlaufEintragAusTabelle> {
 		val csv = openSheet("verlauf-ereignisse", "SchulungsDaten.ereginisVerlaufEintr\u00e4geEinlesen")
@@ -371,11 +329,11 @@ class SchulungsDaten private constructor() {
 				val eintragId = "Verlaufeintrag_" + value("ID", true)
 				val midString = value("Mitarbeiter ID", true)
 				val mitarbeiter = findMitarbeiter2(midString).mitarbeiter
-				val erstelltVon = MitarbeiterHelper.anzeigeName(mitarbeiter)
+				val erstelltVon = CinHelper.mitarbeiterName(mitarbeiter)
 				// Only NoSuchElementException is wrapped. A non-numeric day count or time throws
 				// NumberFormatException from zeitpunktBerechnen, and that escapes unchanged.
 				val zeitpunkt = zeitpunktBerechnen(value("Vergangene Tage", true), value("Uhrzeit", true))
-				val seit = DateHelper.format(zeitpunkt)
+				val seit = DateHelper.formatDate(zeitpunkt)
 				val beschreibung = value("Bemerkung", true)
 
 				// Category columns are numbered from 1 until the first blank one
@@ -407,8 +365,8 @@ class SchulungsDaten private constructor() {
 				)
 				// The entry counts as read only if a risk entry has the same ID and lists this
 				// employee.
-				val gelesen = getRisikoEintraege().firstOrNull {
-					it.id == eintragId && it.mitarbeiter.contains(mitarbeiter)
+				val gelesen = risikoEintraegeCache.value.firstOrNull {
+					it.tabellenId == eintragId && it.gelesenVonMitarbeiter.contains(mitarbeiter)
 				}
 				eintraege[eintragId] = VerlaufEintragAusTabelle(eintrag, gelesen != null)
 			}
@@ -419,23 +377,21 @@ class SchulungsDaten private constructor() {
 		return eintraege.toSortedMap()
 	}
 
-	private fun getWundEintraege(): Set<GelesenAusTabelle> = wundEintraegeCache.value
-
 	/** Point in time that lies the given number of days back, at the given "HH:mm" time. */
 	private fun zeitpunktBerechnen(vergangeneTage: String, uhrzeit: String): Long {
-		val datum = DateHelper.create()
-		val teile = TextFormat.split(uhrzeit, charArrayOf(':'))
+		val datum = Calendar.getInstance()
+		val teile = TextFormat.splitOnChars(uhrzeit, charArrayOf(':'))
 		// Throws NumberFormatException for anything that is not an integer. A negative count moves
 		// the point into the future.
 		val tage = vergangeneTage.toInt()
 		// Goes back a fixed 86,400,000 ms per day. For example, "3" means now minus 259,200,000
 		// ms, and the hour and minute are then replaced.
-		datum.setMillis(TimeProvider.getInstance().currentTimeMillis() + TimeUnit.DAYS.toMillis(tage.toLong()) * -1L)
+		datum.timeInMillis = Clock.getInstance().currentTimeMillis() + TimeUnit.DAYS.toMillis(tage.toLong()) * -1L
 		// Only the hour and minute come from the sheet. For example, "14:30" sets hour 14 and
 		// minute 30 on the date computed above.
-		datum.setHour(teile[0].toInt())
-		datum.setMinute(teile[1].toInt())
-		return datum.getMillis()
+		datum.set(Calendar.HOUR_OF_DAY, teile[0].toInt())
+		datum.set(Calendar.MINUTE, teile[1].toInt())
+		return datum.timeInMillis
 	}
 
 	private fun leseNotizen(datei: String): SortedMap<String, Pair<Notiz, Boolean>> {
@@ -457,6 +413,7 @@ class SchulungsDaten private constructor() {
 		val kategorien = getKatalogeintraege(kategorie, "kategorien")
 		val ereignisArten = getKatalogeintraege("ereignis", "arten")
 		val anfallsarten = getKatalogeintraege("ereignis", "anfallsarten")
+		val gelesen = readGelesen("$datei-gelesen", "$typ ID", typ)
 		var row = 0
 		val maxrows = csv.getRowCount()
 		// The do-while runs only when there is at least one row, so an empty sheet gives an empty
@@ -545,7 +502,7 @@ class SchulungsDaten private constructor() {
 				)
 				// The entry counts as approved only if a Bewilligung has this exact key and lists
 				// this Mitarbeiter among its syncs.
-				val hatBewilligung = getBewilligungen().stream().anyMatch({ bewilligung -> bewilligung.getKey() == schulungsDatenId && bewilligung.getSyncs().contains(mitarbeiter) })
+				val hatBewilligung = gelesen.any { bewilligung -> bewilligung.tabellenId == schulungsDatenId && bewilligung.gelesenVonMitarbeiter.contains(mitarbeiter) }
 				val not = Notiz.vomServer(schulungseintragId, kunde?.kid, BackendId(mitarbeiter.mid), uebergabebuch, dauer, beendet, ereignisTyp, ereignisTypIdSuche, ereignisSubtyp, ereignisSubTypIdSuche, mitarbeiterName, seit, text, seitAbgeschlossen, kategorieArray, emptyArray<BackendId>(), tourname, ziel, massnahme)
 				res[schulungsDatenId] = Pair(not, hatBewilligung)
 				row++
@@ -569,13 +526,13 @@ class SchulungsDaten private constructor() {
 
 					val wundgrundId = leseWundSpalte(csv, row, "Wundgrund ID", true)
 					// A blank ID gives null, and so does an ID that is not in the loaded map.
-					val wundgrund = if (wundgrundId.isBlank()) null else loadWundgruende()[wundgrundId]
+					val wundgrund = if (wundgrundId.isBlank()) null else wundGründeEinlesen()[wundgrundId]
 
 					val exsudatId = leseWundSpalte(csv, row, "Exsudat ID", true)
 					val exsudat = if (exsudatId.isBlank()) null else leseExsudate()[exsudatId]
 
 					val wundrandId = leseWundSpalte(csv, row, "Wundrand ID", true)
-					val wundrand = if (wundrandId.isBlank()) null else loadWundraender()[wundrandId]
+					val wundrand = if (wundrandId.isBlank()) null else wundRänderEinlesen()[wundrandId]
 
 					val wundumgebungId = leseWundSpalte(csv, row, "Wundumgebung ID", true)
 					val wundumgebung = if (wundumgebungId.isBlank()) null else loadWundumgebungen()[wundumgebungId]
@@ -603,7 +560,7 @@ class SchulungsDaten private constructor() {
 		return res
 	}
 
-	private fun getEreignisZuordnungen() = Companion.bewilligungsCache2.value
+	private fun getEreignisZuordnungen() = massnahmenEintraegeCache.value
 
 	private fun leseExsudate(): HashMap<String, Exsudat> {
 		val title = "SchulungsDaten.ExsudateEinlesen"
@@ -642,7 +599,7 @@ class SchulungsDaten private constructor() {
 		return res
 	}
 
-	private fun getMassnahmenplanungen() = Companion.massnahmenCache.value
+	private fun getMassnahmenplanungen() = massnahmenCache.value
 
 	private fun getKundenMedikationen() = mediPlanErfassungenNachKundeCache.value
 
@@ -764,29 +721,7 @@ class SchulungsDaten private constructor() {
 		return ""
 	}
 
-	private fun getMitarbeiterZuordnungen() = Companion.mitarbeiterZuordnungenCache.value
-
-    private lateinit var katalogeintraegeDaten: RetryingLazy<SortedMap<String, Katalogeintrag>>
-
-    private lateinit var katalogeDaten: RetryingLazy<SortedMap<String, Katalog>>
-
-    private lateinit var tabellenEintraege: RetryingLazy<SortedMap<String, TabellenEintrag>>
-
-    private lateinit var weitereTabellenEintraege: RetryingLazy<SortedMap<String, TabellenEintrag>>
-
-    private lateinit var zusaetzlicheTabellenEintraege: RetryingLazy<SortedMap<String, TabellenEintrag>>
-
-    private lateinit var risikoEintraege: RetryingLazy<Set<GelesenAusTabelle>>
-
-    private lateinit var weitereEintraege: RetryingLazy<Set<GelesenAusTabelle>>
-
-    private lateinit var zusaetzlicheEintraege: RetryingLazy<Set<GelesenAusTabelle>>
-
-    private val leistungEintraege: RetryingLazy<Set<GelesenAusTabelle>>
-
-    private lateinit var mediPlanErfassungenDaten: RetryingLazy<HashMap<Kunde, Set<MediPlanErfassung>>>
-
-    private lateinit var massnahmenplanungenDaten: RetryingLazy<HashMap<Massnahmenplanung, Set<Pair<String, Massnahme>>>>
+	private fun getMitarbeiterZuordnungen() = uebergabebuchGelesenCache.value
 
     private val barthelindex: Set<ParseMassnahmenplanungResult>
         private get() {
@@ -794,7 +729,7 @@ class SchulungsDaten private constructor() {
             // The String half of each pair is discarded, and equal Massnahmen collapse into one
             // set entry. Result order follows the iteration of massnahmenplanungen. A planning
             // without kid throws.
-            for ((key, value1) in massnahmenplanungen) {
+            for ((key, value1) in getMassnahmenplanungen()) {
                 val kid = key.kid!!
                 val value: MutableCollection<Massnahme> = value1.map {it.second}.toMutableList()
                 massnahmenplanungen1.add(ParseMassnahmenplanungResult(kid, key, value.toSet()))
@@ -813,8 +748,8 @@ class SchulungsDaten private constructor() {
                 var elementIndex = 0
                 while (elementIndex < elemente) {
                     val nr = elementIndex++
-                    val mitarbeiter = mitarbeiterAusTabelle(__parser.getValue(nr, "Mitarbeiter ID", true)).mitarbeiter
-                    val mitarbeiterName = EntityUtils.anzeigename(mitarbeiter)
+                    val mitarbeiter = findMitarbeiter2(__parser.getValue(nr, "Mitarbeiter ID", true)).mitarbeiter
+                    val mitarbeiterName = CinHelper.mitarbeiterName(mitarbeiter)
                     val mitarbeiterId = BackendId(mitarbeiter.mid)
                     val vergangeneTage = __parser.getValue(nr, "Vergangene Tage", true)
                     val uhrzeit = __parser.getValue(nr, "Uhrzeit", true)
@@ -836,7 +771,7 @@ class SchulungsDaten private constructor() {
                     val tiefe = if (tiefeStr.isNullOrBlank()) null else tiefeStr.toInt()
                     val erweiterteWunddokuId = __parser.getValue(nr, "Erweiterte Wunddoku ID", false)
                     // A non-blank ID that is missing from the map also yields null.
-                    val erweiterteWunddoku = if (erweiterteWunddokuId.isBlank()) null else leseErweiterteWunddokus[erweiterteWunddokuId]
+                    val erweiterteWunddoku = if (erweiterteWunddokuId.isBlank()) null else leseErweiterteWunddokus()[erweiterteWunddokuId]
                     val wundverlaufEintragId = __parser.getValue(nr, "PDF", false)
                     // Only an empty cell means no PDF.
                     val pdfOnServer = if (wundverlaufEintragId.isEmpty()) null else BackendId(wundverlaufEintragId)
@@ -910,11 +845,6 @@ class SchulungsDaten private constructor() {
         }
         return wundVerlaufEinträge
     }
-
-    private val leistungssaetze: Set<GelesenAusTabelle>
-        private get() {
-            return leistungEintraege.value
-        }
 
     private val standing: Set<GelesenAusTabelle>
         private get() {
@@ -1077,13 +1007,13 @@ class SchulungsDaten private constructor() {
     private fun findMitarbeiterSince(seit: Long, label: ChatRoom): HashMap<String, Long> {
         val stundenMitarbeiterUndLetzteÄnderung = HashMap<String, Long>()
         // A room with no cached group yields an empty map.
-        val aufgeschrieben = this.cachedKundenGruppen.get(label)
+        val aufgeschrieben = getZeiten().get(label)
         if (aufgeschrieben != null) {
             for ((mid, letzteÄnderung) in aufgeschrieben) {
                 // The cutoff is inclusive. Keys are the employees' mids from the table, so two
                 // entries resolving to the same mid keep the later timestamp.
                 if (letzteÄnderung >= seit) {
-                    stundenMitarbeiterUndLetzteÄnderung.put(mitarbeiterAusTabelle(mid).mitarbeiter.mid, letzteÄnderung)
+                    stundenMitarbeiterUndLetzteÄnderung.put(findMitarbeiter2(mid).mitarbeiter.mid, letzteÄnderung)
                 }
             }
         }
@@ -1147,7 +1077,7 @@ class SchulungsDaten private constructor() {
     private fun buildCsvFileName(fileName: String): String {
         // fileSuffix goes before the extension. For example, "wundumgebung" with suffix "_x" gives
         // "wundumgebung_x.csv". fileSuffix is lateinit and must be set before the first call.
-        return fileName + fileSuffix + ".csv"
+        return fileName + aktuellesSuffix + ".csv"
     }
 
     @Throws(HttpException::class)
@@ -1319,7 +1249,7 @@ class SchulungsDaten private constructor() {
                 val vergangeneTage = csv.getValue(row, "Vergangene Tage", true)
                 val uhrzeit = csv.getValue(row, "Uhrzeit", true)
                 val seitMillis = zeitpunktBerechnen(vergangeneTage, uhrzeit)
-                val seit = DateHelper.format(seitMillis)
+                val seit = DateHelper.formatDate(seitMillis)
                 // An unknown Risiko ID makes the lookup null and `!!` throws NullPointerException,
                 // which is not the NoSuchElementException caught below, so it leaves this method
                 // as is instead of as a parse error. The same holds for a Risiko whose rid or kid
@@ -1349,13 +1279,13 @@ class SchulungsDaten private constructor() {
         // A LinkedHashSet keeps column order and drops a photo listed twice in one row.
         val fotos = LinkedHashSet<PhotoUrl>()
         var columnIndex = 1
-        var fotoId = csv.getValue(row, columnNameByIndex(columnIndex), required = false)
+        var fotoId = csv.getValue(row, columnNameByIndex(columnIndex), false)
         while(fotoId.isNotBlank()){
             // Searches the whole photo set for each column, and the first match wins.
             val foto = getUiEintraege().firstOrNull{it.thirdId == BackendId(fotoId)}!!
             fotos.add(foto)
             columnIndex++
-            fotoId = csv.getValue(row, columnNameByIndex(columnIndex), required = false)
+            fotoId = csv.getValue(row, columnNameByIndex(columnIndex), false)
         }
         // Photos for an id that already has a set are added to it rather than replacing it, so
         // several rows for one id add up. sichtbarkeiten must be assigned before this runs.
@@ -1386,29 +1316,14 @@ class SchulungsDaten private constructor() {
         }
     }
 
-    private val zielLabel: (Int) -> String = ZielLabel::label
+    private val zielLabel: (Int) -> String = ZielLabel
 
     // *****************************************************************************************************************
     // Caches
 
-    private lateinit var leistungen: RetryingLazy<SortedMap<String, Leistung>>
+    private val katalogCache: RetryingLazy<SortedMap<String, Katalog>> =
+        RetryingLazy.of { loadKataloge("artikelkataloge", "ak", artikelEinlesen()) }
 
-    private lateinit var cachedTaetigkeitstypen: RetryingLazy<SortedMap<String, Katalog>>
-
-    private lateinit var katalogeintraege: RetryingLazy<SortedMap<String, Katalogeintrag>>
-
-    private lateinit var arten: RetryingLazy<SortedMap<String, Katalogeintrag>>
-
-    private lateinit var katalogCache: RetryingLazy<SortedMap<String, Katalog>>
-
-
-    private lateinit var cachedUiBuckets: RetryingLazy<Set<PhotoUrl>>
-
-    private lateinit var sichtbarkeiten: MutableMap<BackendId, MutableSet<PhotoUrl>>
-
-    private lateinit var artikelCache: RetryingLazy<Map<BackendId, Set<StrukturierteInformationsSammlungAnhang>>>
-
-    private lateinit var bewilligungsCache: RetryingLazy<Map<String, Set<SisAnhangFoto>>>
 
     /**
      * If two plans hold a Massnahme with the same name, toMap keeps the last one. The result is
@@ -1425,12 +1340,10 @@ class SchulungsDaten private constructor() {
      * case-sensitively.
      */
     private fun getNotizenByName(): SortedMap<String, VerlaufEintragAusTabelle> {
-        return getEintraegeT().values.flatMap {
-            loadVerlaufEreignisse(it.gelesen).toList()
+        return eintraegeT.values.flatMap {
+            ereignisVerlaufEintraegeEinlesen(it.notiz).toList()
         }.toMap().toSortedMap()
     }
-
-    private var fileSuffix: String = mandantenSuffix()
 
     /**
      * A null verlaufsNr counts as an empty string, so null and "" give the same ID. IDs are hashes
@@ -1440,7 +1353,7 @@ class SchulungsDaten private constructor() {
         return BackendId("wunde-" + (wundenComponenten.get() + path + (verlaufsNr ?: "") + wunde).hashCode())
     }
 
-    private fun createPflegeberichtKey(mediplanComponent: BackendId, path: String, verlaufsNr: String, pflegeberichtType: String): String {
+    private fun createPflegeberichtKey(mediplanComponent: BackendId?, path: String, verlaufsNr: String, pflegeberichtType: String): String {
         return "pflegebericht-" + (mediplanComponent.idToString() + path + verlaufsNr + pflegeberichtType).hashCode()
     }
 
@@ -1467,7 +1380,7 @@ class SchulungsDaten private constructor() {
     fun findMitarbeiterLabelByMid(mid: String): String {
         // Returns the tour of the first entry whose mid matches, or an empty string when none
         // matches.
-        return SchulungsDaten.getMitarbeiterMap().values.firstOrNull {it.mitarbeiter.mid == mid}?.tour ?: ""
+        return getMitarbeiterMap().values.firstOrNull {it.mitarbeiter.mid == mid}?.tour ?: ""
     }
 
     fun findMitarbeiterName(kuerzel: String, nummer: String): String {
@@ -1479,7 +1392,7 @@ class SchulungsDaten private constructor() {
     fun findMitarbeiterNameByMid(mid: String): String {
         // Returns the nummer of the first entry whose mid matches, or an empty string when none
         // matches.
-        return SchulungsDaten.getMitarbeiterMap().values.firstOrNull {it.mitarbeiter.mid == mid}?.nummer ?: ""
+        return getMitarbeiterMap().values.firstOrNull {it.mitarbeiter.mid == mid}?.nummer ?: ""
     }
 
     /**
@@ -1487,37 +1400,37 @@ class SchulungsDaten private constructor() {
      */
     private fun collectUiEintraege(): List<GelesenAusTabelle> {
         return listOf(
-            SchulungsDaten.getMitarbeiterZuordnungen(),
-            SchulungsDaten.getCachedBewerter(),
+            getMitarbeiterZuordnungen(),
+            ereignisEintraegeCache.value,
         ).flatten()
     }
 
     private fun getKatalogeintraege(): SortedMap<String, Katalogeintrag> {
-        return SchulungsDaten.katalogeintraege.value
+        return katalogeintraegeCache.value
     }
 
     private fun getKatalogeintraegeAll(): SortedMap<String, Katalogeintrag> {
-        return SchulungsDaten.arten.value
+        return katalogeintraegeCache.value
     }
 
     fun getLeistungen(): SortedMap<String, Leistung> {
-        return SchulungsDaten.leistungen.value
+        return leistungenCache.value
     }
 
     private fun getTaetigkeitstypen(): SortedMap<String, Katalog> {
-        return SchulungsDaten.cachedTaetigkeitstypen.value
+        return pflegeKatalogeCache.value
     }
 
     private fun getUiEintraege(): Set<PhotoUrl> {
-        return SchulungsDaten.cachedUiBuckets.value
+        return anzeigeeintraegeCache.value
     }
 
     private fun getSisAnhangFotos(): Map<String, Set<SisAnhangFoto>> {
-        return SchulungsDaten.bewilligungsCache.value
+        return sisFotosCache.value
     }
 
     private fun getSisAnhaenge(): Map<BackendId, Set<StrukturierteInformationsSammlungAnhang>> {
-        return SchulungsDaten.artikelCache.value
+        return sisAnhaengeCache.value
     }
 
     @Throws(HttpException::class)
@@ -1549,11 +1462,11 @@ class SchulungsDaten private constructor() {
     public fun getMitarbeiterByRaum(roomKey: String): MutableList<Mitarbeiter> {
         val result = mutableListOf<Mitarbeiter>()
 
-        val gruppen = cachedKundenGruppen
+        val gruppen = getZeiten()
 
         // The first group whose key matches the room is used. An unknown room yields an empty
         // list.
-        val key = cachedKundenGruppen.keys.firstOrNull { it.key == roomKey }
+        val key = gruppen.keys.firstOrNull { it.key == roomKey }
 
         if (key != null) {
             val ma = gruppen.get(key)
@@ -1565,7 +1478,7 @@ class SchulungsDaten private constructor() {
         return result
     }
 
-    private fun findKunde(kid: BackendId): Kunde {
+    private fun findKunde(kid: BackendId?): Kunde {
         // Linear scan over the cached entries. When no entry has this kid, it throws
         // NoSuchElementException instead of returning null.
         return (kundenStamm.values.firstOrNull { it.kunde.kid == kid }
@@ -1593,9 +1506,9 @@ class SchulungsDaten private constructor() {
 
     public val getMassnahmeZielSpalte: (Int?) -> String = MeasureTargetIdLabel
 
-    public val getVergangeneTageSpalte: (Int?) -> String = VitalValueIdLabel
+    public val getVergangeneTageSpalte: (Int) -> String = VitalValueIdLabel
 
-    public val getUhrzeitSpalte: (Int?) -> String = VitalMeasurementLabel
+    public val getUhrzeitSpalte: (Int) -> String = VitalMeasurementLabel
 
     private val getAnhangIdSpalte: (Int?) -> String = ZielLabel
 
@@ -1650,7 +1563,7 @@ class SchulungsDaten private constructor() {
                             massnahmenZiele.add(ziel)
                         }
                         zielNummer++
-                        zielId = csv.getValue(row, getAnhangIdSpalte(zielNummer), false)
+                        zielId = csv.getValue(row, getMassnahmeZielSpalte(zielNummer), false)
                     }
                     result[id] = TerminKundenBewilligung.vomServer(kunde.kid, massnahmenZiele)
                 }
@@ -1750,7 +1663,7 @@ class SchulungsDaten private constructor() {
                     val trueb = csv.getValue(row, "Trüb", true) == "Ja"
                     val serös = csv.getValue(row, "Serös", true) == "Ja"
                     val gelb = csv.getValue(row, "Gelb/Eitrig", true) == "Ja"
-                    val e = Details(klar, trueb, serös, gelb)
+                    val e = Details(klar, trueb, serös, gelbEitrig = gelb)
                     result[exid] = e
                 }
             }
@@ -1823,7 +1736,7 @@ class SchulungsDaten private constructor() {
                 val terminId = UUID.randomUUID().toString()
                 // The outer employee id mid is used here. The mid declared inside the customer
                 // loop is a separate, freshly generated id for the measure goal.
-                val terminTerminKundenbewilligung = Termin.vomServer(BackendId(terminId), BackendId(mid), mitarbeiter, false, kundenInfos, title, DateHelper.formatIsoTimestamp(beginn), DateHelper.formatIsoTimestamp(ende))
+                val terminTerminKundenbewilligung = Termin.vomServer(BackendId(terminId), BackendId(mid), mitarbeiter, false, kundenInfos, title, DateHelper.formatDate(beginn), DateHelper.formatDate(ende))
 
                 val ergebnis = ParseTerminResult(terminTerminKundenbewilligung, dokumentationsEintraege)
 
@@ -1834,12 +1747,24 @@ class SchulungsDaten private constructor() {
         return termine
     }
 
+    /** The notes of the three sheets: Pflegeberichte, Übergabebuch and Ereignisse. */
+    val eintraege: SortedMap<String, NotizAusTabelle>
+        get() = getPflegeberichte()
+
+    val eintraegeS: SortedMap<String, NotizAusTabelle>
+        get() = getUebergabebuchEintraege()
+
+    private val ereignisseCache: RetryingLazy<SortedMap<String, NotizAusTabelle>> = RetryingLazy.of { ereignisseEinlesen() }
+
+    val eintraegeT: SortedMap<String, NotizAusTabelle>
+        get() = ereignisseCache.value
+
     public fun buildGelesenStatusList(): GelesenStatusSyncRequestGroup {
         val ergebnis = mutableListOf<GelesenStatusSyncRequest>()
 
         // One request is added per pair of entry and reading employee, each with its own random
         // id. The first three loops mark notes, the fourth events and the fifth measures.
-        for (eintrag in leistungEintraege) {
+        for (eintrag in pflegeberichteGelesenCache.value) {
             for (mitarbeiter in eintrag.gelesenVonMitarbeiter) {
                 val gelesenId = UUID.randomUUID().toString()
                 // The !! throws NullPointerException when the tabellenId has no entry or the entry
@@ -1852,7 +1777,7 @@ class SchulungsDaten private constructor() {
             }
         }
 
-        for (eintrag in mitarbeiterZuordnungen) {
+        for (eintrag in getMitarbeiterZuordnungen()) {
             for (mitarbeiter in eintrag.gelesenVonMitarbeiter) {
                 val gelesenId = UUID.randomUUID().toString()
                 val referenzId = eintraegeS.get(eintrag.tabellenId)?.notiz?.ntzid!!
@@ -1863,7 +1788,7 @@ class SchulungsDaten private constructor() {
             }
         }
 
-        for (eintrag in cachedBewerter) {
+        for (eintrag in ereignisEintraegeCache.value) {
             for (mitarbeiter in eintrag.gelesenVonMitarbeiter) {
                 val gelesenId = UUID.randomUUID().toString()
                 val referenzId = eintraegeT.get(eintrag.tabellenId)?.notiz?.ntzid!!
@@ -1877,7 +1802,7 @@ class SchulungsDaten private constructor() {
         for (eintrag in risikoEintraegeCache.value) {
             for (mitarbeiter in eintrag.gelesenVonMitarbeiter) {
                 val gelesenId = UUID.randomUUID().toString()
-                val referenzId = notizenByName.get(eintrag.tabellenId)?.eintrag?.evid!!
+                val referenzId = getNotizenByName().get(eintrag.tabellenId)?.eintrag?.evid!!
                 val personalId = BackendId(mitarbeiter.mid)
                 val type = GelesenStatus.Type.EREIGNIS
                 ergebnis.add(
@@ -1885,10 +1810,10 @@ class SchulungsDaten private constructor() {
             }
         }
 
-        for (eintrag in ereignisZuordnungen) {
+        for (eintrag in getEreignisZuordnungen()) {
             for (mitarbeiter in eintrag.gelesenVonMitarbeiter) {
                 val gelesenId = UUID.randomUUID().toString()
-                val referenzId = massnahmenByName.get(eintrag.tabellenId)?.manid!!
+                val referenzId = getMassnahmenByName().get(eintrag.tabellenId)?.manid!!
                 val personalId = BackendId(mitarbeiter.mid)
                 val type = GelesenStatus.Type.MASSNAHME
                 ergebnis.add(
@@ -1896,7 +1821,7 @@ class SchulungsDaten private constructor() {
             }
         }
         // Spread into the vararg constructor in the order the requests were collected.
-        return GelesenStatusSyncRequestGroup(*ergebnis.toTypedArray())
+        return GelesenStatusSyncRequestGroup(ergebnis.toTypedArray())
     }
 
     private val bewilligungIdSpalte: (Int?) -> String = { nummer -> "Bewilligung ID" + (nummer ?: "") }
@@ -1908,18 +1833,18 @@ class SchulungsDaten private constructor() {
         notizenAusTabelle: SortedMap<String, NotizAusTabelle>
     ): NotizSyncRequestGroup {
         // The setting is in days, e.g. 7 becomes 604800000 ms
-        val limitMillis = Config.getIntValue(AppSettings.ABGESCHLOSSENE_NOTIZEN_TAGE).toLong().let { TimeUnit.DAYS.toMillis(it) }
+        val limitMillis = Config.getIntValue(AppSettings.careReportsDiscardDays).toLong().let { TimeUnit.DAYS.toMillis(it) }
         // Closed notes are only pushed while they are younger than the configured number of days
         val gesamtmenge = notizenAusTabelle.values.filter {
             // Open notes short-circuit here, so only closed notes need a parseable getSeit(), and
             // a closed note without one throws
-            !it.notiz.abgeschlossen() || Clock.get().currentTimeMillis() < DateHelper.parseMillis(it.notiz.getSeit()!!) + limitMillis
+            !it.notiz.abgeschlossen() || Clock.getInstance().currentTimeMillis() < DateHelper.parseTimestamp(it.notiz.seit!!) + limitMillis
         }.map { eintrag: NotizAusTabelle ->
             NotizSyncRequest(
-                eintrag.notiz.getNtzid().kurzhash() ?: "",
+                eintrag.notiz.ntzid.idToString() ?: "",
                 "PUSH",
                 eintrag.notiz,
-                eintrag.verlaufEinträge.map { it.eintrag }.toHashSet(),
+                eintrag.ereignisVerlaufEinträge.map { it.eintrag }.toHashSet(),
                 if (selection == null) emptyList() else listOf(selection)
             )
         }
@@ -1947,9 +1872,6 @@ class SchulungsDaten private constructor() {
         }
         return map.toSortedMap()
     }
-
-    val formulare: SortedMap<String, Formular>
-        get() = formulareCache.value
 
     fun tätigkeitsartenEinlesen(): SortedMap<String, Katalogeintrag> {
         val csv = openSheet("taetigkeitsarten", "SchulungsDaten.tätigkeitsartenEinlesen")
@@ -1985,20 +1907,20 @@ class SchulungsDaten private constructor() {
                 val neuerTag = i == 0 || vergangeneTage != 0
                 val uhrzeit = leseNotizSpalte(csv, i, "Uhrzeit", true)
                 val mitarbeiterId = leseNotizSpalte(csv, i, "Mitarbeiter ID", true)
-                val mitarbeiterName = TextHelper.format(findMitarbeiter(mitarbeiterId).name)
+                val mitarbeiterName = CinHelper.format(getMitarbeiterMap()[mitarbeiterId]?.mitarbeiter)
                 // A new section starts with a new day, a given time or a given employee
                 if (neuerTag || uhrzeit.isNotBlank() || mitarbeiterName.isNotBlank()) {
                     // The finished section is stored only when the next one starts, so the last
                     // one needs the add after the loop
                     abschnitt?.let { dynamischeSeite.items.add(it) }
                     abschnitt = ItemGroup.Item(
-                        RelativeDateFormatter.format(
-                            NorlaniaApp.getInstance().applicationContext, vergangeneTage,
-                            4, Clock.get().currentTimeMillis(), false
+                        DateFormatter.formatDaysFromToday(
+                            NorlaniaApp.getInstance().applicationContext, -vergangeneTage.toLong(),
+                            4, Clock.getInstance().currentTimeMillis(), false
                         ) + ", " + mitarbeiterName
                     )
                 }
-                abschnitt?.lines?.add("Zeit: $uhrzeit Uhr")
+                abschnitt?.labels?.add("Zeit: $uhrzeit Uhr")
                 // Numbered id/value column pairs follow until the first empty id
                 var spalte = 1
                 // Pairs are numbered from 1, and reading stops at the first blank id, so pairs
@@ -2006,7 +1928,7 @@ class SchulungsDaten private constructor() {
                 var id = leseNotizSpalte(csv, i, idColumnName(spalte), false)
                 var value = leseNotizSpalte(csv, i, valueColumnName(spalte), false)
                 while (id.isNotBlank()) {
-                    abschnitt?.lines?.add(formatieren(id, value))
+                    abschnitt?.labels?.add(formatieren(id, value))
                     spalte++
                     id = leseNotizSpalte(csv, i, idColumnName(spalte), false)
                     value = leseNotizSpalte(csv, i, valueColumnName(spalte), false)
@@ -2044,11 +1966,11 @@ class SchulungsDaten private constructor() {
 
     fun findVitalwertAttribut(id: String): VitalwertAttribut {
         // A non-numeric id throws NumberFormatException instead of a lookup failure
-        return requireEntry(id.toInt(), getVitalwerte(), "Vitalwert")
+        return requireEntry(id.toInt(), vitalwertAttributeCache.value, "Vitalwert")
     }
 
     fun createParseError(logSource: String, exception: Exception): HttpException {
-        ErrorManager.logError(
+        ErrorManager.notifyException(
             logSource,
             "Fehler beim Einlesen der csv-Datei! ",
             exception
@@ -2060,7 +1982,7 @@ class SchulungsDaten private constructor() {
     }
 
     val kundenSet: Set<ParseMassnahmenplanungResult>
-        get() = buildMassnahmenplanungen()
+        get() = barthelindex
 
     val readMeasures: Set<GelesenAusTabelle>
         get() = readGelesen(GELESEN_MASSNAHMEN, ID_MASSNAHME, ID_PREFIX_MASSNAHME)
@@ -2087,7 +2009,7 @@ class SchulungsDaten private constructor() {
                 val mehrfacherfassung = csv.getValue(i, "Mehrfacherfassung", false) == "Ja"
                 val attribut = VitalwertAttribut(
                     vitalwert, mehrfacherfassung, freitextErlaubt, wert, name, einheit, format,
-                    ValueUtils.parseNumber(min), ValueUtils.parseNumber(max), i
+                    ValueUtils.nullIfEmpty(min), ValueUtils.nullIfEmpty(max), i
                 )
                 map[id] = attribut
             }
@@ -2165,43 +2087,17 @@ class SchulungsDaten private constructor() {
         ).getNameImmerMitAnzahl()
     }
 
-    private const val GELESEN_EREIGNISSE = "ereignisse-gelesen"
-
-    private const val ID_EREIGNIS = "Ereignis ID"
-
-    private const val ID_PREFIX_EREIGNIS = "Ereignis"
-
-    private const val GELESEN_VERLAUF_EREIGNISSE = "verlauf-ereignisse-gelesen"
-
-    private const val ID_VERLAUFSEINTRAG = "Verlaufeintrag ID"
-
-    private const val ID_PREFIX_VERLAUF = "Verlaufeintrag"
-
-    private const val GELESEN_MASSNAHMEN = "massnahmen-gelesen"
-
-    private const val ID_MASSNAHME = "Maßnahme ID"
-
-    private const val ID_PREFIX_MASSNAHME = "Massnahme"
-
-    private const val MASSNAHMEN_ZIELE = "massnahmenziele"
-
-    private lateinit var zeitenProKategorieCache: RetryingLazy<HashMap<Kategorie, List<kotlin.Pair<String, Long>>>>
-
     private lateinit var weitereKatalogeCache: RetryingLazy<SortedMap<String, Katalog>>
 
     private lateinit var zusatzKatalogeCache: RetryingLazy<SortedMap<String, Katalog>>
 
     private lateinit var informationsSammlungenCache: RetryingLazy<HashMap<Kunde, Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>>>
 
-    private lateinit var listenEinträgeCache: RetryingLazy<Set<ListenEintrag>>
-
     private lateinit var gelesenCache: RetryingLazy<Set<GelesenAusTabelle>>
 
     private val termineCache: RetryingLazy<Set<ParseTerminResult>> = RetryingLazy.of { loadTermine() }
 
     private lateinit var weitereGelesenCache: RetryingLazy<Set<GelesenAusTabelle>>
-
-    private val formulareCache: RetryingLazy<SortedMap<String, Formular>>
 
     fun massnahmenplanungen(): HashMap<Massnahmenplanung, Set<Pair<String, Massnahme>>> {
         val csv = openSheet("massnahmenplanung", "SchulungsDaten.massnahmenplanungenundMassnahmenEinlesen")
@@ -2308,7 +2204,7 @@ class SchulungsDaten private constructor() {
             }
             wundenByKunde[instance.findKunde(wunde.kid)]?.first?.add(wunde)
         }
-        val verlaufeintraege = loadWundVerlaufEintraege(allWunden)
+        val verlaufeintraege = wundVerlaufEinträgeEinlesen(allWunden)
         // An entry is added only if its customer already has a wound group from the loop above.
         // Entries whose customer has no wound are dropped without error.
         verlaufeintraege.keys.forEach { verlauf -> wundenByKunde[instance.findKunde(verlaufeintraege[verlauf])]?.second?.add(verlauf) }
@@ -2334,7 +2230,7 @@ class SchulungsDaten private constructor() {
                     // give "06:00-14:00"; if one side is blank, only the other is shown.
                     val time = from + (if (from.isBlank() || to.isBlank()) "" else "-") + to
                     val wiederholungen = (zeile + 1).toString()
-                    val f = ForeignService(employer.mitarbeiter, name, time, wiederholungen, null)
+                    val f = ForeignService(employer.mitarbeiter, name, time, wiederholungen, de.norlania.f3.models.Dienst(null, from, to, name, null, null, null, null, 0, null))
                     foreignShifts.add(f)
                     zeile++
                 } while (zeile < entityCount)
@@ -2361,7 +2257,7 @@ class SchulungsDaten private constructor() {
             }
             medikationenByKunde[instance.findKunde(medikationsplan.kid)]!!.add(medikationsplan)
         }
-        for (entry in SchulungsDaten.instance.kundenMedikationen().entries) {
+        for (entry in SchulungsDaten.instance.getKundenMedikationen().entries) {
             val kunde = entry.key
             val kundenDalretor = entry.value
             if (medikationenByKunde[SchulungsDaten.instance.findKunde(kunde.kid)] == null) {
@@ -2394,7 +2290,7 @@ class SchulungsDaten private constructor() {
                     // value throws NumberFormatException, which the handler below does not
                     // convert.
                     val reminder = info.toInt()
-                    val reminderAt = DateFormatter.formatDaysFromToday(NorlaniaApp.getInstance().applicationContext, reminder, 0, Services.getNetworkStatus().time, false)
+                    val reminderAt = DateFormatter.formatDaysFromToday(NorlaniaApp.getInstance().applicationContext, reminder.toLong(), 0, Services.getNetworkStatus().time, false)
                     val time = csv.getValue(zeile, "Uhrzeit", true)
                     val dateiname = csv.getValue(zeile, "Dateiname", true)
                     // The label is the formatted day followed by the raw "Uhrzeit" cell. The
@@ -2420,7 +2316,7 @@ class SchulungsDaten private constructor() {
             // The instrumentation context is passed when one is set, otherwise null.
             `is` = NorlaniaApp.getInstance().openAsset(dateiname, instrumentation?.context)
         } catch (ex: IOException) {
-            Logger.getLogger().log(4, "SchulungsNorlaniaCommunicator.holeBilddaten", "Fehler beim Holen der Bilddaten. " + ex.message)
+            Logger.getLogger().info(4, "SchulungsNorlaniaCommunicator.holeBilddaten", "Fehler beim Holen der Bilddaten. " + ex.message)
             return ByteArray(0)
         }
         try {
@@ -2438,19 +2334,15 @@ class SchulungsDaten private constructor() {
                 return buffer.toByteArray()
             }
         } catch (ex: IOException) {
-            Logger.getLogger().log(4, "SchulungsNorlaniaCommunicator.holeBilddaten", "Fehler beim Holen der Bilddaten. " + ex.message)
+            Logger.getLogger().info(4, "SchulungsNorlaniaCommunicator.holeBilddaten", "Fehler beim Holen der Bilddaten. " + ex.message)
             return ByteArray(0)
         }
 
     }
 
-    private val uiCache = RetryingLazy(this::readUiCache)
-
     private val COL_KUNDE_ID = CustomerIdLabel
 
     private val midColumn = EmployeeIdLabel
-
-    private val cachedTaetigkeitsarten = RetryingLazy(this::readTaetigkeitsarten)
 
     private val pflegeberichteCache = RetryingLazy(this::readPflegeberichteEintraege)
 
@@ -2460,15 +2352,7 @@ class SchulungsDaten private constructor() {
 
     private val pflegeberichteGelesenCache = RetryingLazy(this::readPflegeberichteGelesen)
 
-    private val massnahmenGelesenCache = RetryingLazy(this::readMassnahmenGelesen)
-
-    private val bewilligungCache = RetryingLazy(this::readBewilligungen)
-
     private val adressenCache = RetryingLazy(this::readAdressen)
-
-    private val kundenBewilligungenCache = RetryingLazy(this::readBewilligungen2)
-
-    private val kundenEigenschaftenCache = RetryingLazy(this::readKundeneigenschaften)
 
     fun readMedikationenOhneSis(): HashMap<Kunde, Set<MediPlanErfassung>> {
         val THIS_CALL = "SchulungsDaten.mediPlanErfassungenOhneSammlungEinlesen"
@@ -2476,7 +2360,7 @@ class SchulungsDaten private constructor() {
         val mediplaene = HashMap<Kunde, Set<MediPlanErfassung>>()
 
         // Maps für mögliche Werte für MediPlan-Einträge
-        val kunde2freitext = mutableMapOf<Kunde, MutableSet<CharSequence>>()
+        val kunde2freitext = mutableMapOf<Kunde, MutableSet<String>>()
         val kunde2rezepturen = mutableMapOf<Kunde, MutableSet<Rezeptur>>()
         val kunde2med = mutableMapOf<Kunde, MutableSet<Medikament>>()
         val kunde2ausdruck = mutableMapOf<Kunde, Ausdruckender>()
@@ -2508,10 +2392,10 @@ class SchulungsDaten private constructor() {
                     val verordnungsZeit = zeitpunktBerechnen(vergangeneTage, uhrzeit)
                     // Zeitpunkt der ersten Verordnung dient als Erstellungszeitpunkt der MediPläne
                     if (isots == null) {
-                        isots = formatIsoTimestamp(verordnungsZeit)
+                        isots = DateHelper.formatDate(verordnungsZeit)
                     }
                     // Ausdruckender
-                    val seitShortDate: String = formatIsoTimestamp(verordnungsZeit)
+                    val seitShortDate: String = DateHelper.formatDate(verordnungsZeit)
                     val ausdruck =
                         Ausdruckender(
                             ausdruckenderName,
@@ -2634,7 +2518,7 @@ class SchulungsDaten private constructor() {
                     // The entry id is prefix plus cell value, e.g. prefix "Pflegebericht" and cell
                     // "42" give "Pflegebericht_42".
                     val gesetzt_am = "${idPrefix}_${kid}"
-                    val gelesenVon = mutableSetOf<String>()
+                    val gelesenVon = mutableSetOf<Mitarbeiter>()
                     // Wer?
                     var midString: String = c.getValue(rowNumber, midColumn(1), false)
                     var i = 1
@@ -2750,7 +2634,7 @@ class SchulungsDaten private constructor() {
     }
 
 
-   fun getBewilligungen(): HashMap<Kunde, Set<Bewilligung>> = kundenBewilligungenCache.value
+   fun getBewilligungen(): HashMap<Kunde, MutableSet<Bewilligung>> = bewilligungenCache.value
 
     fun readUebergabebuchGelesen() =
         readGelesen("uebergabebuch-gelesen", "Übergabebucheintrag ID", "Übergabebucheintrag")
@@ -2777,7 +2661,7 @@ class SchulungsDaten private constructor() {
     }
 
     /** @return Map mit Key: ID, Value: Kundeneigenschaft */
-    fun getKundenEigenschaften(): HashMap<String, KundenEigenschaft> = kundenEigenschaftenCache.value
+    fun getKundenEigenschaften(): HashMap<String, KundenEigenschaft> = eigenschaftenCache.value
 
     /**
      * Gibt einen eindeutigen Bezeichner zurück ("telKontakt-"+(kurzbez + nummer).hashCode())
@@ -2804,7 +2688,7 @@ class SchulungsDaten private constructor() {
         }
     }
 
-    fun getKataloge(): SortedMap<String, Katalog> = cachedTaetigkeitsarten.value
+    fun getKataloge(): SortedMap<String, Katalog> = katalogeCache.value
 
 
 
@@ -2849,9 +2733,9 @@ class SchulungsDaten private constructor() {
                 val handynummer = c.getValue(rowNumber, "Handynummer", true)
                 val tour = c.getValue(rowNumber, "Im Dienst", true)
                 val kollegenImDienstBezeichner = c.getValue(rowNumber, "Bezeichner Im Dienst", true)
-                // The first argument is the row index, so it changes when rows are reordered. The
-                // map key is the sheet's "ID" column instead.
-                val mitarbeiter = Mitarbeiter(rowNumber.toString(), mid, anrede, vn, nn, geschlechtEnum,
+                // The mid is the sheet's "ID" column, the same value the other sheets name in
+                // their "Mitarbeiter ID" columns and the map key below.
+                val mitarbeiter = Mitarbeiter(c.getValue(rowNumber, "ID", true), mid, anrede, vn, nn, geschlechtEnum,
                     darfDienstTauschen
                 )
                 val id = c.getValue(rowNumber, "ID", true)
@@ -2893,28 +2777,28 @@ class SchulungsDaten private constructor() {
     private val COL_ZUGANGSNUMMER: (Int?) -> String = { nr -> "Zugangsnummer $nr" }
 
     val risikenUndVerlaufEintraege: HashMap<Kunde, Pair<MutableSet<Risiko>, MutableSet<RisikoVerlaufEintrag>>>
-            by RetryingLazy { risikenUndVerlaufEinträgeEinlesen() }
+            get() = risikenCache.value
 
-    val strukturierteInformationsSammlungen: HashMap<Kunde, Pair<MutableSet<StrukturierteInformationsSammlung>, MutableSet<StrukturierteInformationsSammlungAnhang>>>
-            by RetryingLazy { strukturierteInformationsSammlungenEinlesen() }
+    val strukturierteInformationsSammlungen: HashMap<Kunde, Pair<Set<StrukturierteInformationsSammlung>, MutableSet<StrukturierteInformationsSammlungAnhang>>>
+            get() = strukturierteInformationenCache.value
 
     val terminKundenBewilligungen: HashMap<String, TerminKundenBewilligung>
-            by RetryingLazy { loadTerminKundenBewilligungen() }
+            get() = terminKundenBewilligungenCache.value
 
     fun risikenUndVerlaufEinträgeEinlesen(): HashMap<Kunde, Pair<MutableSet<Risiko>, MutableSet<RisikoVerlaufEintrag>>> {
         val tabelle = openSheet("beratung-prophylaxe", "SchulungsDaten.risikenUndVerlaufEinträgeEinlesen")
         val result = HashMap<Kunde, Pair<MutableSet<Risiko>, MutableSet<RisikoVerlaufEintrag>>>()
         val risiken = HashMap<String, Risiko>()
         // The category catalogue is loaded once per call, not once per row.
-        val kategorien = internalGetKatalog("ereignis", "kategorien")
+        val kategorien = getKatalogeintraege("ereignis", "kategorien")
         try {
             for (zeile in 0 until tabelle.getRowCount()) {
                 val id = tabelle.getValue(zeile, "ID", true)
                 val vergangeneTage = tabelle.getValue(zeile, "Vergangene Tage", true)
                 val uhrzeit = tabelle.getValue(zeile, "Uhrzeit", true)
-                val seit = DateHelper.formatDatum(zeitpunktBerechnen(vergangeneTage, uhrzeit))
+                val seit = DateHelper.formatDate(zeitpunktBerechnen(vergangeneTage, uhrzeit))
                 val midString = tabelle.getValue(zeile, "Mitarbeiter ID", true)
-                val mitarbeiterName = NameHelper.formatName(getMitarbeiter(midString).mitarbeiter)
+                val mitarbeiterName = CinHelper.formatName(findMitarbeiter2(midString).mitarbeiter)
                 val kunde = findKunde(tabelle.getValue(zeile, COL_KUNDE_ID(null), true)).kunde
                 val faktor = tabelle.getValue(zeile, "Faktor", true)
                 val eintragId = createEintragId(faktor, "", "pflegeberichte")
@@ -3020,6 +2904,8 @@ class SchulungsDaten private constructor() {
         }
     }
 
+    private val alleArtikel: SortedMap<String, Katalogeintrag> by RetryingLazy { artikelEinlesen() }
+
     fun getArtikel(id: String): Katalogeintrag {
         return requireEntry(id, alleArtikel, "Artikel")
     }
@@ -3040,7 +2926,7 @@ class SchulungsDaten private constructor() {
         return artikel.toSortedMap()
     }
 
-    fun internalGetKatalog(art: String, katalog: String): List<Katalogeintrag> {
+    fun getKatalogeintraege(art: String, katalog: String): List<Katalogeintrag> {
         // These two catalogues come from the loaded activity types rather than a sheet; if no type
         // matches, the result is an empty list.
         if (katalog == TaetigkeitsTyp.BUERO.toString()) {
@@ -3085,8 +2971,8 @@ class SchulungsDaten private constructor() {
         // An unknown catalogue, or a kind not supported for it, is logged and yields an empty list
         // instead of an error.
         if (datei == null) {
-            Logger.getInstance()
-                .log(4, "SchulungsDaten.internalGetKatalog", "Katalogart '$katalog' nicht vorgesehen!")
+            Logger.getLogger()
+                .info(4, "SchulungsDaten.internalGetKatalog", "Katalogart '$katalog' nicht vorgesehen!")
             return ArrayList()
         }
 
@@ -3183,7 +3069,7 @@ class SchulungsDaten private constructor() {
                     resultMap[kunde] = mutableSetOf()
                 resultMap[kunde]!!.add(
                     Bewilligung.vomServer(
-                        id = BackendId(cellValue),
+                        kbid = BackendId(cellValue),
                         kunde.kid,
                         gueltigVon,
                         gueltigBis,
@@ -3206,7 +3092,7 @@ class SchulungsDaten private constructor() {
     }
 
     val vitalwerte: SortedMap<Int, VitalwertAttribut>
-        get() = vitalwertAttribute.value
+        get() = vitalwertAttributeCache.value
 
     /**
      * Liest die Kataloge aus [datei] und ordnet jedem Katalog die Einträge aus [inhalte] zu,
@@ -3251,8 +3137,8 @@ class SchulungsDaten private constructor() {
         return resultMap.toSortedMap()
     }
 
-    val wunden: HashMap<Kunde, androidx.core.util.Pair<Set<Wunde>, Set<WundverlaufEintrag>>>
-        get() = kundenWunden.value
+    val wunden: HashMap<Kunde, androidx.core.util.Pair<MutableSet<Wunde>, MutableSet<WundverlaufEintrag>>>
+        get() = wundenCache.value
 
     fun loadKontakte(): HashMap<String, Kontakt> {
         val resultMap = HashMap<String, Kontakt>()
@@ -3331,8 +3217,6 @@ class SchulungsDaten private constructor() {
         return resultMap
     }
 
-    fun getEintraege(): SortedMap<String, NotizAusTabelle> = eintraegeCache.value
-
     fun loadKontaktfelder(): HashMap<String, Kontaktfeld> {
         val resultMap = HashMap<String, Kontaktfeld>()
         val csvFile = openSheet("kontaktfelder", "SchulungsDaten.kontaktfelderEinlesen")
@@ -3361,16 +3245,16 @@ class SchulungsDaten private constructor() {
     fun loadChatNachrichten(): HashMap<ChatRoom, List<ChatNachricht>> {
         val resultMap = HashMap<ChatRoom, List<ChatNachricht>>()
         val norlaniaApp = NorlaniaApp.getInstance()
-        val firebaseKeys = norlaniaApp.core().accessStorage().holeAlleAktivenFirebaseKeys()
+        val firebaseKeys = norlaniaApp.core.messageFactory.listFirebaseKeys()
         var folder = 1
         // Die Chaträume sind fortlaufend nummeriert; gelesen wird, bis keine Datei mehr existiert.
         while (norlaniaApp.assetExists(schulungPath(false), buildCsvFileName(chatRaumColumn(folder)), instrumentation?.context)) {
             val csvFile = openSheet(chatRaumColumn(folder), "SchulungsDaten.chatNachrichtenEinlesen")
-            val roomKey = idColumnName(folder)
+            val roomKey = chatraumIdColumn(folder)
 
             // Rooms without a matching customer group are skipped, but the folder counter still
             // advances, so later rooms are still read.
-            cachedKundenGruppen.keys.find { it.key == roomKey }?.let { room ->
+            zeitenCache.value.keys.find { it.key == roomKey }?.let { room ->
                 val chatsList = mutableListOf<ChatNachricht>()
                 val rowCount = csvFile.rowCount
                 if (rowCount > 0) {
@@ -3541,11 +3425,11 @@ class SchulungsDaten private constructor() {
                 // Only the first row's time is kept. Every Erfassung in the result gets this same
                 // timestamp, not the time of its own rows.
                 if (isots == null) {
-                    isots = DateHelper.formatIsoTimestamp(verordnungsZeit)
+                    isots = DateHelper.formatDate(verordnungsZeit)
                 }
 
                 val ausdruckender = Ausdruckender(ausdruckenderName, "", "", "", "", "", "", "", "",
-                        DateHelper.formatIsoTimestamp(verordnungsZeit))
+                        DateHelper.formatDate(verordnungsZeit))
 
                 // Each row lands in exactly one of three buckets. A non-empty Rezeptur wins, then
                 // a non-empty Freitext, and only otherwise is the row a Medikament. A row with
@@ -3618,8 +3502,8 @@ class SchulungsDaten private constructor() {
 
         // Chaträume werden fortlaufend nummeriert gelesen, bis keine Datei mehr vorhanden ist
         while (NorlaniaApp.getInstance().assetExists(
-                        schulungsdatenOrdner(false),
-                        dateiPfad(chatraumDateiName(nummer)),
+                        schulungPath(false),
+                        buildCsvFileName(chatraumDateiName(nummer)),
                         instrumentation?.context)) {
 
             val csvParser = openSheet(chatraumDateiName(nummer), "SchulungsDaten.chaträumeEinlesen")
@@ -3646,7 +3530,7 @@ class SchulungsDaten private constructor() {
             }
 
             // The result is a HashMap, so rooms come back in no particular order.
-            chatraeume.put(ChatRoom.create(chatraumId, name, false), teilnehmer)
+            chatraeume.put(ChatRoom.erzeuge(chatraumId, name, false), teilnehmer)
             nummer++
         }
 
@@ -3678,10 +3562,10 @@ class SchulungsDaten private constructor() {
 
                 // The formatted name is used both for display and inside the Anhang ID, so
                 // changing the formatting changes the IDs.
-                val mitarbeiterName = TextHelper.format(findMitarbeiter(mitarbeiterIdString).name)
+                val mitarbeiterName = CinHelper.format(findMitarbeiter2(mitarbeiterIdString).mitarbeiter)
 
                 val seit = zeitpunktBerechnen(value("Vergangene Tage", true), value("Uhrzeit", true))
-                val seitString = DateHelper.formatIsoTimestamp(seit)
+                val seitString = DateHelper.formatDate(seit)
 
                 // The Anhang ID is built from SIS ID, formatted employee name and time, not from
                 // the ID column. The ID column only links the row to its photos or its
@@ -3697,7 +3581,7 @@ class SchulungsDaten private constructor() {
                             // and every photo needs a fotoid. Otherwise a NullPointerException is
                             // thrown, which the NoSuchElementException handler does not turn into
                             // a parse error.
-                            val fotos = sisAnhangFotos()[sisAnhangIdString]!!
+                            val fotos = getSisAnhangFotos()[sisAnhangIdString]!!
                             val fotoIds = fotos.map { f -> f.fotoid!! }
                             StrukturierteInformationsSammlungAnhang.vomServer(
                                     sisAnhangId,
@@ -3713,7 +3597,7 @@ class SchulungsDaten private constructor() {
                         {
                             // Every non-FOTO Anhang needs a matching entry in
                             // sisAnhangMedikationsplaene() with an mplid.
-                            val details = sisAnhangMedikationsplaene()[sisAnhangIdString]!!
+                            val details = getMedikationsplaene()[sisAnhangIdString]!!
 
                             StrukturierteInformationsSammlungAnhang.vomServer(
                                     sisAnhangId,
@@ -3737,7 +3621,7 @@ class SchulungsDaten private constructor() {
         return result
     }
 
-    fun openSheet(file: String, logSource: String): CsvParser = readSheet(file, false, logSource)
+    fun openSheet(file: String, logSource: String): CsvParser = openFile(file, false, logSource)
 
     fun getKundeIdColumn() : (Int?) -> String = kundeIdColumn
 
@@ -3823,7 +3707,7 @@ class SchulungsDaten private constructor() {
 
                 while (eigenschaftId.isNotBlank())
                 {
-                    val eigenschaftenMap = loadKundenEigenschaften()
+                    val eigenschaftenMap = getKundenEigenschaften()
                     val eigenschaft = eigenschaftenMap["Eigenschaft_" + eigenschaftId]
                     eigenschaft?.token?.let { token -> eigenschaften.add(token) }
 
@@ -4053,7 +3937,7 @@ class SchulungsDaten private constructor() {
                             seit,
                             abgeschlossen, notizen, risiko, eigenwahrnehmung,
                             kognitive, mobilitaet, krankheit, selbst, leben, haushalt,
-                            sammlungAnhaenge[sisid]?.size ?: 0,
+                            getSisAnhaenge()[sisid]?.size ?: 0,
                             tagespflege
                         )
 
@@ -4075,7 +3959,7 @@ class SchulungsDaten private constructor() {
         // Nun die Anhänge zuordnen.
         result.values.forEach { pair ->
             pair.first?.forEach { sis ->
-                pair.second?.addAll(sammlungAnhaenge[sis.sisid] ?: emptySet())
+                pair.second?.addAll(getSisAnhaenge()[sis.sisid] ?: emptySet())
             }
         }
         return result
@@ -4095,6 +3979,26 @@ class SchulungsDaten private constructor() {
     }
 
 	companion object {
+    private const val GELESEN_EREIGNISSE = "ereignisse-gelesen"
+
+    private const val ID_EREIGNIS = "Ereignis ID"
+
+    private const val ID_PREFIX_EREIGNIS = "Ereignis"
+
+    private const val GELESEN_VERLAUF_EREIGNISSE = "verlauf-ereignisse-gelesen"
+
+    private const val ID_VERLAUFSEINTRAG = "Verlaufeintrag ID"
+
+    private const val ID_PREFIX_VERLAUF = "Verlaufeintrag"
+
+    private const val GELESEN_MASSNAHMEN = "massnahmen-gelesen"
+
+    private const val ID_MASSNAHME = "Maßnahme ID"
+
+    private const val ID_PREFIX_MASSNAHME = "Massnahme"
+
+    private const val MASSNAHMEN_ZIELE = "massnahmenziele"
+
 		private fun leseNotizSpalte(csv: CsvParser, row: Int, id: String, required: Boolean) =
 			csv.getValue(row, id, required)
 
@@ -4113,31 +4017,23 @@ class SchulungsDaten private constructor() {
 		private fun leseMassnahmeSpalte(csv: CsvParser, row: Int, name: String, required: Boolean) =
 			csv.getValue(row, name, required)
 
-		private val columnNameProvider: (Int?) -> String = CategoryLabel
+		private val columnNameProvider: (Int) -> String = CategoryLabel
 
 		/**
 		 * The customer ID column name is built with the "_CIN" suffix. Reading notes passes null
 		 * as the index.
 		 */
 		private val kundeIdColumn: (Int?) -> String = { suffix ->
-			CustomerIdLabel(suffix, "_CIN")
+			CustomerIdLabel(suffix)
 		}
 
 		private val columnNameS: (Int?) -> String = ServiceIdLabel
 
 		private lateinit var weitereKatalogeintraegeCache: LazyValue<SortedMap<String, Katalogeintrag>>
 
-		private val mitarbeiterZuordnungenCache: LazyValue<Set<Bewilligung>>
-
-		private val medikationsplaene: LazyValue<Map<String, MediPlanErfassung>>
-
 		private lateinit var cachedMediPlans: LazyValue<HashMap<Kunde, Set<MediPlanErfassung>>>
 
-		private val bewilligungsCache2: LazyValue<Set<Bewilligung>>
-
         val instance = SchulungsDaten()
-
-        private lateinit var dienstauftragCache: RetryingLazy<SortedMap<String, DienstauftragState>>
 
         // Column builders return the base name for null and append the number otherwise. For
         // example, autorColumn(3) gives "Autor 3".
@@ -4165,8 +4061,6 @@ class SchulungsDaten private constructor() {
         private lateinit var vitalwertAttribute: RetryingLazy<SortedMap<Int, VitalwertAttribut>>
 
         private lateinit var kundenWunden: RetryingLazy<HashMap<Kunde, androidx.core.util.Pair<Set<Wunde>, Set<WundverlaufEintrag>>>>
-
-        private lateinit var eintraegeCache: RetryingLazy<SortedMap<String, NotizAusTabelle>>
 
         private val kundenstammCache: RetryingLazy<SortedMap<String, KundeAusTabelle>> =
             RetryingLazy.of { instance.readKundenstamm() }

@@ -187,7 +187,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
 
         val result = KundenContainer(
             kunden, daten.wunden,
-            daten.risikenByKunde, daten.strukturierteInformationen,
+            daten.risikenUndVerlaufEintraege, daten.strukturierteInformationsSammlungen,
             daten.mediPlanErfassungenByKunde(),
             daten.getBewilligungen(),
             daten.kundenSet, emptyMap(), daten.getKundenEigenschaften().values.toSet(), emptyArray<Nachrichtenempfaenger>()
@@ -226,7 +226,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
     private fun notizenNachladenSyncRequests(seit: String, bereich: BackendId?, notizenAusTabelle: SortedMap<String, NotizAusTabelle>): Array<NotizSyncRequest> {
         return notizenAusTabelle.values
             .filter { it.notiz.seit!! >= seit }
-            .map { e -> NotizSyncRequest(e.notiz.ntzid?.idToString() ?: "", "PUSH", e.notiz, e.empfaenger.map { it.id }.toHashSet(), if (bereich == null) emptyList() else listOf(bereich.get())) }
+            .map { e -> NotizSyncRequest(e.notiz.ntzid?.idToString() ?: "", "PUSH", e.notiz, e.ereignisVerlaufEinträge.map { it.eintrag }.toHashSet(), if (bereich == null) emptyList() else listOf(bereich.get())) }
             .toTypedArray()
     }
 
@@ -418,7 +418,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         simuliereDatenübertragung()
         val verlauf = ItemGroup("Verlauf")
 
-        val cin = NorlaniaApp.getInstance().core.session.cin
+        val cin = NorlaniaApp.getInstance().core.employee.cin
         var result = false
         // For "leistungsverlauf" the history is built from the employee's planning sheet when it
         // has history times and references this customer. Otherwise, and for every other key, the
@@ -436,9 +436,9 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             val daten = SchulungsDaten.instance
             // An unknown key matches no branch and returns an empty "Verlauf" group.
             when (key) {
-                "bestellungen" -> daten.leseVerlaufDokument("verlauf-bestellungen", verlauf, daten.bestellungIdSpalte, daten.bestellungAnzahlSpalte) { w, a -> a }
-                "leistungsverlauf" -> daten.leseVerlaufDokument("verlauf-leistungen", verlauf, daten.columnNameS, daten.columnNameR) { w, a -> w }
-                "vitalwerte" -> daten.leseVerlaufDokument("verlauf-vitalwerte", verlauf, daten.vergangeneTageSpalte, daten.uhrzeitSpalte) { w, a -> if (w.isBlank()) "-" else w }
+                "bestellungen" -> daten.leseVerlaufDokument("verlauf-bestellungen", verlauf, ArticleIdLabel, ArticleCountLabel) { w, a -> a }
+                "leistungsverlauf" -> daten.leseVerlaufDokument("verlauf-leistungen", verlauf, ServiceIdLabel, ServiceCountLabel) { w, a -> w }
+                "vitalwerte" -> daten.leseVerlaufDokument("verlauf-vitalwerte", verlauf, daten.getVergangeneTageSpalte, daten.getUhrzeitSpalte) { w, a -> if (w.isBlank()) "-" else w }
             }
         }
 
@@ -509,14 +509,14 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
 
             run {
                 (VERLAUF_AUS_TOUR_VERGANGENE_TAGE_MIN..VERLAUF_AUS_TOUR_VERGANGENE_TAGE_MAX).forEach { abstand ->
-                    val timestamp = DateFormatter.formatDayLabel(NorlaniaApp.getInstance().applicationContext, abstand, 4, Services.getClock().currentTimeMillis(), false)
+                    val timestamp = DateFormatter.formatDayLabel(NorlaniaApp.getInstance().applicationContext, abstand.toLong(), 4, Services.getClock().currentTimeMillis(), false)
                     val aktION = ItemGroup.Item("$timestamp, $nameMitarbeiter")
                     val einsatzZeit = createVerlaufAusPlanungValue(r, "Einsatzzeit Verlauf", true, csv)
-                    aktION.details?.add("Zeit: $einsatzZeit Uhr")
+                    aktION.labels?.add("Zeit: $einsatzZeit Uhr")
 
                     val daten3 = SchulungsDaten.instance
-                    var columnNameN = daten3.columnNameS.invoke(1)
-                    var columnNameO = daten3.columnNameR.invoke(1)
+                    var columnNameN = ServiceIdLabel.invoke(1)
+                    var columnNameO = ServiceCountLabel.invoke(1)
                     var index2Value_a = createVerlaufAusPlanungValue(r, columnNameN, false, csv)
                     var index2Value_b = createVerlaufAusPlanungValue(r, columnNameO, false, csv)
 
@@ -524,12 +524,12 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                     // Services are collected from numbered columns starting at 1 until the first
                     // blank service cell.
                     while (index2Value_a.isNotBlank()) {
-                        aktION.details?.add(getEintragName(index2Value_a, index2Value_b))
+                        aktION.labels?.add(getEintragName(index2Value_a, index2Value_b))
                         index++
 
                         val daten4 = SchulungsDaten.instance
-                        columnNameN = daten4.columnNameS.invoke(index)
-                        columnNameO = daten4.columnNameR.invoke(index)
+                        columnNameN = ServiceIdLabel.invoke(index)
+                        columnNameO = ServiceCountLabel.invoke(index)
                         index2Value_a = createVerlaufAusPlanungValue(r, columnNameN, false, csv)
                         index2Value_b = createVerlaufAusPlanungValue(r, columnNameO, false, csv)
                     }
@@ -637,7 +637,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
     }
 
     override fun chatNachrichten(): HashMap<ChatRoom, List<ChatNachricht>> {
-        val alleNachrichten = SchulungsDaten.instance.alleChatNachrichten
+        val alleNachrichten = SchulungsDaten.instance.loadChatNachrichten()
         val result = hashMapOf<ChatRoom, List<ChatNachricht>>()
         // Each list is copied, so callers do not share the lists held in SchulungsDaten.
         alleNachrichten.entries.forEach { eintrag -> result.put(eintrag.key, eintrag.value.toList()) }
@@ -782,7 +782,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                 val fix = getDienstauftragValue(row, "Fixeinsatz", true, csv) == "Ja"
                 // A VERSORGUNG row that is not a WG must name at least one customer, otherwise
                 // kundenInfos[0] throws.
-                val businessCall = istVersorgung && !wg && kundenInfos[0].hatMedisAufStation
+                val businessCall = istVersorgung && !wg && kundenInfos[0].medisAufStation
                 val titel = getDienstauftragValue(row, "Titel", false, csv)
                 val leistungsNachweis = getDienstauftragValue(row, "Tätigkeitsbeginn", true, csv)
                 val beginn = leistungsNachweis
@@ -790,7 +790,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                 val dauer = dauerInMinuten(getDienstauftragValue(row, "Dauer", true, csv))
                 val anfahrtsdauer = dauerInMinuten(getDienstauftragValue(row, "Anfahrt", true, csv))
                 val daten6 = SchulungsDaten.instance
-                val adresse = daten6.adressenCache[getDienstauftragValue(row, "Adresse ID", true, csv)]
+                val adresse = daten6.getAdressenCache()[getDienstauftragValue(row, "Adresse ID", true, csv)]
                 val strasse = adresse?.strasse
                 val plz = adresse?.plz
                 val ort = adresse?.ort
@@ -829,10 +829,10 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
 
             val daten2 = SchulungsDaten.instance
             val wundUndVerlauf = daten2.wunden
-            val risiko = daten2.risikenByKunde
+            val risiko = daten2.risikenUndVerlaufEintraege
             // Note counts and customer thresholds are always empty in this data.
             val notizCountMap = hashSetOf<ParseNotizResult>()
-            val siAndAnhangMap = daten2.strukturierteInformationen
+            val siAndAnhangMap = daten2.strukturierteInformationsSammlungen
             val mediPlanErfassungenByKId = daten2.mediPlanErfassungenByKunde()
             val bewilligungen = daten2.getBewilligungen()
             val kundenSet = daten2.kundenSet
@@ -951,7 +951,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         return if (maarkt?.mitarbeiter?.dienstetausch == true) {
             SchulungsDaten.instance.fremdeDienste("dienste-uebernehmen-uebersicht")
         } else {
-            ActivationResult.cinFalsch()
+            ActivationResult.createInvalidCin()
         }
     }
 
@@ -1001,8 +1001,8 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                 val mnummer = pflegedienstkollegen.getValue(row, "ID", true)
                 val mitarbeiter = daten2.findMitarbeiter2(mnummer)
                 // Rows whose employee lacks a number or abbreviation are skipped, not reported.
-                if (mitarbeiter.nummer.isNotBlank() && mitarbeiter.kurzbezeichner.isNotBlank()) {
-                    val kurzbezeichner = mitarbeiter.kurzbezeichner
+                if (mitarbeiter.nummer.isNotBlank() && mitarbeiter.kollegenImDienstBezeichner.isNotBlank()) {
+                    val kurzbezeichner = mitarbeiter.kollegenImDienstBezeichner
                     val text = daten2.findMitarbeiterName(kurzbezeichner, mitarbeiter.nummer)
                     cerList.add(PhoneContact(text, 0, kurzbezeichner, mitarbeiter.nummer))
                 }
@@ -1109,7 +1109,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             val dauer = internHoleVorschauValue(i, "Dauer", true, csv)
             val pznummer = if (istEinzelversorgung) kundenInfos[0].info.schluesselnummer else ""
             val schluesselhinweis = if (istEinzelversorgung) kundenInfos[0].info.schluesselhinweis else ""
-            val hatCssKategorie1 = istEinzelversorgung && kundenInfos[0].hatMedisAufStation
+            val hatCssKategorie1 = istEinzelversorgung && kundenInfos[0].medisAufStation
             internHoleVorschauValue(i, "Titel", false, csv)
             val kunden = if (taetigkeitIsVersorgung) kundenInfos.mapTo(ArrayList()) { it.kunde } else null
             val vorschautyp2Int = daten3.stypHashCode(i + 1, taetigkeitstyp, subtypeKurzbezeichner, kunden)
@@ -1121,17 +1121,17 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
 
             val hinweisTaet = StringBuilder()
             var index = 1
-            val zeit = internHoleVorschauValue(i, SchulungsDaten.instance.columnNameS.invoke(index), false, csv)
+            val zeit = internHoleVorschauValue(i, ServiceIdLabel.invoke(index), false, csv)
             var leistung = zeit
             // Service abbreviations and remarks from the numbered columns are appended to the hint
             // text until the first blank service.
             while (leistung.isNotBlank()) {
                 val daten5 = SchulungsDaten.instance
                 val kurzbezeichner = daten5.findLeistung(leistung).kurzbezeichner
-                val anmerkung = internHoleVorschauValue(i, daten5.columnNameR.invoke(index), true, csv)
+                val anmerkung = internHoleVorschauValue(i, ServiceCountLabel.invoke(index), true, csv)
                 daten5.appendLeistungHinweis(hinweisTaet, kurzbezeichner, anmerkung)
                 index++
-                val naechste = internHoleVorschauValue(i, daten5.columnNameS.invoke(index), false, csv)
+                val naechste = internHoleVorschauValue(i, ServiceIdLabel.invoke(index), false, csv)
                 leistung = naechste
             }
 
@@ -1189,7 +1189,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         val dienstende = F3.getValue(zeile, "Dienstende", true)
 
         val einsaetzeUebersicht = holeVorschau(CIN_DIENST_UEBERNEHMEN, true)
-        val materiallos = einsaetzeUebersicht.vorschau.dienst(0)
+        val materiallos = einsaetzeUebersicht.preview.dienst(0)
 
         // The shift name goes into the bereich slot and name stays null. Tasks and counters are
         // taken from the preview of CIN_DIENST_UEBERNEHMEN.
@@ -1211,9 +1211,9 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         // sammelt alle Termine, in deren Kundenbewilligungen die Kunden-ID vorkommt
         val result = arrayListOf<ParseTerminResult>()
         val daten = SchulungsDaten.instance
-        for (excelDatenZeile in daten.alleTermine) {
+        for (excelDatenZeile in daten.termine) {
             // "== true" treats a missing termin or missing approvals as no match.
-            if (excelDatenZeile.termin?.kundenBewilligungen?.any { bewilligung -> bewilligung.kid == kid } == true) {
+            if (excelDatenZeile.unvollständigerTermin?.kundenBewilligungen?.any { bewilligung -> bewilligung.kid == kid } == true) {
                 result.add(excelDatenZeile)
             }
         }
@@ -1227,11 +1227,11 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         // Without a wound id, photos of all wounds are filtered by customer. With an id, that
         // wound's photos are returned unfiltered.
         if (id == null) {
-            for (fotosDerWunde in SchulungsDaten.instance.wundfotoUrls.values) {
-                fotos.addAll(fotosDerWunde?.filter { foto -> foto.kid == kid } ?: emptyList())
+            for (fotosDerWunde in SchulungsDaten.instance.getSichtbarkeiten().values) {
+                fotos.addAll(fotosDerWunde?.filter { foto -> foto.id == kid } ?: emptyList())
             }
         } else {
-            fotos.addAll(SchulungsDaten.instance.wundfotoUrls[id] ?: emptySet())
+            fotos.addAll(SchulungsDaten.instance.getSichtbarkeiten()[id] ?: emptySet())
         }
         return WundFotoNachrichten(fotos.toTypedArray(), emptyArray())
     }
@@ -1271,7 +1271,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
 
         val key = handle.key
 
-        return mitarbeiterInfo?.config?.get(key)?.let {
+        return mitarbeiterInfo?.configOverrides?.get(key)?.let {
             Config.parseBoolean(it)
         } ?: Config.getBooleanWithDefault(handle)
     }

@@ -8,5 +8,5 @@ import java.util.SortedMap
  */
 object SortedEntryMapProvider : () -> SortedMap<String, NotizAusTabelle> {
   override fun invoke(): SortedMap<String, NotizAusTabelle> = 
-      SchulungsDaten.instance.loadEvents()
+      SchulungsDaten.instance.ereignisseEinlesen()
 }

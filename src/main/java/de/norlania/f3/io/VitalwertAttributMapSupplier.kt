@@ -8,6 +8,6 @@ import java.util.SortedMap
  */
 object VitalwertAttributMapSupplier : () -> SortedMap<Int, VitalwertAttribut> {
     override fun invoke(): SortedMap<Int, VitalwertAttribut> {
-        return SchulungsDaten.instance.loadVitalwerte()
+        return SchulungsDaten.instance.vitalwerteEinlesen()
     }
 }

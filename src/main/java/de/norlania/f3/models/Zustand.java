@@ -354,6 +354,15 @@ public final class Zustand {
         return kilometerstandEingabe != KilometerstandEingabe.KEIN_FAHRZEUG_UEBERNOMMEN;
     }
 
+    // Session flags that TileType reads; no reply in this tree carries them, so they stay off.
+    public boolean isUebergabebuchDeaktiviert() {
+        return false;
+    }
+
+    public boolean isFahrtenbuchPflicht() {
+        return false;
+    }
+
     public boolean istPause() {
         // typ is checked only when the status is Tätigkeit; in other states it may be null.
         return this.status == STATUS_TAETIGKEIT && TaetigkeitsTyp.PAUSE.equals(typ);

@@ -33,7 +33,8 @@ public final class EreignisVerlaufEintragUploadWorker extends SyncWorker {
   }
 
   @Override
-  public Object doWork(Continuation<? super Result> continuation) throws InterruptedException, ExecutionException {
+  public Object doWork(Continuation<? super Result> continuation) {
+    try {
     // A missing local_id reads as -1 and ends in failure, which WorkManager does not retry.
     long localId = getInputData().getLong("local_id", -1L);
     String tag = Companion.uploadTag(localId);
@@ -54,6 +55,10 @@ public final class EreignisVerlaufEintragUploadWorker extends SyncWorker {
       result = SyncWorker.getIo().transmitEreignisVerlaufEintrag(localId);
       SyncWorker.logEnded("EreignisVerlaufEintragUploadWorker.doWork", tag, result, null);
       return result;
+    }
+    } catch (InterruptedException | ExecutionException e) {
+      // doWork cannot declare checked exceptions, so they pass on unchecked.
+      throw new IllegalStateException(e);
     }
   }
 

@@ -53,7 +53,7 @@ public final class FehlerberichtUploadWorker extends SyncWorker {
      * Reads open reports from the NORLANIA3_MAIN database.
      */
     private Fehlerbericht[] loadOpenReports() {
-      Fehlerbericht[] fehlerberichte = CupboardOpener.accessSpecificDatabase(NorlaniaCupboard.Database.NORLANIA3_MAIN).offeneFehlerberichte();
+      Fehlerbericht[] fehlerberichte = CupboardOpener.open(NorlaniaCupboard.Database.NORLANIA3_MAIN).listFehlerberichte();
       return fehlerberichte;
     }
 

@@ -35,7 +35,8 @@ public final class LeistungsnachweisUploadWorker extends SyncWorker {
 
   @NonNull
   @Override
-  public Object doWork(@NonNull Continuation<? super Result> completion) throws InterruptedException, ExecutionException {
+  public Object doWork(@NonNull Continuation<? super Result> completion) {
+    try {
     // -1 marks a missing "local_id". The work name is built before the check, so in that case it
     // ends in "_-1".
     long localId = getInputData().getLong("local_id", -1L);
@@ -57,6 +58,10 @@ public final class LeistungsnachweisUploadWorker extends SyncWorker {
     }
 
     return result;
+    } catch (InterruptedException | ExecutionException e) {
+      // doWork cannot declare checked exceptions, so they pass on unchecked.
+      throw new IllegalStateException(e);
+    }
   }
 
   public static final LeistungsnachweisUploadWorkerCompanion companion = new LeistungsnachweisUploadWorkerCompanion();

@@ -45,7 +45,8 @@ public final class MediPlanErfassungUploadWorker extends SyncWorker {
 
   @NonNull
   @Override
-  public Object doWork(@NonNull Continuation<? super Result> completion) throws HttpException, InterruptedException, ExecutionException {
+  public Object doWork(@NonNull Continuation<? super Result> completion) {
+    try {
     long localId = getInputData().getLong("local_id", -1L);
     String workName = companion.uniqueWorkName(localId);
 
@@ -97,6 +98,10 @@ public final class MediPlanErfassungUploadWorker extends SyncWorker {
       Result result = getIo().transmitMediplanErfassung(localId);
       logEnded("MediPlanErfassungUploadWorker.doWork", workName, result, null);
       return result;
+    }
+    } catch (HttpException | InterruptedException | ExecutionException e) {
+      // doWork cannot declare checked exceptions, so they pass on unchecked.
+      throw new IllegalStateException(e);
     }
   }
 

@@ -41,7 +41,7 @@ public final class PeriodicUebergabebuchPollingWorker extends SyncWorker {
       logEnded("PeriodicUebergabebuchPollingWorker.doWork", "UEBERGABEBUCH_POLLING", result,
           (String) null);
       return result;
-    } else if (appState == null || appState.isSuspended() || appState.isClosed()) {
+    } else if (appState == null || appState.istPause() || appState.istAusserDienst()) {
       ListenableWorker.Result result = ListenableWorker.Result.failure();
       logEnded("PeriodicUebergabebuchPollingWorker.doWork", "UEBERGABEBUCH_POLLING", result,
           (String) null);

@@ -163,7 +163,7 @@ class SchulungsumfrageUploadWorker(context: Context, params: WorkerParameters) :
         for (schulungsumfrage in gespeicherteUmfragen) {
             if (sendeUmfrage(schulungsumfrage)) {
                 // entfernen
-                storage.saveSchulungsumfrage(schulungsumfrage)
+                storage.deleteSchulungsumfrage(schulungsumfrage)
             }
         }
         // The run succeeds only once the store holds no surveys. Otherwise WorkManager retries

@@ -32,7 +32,8 @@ public final class SisAnhangFotoUploadWorker extends SyncWorker {
   }
 
   @Override
-  public Object doWork(Continuation<? super Result> continuation) throws InterruptedException, ExecutionException {
+  public Object doWork(Continuation<? super Result> continuation) {
+    try {
     // -1 is the default when "local_id" is absent. That request fails at once, because a retry
     // would read the same input.
     long sisAnhangFotoId = getInputData().getLong("local_id", -1L);
@@ -64,6 +65,10 @@ public final class SisAnhangFotoUploadWorker extends SyncWorker {
       }
     }
 
+    } catch (InterruptedException | ExecutionException e) {
+      // doWork cannot declare checked exceptions, so they pass on unchecked.
+      throw new IllegalStateException(e);
+    }
   }
 
   public static final class Companion {

@@ -35,7 +35,8 @@ public final class StrukturierteInformationsSammlungAnhangUploadWorker extends S
   }
 
   @Override
-  public Object doWork(Continuation<? super Result> continuation) throws InterruptedException, ExecutionException {
+  public Object doWork(Continuation<? super Result> continuation) {
+    try {
     long S_ANHANG_UPLOAD_id = getInputData().getLong("local_id", -1L);
     String logId = companion.uniqueName(S_ANHANG_UPLOAD_id);
     Result result;
@@ -64,6 +65,10 @@ public final class StrukturierteInformationsSammlungAnhangUploadWorker extends S
     }
     SyncWorker.logEnded("StrukturierteInformationsSammlungAnhangUploadWorker.doWork", logId, result, reason);
     return result;
+    } catch (InterruptedException | ExecutionException e) {
+      // doWork cannot declare checked exceptions, so they pass on unchecked.
+      throw new IllegalStateException(e);
+    }
   }
 
   public static final class Companion {

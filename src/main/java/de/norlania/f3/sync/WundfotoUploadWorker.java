@@ -94,7 +94,8 @@ public final class WundfotoUploadWorker extends SyncWorker {
   }
   
   @Override
-  public Object doWork(final Continuation<? super ListenableWorker.Result> continuation) throws InterruptedException, ExecutionException {
+  public Object doWork(final Continuation<? super ListenableWorker.Result> continuation) {
+    try {
     // -1 marks missing input; such work fails at once and is not retried.
     final long localId = getInputData().getLong("local_id", -1L);
     final String uniqueName = companion.uniqueName(localId);
@@ -107,7 +108,7 @@ public final class WundfotoUploadWorker extends SyncWorker {
     // Photos go last: while any Buchung or Wundverlauf entry work is unfinished, this run retries.
     // Each retry raises the attempt count, so the wait grows linearly. Both checks block on
     // WorkManager.
-    if (BuchungUploadWorker.Companion.isUploadPending() || WundverlaufEintragUploadWorker.companion.isUploadPending()) {
+    if (BuchungUploadWorker.isUploadPending() || WundverlaufEintragUploadWorker.companion.isUploadPending()) {
       final ListenableWorker.Result _result_ = ListenableWorker.Result.retry();
       Intrinsics.checkNotNullExpressionValue(_result_, "retry()");
       logEnded("WundfotoUploadWorker.doWork", uniqueName, _result_, "Waiting for completion of higher priority work");
@@ -119,5 +120,9 @@ public final class WundfotoUploadWorker extends SyncWorker {
     Intrinsics.checkNotNullExpressionValue(_result_, "result");
     logEnded("WundfotoUploadWorker.doWork", uniqueName, _result_);
     return _result_;
+    } catch (InterruptedException | ExecutionException e) {
+      // doWork cannot declare checked exceptions, so they pass on unchecked.
+      throw new IllegalStateException(e);
+    }
   }
 }

@@ -141,7 +141,8 @@ public final class WundverlaufEintragUploadWorker extends SyncWorker {
   }
   
   @Override
-  public Object doWork(final Continuation<? super ListenableWorker.Result> continuation) throws InterruptedException, ExecutionException {
+  public Object doWork(final Continuation<? super ListenableWorker.Result> continuation) {
+    try {
     // -1 marks missing input; such work fails at once and is not retried.
     final long localId = getInputData().getLong("local_id", -1L);
     final String uniqueName = companion.uniqueName(localId);
@@ -168,5 +169,9 @@ public final class WundverlaufEintragUploadWorker extends SyncWorker {
     Intrinsics.checkNotNullExpressionValue(_result_, "result");
     logEnded("WundverlaufEintragUploadWorker.doWork", uniqueName, _result_);
     return _result_;
+    } catch (InterruptedException | ExecutionException e) {
+      // doWork cannot declare checked exceptions, so they pass on unchecked.
+      throw new IllegalStateException(e);
+    }
   }
 }

@@ -200,7 +200,7 @@ public class ChatDrawerLayout extends DrawerLayout {
 				 * check if the user is allowed to switch into the
 				 * given room.
 				 */
-				NorlaniaApp.getInstance().getCore().getState().checkRoomAccess(new Callback<Boolean>() {
+				NorlaniaApp.getInstance().getCore().getState().checkAccess(new Callback<Boolean>() {
 					@Override
 					public void onSuccess(Boolean allowed) {
 						if ((allowed != null) && allowed.booleanValue()) {

@@ -105,7 +105,7 @@ public abstract class AbstractDropDownEditText<T extends DropDownSelectable> ext
     Object existingItem = null;
     DropDownSelectableAutocompleteAdapter<T> adapter = suggestions;
     if (adapter != null) {
-      Iterable<?> options = adapter.getOptions();
+      Iterable<?> options = adapter.getSelectionOptions();
       if (options != null) {
         Iterator<?> iterator = options.iterator();
 

@@ -614,6 +614,9 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 			// Assertions
 			Assertions.loadConfig();
 
+			// Until the core has read the modus from the database (setConfig), the default modus applies.
+			config = new AppSettings(Config.getBooleanWithDefault(AppSettings.trainingOnly) ? ModeSettings.SCHULUNG : ModeSettings.NORMAL);
+
 			Logger.getLogger().debug(15, "NorlaniaApp.onCreate", "App-Type: " + appType);
 			Logger.getLogger().debug(15, "NorlaniaApp.onCreate", "Device: " + Services.getNetworkStatus().getType() + " (Name: " + Config.getStringWithDefault(AndroidDevice.nameSetting) + ")");
 			// getImei may write the IMEI into config and refresh the sources, so it runs after all

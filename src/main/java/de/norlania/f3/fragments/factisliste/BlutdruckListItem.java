@@ -48,9 +48,9 @@ public final class BlutdruckListItem extends SingleVitalwertListItem {
   public void refresh() {
     // erledigt, sofern der zweite Wert nicht ausdrücklich unerledigt ist
     if (primaryContainer.istErledigt() && !Boolean.FALSE.equals((secondaryContainer == null) ? null : secondaryContainer.istErledigt())) {
-      markiereErledigt();
+      markDone();
     } else {
-      markiereOffen();
+      markOpen();
     }
   }
 }

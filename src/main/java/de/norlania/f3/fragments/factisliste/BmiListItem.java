@@ -80,13 +80,13 @@ public class BmiListItem extends VitalwerterfassungElement {
 
         if (aktGewichtContainer.hatMessung() && aktGroessenContainer.hatMessung()) {
             // Vitalwerte sind vorhanden --> BMI rechnen
-            markiereOffen();
-            markiereErledigt();
+            markOpen();
+            markDone();
             // Float.parseFloat needs a dot as decimal separator. A comma or empty measurement
             // throws NumberFormatException.
             final float gewicht = Float.parseFloat(aktGewichtContainer.getVitalwerterfassung().getMessung());
             final float groesse = Float.parseFloat(aktGroessenContainer.getVitalwerterfassung().getMessung());
-            amputationen = NorlaniaApp.getInstance().getCore().getKlientenDaten().getAmputationen(backendId);
+            amputationen = NorlaniaApp.getInstance().getCore().getMessageFactory().listAmputationen(backendId);
             // Example: 70 kg, one amputation with factor 0.06, height 175 cm: 70 / 0.94 = 74.47,
             // then 74.47 / 1.75² (3.0625) = 24.3. Without amputations the result is 70 / 3.0625 =
             // 22.86.

@@ -31,9 +31,9 @@ public class SingleVitalwertListItem extends VitalwerterfassungElement {
     public void refresh() {
         // The done state follows the primary container alone, so it must not be null here.
         if (primaryContainer.istErledigt()) {
-            markiereErledigt();
+            markDone();
         } else {
-            markiereOffen();
+            markOpen();
         }
     }
 

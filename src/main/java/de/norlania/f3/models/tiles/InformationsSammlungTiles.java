@@ -33,7 +33,7 @@ public final class InformationsSammlungTiles implements TileProvider {
         BildseiteSisDetailsFragment.Companion companion = BildseiteSisDetailsFragment.Companion;
         // Returns two fragments in a fixed order, details first and attachments second, both built
         // from the same instance. Both must be HeaderSpaceFragments to fit this array.
-        return CollectionsKt.listOf(new HeaderSpaceFragment[]{companion.newInstance(this.informationsSammlung), SisAnhaengeFragment.Companion.newInstance(this.informationsSammlung)});
+        return CollectionsKt.listOf(new HeaderSpaceFragment[]{companion.newInstance(this.informationsSammlung), SisAnhaengeFragment.Companion.create(this.informationsSammlung)});
     }
 
     public static final class Companion {

@@ -32,11 +32,11 @@ public final class NavigationKachel extends BaseTile {
             final DienstauftragView dienstauftrag = new DienstauftragView(NorlaniaApp.getInstance().getCore());
             // A NoSuchElementException from building the view or reading the open Taetigkeit leads
             // to the empty fragment. Other exceptions propagate.
-            fragments.add(BildseiteNavigationFragment.Factory.newInstance(dienstauftrag.getOffeneTaetigkeit()));
+            fragments.add(BildseiteNavigationFragment.Factory.create(dienstauftrag.getOffeneTaetigkeit()));
         }
         catch (NoSuchElementException ex) {
             // keine offene Taetigkeit
-            fragments.add(BildseiteNavigationFragment.Factory.newEmptyInstance());
+            fragments.add(BildseiteNavigationFragment.Factory.create());
         }
         return fragments;
     }

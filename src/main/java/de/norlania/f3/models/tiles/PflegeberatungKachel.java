@@ -29,7 +29,7 @@ public final class PflegeberatungKachel extends BaseTile {
         }
 
         // A new fragment on every call, in an immutable one-element list.
-        return Collections.singletonList(PflegeberatungFragment3.Companion.newInstance());
+        return Collections.singletonList(PflegeberatungFragment3.Companion.create());
     }
 
     public static final class Companion {

@@ -96,7 +96,7 @@ public final class WoundDocTile extends BaseTile {
                 if (string != null) {
                     EntryService entryService = NorlaniaApp.getDialogHelper(bildseiteActivity);
                     if (entryService != null) {
-                        entryService.countEntries(new BackendId(string), ((BadgeKundeProvider)(bildseiteActivity)).getKunde().getKid(), new WoundDocCallback(callback));
+                        entryService.countUnreadWoundChanges(new BackendId(string), ((BadgeKundeProvider)(bildseiteActivity)).getKunde().getKid(), new WoundDocCallback(callback));
                     }
                 }
             }

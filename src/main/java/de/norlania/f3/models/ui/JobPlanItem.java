@@ -76,7 +76,10 @@ public class JobPlanItem implements Serializable {
         this.hidden = hidden;
     }
 
-	public Integer getSortKey() {
+	// The constructors store the time of day in subtitle, the duration in seconds in sortKey, and the
+	// flags übernommen, birthday, fix, interruption and WG (which hides the interruption mark) in
+	// editable, selectable, highlighted, locked and hidden; the getters carry the callers' names.
+	public Integer getDuration() {
 		return sortKey;
 	}
 
@@ -93,7 +96,7 @@ public class JobPlanItem implements Serializable {
 		return startTime;
 	}
 	
-	public String getSubtitle() {
+	public String getTimeOfDay() {
 		return this.subtitle;
 	}
 	
@@ -109,23 +112,23 @@ public class JobPlanItem implements Serializable {
 		return title;
 	}
 
-	public boolean isSelectable() {
+	public boolean isBirthday() {
 		return selectable;
 	}
 
-	public boolean isHighlighted() {
+	public boolean isFixeinsatz() {
 		return highlighted;
 	}
 
-	public boolean isEditable() {
+	public boolean isUebernommen() {
 		return editable;
 	}
 
-	public final boolean isLocked() {
+	public final boolean isUnterbrechungstaetigkeit() {
 		return locked;
 	}
 
-	public final boolean isHidden() {
+	public final boolean isUnterbrechungSuppressed() {
 		return hidden;
 	}
 

@@ -249,6 +249,11 @@ public class DienstauftragView implements StateChecker {
 		return ukunden;
 	}
 
+	/** Jeder Kunde des Dienstauftrags hat eine Tätigkeit (Versorgung oder unterbrochene). */
+	public boolean hasTaetigkeitenFuerAlleKunden() {
+		return collectUniqueKunden().containsAll(model.getOrder().kunden());
+	}
+
 	// -- Hilfsfunktionen zur Vereinfachung der 'fluent queries' --
 
 	public boolean hasTaetigkeiten() {
