@@ -6,15 +6,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.gesture.Gesture;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.gesture.GestureOverlayView;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,8 +46,9 @@ import org.robolectric.annotation.LooperMode;
 /**
  * The app's host for the README's start command: runs the Application and the launcher activity from the
  * manifest under Robolectric, then the steps it is given (-Dsteps, separated by '|'):
- * {@code tap:TEXT}, {@code tap:@id/NAME}, {@code type:@id/NAME=TEXT} (or {@code type:TEXT} into the focused
- * field), {@code back}, {@code wait:MILLIS}. After the start and after each step it prints the screen's
+ * {@code tap:TEXT}, {@code tap:@id/NAME}, {@code item:@id/LIST=POSITION} (negative counts from the end), {@code type:@id/NAME=TEXT} (or {@code type:TEXT} into the focused
+ * field), {@code back}, {@code wait:MILLIS}, {@code draw:NAME} (a gesture of the app's res/raw/gestures, drawn on the
+ * gesture overlay). After the start and after each step it prints the screen's
  * visible texts and writes a screenshot PNG into -Dshots (default target/shots).
  * Not a test of its own (surefire's default includes don't name it); run it with -Dtest=StartHost.
  */
@@ -57,6 +67,10 @@ public class StartHost {
     shots = new File(System.getProperty("shots", "target/shots"));
     shots.mkdirs();
     Application app = RuntimeEnvironment.getApplication();
+    // as on a device: the manifest's startup provider runs, and the user grants the permissions asked for
+    Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+    String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+    shadowOf(app).grantPermissions(asked);
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     start(launch);
     settle(500);
@@ -106,6 +120,18 @@ public class StartHost {
     System.out.println("> " + step);
     if (step.equals("back")) {
       current().onBackPressed();
+    } else if (step.startsWith("item:")) {
+      // item:@id/LIST=POSITION clicks that position of an AdapterView (a key without text, a list row)
+      String spec = step.substring(5);
+      android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(spec.substring(0, spec.indexOf('=')));
+      if (list == null) {
+        throw new IllegalStateException("no list for: " + step);
+      }
+      int pos = Integer.parseInt(spec.substring(spec.indexOf('=') + 1).trim());
+      if (pos < 0) {
+        pos += list.getAdapter().getCount();
+      }
+      list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getAdapter().getItemId(pos));
     } else if (step.startsWith("tap:")) {
       View view = find(step.substring(4).trim());
       while (view != null && !view.isClickable() && view.getParent() instanceof View) {
@@ -130,8 +156,44 @@ public class StartHost {
         throw new IllegalStateException("no field to type into: " + step);
       }
       ((EditText) view).append(text);
+    } else if (step.startsWith("draw:")) {
+      draw(step.substring(5).trim());
     } else if (!step.startsWith("wait:")) {
       throw new IllegalArgumentException("unknown step: " + step);
+    }
+  }
+
+  /** Draws the named gesture of the app's library (res/raw/gestures) on the topmost gesture overlay, as a finger. */
+  private void draw(String name) {
+    Application app = RuntimeEnvironment.getApplication();
+    GestureLibrary library = GestureLibraries.fromRawResource(app,
+        app.getResources().getIdentifier("gestures", "raw", app.getPackageName()));
+    List<Gesture> gestures = library.load() ? library.getGestures(name) : null;
+    if (gestures == null || gestures.isEmpty()) {
+      throw new IllegalStateException("no such gesture: " + name);
+    }
+    GestureOverlayView overlay = null;
+    for (View root : roots()) {
+      List<View> all = new ArrayList<>();
+      collect(root, all);
+      for (View v : all) {
+        if (v instanceof GestureOverlayView) {
+          overlay = (GestureOverlayView) v;
+        }
+      }
+    }
+    if (overlay == null) {
+      throw new IllegalStateException("no gesture overlay to draw on");
+    }
+    float[] points = gestures.get(0).getStrokes().get(0).points;
+    float scale = Math.min(overlay.getWidth(), overlay.getHeight()) / 250f;
+    long down = SystemClock.uptimeMillis();
+    for (int i = 0; i < points.length; i += 2) {
+      int action = i == 0 ? MotionEvent.ACTION_DOWN
+          : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+      MotionEvent event = MotionEvent.obtain(down, down + i * 8L, action, points[i] * scale, points[i + 1] * scale, 0);
+      overlay.dispatchTouchEvent(event);
+      event.recycle();
     }
   }
 

@@ -183,10 +183,10 @@ public class SearchableListAdapter extends ArrayAdapter<SearchResultItem> implem
     @Override
     public int getSectionForPosition(int position) {
         if (sections != null && sections.length > 0) {
-            // Returns the last section whose header lies strictly before position. With {A=0,
-            // B=5}, position 5 gives 0 and position 6 gives 1.
+            // Returns the last section whose header lies at or before position, so a header row
+            // belongs to its own section. With {A=0, B=5}, position 4 gives 0 and position 5 gives 1.
             for (int i = sections.length - 1; i >= 0; i--) {
-                if (position > sectionPositions.get(sections[i])) {
+                if (position >= sectionPositions.get(sections[i])) {
                     return i;
                 }
             }

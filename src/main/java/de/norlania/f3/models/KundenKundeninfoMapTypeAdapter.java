@@ -39,11 +39,15 @@ public final class KundenKundeninfoMapTypeAdapter extends com.google.gson.TypeAd
 						kunde = new KundeTypeAdapter().read(reader);
 					}
 
+					// A null kundeninfo is left out by a writer that does not serialize nulls (Gson's
+					// default), so the entry may end after kunde.
+					if (reader.hasNext()) {
 					reader.nextName();
 					if (reader.peek() == com.google.gson.stream.JsonToken.NULL) {
 						reader.nextNull();
 					} else {
 						kundeninfo = new com.google.gson.Gson().fromJson(reader.nextString(), Kundeninfo.class);
+					}
 					}
 
 					reader.endObject();
