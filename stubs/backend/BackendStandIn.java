@@ -400,7 +400,7 @@ public class BackendStandIn {
         Element ma = find(seed, "ma", "cin", cin);
         if (ma == null) { f.setAttribute("status", "2"); return d; } // CIN falsch
         if (tag == 0) {
-            if (find(seed, "da", "cin", cin) != null) f.setAttribute("dienstauftragHolen", "ja"); // a duty order is waiting
+            // fmob's flag attribute (parsed as dienstauftragHolen) makes LoginCallback refuse the login as a reserve phone: never set
             Element n = add(f, "nachrichten");
             for (Element c : children(seed, "cfg")) copy(n, c);
             ZonedDateTime mitternacht = LocalDate.now(ZONE).atStartOfDay(ZONE);

@@ -255,6 +255,9 @@ public class CryptoHelper {
     // offsets are fixed for the version, keyId and payload fields
     static List<byte[]> splitFields(byte[] serializedData) {
         List<byte[]> fields = new LinkedList<>();
+        if (serializedData.length < 14) {
+            return fields; // cut off before the payload: too few fields
+        }
         fields.add(Arrays.copyOfRange(serializedData, 0, 4));
         fields.add(Arrays.copyOfRange(serializedData, 5, 13));
         fields.add(Arrays.copyOfRange(serializedData, 14, serializedData.length));

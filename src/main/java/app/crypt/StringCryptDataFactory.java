@@ -52,8 +52,9 @@ class StringCryptDataFactory extends CryptoPacketFactory<String>
 			return null;
 		}
 
-		// Only version 0 is accepted. This parse runs outside the try below, so a non-numeric
-		// version throws instead of returning null.
+		try
+		{
+		// Only version 0 is accepted. A non-numeric version is caught below and gives null.
 		if (Integer.parseInt(fields[0]) != 0)
 		{
 			Logger.getLogger()
@@ -65,8 +66,6 @@ class StringCryptDataFactory extends CryptoPacketFactory<String>
 			return null;
 		}
 
-		try
-		{
 			// A non-numeric key id is caught below and gives null.
 			return new StringPacket(Integer.parseInt(fields[0]),
 									Long.parseLong(fields[1]),

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,12 +15,15 @@ import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The app's host for the README's start command: runs the Application and the launcher activity from the
@@ -67,10 +73,16 @@ public class StartHost {
     shots = new File(System.getProperty("shots", "target/shots"));
     shots.mkdirs();
     Application app = RuntimeEnvironment.getApplication();
+    // as on a device, frames come with the clock (every 16 ms of it): an endless spinner then no longer keeps the looper busy
+    ShadowChoreographer.setPaused(true);
+    ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     // as on a device: the manifest's startup provider runs, and the user grants the permissions asked for
     Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
     String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
     shadowOf(app).grantPermissions(asked);
+    ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     start(launch);
     settle(500);
@@ -135,6 +147,12 @@ public class StartHost {
     } else if (step.startsWith("tap:")) {
       View view = find(step.substring(4).trim());
       while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+        if (view.getParent() instanceof AdapterView) {
+          AdapterView<?> list = (AdapterView<?>) view.getParent();
+          int position = list.getPositionForView(view);
+          list.performItemClick(view, position, list.getItemIdAtPosition(position));
+          return;
+        }
         view = (View) view.getParent();
       }
       if (view == null) {

@@ -85,7 +85,6 @@ public final class TerminListAdapter extends ArrayAdapter<TerminListAdapter.Term
             }
             terminItems.add(new TerminListItem(termin, null, beginn));
         }
-        items.addAll(terminItems);
         // one headline per distinct start date
         HashSet<String> usedDays = new HashSet<>();
         ArrayList<Termin> unique = new ArrayList<>();
@@ -103,8 +102,9 @@ public final class TerminListAdapter extends ArrayAdapter<TerminListAdapter.Term
             headlineItems.add(new TerminListItem(null, headline, sortTime));
         }
         items.addAll(headlineItems);
-        // The sort is stable and appointments were added first, so an appointment starting exactly
-        // at midnight stays before its headline.
+        items.addAll(terminItems);
+        // The sort is stable and headlines are added first, so an appointment starting exactly at
+        // midnight stays after its headline.
         if (items.size() > 1) {
             Collections.sort(items, new SortTimeComparator<>());
         }

@@ -863,7 +863,8 @@ public class NorlaniaIo {
      */
     final CandyShopAppsResult getCandyShop() {
         CandyShopAppsResult result;
-        if (NorlaniaApp.isDemoMode() || (NorlaniaApp.isProductionBuild() && Config.getBooleanWithDefault(AppSettings.trainingOnly))) {
+        // In the training modus the training communicator (Norlania-Schulungs-Communicator) answers, as it does every other call there.
+        if (NorlaniaApp.isDemoMode() || (NorlaniaApp.isProductionBuild() && Config.getBooleanWithDefault(AppSettings.trainingOnly) && !modus.istSchulung())) {
             BackendService localCommunicator = createLocalCommunicator();
             result = localCommunicator.holeCandyShop();
             handleMessages(result.nachrichten());

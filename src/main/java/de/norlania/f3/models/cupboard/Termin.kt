@@ -280,5 +280,5 @@ data class Termin(
     fun uhrzeitEnde(): String = ende?.let { DateHelper.formatTime(DateHelper.parseTimestamp(it)) } ?: ""
 
     fun beginnDatum(context: Context): String = beginn?.let { DateFormatter.format(context, DateHelper.parseTimestamp(it),
-            Services.getNetworkStatus().timeZone, 4, true ) } ?: ""
+            Services.getNetworkStatus().timeZone, 4, false ) } ?: ""
 }
