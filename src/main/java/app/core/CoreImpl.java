@@ -84,6 +84,8 @@ public class CoreImpl implements StateService, SessionService {
    * additionally requires phase3Done.
    */
   private boolean phase1Done = false, phase2Done = false, phase3Done = false, phase3Started = false;
+  /** Set by a reset wipe in phase 1; the database is cleared once phase 2 has built norlaniaIo. */
+  private boolean clearLocalDataInPhase2 = false;
   private CommunicatorBase lastAppState;
   private Dienstauftrag2 dienstauftragState;
   private Dienstauftrag dienstauftrag = null;
@@ -437,7 +439,7 @@ public class CoreImpl implements StateService, SessionService {
           scope.info("Datum ist 11.11.2005. Lösche alles.");
           AppSettings.resetListDates();
           settings.deleteAllRecordStores();
-          norlaniaIo.clearLocalData(true);
+          clearLocalDataInPhase2 = true;
           new NorlaniaSimpleStorage(NorlaniaApp.getInstance()).clearAll();
           ChatRoomStore crs = new ChatRoomStore(NorlaniaApp.getInstance());
           crs.clearChatStorage();
@@ -448,7 +450,7 @@ public class CoreImpl implements StateService, SessionService {
             scope.info("Datum ist 11.11.2006. Lösche fast alles.");
             AppSettings.resetListDates();
             NorlaniaIo.deleteUnimportantRecordStores(settings);
-            norlaniaIo.clearLocalData(true);
+            clearLocalDataInPhase2 = true;
             new NorlaniaSimpleStorage(NorlaniaApp.getInstance()).clearAll();
             ChatRoomStore crs = new ChatRoomStore(NorlaniaApp.getInstance());
             crs.clearChatStorage();
@@ -485,6 +487,9 @@ public class CoreImpl implements StateService, SessionService {
         createIoFactory(),
         createIoFactoryFromConfig()
       );
+      if (clearLocalDataInPhase2) {
+        norlaniaIo.clearLocalData(true);
+      }
       // Set before resetModus() and the callback, because the callback starts phase 3 and phase 3
       // asserts phase2Done.
       phase2Done = true;

@@ -24,7 +24,8 @@ final class BytesPacket extends CryptoPacket<byte[]> {
         } catch (InvalidAlgorithmParameterException
                 | InvalidKeyException
                 | BadPaddingException
-                | IllegalBlockSizeException e) {
+                | IllegalBlockSizeException
+                | IllegalArgumentException e) {
             CryptoHelper.logCryptoError(e);
             result = null;
         }

@@ -28,7 +28,7 @@ final class StringPacket extends CryptoPacket<String> {
             byte[] encryptedNoIv = CryptoHelper.payloadFrom(payload);
             byte[] deflatedMessage = helper.decryptAes(iv, keyBytes, encryptedNoIv);
             return CryptoHelper.inflate(deflatedMessage);
-        } catch (IOException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException e) {
+        } catch (IOException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException | IllegalArgumentException e) {
             final LogScope logScope = Logger.getLogger().scope(4, "CRYPTOHELPER");
             logScope.warn("Faulty Transmission received! Dropping message... " + e.getMessage());
             logScope.warn("... version: " + Integer.toString(version));

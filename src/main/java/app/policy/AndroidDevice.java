@@ -378,7 +378,7 @@ public class AndroidDevice extends BaseDevice {
         final MobileNetworkAdapter.RadioNetworkType networkType = MobileNetworkAdapter.getRadioNetworkType(context);
         // The "WIFI" test goes through Services.getNetworkStatus() rather than this object. An
         // LTE, H or NEW_RADIO radio type also counts as high speed.
-        return Services.getNetworkStatus().getCountry().equals("WIFI")
+        return "WIFI".equals(Services.getNetworkStatus().getCountry())
                 || networkType == MobileNetworkAdapter.RadioNetworkType.LTE
                 || networkType == MobileNetworkAdapter.RadioNetworkType.H
                 || networkType == MobileNetworkAdapter.RadioNetworkType.NEW_RADIO;

@@ -39,7 +39,8 @@ abstract class BaseDevice implements NetworkStatus {
     @Override
     public long getTimestamp() {
         // Fixed value, not a clock reading.
-        return 500L;
+        // The callers (the time check of every screen's start, a chat message's time) need "now": the app's clock.
+        return getUptime();
     }
 
 }

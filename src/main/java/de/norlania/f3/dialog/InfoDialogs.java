@@ -87,7 +87,7 @@ public final class InfoDialogs {
     /**
      * Has a neutral button in place of the negative one.
      */
-    public static InfoDialogFragment createDialogWithNeutralButton(String title, String description, String neutralText, String okText, InfoDialogFragment.ButtonCallback neutralCallback, InfoDialogFragment.ButtonCallback okCallback) {
+    public static InfoDialogFragment createDialogWithNeutralButton(String title, String okText, String neutralText, String description, InfoDialogFragment.ButtonCallback neutralCallback, InfoDialogFragment.ButtonCallback okCallback) {
         return new InfoDialogFragment.Builder()
                 .title(title)
                 .description(description)

@@ -244,10 +244,10 @@ public final class ChatRoomFragment extends ChatBaseFragment implements DrawerLa
     }
 
     /**
-     * Removes this room for the user and goes back to the room list.
+     * Leaves this room and goes back to the room list. (The controller's removeRoom is NorlaniaFirebase's forced
+     * re-login with a token, not a room operation: called with the room key it signed the messenger out.)
      */
     public void leaveRoom() {
-        chat().removeRoom(room.getKey());
         getDrawerLayout().returnToRoomSelection(true);
     }
 

@@ -560,8 +560,8 @@ public final class TerminInputFragment extends WizardStepFragment {
 
 				if (endeMillis != null) {
 					// The ende picker is reset to beginn if the new value lies before it.
-					resetEndTimeIfInvalid();
 					ende = DateHelper.formatDate(endeMillis);
+					resetEndTimeIfInvalid();
 				} else {
 					ende = "";
 				}

@@ -185,7 +185,7 @@ public class NorlaniaFirebaseMessagingService extends FirebaseMessagingService {
         if (!foundSubscription) {
             // Remove notifications of the room, if any
             Logger.getLogger().warn(3, "NorlaniaFirebaseMessagingService.notificationAllowed", "Chat message received for room without subscription " + roomKey);
-            NotificationHelper.cancelRoomNotifications(context, roomKey);
+            if (roomKey != null) NotificationHelper.cancelRoomNotifications(context, roomKey);
 
             // Log message that we received a chat message for which we are not subscribed
             if (Config.getBooleanWithDefault(AppSettings.messengerTopicLogging)) Logger.getLogger().saveLog(Logger.LogType.REGULAR);

@@ -16,6 +16,7 @@ import app.seasonal.SeasonalOverlays
 import app.util.DateHelper
 import app.util.TimeUtils
 import java.util.Calendar
+import java.util.UUID
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -139,7 +140,7 @@ class RosterBuilder {
         val isoDate: String = TimeUtils.formatIso8601(cal.time, null)
 
         val remoteChecksum = arrayOf(
-            FirebaseKey(1, true, "FIREBASE_KEY_PLACEHOLDER")
+            FirebaseKey(1, true, UUID.randomUUID().toString().replace("-", "")) // the training chats' own AES-128 key, made on the device
         )
 
         // The given messages are copied, so the caller's array is not changed. The season entry is
