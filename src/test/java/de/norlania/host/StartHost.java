@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * The app's host for the README's start command: runs the Application and the launcher activity from the
  * manifest under Robolectric, then the steps it is given (-Dsteps, separated by '|'):
  * {@code tap:TEXT}, {@code tap:@id/NAME}, {@code item:@id/LIST=POSITION} (negative counts from the end), {@code type:@id/NAME=TEXT} (or {@code type:TEXT} into the focused
- * field), {@code back}, {@code wait:MILLIS}, {@code draw:NAME} (a gesture of the app's res/raw/gestures, drawn on the
+ * field), {@code back}, {@code wait:MILLIS}, {@code swipe:@id/NAME=DX,DY} (a finger dragged over a view), {@code draw:NAME} (a gesture of the app's res/raw/gestures, drawn on the
  * gesture overlay). After the start and after each step it prints the screen's
  * visible texts and writes a screenshot PNG into -Dshots (default target/shots).
  * Not a test of its own (surefire's default includes don't name it); run it with -Dtest=StartHost.
@@ -176,6 +176,22 @@ public class StartHost {
         throw new IllegalStateException("no field to type into: " + step);
       }
       ((EditText) view).append(text);
+    } else if (step.startsWith("swipe:")) {
+      // swipe:@id/NAME=DX,DY drags a finger from the view's middle by DX,DY pixels (a scrolled tour, a list)
+      String spec = step.substring(6);
+      View view = find(spec.substring(0, spec.indexOf('=')));
+      if (view == null) {
+        throw new IllegalStateException("nothing to swipe: " + step);
+      }
+      String[] by = spec.substring(spec.indexOf('=') + 1).split(",");
+      float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dx = Float.parseFloat(by[0].trim()), dy = Float.parseFloat(by[1].trim());
+      long down = SystemClock.uptimeMillis();
+      for (int i = 0; i <= 10; i++) {
+        int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+        MotionEvent event = MotionEvent.obtain(down, down + i * 30L, action, x + dx * i / 10, y + dy * i / 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+      }
     } else if (step.startsWith("draw:")) {
       draw(step.substring(5).trim());
     } else if (!step.startsWith("wait:")) {

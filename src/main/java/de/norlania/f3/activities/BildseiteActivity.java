@@ -232,7 +232,7 @@ public abstract class BildseiteActivity extends BaseActivity {
     public final <T extends BildseiteRahmenFragment> T findFragment(Class<T> clazz) {
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
-            if (fragment != null && clazz.equals(fragment.getClass())) {
+            if (fragment != null && clazz.isInstance(fragment)) { // also a subclass: callers look for BildseiteRahmenOkDoneBarFragment (abstract)
                 return (T) fragment;
             }
         }

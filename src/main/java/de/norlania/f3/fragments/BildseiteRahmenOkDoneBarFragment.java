@@ -67,8 +67,8 @@ public abstract class BildseiteRahmenOkDoneBarFragment extends BildseiteRahmenFr
      */
     final void setOkEnabled(boolean enabled) {
         if (okDoneHolder != null) {
-            if (okDoneHolder.getNegBtn()!= null) {
-                okDoneHolder.getNegBtn().setEnabled(enabled);
+            if (okDoneHolder.getPosBtn()!= null) {
+                okDoneHolder.getPosBtn().setEnabled(enabled);
             }
         }
     }
@@ -82,10 +82,10 @@ public abstract class BildseiteRahmenOkDoneBarFragment extends BildseiteRahmenFr
         if (okDoneHolder != null) {
             // The ok container and the ok button are shown and enabled together. Before
             // onCreateView has built the holder, this does nothing.
-            okDoneHolder.getNegBtn().setOnClickListener(listener);
-            okDoneHolder.getNegBtn().setVisibility(View.VISIBLE);
-            okDoneHolder.getNegBtn().setVisibility(View.VISIBLE);
-            okDoneHolder.getNegBtn().setEnabled(true);
+            okDoneHolder.getPosBtn().setOnClickListener(listener);
+            okDoneHolder.getPosBtn().setVisibility(View.VISIBLE);
+            okDoneHolder.getPosBtn().setVisibility(View.VISIBLE);
+            okDoneHolder.getPosBtn().setEnabled(true);
         }
     }
 

@@ -86,10 +86,11 @@ public class FehlerberichtUploadWorkerTest {
         HttpServer server = server("", empfangen);
         try {
             dao().saveFehlerberichte(new Fehlerbericht[] {new Fehlerbericht("NullPointerException in Tour")});
+            int offen = dao().listFehlerberichte().length;
 
             assertEquals(ListenableWorker.Result.retry(), laufe());
             assertTrue(empfangen.get(), empfangen.get().contains("NullPointerException in Tour"));
-            assertEquals(1, dao().listFehlerberichte().length);
+            assertEquals(offen, dao().listFehlerberichte().length);
         } finally {
             server.stop(0);
         }
