@@ -1,18 +1,13 @@
 package app.messaging.db;
 
-import android.database.Cursor;
-
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import de.norlania.mediplan.models.messaging.Message;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -86,41 +81,9 @@ public final class MessageDaoImpl extends MessageDaoBase {
     }
 
     private List<Message> readMessages(RoomSQLiteQuery _statement) {
-        __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
-            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
-            final int _cursorIndexOfTimestampCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp_created");
-            final List<Message> _result = new ArrayList<Message>(_cursor.getCount());
-            while (_cursor.moveToNext()) {
-                final Long _tmpId;
-                if (_cursor.isNull(_cursorIndexOfId)) {
-                    _tmpId = null;
-                } else {
-                    _tmpId = _cursor.getLong(_cursorIndexOfId);
-                }
-                final String _tmpAuthor;
-                if (_cursor.isNull(_cursorIndexOfAuthor)) {
-                    _tmpAuthor = null;
-                } else {
-                    _tmpAuthor = _cursor.getString(_cursorIndexOfAuthor);
-                }
-                final String _tmpContent;
-                if (_cursor.isNull(_cursorIndexOfContent)) {
-                    _tmpContent = null;
-                } else {
-                    _tmpContent = _cursor.getString(_cursorIndexOfContent);
-                }
-                final long _tmpTimestampCreated = _cursor.getLong(_cursorIndexOfTimestampCreated);
-                _result.add(new Message(_tmpId, _tmpAuthor, _tmpContent, _tmpTimestampCreated));
-            }
-            return _result;
-        } finally {
-            _cursor.close();
-            _statement.release();
-        }
+        return RowReader.readRows(__db, _statement, (_cursor, _columns) -> new Message(RowReader.getLongOrNull(_cursor, _columns[0]),
+                RowReader.getStringOrNull(_cursor, _columns[1]), RowReader.getStringOrNull(_cursor, _columns[2]), _cursor.getLong(_columns[3])),
+                "id", "author", "content", "timestamp_created");
     }
 
     @Override

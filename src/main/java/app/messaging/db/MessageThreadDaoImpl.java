@@ -1,18 +1,13 @@
 package app.messaging.db;
 
-import android.database.Cursor;
-
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import de.norlania.mediplan.io.room.RoomConverters;
 import de.norlania.mediplan.models.messaging.MessageThread;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -76,40 +71,9 @@ public final class MessageThreadDaoImpl extends MessageThreadDaoBase {
     }
 
     private List<MessageThread> readThreads(RoomSQLiteQuery _statement) {
-        __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfVerabreichungsDokumentationRefId = CursorUtil.getColumnIndexOrThrow(_cursor, "verabreichung_dokumentation_ref_id");
-            final int _cursorIndexOfMessageRefIds = CursorUtil.getColumnIndexOrThrow(_cursor, "messages_ref_ids");
-            final List<MessageThread> _result = new ArrayList<MessageThread>(_cursor.getCount());
-            while (_cursor.moveToNext()) {
-                final Long _tmpId;
-                if (_cursor.isNull(_cursorIndexOfId)) {
-                    _tmpId = null;
-                } else {
-                    _tmpId = _cursor.getLong(_cursorIndexOfId);
-                }
-                final Long _tmpVerabreichungsDokumentationRefId;
-                if (_cursor.isNull(_cursorIndexOfVerabreichungsDokumentationRefId)) {
-                    _tmpVerabreichungsDokumentationRefId = null;
-                } else {
-                    _tmpVerabreichungsDokumentationRefId = _cursor.getLong(_cursorIndexOfVerabreichungsDokumentationRefId);
-                }
-                final String _tmp;
-                if (_cursor.isNull(_cursorIndexOfMessageRefIds)) {
-                    _tmp = null;
-                } else {
-                    _tmp = _cursor.getString(_cursorIndexOfMessageRefIds);
-                }
-                final List<Long> _tmpMessageRefIds = __roomConverters.jsonToLongList(_tmp);
-                _result.add(new MessageThread(_tmpId, _tmpVerabreichungsDokumentationRefId, _tmpMessageRefIds));
-            }
-            return _result;
-        } finally {
-            _cursor.close();
-            _statement.release();
-        }
+        return RowReader.readRows(__db, _statement, (_cursor, _columns) -> new MessageThread(RowReader.getLongOrNull(_cursor, _columns[0]),
+                RowReader.getLongOrNull(_cursor, _columns[1]), __roomConverters.jsonToLongList(RowReader.getStringOrNull(_cursor, _columns[2]))),
+                "id", "verabreichung_dokumentation_ref_id", "messages_ref_ids");
     }
 
     @Override

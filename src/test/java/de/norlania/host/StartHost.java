@@ -54,12 +54,18 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * manifest under Robolectric, then the steps it is given (-Dsteps, separated by '|'):
  * {@code tap:TEXT}, {@code tap:@id/NAME}, {@code item:@id/LIST=POSITION} (negative counts from the end), {@code type:@id/NAME=TEXT} (or {@code type:TEXT} into the focused
  * field), {@code back}, {@code wait:MILLIS}, {@code swipe:@id/NAME=DX,DY} (a finger dragged over a view), {@code draw:NAME} (a gesture of the app's res/raw/gestures, drawn on the
- * gesture overlay). After the start and after each step it prints the screen's
+ * gesture overlay), {@code qr:TEXT} (the camera sees a QR code with TEXT; {@code {@id/NAME}} in it is that view's
+ * shown text), {@code receive:ROOM=MID,VORNAME NAME,TEXT} (a colleague's app writes a message into the chat room),
+ * {@code fbset:PATH=JSON} (the office writes a value into the Realtime Database, PATH under the messenger's base),
+ * {@code push:KEY=VALUE&KEY=VALUE} (Firebase Messaging delivers a data message; a value {@code @FIELD} is that field of
+ * the last received message). -Dsettings='KEY=VALUE;...' presets the app's own settings (Config) before the launcher starts, as
+ * on a device provisioned with them. After the start and after each step it prints the screen's
  * visible texts and writes a screenshot PNG into -Dshots (default target/shots).
  * Not a test of its own (surefire's default includes don't name it); run it with -Dtest=StartHost.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h800dp-mdpi")
+@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = StartHost.ShadowBarcodeDecoder.class,
+    instrumentedPackages = "com.google.android.libraries.barhopper")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartHost {
@@ -78,6 +84,7 @@ public class StartHost {
     ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     // as on a device: the manifest's startup provider runs, and the user grants the permissions asked for
     Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+    startFirebaseProviders(app);
     String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
     shadowOf(app).grantPermissions(asked);
     ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -85,6 +92,13 @@ public class StartHost {
         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
     org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as a device names it
     shadowOf(connectivity).setActiveNetworkInfo(wifi);
+    camera(app);
+    // as a device provisioned with them: -Dsettings='KEY=VALUE;KEY=VALUE' written through the app's own Config
+    for (String setting : System.getProperty("settings", "").split(";")) {
+      if (setting.contains("=")) {
+        de.norlania.core.app.Config.setValueForKey(setting.substring(0, setting.indexOf('=')).trim(), setting.substring(setting.indexOf('=') + 1).trim());
+      }
+    }
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     start(launch);
     settle(500);
@@ -109,6 +123,15 @@ public class StartHost {
     ComponentName component = intent.getComponent();
     Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
     stack.push(Robolectric.buildActivity(type, intent).setup());
+    // the app's crash handler ends the process; as a device's log, the crash is printed first
+    Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+      System.out.println("== the app crashed in thread " + t.getName());
+      e.printStackTrace(System.out);
+      if (app != null) {
+        app.uncaughtException(t, e);
+      }
+    });
   }
 
   /** Lets the main looper and the app's own threads run, follows started and finished activities. */
@@ -130,7 +153,7 @@ public class StartHost {
     } while (System.currentTimeMillis() < end);
   }
 
-  private void perform(String step) {
+  private void perform(String step) throws Exception {
     System.out.println("> " + step);
     if (step.equals("back")) {
       current().onBackPressed();
@@ -194,9 +217,146 @@ public class StartHost {
       }
     } else if (step.startsWith("draw:")) {
       draw(step.substring(5).trim());
+    } else if (step.startsWith("qr:")) {
+      scan(step.substring(3).trim());
+    } else if (step.startsWith("fbset:")) {
+      fbset(step.substring(6).trim());
+    } else if (step.startsWith("receive:")) {
+      receive(step.substring(8).trim());
+    } else if (step.startsWith("push:")) {
+      push(step.substring(5).trim());
     } else if (!step.startsWith("wait:")) {
       throw new IllegalArgumentException("unknown step: " + step);
     }
+  }
+
+  /**
+   * The camera sees a QR code holding TEXT ({@code {@id/NAME}} in it stands for that view's shown text, e.g. the
+   * check code the office puts into the code): the shown QR screen gets it as its barcode analyzer hands a
+   * decoded frame on, through the fragment's BarcodeResultHandler.
+   */
+  private void scan(String text) throws Exception {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(@id/\\w+)}").matcher(text);
+    StringBuffer content = new StringBuffer();
+    while (m.find()) {
+      View view = find(m.group(1));
+      m.appendReplacement(content, java.util.regex.Matcher.quoteReplacement(String.valueOf(((TextView) view).getText())));
+    }
+    m.appendTail(content);
+    androidx.fragment.app.Fragment screen = null;
+    for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+      if (f instanceof de.norlania.f3.fragments.RegistrierungQrCodeFragment && f.isResumed()) {
+        screen = f;
+      }
+    }
+    if (screen == null) {
+      throw new IllegalStateException("no QR screen shown");
+    }
+    // a decoded barcode as ML Kit gives it: its raw and display value are the code's text
+    Class<?> source = com.google.mlkit.vision.barcode.Barcode.class.getConstructors()[0].getParameterTypes()[0];
+    Object decoded = java.lang.reflect.Proxy.newProxyInstance(source.getClassLoader(), new Class<?>[] {source},
+        (proxy, method, args) -> method.getReturnType() == String.class ? content.toString()
+            : method.getReturnType() == int.class ? 0 : null);
+    Object barcode = com.google.mlkit.vision.barcode.Barcode.class.getConstructors()[0].newInstance(decoded);
+    java.lang.reflect.Constructor<?> handler = Class.forName("de.norlania.f3.fragments.BarcodeResultHandler")
+        .getDeclaredConstructor(de.norlania.f3.fragments.RegistrierungQrCodeFragment.class);
+    handler.setAccessible(true);
+    @SuppressWarnings("unchecked")
+    kotlin.jvm.functions.Function1<Object, Object> onFrame = (kotlin.jvm.functions.Function1<Object, Object>) handler.newInstance(screen);
+    onFrame.invoke(java.util.Collections.singletonList(barcode));
+  }
+
+  /** As on a device: the manifest's other content providers start (ML Kit's, then Firebase's by their initOrder). */
+  private static void startFirebaseProviders(Application app) throws Exception {
+    android.content.pm.ProviderInfo[] providers = app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+    java.util.Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+    for (android.content.pm.ProviderInfo provider : providers) {
+      if (!provider.name.equals(InitializationProvider.class.getName())) {
+        Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class), provider.authority);
+      }
+    }
+  }
+
+  /**
+   * fbset:PATH=JSON - the office writes a value into the Realtime Database (stand-in), e.g. a chat room and its members;
+   * a PATH without a leading '/' is under the messenger's base "/MODUS/CARESERVICE/v0" as NorlaniaFirebase builds it.
+   */
+  private void fbset(String spec) throws Exception {
+    String path = spec.substring(0, spec.indexOf('='));
+    if (!path.startsWith("/")) {
+      path = "/" + new de.norlania.f3.io.NorlaniaSimpleStorage(RuntimeEnvironment.getApplication()).getFirebaseMode() + "/"
+          + de.norlania.core.app.Config.getStringWithDefault(app.core.AppSettings.careService) + "/v0/" + path;
+    }
+    Object value = json(new org.json.JSONTokener(spec.substring(spec.indexOf('=') + 1)).nextValue());
+    com.google.firebase.database.FirebaseDatabase.getInstance().getReference(path).setValue(value);
+    System.out.println("   set " + path + " = " + value);
+  }
+
+  /** A parsed JSON value as the database keeps it: maps, lists, strings, booleans, longs and doubles. */
+  private static Object json(Object value) throws Exception {
+    if (value instanceof org.json.JSONObject) {
+      org.json.JSONObject object = (org.json.JSONObject) value;
+      java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+      for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        map.put(key, json(object.get(key)));
+      }
+      return map;
+    }
+    if (value instanceof org.json.JSONArray) {
+      List<Object> list = new ArrayList<>();
+      for (int i = 0; i < ((org.json.JSONArray) value).length(); i++) {
+        list.add(json(((org.json.JSONArray) value).get(i)));
+      }
+      return list;
+    }
+    return value instanceof Integer ? Long.valueOf((Integer) value) : value;
+  }
+
+  /** The fields of the message that the last receive step wrote (for push values written @FIELD). */
+  private final java.util.Map<String, Object> received = new java.util.HashMap<>();
+
+  /**
+   * receive:ROOM=MID,VORNAME NAME,TEXT - a colleague's app writes a message into the room of the Realtime Database
+   * (stand-in): a ChatNachricht of that worker, its fields encrypted under the Firebase keys the backend gave this
+   * device, sent through the messenger (ChatController.sendMessage) as every device's app sends its own.
+   */
+  private void receive(String spec) {
+    String room = spec.substring(0, spec.indexOf('='));
+    String[] parts = spec.substring(spec.indexOf('=') + 1).split(",", 3);
+    String[] name = parts[1].trim().split(" ", 2);
+    app.core.CoreImpl core = (app.core.CoreImpl) de.norlania.state.app.NorlaniaApp.getInstance().getCore();
+    de.norlania.f3.models.cupboard.Mitarbeiter colleague = new de.norlania.f3.models.cupboard.Mitarbeiter(parts[0].trim(), "",
+        "", name[0], name.length > 1 ? name[1] : "", de.norlania.f3.models.cupboard.Mitarbeiter.Geschlecht.W, false);
+    de.norlania.f3.models.ChatNachricht message = new de.norlania.f3.models.ChatNachricht(colleague, parts[2].trim(), null,
+        core.getMessageFactory().listFirebaseKeys(), de.norlania.f3.models.ChatNachricht.getNOT_LOCAL(), null, null);
+    core.getChatController().sendMessage(message, de.norlania.f3.models.ui.ChatRoom.erzeuge(room, room, false));
+    received.clear();
+    received.putAll(message.toFirebaseValue());
+    System.out.println("   written to room " + room + ": " + received);
+  }
+
+  /**
+   * push:KEY=VALUE&KEY=VALUE - Firebase Messaging delivers a data message: its intent goes to handleIntent of the
+   * messaging service the manifest declares (com.google.firebase.MESSAGING_EVENT), which hands it to onMessageReceived.
+   * Values are URL-encoded; a value @FIELD is that field of the message the last receive step wrote.
+   */
+  private void push(String spec) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+    intent.putExtra("from", "norlania@fcm.googleapis.com");
+    intent.putExtra("google.message_id", "0:" + System.nanoTime());
+    for (String pair : spec.split("&")) {
+      String key = pair.substring(0, pair.indexOf('='));
+      String value = java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8");
+      intent.putExtra(key, value.startsWith("@") ? String.valueOf(received.get(value.substring(1))) : value);
+    }
+    android.content.pm.ResolveInfo declared = app.getPackageManager().resolveService(
+        new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+    Class<? extends com.google.firebase.messaging.FirebaseMessagingService> type = Class.forName(declared.serviceInfo.name)
+        .asSubclass(com.google.firebase.messaging.FirebaseMessagingService.class);
+    Robolectric.buildService(type).create().get().handleIntent(intent);
   }
 
   /** Draws the named gesture of the app's library (res/raw/gestures) on the topmost gesture overlay, as a finger. */
@@ -324,5 +484,42 @@ public class StartHost {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("   [screenshot " + file.getPath() + "]");
+  }
+
+  /** As a phone: one back camera (CameraX finds it for the QR screen), with the usual preview and analysis sizes. */
+  private static void camera(Application app) {
+    android.hardware.camera2.CameraCharacteristics back = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+    org.robolectric.shadows.ShadowCameraCharacteristics set = org.robolectric.shadow.api.Shadow.extract(back);
+    set.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
+    set.set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, 90);
+    set.set(android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
+        android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+    set.set(android.hardware.camera2.CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+        new int[] {android.hardware.camera2.CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+    org.robolectric.shadows.StreamConfigurationMapBuilder sizes = org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder();
+    for (int format : new int[] {android.graphics.ImageFormat.PRIVATE, android.graphics.ImageFormat.YUV_420_888, 0x21 /* JPEG, as the HAL names it */}) {
+      sizes.addOutputSize(format, new android.util.Size(1280, 720)).addOutputSize(format, new android.util.Size(640, 480));
+    }
+    set.set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+    shadowOf((android.hardware.camera2.CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+  }
+
+  /**
+   * The device's barcode decoder: ML Kit's native library (barhopper) is part of a device's app, not of this JVM;
+   * here the decoder loads nothing and finds no code in a frame (the camera's codes come by the qr: step).
+   */
+  @org.robolectric.annotation.Implements(className = "com.google.android.libraries.barhopper.BarhopperV2", isInAndroidSdk = false)
+  public static class ShadowBarcodeDecoder {
+    @org.robolectric.annotation.Implementation
+    protected void __constructor__() {
+    }
+
+    @org.robolectric.annotation.Implementation
+    protected void create() {
+    }
+
+    @org.robolectric.annotation.Implementation
+    protected void close() {
+    }
   }
 }

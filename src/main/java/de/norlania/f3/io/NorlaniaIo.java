@@ -791,6 +791,7 @@ public class NorlaniaIo {
      * Needs a cached or stored employee, since getMid() is called on the result.
      */
     public boolean isMitarbeiterConfigured(final CfgHandleWithDefault cfgHandleWithDefault) {
+        if (getMitarbeiter() == null) return false; // no one logged in yet (registration): nothing configured for them
         BackendId mid = new BackendId(getMitarbeiter().getMid());
         return communicator.mitarbeiterSpezifischeConfig(cfgHandleWithDefault, mid);
     }

@@ -2,35 +2,15 @@ package de.norlania.f3.fragments;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
-import android.view.WindowManagerGlobal;
-
-import androidx.startup.InitializationProvider;
-
-import java.time.Duration;
-import java.util.Collections;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import de.norlania.f3.activities.SplashActivity;
 import de.norlania.f3.de.full.R;
-import de.norlania.f3.view.MultiStepDialogFragment;
 import de.norlania.lib.view.FormEditText;
-import de.norlania.state.app.AppHandler;
 
 /**
  * The remark step of a care report, run as the wizard step of a MultiStepDialogFragment over the
@@ -39,36 +19,12 @@ import de.norlania.state.app.AppHandler;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-mdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
-public class BemerkungFragmentTest {
-
-  private SplashActivity activity;
-
-  @Before
-  public void startApp() throws Exception {
-    java.lang.reflect.Field handler = AppHandler.class.getDeclaredField("instance");
-    handler.setAccessible(true);
-    handler.set(null, null);
-    Application app = RuntimeEnvironment.getApplication();
-    Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
-    String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-    shadowOf(app).grantPermissions(asked);
-    activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-    long end = System.currentTimeMillis() + 20000;
-    while (activity.getSupportFragmentManager().findFragmentById(R.id.container) == null) {
-      if (System.currentTimeMillis() > end) {
-        fail("the start path shows nothing");
-      }
-      idle(100);
-    }
-  }
+public class BemerkungFragmentTest extends WizardStepHost {
 
   @Test
   public void withoutAnEventTypeABlankRemarkCannotGoOn() throws Exception {
     BemerkungFragment step = BemerkungFragment.Companion.newInstance(true, false);
-    final Bundle[] result = new Bundle[1];
-    new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (confirmed, data) -> result[0] = data, false, true, null)
-        .show(activity.getSupportFragmentManager(), "PflegeberichtDialog");
-    idle(300);
+    show(step, "PflegeberichtDialog");
     assertFalse("an empty remark", continueButton().isEnabled());
 
     FormEditText bemerkung = step.requireView().findViewById(R.id.bemerkungEditText);
@@ -83,28 +39,5 @@ public class BemerkungFragmentTest {
     bemerkung.getEditText().setText("");
     idle(100);
     assertFalse("a cleared remark", continueButton().isEnabled());
-  }
-
-  // ---------------------------------------------------------------------------------------------
-
-  /** The continue button of the step's keyboard overlay (a popup window of its own). */
-  private static View continueButton() {
-    WindowManagerGlobal global = WindowManagerGlobal.getInstance();
-    for (String name : global.getViewRootNames()) {
-      View root = global.getRootView(name);
-      View button = root == null ? null : root.findViewById(R.id.primaryButton);
-      if (button != null && root.getWidth() > 0) {
-        return button;
-      }
-    }
-    throw new AssertionError("no continue button shown");
-  }
-
-  private static void idle(long millis) throws Exception {
-    long end = System.currentTimeMillis() + millis;
-    do {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      Thread.sleep(20);
-    } while (System.currentTimeMillis() < end);
   }
 }

@@ -2,35 +2,15 @@ package de.norlania.f3.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.view.View;
-import android.view.WindowManagerGlobal;
-import android.os.Bundle;
-
-import androidx.startup.InitializationProvider;
-
-import java.time.Duration;
-import java.util.Collections;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import de.norlania.f3.activities.SplashActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.lib.view.FormEditText;
-import de.norlania.f3.view.MultiStepDialogFragment;
-import de.norlania.state.app.AppHandler;
 
 /**
  * The wound size step of the wound documentation, run as the wizard step of a MultiStepDialogFragment
@@ -40,36 +20,12 @@ import de.norlania.state.app.AppHandler;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-mdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
-public class WundgroesseEingabeFragmentTest {
-
-  private SplashActivity activity;
-
-  @Before
-  public void startApp() throws Exception {
-    java.lang.reflect.Field handler = AppHandler.class.getDeclaredField("instance");
-    handler.setAccessible(true);
-    handler.set(null, null);
-    Application app = RuntimeEnvironment.getApplication();
-    Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
-    String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-    shadowOf(app).grantPermissions(asked);
-    activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-    long end = System.currentTimeMillis() + 20000;
-    while (activity.getSupportFragmentManager().findFragmentById(R.id.container) == null) {
-      if (System.currentTimeMillis() > end) {
-        fail("the start path shows nothing");
-      }
-      idle(100);
-    }
-  }
+public class WundgroesseEingabeFragmentTest extends WizardStepHost {
 
   @Test
   public void measuresTakeAtMostFourDigitsAndGoOnTrimmed() throws Exception {
     WundgroesseEingabeFragment step = WundgroesseEingabeFragment.Companion.newExistingInstance();
-    final Bundle[] result = new Bundle[1];
-    new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (confirmed, data) -> result[0] = data, false, true, null)
-        .show(activity.getSupportFragmentManager(), "WunddokuDialog");
-    idle(300);
+    show(step, "WunddokuDialog");
 
     FormEditText laenge = step.requireView().findViewById(R.id.laengeEditText);
     laenge.getEditText().setText("12345");
@@ -83,31 +39,5 @@ public class WundgroesseEingabeFragmentTest {
     assertEquals("1234", result[0].getString("ARG_LAENGE"));
     assertEquals("20", result[0].getString("ARG_BREITE"));
     assertEquals("", result[0].getString("ARG_TIEFE"));
-  }
-
-  // ---------------------------------------------------------------------------------------------
-
-  /**
-   * The continue button of the step's keyboard overlay (a popup window of its own; the zero-width
-   * popup beside it only tracks the keyboard's height).
-   */
-  private static View continueButton() {
-    WindowManagerGlobal global = WindowManagerGlobal.getInstance();
-    for (String name : global.getViewRootNames()) {
-      View root = global.getRootView(name);
-      View button = root == null ? null : root.findViewById(R.id.primaryButton);
-      if (button != null && root.getWidth() > 0) {
-        return button;
-      }
-    }
-    throw new AssertionError("no continue button shown");
-  }
-
-  private static void idle(long millis) throws Exception {
-    long end = System.currentTimeMillis() + millis;
-    do {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      Thread.sleep(20);
-    } while (System.currentTimeMillis() < end);
   }
 }
