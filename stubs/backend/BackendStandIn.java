@@ -231,6 +231,12 @@ public class BackendStandIn {
                     r = copy(f, r);
                     r.removeAttribute("blob");
                     if (!r.hasAttribute("server")) r.setAttribute("server", java.net.URI.create(base).getAuthority()); // this server
+                    // as the backend does: the registered device's settings for this care service come with the answer
+                    Element n = add(f, "nachrichten");
+                    String url = "https://" + r.getAttribute("server") + "/";
+                    add(n, "cfg", "name", "Norlania-Pflegedienst", "value", r.getAttribute("pflegedienst"));
+                    add(n, "cfg", "name", "Norlania-Url-Https", "value", url + r.getAttribute("datenbank"));
+                    add(n, "cfg", "name", "Fehlerbenachrichtigung-Url", "value", url + "root/mobil/fehlerbenachrichtigung");
                 }
                 return d;
             }
@@ -294,7 +300,7 @@ public class BackendStandIn {
             case "notiz-abschliessen": case "risiko-abschliessen": case "wunde-abschliessen": {
                 String idName = op.startsWith("notiz") ? "ntzid" : op.startsWith("risiko") ? "rid" : "wid";
                 for (Element e : op.startsWith("notiz") ? notizen : uploads)
-                    if (e.getAttribute(idName).equals(js(text, idName))) e.setAttribute("abgeschlossen", str(js(text, "abgeschlossen"), js(text, "bis_ts"), jetzt()));
+                    if (e.getAttribute(idName).equals(js(text, idName))) e.setAttribute("abgeschlossen", str(js(text, "abgeschlossen"), js(text, "bis_ts"), jetzt()).replace("ABZUSCHLIESSEN", jetzt())); // the app's marker: closed now
                 return "{\"status\":\"ok\"}";
             }
             case "risiko-anlegen": f.setAttribute("rid", upload("risiko", "rid", text)); return d;
@@ -336,8 +342,8 @@ public class BackendStandIn {
                 Document m = newDoc();
                 Element mp = m.createElement("mediplan");
                 m.appendChild(mp);
-                Element plan = parse(body);
-                if (plan != null) mp.appendChild(m.importNode(plan, true));
+                Element plan = parse(body); // MediPlan.toUploadXml: <mediplan> around the scanned pages' <MP>; answered as sent
+                if (plan != null) for (Element e : plan.getTagName().equals("mediplan") ? children(plan, null) : List.of(plan)) mp.appendChild(m.importNode(e, true));
                 return m;
             }
             case "verarbeite-termin": f.setAttribute("tid", termin(text)); return d;
@@ -479,7 +485,7 @@ public class BackendStandIn {
         String id = "" + (nextId++);
         Element n = elem("notiz", "ntzid", id, "kid", js(json, "kid"), "mid", js(json, "mid"), "uebergabe", "true".equals(js(json, "uebergabe")) ? "ja" : "nein",
                 "dauer", js(json, "dauerMinuten"), "aufgetreten", js(json, "aufgetreten"), "typid", js(json, "ereignisid"), "subtypid", js(json, "ereignisartid"),
-                "von", name(find(seed, "ma", "mid", js(json, "mid"))), "seit", str(js(json, "erstellt"), jetzt()), "abgeschlossen", js(json, "abgeschlossen"), "tour", js(json, "tourname"));
+                "von", name(find(seed, "ma", "mid", js(json, "mid"))), "seit", str(js(json, "erstellt"), jetzt()), "abgeschlossen", "ABZUSCHLIESSEN".equals(js(json, "abgeschlossen")) ? jetzt() : js(json, "abgeschlossen"), "tour", js(json, "tourname"));
         add(n, "bemerkung").setTextContent(str(js(json, "text"), ""));
         if (js(json, "berid") != null) add(n, "bereich", "id", js(json, "berid"));
         Matcher k = Pattern.compile("\"kategorien\"\\s*:\\s*\\[([^\\]]*)\\]").matcher(json);

@@ -50,7 +50,7 @@ public final class TaetigkeitDialogs {
     /** Books the end of the planned activity at ende, without services; then runs onDone. */
     public static void showBeendenDialog(final ModeSettings presenter, final GeplanteTaetigkeit taetigkeit, final long ende,
                                          final Runnable onDone) {
-        presenter.submitBooking(Buchung.createWithoutText(ende, 0L, new ArrayList<>(), new Attribut[0], null, false, null,
+        presenter.submitBooking(Buchung.createWithoutText(ende, presenter.getSettings().getLetzteBuchung(), new ArrayList<>(), new Attribut[0], null, false, null,
                 TaetigkeitsTyp.WG.equals(taetigkeit.ttyp), new ArrayList<>(), taetigkeit.tid), onDone);
     }
 

@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.os.Parcelable;
 
 import de.norlania.f3.activities.BildseiteTaetigkeitActivity;
+import de.norlania.f3.activities.BildseiteVersorgungActivity;
 import de.norlania.f3.models.Taetigkeit;
 import de.norlania.f3.models.cupboard.TaetigkeitsId;
 import de.norlania.f3.models.cupboard.Unterbrechung;
+import de.norlania.f3.models.views.DienstauftragView;
+import de.norlania.state.app.NorlaniaApp;
 import net.dorraro.NetworkStatus;
 
 /**
@@ -22,7 +25,7 @@ public final class TaskFragments {
 
     /** Begins the activity: its begin screen, with the given start time. */
     public static Intent createIntent(final Context context, final Taetigkeit taetigkeit, final long startTime) {
-        final Intent intent = new Intent(context, BildseiteTaetigkeitActivity.class);
+        final Intent intent = new Intent(context, screenFor(taetigkeit));
         intent.putExtra("EXTRA_BEGINNEN", true);
         intent.putExtra("EXTRA_TÄTIGKEIT", (Parcelable) taetigkeit);
         intent.putExtra("EXTRA_START_TIME", startTime);
@@ -41,7 +44,7 @@ public final class TaskFragments {
 
     /** Opens the screen of a running activity. */
     public static Intent createTaskIntent(final Context context, final TaetigkeitsId tid) {
-        final Intent intent = new Intent(context, BildseiteTaetigkeitActivity.class);
+        final Intent intent = new Intent(context, screenFor(new DienstauftragView(NorlaniaApp.getInstance().getCore()).getTaetigkeitById(tid)));
         intent.putExtra(BildseiteTaetigkeitActivity.EXTRA_TID, (Parcelable) tid);
         return intent;
     }
@@ -55,5 +58,10 @@ public final class TaskFragments {
         final Intent intent = createTaskIntent(context, tid);
         intent.putExtra("EXTRA_UNTERBROCHENE_TID", (Parcelable) unterbrocheneTid);
         return intent;
+    }
+
+    /** A customer's care (Versorgung) has its own screen, with the customer's tiles. */
+    private static Class<? extends BildseiteTaetigkeitActivity> screenFor(final Taetigkeit taetigkeit) {
+        return taetigkeit != null && taetigkeit.istVersorgung() ? BildseiteVersorgungActivity.class : BildseiteTaetigkeitActivity.class;
     }
 }

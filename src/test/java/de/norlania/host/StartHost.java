@@ -57,14 +57,18 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * gesture overlay), {@code qr:TEXT} (the camera sees a QR code with TEXT; {@code {@id/NAME}} in it is that view's
  * shown text), {@code receive:ROOM=MID,VORNAME NAME,TEXT} (a colleague's app writes a message into the chat room),
  * {@code fbset:PATH=JSON} (the office writes a value into the Realtime Database, PATH under the messenger's base),
+ * {@code fbget:PATH} (prints the value the Realtime Database holds there),
  * {@code push:KEY=VALUE&KEY=VALUE} (Firebase Messaging delivers a data message; a value {@code @FIELD} is that field of
  * the last received message). -Dsettings='KEY=VALUE;...' presets the app's own settings (Config) before the launcher starts, as
- * on a device provisioned with them. After the start and after each step it prints the screen's
- * visible texts and writes a screenshot PNG into -Dshots (default target/shots).
+ * on a device provisioned with them. The device has a validated Wi-Fi and a back camera, runs the app in its main
+ * process and sends an activity to the background (stopped) while another is on top; this device has no Play services,
+ * so the app finishes a stopped activity unless -Dsettings holds Norlania-PlayServicesPruefungDeaktiviert=true.
+ * After the start and after each step it prints the screen's
+ * visible texts (and each new notification, as "[notification] ...") and writes a screenshot PNG into -Dshots (default target/shots).
  * Not a test of its own (surefire's default includes don't name it); run it with -Dtest=StartHost.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = StartHost.ShadowBarcodeDecoder.class,
+@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = {StartHost.ShadowBarcodeDecoder.class, StartHost.TaskActivity.class},
     instrumentedPackages = "com.google.android.libraries.barhopper")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -82,9 +86,11 @@ public class StartHost {
     // as on a device, frames come with the clock (every 16 ms of it): an endless spinner then no longer keeps the looper busy
     ShadowChoreographer.setPaused(true);
     ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    // as on a device, the app runs in its main process (WorkManager's scheduler runs work only there)
+    org.robolectric.shadows.ShadowApplication.setProcessName(app.getApplicationInfo().processName);
     // as on a device: the manifest's startup provider runs, and the user grants the permissions asked for
     Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
-    startFirebaseProviders(app);
+    startOtherProviders(app);
     String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
     shadowOf(app).grantPermissions(asked);
     ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -92,6 +98,8 @@ public class StartHost {
         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
     org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as a device names it
     shadowOf(connectivity).setActiveNetworkInfo(wifi);
+    // the Wi-Fi is an internet connection that the system has validated, not roaming (WorkManager's network constraints)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifiCapabilities());
     camera(app);
     // as a device provisioned with them: -Dsettings='KEY=VALUE;KEY=VALUE' written through the app's own Config
     for (String setting : System.getProperty("settings", "").split(";")) {
@@ -122,6 +130,10 @@ public class StartHost {
   private void start(Intent intent) throws Exception {
     ComponentName component = intent.getComponent();
     Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+    // as on a device, the activity below goes to the background (or away, if it finished)
+    if (!retire() && !stack.isEmpty()) {
+      stack.peek().pause().stop();
+    }
     stack.push(Robolectric.buildActivity(type, intent).setup());
     // the app's crash handler ends the process; as a device's log, the crash is printed first
     Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
@@ -144,13 +156,27 @@ public class StartHost {
       if (next != null && next.getComponent() != null) {
         start(next);
       }
-      while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-        stack.pop().pause().stop().destroy();
-        if (!stack.isEmpty()) {
-          stack.peek().restart().resume();
-        }
+      if (retire() && !stack.isEmpty()) {
+        stack.peek().restart().resume();
       }
     } while (System.currentTimeMillis() < end);
+  }
+
+  /**
+   * Ends the topmost activity if it finished, and the ones below that finished too (all of them after a
+   * finishAffinity), as the system does; true if the topmost ended. Those below are in the background (stopped).
+   */
+  private boolean retire() {
+    boolean all = TaskActivity.affinityFinished;
+    TaskActivity.affinityFinished = false;
+    if (stack.isEmpty() || !(all || stack.peek().get().isFinishing())) {
+      return false;
+    }
+    stack.pop().pause().stop().destroy();
+    while (!stack.isEmpty() && (all || stack.peek().get().isFinishing())) {
+      stack.pop().destroy();
+    }
+    return true;
   }
 
   private void perform(String step) throws Exception {
@@ -221,6 +247,17 @@ public class StartHost {
       scan(step.substring(3).trim());
     } else if (step.startsWith("fbset:")) {
       fbset(step.substring(6).trim());
+    } else if (step.startsWith("fbget:")) {
+      String path = firebasePath(step.substring(6).trim());
+      com.google.firebase.database.FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(
+          new com.google.firebase.database.ValueEventListener() {
+            public void onDataChange(com.google.firebase.database.DataSnapshot data) {
+              System.out.println("   " + path + " = " + String.valueOf(data.getValue()).replace("\n", ""));
+            }
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+              System.out.println("   " + path + ": " + error);
+            }
+          });
     } else if (step.startsWith("receive:")) {
       receive(step.substring(8).trim());
     } else if (step.startsWith("push:")) {
@@ -267,7 +304,7 @@ public class StartHost {
   }
 
   /** As on a device: the manifest's other content providers start (ML Kit's, then Firebase's by their initOrder). */
-  private static void startFirebaseProviders(Application app) throws Exception {
+  private static void startOtherProviders(Application app) throws Exception {
     android.content.pm.ProviderInfo[] providers = app.getPackageManager()
         .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
     java.util.Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
@@ -283,14 +320,16 @@ public class StartHost {
    * a PATH without a leading '/' is under the messenger's base "/MODUS/CARESERVICE/v0" as NorlaniaFirebase builds it.
    */
   private void fbset(String spec) throws Exception {
-    String path = spec.substring(0, spec.indexOf('='));
-    if (!path.startsWith("/")) {
-      path = "/" + new de.norlania.f3.io.NorlaniaSimpleStorage(RuntimeEnvironment.getApplication()).getFirebaseMode() + "/"
-          + de.norlania.core.app.Config.getStringWithDefault(app.core.AppSettings.careService) + "/v0/" + path;
-    }
+    String path = firebasePath(spec.substring(0, spec.indexOf('=')));
     Object value = json(new org.json.JSONTokener(spec.substring(spec.indexOf('=') + 1)).nextValue());
     com.google.firebase.database.FirebaseDatabase.getInstance().getReference(path).setValue(value);
     System.out.println("   set " + path + " = " + value);
+  }
+
+  /** PATH, or the messenger's base "/MODUS/CARESERVICE/v0/" and PATH when it has no leading '/'. */
+  private static String firebasePath(String path) {
+    return path.startsWith("/") ? path : "/" + new de.norlania.f3.io.NorlaniaSimpleStorage(RuntimeEnvironment.getApplication())
+        .getFirebaseMode() + "/" + de.norlania.core.app.Config.getStringWithDefault(app.core.AppSettings.careService) + "/v0/" + path;
   }
 
   /** A parsed JSON value as the database keeps it: maps, lists, strings, booleans, longs and doubles. */
@@ -334,7 +373,7 @@ public class StartHost {
     core.getChatController().sendMessage(message, de.norlania.f3.models.ui.ChatRoom.erzeuge(room, room, false));
     received.clear();
     received.putAll(message.toFirebaseValue());
-    System.out.println("   written to room " + room + ": " + received);
+    System.out.println("   written to room " + room + ": " + String.valueOf(received).replace("\n", ""));
   }
 
   /**
@@ -357,6 +396,33 @@ public class StartHost {
     Class<? extends com.google.firebase.messaging.FirebaseMessagingService> type = Class.forName(declared.serviceInfo.name)
         .asSubclass(com.google.firebase.messaging.FirebaseMessagingService.class);
     Robolectric.buildService(type).create().get().handleIntent(intent);
+  }
+
+  private final java.util.Set<String> notified = new java.util.HashSet<>();
+
+  /** The status bar: each notification the app posted since the last screen (a conversation's title and messages). */
+  private void showNotifications() {
+    android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.NOTIFICATION_SERVICE);
+    for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+      if ((n.flags & android.app.Notification.FLAG_GROUP_SUMMARY) != 0) {
+        continue;
+      }
+      androidx.core.app.NotificationCompat.MessagingStyle style =
+          androidx.core.app.NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(n);
+      StringBuilder line = new StringBuilder(String.valueOf(style != null && style.getConversationTitle() != null
+          ? style.getConversationTitle() : n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
+      if (style != null) {
+        for (androidx.core.app.NotificationCompat.MessagingStyle.Message m : style.getMessages()) {
+          line.append(" | ").append(m.getPerson() == null ? "" : m.getPerson().getName()).append(": ").append(m.getText());
+        }
+      } else {
+        line.append(" | ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+      }
+      if (notified.add(n.when + line.toString())) {
+        System.out.println("   [notification] " + line);
+      }
+    }
   }
 
   /** Draws the named gesture of the app's library (res/raw/gestures) on the topmost gesture overlay, as a finger. */
@@ -467,6 +533,7 @@ public class StartHost {
         }
       }
     }
+    showNotifications();
     View top = roots.isEmpty() ? current().getWindow().getDecorView() : roots.get(roots.size() - 1);
     View base = current().getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(Math.max(base.getWidth(), 1), Math.max(base.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -486,6 +553,17 @@ public class StartHost {
     System.out.println("   [screenshot " + file.getPath() + "]");
   }
 
+  private static android.net.NetworkCapabilities wifiCapabilities() {
+    android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+    org.robolectric.shadows.ShadowNetworkCapabilities set = shadowOf(capabilities);
+    set.addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+    for (int c : new int[] {android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET, android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+        android.net.NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, android.net.NetworkCapabilities.NET_CAPABILITY_NOT_METERED}) {
+      set.addCapability(c);
+    }
+    return capabilities;
+  }
+
   /** As a phone: one back camera (CameraX finds it for the QR screen), with the usual preview and analysis sizes. */
   private static void camera(Application app) {
     android.hardware.camera2.CameraCharacteristics back = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -502,6 +580,19 @@ public class StartHost {
     }
     set.set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
     shadowOf((android.hardware.camera2.CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+  }
+
+  /** Activity as Robolectric shadows it, noting a finishAffinity: the system then ends the task's activities below. */
+  @org.robolectric.annotation.Implements(Activity.class)
+  public static class TaskActivity extends org.robolectric.shadows.ShadowActivity {
+    static boolean affinityFinished;
+
+    @org.robolectric.annotation.Implementation
+    @Override
+    protected void finishAffinity() {
+      super.finishAffinity();
+      affinityFinished = true;
+    }
   }
 
   /**

@@ -127,6 +127,13 @@ public final class ChatRoomFragment extends ChatBaseFragment implements DrawerLa
         layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
         messageList.setAdapter(adapter);
+        // The list diffs in the background: a message is in view once its row is inserted.
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                messageList.scrollToPosition(adapter.getItemCount() - 1);
+            }
+        });
 
         messageInput = view.findViewById(R.id.chatMessageInput);
         view.findViewById(R.id.chatSendButton).setOnClickListener(v -> sendMessage());
@@ -149,7 +156,6 @@ public final class ChatRoomFragment extends ChatBaseFragment implements DrawerLa
             public void onSuccess(List<ChatNachricht> messages) {
                 if (adapter != null) {
                     adapter.submitMessages(messages);
-                    messageList.scrollToPosition(Math.max(0, adapter.getItemCount() - 1));
                 }
             }
 

@@ -145,7 +145,7 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
         ActionBar actionBar = getNorlaniaActivity().getDefaultActionBar(true);
         ActionBarStyler.setTitle(actionBar, getString(R.string.registrierung_actionbar));
         actionBar.setDisplayHomeAsUpEnabled(false);
-        getNorlaniaActivity().setupActionBarAndDrawer();
+        getNorlaniaActivity().showActionBar();
     }
 
     @Override

@@ -62,7 +62,7 @@ class RisikoBearbeitenFragment private constructor() : RisikoKategorieWahlFragme
     }
 
     private fun createRisiko() {
-        val konid = requireView().findViewById<RisikoKategorieAuswahlView>(ViewIds.risikoKategorieAuswahl).data?.konid
+        val konid = requireView().findViewById<RisikoKategorieAuswahlView>(ViewIds.kategorieMitte).data?.konid
         val aufgetreten = arguments?.getString("KEY_DATE_TIME")
         // KEY_RISIKOFAKTOR, KEY_BESCHREIBUNG and KEY_BERATUNG must be present in arguments by
         // submit time, otherwise this throws.
@@ -109,7 +109,7 @@ class RisikoBearbeitenFragment private constructor() : RisikoKategorieWahlFragme
         // The Risiko from arguments is changed in place and then saved; all other fields keep
         // their values.
         val risiko = this.arguments?.getParcelable<Risiko>("KEY_RISIKO")
-        risiko?.konid = requireView().findViewById<RisikoKategorieAuswahlView>(ViewIds.risikoKategorieAuswahl).data?.konid
+        risiko?.konid = requireView().findViewById<RisikoKategorieAuswahlView>(ViewIds.kategorieMitte).data?.konid
         risiko?.aufgetreten = aufgetreten
         risiko?.faktor = endFaktor
         risiko?.faktorId = faktorId

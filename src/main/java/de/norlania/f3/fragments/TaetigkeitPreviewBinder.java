@@ -91,7 +91,7 @@ public final class TaetigkeitPreviewBinder {
             }
         }
 
-        if (!StringsKt.isBlank(tätigkeit.notiz)) {
+        if (tätigkeit.notiz != null && !StringsKt.isBlank(tätigkeit.notiz)) {
             hinweise.add(tätigkeit.notiz);
         }
 

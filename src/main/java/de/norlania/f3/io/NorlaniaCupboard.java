@@ -4692,7 +4692,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	public List<FirebaseKey> listFirebaseKeys() {
 		final SQLiteDatabase db = getReadableDatabase();
 		List<FirebaseKey> list = cupboard().withDatabase(db).query(FirebaseKey.class).withSelection(FirebaseKey.fieldNameIstAktiv() + "=1").list();
-		Assertions.assertTrue(list.isEmpty(), "No active FirebaseKeys found!");
+		Assertions.assertFalse(list.isEmpty(), "No active FirebaseKeys found!");
 		return list;
 	}
 

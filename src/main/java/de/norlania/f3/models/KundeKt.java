@@ -8,7 +8,7 @@ public final class KundeKt {
 		if (k == null) {
 			return null;
 		} else {
-			return kundenId(k);
+			return k.getKundenId();
 		}
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.os.Looper;
@@ -20,9 +19,8 @@ import android.widget.ListView;
 import androidx.startup.InitializationProvider;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-import com.google.firebase.components.ComponentDiscoveryService;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -84,17 +82,8 @@ public class ChatMessagingTest {
   @Test
   public void sendAndReceiveInARoom() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
-    // as the merged manifest does on a device: WorkManager's startup provider and Firebase's component discovery
+    // as the manifest does on a device: WorkManager's startup provider
     Robolectric.setupContentProvider(InitializationProvider.class, context.getPackageName() + ".androidx-startup");
-    ServiceInfo discovery = new ServiceInfo();
-    discovery.packageName = context.getPackageName();
-    discovery.name = ComponentDiscoveryService.class.getName();
-    discovery.metaData = new Bundle();
-    for (String registrar : new String[] {"com.google.firebase.messaging.FirebaseMessagingRegistrar",
-        "com.google.firebase.installations.FirebaseInstallationsRegistrar", "com.google.firebase.datatransport.TransportRegistrar"}) {
-      discovery.metaData.putString("com.google.firebase.components:" + registrar, "com.google.firebase.components.ComponentRegistrar");
-    }
-    shadowOf(context.getPackageManager()).addOrUpdateService(discovery);
     // a fresh process: no messenger singleton, database or Firebase app left from an earlier test in this JVM
     Field singleton = Class.forName("app.core.NorlaniaFirebase").getDeclaredField("instance");
     singleton.setAccessible(true);
@@ -105,8 +94,9 @@ public class ChatMessagingTest {
     for (FirebaseApp old : FirebaseApp.getApps(context)) {
       old.delete();
     }
-    FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-        .setApiKey("test").setProjectId("norlania-test").setGcmSenderId("1").build());
+    // ... and Firebase's init provider: the default app from the google-services values, its components (messaging)
+    // found through the manifest's ComponentDiscoveryService
+    Robolectric.setupContentProvider(FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
     Config.setValue(AppSettings.careService, "demo");
 
     // the core, started on this device, with the logged-in worker and the Firebase key of the backend's login answer
