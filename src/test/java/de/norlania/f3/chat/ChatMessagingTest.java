@@ -20,10 +20,10 @@ import androidx.startup.InitializationProvider;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Field;
