@@ -221,6 +221,11 @@ public class StartHost {
         view = current().getCurrentFocus();
         text = spec;
       }
+      if (view instanceof ViewGroup && !(view instanceof EditText)) {
+        List<View> inside = new ArrayList<>(); // a form field that wraps its EditText
+        collect(view, inside);
+        view = inside.stream().filter(v -> v instanceof EditText).findFirst().orElse(view);
+      }
       if (!(view instanceof EditText)) {
         throw new IllegalStateException("no field to type into: " + step);
       }

@@ -116,6 +116,14 @@ public class MultiStepDialogFragment extends DialogFragment {
 
     private void showStep(int index, String tag) {
         currentIndex = index;
+        // the dialog's data (its start bundle and what earlier steps entered) reaches each step; the step's own arguments win
+        Bundle stepArgs = steps.get(index).getArguments() != null ? steps.get(index).getArguments() : new Bundle();
+        Bundle merged = new Bundle(attachedData);
+        merged.putAll(stepArgs);
+        stepArgs.putAll(merged);
+        if (steps.get(index).getArguments() == null) {
+            steps.get(index).setArguments(stepArgs);
+        }
         nextEnabled = true;
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.stepContainer, steps.get(index), tag)
@@ -125,6 +133,9 @@ public class MultiStepDialogFragment extends DialogFragment {
 
     /** Hands the data on to the next step as its arguments, or ends the dialog after the last step. */
     public final void goToNextStep(Bundle args) {
+        if (steps.get(currentIndex).getArguments() != null) {
+            attachedData.putAll(steps.get(currentIndex).getArguments());
+        }
         if (args != null) {
             attachedData.putAll(args);
         }
