@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import de.norlania.host.StartHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -143,7 +143,7 @@ public class TrainingStartTest {
   /** Taps the topmost shown view with that text, as a finger: its clickable parent or its list item. */
   private void tap(String text) throws Exception {
     View view = null;
-    List<View> roots = roots();
+    List<View> roots = StartHost.roots();
     for (int i = roots.size() - 1; i >= 0 && view == null; i--) {
       for (View v : all(roots.get(i))) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText().toString().trim())) {
@@ -173,7 +173,7 @@ public class TrainingStartTest {
 
   private List<String> texts() {
     List<String> texts = new ArrayList<>();
-    for (View root : roots()) {
+    for (View root : StartHost.roots()) {
       for (View v : all(root)) {
         if (v instanceof TextView) {
           texts.add(((TextView) v).getText().toString().trim());
@@ -181,18 +181,6 @@ public class TrainingStartTest {
       }
     }
     return texts;
-  }
-
-  private static List<View> roots() {
-    List<View> roots = new ArrayList<>();
-    WindowManagerGlobal global = WindowManagerGlobal.getInstance();
-    for (String name : global.getViewRootNames()) {
-      View root = global.getRootView(name);
-      if (root != null && root.isShown()) {
-        roots.add(root);
-      }
-    }
-    return roots;
   }
 
   private static List<View> all(View view) {

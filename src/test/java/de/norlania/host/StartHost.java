@@ -494,7 +494,8 @@ public class StartHost {
     return null;
   }
 
-  private static List<View> roots() {
+  /** The shown windows' root views, bottom first (the activity's, then dialogs and popups). */
+  public static List<View> roots() {
     List<View> roots = new ArrayList<>();
     WindowManagerGlobal global = WindowManagerGlobal.getInstance();
     for (String name : global.getViewRootNames()) {
