@@ -53,6 +53,9 @@ import java.util.regex.Pattern;
 public class BackendStandIn {
     static final ZoneId ZONE = ZoneId.of("Europe/Berlin");
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
+    // times the app reads with DateHelper.parseTimestamp (SimpleDateFormat "yyyy-MM-dd'T'HH:mm:ssZZZZZ": service overview,
+    // a note's seit): the zone without a colon, which that pattern reads on Android (ICU) and on a JVM alike
+    static final DateTimeFormatter ZEIT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
     static Element seed;
     static String key;
     static Document store;
@@ -84,6 +87,13 @@ public class BackendStandIn {
         key = String.join("\n", Files.readAllLines(Path.of(keyFile))).trim(); // as readRawResource + HttpConfig.trim()
         seed = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(seedFile)).getDocumentElement();
         store = newDoc();
+        for (Element n : children(seed, "notiz")) { // the backend's notes from before (seit: tag days from today, at um)
+            Element e = (Element) store.importNode(n, true);
+            e.setAttribute("seit", ZEIT.format(LocalDate.now(ZONE).plusDays(Long.parseLong(e.getAttribute("tag"))).atTime(java.time.LocalTime.parse(e.getAttribute("um"))).atZone(ZONE)));
+            e.removeAttribute("tag");
+            e.removeAttribute("um");
+            notizen.add(e);
+        }
         eingang = new File(dir, "eingang");
         eingang.mkdirs();
         for (File old : eingang.listFiles()) old.delete(); // what this run receives
@@ -294,7 +304,7 @@ public class BackendStandIn {
             case "notizen-nachladen":
                 for (Element n : notizen)
                     if (q.containsKey("kid") ? n.getAttribute("kid").equals(q.get("kid"))
-                            : n.getAttribute("uebergabe").equals("ja") && bereichPasst(n, q.get("berid"))) copy(f, n); // handover book of the area
+                            : n.getAttribute("uebergabe").equals("ja") && bereichPasst(n, q.get("berid"))) copy(f, n).setAttribute("id", "notiz-" + n.getAttribute("ntzid")); // handover book of the area; each a sync message with its id (acknowledged)
                 return d;
             case "notiz-anlegen": f.setAttribute("ntzid", notiz(text)); return d;
             case "notiz-abschliessen": case "risiko-abschliessen": case "wunde-abschliessen": {
@@ -344,6 +354,12 @@ public class BackendStandIn {
                 m.appendChild(mp);
                 Element plan = parse(body); // MediPlan.toUploadXml: <mediplan> around the scanned pages' <MP>; answered as sent
                 if (plan != null) for (Element e : plan.getTagName().equals("mediplan") ? children(plan, null) : List.of(plan)) mp.appendChild(m.importNode(e, true));
+                org.w3c.dom.NodeList ms = mp.getElementsByTagName("M"); // PZNs resolved: the medicine's data from the seed
+                for (int i = 0; i < ms.getLength(); i++) {
+                    Element me = (Element) ms.item(i);
+                    for (Element med : children(find(seed, "arzneimittel", null, null), "Medicine"))
+                        if (me.getAttribute("p").equals(text(med, "PIC")) && find(me, "Medicine", null, null) == null) copy(me, med);
+                }
                 return m;
             }
             case "verarbeite-termin": f.setAttribute("tid", termin(text)); return d;
@@ -356,6 +372,17 @@ public class BackendStandIn {
                 Element lu = add(f, "leistungsuebersicht");
                 String b = bestaetigungen.get(q.get("kid") + "|" + monat);
                 if (b != null) { lu.setAttribute("bestaetigt", b.split("\\|")[0]); lu.setAttribute("bestaetigtVon", name(find(seed, "ma", "mid", b.split("\\|")[1]))); }
+                // the visits documented before today (seed: each <tp> on every day from the first of last month), then the ones booked on the device
+                LocalDate heute = LocalDate.now(ZONE), tag = heute.withDayOfMonth(1).minusMonths(1);
+                for (; tag.isBefore(heute); tag = tag.plusDays(1)) if (tag.format(DateTimeFormatter.ofPattern("yyyyMM")).equals(monat)) {
+                    int nr = 0;
+                    for (Element s : children(find(seed, "leistungsuebersicht", null, null), "tp")) if (s.getAttribute("kid").equals(q.get("kid"))) {
+                        Element tp = copy(lu, s);
+                        tp.removeAttribute("kid");
+                        tp.setAttribute("tprid", tag.format(DateTimeFormatter.BASIC_ISO_DATE) + s.getAttribute("kid") + (++nr));
+                        tp.setAttribute("beginn", ZEIT.format(tag.atTime(java.time.LocalTime.parse(s.getAttribute("beginn"))).atZone(ZONE)));
+                    }
+                }
                 for (Element tp : leistungen) if (tp.getAttribute("kid").equals(q.get("kid")) && tp.getAttribute("monat").equals(monat)) copy(lu, tp);
                 return d;
             }
@@ -465,7 +492,7 @@ public class BackendStandIn {
                 ZonedDateTime t = mitternacht.plusSeconds(b.getAttribute("t").matches("-?\\d+") ? Long.parseLong(b.getAttribute("t")) : 0);
                 for (String kid : kids) {
                     Element tp = elem("tp", "tprid", "" + (nextId++), "kid", kid, "monat", t.format(DateTimeFormatter.ofPattern("yyyyMM")),
-                            "beginn", ISO.format(t), "mitarbeiter", name(ma));
+                            "beginn", ZEIT.format(t), "mitarbeiter", name(ma));
                     for (Element le : all(children(b, "le"), children(b, "mn"))) {
                         Element e = null;
                         for (Element k : children(seed, "kataloge")) for (Element c : children(k, "katalog")) if (e == null) e = find(c, "eintrag", "id", le.getAttribute("lid"));

@@ -175,6 +175,7 @@ public class StateManager
 				dao.countPending();
 				dao.countAllAlt();
 				dao.countByStringKey(DateHelper.formatDate(buchung.time));
+				dao.markRisikoVerlaufUebertragbar();
 				dao.countAllEntries();
 				dao.deleteByKey(DateHelper.formatDate(buchung.time));
 				dao.countPending2();

@@ -59,7 +59,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * {@code fbset:PATH=JSON} (the office writes a value into the Realtime Database, PATH under the messenger's base),
  * {@code fbget:PATH} (prints the value the Realtime Database holds there),
  * {@code push:KEY=VALUE&KEY=VALUE} (Firebase Messaging delivers a data message; a value {@code @FIELD} is that field of
- * the last received message). -Dsettings='KEY=VALUE;...' presets the app's own settings (Config) before the launcher starts, as
+ * the last received message), {@code photo:TEXT} (the back camera is pointed at a picture with TEXT written on it: the next
+ * shutter press of a photo screen, e.g. {@code tap:@id/takePhotoButton}, takes that JPEG; without this step it is a plain test picture),
+ * {@code matrix:TEXT} (the medication plan scan screen's camera sees a data matrix holding TEXT, e.g. a plan's {@code <MP ...>} XML),
+ * {@code scroll:@id/LIST=POSITION} (the list is flicked until that position shows; negative counts from the end),
+ * {@code webtap:ID} (a finger taps the element with that id on the shown web page, e.g. a body region of the wound screens' SVG).
+ * -Dsettings='KEY=VALUE;...' presets the app's own settings (Config) before the launcher starts, as
  * on a device provisioned with them. The device has a validated Wi-Fi and a back camera, runs the app in its main
  * process and sends an activity to the background (stopped) while another is on top; this device has no Play services,
  * so the app finishes a stopped activity unless -Dsettings holds Norlania-PlayServicesPruefungDeaktiviert=true.
@@ -68,7 +73,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * Not a test of its own (surefire's default includes don't name it); run it with -Dtest=StartHost.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = {StartHost.ShadowBarcodeDecoder.class, StartHost.TaskActivity.class},
+@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = {StartHost.ShadowBarcodeDecoder.class, StartHost.TaskActivity.class, StartHost.PhoneCamera.class},
     instrumentedPackages = "com.google.android.libraries.barhopper")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -117,6 +122,12 @@ public class StartHost {
       if (step.isEmpty()) {
         continue;
       }
+      if (stack.isEmpty() && step.startsWith("wait:")) {
+        // as on a device, the app's process outlives its last screen: its background work (WorkManager's uploads) goes on
+        settle(Long.parseLong(step.substring(5).trim()));
+        System.out.println("== the app has closed; its process ran on for '" + step + "'");
+        continue;
+      }
       if (stack.isEmpty()) {
         System.out.println("== the app has closed");
         return;
@@ -151,6 +162,7 @@ public class StartHost {
     long end = System.currentTimeMillis() + Math.max(millis, 200);
     do {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      surfaces();
       Thread.sleep(50);
       Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
       if (next != null && next.getComponent() != null) {
@@ -172,11 +184,33 @@ public class StartHost {
     if (stack.isEmpty() || !(all || stack.peek().get().isFinishing())) {
       return false;
     }
+    Activity finished = stack.peek().get();
     stack.pop().pause().stop().destroy();
     while (!stack.isEmpty() && (all || stack.peek().get().isFinishing())) {
       stack.pop().destroy();
     }
+    if (!stack.isEmpty()) {
+      answer(finished, stack.peek().get());
+    }
     return true;
+  }
+
+  /**
+   * As the system does: an activity started for a result (startActivityForResult, request code >= 0) hands the result
+   * it set (setResult; RESULT_CANCELED if none) to the one below that started it, before that one resumes.
+   */
+  private static void answer(Activity finished, Activity caller) {
+    Object instrumentation = org.robolectric.util.ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation");
+    Object started;
+    try {
+      started = org.robolectric.util.ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(instrumentation),
+          "getTargetAndRequestCodeForIntent", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, finished.getIntent()));
+    } catch (NullPointerException notStartedByTheApp) { // the launcher's activity
+      return;
+    }
+    if ((int) org.robolectric.util.ReflectionHelpers.getField(started, "requestCode") >= 0) {
+      shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
   }
 
   private void perform(String step) throws Exception {
@@ -267,6 +301,23 @@ public class StartHost {
       receive(step.substring(8).trim());
     } else if (step.startsWith("push:")) {
       push(step.substring(5).trim());
+    } else if (step.startsWith("webtap:")) {
+      webtap(step.substring(7).trim());
+    } else if (step.startsWith("photo:")) {
+      PhoneCamera.scene = step.substring(6).trim();
+      System.out.println("   the back camera sees: " + PhoneCamera.scene + (PhoneCamera.open ? "" : " (no photo screen has opened the camera)"));
+    } else if (step.startsWith("matrix:")) {
+      matrix(step.substring(7).trim());
+    } else if (step.startsWith("scroll:")) {
+      // scroll:@id/LIST=POSITION flicks a list until that position shows at its top (negative counts from the end: -1 is
+      // its last row, e.g. a list's footer with its buttons)
+      String spec = step.substring(7);
+      AdapterView<?> list = (AdapterView<?>) find(spec.substring(0, spec.indexOf('=')));
+      if (list == null) {
+        throw new IllegalStateException("no list for: " + step);
+      }
+      int pos = Integer.parseInt(spec.substring(spec.indexOf('=') + 1).trim());
+      list.setSelection(pos < 0 ? pos + list.getAdapter().getCount() : pos);
     } else if (!step.startsWith("wait:")) {
       throw new IllegalArgumentException("unknown step: " + step);
     }
@@ -306,6 +357,20 @@ public class StartHost {
     @SuppressWarnings("unchecked")
     kotlin.jvm.functions.Function1<Object, Object> onFrame = (kotlin.jvm.functions.Function1<Object, Object>) handler.newInstance(screen);
     onFrame.invoke(java.util.Collections.singletonList(barcode));
+  }
+
+  /**
+   * matrix:TEXT - the shown medication plan scan screen (ScanMediplanActivity) gets a decoded data matrix holding TEXT, as
+   * its QRCodeImageAnalyzer hands a camera frame's ML Kit result on (status 0, raw value TEXT) to the screen's readMatrix.
+   */
+  private void matrix(String text) throws Exception {
+    if (!(current() instanceof de.norlania.f3.activities.ScanMediplanActivity)) {
+      throw new IllegalStateException("no medication plan scan screen shown");
+    }
+    java.lang.reflect.Method read = de.norlania.f3.activities.ScanMediplanActivity.class.getDeclaredMethod("readMatrix", kotlinx.coroutines.Deferred.class);
+    read.setAccessible(true);
+    read.invoke(current(), kotlinx.coroutines.CompletableDeferredKt.CompletableDeferred(
+        new app.barcode.QRCodeImageAnalyzer.Result(text, 0, text, text.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
   }
 
   /** As on a device: the manifest's other content providers start (ML Kit's, then Firebase's by their initOrder). */
@@ -586,6 +651,174 @@ public class StartHost {
     }
     set.set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
     shadowOf((android.hardware.camera2.CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+    // the same back camera through the older API (the app's photo screens: CameraWrapper on android.hardware.Camera)
+    android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+    info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+    info.orientation = 90;
+    org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+  }
+
+  /**
+   * webtap:ID - a finger taps the element with that id on the topmost shown web page (the data a WebView loaded, e.g.
+   * the wound screens' body SVG): its onclick, a call of the app's JavaScript interface such as
+   * {@code Android.onRegionClicked('ID')}, runs as a WebView runs it, on the WebView's own (JavaBridge) thread.
+   */
+  private void webtap(String id) throws Exception {
+    java.util.regex.Pattern element = java.util.regex.Pattern.compile("id=\"" + java.util.regex.Pattern.quote(id)
+        + "\"[^>]*onclick=\"(\\w+)\\.(\\w+)\\('([^']*)'\\)\"");
+    List<View> roots = roots();
+    for (int i = roots.size() - 1; i >= 0; i--) {
+      List<View> all = new ArrayList<>();
+      collect(roots.get(i), all);
+      java.util.Collections.reverse(all);
+      for (View v : all) {
+        if (!(v instanceof android.webkit.WebView)) {
+          continue;
+        }
+        org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) v);
+        String page = web.getLastLoadData() != null ? web.getLastLoadData().data
+            : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : null;
+        java.util.regex.Matcher onclick = page == null ? null : element.matcher(page);
+        if (onclick == null || !onclick.find()) {
+          continue;
+        }
+        Object bridge = web.getJavascriptInterface(onclick.group(1));
+        java.lang.reflect.Method method = bridge == null ? null : bridge.getClass().getMethod(onclick.group(2), String.class);
+        if (method == null || !method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+          throw new IllegalStateException("the page's " + onclick.group(1) + "." + onclick.group(2) + " is no JavaScript interface of the app");
+        }
+        String argument = onclick.group(3);
+        Throwable[] failed = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> {
+          try {
+            method.invoke(bridge, argument);
+          } catch (ReflectiveOperationException e) {
+            failed[0] = e.getCause() != null ? e.getCause() : e;
+          }
+        }, "JavaBridge");
+        bridgeThread.start();
+        bridgeThread.join();
+        if (failed[0] != null) {
+          throw new IllegalStateException("onclick of " + id + " failed", failed[0]);
+        }
+        System.out.println("   [web page] tapped " + id + ": " + onclick.group(1) + "." + onclick.group(2) + "('" + argument + "')");
+        return;
+      }
+    }
+    throw new IllegalStateException("no shown web page has an element to tap: " + id);
+  }
+
+  /** The SurfaceViews whose surface the device has created, and the holder callbacks told of it. */
+  private final java.util.Map<android.view.SurfaceView, java.util.Set<android.view.SurfaceHolder.Callback>> surfaces = new java.util.HashMap<>();
+
+  /**
+   * As the system does: a shown SurfaceView (a camera preview) gets its surface, and its holder's callbacks hear of it
+   * (surfaceCreated, then surfaceChanged with the view's size); when the view is no longer shown, surfaceDestroyed.
+   * For the app's own camera screens (CameraWrapper on android.hardware.Camera).
+   */
+  private void surfaces() {
+    java.util.Set<android.view.SurfaceView> shown = new java.util.HashSet<>();
+    for (View root : roots()) {
+      List<View> all = new ArrayList<>();
+      collect(root, all);
+      for (View v : all) {
+        if (v instanceof android.view.SurfaceView && v.isAttachedToWindow() && v.getWidth() > 0 && v.getHeight() > 0) {
+          shown.add((android.view.SurfaceView) v);
+        }
+      }
+    }
+    for (android.view.SurfaceView view : shown) {
+      org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+          ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view)).getFakeSurfaceHolder();
+      java.util.Set<android.view.SurfaceHolder.Callback> told = surfaces.computeIfAbsent(view, v -> new java.util.HashSet<>());
+      told.retainAll(holder.getCallbacks());
+      for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+        // CameraX's preview (the QR screen) needs a real Surface, which this holder has not: it stays without frames
+        if (!callback.getClass().getName().startsWith("androidx.camera.") && told.add(callback)) {
+          callback.surfaceCreated(holder);
+          callback.surfaceChanged(holder, android.graphics.PixelFormat.RGB_565, view.getWidth(), view.getHeight());
+        }
+      }
+    }
+    for (java.util.Iterator<android.view.SurfaceView> it = surfaces.keySet().iterator(); it.hasNext(); ) {
+      android.view.SurfaceView view = it.next();
+      if (!shown.contains(view)) {
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+            ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view)).getFakeSurfaceHolder();
+        java.util.Set<android.view.SurfaceHolder.Callback> told = surfaces.get(view);
+        it.remove();
+        for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+          if (told.contains(callback)) {
+            callback.surfaceDestroyed(holder);
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * The back camera through android.hardware.Camera, as a phone's: a picture taken comes a moment later, the shutter
+   * callback first, then the JPEG of the picture size set in the camera's parameters, showing the scene of the
+   * last photo step (a reddened patch on skin, the step's text written over it).
+   */
+  @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+  public static class PhoneCamera extends org.robolectric.shadows.ShadowCamera {
+    static String scene = "Testbild";
+    static boolean open;
+
+    @org.robolectric.annotation.RealObject
+    private android.hardware.Camera camera;
+
+    @org.robolectric.annotation.Implementation
+    protected static android.hardware.Camera open(int cameraId) {
+      open = true;
+      return org.robolectric.shadows.ShadowCamera.open(cameraId);
+    }
+
+    @org.robolectric.annotation.Implementation
+    @Override
+    protected void release() {
+      open = false;
+      super.release();
+    }
+
+    @org.robolectric.annotation.Implementation
+    @Override
+    protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+        android.hardware.Camera.PictureCallback jpeg) {
+      android.hardware.Camera.Size size = getParameters().getPictureSize();
+      byte[] picture = jpeg(scene, size.width, size.height);
+      new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
+        if (shutter != null) {
+          shutter.onShutter();
+        }
+        if (raw != null) {
+          raw.onPictureTaken(null, camera);
+        }
+        if (jpeg != null) {
+          jpeg.onPictureTaken(picture, camera);
+        }
+      }, 300);
+      System.out.println("   [camera] picture taken: " + size.width + "x" + size.height + " JPEG, " + picture.length + " bytes (" + scene + ")");
+    }
+
+    /** A JPEG of the scene: skin with a reddened oval patch in the middle and TEXT written below it. */
+    static byte[] jpeg(String text, int width, int height) {
+      Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+      Canvas canvas = new Canvas(bitmap);
+      canvas.drawColor(0xffe8b894);
+      android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+      paint.setColor(0xffb03030);
+      canvas.drawOval(new android.graphics.RectF(width * 0.3f, height * 0.3f, width * 0.7f, height * 0.6f), paint);
+      paint.setColor(0xff202020);
+      paint.setTextSize(height / 12f);
+      paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+      canvas.drawText(text, width / 2f, height * 0.8f, paint);
+      java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+      bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+      bitmap.recycle();
+      return out.toByteArray();
+    }
   }
 
   /** Activity as Robolectric shadows it, noting a finishAffinity: the system then ends the task's activities below. */

@@ -73,7 +73,7 @@ class LeistungsnachweisFragment : ListHeaderFragment(AppTask.BILDSEITE) {
     private fun loadLeistungsnachweis() {
         leistungsnachweis = NorlaniaApp.getCoreIfReady()?.messageFactory?.findLeistungsnachweisByPage(
             kunde.kid,
-            CalendarKt.getMonth(calendar),
+            CalendarKt.getMonth(calendar) + 1,
             CalendarKt.getYear(calendar)
         )
     }

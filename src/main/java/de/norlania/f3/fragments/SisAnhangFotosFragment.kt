@@ -5,6 +5,7 @@ import android.view.View
 import app.android.toList
 import app.core.AppSettings
 import app.helpers.PhotoHelper
+import app.resources.ViewIds
 import de.norlania.core.app.Config
 import de.norlania.f3.activities.AppInAppActivity
 import de.norlania.f3.adapter.fotos.LongIdFotoLoadTask
@@ -91,7 +92,7 @@ class SisAnhangFotosFragment private constructor(title: String) : BaseFotoListFr
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		view.findViewById<ExtendedFloatingActionButton>(R.id.fragment_photo_listitem_add_foto_button).setText(
+		view.findViewById<ExtendedFloatingActionButton>(ViewIds.fotoFab).setText(
 				getString(R.string.allgemein_speichern))
 	}
 

@@ -3042,10 +3042,10 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	public Long[] getMediplanFotoIds(long fotoCupboard) {
 		SQLiteDatabase db = getReadableDatabase();
 		StrukturierteInformationsSammlungAnhang bi = cupboard().withDatabase(db).get(StrukturierteInformationsSammlungAnhang.class, fotoCupboard);
-		// A missing row yields an empty array. An existing row must be a MEDIKATIONSPLAN
-		// attachment.
+		// A missing row yields an empty array. An existing row must be a photo attachment (a
+		// MEDIKATIONSPLAN attachment holds no photos).
 		if (bi != null) {
-			Assertions.assertFalse(bi.getType() != StrukturierteInformationsSammlungAnhang.Type.MEDIKATIONSPLAN, "Anhang ist null oder hat kann keine Fotos enthalten");
+			Assertions.assertFalse(bi.getType() == StrukturierteInformationsSammlungAnhang.Type.MEDIKATIONSPLAN, "Anhang ist null oder hat kann keine Fotos enthalten");
 			return bi.getDatenLokaleIds();
 		}
 		return new Long[0];

@@ -2309,6 +2309,7 @@ public class NorlaniaIo {
         getDatabase().countPending();
         getDatabase().countAllAlt();
         getDatabase().countByStringKey(datum);
+        getDatabase().markRisikoVerlaufUebertragbar();
         getDatabase().countAllEntries();
         getDatabase().deleteByKey(datum);
         getDatabase().countPending2();

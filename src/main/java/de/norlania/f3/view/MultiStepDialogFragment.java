@@ -33,7 +33,8 @@ import kotlin.jvm.functions.Function0;
 public class MultiStepDialogFragment extends DialogFragment {
 
     public interface ResultListener {
-        void onResult(boolean confirmed, Bundle attachedData);
+        /** cancelled: the dialog was closed rather than finished (its callers: "canceled", "wasCancel", "aborted"). */
+        void onResult(boolean cancelled, Bundle attachedData);
     }
 
     private final List<WizardStepFragment> steps;
@@ -170,10 +171,10 @@ public class MultiStepDialogFragment extends DialogFragment {
         }
     }
 
-    /** Drops the steps after the current one. */
+    /** Drops what was entered in the steps after the current one (a changed choice starts them anew). */
     public final void cancelNextSteps() {
-        while (steps.size() > currentIndex + 1) {
-            steps.remove(steps.size() - 1);
+        for (int i = currentIndex + 1; i < steps.size(); i++) {
+            steps.get(i).resetState();
         }
         updateHeader();
     }
@@ -247,7 +248,7 @@ public class MultiStepDialogFragment extends DialogFragment {
         if (!resultSent) {
             resultSent = true;
             if (resultListener != null) {
-                resultListener.onResult(confirmed, confirmed ? attachedData : null);
+                resultListener.onResult(!confirmed, confirmed ? attachedData : null);
             }
         }
     }

@@ -79,7 +79,7 @@ public class DescriptionEditFragmentTest {
     controller.get().setTheme(R.style.AppTheme);
     AppCompatActivity activity = controller.setup().get();
     step = fragment;
-    new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (confirmed, data) -> result = confirmed ? data : null,
+    new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (cancelled, data) -> result = cancelled ? null : data,
         false, true, null).show(activity.getSupportFragmentManager(), "RisikoVerlaufDialog");
     idle();
   }

@@ -85,7 +85,7 @@ public class RiskFactorInputFragmentTest {
     args.putParcelable("KEY_RISIKOFAKTOR", new Katalogeintrag("7", "risiko", "Sturz", 1, "Sturzrisiko", "#cc3333", "", "sturz"));
     args.putBoolean("KEY_IST_SONSTIGER_FAKTOR", otherFactor);
     step.setArguments(args);
-    new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (confirmed, data) -> result = confirmed ? data : null,
+    new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (cancelled, data) -> result = cancelled ? null : data,
         false, true, null).show(activity.getSupportFragmentManager(), "RisikenAnlegenDialog");
     idle();
   }

@@ -71,7 +71,7 @@ public class SturzAnfallDetailFragmentTest {
     // what the event type step before hands on
     step.getArguments().putParcelable("KEY_EREIGNISTYP",
         new Katalogeintrag("3", "ereignistyp", eventToken, 1, eventToken, "#3366cc", "", eventToken));
-    new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (confirmed, data) -> { }, false, true, null)
+    new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (cancelled, data) -> { }, false, true, null)
         .show(activity.getSupportFragmentManager(), "EreignisAnlegenDialog");
     idle();
   }

@@ -46,7 +46,7 @@ public class TerminInputFragmentTest extends TrainingPadHost {
       activity.getSupportFragmentManager().beginTransaction().remove(offer).commitNow();
     }
     step = TerminInputFragment.Companion.newInstance(new BackendId("1"));
-    new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (confirmed, data) -> { }, false, true, null)
+    new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (cancelled, data) -> { }, false, true, null)
         .show(activity.getSupportFragmentManager(), "TerminDialog");
     idle(300);
   }

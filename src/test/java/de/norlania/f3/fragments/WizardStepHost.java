@@ -29,7 +29,7 @@ public abstract class WizardStepHost extends AppHost {
 
   /** Shows the step in a wizard dialog under that tag. */
   protected void show(WizardStepFragment step, String tag) throws Exception {
-    new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (confirmed, data) -> result[0] = data, false, true, null)
+    new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (cancelled, data) -> result[0] = data, false, true, null)
         .show(activity.getSupportFragmentManager(), tag);
     idle(300);
   }
