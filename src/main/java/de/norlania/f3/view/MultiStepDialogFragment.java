@@ -179,7 +179,7 @@ public class MultiStepDialogFragment extends DialogFragment {
         updateHeader();
     }
 
-    /** Drops the remaining steps, so continuing from the current step ends the dialog. */
+    /** Starts the remaining steps anew, as cancelNextSteps does. */
     public final void cancelRemainingSteps() {
         cancelNextSteps();
     }
