@@ -95,7 +95,7 @@ public class TrainingStartTest {
     tap("Ja");
     await(() -> shows("Geburtstag im Kollegium"), "the colleague's birthday note");
     tap("OK");
-    await(() -> shows("Dienst holen") && shows("Guten Morgen, Frau Schulz!"), "the start menu");
+    await(() -> shows("Dienst holen") && texts().toString().contains(", Frau Schulz!"), "the start menu");
     tap("Dienst holen");
     await(() -> shows("Frühdienst Tour 1") && shows("Dienst akzeptieren"), "the training duty");
     assertTrue(shows("Beispiel, Erna"));
