@@ -36,15 +36,27 @@ public final class TaetigkeitDialogs {
     private TaetigkeitDialogs() {
     }
 
-    /** Books the begin of the planned activity at beginn; the listener then gets its id. */
+    /** Books the begin of the activity at beginn (adding it to the order when it is not planned); the listener then gets its id. */
     public static void showBeginnDialog(final Context context, final ModeSettings presenter, final GeplanteTaetigkeit taetigkeit,
                                         final long beginn, final BackendId kbid, final TaetigkeitsIdListener listener) {
-        presenter.submitBooking(Buchung.createFromTaetigkeit(beginn, taetigkeit, kbid), new Runnable() {
+        final Runnable buchen = new Runnable() {
             @Override
             public void run() {
-                listener.onTaetigkeitsId(taetigkeit.tid);
+                presenter.submitBooking(Buchung.createFromTaetigkeit(beginn, taetigkeit, kbid), new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onTaetigkeitsId(taetigkeit.tid);
+                    }
+                });
             }
-        });
+        };
+        // An activity from outside the plan (Kiosk, switch, new customer) joins the order before its begin is booked.
+        final Dienstauftrag order = presenter.getOrder();
+        if (order.hinzufügen(new Taetigkeit[] { taetigkeit }, 0) > 0) {
+            presenter.startAssignment(order, buchen);
+        } else {
+            buchen.run();
+        }
     }
 
     /** Books the end of the planned activity at ende, without services; then runs onDone. */

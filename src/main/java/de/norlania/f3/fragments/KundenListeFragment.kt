@@ -130,8 +130,8 @@ abstract class KundenListeFragment : ListeMitSucheFragment<Kunde>(AppTask.KEIN_T
     override fun onResume() {
         super.onResume()
         if (_popBackstackOnResume) {
-            // Pops the current top entry synchronously on every resume while the flag is set.
-            activity?.supportFragmentManager?.popBackStackImmediate()
+            // Pops the current top entry on every resume while the flag is set, once the running transaction is done.
+            activity?.supportFragmentManager?.popBackStack()
         }
     }
 

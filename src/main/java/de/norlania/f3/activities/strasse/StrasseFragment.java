@@ -848,9 +848,10 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         refreshIfReady();
     }
 
-    /** Schiebt die Slider zurück und schließt offene Listenelemente. */
+    /** Schiebt die Slider zurück, schließt offene Listenelemente und frischt die Straße auf. */
     public void resetView() {
         stopSliders();
+        refreshStreet();
     }
 
     @Override
