@@ -1,0 +1,87 @@
+package app.helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.ModeSettings;
+import de.norlania.f3.models.BackendId;
+import de.norlania.f3.models.Buchung;
+import de.norlania.f3.models.Dienstauftrag;
+import de.norlania.f3.models.GeplanteTaetigkeit;
+import de.norlania.f3.models.Kunde;
+import de.norlania.f3.models.Leistungen;
+import de.norlania.f3.models.Taetigkeit;
+import de.norlania.f3.models.TaetigkeitsTyp;
+import de.norlania.f3.models.cupboard.Bereich;
+import de.norlania.f3.models.cupboard.Fahrzeug;
+import de.norlania.f3.models.cupboard.TaetigkeitsId;
+
+/** The begin of an activity from its picture page: what is booked and what the duty order holds afterwards. */
+@RunWith(RobolectricTestRunner.class)
+public class TaetigkeitDialogsTest {
+
+    private final Taetigkeit geplant = new Taetigkeit(TaetigkeitsId.geplant(11, 0), TaetigkeitsTyp.VERSORGUNG,
+            new Kunde("K1", "Anna", "Schulz"), 1, new Leistungen(), new Leistungen());
+    private final Dienstauftrag order = new Dienstauftrag(Arrays.asList(geplant), Fahrzeug.KEIN_FAHRZEUG,
+            new BackendId("DA-1"), false, new Bereich("B1", "Nord"), new ArrayList<>());
+    /** What the presenter was asked, in order: "order" (a stored duty order) and "booking". */
+    private final List<String> calls = new ArrayList<>();
+    private Dienstauftrag gespeichert;
+
+    /** The core as the screens see it: the duty order, storing an order and booking. */
+    private ModeSettings presenter() {
+        return (ModeSettings) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ModeSettings.class}, (p, m, args) -> {
+            switch (m.getName()) {
+                case "getOrder":
+                    return new Dienstauftrag(order);
+                case "startAssignment":
+                    calls.add("order");
+                    gespeichert = (Dienstauftrag) args[0];
+                    ((Runnable) args[1]).run();
+                    return null;
+                case "submitBooking":
+                    calls.add("booking " + ((Buchung) args[0]).taetigkeitsId);
+                    ((Runnable) args[1]).run();
+                    return null;
+                default:
+                    throw new UnsupportedOperationException(m.getName());
+            }
+        });
+    }
+
+    @Test
+    public void ungeplantePauseKommtVorIhrerBuchungInDenDienstauftrag() {
+        GeplanteTaetigkeit pause = new GeplanteTaetigkeit(Taetigkeit.ungeplant(TaetigkeitsTyp.PAUSE, null, new HashMap<>()));
+        List<TaetigkeitsId> begonnen = new ArrayList<>();
+
+        TaetigkeitDialogs.showBeginnDialog(RuntimeEnvironment.getApplication(), presenter(), pause, 1_000L, null, begonnen::add);
+
+        assertEquals(Arrays.asList("order", "booking " + pause.tid), calls);
+        assertTrue(gespeichert.enthältTätigkeitsId(pause.tid));
+        // the page then loads the begun activity from the order, as BildseiteTaetigkeitActivity.loadTaetigkeit does
+        assertEquals(TaetigkeitsTyp.PAUSE, gespeichert.tätigkeit(begonnen.get(0)).ttyp);
+    }
+
+    @Test
+    public void geplanteTaetigkeitWirdNurGebucht() {
+        List<TaetigkeitsId> begonnen = new ArrayList<>();
+
+        TaetigkeitDialogs.showBeginnDialog(RuntimeEnvironment.getApplication(), presenter(), new GeplanteTaetigkeit(geplant), 1_000L, null, begonnen::add);
+
+        assertEquals(Arrays.asList("booking " + geplant.tid), calls);
+        assertEquals(Arrays.asList(geplant.tid), begonnen);
+        assertFalse(gespeichert != null);
+    }
+}
