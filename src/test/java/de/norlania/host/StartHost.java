@@ -122,13 +122,17 @@ public class StartHost {
       if (step.isEmpty()) {
         continue;
       }
+      if (ended) {
+        System.out.println("== the app's process has ended");
+        return;
+      }
       if (stack.isEmpty() && step.startsWith("wait:")) {
         // as on a device, the app's process outlives its last screen: its background work (WorkManager's uploads) goes on
         settle(Long.parseLong(step.substring(5).trim()));
         System.out.println("== the app has closed; its process ran on for '" + step + "'");
         continue;
       }
-      if (stack.isEmpty()) {
+      if (stack.isEmpty() && !step.equals("managespace")) {
         System.out.println("== the app has closed");
         return;
       }
@@ -167,6 +171,12 @@ public class StartHost {
       Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
       if (next != null && next.getComponent() != null) {
         start(next);
+      } else if (next != null) { // for another app (maps, the phone, a browser): the run shows what was started
+        System.out.println("   [started] " + next.getAction() + " " + next.getData());
+      }
+      alarms();
+      if (dataCleared()) {
+        return;
       }
       if (retire() && !stack.isEmpty()) {
         stack.peek().restart().resume();
@@ -243,6 +253,10 @@ public class StartHost {
       if (view == null) {
         throw new IllegalStateException("nothing to tap: " + step);
       }
+      if (!view.isEnabled()) { // greyed out: a finger's tap does nothing
+        System.out.println("   [tap] " + step.substring(4).trim() + " is greyed out (disabled): nothing happens");
+        return;
+      }
       view.performClick();
     } else if (step.startsWith("type:")) {
       String spec = step.substring(5);
@@ -318,9 +332,81 @@ public class StartHost {
       }
       int pos = Integer.parseInt(spec.substring(spec.indexOf('=') + 1).trim());
       list.setSelection(pos < 0 ? pos + list.getAdapter().getCount() : pos);
+    } else if (step.equals("managespace")) {
+      // as the system's settings app does ("Manage space" on the app's storage page): the manifest's manageSpaceActivity
+      Application app = RuntimeEnvironment.getApplication();
+      String manage = app.getApplicationInfo().manageSpaceActivityName;
+      if (manage == null) {
+        throw new IllegalStateException("the manifest names no manageSpaceActivity");
+      }
+      start(new Intent().setClassName(app.getPackageName(), manage).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    } else if (step.startsWith("clock:")) {
+      clock(Long.parseLong(step.substring(6).trim()));
     } else if (!step.startsWith("wait:")) {
       throw new IllegalArgumentException("unknown step: " + step);
     }
+  }
+
+  /** As the system does: an alarm whose time has come fires (RTC alarms by the wall clock, the others by elapsedRealtime). */
+  private static void alarms() {
+    android.app.AlarmManager manager = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+    for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+      boolean wall = alarm.type == android.app.AlarmManager.RTC || alarm.type == android.app.AlarmManager.RTC_WAKEUP;
+      if (alarm.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+        Intent what = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+        System.out.println("   [alarm] " + (what == null ? "a listener" : what.getComponent() != null ? what.getComponent().getShortClassName() : what.getAction())
+            + (what == null || what.getExtras() == null ? "" : " " + what.getExtras()));
+        shadowOf(manager).fireAlarm(alarm);
+      }
+    }
+  }
+
+  /** True once the app's process has ended (the system cleared its data). */
+  private boolean ended;
+
+  /**
+   * As the system does when the app clears its user data (ActivityManager.clearApplicationUserData, the "Manage space"
+   * screen's button): the app's process ends at once, no screen told, and its data directory is emptied. True once so.
+   */
+  private boolean dataCleared() {
+    Application app = RuntimeEnvironment.getApplication();
+    if (ended || !shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared()) {
+      return ended;
+    }
+    ended = true;
+    stack.clear();
+    List<String> cleared = new ArrayList<>();
+    File[] data = new File(app.getApplicationInfo().dataDir).listFiles();
+    for (File f : data == null ? new File[0] : data) {
+      List<File> files = new ArrayList<>();
+      try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(f.toPath())) {
+        walk.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(files::add);
+      } catch (java.io.IOException e) {
+        throw new IllegalStateException(e);
+      }
+      long count = files.stream().filter(File::isFile).count();
+      files.forEach(File::delete);
+      cleared.add(f.getName() + " (" + count + " files)");
+    }
+    System.out.println("== the system ended the app's process and cleared its data: " + cleared);
+    return true;
+  }
+
+  /**
+   * clock:-MILLIS - the user sets the device's clock back by MILLIS, and the system broadcasts ACTION_TIME_CHANGED. The
+   * app's wall clock here is the JVM's (System.currentTimeMillis), which the host can't set; it moves the other clock of
+   * the pair: elapsedRealtime goes on by MILLIS (as in deep sleep, the looper's uptime stays), so the wall clock then
+   * stands MILLIS behind elapsedRealtime as on a device whose clock was set back. A clock set forward can't be had here.
+   */
+  private void clock(long millis) {
+    if (millis >= 0) {
+      throw new IllegalArgumentException("this host can set the device's clock back only (clock:-MILLIS)");
+    }
+    long before = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+    org.robolectric.shadows.ShadowSystemClock.simulateDeepSleep(Duration.ofMillis(-millis));
+    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+    System.out.println("   the device's clock was set back: wall clock minus elapsedRealtime " + before + " -> "
+        + (System.currentTimeMillis() - SystemClock.elapsedRealtime()) + " ms; ACTION_TIME_CHANGED sent");
   }
 
   /**
@@ -533,7 +619,10 @@ public class StartHost {
     return stack.peek().get();
   }
 
-  /** The topmost window's view with that id (@id/NAME) or that text; the last one found wins. */
+  /**
+   * The topmost window's view with that id (@id/NAME), that text or that content description: one that a tap clicks
+   * before one that it doesn't (a transparent button over an image), else the last text or the first description found.
+   */
   private View find(String what) {
     List<View> roots = roots();
     for (int i = roots.size() - 1; i >= 0; i--) {
@@ -546,9 +635,10 @@ public class StartHost {
           if (id != 0 && v.getId() == id) {
             found = v;
           }
-        } else if (v instanceof TextView && what.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) {
+        } else if (v instanceof TextView && what.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())
+            && (found == null || tappable(v) || !tappable(found))) {
           found = v;
-        } else if (found == null && what.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) {
+        } else if ((found == null || tappable(v) && !tappable(found)) && what.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) {
           found = v;
         }
       }
@@ -557,6 +647,16 @@ public class StartHost {
       }
     }
     return null;
+  }
+
+  /** True if a tap on the view clicks something: the view, a clickable view around it or the list row it is in. */
+  private static boolean tappable(View view) {
+    for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+      if (v.isClickable() || v.getParent() instanceof AdapterView) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /** The shown windows' root views, bottom first (the activity's, then dialogs and popups). */
@@ -591,7 +691,11 @@ public class StartHost {
       return;
     }
     System.out.println("== " + current().getClass().getSimpleName() + " after '" + label + "'");
+    // what a person sees: the shown activity's window and the windows over it (its dialogs and popups), not the
+    // activities in the background
+    View base = current().getWindow().getDecorView();
     List<View> roots = roots();
+    roots = roots.contains(base) ? roots.subList(roots.indexOf(base), roots.size()) : roots;
     for (View root : roots) {
       List<View> all = new ArrayList<>();
       collect(root, all);
@@ -605,17 +709,27 @@ public class StartHost {
       }
     }
     showNotifications();
-    View top = roots.isEmpty() ? current().getWindow().getDecorView() : roots.get(roots.size() - 1);
-    View base = current().getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(Math.max(base.getWidth(), 1), Math.max(base.getHeight(), 1), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     canvas.drawColor(Color.WHITE);
     base.draw(canvas);
-    if (top != base) {
-      int[] at = new int[2];
-      top.getLocationOnScreen(at);
-      canvas.translate(at[0], at[1]);
-      top.draw(canvas);
+    for (View window : roots) {
+      if (window == base || !(window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)) {
+        continue;
+      }
+      // each window over it where the window manager places it (its gravity and offset on the screen), dimming what is
+      // below if it asks to (a dialog)
+      android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+      if ((params.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+        canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+      }
+      android.graphics.Rect at = new android.graphics.Rect();
+      android.view.Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+          params.x, params.y, at, View.LAYOUT_DIRECTION_LTR);
+      canvas.save();
+      canvas.translate(at.left, at.top);
+      window.draw(canvas);
+      canvas.restore();
     }
     File file = new File(shots, String.format("step-%02d.png", shot++));
     try (FileOutputStream out = new FileOutputStream(file)) {
