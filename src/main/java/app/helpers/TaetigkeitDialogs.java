@@ -59,11 +59,11 @@ public final class TaetigkeitDialogs {
         }
     }
 
-    /** Books the end of the planned activity at ende, without services; then runs onDone. */
+    /** Books the end of the activity at ende, without services, with the customer newly entered in it; then runs onDone. */
     public static void showBeendenDialog(final ModeSettings presenter, final GeplanteTaetigkeit taetigkeit, final long ende,
                                          final Runnable onDone) {
-        presenter.submitBooking(Buchung.createWithoutText(ende, presenter.getSettings().getLetzteBuchung(), new ArrayList<>(), new Attribut[0], null, false, null,
-                TaetigkeitsTyp.WG.equals(taetigkeit.ttyp), new ArrayList<>(), taetigkeit.tid), onDone);
+        presenter.submitBooking(Buchung.createWithoutText(ende, presenter.getSettings().getLetzteBuchung(), new ArrayList<>(), new Attribut[0], null, false,
+                presenter.getMessageFactory().findNeuErfassterKunde(taetigkeit.tid), TaetigkeitsTyp.WG.equals(taetigkeit.ttyp), new ArrayList<>(), taetigkeit.tid), onDone);
     }
 
     /** Switches to the given activity, starting now. */
