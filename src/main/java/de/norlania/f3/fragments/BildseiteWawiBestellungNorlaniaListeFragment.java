@@ -50,9 +50,9 @@ public class BildseiteWawiBestellungNorlaniaListeFragment extends AbstractWawiAb
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        // The model is set before super.l2. The header texts are set after it, and only when
+        // The model is handed to the adapter before super.onViewCreated. The header texts are set after it, and only when
         // headerHolder and the text field are non-null.
-        setListState(createListenModell());
+        initAdapter(createListenModell());
         super.onViewCreated(view, savedInstanceState);
         if(headerHolder != null && headerHolder.m_keinEintragText != null)
             headerHolder.m_keinEintragText.setText(R.string.wawi_bestellung_noch_keine_artikel_bestellt);

@@ -111,7 +111,7 @@ class HandoverLogFragment : LoadMoreListFragment() {
         val b = Bundle()
         b.putParcelable("KEY_KID", arguments?.getParcelable("KEY_KID"))
         b.putString("KEY_NEUKUNDE_UUID", arguments?.getString("KEY_NEUKUNDE_UUID"))
-        b.putParcelable("KEY_TID", arguments?.getParcelable("KEY_TID"))
+        b.putInt("KEY_TID", arguments?.getInt("KEY_TID") ?: 0)
         b.putString("KEY_REFTIME", arguments?.getString("KEY_REFTIME"))
         val corec = NorlaniaApp.getCoreIfReady()
         val kataloge = corec?.catalogs

@@ -156,6 +156,9 @@ public class MultiStepDialogFragment extends DialogFragment {
     }
 
     public final void goToNextStepWithTag(String tag) {
+        if (steps.get(currentIndex).getArguments() != null) {
+            attachedData.putAll(steps.get(currentIndex).getArguments());
+        }
         if (currentIndex + 1 >= steps.size()) {
             finish(true);
             return;
