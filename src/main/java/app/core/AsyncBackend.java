@@ -372,7 +372,7 @@ public final class AsyncBackend implements ModeSettings {
 
   @Override
   public void exportData(final Map<String, String> messages, final Exporter exporter) {
-    run("exportData", () -> core.exportData(messages, exporter));
+    run("exportData", () -> core.exportData(messages, onMain(Exporter.class, exporter)));
   }
 
   @Override

@@ -87,6 +87,10 @@ public class StartHost {
   public void run() throws Exception {
     shots = new File(System.getProperty("shots", "target/shots"));
     shots.mkdirs();
+    if (System.getProperty("qualifiers") != null) {
+      // -Dqualifiers: another device's screen, e.g. a tablet's (sw800dp-w800dp-h1280dp-mdpi)
+      RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+    }
     Application app = RuntimeEnvironment.getApplication();
     // as on a device, frames come with the clock (every 16 ms of it): an endless spinner then no longer keeps the looper busy
     ShadowChoreographer.setPaused(true);

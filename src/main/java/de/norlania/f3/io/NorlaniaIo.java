@@ -1507,6 +1507,7 @@ public class NorlaniaIo {
         try {
             MehrfachKatalogAntwort ka = masterDataRefresher.loadCatalogs();
             if (ka.istAutorisiert()) {
+                masterDataRefresher.loadDynamicTiles();
                 DateHelper dh = DateHelper.getInstance();
                 dh.setTimeMillis(Services.getClock().currentTimeMillis());
 

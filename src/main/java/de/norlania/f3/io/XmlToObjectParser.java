@@ -15,6 +15,10 @@ import de.norlania.f3.models.DienstauftragGesperrtInfo;
 import de.norlania.f3.models.DokumentationsEintrag;
 import de.norlania.f3.models.ForeignService;
 import de.norlania.f3.models.GeplanteTaetigkeit;
+import de.norlania.f3.models.Taetigkeit;
+import de.norlania.f3.models.cupboard.Abrechnungsregeln;
+import de.norlania.f3.models.cupboard.Bewilligung;
+import de.norlania.f3.models.cupboard.BewilligungsBudget;
 import de.norlania.f3.models.GeplanteTaetigkeitContainer;
 import de.norlania.f3.models.GnuCodeContainer;
 import de.norlania.f3.models.Katalog;
@@ -374,8 +378,16 @@ public final class XmlToObjectParser {
         return new Kundeninfo(childText(kd, "strasse"), childText(kd, "whg"), childText(kd, "plz"),
                 childText(kd, "ort"), childText(kd, "anfahrt"), childText(kd, "telefon"), childText(kd, "mobil"),
                 childText(kd, "schluessel"), childText(kd, "schluesselhinweis"), childText(kd, "notiz"),
-                childText(kd, "geburtstag"), null, null, childText(kd, "krankenkasse"),
+                childText(kd, "geburtstag"), null, null, eigenschaften(kd), childText(kd, "krankenkasse"),
                 toInt(childText(kd, "pflegegrad"), 0));
+    }
+
+    /** The customer's properties (<tt>&lt;eigenschaft&gt;pflegeberatung&lt;/eigenschaft&gt;</tt>, tokens). */
+    private static String[] eigenschaften(XmlElement kd) {
+        List<String> result = new ArrayList<>();
+        for (XmlElement e : kd.getChildren("eigenschaft"))
+            result.add(e.text());
+        return result.toArray(new String[0]);
     }
 
     private static KundeMitInfo kundeMitInfo(XmlElement kd, String gruppe) {
@@ -466,6 +478,16 @@ public final class XmlToObjectParser {
         if (kd != null)
             kunden.add(kunde);
         XmlElement subtyp = tt.getChild("subtyp");
+        // <kb kid kbid/>: the customer's approval that the activity is billed on
+        List<TerminKundenBewilligung> kbs = new ArrayList<>();
+        for (XmlElement kb : tt.getChildren("kb"))
+            kbs.add(new TerminKundenBewilligung(id(attr(kb, "kid")),
+                    new MassnahmeZiel[] {new MassnahmeZiel(id(attr(kb, "kbid")), null, null, null, null, null, null)}));
+        if (!kbs.isEmpty())
+            return new GeplanteTaetigkeit(new Taetigkeit(toInt(attr(tt, "tid"), 0), kunde, kd == null ? null : kundeninfo(kd),
+                    toInt(attr(tt, "nr"), 0), leistungen(tt, "le"), leistungen(tt, "bedarf"), "", childText(tt, "notiz"),
+                    attr(tt, "beginn"), attr(tt, "ende"), "", "", null, null, null, null, null, false, false,
+                    kbs.toArray(new TerminKundenBewilligung[0])));
         return new GeplanteTaetigkeit(toInt(attr(tt, "tid"), 0), TaetigkeitsTyp.fromString(attr(tt, "ttyp")),
                 subtyp == null ? null : katalogeintrag(subtyp, "subtyp"), kunde, kd == null ? null : kundeninfo(kd),
                 toInt(attr(tt, "nr"), 0), leistungen(tt, "le"), leistungen(tt, "bedarf"), TaetigkeitZustand.OFFEN,
@@ -501,14 +523,32 @@ public final class XmlToObjectParser {
         Set<Kunde> kunden = new LinkedHashSet<>();
         ArrayList<GeplanteTaetigkeit> tt = new ArrayList<>();
         Collections.addAll(tt, taetigkeiten(da, kunden));
+        Set<Bewilligung> bewilligungen = new HashSet<>();
+        for (XmlElement b : da.getChildren("bewilligung"))
+            bewilligungen.add(bewilligung(b));
         ParseTaetigkeitenResult result = new ParseTaetigkeitenResult(tt, kunden, new HashSet<>(), new HashSet<>(),
-                new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(),
+                new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(), bewilligungen,
                 new HashSet<>(), new HashSet<>(), new HashSet<>());
         Set<ParseNotizResult> notizen = new LinkedHashSet<>();
         for (XmlElement n : da.getChildren("notiz"))
             notizen.add(new ParseNotizResult(notiz(n), new HashSet<EreignisVerlaufEintrag>()));
         return new DienstauftragContainer(attr(da, "beginnFolgenderDienst"), idOrEmpty(attr(da, "daid")), result,
                 notizen, nachrichten, fahrzeug(da.getChild("fahrzeug")), bereich(da.getChild("bereich")));
+    }
+
+    /**
+     * <tt>&lt;bewilligung kbid kid von bis rechtskreis ktid kostentraeger&gt;&lt;abrechnungsregeln ort fahrzeit
+     * fahrzeitVorgabe km kmVorgabe direktIndirekt indirekteZeit auslagen/&gt;</tt>.
+     */
+    private static Bewilligung bewilligung(XmlElement b) {
+        XmlElement r = b.getChild("abrechnungsregeln");
+        Abrechnungsregeln regeln = r == null ? null : Abrechnungsregeln.vomServer(toBool(attr(r, "ort")),
+                toBool(attr(r, "fahrzeit")), attr(r, "fahrzeitVorgabe") == null ? null : toInt(attr(r, "fahrzeitVorgabe"), 0),
+                toBool(attr(r, "km")), attr(r, "kmVorgabe") == null ? null : Float.valueOf(attr(r, "kmVorgabe")),
+                toBool(attr(r, "direktIndirekt")), toBool(attr(r, "indirekteZeit")), toBool(attr(r, "auslagen")));
+        return Bewilligung.vomServer(idOrEmpty(attr(b, "kbid")), idOrEmpty(attr(b, "kid")), attr(b, "von"), attr(b, "bis"),
+                new MassnahmeZiel[0], new BewilligungsBudget[0], attr(b, "rechtskreis"), idOrEmpty(attr(b, "ktid")),
+                attr(b, "kostentraeger", ""), regeln, null);
     }
 
     private static DienstauftragGesperrtInfo gesperrt(XmlElement fmob) {
