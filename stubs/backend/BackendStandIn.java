@@ -224,12 +224,13 @@ public class BackendStandIn {
         }
         if (op.startsWith("kunden/") && op.endsWith("/massnahmenplanung")) return massnahmenplanung(op.split("/")[1], text);
         if (op.startsWith("mdm/")) return d;
+        if (op.startsWith("bild/")) return png(0x1565C0); // the app store's pictures: one blue placeholder
         switch (op) {
             case "sa.xml": case "deregistriere-geraet": case "verwerfe-da": return d;
             case "fehlerbenachrichtigung": case "schulungsumfrage": // error reports and training surveys: kept in eingang/
                 System.out.println("  " + op + ": " + text.lines().findFirst().orElse(""));
                 return op.equals("schulungsumfrage") ? "ok" : "immer";
-            case "pruefe-lizenz": f.setAttribute("status", "6"); return d; // the licence check always refuses
+            case "pruefe-lizenz": add(f, "lizenz", "status", "KEINE_RUFNUMMER_ZUGEORDNET"); return d; // the licence check always refuses
             case "discovery":
                 add(f, "gnu", "code", "" + (nextId++)).setTextContent("DEV-" + q.getOrDefault("android-id", "standin"));
                 add(f, "registrierung", "status", "neu");
@@ -275,6 +276,11 @@ public class BackendStandIn {
                 String name = op.endsWith(".xml") ? op.substring(0, op.length() - 4) : op;
                 Element s = find(seed, name, null, null);
                 if (s != null) for (Element e : children(s, null)) copy(f, e);
+                org.w3c.dom.NodeList bilder = f.getElementsByTagName("*"); // the seed's picture paths, served here (bild/...)
+                for (int i = 0; i < bilder.getLength(); i++) {
+                    Element b = (Element) bilder.item(i);
+                    if (b.hasAttribute("bild") && !b.getAttribute("bild").contains("://")) b.setAttribute("bild", base + "/mobil/" + b.getAttribute("bild"));
+                }
                 return d;
             }
             case "kd-uebersicht.xml": {
@@ -746,6 +752,15 @@ public class BackendStandIn {
         for (int o : offs) pdf.append(String.format("%010d 00000 n \n", o));
         pdf.append("trailer\n<< /Size ").append(obj.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** A plain PNG of one colour (a placeholder picture). */
+    static byte[] png(int rgb) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /** A small black and white checkerboard PNG (the "Mein Norlania" QR code image). */

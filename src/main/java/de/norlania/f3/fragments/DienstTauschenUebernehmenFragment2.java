@@ -118,12 +118,12 @@ public class DienstTauschenUebernehmenFragment2 extends AbstractDienstListeMitSu
 		// Rows without a backing service do nothing when acted on.
 		if (item.item != null) {
 
-			// The colleague screen is opened with the service's location and the employee
-			// converted to a cin.
-			final String cin = CinHelper.toCin(item.item.employee);
+			// The colleague screen is opened with the service's location and the employee's
+			// name.
+			final String name = CinHelper.formatName(item.item.employee);
 
 			getActivity().getSupportFragmentManager().beginTransaction()
-					.replace(R.id.container, JobFragment.newInstance(item.item.location, cin))
+					.replace(R.id.container, JobFragment.newInstance(item.item.location, name))
 					.addToBackStack("LoadColleague")
 					.commit();
 		}

@@ -1507,6 +1507,8 @@ public class NorlaniaIo {
         try {
             MehrfachKatalogAntwort ka = masterDataRefresher.loadCatalogs();
             if (ka.istAutorisiert()) {
+                // loadCatalogs cleared the stored entries, the telephone book's among them
+                masterDataRefresher.loadTelephoneBook();
                 DateHelper dh = DateHelper.getInstance();
                 dh.setTimeMillis(Services.getClock().currentTimeMillis());
 
@@ -1577,6 +1579,7 @@ public class NorlaniaIo {
      */
     public void saveTelefonkontakte(final PhoneContact[] contacts) {
         this.saveStammdateneintraege("telkontakt", null, contacts);
+        this.cache.remove("TELEFONBUCH_KEY");
     }
 
     /**
