@@ -1508,6 +1508,8 @@ public class NorlaniaIo {
             MehrfachKatalogAntwort ka = masterDataRefresher.loadCatalogs();
             if (ka.istAutorisiert()) {
                 masterDataRefresher.loadDynamicTiles();
+                // loadCatalogs cleared the stored entries, the telephone book's among them
+                masterDataRefresher.loadTelephoneBook();
                 DateHelper dh = DateHelper.getInstance();
                 dh.setTimeMillis(Services.getClock().currentTimeMillis());
 
@@ -1578,6 +1580,7 @@ public class NorlaniaIo {
      */
     public void saveTelefonkontakte(final PhoneContact[] contacts) {
         this.saveStammdateneintraege("telkontakt", null, contacts);
+        this.cache.remove("TELEFONBUCH_KEY");
     }
 
     /**
