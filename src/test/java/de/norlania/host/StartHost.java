@@ -265,19 +265,21 @@ public class StartHost {
       }
       ((EditText) view).append(text);
     } else if (step.startsWith("swipe:")) {
-      // swipe:@id/NAME=DX,DY drags a finger from the view's middle by DX,DY pixels (a scrolled tour, a list)
+      // swipe:@id/NAME=DX,DY (or swipe:TEXT=DX,DY) drags a finger from the view's middle by DX,DY pixels (a scrolled tour, a list row)
       String spec = step.substring(6);
       View view = find(spec.substring(0, spec.indexOf('=')));
       if (view == null) {
         throw new IllegalStateException("nothing to swipe: " + step);
       }
       String[] by = spec.substring(spec.indexOf('=') + 1).split(",");
-      float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dx = Float.parseFloat(by[0].trim()), dy = Float.parseFloat(by[1].trim());
+      int[] at = new int[2]; // a finger lands on the window where the view shows, and the window routes it
+      view.getLocationInWindow(at);
+      float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f, dx = Float.parseFloat(by[0].trim()), dy = Float.parseFloat(by[1].trim());
       long down = SystemClock.uptimeMillis();
       for (int i = 0; i <= 10; i++) {
         int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
         MotionEvent event = MotionEvent.obtain(down, down + i * 30L, action, x + dx * i / 10, y + dy * i / 10, 0);
-        view.dispatchTouchEvent(event);
+        view.getRootView().dispatchTouchEvent(event);
         event.recycle();
       }
     } else if (step.startsWith("draw:")) {
