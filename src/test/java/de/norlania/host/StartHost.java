@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * Not a test of its own (surefire's default includes don't name it); run it with -Dtest=StartHost.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = {StartHost.ShadowBarcodeDecoder.class, StartHost.TaskActivity.class, StartHost.PhoneCamera.class},
+@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = {StartHost.ShadowBarcodeDecoder.class, PdfPages.Renderer.class, PdfPages.Page.class, StartHost.TaskActivity.class, StartHost.PhoneCamera.class},
     instrumentedPackages = "com.google.android.libraries.barhopper")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
