@@ -63,13 +63,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * shutter press of a photo screen, e.g. {@code tap:@id/takePhotoButton}, takes that JPEG; without this step it is a plain test picture),
  * {@code matrix:TEXT} (the medication plan scan screen's camera sees a data matrix holding TEXT, e.g. a plan's {@code <MP ...>} XML),
  * {@code scroll:@id/LIST=POSITION} (the list is flicked until that position shows; negative counts from the end),
- * {@code webtap:ID} (a finger taps the element with that id on the shown web page, e.g. a body region of the wound screens' SVG).
+ * {@code webtap:ID} (a finger taps the element with that id on the shown web page, e.g. a body region of the wound screens' SVG),
+ * {@code managespace} (the system's settings app opens the manifest's manageSpaceActivity, "Manage space"),
+ * {@code clock:-MILLIS} (the user sets the device's clock back; the system sends ACTION_TIME_CHANGED).
+ * A tap on a greyed-out (disabled) view does nothing; of the views with a tapped text, one that a tap clicks wins.
  * -Dsettings='KEY=VALUE;...' presets the app's own settings (Config) before the launcher starts, as
  * on a device provisioned with them. The device has a validated Wi-Fi and a back camera, runs the app in its main
  * process and sends an activity to the background (stopped) while another is on top; this device has no Play services,
  * so the app finishes a stopped activity unless -Dsettings holds Norlania-PlayServicesPruefungDeaktiviert=true.
  * After the start and after each step it prints the screen's
- * visible texts (and each new notification, as "[notification] ...") and writes a screenshot PNG into -Dshots (default target/shots).
+ * visible texts (and each new notification, as "[notification] ...") and writes a screenshot PNG into -Dshots (default target/shots):
+ * the shown activity's window with its dialogs and popups on top, as a person sees it. As a device does, it fires the
+ * alarms whose time has come ("[alarm] ..."), prints the activities started for other apps ("[started] ACTION DATA"), and
+ * ends the app's process and empties its data directory when the app clears its user data.
  * Not a test of its own (surefire's default includes don't name it); run it with -Dtest=StartHost.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +112,7 @@ public class StartHost {
     // the Wi-Fi is an internet connection that the system has validated, not roaming (WorkManager's network constraints)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifiCapabilities());
     camera(app);
+    maps(app);
     // as a device provisioned with them: -Dsettings='KEY=VALUE;KEY=VALUE' written through the app's own Config
     for (String setting : System.getProperty("settings", "").split(";")) {
       if (setting.contains("=")) {
@@ -172,7 +179,7 @@ public class StartHost {
       if (next != null && next.getComponent() != null) {
         start(next);
       } else if (next != null) { // for another app (maps, the phone, a browser): the run shows what was started
-        System.out.println("   [started] " + next.getAction() + " " + next.getData());
+        System.out.println("   [started] " + next.getAction() + " " + next.getData() + (next.getCategories() == null ? "" : " " + next.getCategories()));
       }
       alarms();
       if (dataCleared()) {
@@ -747,6 +754,26 @@ public class StartHost {
       set.addCapability(c);
     }
     return capabilities;
+  }
+
+  /** As a phone: a maps app that opens geo: addresses (the navigation the app starts, shown as "[started] ..."). */
+  private static void maps(Application app) {
+    android.content.pm.PackageInfo maps = new android.content.pm.PackageInfo();
+    maps.packageName = "com.example.maps";
+    maps.applicationInfo = new android.content.pm.ApplicationInfo();
+    maps.applicationInfo.packageName = maps.packageName;
+    maps.applicationInfo.nonLocalizedLabel = "Karten";
+    android.content.pm.ActivityInfo map = new android.content.pm.ActivityInfo();
+    map.packageName = maps.packageName;
+    map.name = "com.example.maps.MapActivity";
+    map.applicationInfo = maps.applicationInfo;
+    map.exported = true;
+    shadowOf(app.getPackageManager()).installPackage(maps);
+    shadowOf(app.getPackageManager()).addOrUpdateActivity(map);
+    android.content.IntentFilter geo = new android.content.IntentFilter(Intent.ACTION_VIEW);
+    geo.addCategory(Intent.CATEGORY_DEFAULT);
+    geo.addDataScheme("geo");
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(maps.packageName, map.name), geo);
   }
 
   /** As a phone: one back camera (CameraX finds it for the QR screen), with the usual preview and analysis sizes. */
