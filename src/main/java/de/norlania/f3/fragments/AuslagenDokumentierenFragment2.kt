@@ -231,6 +231,7 @@ class AuslagenDokumentierenFragment2 private constructor(
                 requireView().findViewById<FormEditText>(R.id.auslageBezeichnung).text.isNotEmpty()
 
         floatingContinueButton.setContinueEnabled(continueEnabled)
+        setDialogEnabled(continueEnabled)
     }
 
     companion object {

@@ -49,6 +49,7 @@ public class MultiStepDialogFragment extends DialogFragment {
     private boolean resultSent;
     private String abortDescription;
     private Function0<Unit> continueClickCallback;
+    private View ownContinueButton;
 
     public MultiStepDialogFragment(List<WizardStepFragment> steps, int height, int bottomPadding,
                                    ResultListener resultListener, boolean onlyWhenStepsAvailable,
@@ -80,7 +81,8 @@ public class MultiStepDialogFragment extends DialogFragment {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom() + bottomPadding);
         view.findViewById(R.id.backButton).setOnClickListener(v -> goToPreviousStep());
         view.findViewById(ViewIds.closeButton).setOnClickListener(v -> finish(false));
-        view.findViewById(ViewIds.continueButton).setOnClickListener(v -> {
+        ownContinueButton = view.findViewById(ViewIds.continueButton);
+        ownContinueButton.setOnClickListener(v -> {
             if (continueClickCallback != null) {
                 continueClickCallback.invoke();
             }
@@ -240,6 +242,8 @@ public class MultiStepDialogFragment extends DialogFragment {
         ExtendedFloatingActionButton continueButton = view.findViewById(ViewIds.continueButton);
         continueButton.setText(getString(currentIndex + 1 < steps.size() ? R.string.multi_step_weiter : R.string.multi_step_fertig));
         continueButton.setEnabled(nextEnabled);
+        // a step that brings its own continue button (same id, found first) replaces the dialog's
+        ViewUtilsKt.setVisible(ownContinueButton, continueButton == ownContinueButton);
     }
 
     private void finish(boolean confirmed) {
