@@ -60,6 +60,15 @@ public class EreignisUndWawiHeaderTest extends WizardStepHost {
   }
 
   @Test
+  public void theCatalogueHeaderRowHoldsTheDeliveryPlaceAndSearch() {
+    // the fragment hands R.id.container to addHeaderView: the spinner and the search field must be in it
+    android.view.View row = LayoutInflater.from(activity).inflate(R.layout.list_item_wawi_katalog_wahl, null, false)
+        .findViewById(R.id.container);
+    assertNotNull(row.findViewById(R.id.lieferort_spinner));
+    assertNotNull(row.findViewById(R.id.suche_eingabefeld));
+  }
+
+  @Test
   public void anEmptyMonthSaysSo() {
     TextView empty = LayoutInflater.from(activity).inflate(R.layout.list_header_leistungsnachweis, null, false)
         .findViewById(R.id.emptyStateText);
