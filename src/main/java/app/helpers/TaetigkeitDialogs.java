@@ -13,10 +13,13 @@ import de.norlania.f3.models.BackendId;
 import de.norlania.f3.models.Buchung;
 import de.norlania.f3.models.Dienstauftrag;
 import de.norlania.f3.models.GeplanteTaetigkeit;
+import de.norlania.f3.models.Kunde;
+import de.norlania.f3.models.Leistungen;
 import de.norlania.f3.models.Taetigkeit;
 import de.norlania.f3.models.TaetigkeitsTyp;
 import de.norlania.f3.models.cupboard.TaetigkeitsId;
 import de.norlania.f3.models.cupboard.Unterbrechung;
+import de.norlania.f3.models.views.LeistungenHelper;
 
 /**
  * Begin, end and switch of an activity from its picture page, and the durations the sliders need.
@@ -59,10 +62,12 @@ public final class TaetigkeitDialogs {
         }
     }
 
-    /** Books the end of the activity at ende, without services, with the customer newly entered in it; then runs onDone. */
+    /** Books the end of the activity at ende, with the services recorded in its list and the customer newly entered in it; then runs onDone. */
     public static void showBeendenDialog(final ModeSettings presenter, final GeplanteTaetigkeit taetigkeit, final long ende,
                                          final Runnable onDone) {
-        presenter.submitBooking(Buchung.createWithoutText(ende, presenter.getSettings().getLetzteBuchung(), new ArrayList<>(), new Attribut[0], null, false,
+        final Kunde kunde = taetigkeit.einzelKunde();
+        presenter.submitBooking(Buchung.createWithoutText(ende, presenter.getSettings().getLetzteBuchung(), LeistungenHelper.fromEintraegeOrDefaultAlt(
+                presenter.getMessageFactory().listNorlaniaListeEintraegeAlt(taetigkeit.tid), new Leistungen()).mitKommentaren(kunde == null ? null : kunde.getKid()), new Attribut[0], null, false,
                 presenter.getMessageFactory().findNeuErfassterKunde(taetigkeit.tid), TaetigkeitsTyp.WG.equals(taetigkeit.ttyp), new ArrayList<>(), taetigkeit.tid), onDone);
     }
 

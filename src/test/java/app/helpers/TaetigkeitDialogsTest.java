@@ -16,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.ModeSettings;
+import de.norlania.f3.fragments.factisliste.NorlaniaListeElement.ElementType;
+import de.norlania.f3.fragments.factisliste.TimedElement;
+import de.norlania.f3.io.BuchungToXmlEncoder;
+import de.norlania.f3.io.CupboardDao;
 import de.norlania.f3.models.BackendId;
 import de.norlania.f3.models.Buchung;
 import de.norlania.f3.models.Dienstauftrag;
@@ -24,8 +28,10 @@ import de.norlania.f3.models.Kunde;
 import de.norlania.f3.models.Leistungen;
 import de.norlania.f3.models.Taetigkeit;
 import de.norlania.f3.models.TaetigkeitsTyp;
+import de.norlania.f3.models.Zustand;
 import de.norlania.f3.models.cupboard.Bereich;
 import de.norlania.f3.models.cupboard.Fahrzeug;
+import de.norlania.f3.models.cupboard.NorlaniaListeEintrag;
 import de.norlania.f3.models.cupboard.TaetigkeitsId;
 
 /** The begin of an activity from its picture page: what is booked and what the duty order holds afterwards. */
@@ -39,6 +45,7 @@ public class TaetigkeitDialogsTest {
     /** What the presenter was asked, in order: "order" (a stored duty order) and "booking". */
     private final List<String> calls = new ArrayList<>();
     private Dienstauftrag gespeichert;
+    private Buchung gebucht;
 
     /** The core as the screens see it: the duty order, storing an order and booking. */
     private ModeSettings presenter() {
@@ -51,7 +58,12 @@ public class TaetigkeitDialogsTest {
                     gespeichert = (Dienstauftrag) args[0];
                     ((Runnable) args[1]).run();
                     return null;
+                case "getSettings":
+                    return Zustand.dienstauftragGeholt(0L, null);
+                case "getMessageFactory":
+                    return cupboard();
                 case "submitBooking":
+                    gebucht = (Buchung) args[0];
                     calls.add("booking " + ((Buchung) args[0]).taetigkeitsId);
                     ((Runnable) args[1]).run();
                     return null;
@@ -83,5 +95,32 @@ public class TaetigkeitDialogsTest {
         assertEquals(Arrays.asList("booking " + geplant.tid), calls);
         assertEquals(Arrays.asList(geplant.tid), begonnen);
         assertFalse(gespeichert != null);
+    }
+
+    /** The stored services list of the visit: LK1 done, LK4 done twice, as the visit's list saves them. */
+    private CupboardDao cupboard() {
+        TimedElement lk4 = new TimedElement(ElementType.ELEMENT_ERLEDIGT_GEPLANT, "3", "LK4", 1, 1, 0, "", "", false);
+        lk4.setCount(2);
+        return (CupboardDao) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{CupboardDao.class}, (p, m, args) -> {
+            switch (m.getName()) {
+                case "listNorlaniaListeEintraegeAlt":
+                    return new NorlaniaListeEintrag[]{
+                            new NorlaniaListeEintrag(geplant.tid, "aktiv", 0, new TimedElement(ElementType.ELEMENT_ERLEDIGT_GEPLANT, "1", "LK1", 1, 1, 0, "", "", false)),
+                            new NorlaniaListeEintrag(geplant.tid, "aktiv", 1, lk4)};
+                case "findNeuErfassterKunde":
+                    return null;
+                default:
+                    throw new UnsupportedOperationException(m.getName());
+            }
+        });
+    }
+
+    @Test
+    public void dasEndeDesEinsatzesTraegtSeineLeistungenMitAnzahl() {
+        TaetigkeitDialogs.showBeendenDialog(presenter(), new GeplanteTaetigkeit(geplant), 60_000L, () -> calls.add("done"));
+
+        assertEquals(Arrays.asList("booking " + geplant.tid, "done"), calls);
+        String xml = BuchungToXmlEncoder.encodeBuchung(0L, gebucht);
+        assertTrue(xml, xml.contains("<le lid=\"1\" anz=\"1\"/><le lid=\"3\" anz=\"2\"/>"));
     }
 }
