@@ -62,12 +62,13 @@ public final class TaetigkeitDialogs {
         }
     }
 
-    /** Books the end of the activity at ende, with the services recorded in its list and the customer newly entered in it; then runs onDone. */
+    /** Books the end of the activity at ende, with the services recorded in its list, its expenses and place of contact, and the customer newly entered in it; then runs onDone. */
     public static void showBeendenDialog(final ModeSettings presenter, final GeplanteTaetigkeit taetigkeit, final long ende,
                                          final Runnable onDone) {
         final Kunde kunde = taetigkeit.einzelKunde();
         presenter.submitBooking(Buchung.createWithoutText(ende, presenter.getSettings().getLetzteBuchung(), LeistungenHelper.fromEintraegeOrDefaultAlt(
-                presenter.getMessageFactory().listNorlaniaListeEintraegeAlt(taetigkeit.tid), new Leistungen()).mitKommentaren(kunde == null ? null : kunde.getKid()), new Attribut[0], null, false,
+                presenter.getMessageFactory().listNorlaniaListeEintraegeAlt(taetigkeit.tid), new Leistungen()).mitKommentaren(kunde == null ? null : kunde.getKid()), new Attribut[0],
+                kunde == null ? null : presenter.getMessageFactory().findAuslagenProtokoll(taetigkeit.tid, kunde.getKid()), false,
                 presenter.getMessageFactory().findNeuErfassterKunde(taetigkeit.tid), TaetigkeitsTyp.WG.equals(taetigkeit.ttyp), new ArrayList<>(), taetigkeit.tid), onDone);
     }
 

@@ -20,15 +20,18 @@ import de.norlania.f3.fragments.factisliste.NorlaniaListeElement.ElementType;
 import de.norlania.f3.fragments.factisliste.TimedElement;
 import de.norlania.f3.io.BuchungToXmlEncoder;
 import de.norlania.f3.io.CupboardDao;
+import de.norlania.f3.models.Auslage;
 import de.norlania.f3.models.BackendId;
 import de.norlania.f3.models.Buchung;
 import de.norlania.f3.models.Dienstauftrag;
 import de.norlania.f3.models.GeplanteTaetigkeit;
+import de.norlania.f3.models.Katalogeintrag;
 import de.norlania.f3.models.Kunde;
 import de.norlania.f3.models.Leistungen;
 import de.norlania.f3.models.Taetigkeit;
 import de.norlania.f3.models.TaetigkeitsTyp;
 import de.norlania.f3.models.Zustand;
+import de.norlania.f3.models.cupboard.AuslagenProtokoll;
 import de.norlania.f3.models.cupboard.Bereich;
 import de.norlania.f3.models.cupboard.Fahrzeug;
 import de.norlania.f3.models.cupboard.NorlaniaListeEintrag;
@@ -109,6 +112,13 @@ public class TaetigkeitDialogsTest {
                             new NorlaniaListeEintrag(geplant.tid, "aktiv", 1, lk4)};
                 case "findNeuErfassterKunde":
                     return null;
+                case "findAuslagenProtokoll":
+                    // saved by the Kontaktinfo page's steps under the visit and its customer
+                    return args[0].equals(geplant.tid) && args[1].equals(new BackendId("K1"))
+                            ? AuslagenProtokoll.Companion.newInstance(geplant.tid, new BackendId("K1"),
+                                    new Katalogeintrag("o1", "ort", "Wohnung des Kunden", 1, "", "", ""), null, null, null, null,
+                                    new Auslage[]{new Auslage(1, "Parkgebühr", 3.5f)})
+                            : null;
                 default:
                     throw new UnsupportedOperationException(m.getName());
             }
@@ -122,5 +132,14 @@ public class TaetigkeitDialogsTest {
         assertEquals(Arrays.asList("booking " + geplant.tid, "done"), calls);
         String xml = BuchungToXmlEncoder.encodeBuchung(0L, gebucht);
         assertTrue(xml, xml.contains("<le lid=\"1\" anz=\"1\"/><le lid=\"3\" anz=\"2\"/>"));
+    }
+
+    @Test
+    public void dasEndeDesEinsatzesTraegtOrtUndAuslagen() {
+        TaetigkeitDialogs.showBeendenDialog(presenter(), new GeplanteTaetigkeit(geplant), 60_000L, () -> calls.add("done"));
+
+        String xml = BuchungToXmlEncoder.encodeBuchung(0L, gebucht);
+        assertTrue(xml, xml.contains("<ort keid=\"o1\"></ort>"));
+        assertTrue(xml, xml.contains("<auslage><art>Parkgebühr</art><kosten>3.5</kosten></auslage>"));
     }
 }
