@@ -165,12 +165,11 @@ public class StateManager
 						long diff = diffMillis(pause_start, buchung.time);
 						pause += diff;
 					}
-					
-						
-					List<Vitalwerterfassung> vitalwerterfassungen = dao.listVitalwerterfassungen(tid);					
-					buchung.setVitalValues(vitalwerterfassungen.toArray(new Vitalwerterfassung[0]));
-					
-				}				
+				}
+				
+				List<Vitalwerterfassung> vitalwerterfassungen = dao.listVitalwerterfassungen(tid);
+				buchung.setVitalValues(vitalwerterfassungen.toArray(new Vitalwerterfassung[0]));
+				
 				dao.countByName(DateHelper.formatDate(buchung.time));
 				dao.countPending();
 				dao.countAllAlt();
