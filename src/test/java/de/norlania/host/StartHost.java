@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * The app's host for the README's start command: runs the Application and the launcher activity from the
  * manifest under Robolectric, then the steps it is given (-Dsteps, separated by '|'):
- * {@code tap:TEXT}, {@code tap:@id/NAME}, {@code item:@id/LIST=POSITION} (negative counts from the end), {@code type:@id/NAME=TEXT} (or {@code type:TEXT} into the focused
+ * {@code tap:TEXT}, {@code tap:@id/NAME}, {@code item:@id/LIST=POSITION} (negative counts from the end; on a Spinner it picks that entry), {@code type:@id/NAME=TEXT} (or {@code type:TEXT} into the focused
  * field), {@code back}, {@code wait:MILLIS}, {@code swipe:@id/NAME=DX,DY} (a finger dragged over a view), {@code draw:NAME} (a gesture of the app's res/raw/gestures, drawn on the
  * gesture overlay), {@code qr:TEXT} (the camera sees a QR code with TEXT; {@code {@id/NAME}} in it is that view's
  * shown text), {@code receive:ROOM=MID,VORNAME NAME,TEXT} (a colleague's app writes a message into the chat room),
@@ -239,7 +239,7 @@ public class StartHost {
     if (step.equals("back")) {
       current().onBackPressed();
     } else if (step.startsWith("item:")) {
-      // item:@id/LIST=POSITION clicks that position of an AdapterView (a key without text, a list row)
+      // item:@id/LIST=POSITION clicks that position of an AdapterView (a key without text, a list row), or picks it on a Spinner
       String spec = step.substring(5);
       android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(spec.substring(0, spec.indexOf('=')));
       if (list == null) {
@@ -249,7 +249,14 @@ public class StartHost {
       if (pos < 0) {
         pos += list.getAdapter().getCount();
       }
-      list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getAdapter().getItemId(pos));
+      if (list instanceof android.widget.Spinner) { // a Spinner ignores item clicks: a finger picks the entry from its drop-down
+        // as on a device, the spinner reports a choice once, at its next layout and only if it changed (Robolectric's
+        // default reports every setSelection at once, so a listener that sets the selection again calls itself for ever)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        list.setSelection(pos);
+      } else {
+        list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getAdapter().getItemId(pos));
+      }
     } else if (step.startsWith("tap:")) {
       View view = find(step.substring(4).trim());
       while (view != null && !view.isClickable() && view.getParent() instanceof View) {
