@@ -46,7 +46,7 @@ public class WawiAbgabeArtikelWahlFragment extends AbstractAddTaskFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setListState(this.buildListItems());
+        initAdapter(this.buildListItems());
     }
 
     /**

@@ -58,7 +58,7 @@ public class WawiBestellungArtikelWahlFragment extends AbstractAddTaskFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setListState(buildElementList());
+		initAdapter(buildElementList());
 	}
 
 	/**
