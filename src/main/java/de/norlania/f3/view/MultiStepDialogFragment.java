@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ import kotlin.jvm.functions.Function0;
  * Dialog that shows its wizard steps one after the other, with the current step's title, a back
  * and a close button and a continue button. Continuing from the last step (or a step handing on
  * its data with goToNextStep when no step follows) ends the dialog as confirmed, with the data the
- * steps handed on; closing it ends it as not confirmed.
+ * steps handed on; closing it (once its question, if a step set one, is answered "Ja") ends it as not confirmed.
  */
 public class MultiStepDialogFragment extends DialogFragment {
 
@@ -80,7 +81,15 @@ public class MultiStepDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_multi_step, container, false);
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom() + bottomPadding);
         view.findViewById(R.id.backButton).setOnClickListener(v -> goToPreviousStep());
-        view.findViewById(ViewIds.closeButton).setOnClickListener(v -> finish(false));
+        view.findViewById(ViewIds.closeButton).setOnClickListener(v -> {
+            if (abortDescription == null || abortDescription.isEmpty()) {
+                finish(false);
+            } else {
+                new AlertDialog.Builder(requireContext()).setMessage(abortDescription)
+                        .setPositiveButton(R.string.dialog_button_positive, (d, which) -> finish(false))
+                        .setNegativeButton(R.string.dialog_button_negative, null).show();
+            }
+        });
         ownContinueButton = view.findViewById(ViewIds.continueButton);
         ownContinueButton.setOnClickListener(v -> {
             if (continueClickCallback != null) {
@@ -209,9 +218,9 @@ public class MultiStepDialogFragment extends DialogFragment {
         updateHeader();
     }
 
+    /** The question asked before the close button discards the steps' entries. */
     public final void setAbortDescription(String text) {
         abortDescription = text;
-        updateHeader();
     }
 
     public final void setNextEnabled(boolean enabled) {
@@ -235,9 +244,6 @@ public class MultiStepDialogFragment extends DialogFragment {
         WizardStepFragment step = steps.get(currentIndex);
         String title = step.getStepTitle();
         ((TextView) view.findViewById(ViewIds.STEP_HEADLINE)).setText(title == null || title.isEmpty() ? step.getDefaultTitle() : title);
-        TextView description = view.findViewById(R.id.abortDescription);
-        description.setText(abortDescription);
-        ViewUtilsKt.setVisible(description, abortDescription != null && !abortDescription.isEmpty());
         ViewUtilsKt.setVisible(view.findViewById(R.id.backButton), currentIndex > 0);
         ExtendedFloatingActionButton continueButton = view.findViewById(ViewIds.continueButton);
         continueButton.setText(getString(currentIndex + 1 < steps.size() ? R.string.multi_step_weiter : R.string.multi_step_fertig));
