@@ -1336,8 +1336,6 @@ public class CoreImpl implements StateService, SessionService {
   public void callCustomer(Kunde kunde, String phoneNumber) {
     try {
       internalNummerAnrufen(phoneNumber);
-      Buchung b = Buchung.createWithText(phoneNumber, Services.getNetworkStatus().getUptime());
-      norlaniaIo.writeBuchung(aktuelleDaid(), b, mitternachtSafeIo());
       Telefonat tel = new Telefonat(kunde.getKid(), jetzt());
       norlaniaIo.saveTelefonat(tel);
     } catch (Exception e) {
