@@ -91,12 +91,7 @@ public class MultiStepDialogFragment extends DialogFragment {
             }
         });
         ownContinueButton = view.findViewById(ViewIds.continueButton);
-        ownContinueButton.setOnClickListener(v -> {
-            if (continueClickCallback != null) {
-                continueClickCallback.invoke();
-            }
-            goToNextStep(null);
-        });
+        ownContinueButton.setOnClickListener(v -> goToNextStep(null));
         return view;
     }
 
@@ -137,6 +132,7 @@ public class MultiStepDialogFragment extends DialogFragment {
             steps.get(index).setArguments(stepArgs);
         }
         nextEnabled = true;
+        continueClickCallback = null; // a step's continue callback holds while that step is shown
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.stepContainer, steps.get(index), tag)
                 .commitAllowingStateLoss();
@@ -145,6 +141,9 @@ public class MultiStepDialogFragment extends DialogFragment {
 
     /** Hands the data on to the next step as its arguments, or ends the dialog after the last step. */
     public final void goToNextStep(Bundle args) {
+        if (continueClickCallback != null) {
+            continueClickCallback.invoke();
+        }
         if (steps.get(currentIndex).getArguments() != null) {
             attachedData.putAll(steps.get(currentIndex).getArguments());
         }
@@ -248,8 +247,20 @@ public class MultiStepDialogFragment extends DialogFragment {
         ExtendedFloatingActionButton continueButton = view.findViewById(ViewIds.continueButton);
         continueButton.setText(getString(currentIndex + 1 < steps.size() ? R.string.multi_step_weiter : R.string.multi_step_fertig));
         continueButton.setEnabled(nextEnabled);
-        // a step that brings its own continue button (same id, found first) replaces the dialog's
-        ViewUtilsKt.setVisible(ownContinueButton, continueButton == ownContinueButton);
+        // a step that brings its own continue button (same id, found first) or a keyboard bar (its round continue
+        // button) replaces the dialog's
+        ViewUtilsKt.setVisible(ownContinueButton, continueButton == ownContinueButton && !bringsKeyboardBar(step.getView()));
+    }
+
+    private static boolean bringsKeyboardBar(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (bringsKeyboardBar(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return view instanceof SoftKeyboardOverlayHost;
     }
 
     private void finish(boolean confirmed) {
