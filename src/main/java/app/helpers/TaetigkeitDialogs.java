@@ -20,6 +20,7 @@ import de.norlania.f3.models.TaetigkeitsTyp;
 import de.norlania.f3.models.cupboard.TaetigkeitsId;
 import de.norlania.f3.models.cupboard.Unterbrechung;
 import de.norlania.f3.models.views.LeistungenHelper;
+import de.norlania.f3.sync.SyncWorker;
 
 /**
  * Begin, end and switch of an activity from its picture page, and the durations the sliders need.
@@ -62,14 +63,20 @@ public final class TaetigkeitDialogs {
         }
     }
 
-    /** Books the end of the activity at ende, with the services recorded in its list, its expenses and place of contact, and the customer newly entered in it; then runs onDone. */
+    /** Books the end of the activity at ende, with the services recorded in its list, its expenses and place of contact, and the customer newly entered in it; then starts the uploads and runs onDone. */
     public static void showBeendenDialog(final ModeSettings presenter, final GeplanteTaetigkeit taetigkeit, final long ende,
                                          final Runnable onDone) {
         final Kunde kunde = taetigkeit.einzelKunde();
         presenter.submitBooking(Buchung.createWithoutText(ende, presenter.getSettings().getLetzteBuchung(), LeistungenHelper.fromEintraegeOrDefaultAlt(
                 presenter.getMessageFactory().listNorlaniaListeEintraegeAlt(taetigkeit.tid), new Leistungen()).mitKommentaren(kunde == null ? null : kunde.getKid()), new Attribut[0],
                 kunde == null ? null : presenter.getMessageFactory().findAuslagenProtokoll(taetigkeit.tid, kunde.getKid()), false,
-                presenter.getMessageFactory().findNeuErfassterKunde(taetigkeit.tid), TaetigkeitsTyp.WG.equals(taetigkeit.ttyp), new ArrayList<>(), taetigkeit.tid), onDone);
+                presenter.getMessageFactory().findNeuErfassterKunde(taetigkeit.tid), TaetigkeitsTyp.WG.equals(taetigkeit.ttyp), new ArrayList<>(), taetigkeit.tid), new Runnable() {
+            @Override
+            public void run() {
+                SyncWorker.SyncScheduler.schedule();
+                onDone.run();
+            }
+        });
     }
 
     /** Switches to the given activity, starting now. */
