@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
  * Normal mode against the backend stand-in: the welcome screen's developer registration with the stand-in's
  * server and database, the master data it loads, the PIN pad's login preview with a CIN of the seed and the
  * duty fetched from it onto the tour screen, the duty begun there, an activity begun and ended at a customer and
- * the duty ended; the bookings reach the stand-in through BuchungUploadWorker as WorkManager runs it.
+ * the duty ended; the bookings reach the stand-in through BuchungUploadWorker as WorkManager runs it, the office
+ * activity's begin and end already after its plain end ("Bestätigen und beenden"), before the duty ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-mdpi")
@@ -68,8 +69,12 @@ public class BackendLoginTest {
     app.idle(1000);
     app.tap("Wie geplant");
     // the office's set-up time, then the first customer's visit: each begun and ended on its own screen
-    for (String text : new String[] {"Gelesen und beginnen", "Beenden", "Bestätigen und beenden",
-        "Starten", "Gelesen und beginnen", "Beenden", "Bestätigen und beenden", "Ja"}) {
+    for (String text : new String[] {"Gelesen und beginnen", "Beenden", "Bestätigen und beenden"}) {
+      press(text);
+    }
+    // the office's plain end starts the uploads: its begin and end reach the stand-in while the duty goes on
+    app.await(() -> follow() && received().contains("<tb ") && received().contains("<te "), "the office's <tb>/<te> at the stand-in");
+    for (String text : new String[] {"Starten", "Gelesen und beginnen", "Beenden", "Bestätigen und beenden", "Ja"}) {
       press(text);
     }
     // the duty ended early: its button is the tour's last entry, a finger drags the tour there
