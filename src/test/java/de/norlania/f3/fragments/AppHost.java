@@ -57,6 +57,16 @@ public abstract class AppHost {
     } while (System.currentTimeMillis() < end);
   }
 
+  /**
+   * Waits until the start path has settled on the screen it stays on: the welcome screen on a fresh
+   * device, or (a device registered by an earlier test of this JVM) the missing-lists screen or the
+   * PIN pad. Before that, the start path's own later replace of R.id.container may still come.
+   */
+  protected void awaitStartPathEnd() throws Exception {
+    await(() -> current() instanceof RegistrierungBegruessungFragment || current() instanceof KeineStammdatenVorhandenFragment
+        || current() instanceof LoginNumberPadFragment, "the end of the start path");
+  }
+
   protected void await(BooleanSupplier condition, String what) throws Exception {
     long end = System.currentTimeMillis() + 20000;
     while (!condition.getAsBoolean()) {

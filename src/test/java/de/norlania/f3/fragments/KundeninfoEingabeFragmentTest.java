@@ -23,7 +23,7 @@ public class KundeninfoEingabeFragmentTest extends AppHost {
   public void formularOeffnetSichUndNimmtDenNamen() throws Exception {
     prepareApp();
     launchApp();
-    await(() -> current() != null, "the start path to show something");
+    awaitStartPathEnd();
 
     KundeninfoEingabeFragment form = new KundeninfoEingabeFragment();
     activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, form).commitNow();

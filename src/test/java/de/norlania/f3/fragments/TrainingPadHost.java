@@ -36,8 +36,7 @@ public abstract class TrainingPadHost extends AppHost {
     storage.clearLoginPadLastFailTime();
 
     launchApp();
-    await(() -> current() instanceof RegistrierungBegruessungFragment || current() instanceof KeineStammdatenVorhandenFragment
-        || current() instanceof LoginNumberPadFragment, "the end of the start path");
+    awaitStartPathEnd();
     if (current() instanceof RegistrierungBegruessungFragment) {
       // welcome -> Schulung -> country "de": the training registration ends on the pad
       current().getView().findViewById(R.id.schulungsmodus).performClick();

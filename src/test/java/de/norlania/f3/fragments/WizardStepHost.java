@@ -24,7 +24,7 @@ public abstract class WizardStepHost extends AppHost {
   public void startApp() throws Exception {
     prepareApp();
     launchApp();
-    await(() -> current() != null, "the start path to show something");
+    awaitStartPathEnd();
   }
 
   /** Shows the step in a wizard dialog under that tag. */
