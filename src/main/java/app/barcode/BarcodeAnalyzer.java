@@ -60,6 +60,8 @@ public final class BarcodeAnalyzer extends ImageAnalyzerBase {
             InputImage inputImage = InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
             Intrinsics.checkNotNullExpressionValue(inputImage, "fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)");
             this.scanner.process(inputImage).addOnSuccessListener(barcodes -> onBarcodesScanned(this, imageProxy, barcodes)).addOnFailureListener(it -> onScanFailed(imageProxy, it));
+        } else {
+            imageProxy.close();
         }
     }
 }

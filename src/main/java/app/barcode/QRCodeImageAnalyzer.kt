@@ -115,7 +115,7 @@ class QRCodeImageAnalyzer constructor(private val qrCodeFoundListener: (Deferred
             }.addOnFailureListener { e: Exception ->
                 imageProxy.close()
             }
-        }
+        } ?: imageProxy.close()
     }
 
     /**
