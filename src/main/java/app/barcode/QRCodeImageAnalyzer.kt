@@ -126,7 +126,7 @@ class QRCodeImageAnalyzer constructor(private val qrCodeFoundListener: (Deferred
         var data: ByteArray
 
         val planes = imageMedia.planes
-        // Only the first plane is read, as width×height bytes starting at offset 0.
+        // Only the first plane is read, as width×height bytes in rows of rowStride bytes starting at offset 0.
         val buffer = planes[0].buffer
 
         data = ByteArray(buffer.remaining())
@@ -135,7 +135,7 @@ class QRCodeImageAnalyzer constructor(private val qrCodeFoundListener: (Deferred
 
         val source = com.google.zxing.PlanarYUVLuminanceSource(
             data,
-            imageMedia.width,
+            planes[0].rowStride,
             imageMedia.height,
             0,
             0,
