@@ -406,7 +406,7 @@ public class CoreImpl implements StateService, SessionService {
     // Buche jetzt! Synchron!
     Zustand z = getStatus();
     StateManager stateManager = new StateManager(norlaniaIo, mitternacht.unixtime());
-    Buchung b = Buchung.createWithLabel(jetzt(), bereich.id);
+    Buchung b = Buchung.createWithLabel(jetzt(), bereich2.id);
     stateManager.book(aktuelleDaid(), b, z);
     getChatController().assignOrder(da, bereich2, mitarbeiter);
     view.onOpen();
@@ -1428,7 +1428,7 @@ public class CoreImpl implements StateService, SessionService {
 
   /**
    * Runs the phases in order: 1, then 2, then 3 via the phase 2 callback. A BookingException from
-   * phase 1 or 2 is only printed, and the listener receives no call in that case.
+   * phase 1 or 2 is printed and reported to the listener through report(false, ...).
    */
   public void initialize(final StatusListener l) {
     try {
@@ -1443,6 +1443,7 @@ public class CoreImpl implements StateService, SessionService {
       });
     } catch (BookingException e) {
       e.printStackTrace();
+      l.report(false, "CoreImpl.initialize fehlgeschlagen: " + e, e);
     }
   }
 
