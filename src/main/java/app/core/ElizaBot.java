@@ -329,12 +329,15 @@ class ElizaBot {
                     return result;
                 }
 
-                // Follows goto chains; item serves as both the key and the next target.
+                // Follows goto chains; each step collects its next target in a fresh item.
                 while(item.getText() != null) {
-                    String reply = this.matchDecomp(item, text, item);
+                    ListItem2 next = new ListItem2();
+                    String reply = this.matchDecomp(item, text, next);
                     if (reply != null) {
                         return reply;
                     }
+
+                    item = next;
                 }
             }
 
