@@ -377,6 +377,9 @@ class EntryService private constructor(
             } catch (e: HttpException) {
                 logError("übertragePflegeberatung", e)
                 lifecycle.whenStarted { failureCallback() }
+            } catch (e: IOException) {
+                logError("übertragePflegeberatung", e)
+                lifecycle.whenStarted { failureCallback() }
             }
         }
     }
