@@ -25,6 +25,7 @@ class ItemQueue {
    */
   void insertSorted(ListItem2 item) {
     if (item == null) return;
+    if (size == queue.length) queue = java.util.Arrays.copyOf(queue, queue.length * 2);
     int index = size;
 
     while (index > 0 && item.getPriority() > (queue[index - 1]).getPriority()) {
