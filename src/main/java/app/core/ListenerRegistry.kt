@@ -58,12 +58,14 @@ class ListenerRegistry() {
 
     fun removeStringListeners(database: FirebaseDatabase) {
         stringListeners.forEach {
-            removeListenerByPath(it.referencePath,database)
+            database.getReference(it.referencePath).removeEventListener(it)
+            it.setListener(null)
         }
+        stringListeners.clear()
     }
 
     fun removeListenerByPath(path: String,database: FirebaseDatabase) {
-        anyListeners.firstOrNull { it.referencePath==path }?.apply {
+        stringListeners.firstOrNull { it.referencePath==path }?.apply {
             database.getReference(this.referencePath).removeEventListener(this)
             stringListeners.remove(this)
             setListener(null)
