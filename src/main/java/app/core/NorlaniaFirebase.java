@@ -709,6 +709,10 @@ public class NorlaniaFirebase implements ChatController, FirebaseStateMachine.To
                             }
                         });
                     }
+                    else
+                    {
+                        callback.onError("Received null data snapshot from " + chatspath);
+                    }
                 }
 
                 @Override
