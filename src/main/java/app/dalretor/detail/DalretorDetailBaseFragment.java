@@ -62,7 +62,7 @@ extends MedikationsFormularFragment {
 
   @Override
   public boolean isUnstrukturiert() {
-    return editable;
+    return istRezeptur;
   }
 
   @Override
