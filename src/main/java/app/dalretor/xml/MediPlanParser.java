@@ -516,8 +516,9 @@ public final class MediPlanParser {
             // With namespace processing off, tag names are matched exactly as written, prefixes
             // included. The feature has to be set before setInput.
             this.parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
-            // A null encoding lets the parser determine the encoding itself.
-            this.parser.setInput(stream, null);
+            // The bytes are always UTF-8, so the encoding is given explicitly and any declared
+            // encoding is not used for decoding.
+            this.parser.setInput(stream, "UTF-8");
             // Skips the prolog and whitespace to reach the root start tag.
             this.parser.nextTag();
             plan = this.readMediPlan(xml);
