@@ -69,7 +69,7 @@ final public class FirebaseToken {
 					+ " parts instead of 3.");
 		}
 		final String middlePiece = pieces[1];
-		byte[] payload = Base64.decode(middlePiece, Base64.DEFAULT);
+		byte[] payload = Base64.decode(middlePiece.replace('-', '+').replace('_', '/'), Base64.DEFAULT);
 		Logger.getLogger()
 		      .trace(LS_FIREBASE, TAG, "Payload: " + new String(payload));
 		try {
