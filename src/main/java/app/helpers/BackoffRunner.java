@@ -7,6 +7,7 @@ public final class BackoffRunner {
 	private final long timeoutMs;
 	private final Runnable task;
 	private boolean running;
+	private Handler handler;
 
 	/**
 	 * Timeout is msPerCycle times cycles; for example 2000 x 10 = 20000 ms, with posts at 0, 2000
@@ -19,6 +20,9 @@ public final class BackoffRunner {
 	}
 
 	public final void cancel() {
+		if (handler != null) {
+			handler.removeCallbacks(task);
+		}
 		backoff.reset();
 		running = false;
 	}
@@ -38,7 +42,10 @@ public final class BackoffRunner {
 		if (running) {
 			final long delay = backoff.nextDelay();
 			if (delay < timeoutMs) {
-				new Handler().postDelayed(task, delay);
+				if (handler == null) {
+					handler = new Handler();
+				}
+				handler.postDelayed(task, delay);
 			} else {
 				running = false;
 			}
