@@ -145,7 +145,7 @@ public class BitmapEditor {
         Bitmap result = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         // Recycling the source makes any Bitmap obtained earlier from getBitmap unusable; crop
         // does not recycle the old bitmap.
-        source.recycle();
+        if (result != source) source.recycle();
         return result;
     }
 
@@ -153,7 +153,8 @@ public class BitmapEditor {
 
     @NonNull
     public BitmapEditor crop(int x, int y, int width, int height) {
-        bitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
+        Bitmap cropped = Bitmap.createBitmap(bitmap, x, y, width, height);
+        bitmap = cropped.isMutable() ? cropped : cropped.copy(cropped.getConfig(), true);
         return this;
     }
 
