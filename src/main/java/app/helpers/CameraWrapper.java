@@ -155,8 +155,8 @@ public class CameraWrapper implements SurfaceHolder.Callback,
 
         } catch (IOException e) {
             Logger.getLogger().warn(8, "CameraWrapper.setupSurfacePreviewResolution", "Failed to set preview display: " + e.getMessage());
-            camera = null;
             disable();
+            camera = null;
         }
     }
 
@@ -197,11 +197,11 @@ public class CameraWrapper implements SurfaceHolder.Callback,
             );
             for(Resolution supported : allResolutions) {
                 if(targetResolution.isSimilarAspect(supported)) {
-                    // On an exact match, or a match with width and height swapped, the target
-                    // itself is used and the search stops.
+                    // On an exact match, or a match with width and height swapped, the supported
+                    // size itself is used and the search stops.
                     if(targetResolution.equals(supported) || targetResolution.equals(supported.transposed())) {
                         // The supported resolution matches the requested resolution. We are done
-                        this.previewResolution = targetResolution;
+                        this.previewResolution = supported;
                         return;
                     }
                     acceptableResolutions.add(supported);
@@ -735,6 +735,9 @@ public class CameraWrapper implements SurfaceHolder.Callback,
                             : new Resolution(width, height));
 
             setupPreview(h);
+            if(camera == null) {
+                return;
+            }
             if(previewCallback != null) {
                 camera.setPreviewCallback(previewCallback);
             }
@@ -785,6 +788,9 @@ public class CameraWrapper implements SurfaceHolder.Callback,
 
         // The preview size may still be null here. surfaceChanged sets it and calls this again.
         setupPreview(h);
+        if(camera == null) {
+            return;
+        }
 
         updateDisplayOrientation();
 
