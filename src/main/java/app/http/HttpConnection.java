@@ -44,7 +44,11 @@ public class HttpConnection
         String str4 = str3.substring(0, j);
         str3 = str3.substring(j + 1);
         int k = str4.indexOf('=');
-        localHttpMessage.addParam(str4.substring(0, k), str4.substring(k + 1));
+        if (k >= 0) {
+          localHttpMessage.addParam(str4.substring(0, k), str4.substring(k + 1));
+        } else if (str4.length() > 0) {
+          localHttpMessage.addParam(str4, "");
+        }
       }
     }
     else
