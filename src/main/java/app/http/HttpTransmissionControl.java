@@ -529,13 +529,15 @@ class HttpTransmissionControl {
         synchronized (lock) {
             long lastCloseTime = -1;
             // Reconnect always replaces the thread. A live one is stopped first and its stop time
-            // is returned. For a dead one, its recorded lastActivity is returned.
+            // is returned. For a dead or still connecting one, its recorded lastActivity is
+            // returned and it is stopped too.
             if (reconnect) {
                 if (keepAlive != null) {
                     if (keepAlive.isConnected()) {
                         lastCloseTime = keepAlive.touch();
                     } else {
                         lastCloseTime = keepAlive.getLastActivity();
+                        keepAlive.requestStop();
                     }
                 }
                 keepAlive = new KeepAliveThread(Services.getAdapter(), connector, lastCloseTime);
@@ -550,6 +552,7 @@ class HttpTransmissionControl {
                 if (keepAlive == null || !keepAlive.isConnected()) {
                     if (keepAlive != null) {
                         lastCloseTime = keepAlive.getLastActivity();
+                        keepAlive.requestStop();
                     }
                     keepAlive = new KeepAliveThread(Services.getAdapter(), connector, lastCloseTime);
                 } else {
@@ -715,7 +718,8 @@ class HttpTransmissionControl {
             timeoutTimer = new Timer();
             Logger.getLogger().verbose(13, "HttpTransmission.performHttpRequest", "Timer created: " + timeoutTimer.hashCode() + " (Timeout)");
             // Timeout selection: a positive value is used as given. -1 takes
-            // resource.timeoutSeconds if that is positive. 0 becomes 90000 unless
+            // resource.timeoutSeconds if that is positive (it holds milliseconds, as
+            // HttpConfig-Timeout with its default 45000). 0 becomes 90000 unless
             // checkBeforeRequest is set. Every other case ends as -1.
             if (timeOut > 0) {
                 logScope.trace("scheduling TimeOutTask in " + timeOut);
