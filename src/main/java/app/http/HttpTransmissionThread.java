@@ -295,6 +295,7 @@ class HttpTransmissionThread extends Thread {
 				Thread.sleep(pauseMillis);
 			} catch (InterruptedException e) {
 				log.info("Sleep interrupted: " + e.getMessage());
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
