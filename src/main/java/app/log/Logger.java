@@ -14,14 +14,15 @@ public abstract class Logger {
 	}
 	
 	/**
-	 * Passing null logs an info line through the outgoing logger, unless that logger is the
-	 * default one; the null is then stored.
+	 * Passing null logs an info line through the outgoing logger and is ignored, unless that
+	 * logger is the default one; the null is then stored.
 	 */
 	public static void setLogger(Logger logger) {
 
 		if (logger == null && currentLogger != defaultLogger)
 			currentLogger.info(0, "Logger.initialize", "Ignoring attempt to unset logger!");
-		currentLogger = logger;
+		else
+			currentLogger = logger;
 	}
 
 	public abstract void addHandler(LogHandler handler);
