@@ -59,6 +59,9 @@ class DalretorAdapter(context: Context, val showEquivalents: Boolean) : ArrayAda
                     if (dalretor.istArchiviert()) {
                         view.findViewById<TextView>(ViewIds.dalretorTitel)
                                 .setTypeface(view.findViewById<TextView>(ViewIds.dalretorTitel).getTypeface(), Typeface.ITALIC)
+                    } else {
+                        view.findViewById<TextView>(ViewIds.dalretorTitel)
+                                .setTypeface(Typeface.create(view.findViewById<TextView>(ViewIds.dalretorTitel).getTypeface(), Typeface.NORMAL))
                     }
                     view.findViewById<TextView>(ViewIds.dalretorTitel).text = title
                     view.findViewById<TextView>(ViewIds.wirkstoffe).text =
