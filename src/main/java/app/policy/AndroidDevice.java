@@ -127,8 +127,9 @@ public class AndroidDevice extends BaseDevice {
             // connection.
             httpUrlConnection.setRequestProperty("Connection", "close");
             // The timeout is given in seconds, so 5 becomes 5000 ms. It applies to connecting
-            // only.
+            // and to reading.
             httpUrlConnection.setConnectTimeout(1000 * timeoutInSec);
+            httpUrlConnection.setReadTimeout(1000 * timeoutInSec);
             httpUrlConnection.connect();
 
             if (!(HttpURLConnection.HTTP_OK == httpUrlConnection.getResponseCode())) {
