@@ -38,7 +38,7 @@ abstract class BaseDevice implements NetworkStatus {
 
     @Override
     public long getTimestamp() {
-        // Fixed value, not a clock reading.
+        // The app's clock (getUptime: wall clock plus timeshift), not the time since boot.
         // The callers (the time check of every screen's start, a chat message's time) need "now": the app's clock.
         return getUptime();
     }
