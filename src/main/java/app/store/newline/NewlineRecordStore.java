@@ -69,11 +69,11 @@ public class NewlineRecordStore implements RecordStore {
                     // close writes it. For example "abc\nde\n12345" gives record 1 "abc", record 2
                     // "de" and time 12345. A record holding a newline byte reads back as several
                     // records.
-                    String[] strings = new String(out.toByteArray()).split("\n");
+                    String[] strings = new String(out.toByteArray(), "ISO-8859-1").split("\n");
                     for (int i = 0; i < strings.length - 1; i++) {
                         String string = strings[i];
                         string = string.replaceAll("\\n", "\n");
-                        records.put(nextRecordId(), string.getBytes());
+                        records.put(nextRecordId(), string.getBytes("ISO-8859-1"));
                     }
                     try {
                         lastModifiedTime = Long.parseLong(strings[strings.length - 1]);
