@@ -95,7 +95,7 @@ public final class RecordStoreHandler implements RecordHandler {
                 }
             } catch (RecordStoreException rse) {
                 Logger.getLogger();
-                throw null;
+                throw rse;
             }
         }
         return vec;
@@ -155,7 +155,7 @@ public final class RecordStoreHandler implements RecordHandler {
             return "";
         } catch (RecordStoreException rse) {
             Logger.getLogger();
-            throw null;
+            throw rse;
         }
     }
 
