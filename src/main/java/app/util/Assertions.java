@@ -122,7 +122,7 @@ public class Assertions {
 
         if (!aClass.isInstance(o)) {
             String error_message = "Assertion failed: "
-                    + " expected " + aClass.getClass() + " but was " + o.getClass() + ". "
+                    + " expected " + aClass + " but was " + (o == null ? "null" : o.getClass()) + ". "
                     + message;
             Logger.getLogger().error(5, "Assertions.assertInstanceOf", error_message);
             _fail(error_message);
