@@ -22,8 +22,8 @@ public class DateHelper {
 
     /**
      * Shared by every caller of getInstance, so the setters and getStartOfDayMillis change it for
-     * everyone. It is set to the current time once, at creation, and never refreshed; the getters
-     * return that moment or the last value set.
+     * everyone. It is set to the current time at creation and again by formatRelative; the getters
+     * return the last value set.
      */
     Calendar mCalendar;
 
@@ -164,7 +164,8 @@ public class DateHelper {
         StringBuilder sb;
         SimpleDateFormat sdf;
 
-        long now = getMillisecond();
+        long now = System.currentTimeMillis();
+        setTimeMillis(now);
         // 86400*2*1000 is 172,800,000 ms, two days, and is computed in int before widening. The
         // product stays in range up to 24 days; 25 days would exceed 2,147,483,647.
         long startOfDayBeforeYesterday = now - (now - getStartOfDayMillis() + 86400*2*1000);
