@@ -76,6 +76,9 @@ public class ErrorManager {
             String msg1, String msg2, Throwable t) {
         // Incremented before the message is built, so the first report logs errcount=1.
         errorCount++;
+        lastSource = msg1;
+        lastMessage = msg2;
+        lastTime = System.currentTimeMillis();
         if (t != null) t.printStackTrace();
 
         StringBuffer buffer = new StringBuffer();
