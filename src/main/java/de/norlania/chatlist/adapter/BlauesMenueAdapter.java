@@ -127,6 +127,12 @@ public class BlauesMenueAdapter extends ArrayAdapter<ListItem2>
 				title.setAlpha( 0.5f );
 
 			}
+			else
+			{
+
+				title.setAlpha( 1f );
+
+			}
 
 			title.setText( item.getLabel() );
 
