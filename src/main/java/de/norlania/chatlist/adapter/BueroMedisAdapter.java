@@ -86,7 +86,7 @@ public final class BueroMedisAdapter extends ArrayAdapter<BackendIdItem> {
 
 			}
 
-			// The core may not be ready yet; in that case the medication button is left untouched.
+			// The core may not be ready yet; in that case the medication button is hidden.
 			final SessionService core = NorlaniaApp.getCoreIfReady();
 			final CupboardDao storage = core != null ? core.getMessageFactory() : null;
 			// The button appears only if a medication plan exists for this backendId and the
@@ -103,6 +103,13 @@ public final class BueroMedisAdapter extends ArrayAdapter<BackendIdItem> {
 				// up again on click.
 				btn.setOnClickListener( view1 -> BueroMedisAdapter.this.showMedikationen( storage, item, BueroMedisAdapter.this, view1 ) );
 
+			}
+			else
+			{
+				final LinearLayout buttonContainer = view.findViewById( ViewIds.buttonContainer );
+				ViewUtilsKt.setVisible(buttonContainer, false);
+				final ImageView btn = view.findViewById( ViewIds.button );
+				btn.setOnClickListener( null );
 			}
 
 		}
