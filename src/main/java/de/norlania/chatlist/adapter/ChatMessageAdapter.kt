@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
@@ -598,6 +599,7 @@ class ChatMessageAdapter(
 
                     // Show or hide the original message if replying a response
                     originalMessageContainer.setVisible(replyToMessage != null)
+                    messageBubble.setOnClickListener(null)
                     if (replyToMessage != null) {
                         originalMessageAuthor.text = replyToMessage.nachricht.authorDecrypted(firebaseKeys)
                         originalMessageText.text = replyToMessage.nachricht.textDecrypted(firebaseKeys)
@@ -623,6 +625,7 @@ class ChatMessageAdapter(
                             }
                             RECEIVED_MESSAGE -> {
                                 (holder as IncomingMessageViewHolder).let { inHolder ->
+                                    inHolder.messageBubble.setOnLongClickListener(null)
                                     if (foto == null && Config.getBooleanWithDefault(AppSettings.messenger2021Features)) {
                                         // The long-click reply is only offered for incoming
                                         // messages without a photo, and only when the setting is
@@ -669,6 +672,7 @@ class ChatMessageAdapter(
                             else -> LinearLayout.LayoutParams.MATCH_PARENT
                         }
                         // Clears a photo left by a recycled holder.
+                        Glide.with(context).clear(photoView)
                         photoView.setImageResource(android.R.color.transparent)
                         zoomIcon.setVisible(false)
                         messageTextView.setVisible(true)
