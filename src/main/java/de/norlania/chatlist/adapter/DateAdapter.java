@@ -144,11 +144,14 @@ public final class DateAdapter extends ArrayAdapter<DateAdapter.DateItem> {
         }
         allDays.addAll((Collection<DateItem>) all);
 
-        // DAY_OF_WEEK runs from Sunday=1 to Saturday=7. Wednesday (4) gives 2 null entries, Monday
-        // gives 0, and Sunday gives -1, so none are added.
-        final int firstDayInMonth = calendar.get(DAY_OF_WEEK) - 2;
+        // DAY_OF_WEEK of the month's first day runs from Sunday=1 to Saturday=7. Wednesday (4)
+        // gives 2 null entries, Monday gives 0, and Sunday gives 6, placed before the first day.
+        // A copy is read, since the caller's calendar holds the picked day.
+        final Calendar firstDay = (Calendar) calendar.clone();
+        firstDay.set(DAY_OF_MONTH, 1);
+        final int firstDayInMonth = (firstDay.get(DAY_OF_WEEK) + 5) % 7;
         for (int idx = 0; idx < firstDayInMonth; idx++) {
-            allDays.add(null);
+            allDays.add(0, null);
         }
 
         addAll(allDays);
