@@ -12,7 +12,6 @@ import butterknife.ButterKnife;
 
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Katalog;
-import de.norlania.f3.models.Katalogeintrag;
 
 public class KatalogWaehlenAdapter extends ArrayAdapter<Katalog> {
     public KatalogWaehlenAdapter(final Context context) {
@@ -22,7 +21,7 @@ public class KatalogWaehlenAdapter extends ArrayAdapter<Katalog> {
 
     @Override
     public View getView(final int position, View rowview, final ViewGroup parent) {
-        final Katalogeintrag item = getItem(position);
+        final Katalog item = getItem(position);
 
         ViewHolder holder;
         // A view without a holder tag is not reused, since its title field could not be reached.
