@@ -354,6 +354,8 @@ public final class MassnahmeListAdapter extends ListAdapter<Massnahme, Massnahme
       BackendId leistungId = massnahme.getLeistungId();
       if (leistungId != null) {
         holder.getLeistungsName().setText(findKatalogLabel(leistungId.get()));
+      } else {
+        holder.getLeistungsName().setText("");
       }
     }
     TextView leistungsName = holder.getLeistungsName();
@@ -375,6 +377,8 @@ public final class MassnahmeListAdapter extends ListAdapter<Massnahme, Massnahme
     if (sectionEditEnabled) {
       final MassnahmeListAdapter adapter = this;
       holder.getRoot().setOnClickListener(view -> showEditDialog(adapter, massnahme, kategoriId, position, view));
+    } else {
+      holder.getRoot().setOnClickListener(null);
     }
     ItemSelection itemSelection = selection;
     // The selection callback fires on every bind of an item equal to the selected one, so it can
