@@ -40,9 +40,13 @@ public final class MultiSelectAdapter extends KatalogeintragBaseAdapter {
 
     @Override
     public void updateEntries(Collection<? extends Katalogeintrag> auswahl) {
-        // This adds to the current selection without clearing it or skipping duplicates. An entry
-        // passed twice is stored twice, and one uncheck removes only one copy.
-        selectedItems.addAll(auswahl);
+        // This replaces the current selection and keeps a single copy per entry.
+        selectedItems.clear();
+        for (Katalogeintrag eintrag : auswahl) {
+            if (!selectedItems.contains(eintrag)) {
+                selectedItems.add(eintrag);
+            }
+        }
         notifyDataSetChanged();
     }
 
