@@ -23,6 +23,7 @@ import app.util.TimeUtils;
 import app.util.ValueUtils;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 /**
@@ -99,6 +100,8 @@ public final class MyJobAdapter extends BaseAdapter implements Swappable, Insert
     private final boolean compact;
     private List<JobPlanItem> items;
     private final DeleteListener deleteListener;
+    private final IdentityHashMap<JobPlanItem, Long> itemIds = new IdentityHashMap<JobPlanItem, Long>();
+    private long nextItemId;
 
     public MyJobAdapter(final Context context, final DeleteListener deleteListener) {
         this(context, false, deleteListener);
@@ -278,7 +281,7 @@ public final class MyJobAdapter extends BaseAdapter implements Swappable, Insert
     }
 
     /**
-     * A DONE or IN_PROGRESS row is never moved from its place. Only the row at oldPosition is
+     * A DONE or IN_PROGRESS row is never moved from its place. The rows at both positions are
      * checked.
      */
     @Override
@@ -287,6 +290,11 @@ public final class MyJobAdapter extends BaseAdapter implements Swappable, Insert
         JobPlanItem oldItem = getItem(oldPosition);
         if (oldItem.getStatus() == JobPlanItem.JobPlanStatus.DONE
             || oldItem.getStatus() == JobPlanItem.JobPlanStatus.IN_PROGRESS)
+            return;
+
+        JobPlanItem newItem = getItem(newPosition);
+        if (newItem.getStatus() == JobPlanItem.JobPlanStatus.DONE
+            || newItem.getStatus() == JobPlanItem.JobPlanStatus.IN_PROGRESS)
             return;
 
         // List.set returns the replaced element, which then goes to newPosition.
@@ -325,12 +333,18 @@ public final class MyJobAdapter extends BaseAdapter implements Swappable, Insert
     }
 
     /**
-     * Ids are the start times, and hasStableIds reports them as stable. Two items starting at the
-     * same time share one id.
+     * Ids are assigned once per item instance, and hasStableIds reports them as stable. Each item
+     * keeps its own id, even when start times are equal.
      */
     @Override
     public long getItemId(int position) {
-        return getItem(position).getStartTime();
+        final JobPlanItem item = getItem(position);
+        Long id = itemIds.get(item);
+        if (id == null) {
+            id = nextItemId++;
+            itemIds.put(item, id);
+        }
+        return id;
     }
 
     @Override
