@@ -117,6 +117,7 @@ public class NavigationListeMitSucheAdapter extends SearchableListAdapter
 							}
 							else holder.m_detailsHinweis.setVisibility(View.GONE);
 						}
+						else holder.m_detailsContent.setVisibility(View.GONE);
 					break;
 					case EMPTY:
 						holder.m_fehlendeInfosWarning.setVisibility(View.VISIBLE);
@@ -137,7 +138,9 @@ public class NavigationListeMitSucheAdapter extends SearchableListAdapter
 				// the list's bottom while its top stays fixed. It then scrolls the row's top to
 				// list height minus row height, e.g. 800 − 200 = 600, so the row's bottom meets
 				// the list's bottom.
-				holder.m_listItemContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+				if(holder.m_layoutListener != null)
+					holder.m_listItemContainer.removeOnLayoutChangeListener(holder.m_layoutListener);
+				holder.m_layoutListener = new View.OnLayoutChangeListener()
 				{
 					@Override
 					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
@@ -156,7 +159,8 @@ public class NavigationListeMitSucheAdapter extends SearchableListAdapter
 							listView.smoothScrollToPositionFromTop(index, maxOffset);
 						}
 					}
-				});
+				};
+				holder.m_listItemContainer.addOnLayoutChangeListener(holder.m_layoutListener);
 			}
 		}
 	}
@@ -190,6 +194,8 @@ public class NavigationListeMitSucheAdapter extends SearchableListAdapter
 		protected TextView m_fehlendeInfosWarning;
 		@BindView(R.id.separator)
 		protected View m_separator;
+
+		private View.OnLayoutChangeListener m_layoutListener;
 
 		/**
 		 * Binds the annotated fields and tags the view with this holder, so getView does not need
