@@ -54,11 +54,13 @@ public final class RatingBarAdapter extends ArrayAdapter<Integer> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
 
-        // The selected or standard layout is picked only when a row is inflated. A recycled
-        // convertView is reused with whichever layout it already has.
-        if (convertView == null) {
-            // areEqual compares the Integers by value and accepts a null selection.
-            view = View.inflate(getContext(), Intrinsics.areEqual(selectedRating, getItem(position)) ? R.layout.list_item_schulungsumfrage_ratingbar_selected : R.layout.list_item_schulungsumfrage_ratingbar_standard, null);
+        // The selected or standard layout is picked when a row is inflated. A recycled
+        // convertView is reused only if its layout matches the row's current selection state.
+        // areEqual compares the Integers by value and accepts a null selection.
+        boolean selected = Intrinsics.areEqual(selectedRating, getItem(position));
+        if (convertView == null || !Boolean.valueOf(selected).equals(convertView.getTag())) {
+            view = View.inflate(getContext(), selected ? R.layout.list_item_schulungsumfrage_ratingbar_selected : R.layout.list_item_schulungsumfrage_ratingbar_standard, null);
+            view.setTag(selected);
         } else {
             view = convertView;
         }
