@@ -161,7 +161,10 @@ public final class RisikoMatrixCategoryAdapter extends ArrayAdapter<RisikoMatrix
         // When disabled, the listeners stay null from above, so the row only displays and never
         // changes the model.
         if (enabled) {
-            jaBox.setOnCheckedChangeListener((compoundButton, isChecked) -> RisikoMatrixCategoryAdapter.onJaCheckedChanged(neinBox, weitereGroup, kategorie, this, jaBox, compoundButton, isChecked));
+            jaBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                ViewUtilsKt.setVisible(weitereFeld, isChecked);
+                RisikoMatrixCategoryAdapter.onJaCheckedChanged(neinBox, weitereGroup, kategorie, this, jaBox, compoundButton, isChecked);
+            });
             neinBox.setOnCheckedChangeListener((compoundButton, isChecked) -> RisikoMatrixCategoryAdapter.onNeinCheckedChanged(jaBox, kategorie, this, neinBox, compoundButton, isChecked));
             weitereGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> RisikoMatrixCategoryAdapter.onRadioGroupChecked(kategorie, this, radioGroup, checkedId));
         }
