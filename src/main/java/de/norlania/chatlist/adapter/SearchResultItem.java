@@ -155,7 +155,7 @@ public class SearchResultItem<T> {
 		result = 31 * result + (item == null ? 0 : item.hashCode());
 		result = 31 * result + options.hashCode();
 		result = 31 * result + mode.getCategoryHash();
-		result = 31 * result + (filter == null ? 0 : filter.hashCode());
+		result = 31 * result + (filter == null ? 0 : filter.getClass().hashCode());
 		return result;
 	}
 }
