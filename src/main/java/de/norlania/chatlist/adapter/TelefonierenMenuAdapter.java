@@ -35,9 +35,11 @@ public class TelefonierenMenuAdapter extends ArrayAdapter<MenuEntry> {
 		ImageView icon = v.findViewById(R.id.icon);
 		if (me instanceof PrioritizedMenuItem ) {
 			PrioritizedMenuItem pmi = (PrioritizedMenuItem) me;
-			// The priority value is used directly as a drawable resource id. Only prioritized
-			// entries touch the icon.
+			// The priority value is used directly as a drawable resource id. Plain
+			// entries get an empty icon.
 			icon.setBackgroundResource(pmi.getPriority());
+		} else {
+			icon.setBackgroundResource(0);
 		}
 
 		return v;
