@@ -64,7 +64,11 @@ public final class VitalwertCheckBoxAdapter extends ArrayAdapter<Vitalwert> {
 			checkbox.setEnabled(selectable);
 			tbText.setText(selectable ? getDisplayName(vitalwert) : getContext().getString(R.string.vitalwerte_nur_eine_erfassung_möglich, getDisplayName(vitalwert)));
 			tbText.setOnClickListener(v -> checkbox.setChecked(!checkbox.isChecked()));
-			container.setOnClickListener(v -> checkbox.toggle());
+			container.setOnClickListener(v -> {
+				if (checkbox.isEnabled()) {
+					checkbox.toggle();
+				}
+			});
 
 			// The old listener is removed so that restoring the state of a recycled row does not
 			// edit another value's selection.
