@@ -198,10 +198,10 @@ public final class Config {
             try {
                 return parseBoolean(handleWithDefault.defaultValue);
             } catch (ConfigException ex2) {
-                // fall through to the retry below
+                // fall through to false below
             }
         }
-        return getBooleanWithDefault(handleWithDefault);
+        return false;
     }
 
     /**
