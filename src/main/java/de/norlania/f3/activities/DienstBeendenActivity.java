@@ -33,7 +33,9 @@ public final class DienstBeendenActivity extends BaseActivity implements Abstrac
 
     @Override
     protected void onCreateContent(final Bundle savedInstanceState) {
-        getSupportFragmentManager().beginTransaction().add(R.id.container, DienstBeendenFragment.newInstance()).commit();
+        if (shouldSkipRestore(savedInstanceState)) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, DienstBeendenFragment.newInstance()).commit();
+        }
 
         // The layout must contain root_relative_layout, or setBackgroundResource throws
         // NullPointerException.
