@@ -42,6 +42,10 @@ public final class NetzpruefungActivity extends BaseActivity {
     @Override
     protected void onCreateContent(Bundle bundle) {
         hideActionBar();
+        // A recreated activity keeps its restored fragment.
+        if (!shouldSkipRestore(bundle)) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.container, SystemStatusInternetPruefenFragment.newInstance());
         transaction.addToBackStack("SystemStatusInternetPruefenFragment");

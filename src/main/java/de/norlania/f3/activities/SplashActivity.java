@@ -45,7 +45,8 @@ public final class SplashActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         // The welcome menu is added only when ARG_START_WITH_MENU is true. A missing or false
         // extra leaves the container empty.
-        if (extras != null && extras.getBoolean("ARG_START_WITH_MENU")) {
+        if (extras != null && extras.getBoolean("ARG_START_WITH_MENU")
+                && getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.container, StartmenueBegruessungFragment.newInstance());
             transaction.commit();
