@@ -285,7 +285,7 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
         listeners.add(listener);
     }
 
-    @OnClick
+    @OnClick(R.id.taetigkeit_fortsetzen)
     public void tätigkeitFortsetzen(View view) {
         notifyContinue();
     }
@@ -293,7 +293,7 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
     /**
      * Logs the feature use, then notifies listeners exactly as Fortsetzen does.
      */
-    @OnClick
+    @OnClick(R.id.nachschauen_knopf)
     public void tätigkeitNachschauen(View view) {
         EventLogger.logEvent(EventLogger.EventSource.FEATURE_GENUTZT, EventLogger.EventType.NACHSCHAUEN);
         notifyContinue();
