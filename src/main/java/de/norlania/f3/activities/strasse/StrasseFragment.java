@@ -828,7 +828,9 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         if (!viewsReady) {
             return;
         }
-        updateScale();
+        if (updateScale()) {
+            updateViews();
+        }
         setupCarPath();
         setupSliderButtons();
         refreshStreet();
@@ -913,12 +915,13 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                 // rebuild happens then.
                 if (updateScale()) {
                     updateViews();
+                    viewsReady = true;
                 }
             }
         });
-        // Set last, so refreshIfReady does nothing until the views above exist; onDestroyView
-        // clears it again.
-        viewsReady = true;
+        // True only once the views above exist, so refreshIfReady does nothing before; otherwise
+        // the posted build sets it. onDestroyView clears it again.
+        viewsReady = scaleKnown;
 
         DauerCache.update(dauer.fertig());
 
