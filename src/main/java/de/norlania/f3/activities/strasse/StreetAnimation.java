@@ -120,7 +120,7 @@ public class StreetAnimation implements ProgressListener {
     /**
      * Needs at least five path points. The shift grows from 0 to half the car width as x moves
      * from path[4].x towards path[2].x. Example: path[4].x 100, path[2].x 300, car width 80, x 200
-     * gives 200 + 100/300 * 40 ≈ 213.
+     * gives 200 + 100/200 * 40 = 220.
      */
     private int computeX(int position) {
         float width = carView.getWidth() * 0.5f;
@@ -164,7 +164,7 @@ public class StreetAnimation implements ProgressListener {
 
     /**
      * Maps value from the source range onto the destination range; the clamped
-     * distance from strtSource is divided by endSource.
+     * distance from strtSource is divided by the source span.
      * @param value Linear position in source value range.
      * @param strtSource First value in source range.
      * @param endSource Last value in source range.
@@ -174,11 +174,11 @@ public class StreetAnimation implements ProgressListener {
      */
     private float interpolate(float value, float strtSource, float endSource,
                               float strtDest, float endDest) {
-        // The distance is clamped to the source span but divided by endSource itself, not by the
-        // span. Example: source 100..300, value 200 gives factor 100/300.
+        // The distance is clamped to the source span and divided by the span. Example: source
+        // 100..300, value 200 gives factor 100/200.
         float constrainedValue = clamp(value - strtSource,
                                        0, endSource - strtSource);
-        float factor = constrainedValue / endSource;
+        float factor = constrainedValue / (endSource - strtSource);
         return strtDest + factor * (endDest - strtDest);
     }
 
