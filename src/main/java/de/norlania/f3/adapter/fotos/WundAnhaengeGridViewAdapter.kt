@@ -166,11 +166,14 @@ class WundAnhaengeGridViewAdapter(
                 // success or error state.
                 holder.progressIndicator.setVisible(true)
                 holder.progressIndicator.showLoading()
+                Glide.with(holder.imageView.context).clear(holder.imageView)
+                holder.imageView.setOnClickListener(null)
 
                 val fragmentHelper = NorlaniaApp.getFragmentHelper(fragment)
                 fragmentHelper?.loadWoundPhoto(
                     item.photo!!,
                     { wundFoto ->
+                        if (!isBoundTo(holder, item)) return@loadWoundPhoto
                         holder.progressIndicator.setVisible(false)
                         Glide
                             .with(holder.progressIndicator.context)
@@ -202,6 +205,7 @@ class WundAnhaengeGridViewAdapter(
                     {
                         // The indicator was hidden on success, so it must be made visible again to
                         // show the error.
+                        if (!isBoundTo(holder, item)) return@loadWoundPhoto
                         holder.progressIndicator.setVisible(true)
                         holder.progressIndicator.showError()
                     }
@@ -209,6 +213,9 @@ class WundAnhaengeGridViewAdapter(
             }
             PDF_ITEM_VIEW_TYPE -> {
                 holder as PdfViewHolder
+                holder.subtitleView.setVisible(true)
+                holder.divider.setVisible(true)
+                holder.pdfButton.setVisible(true)
 
                 item.pdf?.let { pdf ->
                     holder.titleView.text = if (pdf.title.isNullOrBlank()) fragment.getString(R.string.wundversorgung_verordnung) else pdf.title
@@ -293,6 +300,9 @@ class WundAnhaengeGridViewAdapter(
             }
         }
     }
+
+    private fun isBoundTo(holder: RecyclerView.ViewHolder, item: Item): Boolean =
+        items.getOrNull(holder.adapterPosition) === item
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
         return when (i) {
