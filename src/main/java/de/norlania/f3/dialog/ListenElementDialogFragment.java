@@ -198,6 +198,9 @@ public class ListenElementDialogFragment extends DialogFragment implements Obser
 	
 	@Override
 	public void onDestroyView() {
+		if (handler != null) {
+			handler.removeCallbacks(tickRunnable);
+		}
 		ClockTicker clock = ClockTicker.forFragment(this);
 		if (clock != null) {
 			clock.removeListener(this);
@@ -284,6 +287,7 @@ public class ListenElementDialogFragment extends DialogFragment implements Obser
 	protected void updateCounter() {
 		Logger.getLogger().verbose(11, "ListenElementDialogFragment.displayTask", "<<called>>");
 		// Anzahl
+		initialInput = false;
 		m_anzahlFeld.setText(String.format(Locale.getDefault(), "%d", count));
 		if (elementData.timeTracking) {
 			updateAssignedTime();
