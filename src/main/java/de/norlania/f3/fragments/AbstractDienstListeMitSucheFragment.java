@@ -65,7 +65,7 @@ public abstract class AbstractDienstListeMitSucheFragment extends ListeMitSucheF
         }
         else {
             ArrayList<Bereich> bereiche = getArguments().getParcelableArrayList( "ARG_ZU_LADENDE_BEREICHE_KEY" );
-            ladeErstenBereich( bereiche );
+            ladeErstenBereich( bereiche != null ? new ArrayList<Bereich>( bereiche ) : null );
         }
     }
 
@@ -103,7 +103,7 @@ public abstract class AbstractDienstListeMitSucheFragment extends ListeMitSucheF
             eingangsDatenVorhanden = true;
             ArrayList<SearchResultItem> itemListe = new ArrayList<>();
             // An area without entries adds no heading and no items, but still counts as loaded.
-            if ( ergebnis.getEntries().size() > 0 )
+            if ( ergebnis.getEntries() != null && ergebnis.getEntries().size() > 0 )
             {
                 String titel = ergebnis.getTitle();
                 // The heading is added only when the title is neither null nor empty.
