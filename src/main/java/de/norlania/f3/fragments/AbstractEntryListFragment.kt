@@ -317,10 +317,8 @@ abstract class AbstractEntryListFragment<T : TaskInfo> :
 
     val entries = this.loadEntries(showArchived)
 
-    // An empty result leaves the adapter's previous items in place.
-    if (!entries.isEmpty()) {
-      updateAdapterItems(entries.toList())
-    }
+    // An empty result clears the adapter's previous items.
+    updateAdapterItems(entries.toList())
 
     val countLabel = getView()?.findViewById<TextView>(ViewIds.countLabel)
 
