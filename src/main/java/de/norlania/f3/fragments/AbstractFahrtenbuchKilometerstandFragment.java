@@ -272,8 +272,8 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
                         readKilometerstandFromPickers();
                     }
                 });
-                showKilometerstandOnPickers(presetKilometerstand);
             }
+            showKilometerstandOnPickers((int) kilometerstand);
 
             m_infoTextContainer.setVisibility(View.GONE);
 

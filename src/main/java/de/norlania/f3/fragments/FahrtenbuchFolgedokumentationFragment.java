@@ -270,7 +270,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
         // Min and max must be set before values are shown; NumberPicker clamps a value outside its
         // range.
         setupNumberPickers();
-        showKilometerstandOnPickers(presetKilometerstand);
+        showKilometerstandOnPickers(kilometerstand);
         updateKilometerstandDifference();
 
         if (m_kilometerstandZuBeginnTextView != null) {
