@@ -365,7 +365,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
             m_sucheEingabefeldSchließen.setVisibility(View.GONE);
         }
         
-        @OnItemSelected
+        @OnItemSelected(R.id.lieferort_spinner)
         void lieferortAusgewählt(int position)
         {
             Katalogeintrag selectedEntry = lieferortAdapter.getItem(position);
@@ -427,7 +427,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
             m_lieferortSpinner.setDropDownVerticalOffset(-position * m_lieferortSpinner.getHeight());
         }
         
-        @OnClick
+        @OnClick(R.id.suche_eingabefeld_text)
         void onSucheEingabefeldClicked()
         {
             // Guards against a second start while the collapse animation is still running, because
@@ -480,7 +480,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
             searchActive = true;
         }
         
-        @OnClick
+        @OnClick(R.id.suche_eingabefeld_schließen)
         void onSucheEingabefeldSchließenClicked()
         {
             if (!searchActive)
