@@ -136,7 +136,7 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
             return;
         }
 
-        final Kunde einzelkunde = taetigkeit.einzelKunde();
+        final Kunde einzelkunde = (taetigkeit == null) ? null : taetigkeit.einzelKunde();
         final BackendId kunde = (einzelkunde == null) ? null : einzelkunde.getKid();
 
         if (kunde == null) {
