@@ -135,9 +135,9 @@ public final class AppointmentCalendarController {
         if (activity == null) return;
         // Switches to LOADING before the query starts, so the callback always finds the UI in the
         // loading state it replaces.
-        showLoading();
         ModeSettings sessionHelper = activity.getSessionHelper();
         if (sessionHelper != null) {
+            showLoading();
             sessionHelper.queryStatus(backendId, new AppointmentLoadCallback(backendId));
         }
     }
@@ -355,9 +355,10 @@ public final class AppointmentCalendarController {
             Context context = controller.getContext();
             BaseActivity activity = context instanceof BaseActivity ? (BaseActivity) context : null;
             // Continues only when the activity exists and isUnavailable() is false. A missing
-            // activity gives null, which is not equal to FALSE, so the method returns without
-            // touching state.
+            // activity gives null, which is not equal to FALSE, so the method only leaves the
+            // loading state and returns.
             if (!Intrinsics.areEqual(activity == null ? null : Boolean.valueOf(activity.isUnavailable()), Boolean.FALSE)) {
+                state = LoadState.SUCCESS;
                 return;
             }
             // This runs before the new list is stored, so the refresh inside showSuccess() still
