@@ -29,9 +29,9 @@ import de.norlania.lib.view.ExtendedFloatingActionButton
 import de.norlania.lib.view.FormEditText
 
 /**
- * The constructor is private, so instances come from create, which always sets KEY_KID.
+ * Instances should come from create, which always sets KEY_KID.
  */
-class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R.string.auslagen_dokumentieren) {
+class AuslagenDokumentierenFragment : WizardStepFragment(R.string.auslagen_dokumentieren) {
     // Only accepts a number with at most two decimal places after a comma; rejected edits are reverted
     private val inputFilter: InputFilter by lazy {
         InputFilter { s, start, end, dest, dstart, dend ->
@@ -141,8 +141,8 @@ class AuslagenDokumentierenFragment private constructor() : WizardStepFragment(R
 
         listOf<View?>(
                 view?.findViewById(R.id.direktIndirektGroup),
-                view?.findViewById(R.id.direktRadioButton),
-                view?.findViewById(R.id.indirektRadioButton),
+                view?.findViewById(R.id.direktButton),
+                view?.findViewById(R.id.indirektButton),
                 view?.findViewById(R.id.indirekteZeitEditText)
         ).forEach {
             it!!.isEnabled = isEnabledByActivity()

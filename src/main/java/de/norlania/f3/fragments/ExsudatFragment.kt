@@ -23,7 +23,7 @@ import de.norlania.lib.view.FormEditText
 import de.norlania.lib.view.FullHeightListView
 import de.norlania.lib.view.ListItemWithCheckbox
 
-class ExsudatFragment private constructor() : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
+class ExsudatFragment : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
 
     companion object {
         fun newInstance(): ExsudatFragment {
