@@ -78,7 +78,10 @@ public abstract class BegruendungsFragment extends BaseUnbindingScreen {
     okDoneBar = new OkDoneBarHolder(m_okDoneBar, optionEnabled ? R.string.allgemein_abbrechen : 0, R.string.allgemein_speichern);
     okDoneBar.getNegBtn().setOnClickListener(v -> getFragmentManager().popBackStack());
     okDoneBar.getPosBtn().setOnClickListener(v -> onSaveClicked());
-    m_löschenButton.setOnClickListener(v -> m_editText.setText(""));
+    m_löschenButton.setOnClickListener(v -> {
+      m_editText.setText("");
+      updateSaveButton();
+    });
     // Until the subclass has filled the field, nothing can be typed or saved.
     m_editText.setEnabled(false);
     okDoneBar.getPosBtn().setEnabled(false);
