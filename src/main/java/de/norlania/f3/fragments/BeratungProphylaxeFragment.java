@@ -171,7 +171,9 @@ public final class BeratungProphylaxeFragment extends AbstractEntryListFragment 
                     // the result flag is.
                     BeratungProphylaxeFragment.this.refreshList(true, false);
                     View view = BeratungProphylaxeFragment.this.getView();
-                    ((ListView) (view == null ? null : view.findViewById(ViewIds.listview))).smoothScrollToPositionFromTop(0, 0, 0);
+                    if (view != null) {
+                        ((ListView) view.findViewById(ViewIds.listview)).smoothScrollToPositionFromTop(0, 0, 0);
+                    }
                 }
             });
         }

@@ -75,8 +75,8 @@ class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
                         }
                     }
                     getBildseiteActivity()?.showTabsDialog(fragments, "WundeAnlegenDialog", true, false, true) { _, _ ->
-                        view!!.findViewById<ListView>(ViewIds.listview).removeFooterView(activity?.findViewById<View>(R.id.footerRoot))
-                        view!!.findViewById<ListView>(ViewIds.listview).smoothScrollToPositionFromTop(0,0,0)
+                        view?.findViewById<ListView>(ViewIds.listview)?.removeFooterView(activity?.findViewById<View>(R.id.footerRoot))
+                        view?.findViewById<ListView>(ViewIds.listview)?.smoothScrollToPositionFromTop(0,0,0)
                         updateList()
                     }
                 }
