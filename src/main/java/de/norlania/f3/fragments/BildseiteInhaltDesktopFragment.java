@@ -546,17 +546,17 @@ public class BildseiteInhaltDesktopFragment extends ScrollHeaderBaseFragment {
         }
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.grid_view_default)
     final void onDefaultItemClicked(int i) {
         onGridItemClicked(defaultAdapter, i);
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.grid_view_pdf_kacheln)
     final void onPdfItemClicked(int i) {
         onGridItemClicked(pdfAdapter, i);
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.grid_view_unterbrechungen)
     final void onUnterbrechungItemClicked(int i) {
         onGridItemClicked(unterbrechungenAdapter, i);
     }
