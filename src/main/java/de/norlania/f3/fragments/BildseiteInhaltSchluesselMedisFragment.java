@@ -115,6 +115,7 @@ public class BildseiteInhaltSchluesselMedisFragment extends ListHeaderFragment
 		{
 			if (show)
 			{
+				m_list.removeHeaderView(headerView);
 				m_list.addHeaderView(headerView);
 				final TextView infoBox = (TextView) headerView.findViewById(R.id.buero_info_box);
 				if (infoBox != null)
@@ -131,6 +132,7 @@ public class BildseiteInhaltSchluesselMedisFragment extends ListHeaderFragment
 	public final void showEntries(BackendIdItem... result) {
         // An empty result leaves both adapters as they were and only shows the info header.
         if (result.length > 0) {
+          updateHeaderView(false);
           if (isKeyMode()) {
             final LabeledValues[] values = new LabeledValues[result.length];
             for (int i = 0; i < result.length; i++) {
