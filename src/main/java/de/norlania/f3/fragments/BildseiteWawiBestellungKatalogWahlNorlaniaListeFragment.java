@@ -145,7 +145,9 @@ public class BildseiteWawiBestellungKatalogWahlNorlaniaListeFragment extends Abs
     private void openArtikelWahl(Katalog katalog) {
         // Saving first lets the article screen start from the current list, and it notifies the
         // target fragment.
-        saveArtikelListe();
+        if (taetigkeit != null) {
+            saveArtikelListe();
+        }
 
         FragmentManager fs = getFragmentManager();
         // The tag check keeps repeated clicks from stacking a second article screen.
