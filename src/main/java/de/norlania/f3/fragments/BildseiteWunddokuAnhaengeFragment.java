@@ -185,6 +185,7 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
             if (!fotoUrls.isEmpty()) {
                 adapter.addHeadline(getString(R.string.allgemein_fotos));
                 adapter.addPhotos(fotoUrls);
+                fotos.addAll(fotoUrls);
             }
 
             adapter.notifyDataSetChanged();
