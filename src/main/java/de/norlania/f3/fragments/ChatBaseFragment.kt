@@ -13,14 +13,25 @@ import de.norlania.f3.view.ChatDrawerLayout
 
 public abstract class ChatBaseFragment : Fragment() {
     /**
-     * Each lazy looks up its view once on first access and keeps it, so rootView must already be
-     * available by then.
+     * The view lookups run against the current rootView on each access, and the animation holder is
+     * kept per cpb_wrapper view, so rootView must already be available by then.
      */
-    private val chatUpButtonLazy: ImageView by lazy { rootView.findViewById<ImageView>(R.id.chatUpButton) }
-    private val chatTitleLazy: TextView by lazy { rootView.findViewById<TextView>(R.id.chatTitle) }
+    private val chatUpButtonLazy: ImageView get() = rootView.findViewById<ImageView>(R.id.chatUpButton)
+    private val chatTitleLazy: TextView get() = rootView.findViewById<TextView>(R.id.chatTitle)
     private val drawerLayoutLazy: ChatDrawerLayout by lazy { findChatDrawer() }
-    private val cpbWrapperLazy: FrameLayout by lazy { rootView.findViewById<FrameLayout>(R.id.cpb_wrapper) }
-    private val animationHolderLazy: LadeDatenAnimationViewgroupHolder by lazy { LadeDatenAnimationViewgroupHolder(cpbWrapper) }
+    private val cpbWrapperLazy: FrameLayout get() = rootView.findViewById<FrameLayout>(R.id.cpb_wrapper)
+    private var animationHolderCache: LadeDatenAnimationViewgroupHolder? = null
+    private var animationHolderWrapper: FrameLayout? = null
+    private val animationHolderLazy: LadeDatenAnimationViewgroupHolder
+        get() {
+            val wrapper = cpbWrapper
+            val cached = animationHolderCache
+            if (cached != null && animationHolderWrapper === wrapper) return cached
+            return LadeDatenAnimationViewgroupHolder(wrapper).also {
+                animationHolderCache = it
+                animationHolderWrapper = wrapper
+            }
+        }
 
     private var resumed = false
 
@@ -62,8 +73,8 @@ public abstract class ChatBaseFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Reading these properties here triggers the lazy lookups, which is why rootView must be
-        // set before this runs.
+        // Reading these properties here looks the views up in rootView, which is why rootView must
+        // be set before this runs.
         chatUpButton.setOnClickListener { onChatUp() }
         chatTitle.setText(getChatTitleText())
     }
