@@ -213,10 +213,10 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 				SurveyFragment.newNonSavingFragment(getContext().getString(R.string.schulungsumfrage_fragment_vierte_frage)),
 				SurveyFragment.newSavingFragment(getContext().getString(R.string.schulungsumfrage_fragment_fünfte_frage)),
 			new SchulungsumfrageFragment());
-		// A confirmed survey re-enables the buttons and leaves the shift running. Only an
-		// unconfirmed survey ends it.
-		showUmfrage(fragments, "DienstBeendenFragment", (confirmed, resultBundle) -> {
-			if(confirmed)
+		// The listener gets cancelled = true when the survey was closed unfinished: that
+		// re-enables the buttons and leaves the shift running. Only a finished survey ends it.
+		showUmfrage(fragments, "DienstBeendenFragment", (cancelled, resultBundle) -> {
+			if(cancelled)
 			{
 				setButtonsEnabled(true);
 			}
