@@ -1,5 +1,6 @@
 package de.norlania.f3.fragments;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
 
     /**
      * The section indices follow the order in which M1 adds sections: 0 is Planung und Verlauf and
-     * 1 is Touränderungen. With null data nothing changes.
+     * 1 is Touränderungen when it is not hidden. With null data nothing changes.
      */
     private void showData(LoadedData data) {
         if (data != null) {
@@ -88,8 +89,10 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
                 adapter.replaceSection(0, new DienstDetailAdapter.TaetigkeitBadgeSection(
                         getString(R.string.allgemein_planung_und_verlauf), data.verlaufItems));
             }
-            adapter.replaceSection(1, new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.touränderungen_ansehen),
-                    data.planungsaenderungen, offeneVersorgungen));
+            if (! NorlaniaApp.hidesTouraenderungen()) {
+                adapter.replaceSection(1, new DienstDetailAdapter.PlanungsaenderungSection(getString(R.string.touränderungen_ansehen),
+                        data.planungsaenderungen, offeneVersorgungen));
+            }
         }
     }
 
@@ -215,6 +218,8 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
 
     private class LoadDataTask extends AsyncTask<Void, Void, LoadedData> {
 
+        private final Context context = DienstBeendenVerlaufAbweichungenFragment.this.getActivity().getBaseContext();
+
         @Override
         protected
                 LoadedData
@@ -231,7 +236,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
 
             // This reads dienstauftrag from a background thread, so it must already be set by M1
             // before execute().
-            result.verlaufItems = TaetigkeitsListeFactory.createTaetigkeitItems(DienstBeendenVerlaufAbweichungenFragment.this.getActivity().getBaseContext(),
+            result.verlaufItems = TaetigkeitsListeFactory.createTaetigkeitItems(context,
                     a_session,
                     DienstBeendenVerlaufAbweichungenFragment.this.dienstauftrag.taetigkeiten(),
                     true);
@@ -250,7 +255,11 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
                             .getTimestamp())) {
                         return (-1);
                     }
-                    return 1;
+                    if ((((Planungsaenderung) lhs).getTimestamp()) > (((Planungsaenderung) rhs)
+                            .getTimestamp())) {
+                        return 1;
+                    }
+                    return 0;
                 }
 
             };
