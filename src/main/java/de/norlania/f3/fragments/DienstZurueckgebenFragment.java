@@ -126,10 +126,12 @@ public class DienstZurueckgebenFragment extends BaseUnbindingScreen implements H
 
 				// The entry under the user's mid is overwritten, then the connection is cleared
 				// and logged out. The app restart comes last.
-				a_session.getState().deleteMessage(a_session.getEmployee()
-						.getMid(), "");
-				a_session.getState().onStart();
-				a_session.getState().logout();
+				if (a_session != null) {
+					a_session.getState().deleteMessage(a_session.getEmployee()
+							.getMid(), "");
+					a_session.getState().onStart();
+					a_session.getState().logout();
+				}
 
 				AppHandler s = AppHandler.getInstance();
 				s.loadPendingActions();
