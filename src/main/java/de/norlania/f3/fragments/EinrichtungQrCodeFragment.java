@@ -121,7 +121,11 @@ public final class EinrichtungQrCodeFragment extends NorlaniaFragment {
                             "qrcode.height=" + qrCodeBitmap.getHeight() + ", qrcode.width=" + qrCodeBitmap.getWidth()
                         );
 
-                        ImageView foto = getView().findViewById(ViewIds.qrCodeImage);
+                        final View view = getView();
+                        if (view == null) {
+                            return;
+                        }
+                        ImageView foto = view.findViewById(ViewIds.qrCodeImage);
                         foto.setImageBitmap(qrCodeBitmap);
                         foto.setVisibility(View.VISIBLE);
                     }
