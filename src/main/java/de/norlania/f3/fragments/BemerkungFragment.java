@@ -50,7 +50,7 @@ public final class BemerkungFragment extends WizardStepFragment {
    private final FragmentArgumentDelegate bis = new FragmentArgumentDelegate<>("KEY_BIS", "ABZUSCHLIESSEN");
    private final FragmentArgumentDelegate ausgewaehlteBemerkung = new FragmentArgumentDelegate<>("KEY_BEMERKUNG", "");
 
-   private BemerkungFragment() {
+   public BemerkungFragment() {
       super((Integer) null);
    }
 

@@ -55,9 +55,9 @@ public final class EreignisTypAuswahlFragment extends WizardStepFragment {
     }
 
     /**
-     * Private, so instances come only from Companion.
+     * Public so the fragment manager can recreate it; create instances through Companion.
      */
-    private EreignisTypAuswahlFragment() {
+    public EreignisTypAuswahlFragment() {
         super(Integer.valueOf(R.string.allgemein_neues_ereignis));
     }
 

@@ -43,7 +43,7 @@ public final class LeistungsKommentarEingabeFragment extends WizardStepFragment 
     private final FragmentArgumentDelegate kommentarTextStore;
     private final FragmentArgumentDelegate zuBearbeitendeKommentarStore;
 
-    private LeistungsKommentarEingabeFragment() {
+    public LeistungsKommentarEingabeFragment() {
         super(Integer.valueOf(R.string.massnahme_kommentar_anlegen_headline));
         this.kidStore = new FragmentArgumentDelegate("KEY_KID", null);
         // The text defaults to an empty string, so a new comment starts with the continue button

@@ -91,7 +91,7 @@ public final class MaintenanceReportFragment extends NotizKategorieFragment {
 		this.setVerlaufsHinweis("ABZUSCHLIESSEN");
 	}
 
-	private MaintenanceReportFragment() {
+	public MaintenanceReportFragment() {
 	}
 
 	public MaintenanceReportFragment(DefaultConstructorMarker marker) {

@@ -47,7 +47,7 @@ public final class MassnahmeSelectionFragment extends WizardStepFragment {
    // Property reference used by the "bewilligung" argument delegate.
    static final KProperty[] bewilligungDelegate = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MassnahmeSelectionFragment.class), "bewilligung", "getBewilligung()Lde/norlania/f3/models/cupboard/Bewilligung;"))};
 
-   private MassnahmeSelectionFragment() {
+   public MassnahmeSelectionFragment() {
       super(Integer.valueOf(R.string.termin_anlegen_title));
       this.katalogeintraege = CollectionsKt.emptyList();
    }

@@ -80,7 +80,7 @@ public final class PflegeberichtFragment extends NotizKategorieFragment {
         this.setVerlaufsHinweis(null);
     }
 
-    private PflegeberichtFragment() {
+    public PflegeberichtFragment() {
         // The default is read from the config once, at construction. With eventHistory on it is
         // null, otherwise "ABZUSCHLIESSEN"; later config changes do not affect this instance.
         this.bisPreference = new FragmentArgumentDelegate<>("KEY_BIS", Config.getBooleanWithDefault(AppSettings.eventHistory) ? null : "ABZUSCHLIESSEN");
