@@ -110,9 +110,9 @@ public final class EreignisTypAuswahlFragment2 extends WizardStepFragment {
     }
 
     /**
-     * Private; instances come only from Companion.create or createForEdit.
+     * Public so the fragment can be re-instantiated; new instances come from Companion.create or createForEdit.
      */
-    private EreignisTypAuswahlFragment2() {
+    public EreignisTypAuswahlFragment2() {
         super(Integer.valueOf(R.string.ereignis_neues_ereignis));
     }
 
