@@ -120,7 +120,7 @@ public final class FotoListFragment extends BaseFotoListFragment {
         }
     }
 
-    private FotoListFragment() {
+    public FotoListFragment() {
         // The title comes from the application instance, so NorlaniaApp must exist before
         // construction.
         super(NorlaniaApp.getInstance().getString(de.norlania.f3.de.full.R.string.pflegedoku_fotos));
