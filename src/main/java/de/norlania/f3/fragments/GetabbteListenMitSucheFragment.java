@@ -295,18 +295,21 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
                 @Override
                 public void show(final String cin) {
                     InfoDialogs.createOkDialog(getActivity(), getString(R.string.dialog_titel_cinUnbekannt), String.format(getString(R.string.dialog_description_cinUnbekannt), cin)).show(getFragmentManager(), "dialog");
+                    showLoadError();
                     ServerContactDialogs.resetAttempts(getActivity(), ServerAction.DIENST_HOLEN);
                 }
 
                 @Override
                 public void confirm() {
                     InfoDialogs.createOkDialog(getActivity(), String.format(getString(R.string.dialog_titel_schwaches_netz_default), "B4"), getString(R.string.dialog_description_schwaches_netz_default)).show(getFragmentManager(), "dialog");
+                    showLoadError();
                     ServerContactDialogs.resetAttempts(getActivity(), ServerAction.DIENST_HOLEN);
                 }
 
                 @Override
                 public void reset() {
                     InfoDialogs.createOkDialog(getActivity(), getString(R.string.dialog_titel_imeiUnbekannt), getString(R.string.dialog_description_imeiUnbekannt)).show(getFragmentManager(), "dialog");
+                    showLoadError();
                     ServerContactDialogs.resetAttempts(getActivity(), ServerAction.DIENST_HOLEN);
                 }
 
