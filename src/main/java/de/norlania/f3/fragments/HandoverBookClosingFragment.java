@@ -33,7 +33,7 @@ public final class HandoverBookClosingFragment extends NotizKategorieFragment {
      */
     private final FragmentArgumentDelegate bisStorage = new FragmentArgumentDelegate("KEY_BIS", "ABZUSCHLIESSEN");
 
-    private HandoverBookClosingFragment() {
+    public HandoverBookClosingFragment() {
     }
 
     @Override
