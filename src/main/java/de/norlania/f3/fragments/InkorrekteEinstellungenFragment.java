@@ -123,7 +123,7 @@ public class InkorrekteEinstellungenFragment extends Fragment {
     }
   }
 
-  @OnClick
+  @OnClick(R.id.settings_button)
   protected final void onSettingsClicked() {
 
     // Time settings win if both flags are set. The date settings start in a new task, and this
