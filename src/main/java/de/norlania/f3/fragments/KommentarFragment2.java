@@ -31,6 +31,7 @@ public final class KommentarFragment2 extends WizardStepFragment {
     * Never null, so the isBlank checks below always get a string. resetState puts it back to "".
     */
    private String kommentar = "";
+   private boolean kommentarLoaded = false;
 
    public KommentarFragment2() {
       super((Integer) null);
@@ -68,7 +69,12 @@ public final class KommentarFragment2 extends WizardStepFragment {
          text = arguments.getString("KEY_KOMMENTAR");
       }
 
-      this.kommentar = text == null ? "" : text;
+      if (savedInstanceState != null && savedInstanceState.containsKey("KEY_KOMMENTAR")) {
+         this.kommentar = savedInstanceState.getString("KEY_KOMMENTAR", "");
+      } else if (!this.kommentarLoaded) {
+         this.kommentar = text == null ? "" : text;
+      }
+      this.kommentarLoaded = true;
       View textRoot = getView();
       ((FormEditText) (textRoot == null ? null : textRoot.findViewById(ViewIds.editText))).setText(this.kommentar);
       View listenerRoot = getView();
@@ -105,6 +111,12 @@ public final class KommentarFragment2 extends WizardStepFragment {
          ((SoftKeyboardOverlayHost) (refreshRoot != null ? refreshRoot.findViewById(ViewIds.softKeyboardOverlayHost) : null)).refreshContinueButton(!StringsKt.isBlank(this.kommentar));
          return Unit.INSTANCE;
       });
+   }
+
+   @Override
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putString("KEY_KOMMENTAR", this.kommentar);
    }
 
    // Speichert den Kommentar zur Maßnahmenplanung und gibt ihn als Ergebnis zurück
