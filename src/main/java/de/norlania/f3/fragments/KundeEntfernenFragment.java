@@ -41,8 +41,8 @@ import java.util.Objects;
 public final class KundeEntfernenFragment extends NorlaniaFragment {
 
     /**
-     * Companion holds the only factory; the constructor is private, so instances come only from
-     * newInstance.
+     * Companion holds the only factory; instances should be created through newInstance so that
+     * the arguments are set.
      */
     public static final Companion Companion = new Companion();
 
@@ -68,7 +68,7 @@ public final class KundeEntfernenFragment extends NorlaniaFragment {
         }
     }
 
-    private KundeEntfernenFragment() {
+    public KundeEntfernenFragment() {
         super(AppTask.BILDSEITE);
     }
 

@@ -59,7 +59,7 @@ public final class NeuerUebergabebuchEintragFragment extends WizardStepFragment 
     /**
      * The same title resource is passed to goToNextStep when continue is clicked.
      */
-    private NeuerUebergabebuchEintragFragment() {
+    public NeuerUebergabebuchEintragFragment() {
         super(Integer.valueOf(R.string.übergabebuch_neuer_eintrag));
     }
 

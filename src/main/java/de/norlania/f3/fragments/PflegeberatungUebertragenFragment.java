@@ -31,11 +31,12 @@ import kotlin.Unit;
  */
 public final class PflegeberatungUebertragenFragment extends WizardStepFragment {
     /**
-     * Instances come only from this factory, because the constructor is private.
+     * Instances should come from this factory; the constructor is public only so the fragment
+     * can be re-instantiated.
      */
     public static final Factory FACTORY = new Factory();
 
-    private PflegeberatungUebertragenFragment() {
+    public PflegeberatungUebertragenFragment() {
         super(de.norlania.f3.de.full.R.string.pflegeberatung_speichern_title);
     }
 
