@@ -130,7 +130,8 @@ abstract class KundenListeFragment : ListeMitSucheFragment<Kunde>(AppTask.KEIN_T
     override fun onResume() {
         super.onResume()
         if (_popBackstackOnResume) {
-            // Pops the current top entry on every resume while the flag is set, once the running transaction is done.
+            // Pops the current top entry once, on the first resume after the flag is set, once the running transaction is done.
+            _popBackstackOnResume = false
             activity?.supportFragmentManager?.popBackStack()
         }
     }
