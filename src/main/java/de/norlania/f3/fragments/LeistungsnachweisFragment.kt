@@ -59,8 +59,10 @@ class LeistungsnachweisFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
         // Signing is only offered for loaded, not yet confirmed entries
         val showFooter = !entries.isNullOrEmpty() && signature.isNullOrEmpty()
-        listFooter.findViewById<ImageView>(ViewIds.unterschriftImage).setVisible(showFooter)
-        listFooter.findViewById<ImageView>(ViewIds.deleteButton).setVisible(showFooter)
+        listFooter.findViewById<ImageView>(ViewIds.unterschriftImage).setVisible(showFooter && leistungsnachweis?.unterschrift != null)
+        listFooter.findViewById<ImageView>(ViewIds.deleteButton).setVisible(
+            showFooter && leistungsnachweis?.unterschrift != null && leistungsnachweis?.istEditierbar() == true
+        )
         listFooter.findViewById<TextView>(ViewIds.unterschreibenButton).setVisible(showFooter)
 
         // The adapter is only given non-empty results. Clearing it is left to the month buttons,
@@ -119,7 +121,7 @@ class LeistungsnachweisFragment : ListHeaderFragment(AppTask.BILDSEITE) {
                 listHeader.findViewById<TextView>(ViewIds.cpiMessage).setVisible(false)
                 listHeader.findViewById<ImageView>(ViewIds.previousMonthButton).setMonthButtonEnabled(true)
                 listHeader.findViewById<ImageView>(ViewIds.nextMonthButton)
-                    .setMonthButtonEnabled(CalendarKt.getMonth(calendar) != CalendarKt.getMonth(Calendar.getInstance()))
+                    .setMonthButtonEnabled(!isCurrentMonth())
 
                 // toSet() drops duplicate overview entries before they reach the adapter.
                 entries = result.leistungsuebersichten.toSet()
@@ -130,7 +132,7 @@ class LeistungsnachweisFragment : ListHeaderFragment(AppTask.BILDSEITE) {
             override fun fehler() {
                 listHeader.findViewById<ImageView>(ViewIds.previousMonthButton).setMonthButtonEnabled(true)
                 listHeader.findViewById<ImageView>(ViewIds.nextMonthButton)
-                    .setMonthButtonEnabled(CalendarKt.getMonth(calendar) != CalendarKt.getMonth(Calendar.getInstance()))
+                    .setMonthButtonEnabled(!isCurrentMonth())
 
                 listHeader.findViewById<CircularProgressIndicator>(ViewIds.cpi).showError()
                 listHeader.findViewById<TextView>(ViewIds.cpiMessage).apply {
@@ -161,6 +163,12 @@ class LeistungsnachweisFragment : ListHeaderFragment(AppTask.BILDSEITE) {
                 if (isEnabled) R.color.black_1 else R.color.gradient_grey_1_disabled_end
             )
         )
+    }
+
+    private fun isCurrentMonth(): Boolean {
+        val now = Calendar.getInstance()
+        return CalendarKt.getYear(calendar) == CalendarKt.getYear(now) &&
+            CalendarKt.getMonth(calendar) == CalendarKt.getMonth(now)
     }
 
     private fun setupFooter() {
@@ -301,7 +309,7 @@ class LeistungsnachweisFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         }
 
         listHeader.findViewById<ImageView>(ViewIds.nextMonthButton).apply {
-            setMonthButtonEnabled(CalendarKt.getMonth(calendar) != CalendarKt.getMonth(Calendar.getInstance()))
+            setMonthButtonEnabled(!isCurrentMonth())
             setOnClickListener {
                 calendar.add(Calendar.MONTH, +1)
                 entries = null
