@@ -384,9 +384,14 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
                 this.items = items;
             }
 
-            // An empty result shows the info text only after the view exists and loading is
-            // complete. Otherwise the views are left unchanged.
+            // An empty result clears the rows and shows the info text only after the view exists
+            // and loading is complete.
             if (this.items.size() == 0) {
+                if (adapter != null) {
+                    adapter.clear();
+                    adapter.setItems(this.items);
+                    adapter.notifyDataSetChanged();
+                }
                 if (viewCreated && fullyLoaded) {
                     String emptyText = getEmptyText();
                     showInfoText(emptyText == null ? getString(R.string.allgemein_keine_daten_vorhanden) : emptyText);
@@ -616,6 +621,9 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
     }
 
     protected final void showLoadError() {
+        if (loadingHolder == null) {
+            return;
+        }
         loadingHolder.setRetryListener(
                 new LadeDatenAnimationViewgroupHolder.ActionListener() {
 
