@@ -90,7 +90,7 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
     // Richtet den Footer ein oder startet das Nachladen.
     private fun setupFooter() {
         // An empty adapter gets the load-more button footer in place of the cpb_container footer.
-        // A non-empty list with canLoadMore() true leaves the footer alone. Otherwise the retry
+        // A non-empty list with canLoadMore() false leaves the footer alone. Otherwise the retry
         // holder is shown and loading starts without footer widgets.
         if (adapter.isEmpty()) {
             setLoadingState(LadeDatenAnimationViewgroupHolder.LoadState.SUCCESS)
@@ -102,7 +102,7 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
                 .inflate(R.layout.list_footer_load_additional_data_button, getView()?.findViewById<ViewGroup>(ViewIds.listview), false)
             getView()?.findViewById<ListView>(ViewIds.listview)!!.addFooterView(footer)
             footer.findViewById<Button>(ViewIds.load_additional_data_button).setOnClickListener(footerClickListener)
-        } else if (canLoadMore()) {
+        } else if (!canLoadMore()) {
             return
         } else {
             showLoadWithRetry()
