@@ -232,8 +232,12 @@ class LoginCallback implements AssignmentView
     @Override
     public void reset()
     {
-        // This is the only outcome that shows its dialog without checking whether the fragment is
-        // in the foreground.
+        if (!fragment.isInForeground())
+        {
+            fragment.enableInput(holder);
+            return;
+        }
+
         fragment.showProgressIndicator(holder);
         DialogFragment d = InfoDialogs.createOkDialog(fragment.getActivity(),
                 fragment.getString(R.string.dialog_titel_imeiUnbekannt),
