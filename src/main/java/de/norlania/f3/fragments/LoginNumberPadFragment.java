@@ -64,7 +64,7 @@ public class LoginNumberPadFragment extends NumberPadFragment
 
     /**
      * Handles a wrong number on the local path. Unlike recordFailedLogin, this does not raise the
-     * attempt counter, so it never leads to the lockout.
+     * attempt counter; the caller does that.
      */
     private void showEmployeeBlocked(NumberPadAdapter.ViewHolder h, String numberString, Mitarbeiter testMap)
     {
@@ -229,7 +229,7 @@ public class LoginNumberPadFragment extends NumberPadFragment
         final long time = minutes * 60 * 1000;
         // True for 15 minutes after the third failure. This is computed before any check on the
         // entry.
-        boolean withFailTime = diff < time;
+        boolean withFailTime = diff >= 0 && diff < time;
 
         // This check runs before the lockout check, so an empty entry counts as a failure even
         // during a lockout. It is logged as the masked quotes, "**".
@@ -305,6 +305,12 @@ public class LoginNumberPadFragment extends NumberPadFragment
                             .commit();
                 } else
                 {
+                    final long attempts = storage.getLoginPadAttempts();
+                    if (attempts >= 2L)
+                    {
+                        storage.setLoginPadLastFailTime(Services.getNetworkStatus().getUptime());
+                    }
+                    storage.setLoginPadAttempts(attempts + 1);
                     showEmployeeBlocked(h, numberString, testMap);
                     ServerContactDialogs.resetAttempts(getActivity(), ServerContactDialogs.ServerAction.LOGIN);
                 }
