@@ -165,8 +165,8 @@ class MassnahmenplanungDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILD
      * Sucht die Sektion zur Kategorie einer Maßnahme.
      */
     private fun findSectionForMassnahme(m: Massnahme) = sectionsAndStickyHeaders.keys
-        .first {
-            // first() throws when no section has the Massnahme's category. The safe cast only
+        .firstOrNull {
+            // firstOrNull() gives null when no section has the Massnahme's category. The safe cast only
             // yields null for a match that is not a MassnahmenSection, which the filter already
             // excludes.
             it is MassnahmenSection &&
@@ -209,10 +209,10 @@ class MassnahmenplanungDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILD
             }
         }
         // massnahmenplanung is lateinit and is only assigned above. If the core or the planning
-        // was unavailable, reading it here throws.
+        // was unavailable, it is not read here.
         val headline = requireView().findViewById<View>(ViewIds.headlineMassnahmenplanung)
         setVisible(headline,
-            isEditable() || massnahmenplanung.grundbotschaft?.isNotBlank() == true || (massnahmen.isNotEmpty())
+            isEditable() || (::massnahmenplanung.isInitialized && massnahmenplanung.grundbotschaft?.isNotBlank() == true) || (massnahmen.isNotEmpty())
         )
     }
 
@@ -265,7 +265,7 @@ class MassnahmenplanungDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILD
                             m.updateBackendLink(id, BackendId(core.employee.mid), false)
                         }
                     }.invokeOnCompletion {
-                        section.updateUngelesenBadges()
+                        section.post { section.updateUngelesenBadges() }
                     }
                 }
             }
@@ -639,7 +639,7 @@ class MassnahmenplanungDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILD
         setupAddButton()
         // A new planning in read-only mode shows the empty state. INVISIBLE rather than GONE keeps
         // the hidden rows' space in the layout.
-        if (massnahmenplanung.istNeu() && !isEditable()) {
+        if (::massnahmenplanung.isInitialized && massnahmenplanung.istNeu() && !isEditable()) {
             setVisible(requireView().findViewById<View>(ViewIds.emptyStateText), true)
 
             listOf(requireView().findViewById<View>(ViewIds.headlineKommentar),
