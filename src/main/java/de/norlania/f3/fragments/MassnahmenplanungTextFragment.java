@@ -201,6 +201,10 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 
 			// String anpassen
 			grundbotschaft = StringsKt.trim((CharSequence) text).toString();
+			Bundle args = getArguments();
+			if (args != null) {
+				args.putString("KEY_GRUNDBOTSCHAFT", grundbotschaft);
+			}
 
 			setContinueButtonEnabled2(!StringsKt.isBlank(grundbotschaft));
 		}
