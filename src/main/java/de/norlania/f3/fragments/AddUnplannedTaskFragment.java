@@ -14,6 +14,7 @@ import de.norlania.f3.models.ui.TaskCatalogItem;
 import de.norlania.f3.models.ui.TaskTypeItem;
 import de.norlania.f3.models.ui.ListItem2;
 import de.norlania.f3.models.ui.SeparatorItem;
+import de.norlania.state.app.NorlaniaApp;
 
 import java.util.Arrays;
 import java.util.ArrayList;
@@ -171,15 +172,15 @@ public class AddUnplannedTaskFragment extends TaetigkeitHinzufuegenFragment {
             List<ListItem2> tasks = new ArrayList();
             tasks.add(new SeparatorItem());
             if (AddUnplannedTaskFragment.hasOpenTask(AddUnplannedTaskFragment.this.getDienstauftragOrDefault(), AddUnplannedTaskFragment.this.taetigkeitsTyp, AddUnplannedTaskFragment.this.subtyp)) {
-                tasks.add(new TaskCatalogItem(AddUnplannedTaskFragment.this.getString(R.string.allgemein_vorziehen), AddUnplannedTaskFragment.this.taetigkeitsTyp, AddUnplannedTaskFragment.this.subtyp));
+                tasks.add(new TaskCatalogItem(NorlaniaApp.getInstance().getString(R.string.allgemein_vorziehen), AddUnplannedTaskFragment.this.taetigkeitsTyp, AddUnplannedTaskFragment.this.subtyp));
             }
 
             if (AddUnplannedTaskFragment.hasRemovedTask(AddUnplannedTaskFragment.this.getDienstauftragOrDefault(), AddUnplannedTaskFragment.this.taetigkeitsTyp, AddUnplannedTaskFragment.this.subtyp)) {
-                tasks.add(new TaskTypeItem(AddUnplannedTaskFragment.this.getString(R.string.allgemein_wiederherstellen), AddUnplannedTaskFragment.this.taetigkeitsTyp, AddUnplannedTaskFragment.this.subtyp));
+                tasks.add(new TaskTypeItem(NorlaniaApp.getInstance().getString(R.string.allgemein_wiederherstellen), AddUnplannedTaskFragment.this.taetigkeitsTyp, AddUnplannedTaskFragment.this.subtyp));
             }
 
             tasks.add(new SeparatorItem());
-            tasks.add(new CatalogTaskItem(AddUnplannedTaskFragment.this.getString(R.string.tätigkeit_hinzufügen_neue_tätigkeit_anlegen), AddUnplannedTaskFragment.this.taetigkeitsTyp, AddUnplannedTaskFragment.this.subtyp));
+            tasks.add(new CatalogTaskItem(NorlaniaApp.getInstance().getString(R.string.tätigkeit_hinzufügen_neue_tätigkeit_anlegen), AddUnplannedTaskFragment.this.taetigkeitsTyp, AddUnplannedTaskFragment.this.subtyp));
             return tasks;
         }
 

@@ -118,7 +118,7 @@ public class BildseiteBueroHinweiseFragment extends ListHeaderFragment implement
             if (NorlaniaApp.getInstance().getCore().getPreview().anzahlDienste() > 0)
                 dienst = NorlaniaApp.getInstance().getCore().getPreview().dienste()[0];
             if (dienst != null) {
-                List<String> hinweise = DienstVorschauHelper.infoZeilen(dienst, true, fragment.getResources());
+                List<String> hinweise = DienstVorschauHelper.infoZeilen(dienst, true, NorlaniaApp.getInstance().getResources());
                 result.dienstHinweise = hinweise.toArray(new String[hinweise.size()]);
             }
             result.dienstauftrag = core.getOrder();

@@ -69,7 +69,7 @@ public class BildseiteInhaltSchluesselMedisFragment extends ListHeaderFragment
 				return SchluesselAuswahlBuilder.schluesselWithKid(taetigkeiten);
 			} else
 			{
-				final String meindiensthasMedisTitle = getString(R.string.meindienst_medis_auf_station);
+				final String meindiensthasMedisTitle = NorlaniaApp.getInstance().getString(R.string.meindienst_medis_auf_station);
 				final BackendIdItem[] kunden = KundenAuswahlBuilder.kundenWithKid(taetigkeiten);
 				// tricky: station rein
 				for (int i = 0; i < kunden.length; i++)

@@ -128,9 +128,9 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 					core.getOrder(),
 					core.getServiceLogs(),
 					core.getTimestamp(),
-					getString(R.string.weniger_erbracht_kunde_ganz_entfernt),
+					NorlaniaApp.getInstance().getString(R.string.weniger_erbracht_kunde_ganz_entfernt),
 					core.getMessageFactory(),
-					getString(R.string.client_away));
+					NorlaniaApp.getInstance().getString(R.string.client_away));
 			DauerCache.update(
 					x.fertig());
 			return offeneLeistungenKunde;

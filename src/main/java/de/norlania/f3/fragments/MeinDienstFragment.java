@@ -329,12 +329,14 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
 
     private class LoadDienstTask extends AsyncTask<Void, Void, DienstData> {
 
+        private final BaseActivity activity = (BaseActivity) getActivity();
+
         /**
          * Every entry is rebuilt with the same group label, keeping its name and values. For
          * example, three customer entries all end up under the "medication on ward" label.
          */
         private void addMedikamente(DienstData data, GeplanteTaetigkeit[] planung) {
-            String gruppenname = getString(R.string.meindienst_medis_auf_station);
+            String gruppenname = activity.getString(R.string.meindienst_medis_auf_station);
             LabeledValues[] medis = KundenAuswahlBuilder.kundenFromTaetigkeiten(planung);
             for (int i = 0; i < medis.length; i++) {
                 medis[i] = new LabeledValues(gruppenname, medis[i].value, medis[i].detail);
@@ -369,9 +371,9 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
                     result.auftrag,
                     core.getServiceLogs(),
                     core.getTimestamp(),
-                    getString(R.string.weniger_erbracht_kunde_ganz_entfernt),
+                    activity.getString(R.string.weniger_erbracht_kunde_ganz_entfernt),
                     NorlaniaApp.getInstance().getCore().getMessageFactory(),
-                    getString(R.string.client_away));
+                    activity.getString(R.string.client_away));
             result.minderLeistungen = minderErbracht;
             // The flag turns true if at least one summary is flagged. It stops at the first
             // flagged one and otherwise stays at its default of false.
@@ -397,7 +399,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
             result.stats = new DienstauftragView(core);
 
             GeplanteTaetigkeit[] planung = result.auftrag.taetigkeiten();
-            result.planungsUebersicht = TaetigkeitsListeFactory.createTaetigkeitItems(getActivity(), core, planung, true);
+            result.planungsUebersicht = TaetigkeitsListeFactory.createTaetigkeitItems(activity, core, planung, true);
             result.schluessel = SchluesselAuswahlBuilder.schluesselFromTaetigkeiten(planung);
 
             //medikamente
@@ -407,7 +409,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
             if (dienst != null) {
                 // nullIfEmpty turns an empty info text into null, so updateViews skips setHints
                 // and leaves the header hints as they were.
-                result.dienstText = ValueUtils.nullIfEmpty(DienstVorschauHelper.infoText(dienst, "\n", true, getResources()));
+                result.dienstText = ValueUtils.nullIfEmpty(DienstVorschauHelper.infoText(dienst, "\n", true, activity.getResources()));
             }
 
             //änderungen
@@ -427,10 +429,10 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
             result.geburtstage
                     = BirthdayItemsBuilder.createTaetigkeitBirthdayItems(
                     result.auftrag.taetigkeiten(),
-                    getString(R.string.meindienst_schablone_jahre),
-                    getString(R.string.allgemein_gestern),
-                    getString(R.string.allgemein_heute),
-                    getString(R.string.allgemein_morgen));
+                    activity.getString(R.string.meindienst_schablone_jahre),
+                    activity.getString(R.string.allgemein_gestern),
+                    activity.getString(R.string.allgemein_heute),
+                    activity.getString(R.string.allgemein_morgen));
 
             result.anfahrtHinweise = TaetigkeitHelper.generiereHinweise(
                     result.auftrag.taetigkeiten(), DienstDetailAdapter.LabelPairSection.HinweisKind.ANFAHRT);

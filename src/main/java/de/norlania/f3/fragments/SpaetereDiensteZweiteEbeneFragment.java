@@ -294,6 +294,9 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 	 * Holt die Daten in einem AsyncTask.
 	 */
 	private class LoadDataTask extends AsyncTask<Void, Void, DetailData> {
+		// Resources come from the activity taken at start, as the fragment may be detached before the load ends.
+		private final FragmentActivity activity = getActivity();
+
 
 		/**
 		 * Message first, then the Dienst info, with ", " only when both are non-empty. Message "M"
@@ -306,7 +309,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 				description.append(nachricht);
 			}
 
-			final String basics = DienstVorschauHelper.infoText(dienst, ", ", false, getResources());
+			final String basics = DienstVorschauHelper.infoText(dienst, ", ", false, activity.getResources());
 			if ((description.length() > 0) && (!basics.isEmpty())) {
 				description.append(", ");
 			}
@@ -323,17 +326,17 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 		private void fillTimes(final DetailData data) {
 			data.beginTime = null != ValueUtils.nullIfEmpty(SpaetereDiensteZweiteEbeneFragment.this.dienst.dienstbeginn)
 					? DateFormatter.formatTime(SpaetereDiensteZweiteEbeneFragment.this.dienst.dienstbeginn,
-						getString(R.string.allgemein_uhrzeitsuffix))
-					: getString(R.string.allgemein_keine_angabe);
+						activity.getString(R.string.allgemein_uhrzeitsuffix))
+					: activity.getString(R.string.allgemein_keine_angabe);
 			data.endTime = null != ValueUtils.nullIfEmpty(SpaetereDiensteZweiteEbeneFragment.this.dienst.dienstende)
 					? DateFormatter.formatTime(SpaetereDiensteZweiteEbeneFragment.this.dienst.dienstende,
-						getString(R.string.allgemein_uhrzeitsuffix))
-					: getString(R.string.allgemein_keine_angabe);
+						activity.getString(R.string.allgemein_uhrzeitsuffix))
+					: activity.getString(R.string.allgemein_keine_angabe);
 
 			data.customer = (null != SpaetereDiensteZweiteEbeneFragment.this.dienst.anzVersorgungen)
 					&& !SpaetereDiensteZweiteEbeneFragment.this.dienst.anzVersorgungen.isEmpty()
 							? SpaetereDiensteZweiteEbeneFragment.this.dienst.anzVersorgungen
-							: getString(R.string.allgemein_keine_angabe);
+							: activity.getString(R.string.allgemein_keine_angabe);
 			data.station = String.valueOf(SpaetereDiensteZweiteEbeneFragment.this.dienst.size());
 		}
 
@@ -342,7 +345,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 		 * entry's text and values.
 		 */
 		private void fillMedications(final DetailData data) {
-			final String zeitpunktAnwendung = getString(R.string.meindienst_medis_auf_station);
+			final String zeitpunktAnwendung = activity.getString(R.string.meindienst_medis_auf_station);
 
 			final LabeledValues[] medications = KundenAuswahlBuilder.kundenFromDienst(SpaetereDiensteZweiteEbeneFragment.this.dienst);
 
@@ -362,16 +365,16 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 			final Dauer d = new Dauer("SpaetereDiensteZweiteEbeneFragment.LoadDataTask");
 
 			final DetailData data = new DetailData();
-			final Context context = getActivity().getBaseContext();
+			final Context context = activity.getBaseContext();
 
 			// Zeiten
 			fillTimes(data);
 
 			data.date = DienstVorschauHelper.hatWert(SpaetereDiensteZweiteEbeneFragment.this.date) ? SpaetereDiensteZweiteEbeneFragment.this.date
-					: getString(R.string.allgemein_keine_angabe);
+					: activity.getString(R.string.allgemein_keine_angabe);
 			data.car = DienstVorschauHelper.hatWert(SpaetereDiensteZweiteEbeneFragment.this.dienst.fahrzeug)
 					? SpaetereDiensteZweiteEbeneFragment.this.dienst.fahrzeug
-					: getString(R.string.allgemein_keine_angabe);
+					: activity.getString(R.string.allgemein_keine_angabe);
 
 			data.hints = buildDescription(SpaetereDiensteZweiteEbeneFragment.this.dienst, SpaetereDiensteZweiteEbeneFragment.this.message);
 
@@ -388,10 +391,10 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 			fillMedications(data);
 
 			data.birthdayItems = BirthdayItemsBuilder.createBirthdayItems(SpaetereDiensteZweiteEbeneFragment.this.dienst,
-					getString(R.string.meindienst_schablone_jahre),
-					getString(R.string.allgemein_gestern),
-					getString(R.string.allgemein_heute),
-					getString(R.string.allgemein_morgen));
+					activity.getString(R.string.meindienst_schablone_jahre),
+					activity.getString(R.string.allgemein_gestern),
+					activity.getString(R.string.allgemein_heute),
+					activity.getString(R.string.allgemein_morgen));
 
 			DauerCache.update(d.fertig());
 

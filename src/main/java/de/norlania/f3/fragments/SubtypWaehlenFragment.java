@@ -92,7 +92,7 @@ public class SubtypWaehlenFragment extends TaetigkeitHinzufuegenFragment {
 
                 if (vorziehen) {
                     subtypListItems.add(new TaskCatalogItem(
-                        getString(R.string.allgemein_vorziehen),
+                        NorlaniaApp.getInstance().getString(R.string.allgemein_vorziehen),
                         BÜRO,
                         null
                     ));
@@ -100,7 +100,7 @@ public class SubtypWaehlenFragment extends TaetigkeitHinzufuegenFragment {
 
                 if (restore) {
                     subtypListItems.add(new TaskTypeItem(
-                        getString(R.string.allgemein_wiederherstellen),
+                        NorlaniaApp.getInstance().getString(R.string.allgemein_wiederherstellen),
                         BÜRO,
                         null
                     ));

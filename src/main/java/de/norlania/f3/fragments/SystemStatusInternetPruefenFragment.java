@@ -88,6 +88,9 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 	 * Takes at most one parameter, the optional Kundenserver base URL.
 	 */
 	private class ConnectivityCheckTask extends AsyncTask<String, Void, CheckResult> {
+		// Resources come from the activity taken at start, as the fragment may be detached before the checks end.
+		private final Context activity = getActivity();
+
 
 		@Override
 		@SuppressLint("SwitchIntDef")
@@ -105,7 +108,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 			wlanAktiviert = Services.getNetworkStatus().isWifi();
 
 			final StatusItem wlanStatus = new StatusItem(wlanAktiviert,
-					getString(wlanAktiviert ? R.string.internet_prüfung_wlan_aktiviert
+					activity.getString(wlanAktiviert ? R.string.internet_prüfung_wlan_aktiviert
 							: R.string.internet_prüfung_wlan_deaktiviert));
 
 			// The two texts compared below are shown unchanged. Any other value is inserted into
@@ -117,7 +120,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 					|| mobilFunkStatusText.equals("Keine Daten")) {
 			} else {
 				mobilFunkStatusText = String
-						.format(getString(R.string.internet_prüfung_status_mobilfunk), mobilFunkStatusText);
+						.format(activity.getString(R.string.internet_prüfung_status_mobilfunk), mobilFunkStatusText);
 			}
 
 			/* Verbindung zu google */
@@ -130,7 +133,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 			// consecutive checks use different URLs. Because Math.floor returns a double, this
 			// reads like "q=417.0".
 			final StatusItem googleStatus = new StatusItem(googleTest,
-					getString(googleTest ? R.string.internet_prüfung_google_erreichbar
+					activity.getString(googleTest ? R.string.internet_prüfung_google_erreichbar
 							: R.string.internet_prüfung_google_unerreichbar));
 
 			/* Verbindung zu feelgood */
@@ -139,7 +142,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 					AvailabilityCheck.NORLANIA);
 
 			final StatusItem feelgoodStatus = new StatusItem(feelgoodTest,
-					getString(feelgoodTest ? R.string.internet_prüfung_feelgood_https_erreichbar
+					activity.getString(feelgoodTest ? R.string.internet_prüfung_feelgood_https_erreichbar
 							: R.string.internet_prüfung_feelgood_https_unerreichbar));
 
 			// Stays false without a Kundenserver. The row is then built, but updateStatus never
@@ -154,10 +157,10 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 			}
 
 			final StatusItem kundenserverStatus = new StatusItem(kundenserverTest,
-					getString(kundenserverTest ? R.string.internet_prüfung_kundenserver_erreichbar
+					activity.getString(kundenserverTest ? R.string.internet_prüfung_kundenserver_erreichbar
 							: R.string.internet_prüfung_kundenserver_unerreichbar));
 
-			TelephonyManager telEmpf = (TelephonyManager) getActivity()
+			TelephonyManager telEmpf = (TelephonyManager) activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			boolean simStatusOk = false;
@@ -166,24 +169,24 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 			// platform adds later, gets the unknown text.
 			switch (telEmpf.getSimState()) {
 			case TelephonyManager.SIM_STATE_ABSENT:
-				simStatusText = getString(R.string.internet_prüfung_sim_absent);
+				simStatusText = activity.getString(R.string.internet_prüfung_sim_absent);
 				break;
 			case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
-				simStatusText = getString(R.string.internet_prüfung_sim_network_locked);
+				simStatusText = activity.getString(R.string.internet_prüfung_sim_network_locked);
 				break;
 			case TelephonyManager.SIM_STATE_PIN_REQUIRED:
-				simStatusText = getString(R.string.internet_prüfung_sim_pin_required);
+				simStatusText = activity.getString(R.string.internet_prüfung_sim_pin_required);
 				break;
 			case TelephonyManager.SIM_STATE_PUK_REQUIRED:
-				simStatusText = getString(R.string.internet_prüfung_sim_puk_required);
+				simStatusText = activity.getString(R.string.internet_prüfung_sim_puk_required);
 				break;
 			case TelephonyManager.SIM_STATE_READY:
 				simStatusOk = true;
-				simStatusText = getString(R.string.internet_prüfung_sim_ready);
+				simStatusText = activity.getString(R.string.internet_prüfung_sim_ready);
 				break;
 			case TelephonyManager.SIM_STATE_UNKNOWN:
 			default:
-				simStatusText = getString(R.string.internet_prüfung_sim_unknown);
+				simStatusText = activity.getString(R.string.internet_prüfung_sim_unknown);
 				break;
 			}
 
@@ -197,12 +200,12 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 			// Ist kein Kundenserver vorhanden reicht ein Test gegen Feelgood.
 			if (hasKundenserver) {
 				globalStatus = new StatusItem(kundenserverTest,
-						kundenserverTest ? getString(R.string.internet_prüfung_globaler_status_ok)
-								: getString(R.string.internet_prüfung_globaler_status_nicht_ok));
+						kundenserverTest ? activity.getString(R.string.internet_prüfung_globaler_status_ok)
+								: activity.getString(R.string.internet_prüfung_globaler_status_nicht_ok));
 			} else {
 				globalStatus = new StatusItem(feelgoodTest,
-						feelgoodTest ? getString(R.string.internet_prüfung_globaler_status_ok)
-								: getString(R.string.internet_prüfung_globaler_status_nicht_ok));
+						feelgoodTest ? activity.getString(R.string.internet_prüfung_globaler_status_ok)
+								: activity.getString(R.string.internet_prüfung_globaler_status_nicht_ok));
 			}
 
 			/* alle texte weitergeben ui künmer um nichts */

@@ -19,6 +19,7 @@ import de.norlania.f3.models.VorschauTaetigkeit;
 import de.norlania.f3.models.ui.ListItem2;
 import de.norlania.f3.models.ui.PreviewActivityItem;
 import de.norlania.f3.models.ui.SeparatorItem;
+import de.norlania.state.app.NorlaniaApp;
 import de.norlania.f3.models.ui.ServiceAssignItem;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class TaetigkeitHinzufuegenDienstZeigenFragment extends TaetigkeitHinzufu
 			// The bulk row appears only with a Dienstauftrag and at least two activities. A single
 			// activity gets none.
 			if (hasDienstauftrag() && loadedDienst.service.size() > 1) {
-				list.add(new ServiceAssignItem(getString(R.string.tätigkeit_hinzufügen_alle_übernehmen), loadedDienst));
+				list.add(new ServiceAssignItem(NorlaniaApp.getInstance().getString(R.string.tätigkeit_hinzufügen_alle_übernehmen), loadedDienst));
 				list.add(new SeparatorItem());
 			}
 			for (final VorschauTaetigkeit task : loadedDienst.service) {
