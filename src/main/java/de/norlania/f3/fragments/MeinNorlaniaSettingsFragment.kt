@@ -66,7 +66,7 @@ class MeinNorlaniaSettingsFragment : BaseUnbindingScreen(AppTask.KEIN_TASK) {
         super.onViewCreated(view, savedInstanceState)
 
         // The adapter is created only while an activity is attached; otherwise it stays unset.
-        val fm = activity?.supportFragmentManager
+        val fm = activity?.let { childFragmentManager }
         if (fm != null) {
             val viewPager = view.findViewById<ViewPager>(R.id.viewPager)!!
             val tabLayout = view.findViewById<TabLayout>(R.id.tabLayout)!!
