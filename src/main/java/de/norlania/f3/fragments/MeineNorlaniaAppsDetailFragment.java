@@ -204,10 +204,10 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
         }
 
         // Settings nur anzeigen, wenn der Status es zulässt, die App der passende Mobilschalter ist und die Konfiguration es erlaubt
-        SessionService core = NorlaniaApp.getInstance().getCore();
+        SessionService core = NorlaniaApp.getInstance().isCoreInitialized() ? NorlaniaApp.getInstance().getCore() : null;
         // Settings need all of these: dirty and not synced, writable settings, the app's
         // mobilschalter equal to the myNorlania key, and the myNorlania setting switched on.
-        boolean showSettings = (core.isDirty() && !core.isSynced() && core.getSettings().istAusserDienst()) &&
+        boolean showSettings = core != null && (core.isDirty() && !core.isSynced() && core.getSettings().istAusserDienst()) &&
                 AppSettings.myNorlania.key.equals(app.mobilschalter()) && Config.getBooleanWithDefault(AppSettings.myNorlania);
         m_settingsButton.setVisibility(showSettings ? View.VISIBLE : View.GONE);
 
@@ -239,7 +239,9 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
         }
 
         Toolbar toolbar = activity.findViewById(R.id.actionbar_candyshop);
-        toolbar.setTitle(app.name());
+        if (app != null) {
+            toolbar.setTitle(app.name());
+        }
         // The candyshop toolbar replaces the default one, and the default bar and its separator
         // are hidden. c2 installs the default toolbar again.
         activity.setSupportActionBar(toolbar);
