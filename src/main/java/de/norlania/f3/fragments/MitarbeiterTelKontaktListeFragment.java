@@ -74,7 +74,7 @@ public class MitarbeiterTelKontaktListeFragment
 
                 // A headline row is added only when the Bereich has contacts and a non-empty
                 // title.
-                if (entry.getEntries().size() > 0) {
+                if ((kontakte != null) && (kontakte.size() > 0)) {
                     // Z.B. "Disponenten"
                     String headline = entry.getTitle();
 
@@ -220,7 +220,13 @@ public class MitarbeiterTelKontaktListeFragment
     protected final void reloadData() {
         if (bereichsId == null) {
             // Without a Bereich id, loading starts with the first Bereich passed in the arguments.
-            loadFirstBereich(getArguments().getParcelableArrayList("ARG_ZU_LADENDE_BEREICHE_KEY"));
+            final ArrayList<Bereich> bereiche =
+                getArguments().getParcelableArrayList("ARG_ZU_LADENDE_BEREICHE_KEY");
+            // The chain starts again at the first Bereich and appends, so rows of an earlier run go first.
+            if (getItems() != null) {
+                setData(new ArrayList<SearchResultItem>(), false, false);
+            }
+            loadFirstBereich((bereiche != null) ? new ArrayList<>(bereiche) : null);
         } else {
             loadBereich(bereichsId, null);
         }
