@@ -382,6 +382,7 @@ public final class PflegeberatungFragment2 extends WizardStepFragment {
                 WizardStepFragment.applyDialogArgs$default(this, null, 1, null);
             });
             ((SoftKeyboardOverlayHost) findInLayout(ViewIds.nextButton2)).refreshContinueButton(true);
+            updateContinueButton();
             return Unit.INSTANCE;
         });
     }
