@@ -126,6 +126,9 @@ public final class PflegeberatungUebertragenFragment extends WizardStepFragment 
             // button and the dialog again and replace the button's click listener.
             core.transferCarePlan(pflegeberatung, pflegeberatung1 -> {
                 final View successView = getView();
+                if (successView == null) {
+                    return Unit.INSTANCE;
+                }
                 final CircularProgressIndicator indicator = (CircularProgressIndicator) (successView == null ? null
                         : successView.findViewById(ViewIds.circularProgressIndicator));
                 if (indicator != null) {
@@ -145,7 +148,7 @@ public final class PflegeberatungUebertragenFragment extends WizardStepFragment 
                         final String name = PflegeberatungSignatureFragment.class.getName();
                         final Bundle bundle = new Bundle();
                         // This passes the argument object captured by startSave, not the callback
-                        // value pflegeberatung1.
+                        // value pflegeberatung1. "AR_" is the key PflegeberatungSignatureFragment reads.
                         bundle.putParcelable("AR_PFLEGEBERATUNG", pflegeberatung);
                         // The signature screen is opened with signing allowed.
                         bundle.putBoolean("ARG_UNTERSCHREIBEN_ERLAUBT", true);
@@ -155,6 +158,9 @@ public final class PflegeberatungUebertragenFragment extends WizardStepFragment 
                 });
                 return Unit.INSTANCE;
             }, () -> {
+                if (getView() == null) {
+                    return Unit.INSTANCE;
+                }
                 ((CircularProgressIndicator) getView().findViewById(ViewIds.circularProgressIndicator)).showError();
                 ((TextView) getView().findViewById(ViewIds.textViewState)).setText(de.norlania.f3.de.full.R.string.pflegeberatung_speichern_error_hint);
                 ViewUtilsKt.setVisible(getView().findViewById(ViewIds.retryButton), true);
