@@ -116,7 +116,8 @@ class PflegeberichtDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
             // List positions count the header views first, so the header count is subtracted to
             // get the adapter index.
-            val eintrag = adapter.getItem(position - listView.headerViewsCount)
+            val index = position - listView.headerViewsCount
+            val eintrag = if (index in 0 until adapter.count) adapter.getItem(index) else null
 
             if (eintrag != null) {
                 showEditEntryDialog(eintrag)
