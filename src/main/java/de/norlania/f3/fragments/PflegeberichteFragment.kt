@@ -122,7 +122,9 @@ class PflegeberichteFragment : LoadMoreListFragment() {
             }
             // This runs even when the list is not shown, but it needs the create button in this
             // fragment's view.
-            setVisible(view?.findViewById<View>(R.id.eintragAnlegenButton)!!, isCreationAllowed())
+            view?.findViewById<View>(R.id.eintragAnlegenButton)?.let {
+              setVisible(it, isCreationAllowed())
+            }
           }
         })
   }
