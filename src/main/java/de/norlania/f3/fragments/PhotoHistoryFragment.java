@@ -149,8 +149,7 @@ public final class PhotoHistoryFragment extends BildseiteHeaderBaseFragment impl
 
         Bundle singleTabArguments = getArguments();
         if (singleTabArguments != null) {
-            singleTabArguments.getBoolean("ARG_SINGLE_TAB");
-            this.singleTab = true;
+            this.singleTab = singleTabArguments.getBoolean("ARG_SINGLE_TAB");
         }
 
        Kunde kunde = this.kunde;
@@ -304,6 +303,7 @@ public final class PhotoHistoryFragment extends BildseiteHeaderBaseFragment impl
             if (!fotoUrls.isEmpty()) {
                 gridAdapter.addHeadline(getString(R.string.allgemein_fotos));
                 gridAdapter.addPhotos(fotoUrls);
+                fotos.addAll(fotoUrls);
             }
 
             gridAdapter.notifyDataSetChanged();
