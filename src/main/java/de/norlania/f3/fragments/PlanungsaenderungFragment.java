@@ -157,20 +157,22 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 	}
 
 	private class GenerateDeltaTask extends AsyncTask<Void, Void, String> {
+		private String[] texte;
+
 		@Override
 		protected void onPreExecute() {
-
+			texte = new String[] { getString(R.string.planungsänderung_tätigkeit_eingefügt),
+					getString(R.string.planungsänderung_tätigkeit_übernommen),
+					getString(R.string.dienst_editieren_x_entfernt),
+					getString(R.string.dienst_editieren_x_durch_y_ersetzt),
+					getString(R.string.dienst_editieren_x_verschoben_nach_y) };
 		}
 
 		@Override
 		protected String doInBackground(Void... params) {
 			Dauer dauer = new Dauer(TAG + ".generateDelta");
 			String delta = TaskChangeReport.describeChanges(NorlaniaApp.getInstance().getCore().getOrder(), dienstauftrag,
-					getString(R.string.planungsänderung_tätigkeit_eingefügt),
-					getString(R.string.planungsänderung_tätigkeit_übernommen),
-					getString(R.string.dienst_editieren_x_entfernt),
-					getString(R.string.dienst_editieren_x_durch_y_ersetzt),
-					getString(R.string.dienst_editieren_x_verschoben_nach_y));
+					texte[0], texte[1], texte[2], texte[3], texte[4]);
 			DauerCache.update(dauer.fertig());
 			return delta;
 		}
