@@ -73,6 +73,7 @@ class PznAufloesenFragment : Fragment() {
                 }
 
                 // durch die Animationszeit verlängern wir ein bisschen
+                if (!isAdded) return@launch
                 delay(resources.getInteger(R.integer.pzn_auflösen_success_splash_duration_msec).toLong())
 
                 (activity as? ScanMediplanActivity)?.onMediPlanConfirmed(newMediPlan!!)
