@@ -227,6 +227,7 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
                     // Nothing is navigated when the screen is no longer in the foreground or has
                     // no activity.
                     if (!RegistrierungBegruessungFragment.this.isInForeground() || ctx == null) {
+                        dialog.dismiss();
                         return;
                     }
 
