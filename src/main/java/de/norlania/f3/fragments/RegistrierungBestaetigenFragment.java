@@ -40,10 +40,12 @@ public class RegistrierungBestaetigenFragment extends BaseUnbindingScreen {
     }
 
     private void openBegruessung() {
-        getActivity().getSupportFragmentManager()
-            .beginTransaction()
-            .replace(R.id.container, RegistrierungBegruessungFragment.newInstance())
-            .commit();
+        FragmentActivity activity = getActivity();
+        if (activity != null)
+            activity.getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container, RegistrierungBegruessungFragment.newInstance())
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -136,11 +138,13 @@ public class RegistrierungBestaetigenFragment extends BaseUnbindingScreen {
         getPresenter().deregisterDevice(registrierung.getGnu(), new Callback() {
             @Override
             public void onAccept() {
-                getActivity().getSupportFragmentManager()
-                    .beginTransaction()
-                    .replace(R.id.container, new RegistrierungQrCodeFragment())
-                    .addToBackStack("RegistrierungQrCodeFragment")
-                    .commit();
+                FragmentActivity activity = getActivity();
+                if (activity != null)
+                    activity.getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.container, new RegistrierungQrCodeFragment())
+                        .addToBackStack("RegistrierungQrCodeFragment")
+                        .commitAllowingStateLoss();
                 progressDialog.dismiss();
             }
 
