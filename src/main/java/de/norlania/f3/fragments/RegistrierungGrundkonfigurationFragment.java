@@ -231,6 +231,10 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
         progressDialog.show();
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
+        if (registrierung == null) {
+            finishAndReturnToGreeting(progressDialog);
+            return;
+        }
         // Accept and reject end the same way, so this only informs about the GNU and does not
         // branch the flow.
         getPresenter().deregisterDevice(registrierung.getGnu(), new Callback() {
