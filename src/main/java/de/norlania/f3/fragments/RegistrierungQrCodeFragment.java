@@ -23,6 +23,7 @@ import app.resources.ViewIds;
 import app.android.ViewUtilsKt;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import de.norlania.state.app.AppTask;
 import de.norlania.f3.app.BaseActivity;
@@ -194,9 +195,15 @@ public final class RegistrierungQrCodeFragment extends NorlaniaFragment {
         circularProgressIndicator.showLoading();
 
         Gson gson = new Gson();
-        final RegistrierungQrCodeData data = gson.fromJson(qrCode, RegistrierungQrCodeData.class);
-        // Null data, for example from empty input, gives a null otCode. That never equals the
-        // displayed code and takes the mismatch branch.
+        RegistrierungQrCodeData parsed;
+        try {
+            parsed = gson.fromJson(qrCode, RegistrierungQrCodeData.class);
+        } catch (JsonParseException e) {
+            parsed = null;
+        }
+        final RegistrierungQrCodeData data = parsed;
+        // Null data, for example from empty or non-JSON input, gives a null otCode. That never
+        // equals the displayed code and takes the mismatch branch.
         final String otCode = data == null ? null : data.getOtcode();
         final TextView textView = getView().findViewById(ViewIds.codeText);
         if (Objects.equals(otCode, textView.getText())) {
