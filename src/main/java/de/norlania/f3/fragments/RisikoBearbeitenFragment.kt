@@ -22,7 +22,7 @@ import de.norlania.f3.view.RisikoKategorieAuswahlView
  * and handles some stuff as which button was clicked
  *
  */
-class RisikoBearbeitenFragment private constructor() : RisikoKategorieWahlFragment() {
+class RisikoBearbeitenFragment : RisikoKategorieWahlFragment() {
     /**
      * Whether a Risiko is stored under KEY_RISIKO decides between updating it and creating a new
      * one.

@@ -16,7 +16,7 @@ import de.norlania.f3.models.Kunde
 import de.norlania.f3.models.cupboard.Risiko
 import de.norlania.f3.models.cupboard.RisikoVerlaufEintrag
 
-class RiskTrackingFragment private constructor() : RisikoKategorieWahlFragment() {
+class RiskTrackingFragment : RisikoKategorieWahlFragment() {
 
     companion object {
         /**
