@@ -49,7 +49,7 @@ public final class RisikoMatrixEditFragment extends WizardStepFragment {
   private RisikoMatrixCategoryAdapter adapter;
   private boolean editierbar;
 
-  private RisikoMatrixEditFragment() {
+  public RisikoMatrixEditFragment() {
     super((Integer) null);
   }
 
