@@ -132,6 +132,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                     return;
                 }
 
+                loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.ERROR);
                 InfoDialogs.createOkDialogWithAction(getActivity(),
                         getString(R.string.dialog_titel_reservehandy),
                         getString(R.string.dialog_description_reservehandy), null)
