@@ -199,6 +199,7 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
      */
     private static final void onListItemClick(SisAnhaengeFragment fragment, AdapterView<?> adapterView, View view, int i, long j) {
         boolean z = false;
+        i -= ((ListView) adapterView).getHeaderViewsCount();
         if (i >= 0) {
             if (i <= ExtensionsKt.toList(fragment.adapter).size() - 1) {
                 z = true;
@@ -322,6 +323,7 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
             collection = null;
         }
         // A DAO result of null, or a core that is not ready, leaves the list empty.
+        list.clear();
         list.addAll(collection == null ? CollectionsKt.<StrukturierteInformationsSammlungAnhang>emptyList() : collection);
         Context requireContext = requireContext();
         this.adapter = new SisAnhangAdapter(requireContext);
