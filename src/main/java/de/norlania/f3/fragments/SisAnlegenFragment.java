@@ -61,6 +61,7 @@ public final class SisAnlegenFragment extends WizardStepFragment {
         notiz = "";
         abgeschlossen = false;
         uebernehmen = false;
+        tagespflege = false;
     }
 
     @Override
@@ -307,6 +308,10 @@ public final class SisAnlegenFragment extends WizardStepFragment {
         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
             SisAnlegenFragment sisAnlegenFragment = this.fragment;
             sisAnlegenFragment.tagespflege = checked;
+            View root = sisAnlegenFragment.getView();
+            ((CheckBox) (root == null ? null : root.findViewById(ViewIds.datenÜbernehmenCheckbox))).setChecked(false);
+            ((CheckBox) (root == null ? null : root.findViewById(ViewIds.archivierteSammlungÜbernehmenCheckbox))).setChecked(false);
+            sisAnlegenFragment.uebernehmen = false;
             sisAnlegenFragment.updateCheckboxes(this.offeneTagespflegeSammlungen, this.offeneAmbulanteSammlungen, this.abgeschlosseneAmbulanteSammlungen, this.archivierteTagespflegeSammlungen, this.sis);
         }
     }
