@@ -91,7 +91,10 @@ public class StammdatenAktualisierenFragment extends NorlaniaFragment {
             @Override
             public void onStop() {
                 animationHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.SUCCESS);
-                getNorlaniaActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new LoginNumberPadFragment()).commitAllowingStateLoss();
+                final BaseActivity activity = getNorlaniaActivity();
+                if (activity != null) {
+                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new LoginNumberPadFragment()).commitAllowingStateLoss();
+                }
             }
         }, clearInformation);
     }
