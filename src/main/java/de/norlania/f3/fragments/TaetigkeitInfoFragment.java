@@ -137,9 +137,9 @@ public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment 
                     dauerSeekbar.getMax()
             );
         } else {
-            // Bundle.getLong yields 0 here when createFragment got a null beginnZeit, because the
-            // key is then never written.
-            beginnZeit = arguments.getLong(defaultBeginnZeitKey);
+            // Bundle.getLong yields the current time here when createFragment got a null
+            // beginnZeit, because the key is then never written.
+            beginnZeit = arguments.getLong(defaultBeginnZeitKey, tJetzt);
         }
 
         return beginnZeit;
