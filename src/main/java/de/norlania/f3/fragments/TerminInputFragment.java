@@ -53,7 +53,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 
 	public static final Factory Companion = new Factory();
 
-	private TerminInputFragment() {
+	public TerminInputFragment() {
 		super((Integer) null);
 	}
 
@@ -885,7 +885,7 @@ public final class TerminInputFragment extends WizardStepFragment {
 	}
 
 	/**
-	 * The constructor is private, so every instance gets its arguments here.
+	 * Sets the arguments of every instance it makes.
 	 */
 	public static final class Factory {
 		/**

@@ -31,7 +31,11 @@ import java.util.ArrayList;
 public final class TerminUebertragenFragment extends WizardStepFragment {
     public static final Factory Companion = new Factory(null);
 
-    private TerminUebertragenFragment() {
+    private static final String KEY_TERMIN_GEBUCHT = "KEY_TERMIN_GEBUCHT";
+
+    private boolean terminGebucht;
+
+    public TerminUebertragenFragment() {
         super(Integer.valueOf(R.string.termin_speichern_title));
     }
 
@@ -118,6 +122,10 @@ public final class TerminUebertragenFragment extends WizardStepFragment {
 
                     @Override
                     public void fehler() {
+                        terminGebucht = false;
+                        if (getView() == null) {
+                            return;
+                        }
                         View view = getView();
                         ((CircularProgressIndicator) (view == null ? null : view.findViewById(ViewIds.progressIndicator))).showError();
                         View view2 = getView();
@@ -143,8 +151,17 @@ public final class TerminUebertragenFragment extends WizardStepFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_TERMIN_GEBUCHT, terminGebucht);
+    }
+
+    @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getBoolean(KEY_TERMIN_GEBUCHT)) {
+            terminGebucht = true;
+        }
         // Navigation stays off for this step, so finishing goes through the finish button.
         setDialogEnabled(false);
         Bundle bundle = getArguments();
@@ -155,7 +172,10 @@ public final class TerminUebertragenFragment extends WizardStepFragment {
                 // Any approvals already on the appointment are replaced by this single one.
                 termin.setKundenBewilligungen(new TerminKundenBewilligung[]{buildKundenBewilligung});
             }
-            saveTermin(termin);
+            if (!terminGebucht) {
+                terminGebucht = true;
+                saveTermin(termin);
+            }
             View view = getView();
             View retryButton = view == null ? null : view.findViewById(ViewIds.retryButton);
             ((TextView) retryButton).setOnClickListener(clicked -> onRetryClick(this, termin, clicked));
