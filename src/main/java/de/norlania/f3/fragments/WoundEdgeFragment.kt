@@ -19,7 +19,7 @@ import de.norlania.f3.view.SoftKeyboardOverlayHost
 import de.norlania.lib.view.FormEditText
 import de.norlania.lib.view.FullHeightListView
 
-class WoundEdgeFragment private constructor() : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
+class WoundEdgeFragment : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
 
     /**
      * Starts empty. resetState restores an empty instance.
@@ -78,6 +78,7 @@ class WoundEdgeFragment private constructor() : WizardStepFragment(R.string.wund
 
         // This is null when comparison was disabled at creation or no entry was passed.
         previousEntry = arguments?.getParcelable("ARG_VORIGER_WUNDVERLAUFEINTRAG")
+        savedInstanceState?.getParcelable<Wundrand>("STATE_WUNDRAND")?.let { wundrand = it }
 
         val ctx = context
         if (ctx != null) {
@@ -110,6 +111,11 @@ class WoundEdgeFragment private constructor() : WizardStepFragment(R.string.wund
 
     override fun resetState() {
         wundrand = Wundrand()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("STATE_WUNDRAND", wundrand)
     }
 
     /**
