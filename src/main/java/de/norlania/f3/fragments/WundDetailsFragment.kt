@@ -471,8 +471,8 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
         if (NorlaniaApp.getInstance().isCoreInitialized()) {
             adapter = WundverlaufAdapter(bildseiteActivity)
             view.findViewById<ListView>(R.id.listview).adapter = adapter
-            view.findViewById<ListView>(R.id.listview).setOnItemClickListener { _, _, position, _ ->
-                val clickedItem = adapter?.getItem(position) as WundverlaufEintrag?
+            view.findViewById<ListView>(R.id.listview).setOnItemClickListener { parent, _, position, _ ->
+                val clickedItem = parent.getItemAtPosition(position) as? WundverlaufEintrag
                 if (clickedItem != null) {
                     // Editable entries open the editor only while the host is paused and nothing
                     // is pending. Otherwise the read-only detail view opens.
