@@ -25,9 +25,9 @@ public final class WundartWaehlenFragment extends WizardStepFragment {
     public static final Factory Companion = new Factory();
 
     /**
-     * Only created through Companion.
+     * Created through Companion; also used by the fragment manager when it recreates the fragment.
      */
-    private WundartWaehlenFragment() {
+    public WundartWaehlenFragment() {
         super(R.string.wundart);
     }
 
