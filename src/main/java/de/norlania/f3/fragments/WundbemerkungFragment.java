@@ -89,7 +89,7 @@ public final class WundbemerkungFragment extends WizardStepFragment {
 
     public static final Factory Companion = new Factory();
 
-    private WundbemerkungFragment() {
+    public WundbemerkungFragment() {
         super(Integer.valueOf(de.norlania.f3.de.full.R.string.allgemein_bemerkung));
         // This starts the remark as "" so the length() checks never see null.
         this.bemerkung = "";
@@ -105,6 +105,10 @@ public final class WundbemerkungFragment extends WizardStepFragment {
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.bemerkung = savedInstanceState.getString("STATE_BEMERKUNG");
+            this.bis = savedInstanceState.getString("STATE_BIS");
+        }
 
         final View root = getView();
         ((FormEditText) (root == null ? null : root.findViewById(ViewIds.bemerkungEditText))).setOnTextChangedListener(new TextChangeListener());
@@ -123,6 +127,13 @@ public final class WundbemerkungFragment extends WizardStepFragment {
         ((SoftKeyboardOverlayHost) (root7 == null ? null : root7.findViewById(ViewIds.softKeyboardOverlayHost))).setOverlayInitializedCallback(new OverlayCallback());
         final View root8 = getView();
         ((SoftKeyboardOverlayHost) (root8 == null ? null : root8.findViewById(ViewIds.softKeyboardOverlayHost))).refreshContinueButton(!(this.bis != null && this.bemerkung.length() == 0));
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("STATE_BEMERKUNG", this.bemerkung);
+        outState.putString("STATE_BIS", this.bis);
     }
 
     @Override
