@@ -40,8 +40,14 @@ public final class WunddokuKoerperregionWaehlenFragment extends WizardStepFragme
 
 	// region: Fragment structure
 
-	private WunddokuKoerperregionWaehlenFragment() {
+	public WunddokuKoerperregionWaehlenFragment() {
 		super(R.string.koerperregion_waehlen);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("STATE_SELECTED_REGION_ID", selectedRegionId);
 	}
 
 	@Override
@@ -128,6 +134,10 @@ public final class WunddokuKoerperregionWaehlenFragment extends WizardStepFragme
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+
+		if (savedInstanceState != null) {
+			selectedRegionId = savedInstanceState.getString("STATE_SELECTED_REGION_ID", "");
+		}
 
 		View root = getView();
 		WebView svgWebView = (WebView) (root == null ? null : root.findViewById(ViewIds.regionWebView));

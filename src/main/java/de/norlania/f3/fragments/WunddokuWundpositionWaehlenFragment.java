@@ -45,7 +45,7 @@ import java.util.ArrayList;
 
 public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragment {
    /**
-    * Single shared factory; instances are built only through create() or createForEdit().
+    * Single shared factory; instances are built through create() or createForEdit().
     */
    public static final WunddokuWundpositionWaehlenFragment.Factory Companion = new WunddokuWundpositionWaehlenFragment.Factory(null);
    private String regionId;
@@ -466,7 +466,7 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
    /**
     * Fields start as "" so the length() checks in onViewCreated and onPageFinished never see null.
     */
-   private WunddokuWundpositionWaehlenFragment() {
+   public WunddokuWundpositionWaehlenFragment() {
       super((Integer) null);
       this.locationId = "";
       this.anmerkung = "";
