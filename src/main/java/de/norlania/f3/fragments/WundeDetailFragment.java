@@ -49,9 +49,9 @@ public final class WundeDetailFragment
     public static final Factory Companion = new Factory();
 
     /**
-     * Private, so instances only come from Companion.newInstance.
+     * Public so the framework can re-create it; create instances through Companion.newInstance.
      */
-    private WundeDetailFragment() {
+    public WundeDetailFragment() {
         super(
                 R.string.wunddoku_details_informationen_zur_wunde
         );
