@@ -115,6 +115,7 @@ public class WundfotoBearbeitenFragment extends BaseUnbindingScreen {
                PhotoHelper.saveWundPhoto(this.photoBitmap, this.customer, false);
             } catch (PhotoHelper.PhotoException exception) {
                Logger.getLogger().warn(7, "WundfotoBearbeiten.onSpeichernClicked", exception.getMessage());
+               return;
             }
 
             // Dropping the bitmap makes a repeated tap log "keine Bilddaten" instead of saving
