@@ -135,7 +135,7 @@ public abstract class WundfotoFullscreenLoeschenFragment<T> extends BaseUnbindin
             // missing id.
             if(args.get(ARG_WUNDFOTO_ID) == null) {
                 Logger.getLogger().warn(7, "WundfotoFSLoeschen.onCreate", "no Foto ids supplied.");
-                currentFoto = fotoList.get(0);
+                currentFoto = fotoList == null || fotoList.isEmpty() ? null : fotoList.get(0);
             } else {
                 currentFoto = readFotoId(args);
             }
