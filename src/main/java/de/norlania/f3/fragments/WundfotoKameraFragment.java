@@ -51,6 +51,7 @@ public final class WundfotoKameraFragment extends AbstractFotoKameraFragment {
                     }
                 } catch (PhotoHelper.PhotoException ex) {
                     Logger.getLogger().warn(7, "WundfotoKameraFragment.onPictureDataReceived", "Could not store image: " + ex.getMessage());
+                    setTakePhotoEnabled(true);
                 }
             } else {
                 AppInAppActivity activity = this.getHostAs(AppInAppActivity.class);
@@ -58,8 +59,8 @@ public final class WundfotoKameraFragment extends AbstractFotoKameraFragment {
                     WundfotoBearbeitenFragment fragment = WundfotoBearbeitenFragment.newInstance(kunde, byteArray, orientation);
                     activity.showFragment(fragment, false);
                 }
-                // Only this path re-enables the shutter. The save path finishes the activity
-                // instead.
+                // The save path finishes the activity instead, or re-enables the shutter when
+                // saving fails.
                 setTakePhotoEnabled(true);
             }
         }
