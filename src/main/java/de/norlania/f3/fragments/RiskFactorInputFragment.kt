@@ -17,7 +17,7 @@ import java.util.Date
 /**
  * Eingabe der Beschreibung und Beratung für einen Risikofaktor.
  */
-class RiskFactorInputFragment private constructor() : WizardStepFragment(null as Int?) {
+class RiskFactorInputFragment : WizardStepFragment(null as Int?) {
 
     /** Freitextbezeichnung, wenn der Faktor ein selbst hinzugefügter sonstiger Risikofaktor ist */
     private var otherFactorName: String = ""

@@ -25,7 +25,7 @@ import de.norlania.mediplan.views.DateTimePickerEditText
 import de.norlania.mediplan.views.FilterCallbackAutoCompleteTextView
 import java.util.Date
 
-class SturzAnfallDetailFragment private constructor() : WizardStepFragment(null as Int?) {
+class SturzAnfallDetailFragment : WizardStepFragment(null as Int?) {
 
     private var bis by FragmentArgumentDelegate<String?>("KEY_BIS", "ABZUSCHLIESSEN")
     private var ausgewählteArt by FragmentArgumentDelegate<Katalogeintrag?>("KEY_ART", null)

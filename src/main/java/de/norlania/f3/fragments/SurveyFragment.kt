@@ -18,9 +18,9 @@ import de.norlania.lib.view.ExtendedFloatingActionButton
 import net.dorraro.Services
 
 /**
- * Instances come only from the companion factories, which set the arguments read in m2.
+ * Instances come from the companion factories, which set the arguments read in m2.
  */
-class SurveyFragment private constructor() : WizardStepFragment(R.string.schulungsumfrage_fragment_titel) {
+class SurveyFragment : WizardStepFragment(R.string.schulungsumfrage_fragment_titel) {
     var selectedValue: Int? = null
     private var currentAnswer: SchulungsumfrageBeantworteteFrage? = null
 

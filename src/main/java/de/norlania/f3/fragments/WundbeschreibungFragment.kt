@@ -29,7 +29,7 @@ import de.norlania.f3.view.SoftKeyboardOverlayHost
 import de.norlania.lib.view.FormEditText
 import de.norlania.lib.view.ListItemWithCheckbox
 
-class WundbeschreibungFragment private constructor() : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
+class WundbeschreibungFragment : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
 
     private var vorigerEintrag: WundverlaufEintrag? = null
 

@@ -28,10 +28,10 @@ import de.norlania.mediplan.views.DateTimePickerEditText
 import java.util.Date
 
 /**
- * Instances are made only through the companion factories, which decide whether this step can
+ * Instances are made through the companion factories, which decide whether this step can
  * create a new wound.
  */
-class WundgroesseEingabeFragment private constructor() : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
+class WundgroesseEingabeFragment : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
 
     /**
      * Measurements are kept as trimmed text, and an empty string means no value. They become

@@ -22,10 +22,10 @@ import de.norlania.lib.view.FormEditText
 import de.norlania.lib.view.ListItemWithCheckbox
 
 /**
- * Wizard step that edits one Wundgrund. The private constructor means instances come only from the
- * Factory methods.
+ * Wizard step that edits one Wundgrund. Instances are normally created through the Factory
+ * methods.
  */
-class WundgrundFragment private constructor() : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
+class WundgrundFragment() : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
 	
 	companion object Factory {
 		fun newInstance(): WundgrundFragment {

@@ -22,10 +22,9 @@ import app.helpers.ViewUtils
 import app.resources.ViewIds
 
 /**
- * Wizard step for the wound surroundings. The constructor is private, so instances come only from
- * the factories below.
+ * Wizard step for the wound surroundings. Instances come from the factories below.
  */
-class WundumgebungFragment private constructor() : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
+class WundumgebungFragment : WizardStepFragment(R.string.wunddoku_wundbeschreibung) {
     private lateinit var adapter: TokenStringCheckBoxAdapter
     private var wundumgebung = Wundumgebung()
 
