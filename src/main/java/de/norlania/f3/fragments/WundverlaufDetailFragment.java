@@ -57,7 +57,15 @@ public final class WundverlaufDetailFragment extends AbstractFotoListFragment {
 	private KundenId customerId;
 
 	/**
-	 * Private so that instances come only from Factory, which also sets the arguments that
+	 * Used by the fragment manager to re-create this fragment. The arguments are restored by the
+	 * framework.
+	 */
+	public WundverlaufDetailFragment() {
+		this("");
+	}
+
+	/**
+	 * Private so that callers create instances through Factory, which also sets the arguments that
 	 * onViewCreated reads.
 	 */
 	private WundverlaufDetailFragment(String title) {
