@@ -32,7 +32,7 @@ import de.norlania.lib.view.ListItemWithCheckbox
 /**
  * Wizard step for entering the Wundversorgung of a wound documentation.
  */
-class WundversorgungFragment private constructor() : WizardStepFragment(R.string.wundversorgung_title) {
+class WundversorgungFragment : WizardStepFragment(R.string.wundversorgung_title) {
 
     private var wundversorgung by FragmentArgumentDelegate<String?>("ARG_WUNDVERSORGUNG", null)
     private var neukundeUuid: String? = null
@@ -253,6 +253,7 @@ class WundversorgungFragment private constructor() : WizardStepFragment(R.string
                     if (hatPdf) R.string.wundversorgung_laut_verordnung
                     else R.string.wundversorgung_default_text
                 )
+                wundversorgung = initial
             }
             input.setText(initial)
             input.setOnTextChangedListener { _ ->
