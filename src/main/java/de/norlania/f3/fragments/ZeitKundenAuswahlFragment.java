@@ -2,6 +2,7 @@ package de.norlania.f3.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import de.norlania.state.app.AppTask;
 import de.norlania.state.app.NorlaniaApp;
@@ -14,6 +15,7 @@ import app.core.SessionService;
 import app.helpers.ListConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ZeitKundenAuswahlFragment extends GetabbteListenMitSucheFragment<Kunde> {
     /**
@@ -58,7 +60,8 @@ public class ZeitKundenAuswahlFragment extends GetabbteListenMitSucheFragment<Ku
     protected final ListeMitSucheFragment<Kunde> createListFragment(ListConfig listConfig) {
         Bundle arguments = getArguments();
         // Without arguments an empty exclusion array is used.
-        Kunde[] kundeArr = arguments == null ? new Kunde[0] : (Kunde[]) arguments.getParcelableArray("ARG_NICHT_ERLAUBTE_KUNDEN");
+        Parcelable[] parcelables = arguments == null ? new Kunde[0] : arguments.getParcelableArray("ARG_NICHT_ERLAUBTE_KUNDEN");
+        Kunde[] kundeArr = parcelables == null ? null : Arrays.copyOf(parcelables, parcelables.length, Kunde[].class);
         switch (listConfig.contentType) {
             case MEINE_KUNDEN:
                 return KundenAuswahlFragment.newInstanceWithExclusions(listConfig, false, kundeArr);
