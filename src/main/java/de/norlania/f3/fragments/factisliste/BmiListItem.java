@@ -101,7 +101,7 @@ public class BmiListItem extends VitalwerterfassungElement {
             format.setMaximumFractionDigits(1);
             format.setRoundingMode(RoundingMode.HALF_UP);
             final String bmiWertNeu = format.format(bmi);
-            primaryContainer.update(VitalwertAttribut.BMI_FAKE_ATTRIBUT, this.bmiWert);
+            primaryContainer.update(VitalwertAttribut.BMI_FAKE_ATTRIBUT, bmiWertNeu);
 
             // The adapter is only notified when the formatted text actually changed, so unchanged
             // values cause no extra redraw.
