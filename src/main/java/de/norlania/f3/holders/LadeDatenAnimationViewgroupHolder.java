@@ -120,7 +120,7 @@ public class LadeDatenAnimationViewgroupHolder {
     }
 
     @Optional
-    @OnClick
+    @OnClick(R.id.loading_header_abort_button)
     public void abortAction() {
         // A click without an abort listener does nothing. The state changes before the listener
         // runs, so a state the listener sets is not undone.
@@ -228,7 +228,7 @@ public class LadeDatenAnimationViewgroupHolder {
     }
 
     @Optional
-    @OnClick
+    @OnClick(R.id.loading_header_retry_button)
     public void  retryAction() {
         // Without a retry listener the click is ignored. The view is already LOADING when the
         // listener runs.
