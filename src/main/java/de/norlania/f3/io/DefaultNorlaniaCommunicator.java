@@ -441,6 +441,8 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     } catch (ServiceException e) {
       throw new HttpException("DefaultNorlaniaCommunicator.transferDataAsString: " + "InvalidXmlDocumentException. "
           + e.getMessage());
+    } catch (HttpStatusException e) {
+      throw e;
     } catch (IOException e) {
       throw new HttpException("DefaultNorlaniaCommunicator.transferDataAsString: " + "IOException. " + e.getMessage());
     }
@@ -1192,6 +1194,8 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
 
     int timeOut = Config.getIntValueWithDefault(AppSettings.previewTimeout);
     try {
+      // The flag is the caller's noFails and selects gzip, as in getDienstauftrag; the request goes to the
+      // Norlania server, not to the Tacheles host.
       XmlElement document = transferDocumentChecked("/mobil/vorschau.xml", null, headers, timeOut, false, false,
           secure);
       return XmlToObjectParser.parseVorschau(document);
