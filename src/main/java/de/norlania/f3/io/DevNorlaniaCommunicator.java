@@ -1657,15 +1657,15 @@ public class DevNorlaniaCommunicator extends TrainingCommunicator {
                 ArrayList<Pair<Kunde, Kundeninfo>> allKunden = new ArrayList<>();
                 for (Pair<Kunde, Kundeninfo> k : arr) {
                     for (int i = 0; i < 1000; i++) {
-                        // The copies carry a null Kundeninfo, so the info from kundenInternal is
-                        // dropped. The index is appended to the id and surname, so "Ahorn" becomes
+                        // The copies share the Kundeninfo from kundenInternal. The index is
+                        // appended to the id and surname, so "Ahorn" becomes
                         // "Ahorn0" through "Ahorn999". The original entries are replaced, not
                         // kept: 3 customers give 3000 entries.
                         allKunden.add(new Pair<>(new Kunde(
                                 k.first.getKid().get() + i,
                                 k.first.getVorname(),
                                 k.first.getName() + i
-                        ), null));
+                        ), k.second));
                     }
                 }
                 // The result is a raw Pair array, so the generic types are unchecked.
