@@ -386,9 +386,9 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		final SQLiteDatabase db = getWritableDatabase();
 
 		for (StrukturierteInformationsSammlungAnhang anhang : listSammlungAnhaenge(sammlungLokaleId)) {
-			// This loop expects a non-null id array. deleteFoto treats null as empty, but this
-			// loop has no such guard.
+			// A null id array is treated as empty, as in deleteFoto.
 			Long[] datenIds = anhang.getDatenLokaleIds();
+			if (datenIds == null) continue;
 			for (Long datenId : datenIds) {
 				StrukturierteInformationsSammlungAnhang.ContentType contentType = anhang.getType().getContentType();
 				if (contentType == StrukturierteInformationsSammlungAnhang.ContentType.MEDIPLAN) {
@@ -547,7 +547,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 					StrukturierteInformationsSammlung sammlung = findSammlungByBackend(anhang.getSisid());
 					// Only fotos belonging to a completed Sammlung are removed. Fotos of an open
 					// Sammlung are kept regardless of age.
-					if (sammlung.getAbgeschlossen()) {
+					if (sammlung != null && sammlung.getAbgeschlossen()) {
 						// This deletes only the foto row. Unlike deleteFoto, it leaves the
 						// attachment's id list unchanged.
 						cupboard().withDatabase(getWritableDatabase()).delete(SisAnhangFoto.class, fotoLokaleId);
@@ -929,8 +929,9 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		HashMap<Kunde, Kundeninfo> map = new HashMap<>();
 		for (BackendId kid : termin.getKids()) {
 			KundeMitInfo info = findKundeMitInfo(kid);
-			// The map is keyed by Kunde, so a repeated kid overwrites the earlier entry.
-			map.put(info.kunde(), info.kundeninfo());
+			// The map is keyed by Kunde, so a repeated kid overwrites the earlier entry. A kid
+			// without stored info is skipped.
+			if (info != null) map.put(info.kunde(), info.kundeninfo());
 		}
 		return map;
 	}
@@ -2203,10 +2204,16 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 						final TaetigkeitsTyp tätigkeitsTyp = kundeninfoMap.size() > 1 ? TaetigkeitsTyp.WG : TaetigkeitsTyp.VERSORGUNG;
 						Logger.getLogger().verbose(4, "NorlaniaCupboard.speichereTerminÄndereDienstauftrag",
 							"Verschiebe bestehenden Termin mit tid " + termin.getTid() + " in den Dienstauftrag");
-						// Unlike the new-termin branch, a non-numeric tid is not caught here. The
-						// NumberFormatException is not a StorageException, so it leaves the method
-						// and the termin row at the end is never written.
-						dienstauftrag.terminHinzufügen(Taetigkeit.ungeplanterTermin(Integer.parseInt(termin.getTid().get()), tätigkeitsTyp,
+						// As in the new-termin branch, a non-numeric tid is kept as -1.
+						int verschobeneTid;
+						try {
+							verschobeneTid = Integer.parseInt(termin.getTid().get());
+						} catch (NumberFormatException e) {
+							Logger.getLogger().info(4, "NorlaniaCupboard.speichereTerminÄndereDienstauftrag",
+								"Error parsing " + termin.getTid().get());
+							verschobeneTid = -1;
+						}
+						dienstauftrag.terminHinzufügen(Taetigkeit.ungeplanterTermin(verschobeneTid, tätigkeitsTyp,
 							termin.uhrzeitBeginn(), termin.uhrzeitEnde(), termin.getTitel(), kundeninfoMap, termin.getKundenBewilligungen()));
 					}
 					// This runs for every existing termin of the user, even when the loop changed
@@ -2860,10 +2867,10 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 				int berIdsIndex = c.getColumnIndex("berids");
 				if (berIdsIndex != -1) {
 					while (c.moveToNext()) {
-						BackendId[] targetIds = serializableConverter(BackendId[].class).fromCursorValue(c, berIdsIndex);
-						// An empty target list means the note is addressed to everyone, so it
-						// counts for any contact.
-						if (targetIds.length == 0 || Arrays.asList(targetIds).contains(kontaktNorlaniaId)) {
+						BackendId[] targetIds = c.isNull(berIdsIndex) ? null : serializableConverter(BackendId[].class).fromCursorValue(c, berIdsIndex);
+						// A missing or empty target list means the note is addressed to everyone,
+						// so it counts for any contact.
+						if (targetIds == null || targetIds.length == 0 || Arrays.asList(targetIds).contains(kontaktNorlaniaId)) {
 							unseenLinked++;
 						}
 					}
@@ -3901,7 +3908,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 				.get() : null;
 			// The Set keeps a manid that occurs twice from adding a second placeholder and bind
 			// value.
-			importedManids.add(manid);
+			if (manid != null) importedManids.add(manid);
 			// Taking over the stored local id makes put replace the existing row instead of
 			// inserting a second row with the same manid.
 			if (existingMassnahme != null) massnahme.setId(existingMassnahme.id());
@@ -5542,9 +5549,8 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
         cupboard()
             .withDatabase(database)
             .query(Planungsaenderung.class)
-            .withSelection("m_dienstauftragID = ?", dienstauftragsId.get())
-            .withSelection("m_begründung IS NOT ?", "NULL")
-            .withSelection("m_begründung != ?", "''")
+            .withSelection("m_dienstauftragID = ? AND m_begründung IS NOT ? AND m_begründung != ?",
+                dienstauftragsId.get(), "NULL", "''")
             .getCursor();
     return toPlanungsaenderungen(cursor);
   }
