@@ -21,6 +21,7 @@ class NotizSyncRequestGroup(private val notizSyncs: Array<NotizSyncRequest>) : N
             } catch (e: ParseException) {
                 // The failure is logged and the loop goes on to the next request.
                 Logger.getLogger().error(4, "NotizSyncRequestGroup.process", "Kann $notiz nicht speichern. ${e.message}")
+                return@forEachIndexed
             }
             when (val id = sync.id) {
                 null -> {// Do nothing
