@@ -97,6 +97,7 @@ public final class SchulungStorage extends SQLiteOpenHelper {
             INSTANCE.readInt(cursor, "ungeleseneNachrichten"),
             INSTANCE.readLong(cursor, "neuesteNachrichtTimestamp")));
     }
+    cursor.close();
     return rooms;
   }
 
@@ -136,6 +137,7 @@ public final class SchulungStorage extends SQLiteOpenHelper {
             erstellt, gesendet, local, gelesen, fb_key, foto, reply_to));
     }
 
+    cursor.close();
     return messages;
   }
 
@@ -159,9 +161,11 @@ public final class SchulungStorage extends SQLiteOpenHelper {
     if (cursor.moveToNext()) {
       String keyF = INSTANCE.readString(cursor, ChatFotoSchulung.DB_COL_KEY);
       byte[] imageData = INSTANCE.readBlob(cursor, ChatFotoSchulung.DB_COL_IMAGEDATA);
+      cursor.close();
       //noinspection ConstantConditions
       return new ChatFotoSchulung(keyF, imageData);
     }
+    cursor.close();
     return null;
   }
 
