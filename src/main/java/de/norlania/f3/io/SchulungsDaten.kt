@@ -2290,7 +2290,7 @@ class SchulungsDaten private constructor() {
                     // value throws NumberFormatException, which the handler below does not
                     // convert.
                     val reminder = info.toInt()
-                    val reminderAt = DateFormatter.formatDaysFromToday(NorlaniaApp.getInstance().applicationContext, reminder.toLong(), 0, Services.getNetworkStatus().time, false)
+                    val reminderAt = DateFormatter.formatDaysFromToday(NorlaniaApp.getInstance().applicationContext, -reminder.toLong(), 0, Services.getNetworkStatus().time, false)
                     val time = csv.getValue(zeile, "Uhrzeit", true)
                     val dateiname = csv.getValue(zeile, "Dateiname", true)
                     // The label is the formatted day followed by the raw "Uhrzeit" cell. The
@@ -2644,7 +2644,7 @@ class SchulungsDaten private constructor() {
     }
 
     fun stypHashCode(kid: Int, ttyp: TaetigkeitsTyp, stypBezeichner: String, begleitung: List<Kunde>?): Int {
-        val w = begleitung?.forEach { toString() }
+        val w = begleitung?.joinToString("") { it.toString() }
         val s = ttyp.toString() + stypBezeichner + w + kid
         // The remainder of an Int lies in -49999..49999, so after abs the result is in 0..49999.
         // Different inputs can share the same value.
@@ -2816,7 +2816,7 @@ class SchulungsDaten private constructor() {
                 var nr = 1
                 // A gap ends the scan, so a filled column after a blank one is never read.
                 while (kategorieId.isNotBlank()) {
-                    kategorieIds.add(kategorieId)
+                    kategorieIds.add(createEintragId(kategorieId, "", "ereignis"))
                     nr++
                     kategorieId = tabelle.getValue(zeile, COL_KATEGORIE_ID(nr), false)
                 }
