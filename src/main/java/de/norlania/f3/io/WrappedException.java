@@ -6,6 +6,6 @@ public class WrappedException extends RuntimeException {
      * Unchecked, so it passes through methods without throws clauses.
      */
     public WrappedException(String message, Exception e) {
-        super(message);
+        super(message, e);
     }
 }
