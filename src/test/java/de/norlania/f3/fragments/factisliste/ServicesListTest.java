@@ -16,6 +16,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import de.norlania.f3.de.full.R;
+import de.norlania.f3.dialog.ListenElementDialogFragment;
 import de.norlania.f3.fragments.factisliste.NorlaniaListeElement.ElementType;
 import de.norlania.f3.models.Leistungen;
 import de.norlania.f3.models.cupboard.TaetigkeitsId;
@@ -141,5 +144,23 @@ public class ServicesListTest {
     Leistungen le = billed(catalogue);
     assertEquals(1, le.size());
     assertEquals("LK15", le.getLeistung(0).kurzbezeichner);
+  }
+
+  @Test
+  public void theCountDialogReturnsTheCountRaisedByPlus() {
+    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    ListenElementDialogFragment dialog = ListenElementDialogFragment.newInstance(
+        new ListenElementDialogFragment.ElementData("LK1", 9, 0, "", false, true, 0, 0, 3));
+    int[] accepted = {-1};
+    dialog.setListener((count, time) -> accepted[0] = count);
+    dialog.show(activity.getSupportFragmentManager(), "service_dialog");
+    shadowOf(Looper.getMainLooper()).idle();
+
+    dialog.getView().findViewById(R.id.increase_counter_button).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("10", ((TextView) dialog.getView().findViewById(R.id.anzahl_feld)).getText().toString());
+    dialog.getView().findViewById(R.id.accept_button).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("9 and one plus are billed as 10", 10, accepted[0]);
   }
 }
