@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
 
+import android.view.View;
+import android.widget.FrameLayout;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import app.core.CoreImpl;
+import de.norlania.chatlist.adapter.VitalwertCheckBoxAdapter;
+import de.norlania.f3.de.full.R;
+import de.norlania.f3.models.BackendId;
+import de.norlania.f3.models.cupboard.TaetigkeitsId;
+import de.norlania.f3.models.cupboard.VitalwertAttribut;
 import de.norlania.f3.models.views.LeistungenHelper;
 import de.norlania.f3.io.CupboardDao;
 import de.norlania.f3.models.Attribut;
@@ -74,6 +83,20 @@ public class BackendVitalwerteTest {
     String buchungen = StandIn.received("verarbeite-buchung");
     assertTrue(buchungen, buchungen.contains("<vit key=\"puls\" val=\"92\""));
     assertTrue(buchungen, buchungen.contains("<vit key=\"bz\" val=\"110\""));
+  }
+
+  /** "Vitalwert hinzufügen": a value recorded once and allowing one recording is not picked again by a tap on its row. */
+  @Test
+  public void aRecordedSingleValueIsNotPickedAgainByItsRow() {
+    Vitalwert puls = new Vitalwert("Puls", new VitalwertAttribut[0], 0, false, false);
+    VitalwerterfassungContainer recorded =
+        new VitalwerterfassungContainer(Vitalwerterfassung.unerfasst(TaetigkeitsId.geplant(2, 0)), puls, new BackendId("11"));
+    VitalwertCheckBoxAdapter adapter = new VitalwertCheckBoxAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(recorded));
+    adapter.add(puls);
+
+    View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+    row.findViewById(R.id.container).performClick();
+    assertTrue("nothing picked: " + adapter.getSelectedVitalwerte(), adapter.getSelectedVitalwerte().isEmpty());
   }
 
   private static VitalwerterfassungContainer container(CupboardDao dao, GeplanteTaetigkeit visit, String name) {
