@@ -5,11 +5,18 @@ import static org.junit.Assert.assertNotNull;
 
 import app.util.DateHelper;
 import de.norlania.f3.models.BackendId;
+import de.norlania.f3.models.Dienstauftrag;
 import de.norlania.f3.models.Katalogeintrag;
 import de.norlania.f3.models.KilometerstandEingabe;
+import de.norlania.f3.models.cupboard.Bereich;
 import de.norlania.f3.models.cupboard.Fahrzeug;
+import de.norlania.f3.models.cupboard.Mitarbeiter;
 import de.norlania.f3.models.cupboard.Notiz;
+import de.norlania.f3.models.cupboard.Termin;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A care report and a mileage entry stored in the training database (Robolectric's SQLite) and read back. */
+/** A care report, a mileage entry and an appointment of the duty stored in the training database (Robolectric's SQLite) and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class NorlaniaCupboardTest {
 
@@ -38,6 +45,31 @@ public class NorlaniaCupboardTest {
         assertEquals(new BackendId("K-1"), gelesen.getKid());
         assertEquals("Sturz im Bad, keine Verletzung", gelesen.getBemerkung());
         assertEquals(jetzt, gelesen.getSeit());
+    }
+
+    /** The user's own appointment, now with a time, moves into the duty; its tid (from the training backend a random Long) is no int. */
+    @Test
+    public void eigenerTerminMitUhrzeitUndLangerTidWirdGespeichert() {
+        NorlaniaCupboard db = NorlaniaCupboard.getInstance(RuntimeEnvironment.getApplication(),
+                NorlaniaCupboard.Database.NORLANIA3_SCHULUNG);
+        db.saveMitarbeiter(new Mitarbeiter("7", "086001", "Frau", "Anna", "Schulz", Mitarbeiter.Geschlecht.W, false));
+        db.setStorageConverter(new Dienstauftrag.StorageConverter(new Dienstauftrag(new ArrayList<>(),
+                Fahrzeug.KEIN_FAHRZEUG, new BackendId("DA-1"), false, new Bereich("B1", "Nord"),
+                new ArrayList<>())));
+        Calendar zehnUhr = Calendar.getInstance();
+        zehnUhr.set(Calendar.HOUR_OF_DAY, 10);
+        zehnUhr.set(Calendar.MINUTE, 0);
+        Termin termin = Termin.vomServer(new BackendId("5823401273645512345"), new BackendId("7"), "Anna Schulz", false,
+                Collections.emptyList(), "Arztbesuch", DateHelper.formatDate(zehnUhr.getTimeInMillis()),
+                DateHelper.formatDate(zehnUhr.getTimeInMillis() + 3_600_000L));
+
+        long id = db.insertTermin(termin, false);
+
+        Termin gespeichert = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(db.getReadableDatabase())
+                .get(Termin.class, id);
+        assertNotNull(gespeichert);
+        assertEquals(new BackendId("5823401273645512345"), gespeichert.getTid());
+        assertEquals("Arztbesuch", gespeichert.getTitel());
     }
 
     @Test
