@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import de.norlania.f3.de.full.R;
+import de.norlania.f3.view.MultiStepDialogFragment;
 import de.norlania.lib.view.FormEditText;
 
 /**
@@ -56,6 +59,25 @@ public class KommentarFragment2Test extends WizardStepHost {
     idle(200);
     assertNotNull("the step hands its comment on", result[0]);
     assertEquals("Trinkprotokoll führen", result[0].getString("KEY_RESULT_KOMMENTAR"));
+  }
+
+  @Test
+  public void aTypedCommentIsStillThereWhenTheUserComesBackToTheStep() throws Exception {
+    step = KommentarFragment2.Companion.newInstance(0L, "Mobilisation zweimal täglich", "Kommentar");
+    KommentarFragment2 next = KommentarFragment2.Companion.newInstance(0L, "Nächster Schritt", "Kommentar");
+    MultiStepDialogFragment dialog = new MultiStepDialogFragment(Arrays.asList(step, next), 0, 0,
+        (cancelled, data) -> result[0] = data, false, true, null);
+    dialog.show(activity.getSupportFragmentManager(), "MassnahmenplanungDialog");
+    idle(300);
+    field().getEditText().setText("Lagerung alle zwei Stunden");
+    idle(100);
+    continueButton().performClick();
+    await(() -> next.getView() != null && step.getView() == null, "the next step");
+
+    dialog.requireView().findViewById(R.id.backButton).performClick();
+    await(() -> step.getView() != null, "the comment step again");
+    idle(100);
+    assertEquals("the comment typed before going on", "Lagerung alle zwei Stunden", field().getText());
   }
 
   private void open(String kommentar) throws Exception {
