@@ -129,6 +129,14 @@ public class ElizaBotTest {
     assertEquals("Auf Wiedersehen. Es war schön, mit Ihnen zu plaudern.", say("Ende"));
   }
 
+  /** a long message with more than twenty key words is answered (the key queue grows), the heavier key first */
+  @Test
+  public void longMessageWithManyKeyWordsIsAnswered() {
+    assertEquals("Erzählen Sie mir von Ihren Kunden.", say("ja ich war heute bei jedem Kunde und ich habe ja alles"
+        + " erledigt und ich war ja pünktlich und ich habe ja jedem Kunde geholfen und ich bin ja nicht krank und ich"
+        + " möchte ja nur sagen dass ich ja gern im Dienst bin und ich mag ja jeden Kunde und ich sage ja warum nicht"));
+  }
+
   /** sentences are tried in turn; none matching falls back to xnone */
   @Test
   public void laterSentenceAndFallback() {
