@@ -44,4 +44,23 @@ public class PflegeberatungWizardContinueTest extends WizardStepHost {
     assertNotNull("the step hands its data on", result[0]);
     assertEquals("A123456789", result[0].getString("ARG_PFLEGEVERSICHERTENNUMMER"));
   }
+
+  @Test
+  public void aStoredRecordWithoutTimesKeepsContinueDisabled() throws Exception {
+    // the times page refilled from a stored record whose begin and end were never picked
+    Pflegeberatung record = new Pflegeberatung();
+    record.setNameKasse("AOK");
+    show(PflegeberatungFragment2.factory.createFrom(record), "PflegeberatungDialog");
+    await(PflegeberatungWizardContinueTest::keyboardBarShown, "the keyboard bar's continue button");
+    idle(200);
+    assertFalse("continue without begin and end", continueButton().isEnabled());
+  }
+
+  private static boolean keyboardBarShown() {
+    try {
+      return continueButton() != null;
+    } catch (AssertionError notYet) {
+      return false;
+    }
+  }
 }
