@@ -73,7 +73,7 @@ class PflegeberatungSignatureFragment : BildseitePdfFragment() {
         setVisible(requireView().findViewById(R.id.deleteButton), unterschreibenErlaubt)
         setVisible(requireView().findViewById(R.id.unterschriftHeadline), unterschreibenErlaubt)
         setVisible(requireView().findViewById(R.id.unterschriftCpiGroup), unterschreibenErlaubt)
-        setVisible(requireView().findViewById(R.id.continueButton), unterschreibenErlaubt)
+        setVisible(requireView().findViewById(R.id.continueButton), true)
         // Unterschreiben ist nicht zugelassen, also Layout unten am Elternlayout ausrichten
         if (!unterschreibenErlaubt) {
             val ll = requireView().findViewById<LinearLayout>(R.id.ll)
@@ -172,6 +172,9 @@ class PflegeberatungSignatureFragment : BildseitePdfFragment() {
             // Unterschreiben nicht erlaubt
             // FAB sofort aktiviert
             requireView().findViewById<ExtendedFloatingActionButton>(R.id.continueButton).isEnabled = true
+            requireView().findViewById<ExtendedFloatingActionButton>(R.id.continueButton).setOnClickListener {
+                activity?.finish()
+            }
         }
     }
 

@@ -1,9 +1,9 @@
 package de.norlania.f3.backend;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -89,7 +89,10 @@ public class BackendPflegeberatungTest {
         NorlaniaApp.getInstance().getCore().getMessageFactory().findPflegeberatung(record.getTid()));
     View pdf = open(AppInAppActivity.createIntent(RuntimeEnvironment.getApplication(),
         PflegeberatungSignatureFragment.class.getName(), shown));
-    assertFalse(pdf.findViewById(R.id.continueButton).isShown());
+    View more = pdf.findViewById(R.id.continueButton);
+    assertTrue(more.isShown() && more.isEnabled());
+    more.performClick();
+    assertTrue(((Activity) pdf.findViewById(R.id.pdfImage).getContext()).isFinishing());
   }
 
   /** Starts the signature screen's activity and waits for its PDF page; gives the screen's view. */
