@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.Fragment;
-
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -38,13 +36,7 @@ public class TerminInputFragmentTest extends TrainingPadHost {
 
   @Before
   public void openTheFormAfterATrainingLogin() throws Exception {
-    enter(TRAINING_CIN);
-    await(() -> current() instanceof NameQueryFragment
-        || activity.getSupportFragmentManager().findFragmentByTag("keineStammdatenDialog") != null, "the training login");
-    Fragment offer = activity.getSupportFragmentManager().findFragmentByTag("keineStammdatenDialog");
-    if (offer != null) {
-      activity.getSupportFragmentManager().beginTransaction().remove(offer).commitNow();
-    }
+    trainingLogin();
     step = TerminInputFragment.Companion.newInstance(new BackendId("1"));
     new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (cancelled, data) -> { }, false, true, null)
         .show(activity.getSupportFragmentManager(), "TerminDialog");

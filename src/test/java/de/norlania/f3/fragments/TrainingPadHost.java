@@ -52,6 +52,17 @@ public abstract class TrainingPadHost extends AppHost {
     idle(300);
   }
 
+  /** Logs in with the training CIN; the offer to load the master data, if shown, is put aside. */
+  protected void trainingLogin() throws Exception {
+    enter(TRAINING_CIN);
+    await(() -> current() instanceof NameQueryFragment
+        || activity.getSupportFragmentManager().findFragmentByTag("keineStammdatenDialog") != null, "the training login");
+    Fragment offer = activity.getSupportFragmentManager().findFragmentByTag("keineStammdatenDialog");
+    if (offer != null) {
+      activity.getSupportFragmentManager().beginTransaction().remove(offer).commitNow();
+    }
+  }
+
   /** Types the digits on the pad's number keys, then presses its done key. */
   protected void enter(String digits) throws Exception {
     GridView grid = pad.getView().findViewById(R.id.grid_view);

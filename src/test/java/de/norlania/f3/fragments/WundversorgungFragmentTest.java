@@ -3,10 +3,6 @@ package de.norlania.f3.fragments;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.WindowManagerGlobal;
-
-import androidx.fragment.app.Fragment;
 
 import java.util.Collections;
 
@@ -39,13 +35,7 @@ public class WundversorgungFragmentTest extends TrainingPadHost {
 
   @Test
   public void goingOnUneditedKeepsTheCareByPrescriptionThatIsShown() throws Exception {
-    enter(TRAINING_CIN);
-    await(() -> current() instanceof NameQueryFragment
-        || activity.getSupportFragmentManager().findFragmentByTag("keineStammdatenDialog") != null, "the training login");
-    Fragment offer = activity.getSupportFragmentManager().findFragmentByTag("keineStammdatenDialog");
-    if (offer != null) {
-      activity.getSupportFragmentManager().beginTransaction().remove(offer).commitNow();
-    }
+    trainingLogin();
     CupboardDao dao = NorlaniaApp.getCoreIfReady().getMessageFactory();
     BackendId mid = new BackendId("7");
     String heute = DateHelper.formatDate(System.currentTimeMillis());
@@ -61,24 +51,17 @@ public class WundversorgungFragmentTest extends TrainingPadHost {
     Bundle[] result = new Bundle[1];
     new MultiStepDialogFragment(Collections.singletonList(step), 0, 0, (cancelled, data) -> result[0] = data, false, true, null)
         .show(activity.getSupportFragmentManager(), "WunddokuDialog");
-    await(() -> continueButton() != null, "the care step");
+    await(() -> {
+      try {
+        return WizardStepHost.continueButton() != null;
+      } catch (AssertionError notYet) {
+        return false;
+      }
+    }, "the care step");
     assertEquals("Laut Verordnung", ((FormEditText) step.requireView().findViewById(R.id.wundversorgungEditText)).getText());
 
-    continueButton().performClick();
+    WizardStepHost.continueButton().performClick();
     await(() -> result[0] != null, "the care step going on");
     assertEquals("Laut Verordnung", result[0].getString("ARG_WUNDVERSORGUNG"));
-  }
-
-  /** The continue button of the step's keyboard overlay (a popup window of its own), once it is shown. */
-  private static View continueButton() {
-    WindowManagerGlobal global = WindowManagerGlobal.getInstance();
-    for (String name : global.getViewRootNames()) {
-      View root = global.getRootView(name);
-      View button = root == null ? null : root.findViewById(R.id.primaryButton);
-      if (button != null && root.getWidth() > 0) {
-        return button;
-      }
-    }
-    return null;
   }
 }
