@@ -385,8 +385,9 @@ public final class XmlToObjectParser {
     /** The customer's properties (<tt>&lt;eigenschaft&gt;pflegeberatung&lt;/eigenschaft&gt;</tt>, tokens). */
     private static String[] eigenschaften(XmlElement kd) {
         List<String> result = new ArrayList<>();
-        for (XmlElement e : kd.getChildren("eigenschaft"))
-            result.add(e.text());
+        if (kd != null)
+            for (XmlElement e : kd.getChildren("eigenschaft"))
+                result.add(e.text());
         return result.toArray(new String[0]);
     }
 
