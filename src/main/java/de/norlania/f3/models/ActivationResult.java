@@ -23,6 +23,7 @@ public class ActivationResult implements DienstauftragZustand, SectionedList<For
 	private ActivationResult(final int errorCode) {
 		this.errorCode = errorCode;
 		messages = new Nachrichtenempfaenger[0];
+		foreignServices = new ForeignService[0];
 		areas = new Bereich[0];
 		text = "";
 	}
