@@ -989,63 +989,74 @@ public class Buchung {
 
 			// Either a kid attribute or a neukunde child element is written, never both. A null id
 			// and BackendId.getEMPTY() are treated alike. XmlSerializer accepts attributes only
-			// before the first child or text, so kid has to be set right after the start tag.
-			if (backendId != null && !Objects.equals(backendId, BackendId.getEMPTY())) {
+			// before the first child or text, so all attributes have to be set before neukunde.
+			final boolean mitKid = backendId != null && !Objects.equals(backendId, BackendId.getEMPTY());
+			if (mitKid) {
 				serializer.attribute("", "kid", backendId.get());
-			} else {
+			}
+			// kbid is written only when customerBackendId is non-null. It is independent of kid.
+			if (customerBackendId != null) {
+				serializer.attribute("", "kbid", customerBackendId.get());
+			}
+			// Only visible times with a non-negative duration get a d attribute.
+			// createForNewCustomer always stores -1, so new customers never get one.
+			if (sichtbar && this.durationSeconds >= 0) {
+				serializer.attribute("", "d", Integer.toString(this.durationSeconds));
+			}
+			if (!mitKid) {
 				// When newCustomer is null, this writes an empty neukunde element. Each getter
 				// checked with isEmpty() below must not return null.
 				serializer.startTag("", "neukunde");
 				if (newCustomer != null && !newCustomer.getVorname().isEmpty()) {
 					serializer.startTag("", "vn");
-					serializer.text(TextFormat.escapeXml(newCustomer.getVorname()));
+					serializer.text(newCustomer.getVorname());
 					serializer.endTag("", "vn");
 				}
 				if (newCustomer != null && !newCustomer.getName().isEmpty()) {
 					serializer.startTag("", "nn");
-					serializer.text(TextFormat.escapeXml(newCustomer.getName()));
+					serializer.text(newCustomer.getName());
 					serializer.endTag("", "nn");
 				}
 				if (newCustomer != null && !newCustomer.getAnmerkung().isEmpty()) {
 					serializer.startTag("", "anmerkung");
-					serializer.text(TextFormat.escapeXml(newCustomer.getAnmerkung()));
+					serializer.text(newCustomer.getAnmerkung());
 					serializer.endTag("", "anmerkung");
 				}
 				if (newCustomer != null && !newCustomer.getGeburtsdatum().isEmpty()) {
 					serializer.startTag("", "geburtstag");
-					serializer.text(TextFormat.escapeXml(newCustomer.getGeburtsdatum()));
+					serializer.text(newCustomer.getGeburtsdatum());
 					serializer.endTag("", "geburtstag");
 				}
 				if (newCustomer != null && !newCustomer.getAdresse().isEmpty()) {
 					serializer.startTag("", "adresse");
-					serializer.text(TextFormat.escapeXml(newCustomer.getAdresse()));
+					serializer.text(newCustomer.getAdresse());
 					serializer.endTag("", "adresse");
 				}
 				if (newCustomer != null && !newCustomer.getKrankenkasse().isEmpty()) {
 					serializer.startTag("", "krankenkasse");
-					serializer.text(TextFormat.escapeXml(newCustomer.getKrankenkasse()));
+					serializer.text(newCustomer.getKrankenkasse());
 					serializer.endTag("", "krankenkasse");
 				}
 				if (newCustomer != null
 				    && !newCustomer.getVersicherungsNummer().isEmpty()) {
 					serializer.startTag("", "versicherungsNummer");
-					serializer.text(TextFormat.escapeXml(newCustomer.getVersicherungsNummer()));
+					serializer.text(newCustomer.getVersicherungsNummer());
 					serializer.endTag("", "versicherungsNummer");
 				}
 				if (newCustomer != null && newCustomer.getAngehörige().length > 0) {
 					serializer.startTag("", "angehörige");
 					for (Kontakt kontakt : newCustomer.getAngehörige()) {
 						serializer.startTag("", "kontaktName");
-						serializer.text(TextFormat.escapeXml(kontakt.getName()));
+						serializer.text(kontakt.getName());
 						serializer.endTag("", "kontaktName");
 						serializer.startTag("", "kontaktBeschreibung");
-						serializer.text(TextFormat.escapeXml(kontakt.getBeschreibung()));
+						serializer.text(kontakt.getBeschreibung());
 						serializer.endTag("", "kontaktBeschreibung");
 						serializer.startTag("", "kontaktTelefon");
 						// All contact field values are written one after another into a single
 						// kontaktTelefon text, with no separator between them.
 						for (Kontaktfeld kontaktfeld : kontakt.getKontaktfelder()) {
-							serializer.text(TextFormat.escapeXml(kontaktfeld.getWert()));
+							serializer.text(kontaktfeld.getWert());
 						}
 						serializer.endTag("", "kontaktTelefon");
 					}
@@ -1065,20 +1076,11 @@ public class Buchung {
 				}
 				if (newCustomer != null && !newCustomer.getAblageort().isEmpty()) {
 					serializer.startTag("", "ablageort");
-					serializer.text(TextFormat.escapeXml(newCustomer.getAblageort()));
+					serializer.text(newCustomer.getAblageort());
 					serializer.endTag("", "ablageort");
 				}
 
 				serializer.endTag("", "neukunde");
-			}
-			// kbid is written only when customerBackendId is non-null. It is independent of kid.
-			if (customerBackendId != null) {
-				serializer.attribute("", "kbid", customerBackendId.get());
-			}
-			// Only visible times with a non-negative duration get a d attribute.
-			// createForNewCustomer always stores -1, so new customers never get one.
-			if (sichtbar && this.durationSeconds >= 0) {
-				serializer.attribute("", "d", Integer.toString(this.durationSeconds));
 			}
 
 			// Beta builds split the services by istDokumentationsinhalt and write their comments.
@@ -1105,7 +1107,7 @@ public class Buchung {
 					// is non-null.
 					if (nm.second != null && nm.second.getKommentar() != null) {
 						serializer.startTag("", "kommentar");
-						serializer.text(TextFormat.escapeXml(nm.second.getKommentar()));
+						serializer.text(nm.second.getKommentar());
 						serializer.endTag("", "kommentar");
 					}
 					serializer.endTag("", "mn");
@@ -1118,7 +1120,7 @@ public class Buchung {
 						serializer.attribute("", "refid", l.id);
 						if (nm.second != null && nm.second.getKommentar() != null) {
 							serializer.startTag("", "kommentar");
-							serializer.text(TextFormat.escapeXml(nm.second.getKommentar()));
+							serializer.text(nm.second.getKommentar());
 							serializer.endTag("", "kommentar");
 						}
 						serializer.endTag("", "dokumentationsinhalt");
