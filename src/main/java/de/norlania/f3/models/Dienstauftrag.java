@@ -790,9 +790,15 @@ public class Dienstauftrag implements Parcelable {
             }
         }
 
-        // The open list is re-sorted by beginn even if the tid is not found among the open
-        // activities.
+        // The open list is re-sorted by beginn, with a running activity kept first, even if the
+        // tid is not found among the open activities.
         Collections.sort(neueListe, new TaetigkeitBeginnComparator());
+        for (int i = 1; i < neueListe.size(); i++) {
+            if (m_tätigkeitsprotokoll.get(neueListe.get(i).tid).istLaufendeTätigkeit()) {
+                neueListe.add(0, neueListe.remove(i));
+                break;
+            }
+        }
 
         offeneTätigkeiten.clear();
         offeneTätigkeiten.addAll(neueListe);
