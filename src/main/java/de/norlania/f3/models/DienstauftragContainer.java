@@ -167,8 +167,8 @@ public class DienstauftragContainer implements DienstauftragZustand {
     }
 
     public static DienstauftragContainer gesperrt(final DienstauftragGesperrtInfo info, final Nachrichtenempfaenger[] nachrichtenempfaenger) {
-        // Always passes an empty recipient array to the container.
-        return new DienstauftragContainer(info, new Nachrichtenempfaenger[0]);
+        // Passes the given recipient array to the container.
+        return new DienstauftragContainer(info, nachrichtenempfaenger);
     }
 
     public static DienstauftragContainer imeiFalsch() {
