@@ -30,19 +30,21 @@ public final class KundenKundeninfoMapTypeAdapter extends com.google.gson.TypeAd
 					
 					reader.beginObject();
 
-					// Fields are taken by position, kunde first and kundeninfo second. Their names
-					// are never compared, so write must keep this order.
-					reader.nextName();
+					// Fields are taken by position, kunde first and kundeninfo second. Only the name
+					// "kundeninfo" is compared, as a null kunde may be left out, so write must keep this order.
+					String feld = reader.hasNext() ? reader.nextName() : null;
+					if (feld != null && !"kundeninfo".equals(feld)) {
 					if (reader.peek() == com.google.gson.stream.JsonToken.NULL) {
 						reader.nextNull();
 					} else {
 						kunde = new KundeTypeAdapter().read(reader);
 					}
+					feld = reader.hasNext() ? reader.nextName() : null;
+					}
 
 					// A null kundeninfo is left out by a writer that does not serialize nulls (Gson's
 					// default), so the entry may end after kunde.
-					if (reader.hasNext()) {
-					reader.nextName();
+					if (feld != null) {
 					if (reader.peek() == com.google.gson.stream.JsonToken.NULL) {
 						reader.nextNull();
 					} else {
