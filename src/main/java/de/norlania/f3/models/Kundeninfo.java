@@ -263,6 +263,9 @@ public final class Kundeninfo implements Parcelable {
                 && ValueUtils.equalsNullSafe(k.telefon, telefon)
                 && ValueUtils.equalsNullSafe(k.mobil, mobil)
                 && ValueUtils.equalsNullSafe(k.schluesselnummer, schluesselnummer)
+                && ValueUtils.equalsNullSafe(k.anfahrtshinweis, anfahrtshinweis)
+                && ValueUtils.equalsNullSafe(k.schluesselhinweis, schluesselhinweis)
+                && ValueUtils.equalsNullSafe(k.geburtstagDatum, geburtstagDatum)
                 && ValueUtils.equalsNullSafe(k.geburtstagHeute, geburtstagHeute)
                 && ValueUtils.equalsNullSafe(k.geburtstagMorgen, geburtstagMorgen)
                 && ValueUtils.equalsNullSafe(k.geburtstagGestern, geburtstagGestern)
@@ -297,8 +300,8 @@ public final class Kundeninfo implements Parcelable {
         result = 31 * result + krankenkasse.hashCode();
         result = 31 * result + verantwortlicheMitarbeiterIds.hashCode();
         result = 31 * result + pflegegrad;
-        result = 31 * result + pflegeversicherungsnummer.hashCode();
-        // pflegekasse is the only field checked for null here.
+        result = 31 * result + (pflegeversicherungsnummer != null ? pflegeversicherungsnummer.hashCode() : 0);
+        // pflegeversicherungsnummer and pflegekasse are the only fields checked for null here.
         result = 31 * result + (pflegekasse != null ? pflegekasse.hashCode() : 0);
         return result;
     }
