@@ -52,7 +52,7 @@ public final class ParseDokumentationsinhaltResult {
     public int hashCode() {
         // Combines both fields compared in equals; e.g. a null beschreibung adds 0, leaving
         // refid.hashCode() * 31.
-        final int result = refid.hashCode() * 31;
+        final int result = (refid == null ? 0 : refid.hashCode()) * 31;
         return result + (beschreibung == null ? 0 : beschreibung.hashCode());
     }
 
