@@ -103,7 +103,7 @@ data class MediplanFoto(var fotoid: BackendId? = null,
 			kid = parcel.readParcelable(BackendId::class.java.classLoader),
 			seite = parcel.readInt().let { if (it == -1) null else it },
 			seiten = parcel.readInt().let { if (it == -1) null else it },
-			bilddaten = parcel.createByteArray()!!,
+			bilddaten = parcel.createByteArray(),
 			refTime = parcel.readLong(),
 			status = Status.valueOf(readString(parcel)),
 		    temporär = parcel.readInt() == 1
