@@ -159,14 +159,14 @@ public class Mitarbeiter implements Serializable {
    * not treated as NO_DATA.
    */
   public boolean holdsIncompleteData() {
-    return cin != null &&
+    return !(cin != null &&
            anrede != null &&
            vorname != null &&
            name != null &&
            cin != NO_DATA &&
            anrede != NO_DATA &&
            vorname != NO_DATA &&
-           name != NO_DATA;
+           name != NO_DATA);
   }
 
   /**
