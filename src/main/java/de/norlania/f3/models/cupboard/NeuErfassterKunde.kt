@@ -84,7 +84,7 @@ class NeuErfassterKunde() : Kunde(), Serializable, Parcelable {
 
     // Reads the fields in the order written by writeToParcel; a Pflegegrad of -1 stands for null
     constructor(parcel: Parcel) : this(
-            readParcelable(parcel, ParcelUuid::class.java.classLoader),
+            (readParcelable(parcel, ParcelUuid::class.java.classLoader) as ParcelUuid).uuid,
             readString(parcel),
             readString(parcel),
             readString(parcel),
