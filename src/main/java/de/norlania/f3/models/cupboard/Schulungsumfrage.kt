@@ -63,7 +63,7 @@ data class Schulungsumfrage(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(zeitpunkt)
-        parcel.writeTypedArray(fragen, flags)
+        parcel.writeParcelableArray(fragen, flags)
     }
 
     override fun describeContents(): Int {
