@@ -85,7 +85,7 @@ data class SisAnhangFoto(
         parcel.readValue(Long::class.java.classLoader) as Long?,
         parcel.readParcelable<BackendId>(BackendId::class.java.classLoader),
         parcel.readParcelable<BackendId>(BackendId::class.java.classLoader),
-        parcel.createByteArray()!!,
+        parcel.createByteArray(),
         parcel.readLong(),
         WundFoto.Status.valueOf(parcel.readString()!!),
         parcel.readInt() == 1)
