@@ -40,7 +40,7 @@ data class Termin(
         val taetigkeiten = app.order.erbrachte()
         // BackendIds are matched by their string form, so ids of different instances with equal
         // text still match.
-        val istInTaetigkeit = taetigkeiten.any { it.tid.planungsTid?.toString() == tid.idToString() }
+        val istInTaetigkeit = tid != null && taetigkeiten.any { it.tid.planungsTid?.toString() == tid.idToString() }
         val aktuellePlanungsTid = app.settings.taetigkeitsId?.planungsTid?.toString()
         val terminIsCurrentlyActive = aktuellePlanungsTid != null && aktuellePlanungsTid == tid.idToString()
         val isEditable = !terminIsCurrentlyActive && !istInTaetigkeit
