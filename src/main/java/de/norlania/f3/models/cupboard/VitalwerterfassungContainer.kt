@@ -99,8 +99,8 @@ open class VitalwerterfassungContainer(
                     ?.replace('D', '.')
                     ?.replace('9', '#')
             val decimalFormatSymbols = DecimalFormatSymbols(Locale.US)
-            val decimalFormat = DecimalFormat(format, decimalFormatSymbols)
-            vitalwerterfassung.messung = decimalFormat.format(erfassterWert())
+            val decimalFormat = format?.let { DecimalFormat(it, decimalFormatSymbols) }
+            vitalwerterfassung.messung = decimalFormat?.format(erfassterWert()) ?: vitalwerterfassung.messung
         } else {
             vitalwerterfassung.messung = ""
         }
@@ -182,9 +182,9 @@ open class VitalwerterfassungContainer(
                         return i
                     }
                     sepIndex = i
-                } else if (sepIndex >= 0 && scale < length - sepIndex - 1) {
+                } else if (sepIndex >= 0 && i - sepIndex > scale) {
                     // Fractional part, cut to max number of places
-                    return i + 1
+                    return i
                 }
                 i++
             }
