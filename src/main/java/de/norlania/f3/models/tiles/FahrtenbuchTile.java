@@ -34,7 +34,7 @@ public final class FahrtenbuchTile extends BaseTile {
         Intrinsics.checkNotNullParameter(bildseiteActivity, "bildseiteActivity");
         ArrayList arrayList = new ArrayList();
         // The daily-kilometre config flag takes priority. Only when it is off does the
-        // isOhneKilometerstand setting choose between the two Folgedokumentation fragments. The
+        // vehicle takeover (istFahrzeugUebernommen) choose between the two Folgedokumentation fragments. The
         // list always holds exactly one fragment.
         if (Config.getBooleanWithDefault(AppSettings.logbookDailyKilometers)) {
             arrayList.add(new FahrtenbuchTageskilometerzaehlerKilometerstandFragment());
@@ -51,7 +51,7 @@ public final class FahrtenbuchTile extends BaseTile {
         int stringRes;
         Intrinsics.checkNotNullParameter(context, "context");
         // Uses the same config flag as createFragments, so the title and the content stay
-        // consistent. The isOhneKilometerstand setting never affects the title.
+        // consistent. The vehicle takeover never affects the title.
         if (Config.getBooleanWithDefault(AppSettings.logbookDailyKilometers)) {
             stringRes = R.string.bildseite_kachel_tageskilometerzähler_titel;
         } else {
