@@ -144,7 +144,7 @@ public class PhotoUrl implements Parcelable {
 		// and truncating that to int gives 3.
 		result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
 		result = 31 * result + (name.hashCode());
-		result = 31 * result + (url.hashCode());
+		result = 31 * result + ((url == null) ? 0 : url.hashCode());
 		return result;
 	}
 
