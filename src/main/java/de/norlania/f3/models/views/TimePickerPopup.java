@@ -31,13 +31,14 @@ public final class TimePickerPopup extends PopupWindow {
     private final Calendar calendar;
     @Nullable
     private Function1<? super Date, Unit> callback;
+    private boolean repositioning;
 
     public TimePickerPopup(@NotNull Context context, boolean wrapWidth) {
         super();
         this.context = context;
         this.wrapWidth = wrapWidth;
-        // This Calendar is reused across dismissals, and only hour, minute and second are
-        // overwritten. Date and milliseconds therefore remain those from construction.
+        // This Calendar is reused across dismissals. setDate sets its day, and dismissal
+        // overwrites hour, minute, second and milliseconds.
         Calendar calendar = Calendar.getInstance();
         this.calendar = calendar;
         View view = View.inflate(context, R.layout.timepicker_edittext_flyout, null);
@@ -54,8 +55,12 @@ public final class TimePickerPopup extends PopupWindow {
         this.setTouchable(true);
         this.setOutsideTouchable(true);
         // Every dismissal, whether by outside tap or by code, pushes the picked time to the
-        // callback.
-        this.setOnDismissListener(() -> applyPickedTime(TimePickerPopup.this, timePicker));
+        // callback, except the internal one used to reposition the popup.
+        this.setOnDismissListener(() -> {
+            if (!repositioning) {
+                applyPickedTime(TimePickerPopup.this, timePicker);
+            }
+        });
         // Measuring with unspecified specs makes getMeasuredHeight usable for the upward offset in
         // showAnchoredTo before the first layout.
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -67,6 +72,7 @@ public final class TimePickerPopup extends PopupWindow {
         calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
         calendar.set(Calendar.MINUTE, timePicker.getMinute());
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Function1<? super Date, Unit> callback = this$0.callback;
         if (callback != null) {
             callback.invoke(this$0.calendar.getTime());
@@ -79,14 +85,15 @@ public final class TimePickerPopup extends PopupWindow {
     }
 
     /**
-     * A null time shows the current time. Only the picker is set; the stored Calendar changes on
-     * dismissal.
+     * A null time shows the current time. The picker and the stored day are set; the stored time
+     * of day changes on dismissal.
      */
     public final void setDate(@Nullable Date time) {
         Calendar calendar = Calendar.getInstance();
         if (time != null) {
             calendar.setTime(time);
         }
+        this.calendar.setTime(calendar.getTime());
         TimePicker timePicker = this.getContentView().findViewById(ViewIds.timePicker);
         timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setMinute(calendar.get(Calendar.MINUTE));
@@ -118,7 +125,9 @@ public final class TimePickerPopup extends PopupWindow {
                 if (oldBottom == bottom) {
                     return;
                 }
+                TimePickerPopup.this.repositioning = true;
                 dismiss();
+                TimePickerPopup.this.repositioning = false;
 
                 // Wrap-width popups are centred in the window rather than attached to the anchor.
                 if (TimePickerPopup.isWrapWidth(TimePickerPopup.this)) {
