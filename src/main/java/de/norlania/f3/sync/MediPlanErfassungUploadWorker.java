@@ -100,8 +100,8 @@ public final class MediPlanErfassungUploadWorker extends SyncWorker {
       return result;
     }
     } catch (HttpException | InterruptedException | ExecutionException e) {
-      // doWork cannot declare checked exceptions, so they pass on unchecked.
-      throw new IllegalStateException(e);
+      // doWork cannot declare checked exceptions, so the work is retried with backoff.
+      return Result.retry();
     }
   }
 
@@ -119,10 +119,12 @@ public final class MediPlanErfassungUploadWorker extends SyncWorker {
 
     private void enqueueUpload(MediPlanErfassung mediPlanErfassung) {
       Constraints.Builder constraintsBuilder = new Constraints.Builder();
-      // Network is constrained only when roaming is disallowed. Otherwise no network type is
-      // required at all.
+      // Network is constrained to non-roaming only when roaming is disallowed. Otherwise any
+      // connected network is required.
       if (!Config.getBoolean(AppSettings.transferBookingsOnRoaming)) {
         constraintsBuilder.setRequiredNetworkType(NetworkType.NOT_ROAMING);
+      } else {
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
       }
       Constraints constraints = constraintsBuilder.build();
 

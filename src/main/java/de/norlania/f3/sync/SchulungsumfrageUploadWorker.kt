@@ -46,10 +46,12 @@ class SchulungsumfrageUploadWorker(context: Context, params: WorkerParameters) :
          */
         private fun enqueueUploadRequest(schulungsumfrage: Schulungsumfrage) {
             val constraintsBuilder = Constraints.Builder()
-            // A network constraint is set only when roaming transfers are disabled. Otherwise the
-            // request carries no network requirement at all.
+            // Network is constrained to non-roaming only when roaming transfers are disabled.
+            // Otherwise any connected network is required.
             if (!Config.getBoolean(AppSettings.transferBookingsOnRoaming)) {
                 constraintsBuilder.setRequiredNetworkType(NetworkType.NOT_ROAMING)
+            } else {
+                constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED)
             }
             val constraints = constraintsBuilder.build()
             val schulungsumfrageUploadWorkRequest =
