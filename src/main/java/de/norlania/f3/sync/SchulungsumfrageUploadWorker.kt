@@ -158,19 +158,21 @@ class SchulungsumfrageUploadWorker(context: Context, params: WorkerParameters) :
         val storage = CupboardOpener.open(
             NorlaniaCupboard.Database.NORLANIA3_SCHULUNG
         )
-        val gespeicherteUmfragen: Iterable<Schulungsumfrage> = storage.listSchulungsumfragen()
+        val localId = inputData.getLong("local_id", -1L)
+        val gespeicherteUmfragen: Iterable<Schulungsumfrage> =
+            storage.listSchulungsumfragen().filter { localId == -1L || it.id() == localId }
         logStarting("SchulungsumfragUploadWorker.doWork", "SCHULUNGSUMFRAGE_UPLOAD")
-        // One run sends every stored survey. A failed send leaves that survey in place, and the
-        // loop continues with the rest.
+        // One run sends only the stored survey whose id was given at enqueue time (a run without
+        // an id sends every stored survey). A failed send leaves that survey in place.
         for (schulungsumfrage in gespeicherteUmfragen) {
             if (sendeUmfrage(schulungsumfrage)) {
                 // entfernen
                 storage.deleteSchulungsumfrage(schulungsumfrage)
             }
         }
-        // The run succeeds only once the store holds no surveys. Otherwise WorkManager retries
-        // with the backoff set at enqueue time.
-        val result: Result = if (storage.listSchulungsumfragen().isEmpty()) {
+        // The run succeeds only once the store no longer holds the survey(s) it sends. Otherwise
+        // WorkManager retries with the backoff set at enqueue time.
+        val result: Result = if (storage.listSchulungsumfragen().none { localId == -1L || it.id() == localId }) {
             Result.success()
         } else {
             Result.retry()
