@@ -97,7 +97,7 @@ public abstract class AbstractSliderButton extends FrameLayout
                         distance = 0f;
                         touchStartX = event.getRawX();
                     }
-                    if (sliding)
+                    if (sliding && m_sliderArrow != null)
                     {
                         final View slidingView = getSlidingView();
                         // Beyond the sliding view's width nothing moves and the event is not
@@ -126,7 +126,7 @@ public abstract class AbstractSliderButton extends FrameLayout
     {
         final View view = getSlidingView();
         // Example: with width 300, only an arrow translation above 150 snaps to the button.
-        if (m_sliderArrow.getTranslationX() > view.getMeasuredWidth() * 0.5)
+        if (m_sliderArrow != null && m_sliderArrow.getTranslationX() > view.getMeasuredWidth() * 0.5)
         {
             Logger.getLogger().verbose(1, "snapSlider", "snap to button");
             m_sliderArrow.animate()
