@@ -31,7 +31,8 @@ public class AdaptableLinearLayout extends LinearLayout
     @Override
     protected void onMeasure (final int widthMeasureSpec, final int heightMeasureSpec)
     {
-        // The layout's own size comes from the children present before the rebuild below.
+        // A first pass gives the height used to place the rebuilt children; the layout's own size
+        // is measured again after the rebuild below.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         this.widthMeasureSpec = widthMeasureSpec;
@@ -46,6 +47,7 @@ public class AdaptableLinearLayout extends LinearLayout
         {
             obtainChildView(i);
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private View obtainChildView (final int position)
