@@ -138,7 +138,7 @@ class ChatCallColleaguePopupWindow(container: View, height: Int, roomKey: String
 
         override fun onError(message: String) {
             indicator.showError()
-            messageView.text = "2131821343"
+            messageView.setText(2131821343)
             Logger.getLogger().warn(4, tag, "queryChatRoomUserIds.onError: $message")
         }
 
