@@ -156,6 +156,9 @@ public final class DauerSeekBar extends LinearLayout
         setMax(remainingMinutes);
         // The bar starts at its maximum.
         setProgress(remainingMinutes);
+        if (updateRunnable != null) {
+            handler.removeCallbacks(updateRunnable);
+        }
         updateRunnable = new Runnable()
         {
             @Override
