@@ -173,6 +173,11 @@ public class EnhancedListView extends ListView
             @Override
             public void onAnimationEnd(Animator animation)
             {
+                synchronized (lock) {
+                    if (pendingViews.remove(v)) {
+                        pendingAnimations--;
+                    }
+                }
                 if (animationCallback != null) {
                     animationCallback.onSwipeCompleted(v, position);
                 }
@@ -289,8 +294,8 @@ public class EnhancedListView extends ListView
                 int y = (int) motionEvent.getRawY() - listViewCoordinates[1];
 
                 Rect childRect = new Rect();
-                // Child indices below the header count are skipped.
-                for (int i = getHeaderViewsCount(); i < childCount; i++) {
+                // Children that are header rows are skipped.
+                for (int i = Math.max(0, getHeaderViewsCount() - getFirstVisiblePosition()); i < childCount; i++) {
 
                     View child = getChildAt(i);
                     if (child != null) {
