@@ -42,10 +42,12 @@ public class ExpandableHeightGridView extends GridView {
         int totalHeight = 0;
         int items = adapter.getCount();
 
-        View listItem = adapter.getView(0, null, gv);
-        // MeasureSpec 0 is UNSPECIFIED, so the item takes its natural size.
-        listItem.measure(0, 0);
-        totalHeight += listItem.getMeasuredHeight();
+        if (items > 0) {
+            View listItem = adapter.getView(0, null, gv);
+            // MeasureSpec 0 is UNSPECIFIED, so the item takes its natural size.
+            listItem.measure(0, 0);
+            totalHeight += listItem.getMeasuredHeight();
+        }
 
         if (items > columnCount) {
             int rows = (int) Math.ceil((float) items / (float) columnCount);
