@@ -105,7 +105,7 @@ public class IconButton extends AppCompatButton {
         super.onDraw(c);
 
         if(icon != null) {
-            float textWidth = getPaint().measureText((String) getText());
+            float textWidth = getPaint().measureText(getText().toString());
             int x0 = (int) ((getWidth() - textWidth) / 2 - offset);
             int y0 = getHeight() / 2 - iconSize / 2;
 
