@@ -54,7 +54,9 @@ public final class MultiStepDialogFragmentRootScrollView extends ScrollView {
             lineHeight = (int) (fontMetrics.bottom - fontMetrics.top);
         }
 
-        this.scrollTo(0, (int) (editTextCursorBottom - (float) this.getHeight() + (float) this.overlayBarHeight + (float) lineHeight));
+        Context context = this.getContext();
+        int offscreenHeight = context instanceof Activity ? ExtensionsKt.getNavigationBarHeight((Activity) context) : 0;
+        this.scrollTo(0, (int) (editTextCursorBottom - (float) this.getHeight() + (float) this.overlayBarHeight + (float) offscreenHeight + (float) lineHeight));
     }
 
     private final void scrollCursorIntoViewTop(FormEditText formEditText) {
