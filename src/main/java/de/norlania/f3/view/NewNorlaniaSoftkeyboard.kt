@@ -304,8 +304,10 @@ class NewNorlaniaSoftkeyboard @JvmOverloads constructor(
     }
 
     private fun setupTabs() {
-        findViewById<RadioGroup>(R.id.psfb_tab_group).addView(createTab(context.getString(R.string.soft_keyboard_android_ime), keyboardTabTag))
-        findViewById<RadioGroup>(R.id.psfb_tab_group).addView(createTab(context.getString(R.string.soft_keyboard_text_module), templateTabTag))
+        if (findViewById<RadioGroup>(R.id.psfb_tab_group).findViewWithTag<View>(keyboardTabTag) == null) {
+            findViewById<RadioGroup>(R.id.psfb_tab_group).addView(createTab(context.getString(R.string.soft_keyboard_android_ime), keyboardTabTag))
+            findViewById<RadioGroup>(R.id.psfb_tab_group).addView(createTab(context.getString(R.string.soft_keyboard_text_module), templateTabTag))
+        }
         findViewById<RadioGroup>(R.id.psfb_tab_group).setOnCheckedChangeListener { _, checkedId -> selectTab(checkedId) }
         // The default tab is applied only when no tab is checked yet, so an existing selection is
         // kept.
