@@ -25,6 +25,9 @@ public class NorlaniaFormFieldInput extends AppCompatEditText
         super(context, attrs);
 
         readAttributes(attrs);
+        if (!isEnabled()) {
+            setEnabled(false);
+        }
     }
 
     private void readAttributes(AttributeSet attrs)
