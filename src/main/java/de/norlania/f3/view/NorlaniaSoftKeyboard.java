@@ -254,8 +254,10 @@ public class NorlaniaSoftKeyboard extends FrameLayout implements AdapterView.OnI
     // A pending text module request takes priority. Otherwise a report within 300 ms of the text
     // module tab hiding the keyboard changes nothing.
     if (textModuleRequested) {
-      mTabStrip.check(mTabStrip.getCheckedRadioButtonId()); // re-triggers the listener of the checked tab
+      int checkedTabId = mTabStrip.getCheckedRadioButtonId();
       textModuleRequested = false;
+      mTabStrip.clearCheck(); // check() on the already checked tab would not run the listener
+      mTabStrip.check(checkedTabId); // re-triggers the listener of the checked tab
       return;
     } else if (System.currentTimeMillis() - lastTabChangeTime < 300)
       return; //ignores the SK; change of tab should be seamless
