@@ -152,16 +152,16 @@ public class NorlaniaSoftKeyboardViewRoot extends LinearLayout {
 
 
     // layout them top to bottom
-    int nextChildTop = top;
+    int nextChildTop = 0;
 
     if (toolbar != null)
-      toolbar.layout(left, nextChildTop, right, nextChildTop + toolbarMeasuredHeight);
+      toolbar.layout(0, nextChildTop, right - left, nextChildTop + toolbarMeasuredHeight);
 
     nextChildTop += toolbarMeasuredHeight;
-    resizeContent.layout(left, nextChildTop, right, nextChildTop + heightResizeContent);
+    resizeContent.layout(0, nextChildTop, right - left, nextChildTop + heightResizeContent);
 
     nextChildTop += heightResizeContent;
-    softKeyboard.layout(left, nextChildTop, right, nextChildTop + heightSoftKeyboard);
+    softKeyboard.layout(0, nextChildTop, right - left, nextChildTop + heightSoftKeyboard);
 
   }
 
@@ -200,6 +200,8 @@ public class NorlaniaSoftKeyboardViewRoot extends LinearLayout {
 
       if (minMeasuredHeight == maxMeasuredHeight) {
         reservedSpaceForObservableNorlaniaSoftKeyboardIfAny = softKeyboard.getAndroidKeyboardHeight("NorlaniaSoftKeyboardViewRoot.onMeasure") + softKeyboard.getHeightTopRow();
+        if (height - reservedSpaceForObservableNorlaniaSoftKeyboardIfAny - toolbarMeasuredHeight <= 0) // estimate does not fit into our window, discard it as onLayout does
+          reservedSpaceForObservableNorlaniaSoftKeyboardIfAny = softKeyboard.getHeightTopRow();
 
       } else if (height != minMeasuredHeight) { // meaning we have a proper NEW estimate
         // The window is taller than the minimum, so max - min is taken as the Android keyboard
@@ -238,7 +240,6 @@ public class NorlaniaSoftKeyboardViewRoot extends LinearLayout {
 
     // now we must define our height of resizeContent
     final int heightResize = MeasureSpec.getSize(heightMeasureSpec) - reservedSpaceForObservableNorlaniaSoftKeyboardIfAny - toolbarMeasuredHeight;
-    // no check happens for resizeContent
     measureChildWithMargins(resizeContent, widthMeasureSpec, 0, MeasureSpec.makeMeasureSpec(heightResize, MeasureSpec.EXACTLY), 0);
     resultStateBits = LinearLayout.combineMeasuredStates(resultStateBits, resizeContent.getMeasuredState());
 
