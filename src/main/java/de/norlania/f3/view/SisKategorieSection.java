@@ -476,6 +476,8 @@ public final class SisKategorieSection extends FrameLayout {
 
   public final void setEditierbar(boolean editierbar) {
     this.editierbar = editierbar;
+    final ImageView sectionEditIcon = findViewById(R.id.sectionEditIcon);
+    ViewUtilsKt.setVisible(sectionEditIcon, this.expanded && editierbar);
     this.updateIconVisibility();
   }
 
