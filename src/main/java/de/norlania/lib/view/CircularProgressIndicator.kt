@@ -77,7 +77,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
         override fun onAnimationEnd(drawable: Drawable) {
           // Posting runs the restart after the end callback has returned, which keeps the spinner
           // looping.
-          post { animatable.start() }
+          post { if (state != LoadState.PAUSED) animatable.start() }
         }
       })
       animatable.start()
@@ -86,7 +86,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
       val vector = AnimatedVectorDrawableCompat.create(context, R.drawable.progress_loading_avd)
       vector?.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
         override fun onAnimationEnd(drawable: Drawable?) {
-          post { vector.start() }
+          post { if (state != LoadState.PAUSED) vector.start() }
         }
       })
       vector?.start()
@@ -104,7 +104,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
       return null
     }
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      findViewById<ImageView>(ViewIds.progressCircle)!!.drawable as? AnimatedVectorDrawable
+      (findViewById<ImageView>(ViewIds.progressCircle)!!.drawable as? LayerDrawable)?.getDrawable(1) as? AnimatedVectorDrawable
     } else {
       (findViewById<ImageView>(ViewIds.progressCircle)!!.drawable as? LayerDrawable)?.getDrawable(1) as? AnimatedVectorDrawableCompat
     }
