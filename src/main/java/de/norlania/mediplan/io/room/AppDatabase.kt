@@ -32,6 +32,7 @@ abstract class AppDatabase : RoomDatabase() {
 	abstract fun getDosierungDao(): AbstractVerabreichungsDokumentationDao
 
 	companion object {
+		@Volatile
 		private var INSTANCE: AppDatabase? = null
 
 		/**
@@ -40,19 +41,22 @@ abstract class AppDatabase : RoomDatabase() {
 		 */
 		fun getDatabase(context: Context): AppDatabase {
 			if (INSTANCE == null) {
-				synchronized(AppDatabase::class) {
-					AppLog.i(LogFacility.STORAGE, "Initializing database instance")
-					val builder =
-						Room.databaseBuilder(
-							context.applicationContext, AppDatabase::class.java, "mediplan_main.db")
-					INSTANCE = builder.build()
-				}
+				synchronized(AppDatabase::class.java) {
+					if (INSTANCE == null) {
+						AppLog.i(LogFacility.STORAGE, "Initializing database instance")
+						val builder =
+							Room.databaseBuilder(
+								context.applicationContext, AppDatabase::class.java, "mediplan_main.db")
+						val database = builder.build()
 
-				// Room rejects synchronous queries on the main thread by default, so seeding runs
-				// on Dispatchers.IO. runBlocking makes this call return only after the tables are
-				// filled.
-				runBlocking {
-					withContext(Dispatchers.IO) { seedReferenceData(context, INSTANCE!!) }
+						// Room rejects synchronous queries on the main thread by default, so seeding runs
+						// on Dispatchers.IO. runBlocking makes this call return only after the tables are
+						// filled.
+						runBlocking {
+							withContext(Dispatchers.IO) { seedReferenceData(context, database) }
+						}
+						INSTANCE = database
+					}
 				}
 			}
 			return INSTANCE!!
