@@ -441,7 +441,7 @@ data class Dalretor(
 
             return TextUtils2.INSTANCE.withTrailingNewline(hinweis?.text) +
                     freitext.orEmpty() +
-                    zusatzzeile.withLineBreakPrefixOrEmpty().trim()
+                    zusatzzeile?.trim().withLineBreakPrefixOrEmpty()
         }
 
         fun freitextDalretor(
