@@ -305,6 +305,7 @@ public final class DateTimePickerPopup extends PopupWindow {
     pager.setCurrentItem(0);
     if (anchor != null) {
       setWidth(anchor.getWidth());
+      final int measuredHeight = getContentView().getMeasuredHeight();
       getContentView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
         @Override
@@ -312,8 +313,9 @@ public final class DateTimePickerPopup extends PopupWindow {
           // One-shot listener: it removes itself on the first layout change it receives.
           getContentView().removeOnLayoutChangeListener(this);
 
-          // If the height changed after the first layout, show the popup centered instead.
-          if (oldBottom != bottom) {
+          // If the laid-out height differs from the measured height used for the offset, show the
+          // popup centered instead.
+          if (bottom - top != measuredHeight) {
             dismiss();
             showAtLocation(anchor, Gravity.CENTER, 0, 0);
           }
