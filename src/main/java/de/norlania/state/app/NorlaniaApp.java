@@ -779,7 +779,7 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 	public final String getImei() {
 		if(imei == null) {
 			String result = null;
-			int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_NUMBERS");
+			int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
 
 			if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
 				Logger.getLogger().info(8, "NorlaniaApp.imei", "Fehlende Permission: kann IMSI nicht auslesen!");
