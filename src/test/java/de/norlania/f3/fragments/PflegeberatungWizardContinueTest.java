@@ -3,12 +3,15 @@ package de.norlania.f3.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -54,6 +57,23 @@ public class PflegeberatungWizardContinueTest extends WizardStepHost {
     await(PflegeberatungWizardContinueTest::keyboardBarShown, "the keyboard bar's continue button");
     idle(200);
     assertFalse("continue without begin and end", continueButton().isEnabled());
+  }
+
+  @Test
+  public void aTimePickedAgainKeepsTheRecordsDay() throws Exception {
+    // a stored record of an earlier day, 10:00 to 11:00; its begin is opened and closed unchanged
+    Pflegeberatung record = new Pflegeberatung();
+    record.setNameKasse("AOK");
+    record.setBeginnPflegeberatung(new Date(1577959200000L));
+    record.setEndePflegeberatung(new Date(1577962800000L));
+    show(PflegeberatungFragment2.factory.createFrom(record), "PflegeberatungDialog");
+    await(PflegeberatungWizardContinueTest::keyboardBarShown, "the keyboard bar's continue button");
+    activity.getSupportFragmentManager().findFragmentByTag("PflegeberatungDialog").requireView()
+        .findViewById(R.id.beginnPflegeberatungInput).performClick();
+    idle(200);
+    shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+    idle(200);
+    assertTrue("continue with the begin on the record's day", continueButton().isEnabled());
   }
 
   private static boolean keyboardBarShown() {
