@@ -1,6 +1,7 @@
 package de.norlania.f3.backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -211,5 +212,15 @@ public class BackendUploadTest {
         new SchulungsumfrageBeantworteteFrage[] {new SchulungsumfrageBeantworteteFrage("Wie hilfreich war die Schulung?", 5)}));
     assertEquals(Result.success(), AppDriver.run(SchulungsumfrageUploadWorker.class, Data.EMPTY));
     assertTrue(StandIn.received("schulungsumfrage").contains("Wie hilfreich war die Schulung?"));
+    // each stored survey has its own worker (its local id): that worker sends only its survey
+    CupboardDao schulung = app.helpers.CupboardOpener.open(de.norlania.f3.io.NorlaniaCupboard.Database.NORLANIA3_SCHULUNG);
+    Schulungsumfrage erste = Schulungsumfrage.Companion.neueUmfrage(heute(),
+        new SchulungsumfrageBeantworteteFrage[] {new SchulungsumfrageBeantworteteFrage("Erste Umfrage?", 5)});
+    schulung.saveSchulungsumfrage(erste);
+    schulung.saveSchulungsumfrage(Schulungsumfrage.Companion.neueUmfrage(heute(),
+        new SchulungsumfrageBeantworteteFrage[] {new SchulungsumfrageBeantworteteFrage("Zweite Umfrage?", 4)}));
+    assertEquals(Result.success(), AppDriver.run(SchulungsumfrageUploadWorker.class, id(erste.id())));
+    assertFalse(StandIn.received("schulungsumfrage").contains("Zweite Umfrage?"));
+    assertEquals(1, schulung.listSchulungsumfragen().size());
   }
 }
