@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.os.Parcel;
 
 import de.norlania.f3.models.cupboard.Kontakt;
+import de.norlania.f3.models.cupboard.NeuErfassterKunde;
+import de.norlania.f3.models.cupboard.TaetigkeitsId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +33,20 @@ public class TaetigkeitTest {
         assertEquals(anna, kopie.einzelKunde());
         assertEquals(info, kopie.einzelKundeninfo());
         assertEquals("Freiburg", kopie.einzelKundeninfo().ort);
+    }
+
+    /** A customer recorded at an unplanned visit travels to the wound camera in the intent's extras. */
+    @Test
+    public void neuErfassterKundeKommtAusDemParcel() {
+        NeuErfassterKunde neu = new NeuErfassterKunde("Erna", "Beispiel", "01.02.1940", 2, "Hauptstraße 1", "AOK", "A123",
+                new Kontakt[0], false, false, "Flur", "", new TaetigkeitsId[] {TaetigkeitsId.ungeplant()});
+
+        Parcel parcel = Parcel.obtain();
+        neu.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        NeuErfassterKunde kopie = NeuErfassterKunde.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(neu, kopie);
     }
 }
