@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.util.Pair;
 
+import de.norlania.f3.models.cupboard.Kontakt;
 import de.norlania.f3.models.cupboard.LeistungsKommentar;
+import de.norlania.f3.models.cupboard.NeuErfassterKunde;
 import de.norlania.f3.models.cupboard.TaetigkeitsId;
 import de.norlania.f3.models.cupboard.Vitalwerterfassung;
 
@@ -35,6 +37,18 @@ public class BuchungTest {
         assertEquals("<kundenzeit kid=\"K1\" kbid=\"KB1\" d=\"900\"><le lid=\"L1\" anz=\"2\" />"
                 + "<best t=\"28800\" lfortid=\"LO1\" kid=\"K1\"><art artid=\"A7\" anz=\"3\" /></best></kundenzeit>",
                 zeit.toXml(mitternacht));
+    }
+
+    @Test
+    public void kundenzeitEinesNeukundenMitKbidUndSonderzeichen() throws Exception {
+        NeuErfassterKunde neu = new NeuErfassterKunde(java.util.UUID.randomUUID(), "Eva", "Kraus & Sohn", "", null, "", "",
+                "", new Kontakt[0], false, false, "", "", new TaetigkeitsId[0]);
+        Buchung.CustomerTime zeit = Buchung.CustomerTime.createForNewCustomer(neu, 0L,
+                Collections.<Pair<Leistung, LeistungsKommentar>>emptyList(), Bestellung.EMPTY, Bestellung.EMPTY,
+                Collections.<Vitalwerterfassung>emptyList(), null, true, new BackendId("KB1"));
+
+        assertEquals("<kundenzeit kbid=\"KB1\"><neukunde><vn>Eva</vn><nn>Kraus &amp; Sohn</nn></neukunde></kundenzeit>",
+                zeit.toXml(0L));
     }
 
     @Test
