@@ -126,4 +126,10 @@ public class XmlToObjectParserTest {
         assertFalse(gesperrt.istAuthorisiert());
         assertEquals("Handy 4", gesperrt.getSperrinfo().handybezeichner);
     }
+
+    @Test
+    public void kundenSyncOhneKdBrichtDieNachrichtenNichtAb() throws Exception {
+        assertEquals(2, XmlToObjectParser.parseMessages(doc(
+                "<fmob><cfg name=\"a\" value=\"b\"/><kd-sync id=\"K9\" action=\"delete\"/></fmob>")).length);
+    }
 }
