@@ -96,6 +96,19 @@ public class DienstauftragTest {
     }
 
     @Test
+    public void laufendeTaetigkeitBleibtNachTerminaenderungOben() {
+        Taetigkeit frueh = termin(21, "08:00", "09:00");
+        Taetigkeit spaet = termin(22, "10:00", "11:00");
+        Dienstauftrag da = new Dienstauftrag(Arrays.asList(frueh, spaet), Fahrzeug.KEIN_FAHRZEUG,
+                new BackendId("DA-2"), false, new Bereich("B1", "Nord"), new ArrayList<>());
+        da.tätigkeitBegonnen(spaet.tid, 1_000L);
+
+        da.ändereTermin(frueh);
+
+        assertEquals(spaet.tid, da.erbrachteUndOffene()[0].tid);
+    }
+
+    @Test
     public void parcelBehaeltDenStandDerTaetigkeiten() {
         Dienstauftrag da = dienstauftrag();
         da.tätigkeitBegonnen(ersteVersorgung.tid, 1_000L);
