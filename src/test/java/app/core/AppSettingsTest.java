@@ -17,7 +17,7 @@ public class AppSettingsTest {
   private final AppSettings normal = new AppSettings(ModeSettings.NORMAL);
   private final AppSettings training = new AppSettings(ModeSettings.SCHULUNG);
 
-  /** J4: the master-data date is kept per mode; clearing (the 11.11. wipe) drops both */
+  /** The master-data date is kept per mode; clearing (the 11.11. wipe) drops both */
   @Test
   public void listsDateIsKeptPerModeAndClearedForBoth() {
     AppSettings.clearListDates();
@@ -53,7 +53,7 @@ public class AppSettingsTest {
     assertEquals(0L, training.getMaxInactivityOffDuty());
   }
 
-  /** J3: licensed when no check is required or the device holds a valid licence */
+  /** Licensed when no check is required or the device holds a valid licence */
   @Test
   public void licenceRule() {
     assertTrue(AppSettings.isLicensed());

@@ -82,7 +82,7 @@ public class CoreImplTest {
     return core;
   }
 
-  /** J1: a device without registration comes up ready and asks for the registration */
+  /** A device without registration comes up ready and asks for the registration */
   @Test
   public void unregisteredDeviceStartsAndAsksForRegistration() {
     CoreImpl core = start();
@@ -91,7 +91,7 @@ public class CoreImplTest {
     assertFalse(core.isTraining());
   }
 
-  /** J2: a training-only build registers itself (code 1212) and says it is done */
+  /** A training-only build registers itself (code 1212) and says it is done */
   @Test
   public void trainingOnlyBuildRegistersItself() {
     Config.setBoolean(AppSettings.trainingOnly, true);
@@ -112,7 +112,7 @@ public class CoreImplTest {
     new CoreImpl().recordClockChange();
   }
 
-  /** J5: an access number starting with 0 selects training, any other (or none) normal mode */
+  /** An access number starting with 0 selects training, any other (or none) normal mode */
   @Test
   public void accessNumberSelectsTheMode() {
     CoreImpl core = start();
@@ -198,7 +198,7 @@ public class CoreImplTest {
     @Override public void reset() { calls.add("reset"); }
   };
 
-  /** J6 in training: the preview for a worker's access number, then the duty taken; a wrong number is refused */
+  /** In training: the preview for a worker's access number, then the duty taken; a wrong number is refused */
   @Test
   public void trainingDutyIsPreviewedAndTaken() throws Exception {
     Config.setBoolean(AppSettings.trainingOnly, true);
@@ -220,7 +220,7 @@ public class CoreImplTest {
     assertEquals(5, core.getDienstauftrag().taetigkeiten().length);
   }
 
-  /** J1 during a duty: a restart resumes today's duty in its mode */
+  /** During a duty: a restart resumes today's duty in its mode */
   @Test
   public void restartResumesTodaysDutyInItsMode() throws Exception {
     Config.setBoolean(AppSettings.trainingOnly, true);
@@ -236,7 +236,7 @@ public class CoreImplTest {
     assertEquals("086001", restarted.getMitarbeiter().getCin());
   }
 
-  /** J6 without a reachable server: the preview fails into the view's failure callback, nothing is taken */
+  /** Without a reachable server: the preview fails into the view's failure callback, nothing is taken */
   @Test
   public void previewWithoutServerFailsIntoTheView() throws Exception {
     Config.setValueForKey("Norlania-Url", "https://localhost:1/demo");
@@ -256,7 +256,7 @@ public class CoreImplTest {
     @Override public void onDeviceBlocked() { calls.add("device blocked"); }
   };
 
-  /** J4: the master-data update runs on the sample sheets in training, and fails softly without a server */
+  /** The master-data update runs on the sample sheets in training, and fails softly without a server */
   @Test
   public void masterDataUpdateInTrainingAndWithoutServer() throws Exception {
     Config.setValueForKey("Norlania-Url", "https://localhost:1/demo");
@@ -272,7 +272,7 @@ public class CoreImplTest {
     assertEquals("[done]", calls.toString());
   }
 
-  /** J6 swap/take-over in training: the overview for a worker allowed to swap; any other is refused */
+  /** Swap/take-over in training: the overview for a worker allowed to swap; any other is refused */
   @Test
   public void swapOverviewOnlyForWorkersAllowedToSwap() throws Exception {
     Config.setBoolean(AppSettings.trainingOnly, true);

@@ -33,7 +33,7 @@ import de.norlania.f3.models.cupboard.TaetigkeitsId;
 import de.norlania.f3.view.EnhancedListView;
 
 /**
- * The services list of a visit (J17) as NorlaniaListeFragment builds it: the list model, its adapter with the row
+ * The services list of a visit as NorlaniaListeFragment builds it: the list model, its adapter with the row
  * holders, the EnhancedListView; and what the visit's end booking reads back from the stored entries.
  */
 @RunWith(RobolectricTestRunner.class)
