@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Compiles the app outside Maven into target/check-NAME, for work on the not-compiling list.
 # Usage: build/check.sh NAME [LIST]   (build/prepare.sh must have run once)
-# Without LIST, what stays out is build/not-compiling.txt and build/not-compiling-new.txt less every target/done-*.txt (files that
-# helpers found compiling) and less target/try-NAME.txt (files being worked on now).
+# Without LIST, what stays out is build/not-compiling.txt and build/not-compiling-new.txt less every target/done-*.txt (files found
+# compiling) and less target/try-NAME.txt (files being worked on now).
 # Sources: src/main/java and stubs/java. A .kt file that fails and is not in target/try-NAME.txt is set
 # aside for this run (Kotlin must pass before javac runs). Writes kotlin.log, java.log, errors-by-file.txt.
 set -uo pipefail
