@@ -133,7 +133,7 @@ public final class AppInAppActivity extends BaseActivity
 
 	/**
 	 * Both branches tag the fragment with its screen name. Only the non-root branch also passes
-	 * that name to h before s.
+	 * that name to addToBackStack before replace.
 	 */
 	public final void showFragment (NorlaniaFragment fragment, boolean isRootFragment)
 	{

@@ -43,7 +43,7 @@ public class BildseiteKatalogeintragHinzufuegenActivity extends BaseActivity
 	@Override
 	public final void handleBack()
 	{
-		// Once o0() reports zero or less, back ends the activity with RESULT_OK instead of the
+		// Once the back stack is empty, back ends the activity with RESULT_OK instead of the
 		// default handling.
 		if (getSupportFragmentManager().getBackStackEntryCount() <= 0)
 			finishWithResult();

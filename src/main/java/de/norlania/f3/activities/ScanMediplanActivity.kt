@@ -93,7 +93,7 @@ class ScanMediplanActivity : AppCompatActivity() {
         Logger.getLogger().warn(
             7,
             TAG, "Error parsing '${result.rawValue}' with rawBytes '${result.rawBytes?.joinToString()}': $e ")
-        // For status 2, only the log entry is written. Any other status also runs Y0 and shows the
+        // For status 2, only the log entry is written. Any other status also runs popBackStack and shows the
         // incomplete-data message.
         if (result.status != 2) {
             supportFragmentManager.popBackStack()

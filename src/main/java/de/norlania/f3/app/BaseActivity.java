@@ -306,7 +306,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         builder.negativeButton(getString(R.string.dageholt_sperren_abbrechen),
                         new InfoDialogFragment.ButtonCallback() {
                     // Every button resets the menu and refreshes the action bar; only this one
-                    // also calls q3 on the dialog.
+                    // also calls dismiss on the dialog.
                     @Override public void onClick(DialogFragment dialog) {
                         dialog.dismiss();
                         BlauesMenue.setStateInactive();
@@ -1354,7 +1354,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             ArrayList<FragmentManager.BackStackEntry> newEntries) {
         // Called with the field backStackEntries as oldEntries, so removeAll leaves in that field
         // only the entries that have just left the back stack, and the loop below walks exactly
-        // those. A false result, when one of them has a() equal to NAVIGATION_DRAWER_AKTIV, makes
+        // those. A false result, when one of them has getName() equal to NAVIGATION_DRAWER_AKTIV, makes
         // the caller set the menu inactive. Outside page mode nothing is removed and true is
         // returned. The caller clears and refills the field right after, so the change made here
         // does not last.

@@ -13,7 +13,7 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
 
     /**
      * The constructor is package-private, so builders are created only inside this package, for
-     * example by ImageRequestManager.c.
+     * example by ImageRequestManager.as.
      */
     ImageRequestBuilder(com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);

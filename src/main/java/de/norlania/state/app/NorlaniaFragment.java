@@ -147,10 +147,10 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
             activity.setScrollIndicatorEnabled(false);
         }
 
-        // c2 measures the stay from this value, so it must be set on every resume.
+        // onPause measures the stay from this value, so it must be set on every resume.
         resumeTimeMs = Services.getNetworkStatus().currentTimeMillis();
         Logger.getLogger().verbose(15, "NorlaniaFragment<" + this.getScreenName() + ">.onResume", "<<called>>");
-        // Reports the assigned task and screen on every resume; j2 has already called startLogin
+        // Reports the assigned task and screen on every resume; onStart has already called startLogin
         // for the same task.
         AppHandler.getInstance().sendLogin(this.currentTask, this.getScreenName());
         activity.setActionBarListener(this);
@@ -213,7 +213,7 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
     }
 
     /**
-     * True only between h2 and c2.
+     * True only between onResume and onPause.
      */
     public boolean isInForeground() { return resumed; }
     public final boolean isStarted() { return started; }
