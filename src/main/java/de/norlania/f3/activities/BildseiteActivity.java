@@ -206,12 +206,12 @@ public abstract class BildseiteActivity extends BaseActivity {
     }
 
     /**
-     * -1 is Activity.RESULT_OK. overridePendingTransition has to follow finish() to take effect.
+     * overridePendingTransition has to follow finish() to take effect.
      */
     public final void finishWithResult(boolean restartKiosk) {
         Intent result = new Intent();
         result.putExtra("RetainKiosk", restartKiosk);
-        setResult(-1, result);
+        setResult(RESULT_OK, result);
         finish();
         overridePendingTransition(0, R.anim.zoom_bilderseite_zu_strasse);
     }
@@ -358,7 +358,7 @@ public abstract class BildseiteActivity extends BaseActivity {
             boolean noPermanentMenuKey = !ViewConfiguration.get(this).hasPermanentMenuKey();
             int navigationBarHeight = ExtensionsKt.getNavigationBarHeight(this);
             // the navigation bar is either taken off the dialog height or added as bottom padding
-            if (Build.VERSION.SDK_INT > 29 && noPermanentMenuKey) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && noPermanentMenuKey) {
                 heightToSubtract = navigationBarHeight;
             } else {
                 heightToSubtract = 0;

@@ -47,7 +47,7 @@ public final class KioskActivity extends BaseActivity {
 	/** Nimmt den Bearbeitungsschritt samt allem darüber vom Back-Stack */
 	public void openPlanningEdit() {
 		getSupportFragmentManager()//
-				.popBackStack("de.norlania.f3.PlanungBearbeiten", 1);
+				.popBackStack("de.norlania.f3.PlanungBearbeiten", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	/** Setzt Container-Attribute für den Tourbegriff und den zuständigen Mitarbeiter, diese können auch fehlen */

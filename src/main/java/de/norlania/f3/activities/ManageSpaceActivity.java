@@ -1,6 +1,7 @@
 package de.norlania.f3.activities;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +18,7 @@ public final class ManageSpaceActivity extends AppCompatActivity {
      */
     private static final void clearAppData(ManageSpaceActivity activity, View it) {
         ActivityManager activityManager;
-        Object systemService = activity.getSystemService("activity");
+        Object systemService = activity.getSystemService(Context.ACTIVITY_SERVICE);
         if (systemService instanceof ActivityManager) {
             activityManager = (ActivityManager) systemService;
         } else {

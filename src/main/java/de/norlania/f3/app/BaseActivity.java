@@ -1209,7 +1209,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
-            actionBar.setDisplayOptions(8);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.actionbar_bg_strasse));
         }
 

@@ -1,5 +1,6 @@
 package de.norlania.state.app;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -779,7 +780,7 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 	public final String getImei() {
 		if(imei == null) {
 			String result = null;
-			int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
+			int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
 			if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
 				Logger.getLogger().info(8, "NorlaniaApp.imei", "Fehlende Permission: kann IMSI nicht auslesen!");

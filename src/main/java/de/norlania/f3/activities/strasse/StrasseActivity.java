@@ -223,7 +223,7 @@ public class StrasseActivity extends BaseActivity {
             Logger.getLogger().verbose(7, "StrasseActivity.savedInstanceState", "setze StrasseFragment");
 
             final FragmentManager fragmentManger = getSupportFragmentManager();
-            fragmentManger.popBackStackImmediate(null, 1);
+            fragmentManger.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             fragmentManger.beginTransaction()
                     .add(R.id.container, StrasseFragment.newInstance(), "StrasseFragment")
                     .addToBackStack("StrasseFragment")

@@ -1,6 +1,7 @@
 package de.norlania.f3.activities.strasse;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
@@ -269,7 +270,7 @@ public class StreetAnimation implements ProgressListener {
         clickButton.setContentDescription(
                 context.getString(R.string.strasse_auto_contentDescription));
         // Fully transparent, so the button only adds a clickable area over the car.
-        clickButton.setBackgroundColor(0x00000000);
+        clickButton.setBackgroundColor(Color.TRANSPARENT);
         clickButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
