@@ -272,7 +272,7 @@ public abstract class BildseiteActivity extends BaseActivity {
         if (useNewActionBar) {
             actionbar.setDisplayShowCustomEnabled(true);
             View titleView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
-            TextView titleTextView = (TextView) titleView.findViewById(R.id.actionbar_title);
+            TextView titleTextView = titleView.findViewById(R.id.actionbar_title);
             titleTextView.setText(actionbar.getTitle());
             titleTextView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -34,7 +33,7 @@ public final class ManageSpaceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_space);
-        ((Button) findViewById(R.id.NUTZER_LOESCHEN_BUTTON)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.NUTZER_LOESCHEN_BUTTON).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ManageSpaceActivity.clearAppData(ManageSpaceActivity.this, view);

@@ -55,7 +55,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     private void setupActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar_candyshop);
+        Toolbar toolbar = findViewById(R.id.actionbar_candyshop);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -1163,7 +1163,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 
         if (NorlaniaApp.getInstance().isCoreInitialized()) {
             int newsCnt = NorlaniaApp.getInstance().getCore().getMessageFactory().countAllNotes();
-            TextView badgeView = (TextView) findViewById(R.id.actionbar_news_badge);
+            TextView badgeView = findViewById(R.id.actionbar_news_badge);
 
             if (null != badgeView) {
                 if (isNavigationDrawerVisible() && newsCnt > 0) {
@@ -1449,7 +1449,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 
     public void setupScrollIndicator() {
         if (scrollIndicatorEnabled) {
-            final FrameLayout container = (FrameLayout) findViewById(R.id.container);
+            final FrameLayout container = findViewById(R.id.container);
 
             if (container != null) {
                 // Replaces any earlier hierarchy listener on the container. Views added later get
@@ -1930,7 +1930,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             return;
         }
 
-        ImageView swingButton = (ImageView) findViewById(R.id.actionbar_swing_button);
+        ImageView swingButton = findViewById(R.id.actionbar_swing_button);
         String docViewApp = Config.getStringWithDefault(AppSettings.swing2GoLaunchPackage);
         swingButtonVisible = isPackageInstalled(docViewApp);
         setupSwingButtonClick(swingButton, docViewApp);

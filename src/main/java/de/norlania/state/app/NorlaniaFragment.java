@@ -133,7 +133,7 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
         EventLogger.logEventWithText(EventLogger.EventSource.FRAGMENT, EventLogger.EventType.ONPAUSE, this.getScreenName());
         long stayTime = Services.getNetworkStatus().currentTimeMillis() - resumeTimeMs;
         // The stay is rounded to whole seconds: 1499 ms gives 1 and 1500 ms gives 2.
-        EventLogger.logEventWithValue(EventLogger.EventSource.FRAGMENT, EventLogger.EventType.SEKUNDEN_VERWEILT, this.getScreenName(), Math.round((double)0.001 * stayTime));
+        EventLogger.logEventWithValue(EventLogger.EventSource.FRAGMENT, EventLogger.EventType.SEKUNDEN_VERWEILT, this.getScreenName(), Math.round(0.001 * stayTime));
     }
 
     /**

@@ -79,7 +79,7 @@ public class CarouselScroller<V extends CarouselItem> {
         }
         // Detach after the loop, so the host's items are not changed while they are being
         // iterated.
-        for (CarouselItem view : detachMe) adapter.removeItem((V) view);
+        for (V view : detachMe) adapter.removeItem(view);
         /*
          * Add some elements to the end, that are visible
          */

@@ -370,9 +370,9 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
     private void createListController(ViewGroup view) {
         Dauer dauer = new Dauer("StrasseFragment.createListController");
 
-        final ClippingRelativeLayout list_elements = (ClippingRelativeLayout) view.findViewById(R.id.strasse_listen_elemente);
-        final ClippingRelativeLayout over_strasse = (ClippingRelativeLayout) view.findViewById(R.id.strasse_dynamisch_ueber_strasse);
-        final ClippingRelativeLayout badges = (ClippingRelativeLayout) view.findViewById(R.id.street_dynamic_badges);
+        final ClippingRelativeLayout list_elements = view.findViewById(R.id.strasse_listen_elemente);
+        final ClippingRelativeLayout over_strasse = view.findViewById(R.id.strasse_dynamisch_ueber_strasse);
+        final ClippingRelativeLayout badges = view.findViewById(R.id.street_dynamic_badges);
         final StreetRowList layoutManager = new StreetRowList(list_elements, badges);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -1225,9 +1225,8 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
     public void onResume() {
         super.onResume();
 
-        // The season filter result is cast to Boolean. The sound plays only when sound is enabled
-        // and the filter reports AdventsZeit.
-        if (NorlaniaApp.isSoundEnabled() && (Boolean) SeasonalOverlays.getSeasonFilter().invoke(Season.AdventsZeit)) {
+        // The sound plays only when sound is enabled and the filter reports AdventsZeit.
+        if (NorlaniaApp.isSoundEnabled() && SeasonalOverlays.getSeasonFilter().invoke(Season.AdventsZeit)) {
             AudioPlayer.play(R.raw.xmas, null);
         }
 
