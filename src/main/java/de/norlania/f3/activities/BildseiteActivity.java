@@ -220,9 +220,8 @@ public abstract class BildseiteActivity extends BaseActivity {
      * Returns null when there is no fragment with that tag or it has another type.
      */
     public final BildseiteRahmenFragment getBildseiteFragment() {
-        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("BildseiteRahmenFragment");
-        BildseiteRahmenFragment bildseiteRahmenFragment = findFragmentByTag instanceof BildseiteRahmenFragment ? (BildseiteRahmenFragment) findFragmentByTag : null;
-        return bildseiteRahmenFragment;
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("BildseiteRahmenFragment");
+        return fragment instanceof BildseiteRahmenFragment ? (BildseiteRahmenFragment) fragment : null;
     }
 
     /**

@@ -577,8 +577,7 @@ public final class HeterogeneousExpandableOkDoneBarJobPlanAdapter extends Activi
 		if (w <= 0) {
 			return (1f);
 		}
-		float widthScale = ((float) w) / 664f;
-		return widthScale;
+		return ((float) w) / 664f;
 	}
 
 	/**
@@ -589,8 +588,7 @@ public final class HeterogeneousExpandableOkDoneBarJobPlanAdapter extends Activi
 		if (h <= 0) {
 			return (1f);
 		}
-		float heightScale = ((float) h) / 750f;
-		return heightScale;
+		return ((float) h) / 750f;
 	}
 
 	private void placeCar(float widthScale, float heightScale) {

@@ -926,7 +926,6 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
      * keeps its initial indicator check, while all of them keep their scroll listeners.
      */
     private void attachScrollListeners(View view) {
-        final View fView = view;
         if (view instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) view;
             for (int i = 0; i < vg.getChildCount(); i++) {
@@ -946,7 +945,6 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             }
 
             AbsListView absListView = (AbsListView) view;
-            final AbsListView l = absListView;
             absListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -964,14 +962,14 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             startTime = System.nanoTime();
             // currentTag is updated only here, so the leistungen_liste check above compares
             // against the tag of the list attached before this one.
-            currentTag = fView.getTag();
+            currentTag = view.getTag();
             cancelPendingScroll();
 
             handler = new Handler();
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    boolean success = updateScrollIndicator(l, 0);
+                    boolean success = updateScrollIndicator(absListView, 0);
                     boolean time = (System.nanoTime() - startTime) < duration;
                     // Posts itself again after scroll_indicator_initial_setup_handler_delay. It
                     // stops once the indicator was hidden or shown, once the System.nanoTime()

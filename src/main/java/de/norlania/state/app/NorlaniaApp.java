@@ -348,8 +348,7 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 		String saveLogs = getConfigValue(DatabaseSavingMemoryLogHandler.notifyPolicy.key, "ja");
 
 		boolean consoleLogging = printLogs.toLowerCase(Locale.getDefault()).equals("true");
-		String cloudLogging = saveLogs;
-		boolean cloudEnabled = !cloudLogging.toLowerCase(Locale.getDefault()).equals("niemals");
+		boolean cloudEnabled = !saveLogs.toLowerCase(Locale.getDefault()).equals("niemals");
 
 		if(!consoleLogging && !cloudEnabled) {
 			System.err.println("Logging completely disabled!");

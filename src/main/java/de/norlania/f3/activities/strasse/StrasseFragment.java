@@ -245,9 +245,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         secretButton.setVisibility(View.INVISIBLE);
         secretButton.setBackgroundColor(Color.TRANSPARENT);
 
-        int katze = R.drawable.katze;
-
-        secretButton.setImageResource(katze);
+        secretButton.setImageResource(R.drawable.katze);
         secretButton.setScaleType(ImageView.ScaleType.FIT_XY);
         secretButton.setPadding(0,0,0,0);
         secretButton.setMinimumHeight(1);
@@ -493,7 +491,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
     private static Point[] computeListPoints(float _scaleX, float _scaleY) {
         // The order A to G is kept as carousel.setup receives it, from the top corner down the
         // street.
-        final Point[] listePunkte = {
+        return new Point[]{
                 scalePoint(listPointA, _scaleX, _scaleY),
                 scalePoint(listPointB, _scaleX, _scaleY),
                 scalePoint(listPointC, _scaleX, _scaleY),
@@ -501,7 +499,6 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                 scalePoint(listPointE, _scaleX, _scaleY),
                 scalePoint(listPointF, _scaleX, _scaleY),
                 scalePoint(listPointG, _scaleX, _scaleY)};
-        return listePunkte;
     }
 
     private synchronized void initListController() {
@@ -555,8 +552,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
     }
 
     public static StrasseFragment newInstance() {
-        StrasseFragment fragment = new StrasseFragment();
-        return fragment;
+        return new StrasseFragment();
     }
 
     private RelativeLayout.LayoutParams layoutParamsFor(Point topLeft, Point bottomRight) {
@@ -587,14 +583,13 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
      * @return Array with the scaled car points A to E
      */
     private static Point[] computeCarPoints(float _scaleX, float _scaleY) {
-        Point[] carPoints = {
+        return new Point[]{
                 scalePoint(carPointA, _scaleX, _scaleY),
                 scalePoint(carPointB, _scaleX, _scaleY),
                 scalePoint(carPointC, _scaleX, _scaleY),
                 scalePoint(carPointD, _scaleX, _scaleY),
                 scalePoint(carPointE, _scaleX, _scaleY)
         };
-        return carPoints;
     }
 
     /**
