@@ -1132,7 +1132,7 @@ public class CoreImpl implements StateService, SessionService {
     try {
       String key = alles ? StorageKeys.getResetAuftragKey2005() : StorageKeys.getResetAuftragKey2006();
       Services.getSettings().openRecordStore(key, true).close();
-      AppHandler.getInstance().setStandbyMode(true);
+      AppHandler.getInstance().setOutOfService(true);
     } catch (IOException ex) {
       Logger.getLogger().error(18, "CoreImpl.speichereResetauftrag",
                                "Resetauftrag konnte nicht gespeichert werden: " + ex.getMessage());

@@ -47,30 +47,30 @@ public class ShutdownAction extends AppStateMachine.AppAction implements Schedul
 	}
 
 	/**
-	 * Exactly one callback runs: loadCatalog when immediate, otherwise loadMessages or loadTasks
+	 * Exactly one callback runs: quitApp when immediate, otherwise quitDialogForInactivity or quitWithInactivityNotice
 	 * depending on session state.
 	 */
 	public void runAction() {
 		Logger.getLogger().verbose(7, getName() + ".run", "<<called>>");
 		if (immediate) {
-			callback.loadCatalog();
+			callback.quitApp();
 		} else {
 			final SessionService session;
-			// Before the core is initialized there is no session, which leads to loadTasks.
+			// Before the core is initialized there is no session, which leads to quitWithInactivityNotice.
 			if (NorlaniaApp.getInstance().isCoreInitialized()) {
 				session = NorlaniaApp.getInstance().getCore();
 			} else {
 				session = null;
 			}
 
-			// loadMessages only for a dirty session that is neither suspended nor locked.
+			// quitDialogForInactivity only for a dirty session that is neither suspended nor locked.
 			if (session != null
 					&& session.isDirty()
 					&& !session.getSettings().istPause()
 					&& !session.getSettings().istAusserDienst()) {
-				callback.loadMessages();
+				callback.quitDialogForInactivity();
 			} else {
-				callback.loadTasks();
+				callback.quitWithInactivityNotice();
 			}
 		}
 	}

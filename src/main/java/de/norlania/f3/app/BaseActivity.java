@@ -415,7 +415,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     }
 
     private void showFinishFragment(AppStateMachine.SplashQuitAction quitAction) {
-        // Ignored outside onStart to onStop. When finishing, the catalog is loaded instead of
+        // Ignored outside onStart to onStop. When finishing, the app quits instead of
         // showing the quit fragment.
         if (!resumed) {
             return;
@@ -426,7 +426,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
             manager.popBackStackImmediate();
         }
         if (isActivityUnavailable()) {
-            AppHandler.getInstance().loadCatalog();
+            AppHandler.getInstance().quitApp();
         } else {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, NorlaniaBeendenFragment.newInstance(
                     quitAction.keepSplash, quitAction.finishApp,
@@ -444,23 +444,23 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         if (getSessionHelper().isActive()) {
             upload = BuchungUploadWorker.Companion.hasPendingUploads();
         }
-        // A finishing activity shows no fragment. Pending uploads are sent first, and the catalog
-        // is loaded whether the upload is accepted or rejected.
+        // A finishing activity shows no fragment. Pending uploads are sent first, and the app
+        // quits whether the upload is accepted or rejected.
         if (isActivityUnavailable()) {
             if (upload) {
                 getSessionHelper().upload(new Callback() {
                     @Override
                     public void onAccept() {
-                        AppHandler.getInstance().loadCatalog();
+                        AppHandler.getInstance().quitApp();
                     }
     
                     @Override
                     public void onReject() {
-                        AppHandler.getInstance().loadCatalog();
+                        AppHandler.getInstance().quitApp();
                     }
                 });
             } else {
-                AppHandler.getInstance().loadCatalog();
+                AppHandler.getInstance().quitApp();
             }
         } else {
             getSupportFragmentManager().beginTransaction()
@@ -1685,7 +1685,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         cancelPendingScroll();
 
         // logoutPending tells AppHandler whether this destroy follows a quit or lock action.
-        AppHandler.getInstance().notifyRegistration(logoutPending, host, this);
+        AppHandler.getInstance().activityStopped(logoutPending, host, this);
 	}
 
     @Override
@@ -1704,7 +1704,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         Logger.getLogger().trace(15, TAG, "<<called>>");
 
         if (permissionsGranted && isSetupComplete() && !AdminPolicy.isAdminMissing(this)) {
-            AppHandler.getInstance().startRegistration(host, this);
+            AppHandler.getInstance().activityPaused(host, this);
         } else if (!permissionsDenied && (!NorlaniaApp.isTrainingVersion() || alertDialog == null)) {
             finish();
         }

@@ -14,7 +14,7 @@ public final class InfoDialogs {
 
     /**
      * The title shows desc and the description shows the number. Only the call button reaches the
-     * caller's callback. Abort calls AppHandler.loadCatalog instead.
+     * caller's callback. Abort calls AppHandler.quitApp instead.
      */
     public static InfoDialogFragment createCallDialog(final Context context, final String desc, final String number, final InfoDialogFragment.ButtonCallback callback) {
         return new InfoDialogFragment.Builder()
@@ -24,14 +24,14 @@ public final class InfoDialogs {
 
                     @Override
                     public void onClick(DialogFragment dialog) {
-                        AppHandler.getInstance().loadCatalog();
+                        AppHandler.getInstance().quitApp();
                     }
                 })
                 .build();
     }
 
     /**
-     * The single OK button calls AppHandler.loadCatalog and gets no caller callback.
+     * The single OK button calls AppHandler.quitApp and gets no caller callback.
      */
     public static InfoDialogFragment createOkDialog(final Context context, final String title, String description) {
         return new InfoDialogFragment.Builder().title(title).description(description)
@@ -39,7 +39,7 @@ public final class InfoDialogs {
 
                     @Override
                     public void onClick(DialogFragment dialog) {
-                        AppHandler.getInstance().loadCatalog();
+                        AppHandler.getInstance().quitApp();
                     }
                 }).build();
     }
@@ -57,7 +57,7 @@ public final class InfoDialogs {
     }
 
     /**
-     * Like createOkDialog, but OK runs the caller's callback instead of loadCatalog.
+     * Like createOkDialog, but OK runs the caller's callback instead of quitApp.
      */
     public static InfoDialogFragment createOkDialogWithAction(final Context context, final String title, final String description, final InfoDialogFragment.ButtonCallback callback) {
         return new InfoDialogFragment.Builder().title(title).description(description).positiveButton(context.getString(R.string.allgemein_ok), callback).build();

@@ -350,7 +350,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 				final AppHandler appHandler = AppHandler.getInstance();
 				// Standby follows syncEnd: true after "zur Startseite", false after plain "Dienst
 				// beenden".
-				appHandler.setStandbyMode(syncEnd);
+				appHandler.setOutOfService(syncEnd);
 			});
 	}
 

@@ -134,7 +134,7 @@ public class DienstZurueckgebenFragment extends BaseUnbindingScreen implements H
 				}
 
 				AppHandler s = AppHandler.getInstance();
-				s.loadPendingActions();
+				s.onServiceReleased();
 			}
 
 		});

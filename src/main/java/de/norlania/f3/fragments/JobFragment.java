@@ -1287,7 +1287,7 @@ public class JobFragment extends BaseUnbindingScreen {
 
         @OnClick({R.id.exit_button})
         protected void onExitClicked() {
-            AppHandler.getInstance().loadPendingActions();
+            AppHandler.getInstance().onServiceReleased();
         }
     }
 }

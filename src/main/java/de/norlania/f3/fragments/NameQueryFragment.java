@@ -194,7 +194,7 @@ public class NameQueryFragment extends StartmenueFragment {
 
         // Without an activity no login is started.
         if (activity != null) {
-            AppHandler.getInstance().startLoginWithDelegate(
+            AppHandler.getInstance().onEmployeeLoggedIn(
                     currentTask,
                     activity);
         }

@@ -322,9 +322,9 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         }
 
         if(lockedInService) {
-            AppHandler.getInstance().loadAlarms();
+            AppHandler.getInstance().quitAndLock();
         } else {
-            AppHandler.getInstance().loadCatalog();
+            AppHandler.getInstance().quitApp();
         }
     }
 

@@ -109,14 +109,14 @@ public class NorlaniaBeendenImDienstDialogWegenInaktivitaetFragment
     @OnClick(R.id.beenden)
     public void beendenClicked()
     {
-        // Stops the countdown so the timer task cannot call loadCatalog a second time after this
+        // Stops the countdown so the timer task cannot call quitApp a second time after this
         // click.
         if (timer != null)
         {
             timer.cancel();
         }
 
-        AppHandler.getInstance().loadCatalog();
+        AppHandler.getInstance().quitApp();
     }
 
     @Override
@@ -171,10 +171,10 @@ public class NorlaniaBeendenImDienstDialogWegenInaktivitaetFragment
                 if (countdownSeconds == 0)
                 {
                     Logger.getLogger().debug(13, "NorlaniaBeendenImDientDialogWegenInaktivitaetFragment.TimerTask", "Automatisches Beenden nach Inaktivität!");
-                    // Cancels only this task so it cannot fire again; loadCatalog still runs on
+                    // Cancels only this task so it cannot fire again; quitApp still runs on
                     // the timer thread.
                     cancel();
-                    AppHandler.getInstance().loadCatalog();
+                    AppHandler.getInstance().quitApp();
                 }
                 else
                 {

@@ -85,7 +85,7 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
 			@Override
 			public void run() {
 				// Daten laden
-				AppHandler.getInstance().loadStartupData();
+				AppHandler.getInstance().onOutOfService();
 				// Config: AppSettings laden
 				getPresenter().loadSettingsAsync(null, new ItemCallback() {
 					@Override
@@ -291,7 +291,7 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
                     @Override
                     public void run() {
                         // Daten laden
-                        AppHandler.getInstance().loadStartupData();
+                        AppHandler.getInstance().onOutOfService();
                         // Config: AppSettings laden
                         getPresenter().loadSettingsAsync(null, new ItemCallback() {
                             @Override

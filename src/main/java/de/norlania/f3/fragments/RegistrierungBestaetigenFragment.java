@@ -113,7 +113,7 @@ public class RegistrierungBestaetigenFragment extends BaseUnbindingScreen {
         getPresenter().registerDevice(registrierung, new Runnable() {
             @Override
             public void run() {
-                AppHandler.getInstance().loadStartupData();
+                AppHandler.getInstance().onOutOfService();
                 FragmentActivity activity = getNorlaniaActivity();
                 // The callback may run when no activity is available. Navigation is then skipped,
                 // but the dialog is still dismissed.

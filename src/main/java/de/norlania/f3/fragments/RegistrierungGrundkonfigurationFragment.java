@@ -258,7 +258,7 @@ public class RegistrierungGrundkonfigurationFragment extends BaseUnbindingScreen
             .beginTransaction()
             .replace(R.id.container, RegistrierungBegruessungFragment.newInstance())
             .commit();
-        AppHandler.getInstance().loadUserData();
+        AppHandler.getInstance().onNotRegistered();
     }
 
     @Override

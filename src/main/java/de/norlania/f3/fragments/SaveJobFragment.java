@@ -397,7 +397,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                     // The cast requires the host returned by getActivity() to implement ActionDelegate.
                     // Otherwise a ClassCastException is thrown after the name has already been
                     // saved.
-                    AppHandler.getInstance().proceed((ActionDelegate) getActivity());
+                    AppHandler.getInstance().onServiceTaken((ActionDelegate) getActivity());
                 } else {
                     // If the timer fires while the fragment is in the background, the state drops
                     // back to SUCCESS. The next h2 then reaches onSaveSucceeded with a state other

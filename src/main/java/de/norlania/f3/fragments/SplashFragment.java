@@ -26,7 +26,7 @@ public class SplashFragment
 	{
 		// Settings load only after the base implementation has finished.
 		super.onResume();
-		AppHandler.getInstance().loadSettings();
+		AppHandler.getInstance().startSplashVisible();
 	}
 
 	@Override

@@ -206,7 +206,7 @@ public class StammdatenAktualisierenFragment extends NorlaniaFragment {
                         // The blocked flag is set before logout and restart, so it is already in
                         // place when restart runs.
                         getPresenter().setReadOnly(true);
-                        AppHandler.getInstance().loadCatalog();
+                        AppHandler.getInstance().quitApp();
                         getPresenter().getState().logout();
                         getPresenter().reset();
                     }

@@ -113,7 +113,7 @@ public class StartmenueUpdateFragment extends StartmenueFragment {
 
         final BaseActivity activity = getNorlaniaActivity();
         if (activity != null) {
-            AppHandler.getInstance().startLoginWithDelegate(currentTask, activity);
+            AppHandler.getInstance().onEmployeeLoggedIn(currentTask, activity);
         }
     }
 

@@ -120,11 +120,11 @@ public class AppHandler {
                 && (!adminRequired || user));
     }
 
-    public void loadStartupData() {
+    public void onOutOfService() {
         dispatchActions(actionFactory.onOutOfService());
     }
 
-    public void loadUserData() {
+    public void onNotRegistered() {
         dispatchActions(actionFactory.onNotRegistered());
     }
 
@@ -132,7 +132,7 @@ public class AppHandler {
         inactivityTimer.setInactivityTimer(interval);
     }
 
-    public void loadSettings() {
+    public void startSplashVisible() {
         dispatchActions(actionFactory.startSplashVisible());
     }
 
@@ -181,27 +181,27 @@ public class AppHandler {
         dispatchActions(actionFactory.activityStarted(taskId, delegate, serviceBagSelected, isSyncRequired()));
     }
 
-    public void notifyRegistration(boolean browserEnabled, AppTask taskId, ActionDelegate delegate) {
-        dispatchActions(actionFactory.activityStopped(browserEnabled, taskId, delegate.getScreenName()));
+    public void activityStopped(boolean isFinishing, AppTask taskId, ActionDelegate delegate) {
+        dispatchActions(actionFactory.activityStopped(isFinishing, taskId, delegate.getScreenName()));
     }
 
-    public void startRegistration(AppTask taskId, ActionDelegate delegate) {
+    public void activityPaused(AppTask taskId, ActionDelegate delegate) {
         dispatchActions(actionFactory.activityPaused(taskId, delegate.getScreenName()));
     }
 
-    public void loadCatalog() {
+    public void quitApp() {
         dispatchActions(actionFactory.quitApp());
     }
 
-    public void loadMessages() {
+    public void quitDialogForInactivity() {
         dispatchActions(actionFactory.quitDialogForInactivity());
     }
 
-    public void loadTasks() {
+    public void quitWithInactivityNotice() {
         dispatchActions(actionFactory.quitWithInactivityNotice());
     }
 
-    public void loadAlarms() {
+    public void quitAndLock() {
         dispatchActions(actionFactory.quitAndLock());
     }
 
@@ -244,8 +244,8 @@ public class AppHandler {
         dispatchActions(actionFactory.lockKern(offlineMode));
     }
 
-    public void setStandbyMode(boolean setEnabled) {
-        dispatchActions(actionFactory.setOutOfService(setEnabled));
+    public void setOutOfService(boolean restartApp) {
+        dispatchActions(actionFactory.setOutOfService(restartApp));
     }
 
     public void startSession() {
@@ -253,22 +253,22 @@ public class AppHandler {
         dispatchActions(actionFactory.onServiceBegun());
     }
 
-    public void loadPendingActions() {
+    public void onServiceReleased() {
         dispatchActions(actionFactory.onServiceReleased());
     }
 
-    public void proceed(ActionDelegate delegate) {
+    public void onServiceTaken(ActionDelegate delegate) {
         this.delegate = delegate;
         SessionService core = NorlaniaApp.getInstance().getCore();
         getInstance().resetInactivityTimer(core.getInactivityTimeout());
         dispatchActions(actionFactory.onServiceTaken());
     }
 
-    public void sendLogin(AppTask taskId, String password) {
-        dispatchActions(actionFactory.fragmentResumed(taskId, password));
+    public void fragmentResumed(AppTask taskId, String name) {
+        dispatchActions(actionFactory.fragmentResumed(taskId, name));
     }
 
-    public void startLogin(AppTask taskId) {
+    public void fragmentStarted(AppTask taskId) {
         inactivityTimer.resetInactivityTimer(Services.getNetworkStatus().getTimeout());
         dispatchActions(actionFactory.fragmentStarted(taskId));
     }
@@ -313,11 +313,11 @@ public class AppHandler {
         dispatchActions(actionFactory.setKernState(kernauftragsstaus));
     }
 
-    public void startLoginWithDelegate(AppTask taskId, ActionDelegate dlg) {
+    public void onEmployeeLoggedIn(AppTask taskId, ActionDelegate dlg) {
         this.delegate = dlg;
         SessionService core = NorlaniaApp.getInstance().getCore();
         getInstance().resetInactivityTimer(core.getInactivityTimeout());
-        dispatchActions(actionFactory.onEmployeeLoggedOff(taskId, dlg));
+        dispatchActions(actionFactory.onEmployeeLoggedIn(taskId, dlg));
     }
 
     /**

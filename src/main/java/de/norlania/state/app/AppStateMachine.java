@@ -530,7 +530,7 @@ public class AppStateMachine {
   }
 
 
-  public AppAction[] onEmployeeLoggedOff(AppTask task, ActionDelegate delegate) {
+  public AppAction[] onEmployeeLoggedIn(AppTask task, ActionDelegate delegate) {
 
     // The network timeout is only applied when out of service. Both branches unlock the core the
     // same way and differ only in the last action.

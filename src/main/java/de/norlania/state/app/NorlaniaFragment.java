@@ -150,9 +150,9 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
         // onPause measures the stay from this value, so it must be set on every resume.
         resumeTimeMs = Services.getNetworkStatus().currentTimeMillis();
         Logger.getLogger().verbose(15, "NorlaniaFragment<" + this.getScreenName() + ">.onResume", "<<called>>");
-        // Reports the assigned task and screen on every resume; onStart has already called startLogin
+        // Reports the assigned task and screen on every resume; onStart has already called fragmentStarted
         // for the same task.
-        AppHandler.getInstance().sendLogin(this.currentTask, this.getScreenName());
+        AppHandler.getInstance().fragmentResumed(this.currentTask, this.getScreenName());
         activity.setActionBarListener(this);
         resumed = true;
         EventLogger.logEventWithText(EventLogger.EventSource.FRAGMENT, EventLogger.EventType.ONRESUME, this.getScreenName());
@@ -166,7 +166,7 @@ public abstract class NorlaniaFragment extends Fragment implements BadgeActions,
         super.onStart();
         Logger.getLogger().trace(15, "NorlaniaFragment<" + this.getScreenName() + ">.onStart", "<<called>>");
         started = true;
-        AppHandler.getInstance().startLogin(this.currentTask);
+        AppHandler.getInstance().fragmentStarted(this.currentTask);
         getNorlaniaActivity().closeDrawer();
     }
 

@@ -50,7 +50,7 @@ public class NorlaniaGlobalTimerReceiver extends BroadcastReceiver {
 				if(inForeground) {
 					handler.setOfflineMode(true);
 				} else {
-					handler.loadAlarms();
+					handler.quitAndLock();
 				}
 				break;
 		}

@@ -53,7 +53,7 @@ public class AppStateMachineTest {
     assertFalse(kern.isEnabled());
 
     // logged in off duty: the kernel is unlocked
-    AppAction[] loggedIn = machine.onEmployeeLoggedOff(AppTask.ANMELDUNG, null);
+    AppAction[] loggedIn = machine.onEmployeeLoggedIn(AppTask.ANMELDUNG, null);
     assertEquals(AppStateMachine.CORE_UNLOCK_ACTION, loggedIn[0]);
     assertEquals(new NavDrawerUpdateAction(KernState.AUSSER_DIENST, true), loggedIn[1]);
     assertTrue(loggedIn[2] instanceof AppStateMachine.EmployeeOffServiceAction);
@@ -75,7 +75,7 @@ public class AppStateMachineTest {
   public void releasedServiceLocksAndAStartAsksForLoginAgain() {
     machine.activityStarted(AppTask.START, null, false, true);
     machine.kernStarted(KernState.AUSSER_DIENST, true, true, true);
-    machine.onEmployeeLoggedOff(AppTask.ANMELDUNG, null);
+    machine.onEmployeeLoggedIn(AppTask.ANMELDUNG, null);
     machine.onServiceTaken();
 
     AppAction[] released = machine.onServiceReleased();
