@@ -67,15 +67,15 @@ public class AppHandler {
     }
 
 
-    private void dispatchKernelStatus(AppSettings cacheHelper) {
-        applyKernelStart(isSyncRequired(), AppSettings.isLicensed(), hasValue(cacheHelper));
+    private void dispatchKernelStatus(AppSettings config) {
+        applyKernelStart(isInstallationValid(), AppSettings.isLicensed(), areListsUpdated(config));
     }
 
     /**
      * Only a list update date longer than one character counts as present. Null, empty or
      * single-character values give false.
      */
-    private boolean hasValue(AppSettings config) {
+    private boolean areListsUpdated(AppSettings config) {
 
         String strLetzteVerteilung = config.getListsUpdatedDate();
         return (strLetzteVerteilung != null && strLetzteVerteilung.length() > 1);
@@ -106,18 +106,18 @@ public class AppHandler {
      * Always true when the installation check is off. Otherwise all three must hold: Fmobil not
      * installed, EasyHome available, and device admin present if admin is required.
      */
-    private boolean isSyncRequired() {
+    private boolean isInstallationValid() {
 
         Context context = NorlaniaApp.getInstance().getApplicationContext();
         boolean istMobilInstalliert = PlayStoreHelper.isFmobilInstalled(context);
         boolean isEasyHomeAvailable = PlayStoreHelper.isEasyHomeAvailable(context);
-        boolean user = new NorlaniaSimpleStorage(context).isDeviceAdmin();
+        boolean deviceAdmin = new NorlaniaSimpleStorage(context).isDeviceAdmin();
         boolean adminRequired = Config.getBooleanWithDefault(AppSettings.deviceAdminRequired);
         boolean installationCheckRequired = Config.getBooleanWithDefault(AppSettings.installationCheck);
 
         return !installationCheckRequired || (!istMobilInstalliert
                 && isEasyHomeAvailable
-                && (!adminRequired || user));
+                && (!adminRequired || deviceAdmin));
     }
 
     public void onOutOfService() {
@@ -175,10 +175,10 @@ public class AppHandler {
         dispatchActions(actionFactory.activityResumed(taskId, delegate));
     }
 
-    public void startKernelSession(AppTask taskId, ActionDelegate delegate, boolean serviceBagSelected) {
+    public void startKernelSession(AppTask taskId, ActionDelegate delegate, boolean inBackground) {
         this.delegate = delegate;
         inactivityTimer.resetInactivityTimer(Services.getNetworkStatus().getTimeout());
-        dispatchActions(actionFactory.activityStarted(taskId, delegate, serviceBagSelected, isSyncRequired()));
+        dispatchActions(actionFactory.activityStarted(taskId, delegate, inBackground, isInstallationValid()));
     }
 
     public void activityStopped(boolean isFinishing, AppTask taskId, ActionDelegate delegate) {
@@ -301,16 +301,16 @@ public class AppHandler {
 
     protected void applyKernelFailure() {
         NorlaniaApp.getInstance().registerTimeSetReceiver();
-        dispatchActions(actionFactory.kernStartedNotRegistered(!isSyncRequired()));
+        dispatchActions(actionFactory.kernStartedNotRegistered(!isInstallationValid()));
     }
 
     /*Verarbeitet einen Moduswechsel des Kerns.*/
     public void applyKernelModeChange(Zustand z) {
         Logger.getLogger().debug(15, "NorlaniaAppHandler.kernModuswechsel", "Status: " + z.getStatus());
         // Same state mapping as applyKernelStart, but the inactivity timer is not reset here.
-        KernState kernauftragsstaus = z.istAusserDienst() ? KernState.AUSSER_DIENST : z.istDienstauftragGeholt() ? KernState.DIENST_GEHOLT : z.istWegezeit() ? KernState.DIENST_WEGEZEIT : KernState.DIENST_TAETIGKEIT;
+        KernState kernState = z.istAusserDienst() ? KernState.AUSSER_DIENST : z.istDienstauftragGeholt() ? KernState.DIENST_GEHOLT : z.istWegezeit() ? KernState.DIENST_WEGEZEIT : KernState.DIENST_TAETIGKEIT;
 
-        dispatchActions(actionFactory.setKernState(kernauftragsstaus));
+        dispatchActions(actionFactory.setKernState(kernState));
     }
 
     public void onEmployeeLoggedIn(AppTask taskId, ActionDelegate dlg) {

@@ -814,10 +814,10 @@ public class AppStateMachine {
 
     appState = AppState.RUNNING;
 
-    long speezialsaft = System.currentTimeMillis() - this.splashStartTime;
-    long mindestehmache = Config.getLongValue(AppSettings.appStartSplashDuration);
-    if (speezialsaft < mindestehmache) {
-      result.add(new WaitAction(mindestehmache - speezialsaft));
+    long elapsed = System.currentTimeMillis() - this.splashStartTime;
+    long mindestens = Config.getLongValue(AppSettings.appStartSplashDuration);
+    if (elapsed < mindestens) {
+      result.add(new WaitAction(mindestens - elapsed));
     }
 
     AppAction aktion;
