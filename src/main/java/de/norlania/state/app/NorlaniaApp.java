@@ -235,7 +235,7 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 		Services.setAgentName(dataDir);
 	}
 
-	private boolean hasSimCard() {
+	private boolean hasNoReadyGsmSim() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// true, wenn kein GSM-Telefon vorliegt oder die SIM-Karte nicht bereit ist
 		if(telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
@@ -285,13 +285,13 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 	 * Channels exist only from Android O. Creating a channel again with the same id does not
 	 * change the importance of an existing channel.
 	 */
-	private void createNotificationChannel2() {
+	private void createNotificationChannel() {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			CharSequence name = getString(R.string.notification_channel_name);
 			int importance = NotificationManager.IMPORTANCE_HIGH;
-			NotificationChannel notificationChannel2 = new NotificationChannel("42", name, importance);
+			NotificationChannel notificationChannel = new NotificationChannel("42", name, importance);
 			NotificationManager notificationManager = getSystemService(NotificationManager.class);
-			notificationManager.createNotificationChannel(notificationChannel2);
+			notificationManager.createNotificationChannel(notificationChannel);
 		}
 	}
 
@@ -463,7 +463,7 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 		String urlScheme = "tel";
 
 		// Ohne GSM-Telefon oder ohne bereite SIM-Karte wird per SIP angerufen
-		if(hasSimCard()) {
+		if(hasNoReadyGsmSim()) {
 			urlScheme = "sip";
 		}
 
@@ -640,7 +640,7 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 			Services.setNetworkInfo(new MobileNetworkAdapter(applicationContext));
 			Services.setAdapterClass(SocketConnection.class);
 
-			createNotificationChannel2();
+			createNotificationChannel();
 		} catch(SecurityException ignored) {
 		}
 	}

@@ -44,10 +44,10 @@ public class NorlaniaGlobalTimer
     }
 
     private void cancelExistingIntent(PendingIntent pendingIntent, AlarmManager alarmManager) {
-        boolean isNull = pendingIntent != null;
+        boolean exists = pendingIntent != null;
         Logger.getLogger().verbose(14, "NorlaniaGlobalTimer.possiblyCancelExistingIntent",
-                isNull ? "Canceling existing PendingIntent" : "Creating new PendingIntent");
-        if ( isNull ) {
+                exists ? "Canceling existing PendingIntent" : "Creating new PendingIntent");
+        if ( exists ) {
             alarmManager.cancel(pendingIntent);
         }
     }
