@@ -866,12 +866,12 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
      * only for an idle list that has children and more content below.
      */
     private boolean updateScrollIndicator(AbsListView absListView, int scrollState) {
-        boolean temp = false;
+        boolean changed = false;
         View scrollIndicator = findViewById(R.id.scroll_down_indicator);
         if (scrollIndicator != null) {
         	if (scrollIndicator.getVisibility() != View.GONE) {
         		hideScrollIndicator();
-        		temp = true;
+        		changed = true;
         	}
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && scrollIndicatorEnabled
                     && absListView.getChildCount() > 0) {
@@ -885,20 +885,20 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
 
                 if (available_scrollDown) {
                     scrollIndicator.setVisibility(View.VISIBLE);
-                    temp = true;
+                    changed = true;
                 }
             }
         }
-        return temp;
+        return changed;
     }
 
     private boolean updateScrollIndicatorForScrollView(ObservableScrollView scrollView, int scrollY) {
-        boolean temp = false;
+        boolean changed = false;
         View scrollIndicator = findViewById(R.id.scroll_down_indicator);
         if (scrollIndicator != null) {
             if (scrollIndicator.getVisibility() != View.GONE) {
                 hideScrollIndicator();
-                temp = true;
+                changed = true;
             }
             if (!scrollView.isDragging() && scrollIndicatorEnabled) {
                 // Example: children 1500 px high in total, view 800 px high, scrollY 400. Since
@@ -913,11 +913,11 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 boolean available_scrollDown = scrollY + scrollView.getHeight() < totalHeight;
                 if (available_scrollDown) {
                     scrollIndicator.setVisibility(View.VISIBLE);
-                    temp = true;
+                    changed = true;
                 }
             }
         }
-        return temp;
+        return changed;
     }
 
     /**
@@ -953,7 +953,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 }
             });
@@ -1454,12 +1454,12 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
                 // listeners when they appear; existing ones are handled by the call below.
                 container.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                     @Override
-                    public void onChildViewAdded(View view1, View view2) {
-                    attachScrollListeners(view2);
+                    public void onChildViewAdded(View parent, View child) {
+                    attachScrollListeners(child);
                     }
             
                     @Override
-                    public void onChildViewRemoved(View view1, View view2) {
+                    public void onChildViewRemoved(View parent, View child) {
                     
                     }
                 });
