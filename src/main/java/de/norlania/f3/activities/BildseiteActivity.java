@@ -80,8 +80,8 @@ public abstract class BildseiteActivity extends BaseActivity {
             SessionService core = NorlaniaApp.getInstance().getCore();
             String mid = core.getEmployee().getMid();
             int measures = core.getMessageFactory().countMassnahmen(new BackendId(mid), kunde.getKid());
-            Massnahmenplanung n = core.getMessageFactory().findMassnahmenplanungByKunde(kunde.getKundenId());
-            if (n != null && n.evaluationFällig()) {
+            Massnahmenplanung planung = core.getMessageFactory().findMassnahmenplanungByKunde(kunde.getKundenId());
+            if (planung != null && planung.evaluationFällig()) {
                 measures++;
             }
             if (measures != 0) {
@@ -117,8 +117,8 @@ public abstract class BildseiteActivity extends BaseActivity {
                 break;
             case EREIGNIS:
                 if (NorlaniaApp.getInstance().isCoreInitialized() && kunde != null) {
-                    SessionService core2 = NorlaniaApp.getInstance().getCore();
-                    number = core2.getMessageFactory().countLinkedEntries2(new BackendId(core2.getEmployee().getMid()), kunde.getKid());
+                    SessionService core = NorlaniaApp.getInstance().getCore();
+                    number = core.getMessageFactory().countLinkedEntries2(new BackendId(core.getEmployee().getMid()), kunde.getKid());
                     value = String.valueOf(number);
                 }
                 break;
@@ -126,9 +126,9 @@ public abstract class BildseiteActivity extends BaseActivity {
             // customer may be null here.
             case ÜBERGABEBUCH:
                 if (NorlaniaApp.getInstance().isCoreInitialized()) {
-                    SessionService core3 = NorlaniaApp.getInstance().getCore();
-                    BackendId bereichId = new BackendId(core3.getOrder().bereich.id);
-                    number = core3.getMessageFactory().countUebergaben(new BackendId(core3.getEmployee().getMid()), bereichId);
+                    SessionService core = NorlaniaApp.getInstance().getCore();
+                    BackendId bereichId = new BackendId(core.getOrder().bereich.id);
+                    number = core.getMessageFactory().countUebergaben(new BackendId(core.getEmployee().getMid()), bereichId);
                     value = String.valueOf(number);
                 }
                 break;
@@ -384,14 +384,14 @@ public abstract class BildseiteActivity extends BaseActivity {
         showTabsFull(tabs, fragmentTag, onlyWhenTabsAvailable, forceNoTabOffset, ignoreTabOffset, null, resultListener);
     }
 
-    public abstract int getTitleResId();
+    public abstract int getTargetTimeMinutes();
 
     public abstract List<TileType> getItems();
 
     /**
      * Pushes the picture page with the given transition and without resuming the last kiosk tab.
      */
-    protected final void openTabAtIndex(int transition) {
+    protected final void openBildseite(int transition) {
         pushBildseiteFragment(transition, false);
     }
 

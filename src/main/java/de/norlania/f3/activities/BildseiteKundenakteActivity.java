@@ -59,7 +59,7 @@ public class BildseiteKundenakteActivity extends BildseiteActivity implements Ba
 	}
 	
 	@Override
-	public final int getTitleResId()
+	public final int getTargetTimeMinutes()
 	{
 		// -1 is the same "none" value BildseiteTaetigkeitActivity returns when there is no
 		// duration.
@@ -113,7 +113,7 @@ public class BildseiteKundenakteActivity extends BildseiteActivity implements Ba
     @Override
     protected final void addInitialContent()
     {
-        openTabAtIndex(-1);
+        openBildseite(-1);
     }
 
     /**

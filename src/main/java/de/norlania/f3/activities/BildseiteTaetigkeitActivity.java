@@ -243,7 +243,7 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
 	public final String getScreenName() { return "BildseiteTaetigkeitActivity"; }
 
 	@Override
-	public final int getTitleResId()
+	public final int getTargetTimeMinutes()
 	{
 		// With a duration, dauer is returned as is; -1 means none.
 		return taetigkeit.hatDauer() ? taetigkeit.dauer : -1;
@@ -290,7 +290,7 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
 		Bundle bundle = getIntent().getExtras();
 		// Three paths. With EXTRA_BEGINNEN and EXTRA_TÄTIGKEIT, the begin fragment is added. For a
 		// non-WG Tätigkeit with a message-factory entry, the Bildseite fragment is pushed.
-		// Otherwise openTabAtIndex(-1) is called.
+		// Otherwise openBildseite(-1) is called.
 		final boolean isBeginning = bundle != null && bundle.getBoolean("EXTRA_BEGINNEN");
 
         boolean addFragment = (bundle != null && bundle.containsKey("EXTRA_TÄTIGKEIT") && isBeginning);
@@ -308,7 +308,7 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
             pushBildseiteFragment(-1, true);
 		}
 		else {
-            openTabAtIndex(-1);
+            openBildseite(-1);
         }
 	}
 
@@ -378,10 +378,10 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
 	{
 		SessionService core = NorlaniaApp.getInstance().getCore();
 		taetigkeit = core.getOrder().tätigkeit(tid);
-		final long now = core.getSettings().getLetzteBuchung();
-		trackingSession = new ClockTicker(now);
+		final long startTime = core.getSettings().getLetzteBuchung();
+		trackingSession = new ClockTicker(startTime);
 		if(!isUnavailable())
-			openTabAtIndex(0);
+			openBildseite(0);
 		new NorlaniaSimpleStorage(getApplicationContext()).clearNursingReports();
 		if (NorlaniaApp.isBetaBuild()) {
             LeistungenHelper.markPlannedDone(getTaetigkeit());

@@ -100,7 +100,7 @@ public class BildseiteWegezeitActivity extends BildseiteActivity implements Abst
 
     @Override
     protected final void addInitialContent() {
-        openTabAtIndex(-1);
+        openBildseite(-1);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class BildseiteWegezeitActivity extends BildseiteActivity implements Abst
     }
 
     @Override
-    public final int getTitleResId() {
+    public final int getTargetTimeMinutes() {
         // anfahrtsdauer of a planned open Taetigkeit, otherwise -1
         final SessionService core = NorlaniaApp.getInstance().getCore();
         final DienstauftragView dienstauftrag = new DienstauftragView(core);

@@ -284,7 +284,7 @@ public class BildseiteZeitFuerKundeActivity extends BildseiteActivity implements
     }
 
     @Override
-    public final int getTitleResId() {
+    public final int getTargetTimeMinutes() {
         return -1;
     }
 
@@ -311,11 +311,11 @@ public class BildseiteZeitFuerKundeActivity extends BildseiteActivity implements
                 kunde = kundeId.equals(BackendId.getEMPTY()) ? Kunde.UNBEKANNTER_KUNDE : core.findCustomer(kundeId);
 
                 // store the Unterbrechung and start a new ClockTicker unless one is already stored
-                final boolean resume = arguments.getBoolean("EXTRA_BEGINNEN");
+                final boolean beginnen = arguments.getBoolean("EXTRA_BEGINNEN");
                 // Stores the Unterbrechung and starts the clock only for a begin intent with
                 // nothing stored yet for the interrupted tid. Recreating the activity from the
                 // same intent therefore does not restart the clock.
-                if (resume && (dao.findUnterbrechungByTaetigkeit(getUnterbrochenTid()) == null)) {
+                if (beginnen && (dao.findUnterbrechungByTaetigkeit(getUnterbrochenTid()) == null)) {
                     dao.updateUnterbrechung(unterbrechung);
                     trackingSession = new ClockTicker(unterbrechung.startTimeMsec());
                 }
@@ -347,7 +347,7 @@ public class BildseiteZeitFuerKundeActivity extends BildseiteActivity implements
 
     @Override
     protected final void addInitialContent() {
-        openTabAtIndex(-1);
+        openBildseite(-1);
     }
 
     @Override

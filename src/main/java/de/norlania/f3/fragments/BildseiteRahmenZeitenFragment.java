@@ -143,7 +143,7 @@ public class BildseiteRahmenZeitenFragment extends BildseiteRahmenFragment imple
      * oder wenn es zu dieser Taetigkeit keine Soll-Dauer gibt.
      */
     private void updateTargetTime() {
-        int minutes = activity.getTitleResId();
+        int minutes = activity.getTargetTimeMinutes();
         // A value of -1 means no target time. hasTargetTime() reports this flag.
         targetTimeSet = (minutes != -1);
         if (targetTimeSet && NorlaniaApp.getInstance().getConfig().isSettingEnabled(AppSettings.showTargetTimesOnPage)) {
