@@ -5,7 +5,7 @@ package de.norlania.f3.activities.strasse;
  */
 public interface CarouselItem {
 
-	public abstract void setIndex(int i);
+	public abstract void setYPos(int y);
 
 	public abstract void setSelected(boolean b);
 

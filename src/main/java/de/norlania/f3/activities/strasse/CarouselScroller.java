@@ -15,7 +15,7 @@ import java.util.Vector;
 
 /**
  * Lays items out along a path around a center coordinate and scrolls them. positions[i] holds item
- * i's coordinate on that path. selectedIndex holds the center coordinate, not an item index. Only
+ * i's coordinate on that path. centerPosition holds the center coordinate. Only
  * items between firstIndex and lastIndex are bound to views.
  */
 public class CarouselScroller<V extends CarouselItem> {
@@ -24,7 +24,7 @@ public class CarouselScroller<V extends CarouselItem> {
     private int lastIndex;
     private CarouselModel<V> model;
     private float[] positions;
-    private int selectedIndex;
+    private int centerPosition;
     private int centerOffset;
     private int maxOffset;
     private int itemSpacing;
@@ -102,7 +102,7 @@ public class CarouselScroller<V extends CarouselItem> {
      * 5.
      */
     private float computeTranslation(int x) {
-        int center = selectedIndex;
+        int center = centerPosition;
         int start = center - (itemSpacing);
         int end = center + (itemSpacing);
         if (x > end) return -10f;
@@ -122,9 +122,9 @@ public class CarouselScroller<V extends CarouselItem> {
      * after. For example, x halfway between center and end gives 0.5 * 0.2 + 0.7 = 0.8.
      */
     private float computeScale(int x) {
-        final int start = selectedIndex - (itemSpacing);
-        final int center = selectedIndex;
-        final int end = selectedIndex + (itemSpacing);
+        final int start = centerPosition - (itemSpacing);
+        final int center = centerPosition;
+        final int end = centerPosition + (itemSpacing);
         if (x > end) return .7f;
         if (x > start) {
             if (x < center) {
@@ -148,7 +148,7 @@ public class CarouselScroller<V extends CarouselItem> {
         int x = computeItemX(finalPosition);
         float alpha = computeAlpha(position);
 
-        view.setIndex(position);
+        view.setYPos(position);
         view.setPosition(x, finalPosition);
         view.setTranslation(translation);
         view.setScale(scale);
@@ -175,9 +175,9 @@ public class CarouselScroller<V extends CarouselItem> {
      */
     private int computeOffset(int position) {
         if(itemSpacing == 0) return 0;
-        if (position < selectedIndex - itemSpacing || position > selectedIndex + itemSpacing)
+        if (position < centerPosition - itemSpacing || position > centerPosition + itemSpacing)
             return 0;
-        float p = (float) Math.abs(position - selectedIndex) / (float) itemSpacing;
+        float p = (float) Math.abs(position - centerPosition) / (float) itemSpacing;
         return (int) ((1f - p) * maxOffset);
     }
 
@@ -212,7 +212,7 @@ public class CarouselScroller<V extends CarouselItem> {
     private ArrayList<Animator> createScrollAnimators(int index, Interpolator interp) {
         if (positions.length < 1) return new ArrayList<Animator>();
         // The distance that brings positions[index] to the center. For example, 500 - 300 = 200.
-        final float offset = selectedIndex - positions[index];
+        final float offset = centerPosition - positions[index];
         ArrayList<Animator> result = new ArrayList<>();
         final ValueAnimator scAnim = ValueAnimator.ofFloat(0, offset);
         scAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -253,7 +253,7 @@ public class CarouselScroller<V extends CarouselItem> {
      * 1 at center and 0.3 one spacing away.
      */
     private float computeAlpha(int position) {
-        return 1f - 0.7f * ((float) Math.abs(position - selectedIndex) / itemSpacing);
+        return 1f - 0.7f * ((float) Math.abs(position - centerPosition) / itemSpacing);
     }
 
     /**
@@ -290,12 +290,12 @@ public class CarouselScroller<V extends CarouselItem> {
      * 300.
      */
     private int computePosition(int viewIndex) {
-        return selectedIndex + ((model.getCurrentIndex() - viewIndex) * itemSpacing);
+        return centerPosition + ((model.getCurrentIndex() - viewIndex) * itemSpacing);
     }
 
     // visible while less than three item spacings away from the center
     private boolean isVisible(int pos) {
-        float p = (float) Math.abs(selectedIndex - pos) / itemSpacing;
+        float p = (float) Math.abs(centerPosition - pos) / itemSpacing;
         return p < 3;
     }
 
@@ -323,13 +323,13 @@ public class CarouselScroller<V extends CarouselItem> {
         dispatchScroll(offset);
     }
 
-    public void setup(Point[] points, int selectedIndex, int maxOffset, int itemSpacing, int zOffset, int selection_base, int center, float globalScale) {
+    public void setup(Point[] points, int centerPosition, int maxOffset, int itemSpacing, int zOffset, int selection_base, int center, float globalScale) {
         this.points = points;
-        this.selectedIndex = selectedIndex;
+        this.centerPosition = centerPosition;
         this.maxOffset = maxOffset;
         this.itemSpacing = itemSpacing;
         this.offsetAdjust = zOffset;
-        int baseX = computeItemX(selectedIndex);
+        int baseX = computeItemX(centerPosition);
         baseX += selection_base;
         CommandChannel.setBaseX(baseX);
         this.centerOffset = center - baseX;
@@ -352,17 +352,17 @@ public class CarouselScroller<V extends CarouselItem> {
     }
 
     /**
-     * One item is skipped for every 7 units of density-scaled speed. For example, velocityX -2100
+     * One item is skipped for every 7 units of density-scaled speed. For example, velocityY -2100
      * with density 100 gives 3 jumps toward lower indices. Each item travelled adds 250 ms.
      */
-    public boolean fling(float velocityX) {
+    public boolean fling(float velocityY) {
         if (positions.length == 0)
             return false;
-        float velocity = Math.abs(velocityX / referenceDensity);
+        float velocity = Math.abs(velocityY / referenceDensity);
         int jmps = ((int) velocity) / 7;
         if (jmps == 0)
             return false;
-        int newIndex = getTargetIndex(jmps * (velocityX > 0 ? 1 : -1));
+        int newIndex = getTargetIndex(jmps * (velocityY > 0 ? 1 : -1));
         long endTime = Math.abs(getNearestIndex() - newIndex) * 250L;
         Interpolator interp = new DecelerateInterpolator(2);
         startAnimation(newIndex, interp, endTime);
@@ -379,16 +379,16 @@ public class CarouselScroller<V extends CarouselItem> {
      * On a tie the lowest index wins. Callers must ensure positions is not empty.
      */
     public int getNearestIndex() {
-        float d1 = Math.abs(positions[0] - selectedIndex);
-        int ix1 = 0;
+        float nearestDistance = Math.abs(positions[0] - centerPosition);
+        int nearestIndex = 0;
         for (int i = 1; i < positions.length; i++) {
-            float d = Math.abs(positions[i] - selectedIndex);
-            if (d < d1) {
-                d1 = d;
-                ix1 = i;
+            float d = Math.abs(positions[i] - centerPosition);
+            if (d < nearestDistance) {
+                nearestDistance = d;
+                nearestIndex = i;
             }
         }
-        return ix1;
+        return nearestIndex;
     }
 
     public ArrayList<Animator> createProviderAnimators(int index) {

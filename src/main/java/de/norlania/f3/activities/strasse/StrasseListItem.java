@@ -218,8 +218,8 @@ public class StrasseListItem implements CarouselItem {
     // ------------- Implementation of CarouselItem
 
     @Override
-    public void setIndex(int index) {
-        badgeView.setYPos(index);
+    public void setYPos(int y) {
+        badgeView.setYPos(y);
     }
 
     @Override

@@ -123,9 +123,9 @@ public class ZoomingListViewGroup<V extends CarouselItem> extends FrameLayout {
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // Die vertikale Scroll-Distanz wird mit umgekehrtem Vorzeichen weitergegeben.
-            controller.scrollBy(-v1);
+            controller.scrollBy(-distanceY);
             return true;
         }
 
@@ -135,10 +135,10 @@ public class ZoomingListViewGroup<V extends CarouselItem> extends FrameLayout {
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float x, float y) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Only the vertical velocity is passed on, and the controller decides whether the
             // fling is consumed.
-            if (controller.fling(y)) {
+            if (controller.fling(velocityY)) {
                 return true;
             }
 
