@@ -109,7 +109,7 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
     private final String subText;
 
     private final long startTimeMillis;
-    private final int taetigkeitId;
+    private final int rowIndex;
     private final long startedAtMillis;
     private final boolean hasSlider;
     private ObjectAnimator pulseAnimator;
@@ -121,8 +121,8 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
     private final boolean isUnterbrechung;
     private final long lastTimestamp;
     private final int width;
-    private final boolean flagX;
-    private final boolean isDone;
+    private final boolean isVersorgung;
+    private final boolean isWg;
 
     private final ArrayList<String> wgNames;
 
@@ -143,15 +143,15 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
      * Every field is assigned before initView, because initView reads them. No listener is
      * registered yet, so nothing is notified during setup.
      */
-    public ListItemBadgeView(Context context, int width, int taetigkeitId, long startTimeMillis,
+    public ListItemBadgeView(Context context, int width, int rowIndex, long startTimeMillis,
                              String mainText, String upperLeftText, String subText, long lastTimestamp, long startedAtMillis,
                              boolean sliderVisible, boolean hasSlider, boolean showNachschauen, boolean isUebernommen, boolean isBirthday,
-                             boolean isFixeinsatz, boolean isUnterbrechung, boolean flagX, boolean isDone, ArrayList<String> wgNames,
+                             boolean isFixeinsatz, boolean isUnterbrechung, boolean isVersorgung, boolean isWg, ArrayList<String> wgNames,
                              StrasseListItem.ItemState type) {
         super(context);
 
         listeners = new ArrayList<>();
-        this.taetigkeitId = taetigkeitId;
+        this.rowIndex = rowIndex;
         this.mainText = mainText;
         this.upperLeftText = upperLeftText;
         this.subText = subText;
@@ -166,8 +166,8 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
         this.isFixeinsatz = isFixeinsatz;
         this.isUnterbrechung = isUnterbrechung;
         this.width = width;
-        this.flagX = flagX;
-        this.isDone = isDone;
+        this.isVersorgung = isVersorgung;
+        this.isWg = isWg;
         this.wgNames = wgNames;
         initView(sliderVisible);
     }
@@ -230,7 +230,7 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
 
     private void notifyContinue() {
         for (ElementListener listener : listeners) {
-            listener.onPositionChanged(taetigkeitId);
+            listener.onPositionChanged(rowIndex);
         }
     }
 
@@ -302,7 +302,7 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
     @OnClick
     public void badgeClicked(View view) {
         for (ElementListener listener : listeners) {
-            listener.onElementTapped(taetigkeitId);
+            listener.onElementTapped(rowIndex);
         }
     }
 
@@ -312,7 +312,7 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
     @Override
     public void onSliderClick() {
         for (ElementListener listener : listeners) {
-            listener.onBadgeChanged(this, taetigkeitId);
+            listener.onBadgeChanged(this, rowIndex);
         }
     }
 
@@ -465,7 +465,7 @@ public class ListItemBadgeView extends FrameLayout implements SliderButton.Slide
 
         m_fixeinsatz_container.setVisibility(this.isFixeinsatz?VISIBLE:GONE);
 
-        m_unterbrechungsTätigkeitIcon.setVisibility(this.isUnterbrechung && !this.isDone?VISIBLE:GONE);
+        m_unterbrechungsTätigkeitIcon.setVisibility(this.isUnterbrechung && !this.isWg?VISIBLE:GONE);
 
         m_subLabel.setVisibility(GONE);
 

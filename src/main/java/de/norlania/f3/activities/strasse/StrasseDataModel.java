@@ -31,20 +31,20 @@ public class StrasseDataModel implements CarouselModel<StrasseListItem> {
     private final long baseTime;
 
     /**
-     * Row type constant, passed unchanged to every created StrasseListItem.
+     * Badge width in pixels, passed unchanged to every created StrasseListItem.
      */
-    private final int rowType;
+    private final int badgeWidth;
 
     /**
      * Create a new data model.
      * @param context           Android context to pass to the created views.
-     * @param rowType           Constant as passed to {@link StrasseListItem}s constructor.
+     * @param badgeWidth        Width as passed to {@link StrasseListItem}s constructor.
      * @param listener          The listener to add to all views.
      * @param zustand           The Zustand, influences the view representation.
      * @param taetigkeiten      The data to model; {@code null} is treated as empty.
      * @param baseTime          Basiszeitpunkt, relativ zu dem Zeiten angezeigt werden.
      */
-    public StrasseDataModel(Context context, int rowType, ElementListener listener, Zustand zustand,
+    public StrasseDataModel(Context context, int badgeWidth, ElementListener listener, Zustand zustand,
                             GeplanteTaetigkeit[] taetigkeiten, long baseTime) {
         this.context = context;
         this.listener = listener;
@@ -52,7 +52,7 @@ public class StrasseDataModel implements CarouselModel<StrasseListItem> {
         this.taetigkeiten = taetigkeiten != null ? taetigkeiten : new GeplanteTaetigkeit[0];
         this.zustand = zustand;
         this.baseTime = baseTime;
-        this.rowType = rowType;
+        this.badgeWidth = badgeWidth;
     }
 
     @Override
@@ -102,13 +102,13 @@ public class StrasseDataModel implements CarouselModel<StrasseListItem> {
      * Return the passed in recycled instance if any, otherwise create a new row view.
      *
      * @param row             The row index of the view that will be prepared.
-     * @param showNachschauen Passed unaltered to the {@link StrasseListItem} constructor.
+     * @param sliderVisible   Passed unaltered to the {@link StrasseListItem} constructor.
      * @param rowRecycle      A view that may be reused instead of creating a new one.
      *
      * @return                Either the recycled row view or a new prepared row view.
      */
     @Override
-    public final StrasseListItem createItem(int row, boolean showNachschauen, StrasseListItem rowRecycle) {
+    public final StrasseListItem createItem(int row, boolean sliderVisible, StrasseListItem rowRecycle) {
         // A recycled view is returned as is and keeps the row, state and slider it was built with.
         if (rowRecycle != null) {
             return rowRecycle;
@@ -133,11 +133,11 @@ public class StrasseDataModel implements CarouselModel<StrasseListItem> {
         final StrasseListItem.ItemState bearbeiten = ermittleItemState(current, nachVorneGesliedert);
         // -1 unless this row is the Zustand's running tätigkeit. StrasseListItem then falls back
         // to the protocol or planned begin time, because only values above 0 count as a booking.
-        long nullIfBukuUnordered;
+        long letzteBuchung;
         if(zustand.istTaetigkeit() && Objects.equals(current.tid, zustand.getTaetigkeitsId())) {
-            nullIfBukuUnordered = zustand.getLetzteBuchung();
+            letzteBuchung = zustand.getLetzteBuchung();
         } else {
-            nullIfBukuUnordered = -1;
+            letzteBuchung = -1;
         }
 
         boolean istLaufendeTaetigkeit = zustand.istTaetigkeit() && Objects.equals(current.tid, zustand.getTaetigkeitsId());
@@ -147,8 +147,8 @@ public class StrasseDataModel implements CarouselModel<StrasseListItem> {
         Logger.getLogger().trace(7, "StrasseDataModel.createViewForRow", "row=" + row + ",zeigeSlider=" + zeigeSlider + ",zustand=" + zustand);
         // Every row gets the Zustand's last booking as naechsterTimestamp. Only the running row
         // also gets it as letzteBuchung.
-        StrasseListItem rowView = new StrasseListItem(context, rowType, row, showNachschauen,
-                baseTime, current, zustand.getLetzteBuchung(), nullIfBukuUnordered, zeigeSlider,
+        StrasseListItem rowView = new StrasseListItem(context, badgeWidth, row, sliderVisible,
+                baseTime, current, zustand.getLetzteBuchung(), letzteBuchung, zeigeSlider,
                 bearbeiten, istLaufendeTaetigkeit);
         rowView.addListener(listener);
         return rowView;

@@ -63,9 +63,9 @@ public class StrasseListItem implements CarouselItem {
     /**
      * Create a new {@link ListItemBadgeView} and the {@link StrasseElement} for the passed tätigkeit.
      * @param context           The context to use for the views.
-     * @param rowType           Passed to the {@link ListItemBadgeView} constructor unaltered.
+     * @param badgeWidth        Passed to the {@link ListItemBadgeView} constructor unaltered.
      * @param index             The row index.
-     * @param showNachschauen   Passed to the {@link ListItemBadgeView} constructor unaltered.
+     * @param sliderVisible     Passed to the {@link ListItemBadgeView} constructor unaltered.
      * @param baseTime          Base time for formatting times.
      * @param taetigkeit        The tätigkeit to show.
      * @param naechsterTimestamp Passed to the {@link ListItemBadgeView} constructor unaltered.
@@ -74,7 +74,7 @@ public class StrasseListItem implements CarouselItem {
      * @param bearbeiten        The state of the tätigkeit.
      * @param istLaufendeTaetigkeit If true, an additional car element is shown.
      */
-    public StrasseListItem(Context context, int rowType, int index, boolean showNachschauen,
+    public StrasseListItem(Context context, int badgeWidth, int index, boolean sliderVisible,
                            long baseTime, GeplanteTaetigkeit taetigkeit, long naechsterTimestamp, long letzteBuchung, boolean zeigeSlider,
                            ItemState bearbeiten, final boolean istLaufendeTaetigkeit) {
         int rowOverlay = SeasonalOverlays.buildProvider().getCountForType(taetigkeit.ttyp);
@@ -148,17 +148,17 @@ public class StrasseListItem implements CarouselItem {
         if(taetigkeit.ttyp == TaetigkeitsTyp.WG) {
             // Each known customer is listed once, compared with Kunde.equals. Unknown customers
             // are not deduplicated, so each such interruption adds a line.
-            List<Unterbrechung> souPaTaetia = daoAdapter.listUnterbrechungen(taetigkeit.tid);
-            List<Kunde> kIds = new ArrayList<>();
-            for (Unterbrechung u : souPaTaetia) {
+            List<Unterbrechung> wgUnterbrechungen = daoAdapter.listUnterbrechungen(taetigkeit.tid);
+            List<Kunde> angezeigteKunden = new ArrayList<>();
+            for (Unterbrechung u : wgUnterbrechungen) {
                 Kunde einzelKunde = core.findCustomer(u.kid());
 
                 if(einzelKunde == null) {
                     einzelKunde = Kunde.UNBEKANNTER_KUNDE;
                 } else {
                     // Wurde der Kunde schon angezeigt
-                    if(kIds.contains(einzelKunde)) continue;
-                    kIds.add(einzelKunde);
+                    if(angezeigteKunden.contains(einzelKunde)) continue;
+                    angezeigteKunden.add(einzelKunde);
                 }
 
                 // Bezeichnung der WG Unterbrechungen guckt wie die der Versorgungen aus
@@ -171,13 +171,13 @@ public class StrasseListItem implements CarouselItem {
 
         // PAUSE tätigkeiten pass false for the flag after zeigeSlider unless they are running.
         badgeView =
-                new ListItemBadgeView(context, rowType, index, baseTime,
+                new ListItemBadgeView(context, badgeWidth, index, baseTime,
                         bezeichner,  // Titel der Tätigkeit oder Name des Kunden
                         beginnText,  // Startzeitpunkt der Tätigkeit
                         durationText,
                         naechsterTimestamp,
                         letzteBuchung,
-                        showNachschauen,
+                        sliderVisible,
                         zeigeSlider,
                         !TaetigkeitsTyp.PAUSE.equals(taetigkeit.ttyp) || taetigkeit.istLaufendeTätigkeit(),
                         taetigkeit.istÜbernommen(),
@@ -297,12 +297,12 @@ public class StrasseListItem implements CarouselItem {
     }
 
     @Override
-    public void setAlpha(float translate) {
-        slideFactor = translate;
+    public void setAlpha(float factor) {
+        slideFactor = factor;
 
-        // Despite the name, translate is a slide factor. Example: xOffset 20 and itemWidth 300
+        // Example: xOffset 20 and itemWidth 300
         // give x 20 at 1, 170 at 0.5 and 320 at 0.
-        int xpos = (int) (xOffset + (1f - translate) * itemWidth);
+        int xpos = (int) (xOffset + (1f - factor) * itemWidth);
         this.badgeView.setXPos(xpos);
     }
 
