@@ -100,9 +100,9 @@ public class ClockView extends View {
     Calendar calendar = Calendar.getInstance();
     int hours = calendar.get(Calendar.HOUR_OF_DAY);
     int minutes = calendar.get(Calendar.MINUTE);
-    final String delimLen0 = hours < 10 ? "0" : "";
-    final String delimLen1 = minutes < 10 ? "0" : "";
-    final String text = "" + delimLen0 + hours + ":" + delimLen1 + minutes;
+    final String hourPad = hours < 10 ? "0" : "";
+    final String minutePad = minutes < 10 ? "0" : "";
+    final String text = "" + hourPad + hours + ":" + minutePad + minutes;
     setText(text);
   }
 

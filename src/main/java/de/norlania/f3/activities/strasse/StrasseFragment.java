@@ -212,25 +212,25 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
             topLeft = new Point(topLeft.x - 20, topLeft.y - height);
             bottomRight = new Point(topLeft.x + width, topLeft.y + height);
         }
-        Point oldTopLeft = scalePoint(topLeft, scaleX, scaleY);
+        Point targetTopLeft = scalePoint(topLeft, scaleX, scaleY);
         // Move the button's position up-left by the touch padding.
-        oldTopLeft.offset(-touchPadding, -touchPadding);
+        targetTopLeft.offset(-touchPadding, -touchPadding);
         // getX and getY include any translation left by earlier animations, so this is where the
         // button is drawn now.
         Point currentTopLeft = new Point((int)meinDienstButton.getX(), (int)meinDienstButton.getY());
         // Only update if required
-        if (!oldTopLeft.equals(currentTopLeft)) {
+        if (!targetTopLeft.equals(currentTopLeft)) {
             // Special cases: no animation while the button is not laid out yet
             // or when the current position already maps to the target
-            if (currentTopLeft.equals(new Point(0, 0)) || oldTopLeft.equals(scalePoint(currentTopLeft, scaleX, scaleY))) {
+            if (currentTopLeft.equals(new Point(0, 0)) || targetTopLeft.equals(scalePoint(currentTopLeft, scaleX, scaleY))) {
                 // Layout params take reference units here; layoutParamsWithPadding scales them and
                 // applies the padding itself.
                 meinDienstButton.setLayoutParams(layoutParamsWithPadding(topLeft, bottomRight, touchPadding));
             } else {
-                Logger.getLogger().verbose(2, "StrasseFragment.animateMeinDienstPosition", "animate from: " + String.valueOf(currentTopLeft) + " to " + oldTopLeft);
+                Logger.getLogger().verbose(2, "StrasseFragment.animateMeinDienstPosition", "animate from: " + String.valueOf(currentTopLeft) + " to " + targetTopLeft);
                 // Animates in view pixels; the layout params keep their previous rectangle and
                 // only the drawn position moves.
-                meinDienstButton.animate().x(oldTopLeft.x).y(oldTopLeft.y).setDuration(getResources().getInteger(R.integer.animation_duration));
+                meinDienstButton.animate().x(targetTopLeft.x).y(targetTopLeft.y).setDuration(getResources().getInteger(R.integer.animation_duration));
             }
         } else {
             // Start animation from right now
@@ -661,20 +661,20 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         if (m_hintergrund == null) {
             return false;
         }
-        int with = m_hintergrund.getWidth();
+        int width = m_hintergrund.getWidth();
         int height = m_hintergrund.getHeight();
         // Scale factors map the 664 x 750 reference layout onto the measured background. For
         // example, a 1328 x 1500 view gives 2.0 for both, and a 720 x 1500 view gives about 1.084
         // and 2.0.
-        final float _scaleX = (with / 664f);
+        final float _scaleX = (width / 664f);
         final float _scaleY = (height / 750f);
 
         boolean changed;
         // A zero side means no layout has happened yet, and a view wider than tall is taken as a
         // rotated device. Both cases keep the previous factors and return false, so callers skip
         // the rebuild.
-        if (height != 0 && with != 0) {
-            changed = height >= with;
+        if (height != 0 && width != 0) {
+            changed = height >= width;
             if (!changed) {
                 Logger.getLogger().info(2, "StrasseFragment.setScale", "Measured rotated device");
             }
@@ -693,21 +693,21 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         // From here the measure is accepted, so scaleKnown becomes true even when the factors are
         // unchanged. True is returned only when scaleX, scaleY or screenWidth differ from before.
         boolean scaleWasKnown = scaleKnown;
-        boolean changed2 = true;
+        boolean scaleChanged = true;
         scaleKnown = true;
-        changed = this.scaleX != _scaleX || this.scaleY != _scaleY || screenWidth != with;
+        changed = this.scaleX != _scaleX || this.scaleY != _scaleY || screenWidth != width;
         if (!changed) {
-            changed2 = false;
+            scaleChanged = false;
         }
-        if (changed2) {
+        if (scaleChanged) {
             if (scaleWasKnown) {
                 Logger.getLogger().info(2, "StrasseFragment.setScale", "Different scaling factors were known");
             }
             this.scaleX = _scaleX;
             this.scaleY = _scaleY;
-            screenWidth = with;
+            screenWidth = width;
         }
-        return changed2;
+        return scaleChanged;
     }
 
     private void stopSliders() {
