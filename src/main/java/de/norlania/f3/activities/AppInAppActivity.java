@@ -227,15 +227,15 @@ public final class AppInAppActivity extends BaseActivity
 	}
 
 	/**
-	 * Default-argument bridge. If bit 4 of i is set, useContollerButton is forced to false. For
-	 * example, i = 4 or i = 6 gives false, while i = 0 or i = 2 keeps the passed value.
+	 * Default-argument bridge. If bit 4 of defaultsMask is set, useContollerButton is forced to false. For
+	 * example, defaultsMask = 4 or 6 gives false, while 0 or 2 keeps the passed value.
 	 */
-	public static void applyToolbarDefaults (AppInAppActivity $this$applyToolbarDefaults,
-										 String title, String subtitle, boolean useContollerButton, int i, Object o)
+	public static void applyToolbarDefaults (AppInAppActivity activity,
+										 String title, String subtitle, boolean useContollerButton, int defaultsMask, Object o)
 	{
-		if((4 & i) != 0)
+		if((4 & defaultsMask) != 0)
 			useContollerButton = false;
-		$this$applyToolbarDefaults.applyToolbar(title, subtitle, useContollerButton);
+		activity.applyToolbar(title, subtitle, useContollerButton);
 	}
 
 	public static final String getFragmentClassKey ()

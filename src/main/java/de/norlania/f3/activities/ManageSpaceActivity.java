@@ -15,7 +15,7 @@ public final class ManageSpaceActivity extends AppCompatActivity {
      * Wipes all of this app's user data, then closes the screen. If no ActivityManager comes back,
      * nothing is cleared, but the screen still closes.
      */
-    private static final void clearAppData(ManageSpaceActivity activity, View it) {
+    private static final void clearAppData(ManageSpaceActivity activity, View view) {
         ActivityManager activityManager;
         Object systemService = activity.getSystemService(Context.ACTIVITY_SERVICE);
         if (systemService instanceof ActivityManager) {

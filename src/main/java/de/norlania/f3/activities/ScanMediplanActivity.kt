@@ -215,9 +215,9 @@ class ScanMediplanActivity : AppCompatActivity() {
         CameraPreviewBinder(this, previewView, qrCodeImageAnalyzerHelper).startCamera()
     }
 
-    private fun readMatrix(p: Deferred<QRCodeImageAnalyzer.Result>) {
+    private fun readMatrix(deferredResult: Deferred<QRCodeImageAnalyzer.Result>) {
         CoroutineScope(Dispatchers.Main).launch {
-            val result = p.await()
+            val result = deferredResult.await()
             // scanOk gates parsing so only one decoded code is handled at a time. It is reset only
             // when the merged plan is still incomplete. A complete plan or a parse error leaves it
             // false, so later frames are ignored.

@@ -97,9 +97,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // Relies on the extras put by createIntent.
         this.actionBarTitle = extras.getString("ACTIONBAR_TITLE_KEY");
         setupActionBar();
-        final String videoUrlKey = extras.getString("VIDEO_URL_KEY");
+        final String videoUrl = extras.getString("VIDEO_URL_KEY");
         // Without a URL, the action bar is still set up but nothing is played.
-        if (this.m_videoView != null && videoUrlKey != null) {
+        if (this.m_videoView != null && videoUrl != null) {
             final MediaController mediacontroller = new MediaController(this);
             // the controls are only enabled once the video is ready to play
             mediacontroller.setEnabled(false);
@@ -117,13 +117,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
             this.m_videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    Logger.getLogger().warn(7, VideoPlayerActivity.this.getScreenName(), "Fehler beim Abspielen des Videos mit urlkey: " + videoUrlKey + "; what: " + what + ", extra: " + extra);
+                    Logger.getLogger().warn(7, VideoPlayerActivity.this.getScreenName(), "Fehler beim Abspielen des Videos mit urlkey: " + videoUrl + "; what: " + what + ", extra: " + extra);
                     // Returning false leaves VideoView's default error handling in place. This
                     // listener only adds a log entry.
                     return false;
                 }
             });
-            this.m_videoView.setVideoURI(toVideoUri(videoUrlKey));
+            this.m_videoView.setVideoURI(toVideoUri(videoUrl));
         }
     }
 }
