@@ -239,18 +239,18 @@ public class NorlaniaFirebaseMessagingService extends FirebaseMessagingService {
         final String roomLastMessageAuthor = data.get("norlania_chat_sender");
         final String roomLastMessageAuthorId = data.get("norlania_chat_sender_id");
         final String roomLastMessageText = data.get("norlania_chat_message");
-        final String last = data.get("norlania_chat_timestamp");
+        final String timestamp = data.get("norlania_chat_timestamp");
 
         final NorlaniaApp app = NorlaniaApp.getInstance();
         final Context context = app.getApplicationContext();
 
-        Logger.getLogger().debug(3, "NorlaniaFirebaseMessagingService.onDataMessageReceived", "Received message from " + roomLastMessageAuthorId + " for room " + roomKey + " from " + last);
+        Logger.getLogger().debug(3, "NorlaniaFirebaseMessagingService.onDataMessageReceived", "Received message from " + roomLastMessageAuthorId + " for room " + roomKey + " from " + timestamp);
         if (isNotificationAllowed(context, roomKey, roomName, roomLastMessageAuthor, roomLastMessageAuthorId, roomLastMessageText)) {
             long lastMessageAuthoredAt = -1;
             try {
                 // Long.parseLong also throws NumberFormatException for a missing timestamp. In
                 // that case the notification is still shown, with -1 as the time.
-                lastMessageAuthoredAt = Long.parseLong(last);
+                lastMessageAuthoredAt = Long.parseLong(timestamp);
             } catch (final NumberFormatException e) {
                 Logger.getLogger().warn(4, "NorlaniaFirebaseMessagingService.onDataMessageReceived", "NumberFormatException: " + e.getMessage());
             }
@@ -300,10 +300,10 @@ public class NorlaniaFirebaseMessagingService extends FirebaseMessagingService {
                     // Handle device admin commands with a response
                     switch (kommando) {
                         case ADMIN_LOCK_SCREEN: {
-                            final boolean resetPasswordPolicyGranted = devicePolicyManager.hasGrantedPolicy(deviceAdmin, DeviceAdminInfo.USES_POLICY_FORCE_LOCK);
-                            status = resetPasswordPolicyGranted ? FcmResponse.Status.SUCCESS : FcmResponse.Status.FAILURE_POLICY_NOT_GRANTED;
-                            statusMessage = resetPasswordPolicyGranted ? "Locking screen now" : "USES_POLICY_FORCE_LOCK not granted";
-                            if (resetPasswordPolicyGranted)
+                            final boolean forceLockPolicyGranted = devicePolicyManager.hasGrantedPolicy(deviceAdmin, DeviceAdminInfo.USES_POLICY_FORCE_LOCK);
+                            status = forceLockPolicyGranted ? FcmResponse.Status.SUCCESS : FcmResponse.Status.FAILURE_POLICY_NOT_GRANTED;
+                            statusMessage = forceLockPolicyGranted ? "Locking screen now" : "USES_POLICY_FORCE_LOCK not granted";
+                            if (forceLockPolicyGranted)
                                 devicePolicyManager.lockNow();
                             break;
                         }
@@ -532,16 +532,16 @@ public class NorlaniaFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * A new CommandChannel is built for each response; nothing is kept between calls.
+     * A new NorlaniaIo is built for each response; nothing is kept between calls.
      */
     private static void reportResult(final FcmResponse fcmResponse) {
-        final NorlaniaIo commandChannel =
+        final NorlaniaIo norlaniaIo =
                 new NorlaniaIo(
                         new NorlaniaStorage(),
                         new DefaultNorlaniaCommunicator(),
                         new SchulungsNorlaniaCommunicator()
                 );
-        commandChannel.sendFcmAntwort(fcmResponse);
+        norlaniaIo.sendFcmAntwort(fcmResponse);
     }
 
     /**

@@ -73,8 +73,8 @@ class RosterBuilder {
         taetigkeiten: Array<VorschauTaetigkeit>
     ): Dienst {
         val dienst = Dienst(nr, beginn, ende, name, zusatz, freigabe, hinweis, anzVersorgungen, anzahl, fahrzeug)
-        for (aTaetigkeiten in taetigkeiten) {
-            dienst.addElement(aTaetigkeiten)
+        for (taetigkeit in taetigkeiten) {
+            dienst.addElement(taetigkeit)
         }
         return dienst
     }
@@ -83,7 +83,7 @@ class RosterBuilder {
     /**
      * Formats a timestamp `daysAgo` days before a fixed reference time, at the given time of day.
      */
-    fun formatTimestampDaysAgo(daysAgo: Int, x: Int, y: Int, z: Int): String {
+    fun formatTimestampDaysAgo(daysAgo: Int, hour: Int, minute: Int, second: Int): String {
         // Results depend only on the arguments and the local time zone, not on the current time.
         val d = "1643034326138".toLong()
 
@@ -92,9 +92,9 @@ class RosterBuilder {
         val reference = Date(d - TimeUnit.DAYS.toMillis(daysAgo.toLong()))
         cal.time = reference
         // Hour, minute and second are set; the reference's milliseconds stay.
-        cal.set(Calendar.HOUR_OF_DAY, x)
-        cal.set(Calendar.MINUTE, y)
-        cal.set(Calendar.SECOND, z)
+        cal.set(Calendar.HOUR_OF_DAY, hour)
+        cal.set(Calendar.MINUTE, minute)
+        cal.set(Calendar.SECOND, second)
 
         return DateHelper.formatDate(cal.timeInMillis)
     }
@@ -103,15 +103,15 @@ class RosterBuilder {
      * Formats a timestamp `daysAgo` days before a fixed reference time, at the given
      * time of day, month and year.
      */
-    fun formatTimestampDate(daysAgo: Int, x: Int, y: Int, z: Int, month: Int, year: Int): String {
+    fun formatTimestampDate(daysAgo: Int, hour: Int, minute: Int, second: Int, month: Int, year: Int): String {
         val d = "1643034326138".toLong()
 
         val cal = Calendar.getInstance()
         val reference = Date(d - TimeUnit.DAYS.toMillis(daysAgo.toLong()))
         cal.time = reference
-        cal.set(Calendar.HOUR_OF_DAY, x)
-        cal.set(Calendar.MINUTE, y)
-        cal.set(Calendar.SECOND, z)
+        cal.set(Calendar.HOUR_OF_DAY, hour)
+        cal.set(Calendar.MINUTE, minute)
+        cal.set(Calendar.SECOND, second)
         // The month is 0-based, so 0 is January. The day of month stays from the reference, and
         // the lenient default calendar rolls a day missing from the target month into the next
         // month.
@@ -132,32 +132,32 @@ class RosterBuilder {
         cal.set(Calendar.MINUTE, 0)
         cal.set(Calendar.SECOND, 0)
         val date = cal.time.time
-        // The setting is negated, so a value of 2 moves dateForChecksum back by 7_200_000 ms.
+        // The setting is negated, so a value of 2 moves adjustedMidnight back by 7_200_000 ms.
         val adjustment = Config.getIntValue(AppSettings.timeAdjustment) * -1L
-        val dateForChecksum = date + adjustment * 60 * 60 * 1000
+        val adjustedMidnight = date + adjustment * 60 * 60 * 1000
 
         // The ISO date uses the unadjusted midnight.
         val isoDate: String = TimeUtils.formatIso8601(cal.time, null)
 
-        val remoteChecksum = arrayOf(
+        val firebaseKeys = arrayOf(
             FirebaseKey(1, true, UUID.randomUUID().toString().replace("-", "")) // the training chats' own AES-128 key, made on the device
         )
 
         // The given messages are copied, so the caller's array is not changed. The season entry is
         // appended last.
-        val syncRequests: MutableList<Nachrichtenempfaenger> = mutableListOf(*nachrichten)
+        val empfaenger: MutableList<Nachrichtenempfaenger> = mutableListOf(*nachrichten)
         val activeSeason = SeasonalOverlays.currentSeason()
         // With no active season, an empty string is stored.
-        syncRequests.add(SetCfgGroup(arrayOf(StringPair(AppSettings.seasonalResources.key, activeSeason?.name ?: ""))))
+        empfaenger.add(SetCfgGroup(arrayOf(StringPair(AppSettings.seasonalResources.key, activeSeason?.name ?: ""))))
 
         return Dienstauftrag2(
             mitarbeiter,
             false,
-            Mitternacht(dateForChecksum, isoDate),
+            Mitternacht(adjustedMidnight, isoDate),
             null,
-            remoteChecksum,
+            firebaseKeys,
             vorschau,
-            syncRequests.toTypedArray(),
+            empfaenger.toTypedArray(),
             null
         )
     }
