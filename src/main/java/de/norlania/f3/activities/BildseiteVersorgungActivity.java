@@ -61,7 +61,7 @@ public final class BildseiteVersorgungActivity extends BildseiteTaetigkeitActivi
         // Only for an interruption: returns the type of the interrupted Tätigkeit. Null otherwise.
         if (isInterruption()) {
             Bundle bundle = getIntent().getExtras();
-            TaetigkeitsId tId = bundle == null ? null : (TaetigkeitsId) bundle.getParcelable("EXTRA_UNTERBROCHENE_TID");
+            TaetigkeitsId tId = bundle == null ? null : bundle.getParcelable("EXTRA_UNTERBROCHENE_TID");
             if (tId != null)
                 return new DienstauftragView(NorlaniaApp.getInstance().getCore()).getTaetigkeitById(tId).ttyp;
         }
