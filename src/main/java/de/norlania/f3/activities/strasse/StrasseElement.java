@@ -41,7 +41,7 @@ public class StrasseElement extends RelativeLayout {
 
     private Runnable layoutListener;
 
-    public StrasseElement(Context context, boolean centeredX, boolean centeredY, int element,
+    public StrasseElement(Context context, boolean centeredX, boolean centeredY, int imageResId,
                           int index, boolean isColored) {
         super(context);
         inflate(context, R.layout.strasse_element, this);
@@ -64,7 +64,7 @@ public class StrasseElement extends RelativeLayout {
         image = findViewById(R.id.image);
         badge = findViewById(R.id.anzahl_badge);
 
-        image.setImageResource(element);
+        image.setImageResource(imageResId);
         setColored(isColored);
 
         image.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -354,10 +354,10 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
                 if (settings.istWegezeit() || settings.istPause()) {
                     // Zum Kiosk wechseln
                     stopSliders();
-                    final Activity activity2 = getActivity();
-                    if (activity2 != null && handleBackPress()) {
-                        startActivityWithFlags(new Intent(activity2, KioskActivity.class));
-                        activity2.overridePendingTransition(R.anim.zoom_auf_kiosk, R.anim.dim);
+                    final Activity hostActivity = getActivity();
+                    if (hostActivity != null && handleBackPress()) {
+                        startActivityWithFlags(new Intent(hostActivity, KioskActivity.class));
+                        hostActivity.overridePendingTransition(R.anim.zoom_auf_kiosk, R.anim.dim);
                     }
                 }
             }
@@ -858,9 +858,9 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         // resources must be set here, before onViewCreated reads the background drawable from it.
         resources = SeasonalOverlays.buildProvider();
 
-        Dauer dauer2 = new Dauer("StrasseFragment.onCreateView.inflate");
+        Dauer inflateDauer = new Dauer("StrasseFragment.onCreateView.inflate");
         ViewGroup view =  (ViewGroup) inflater.inflate(R.layout.strasse_bildseite, container, false);
-        DauerCache.update(dauer2.fertig());
+        DauerCache.update(inflateDauer.fertig());
 
         bindViews(view);
 
