@@ -21,13 +21,13 @@ public abstract class BaseTile extends Kachel implements TileProvider {
 
 	protected final String title;
 
-	protected BaseTile(int backgroundRes, String title) {
-		super(backgroundRes);
+	protected BaseTile(int iconRes, String title) {
+		super(iconRes);
 		this.title = title;
 	}
 
-	protected BaseTile(int backgroundRes, String title, int disabledOverlay) {
-		super(backgroundRes, disabledOverlay);
+	protected BaseTile(int iconRes, String title, int backgroundRes) {
+		super(iconRes, backgroundRes);
 		this.title = title;
 	}
 

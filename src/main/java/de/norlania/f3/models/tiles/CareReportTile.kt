@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.util.DateHelper
 
-class CareReportTile(title: String, position: Int) : BaseTile(R.drawable.icon_desktop_pflegebericht, title, position) {
+class CareReportTile(title: String, backgroundRes: Int) : BaseTile(R.drawable.icon_desktop_pflegebericht, title, backgroundRes) {
 
     override fun isRestricted(): Boolean {
         return true

@@ -22,10 +22,10 @@ public final class CustomerFileTile extends BaseTile {
     public static final Companion Companion = new Companion(null);
 
     /**
-     * argument is the disabled overlay resource handed to BaseTile.
+     * backgroundRes is the background drawable resource handed to BaseTile.
      */
-    public CustomerFileTile(String string, int argument) {
-        super(R.drawable.icon_desktop_kundenakte, string, argument);
+    public CustomerFileTile(String string, int backgroundRes) {
+        super(R.drawable.icon_desktop_kundenakte, string, backgroundRes);
     }
 
     @Override

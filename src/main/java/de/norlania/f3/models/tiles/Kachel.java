@@ -32,13 +32,13 @@ public abstract class Kachel implements Serializable {
     /**
      * Uses the default grid background selector.
      */
-    protected Kachel(int i) {
-        this(i, R.drawable.desktop_grid_item_bg_selector);
+    protected Kachel(int iconRes) {
+        this(iconRes, R.drawable.desktop_grid_item_bg_selector);
     }
 
-    protected Kachel(int i, int i2) {
-        this.iconRes = i;
-        this.backgroundRes = i2;
+    protected Kachel(int iconRes, int backgroundRes) {
+        this.iconRes = iconRes;
+        this.backgroundRes = backgroundRes;
     }
 
     public final String getSubtitle() {

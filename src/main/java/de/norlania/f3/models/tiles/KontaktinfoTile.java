@@ -17,8 +17,8 @@ import java.util.List;
 public final class KontaktinfoTile extends BaseTile {
     public static final Companion COMPANION = new Companion(null);
 
-    public KontaktinfoTile(String title, int i) {
-        super(R.drawable.kontaktinfo, title, i);
+    public KontaktinfoTile(String title, int backgroundRes) {
+        super(R.drawable.kontaktinfo, title, backgroundRes);
         Intrinsics.checkNotNullParameter(title, "title");
     }
 

@@ -36,8 +36,8 @@ public final class LeistungenKachel extends BaseTile {
     public static final Companion Companion = new Companion();
     private static final long serialVersionUID = -2774284682722878987L;
 
-    public LeistungenKachel(String title, int order) {
-        super(R.drawable.icon_desktop_leistungen, title, order);
+    public LeistungenKachel(String title, int backgroundRes) {
+        super(R.drawable.icon_desktop_leistungen, title, backgroundRes);
     }
 
     @Override

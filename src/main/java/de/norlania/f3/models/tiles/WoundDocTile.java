@@ -39,10 +39,10 @@ public final class WoundDocTile extends BaseTile {
     private static final long serialVersionUID = -4418838940663796662L;
 
     /**
-     * n is the background drawable resource handed to BaseTile.
+     * iconRes is the icon drawable resource handed to BaseTile.
      */
-    public WoundDocTile(String string, int n) {
-        super(n, string);
+    public WoundDocTile(String string, int iconRes) {
+        super(iconRes, string);
     }
 
     @Override
