@@ -19,8 +19,8 @@ public final class AbgabeTile extends BaseTile {
 
     public static final Companion Companion = new Companion(null);
 
-    public AbgabeTile(String string) {
-        super(R.drawable.icon_desktop_abgabe, string);
+    public AbgabeTile(String title) {
+        super(R.drawable.icon_desktop_abgabe, title);
     }
 
     @Override

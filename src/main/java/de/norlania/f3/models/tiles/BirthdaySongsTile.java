@@ -22,8 +22,8 @@ public final class BirthdaySongsTile extends BaseTile {
      */
     private static final long serialVersionUID = -5538640438245795811L;
 
-    public BirthdaySongsTile(String string) {
-        super(R.drawable.bildseite_kachel_geburtstagslieder, string);
+    public BirthdaySongsTile(String title) {
+        super(R.drawable.bildseite_kachel_geburtstagslieder, title);
     }
 
     @Override

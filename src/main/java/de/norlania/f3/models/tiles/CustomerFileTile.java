@@ -24,8 +24,8 @@ public final class CustomerFileTile extends BaseTile {
     /**
      * backgroundRes is the background drawable resource handed to BaseTile.
      */
-    public CustomerFileTile(String string, int backgroundRes) {
-        super(R.drawable.icon_desktop_kundenakte, string, backgroundRes);
+    public CustomerFileTile(String title, int backgroundRes) {
+        super(R.drawable.icon_desktop_kundenakte, title, backgroundRes);
     }
 
     @Override

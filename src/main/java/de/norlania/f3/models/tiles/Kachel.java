@@ -45,8 +45,8 @@ public abstract class Kachel implements Serializable {
         return this.subtitle;
     }
 
-    public final void setSubtitle(String str) {
-        this.subtitle = str;
+    public final void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
     public boolean showsEmptyBadge() {
@@ -61,7 +61,7 @@ public abstract class Kachel implements Serializable {
      * Receives the yes-or-no answer from requestOpen.
      */
     public interface Callback {
-        void onResult(boolean z);
+        void onResult(boolean result);
     }
 
     public static class DismissListener implements InfoDialogFragment.ButtonCallback {

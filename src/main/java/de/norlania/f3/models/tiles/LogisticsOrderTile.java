@@ -20,8 +20,8 @@ public final class LogisticsOrderTile extends BaseTile {
 
     public static final Companion Companion = new Companion(null);
 
-    public LogisticsOrderTile(String string) {
-        super(R.drawable.icon_desktop_logistiker_bestellung, string);
+    public LogisticsOrderTile(String title) {
+        super(R.drawable.icon_desktop_logistiker_bestellung, title);
     }
 
     @Override

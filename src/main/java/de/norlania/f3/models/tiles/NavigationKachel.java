@@ -17,8 +17,8 @@ public final class NavigationKachel extends BaseTile {
     public static final Companion Companion = new Companion();
     private static final long serialVersionUID = -6495824038302384084L;
 
-    public NavigationKachel(final String str) {
-        super(R.drawable.bildseite_kachel_navigation, str);
+    public NavigationKachel(final String title) {
+        super(R.drawable.bildseite_kachel_navigation, title);
     }
 
     @Override

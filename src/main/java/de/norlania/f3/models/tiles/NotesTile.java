@@ -22,8 +22,8 @@ public final class NotesTile extends BaseTile {
      */
     private static final long serialVersionUID = -5457256733673573101L;
 
-    public NotesTile(String string) {
-        super(R.drawable.bildseite_kachel_hinweise, string);
+    public NotesTile(String title) {
+        super(R.drawable.bildseite_kachel_hinweise, title);
     }
 
     @Override

@@ -20,8 +20,8 @@ public final class OrderTile extends BaseTile {
 
     public static final Companion Companion = new Companion(null);
 
-    public OrderTile(String string) {
-        super(R.drawable.icon_desktop_bestellung, string);
+    public OrderTile(String title) {
+        super(R.drawable.icon_desktop_bestellung, title);
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class RemoveCustomerTile extends BaseTile {
 
     public static final Companion Companion = new Companion(null);
 
-    public RemoveCustomerTile(String string) {
-        super(R.drawable.bildseite_kachel_kunde_entfernen, string);
+    public RemoveCustomerTile(String title) {
+        super(R.drawable.bildseite_kachel_kunde_entfernen, title);
     }
 
     @Override

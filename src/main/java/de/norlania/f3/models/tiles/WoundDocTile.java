@@ -41,8 +41,8 @@ public final class WoundDocTile extends BaseTile {
     /**
      * iconRes is the icon drawable resource handed to BaseTile.
      */
-    public WoundDocTile(String string, int iconRes) {
-        super(iconRes, string);
+    public WoundDocTile(String title, int iconRes) {
+        super(iconRes, title);
     }
 
     @Override
