@@ -78,11 +78,11 @@ public final class DatePickerEditText extends FlyoutEditText {
     }));
     Long maxDateMillis = editText.maxDateMillis;
     if ((maxDateMillis != null)) {
-      flyout.setMaxDate2(maxDateMillis.longValue());
+      flyout.setMaxDate(maxDateMillis.longValue());
     }
     Long minDateMillis = editText.minDateMillis;
     if ((minDateMillis != null)) {
-      flyout.setMinDate2(minDateMillis.longValue());
+      flyout.setMinDate(minDateMillis.longValue());
     }
 
     editText.hideKeyboard();
@@ -123,7 +123,7 @@ public final class DatePickerEditText extends FlyoutEditText {
     maxDateMillis = Long.valueOf(maxDate);
     Long l = maxDateMillis;
     if ((l != null)) {
-      getFlyout().setMaxDate2(l.longValue());
+      getFlyout().setMaxDate(l.longValue());
     }
   }
   
@@ -131,7 +131,7 @@ public final class DatePickerEditText extends FlyoutEditText {
     minDateMillis = Long.valueOf(minDate);
     Long l = minDateMillis;
     if ((l != null)) {
-      getFlyout().setMinDate2(l.longValue());
+      getFlyout().setMinDate(l.longValue());
     }
   }
   

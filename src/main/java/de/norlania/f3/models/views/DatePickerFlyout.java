@@ -81,12 +81,12 @@ public final class DatePickerFlyout extends PopupWindow {
   /**
    * maxDate is in milliseconds and goes straight to DatePicker.setMaxDate.
    */
-  public final void setMaxDate2(long maxDate) {
+  public final void setMaxDate(long maxDate) {
     View pickerView = this.getContentView().findViewById(ViewIds.datePicker);
     ((DatePicker)pickerView).setMaxDate(maxDate);
   }
   
-  public final void setMinDate2(long minDate) {
+  public final void setMinDate(long minDate) {
     View pickerView = this.getContentView().findViewById(ViewIds.datePicker);
     ((DatePicker)pickerView).setMinDate(minDate);
   }
