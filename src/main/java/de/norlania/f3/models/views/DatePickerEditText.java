@@ -98,9 +98,9 @@ public final class DatePickerEditText extends FlyoutEditText {
     super.clearText();
     // Clearing drops the date and still fires the change callback.
     this.selectedDate = (Date)null;
-    Function0 function0 = this.dateChangedCallback;
-    if ((function0 != null)) {
-      function0.invoke();
+    Function0 callback = this.dateChangedCallback;
+    if ((callback != null)) {
+      callback.invoke();
     }
   }
   

@@ -53,9 +53,9 @@ public final class DatePickerFlyout extends PopupWindow {
   }
   
   private static final void onPickerDateChanged(DatePickerFlyout flyout, DatePicker view, int year, int month, int day) {
-    Function1 function1 = flyout.dateSelectedCallback;
-    if ((function1 != null)) {
-      function1.invoke(flyout.calendar.getTime());
+    Function1 callback = flyout.dateSelectedCallback;
+    if ((callback != null)) {
+      callback.invoke(flyout.calendar.getTime());
     }
     // When dismissOnChange is set, dismissing here runs applyPickerDate, which reports the newly
     // chosen day.

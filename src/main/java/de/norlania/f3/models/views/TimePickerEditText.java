@@ -62,9 +62,9 @@ public final class TimePickerEditText extends FlyoutEditText {
         editText.selectedTime = time;
         // formatTime needs a Context, so the one captured from the constructor is used.
         editText.setText(DateFormatKt.formatTime(time, context));
-        Function0 function0 = editText.timeChangedCallback;
-        if ((function0 != null)) {
-          function0.invoke();
+        Function0 callback = editText.timeChangedCallback;
+        if ((callback != null)) {
+          callback.invoke();
         }
         return Unit.INSTANCE;
       }
@@ -83,9 +83,9 @@ public final class TimePickerEditText extends FlyoutEditText {
     super.clearText();
     // Clearing drops the time and still fires timeChangedCallback.
     this.selectedTime = (Date)null;
-    Function0 function0 = this.timeChangedCallback;
-    if ((function0 != null)) {
-      function0.invoke();
+    Function0 callback = this.timeChangedCallback;
+    if ((callback != null)) {
+      callback.invoke();
     }
   }
 

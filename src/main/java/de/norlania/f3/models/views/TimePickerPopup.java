@@ -67,17 +67,17 @@ public final class TimePickerPopup extends PopupWindow {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     }
 
-    private static void applyPickedTime(TimePickerPopup this$0, TimePicker timePicker) {
-        Calendar calendar = this$0.calendar;
+    private static void applyPickedTime(TimePickerPopup popup, TimePicker timePicker) {
+        Calendar calendar = popup.calendar;
         calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
         calendar.set(Calendar.MINUTE, timePicker.getMinute());
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        Function1<? super Date, Unit> callback = this$0.callback;
+        Function1<? super Date, Unit> callback = popup.callback;
         if (callback != null) {
-            callback.invoke(this$0.calendar.getTime());
+            callback.invoke(popup.calendar.getTime());
         }
-        this$0.dismiss();
+        popup.dismiss();
     }
 
     public static final boolean isWrapWidth(TimePickerPopup popup) {
