@@ -51,8 +51,7 @@ public final class DatePickerEditText extends FlyoutEditText {
   }
   
   private final DatePickerFlyout getFlyout() {
-    Lazy lazy = this.lazyFlyout;
-    return (DatePickerFlyout) lazy.getValue();
+    return (DatePickerFlyout) this.lazyFlyout.getValue();
   }
   
   /**
@@ -63,8 +62,8 @@ public final class DatePickerEditText extends FlyoutEditText {
     DatePickerFlyout flyout = editText.getFlyout();
     flyout.setDate(editText.selectedDate);
     flyout.setElevation((context.getResources().getDimension(R.dimen.popup_elevation)));
-    flyout.showAnchoredTo((View) editText);
-    flyout.setDateSelectedCallback((Function1)(new Function1<Date, Unit>() {
+    flyout.showAnchoredTo(editText);
+    flyout.setDateSelectedCallback(new Function1<Date, Unit>() {
       @Override
       public Unit invoke(Date date) {
         editText.selectedDate = date;
@@ -75,7 +74,7 @@ public final class DatePickerEditText extends FlyoutEditText {
         }
         return Unit.INSTANCE;
       }
-    }));
+    });
     Long maxDateMillis = editText.maxDateMillis;
     if ((maxDateMillis != null)) {
       flyout.setMaxDate(maxDateMillis.longValue());
@@ -97,7 +96,7 @@ public final class DatePickerEditText extends FlyoutEditText {
   protected void clearText() {
     super.clearText();
     // Clearing drops the date and still fires the change callback.
-    this.selectedDate = (Date)null;
+    this.selectedDate = null;
     Function0 callback = this.dateChangedCallback;
     if ((callback != null)) {
       callback.invoke();

@@ -102,12 +102,12 @@ public final class DatePickerFlyout extends PopupWindow {
       }
 
       // re-show the popup once if its height changed after the first layout
-      this.getContentView().addOnLayoutChangeListener((View.OnLayoutChangeListener)(new View.OnLayoutChangeListener() {
+      this.getContentView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
           // Removing the listener first limits the re-show to one per showAnchoredTo call. Its
           // dismiss also triggers applyPickerDate and the callback.
-          DatePickerFlyout.this.getContentView().removeOnLayoutChangeListener((View.OnLayoutChangeListener)this);
+          DatePickerFlyout.this.getContentView().removeOnLayoutChangeListener(this);
           if (oldBottom != bottom) {
             DatePickerFlyout.this.dismiss();
             if(!wrapWidth)
@@ -116,7 +116,7 @@ public final class DatePickerFlyout extends PopupWindow {
               DatePickerFlyout.this.showAtLocation(anchor, Gravity.CENTER, 0, 0);
           }
         }
-      }));
+      });
       this.showAsDropDown(anchor, 0, -getContentView().getMeasuredHeight() - anchor.getHeight(), 0);
     }
   }
@@ -126,9 +126,8 @@ public final class DatePickerFlyout extends PopupWindow {
     this.context = context;
     this.wrapWidth = wrapWidth;
     this.dismissOnChange = dismissOnChange;
-    Calendar instance = Calendar.getInstance();
-    this.calendar = instance;
-    this.setContentView(View.inflate((Context)context, R.layout.datepicker_edittext_flyout, (ViewGroup)null));
+    this.calendar = Calendar.getInstance();
+    this.setContentView(View.inflate(context, R.layout.datepicker_edittext_flyout, null));
     this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     if (wrapWidth) {
       this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -138,22 +137,22 @@ public final class DatePickerFlyout extends PopupWindow {
     this.setFocusable(false);
     this.setTouchable(true);
     this.setOutsideTouchable(true);
-    this.setOnDismissListener((OnDismissListener)(new OnDismissListener() {
+    this.setOnDismissListener(new OnDismissListener() {
       @Override
       public final void onDismiss() {
         applyPickerDate(DatePickerFlyout.this);
       }
-    }));
+    });
     View pickerView = this.getContentView().findViewById(R.id.datePicker);
     DatePicker datePicker = (DatePicker)pickerView;
     // Listener is attached only if the layout contains the picker.
     if ((datePicker != null)) {
-      datePicker.setOnDateChangedListener((DatePicker.OnDateChangedListener)(new DatePicker.OnDateChangedListener() {
+      datePicker.setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
         @Override
         public final void onDateChanged(DatePicker view, int year, int month, int day) {
           onPickerDateChanged(DatePickerFlyout.this, view, year, month, day);
         }
-      }));
+      });
     }
 
     // Measured here so getMeasuredHeight is valid when showAnchoredTo first computes the offset.

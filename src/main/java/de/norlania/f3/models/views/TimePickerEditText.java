@@ -44,8 +44,7 @@ public final class TimePickerEditText extends FlyoutEditText {
   }
   
   private final TimePickerPopup getFlyout() {
-    Lazy lazy = this.lazyFlyout;
-    return (TimePickerPopup) lazy.getValue();
+    return (TimePickerPopup) this.lazyFlyout.getValue();
   }
   
   /**
@@ -55,8 +54,8 @@ public final class TimePickerEditText extends FlyoutEditText {
     TimePickerPopup flyout = editText.getFlyout();
     flyout.setDate(editText.selectedTime);
     flyout.setElevation((context.getResources().getDimension(R.dimen.popup_elevation)));
-    flyout.showAnchoredTo((View) editText);
-    flyout.setCallback((Function1)(new Function1<Date, Unit>() {
+    flyout.showAnchoredTo(editText);
+    flyout.setCallback(new Function1<Date, Unit>() {
       @Override
       public Unit invoke(Date time) {
         editText.selectedTime = time;
@@ -68,7 +67,7 @@ public final class TimePickerEditText extends FlyoutEditText {
         }
         return Unit.INSTANCE;
       }
-    }));
+    });
 
     editText.hideKeyboard();
   }
@@ -82,7 +81,7 @@ public final class TimePickerEditText extends FlyoutEditText {
   protected void clearText() {
     super.clearText();
     // Clearing drops the time and still fires timeChangedCallback.
-    this.selectedTime = (Date)null;
+    this.selectedTime = null;
     Function0 callback = this.timeChangedCallback;
     if ((callback != null)) {
       callback.invoke();
@@ -101,8 +100,7 @@ public final class TimePickerEditText extends FlyoutEditText {
     if(date == null)
       formattedDate = null;
     else {
-      Context ctx = getContext();
-      formattedDate = DateFormatKt.formatTime(date, ctx);
+      formattedDate = DateFormatKt.formatTime(date, getContext());
     }
 
     setText(formattedDate);

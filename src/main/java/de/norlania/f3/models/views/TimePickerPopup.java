@@ -39,8 +39,7 @@ public final class TimePickerPopup extends PopupWindow {
         this.wrapWidth = wrapWidth;
         // This Calendar is reused across dismissals. setDate sets its day, and dismissal
         // overwrites hour, minute, second and milliseconds.
-        Calendar calendar = Calendar.getInstance();
-        this.calendar = calendar;
+        this.calendar = Calendar.getInstance();
         View view = View.inflate(context, R.layout.timepicker_edittext_flyout, null);
         this.setContentView(view);
         TimePicker timePicker = view.findViewById(R.id.timePicker);
