@@ -40,7 +40,7 @@ public final class TermineTile extends BaseTile {
             BildseiteTermineFragment bildseiteTermineFragment = null;
             // Any null along this chain leads to a new fragment below. That covers a missing
             // BildseiteRahmenTabFragment, a null manager and a null fragment list.
-            BildseiteRahmenTabFragment rahmenTabFragment = (BildseiteRahmenTabFragment) bildseiteActivity.findFragment(BildseiteRahmenTabFragment.class);
+            BildseiteRahmenTabFragment rahmenTabFragment = bildseiteActivity.findFragment(BildseiteRahmenTabFragment.class);
             FragmentManager fragmentManager = rahmenTabFragment == null ? null : rahmenTabFragment.getChildFragmentManager();
             Iterable<Fragment> fragments = fragmentManager == null ? null : fragmentManager.getFragments();
             if (fragments != null) {
@@ -58,15 +58,14 @@ public final class TermineTile extends BaseTile {
                     }
                 }
             }
-            BildseiteTermineFragment bildseiteTermineFragment2 = bildseiteTermineFragment;
-            if (bildseiteTermineFragment2 == null) {
-                bildseiteTermineFragment2 = BildseiteTermineFragment.Companion.newInstance();
+            if (bildseiteTermineFragment == null) {
+                bildseiteTermineFragment = BildseiteTermineFragment.Companion.newInstance();
             }
             // Same for the calendar fragment
             BildseiteTerminkalenderFragment bildseiteTerminkalenderFragment = null;
             // The frame is searched again rather than reusing the first lookup. Both searches see
             // the same frame unless it changes between them.
-            BildseiteRahmenTabFragment rahmenTabFragment2 = (BildseiteRahmenTabFragment) bildseiteActivity.findFragment(BildseiteRahmenTabFragment.class);
+            BildseiteRahmenTabFragment rahmenTabFragment2 = bildseiteActivity.findFragment(BildseiteRahmenTabFragment.class);
             FragmentManager fragmentManager2 = rahmenTabFragment2 == null ? null : rahmenTabFragment2.getChildFragmentManager();
             Iterable<Fragment> fragments2 = fragmentManager2 == null ? null : fragmentManager2.getFragments();
             if (fragments2 != null) {
@@ -92,11 +91,11 @@ public final class TermineTile extends BaseTile {
             // does not keep the id or the fragments alive; they may be cleared once nothing else
             // holds them.
             appointmentCalendarController.setBackendIdRef(new WeakReference<>(((BadgeKundeProvider) bildseiteActivity).getKunde().getKid()));
-            appointmentCalendarController.setListFragmentRef(new WeakReference<>(bildseiteTermineFragment2));
+            appointmentCalendarController.setListFragmentRef(new WeakReference<>(bildseiteTermineFragment));
             appointmentCalendarController.setCalendarFragmentRef(new WeakReference<>(bildseiteTerminkalenderFragment));
             // The list comes first and the calendar second. These are the same two objects just
             // handed to the controller.
-            return CollectionsKt.listOf(new Fragment[]{bildseiteTermineFragment2, bildseiteTerminkalenderFragment});
+            return CollectionsKt.listOf(new Fragment[]{bildseiteTermineFragment, bildseiteTerminkalenderFragment});
         }
         // Any activity without a customer context makes this method throw.
         throw new IllegalStateException(Intrinsics.stringPlus("Termine nur mit Kundenbezug erlaubt, Ist: ", bildseiteActivity.getClass().getSimpleName()));
