@@ -154,7 +154,7 @@ public class Buchung {
 	    Planungsaenderung[] planChanges,
 	    NeuErfassterKunde newCustomer,
 	    List<GelesenStatus> readStatuses,
-	    BackendId backendId1) {
+	    BackendId backendId) {
 		this.planNr = planNr;
 		this.type = type;
 		this.time = time;
@@ -181,7 +181,7 @@ public class Buchung {
 		this.planChanges = planChanges;
 		this.newCustomer = newCustomer;
 		this.readStatuses = readStatuses;
-		this.backendId = backendId1;
+		this.backendId = backendId;
 	}
 
 
@@ -255,15 +255,15 @@ public class Buchung {
 
 
 	/** Erzeugt eine neue Bestellungsbuchung. */
-	public static Buchung createWithOrder(long zeit, Bestellung bestellung2) {
-		return createTyped(19, zeit, bestellung2);
+	public static Buchung createWithOrder(long zeit, Bestellung bestellung) {
+		return createTyped(19, zeit, bestellung);
 	}
 
 
 	/**
 	 * Only orders pass a Bestellung other than Bestellung.EMPTY. Here flag stays false.
 	 */
-	private static Buchung createTyped(int typ, long zeit, Bestellung bestellung2) {
+	private static Buchung createTyped(int typ, long zeit, Bestellung bestellung) {
 		return new Buchung(
 		    typ,
 		    zeit,
@@ -285,7 +285,7 @@ public class Buchung {
 		    null,
 		    -1,
 		    "",
-		    bestellung2,
+		    bestellung,
 		    "",
 		    false,
 		    new Planungsaenderung[0],
@@ -403,8 +403,8 @@ public class Buchung {
 	}
 
 
-	public static Buchung createKilometerEntry(KilometerstandEingabe kilometerstandEingabe1) {
-		return createKilometer(17, kilometerstandEingabe1);
+	public static Buchung createKilometerEntry(KilometerstandEingabe kilometerstandEingabe) {
+		return createKilometer(17, kilometerstandEingabe);
 	}
 
 
@@ -447,8 +447,8 @@ public class Buchung {
 	}
 
 
-	public static Buchung createKilometerEntryAlt(KilometerstandEingabe kilometerstandEingabe1) {
-		return createKilometer(16, kilometerstandEingabe1);
+	public static Buchung createKilometerEntryAlt(KilometerstandEingabe kilometerstandEingabe) {
+		return createKilometer(16, kilometerstandEingabe);
 	}
 
 	public static Buchung createAtTime(long beginn) {
@@ -531,13 +531,13 @@ public class Buchung {
 	public static Buchung createFromTaetigkeit(
 	    long instant,
 	    Taetigkeit taetigkeit,
-	    BackendId backendId1) {
+	    BackendId backendId) {
 		// Null customers are removed and the order is kept. toAnonymousString relies on this,
 		// because it calls a method on every element.
-		List<Kunde> kunden2 = new ArrayList<>();
+		List<Kunde> kunden = new ArrayList<>();
 		for (Kunde k : taetigkeit.kunden()) {
 			if (k != null) {
-				kunden2.add(k);
+				kunden.add(k);
 			}
 		}
 		// nr carries the emergency number
@@ -549,7 +549,7 @@ public class Buchung {
 		    taetigkeit.ttyp,
 		    taetigkeit.tid,
 		    taetigkeit.tid.istGeteilt() ? taetigkeit.tid.planungsId() : -1,
-		    kunden2.toArray(new Kunde[0]),
+		    kunden.toArray(new Kunde[0]),
 		    new ArrayList<>(),
 		    new Vitalwerterfassung[0],
 		    new Attribut[0],
@@ -569,22 +569,22 @@ public class Buchung {
 		    new Planungsaenderung[0],
 		    null,
 		    new ArrayList<>(),
-		    backendId1);
+		    backendId);
 	}
 
 
 	public static Buchung createFull(
 	    long zeit,
 	    long tid,
-	    List<Pair<Leistung, LeistungsKommentar>> leistungen2,
+	    List<Pair<Leistung, LeistungsKommentar>> leistungen,
 	    Attribut[] attributes,
 	    AuslagenProtokoll expenseLog,
 	    String tage,
 	    boolean direct,
-	    NeuErfassterKunde newCustomer2,
+	    NeuErfassterKunde newCustomer,
 	    boolean wg,
-	    List<GelesenStatus> readStatus2,
-	    TaetigkeitsId tid2,
+	    List<GelesenStatus> readStatuses,
+	    TaetigkeitsId taetigkeitsId,
 	    BackendId backendId) {
 		// Type 2. The long tid becomes ref, tage goes into bereich and direct into confirmed.
 		// taetigkeitsTyp is WG only when wg is set, otherwise null.
@@ -593,10 +593,10 @@ public class Buchung {
 		    zeit,
 		    tid,
 		    wg ? TaetigkeitsTyp.WG : null,
-		    tid2,
+		    taetigkeitsId,
 		    -1,
 		    new Kunde[0],
-		    leistungen2,
+		    leistungen,
 		    new Vitalwerterfassung[0],
 		    attributes,
 		    expenseLog,
@@ -613,8 +613,8 @@ public class Buchung {
 		    "",
 		    direct,
 		    new Planungsaenderung[0],
-		    newCustomer2,
-		    readStatus2,
+		    newCustomer,
+		    readStatuses,
 		    backendId);
 	}
 
@@ -625,23 +625,23 @@ public class Buchung {
 	public static Buchung createWithoutText(
 	    long zeit,
 	    long tid,
-	    List<Pair<Leistung, LeistungsKommentar>> leistungen2,
+	    List<Pair<Leistung, LeistungsKommentar>> leistungen,
 	    Attribut[] attributes,
 	    AuslagenProtokoll expenseLog,
 	    boolean direct,
-	    NeuErfassterKunde newCustomer2,
+	    NeuErfassterKunde newCustomer,
 	    boolean wg,
 	    List<GelesenStatus> readStatuses,
 	    TaetigkeitsId id) {
 		return Buchung.createFull(
 		    zeit,
 		    tid,
-		    leistungen2,
+		    leistungen,
 		    attributes,
 		    expenseLog,
 		    null,
 		    direct,
-		    newCustomer2,
+		    newCustomer,
 		    wg,
 		    readStatuses,
 		    id,
@@ -654,7 +654,7 @@ public class Buchung {
 	public static Buchung createMinimal(
 	    long zeit,
 	    long tid,
-	    List<Pair<Leistung, LeistungsKommentar>> leistungen2,
+	    List<Pair<Leistung, LeistungsKommentar>> leistungen,
 	    Attribut[] attributes,
 	    AuslagenProtokoll expenseLog,
 	    boolean direct,
@@ -662,7 +662,7 @@ public class Buchung {
 		return createFull(
 		    zeit,
 		    tid,
-		    leistungen2,
+		    leistungen,
 		    attributes,
 		    expenseLog,
 		    null,
@@ -860,24 +860,24 @@ public class Buchung {
 		private CustomerTime(
 		    BackendId someKid,
 		    NeuErfassterKunde newCustomer,
-		    long startTime1,
-		    int durationSeconds1,
+		    long startTime,
+		    int durationSeconds,
 		    List<Pair<Leistung, LeistungsKommentar>> musterNm,
 		    Bestellung bestellung,
 		    Bestellung lieferung,
 		    List<Vitalwerterfassung> list,
-		    AuslagenProtokoll expenseLog1,
+		    AuslagenProtokoll expenseLog,
 		    boolean sichtbar,
 		    BackendId customerBackendId) {
 			this.backendId = someKid;
 			this.newCustomer = newCustomer;
-			this.startTime = startTime1;
-			this.durationSeconds = durationSeconds1;
+			this.startTime = startTime;
+			this.durationSeconds = durationSeconds;
 			this.leistungen = musterNm;
 			this.bestellung = bestellung;
 			this.lieferung = lieferung;
 			this.vitalValues = list;
-			this.expenseLog = expenseLog1;
+			this.expenseLog = expenseLog;
 			this.sichtbar = sichtbar;
 			this.customerBackendId = customerBackendId;
 		}
@@ -888,37 +888,37 @@ public class Buchung {
 		 */
 		public static CustomerTime createForCustomer(
 		    BackendId someKid,
-		    long startTime1,
-		    int durationSeconds1,
+		    long startTime,
+		    int durationSeconds,
 		    List<Pair<Leistung, LeistungsKommentar>> musterNm,
 		    Bestellung bestellung,
 		    Bestellung lieferung,
 		    List<Vitalwerterfassung> list,
-		    AuslagenProtokoll expenseLog1,
+		    AuslagenProtokoll expenseLog,
 		    boolean sichtbar,
 		    BackendId customerBackendId) {
 			return new CustomerTime(
 			    someKid,
 			    null,
-			    startTime1,
-			    durationSeconds1,
+			    startTime,
+			    durationSeconds,
 			    musterNm,
 			    bestellung,
 			    lieferung,
 			    list,
-			    expenseLog1,
+			    expenseLog,
 			    sichtbar,
 			    customerBackendId);
 		}
 
 		public static CustomerTime createForNewCustomer(
 		    NeuErfassterKunde newCustomer,
-		    long startTime1,
+		    long startTime,
 		    List<Pair<Leistung, LeistungsKommentar>> musterNm,
 		    Bestellung bestellung,
 		    Bestellung lieferung,
 		    List<Vitalwerterfassung> list,
-		    AuslagenProtokoll expenseLog1,
+		    AuslagenProtokoll expenseLog,
 		    boolean sichtbar,
 		    BackendId customerBackendId) {
 			// Duration -1 marks a time without a known length. toXml then leaves out the d
@@ -926,13 +926,13 @@ public class Buchung {
 			return new CustomerTime(
 			    null,
 			    newCustomer,
-			    startTime1,
+			    startTime,
 			    -1,
 			    musterNm,
 			    bestellung,
 			    lieferung,
 			    list,
-			    expenseLog1,
+			    expenseLog,
 			    sichtbar,
 			    customerBackendId);
 		}
