@@ -426,7 +426,7 @@ class BildseiteNavigationFragment : NorlaniaFragment(AppTask.BILDSEITE), Adapter
         // turns that into an early return instead of a crash.
         val entry = ((view?.findViewById<View>(ViewIds.listView) as ListView).getItemAtPosition(position) as? MenuEntry) ?: return
         // Entries of type SEPARATOR do nothing when tapped, even if they carry an action.
-        if (entry.type != MenuEntry.Type2.SEPARATOR) {
+        if (entry.type != MenuEntry.Type.SEPARATOR) {
             entry.action?.run()
         }
     }

@@ -7,14 +7,14 @@ public class MenuEntry {
 	/**
 	 * Type of a menu item.
 	 */
-	public enum Type2 {
+	public enum Type {
 		ITEM, SEPARATOR
 	}
 
 
 	private final Runnable action;
 	private final String label;
-	private final Type2 type;
+	private final Type type;
 
 
 	/**
@@ -23,7 +23,7 @@ public class MenuEntry {
 	public MenuEntry(final String label, final Runnable action) {
 		this.label = label;
 		this.action = action;
-		this.type = Type2.ITEM;
+		this.type = Type.ITEM;
 	}
 
 
@@ -35,7 +35,7 @@ public class MenuEntry {
 		// running getAction or showing the label, and toString then returns null.
 		label = null;
 		this.action = null;
-		this.type = Type2.SEPARATOR;
+		this.type = Type.SEPARATOR;
 	}
 
 
@@ -49,7 +49,7 @@ public class MenuEntry {
 	}
 
 
-	public Type2 getType() {
+	public Type getType() {
 		return type;
 	}
 
