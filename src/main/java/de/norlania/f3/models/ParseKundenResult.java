@@ -139,10 +139,8 @@ public final class ParseKundenResult {
             final Iterable iterable = this.getBewilligungen();
             final Collection destination = new ArrayList();
             for (final Object next : iterable) {
-                Object o;
-                final Object element = o = next;
-                if (kotlin.jvm.internal.Intrinsics.areEqual(((Bewilligung)o).getKid(), kunde.getKid())) {
-                    destination.add(element);
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((Bewilligung)next).getKid(), kunde.getKid())) {
+                    destination.add(next);
                 }
             }
             map.put(kunde, kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends Bewilligung>)destination));
@@ -162,10 +160,8 @@ public final class ParseKundenResult {
             final Iterable iterable = this.getGrenzwerte();
             final Collection destination = new ArrayList();
             for (final Object next : iterable) {
-                Object o;
-                final Object element = o = next;
-                if (kotlin.jvm.internal.Intrinsics.areEqual(((KundenspezifischeGrenzwerte)o).getKid(), kunde.getKid())) {
-                    destination.add(element);
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((KundenspezifischeGrenzwerte)next).getKid(), kunde.getKid())) {
+                    destination.add(next);
                 }
             }
             map.put(kunde, kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends KundenspezifischeGrenzwerte>)destination));
@@ -188,10 +184,8 @@ public final class ParseKundenResult {
             final Iterable iterable = this.getWunden();
             final Collection destination = new ArrayList();
             for (final Object next : iterable) {
-                Object o;
-                final Object element = o = next;
-                if (kotlin.jvm.internal.Intrinsics.areEqual(((Wunde)o).getKid(), kunde.getKid())) {
-                    destination.add(element);
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((Wunde)next).getKid(), kunde.getKid())) {
+                    destination.add(next);
                 }
             }
             // The cast holds because destination was created as an ArrayList just above.
@@ -199,8 +193,7 @@ public final class ParseKundenResult {
             final Iterable iterable2 = this.getWundverlaufEintraege();
             final Collection destination2 = new ArrayList();
             for (final Object next2 : iterable2) {
-                final Object element2 = next2;
-                final WundverlaufEintrag eintrag = (WundverlaufEintrag)element2;
+                final WundverlaufEintrag eintrag = (WundverlaufEintrag)next2;
                 // Linear search for the first of this customer's wounds with the entry's Wid.
                 // findFirst ends up null when none matches, and the entry is then left out.
                 final Iterator iterator3 = arrayList.iterator();
@@ -217,7 +210,7 @@ public final class ParseKundenResult {
                     break;
                 }
                 if (findFirst != null) {
-                    destination2.add(element2);
+                    destination2.add(next2);
                 }
             }
             map.put(kunde, new androidx.core.util.Pair<Set<Wunde>, Set<WundverlaufEintrag>>(kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends Wunde>)arrayList), kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends WundverlaufEintrag>)destination2)));
@@ -238,17 +231,14 @@ public final class ParseKundenResult {
             final Iterable iterable = this.getRisiken();
             final ArrayList list = new ArrayList();
             for (final Object next : iterable) {
-                Object o;
-                final Object element = o = next;
-                if (kotlin.jvm.internal.Intrinsics.areEqual(((Risiko)o).getKid(), kunde.getKid())) {
-                    list.add(element);
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((Risiko)next).getKid(), kunde.getKid())) {
+                    list.add(next);
                 }
             }
             final Iterable iterable2 = this.getRisikoVerlaufEintraege();
             final Collection destination = new ArrayList();
             for (final Object next2 : iterable2) {
-                final Object element2 = next2;
-                final RisikoVerlaufEintrag eintrag = (RisikoVerlaufEintrag)element2;
+                final RisikoVerlaufEintrag eintrag = (RisikoVerlaufEintrag)next2;
                 final Iterator iterator3 = list.iterator();
                 Object findFirst;
                 findLoop:
@@ -263,7 +253,7 @@ public final class ParseKundenResult {
                     break;
                 }
                 if (findFirst != null) {
-                    destination.add(element2);
+                    destination.add(next2);
                 }
             }
             map.put(kunde, new androidx.core.util.Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>(kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends Risiko>)list), kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends RisikoVerlaufEintrag>)destination)));
@@ -284,17 +274,14 @@ public final class ParseKundenResult {
             final Iterable iterable = this.getSammlungen();
             final ArrayList list = new ArrayList();
             for (final Object next : iterable) {
-                Object o;
-                final Object element = o = next;
-                if (kotlin.jvm.internal.Intrinsics.areEqual(((StrukturierteInformationsSammlung)o).getKid(), kunde.getKid())) {
-                    list.add(element);
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((StrukturierteInformationsSammlung)next).getKid(), kunde.getKid())) {
+                    list.add(next);
                 }
             }
             final Iterable iterable2 = this.getSammlungAnhaenge();
             final Collection destination = new ArrayList();
             for (final Object next2 : iterable2) {
-                final Object element2 = next2;
-                final StrukturierteInformationsSammlungAnhang anhang = (StrukturierteInformationsSammlungAnhang)element2;
+                final StrukturierteInformationsSammlungAnhang anhang = (StrukturierteInformationsSammlungAnhang)next2;
                 final Iterator iterator3 = list.iterator();
                 Object findFirst;
                 findLoop:
@@ -309,7 +296,7 @@ public final class ParseKundenResult {
                     break;
                 }
                 if (findFirst != null) {
-                    destination.add(element2);
+                    destination.add(next2);
                 }
             }
             map.put(kunde, new androidx.core.util.Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>(kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends StrukturierteInformationsSammlung>)list), kotlin.collections.CollectionsKt.toMutableSet((Collection<? extends StrukturierteInformationsSammlungAnhang>)destination)));
@@ -331,10 +318,8 @@ public final class ParseKundenResult {
             final Iterable iterable = this.getMediPlanErfassungen();
             final Collection destination = new ArrayList();
             for (final Object next : iterable) {
-                Object o;
-                final Object element = o = next;
-                if (kotlin.jvm.internal.Intrinsics.areEqual(((MediPlanErfassung)o).getKid(), kunde.getKid())) {
-                    destination.add(element);
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((MediPlanErfassung)next).getKid(), kunde.getKid())) {
+                    destination.add(next);
                 }
             }
             final ArrayList arrayList = (ArrayList)destination;
