@@ -8,6 +8,7 @@ import de.norlania.f3.de.full.R
 import de.norlania.f3.models.BackendId
 import de.norlania.f3.models.idToString
 import java.io.Serializable
+import java.util.Calendar
 import java.util.UUID
 
 /**
@@ -116,13 +117,13 @@ data class Massnahme (
 						leistung = this.leistungId.idToString()?.toInt(),
 						leistungName = this.leistungName,
 						leistung_bis_isodate = this.ende ?: "",
-						montag = wochentage.contains(2),
-						dienstag = wochentage.contains(3),
-						mittwoch = wochentage.contains(4),
-						donnerstag = wochentage.contains(5),
-						freitag = wochentage.contains(6),
-						samstag = wochentage.contains(7),
-						sonntag = wochentage.contains(1),
+						montag = wochentage.contains(Calendar.MONDAY),
+						dienstag = wochentage.contains(Calendar.TUESDAY),
+						mittwoch = wochentage.contains(Calendar.WEDNESDAY),
+						donnerstag = wochentage.contains(Calendar.THURSDAY),
+						freitag = wochentage.contains(Calendar.FRIDAY),
+						samstag = wochentage.contains(Calendar.SATURDAY),
+						sonntag = wochentage.contains(Calendar.SUNDAY),
 						intervall = intervallForJson(this.intervall, this.intervallEinheit)
 				)
 			} else {
@@ -134,13 +135,13 @@ data class Massnahme (
 			MassnahmeForJson.neueMassnahme(
 					beschreibung = beschreibung ?: "",
 					tageszeit = this.kategorieId.idToString()?.toInt(),
-					montag = wochentage.contains(2),
-					dienstag = wochentage.contains(3),
-					mittwoch = wochentage.contains(4),
-					donnerstag = wochentage.contains(5),
-					freitag = wochentage.contains(6),
-					samstag = wochentage.contains(7),
-					sonntag = wochentage.contains(1),
+					montag = wochentage.contains(Calendar.MONDAY),
+					dienstag = wochentage.contains(Calendar.TUESDAY),
+					mittwoch = wochentage.contains(Calendar.WEDNESDAY),
+					donnerstag = wochentage.contains(Calendar.THURSDAY),
+					freitag = wochentage.contains(Calendar.FRIDAY),
+					samstag = wochentage.contains(Calendar.SATURDAY),
+					sonntag = wochentage.contains(Calendar.SUNDAY),
 					intervall = intervallForJson(this.intervall, this.intervallEinheit)
 			)
 		}
