@@ -133,7 +133,7 @@ public final class Auslage implements Parcelable, Serializable {
     }
 
     @Override
-    public void writeToParcel(final Parcel parcel, final int i) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         parcel.writeInt(id);
         parcel.writeString(bezeichnung);
         // writeValue rather than writeFloat, so the nullable Float keeps its null.

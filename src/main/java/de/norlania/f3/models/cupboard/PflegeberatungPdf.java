@@ -82,11 +82,11 @@ public final class PflegeberatungPdf extends BaseFieldsIdTimestamp implements Pa
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int j)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // writeValue keeps a null id intact. The order must match the Parcel constructor.
         parcel.writeValue(id());
-        parcel.writeParcelable(pdfId, j);
+        parcel.writeParcelable(pdfId, flags);
     }
     
     private PflegeberatungPdf(Long id, BackendId pdfId) {

@@ -75,7 +75,7 @@ public final class RisikoKategorie extends Katalogeintrag {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int j)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // Order: id, kurzbezeichner, pos, farbe, konid, token. It must match the Parcel
         // constructor.
@@ -83,7 +83,7 @@ public final class RisikoKategorie extends Katalogeintrag {
         parcel.writeString(kurzbezeichner);
         parcel.writeInt(pos);
         parcel.writeString(farbe);
-        parcel.writeParcelable(konid, j);
+        parcel.writeParcelable(konid, flags);
         parcel.writeString(token);
     }
 
@@ -102,9 +102,9 @@ public final class RisikoKategorie extends Katalogeintrag {
         }
 
         @Override
-        public RisikoKategorie[] newArray(int j)
+        public RisikoKategorie[] newArray(int size)
         {
-            return new RisikoKategorie[j];
+            return new RisikoKategorie[size];
         }
 
     };

@@ -208,7 +208,7 @@ public final class TaetigkeitsId implements Serializable, Parcelable {
     }
 
     @Override
-    public void writeToParcel( Parcel parcel,  int j)
+    public void writeToParcel( Parcel parcel,  int flags)
     {
         // Writes the whole object as one string, which is the only value createFromParcel reads.
         parcel.writeString((new Gson()).toJson(this));

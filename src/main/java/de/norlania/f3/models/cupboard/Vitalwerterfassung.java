@@ -174,9 +174,9 @@ public class Vitalwerterfassung extends BaseFieldsIdTimestamp implements Parcela
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
-        parcel.writeParcelable(m_tid, i);
+        parcel.writeParcelable(m_tid, flags);
         parcel.writeLong(m_zeitpunkt);
         parcel.writeString(m_vitalwertAttribut);
         parcel.writeString(m_messung);

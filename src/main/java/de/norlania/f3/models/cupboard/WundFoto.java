@@ -261,13 +261,13 @@ public class WundFoto extends BaseFieldsIdTimestamp implements Parcelable, LoadF
      * rebuilds it.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
         parcel.writeValue(id());
-        parcel.writeParcelable(m_wfid, i);
+        parcel.writeParcelable(m_wfid, flags);
         parcel.writeByteArray(m_bilddaten);
-        parcel.writeParcelable(m_kid, i);
-        parcel.writeParcelable(m_daid, i);
+        parcel.writeParcelable(m_kid, flags);
+        parcel.writeParcelable(m_daid, flags);
         parcel.writeLong(m_refTime);
         parcel.writeString(m_zeitFormatiert);
         parcel.writeString(m_mitarbeiterName);

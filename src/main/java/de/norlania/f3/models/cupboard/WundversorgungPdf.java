@@ -25,8 +25,8 @@ public final class WundversorgungPdf extends BaseFieldsIdTimestamp implements Pa
         }
 
         @Override // android.os.Parcelable.Creator
-        public WundversorgungPdf[] newArray(int i) {
-            return new WundversorgungPdf[i];
+        public WundversorgungPdf[] newArray(int size) {
+            return new WundversorgungPdf[size];
         }
     };
 
@@ -100,12 +100,12 @@ public final class WundversorgungPdf extends BaseFieldsIdTimestamp implements Pa
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The id must be written first and pdfId second, matching the read order in the parcel
         // constructor.
         parcel.writeValue(id());
-        parcel.writeParcelable(this.pdfId, i);
+        parcel.writeParcelable(this.pdfId, flags);
     }
 
     public static final class Companion {
