@@ -118,9 +118,8 @@ public final class WundversorgungPdf extends BaseFieldsIdTimestamp implements Pa
 
         public final String filename(BackendId backendId) {
             Intrinsics.checkNotNullParameter(backendId, "pdfId");
-            // For example, if get() yields 42 the name is "wundversorgung_pdf_42.pdf". This
-            // literal repeats PDF_PREFIX, so change both together.
-            return "wundversorgung_pdf_" + backendId.get() + ".pdf";
+            // For example, if get() yields 42 the name is "wundversorgung_pdf_42.pdf".
+            return PDF_PREFIX + backendId.get() + ".pdf";
         }
     }
 }
