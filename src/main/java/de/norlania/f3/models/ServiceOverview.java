@@ -38,9 +38,7 @@ public final class ServiceOverview {
 	public final String getStartReadable() {
 		// start holds a timestamp string. It is parsed and formatted again on every call, and
 		// nothing is cached.
-		final String s = DateHelper.getInstance().formatRelative(DateHelper.parseTimestamp(this.start));
-
-		return s;
+		return DateHelper.getInstance().formatRelative(DateHelper.parseTimestamp(this.start));
 	}
 
 

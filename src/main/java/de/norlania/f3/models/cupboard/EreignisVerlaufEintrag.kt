@@ -124,8 +124,7 @@ data class EreignisVerlaufEintrag (
         val kategorie = kategorien.map { it.id }.toTypedArray()
         val obj = EreignisVerlaufEintragForJson(ntzid, mid, zeit, text, kategorie)
 
-        val ergebnis = gson.toJson(obj)
-        return ergebnis
+        return gson.toJson(obj)
     }
 
     override fun kategorien() = kategorien

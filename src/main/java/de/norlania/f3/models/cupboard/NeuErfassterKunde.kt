@@ -152,8 +152,7 @@ class NeuErfassterKunde() : Kunde(), Serializable, Parcelable {
 
     fun jsonForUpload(): String {
         // Only the id, vorname, name and anmerkung are uploaded. All other fields stay local.
-        val dto = Gson().toJson(NeuErfassterKundeForJson(kundenId.localId.toString(), vorname, name, anmerkung))
-        return dto
+        return Gson().toJson(NeuErfassterKundeForJson(kundenId.localId.toString(), vorname, name, anmerkung))
     }
 
     /**

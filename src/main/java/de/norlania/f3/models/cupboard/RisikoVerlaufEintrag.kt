@@ -230,8 +230,7 @@ data class RisikoVerlaufEintrag(
                         text = beschreibung ?: "",
                         kategorie = kategorien.map { it.id }.toTypedArray()
                 )
-        val json = g.toJson(strings)
-        return json
+        return g.toJson(strings)
     }
 
 

@@ -148,8 +148,7 @@ public class WundFoto extends BaseFieldsIdTimestamp implements Parcelable, LoadF
         SessionService core = NorlaniaApp.getInstance().getCore();
         try {
             Mitternacht mn = core.getMessageFactory().getMitternacht();
-            String s = DateFormatter.formatTime(mn.isots(), mn.unixtime(), refTime);
-            return s;
+            return DateFormatter.formatTime(mn.isots(), mn.unixtime(), refTime);
         } catch (ParseException | IOException e) {
 
             Logger.getLogger().warn(14, "Wundfoto.formatierteZeit", "Fehler bei der Datumsberechnung. " + e.getMessage());

@@ -349,8 +349,7 @@ data class WundverlaufEintrag(var wvid: BackendId? = null,
          * A null array from the parcel becomes an empty array.
          */
         private fun toArrayLong(lokaleKatIds: LongArray?) : Array<Long> {
-            val arrayIst = lokaleKatIds?.toTypedArray() ?: arrayOf()
-            return arrayIst
+            return lokaleKatIds?.toTypedArray() ?: arrayOf()
         }
 
         /** Erstellt eine Wundverlaufseintrag, dessen Daten vom Server bezogen wurden  */

@@ -39,8 +39,7 @@ public class ProtokollAnsichtBuilder {
         }
         final String title = DateFormatter.formatZeitraum(start, ende, true);
         final String source = s.toString();
-        final LogEntries.LogEntry entry = new LogEntries.LogEntry(title, null, null, null, source, begründungen, false);
-        return entry;
+        return new LogEntries.LogEntry(title, null, null, null, source, begründungen, false);
     }
 
     /**
@@ -200,7 +199,6 @@ public class ProtokollAnsichtBuilder {
         final HashMap<Kunde, LinkedList<LogEntries.LogEntry>> logs_billable_customers = buildProtokollMap(auftrag, protos, startPeriode, s, keineLeistung);
         // Where both maps hold a customer, placeholder entries precede protocol entries.
         final HashMap<Kunde, LinkedList<LogEntries.LogEntry>> merged = mergeMaps(logs_open_customers, logs_billable_customers);
-        final LogEntries[] logs = TaskGrouper.groupByCustomer(merged);
-        return logs;
+        return TaskGrouper.groupByCustomer(merged);
     }
 }
