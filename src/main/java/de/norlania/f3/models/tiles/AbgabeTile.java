@@ -25,12 +25,12 @@ public final class AbgabeTile extends BaseTile {
 
     @Override
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList fragments = new ArrayList();
         // Other activities get an empty list, which showInActivity treats as nothing to show.
         if (bildseiteActivity instanceof BadgeTaetigkeitSource) {
-            arrayList.add(WawiAbgabeListeFragment.newInstance(((BadgeTaetigkeitSource) bildseiteActivity).getTaetigkeit()));
+            fragments.add(WawiAbgabeListeFragment.newInstance(((BadgeTaetigkeitSource) bildseiteActivity).getTaetigkeit()));
         }
-        return arrayList;
+        return fragments;
     }
 
     public static final class Companion {

@@ -30,7 +30,7 @@ public final class CustomerFileTile extends BaseTile {
 
     @Override
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList fragments = new ArrayList();
         // Customer info needs an activity that provides a customer. Any other activity throws with
         // its description.
         if (!(bildseiteActivity instanceof BadgeKundeProvider)) {
@@ -39,8 +39,8 @@ public final class CustomerFileTile extends BaseTile {
         Kunde kunde = ((BadgeKundeProvider) bildseiteActivity).getKunde();
         // An unknown customer gets the input fragment while the activity isPaused, and
         // CustomerInfoFragment otherwise. A known customer gets the info content loaded from core.
-        arrayList.add(kunde.istUnbekannterKunde() ? (bildseiteActivity.isPaused() ? new KundeninfoEingabeFragment() : new CustomerInfoFragment()) : BildseiteInhaltKundeninfoFragment.newInstance(kunde, NorlaniaApp.getInstance().getCore().getCustomerInfo(kunde)));
-        return arrayList;
+        fragments.add(kunde.istUnbekannterKunde() ? (bildseiteActivity.isPaused() ? new KundeninfoEingabeFragment() : new CustomerInfoFragment()) : BildseiteInhaltKundeninfoFragment.newInstance(kunde, NorlaniaApp.getInstance().getCore().getCustomerInfo(kunde)));
+        return fragments;
     }
 
     public static final class Companion {

@@ -32,20 +32,20 @@ public final class CustomerWoundTile implements TileProvider {
 
     @Override
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList fragments = new ArrayList();
         WundDetailsFragment.Companion companion = WundDetailsFragment.Companion;
         Kunde kunde = this.customer;
         Number woundId = this.wound.id();
         // The wound must already have an id. A wound without one throws here before any fragment
         // is created.
         Intrinsics.checkNotNull(woundId);
-        arrayList.add(companion.newInstance(kunde, woundId.longValue()));
+        fragments.add(companion.newInstance(kunde, woundId.longValue()));
         // Attachments are added only when the customer is known and is not a NeuErfassterKunde.
         // Otherwise the list holds just the detail fragment.
         if (!Intrinsics.areEqual(Kunde.UNBEKANNTER_KUNDE, this.customer) && !(this.customer instanceof NeuErfassterKunde)) {
-            arrayList.add(BildseiteWunddokuAnhaengeFragment.Companion.newInstance(this.customer, this.wound));
+            fragments.add(BildseiteWunddokuAnhaengeFragment.Companion.newInstance(this.customer, this.wound));
         }
-        return arrayList;
+        return fragments;
     }
 
     public static final class Companion {

@@ -26,7 +26,7 @@ public final class EreignisseTile extends BaseTile {
     @Override
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         Intrinsics.checkNotNullParameter(bildseiteActivity, "bildseiteActivity");
-        ArrayList arrayList = new ArrayList();
+        ArrayList fragments = new ArrayList();
         // A customer context is required. Any activity that is not a BadgeKundeProvider makes this
         // method throw rather than return an empty list.
         if (bildseiteActivity instanceof BadgeKundeProvider) {
@@ -34,8 +34,8 @@ public final class EreignisseTile extends BaseTile {
             Kunde kunde = ((BadgeKundeProvider) bildseiteActivity).getKunde();
             // If getKunde returns null, the call fails here, before any fragment is built.
             Intrinsics.checkNotNullExpressionValue(kunde, "bildseiteActivity.kunde()");
-            arrayList.add(factory.create(kunde));
-            return arrayList;
+            fragments.add(factory.create(kunde));
+            return fragments;
         }
         throw new IllegalStateException(Intrinsics.stringPlus("Beratung & Prophylaxe nur mit Kundenbezug erlaubt, Ist: ", bildseiteActivity.getClass().getSimpleName()));
     }

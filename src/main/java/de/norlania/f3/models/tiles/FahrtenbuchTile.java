@@ -32,18 +32,18 @@ public final class FahrtenbuchTile extends BaseTile {
     @Override
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         Intrinsics.checkNotNullParameter(bildseiteActivity, "bildseiteActivity");
-        ArrayList arrayList = new ArrayList();
+        ArrayList fragments = new ArrayList();
         // The daily-kilometre config flag takes priority. Only when it is off does the
         // vehicle takeover (istFahrzeugUebernommen) choose between the two Folgedokumentation fragments. The
         // list always holds exactly one fragment.
         if (Config.getBooleanWithDefault(AppSettings.logbookDailyKilometers)) {
-            arrayList.add(new FahrtenbuchTageskilometerzaehlerKilometerstandFragment());
+            fragments.add(new FahrtenbuchTageskilometerzaehlerKilometerstandFragment());
         } else if (NorlaniaApp.getInstance().getCore().getSettings().istFahrzeugUebernommen() == false) {
-            arrayList.add(new FahrtenbuchFolgedokumentationFragment());
+            fragments.add(new FahrtenbuchFolgedokumentationFragment());
         } else {
-            arrayList.add(new FahrtenbuchMitFolgedokumentationKilometerstandFragment());
+            fragments.add(new FahrtenbuchMitFolgedokumentationKilometerstandFragment());
         }
-        return arrayList;
+        return fragments;
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class InfoTile extends BaseTile {
     @Override
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         Intrinsics.checkNotNullParameter(bildseiteActivity, "bildseiteActivity");
-        ArrayList arrayList = new ArrayList();
+        ArrayList fragments = new ArrayList();
         Taetigkeit taetigkeit = null;
         Fragment fragment = null;
         // An activity that is not a BadgeTaetigkeitSource counts as having no Taetigkeit.
@@ -50,9 +50,9 @@ public final class InfoTile extends BaseTile {
         // Any other activity gets an empty list rather than an exception, unlike the tiles that
         // require a customer.
         if (fragment != null) {
-            arrayList.add(fragment);
+            fragments.add(fragment);
         }
-        return arrayList;
+        return fragments;
     }
 
     public static final class Companion {

@@ -26,22 +26,22 @@ public final class LogisticsOrderTile extends BaseTile {
 
     @Override
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList fragments = new ArrayList();
         // The logistics order is added only while the activity reports isPaused, and the history
         // only for a known customer. When both are added, the order comes first, so it is the one
         // showInActivity shows.
         if (bildseiteActivity instanceof BadgeTaetigkeitSource && bildseiteActivity.isPaused()) {
-            arrayList.add(WawiLogistikerBestellungFragment.newInstance(((BadgeTaetigkeitSource) bildseiteActivity).getTaetigkeit()));
+            fragments.add(WawiLogistikerBestellungFragment.newInstance(((BadgeTaetigkeitSource) bildseiteActivity).getTaetigkeit()));
         }
         if (bildseiteActivity instanceof BadgeKundeProvider && !Intrinsics.areEqual(Kunde.UNBEKANNTER_KUNDE, ((BadgeKundeProvider) bildseiteActivity).getKunde())) {
-            arrayList.add(BildseiteVerlaufFragment2.newInstance("bestellungen", ((BadgeKundeProvider) bildseiteActivity).getKunde(), null, R.string.kein_verlauf_vorhanden_bestellung));
+            fragments.add(BildseiteVerlaufFragment2.newInstance("bestellungen", ((BadgeKundeProvider) bildseiteActivity).getKunde(), null, R.string.kein_verlauf_vorhanden_bestellung));
         }
         // Neither fragment applies, so this tile is not allowed here. It fails with the activity
         // description rather than returning an empty list.
-        if (arrayList.isEmpty()) {
+        if (fragments.isEmpty()) {
             throw new IllegalStateException(Intrinsics.stringPlus("Wawi-Bestellungen nur in BildseiteTaetigkeitActivity, BildseiteKundenakteActivity und ZfK erlaubt, Ist: ", bildseiteActivity.getClass().getSimpleName()));
         }
-        return arrayList;
+        return fragments;
     }
 
     public static final class Companion {

@@ -26,20 +26,20 @@ public final class VitalwerteTile extends BaseTile {
     @Override
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
         Intrinsics.checkNotNullParameter(bildseiteActivity, "bildseiteActivity");
-        ArrayList arrayList = new ArrayList();
+        ArrayList fragments = new ArrayList();
         // Any activity without a customer context makes this method throw.
         if (bildseiteActivity instanceof BadgeKundeProvider) {
             // The entry fragment is added only while the activity reports isPaused.
             if (bildseiteActivity.isPaused()) {
-                arrayList.add(new BildseiteInhaltVitalwerteFragment());
+                fragments.add(new BildseiteInhaltVitalwerteFragment());
             }
             Kunde kunde = ((BadgeKundeProvider) bildseiteActivity).getKunde();
             // No history is shown for an unknown customer. If neither condition holds, the
             // returned list is empty.
             if (!kunde.istUnbekannterKunde()) {
-                arrayList.add(BildseiteVerlaufFragment2.newInstance("vitalwerte", kunde, null, R.string.kein_verlauf_vorhanden_vitalwerte));
+                fragments.add(BildseiteVerlaufFragment2.newInstance("vitalwerte", kunde, null, R.string.kein_verlauf_vorhanden_vitalwerte));
             }
-            return arrayList;
+            return fragments;
         }
         throw new IllegalStateException(Intrinsics.stringPlus("Vitalwerte nur mit Kundenbezug erlaubt, Ist: ", bildseiteActivity.getClass().getSimpleName()));
     }

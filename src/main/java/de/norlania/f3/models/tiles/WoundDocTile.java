@@ -47,7 +47,7 @@ public final class WoundDocTile extends BaseTile {
 
     @Override
     public List<Fragment> createFragments(BildseiteActivity bildseiteActivity) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList fragments = new ArrayList();
         if (!(bildseiteActivity instanceof BadgeKundeProvider)) {
             throw new IllegalStateException(Intrinsics.stringPlus("Wunddoku ohne Kundenbezug angefordert!, Ist: ", bildseiteActivity.getClass().getSimpleName()));
         }
@@ -64,7 +64,7 @@ public final class WoundDocTile extends BaseTile {
                 // first, so that is the fragment shown, followed by the photo history. Other
                 // activities get only the history with the flag set to true.
                 if (bildseiteActivity instanceof BadgeTaetigkeitSource) {
-                    arrayList.add(BildseiteInhaltWundfotosFragment.newInstance(kunde));
+                    fragments.add(BildseiteInhaltWundfotosFragment.newInstance(kunde));
                     fragment = PhotoHistoryFragment.Companion.create(kunde, false);
                 } else {
                     fragment = PhotoHistoryFragment.Companion.create(kunde, true);
@@ -72,10 +72,10 @@ public final class WoundDocTile extends BaseTile {
             }
         } else {
             // A null customer yields an empty list, so nothing is opened.
-            return arrayList;
+            return fragments;
         }
-        arrayList.add(fragment);
-        return arrayList;
+        fragments.add(fragment);
+        return fragments;
     }
 
     @Override
