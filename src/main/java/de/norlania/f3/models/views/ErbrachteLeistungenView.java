@@ -95,7 +95,7 @@ public class ErbrachteLeistungenView {
   public static LogEntries[] groupEntriesByKunde(final Dienstauftrag da, final Leistungsprotokoll[] eintraege,
       final long beginn) {
     // Grouping uses Kunde equals and hashCode; HashMap iteration order is unspecified.
-    HashMap<Kunde, LinkedList<LogEntry>> adapter = new HashMap<>();
+    HashMap<Kunde, LinkedList<LogEntry>> eintraegeProKunde = new HashMap<>();
 
     for (Leistungsprotokoll p : eintraege) {
       GeplanteTaetigkeit taetigk = null;
@@ -112,19 +112,19 @@ public class ErbrachteLeistungenView {
         if (eintrag != null) {
           // A fix activity may have no einzelKunde, and HashMap accepts null, so such entries are
           // grouped under a null key.
-          if (adapter.containsKey(taetigk.einzelKunde())) {
-            LinkedList<LogEntry> eintraegeUmgebrochen = adapter.get(taetigk.einzelKunde());
+          if (eintraegeProKunde.containsKey(taetigk.einzelKunde())) {
+            LinkedList<LogEntry> eintraegeUmgebrochen = eintraegeProKunde.get(taetigk.einzelKunde());
             eintraegeUmgebrochen.add(eintrag);
           } else {
             LinkedList<LogEntry> eintrLst = new LinkedList<>();
             eintrLst.add(eintrag);
-            adapter.put(taetigk.einzelKunde(), eintrLst);
+            eintraegeProKunde.put(taetigk.einzelKunde(), eintrLst);
           }
         }
       }
     }
 
-    return TaskGrouper.groupByCustomer(adapter);
+    return TaskGrouper.groupByCustomer(eintraegeProKunde);
   }
 
   /**
