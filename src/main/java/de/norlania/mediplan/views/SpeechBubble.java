@@ -94,8 +94,8 @@ public final class SpeechBubble extends FrameLayout {
         ((TextView) findViewById(ViewIds.content_text)).setText(str);
     }
 
-    public SpeechBubble(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SpeechBubble(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
         // Inflation must come first, because every setter below looks up child views that exist
         // only after this call.
@@ -141,7 +141,7 @@ public final class SpeechBubble extends FrameLayout {
      * Bit 2 of the mask replaces attrs with null and bit 4 replaces the style with 0. For example,
      * mask 4 keeps attrs and uses style 0.
      */
-    public /* synthetic */ SpeechBubble(Context context, AttributeSet attrs, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(context, (i2 & 2) != 0 ? null : attrs, (i2 & 4) != 0 ? 0 : i);
+    public /* synthetic */ SpeechBubble(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 }

@@ -246,8 +246,8 @@ public final class TripleButtonSlider extends SlidingLayout {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public TripleButtonSlider(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TripleButtonSlider(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
         TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.TripleButtonSlider, 0, 0);
         TypedArray obtainStyledAttributes2 = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.Slider, 0, 0);
@@ -273,7 +273,7 @@ public final class TripleButtonSlider extends SlidingLayout {
      * Bit 2 of the mask replaces attrs with null and bit 4 replaces the style with 0. Mask 4 keeps
      * attrs.
      */
-    public /* synthetic */ TripleButtonSlider(Context context, AttributeSet attrs, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(context, (i2 & 2) != 0 ? null : attrs, (i2 & 4) != 0 ? 0 : i);
+    public /* synthetic */ TripleButtonSlider(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 }

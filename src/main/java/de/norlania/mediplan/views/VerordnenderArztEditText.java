@@ -49,8 +49,8 @@ public final class VerordnenderArztEditText extends FlyoutEditText {
         this.popupOpenedCallback = function0;
     }
 
-    public VerordnenderArztEditText(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public VerordnenderArztEditText(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
         setOnClickListener((OnClickListener) (view) -> {
             Function0<Unit> function0 = this.popupOpenedCallback;
@@ -80,7 +80,7 @@ public final class VerordnenderArztEditText extends FlyoutEditText {
         });
     }
 
-    public /* synthetic */ VerordnenderArztEditText(Context context, AttributeSet attrs, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(context, (i2 & 2) != 0 ? null : attrs, (i2 & 4) != 0 ? 0 : i);
+    public /* synthetic */ VerordnenderArztEditText(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 }

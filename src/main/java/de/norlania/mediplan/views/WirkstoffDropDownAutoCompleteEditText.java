@@ -19,14 +19,14 @@ public final class WirkstoffDropDownAutoCompleteEditText extends AbstractDropDow
         return new Wirkstoff(str, null, false);
     }
 
-    public WirkstoffDropDownAutoCompleteEditText(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public WirkstoffDropDownAutoCompleteEditText(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**
      * Mask 4 keeps the given attributes and uses style 0.
      */
-    public /* synthetic */ WirkstoffDropDownAutoCompleteEditText(Context context, AttributeSet attrs, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(context, (i2 & 2) != 0 ? null : attrs, (i2 & 4) != 0 ? 0 : i);
+    public /* synthetic */ WirkstoffDropDownAutoCompleteEditText(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 }
