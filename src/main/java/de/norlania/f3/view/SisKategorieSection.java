@@ -552,7 +552,7 @@ public final class SisKategorieSection extends FrameLayout {
     FREIE_NOTIZEN, EIGENWAHRNEHMUNG, KOGNITIV_KOMMUNIKATIV, MOBILITAET, KRANKHEITSBEZOGENES, SELBSTVERSORUNG, SOZIALLEBEN, HAUSHALTSFUEHRUNG;
 
     public static final SectionTypeFactory factory = new SectionTypeFactory(
-        (DefaultConstructorMarker) null);
+        null);
 
     public static final class SectionTypeFactory {
       private SectionTypeFactory() {

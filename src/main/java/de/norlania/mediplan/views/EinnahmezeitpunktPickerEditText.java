@@ -34,7 +34,7 @@ public final class EinnahmezeitpunktPickerEditText extends FlyoutEditText {
   private int pickedHour;
   private int pickedMinute;
   private Function1<? super Boolean, Unit> modeSwitchedCallback;
-  public static final EinnahmezeitpunktPickerEditText.Companion Companion = new EinnahmezeitpunktPickerEditText.Companion((DefaultConstructorMarker)null);
+  public static final EinnahmezeitpunktPickerEditText.Companion Companion = new EinnahmezeitpunktPickerEditText.Companion(null);
 
   /**
    * The popup is built on first access using the free-text flag at that moment, so callers set

@@ -32,7 +32,7 @@ public final class SpeechBubble extends FrameLayout {
      * Mask 4 keeps the given attributes and falls back to style 0.
      */
     public SpeechBubble(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 0, 4, (DefaultConstructorMarker) null);
+        this(context, attributeSet, 0, 4, null);
     }
 
     public final String getDateText() {

@@ -21,7 +21,7 @@ public final class VerordnenderArztEditText extends FlyoutEditText {
     private Function0<Unit> arztTimeChangedCallback;
 
     public VerordnenderArztEditText(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 0, 4, (DefaultConstructorMarker) null);
+        this(context, attributeSet, 0, 4, null);
     }
 
     public Autor getInputAsItem() {

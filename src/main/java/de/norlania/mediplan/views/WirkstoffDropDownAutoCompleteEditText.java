@@ -9,7 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class WirkstoffDropDownAutoCompleteEditText extends AbstractDropDownEditText<Wirkstoff> {
     public WirkstoffDropDownAutoCompleteEditText(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 0, 4, (DefaultConstructorMarker) null);
+        this(context, attributeSet, 0, 4, null);
     }
 
     @Override
