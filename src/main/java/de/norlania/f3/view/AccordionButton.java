@@ -31,9 +31,9 @@ public final class AccordionButton extends FrameLayout {
         // Attribute index 0 is the initial expanded flag, false by default. Index 1 is the title
         // used for both layouts.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AccordionButton, 0, 0);
-        setExpanded(a.getBoolean(0, false));
-        ((TextView) findViewById(ViewIds.expandedButtonTitel)).setText(a.getString(1));
-        ((TextView) findViewById(ViewIds.collapsedButtonTitel)).setText(a.getString(1));
+        setExpanded(a.getBoolean(R.styleable.AccordionButton_accordionExpanded, false));
+        ((TextView) findViewById(ViewIds.expandedButtonTitel)).setText(a.getString(R.styleable.AccordionButton_accordionTitle));
+        ((TextView) findViewById(ViewIds.collapsedButtonTitel)).setText(a.getString(R.styleable.AccordionButton_accordionTitle));
         a.recycle();
         // The overridden setOnClickListener wraps this so that a click toggles the expanded state
         setOnClickListener(view -> {

@@ -50,8 +50,8 @@ public final class DauerSeekBar extends LinearLayout
         // The Attributes from the layout.xml
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DauerSeekBar, 0, 0);
 
-        ((TextView) findViewById(R.id.current_taetigkeit_dauer_title)).setText(attributes.getString(0));
-        ((TextView) findViewById(R.id.current_taetigkeit_arrival_title)).setText(attributes.getString(1));
+        ((TextView) findViewById(R.id.current_taetigkeit_dauer_title)).setText(attributes.getString(R.styleable.DauerSeekBar_dauerTitle));
+        ((TextView) findViewById(R.id.current_taetigkeit_arrival_title)).setText(attributes.getString(R.styleable.DauerSeekBar_arrivalTitle));
 
         attributes.recycle();
     }

@@ -22,7 +22,7 @@ public final class GridSurfaceView extends SurfaceView {
         super(context, attrs);
         final TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GridSurfaceView, 0, 0);
 
-        this.gridVisible = array.getBoolean(0, false);
+        this.gridVisible = array.getBoolean(R.styleable.GridSurfaceView_gridVisible, false);
         array.recycle();
     }
 

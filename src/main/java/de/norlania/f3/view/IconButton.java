@@ -70,13 +70,13 @@ public class IconButton extends AppCompatButton {
             int attr = a.getIndex(i);
 
             switch (attr) {
-                case 0:
+                case R.styleable.IconButton_iconSpacing:
                     iconSpacing = a.getDimensionPixelSize(attr, 0);
                     break;
-                case 1:
+                case R.styleable.IconButton_iconButtonSize:
                     iconSize = a.getDimensionPixelSize(attr, 0);
                     break;
-                case 2:
+                case R.styleable.IconButton_iconButtonIcon:
                     icon = drawableToBitmap(a.getDrawable(attr));
                     break;
             }

@@ -56,7 +56,7 @@ public final class ImageFullHeightGridView extends ExpandedGridView {
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ImageFullHeightGridView, 0, 0);
 
         // Mirroring to the parent is on unless the first styleable attribute is false.
-        this.interceptParentTouch = a.getBoolean(0, true);
+        this.interceptParentTouch = a.getBoolean(R.styleable.ImageFullHeightGridView_interceptParentTouch, true);
         a.recycle();
 
         this.setOnTouchListener(new OnTouchListener() {

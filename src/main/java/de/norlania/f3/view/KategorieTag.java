@@ -29,8 +29,8 @@ public final class KategorieTag extends FrameLayout {
 
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.KategorieTag, 0, 0);
         // Text comes from styleable index 1 and colour from index 0, defaulting to black_1.
-        this.setText(a.getString(1));
-        this.setBackgroundColor(a.getColor(0, ContextCompat.getColor(context, R.color.black_1)));
+        this.setText(a.getString(R.styleable.KategorieTag_tagText));
+        this.setBackgroundColor(a.getColor(R.styleable.KategorieTag_tagColor, ContextCompat.getColor(context, R.color.black_1)));
         a.recycle();
     }
 

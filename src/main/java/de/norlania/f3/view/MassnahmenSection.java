@@ -51,8 +51,8 @@ extends ExpandableSectionView
     // Attribute indices 0, 1 and 2 are read as colour, expanded flag and title. They default to
     // blue_1, collapsed and no title.
     final TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MassnahmenSection, 0, 0);
-    setColor(styledAttributes.getColor(0, ContextCompat.getColor(context, R.color.blue_1)));
-    setExpanded(styledAttributes.getBoolean(1, false));
+    setColor(styledAttributes.getColor(R.styleable.MassnahmenSection_sectionColor, ContextCompat.getColor(context, R.color.blue_1)));
+    setExpanded(styledAttributes.getBoolean(R.styleable.MassnahmenSection_sectionExpanded, false));
 
     ViewUtilsKt.setVisible(getExpandedButton(), isExpanded());
     ViewUtilsKt.setVisible(getExpandedButtonArrow(), isExpanded());
@@ -60,7 +60,7 @@ extends ExpandableSectionView
     setContentVisible(isExpanded());
 
     updateArrowVisibility();
-    setTitle(styledAttributes.getString(2));
+    setTitle(styledAttributes.getString(R.styleable.MassnahmenSection_sectionTitle));
     styledAttributes.recycle();
 
     // An empty listener still makes the view clickable, so taps on the section are consumed here.

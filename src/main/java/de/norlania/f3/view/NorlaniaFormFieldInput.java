@@ -36,11 +36,11 @@ public class NorlaniaFormFieldInput extends AppCompatEditText
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.NorlaniaFormFieldInput);
             try {
                 // Indices follow the order of R.styleable.NorlaniaFormFieldInput.
-                emptyTextAppearance = array.getResourceId(2, -1);
-                filledTextAppearance = array.getResourceId(4, -1);
-                disabledTextAppearance = array.getResourceId(1, -1);
-                hintColor = array.getColor(3, -1);
-                disabledHintColor = array.getColor(0, -1);
+                emptyTextAppearance = array.getResourceId(R.styleable.NorlaniaFormFieldInput_nffi_emptyTextAppearance, -1);
+                filledTextAppearance = array.getResourceId(R.styleable.NorlaniaFormFieldInput_nffi_filledTextAppearance, -1);
+                disabledTextAppearance = array.getResourceId(R.styleable.NorlaniaFormFieldInput_nffi_disabledTextAppearance, -1);
+                hintColor = array.getColor(R.styleable.NorlaniaFormFieldInput_nffi_hintColor, -1);
+                disabledHintColor = array.getColor(R.styleable.NorlaniaFormFieldInput_nffi_disabledHintColor, -1);
             }
             finally {
                 array.recycle();

@@ -22,8 +22,8 @@ public class NorlaniaViewPager extends ViewPager {
     super(context, attrs);
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NorlaniaViewPager);
     try {
-      swipeEnabled = ta.getBoolean(1, false);
-      smoothScroll = ta.getBoolean(0, false);
+      swipeEnabled = ta.getBoolean(R.styleable.NorlaniaViewPager_swipeEnabled, false);
+      smoothScroll = ta.getBoolean(R.styleable.NorlaniaViewPager_smoothScroll, false);
     } finally {
       ta.recycle();
     }

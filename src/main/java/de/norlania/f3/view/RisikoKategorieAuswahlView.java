@@ -79,7 +79,7 @@ public final class RisikoKategorieAuswahlView extends FrameLayout
 
 		TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RisikoKategorieAuswahlView, 0, 0);
 
-		type = AuswahlType.fromIndex(ta.getInt(0, -1));
+		type = AuswahlType.fromIndex(ta.getInt(R.styleable.RisikoKategorieAuswahlView_auswahlType, -1));
 
 		RisikoKategorie tmpData = null;
 

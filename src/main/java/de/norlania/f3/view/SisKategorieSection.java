@@ -58,8 +58,8 @@ public final class SisKategorieSection extends FrameLayout {
     // Attribute indices follow the SisKategorieSection styleable: 1 is the type ordinal and 0 is
     // the expanded flag. An ordinal outside 0..7 makes fromIndex throw.
     setType(SectionType.factory.fromIndex(attributes
-                                              .getInt(1, 0)));
-    setExpanded(attributes.getBoolean(0, false));
+                                              .getInt(R.styleable.SisKategorieSection_sisType, 0)));
+    setExpanded(attributes.getBoolean(R.styleable.SisKategorieSection_sisExpanded, false));
     // Starting from blank content selects the "collapsed_empty" backgrounds. It also shows the add
     // icon while the section is editable and collapsed.
     setContent("");

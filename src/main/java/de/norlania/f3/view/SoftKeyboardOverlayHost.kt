@@ -114,9 +114,9 @@ class SoftKeyboardOverlayHost @JvmOverloads constructor(
             // Indices follow the attribute order in the styleable. A missing attribute yields
             // false, replacing the true defaults. The overlay does not exist yet, so the setters
             // only store the value.
-            hasBulletPointButton = getBoolean(0, false)
-            hasResetButton = getBoolean(1, false)
-            useCheckmarkIcon = getBoolean(2, false)
+            hasBulletPointButton = getBoolean(R.styleable.SoftKeyboardOverlayHost_hasBulletPointButton, false)
+            hasResetButton = getBoolean(R.styleable.SoftKeyboardOverlayHost_hasResetButton, false)
+            useCheckmarkIcon = getBoolean(R.styleable.SoftKeyboardOverlayHost_useCheckmarkIcon, false)
 
             recycle()
         }

@@ -41,7 +41,7 @@ public class SquaredFrameLayout extends FrameLayout
 		                                                            R.styleable.SquaredFrameLayout,
 		                                                            defStyleRes, defStyleRes);
 		// the orientation is the first attribute of the styleable
-		orientation = attr.getInt(0, orientation);
+		orientation = attr.getInt(R.styleable.SquaredFrameLayout_squaredOrientation, orientation);
 		attr.recycle();
 	}
 

@@ -46,7 +46,7 @@ public class SquaredImageView extends AppCompatImageView
 		                                                            R.styleable.SquaredImageView,
 		                                                            defStyleRes, defStyleRes);
 		// the orientation is the first attribute of the styleable
-		orientation = attr.getInt(0, orientation);
+		orientation = attr.getInt(R.styleable.SquaredImageView_squaredOrientation, orientation);
 		attr.recycle();
 	}
 
