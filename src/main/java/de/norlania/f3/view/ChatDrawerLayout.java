@@ -171,11 +171,11 @@ public class ChatDrawerLayout extends DrawerLayout {
 	}
 
 	public final boolean isEndDrawerLocked() {
-		return getDrawerLockMode(Gravity.END) == 1;
+		return getDrawerLockMode(Gravity.END) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
 	}
 
 	public final void lockEndDrawer() {
-		setDrawerLockMode(1);
+		setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	}
 
 	public final void openEndDrawer() {
@@ -299,7 +299,7 @@ public class ChatDrawerLayout extends DrawerLayout {
 	}
 
 	public final void unlockEndDrawer() {
-		setDrawerLockMode(0);
+		setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 	}
 
 	/**

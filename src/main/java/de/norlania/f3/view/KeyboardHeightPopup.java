@@ -1,6 +1,7 @@
 package de.norlania.f3.view;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -120,7 +121,7 @@ public class KeyboardHeightPopup extends PopupWindow {
         // A null window token means the anchor is not attached to a window yet, and showing the
         // popup would fail.
         if (!isShowing() && anchorView.getWindowToken() != null) {
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, 0);
         }
     }

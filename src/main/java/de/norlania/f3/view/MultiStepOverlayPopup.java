@@ -2,6 +2,7 @@ package de.norlania.f3.view;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -132,7 +133,7 @@ public final class MultiStepOverlayPopup extends PopupWindow {
         popup.setWidth(0);
         popup.setHeight(LayoutParams.MATCH_PARENT);
         // transparent background
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final View v = popup.getContentView();
         if (v != null) {
@@ -243,7 +244,7 @@ public final class MultiStepOverlayPopup extends PopupWindow {
             if (popup != null) {
                 popup.showAtLocation(getDialogContent(), Gravity.NO_GRAVITY, 0, 0);
             }
-            showAtLocation(getDialogContent(), 80, 0, 0);
+            showAtLocation(getDialogContent(), Gravity.BOTTOM, 0, 0);
         }
     }
 

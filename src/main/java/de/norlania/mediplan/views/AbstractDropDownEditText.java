@@ -129,7 +129,7 @@ public abstract class AbstractDropDownEditText<T extends DropDownSelectable> ext
   public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
     // Action 0 is ACTION_DOWN, so each touch toggles the list once. The event is always passed on
     // to super and never consumed here.
-    if (isEnabled() && motionEvent != null && motionEvent.getAction() == 0) {
+    if (isEnabled() && motionEvent != null && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
       ImageView icon = (ImageView) findViewById(ViewIds.icon);
       if (isTouchInside(icon, motionEvent)) {
         if (dropDownOpen) {
