@@ -488,7 +488,7 @@ public class ListenElementDialogFragment extends DialogFragment implements Obser
 		super.onResume();
 		ClockTicker clock = ClockTicker.forFragment(this);
 		if (clock != null) {
-			// Paired with the removals in c2 and T1.
+			// Paired with the removals in onPause and onDestroyView.
 			clock.addListener(this);
 		}
 	}
