@@ -51,14 +51,14 @@ public final class ChatRoomUserAdapter extends BaseAdapter {
         core.setNote(number);
     }
 
-    private static final void onCallClick(ChatRoomUserInfo userInfo, ChatRoomUserAdapter this$0, View it) {
+    private static final void onCallClick(ChatRoomUserInfo userInfo, ChatRoomUserAdapter adapter, View it) {
         Intrinsics.checkNotNullParameter(userInfo, "$userInfo");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
 
         // Users without a number get no action on tap.
         String number = userInfo.getNumber();
         if (number != null) {
-            this$0.dialNumber(number);
+            adapter.dialNumber(number);
         }
     }
 

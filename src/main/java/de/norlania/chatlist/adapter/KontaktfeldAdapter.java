@@ -50,18 +50,18 @@ public final class KontaktfeldAdapter extends ArrayAdapter<Kontaktfeld> {
         this.kunde = kunde;
     }
 
-    private static final void onSendClick(KontaktfeldAdapter this$0, Kontaktfeld item, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onSendClick(KontaktfeldAdapter adapter, Kontaktfeld item, View it) {
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
         Intrinsics.checkNotNullParameter(item, "$kontaktfeld");
 
-        this$0.sendToKunde(item.getWert());
+        adapter.sendToKunde(item.getWert());
     }
 
-    private static final void onSendDescriptionClick(KontaktfeldAdapter this$0, Kontaktfeld item, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onSendDescriptionClick(KontaktfeldAdapter adapter, Kontaktfeld item, View it) {
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
         Intrinsics.checkNotNullParameter(item, "$kontaktfeld");
 
-        this$0.sendToKunde(item.getWert());
+        adapter.sendToKunde(item.getWert());
     }
 
     private static final void onDialClick(View parent, Kontaktfeld item, View it) {

@@ -151,14 +151,14 @@ public abstract class ExpandableSectionView extends FrameLayout {
         this.onExpansionChangeListener = listener;
     }
 
-  private static final void onHeaderClick(ExpandableSectionView this$0,
-      View.OnClickListener $listener, View it) {
-    Intrinsics.checkNotNullParameter(this$0, "this$0");
-    if (this$0.canExpand()) {
-      this$0.setExpanded(!this$0.isExpanded());
+  private static final void onHeaderClick(ExpandableSectionView section,
+      View.OnClickListener listener, View it) {
+    Intrinsics.checkNotNullParameter(section, "this$0");
+    if (section.canExpand()) {
+      section.setExpanded(!section.isExpanded());
     }
-    if ($listener != null) {
-      $listener.onClick(it);
+    if (listener != null) {
+      listener.onClick(it);
     }
   }
 

@@ -171,45 +171,45 @@ public final class MultiStepOverlayPopup extends PopupWindow {
      * 1420. Returns true, so the overlay consumes every event.
      */
     private static final boolean forwardTouchEvent
-        (View $multiStepDialogContent, View view, MotionEvent m) {
-        Intrinsics.checkNotNullParameter($multiStepDialogContent, "$multiStepDialogContent");
+        (View dialogContent, View view, MotionEvent event) {
+        Intrinsics.checkNotNullParameter(dialogContent, "$multiStepDialogContent");
         int[] viewLocation = new int[2];
         view.getLocationOnScreen(viewLocation);
         int[] contentLocation = new int[2];
-        $multiStepDialogContent.getLocationOnScreen(contentLocation);
-        float yDiff = m.getY() + viewLocation[1] - contentLocation[1];
-        $multiStepDialogContent.dispatchTouchEvent(MotionEvent.obtain(m.getDownTime(), m.getEventTime(),
-          m.getAction(), m.getX(), yDiff, m.getMetaState()));
+        dialogContent.getLocationOnScreen(contentLocation);
+        float yDiff = event.getY() + viewLocation[1] - contentLocation[1];
+        dialogContent.dispatchTouchEvent(MotionEvent.obtain(event.getDownTime(), event.getEventTime(),
+          event.getAction(), event.getX(), yDiff, event.getMetaState()));
         return true;
     }
 
-    private static final void onCloseClick(MultiStepOverlayPopup this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Function0<Unit> l = this$0.closeListener;
+    private static final void onCloseClick(MultiStepOverlayPopup popup, View it) {
+        Intrinsics.checkNotNullParameter(popup, "this$0");
+        Function0<Unit> l = popup.closeListener;
         if (l != null) {
             l.invoke();
         }
     }
 
-    private static final void onBulletPointClick(MultiStepOverlayPopup this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Function0<Unit> l = this$0.bulletPointListener;
+    private static final void onBulletPointClick(MultiStepOverlayPopup popup, View it) {
+        Intrinsics.checkNotNullParameter(popup, "this$0");
+        Function0<Unit> l = popup.bulletPointListener;
         if (l != null) {
             l.invoke();
         }
     }
 
-    private static final void onResetClick(MultiStepOverlayPopup this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Function0<Unit> l = this$0.resetListener;
+    private static final void onResetClick(MultiStepOverlayPopup popup, View it) {
+        Intrinsics.checkNotNullParameter(popup, "this$0");
+        Function0<Unit> l = popup.resetListener;
         if (l != null) {
             l.invoke();
         }
     }
 
-    private static final void onKeyboardLayoutChanged(BaseActivity activity, View contentView, MultiStepOverlayPopup this$0) {
+    private static final void onKeyboardLayoutChanged(BaseActivity activity, View contentView, MultiStepOverlayPopup popup) {
         Intrinsics.checkNotNullParameter(activity, "$activity");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(popup, "this$0");
         Point screenSize = new Point();
 
         // While the activity is unavailable nothing is measured and lastKeyboardHeight keeps its
@@ -220,13 +220,13 @@ public final class MultiStepOverlayPopup extends PopupWindow {
             contentView.getWindowVisibleDisplayFrame(contentViewRect);
             int newKeyboardHeight = screenSize.y - contentViewRect.bottom;
             // Any decrease fires the hidden callback, not only a drop to zero.
-            if (newKeyboardHeight < this$0.lastKeyboardHeight) {
-                Function0<Unit> callback = this$0.keyboardHiddenListener;
+            if (newKeyboardHeight < popup.lastKeyboardHeight) {
+                Function0<Unit> callback = popup.keyboardHiddenListener;
                 if (callback != null) {
                     callback.invoke();
                 }
             }
-            this$0.lastKeyboardHeight = newKeyboardHeight;
+            popup.lastKeyboardHeight = newKeyboardHeight;
         }
     }
 
