@@ -55,43 +55,43 @@ public final class SpeechBubble extends FrameLayout {
     }
 
     @Override
-    public void setBackgroundColor(int i) {
+    public void setBackgroundColor(int color) {
         // One tint list is shared by the body and both corners so they always match. super is not
         // called, so the frame's own background stays as it is.
-        ColorStateList valueOf = ColorStateList.valueOf(i);
+        ColorStateList valueOf = ColorStateList.valueOf(color);
         ((ConstraintLayout) findViewById(ViewIds.bubble_body)).setBackgroundTintList(valueOf);
         findViewById(ViewIds.bubble_corner_left).setBackgroundTintList(valueOf);
         findViewById(ViewIds.bubble_corner_right).setBackgroundTintList(valueOf);
     }
 
-    public final void setDateText(String str) {
-        ((TextView) findViewById(ViewIds.date)).setText(str);
+    public final void setDateText(String text) {
+        ((TextView) findViewById(ViewIds.date)).setText(text);
     }
 
-    public final void setDateVisible(boolean z) {
+    public final void setDateVisible(boolean visible) {
         TextView textView = (TextView) findViewById(ViewIds.date);
-        ViewUtilsKt.setVisible(textView, z);
+        ViewUtilsKt.setVisible(textView, visible);
     }
 
-    public final void setHeadline(String str) {
-        ((TextView) findViewById(ViewIds.headline)).setText(str);
+    public final void setHeadline(String headline) {
+        ((TextView) findViewById(ViewIds.headline)).setText(headline);
     }
 
     /**
      * Exactly one corner is visible: true shows the left one, false the right one.
      */
-    public final void setOrientLeft(boolean z) {
+    public final void setOrientLeft(boolean orientLeft) {
         {
             View view = findViewById(ViewIds.bubble_corner_left);
-            ViewUtilsKt.setVisible(view, z);
+            ViewUtilsKt.setVisible(view, orientLeft);
         }
 
         View view = findViewById(ViewIds.bubble_corner_right);
-        ViewUtilsKt.setVisible(view, !z);
+        ViewUtilsKt.setVisible(view, !orientLeft);
     }
 
-    public final void setText(String str) {
-        ((TextView) findViewById(ViewIds.content_text)).setText(str);
+    public final void setText(String text) {
+        ((TextView) findViewById(ViewIds.content_text)).setText(text);
     }
 
     public SpeechBubble(Context context, AttributeSet attributeSet, int defStyleAttr) {
@@ -114,10 +114,10 @@ public final class SpeechBubble extends FrameLayout {
             TextView textView = (TextView) findViewById(ViewIds.content_text);
             ExtensionsKt.setTextAppearanceCompat(textView, resourceId);
         }
-        int resourceId2 = obtainStyledAttributes.getResourceId(R.styleable.SpeechBubble_headlineTextAppearance, 0);
-        if (resourceId2 != 0) {
+        int headlineAppearanceRes = obtainStyledAttributes.getResourceId(R.styleable.SpeechBubble_headlineTextAppearance, 0);
+        if (headlineAppearanceRes != 0) {
             TextView textView2 = (TextView) findViewById(ViewIds.headline);
-            ExtensionsKt.setTextAppearanceCompat(textView2, resourceId2);
+            ExtensionsKt.setTextAppearanceCompat(textView2, headlineAppearanceRes);
         }
         this.dateAppearanceRes = obtainStyledAttributes.getResourceId(R.styleable.SpeechBubble_dateTextAppearance, 0);
         if (this.dateAppearanceRes != 0) {

@@ -111,30 +111,29 @@ public final class TripleButtonSlider extends SlidingLayout {
     /**
      * The touch listeners are only rebuilt here, so mode changes must go through this setter.
      */
-    public final void setDraggable(boolean z) {
-        this.draggable = z;
-        setArrowDrawable(z ? R.drawable.slider_arrow_draggable : R.drawable.slider_arrow_static);
+    public final void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+        setArrowDrawable(draggable ? R.drawable.slider_arrow_draggable : R.drawable.slider_arrow_static);
         updateTouchListeners();
 
         int spacerId = ViewIds.spacer;
         Space space = (Space) findViewById(spacerId);
         ViewGroup.LayoutParams layoutParams = ((Space) findViewById(spacerId)).getLayoutParams();
         // setLayoutParams is needed so the new spacer width triggers a layout pass.
-        layoutParams.width = getContext().getResources().getDimensionPixelSize(z ? R.dimen.spacer_width_draggable : R.dimen.spacer_width_static);
+        layoutParams.width = getContext().getResources().getDimensionPixelSize(draggable ? R.dimen.spacer_width_draggable : R.dimen.spacer_width_static);
         Unit unit = Unit.INSTANCE;
         space.setLayoutParams(layoutParams);
     }
 
-    public final void setDualLabelMode(boolean z) {
-        this.dualLabelMode = z;
+    public final void setDualLabelMode(boolean dualLabelMode) {
+        this.dualLabelMode = dualLabelMode;
         // Only one label style is visible: either the single label or the top and bottom pair.
         TextView textView = (TextView) findViewById(ViewIds.singleLabel);
-        boolean z2 = !z;
-        ViewUtilsKt.setVisible(textView, z2);
+        ViewUtilsKt.setVisible(textView, !dualLabelMode);
         TextView textView2 = (TextView) findViewById(ViewIds.dualLabelTop);
-        ViewUtilsKt.setVisible(textView2, z);
+        ViewUtilsKt.setVisible(textView2, dualLabelMode);
         TextView textView3 = (TextView) findViewById(ViewIds.dualLabelBottom);
-        ViewUtilsKt.setVisible(textView3, z);
+        ViewUtilsKt.setVisible(textView3, dualLabelMode);
     }
 
     @Override
@@ -153,13 +152,13 @@ public final class TripleButtonSlider extends SlidingLayout {
         findViewById(ViewIds.touchArea).setEnabled(enabled);
     }
 
-    public final void setIcon(int i) {
-        ((ImageView) findViewById(ViewIds.icon)).setImageResource(i);
+    public final void setIcon(int iconRes) {
+        ((ImageView) findViewById(ViewIds.icon)).setImageResource(iconRes);
     }
 
-    public final void setIconVisible(boolean z) {
+    public final void setIconVisible(boolean visible) {
         ImageView imageView = (ImageView) findViewById(ViewIds.icon);
-        ViewUtilsKt.setVisible(imageView, z);
+        ViewUtilsKt.setVisible(imageView, visible);
     }
 
     public final void setLeftButtonOnClickListener(Function0<Unit> function0) {
@@ -180,9 +179,9 @@ public final class TripleButtonSlider extends SlidingLayout {
      * The main text goes to both the single label and the bottom dual label, so switching label
      * mode keeps it.
      */
-    public final void setMainLabelText(String str) {
-        ((TextView) findViewById(ViewIds.singleLabel)).setText(str);
-        ((TextView) findViewById(ViewIds.dualLabelBottom)).setText(str);
+    public final void setMainLabelText(String text) {
+        ((TextView) findViewById(ViewIds.singleLabel)).setText(text);
+        ((TextView) findViewById(ViewIds.dualLabelBottom)).setText(text);
     }
 
     public final void setMiddleButtonOnClickListener(Function0<Unit> function0) {
@@ -238,8 +237,8 @@ public final class TripleButtonSlider extends SlidingLayout {
         );
     }
 
-    public final void setSubLabelText(String str) {
-        ((TextView) findViewById(ViewIds.dualLabelTop)).setText(str);
+    public final void setSubLabelText(String text) {
+        ((TextView) findViewById(ViewIds.dualLabelTop)).setText(text);
     }
 
     public TripleButtonSlider(Context context, AttributeSet attributeSet) {
