@@ -309,29 +309,29 @@ public final class UserInfoAdapter extends ListAdapter<ChatRoomUserInfo, Recycle
             viewHolder.getNameView().setText(info.getName());
             viewHolder.getSubtitleView().setText(info.getTourname());
             String number = info.getNumber();
-            boolean z = false;
-            boolean z2 = true;
+            boolean showPrivateChat = false;
+            boolean hasNumber = true;
             // The call button and its separator appear only for a number with non-whitespace text;
             // a null number or one of only spaces hides both.
             if (number == null || StringsKt.isBlank(number)) {
-                z2 = false;
+                hasNumber = false;
             }
             View privateChatCallSeparator = viewHolder.getPrivateChatCallSeparator();
-            ViewUtilsKt.setVisible(privateChatCallSeparator, z2);
+            ViewUtilsKt.setVisible(privateChatCallSeparator, hasNumber);
             ImageView callButton = viewHolder.getCallButton();
-            ViewUtilsKt.setVisible(callButton, z2);
+            ViewUtilsKt.setVisible(callButton, hasNumber);
             // Listeners are set on every bind so a recycled row never acts on the user it showed
             // before.
             viewHolder.getCallButton().setOnClickListener(view -> onCallClick(info, view));
             // Private chat needs all three: an existing room, the constructor flag, and the
             // direct-messages setting.
             if (info.getPrivateChatRoom() != null && this.allowPrivateChat && Config.getBooleanWithDefault(AppSettings.messengerDirectMessages)) {
-                z = true;
+                showPrivateChat = true;
             }
             View nameContainerPrivateChatSeparator = viewHolder.getNameContainerPrivateChatSeparator();
-            ViewUtilsKt.setVisible(nameContainerPrivateChatSeparator, z);
+            ViewUtilsKt.setVisible(nameContainerPrivateChatSeparator, showPrivateChat);
             ImageView privateChatButton = viewHolder.getPrivateChatButton();
-            ViewUtilsKt.setVisible(privateChatButton, z);
+            ViewUtilsKt.setVisible(privateChatButton, showPrivateChat);
             viewHolder.getPrivateChatButton().setOnClickListener(view -> onPrivateChatClick(info, this, view));
         }
     }
