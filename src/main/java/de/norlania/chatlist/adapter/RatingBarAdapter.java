@@ -27,19 +27,19 @@ public final class RatingBarAdapter extends ArrayAdapter<Integer> {
         // The stars from ratingStar4 down to ratingStar2 are filled when the rating reaches their
         // threshold and is at most 5. For example, rating 3 fills ratingStar3 and ratingStar2 and
         // outlines ratingStar4, while 0, 1 or 6 outline all three.
-        ImageView star1 = view.findViewById(ViewIds.ratingStar4);
+        ImageView star4 = view.findViewById(ViewIds.ratingStar4);
         // Filled stars turn yellow only in the row whose rating equals the selected one. The null
         // check must come first because comparing the int with the Integer unboxes it.
-        star1.setImageTintList((rating >= 4 && rating <= 5 && getSelectedRating() != null && rating == getSelectedRating()) ? star1.getContext().getColorStateList(R.color.yellow_1) : star1.getContext().getColorStateList(R.color.grey_3) );
-        star1.setImageResource((rating >= 4 && rating <= 5) ? R.drawable.rating_star_svg : R.drawable.rating_star_outline_svg);
+        star4.setImageTintList((rating >= 4 && rating <= 5 && getSelectedRating() != null && rating == getSelectedRating()) ? star4.getContext().getColorStateList(R.color.yellow_1) : star4.getContext().getColorStateList(R.color.grey_3) );
+        star4.setImageResource((rating >= 4 && rating <= 5) ? R.drawable.rating_star_svg : R.drawable.rating_star_outline_svg);
 
-        ImageView star2 = view.findViewById(ViewIds.ratingStar3);
-        star2.setImageTintList((rating >= 3 && rating <= 5 && getSelectedRating() != null && rating == getSelectedRating()) ? star2.getContext().getColorStateList(R.color.yellow_1) : star2.getContext().getColorStateList(R.color.grey_3) );
-        star2.setImageResource((rating >= 3 && rating <= 5) ? R.drawable.rating_star_svg : R.drawable.rating_star_outline_svg);
+        ImageView star3 = view.findViewById(ViewIds.ratingStar3);
+        star3.setImageTintList((rating >= 3 && rating <= 5 && getSelectedRating() != null && rating == getSelectedRating()) ? star3.getContext().getColorStateList(R.color.yellow_1) : star3.getContext().getColorStateList(R.color.grey_3) );
+        star3.setImageResource((rating >= 3 && rating <= 5) ? R.drawable.rating_star_svg : R.drawable.rating_star_outline_svg);
 
-        ImageView star3 = view.findViewById(ViewIds.ratingStar2);
-        star3.setImageTintList((rating >= 2 && rating <= 5 && getSelectedRating() != null && rating == getSelectedRating()) ? star3.getContext().getColorStateList(R.color.yellow_1) : star3.getContext().getColorStateList(R.color.grey_3) );
-        star3.setImageResource((rating >= 2 && rating <= 5) ? R.drawable.rating_star_svg : R.drawable.rating_star_outline_svg);
+        ImageView star2 = view.findViewById(ViewIds.ratingStar2);
+        star2.setImageTintList((rating >= 2 && rating <= 5 && getSelectedRating() != null && rating == getSelectedRating()) ? star2.getContext().getColorStateList(R.color.yellow_1) : star2.getContext().getColorStateList(R.color.grey_3) );
+        star2.setImageResource((rating >= 2 && rating <= 5) ? R.drawable.rating_star_svg : R.drawable.rating_star_outline_svg);
     }
 
     public Integer getSelectedRating() {
