@@ -104,8 +104,8 @@ public final class SisKategorieSection extends FrameLayout {
    * Bit 1 of mask makes shouldShow default to true.
    */
   public static /* synthetic */ SisKategorieSection ensureStickyHeader(
-      SisKategorieSection section, boolean z, int mask, Object marker) {
-    return section.ensureStickyHeader((mask & 1) != 0 ? true : z);
+      SisKategorieSection section, boolean shouldShow, int mask, Object marker) {
+    return section.ensureStickyHeader((mask & 1) != 0 ? true : shouldShow);
   }
 
   private static void onSectionClickNoop(View view) {
@@ -558,7 +558,7 @@ public final class SisKategorieSection extends FrameLayout {
       private SectionTypeFactory() {
       }
 
-      public /* synthetic */ SectionTypeFactory(DefaultConstructorMarker $constructor_marker) {
+      public /* synthetic */ SectionTypeFactory(DefaultConstructorMarker marker) {
         this();
       }
 
