@@ -72,7 +72,7 @@ public class ChatDrawerLayout extends DrawerLayout {
 	 * Returns the room fragment's last-read timestamp, not an id. Returns -1 when no
 	 * ChatRoomFragment is under that tag.
 	 */
-	private long getCurrentRoomId() {
+	private long getCurrentRoomLastReadTimestamp() {
 		long result = -1;
 
 		Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_CHAT_ROOM");
@@ -110,7 +110,7 @@ public class ChatDrawerLayout extends DrawerLayout {
 
 	public final void refreshRoom() {
 		if (this.currentRoom != null) {
-			final long lastReadTimestamp = this.getCurrentRoomId();
+			final long lastReadTimestamp = this.getCurrentRoomLastReadTimestamp();
 
 			// -1 means no room fragment exists, so the old last-read value is kept.
 			if (lastReadTimestamp != -1) {
