@@ -44,9 +44,9 @@ public final class BildseiteRecyclerView extends RecyclerView {
         ((BildseiteAdapter) adapter).setHeaderInflater(this.inflateHeaderSpaces);
     }
 
-    public final void setInflateHeaderSpaces(Function0<? extends View> function0) {
+    public final void setInflateHeaderSpaces(Function0<? extends View> inflater) {
         // Stored so that an adapter attached later receives the inflater too.
-        this.inflateHeaderSpaces = function0;
+        this.inflateHeaderSpaces = inflater;
         BildseiteAdapter bildseiteAdapter;
         Adapter adapter = getAdapter();
         if (adapter instanceof BildseiteAdapter) {
@@ -55,7 +55,7 @@ public final class BildseiteRecyclerView extends RecyclerView {
             bildseiteAdapter = null;
         }
         if (bildseiteAdapter != null) {
-            bildseiteAdapter.setHeaderInflater(function0);
+            bildseiteAdapter.setHeaderInflater(inflater);
         }
     }
 
@@ -105,20 +105,20 @@ public final class BildseiteRecyclerView extends RecyclerView {
          */
         public final void setHeaderInflater(Function0<? extends View> newInflater) {
             if (newInflater != null) {
-                Object obj;
+                Object header;
                 this.headerInflater = newInflater;
                 Iterator it = getItems().iterator();
                 while (true) {
                     if (!it.hasNext()) {
-                        obj = null;
+                        header = null;
                         break;
                     }
-                    obj = it.next();
-                    if (((Item) obj).isBildseiteHeader()) {
+                    header = it.next();
+                    if (((Item) header).isBildseiteHeader()) {
                         break;
                     }
                 }
-                if (obj == null) {
+                if (header == null) {
                     getItems().add(0, createHeaderItem());
                     return;
                 }
@@ -159,10 +159,10 @@ public final class BildseiteRecyclerView extends RecyclerView {
             if (viewType != -1) {
                 throw new IllegalArgumentException("ViewType must be VIEW_TYPE_HEADER");
             } else {
-                Function0<? extends View> function0 = this.headerInflater;
+                Function0<? extends View> inflater = this.headerInflater;
                 // Header items are only inserted once an inflater is stored, so it is set whenever
                 // this branch runs.
-                View view = function0.invoke();
+                View view = inflater.invoke();
                 return new HeaderViewHolder(view);
             }
         }
