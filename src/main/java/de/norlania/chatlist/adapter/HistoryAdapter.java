@@ -48,8 +48,7 @@ public final class HistoryAdapter<T extends MessageItem> extends ArrayAdapter<T>
 
         public TagViewHolder(View view) {
             super(view);
-            TagView tagView2 = (TagView) view.findViewById(ViewIds.tagView);
-            this.tagView = tagView2;
+            this.tagView = (TagView) view.findViewById(ViewIds.tagView);
         }
 
         public final TagView getTagView() {

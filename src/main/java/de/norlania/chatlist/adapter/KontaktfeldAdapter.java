@@ -80,9 +80,7 @@ public final class KontaktfeldAdapter extends ArrayAdapter<Kontaktfeld> {
         NorlaniaApp app = NorlaniaApp.getInstance();
 
         if (app.isCoreInitialized()) {
-            NorlaniaApp app1 = NorlaniaApp.getInstance();
-
-            if (app1.getCore().isOnline()) {
+            if (app.getCore().isOnline()) {
                 NorlaniaApp.getInstance().getCore().updateCustomer(this.kunde, message);
             }
         }

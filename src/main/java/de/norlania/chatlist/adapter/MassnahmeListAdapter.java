@@ -132,8 +132,7 @@ public final class MassnahmeListAdapter extends ListAdapter<Massnahme, Massnahme
   public MassnahmeListAdapter(Context context) {
     super(diffCallback);
     this.context = context;
-    LayoutInflater from = LayoutInflater.from(context);
-    inflater = from;
+    inflater = LayoutInflater.from(context);
     // Editing is on until setSectionEditEnabled(false) is called.
     sectionEditEnabled = true;
   }
@@ -160,32 +159,19 @@ public final class MassnahmeListAdapter extends ListAdapter<Massnahme, Massnahme
 
     public MassnahmeViewHolder(View view) {
       super(view);
-      View findViewById = view.findViewById(ViewIds.root);
-      this.root = (ConstraintLayout) findViewById;
-      View findViewById2 = view.findViewById(ViewIds.taeglichLabel);
-      this.täglichLabel = (TextView) findViewById2;
-      View findViewById3 = view.findViewById(ViewIds.mondayLabel);
-      this.mondayLabel = (TextView) findViewById3;
-      View findViewById4 = view.findViewById(ViewIds.tuesdayLabel);
-      this.tuesdayLabel = (TextView) findViewById4;
-      View findViewById5 = view.findViewById(ViewIds.wednesdayLabel);
-      this.wednesdayLabel = (TextView) findViewById5;
-      View findViewById6 = view.findViewById(ViewIds.thursdayLabel);
-      this.thursdayLabel = (TextView) findViewById6;
-      View findViewById7 = view.findViewById(ViewIds.fridayLabel);
-      this.fridayLabel = (TextView) findViewById7;
-      View findViewById8 = view.findViewById(ViewIds.saturdayLabel);
-      this.saturdayLabel = (TextView) findViewById8;
-      View findViewById9 = view.findViewById(ViewIds.sundayLabel);
-      this.sundayLabel = (TextView) findViewById9;
-      View findViewById10 = view.findViewById(ViewIds.leistungsName);
-      this.leistungsName = (TextView) findViewById10;
-      View findViewById11 = view.findViewById(ViewIds.intervallEnddatumInfo);
-      this.intervallEnddatumInfo = (TextView) findViewById11;
-      View findViewById12 = view.findViewById(ViewIds.description);
-      this.description = (TextView) findViewById12;
-      View findViewById13 = view.findViewById(ViewIds.sectionEditIcon);
-      this.sectionEditIcon = (ImageView) findViewById13;
+      this.root = (ConstraintLayout) view.findViewById(ViewIds.root);
+      this.täglichLabel = (TextView) view.findViewById(ViewIds.taeglichLabel);
+      this.mondayLabel = (TextView) view.findViewById(ViewIds.mondayLabel);
+      this.tuesdayLabel = (TextView) view.findViewById(ViewIds.tuesdayLabel);
+      this.wednesdayLabel = (TextView) view.findViewById(ViewIds.wednesdayLabel);
+      this.thursdayLabel = (TextView) view.findViewById(ViewIds.thursdayLabel);
+      this.fridayLabel = (TextView) view.findViewById(ViewIds.fridayLabel);
+      this.saturdayLabel = (TextView) view.findViewById(ViewIds.saturdayLabel);
+      this.sundayLabel = (TextView) view.findViewById(ViewIds.sundayLabel);
+      this.leistungsName = (TextView) view.findViewById(ViewIds.leistungsName);
+      this.intervallEnddatumInfo = (TextView) view.findViewById(ViewIds.intervallEnddatumInfo);
+      this.description = (TextView) view.findViewById(ViewIds.description);
+      this.sectionEditIcon = (ImageView) view.findViewById(ViewIds.sectionEditIcon);
       ungelesenBadge = view.findViewById(ViewIds.ungelesenBadge);
     }
 

@@ -68,14 +68,12 @@ public final class DateTimePickerPopup extends PopupWindow {
   public DateTimePickerPopup(Context context, int layoutRes) {
     this.context = context;
     this.layoutRes = layoutRes;
-    Calendar instance = Calendar.getInstance();
-    calendar = instance;
+    calendar = Calendar.getInstance();
 
     // The content view must be set before any findViewById below, since every widget lookup goes
     // through it.
     setContentView(View.inflate(context, layoutRes, null));
-    View findViewById = getContentView().findViewById(ViewIds.pager);
-    this.pager = (ViewPager) findViewById;
+    this.pager = (ViewPager) getContentView().findViewById(ViewIds.pager);
     this.pager.setAdapter(createAdapter());
 
     setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -154,8 +152,7 @@ public final class DateTimePickerPopup extends PopupWindow {
       setBackgroundDrawable(new BitmapDrawable());
     }
 
-    TabLayout tab_layout = (TabLayout) getContentView().findViewById(ViewIds.tabLayout);
-    TabLayout tabLayout = tab_layout;
+    TabLayout tabLayout = (TabLayout) getContentView().findViewById(ViewIds.tabLayout);
 
     // Long clicks on the tabs are consumed without any action.
     for (Iterator<View> iterator = ViewGroupKt.getChildren(tabLayout).iterator(); iterator.hasNext(); ) {

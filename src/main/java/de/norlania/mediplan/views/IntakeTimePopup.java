@@ -57,35 +57,27 @@ public final class IntakeTimePopup extends PopupWindow {
     setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     setOutsideTouchable(true);
 
-    View findViewById = getContentView().findViewById(ViewIds.morgens);
-    morningView = (TextView) findViewById;
+    morningView = (TextView) getContentView().findViewById(ViewIds.morgens);
     // Each fixed-time view passes itself to selectTime, which marks it and closes the popup.
     morningView.setOnClickListener(view -> {
       selectTime(view, EinnahmezeitpunktInfo.FixZeit.MORGENS);
     });
-    View findViewById2 = getContentView().findViewById(ViewIds.mittags);
-    noonView = (TextView) findViewById2;
+    noonView = (TextView) getContentView().findViewById(ViewIds.mittags);
     noonView.setOnClickListener(view -> {
       selectTime(view, EinnahmezeitpunktInfo.FixZeit.MITTAGS);
     });
-    View findViewById3 = getContentView().findViewById(ViewIds.abends);
-    eveningView = (TextView) findViewById3;
+    eveningView = (TextView) getContentView().findViewById(ViewIds.abends);
     eveningView.setOnClickListener(view -> {
       selectTime(view, EinnahmezeitpunktInfo.FixZeit.ABENDS);
     });
-    View findViewById4 = getContentView().findViewById(ViewIds.zurNacht);
-    nightView = (TextView) findViewById4;
+    nightView = (TextView) getContentView().findViewById(ViewIds.zurNacht);
     nightView.setOnClickListener(view -> {
       selectTime(view, EinnahmezeitpunktInfo.FixZeit.ZUR_NACHT);
     });
-    View findViewById5 = getContentView().findViewById(ViewIds.headlineStunde);
-    headlineHour = (TextView) findViewById5;
-    View findViewById6 = getContentView().findViewById(ViewIds.headlineMinute);
-    headlineMinute = (TextView) findViewById6;
-    View findViewById7 = getContentView().findViewById(ViewIds.headlineFixzeit);
-    headlineFixedTime = (TextView) findViewById7;
-    View findViewById8 = getContentView().findViewById(ViewIds.picker);
-    picker = (TimePicker) findViewById8;
+    headlineHour = (TextView) getContentView().findViewById(ViewIds.headlineStunde);
+    headlineMinute = (TextView) getContentView().findViewById(ViewIds.headlineMinute);
+    headlineFixedTime = (TextView) getContentView().findViewById(ViewIds.headlineFixzeit);
+    picker = (TimePicker) getContentView().findViewById(ViewIds.picker);
     picker.setIs24HourView(true);
     // A picker change reports hour and minute, then clears any fixed-time selection, since a
     // picked time replaces the fixed slot.
@@ -99,10 +91,8 @@ public final class IntakeTimePopup extends PopupWindow {
         it_.setSelected(false);
       }
     });
-    View pickerSeparator = getContentView().findViewById(ViewIds.pickerSwitchInputModeSeparator);
-    this.pickerSeparator = pickerSeparator;
-    View findViewById9 = getContentView().findViewById(ViewIds.switchInputMode);
-    switchModeText = (TextView) findViewById9;
+    this.pickerSeparator = getContentView().findViewById(ViewIds.pickerSwitchInputModeSeparator);
+    switchModeText = (TextView) getContentView().findViewById(ViewIds.switchInputMode);
     switchModeText.setOnClickListener(view -> toggleInputMode());
 
     // Applies the initial mode. No callback fires here.
