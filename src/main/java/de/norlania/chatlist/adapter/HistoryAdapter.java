@@ -182,7 +182,7 @@ public final class HistoryAdapter<T extends MessageItem> extends ArrayAdapter<T>
                 // The ripple starts at the reported tap point rather than the row centre.
                 rippleDrawable.setHotspot(coordinates.x, coordinates.y);
                 // android.R.attr.state_pressed, android.R.attr.state_enabled
-                rippleDrawable.setState(new int[]{16842919, 16842910});
+                rippleDrawable.setState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled});
                 RippleDrawable rippleDrawable2 = rippleDrawable;
                 // After 200 ms the ripple returns to the view's own drawable state, ending the
                 // pressed look. Handler() binds to the calling thread's looper.

@@ -324,7 +324,7 @@ public class BlauesMenue implements AdapterView.OnItemClickListener, PopupWindow
 						darkBackground = new View(context);
 						// -1 is MATCH_PARENT in both directions. Index 0 puts the background
 						// beneath the list.
-						darkBackground.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+						darkBackground.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 						darkBackground.setBackground(ContextCompat.getDrawable(context, R.drawable.blaues_menue_bg_dark));
 						((FrameLayout) popupWindow.getListView().getParent()).addView(darkBackground, 0);
 

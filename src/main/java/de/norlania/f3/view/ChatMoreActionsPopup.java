@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -35,7 +36,7 @@ extends PopupWindow
   {
     // A height of -1 is MATCH_PARENT, so the popup is as wide as the container and as tall as its
     // parent. The layout is inflated without a parent, which is why InflateParams is suppressed.
-    super(LayoutInflater.from(container.getContext()).inflate(R.layout.popupwindow_chat_more_actions, null), container.getWidth(), -1);
+    super(LayoutInflater.from(container.getContext()).inflate(R.layout.popupwindow_chat_more_actions, null), container.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
 
     this.anchorView = container;
     this.room = room;

@@ -104,7 +104,7 @@ public abstract class ExpandableSectionView extends FrameLayout {
         // Helle oder transparente Farben bekommen schwarzen Text, sonst weissen
         boolean light = (ColorUtils.calculateLuminance(value) > 0.5) || Color.alpha(value) < 128;
         // -16777216 is opaque black and -1 is opaque white.
-        int textColor = light ? -16777216 : -1;
+        int textColor = light ? Color.BLACK : Color.WHITE;
         this.getExpandedButton().setTextColor(textColor);
         this.getCollapsedButton().setTextColor(textColor);
     }
