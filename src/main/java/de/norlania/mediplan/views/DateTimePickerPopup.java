@@ -82,11 +82,11 @@ public final class DateTimePickerPopup extends PopupWindow {
 
     ((TabLayout) getContentView().findViewById(ViewIds.tabLayout)).setupWithViewPager(pager);
     ((TimePicker) getContentView().findViewById(ViewIds.timePicker))
-        .setOnTimeChangedListener((timePicker, integer, integer2) -> {
+        .setOnTimeChangedListener((timePicker, hourOfDay, minute) -> {
           // Only hour and minute come from the picker; the day, seconds and milliseconds keep
           // their earlier values.
-          calendar.set(Calendar.HOUR_OF_DAY, integer);
-          calendar.set(Calendar.MINUTE, integer2);
+          calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+          calendar.set(Calendar.MINUTE, minute);
           this.getHeadlines()
               .set(1, DateFormatKt.formatTime(calendar.getTime(), context));
           // The tabs take their titles from the adapter, so it must be notified after each
@@ -159,9 +159,9 @@ public final class DateTimePickerPopup extends PopupWindow {
       final View view = iterator.next();
       if (view instanceof ViewGroup) {
         for (Iterator<View> childIterator = ViewGroupKt.getChildren((ViewGroup) view).iterator(); childIterator.hasNext(); ) {
-          final View view_ = childIterator.next();
-          if (view_ instanceof TabLayout.TabView) {
-            view_.setOnLongClickListener(new View.OnLongClickListener() {
+          final View child = childIterator.next();
+          if (child instanceof TabLayout.TabView) {
+            child.setOnLongClickListener(new View.OnLongClickListener() {
               public final boolean onLongClick(View it) {
                 return true;
               }

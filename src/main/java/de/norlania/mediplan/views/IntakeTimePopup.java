@@ -81,10 +81,10 @@ public final class IntakeTimePopup extends PopupWindow {
     picker.setIs24HourView(true);
     // A picker change reports hour and minute, then clears any fixed-time selection, since a
     // picked time replaces the fixed slot.
-    picker.setOnTimeChangedListener((timePicker, integer, integer2) -> {
+    picker.setOnTimeChangedListener((timePicker, hourOfDay, minute) -> {
       Function2<? super Integer, ? super Integer, Unit> callback = timeCallback;
       if (callback != null) {
-        callback.invoke(integer, integer2);
+        callback.invoke(hourOfDay, minute);
       }
 
       for (TextView it_ : Arrays.asList(morningView, noonView, eveningView, nightView)) {
