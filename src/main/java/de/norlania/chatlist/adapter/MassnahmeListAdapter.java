@@ -88,8 +88,8 @@ public final class MassnahmeListAdapter extends ListAdapter<Massnahme, Massnahme
     }
   }
 
-  public final void setSectionEditEnabled(boolean z) {
-    sectionEditEnabled = z;
+  public final void setSectionEditEnabled(boolean enabled) {
+    sectionEditEnabled = enabled;
   }
 
   public final void setListener(Function1<? super Massnahme, Unit> function) {
@@ -307,33 +307,33 @@ public final class MassnahmeListAdapter extends ListAdapter<Massnahme, Massnahme
 
   @Override
   public void onBindViewHolder(final MassnahmeViewHolder holder, final int position) {
-    boolean z;
+    boolean taeglich;
     final Massnahme massnahme = getItem(position);
     final BackendId kategoriId = massnahme.getKategorieId();
     // Daily: every weekday selected, or an interval of one day
     if (massnahme.getWochentage().length == 7) {
-      z = true;
+      taeglich = true;
     } else {
-      z = massnahme.getIntervallEinheit() == Massnahme.Intervalleinheit.TAG && massnahme.getIntervall() == 1;
+      taeglich = massnahme.getIntervallEinheit() == Massnahme.Intervalleinheit.TAG && massnahme.getIntervall() == 1;
     }
     TextView taeglichLabel = holder.getTäglichLabel();
-    ViewUtilsKt.setVisible(taeglichLabel, z);
+    ViewUtilsKt.setVisible(taeglichLabel, taeglich);
     TextView mondayLabel = holder.getMondayLabel();
     // Wochentage numbering used here is 1 = Sunday, 2 = Monday through 7 = Saturday. When the
     // daily label shows, all single-day labels are hidden.
-    ViewUtilsKt.setVisible(mondayLabel, !z && ArraysKt.contains(massnahme.getWochentage(), 2));
+    ViewUtilsKt.setVisible(mondayLabel, !taeglich && ArraysKt.contains(massnahme.getWochentage(), 2));
     TextView tuesdayLabel = holder.getTuesdayLabel();
-    ViewUtilsKt.setVisible(tuesdayLabel, !z && ArraysKt.contains(massnahme.getWochentage(), 3));
+    ViewUtilsKt.setVisible(tuesdayLabel, !taeglich && ArraysKt.contains(massnahme.getWochentage(), 3));
     TextView wednesdayLabel = holder.getWednesdayLabel();
-    ViewUtilsKt.setVisible(wednesdayLabel, !z && ArraysKt.contains(massnahme.getWochentage(), 4));
+    ViewUtilsKt.setVisible(wednesdayLabel, !taeglich && ArraysKt.contains(massnahme.getWochentage(), 4));
     TextView thursdayLabel = holder.getThursdayLabel();
-    ViewUtilsKt.setVisible(thursdayLabel, !z && ArraysKt.contains(massnahme.getWochentage(), 5));
+    ViewUtilsKt.setVisible(thursdayLabel, !taeglich && ArraysKt.contains(massnahme.getWochentage(), 5));
     TextView fridayLabel = holder.getFridayLabel();
-    ViewUtilsKt.setVisible(fridayLabel, !z && ArraysKt.contains(massnahme.getWochentage(), 6));
+    ViewUtilsKt.setVisible(fridayLabel, !taeglich && ArraysKt.contains(massnahme.getWochentage(), 6));
     TextView saturdayLabel = holder.getSaturdayLabel();
-    ViewUtilsKt.setVisible(saturdayLabel, !z && ArraysKt.contains(massnahme.getWochentage(), 7));
+    ViewUtilsKt.setVisible(saturdayLabel, !taeglich && ArraysKt.contains(massnahme.getWochentage(), 7));
     TextView sundayLabel = holder.getSundayLabel();
-    ViewUtilsKt.setVisible(sundayLabel, !z && ArraysKt.contains(massnahme.getWochentage(), 1));
+    ViewUtilsKt.setVisible(sundayLabel, !taeglich && ArraysKt.contains(massnahme.getWochentage(), 1));
     if (massnahme.getLeistungName() != null) {
       holder.getLeistungsName().setText(massnahme.getLeistungName());
     } else {
@@ -385,7 +385,7 @@ public final class MassnahmeListAdapter extends ListAdapter<Massnahme, Massnahme
   private static final void showEditDialog(final MassnahmeListAdapter adapter, final Massnahme massnahme, final BackendId kategorieId, final int position, View it) {
     Massnahmenplanung massnahmenplanung;
     SessionService core = NorlaniaApp.getCoreIfReady();
-    String string = adapter.context.getString(R.string.massnahme_bearbeiten);
+    String titel = adapter.context.getString(R.string.massnahme_bearbeiten);
     Kataloge kataloge = core == null ? null : core.getCatalogs();
     Katalogeintrag katalogeintrag = null;
     Katalogeintrag[] kategorien = kataloge == null ? null : kataloge.massnahmenKategorien();
@@ -398,11 +398,11 @@ public final class MassnahmeListAdapter extends ListAdapter<Massnahme, Massnahme
         if (i >= length) {
           break;
         }
-        Katalogeintrag katalogeintrag2 = kategorien[i];
-        String str = katalogeintrag2.id;
-        BackendId kategorieId2 = massnahme.getKategorieId();
-        if (Intrinsics.areEqual(str, kategorieId2 == null ? null : kategorieId2.get())) {
-          katalogeintrag = katalogeintrag2;
+        Katalogeintrag eintrag = kategorien[i];
+        String eintragId = eintrag.id;
+        BackendId massnahmeKategorieId = massnahme.getKategorieId();
+        if (Intrinsics.areEqual(eintragId, massnahmeKategorieId == null ? null : massnahmeKategorieId.get())) {
+          katalogeintrag = eintrag;
           break;
         }
         i++;
@@ -410,7 +410,7 @@ public final class MassnahmeListAdapter extends ListAdapter<Massnahme, Massnahme
     }
     // Color.parseColor throws IllegalArgumentException if farbe is not a colour string it can
     // parse.
-    Integer valueOf = katalogeintrag == null ? null : Integer.valueOf(Color.parseColor(katalogeintrag.farbe));
+    Integer farbe = katalogeintrag == null ? null : Integer.valueOf(Color.parseColor(katalogeintrag.farbe));
     CupboardDao messageFactory;
     if (core != null && (messageFactory = core.getMessageFactory()) != null) {
       massnahmenplanung = messageFactory.findMassnahmenplanungByMassnahme(massnahme);
@@ -419,10 +419,10 @@ public final class MassnahmeListAdapter extends ListAdapter<Massnahme, Massnahme
     }
     // The edit dialog needs both the category colour and the planning. If either is missing,
     // nothing is shown and no backend link is updated.
-    if (!(valueOf == null || massnahmenplanung == null)) {
+    if (!(farbe == null || massnahmenplanung == null)) {
       List<WizardStepFragment> steps = CollectionsKt.listOf(new WizardStepFragment[] {
-          SingleTextFragment.factory.createWithDescription(massnahme.getBeschreibung() == null ? "" : massnahme.getBeschreibung(), string, valueOf),
-          MassnahmeZeitpunktFragment.factory.newInstanceForEdit(massnahme, string, valueOf, massnahmenplanung)});
+          SingleTextFragment.factory.createWithDescription(massnahme.getBeschreibung() == null ? "" : massnahme.getBeschreibung(), titel, farbe),
+          MassnahmeZeitpunktFragment.factory.newInstanceForEdit(massnahme, titel, farbe, massnahmenplanung)});
       Object context = adapter.context;
       if (!(context instanceof BildseiteActivity)) {
         context = null;
@@ -488,7 +488,7 @@ public final class MassnahmeListAdapter extends ListAdapter<Massnahme, Massnahme
   @Override
   public MassnahmeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // attachToRoot is false because RecyclerView adds the row itself.
-    View inflate = inflater.inflate(R.layout.list_item_massahme, parent, false);
-    return new MassnahmeViewHolder(inflate);
+    View view = inflater.inflate(R.layout.list_item_massahme, parent, false);
+    return new MassnahmeViewHolder(view);
   }
 }
