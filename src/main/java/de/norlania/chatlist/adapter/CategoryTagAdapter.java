@@ -43,10 +43,10 @@ public final class CategoryTagAdapter extends RecyclerView.Adapter<CategoryTagHo
     public CategoryTagAdapter(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
 
-        LayoutInflater from = LayoutInflater.from(context);
-        Intrinsics.checkNotNullExpressionValue(from, "from(context)");
+        LayoutInflater inflater = LayoutInflater.from(context);
+        Intrinsics.checkNotNullExpressionValue(inflater, "from(context)");
 
-        this.inflater = from;
+        this.inflater = inflater;
         this.items = CollectionsKt.emptyList();
         this.sizeCache = new LinkedHashMap();
     }
@@ -140,11 +140,10 @@ public final class CategoryTagAdapter extends RecyclerView.Adapter<CategoryTagHo
     @Override
     public CategoryTagHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        LayoutInflater layoutInflater = this.inflater;
-        View inflate = layoutInflater.inflate(R.layout.list_item_kategorie_tag, parent, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layout.list_item_kategorie_tag, parent, false)");
+        View view = this.inflater.inflate(R.layout.list_item_kategorie_tag, parent, false);
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layout.list_item_kategorie_tag, parent, false)");
 
-        return new CategoryTagHolder(inflate);
+        return new CategoryTagHolder(view);
     }
 
     public final void setItems(List<? extends Katalogeintrag> kategorien) {

@@ -338,7 +338,7 @@ public final class UserInfoAdapter extends ListAdapter<ChatRoomUserInfo, Recycle
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = this.inflater.inflate(R.layout.list_item_chat_user_info, parent, false);
-        return new UserInfoViewHolder(inflate);
+        View view = this.inflater.inflate(R.layout.list_item_chat_user_info, parent, false);
+        return new UserInfoViewHolder(view);
     }
 }

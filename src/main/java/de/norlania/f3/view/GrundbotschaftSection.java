@@ -38,10 +38,10 @@ public final class GrundbotschaftSection extends ExpandableSectionView {
         setContentVisible(false);
         updateArrowVisibility();
         // an empty listener still makes the section clickable
-        setOnClickListener(view1 -> {
+        setOnClickListener(view -> {
         });
         // Keeps the sticky header aligned with this section when layout moves it.
-        addOnLayoutChangeListener((view1, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> syncStickyHeaderY(GrundbotschaftSection.this, view1, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
+        addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> syncStickyHeaderY(GrundbotschaftSection.this, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
     }
 
     // Moves the sticky header by the vertical shift of this section while it is expanded

@@ -429,13 +429,13 @@ public final class SisKategorieSection extends FrameLayout {
       }
 
       for (Object o : sections) {
-        final SisKategorieSection section1 = (SisKategorieSection) o;
+        final SisKategorieSection section = (SisKategorieSection) o;
         final ImageView collapsedIcon =
-            section1.findViewById(R.id.collapsedRisikoMatrixIcon);
+            section.findViewById(R.id.collapsedRisikoMatrixIcon);
         collapsedIcon.setImageDrawable(ContextCompat.getDrawable(this.getContext(),
                                            showUnchecked ? R.drawable.icon_risikomatrix_uncheck : R.drawable
                                                .icon_risikomatrix_check));
-        final ImageView expandedIcon = section1
+        final ImageView expandedIcon = section
             .findViewById(R.id.expandedRisikoMatrixIcon);
         expandedIcon.setImageDrawable(ContextCompat.getDrawable(this.getContext(),
                                           showUnchecked ? R.drawable.icon_risikomatrix_uncheck : R.drawable
