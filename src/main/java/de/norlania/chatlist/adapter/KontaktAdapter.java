@@ -83,7 +83,7 @@ public final class KontaktAdapter extends ArrayAdapter<Kontakt> {
 
             ImageView icon = view.findViewById(ViewIds.icon);
             Intrinsics.checkNotNullExpressionValue(icon, "view.icon");
-            ViewUtilsKt.setVisible((View) icon, this.showIcons);
+            ViewUtilsKt.setVisible(icon, this.showIcons);
 
             TextView nameView = view.findViewById(ViewIds.kontaktLabel);
             // A limit of -1 means the text is never truncated, so the "..." is never used.

@@ -141,7 +141,7 @@ public final class BildseiteRecyclerView extends RecyclerView {
          */
         @Override
         public int getItemViewType(int position) {
-            if (((Item) getItems().get(position)).isBildseiteHeader()) {
+            if (getItems().get(position).isBildseiteHeader()) {
                 return -1;
             }
             throw new IllegalArgumentException("ViewType must be VIEW_TYPE_HEADER");

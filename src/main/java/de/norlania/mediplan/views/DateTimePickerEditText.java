@@ -127,7 +127,7 @@ public final class DateTimePickerEditText extends FlyoutEditText {
     // other value throws.
     this.restriction = DateTimePickerEditText.DateRestriction.values()[ta.getInt(R.styleable.DateTimePickerEditText_pickerMode, 0)];
     this.styleResId = ta.getResourceId(R.styleable.DateTimePickerEditText_pickerStyle, R.layout.date_time_picker_popup);
-    this.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    this.setOnClickListener((new View.OnClickListener() {
       public final void onClick(View view) {
         // Each click builds a fresh popup and replaces picker, so the restriction, the current
         // value and the limits are copied onto it every time.
@@ -148,7 +148,7 @@ public final class DateTimePickerEditText extends FlyoutEditText {
 
           popup.setElevation(context.getResources().getDimension(R.dimen.date_time_picker_elevation));
           popup.showAnchored(DateTimePickerEditText.this);
-          popup.setOnSelectedListener((Function2)(new Function2() {
+          popup.setOnSelectedListener((new Function2() {
             public Object invoke(Object date, Object selected) {
               this.onDateSelected((Date)date, ((Boolean)selected).booleanValue());
               return Unit.INSTANCE;

@@ -66,7 +66,7 @@ public final class EinnahmezeitpunktPickerEditText extends FlyoutEditText {
       this.hideKeyboard();
     }
 
-    this.setText((String)null);
+    this.setText(null);
     this.pickedHour = -1;
     this.pickedMinute = -1;
     Function1<? super Boolean, Unit> callback = this.modeSwitchedCallback;
@@ -150,11 +150,11 @@ public final class EinnahmezeitpunktPickerEditText extends FlyoutEditText {
     this.flyoutLazy = LazyKt.lazy(new FlyoutFactory(context, this));
     this.pickedHour = -1;
     this.pickedMinute = -1;
-    this.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    this.setOnClickListener((new View.OnClickListener() {
       public final void onClick(View view) {
         final IntakeTimePopup flyout = getFlyout();
-        flyout.showAsDropDown((View)EinnahmezeitpunktPickerEditText.this);
-        flyout.setOnTimeSelected((Function2)(new Function2() {
+        flyout.showAsDropDown(EinnahmezeitpunktPickerEditText.this);
+        flyout.setOnTimeSelected((new Function2() {
           public Object invoke(Object hours, Object minutes) {
             this.onTimeSelected(((Number)hours).intValue(), ((Number)minutes).intValue());
             return Unit.INSTANCE;
@@ -173,7 +173,7 @@ public final class EinnahmezeitpunktPickerEditText extends FlyoutEditText {
             EinnahmezeitpunktPickerEditText.this.setText(formatted);
           }
         }));
-        flyout.setOnFixZeitSelected((Function1)(new Function1() {
+        flyout.setOnFixZeitSelected((new Function1() {
           public Object invoke(Object fixZeit) {
             this.onFixZeitSelected((EinnahmezeitpunktInfo.FixZeit)fixZeit);
             return Unit.INSTANCE;
@@ -185,7 +185,7 @@ public final class EinnahmezeitpunktPickerEditText extends FlyoutEditText {
             setText(it.translatedString(context));
           }
         }));
-        flyout.setOnInputModeChanged((Function1)(new Function1() {
+        flyout.setOnInputModeChanged((new Function1() {
           public Object invoke(Object freeText) {
             this.onFreeTextModeChanged(((Boolean)freeText).booleanValue());
             return Unit.INSTANCE;
@@ -195,7 +195,7 @@ public final class EinnahmezeitpunktPickerEditText extends FlyoutEditText {
             applyFreeTextMode(it);
           }
         }));
-        flyout.setOnDismissListener((PopupWindow.OnDismissListener)(new PopupWindow.OnDismissListener() {
+        flyout.setOnDismissListener((new PopupWindow.OnDismissListener() {
           public final void onDismiss() {
             refreshIconForMode();
           }

@@ -60,7 +60,7 @@ public final class TripleButtonSlider extends SlidingLayout {
         if (this.draggable) {
             // The outside touch listener sees each event first, but only the sliding handler
             // decides whether the event is consumed.
-            findViewById(ViewIds.touchArea).setOnTouchListener((View.OnTouchListener) (v, ev) -> {
+            findViewById(ViewIds.touchArea).setOnTouchListener((v, ev) -> {
                 Function1<? super MotionEvent, Unit> function1 = this.touchListener;
                 if (function1 != null) {
                     function1.invoke(ev);
@@ -70,7 +70,7 @@ public final class TripleButtonSlider extends SlidingLayout {
             ((ConstraintLayout) findViewById(ViewIds.sliderBody)).setOnTouchListener(null);
             return;
         }
-        ((ConstraintLayout) findViewById(ViewIds.sliderBody)).setOnTouchListener((View.OnTouchListener) (v, ev) -> {
+        ((ConstraintLayout) findViewById(ViewIds.sliderBody)).setOnTouchListener((v, ev) -> {
             Function1<? super MotionEvent, Unit> function1 = this.touchListener;
             if (function1 != null) {
                 function1.invoke(ev);
@@ -79,7 +79,7 @@ public final class TripleButtonSlider extends SlidingLayout {
             // set. With no callback, the touch is consumed.
             return this.clickCallback == null;
         });
-        findViewById(ViewIds.touchArea).setOnTouchListener((View.OnTouchListener) (v, ev) -> {
+        findViewById(ViewIds.touchArea).setOnTouchListener((v, ev) -> {
             Function1<? super MotionEvent, Unit> function1 = this.touchListener;
             if (function1 != null) {
                 function1.invoke(ev);
@@ -164,7 +164,7 @@ public final class TripleButtonSlider extends SlidingLayout {
     public final void setLeftButtonOnClickListener(Function0<Unit> function0) {
         this.leftClickListener = function0;
         ((TextView) findViewById(ViewIds.leftButton)).setOnClickListener(
-                function0 != null ? (View.OnClickListener) (v) -> {
+                function0 != null ? (v) -> {
                     // Reads the field at click time, so the latest listener runs. Passing null
                     // removes the button's click listener.
                     Function0<Unit> function02 = this.leftClickListener;
@@ -187,7 +187,7 @@ public final class TripleButtonSlider extends SlidingLayout {
     public final void setMiddleButtonOnClickListener(Function0<Unit> function0) {
         this.middleClickListener = function0;
         ((TextView) findViewById(ViewIds.middleButton)).setOnClickListener(
-                function0 != null ? (View.OnClickListener) (v) -> {
+                function0 != null ? (v) -> {
                     Function0<Unit> function02 = this.middleClickListener;
                     if (function02 != null) {
                         function02.invoke();
@@ -205,7 +205,7 @@ public final class TripleButtonSlider extends SlidingLayout {
         // With null, clickable is reset by hand, because clearing a View's click listener leaves
         // the view clickable.
         if (function0 != null) {
-            ((ConstraintLayout) findViewById(ViewIds.sliderBody)).setOnClickListener((View.OnClickListener) (v) -> {
+            ((ConstraintLayout) findViewById(ViewIds.sliderBody)).setOnClickListener((v) -> {
                 Function0<Unit> function02 = this.clickCallback;
                 if (function02 != null) {
                     function02.invoke();
@@ -228,7 +228,7 @@ public final class TripleButtonSlider extends SlidingLayout {
     public final void setRightButtonOnClickListener(Function0<Unit> function0) {
         this.rightClickListener = function0;
         ((TextView) findViewById(ViewIds.rightButton)).setOnClickListener(
-                function0 != null ? (View.OnClickListener) (v) -> {
+                function0 != null ? (v) -> {
                     Function0<Unit> function02 = this.rightClickListener;
                     if (function02 != null) {
                         function02.invoke();

@@ -52,7 +52,7 @@ public final class VerordnenderArztEditText extends FlyoutEditText {
     public VerordnenderArztEditText(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
 
-        setOnClickListener((OnClickListener) (view) -> {
+        setOnClickListener((view) -> {
             Function0<Unit> function0 = this.popupOpenedCallback;
             if (function0 != null) {
                 function0.invoke();
