@@ -94,8 +94,8 @@ public final class StringCheckBoxAdapter extends ArrayAdapter<String> {
         return view;
     }
 
-    public final void setOnChangeListener(@Nullable Function0<Unit> function0) {
-        onChangeListener = function0;
+    public final void setOnChangeListener(@Nullable Function0<Unit> listener) {
+        onChangeListener = listener;
     }
 
     /**

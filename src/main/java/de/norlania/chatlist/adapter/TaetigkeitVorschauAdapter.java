@@ -52,9 +52,9 @@ public final class TaetigkeitVorschauAdapter extends ArrayAdapter<TaetigkeitVors
         item.setExpanded(!item.isExpanded());
         ConstraintLayout constraintLayout = holder.getDetailsContainer();
         ViewUtilsKt.setVisible(constraintLayout, item.isExpanded());
-        Function0<Unit> function0 = adapter.getChangeListener();
-        if (function0 != null) {
-            function0.invoke();
+        Function0<Unit> listener = adapter.getChangeListener();
+        if (listener != null) {
+            listener.invoke();
         }
     }
 
@@ -66,9 +66,9 @@ public final class TaetigkeitVorschauAdapter extends ArrayAdapter<TaetigkeitVors
         item.setExpanded(false);
         ConstraintLayout constraintLayout = holder.getDetailsContainer();
         ViewUtilsKt.setVisible(constraintLayout, false);
-        Function0<Unit> function0 = adapter.getChangeListener();
-        if (function0 != null) {
-            function0.invoke();
+        Function0<Unit> listener = adapter.getChangeListener();
+        if (listener != null) {
+            listener.invoke();
         }
     }
 
@@ -137,8 +137,8 @@ public final class TaetigkeitVorschauAdapter extends ArrayAdapter<TaetigkeitVors
         return view;
     }
 
-    public final void setChangeListener(@Nullable Function0<Unit> function0) {
-        this.changeListener = function0;
+    public final void setChangeListener(@Nullable Function0<Unit> listener) {
+        this.changeListener = listener;
     }
 
     public static final class TaetigkeitVorschauHolder {

@@ -131,8 +131,8 @@ public final class TokenStringCheckBoxAdapter extends ArrayAdapter<TokenString> 
         notifyDataSetChanged();
     }
 
-    public final void setOnChangeListener(@Nullable Function0<Unit> function0) {
-        onChangeListener = function0;
+    public final void setOnChangeListener(@Nullable Function0<Unit> listener) {
+        onChangeListener = listener;
     }
 
     /**

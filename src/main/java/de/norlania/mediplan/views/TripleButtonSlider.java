@@ -61,9 +61,9 @@ public final class TripleButtonSlider extends SlidingLayout {
             // The outside touch listener sees each event first, but only the sliding handler
             // decides whether the event is consumed.
             findViewById(ViewIds.touchArea).setOnTouchListener((v, ev) -> {
-                Function1<? super MotionEvent, Unit> function1 = this.touchListener;
-                if (function1 != null) {
-                    function1.invoke(ev);
+                Function1<? super MotionEvent, Unit> listener = this.touchListener;
+                if (listener != null) {
+                    listener.invoke(ev);
                 }
                 return new SlidingLayout.TouchHandler().onTouch(v, ev);
             });
@@ -71,18 +71,18 @@ public final class TripleButtonSlider extends SlidingLayout {
             return;
         }
         ((ConstraintLayout) findViewById(ViewIds.sliderBody)).setOnTouchListener((v, ev) -> {
-            Function1<? super MotionEvent, Unit> function1 = this.touchListener;
-            if (function1 != null) {
-                function1.invoke(ev);
+            Function1<? super MotionEvent, Unit> listener = this.touchListener;
+            if (listener != null) {
+                listener.invoke(ev);
             }
             // Returning false lets the body's normal click handling run when a click callback is
             // set. With no callback, the touch is consumed.
             return this.clickCallback == null;
         });
         findViewById(ViewIds.touchArea).setOnTouchListener((v, ev) -> {
-            Function1<? super MotionEvent, Unit> function1 = this.touchListener;
-            if (function1 != null) {
-                function1.invoke(ev);
+            Function1<? super MotionEvent, Unit> listener = this.touchListener;
+            if (listener != null) {
+                listener.invoke(ev);
             }
             // In static mode the touch area swallows every event, so nothing reaches the sliding
             // logic.
@@ -161,15 +161,15 @@ public final class TripleButtonSlider extends SlidingLayout {
         ViewUtilsKt.setVisible(imageView, visible);
     }
 
-    public final void setLeftButtonOnClickListener(Function0<Unit> function0) {
-        this.leftClickListener = function0;
+    public final void setLeftButtonOnClickListener(Function0<Unit> listener) {
+        this.leftClickListener = listener;
         ((TextView) findViewById(ViewIds.leftButton)).setOnClickListener(
-                function0 != null ? (v) -> {
+                listener != null ? (v) -> {
                     // Reads the field at click time, so the latest listener runs. Passing null
                     // removes the button's click listener.
-                    Function0<Unit> function02 = this.leftClickListener;
-                    if (function02 != null) {
-                        function02.invoke();
+                    Function0<Unit> current = this.leftClickListener;
+                    if (current != null) {
+                        current.invoke();
                     }
                 } : null
         );
@@ -184,13 +184,13 @@ public final class TripleButtonSlider extends SlidingLayout {
         ((TextView) findViewById(ViewIds.dualLabelBottom)).setText(text);
     }
 
-    public final void setMiddleButtonOnClickListener(Function0<Unit> function0) {
-        this.middleClickListener = function0;
+    public final void setMiddleButtonOnClickListener(Function0<Unit> listener) {
+        this.middleClickListener = listener;
         ((TextView) findViewById(ViewIds.middleButton)).setOnClickListener(
-                function0 != null ? (v) -> {
-                    Function0<Unit> function02 = this.middleClickListener;
-                    if (function02 != null) {
-                        function02.invoke();
+                listener != null ? (v) -> {
+                    Function0<Unit> current = this.middleClickListener;
+                    if (current != null) {
+                        current.invoke();
                     }
                 } : null
         );
@@ -200,15 +200,15 @@ public final class TripleButtonSlider extends SlidingLayout {
      * The callback is also checked by the static-mode body touch listener to decide whether
      * touches reach click handling.
      */
-    public final void setOnClickListener(Function0<Unit> function0) {
-        this.clickCallback = function0;
+    public final void setOnClickListener(Function0<Unit> listener) {
+        this.clickCallback = listener;
         // With null, clickable is reset by hand, because clearing a View's click listener leaves
         // the view clickable.
-        if (function0 != null) {
+        if (listener != null) {
             ((ConstraintLayout) findViewById(ViewIds.sliderBody)).setOnClickListener((v) -> {
-                Function0<Unit> function02 = this.clickCallback;
-                if (function02 != null) {
-                    function02.invoke();
+                Function0<Unit> current = this.clickCallback;
+                if (current != null) {
+                    current.invoke();
                 }
             });
             return;
@@ -221,17 +221,17 @@ public final class TripleButtonSlider extends SlidingLayout {
      * Separate from View's touch listener. It is only stored here and is read at event time by the
      * listeners from updateTouchListeners, so setting it later still takes effect.
      */
-    public final void setOnTouchListener(Function1<? super MotionEvent, Unit> function1) {
-        this.touchListener = function1;
+    public final void setOnTouchListener(Function1<? super MotionEvent, Unit> listener) {
+        this.touchListener = listener;
     }
 
-    public final void setRightButtonOnClickListener(Function0<Unit> function0) {
-        this.rightClickListener = function0;
+    public final void setRightButtonOnClickListener(Function0<Unit> listener) {
+        this.rightClickListener = listener;
         ((TextView) findViewById(ViewIds.rightButton)).setOnClickListener(
-                function0 != null ? (v) -> {
-                    Function0<Unit> function02 = this.rightClickListener;
-                    if (function02 != null) {
-                        function02.invoke();
+                listener != null ? (v) -> {
+                    Function0<Unit> current = this.rightClickListener;
+                    if (current != null) {
+                        current.invoke();
                     }
                 } : null
         );

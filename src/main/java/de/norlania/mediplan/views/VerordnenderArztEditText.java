@@ -35,8 +35,8 @@ public final class VerordnenderArztEditText extends FlyoutEditText {
         this.autor = null;
     }
 
-    public final void setArztTimeChangedCallback(Function0<Unit> function0) {
-        this.arztTimeChangedCallback = function0;
+    public final void setArztTimeChangedCallback(Function0<Unit> callback) {
+        this.arztTimeChangedCallback = callback;
     }
 
     public final void setItem(Autor autor) {
@@ -45,17 +45,17 @@ public final class VerordnenderArztEditText extends FlyoutEditText {
         setText(autor == null ? null : autor.asMultilineText());
     }
 
-    public final void setOnPopupOpenedCallback(Function0<Unit> function0) {
-        this.popupOpenedCallback = function0;
+    public final void setOnPopupOpenedCallback(Function0<Unit> callback) {
+        this.popupOpenedCallback = callback;
     }
 
     public VerordnenderArztEditText(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
 
         setOnClickListener((view) -> {
-            Function0<Unit> function0 = this.popupOpenedCallback;
-            if (function0 != null) {
-                function0.invoke();
+            Function0<Unit> callback = this.popupOpenedCallback;
+            if (callback != null) {
+                callback.invoke();
             }
             // A new dialog is opened on each click, seeded with the current Autor.
             AutorDialog autorPopup = new AutorDialog(context, this.autor);
