@@ -93,11 +93,11 @@ public class AddTaskListAdapter extends ArrayAdapter<ListItem2> {
         return item.ordinal();
     }
 
-    private void onCheckChanged(PreviewActivityItem item, CompoundButton compoundButton, boolean b) {
+    private void onCheckChanged(PreviewActivityItem item, CompoundButton compoundButton, boolean checked) {
         // isPressed ignores changes made by code, such as the setChecked in getView, so only user
         // taps update the item.
         if (compoundButton.isPressed()) {
-            item.selected = b;
+            item.selected = checked;
             if (selectionListener != null) selectionListener.onSelectionChanged();
         }
     }
@@ -149,7 +149,7 @@ public class AddTaskListAdapter extends ArrayAdapter<ListItem2> {
                 PreviewActivityItem previewItem = (PreviewActivityItem) item;
                 // The listener is set before setChecked, and the isPressed check stops the
                 // restored state from being written back.
-                holder.m_checkbox.setOnCheckedChangeListener((b, c) -> onCheckChanged(previewItem, b, c));
+                holder.m_checkbox.setOnCheckedChangeListener((button, checked) -> onCheckChanged(previewItem, button, checked));
                 holder.m_checkbox.setChecked(previewItem.selected);
                 VorschauTaetigkeit taetigkeitModel = previewItem.taetigkeit;
                 holder.taetigkeitHolder.bindOpen(resultView.getContext(), taetigkeitModel.toTätigkeitBadge(-1));
