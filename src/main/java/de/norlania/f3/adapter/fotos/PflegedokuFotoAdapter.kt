@@ -30,18 +30,18 @@ class PflegedokuFotoAdapter(activity: Activity, private val loadTaskManager: Fot
         this.clickHandler = clickHandler
     }
 
-    override fun getView(position: Int, p1: View?, parent: ViewGroup): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val dokuItem = getItem(position)!!
         val view: View
         val viewHolder: FotoViewHolder<Long>
-        if (p1 == null || p1.tag == null) {
+        if (convertView == null || convertView.tag == null) {
             view = LayoutInflater.from(context).inflate(R.layout.list_item_pflegedoku_foto, parent, false)
             @Suppress("UNCHECKED_CAST")
             viewHolder = FotoViewHolder(view, activityRef, clickHandler, null, false, fotoType) as FotoViewHolder<Long>
         } else {
             @Suppress("UNCHECKED_CAST")
-            viewHolder = p1.tag as FotoViewHolder<Long>
-            view = p1
+            viewHolder = convertView.tag as FotoViewHolder<Long>
+            view = convertView
         }
         viewHolder.bind(dokuItem, loadTaskManager)
         

@@ -117,8 +117,8 @@ class WundAnhaengeGridViewAdapter(
         items.add(headerItem)
     }
 
-    fun addHeadline(s: String) {
-        items.add(Item(null, null, s))
+    fun addHeadline(headline: String) {
+        items.add(Item(null, null, headline))
     }
 
     fun addPdfs(pdfIdsMitTitel: HashMap<BackendId, String>) {
@@ -135,7 +135,7 @@ class WundAnhaengeGridViewAdapter(
         items.addAll(urls.map { Item(it, null, null) })
     }
 
-    fun getSpanSize(i: Int): Int = when (getItemViewType(i)) {
+    fun getSpanSize(position: Int): Int = when (getItemViewType(position)) {
         // A photo takes one span. Every other row takes three.
         PHOTO_ITEM_VIEW_TYPE -> 1
         else -> 3
@@ -145,20 +145,20 @@ class WundAnhaengeGridViewAdapter(
         onRetryListener = listener
     }
 
-    override fun getItemViewType(i: Int): Int = items[i].run {
+    override fun getItemViewType(position: Int): Int = items[position].run {
         when {
             photo != null -> PHOTO_ITEM_VIEW_TYPE
             pdf != null -> PDF_ITEM_VIEW_TYPE
             headline != null -> SUBHEADLINE_ITEM_VIEW_TYPE
             // An all-null item that is not a Bildseite header falls through to the loading row.
-            isBildseiteHeader -> super.getItemViewType(i)
+            isBildseiteHeader -> super.getItemViewType(position)
             else -> LOADING_STATE_VIEW_TYPE
         }
     }
 
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        val item = items[i]
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val item = items[position]
         when (holder.itemViewType) {
             PHOTO_ITEM_VIEW_TYPE -> {
                 holder as PhotoViewHolder
@@ -296,7 +296,7 @@ class WundAnhaengeGridViewAdapter(
             else -> {
                 // Any view type not handled here goes to the base adapter. The constants below
                 // must therefore not match its types.
-                super.onBindViewHolder(holder, i)
+                super.onBindViewHolder(holder, position)
             }
         }
     }
@@ -304,13 +304,13 @@ class WundAnhaengeGridViewAdapter(
     private fun isBoundTo(holder: RecyclerView.ViewHolder, item: Item): Boolean =
         items.getOrNull(holder.adapterPosition) === item
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        return when (i) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
             PHOTO_ITEM_VIEW_TYPE -> PhotoViewHolder(inflater.inflate(R.layout.list_item_grid_photo_with_spacing, parent, false))
             PDF_ITEM_VIEW_TYPE -> PdfViewHolder(inflater.inflate(R.layout.list_item_pdf_link, parent, false))
             SUBHEADLINE_ITEM_VIEW_TYPE -> SubheadlineViewHolder(inflater.inflate(R.layout.list_item_subheadline, parent, false))
             LOADING_STATE_VIEW_TYPE -> HeaderViewHolder(inflater.inflate(R.layout.list_item_wunden_anhaenge_header, parent, false))
-            else -> super.onCreateViewHolder(parent, i)
+            else -> super.onCreateViewHolder(parent, viewType)
         }
     }
 
