@@ -153,12 +153,11 @@ public final class KontaktfeldAdapter extends ArrayAdapter<Kontaktfeld> {
         Context context = view.getContext();
         Object[] formatArgs = new Object[2];
         Kontaktfeld.Art art = item.getArt();
-        Context context1 = view.getContext();
-        Intrinsics.checkNotNullExpressionValue(context1, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
 
         // The field kind's display name and the field value fill the two placeholders of the title
         // string.
-        formatArgs[0] = art.resourceString(context1);
+        formatArgs[0] = art.resourceString(context);
         formatArgs[1] = item.getWert();
         titleLabel.setText(context.getString(R.string.allgemein_platzhalter_doppelpunkt_platzhalter, formatArgs));
 

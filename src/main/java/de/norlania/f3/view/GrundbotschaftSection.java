@@ -94,14 +94,12 @@ public final class GrundbotschaftSection extends ExpandableSectionView {
 
     @Override
     public TextView getCollapsedButton() {
-        View view = this.findViewById(R.id.collapsedButton);
-        return (TextView) view;
+        return (TextView) this.findViewById(R.id.collapsedButton);
     }
 
     @Override
     public ImageView getCollapsedButtonArrow() {
-        View view = this.findViewById(R.id.collapsedButtonArrow);
-        return (ImageView) view;
+        return (ImageView) this.findViewById(R.id.collapsedButtonArrow);
     }
 
     public final String getContent() {
@@ -116,14 +114,12 @@ public final class GrundbotschaftSection extends ExpandableSectionView {
 
     @Override
     public TextView getExpandedButton() {
-        View view = this.findViewById(R.id.expandedButton);
-        return (TextView) view;
+        return (TextView) this.findViewById(R.id.expandedButton);
     }
 
     @Override
     public ImageView getExpandedButtonArrow() {
-        View view = this.findViewById(R.id.expandedButtonArrow);
-        return (ImageView) view;
+        return (ImageView) this.findViewById(R.id.expandedButtonArrow);
     }
 
     @Override

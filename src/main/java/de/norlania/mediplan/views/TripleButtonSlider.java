@@ -100,8 +100,7 @@ public final class TripleButtonSlider extends SlidingLayout {
 
     @Override
     protected View getContentView() {
-        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(ViewIds.slider);
-        return constraintLayout;
+        return (ConstraintLayout) findViewById(ViewIds.slider);
     }
 
     public final void setArrowColor(ColorStateList colorStateList) {
