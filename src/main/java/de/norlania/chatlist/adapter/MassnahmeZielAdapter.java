@@ -695,9 +695,9 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
         // The headline is added only when some row was produced. The space row is always added, so
         // an empty list still leaves one row.
         if (hasMassnahmen || hasSections) {
-            String string = this.context.getString(R.string.termin_anlegen_ziele_massnahmen);
-            Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.termin_anlegen_ziele_massnahmen)");
-            Item headline = new Item(null, null, string, false, null, 0);
+            String titel = this.context.getString(R.string.termin_anlegen_ziele_massnahmen);
+            Intrinsics.checkNotNullExpressionValue(titel, "context.getString(R.string.termin_anlegen_ziele_massnahmen)");
+            Item headline = new Item(null, null, titel, false, null, 0);
             newRows.add(new Pair<>(headline, null));
         }
         Item space = new Item(null, null, "", false, null, 3);
