@@ -68,18 +68,18 @@ public final class AccordionButton extends FrameLayout {
      */
     public final void setExpanded(boolean expanded) {
         this.expanded = expanded;
-        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(ViewIds.expandedButton);
-        ViewUtilsKt.setVisible(constraintLayout, expanded);
-        ImageView imageView = (ImageView) findViewById(ViewIds.expandedButtonArrow);
-        ViewUtilsKt.setVisible(imageView, expanded);
-        TextView textView = (TextView) findViewById(ViewIds.expandedButtonTitel);
-        ViewUtilsKt.setVisible(textView, expanded);
-        ConstraintLayout constraintLayout2 = (ConstraintLayout) findViewById(ViewIds.collapsedButton);
-        ViewUtilsKt.setVisible(constraintLayout2, !expanded);
-        ImageView imageView2 = (ImageView) findViewById(ViewIds.collapsedButtonArrow);
-        ViewUtilsKt.setVisible(imageView2, !expanded);
-        TextView textView2 = (TextView) findViewById(ViewIds.collapsedButtonTitel);
-        ViewUtilsKt.setVisible(textView2, !expanded);
+        ConstraintLayout expandedButton = (ConstraintLayout) findViewById(ViewIds.expandedButton);
+        ViewUtilsKt.setVisible(expandedButton, expanded);
+        ImageView expandedArrow = (ImageView) findViewById(ViewIds.expandedButtonArrow);
+        ViewUtilsKt.setVisible(expandedArrow, expanded);
+        TextView expandedTitel = (TextView) findViewById(ViewIds.expandedButtonTitel);
+        ViewUtilsKt.setVisible(expandedTitel, expanded);
+        ConstraintLayout collapsedButton = (ConstraintLayout) findViewById(ViewIds.collapsedButton);
+        ViewUtilsKt.setVisible(collapsedButton, !expanded);
+        ImageView collapsedArrow = (ImageView) findViewById(ViewIds.collapsedButtonArrow);
+        ViewUtilsKt.setVisible(collapsedArrow, !expanded);
+        TextView collapsedTitel = (TextView) findViewById(ViewIds.collapsedButtonTitel);
+        ViewUtilsKt.setVisible(collapsedTitel, !expanded);
     }
 
     /**

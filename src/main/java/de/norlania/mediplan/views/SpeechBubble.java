@@ -37,21 +37,21 @@ public final class SpeechBubble extends FrameLayout {
 
     public final String getDateText() {
         CharSequence text = ((TextView) findViewById(ViewIds.date)).getText();
-        String charSequence = text != null ? text.toString() : null;
+        String value = text != null ? text.toString() : null;
         // Absent text comes back as "", so these getters never return null.
-        return charSequence == null ? "" : charSequence;
+        return value == null ? "" : value;
     }
 
     public final String getHeadline() {
         CharSequence text = ((TextView) findViewById(ViewIds.headline)).getText();
-        String charSequence = text != null ? text.toString() : null;
-        return charSequence == null ? "" : charSequence;
+        String value = text != null ? text.toString() : null;
+        return value == null ? "" : value;
     }
 
     public final String getText() {
         CharSequence text = ((TextView) findViewById(ViewIds.content_text)).getText();
-        String charSequence = text != null ? text.toString() : null;
-        return charSequence == null ? "" : charSequence;
+        String value = text != null ? text.toString() : null;
+        return value == null ? "" : value;
     }
 
     @Override
@@ -111,25 +111,25 @@ public final class SpeechBubble extends FrameLayout {
         // A resource id of 0 means the attribute is absent, and the layout's own appearance is
         // kept.
         if (resourceId != 0) {
-            TextView textView = (TextView) findViewById(ViewIds.content_text);
-            ExtensionsKt.setTextAppearanceCompat(textView, resourceId);
+            TextView contentText = (TextView) findViewById(ViewIds.content_text);
+            ExtensionsKt.setTextAppearanceCompat(contentText, resourceId);
         }
         int headlineAppearanceRes = obtainStyledAttributes.getResourceId(R.styleable.SpeechBubble_headlineTextAppearance, 0);
         if (headlineAppearanceRes != 0) {
-            TextView textView2 = (TextView) findViewById(ViewIds.headline);
-            ExtensionsKt.setTextAppearanceCompat(textView2, headlineAppearanceRes);
+            TextView headlineView = (TextView) findViewById(ViewIds.headline);
+            ExtensionsKt.setTextAppearanceCompat(headlineView, headlineAppearanceRes);
         }
         this.dateAppearanceRes = obtainStyledAttributes.getResourceId(R.styleable.SpeechBubble_dateTextAppearance, 0);
         if (this.dateAppearanceRes != 0) {
-            TextView textView3 = (TextView) findViewById(ViewIds.date);
-            ExtensionsKt.setTextAppearanceCompat(textView3, this.dateAppearanceRes);
+            TextView dateView = (TextView) findViewById(ViewIds.date);
+            ExtensionsKt.setTextAppearanceCompat(dateView, this.dateAppearanceRes);
         }
         // If both date appearances are set, this one is applied last and is the one the date shows
         // after construction.
         this.dateAltAppearanceRes = obtainStyledAttributes.getResourceId(R.styleable.SpeechBubble_dateTextAppearanceAlt, 0);
         if (this.dateAltAppearanceRes != 0) {
-            TextView textView4 = (TextView) findViewById(ViewIds.date);
-            ExtensionsKt.setTextAppearanceCompat(textView4, this.dateAltAppearanceRes);
+            TextView dateView = (TextView) findViewById(ViewIds.date);
+            ExtensionsKt.setTextAppearanceCompat(dateView, this.dateAltAppearanceRes);
         }
         // Without the attribute, the bubble points left.
         setOrientLeft(obtainStyledAttributes.getBoolean(R.styleable.SpeechBubble_orientLeft, true));

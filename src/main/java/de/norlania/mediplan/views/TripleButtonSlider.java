@@ -41,18 +41,18 @@ public final class TripleButtonSlider extends SlidingLayout {
     private boolean dualLabelMode;
 
     private final void setButtonTexts(TypedArray typedArray) {
-        TextView textView = (TextView) findViewById(ViewIds.leftButton);
-        String string = typedArray.getString(R.styleable.TripleButtonSlider_leftButtonText);
+        TextView leftButton = (TextView) findViewById(ViewIds.leftButton);
+        String leftText = typedArray.getString(R.styleable.TripleButtonSlider_leftButtonText);
         // Missing button texts show as empty rather than null.
-        textView.setText(string == null ? "" : string);
+        leftButton.setText(leftText == null ? "" : leftText);
 
-        TextView textView2 = (TextView) findViewById(ViewIds.middleButton);
-        String string2 = typedArray.getString(R.styleable.TripleButtonSlider_middleButtonText);
-        textView2.setText(string2 == null ? "" : string2);
+        TextView middleButton = (TextView) findViewById(ViewIds.middleButton);
+        String middleText = typedArray.getString(R.styleable.TripleButtonSlider_middleButtonText);
+        middleButton.setText(middleText == null ? "" : middleText);
 
-        TextView textView3 = (TextView) findViewById(ViewIds.rightButton);
-        String string3 = typedArray.getString(R.styleable.TripleButtonSlider_rightButtonText);
-        textView3.setText(string3 == null ? "" : string3);
+        TextView rightButton = (TextView) findViewById(ViewIds.rightButton);
+        String rightText = typedArray.getString(R.styleable.TripleButtonSlider_rightButtonText);
+        rightButton.setText(rightText == null ? "" : rightText);
     }
 
     // When draggable, the touch area drives the sliding; otherwise the body receives the touches.
@@ -127,12 +127,12 @@ public final class TripleButtonSlider extends SlidingLayout {
     public final void setDualLabelMode(boolean dualLabelMode) {
         this.dualLabelMode = dualLabelMode;
         // Only one label style is visible: either the single label or the top and bottom pair.
-        TextView textView = (TextView) findViewById(ViewIds.singleLabel);
-        ViewUtilsKt.setVisible(textView, !dualLabelMode);
-        TextView textView2 = (TextView) findViewById(ViewIds.dualLabelTop);
-        ViewUtilsKt.setVisible(textView2, dualLabelMode);
-        TextView textView3 = (TextView) findViewById(ViewIds.dualLabelBottom);
-        ViewUtilsKt.setVisible(textView3, dualLabelMode);
+        TextView singleLabel = (TextView) findViewById(ViewIds.singleLabel);
+        ViewUtilsKt.setVisible(singleLabel, !dualLabelMode);
+        TextView dualLabelTop = (TextView) findViewById(ViewIds.dualLabelTop);
+        ViewUtilsKt.setVisible(dualLabelTop, dualLabelMode);
+        TextView dualLabelBottom = (TextView) findViewById(ViewIds.dualLabelBottom);
+        ViewUtilsKt.setVisible(dualLabelBottom, dualLabelMode);
     }
 
     @Override
