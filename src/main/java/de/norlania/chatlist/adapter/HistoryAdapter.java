@@ -140,15 +140,15 @@ public final class HistoryAdapter<T extends MessageItem> extends ArrayAdapter<T>
 
     @Override
     public boolean isEnabled(int position) {
-        Boolean bool;
+        Boolean uebertragbar;
         if (this.selectable) {
             MessageItem item = (MessageItem) getItem(position);
             if (item == null) {
-                bool = null;
+                uebertragbar = null;
             } else {
-                bool = Boolean.valueOf(item.übertragbar());
+                uebertragbar = Boolean.valueOf(item.übertragbar());
             }
-            if (Intrinsics.areEqual(bool, false)) {
+            if (Intrinsics.areEqual(uebertragbar, false)) {
                 return true;
             }
         }

@@ -77,12 +77,12 @@ public class NavigationListeMitSucheAdapter extends SearchableListAdapter
 		holder.setTitle(data.title);
 
 		TextView subtitle = holder.subtitleView;
-		String str = data.subtitle;
+		String subtitleText = data.subtitle;
 
 		// A missing subtitle keeps its space (INVISIBLE).
-		if(str != null && subtitle != null)
+		if(subtitleText != null && subtitle != null)
 		{
-			subtitle.setText(str);
+			subtitle.setText(subtitleText);
 			subtitle.setVisibility(View.VISIBLE);
 		}
 		else if(subtitle != null)

@@ -90,7 +90,7 @@ public class VerlaufAdapter extends ArrayAdapter<ItemGroup.Item> implements View
 					}
 
 					@Override
-					public void onLayoutChange( final View view, final int i, final int i1, final int i2, final int i3, final int i4, final int i5, final int i6, final int i7 ) {
+					public void onLayoutChange( final View view, final int left, final int top, final int right, final int bottom, final int oldLeft, final int oldTop, final int oldRight, final int oldBottom ) {
 
 						// we need to wait for actual layout
 						if ( item.equals( expandedItem ) )

@@ -86,9 +86,9 @@ public final class MultiStepOverlayPopup extends PopupWindow {
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         // content view of the activity, its window token is checked before showing
-        View findViewById = activity.findViewById(android.R.id.content);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "activity.findViewById(android.R.id.content)");
-        activityContainer = findViewById;
+        View content = activity.findViewById(android.R.id.content);
+        Intrinsics.checkNotNullExpressionValue(content, "activity.findViewById(android.R.id.content)");
+        activityContainer = content;
         // wrap the height and set it to full width
         setHeight(LayoutParams.WRAP_CONTENT);
         setWidth(LayoutParams.MATCH_PARENT);
@@ -159,10 +159,10 @@ public final class MultiStepOverlayPopup extends PopupWindow {
     private View getDialogContent() {
         Window window = ownerDialog.getWindow();
         Intrinsics.checkNotNull(window);
-        View findViewById =
+        View content =
             window.getDecorView().findViewById(android.R.id.content);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "dialog.window!!.decorView.findViewById(android.R.id.content)");
-        return findViewById;
+        Intrinsics.checkNotNullExpressionValue(content, "dialog.window!!.decorView.findViewById(android.R.id.content)");
+        return content;
     }
 
     /**
