@@ -58,10 +58,10 @@ public final class SpeechBubble extends FrameLayout {
     public void setBackgroundColor(int color) {
         // One tint list is shared by the body and both corners so they always match. super is not
         // called, so the frame's own background stays as it is.
-        ColorStateList valueOf = ColorStateList.valueOf(color);
-        ((ConstraintLayout) findViewById(ViewIds.bubble_body)).setBackgroundTintList(valueOf);
-        findViewById(ViewIds.bubble_corner_left).setBackgroundTintList(valueOf);
-        findViewById(ViewIds.bubble_corner_right).setBackgroundTintList(valueOf);
+        ColorStateList tint = ColorStateList.valueOf(color);
+        ((ConstraintLayout) findViewById(ViewIds.bubble_body)).setBackgroundTintList(tint);
+        findViewById(ViewIds.bubble_corner_left).setBackgroundTintList(tint);
+        findViewById(ViewIds.bubble_corner_right).setBackgroundTintList(tint);
     }
 
     public final void setDateText(String text) {
