@@ -26,8 +26,8 @@ public abstract class AbstractBildseiteVerlaufFragment extends ListHeaderFragmen
 	private final Object stateLock = new Object();
 
     /**
-     * Only STOP lets h3 start a load. FAILED, SUCCESS and IN_PROGRESS all stop a new automatic
-     * load until T1 resets the state to STOP.
+     * Only STOP lets setUserVisibleHint start a load. FAILED, SUCCESS and IN_PROGRESS all stop a new automatic
+     * load until onDestroyView resets the state to STOP.
      */
     private enum LoadState {
 		STOP, IN_PROGRESS, FAILED, SUCCESS
@@ -117,7 +117,7 @@ public abstract class AbstractBildseiteVerlaufFragment extends ListHeaderFragmen
 	@Override
 	public void onDestroyView() {
 		synchronized (stateLock) {
-			// Resetting to STOP lets the next visible h3 start a fresh load.
+			// Resetting to STOP lets the next visible setUserVisibleHint start a fresh load.
 			loadState = LoadState.STOP;
 		}
 		super.onDestroyView();

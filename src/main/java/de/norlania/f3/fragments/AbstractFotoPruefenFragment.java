@@ -185,7 +185,7 @@ public abstract class AbstractFotoPruefenFragment extends NorlaniaFragment imple
     }
 
     /**
-     * Only looks at direct children of the action bar and returns the first one of type m. Returns
+     * Only looks at direct children of the action bar and returns the first one of type AppCompatImageButton. Returns
      * null if the bar isn't a ViewGroup or nothing matches.
      */
     private View findCloseBtn(View actionBar) {

@@ -24,7 +24,7 @@ import app.helpers.EventLogger;
 import app.ticker.ClockTicker;
 
 /**
- * The tick listener is added in G1 and removed in T1. Every swipe and dialog action works on
+ * The tick listener is added in onActivityCreated and removed in onDestroyView. Every swipe and dialog action works on
  * listState, which has to be set first.
  */
 public abstract class AbstractNorlaniaListeFragment extends ListHeaderFragment implements EnhancedListView.AnimationCallback, NorlaniaListeListener, ClockTicker.TickListener {

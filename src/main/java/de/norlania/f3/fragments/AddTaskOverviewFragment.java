@@ -36,7 +36,7 @@ public class AddTaskOverviewFragment extends TaetigkeitHinzufuegenFragment {
 
 	public static final String TAG = AddTaskOverviewFragment.class.getSimpleName();
 	/**
-	 * Non-null while a load is pending; cleared after the list is shown or in T1.
+	 * Non-null while a load is pending; cleared after the list is shown or in onDestroyView.
 	 */
 	private LoadItemsTask loadTask;
 

@@ -118,7 +118,7 @@ public class AddUnplannedTaskFragment extends TaetigkeitHinzufuegenFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Relies on newInstance having set arguments. The fields are assigned before super.M1
+        // Relies on newInstance having set arguments. The fields are assigned before super.onCreate
         // runs.
         Bundle arguments = this.getArguments();
         this.taetigkeitsTyp = (TaetigkeitsTyp)arguments.getSerializable("TÄTIGKEITSTYP_ARG");
@@ -146,7 +146,7 @@ public class AddUnplannedTaskFragment extends TaetigkeitHinzufuegenFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A new load starts only when none is pending. loadTask is cleared in T1 or after its
+        // A new load starts only when none is pending. loadTask is cleared in onDestroyView or after its
         // result has been shown.
         if (this.loadTask == null) {
             this.loadTask = new AddUnplannedTaskFragment.LoadTasksTask();

@@ -135,7 +135,7 @@ public class BildseiteBueroHinweiseFragment extends ListHeaderFragment implement
                 return;
             fragment.showHinweise(hinweiseData);
             // The task reference is cleared only after data has been delivered. Cancelled or
-            // abandoned loads are cleared in T1.
+            // abandoned loads are cleared in onDestroyView.
             fragment.loadTask = null;
         }
     }

@@ -46,7 +46,7 @@ public abstract class BildseiteHeaderBaseFragment extends HeaderSpaceFragment<Bi
         float translation = 0;
 
 
-        // With no LinearLayoutManager or a nonzero Z1(), the content is treated as scrolled past
+        // With no LinearLayoutManager or a nonzero findFirstVisibleItemPosition(), the content is treated as scrolled past
         // the top. The offset is then the full header stack, e.g. desktop_header_height 56 plus
         // bildSpaceHeight 200 gives -256.
         if (layoutManager == null || layoutManager.findFirstVisibleItemPosition() != 0) {

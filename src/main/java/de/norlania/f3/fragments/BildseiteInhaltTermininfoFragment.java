@@ -37,7 +37,7 @@ public final class BildseiteInhaltTermininfoFragment
     @Override
     protected float getHeaderHeight() {
         final View root = this.getView();
-        // this.header stays null until l2 has run with a non-null host activity.
+        // this.header stays null until onViewCreated has run with a non-null host activity.
         return this.computeLayoutOffset(
                 (ObservableScrollView) (root == null ? null : root.findViewById(ViewIds.scrollView)),
                 this.header);
@@ -149,7 +149,7 @@ public final class BildseiteInhaltTermininfoFragment
     @Override
     public String getTabTitle(final Context ctx) {
         final Bundle arguments = this.getArguments();
-        // Same flag as in l2: true gives Einsatzinfo, false or missing gives Leistungen.
+        // Same flag as in onViewCreated: true gives Einsatzinfo, false or missing gives Leistungen.
         final boolean zeigeHinweise = Boolean.TRUE.equals(
                 arguments == null ? null : arguments.getBoolean("ZEIGEHINWEISE_KEY"));
 
@@ -163,7 +163,7 @@ public final class BildseiteInhaltTermininfoFragment
     public static final class Factory {
         public final BildseiteInhaltTermininfoFragment newInstance(final boolean zeigeHinweise) {
             final Bundle arguments = new Bundle();
-            // The key must match the one read in l2 and getTabTitle.
+            // The key must match the one read in onViewCreated and getTabTitle.
             arguments.putBoolean("ZEIGEHINWEISE_KEY", zeigeHinweise);
             final BildseiteInhaltTermininfoFragment result = new BildseiteInhaltTermininfoFragment();
             result.setArguments(arguments);

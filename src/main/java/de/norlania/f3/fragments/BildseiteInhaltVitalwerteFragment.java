@@ -301,7 +301,7 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 	}
 
 	/**
-	 * Does nothing once the adapter has been dropped in T1. The count is reread on every pass of
+	 * Does nothing once the adapter has been dropped in onDestroyView. The count is reread on every pass of
 	 * the loop.
 	 */
 	private void updateItems() {

@@ -41,7 +41,7 @@ public class BildseiteInhaltWundfotosFragment extends ListHeaderFragment impleme
 	private LinearLayout tabStripHolder;
 	/**
 	 * Items are photo ids as Long. The adapter is created once per list in onViewCreated and
-	 * dropped in T1 after its loads are cancelled.
+	 * dropped in onDestroyView after its loads are cancelled.
 	 */
 	protected FotoListAdapter<Long> adapter;
 	private View headerView;
@@ -59,7 +59,7 @@ public class BildseiteInhaltWundfotosFragment extends ListHeaderFragment impleme
 	 * @return Eine neue Instanz dieses Fragments
 	 */
 	public static BildseiteInhaltWundfotosFragment newInstance(Kunde kunde) {
-		// The Kunde is stored in the arguments under "ARG_KUNDE" as a Serializable. M1 reads it
+		// The Kunde is stored in the arguments under "ARG_KUNDE" as a Serializable. onCreate reads it
 		// back with the same key and asserts that it is present.
 		BildseiteInhaltWundfotosFragment fragment = new BildseiteInhaltWundfotosFragment();
 		Bundle bundle = new Bundle();
@@ -161,7 +161,7 @@ public class BildseiteInhaltWundfotosFragment extends ListHeaderFragment impleme
 
 	@Override
 	public final void onStop() {
-		// This only cancels loads. The adapter is kept so the next h2 can reload into it.
+		// This only cancels loads. The adapter is kept so the next onResume can reload into it.
 		super.onStop();
 		if (adapter != null) {
 			adapter.cancelLoads();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Order list for one Taetigkeit. Entries are loaded by taetigkeit.tid and written back on c2 and
+ * Order list for one Taetigkeit. Entries are loaded by taetigkeit.tid and written back in onPause and
  * before opening the catalog.
  */
 public class BildseiteWawiBestellungNorlaniaListeFragment extends AbstractWawiAbgabeUndBestellungNorlaniaListeFragment {
@@ -116,7 +116,7 @@ public class BildseiteWawiBestellungNorlaniaListeFragment extends AbstractWawiAb
     public final void onPause() {
         super.onPause();
         Logger.getLogger().verbose(7, String.format("%s.onPause", TAG), "<<called>>");
-        // Every c2 call overwrites the stored entries for this tid with the model's current state.
+        // Every onPause call overwrites the stored entries for this tid with the model's current state.
         NorlaniaApp.getInstance().getCore().getMessageFactory().saveNorlaniaListeEintraege(getListState().toArtikelListEntries(taetigkeit.tid, WawiBestelltyp.WAWI_BESTELLUNG),ArtikelListeEintragBestellung.class);
         Logger.getLogger().verbose(7, String.format("%s.onPause", TAG), "Save \"ArtikelListeEintragBestellung\": DONE");
     }

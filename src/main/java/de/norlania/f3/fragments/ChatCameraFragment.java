@@ -180,7 +180,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
       }
 
       // Zoom, touch focus and the preview are set up only when a back camera exists. Without one,
-      // nothing here makes the preview visible, so h2 never enables the camera.
+      // nothing here makes the preview visible, so onResume never enables the camera.
       if (CameraWrapper.hasBackCamera()) {
          // The initial zoom is set before the zoom property is bound to the seek bar.
          this.getCameraWrapper().setZoom(0.1F);

@@ -103,7 +103,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 	private boolean umfrageOffen = false;
 
 	/**
-	 * Null when no load is running. showOffeneKunden resets it, so l2 starts at most one task at a
+	 * Null when no load is running. showOffeneKunden resets it, so onViewCreated starts at most one task at a
 	 * time.
 	 */
 	private LoadStatusAsyncTask loadStatusTask;
@@ -376,7 +376,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 			// keine offenen Kunden gefunden
 			m_kundenOffenAnzahl.setVisibility(View.GONE);
 		}
-		// This is the only place that re-enables the buttons after l2 disabled them.
+		// This is the only place that re-enables the buttons after onViewCreated disabled them.
 		setButtonsEnabled(true);
 	}
 
@@ -431,7 +431,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 		super.onCreate(
 				savedInstanceState);
 		final SessionService core = NorlaniaApp.getInstance().getCore();
-		// Captured once at creation; Q1 binds these values.
+		// Captured once at creation; onCreateView binds these values.
 		dienstauftrag = core.getOrder();
 		statusModel = new DienstauftragView(core);
 	}

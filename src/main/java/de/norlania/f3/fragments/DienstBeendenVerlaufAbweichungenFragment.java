@@ -78,7 +78,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
     }
 
     /**
-     * The section indices follow the order in which M1 adds sections: 0 is Planung und Verlauf and
+     * The section indices follow the order in which onCreate adds sections: 0 is Planung und Verlauf and
      * 1 is Touränderungen when it is not hidden. With null data nothing changes.
      */
     private void showData(LoadedData data) {
@@ -234,7 +234,7 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
             final LoadedData result =
                     new LoadedData();
 
-            // This reads dienstauftrag from a background thread, so it must already be set by M1
+            // This reads dienstauftrag from a background thread, so it must already be set by onCreate
             // before execute().
             result.verlaufItems = TaetigkeitsListeFactory.createTaetigkeitItems(context,
                     a_session,

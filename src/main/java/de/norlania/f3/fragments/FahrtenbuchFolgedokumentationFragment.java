@@ -63,7 +63,7 @@ public class FahrtenbuchFolgedokumentationFragment extends AbstractFahrtenbuchFr
 
     /**
      * Posts itself again every second while the fragment is in the foreground. Once that check
-     * fails the chain stops, and only a fresh post of tickerRunnable (as in h2) restarts it.
+     * fails the chain stops, and only a fresh post of tickerRunnable (as in onResume) restarts it.
      */
     private class MinuteTicker implements Runnable {
 

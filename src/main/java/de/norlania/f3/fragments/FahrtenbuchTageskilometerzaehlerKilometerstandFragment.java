@@ -193,7 +193,7 @@ public class FahrtenbuchTageskilometerzaehlerKilometerstandFragment
     private class ElapsedTimeUpdater implements Runnable {
         @Override
         public void run() {
-            // The chain stops once the fragment leaves the foreground or the text view is gone. h2
+            // The chain stops once the fragment leaves the foreground or the text view is gone. onResume
             // posts it again.
             if (!isInForeground() || null == m_fahrzeitMinutenTextView) {
                 return;

@@ -54,7 +54,7 @@ public final class GeburtstagsliederFragment extends BaseUnbindingScreen
 		}
 	};
 	/**
-	 * Read from an integer resource in l2. It is 0 until then.
+	 * Read from an integer resource in onViewCreated. It is 0 until then.
 	 */
 	private int progressRefreshDelayMsec;
 
@@ -139,7 +139,7 @@ public final class GeburtstagsliederFragment extends BaseUnbindingScreen
 	public void onResume() {
 		super.onResume();
 
-		// Re-attaches the listener that c2 and T1 remove.
+		// Re-attaches the listener that onPause and onDestroyView remove.
 		adapter.setListener(this);
 	}
 
@@ -147,7 +147,7 @@ public final class GeburtstagsliederFragment extends BaseUnbindingScreen
 	public void onStart() {
 		super.onStart();
 
-		// Removing first keeps a single refresh chain even if j2 runs repeatedly.
+		// Removing first keeps a single refresh chain even if onStart runs repeatedly.
 		handler.removeCallbacks(progressUpdater);
 		handler.post(progressUpdater);
 	}

@@ -225,7 +225,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
     }
 
     /**
-     * The keys written here are read back in M1 and isCrossSearch. An absent key reads as false.
+     * The keys written here are read back in onCreate and isCrossSearch. An absent key reads as false.
      */
     protected static final Bundle createArguments(boolean crossSearch, boolean white, boolean hideSingleTabs) {
         final Bundle args = new Bundle();

@@ -84,7 +84,7 @@ public class JobFragment extends BaseUnbindingScreen {
     }
 
     /**
-     * A null dplId is what marks the fragment as the user's own job in M1, so newInstance with a
+     * A null dplId is what marks the fragment as the user's own job in onCreate, so newInstance with a
      * null dplId behaves the same way.
      */
     public static JobFragment newOwnInstance() {
@@ -148,7 +148,7 @@ public class JobFragment extends BaseUnbindingScreen {
 
     /**
      * Holders are unbound first and then dropped. Their unbind throws if it runs twice, so nulling
-     * them keeps a second T1 from releasing them again.
+     * them keeps a second onDestroyView from releasing them again.
      */
     @Override
     public void onDestroyView() {

@@ -195,7 +195,7 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   }
 
   /**
-   * The Katalog travels in the arguments under "KATALOG", and M1 reads it back with the same key.
+   * The Katalog travels in the arguments under "KATALOG", and onCreate reads it back with the same key.
    */
   public static KatalogeintragNorlaniaListeFragment newInstance(Katalog katalog)
   {
@@ -237,7 +237,7 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
     androidx.fragment.app.FragmentActivity activity = getActivity();
     Assertions.assertInstanceOf(BildseiteKatalogeintragHinzufuegenActivity.class, activity, "BildseiteKatalogeintragNorlaniaListeFragment.onAttach"); //$NON-NLS-1$
     // m_taetigkeit is taken from the host here, and the assertion expects a
-    // BildseiteKatalogeintragHinzufuegenActivity. M1 relies on this value being set.
+    // BildseiteKatalogeintragHinzufuegenActivity. onCreate relies on this value being set.
     m_taetigkeit = ((BildseiteKatalogeintragHinzufuegenActivity) activity).getTaetigkeit();
   }
 
@@ -248,7 +248,7 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
 
     m_katalog = (Katalog)getArguments().getSerializable("KATALOG");
 
-    // Without a Tätigkeit no adapter is initialised, and c2 later only logs a warning.
+    // Without a Tätigkeit no adapter is initialised, and onPause later only logs a warning.
     if(m_taetigkeit == null)
     {
       Logger.getLogger().warn(7, "BildseiteKatalogeintragNorlaniaListeFragment.onCreate", "m_tätigkeit was null"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -47,7 +47,7 @@ public final class KommentarFragment2 extends WizardStepFragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-      // The layout must provide overlay, editText, scrollView and sectionIndicator, because m2
+      // The layout must provide overlay, editText, scrollView and sectionIndicator, because onViewStateRestored
       // looks all of them up.
       View view = inflater.inflate(R.layout.fragment_massnahmenplanung_single_text, container, false);
       ((SoftKeyboardOverlayHost) view.findViewById(ViewIds.softKeyboardOverlayHost)).setDialog(getDialog());
@@ -152,7 +152,7 @@ public final class KommentarFragment2 extends WizardStepFragment {
       }
 
       /**
-       * kommentar may be null; m2 treats it as "". The title is set on the fragment, not put into
+       * kommentar may be null; onViewStateRestored treats it as "". The title is set on the fragment, not put into
        * the bundle.
        */
       public final KommentarFragment2 newInstance(long lokaleId, String kommentar, String title) {

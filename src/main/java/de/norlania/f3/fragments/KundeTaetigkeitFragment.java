@@ -102,7 +102,7 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
 
 
     /**
-     * Both buttons are disabled before Y0 is called, so further taps have no effect. The caller
+     * Both buttons are disabled before popBackStack() is called, so further taps have no effect. The caller
      * passes them in swapped order, which makes no difference because both end up disabled.
      */
     private static void onOkClick(Button lButtonAbort, Button lButtonToActivity, final KundeTaetigkeitFragment this$0, View view) {

@@ -44,7 +44,7 @@ public class KundenMitOffenenLeistungenFragment extends BaseUnbindingScreen {
         KundenMitOffenenLeistungenFragment result = new KundenMitOffenenLeistungenFragment();
 
         Bundle bundle = new Bundle();
-        // The key must match the one read back in M1.
+        // The key must match the one read back in onCreate.
         bundle.putParcelableArrayList("m_offeneLeistungen", new ArrayList<>(Arrays.asList(m_offeneLeistungen)));
         result.setArguments(bundle);
 
