@@ -144,8 +144,8 @@ public abstract class AbstractFahrtenbuchFragment
                     }
                     FragmentManager fm = getFragmentManager();
                     if (fm != null) {
-                        fm.popBackStack("DESKTOP_ITEM", 1);
-                        fm.popBackStack("DienstBeendenFragment", 1);
+                        fm.popBackStack("DESKTOP_ITEM", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fm.popBackStack("DienstBeendenFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
 
                 }

@@ -319,8 +319,8 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
             kilometerstand = -1;
             
             final FragmentManager fm = getFragmentManager();
-            fm.popBackStack("DESKTOP_ITEM", 1);
-            fm.popBackStack("DienstBeendenFragment", 1);
+            fm.popBackStack("DESKTOP_ITEM", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack("DienstBeendenFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

@@ -125,7 +125,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
         Intent intent;
         intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         // Request code 1 must match the check in onActivityResult.
         fragment.startActivityForResult(
                 Intent.createChooser(
@@ -257,16 +257,16 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
         View pv = fragment.getView();
         ImageView focusIndicator = (ImageView) (pv == null ? null : pv.findViewById(ViewIds.focusIndicator));
         if (focusIndicator != null) {
-            // 4 is View.INVISIBLE, which hides the indicator but keeps its place in the layout.
-            focusIndicator.setVisibility(4);
+            // INVISIBLE hides the indicator but keeps its place in the layout.
+            focusIndicator.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK, and 1 is the request code used in onImportImageClick.
-        if (resultCode == -1 && requestCode == 1) {
+        // 1 is the request code used in onImportImageClick.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             Uri uri = intent == null ? null : intent.getData();
             Activity activity = getNorlaniaActivity();
             if (uri != null && activity != null) {
@@ -328,7 +328,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
         View pvY = getView();
         ((ImageView) (pvY == null ? null : pvY.findViewById(ViewIds.focusIndicator))).setY(y - 32);
         View pvV = getView();
-        ((ImageView) (pvV == null ? null : pvV.findViewById(ViewIds.focusIndicator))).setVisibility(0);
+        ((ImageView) (pvV == null ? null : pvV.findViewById(ViewIds.focusIndicator))).setVisibility(View.VISIBLE);
         View pvI = getView();
         ((ImageView) (pvI == null ? null : pvI.findViewById(ViewIds.focusIndicator))).setImageResource(R.drawable.focus_red);
         View pvP = getView();
@@ -345,8 +345,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
             View pvS = getView();
             View gridSurfaceView = (pvS == null ? null : pvS.findViewById(ViewIds.gridSurfaceView));
             boolean visibleSa = false;
-            // 0 is View.VISIBLE.
-            if (gridSurfaceView.getVisibility() == 0) visibleSa = true;
+            if (gridSurfaceView.getVisibility() == View.VISIBLE) visibleSa = true;
 
             // The camera is re-enabled on the grid surface, and the grid button reset, only when
             // that surface is visible and a wrapper exists.

@@ -93,8 +93,7 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
     } else if(taetigkeit.subtyp == null) {
       string = "";
     } else {
-      // 16 = Pattern.LITERAL
-      string = Pattern.compile("%s", 16).matcher(getString(R.string.tätigkeit_beenden_schablone_beenden)).replaceAll(Matcher.quoteReplacement(TaetigkeitHelper.bezeichnerAndereTaetigkeitOhneSubtyp(taetigkeit.ttyp)));
+      string = Pattern.compile("%s", Pattern.LITERAL).matcher(getString(R.string.tätigkeit_beenden_schablone_beenden)).replaceAll(Matcher.quoteReplacement(TaetigkeitHelper.bezeichnerAndereTaetigkeitOhneSubtyp(taetigkeit.ttyp)));
     }
     View view = getView();
     ((TextView)(view == null ? null : view.findViewById(ViewIds.titel))).setText(string);

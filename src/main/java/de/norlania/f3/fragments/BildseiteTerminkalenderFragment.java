@@ -44,15 +44,15 @@ public final class BildseiteTerminkalenderFragment extends BildseiteKundeBaseFra
 
     private static final void onPreviousMonthClick(BildseiteTerminkalenderFragment this$0, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        // 2 is Calendar.MONTH. Calendar clamps the day, so 31 March minus one month gives 28 or 29
+        // Calendar clamps the day, so 31 March minus one month gives 28 or 29
         // February, and moving forward again keeps that day.
-        this$0.calendar.add(2, -1);
+        this$0.calendar.add(Calendar.MONTH, -1);
         this$0.updateCalendar();
     }
 
     private static final void onNextMonthClick(BildseiteTerminkalenderFragment this$0, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.calendar.add(2, 1);
+        this$0.calendar.add(Calendar.MONTH, 1);
         this$0.updateCalendar();
     }
 
@@ -82,8 +82,8 @@ public final class BildseiteTerminkalenderFragment extends BildseiteKundeBaseFra
         DateAdapter.DateItem it = (DateAdapter.DateItem) dateAdapter2.getItem(pos);
         if (it != null) {
             DateAdapter.DateItem dateItem = it;
-            // 5 is Calendar.DAY_OF_MONTH; month and year stay those of the month on display.
-            this$0.calendar.set(5, dateItem.getDay());
+            // Month and year stay those of the month on display.
+            this$0.calendar.set(Calendar.DAY_OF_MONTH, dateItem.getDay());
             AppointmentCalendarController instance = AppointmentCalendarController.INSTANCE;
             Calendar calendar2 = this$0.calendar;
             Intrinsics.checkNotNullExpressionValue(calendar2, "calendar");
@@ -120,10 +120,9 @@ public final class BildseiteTerminkalenderFragment extends BildseiteKundeBaseFra
         } else {
             int i = R.string.allgemein_template_concat_space;
             Object[] objArr = new Object[2];
-            // getDisplayName(2, 2, …) is the full month name (MONTH, LONG) in the default locale;
-            // field 1 below is YEAR.
-            objArr[0] = this.calendar.getDisplayName(2, 2, Locale.getDefault());
-            objArr[1] = Integer.valueOf(this.calendar.get(1));
+            // The full month name in the default locale.
+            objArr[0] = this.calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
+            objArr[1] = Integer.valueOf(this.calendar.get(Calendar.YEAR));
             str = resources.getString(i, objArr);
         }
         View view2 = getView();

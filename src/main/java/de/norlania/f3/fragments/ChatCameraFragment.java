@@ -129,8 +129,8 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
       }
 
       if (focusIndicator != null) {
-         // 4 is View.INVISIBLE, so the indicator keeps its layout space while hidden.
-         focusIndicator.setVisibility(4);
+         // INVISIBLE keeps the indicator's layout space while hidden.
+         focusIndicator.setVisibility(View.INVISIBLE);
       }
 
    }
@@ -258,8 +258,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
             preview = root.findViewById(ViewIds.cameraPreview);
          }
 
-         // 0 is View.VISIBLE.
-         if (((GridSurfaceView)preview).getVisibility() == 0) {
+         if (((GridSurfaceView)preview).getVisibility() == View.VISIBLE) {
             CameraWrapper camera = this.getCameraWrapper();
             root = this.getView();
             if (root == null) {
@@ -284,7 +283,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
       }
 
       if (preview != null) {
-         preview.setVisibility(0);
+         preview.setVisibility(View.VISIBLE);
       }
 
    }
@@ -370,7 +369,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
          float offset = (float)32;
          focusIndicator.setX(x - offset);
          focusIndicator.setY(y - offset);
-         focusIndicator.setVisibility(0);
+         focusIndicator.setVisibility(View.VISIBLE);
          focusIndicator.setImageResource(R.drawable.focus_red);
          // Cancelling the earlier hide restarts the 2-second timer on each new focus, so the
          // indicator is not hidden early.
@@ -432,12 +431,11 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    private static final boolean onFocusButtonTouch(ChatCameraFragment fragment, View view, MotionEvent event) {
       int color;
       switch(event.getAction()) {
-      // 0 is ACTION_DOWN and 1 is ACTION_UP. Any other action maps to -1, which leaves the tint
-      // unchanged.
-      case 0:
+      // Any other action maps to -1, which leaves the tint unchanged.
+      case MotionEvent.ACTION_DOWN:
          color = R.color.blue_2;
          break;
-      case 1:
+      case MotionEvent.ACTION_UP:
          color = R.color.white_1;
          break;
       default:

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.OnClick;
 
@@ -66,8 +67,8 @@ public class FahrtenbuchMitFolgedokumentationKilometerstandFragment
             getPresenter().submitBooking(Buchung.createKilometerEntryAlt(kilometerstand), new Runnable() {
                 @Override
                 public void run() {
-                    getFragmentManager().popBackStack("DESKTOP_ITEM", 1);
-                    getFragmentManager().popBackStack("DienstBeendenFragment", 1);
+                    getFragmentManager().popBackStack("DESKTOP_ITEM", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getFragmentManager().popBackStack("DienstBeendenFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     activity.blockUserInput(false);
                 }
             });

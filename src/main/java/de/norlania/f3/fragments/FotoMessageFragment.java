@@ -114,9 +114,8 @@ public final class FotoMessageFragment extends BaseUnbindingScreen {
                 intent.putExtra(ChatCameraFragment.companion.getFotoExtraKey(), stream.toByteArray());
                 Activity hostActivity = fragment.getActivity();
                 if (hostActivity != null) {
-                    // -1 is Activity.RESULT_OK. The bytes are keyed by ChatFotoFragment's extra
-                    // name.
-                    hostActivity.setResult(-1, intent);
+                    // The bytes are keyed by ChatFotoFragment's extra name.
+                    hostActivity.setResult(Activity.RESULT_OK, intent);
                 }
                 // The bitmap is dropped before finish, so a repeated click only logs.
                 fragment.bitmap = null;
