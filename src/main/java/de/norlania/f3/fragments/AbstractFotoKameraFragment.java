@@ -309,7 +309,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
         AppInAppActivity activity = getHostAs(AppInAppActivity.class);
         if (activity != null) {
             String title = getString(R.string.fotos_actionbar);
-            AppInAppActivity.applyToolbarDefaults(activity, title, null, false, 4, null);
+            activity.applyToolbar(title, null, false);
         }
     }
 

@@ -208,7 +208,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    public void onAction() {
       AppInAppActivity activity = this.getHostAs(AppInAppActivity.class);
       if (activity != null) {
-         AppInAppActivity.applyToolbarDefaults(activity, this.getString(R.string.fotos_actionbar), null, false, 4, null);
+         activity.applyToolbar(this.getString(R.string.fotos_actionbar), null, false);
       }
 
    }

@@ -85,9 +85,7 @@ public final class FirebaseImageFragment extends ImageFullscreenFragment {
     public void onAction() {
         AppInAppActivity activity = getHostAs(AppInAppActivity.class);
         if (activity != null) {
-            // The mask 4 marks the third parameter as defaulted, so the false passed here is not
-            // used.
-            AppInAppActivity.applyToolbarDefaults(activity, getAuthorText(), getTimestampText(), false, 4, null);
+            activity.applyToolbar(getAuthorText(), getTimestampText(), false);
         }
     }
 

@@ -82,7 +82,7 @@ public final class HandoverBookClosingFragment extends NotizKategorieFragment {
      */
     private static final void onCloseClicked(HandoverBookClosingFragment handoverBookClosingFragment, View view) {
         NoteBundleHelper.INSTANCE.saveHandoverEntry(handoverBookClosingFragment.getArguments());
-        WizardStepFragment.applyDialogArgs$default(handoverBookClosingFragment, null, 1, null);
+        handoverBookClosingFragment.applyDialogArgs(null);
     }
 
     @Override
