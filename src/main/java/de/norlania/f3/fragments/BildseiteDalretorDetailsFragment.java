@@ -80,7 +80,7 @@ public final class BildseiteDalretorDetailsFragment
 		// The header and the nested setup exist only when the host is a BildseiteActivity. In any
 		// other host this method returns early, header stays null, and getHeaderHeight then
 		// throws.
-		BildseiteActivity bildseiteActivity = (BildseiteActivity) this.getHostAs(de.norlania.f3.activities.BildseiteActivity.class);
+		BildseiteActivity bildseiteActivity = this.getHostAs(de.norlania.f3.activities.BildseiteActivity.class);
 		if (bildseiteActivity == null)
 		{
 			return;

@@ -162,7 +162,7 @@ public final class BildseiteTerminkalenderFragment extends BildseiteKundeBaseFra
         super.onViewCreated(view, savedInstanceState);
         // Everything below needs a BildseiteActivity host; without one, dateAdapter and header
         // stay unset and later reads of them throw.
-        BildseiteActivity bildseiteActivity = (BildseiteActivity) getHostAs(BildseiteActivity.class);
+        BildseiteActivity bildseiteActivity = getHostAs(BildseiteActivity.class);
         if (bildseiteActivity == null) {
             return;
         }

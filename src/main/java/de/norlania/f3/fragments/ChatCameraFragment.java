@@ -51,7 +51,7 @@ import java.io.Serializable;
 public final class ChatCameraFragment extends BaseUnbindingScreen implements Camera.PictureCallback, CameraWrapper.FocusListener, CameraWrapper.PreviewListener {
    private static final String roomArgKey = "ARG_ROOM";
    private static final String fotoExtraKey = "EXTRA_FOTO";
-   public static final ChatCameraFragment.Companion companion = new ChatCameraFragment.Companion((DefaultConstructorMarker)null);
+   public static final ChatCameraFragment.Companion companion = new ChatCameraFragment.Companion(null);
    private final Lazy<ChatRoom> sourceModel;
    private final Lazy<CameraWrapper> cameraWrapper;
    private boolean shutterEnabled;

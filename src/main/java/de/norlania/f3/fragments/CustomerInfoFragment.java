@@ -70,7 +70,7 @@ public final class CustomerInfoFragment extends BildseiteKundeBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // If the host is not a BildseiteActivity, nothing below runs. The header then stays null,
         // and getHeaderHeight passes that null on.
-        final var bildseiteActivity = (BildseiteActivity) getHostAs(BildseiteActivity.class);
+        final var bildseiteActivity = getHostAs(BildseiteActivity.class);
         if (bildseiteActivity == null) return;
         header = bildseiteActivity.findViewById(R.id.tab_strip_holder);
         wrapChildrenInLayout(view.findViewById(ViewIds.scrollView), true);

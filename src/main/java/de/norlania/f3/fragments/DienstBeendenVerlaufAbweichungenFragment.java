@@ -251,12 +251,12 @@ public final class DienstBeendenVerlaufAbweichungenFragment extends BaseUnbindin
 
                 @Override
                 public int compare(final Planungsaenderung lhs, final Planungsaenderung rhs) {
-                    if ((((Planungsaenderung) lhs).getTimestamp()) < (((Planungsaenderung) rhs)
-                            .getTimestamp())) {
+                    if (lhs.getTimestamp() < rhs
+                            .getTimestamp()) {
                         return (-1);
                     }
-                    if ((((Planungsaenderung) lhs).getTimestamp()) > (((Planungsaenderung) rhs)
-                            .getTimestamp())) {
+                    if (lhs.getTimestamp() > rhs
+                            .getTimestamp()) {
                         return 1;
                     }
                     return 0;

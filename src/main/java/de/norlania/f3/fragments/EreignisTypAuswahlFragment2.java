@@ -70,7 +70,7 @@ public final class EreignisTypAuswahlFragment2 extends WizardStepFragment {
         }
 
         // The adapter receives a copy of the catalog array, not the array itself.
-        adapter.addAll((Katalogeintrag[])Arrays.copyOf(ereignistypen, ereignistypen.length));
+        adapter.addAll(Arrays.copyOf(ereignistypen, ereignistypen.length));
         adapter.setSelected(this.getAusgewählterEreignisTyp());
         FullHeightListView listView = (FullHeightListView)(this.getView() == null ? null : this.getView().findViewById(ViewIds.listView));
         listView.setAdapter(adapter);
@@ -98,7 +98,7 @@ public final class EreignisTypAuswahlFragment2 extends WizardStepFragment {
     @Override
     public void resetState() {
         // Resetting goes back to null, the "kein Typ" selection, not to LEER.
-        this.setAusgewählterEreignisTyp((Katalogeintrag)null);
+        this.setAusgewählterEreignisTyp(null);
     }
 
     private final Katalogeintrag getAusgewählterEreignisTyp() {
@@ -119,7 +119,7 @@ public final class EreignisTypAuswahlFragment2 extends WizardStepFragment {
     private static final void onItemClicked(EreignisTypAdapter adapter, EreignisTypAuswahlFragment2 fragment, AdapterView parent, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapter, "$adapter");
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        Katalogeintrag item = (Katalogeintrag)adapter.getItem(position);
+        Katalogeintrag item = adapter.getItem(position);
         Intrinsics.checkNotNull(item);
         // The comparison runs before the new item is stored, so updateDialogState fires only on a
         // real change. Clicking the selected item again skips it.
@@ -149,11 +149,11 @@ public final class EreignisTypAuswahlFragment2 extends WizardStepFragment {
 
     public static final class Companion {
         public final EreignisTypAuswahlFragment2 create() {
-            return new EreignisTypAuswahlFragment2((DefaultConstructorMarker)null);
+            return new EreignisTypAuswahlFragment2(null);
         }
 
         public final EreignisTypAuswahlFragment2 createForEdit() {
-            EreignisTypAuswahlFragment2 ereignisTypAuswahlFragment = new EreignisTypAuswahlFragment2((DefaultConstructorMarker)null);
+            EreignisTypAuswahlFragment2 ereignisTypAuswahlFragment = new EreignisTypAuswahlFragment2(null);
             // Only the edit variant replaces the step title.
             ereignisTypAuswahlFragment.setStepTitleRes(R.string.allgemein_eintrag_bearbeiten);
             return ereignisTypAuswahlFragment;

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class InhaltTaetigkeitBeginnenFragment extends TaetigkeitInfoFragment {
-   public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
+   public static final Companion Companion = new Companion(null);
 
    @Override
    public String buildTitle(Taetigkeit tätigkeit) {
