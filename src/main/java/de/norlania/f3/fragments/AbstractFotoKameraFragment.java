@@ -181,14 +181,12 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
         // The grid button and its separator are shown or hidden together.
         if (isGridAvailable()) {
             View pv = getView();
-            boolean visible = true;
             View gridButton = (pv == null ? null : pv.findViewById(ViewIds.gridButton));
-            ViewUtilsKt.setVisible(gridButton, visible);
+            ViewUtilsKt.setVisible(gridButton, true);
 
             View pvS = getView();
-            visible = true;
             View gridFlashSeparator = (pvS == null ? null : pvS.findViewById(ViewIds.gridFlashSeparator));
-            ViewUtilsKt.setVisible(gridFlashSeparator, visible);
+            ViewUtilsKt.setVisible(gridFlashSeparator, true);
 
             // Raster anfangs aus: Button halbtransparent
             View pvC = getView();
@@ -228,14 +226,12 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
             });
         } else {
             View pv = getView();
-            boolean visible = false;
             View gridButton = (pv == null ? null : pv.findViewById(ViewIds.gridButton));
-            ViewUtilsKt.setVisible(gridButton, visible);
+            ViewUtilsKt.setVisible(gridButton, false);
 
             View pvSucc = getView();
-            boolean visibleSucc = false;
             View gridFlashSeparator = (pvSucc == null ? null : pvSucc.findViewById(ViewIds.gridFlashSeparator));
-            ViewUtilsKt.setVisible(gridFlashSeparator, visibleSucc);
+            ViewUtilsKt.setVisible(gridFlashSeparator, false);
         }
     }
 
@@ -245,9 +241,8 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
         if ((pv == null ? null : pv.findViewById(ViewIds.gridSurfaceView)) == null) {
             return;
         }
-        boolean visible = true;
         View gridSurfaceView = (pv == null ? null : pv.findViewById(ViewIds.gridSurfaceView));
-        ViewUtilsKt.setVisible(gridSurfaceView, visible);
+        ViewUtilsKt.setVisible(gridSurfaceView, true);
     }
 
     /**
@@ -273,7 +268,6 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
                 try {
                     ContentResolver contentResolver = activity.getContentResolver();
                     if (contentResolver != null) {
-                        PhotoHelper photoHelper = PhotoHelper.INSTANCE;
                         byte[] imageData = PhotoHelper.loadJpegFromUri(contentResolver, uri, true);
                         // Without a camera wrapper (no back camera, or the view already
                         // destroyed), the imported image is dropped.
@@ -429,12 +423,10 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
         View pvT = getView();
         View takePhotoImportImageSeparator = (pvT == null ? null : pvT.findViewById(ViewIds.takePhotoImportImageSeparator));
         // The import button and its separator share the same visibility.
-        boolean visible = isImportAllowed();
-        ViewUtilsKt.setVisible(takePhotoImportImageSeparator, visible);
+        ViewUtilsKt.setVisible(takePhotoImportImageSeparator, isImportAllowed());
         View pvCs = getView();
         View importImageButton = (pvCs == null ? null : pvCs.findViewById(ViewIds.importImageButton));
-        boolean visibleY = isImportAllowed();
-        ViewUtilsKt.setVisible(importImageButton, visibleY);
+        ViewUtilsKt.setVisible(importImageButton, isImportAllowed());
         View pvF = getView();
         ImageButton importImageButtonF = (ImageButton) (pvF == null ? null : pvF.findViewById(ViewIds.importImageButton));
         importImageButtonF.setOnClickListener((view2) -> AbstractFotoKameraFragment.onImportImageClick(this, view2));

@@ -148,8 +148,7 @@ public final class BeratungProphylaxeFragment extends AbstractEntryListFragment 
 
     @Override
     public String getTabTitle(Context context) {
-        String string = context.getString(R.string.bildseite_beratung_prophylaxe_tab_titel);
-        return string;
+        return context.getString(R.string.bildseite_beratung_prophylaxe_tab_titel);
     }
 
     @Override

@@ -97,8 +97,7 @@ public class BildseiteRahmenDesktopFragment extends BildseiteRahmenZeitenFragmen
 	 * @return eine neue Instanz dieses Fragments
 	 */
 	public static BildseiteRahmenDesktopFragment newInstance() {
-		BildseiteRahmenDesktopFragment fragment = new BildseiteRahmenDesktopFragment();
-		return fragment;
+		return new BildseiteRahmenDesktopFragment();
 	}
 
 	@Override

@@ -64,9 +64,7 @@ public class BildseiteRahmenTabFragment extends BildseiteRahmenZeitenFragment im
 
     public static BildseiteRahmenTabFragment newInstance() {
         // No arguments are set here; callers add them later.
-        BildseiteRahmenTabFragment fragment = new BildseiteRahmenTabFragment();
-
-        return fragment;
+        return new BildseiteRahmenTabFragment();
     }
 
     @Override

@@ -79,9 +79,8 @@ public final class BildseiteTerminkalenderFragment extends BildseiteKundeBaseFra
             Intrinsics.throwUninitializedPropertyAccessException("datumAdapter");
             throw null;
         }
-        DateAdapter.DateItem it = (DateAdapter.DateItem) dateAdapter2.getItem(pos);
-        if (it != null) {
-            DateAdapter.DateItem dateItem = it;
+        DateAdapter.DateItem dateItem = (DateAdapter.DateItem) dateAdapter2.getItem(pos);
+        if (dateItem != null) {
             // Month and year stay those of the month on display.
             this$0.calendar.set(Calendar.DAY_OF_MONTH, dateItem.getDay());
             AppointmentCalendarController instance = AppointmentCalendarController.INSTANCE;

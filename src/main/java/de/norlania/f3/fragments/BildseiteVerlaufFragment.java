@@ -224,8 +224,7 @@ public final class BildseiteVerlaufFragment extends ListHeaderFragment {
         super.onResume();
         final AppCompatActivity activity = getBildseiteActivity();
         if (activity != null) {
-            final LinearLayout viewById = (LinearLayout) activity.findViewById(R.id.tab_strip_holder);
-            header = viewById;
+            header = (LinearLayout) activity.findViewById(R.id.tab_strip_holder);
         }
     }
 

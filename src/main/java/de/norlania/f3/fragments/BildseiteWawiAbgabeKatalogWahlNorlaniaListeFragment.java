@@ -97,9 +97,7 @@ public class BildseiteWawiAbgabeKatalogWahlNorlaniaListeFragment extends Abstrac
             }
         }
 
-        GruppierteNorlaniaListe list = new GruppierteNorlaniaListe(elements, changedElements, new ArrayList<>(), new ArrayList<>(), false, R.string.wawi_andere_anzahl, Config.getIntValue(AppSettings.articleInputMaxLen));
-
-        return list;
+        return new GruppierteNorlaniaListe(elements, changedElements, new ArrayList<>(), new ArrayList<>(), false, R.string.wawi_andere_anzahl, Config.getIntValue(AppSettings.articleInputMaxLen));
     }
 
     @Override

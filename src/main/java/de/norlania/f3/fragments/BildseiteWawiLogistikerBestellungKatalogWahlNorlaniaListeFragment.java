@@ -98,9 +98,7 @@ public class BildseiteWawiLogistikerBestellungKatalogWahlNorlaniaListeFragment e
             }
         }
 
-        GruppierteNorlaniaListe list = new GruppierteNorlaniaListe(elements, changedElements, new ArrayList<>(), new ArrayList<>(), false, R.string.wawi_andere_anzahl, Config.getIntValue(AppSettings.articleInputMaxLen));
-
-        return list;
+        return new GruppierteNorlaniaListe(elements, changedElements, new ArrayList<>(), new ArrayList<>(), false, R.string.wawi_andere_anzahl, Config.getIntValue(AppSettings.articleInputMaxLen));
     }
 
     @Override

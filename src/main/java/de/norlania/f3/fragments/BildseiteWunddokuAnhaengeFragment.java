@@ -310,8 +310,7 @@ public final class BildseiteWunddokuAnhaengeFragment extends BildseiteHeaderBase
 
     @Override
     public String getTabTitle(Context ctx) {
-        String string = ctx.getString(R.string.wunddoku_anhaenge);
-        return string;
+        return ctx.getString(R.string.wunddoku_anhaenge);
     }
 
     @Override

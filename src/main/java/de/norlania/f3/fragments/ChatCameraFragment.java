@@ -99,8 +99,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(R.layout.fragment_foto_kamera, container, false);
-      return view;
+      return inflater.inflate(R.layout.fragment_foto_kamera, container, false);
    }
 
    private final CameraWrapper getCameraWrapper() {
@@ -338,11 +337,10 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    @Override
    public void onPictureTaken(byte[] data, Camera camera) {
       if (this.getSourceModel() != null) {
-         FotoMessageFragment.Companion fotoCompanion = FotoMessageFragment.Companion;
          int orientation = this.getCameraWrapper().getOrientation();
          ChatRoom room = this.getSourceModel();
          // The JPEG bytes and the current orientation are handed on unchanged.
-         FotoMessageFragment fotoFragment = fotoCompanion.newInstance(data, orientation, room);
+         FotoMessageFragment fotoFragment = FotoMessageFragment.Companion.newInstance(data, orientation, room);
          AppInAppActivity activity = this.getHostAs(AppInAppActivity.class);
          if (activity != null) {
             activity.showFragment(fotoFragment, false);

@@ -182,8 +182,7 @@ public final class ContactLocationFragment extends BildseiteKundeBaseFragment {
 
     @Override
     public String getTabTitle(Context ctx) {
-        String string = ctx.getString(R.string.bildseite_kontaktinfo_tab_titel);
-        return string;
+        return ctx.getString(R.string.bildseite_kontaktinfo_tab_titel);
     }
 
     /**
@@ -198,8 +197,7 @@ public final class ContactLocationFragment extends BildseiteKundeBaseFragment {
 
         @Override
         public final String invoke(Katalogeintrag it) {
-            String string = it.kurzbezeichner;
-            return string;
+            return it.kurzbezeichner;
         }
     }
 

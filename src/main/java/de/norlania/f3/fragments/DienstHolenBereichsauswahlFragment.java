@@ -84,8 +84,7 @@ public class DienstHolenBereichsauswahlFragment extends BaseUnbindingScreen impl
         BaseActivity holder = this.getNorlaniaActivity();
 
         if (holder != null) {
-            String t = getString(R.string.allgemein_ungeplanter_dienst);
-            ActionBarStyler.setTitle(holder.getDefaultActionBar(true), t);
+            ActionBarStyler.setTitle(holder.getDefaultActionBar(true), getString(R.string.allgemein_ungeplanter_dienst));
         }
     }
 

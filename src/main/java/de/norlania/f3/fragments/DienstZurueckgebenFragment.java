@@ -133,8 +133,7 @@ public class DienstZurueckgebenFragment extends BaseUnbindingScreen implements H
 					a_session.getState().logout();
 				}
 
-				AppHandler s = AppHandler.getInstance();
-				s.onServiceReleased();
+				AppHandler.getInstance().onServiceReleased();
 			}
 
 		});

@@ -17,7 +17,6 @@ final class EinheitMapper extends Lambda<String> implements Function1<VitalwertA
 
     @Override
     public final String invoke(VitalwertAttribut obj) {
-        String einheit = obj.einheit();
-        return einheit;
+        return obj.einheit();
     }
 }

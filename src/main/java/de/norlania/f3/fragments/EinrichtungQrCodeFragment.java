@@ -44,11 +44,9 @@ public final class EinrichtungQrCodeFragment extends NorlaniaFragment {
             final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState
     ) {
-        final View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_mein_norlania_einrichtung_qr_code, container, false
         );
-
-        return rootView;
     }
 
     @Override

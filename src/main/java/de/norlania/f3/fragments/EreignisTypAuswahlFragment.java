@@ -101,8 +101,7 @@ public final class EreignisTypAuswahlFragment extends WizardStepFragment {
     }
 
     private static void onViewCreated$lambda$0(EreignisTypAdapter adapter, Bundle nextStepInitData, EreignisTypAuswahlFragment this$0, AdapterView adapterView, View view, int index, long l) {
-        Katalogeintrag item = adapter.getItem(index);
-        Katalogeintrag selected = item;
+        Katalogeintrag selected = adapter.getItem(index);
         // In edit mode the title stays the edit title. Otherwise it becomes the chosen entry's
         // short name.
         nextStepInitData.putString("KEY_STEP_TITLE", this$0.isEditing ? NorlaniaApp.getInstance().getApplicationContext().getString(R.string.ereignis_bearbeiten_title) : selected.kurzbezeichner);

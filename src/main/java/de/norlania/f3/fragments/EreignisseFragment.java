@@ -302,8 +302,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
 
     @Override
     public String getTabTitle(Context context) {
-        String string = context.getString(R.string.bildseite_kachel_ereignisse_titel);
-        return string;
+        return context.getString(R.string.bildseite_kachel_ereignisse_titel);
     }
 
     public static final class Factory {
@@ -327,7 +326,6 @@ public final class EreignisseFragment extends LoadMoreListFragment {
             if (str2 != null) {
                 bundle.putString("KEY_REFTIME", str2);
             }
-            Unit unit = Unit.INSTANCE;
             ereignisseFragment.setArguments(bundle);
             return ereignisseFragment;
         }

@@ -269,7 +269,6 @@ public final class EventHistoryEntryFragment extends WizardStepFragment {
 			EventHistoryEntryFragment fragment = new EventHistoryEntryFragment(R.string.ereignis_verlauf_eintrag_anlegen_headline, null);
 			Bundle arguments = new Bundle();
 			arguments.putBoolean("KEY_OHNE_KATEGORIEN", ohneKategorien);
-			Unit unit = Unit.INSTANCE;
 			fragment.setArguments(arguments);
 			return fragment;
 		}
@@ -278,7 +277,6 @@ public final class EventHistoryEntryFragment extends WizardStepFragment {
 			EventHistoryEntryFragment fragment = new EventHistoryEntryFragment(R.string.ereignis_verlauf_eintrag_bearbeiten_headline, null);
 			Bundle arguments = new Bundle();
 			arguments.putBoolean("KEY_OHNE_KATEGORIEN", ohneKategorien);
-			Unit unit = Unit.INSTANCE;
 			fragment.setArguments(arguments);
 			return fragment;
 		}

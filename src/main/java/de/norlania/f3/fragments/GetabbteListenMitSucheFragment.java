@@ -413,8 +413,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
     private boolean isCrossSearch() {
         final Bundle args = getArguments();
         if (args != null) {
-            final boolean übergreifendeSuche = args.getBoolean(ÜBERGREIFENDE_SUCHE_KEY, false);
-            return übergreifendeSuche;
+            return args.getBoolean(ÜBERGREIFENDE_SUCHE_KEY, false);
         } else {
             return false;
         }

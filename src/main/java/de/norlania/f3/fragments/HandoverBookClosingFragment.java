@@ -87,8 +87,7 @@ public final class HandoverBookClosingFragment extends NotizKategorieFragment {
 
     @Override
     public View.OnClickListener createFabClickListener() {
-        HandoverBookClosingFragment fragment = this;
-        return view -> onCloseClicked(fragment, view);
+        return view -> onCloseClicked(this, view);
     }
 
     @Override

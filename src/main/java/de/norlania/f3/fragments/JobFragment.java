@@ -267,8 +267,7 @@ public class JobFragment extends BaseUnbindingScreen {
         // In legacy mode the medi count is left out and the first line holds only the key count.
         if (!NorlaniaApp.isLegacyMode()) {
             final String mediTxt = this.getResources().getQuantityString(R.plurals.dienstvorschau_medi, medis, medis);
-            final String nonBirthday = mediTxt;
-            stats.add(nonBirthday);
+            stats.add(mediTxt);
         }
 
         // Keys and medi are merged into one entry so that they share a line, joined by ", ". The

@@ -47,8 +47,7 @@ public final class KommentarFragment extends MassnahmenAusPlanungFragment
 
     @Override
     protected boolean isEditable() {
-        boolean ifDoes = this.commentRequired;
-        return ifDoes;
+        return this.commentRequired;
     }
 
     @Override

@@ -26,7 +26,6 @@ import app.android.FragmentArgument;
 import app.core.SessionService;
 import net.dorraro.Services;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -246,7 +245,6 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
             KundeTaetigkeitFragment fragment = new KundeTaetigkeitFragment();
             Bundle args = new Bundle();
             args.putInt("ARG_HEADER_IMAGE_ID", R.drawable.bildseite_kopf_pflege);
-            Unit unit = Unit.INSTANCE;
             fragment.setArguments(args);
             KundeTaetigkeitFragment.applyKunde(fragment, kunde);
             applyIstWg(fragment, istWg);

@@ -150,8 +150,7 @@ class KundeninfoEingabeFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
 
     private fun getTaetigkeitsId(): TaetigkeitsId? {
         val activity = getActivity() as? BadgeTaetigkeitSource
-        val tid = activity?.taetigkeit?.tid
-        return tid
+        return activity?.taetigkeit?.tid
     }
 
     private fun shouldShowSaveButton() = (getActivity() as? BildseiteActivity)?.isPaused == true
