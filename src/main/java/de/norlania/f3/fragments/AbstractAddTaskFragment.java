@@ -90,8 +90,8 @@ public abstract class AbstractAddTaskFragment extends AbstractNorlaniaListeFragm
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The same adapter serves both swiping and display.
-        this.m_list.setSwipeFilter(this.getAdapter2());
-        this.m_list.setAdapter(this.getAdapter2());
+        this.m_list.setSwipeFilter(this.getAdapter());
+        this.m_list.setAdapter(this.getAdapter());
         this.m_list.setBackgroundResIds(R.id.swiping_layout, R.id.action_layout, R.id.action_nodelete_layout, R.id.insert_layout);
         this.m_list.enableSwipe();
         this.m_list.setAnimationCallback(this);

@@ -127,7 +127,7 @@ public abstract class AbstractNorlaniaListeFragment extends ListHeaderFragment i
         }
     }
 
-    final NichtGruppierteNorlaniaListeAdapter getAdapter2() {
+    final NichtGruppierteNorlaniaListeAdapter getAdapter() {
         return adapter;
     }
 

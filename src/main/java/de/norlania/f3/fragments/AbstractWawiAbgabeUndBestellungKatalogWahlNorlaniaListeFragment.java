@@ -358,7 +358,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
                 {
                     // The filter text is lower-cased in the default locale and trimmed, for
                     // example "  Salbe " becomes "salbe".
-                    getAdapter2().getFilter().filter(textFilter.toLowerCase(Locale.getDefault()).trim());
+                    getAdapter().getFilter().filter(textFilter.toLowerCase(Locale.getDefault()).trim());
                     return true;
                 }
             });
@@ -457,14 +457,14 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
                     m_list.enableSwipe();
                     // The adapter is swapped only after the empty filter completes, so the list
                     // shows the full unfiltered content before the field takes focus.
-                    getAdapter2().getFilter().filter("", new Filter.FilterListener()
+                    getAdapter().getFilter().filter("", new Filter.FilterListener()
                     {
                         @Override
                         public void onFilterComplete(int count)
                         {
                             // Search results use the divider saved when the view was created.
                             m_list.setDivider(savedDivider);
-                            m_list.setAdapter(getAdapter2());
+                            m_list.setAdapter(getAdapter());
                             m_sucheEingabefeld.requestFocus();
                         }
                     });

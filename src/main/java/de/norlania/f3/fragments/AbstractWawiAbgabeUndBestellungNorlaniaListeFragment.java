@@ -180,7 +180,7 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
             return;
         }
 
-        if (!getAdapter2().isEmpty()) {
+        if (!getAdapter().isEmpty()) {
             if (headerHolder.m_keinEintragContainer != null) {
                 headerHolder.m_keinEintragContainer.setVisibility(View.GONE);
             }
@@ -369,7 +369,7 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
             // The adapter is set last, after addHeaderView.
             final ListViewAdapterSetter adapterSetter = new ListViewAdapterSetter(m_list);
 
-            adapterSetter.setAdapter(getAdapter2());
+            adapterSetter.setAdapter(getAdapter());
         }
     }
 

@@ -47,7 +47,7 @@ public final class BeratungProphylaxeFragment extends AbstractEntryListFragment 
     private final int showArchivedTitleRes;
     private final int archivedTitleRes;
 
-    private final Kunde kunde2() {
+    private final Kunde getKunde() {
         return (Kunde) this.kundeDelegate.getValue(this, kundeProperties[0]);
     }
 
@@ -121,7 +121,7 @@ public final class BeratungProphylaxeFragment extends AbstractEntryListFragment 
         SessionService coreService = NorlaniaApp.getCoreIfReady();
         Collection<Risiko> collection = null;
         if (!(coreService == null || (messageFactory = coreService.getMessageFactory()) == null)) {
-            collection = messageFactory.listRisikenByBackend(kunde2().getKid());
+            collection = messageFactory.listRisikenByBackend(getKunde().getKid());
         }
         return collection == null ? Collections.emptyList() : collection;
     }
@@ -158,7 +158,7 @@ public final class BeratungProphylaxeFragment extends AbstractEntryListFragment 
         List<WizardStepFragment> listOf = Arrays.asList(new WizardStepFragment[]{
                 EreignisTypAuswahlFragment.Companion.create(),
                 RiskFactorInputFragment.Companion.newInstance(),
-                RisikoBearbeitenFragment.Factory.createForKunde(kunde2())});
+                RisikoBearbeitenFragment.Factory.createForKunde(getKunde())});
 
         BildseiteActivity bildseiteActivity = getBildseiteActivity();
         if (bildseiteActivity != null) {
@@ -191,7 +191,7 @@ public final class BeratungProphylaxeFragment extends AbstractEntryListFragment 
             if (bildseiteRahmenTabFragment != null) {
                 // Opens only when the frame tab fragment is found; otherwise the click does
                 // nothing.
-                bildseiteRahmenTabFragment.openAsSecondLayer(new RisikoTiles(risiko, kunde2()));
+                bildseiteRahmenTabFragment.openAsSecondLayer(new RisikoTiles(risiko, getKunde()));
             }
         }
     }

@@ -49,7 +49,7 @@ public final class BildseiteDalretorDetailsFragment
 
 	private final FragmentArgument dalretorDelegate = new FragmentArgument<>();
 
-	private final Dalretor getDalretor2()
+	private final Dalretor getDalretor()
 	{
 		return (Dalretor) this.dalretorDelegate.getValue(this, delegatedProperties[0]);
 	}
@@ -135,7 +135,7 @@ public final class BildseiteDalretorDetailsFragment
 				// call's result is laid out.
 				ViewUtilsKt.runOnGlobalLayout(containerRoot == null ? null : containerRoot.findViewById(ViewIds.fragmentContainer), new GlobalLayoutCallback());
 				this.getChildFragmentManager().beginTransaction().replace(de.norlania.f3.de.full.R.id.fragmentContainer,
-						DalretorDetailFragment.FACTORY.create(this.getDalretor2(), false),
+						DalretorDetailFragment.FACTORY.create(this.getDalretor(), false),
 						"MedikationsFormularFragment").commit();
 
 		}
@@ -202,7 +202,7 @@ public final class BildseiteDalretorDetailsFragment
 	}
 
 	/**
-	 * Builds the property reference used by getDalretor2 and setDalretor. The name
+	 * Builds the property reference used by getDalretor and setDalretor. The name
 	 * "dalretor" and its getter signature are what the delegate is given.
 	 */
 	static

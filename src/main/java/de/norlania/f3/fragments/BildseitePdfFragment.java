@@ -331,7 +331,7 @@ public abstract class BildseitePdfFragment extends BaseUnbindingScreen {
     super.onDestroy();
   }
 
-  public abstract String getTitel2();
+  public abstract String getTitel();
 
   @Override
   public void onAction() {
@@ -347,7 +347,7 @@ public abstract class BildseitePdfFragment extends BaseUnbindingScreen {
     View dicker = a.findViewById( R.id.actionbar_hseparator );
     dicker.setBackgroundColor( ContextCompat.getColor( a, R.color.white_1 ) );
 
-    ActionBarStyler.setTitle( actionBar, getTitel2());
+    ActionBarStyler.setTitle( actionBar, getTitel());
     ActionBarStyler.setSubtitle( actionBar, (String)null);
 
     actionBar.setHomeButtonEnabled(true);

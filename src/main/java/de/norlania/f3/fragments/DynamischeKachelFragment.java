@@ -54,19 +54,19 @@ public final class DynamischeKachelFragment extends BildseitePdfFragment {
     public void fordertPdfAn(Exporter callback) {
         DynamischeKachel.PdfRequestContextInfo pdfRequestInfo = buildPdfRequestInfo();
 
-        getPresenter().exportData(getDynamischeKachel2().mapParamsForRequest(pdfRequestInfo), callback);
+        getPresenter().exportData(getDynamischeKachel().mapParamsForRequest(pdfRequestInfo), callback);
     }
 
     /**
      * Never returns null; a tile without a title yields an empty string.
      */
     @Override
-    public String getTitel2() {
-        String titel = getDynamischeKachel2().getTitel();
+    public String getTitel() {
+        String titel = getDynamischeKachel().getTitel();
         return titel == null ? "" : titel;
     }
 
-    private DynamischeKachel getDynamischeKachel2() {
+    private DynamischeKachel getDynamischeKachel() {
         return kachelDelegate.getValue(this, delegatedProperties[0]);
     }
 

@@ -39,7 +39,7 @@ public final class FullscreenImageFragment extends ImageFullscreenFragment {
     private final FragmentArgument urlKey = new FragmentArgument<>();
     private final FragmentArgument title = new FragmentArgument<>();
 
-    private String getUrlKey2() {
+    private String getUrlKey() {
         return (String) urlKey.getValue(this, delegatedProperties[0]);
     }
 
@@ -59,8 +59,8 @@ public final class FullscreenImageFragment extends ImageFullscreenFragment {
     protected RequestBuilder<Bitmap> getImageRequest() {
         // The image is looked up by urlKey in the main database. When there is no match, no
         // request is built and null is returned.
-        final ImageFromUrl urlKey = CupboardOpener.open(NorlaniaCupboard.Database.NORLANIA3_MAIN).findImageFromUrl(getUrlKey2());
-        if (urlKey != null) {
+        final ImageFromUrl image = CupboardOpener.open(NorlaniaCupboard.Database.NORLANIA3_MAIN).findImageFromUrl(getUrlKey());
+        if (image != null) {
             try {
                 // lets the checked decode exception be caught below
                 if (false) {
@@ -68,7 +68,7 @@ public final class FullscreenImageFragment extends ImageFullscreenFragment {
                 }
                 // Decodes the whole byte array, from offset 0 to its full length.
                 final Bitmap bitmap = BitmapEditor
-                    .decodeOrThrow(urlKey.bilddaten(), 0, urlKey.bilddaten().length)
+                    .decodeOrThrow(image.bilddaten(), 0, image.bilddaten().length)
                     .getBitmap();
                 // The context is null once the fragment is detached; null is returned then.
                 final Context context = getContext();

@@ -323,8 +323,8 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // The same adapter serves as both the swipe adapter and the display adapter.
-    m_list.setSwipeFilter(getAdapter2());
-    m_list.setAdapter(getAdapter2());
+    m_list.setSwipeFilter(getAdapter());
+    m_list.setAdapter(getAdapter());
     m_list.setBackgroundResIds(R.id.swiping_layout, R.id.action_layout, R.id.action_nodelete_layout, R.id.insert_layout);
 
     m_list.enableSwipe();

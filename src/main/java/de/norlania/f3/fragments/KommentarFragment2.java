@@ -40,7 +40,7 @@ public final class KommentarFragment2 extends WizardStepFragment {
    /**
     * Only call while the view exists. The overlay is looked up and cast without a null check.
     */
-   private final void setContinueButtonEnabled3(boolean enabled) {
+   private final void setContinueButtonEnabled(boolean enabled) {
       View view = getView();
       ((SoftKeyboardOverlayHost) (view == null ? null : view.findViewById(ViewIds.softKeyboardOverlayHost))).setContinueButtonEnabled(enabled);
    }
@@ -82,10 +82,10 @@ public final class KommentarFragment2 extends WizardStepFragment {
          // The stored value is trimmed: "  abc " becomes "abc". Whitespace-only input becomes ""
          // and disables continue.
          this.kommentar = StringsKt.trim(it).toString();
-         setContinueButtonEnabled3(!StringsKt.isBlank(this.kommentar));
+         setContinueButtonEnabled(!StringsKt.isBlank(this.kommentar));
          return Unit.INSTANCE;
       });
-      setContinueButtonEnabled3(!StringsKt.isBlank(this.kommentar));
+      setContinueButtonEnabled(!StringsKt.isBlank(this.kommentar));
       View hostRoot = getView();
       SoftKeyboardOverlayHost host = (SoftKeyboardOverlayHost) (hostRoot == null ? null : hostRoot.findViewById(ViewIds.softKeyboardOverlayHost));
       View scrollRoot = getView();

@@ -533,11 +533,11 @@ public class NorlaniaListeFragment extends AbstractNorlaniaListeFragment {
       headerHolder.mBesuchszeitTitel.setText(getListState().label);
     }
 
-    // The swipe filter and the adapter are the same object from getAdapter2.
-    m_list.setSwipeFilter(getAdapter2());
+    // The swipe filter and the adapter are the same object from getAdapter.
+    m_list.setSwipeFilter(getAdapter());
     addListHeader( m_list, true );
 
-    m_list.setAdapter(getAdapter2());
+    m_list.setAdapter(getAdapter());
 
     m_list.setBackgroundResIds(
         R.id.swiping_layout,

@@ -288,7 +288,7 @@ class PflegeberatungSignatureFragment : BildseitePdfFragment() {
         }
     }
 
-    override fun getTitel2(): String =
+    override fun getTitel(): String =
         getString(R.string.bildseite_kachel_pflegeberatung_titel)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -59,7 +59,7 @@ public final class WundversorgungPdfFragment extends BildseitePdfFragment {
 
     @NotNull
     @Override
-    public String getTitel2() {
+    public String getTitel() {
         String title = getString(R.string.wundversorgung_title);
         return title;
     }
