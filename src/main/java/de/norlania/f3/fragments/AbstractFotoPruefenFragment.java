@@ -93,7 +93,7 @@ public abstract class AbstractFotoPruefenFragment extends NorlaniaFragment imple
     /**
      * Builds the image loader the pager adapter fetches photos through, backed by the app storage.
      */
-    private FotoImageLoader<Long> createPagerAdapter(final CupboardDao controller) {
+    private FotoImageLoader<Long> createImageLoader(final CupboardDao controller) {
         return LongIdFotoLoadTask.createLoader(controller, true, 0);
     }
 
@@ -137,8 +137,8 @@ public abstract class AbstractFotoPruefenFragment extends NorlaniaFragment imple
         // Fails fast with a NullPointerException when the host isn't a norlania activity, before any
         // adapter is built.
         Objects.requireNonNull(norlaniaActivity);
-        final FotoImageLoader<Long> iController = createPagerAdapter(storage);
-        adapter = new FotoPagerAdapter<>(norlaniaActivity, iController, this, fototyp);
+        final FotoImageLoader<Long> imageLoader = createImageLoader(storage);
+        adapter = new FotoPagerAdapter<>(norlaniaActivity, imageLoader, this, fototyp);
 
         // Filled before setAdapter, so the pager sees the full list on its first layout and
         // positionOf can find the start photo.

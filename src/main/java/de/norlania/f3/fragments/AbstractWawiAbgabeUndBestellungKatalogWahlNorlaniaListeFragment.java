@@ -125,7 +125,7 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
         {
             // The whole list state is rebuilt from a fresh adapter instead of refreshing the
             // current one.
-            this.setListState(this.createListAdapter());
+            this.setListState(this.createListenModell());
         }
     }
     
@@ -181,13 +181,13 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
         super.onDestroy();
     }
     
-    protected abstract UngroupedNorlaniaListModel createListAdapter();
+    protected abstract UngroupedNorlaniaListModel createListenModell();
     
     @Override
     public final void onResume()
     {
         super.onResume();
-        this.setListState(this.createListAdapter());
+        this.setListState(this.createListenModell());
     }
     
     @Override

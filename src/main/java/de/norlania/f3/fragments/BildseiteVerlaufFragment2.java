@@ -55,16 +55,16 @@ public class BildseiteVerlaufFragment2 extends AbstractBildseiteVerlaufFragment
     @Override
     public void openAll()
     {
-        checkAll();
+        expandAll();
     }
 
     @Override
     public void closeAll()
     {
-        uncheckAll();
+        collapseAll();
     }
 
-    private void checkAll()
+    private void expandAll()
     {
         for (ItemGroup.Item i : items) {
             i.setExpanded(true);
@@ -72,7 +72,7 @@ public class BildseiteVerlaufFragment2 extends AbstractBildseiteVerlaufFragment
         adapter.notifyDataSetChanged();
     }
 
-    private void uncheckAll()
+    private void collapseAll()
     {
         for (ItemGroup.Item i : items) {
             i.setExpanded(false);

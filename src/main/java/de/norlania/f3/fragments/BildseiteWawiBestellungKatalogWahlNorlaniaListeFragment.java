@@ -62,7 +62,7 @@ public class BildseiteWawiBestellungKatalogWahlNorlaniaListeFragment extends Abs
     }
 
     @Override
-    protected final UngroupedNorlaniaListModel createListAdapter() {
+    protected final UngroupedNorlaniaListModel createListenModell() {
         SessionService core = NorlaniaApp.getInstance().getCore();
         ArrayList<NorlaniaListeElement> changedElements = new ArrayList<>();
         ArrayList<TimedElement> elements = new ArrayList<>();
@@ -123,7 +123,7 @@ public class BildseiteWawiBestellungKatalogWahlNorlaniaListeFragment extends Abs
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The list model is in place before super.onViewCreated runs.
-        initAdapter(createListAdapter());
+        initAdapter(createListenModell());
         super.onViewCreated(view, savedInstanceState);
 
         headerViewHolder.m_artikelAbgebenBestellenAusKatalogHinweisText.setText(R.string.wawi_bestellung_artikel_bestellt_aus_katalog);

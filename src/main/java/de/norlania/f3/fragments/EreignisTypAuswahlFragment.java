@@ -97,10 +97,10 @@ public final class EreignisTypAuswahlFragment extends WizardStepFragment {
         ((FullHeightListView) (view3 == null ? null : view3.findViewById(ViewIds.listView))).setAdapter(adapter);
         View view4 = getView();
         ((FullHeightListView) (view4 == null ? null : view4.findViewById(ViewIds.listView))).setOnItemClickListener(
-                (adapterView, view5, i, j) -> onViewCreated$lambda$0(adapter, nextStepInitData, this, adapterView, view5, i, j));
+                (adapterView, view5, i, j) -> onEreignisTypClicked(adapter, nextStepInitData, this, adapterView, view5, i, j));
     }
 
-    private static void onViewCreated$lambda$0(EreignisTypAdapter adapter, Bundle nextStepInitData, EreignisTypAuswahlFragment this$0, AdapterView adapterView, View view, int index, long l) {
+    private static void onEreignisTypClicked(EreignisTypAdapter adapter, Bundle nextStepInitData, EreignisTypAuswahlFragment this$0, AdapterView adapterView, View view, int index, long l) {
         Katalogeintrag selected = adapter.getItem(index);
         // In edit mode the title stays the edit title. Otherwise it becomes the chosen entry's
         // short name.
