@@ -93,8 +93,8 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
     /**
      * Picture callback of the camera, registered in onViewCreated()
      */
-    private static final void onPictureCaptured(AbstractFotoKameraFragment fragment, CameraWrapper this_apply, byte[] imageData, Camera camera) {
-        fragment.processPhoto(this_apply, imageData, true);
+    private static final void onPictureCaptured(AbstractFotoKameraFragment fragment, CameraWrapper cameraWrapper, byte[] imageData, Camera camera) {
+        fragment.processPhoto(cameraWrapper, imageData, true);
     }
 
     /**

@@ -14,24 +14,24 @@ import kotlin.jvm.internal.Lambda;
  * fragment finish the load with the same indicator and button.
  */
 final class ActionCallback extends Lambda<Unit> implements Function0<Unit> {
-    final BildseiteActivity $activity;
-    final Button $button;
-    final CircularProgressIndicator $indicator;
+    final BildseiteActivity activity;
+    final Button button;
+    final CircularProgressIndicator indicator;
     final EreignisseFragment fragment;
 
     ActionCallback(BildseiteActivity bildseiteActivity, EreignisseFragment ereignisseFragment, CircularProgressIndicator circularProgressIndicator, Button button) {
         super(0);
-        this.$activity = bildseiteActivity;
+        this.activity = bildseiteActivity;
         this.fragment = ereignisseFragment;
-        this.$indicator = circularProgressIndicator;
-        this.$button = button;
+        this.indicator = circularProgressIndicator;
+        this.button = button;
     }
 
     public final void run() {
         // The header has to be visible again, otherwise canLoadMore returns false and no further
         // pages are offered.
-        this.$activity.setHeaderVisible(true);
-        this.fragment.finishAdditionalLoad(this.$indicator, this.$button);
+        this.activity.setHeaderVisible(true);
+        this.fragment.finishAdditionalLoad(this.indicator, this.button);
     }
 
     @Override

@@ -144,10 +144,10 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
     /**
      * Opens the photo attachment as a tab. Does nothing when the host is not a BildseiteActivity.
      */
-    private static final void onPlatzhalterClicked(BildseiteInhaltMediplanFragment this$0, View clicked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        MediPlanFotoAnhangFragment fotoAnhangFragment = MediPlanFotoAnhangFragment.Companion.create(this$0.mediplanErfassung);
-        Context context = this$0.getContext();
+    private static final void onPlatzhalterClicked(BildseiteInhaltMediplanFragment fragment, View clicked) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        MediPlanFotoAnhangFragment fotoAnhangFragment = MediPlanFotoAnhangFragment.Companion.create(fragment.mediplanErfassung);
+        Context context = fragment.getContext();
         BildseiteActivity bildseiteActivity = context instanceof BildseiteActivity ? (BildseiteActivity) context : null;
         if (bildseiteActivity != null) {
             bildseiteActivity.showTabs(CollectionsKt.listOf(fotoAnhangFragment), null, false, false, null);
@@ -158,32 +158,32 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
      * Scans a new current plan as a standalone plan rather than a SIS attachment, for the host's
      * customer. The host must implement BadgeKundeProvider or the cast fails.
      */
-    private static final void onScanClicked(BildseiteInhaltMediplanFragment this$0, BildseiteActivity it, View clicked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intent intent = new Intent(this$0.getContext(), ScanMediplanActivity.class);
+    private static final void onScanClicked(BildseiteInhaltMediplanFragment fragment, BildseiteActivity it, View clicked) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intent intent = new Intent(fragment.getContext(), ScanMediplanActivity.class);
         intent.putExtra("EXTRA_MEDIPLAN_AKTUELL", true);
         intent.putExtra("EXTRA_IST_SIS_ANHANG", false);
         intent.putExtra("EXTRA_KID", (Parcelable) ((BadgeKundeProvider) it).getKunde().getKid());
-        this$0.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
     /**
      * Asks for confirmation before deleting. The danger button only dismisses the dialog. If the
      * fragment has no FragmentManager (it is detached), the dialog is not shown.
      */
-    private static final void onDeleteClicked(BildseiteInhaltMediplanFragment this$0, String dialogTag, BildseiteActivity it, boolean hasFotos, View clicked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onDeleteClicked(BildseiteInhaltMediplanFragment fragment, String dialogTag, BildseiteActivity it, boolean hasFotos, View clicked) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(dialogTag, "$MEDIPLAN_DELETE_DIALOG_TAG");
         DialogFragment dialog = new InfoDialogFragment.Builder()
-                .title(this$0.getString(R.string.bildseite_mediplan_plan_loeschen))
-                .description(this$0.getString(R.string.bildseite_mediplan_plan_loeschen_dialog_description))
-                .positiveButton(this$0.getString(R.string.bildseite_mediplan_plan_loeschen_dialog_positive_button_title),
-                        dlg -> onDeleteConfirmed(this$0, it, hasFotos, dlg))
-                .dangerButton(this$0.getString(R.string.bildseite_mediplan_plan_loeschen_dialog_negative_button_title),
+                .title(fragment.getString(R.string.bildseite_mediplan_plan_loeschen))
+                .description(fragment.getString(R.string.bildseite_mediplan_plan_loeschen_dialog_description))
+                .positiveButton(fragment.getString(R.string.bildseite_mediplan_plan_loeschen_dialog_positive_button_title),
+                        dlg -> onDeleteConfirmed(fragment, it, hasFotos, dlg))
+                .dangerButton(fragment.getString(R.string.bildseite_mediplan_plan_loeschen_dialog_negative_button_title),
                         dlg -> onDeleteCancelled(dlg))
                 .verticalList(true)
                 .build();
-        FragmentManager fragmentManager = this$0.getFragmentManager();
+        FragmentManager fragmentManager = fragment.getFragmentManager();
         if (fragmentManager == null) {
             return;
         }
@@ -194,13 +194,13 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
      * hasFotos is the value captured when the listener was registered, not a fresh one.
      * deleteMediplan does not touch the photo fields.
      */
-    private static final void onDeleteConfirmed(BildseiteInhaltMediplanFragment this$0, BildseiteActivity it, boolean hasFotos, DialogFragment dlg) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.deleteMediplan(((BadgeKundeProvider) it).getKunde().getKid());
-        View root = this$0.getView();
+    private static final void onDeleteConfirmed(BildseiteInhaltMediplanFragment fragment, BildseiteActivity it, boolean hasFotos, DialogFragment dlg) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        fragment.deleteMediplan(((BadgeKundeProvider) it).getKunde().getKid());
+        View root = fragment.getView();
         View deleteButton = root == null ? null : root.findViewById(ViewIds.deleteButton);
         Intrinsics.checkNotNullExpressionValue(deleteButton, "deleteButton");
-        ArrayAdapter arrayAdapter = this$0.adapter;
+        ArrayAdapter arrayAdapter = fragment.adapter;
         if (arrayAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             arrayAdapter = null;
@@ -208,10 +208,10 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
         // The adapter is empty after the delete, so the button stays visible only if hasFotos is
         // set. For example, hasFotos=true keeps the button and hides the "no plan" text.
         ViewUtilsKt.setVisible(deleteButton, !arrayAdapter.isEmpty() || hasFotos);
-        root = this$0.getView();
+        root = fragment.getView();
         View keinMediplanText = root == null ? null : root.findViewById(ViewIds.kein_mediplan_textview);
         Intrinsics.checkNotNullExpressionValue(keinMediplanText, "kein_mediplan_textview");
-        ArrayAdapter arrayAdapter2 = this$0.adapter;
+        ArrayAdapter arrayAdapter2 = fragment.adapter;
         if (arrayAdapter2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             arrayAdapter2 = null;
@@ -252,19 +252,19 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
                 .setOnItemClickListener((parent, itemView, position, id) -> onDalretorClicked(this, parent, itemView, position, id));
     }
 
-    private static final void onDalretorClicked(BildseiteInhaltMediplanFragment this$0, AdapterView adapterView, View itemView, int position, long id) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ArrayAdapter arrayAdapter = this$0.adapter;
+    private static final void onDalretorClicked(BildseiteInhaltMediplanFragment fragment, AdapterView adapterView, View itemView, int position, long id) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        ArrayAdapter arrayAdapter = fragment.adapter;
         if (arrayAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             arrayAdapter = null;
         }
-        View root = this$0.getView();
+        View root = fragment.getView();
         // The list position includes header rows. With two header views, position 2 maps to
         // adapter item 0.
         Dalretor dalretor = (Dalretor) arrayAdapter.getItem(position - ((ListView) (root == null ? null : root.findViewById(ViewIds.listview))).getHeaderViewsCount());
         if (dalretor != null) {
-            BildseiteActivity bildseiteActivity = this$0.getBildseiteActivity();
+            BildseiteActivity bildseiteActivity = fragment.getBildseiteActivity();
             if (bildseiteActivity != null) {
                 BildseiteRahmenTabFragment bildseiteRahmenTabFragment = (BildseiteRahmenTabFragment) bildseiteActivity.findFragment(BildseiteRahmenTabFragment.class);
                 if (bildseiteRahmenTabFragment != null) {

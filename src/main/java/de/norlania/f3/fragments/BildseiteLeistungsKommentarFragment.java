@@ -96,10 +96,10 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
      * Returns without effect unless the host is a BadgeTaetigkeitSource whose Taetigkeit has a
      * single Kunde with a kid.
      */
-    private static final void onAddClicked(BildseiteLeistungsKommentarFragment this$0, final LeistungsKommentarAdapter adapter, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onAddClicked(BildseiteLeistungsKommentarFragment fragment, final LeistungsKommentarAdapter adapter, View it) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(adapter, "$adapter");
-        BildseiteActivity bildseiteActivity = this$0.getBildseiteActivity();
+        BildseiteActivity bildseiteActivity = fragment.getBildseiteActivity();
         if (!(bildseiteActivity instanceof BadgeTaetigkeitSource)) {
             bildseiteActivity = null;
         }
@@ -119,7 +119,7 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
         // Step order is fixed: KommentarFragment for the Taetigkeit first, then the input step for
         // the Kunde's kid.
         List steps = kotlin.collections.CollectionsKt.listOf(new WizardStepFragment[]{KommentarFragment.COMPANION.create(taetigkeit), LeistungsKommentarEingabeFragment.Companion.create(kid)});
-        BildseiteActivity bildseiteActivity2 = this$0.getBildseiteActivity();
+        BildseiteActivity bildseiteActivity2 = fragment.getBildseiteActivity();
         if (bildseiteActivity2 != null) {
             bildseiteActivity2.showTabsDialog(steps, "KommentarAnlegenDialog", true, false, true, new MultiStepDialogFragment.ResultListener() {
                 @Override
@@ -158,8 +158,8 @@ public final class BildseiteLeistungsKommentarFragment extends BildseiteHeaderBa
     public static final class KommentarBearbeitenCallback implements MultiStepDialogFragment.ResultListener {
         final LeistungsKommentarAdapter adapter;
 
-        KommentarBearbeitenCallback(LeistungsKommentarAdapter $adapter) {
-            this.adapter = $adapter;
+        KommentarBearbeitenCallback(LeistungsKommentarAdapter adapter) {
+            this.adapter = adapter;
         }
 
         @Override

@@ -42,18 +42,18 @@ public final class BildseiteTerminkalenderFragment extends BildseiteKundeBaseFra
     private DateAdapter dateAdapter;
     private LinearLayout header;
 
-    private static final void onPreviousMonthClick(BildseiteTerminkalenderFragment this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onPreviousMonthClick(BildseiteTerminkalenderFragment fragment, View it) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Calendar clamps the day, so 31 March minus one month gives 28 or 29
         // February, and moving forward again keeps that day.
-        this$0.calendar.add(Calendar.MONTH, -1);
-        this$0.updateCalendar();
+        fragment.calendar.add(Calendar.MONTH, -1);
+        fragment.updateCalendar();
     }
 
-    private static final void onNextMonthClick(BildseiteTerminkalenderFragment this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.calendar.add(Calendar.MONTH, 1);
-        this$0.updateCalendar();
+    private static final void onNextMonthClick(BildseiteTerminkalenderFragment fragment, View it) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        fragment.calendar.add(Calendar.MONTH, 1);
+        fragment.updateCalendar();
     }
 
     private static final void onRefreshClick(View it) {
@@ -72,9 +72,9 @@ public final class BildseiteTerminkalenderFragment extends BildseiteKundeBaseFra
      * Throws if dateAdapter was never set, i.e. onViewCreated found no BildseiteActivity. A
      * position whose item is null is ignored.
      */
-    private static final void onDateClick(BildseiteTerminkalenderFragment this$0, AdapterView par, View view, int pos, long id) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        DateAdapter dateAdapter2 = this$0.dateAdapter;
+    private static final void onDateClick(BildseiteTerminkalenderFragment fragment, AdapterView par, View view, int pos, long id) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        DateAdapter dateAdapter2 = fragment.dateAdapter;
         if (dateAdapter2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("datumAdapter");
             throw null;
@@ -82,14 +82,14 @@ public final class BildseiteTerminkalenderFragment extends BildseiteKundeBaseFra
         DateAdapter.DateItem dateItem = (DateAdapter.DateItem) dateAdapter2.getItem(pos);
         if (dateItem != null) {
             // Month and year stay those of the month on display.
-            this$0.calendar.set(Calendar.DAY_OF_MONTH, dateItem.getDay());
+            fragment.calendar.set(Calendar.DAY_OF_MONTH, dateItem.getDay());
             AppointmentCalendarController instance = AppointmentCalendarController.INSTANCE;
-            Calendar calendar2 = this$0.calendar;
+            Calendar calendar2 = fragment.calendar;
             Intrinsics.checkNotNullExpressionValue(calendar2, "calendar");
             instance.setCurrentMonth(calendar2);
             // The month is handed over before ready is set to true.
             instance.setReady(true);
-            BildseiteRahmenTabFragment terminFragment = this$0.getTerminFragment();
+            BildseiteRahmenTabFragment terminFragment = fragment.getTerminFragment();
             if (terminFragment != null) {
                 // Tab 0 of the frame found via getTerminFragment; without that frame only the
                 // controller is updated.

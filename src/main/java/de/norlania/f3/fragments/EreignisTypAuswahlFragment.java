@@ -100,22 +100,22 @@ public final class EreignisTypAuswahlFragment extends WizardStepFragment {
                 (adapterView, view5, i, j) -> onEreignisTypClicked(adapter, nextStepInitData, this, adapterView, view5, i, j));
     }
 
-    private static void onEreignisTypClicked(EreignisTypAdapter adapter, Bundle nextStepInitData, EreignisTypAuswahlFragment this$0, AdapterView adapterView, View view, int index, long l) {
+    private static void onEreignisTypClicked(EreignisTypAdapter adapter, Bundle nextStepInitData, EreignisTypAuswahlFragment fragment, AdapterView adapterView, View view, int index, long l) {
         Katalogeintrag selected = adapter.getItem(index);
         // In edit mode the title stays the edit title. Otherwise it becomes the chosen entry's
         // short name.
-        nextStepInitData.putString("KEY_STEP_TITLE", this$0.isEditing ? NorlaniaApp.getInstance().getApplicationContext().getString(R.string.ereignis_bearbeiten_title) : selected.kurzbezeichner);
+        nextStepInitData.putString("KEY_STEP_TITLE", fragment.isEditing ? NorlaniaApp.getInstance().getApplicationContext().getString(R.string.ereignis_bearbeiten_title) : selected.kurzbezeichner);
         nextStepInitData.putParcelable("KEY_RISIKOFAKTOR", selected);
         // Compared with equals against a freshly created entry, so this depends on Katalogeintrag
         // equality rather than identity.
         nextStepInitData.putBoolean("KEY_IST_SONSTIGER_FAKTOR", Objects.equals(selected, EreignisTypAdapter.Companion.getSonstigerEintrag()));
         // Choosing a different type for a new event drops the later steps. Picking the same entry
         // again, or editing, keeps them.
-        if (!this$0.isEditing && !Objects.equals(this$0.risikofaktor, selected)) {
-            this$0.updateDialogContent();
+        if (!fragment.isEditing && !Objects.equals(fragment.risikofaktor, selected)) {
+            fragment.updateDialogContent();
         }
         // Stored before moving on, so the next click compares against this choice.
-        this$0.risikofaktor = selected;
-        this$0.applyDialogArgs(nextStepInitData);
+        fragment.risikofaktor = selected;
+        fragment.applyDialogArgs(nextStepInitData);
     }
 }

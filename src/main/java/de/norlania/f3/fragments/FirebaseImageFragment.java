@@ -31,9 +31,9 @@ public final class FirebaseImageFragment extends ImageFullscreenFragment {
      * fragment is instantiated, unlike the getCoreIfReady checks elsewhere.
      */
     private final ChatController firebaseAccess = NorlaniaApp.getInstance().getCore().getState();
-    private final FragmentArgument authorText$delegate = new FragmentArgument<>();
-    private final FragmentArgument storagePath$delegate = new FragmentArgument<>();
-    private final FragmentArgument timestampText$delegate = new FragmentArgument<>();
+    private final FragmentArgument authorTextDelegate = new FragmentArgument<>();
+    private final FragmentArgument storagePathDelegate = new FragmentArgument<>();
+    private final FragmentArgument timestampTextDelegate = new FragmentArgument<>();
 
     public static final void access$setAuthorText(FirebaseImageFragment fragment, String str) {
         fragment.setAuthorText(str);
@@ -48,27 +48,27 @@ public final class FirebaseImageFragment extends ImageFullscreenFragment {
     }
 
     private final String getStoragePath() {
-        return (String) this.storagePath$delegate.getValue(this, propertyDelegates[0]);
+        return (String) this.storagePathDelegate.getValue(this, propertyDelegates[0]);
     }
 
     private final void setStoragePath(String str) {
-        this.storagePath$delegate.setValue(this, propertyDelegates[0], str);
+        this.storagePathDelegate.setValue(this, propertyDelegates[0], str);
     }
 
     private final String getTimestampText() {
-        return (String) this.timestampText$delegate.getValue(this, propertyDelegates[1]);
+        return (String) this.timestampTextDelegate.getValue(this, propertyDelegates[1]);
     }
 
     private final void setTimestampText(String str) {
-        this.timestampText$delegate.setValue(this, propertyDelegates[1], str);
+        this.timestampTextDelegate.setValue(this, propertyDelegates[1], str);
     }
 
     private final String getAuthorText() {
-        return (String) this.authorText$delegate.getValue(this, propertyDelegates[2]);
+        return (String) this.authorTextDelegate.getValue(this, propertyDelegates[2]);
     }
 
     private final void setAuthorText(String str) {
-        this.authorText$delegate.setValue(this, propertyDelegates[2], str);
+        this.authorTextDelegate.setValue(this, propertyDelegates[2], str);
     }
 
     @Override

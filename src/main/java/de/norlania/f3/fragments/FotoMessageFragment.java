@@ -41,7 +41,7 @@ public final class FotoMessageFragment extends BaseUnbindingScreen {
     /**
      * Order matters: index 0 belongs to room, 1 to imageData and 2 to rotation.
      */
-    static final KProperty<?>[] $$delegatedProperties = {
+    static final KProperty<?>[] delegatedProperties = {
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(
                     Reflection.getOrCreateKotlinClass(FotoMessageFragment.class), "room",
                     "getRoom()Lde/norlania/f3/models/ui/ChatRoom;")),
@@ -49,9 +49,9 @@ public final class FotoMessageFragment extends BaseUnbindingScreen {
                     Reflection.getOrCreateKotlinClass(FotoMessageFragment.class), "imageData", "getImageData()[B")),
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(
                     Reflection.getOrCreateKotlinClass(FotoMessageFragment.class), "rotation", "getRotation()I")) };
-    private final FragmentArgument<ChatRoom> room$delegate = new FragmentArgument<>();
-    private final FragmentArgument<byte[]> imageData$delegate = new FragmentArgument<>();
-    private final FragmentArgument<Integer> rotation$delegate = new FragmentArgument<>();
+    private final FragmentArgument<ChatRoom> roomDelegate = new FragmentArgument<>();
+    private final FragmentArgument<byte[]> imageDataDelegate = new FragmentArgument<>();
+    private final FragmentArgument<Integer> rotationDelegate = new FragmentArgument<>();
     /**
      * Null when decoding failed and after a successful send. onSpeichernClicked only logs while it
      * is null.
@@ -63,23 +63,23 @@ public final class FotoMessageFragment extends BaseUnbindingScreen {
     }
 
     private final void setRoom(ChatRoom room) {
-        room$delegate.setValue(this, $$delegatedProperties[0], room);
+        roomDelegate.setValue(this, delegatedProperties[0], room);
     }
 
     private final byte[] getImageData() {
-        return imageData$delegate.getValue(this, $$delegatedProperties[1]);
+        return imageDataDelegate.getValue(this, delegatedProperties[1]);
     }
 
     private final void setImageData(byte[] imageData) {
-        imageData$delegate.setValue(this, $$delegatedProperties[1], imageData);
+        imageDataDelegate.setValue(this, delegatedProperties[1], imageData);
     }
 
     private final int getRotation() {
-        return rotation$delegate.getValue(this, $$delegatedProperties[2]);
+        return rotationDelegate.getValue(this, delegatedProperties[2]);
     }
 
     private final void setRotation(int rotation) {
-        rotation$delegate.setValue(this, $$delegatedProperties[2], rotation);
+        rotationDelegate.setValue(this, delegatedProperties[2], rotation);
     }
 
     /**

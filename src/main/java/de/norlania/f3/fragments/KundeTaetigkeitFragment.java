@@ -104,10 +104,10 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
      * Both buttons are disabled before popBackStack() is called, so further taps have no effect. The caller
      * passes them in swapped order, which makes no difference because both end up disabled.
      */
-    private static void onOkClick(Button lButtonAbort, Button lButtonToActivity, final KundeTaetigkeitFragment this$0, View view) {
+    private static void onOkClick(Button lButtonAbort, Button lButtonToActivity, final KundeTaetigkeitFragment fragment, View view) {
         lButtonAbort.setEnabled(false);
         lButtonToActivity.setEnabled(false);
-        FragmentActivity activity = this$0.getActivity();
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             if (fragmentManager != null) {
@@ -120,11 +120,11 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
      * Taps are ignored while the activity is busy. Disabling both buttons before
      * createUnterbrechung keeps a double tap from storing a second Unterbrechung.
      */
-    private static void onDoneClick(BildseiteActivity activity, Button lButtonToActivity, Button lButtonAbort, final KundeTaetigkeitFragment this$0, View view) {
+    private static void onDoneClick(BildseiteActivity activity, Button lButtonToActivity, Button lButtonAbort, final KundeTaetigkeitFragment fragment, View view) {
         if (!activity.isInputBlocked()) {
             lButtonToActivity.setEnabled(false);
             lButtonAbort.setEnabled(false);
-            this$0.createUnterbrechung();
+            fragment.createUnterbrechung();
         }
     }
 
