@@ -171,10 +171,10 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Bundle enclosing = getArguments();
+        final Bundle arguments = getArguments();
         // Without a SELECTED_CAR_ID argument, the order's planned vehicle is used. If the order
         // has no vehicle, the vehicle selection screen is opened with COMPLETE_CANCEL set.
-        if (enclosing == null || !enclosing.containsKey("SELECTED_CAR_ID")) {
+        if (arguments == null || !arguments.containsKey("SELECTED_CAR_ID")) {
             if (NorlaniaApp.getInstance().getCore().getOrder().hatFahrzeug()) {
                 selectedVehicle = NorlaniaApp.getInstance().getCore().getOrder().geplantesFahrzeug();
             } else {
@@ -190,7 +190,7 @@ public abstract class AbstractFahrtenbuchKilometerstandFragment
                         .commit();
             }
         } else {
-            selectedVehicle = enclosing.getParcelable("SELECTED_CAR_ID");
+            selectedVehicle = arguments.getParcelable("SELECTED_CAR_ID");
         }
         // Every path starts with no kilometre value, which -1 marks.
         kilometerstand = -1;

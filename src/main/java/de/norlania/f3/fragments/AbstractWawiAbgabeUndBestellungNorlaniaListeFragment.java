@@ -137,16 +137,16 @@ public abstract class AbstractWawiAbgabeUndBestellungNorlaniaListeFragment exten
         }
 
         final Kunde einzelkunde = (taetigkeit == null) ? null : taetigkeit.einzelKunde();
-        final BackendId kunde = (einzelkunde == null) ? null : einzelkunde.getKid();
+        final BackendId kid = (einzelkunde == null) ? null : einzelkunde.getKid();
 
-        if (kunde == null) {
+        if (kid == null) {
             return;
         }
 
         // The spinner is visible only while a record exists for this tid, customer and
         // artikelClass.
-        if (dao.hasArtikelAbgabe(taetigkeit.tid, kunde, artikelClass)) {
-            final AbstractArtikelAbgabeOderBestellung abgabe = dao.findArtikelAbgabe(taetigkeit.tid, kunde, artikelClass);
+        if (dao.hasArtikelAbgabe(taetigkeit.tid, kid, artikelClass)) {
+            final AbstractArtikelAbgabeOderBestellung abgabe = dao.findArtikelAbgabe(taetigkeit.tid, kid, artikelClass);
 
             String selectedLieferortId = null;
 

@@ -58,8 +58,8 @@ public final class BemerkungFragment extends WizardStepFragment {
     * Callers pass whether an event type is present. With one, continue is allowed even with an
     * empty remark. Without one, the trimmed remark must not be blank.
     */
-   private final boolean isContinueEnabled(boolean ohneAuswahl) {
-      return ohneAuswahl || !StringsKt.isBlank(this.getAusgewählteBemerkung());
+   private final boolean isContinueEnabled(boolean hasTyp) {
+      return hasTyp || !StringsKt.isBlank(this.getAusgewählteBemerkung());
    }
 
    private final String getAusgewählteBemerkung() {
@@ -101,9 +101,9 @@ public final class BemerkungFragment extends WizardStepFragment {
       this.bis.setValue(this, PROPERTIES[0], value);
    }
 
-   private final void updateContinueButton(boolean ohneAuswahl) {
+   private final void updateContinueButton(boolean hasTyp) {
       View root = this.getView();
-      ((SoftKeyboardOverlayHost) (root == null ? null : root.findViewById(ViewIds.overlay))).setContinueButtonEnabled(this.isContinueEnabled(ohneAuswahl));
+      ((SoftKeyboardOverlayHost) (root == null ? null : root.findViewById(ViewIds.overlay))).setContinueButtonEnabled(this.isContinueEnabled(hasTyp));
    }
 
    private final void setupVerlaufsbeobachtung() {
@@ -173,13 +173,13 @@ public final class BemerkungFragment extends WizardStepFragment {
       }
 
       int hintRes = hasCategory ? R.string.pflegebericht_anlegen_bemerkung_hint : R.string.allgemein_eintrag;
-      MultiStepDialogFragment presenter = this.getDialog();
+      MultiStepDialogFragment dialog = this.getDialog();
       // For sturz or anfall the detail step goes after this one. Otherwise a detail step left from
       // an earlier choice is removed.
       if (this.isSturzOrAnfall()) {
-         presenter.replaceNextStep(this, SturzAnfallDetailFragment.Companion.newInstance(this.isOhneKategorien()));
+         dialog.replaceNextStep(this, SturzAnfallDetailFragment.Companion.newInstance(this.isOhneKategorien()));
       } else {
-         presenter.removeNextStepOfType(this, SturzAnfallDetailFragment.class);
+         dialog.removeNextStepOfType(this, SturzAnfallDetailFragment.class);
       }
 
       View textRoot = this.getView();

@@ -36,7 +36,7 @@ public final class BeratungProphylaxeFragment extends AbstractEntryListFragment 
 
     public static final Factory Companion = new Factory();
 
-    private boolean dataLoaded;
+    private boolean archivedVisible;
     /**
      * The customer is read and written through this delegate. create() sets it, and loading,
      * creating and opening all read it.
@@ -86,7 +86,7 @@ public final class BeratungProphylaxeFragment extends AbstractEntryListFragment 
      */
     @Override
     protected boolean showsArchived() {
-        return this.dataLoaded;
+        return this.archivedVisible;
     }
 
     // Sichtbar, wenn keine Einträge oder nur archivierte vorhanden sind
@@ -128,7 +128,7 @@ public final class BeratungProphylaxeFragment extends AbstractEntryListFragment 
 
     @Override
     protected void setArchivedVisible(boolean loadArchived) {
-        this.dataLoaded = loadArchived;
+        this.archivedVisible = loadArchived;
     }
 
     @Override

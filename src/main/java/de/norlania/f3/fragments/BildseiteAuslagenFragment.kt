@@ -276,7 +276,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
     }
 
     private fun setupAuslagenList(
-        kunde: BackendId,
+        kid: BackendId,
         taetigkeit: Taetigkeit,
         findAuslagenProtokoll: AuslagenProtokoll?
     ) {
@@ -287,7 +287,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
         if (addNewButton.visibility == View.VISIBLE)
             this.view?.findViewById<InlineButton>(ViewIds.auslagenHinzufügenButton)!!.setOnClickListener {
                 openAuslagenDialog(
-                    this, kunde,
+                    this, kid,
                     taetigkeit
                 )
             }
@@ -307,7 +307,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
             this.view?.findViewById<FullHeightListView>(ViewIds.auslagenListe)!!
                 .setOnItemClickListener { _, _, position, _ ->
                     onAuslagenItemClick(
-                        this, kunde,
+                        this, kid,
                         adapter, taetigkeit, position
                     )
                 }
@@ -322,11 +322,11 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
 
     private fun openAuslagenDialog(
         fragment: BildseiteAuslagenFragment,
-        kunde: BackendId,
+        kid: BackendId,
         taetigkeit: Taetigkeit
     ) {
         fragment.addAdditionalHeightFooter()
-        val tabs = listOf(AuslagenDokumentierenFragment2.createNewInstance(kunde))
+        val tabs = listOf(AuslagenDokumentierenFragment2.createNewInstance(kid))
         fragment.getBildseiteActivity()
             ?.showTabs(
                 tabs, "AusgabeDokumentierenDialog", true, false,
@@ -372,7 +372,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
 
     private fun onAuslagenItemClick(
         fragment: BildseiteAuslagenFragment,
-        kunde: BackendId,
+        kid: BackendId,
         adapter: AuslageAdapter,
         taetigkeit: Taetigkeit,
         position: Int
@@ -380,7 +380,7 @@ class BildseiteAuslagenFragment : BildseiteKundeBaseFragment(
         fragment.addAdditionalHeightFooter()
         val tabs = listOf(
             AuslagenDokumentierenFragment2.createEditInstance(
-                kunde,
+                kid,
                 adapter.getItem(position)!!
             )
         )

@@ -65,9 +65,9 @@ public class BildseiteBueroHinweiseFragment extends ListHeaderFragment implement
          * entry, and entries with null or empty text are skipped. The output keeps the order of
          * the input array, and each label is the start value followed by the long customer name.
          */
-        private LabelPair[] buildHinweise(Taetigkeit[] siehe, HinweisKind kind) {
+        private LabelPair[] buildHinweise(Taetigkeit[] taetigkeiten, HinweisKind kind) {
             List<LabelPair> result = new ArrayList<>();
-            for(Taetigkeit taetigkeit: siehe) {
+            for(Taetigkeit taetigkeit: taetigkeiten) {
                 if (taetigkeit.istVersorgung()) {
                     Kunde einzelKunde = taetigkeit.einzelKunde();
                     Kundeninfo hinweise = taetigkeit.einzelKundeninfo();

@@ -263,8 +263,8 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 		}
 
 		final SingleVitalwertListItem singleVitalwertListItem = (SingleVitalwertListItem) element;
-		final BadgeTaetigkeitSource familienname = getHostAs(BadgeTaetigkeitSource.class);
-		if (null == familienname) {
+		final BadgeTaetigkeitSource taetigkeitSource = getHostAs(BadgeTaetigkeitSource.class);
+		if (null == taetigkeitSource) {
 			return;
 		}
 

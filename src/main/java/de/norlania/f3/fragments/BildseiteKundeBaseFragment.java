@@ -17,8 +17,8 @@ import java.util.List;
  */
 public abstract class BildseiteKundeBaseFragment extends HeaderSpaceFragment<ObservableScrollView> {
 
-	protected BildseiteKundeBaseFragment(final AppTask fatalErrorHandler) {
-		super(fatalErrorHandler);
+	protected BildseiteKundeBaseFragment(final AppTask appTask) {
+		super(appTask);
 	}
 
 	protected final float computeLayoutOffset(final ObservableScrollView scrollView, final LinearLayout topLinearLayout) {

@@ -167,9 +167,9 @@ public abstract class BildseitePdfFragment extends BaseUnbindingScreen {
       ImageView b = ( v == null ? null : ( ImageView ) v.findViewById( ViewIds.pdfImage ) );
       b.setImageBitmap( bildSeite );
       View view = getView();
-      ZoomPanHelper zoomableImageViewPersonenbild = new ZoomPanHelper( view == null ? null : ( ImageView ) view.findViewById( ViewIds.pdfImage ) );
-      zoomableImageViewPersonenbild.attachPreDrawListener();
-      zoomableImageViewPersonenbild.setContentBitmap(bildSeite);
+      ZoomPanHelper zoomPanHelper = new ZoomPanHelper( view == null ? null : ( ImageView ) view.findViewById( ViewIds.pdfImage ) );
+      zoomPanHelper.attachPreDrawListener();
+      zoomPanHelper.setContentBitmap(bildSeite);
 
       // Once a page has rendered, the loading animation is hidden and the navigation buttons are
       // shown.

@@ -45,10 +45,10 @@ public class BildseiteVersorgungFragment extends TaetigkeitBezeichnerBase {
 
     private Bewilligung bewilligung;
 
-    private boolean canAssignBewilligung(final TaetigkeitsId tid, final BildseiteRahmenOkDoneBarFragment fragment, final SessionService settings) {
+    private boolean canAssignBewilligung(final TaetigkeitsId tid, final BildseiteRahmenOkDoneBarFragment fragment, final SessionService core) {
         // Prüft, ob die Tätigkeit ungeplant oder eine Unterbrechung ist und Fragment sowie Core vorhanden sind
         return (tid.istUngeplant() || tid.istUnterbrechung())
-                && fragment != null && settings != null;
+                && fragment != null && core != null;
     }
 
     /**
@@ -60,9 +60,9 @@ public class BildseiteVersorgungFragment extends TaetigkeitBezeichnerBase {
             final Taetigkeit mitBewilligung = Taetigkeit.bewilligungÄndern(unchangedTaetigkeit, kid, bewilligung.getKbid());
 
             final var activity = getBildseiteActivity();
-            final var activityV = (activity instanceof BildseiteVersorgungActivity)
+            final var versorgungActivity = (activity instanceof BildseiteVersorgungActivity)
                     ? (BildseiteVersorgungActivity)activity : null;
-            if (activityV != null) activityV.setTaetigkeit(mitBewilligung);
+            if (versorgungActivity != null) versorgungActivity.setTaetigkeit(mitBewilligung);
 
             final TaetigkeitsId tid = mitBewilligung.tid;
             final var fragment = findFragmentFor(tid);
@@ -95,11 +95,11 @@ public class BildseiteVersorgungFragment extends TaetigkeitBezeichnerBase {
         final TaetigkeitsId tid = unchangedTaetigkeit.tid;
 
         final var fragment = findFragmentFor(tid);
-        final var settings = NorlaniaApp.getCoreIfReady();
+        final var core = NorlaniaApp.getCoreIfReady();
 
         // Other tasks, or a missing fragment or core, leave the selection container as the layout
         // defines it and OK untouched.
-        if (canAssignBewilligung(tid, fragment, settings)) {
+        if (canAssignBewilligung(tid, fragment, core)) {
                 final View root = getView();
                 ViewUtilsKt.setVisible(root == null ? null : root.findViewById(R.id.bewilligungAuswahlContainer), true);
                 if (fragment != null) {
@@ -109,7 +109,7 @@ public class BildseiteVersorgungFragment extends TaetigkeitBezeichnerBase {
                 }
                 final var einzelKunde = unchangedTaetigkeit.einzelKunde();
                 if (einzelKunde != null) {
-                    final var dao = settings == null ? null : settings.getMessageFactory();
+                    final var dao = core == null ? null : core.getMessageFactory();
                     final var alleBewilligungen = dao == null ? null : dao.listBewilligungen(einzelKunde.getKid());
                     Collection<Bewilligung> gueltigeBewilligungen = null;
                     if (alleBewilligungen != null) {
@@ -176,21 +176,21 @@ public class BildseiteVersorgungFragment extends TaetigkeitBezeichnerBase {
      * customer that the selection applies to.
      */
     private static class BewilligungSelected extends Lambda<Unit> implements Function1<Bewilligung, Unit> {
-        private final BildseiteVersorgungFragment BildseiteVersorgungFragment;
-        private final Taetigkeit Taetigkeit;
-        private final Kunde Kunde;
+        private final BildseiteVersorgungFragment fragment;
+        private final Taetigkeit taetigkeit;
+        private final Kunde kunde;
 
-        public BewilligungSelected(final BildseiteVersorgungFragment BildseiteVersorgungFragment, Taetigkeit Taetigkeit, Kunde Kunde) {
+        public BewilligungSelected(final BildseiteVersorgungFragment fragment, Taetigkeit taetigkeit, Kunde kunde) {
             super(1);
-            this.BildseiteVersorgungFragment = BildseiteVersorgungFragment;
-            this.Taetigkeit = Taetigkeit;
-            this.Kunde = Kunde;
+            this.fragment = fragment;
+            this.taetigkeit = taetigkeit;
+            this.kunde = kunde;
         }
 
         @Override
         public Unit invoke(final Bewilligung selectedBewilligung) {
-            BildseiteVersorgungFragment.bewilligung = selectedBewilligung;
-            BildseiteVersorgungFragment.assignBewilligung(Taetigkeit, Kunde.getKid());
+            fragment.bewilligung = selectedBewilligung;
+            fragment.assignBewilligung(taetigkeit, kunde.getKid());
             return Unit.INSTANCE;
         }
     }

@@ -36,7 +36,7 @@ class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
     private var kunde: Kunde by FragmentArgument()
 
-    private var archivedHidden = false
+    private var archivedShown = false
     private lateinit var header: LinearLayout
 
     private lateinit var adapter: WundeListAdapter
@@ -143,10 +143,10 @@ class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
             val wunden = NorlaniaApp.getInstance().getCore().getMessageFactory().listWundenByKunde(kunde.kundenId)
             // Archived wounds with unread entries force all archived wounds into the list. The
             // flag set here means archived wounds are shown, not hidden.
-            archivedHidden = wunden.any { it.istArchiviert() && it.hatUngeleseneEinträge() }
+            archivedShown = wunden.any { it.istArchiviert() && it.hatUngeleseneEinträge() }
             // The reveal footer is offered only when archived wounds exist and are not already
             // shown.
-            if (wunden.count { it.istArchiviert() } > 0 && !archivedHidden) {
+            if (wunden.count { it.istArchiviert() } > 0 && !archivedShown) {
                 val footerView = inflater.inflate(footerLayoutResource, view.findViewById<ViewGroup>(ViewIds.listview), false) as ConstraintLayout
                 view.findViewById<ListView>(ViewIds.listview).let { listView ->
                     listView.addFooterView(footerView)
@@ -165,7 +165,7 @@ class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
     private fun showArchivedWunden(footerView: ConstraintLayout, v: View) {
         view!!.findViewById<ListView>(ViewIds.listview).removeFooterView(footerView)
         // Once true, the flag is never reset, so archived wounds stay visible for this fragment.
-        archivedHidden = true
+        archivedShown = true
         updateList()
     }
 
@@ -181,10 +181,10 @@ class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
     private fun updateList() {
         if (NorlaniaApp.getInstance().isCoreInitialized) {
             val wunden = NorlaniaApp.getInstance().getCore().getMessageFactory().listWundenByKunde(kunde.kundenId)
-            if (!archivedHidden) {
-                archivedHidden = wunden.any { it.istArchiviert() && it.hatUngeleseneEinträge() }
+            if (!archivedShown) {
+                archivedShown = wunden.any { it.istArchiviert() && it.hatUngeleseneEinträge() }
             }
-            if (!archivedHidden) {
+            if (!archivedShown) {
                 wunden.removeAll { it.istArchiviert() }
             }
             val menuItems = ArrayList<WundeListAdapter.Item>(wunden.size)
@@ -196,7 +196,7 @@ class BildseiteWunddokuFragment : ListHeaderFragment(AppTask.BILDSEITE) {
                 adapter.setNotifyOnChange(false)
                 adapter.clear()
                 adapter.addAll(menuItems)
-                if (archivedHidden) {
+                if (archivedShown) {
                     // The archived section title is added only when archived wounds are shown and
                     // present. The comparator then decides where it sits.
                     if (menuItems.count { it.wunde?.istArchiviert() ?: false } > 0) {

@@ -26,10 +26,10 @@ public final class ContactStartFragment extends TaetigkeitBezeichnerBase {
             TaetigkeitPreviewBinder tab = new TaetigkeitPreviewBinder();
 
             // If the view is already gone, null is passed on to the binder.
-            View kundenBewilligungen = (getView() == null)
+            View scrollView = (getView() == null)
                 ? null
                 : getView().findViewById(ViewIds.scrollView);
-            tab.bindKundenBewilligungen(kundenBewilligungen, taetigkeit);
+            tab.bindKundenBewilligungen(scrollView, taetigkeit);
         }
     }
 

@@ -45,14 +45,14 @@ public final class EreignisseFragment extends LoadMoreListFragment {
     /**
      * Starts as true. setArchivedVisible changes it and showsArchived reports it.
      */
-    private boolean loadMoreEnabled;
+    private boolean archivedVisible;
     private final int addEntryTitleRes = R.string.allgemein_eintrag_hinzufuegen;
     private final int emptyHintRes = R.string.eintraege_empty_state_hint;
     private final int showHistoryTitleRes = R.string.verlauf_einblenden_title;
     private final int historyTitleRes = R.string.verlauf;
 
     public EreignisseFragment() {
-        this.loadMoreEnabled = true;
+        this.archivedVisible = true;
     }
 
     @Override
@@ -176,7 +176,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
 
     @Override
     protected boolean showsArchived() {
-        return this.loadMoreEnabled;
+        return this.archivedVisible;
     }
 
     @Override
@@ -195,7 +195,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
 
     @Override
     protected void setArchivedVisible(boolean z) {
-        this.loadMoreEnabled = z;
+        this.archivedVisible = z;
     }
 
     @Override

@@ -59,12 +59,12 @@ public class FahrtenbuchMitFolgedokumentationKilometerstandFragment
             }
 
             // The reading is stamped with the network status clock, not the device clock.
-            final KilometerstandEingabe kilometerstand = KilometerstandEingabe.übernahme(
+            final KilometerstandEingabe eingabe = KilometerstandEingabe.übernahme(
                     selectedVehicle, this.kilometerstand, Services.getNetworkStatus().currentTimeMillis());
 
             // Input stays blocked until the submit callback re-enables it.
             activity.blockUserInput(true);
-            getPresenter().submitBooking(Buchung.createKilometerEntryAlt(kilometerstand), new Runnable() {
+            getPresenter().submitBooking(Buchung.createKilometerEntryAlt(eingabe), new Runnable() {
                 @Override
                 public void run() {
                     getFragmentManager().popBackStack("DESKTOP_ITEM", FragmentManager.POP_BACK_STACK_INCLUSIVE);

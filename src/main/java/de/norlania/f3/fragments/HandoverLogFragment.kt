@@ -51,14 +51,14 @@ class HandoverLogFragment : LoadMoreListFragment() {
             return einstellungen != null && (!einstellungen.istAusserDienst()) && (!einstellungen.istDienstauftragGeholt())
         }
 
-    override fun loadEntries(loaded: Boolean): List<Notiz> {
+    override fun loadEntries(showsArchived: Boolean): List<Notiz> {
         val corec = NorlaniaApp.getCoreIfReady() ?: return ArrayList()
         // Without an order area the lookup still runs, using an empty id instead of returning an
         // empty list.
         val idAuftrag = corec.order?.bereich?.id ?: ""
         val idBackend = BackendId(idAuftrag)
         // true reads the entries already fetched, and false reads the current ones.
-        return if(loaded) corec.messageFactory.listNotizenByBackend(idBackend)
+        return if(showsArchived) corec.messageFactory.listNotizenByBackend(idBackend)
                 else corec.messageFactory.listNotizenByBackend4(idBackend)
     }
 

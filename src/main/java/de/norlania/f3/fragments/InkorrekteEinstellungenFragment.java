@@ -129,9 +129,9 @@ public class InkorrekteEinstellungenFragment extends Fragment {
     // Time settings win if both flags are set. The date settings start in a new task, and this
     // activity is finished right after.
     if (showTimeSettings) {
-      Intent callGPSSettingIntent = new Intent(android.provider.Settings.ACTION_DATE_SETTINGS);
-      callGPSSettingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      startActivity(callGPSSettingIntent);
+      Intent dateSettingsIntent = new Intent(android.provider.Settings.ACTION_DATE_SETTINGS);
+      dateSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      startActivity(dateSettingsIntent);
       Activity activity = getActivity();
 
       if (activity != null && !activity.isFinishing()) {

@@ -71,7 +71,7 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
     NorlaniaListeEintrag[] cupboardEintraege =  NorlaniaApp.getInstance().getCore().getMessageFactory().listNorlaniaListeEintraegeAlt(m_taetigkeit.tid);
     // Keyed by element id, and only the first TimedElement for an id is kept. Bedarf entries never
     // enter the map, so a Katalog entry whose id is stored only under Bedarf gets a fresh element.
-    Map<Object, TimedElement> m_mapListeEintrag = new HashMap<>();
+    Map<Object, TimedElement> eintraegeNachKey = new HashMap<>();
 
 
     ArrayList<NorlaniaListeElement> defaultElements = new ArrayList<>();
@@ -96,8 +96,8 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
       //We also save all Leistungs already listed in the database, so we can compare them later
       if(norlaniaListeElement instanceof TimedElement) {
         TimedElement timedElement = (TimedElement) norlaniaListeElement;
-        if(!m_mapListeEintrag.containsKey(timedElement.key)) {
-          m_mapListeEintrag.put(timedElement.key, timedElement);
+        if(!eintraegeNachKey.containsKey(timedElement.key)) {
+          eintraegeNachKey.put(timedElement.key, timedElement);
         }
       }
     }
@@ -146,9 +146,9 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
 
       // An id that is already stored keeps its stored element, so earlier user changes stay. New
       // entries start as unerledigt and ungeplant with count 1.
-      if(m_mapListeEintrag.containsKey(katalogeintrag.id)) {
+      if(eintraegeNachKey.containsKey(katalogeintrag.id)) {
         //Unverändert, wenn schon vorhanden
-        katalogeintragElement = m_mapListeEintrag.get(katalogeintrag.id);
+        katalogeintragElement = eintraegeNachKey.get(katalogeintrag.id);
       }
       else if(m_taetigkeit == null)
       {

@@ -121,11 +121,11 @@ public final class KundeEntfernenFragment extends NorlaniaFragment {
         if (unterbrechungen != null) {
             result = new ArrayList<>(unterbrechungen.size());
 
-            for (Unterbrechung perMid : unterbrechungen) {
+            for (Unterbrechung unterbrechung : unterbrechungen) {
                 // A Kunde that cannot be found is added as null; it sorts first and clicks on it
                 // are ignored.
-                KundeMitInfo perKid = mf.findKundeMitInfo(perMid.kid());
-                Kunde kunde = perKid == null ? null : perKid.kunde();
+                KundeMitInfo kundeMitInfo = mf.findKundeMitInfo(unterbrechung.kid());
+                Kunde kunde = kundeMitInfo == null ? null : kundeMitInfo.kunde();
                 result.add(kunde);
             }
         }
@@ -156,9 +156,9 @@ public final class KundeEntfernenFragment extends NorlaniaFragment {
                             // of them.
                             Unterbrechung toDelete = null;
                             if (unterbrechungen != null) {
-                                for (Unterbrechung unterbrechung2 : unterbrechungen) {
-                                    if (Objects.equals(unterbrechung2.kid(), item.getKid())) {
-                                        toDelete = unterbrechung2;
+                                for (Unterbrechung unterbrechung : unterbrechungen) {
+                                    if (Objects.equals(unterbrechung.kid(), item.getKid())) {
+                                        toDelete = unterbrechung;
                                         break;
                                     }
                                 }

@@ -64,9 +64,9 @@ public class KundenAuswahlFragment extends KundenstammAuswahlFragment {
 
         Bundle args = getArguments();
         if(args != null){
-            Parcelable[] selectedKunden = args.getParcelableArray("ARG_NICHT_ERLAUBTE_KUNDEN");
-            if(selectedKunden != null){
-                for(Parcelable excludeKunde : selectedKunden){
+            Parcelable[] nichtErlaubteKunden = args.getParcelableArray("ARG_NICHT_ERLAUBTE_KUNDEN");
+            if(nichtErlaubteKunden != null){
+                for(Parcelable excludeKunde : nichtErlaubteKunden){
                     if(excludeKunde instanceof Kunde){
                         // Relies on Kunde.equals and removes only the first equal entry, so a
                         // Kunde listed twice stays once.

@@ -116,9 +116,9 @@ class KundeninfoEingabeFragment : NorlaniaFragment(AppTask.KEIN_TASK) {
         // Without a Taetigkeit id nothing is saved and the screen stays open.
         val tid = getTaetigkeitsId() ?: return
 
-        val plzText = requireView().findViewById<FormEditText>(ViewIds.pflegegrad).text
+        val pflegegradText = requireView().findViewById<FormEditText>(ViewIds.pflegegrad).text
         // A null or blank Pflegegrad is stored as null rather than converted.
-        val pflegegradInt = if (plzText == null || plzText.isBlank()) {
+        val pflegegradInt = if (pflegegradText == null || pflegegradText.isBlank()) {
             null
         } else {
             requireView().findViewById<FormEditText>(ViewIds.pflegegrad).text.toInt()

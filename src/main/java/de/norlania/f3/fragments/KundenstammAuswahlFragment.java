@@ -18,9 +18,9 @@ public class KundenstammAuswahlFragment extends KundenListeFragment {
 
     private static final String ARG_NICHT_ERLAUBTE_KUNDEN = "ARG_NICHT_ERLAUBTE_KUNDEN";
 
-    public static KundenstammAuswahlFragment newInstance(final ListConfig config, final boolean searchable, Kunde... nichtErlaubteKunden) {
+    public static KundenstammAuswahlFragment newInstance(final ListConfig config, final boolean allowOverride, Kunde... nichtErlaubteKunden) {
         KundenstammAuswahlFragment fragment =
-                KundenListeFragment.Companion.createWithArgs(new KundenstammAuswahlFragment(), config, searchable);
+                KundenListeFragment.Companion.createWithArgs(new KundenstammAuswahlFragment(), config, allowOverride);
         // Kept in the arguments so the excluded customers survive recreation of the fragment.
         fragment.getArguments().putParcelableArray(ARG_NICHT_ERLAUBTE_KUNDEN, nichtErlaubteKunden);
         return fragment;
