@@ -289,8 +289,8 @@ public abstract class AbstractFotoPruefenFragment extends NorlaniaFragment imple
     /**
      * Closing goes through back handling, so the activity behaves as on system back.
      */
-    private static void closeActivity(AppInAppActivity factivity, View buttonView) {
-        factivity.onBackPressed();
+    private static void closeActivity(AppInAppActivity activity, View buttonView) {
+        activity.onBackPressed();
     }
 
     public static final class Companion {

@@ -289,26 +289,26 @@ public abstract class AbstractTaetigkeitBeendenFragment extends BildseiteKundeBa
           // All three lists come from the same stored entries: offene through resolveLeistungen,
           // erbrachte through the Alt reader and entfernte through the other reader. Each list is
           // merged before use.
-          Leistungen leistungen = LeistungenHelper.resolveLeistungen(norlaniaListeEintragArray, tätigkeit);
-          Leistungen leistungen1 = LeistungenHelper.mergeLeistungen(leistungen);
-          Leistungen leistungen2 = LeistungenHelper.fromEintraegeOrDefaultAlt(norlaniaListeEintragArray, new Leistungen());
-          Leistungen leistungen3 = LeistungenHelper.mergeLeistungen(leistungen2);
-          Leistungen leistungen4 = LeistungenHelper.fromEintraegeOrDefault(norlaniaListeEintragArray, new Leistungen());
-          Leistungen leistungen5 = LeistungenHelper.mergeLeistungen(leistungen4);
+          Leistungen offen = LeistungenHelper.resolveLeistungen(norlaniaListeEintragArray, tätigkeit);
+          Leistungen offeneLeistungen = LeistungenHelper.mergeLeistungen(offen);
+          Leistungen erbracht = LeistungenHelper.fromEintraegeOrDefaultAlt(norlaniaListeEintragArray, new Leistungen());
+          Leistungen erbrachteLeistungen = LeistungenHelper.mergeLeistungen(erbracht);
+          Leistungen entfernt = LeistungenHelper.fromEintraegeOrDefault(norlaniaListeEintragArray, new Leistungen());
+          Leistungen entfernteLeistungen = LeistungenHelper.mergeLeistungen(entfernt);
           // WG Tätigkeiten never show these lists, yet still receive them in bindLeistungen below.
-          if(!leistungen1.isEmpty() && !tätigkeit.istWg()) {
-            this.zeigeOffeneLeistungen(leistungen1);
+          if(!offeneLeistungen.isEmpty() && !tätigkeit.istWg()) {
+            this.zeigeOffeneLeistungen(offeneLeistungen);
           }
-          if(!leistungen3.isEmpty() && !tätigkeit.istWg()) {
-            this.zeigeErbrachteLeistungen(leistungen3);
+          if(!erbrachteLeistungen.isEmpty() && !tätigkeit.istWg()) {
+            this.zeigeErbrachteLeistungen(erbrachteLeistungen);
           }
-          if(!leistungen5.isEmpty() && !tätigkeit.istWg()) {
-            this.zeigeEntfernteLeistungen(leistungen5);
+          if(!entfernteLeistungen.isEmpty() && !tätigkeit.istWg()) {
+            this.zeigeEntfernteLeistungen(entfernteLeistungen);
           }
           // The argument order follows the signature (erbracht, entfernt, offen), not the order
           // computed above. This call is skipped when the message factory or the stored entries
           // are missing, while bindAbschluss still runs.
-          this.bindLeistungen(tätigkeit, leistungen3, leistungen5, leistungen1);
+          this.bindLeistungen(tätigkeit, erbrachteLeistungen, entfernteLeistungen, offeneLeistungen);
         }
       }
       this.bindAbschluss(tätigkeit);

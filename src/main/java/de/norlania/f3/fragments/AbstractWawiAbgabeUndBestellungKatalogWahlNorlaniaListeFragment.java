@@ -61,11 +61,11 @@ public abstract class AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFra
      */
     private final Class          artikelClass;
     
-    protected AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFragment(WawiBestelltyp wawiType2)
+    protected AbstractWawiAbgabeUndBestellungKatalogWahlNorlaniaListeFragment(WawiBestelltyp wawiType)
     {
         super();
         
-        wawiType = wawiType2;
+        this.wawiType = wawiType;
         // A null wawiType makes this switch throw a NullPointerException. Any type not listed
         // leaves artikelClass null.
         switch (wawiType)

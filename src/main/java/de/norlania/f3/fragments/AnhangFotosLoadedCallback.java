@@ -22,8 +22,8 @@ final class AnhangFotosLoadedCallback extends Lambda<Unit> implements Function1<
     }
 
     @Override
-    public Unit invoke(Long[] lArr) {
-        onFotosLoaded(lArr);
+    public Unit invoke(Long[] datenLokaleIds) {
+        onFotosLoaded(datenLokaleIds);
         return Unit.INSTANCE;
     }
 

@@ -124,7 +124,7 @@ class AuslagenDokumentierenFragment2 private constructor(
                 return
             }
 
-            val listener2 = object : View.OnAttachStateChangeListener {
+            val detachListener = object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
                     // not interesting as we were already attached at the first call
                 }
@@ -136,7 +136,7 @@ class AuslagenDokumentierenFragment2 private constructor(
                 }
             }
 
-            view.addOnAttachStateChangeListener(listener2)
+            view.addOnAttachStateChangeListener(detachListener)
         } else {
             view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
@@ -148,7 +148,7 @@ class AuslagenDokumentierenFragment2 private constructor(
                         return
                     }
 
-                    val listener2 = object : View.OnAttachStateChangeListener {
+                    val detachListener = object : View.OnAttachStateChangeListener {
                         override fun onViewAttachedToWindow(v: View) {
                             // not interesting as we were already attached at the first call
                         }
@@ -159,7 +159,7 @@ class AuslagenDokumentierenFragment2 private constructor(
                         }
                     }
 
-                    view.addOnAttachStateChangeListener(listener2)
+                    view.addOnAttachStateChangeListener(detachListener)
                 }
 
                 override fun onViewDetachedFromWindow(v: View) {

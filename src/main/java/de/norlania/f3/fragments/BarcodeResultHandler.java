@@ -21,8 +21,8 @@ final class BarcodeResultHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object o) {
-        onBarcodesDetected((List)o);
+    public Object invoke(Object barcodes) {
+        onBarcodesDetected((List)barcodes);
         return Unit.INSTANCE;
     }
 

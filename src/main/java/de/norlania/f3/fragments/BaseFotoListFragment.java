@@ -147,8 +147,8 @@ public abstract class BaseFotoListFragment extends WizardStepFragment implements
 		return inflater.inflate(R.layout.fragment_pflegedoku_fotos, container, false);
 	}
 
-	protected final void setFotoIds(List<Long> fl) {
-		this.fotoIds = fl;
+	protected final void setFotoIds(List<Long> fotoIds) {
+		this.fotoIds = fotoIds;
 	}
 
 	@Override
@@ -220,8 +220,8 @@ public abstract class BaseFotoListFragment extends WizardStepFragment implements
 		}
 
 		@Override
-		public Object invoke(Object p1) {
-			deleteFoto(((Number)p1).longValue());
+		public Object invoke(Object fotoId) {
+			deleteFoto(((Number)fotoId).longValue());
 			return Unit.INSTANCE;
 		}
 
@@ -245,7 +245,7 @@ public abstract class BaseFotoListFragment extends WizardStepFragment implements
 		}
 	}
 
-	public BaseFotoListFragment(String str) {
-		super(str);
+	public BaseFotoListFragment(String title) {
+		super(title);
 	}
 }

@@ -526,14 +526,14 @@ public class BildseiteInhaltDesktopFragment extends ScrollHeaderBaseFragment {
             }
 
             if (activity instanceof BildseiteTaetigkeitActivity) {
-                final BildseiteTaetigkeitActivity a2 = (BildseiteTaetigkeitActivity) activity;
+                final BildseiteTaetigkeitActivity taetigkeitActivity = (BildseiteTaetigkeitActivity) activity;
                 // Casts without an instanceof check. Every BildseiteTaetigkeitActivity must also
                 // be a BadgeTaetigkeitSource, or this throws ClassCastException.
                 if (((BadgeTaetigkeitSource) activity).isActive()) {
-                    setupUnterbrechungenGrid(a2);
+                    setupUnterbrechungenGrid(taetigkeitActivity);
                 }
                 // The PDF grid is built even when the Unterbrechungen grid is skipped.
-                setupPdfGrid(a2);
+                setupPdfGrid(taetigkeitActivity);
             }
 
             // Scrolle den Inhalt wieder an den Anfang

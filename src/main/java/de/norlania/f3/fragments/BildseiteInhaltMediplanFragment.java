@@ -232,9 +232,9 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
         addListHeader((ListView) (root == null ? null : root.findViewById(ViewIds.listview)), true);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         root = getView();
-        View inflate = inflater.inflate(R.layout.list_header_mediplan, (ViewGroup) (root == null ? null : root.findViewById(ViewIds.listview)), false);
+        View header = inflater.inflate(R.layout.list_header_mediplan, (ViewGroup) (root == null ? null : root.findViewById(ViewIds.listview)), false);
         root = getView();
-        ((ListView) (root == null ? null : root.findViewById(ViewIds.listview))).addHeaderView(inflate, null, false);
+        ((ListView) (root == null ? null : root.findViewById(ViewIds.listview))).addHeaderView(header, null, false);
         BildseiteActivity bildseiteActivity = getBildseiteActivity();
         // Buttons are hidden only when the host reports it is not paused. With no host, they are
         // left as they are.

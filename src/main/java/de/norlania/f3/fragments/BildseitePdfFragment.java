@@ -276,23 +276,23 @@ public abstract class BildseitePdfFragment extends BaseUnbindingScreen {
    * Returns false only when copying fails. A failure to open the file is rethrown unchecked
    * instead. Once the file is open, both streams are closed on every path.
    */
-  private boolean schreibeInDatei(ByteArrayOutputStream zEmp, File zPdf) {
+  private boolean schreibeInDatei(ByteArrayOutputStream stream, File datei) {
     FileOutputStream os;
     try {
-      os = new FileOutputStream(zPdf);
+      os = new FileOutputStream(datei);
     } catch (IOException e) {
       // Callers cannot declare it, so it is passed on unchecked
       throw sneakyThrow(e);
     }
 
     try {
-      zEmp.writeTo(os);
+      stream.writeTo(os);
     } catch (IOException e) {
       Logger.getLogger().verbose( 7, "BildseitePdfFragment.copyOutputStreamToFile", e.getMessage());
       return false;
     } finally {
       try {
-        zEmp.close();
+        stream.close();
         os.close();
       } catch (IOException e) {
         Logger.getLogger().verbose( 7, "BildseitePdfFragment.copyOutputStreamToFile", e.getMessage());
@@ -344,8 +344,8 @@ public abstract class BildseitePdfFragment extends BaseUnbindingScreen {
 
     a.findViewById( ViewIds.actionbarText ).setVisibility( View.GONE );
     a.findViewById( ViewIds.actionbarImage ).setVisibility( View.GONE );
-    View dicker = a.findViewById( R.id.actionbar_hseparator );
-    dicker.setBackgroundColor( ContextCompat.getColor( a, R.color.white_1 ) );
+    View separator = a.findViewById( R.id.actionbar_hseparator );
+    separator.setBackgroundColor( ContextCompat.getColor( a, R.color.white_1 ) );
 
     ActionBarStyler.setTitle( actionBar, getTitel());
     ActionBarStyler.setSubtitle( actionBar, (String)null);

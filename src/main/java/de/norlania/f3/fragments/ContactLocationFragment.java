@@ -76,11 +76,11 @@ public final class ContactLocationFragment extends BildseiteKundeBaseFragment {
         setupDropdown(taetigkeit);
     }
 
-    private void setupDropdown(final Taetigkeit t1) {
+    private void setupDropdown(final Taetigkeit taetigkeit) {
         // If no catalog is available, socisOrte becomes an empty array. The dropdown then gets no
         // items, but the preselection steps below still run.
         Assertions.assertTrue(
-            t1.istWg(),
+            taetigkeit.istWg(),
             "Kontaktort au\u00dferhalb der Auslagen nur in Gruppentermine/WG vorgesehen."
         );
 
@@ -111,16 +111,16 @@ public final class ContactLocationFragment extends BildseiteKundeBaseFragment {
         }
         // Preselects the stored location. With no protokoll or no stored location, OrtMatcher
         // compares against null and matches only an entry that is null or has a null id.
-        AuslagenProtokoll auslagenProtokoll = dao == null ? null : dao.findAuslagenProtokollByTaetigkeit(t1.tid);
+        AuslagenProtokoll auslagenProtokoll = dao == null ? null : dao.findAuslagenProtokollByTaetigkeit(taetigkeit.tid);
 
         View view = getView();
         KatalogeintragDropDownSelect ortDropdown = (KatalogeintragDropDownSelect) (view == null ? null : view.findViewById(ViewIds.ortDropdown));
         ortDropdown.setSelection(new OrtMatcher(auslagenProtokoll));
-        FragmentActivity ole = getActivity();
+        FragmentActivity activity = getActivity();
 
         // Only BildseiteZeitFuerKundeActivity exposes a TaetigkeitsTyp. Any other host skips the
         // BUERO branch.
-        BildseiteZeitFuerKundeActivity bildseiteAct = (BildseiteZeitFuerKundeActivity) (ole instanceof BildseiteZeitFuerKundeActivity ? ole : null);
+        BildseiteZeitFuerKundeActivity bildseiteAct = (BildseiteZeitFuerKundeActivity) (activity instanceof BildseiteZeitFuerKundeActivity ? activity : null);
 
         // For BUERO the "buero" entry is applied after the stored selection. If the placeholder is
         // still active afterwards, no location is chosen and the dropdown is disabled.
@@ -136,7 +136,7 @@ public final class ContactLocationFragment extends BildseiteKundeBaseFragment {
                 KatalogeintragDropDownSelect ortDropdown3 = (KatalogeintragDropDownSelect) (view3 == null ? null : view3.findViewById(ViewIds.ortDropdown));
                 ortDropdown3.setEnabled(false);
             }
-        } else if (t1.istWg()) {
+        } else if (taetigkeit.istWg()) {
             View view2 = getView();
             KatalogeintragDropDownSelect ortDropdown02 = (KatalogeintragDropDownSelect) (view2 == null ? null : view2.findViewById(ViewIds.ortDropdown));
             selectMatchingEntry(ortDropdown02, socisOrte, "wohnung");
@@ -145,7 +145,7 @@ public final class ContactLocationFragment extends BildseiteKundeBaseFragment {
         KatalogeintragDropDownSelect ortDropdown03 = (KatalogeintragDropDownSelect) (view03 == null ? null : view03.findViewById(ViewIds.ortDropdown));
         // The listener is set last, so the programmatic selections above happen before any
         // listener exists.
-        ortDropdown03.setOnItemSelectedListener(new ContactLocationSelectListener(t1));
+        ortDropdown03.setOnItemSelectedListener(new ContactLocationSelectListener(taetigkeit));
     }
 
     private void selectMatchingEntry(
@@ -245,16 +245,16 @@ public final class ContactLocationFragment extends BildseiteKundeBaseFragment {
             // Compares ids with equals. A null entry or null id matches only when the target id is
             // also null.
             boolean booleanValue = false;
-            String e2 = null;
+            String entryId = null;
 
             if (e == null) {
             } else {
-                e2 = e.id;
+                entryId = e.id;
             }
             String id = this.id;
 
-            if (e2 != null) {
-                booleanValue = e2.equals(id);
+            if (entryId != null) {
+                booleanValue = entryId.equals(id);
             } else {
                 if (id == null) {
                     booleanValue = true;

@@ -122,7 +122,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 		protected LogEntries[] doInBackground(Void... voids)
 		{
 			// Times the build; the measured duration goes to DauerCache.
-			final Dauer x = new Dauer("DienstBeendenFragment.LoadStatusAsyncTask");
+			final Dauer dauer = new Dauer("DienstBeendenFragment.LoadStatusAsyncTask");
 			final SessionService core = NorlaniaApp.getInstance().getCore();
 			final LogEntries offeneLeistungenKunde[] = ProtokollAnsichtBuilder.buildSummaries(
 					core.getOrder(),
@@ -132,7 +132,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 					core.getMessageFactory(),
 					NorlaniaApp.getInstance().getString(R.string.client_away));
 			DauerCache.update(
-					x.fertig());
+					dauer.fertig());
 			return offeneLeistungenKunde;
 		}
 
@@ -410,15 +410,15 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 	@Override
 	public void onAction()
 	{
-		final BaseActivity stateA = getNorlaniaActivity();
+		final BaseActivity activity = getNorlaniaActivity();
 		// Without an attached activity the action bar is left unchanged.
-		if (stateA == null)
+		if (activity == null)
 		{
 			return;
 		}
 
 		ActionBarStyler.setTitles(
-				stateA.getDefaultActionBar(true),
+				activity.getDefaultActionBar(true),
 				CinHelper.getDisplayName(NorlaniaApp.getInstance().getCore().getEmployee()),
 				getString(R.string.dienst_beenden),
 				true);
@@ -534,7 +534,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 					duration = null;
 				}
 				// Only care visits have a single client whose birthday flag can be set.
-				final Kundeninfo kubj = (taetigkeit.istVersorgung()) ?
+				final Kundeninfo kundeninfo = (taetigkeit.istVersorgung()) ?
 					taetigkeit.einzelKundeninfo() :
 					null;
 
@@ -548,7 +548,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 						taetigkeit.dauer,
 						JobPlanItem.JobPlanStatus.ONGOING,
 						taetigkeit.istÜbernommen(),
-						(kubj != null && ValueUtils.nullIfEmpty(kubj.geburtstagHeute) != null),
+						(kundeninfo != null && ValueUtils.nullIfEmpty(kundeninfo.geburtstagHeute) != null),
 						taetigkeit.fix,
 						taetigkeit.istUnterbrochen(),
 						taetigkeit.istWg());
@@ -628,12 +628,12 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 	{
 		// The buttons are not re-enabled here.
 		setButtonsEnabled(false);
-		final GeteilterNaechsterDienstFragment xx = GeteilterNaechsterDienstFragment.newInstance();
+		final GeteilterNaechsterDienstFragment naechsterDienstFragment = GeteilterNaechsterDienstFragment.newInstance();
 		final FragmentManager fm = getFragmentManager();
 		final String tag = GeteilterNaechsterDienstFragment.TAG;
 		fm.beginTransaction()
 				.setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out)
-				.replace(R.id.container, xx, tag)
+				.replace(R.id.container, naechsterDienstFragment, tag)
 				.addToBackStack(tag)
 				.commit();
 		fm.executePendingTransactions(); // executePendingTransactions
@@ -650,10 +650,10 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 			return;
 		}
 		setButtonsEnabled(false);
-		final KundenMitOffenenLeistungenFragment xx = KundenMitOffenenLeistungenFragment.newInstance(offeneKundenListe);
+		final KundenMitOffenenLeistungenFragment kundenFragment = KundenMitOffenenLeistungenFragment.newInstance(offeneKundenListe);
 		getFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out)
-				.replace(R.id.container, xx)
+				.replace(R.id.container, kundenFragment)
 				.addToBackStack(getScreenName())
 				.commit();
 	}

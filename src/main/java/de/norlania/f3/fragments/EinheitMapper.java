@@ -16,7 +16,7 @@ final class EinheitMapper extends Lambda<String> implements Function1<VitalwertA
     }
 
     @Override
-    public final String invoke(VitalwertAttribut obj) {
-        return obj.einheit();
+    public final String invoke(VitalwertAttribut attribut) {
+        return attribut.einheit();
     }
 }

@@ -79,8 +79,8 @@ public final class EinrichtungQrCodeFragment extends NorlaniaFragment {
                 "<b>" + name + "</b>"
             );
 
-        final TextView mfsWarninig = getView().findViewById(ViewIds.warningText);
-        mfsWarninig.setText(Html.fromHtml(qrCodeWarning, Html.FROM_HTML_MODE_LEGACY));
+        final TextView warningText = getView().findViewById(ViewIds.warningText);
+        warningText.setText(Html.fromHtml(qrCodeWarning, Html.FROM_HTML_MODE_LEGACY));
     }
 
     /**
@@ -142,7 +142,7 @@ public final class EinrichtungQrCodeFragment extends NorlaniaFragment {
         return "MeinNorlaniaEinrichtungQRCodeFragment";
     }
 
-    private static void reloadQrCode(EinrichtungQrCodeFragment obj) {
-        obj.loadQrCode();
+    private static void reloadQrCode(EinrichtungQrCodeFragment fragment) {
+        fragment.loadQrCode();
     }
 }

@@ -96,7 +96,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
     }
 
     @Override
-    public List<Notiz> loadEntries(boolean z) {
+    public List<Notiz> loadEntries(boolean showsArchived) {
         BackendId backendId;
         Bundle arguments = getArguments();
         if (arguments == null) {
@@ -107,7 +107,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
         List<Notiz> list = null;
         if (backendId == null) {
             list = Collections.emptyList();
-        } else if (z) {
+        } else if (showsArchived) {
             SessionService coreIfReady = NorlaniaApp.getCoreIfReady();
             if (coreIfReady != null) {
                 CupboardDao messageFactory = coreIfReady.getMessageFactory();
@@ -194,8 +194,8 @@ public final class EreignisseFragment extends LoadMoreListFragment {
     }
 
     @Override
-    protected void setArchivedVisible(boolean z) {
-        this.archivedVisible = z;
+    protected void setArchivedVisible(boolean visible) {
+        this.archivedVisible = visible;
     }
 
     @Override
@@ -221,12 +221,12 @@ public final class EreignisseFragment extends LoadMoreListFragment {
             // below.
             hatKategorien = pflegeberichtKategorien != null ? Boolean.valueOf(!(pflegeberichtKategorien.length == 0)) : null;
         }
-        boolean b2 = Boolean.TRUE.equals(hatKategorien);
+        boolean mitKategorien = Boolean.TRUE.equals(hatKategorien);
         // Dialog steps are the type choice, then the remark, then the report step, which is added
         // only when at least one category exists.
         arrayList.add(EreignisTypAuswahlFragment2.companion.create());
-        arrayList.add(BemerkungFragment.Companion.newInstance(false, !b2));
-        if (b2) {
+        arrayList.add(BemerkungFragment.Companion.newInstance(false, !mitKategorien));
+        if (mitKategorien) {
             arrayList.add(MaintenanceReportFragment.Companion.createInstance());
         }
         BildseiteActivity bildseiteActivity = getBildseiteActivity();
@@ -313,18 +313,18 @@ public final class EreignisseFragment extends LoadMoreListFragment {
          * KEY_KID is always written, even when null. The other three keys are written only when
          * non-null, so onCreateEntry reads absent ones back as null.
          */
-        public final EreignisseFragment create(BackendId backendId, String str, TaetigkeitsId taetigkeitsId, String str2) {
+        public final EreignisseFragment create(BackendId backendId, String neukundeUuid, TaetigkeitsId taetigkeitsId, String refTime) {
             EreignisseFragment ereignisseFragment = new EreignisseFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("KEY_KID", backendId);
-            if (str != null) {
-                bundle.putString("KEY_NEUKUNDE_UUID", str);
+            if (neukundeUuid != null) {
+                bundle.putString("KEY_NEUKUNDE_UUID", neukundeUuid);
             }
             if (taetigkeitsId != null) {
                 bundle.putParcelable("KEY_TID", taetigkeitsId);
             }
-            if (str2 != null) {
-                bundle.putString("KEY_REFTIME", str2);
+            if (refTime != null) {
+                bundle.putString("KEY_REFTIME", refTime);
             }
             ereignisseFragment.setArguments(bundle);
             return ereignisseFragment;

@@ -51,24 +51,24 @@ public final class FirebaseImageFragment extends ImageFullscreenFragment {
         return (String) this.storagePathDelegate.getValue(this, propertyDelegates[0]);
     }
 
-    private final void setStoragePath(String str) {
-        this.storagePathDelegate.setValue(this, propertyDelegates[0], str);
+    private final void setStoragePath(String storagePath) {
+        this.storagePathDelegate.setValue(this, propertyDelegates[0], storagePath);
     }
 
     private final String getTimestampText() {
         return (String) this.timestampTextDelegate.getValue(this, propertyDelegates[1]);
     }
 
-    private final void setTimestampText(String str) {
-        this.timestampTextDelegate.setValue(this, propertyDelegates[1], str);
+    private final void setTimestampText(String timestampText) {
+        this.timestampTextDelegate.setValue(this, propertyDelegates[1], timestampText);
     }
 
     private final String getAuthorText() {
         return (String) this.authorTextDelegate.getValue(this, propertyDelegates[2]);
     }
 
-    private final void setAuthorText(String str) {
-        this.authorTextDelegate.setValue(this, propertyDelegates[2], str);
+    private final void setAuthorText(String authorText) {
+        this.authorTextDelegate.setValue(this, propertyDelegates[2], authorText);
     }
 
     @Override

@@ -24,8 +24,8 @@ public final class FotoLoeschenDialog extends BottomSheetDialogFragment {
     private final long fotoId;
     private BeginnZeitListener listener;
 
-    public FotoLoeschenDialog(long j) {
-        this.fotoId = j;
+    public FotoLoeschenDialog(long fotoId) {
+        this.fotoId = fotoId;
     }
 
     /**

@@ -96,8 +96,8 @@ public final class GeteilterNaechsterDienstFragment extends BaseUnbindingScreen 
     // not shown.
     presenter.sendMessage(presenter.getEmployee().getCin(), 0, new DetailView() {
       @Override
-      public void setItems(Dienstauftrag2 z) {
-        onDienstLoaded(z);
+      public void setItems(Dienstauftrag2 dienstauftrag) {
+        onDienstLoaded(dienstauftrag);
       }
 
       @Override
@@ -154,15 +154,15 @@ public final class GeteilterNaechsterDienstFragment extends BaseUnbindingScreen 
     }
   }
 
-  private void showDienst(Dienstauftrag2 dienstauftrag2) {
+  private void showDienst(Dienstauftrag2 dienstauftrag) {
     loadingHolder.setState(LadeDatenAnimationViewgroupHolder.LoadState.SUCCESS);
     // With no entries, all three fields get fixed texts and the tour name row stays visible.
-    if (dienstauftrag2.getPreview().anzahlDienste() == 0) {
+    if (dienstauftrag.getPreview().anzahlDienste() == 0) {
       m_dienstStart.setText(getString(R.string.meindienst_unbekannte_zeit_und_kundenname));
       m_dienstEnde.setText(getString(R.string.meindienst_unbekannte_zeit_und_kundenname));
       m_tourname.setText(getString(R.string.geteilter_nächster_dienst_keine_informationen));
     } else {
-      Dienst erstersDienst = dienstauftrag2.getPreview().dienst(0);
+      Dienst erstersDienst = dienstauftrag.getPreview().dienst(0);
       m_dienstStart.setText(ValueUtils.nullToEmpty(erstersDienst.dienstbeginn));
       m_dienstEnde.setText(ValueUtils.nullToEmpty(erstersDienst.dienstende));
       // A null or empty name hides the whole tour name row instead of showing a blank.

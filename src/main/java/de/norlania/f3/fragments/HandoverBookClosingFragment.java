@@ -42,18 +42,18 @@ public final class HandoverBookClosingFragment extends NotizKategorieFragment {
     }
 
     @Override
-    public void setVerlaufsHinweis(String str) {
-        this.bisStorage.setValue(this, properties[0], str);
+    public void setVerlaufsHinweis(String hinweis) {
+        this.bisStorage.setValue(this, properties[0], hinweis);
     }
 
     @Override
     public Katalogeintrag[] getKategorien() {
         Kataloge catalogs;
         Katalogeintrag[] uebergabebuchKategorien;
-        SessionService ready = NorlaniaApp.getCoreIfReady();
-        // Falls back to an empty array when the core is not ready or the catalog is missing, so
+        SessionService core = NorlaniaApp.getCoreIfReady();
+        // Falls back to an empty array when the core is not core or the catalog is missing, so
         // callers never get null.
-        if (ready == null || (catalogs = ready.getCatalogs()) == null || (uebergabebuchKategorien = catalogs.uebergabebuchKategorien()) == null) {
+        if (core == null || (catalogs = core.getCatalogs()) == null || (uebergabebuchKategorien = catalogs.uebergabebuchKategorien()) == null) {
             uebergabebuchKategorien = new Katalogeintrag[0];
         }
         return uebergabebuchKategorien;

@@ -104,7 +104,7 @@ public final class KundeEntfernenFragment extends NorlaniaFragment {
         list.setAdapter(adapter);
 
         SessionService core = NorlaniaApp.getCoreIfReady();
-        final CupboardDao mf = core == null ? null : core.getMessageFactory();
+        final CupboardDao dao = core == null ? null : core.getMessageFactory();
 
         Bundle args = getArguments();
         TaetigkeitsId tid = args == null ? null : (TaetigkeitsId) args.getParcelable(TID_ARG);
@@ -115,7 +115,7 @@ public final class KundeEntfernenFragment extends NorlaniaFragment {
         if (tid == null) return;
 
         // Null when the core is not ready; result then falls back to an empty list.
-        final List<Unterbrechung> unterbrechungen = mf == null ? null : mf.listUnterbrechungen(tid);
+        final List<Unterbrechung> unterbrechungen = dao == null ? null : dao.listUnterbrechungen(tid);
 
         Collection<Kunde> result = null;
         if (unterbrechungen != null) {
@@ -124,7 +124,7 @@ public final class KundeEntfernenFragment extends NorlaniaFragment {
             for (Unterbrechung unterbrechung : unterbrechungen) {
                 // A Kunde that cannot be found is added as null; it sorts first and clicks on it
                 // are ignored.
-                KundeMitInfo kundeMitInfo = mf.findKundeMitInfo(unterbrechung.kid());
+                KundeMitInfo kundeMitInfo = dao.findKundeMitInfo(unterbrechung.kid());
                 Kunde kunde = kundeMitInfo == null ? null : kundeMitInfo.kunde();
                 result.add(kunde);
             }
@@ -165,9 +165,9 @@ public final class KundeEntfernenFragment extends NorlaniaFragment {
                             }
 
                             if (toDelete != null) {
-                                // mf is non-null here: unterbrechungen is only non-null when mf
+                                // dao is non-null here: unterbrechungen is only non-null when dao
                                 // was non-null.
-                                mf.deleteUnterbrechung(toDelete);
+                                dao.deleteUnterbrechung(toDelete);
                             }
 
                             dialog.dismiss();

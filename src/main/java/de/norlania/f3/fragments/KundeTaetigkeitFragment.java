@@ -72,12 +72,12 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
         BildseiteTaetigkeitActivity bildseiteTaetigkeitActivity = (activity instanceof BildseiteTaetigkeitActivity) ? (BildseiteTaetigkeitActivity) activity : null;
         if (bildseiteTaetigkeitActivity != null) {
             Bundle args = getArguments();
-            Taetigkeit tatigkeit = args != null ? (Taetigkeit) args.getParcelable(TaetigkeitInfoFragment.companion.getZuBeginnendeKey()) : null;
-            if (tatigkeit != null) {
+            Taetigkeit taetigkeit = args != null ? (Taetigkeit) args.getParcelable(TaetigkeitInfoFragment.companion.getZuBeginnendeKey()) : null;
+            if (taetigkeit != null) {
                 // The Taetigkeit id comes from the host activity, and the Taetigkeit itself from
                 // the arguments. The time value is the network status uptime at the moment of the
                 // click.
-                Unterbrechung unterbrechung = new Unterbrechung(bildseiteTaetigkeitActivity.getTaetigkeitsId(), tatigkeit, getKunde().getKid(), Services.getNetworkStatus().getUptime(), -1);
+                Unterbrechung unterbrechung = new Unterbrechung(bildseiteTaetigkeitActivity.getTaetigkeitsId(), taetigkeit, getKunde().getKid(), Services.getNetworkStatus().getUptime(), -1);
                 SessionService session = NorlaniaApp.getCoreIfReady();
                 if(session != null) {
                     CupboardDao messageFactory = session.getMessageFactory();
@@ -153,10 +153,10 @@ public final class KundeTaetigkeitFragment extends BildseiteRahmenOkDoneBarFragm
         final View layout = super.onCreateView(inflater, container, savedInstanceState);
         final BildseiteActivity activity = getBildseiteActivity();
         if (activity != null) {
-            OkDoneBarHolder LOkDoneBarHolder = this.okDoneHolder;
-            if (LOkDoneBarHolder != null) {
-                Button lButtonAbort = LOkDoneBarHolder.getNegBtn();
-                Button lButtonToActivity = LOkDoneBarHolder.getPosBtn();
+            OkDoneBarHolder holder = this.okDoneHolder;
+            if (holder != null) {
+                Button lButtonAbort = holder.getNegBtn();
+                Button lButtonToActivity = holder.getPosBtn();
 
                 // For a WG only the label changes. The click still runs createUnterbrechung.
                 if (getIstWg()) lButtonToActivity.setText(R.string.gruppenkontakt_klient_hinzufügen);
