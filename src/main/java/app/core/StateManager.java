@@ -170,12 +170,12 @@ public class StateManager
 				List<Vitalwerterfassung> vitalwerterfassungen = dao.listVitalwerterfassungen(tid);
 				buchung.setVitalValues(vitalwerterfassungen.toArray(new Vitalwerterfassung[0]));
 				
-				dao.countByName(DateHelper.formatDate(buchung.time));
-				dao.countPending();
+				dao.markWundenUebertragbar(DateHelper.formatDate(buchung.time));
+				dao.markLoeschbareMediplanFotosUebertragbar();
 				dao.countAllAlt();
 				dao.countByStringKey(DateHelper.formatDate(buchung.time));
 				dao.markRisikoVerlaufUebertragbar();
-				dao.countAllEntries();
+				dao.markWundverlaufEintraegeUebertragbar();
 				dao.deleteByKey(DateHelper.formatDate(buchung.time));
 				dao.countPending2();
 				dao.rollbackPending();

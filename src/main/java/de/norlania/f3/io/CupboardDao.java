@@ -158,8 +158,6 @@ public interface CupboardDao {
 
     void deleteNonCandyShopImages();
 
-    default void removeNamedEntry(String name) { deleteChatNachrichtDraft(name); }
-
     default void saveImageFromUrl(ImageFromUrl imageFromUrl) { replaceImageFromUrl(imageFromUrl); }
 
     long insertWundFoto(WundFoto wundFoto);
@@ -316,8 +314,6 @@ public interface CupboardDao {
     void saveTermine(BackendId kundeId, Set<Termin> termine);
 
     void checkIntegrity();
-
-    default int countPending() { return markLoeschbareMediplanFotosUebertragbar(); }
 
     List<LeistungsKommentar> listLeistungsKommentare(BackendId backendId);
 
@@ -709,8 +705,6 @@ public interface CupboardDao {
 
     Planungsaenderung[] listPlanungsaenderungenAlt(BackendId backendId);
 
-    default int updateKundenIndex(List<Pair<BackendId, Character>> eintraege, boolean overwrite) { return countCharacterEntries(eintraege, overwrite); }
-
     /**
      * Both arguments are BackendId, so passing mitarbeiterId first compiles, and the question is
      * then asked the other way round.
@@ -853,15 +847,6 @@ public interface CupboardDao {
     void setStorageConverter(Dienstauftrag.StorageConverter storageConverter);
     void updateOffeneTätigkeitInDienstauftrag(Taetigkeit transientTaetigkeit);
 
-    default void clearAllTables() { deleteAllMassnahmen(); }
-    default void releaseLocksAlt() { deleteWundDaten(); }
-    default void releaseResources() { deleteSisDaten(); }
-    default void flushPendingWrites() { deleteAllZuErfassendeVitalwerte(); }
-    default void migrateSchema() { deleteSessionTokens(); }
-    default void resetAllCaches() { deleteNonCandyShopImages(); }
-    default void purgeObsoleteEntries() { deleteOrphanedMediplanErfassungen(); }
-    default int countByName(String type) { return markWundenUebertragbar(type); }
-    default int countAllEntries() { return markWundverlaufEintraegeUebertragbar(); }
     default NorlaniaListeEintrag[] listNorlaniaListeEintraegeAlt(TaetigkeitsId taetigkeitsId) { return listNorlaniaListeEintraege(taetigkeitsId); }
     void deleteOrphanedMediplanErfassungen();
     Massnahmenplanung findMassnahmenplanung(Massnahme massnahme);

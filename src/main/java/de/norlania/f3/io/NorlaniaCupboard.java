@@ -2291,11 +2291,11 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	public final void compactStorage() {
 		final SQLiteDatabase writableDatabase = getWritableDatabase();
 		cupboard().withDatabase(writableDatabase).delete(KundeMitInfo.class, "");
-		releaseLocksAlt();
+		deleteWundDaten();
 		deleteRisiken();
-		releaseResources();
+		deleteSisDaten();
 		resetSequences();
-		clearAllTables();
+		deleteAllMassnahmen();
 		resetSyncState();
 		backupDatabase();
 		vacuumStorage();
@@ -2433,7 +2433,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	public final void saveChatDraft(final ChatNachrichtDraft chatDraft) {
 		final SQLiteDatabase db = getWritableDatabase();
 		// The room key's previous entry is removed before the draft is inserted as a new row.
-		removeNamedEntry(chatDraft.getRoomKey());
+		deleteChatNachrichtDraft(chatDraft.getRoomKey());
 		chatDraft.enforceNewDBEntry();
 		cupboard().withDatabase(db).put(chatDraft);
 	}

@@ -675,7 +675,7 @@ public class NorlaniaIo {
         database.countAllRecords();
         database.flushCaches();
         database.beginTransaction();
-        database.purgeObsoleteEntries();
+        database.deleteOrphanedMediplanErfassungen();
         database.trimHistory();
         database.syncRemote();
     }
@@ -2309,29 +2309,29 @@ public class NorlaniaIo {
 
         new ChatRoomStore(NorlaniaApp.getInstance()).clearChatStorage();
         String datum = DateHelper.formatDate(Services.getClock().currentTimeMillis());
-        getDatabase().countByName(datum);
-        getDatabase().countPending();
+        getDatabase().markWundenUebertragbar(datum);
+        getDatabase().markLoeschbareMediplanFotosUebertragbar();
         getDatabase().countAllAlt();
         getDatabase().countByStringKey(datum);
         getDatabase().markRisikoVerlaufUebertragbar();
-        getDatabase().countAllEntries();
+        getDatabase().markWundverlaufEintraegeUebertragbar();
         getDatabase().deleteByKey(datum);
         getDatabase().countPending2();
         getDatabase().rollbackPending();
         // This extra block runs only in training modus.
         if (isTraining()) {
             getDatabase().backupDatabase();
-            getDatabase().clearAllTables();
+            getDatabase().deleteAllMassnahmen();
             getDatabase().resetSequences();
             getDatabase().cleanupOrphans();
             getDatabase().resetCounters();
-            getDatabase().releaseLocksAlt();
-            getDatabase().flushPendingWrites();
-            getDatabase().releaseResources();
+            getDatabase().deleteWundDaten();
+            getDatabase().deleteAllZuErfassendeVitalwerte();
+            getDatabase().deleteSisDaten();
             getDatabase().trimHistory();
             getDatabase().countAllWunden();
             getDatabase().resetSyncState();
-            getDatabase().clearAllTables();
+            getDatabase().deleteAllMassnahmen();
             getDatabase().rebuildCache();
             getDatabase().vacuumStorage();
         }
@@ -2341,7 +2341,7 @@ public class NorlaniaIo {
         Config.refreshSources();
 
         getDatabase().openConnection();
-        getDatabase().migrateSchema();
+        getDatabase().deleteSessionTokens();
         int planungsCount = getDatabase().deleteWhere(Planungsaenderung.class, "");
         Logger.getLogger().verbose(4, "NorlaniaIo.loescheStatus", "Removed " + planungsCount + " Planungsaenderung.class entries");
         int leistungsCount = getDatabase().deleteWhere(BegruendungLeistungsabweichung.class, "");
@@ -2387,7 +2387,7 @@ public class NorlaniaIo {
         getDatabase().flushLog();
         getDatabase().restoreDatabase();
         getDatabase().reindexAll();
-        getDatabase().resetAllCaches();
+        getDatabase().deleteNonCandyShopImages();
     }
 
     public ListenableWorker.Result transmitRisikoVerlaufEintrag(final Long rid) {
