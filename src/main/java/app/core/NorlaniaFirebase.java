@@ -1394,7 +1394,7 @@ public class NorlaniaFirebase implements ChatController, FirebaseStateMachine.To
             }
             // Storage is closed only after every topic was unsubscribed. An IllegalStateException
             // ends the loop and skips the close.
-            core.getMessageFactory().closeStorage();
+            core.getMessageFactory().deleteAllTopicSubscriptions();
         }
         catch (IllegalStateException ex)
         {

@@ -85,7 +85,7 @@ public final class NotificationHelper {
         final CupboardDao database = CupboardOpener.open(NorlaniaCupboard.Database.NORLANIA3_MAIN);
 
         manager.cancelAll();
-        database.restoreDatabase();
+        database.deleteAllAktiveChatNotifications();
         manager.cancel(-1);
     }
 

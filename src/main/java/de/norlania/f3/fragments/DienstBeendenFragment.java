@@ -344,7 +344,7 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 				}
 
 				/* Datenbankcheck */
-				dao.checkIntegrity();
+				dao.deleteExpiredFotosAndPdfs();
 
 				/* Standby */
 				final AppHandler appHandler = AppHandler.getInstance();

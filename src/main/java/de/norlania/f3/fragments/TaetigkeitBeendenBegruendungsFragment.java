@@ -246,7 +246,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 
 		// Runs after saveBuchung is called. The data deleted here has already been handed to the
 		// booking.
-		cupboard.rebuildIndexes();
+		cupboard.deleteAllLeistungsKommentare();
 		cupboard.deleteByTaetigkeit(tid);
 		cupboard.saveGelesenStatus(stati);
 	}

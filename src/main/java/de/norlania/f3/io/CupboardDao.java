@@ -109,7 +109,7 @@ public interface CupboardDao {
      */
     default void saveDienstauftrag(Dienstauftrag.StorageConverter dienstauftrag) { setStorageConverter(dienstauftrag); }
 
-    void resetCounters();
+    void deleteAllNotizen();
 
     long insertSammlungAnhang(StrukturierteInformationsSammlungAnhang sammlungAnhang);
 
@@ -127,7 +127,7 @@ public interface CupboardDao {
 
     Massnahmenplanung findMassnahmenplanungByUuid(UUID uuid);
 
-    void flushCaches();
+    void deleteAllStammdaten();
 
     long insertEreignisVerlaufEintrag(EreignisVerlaufEintrag ereignisVerlaufEintrag);
 
@@ -166,7 +166,7 @@ public interface CupboardDao {
 
     ImageFromUrl findImageFromUrl(String url);
 
-    void commitPending();
+    void deleteAllChatraumGelesenStatus();
 
     /**
      * A Set holds no two elements that are equal under their equals method, so such duplicates
@@ -184,7 +184,7 @@ public interface CupboardDao {
 
     default Collection<Termin> listTermine(BackendId kundeId) { return findTermineByKunde(kundeId); }
 
-    void refreshViews();
+    void deleteVorschau();
 
     default Collection<Bewilligung> listBewilligungen(BackendId backendId) { return findBewilligungenByKunde(backendId); }
 
@@ -214,12 +214,12 @@ public interface CupboardDao {
 
     Vitalwert findVitalwertByAttribut(VitalwertAttribut vitalwertAttribut);
 
-    void resetSequences();
+    void deleteMediplanDaten();
 
     <T extends AbstractArtikelAbgabeOderBestellung> AbstractArtikelAbgabeOderBestellung findArtikelAbgabe(
             TaetigkeitsId taetigkeitsId, BackendId taetigkeitsBackendId, Class<T> artikelAbgabeOderBestellungClazz);
 
-    void cleanupOrphans();
+    void deleteAllMediplanFotos();
 
     List<EreignisVerlaufEintrag> listEreignisVerlaufSince(long id);
 
@@ -250,7 +250,7 @@ public interface CupboardDao {
 
     List<Notiz> listNotizenByBackend(BackendId backendId);
 
-    void trimHistory();
+    void deleteAllTermine();
 
     /**
      * This takes a Collection rather than a Set, so duplicate entries can reach the
@@ -276,7 +276,7 @@ public interface CupboardDao {
 
     boolean hasLongKey(Long id);
 
-    void reloadSettings();
+    void deleteModus();
 
     Collection<WundverlaufEintrag> listWundverlaufe();
 
@@ -299,7 +299,7 @@ public interface CupboardDao {
 
     int markWundenUebertragbar(String type);
 
-    void endTransaction();
+    void deleteAllTelefonate();
 
     int countLinkedPairs(BackendId kundeId, BackendId backendId);
 
@@ -313,7 +313,7 @@ public interface CupboardDao {
 
     void saveTermine(BackendId kundeId, Set<Termin> termine);
 
-    void checkIntegrity();
+    void deleteExpiredFotosAndPdfs();
 
     List<LeistungsKommentar> listLeistungsKommentare(BackendId backendId);
 
@@ -362,7 +362,7 @@ public interface CupboardDao {
 
     Pflegeberatung findPflegeberatung(TaetigkeitsId taetigkeitsId);
 
-    void compactIndexes();
+    void deleteAllLeistungsprotokolle();
 
     void saveSessionToken(SessionToken sessionToken);
 
@@ -382,7 +382,7 @@ public interface CupboardDao {
 
     void saveKundeBewilligungen(Kunde kunde, Set<Bewilligung> bewilligungenZuKunde);
 
-    void compactStorage();
+    void deleteAllKundenDaten();
 
     NeuErfassterKunde findNeuErfassterKunde(TaetigkeitsId taetigkeitsId);
 
@@ -409,7 +409,7 @@ public interface CupboardDao {
 
     void closeConnections();
 
-    void vacuumStorage();
+    void deleteAllKundenspezifischeGrenzwerte();
 
     Wunde findWunde(BackendId wundeId);
 
@@ -447,7 +447,7 @@ public interface CupboardDao {
 
     List<KundeMitInfo> listAllKundeMitInfo();
 
-    void syncRemote();
+    void deleteAllSchulungsumfragen();
 
     Planungsaenderung[] listPlanungsaenderungen(BackendId backendId);
 
@@ -463,11 +463,11 @@ public interface CupboardDao {
 
     void saveLeistungsprotokoll(Leistungsprotokoll leistungsprotokoll);
 
-    void clearTermine();
+    void deleteGeraeteRegistrierung();
 
     void deleteMassnahmenSet(Set<Massnahme> massnahmen, BackendId planungId);
 
-    void rebuildCache();
+    void deleteAllNeuErfassteKunden();
 
     default int saveStammdatenkatalog(Stammdatenkatalog stammdatenkatalog, boolean overwrite) { return updateStammdatenkatalog(stammdatenkatalog, overwrite); }
 
@@ -494,7 +494,7 @@ public interface CupboardDao {
 
     long insertWunde(Wunde wunde);
 
-    void openConnection();
+    void deleteDienstauftrag();
 
     void saveTopicSubscription(TopicSubscription topicSubscription);
 
@@ -515,7 +515,7 @@ public interface CupboardDao {
 
     void deleteSessionTokens();
 
-    void resetDirty();
+    void deleteAllAuslagenProtokolle();
 
     void deleteByLongId(long id);
 
@@ -530,13 +530,13 @@ public interface CupboardDao {
 
     void saveKundeSammlungen(Kunde kunde, Set<StrukturierteInformationsSammlung> sammlungen);
 
-    int countAllWunden();
+    int deleteAllVitalwerterfassungen();
 
     Vorschau getVorschau();
 
     int countByBackendAndLong(BackendId backendId, long seit);
 
-    void reindexAll();
+    void deleteAllNorlaniaListeEintraege();
 
     int countAllAlt();
 
@@ -563,7 +563,7 @@ public interface CupboardDao {
     BegruendungLeistungsabweichung[] listBegruendungen(BackendId backendId,
             TaetigkeitsId taetigkeitsId);
 
-    void pruneExpired();
+    void deleteAllKilometerstaende();
 
     long insertWundFotoAgain(WundFoto wundFoto);
 
@@ -575,7 +575,7 @@ public interface CupboardDao {
 
     Collection<Amputation> listAmputationen(BackendId backendId);
 
-    void rebuildIndexes();
+    void deleteAllLeistungsKommentare();
 
     Unterbrechung findUnterbrechungByTaetigkeit(TaetigkeitsId taetigkeitsId);
 
@@ -597,7 +597,7 @@ public interface CupboardDao {
 
     KundeMitInfo findKundeMitInfoById(BackendId backendId);
 
-    void clearErrors();
+    void deleteAllUnterbrechungen();
 
     void saveLeistungen(Mitarbeiter mitarbeiter, String kid, int laufendeNummer, Leistungen leistungen,
             BackendId nacht);
@@ -662,7 +662,7 @@ public interface CupboardDao {
 
     void updateMassnahmenplanung(BackendId kundeId, Massnahmenplanung massnahmenplanung);
 
-    int countAllRecords();
+    int deleteAllVitalwertAttribute();
 
     Risiko findRisiko(long id);
 
@@ -672,7 +672,7 @@ public interface CupboardDao {
 
     void updateLeistungsnachweis(Leistungsnachweis leistungsnachweis);
 
-    void releaseLocks();
+    void deleteAllMitarbeiter();
 
     /**
      * The old id comes first and the new id second. Both have the same type, so reversed arguments
@@ -715,7 +715,7 @@ public interface CupboardDao {
 
     StrukturierteInformationsSammlung findSammlungByBackend(BackendId sammlungId);
 
-    void flushLog();
+    void deleteAllChatNachrichtDrafts();
 
     long insertSisAnhangFoto(SisAnhangFoto sisAnhangFoto);
 
@@ -735,7 +735,7 @@ public interface CupboardDao {
 
     void saveKundeWunden(Kunde kunde, Set<Wunde> wundenZuKunde);
 
-    void restoreDatabase();
+    void deleteAllAktiveChatNotifications();
 
     TopicSubscription findTopicSubscription(String thema);
 
@@ -745,11 +745,11 @@ public interface CupboardDao {
 
     void updateNamedPair(String packageName, String version);
 
-    void resetSyncState();
+    void deleteAllBewilligungen();
 
     default List<AktiveChatNotification> listAktiveChatNotifications() { return listAktiveChatNotificationsAlt(); }
 
-    void beginTransaction();
+    void deleteAllDynamischeKacheln();
 
     LeistungsKommentar findLeistungsKommentar(BackendId backendId, BackendId leistungId);
 
@@ -778,7 +778,7 @@ public interface CupboardDao {
 
     Collection<SisAnhangFoto> listSisAnhangFotos();
 
-    void closeStorage();
+    void deleteAllTopicSubscriptions();
 
     void saveMitternacht(Mitternacht mitternacht);
 
@@ -808,7 +808,7 @@ public interface CupboardDao {
 
     int countPending2();
 
-    void purgeTemp();
+    void deleteAllCandyShopApps();
 
     StrukturierteInformationsSammlungAnhang findSammlungAnhang(long id);
 
@@ -835,7 +835,7 @@ public interface CupboardDao {
     int markRisikoVerlaufUebertragbar();
     int updateStammdatenkatalog(Stammdatenkatalog stammdatenkatalog, boolean ueberschreiben);
     long insertWundverlauf(WundverlaufEintrag pWundverlaufEintrag);
-    void backupDatabase();
+    void deleteAllLeistungsnachweise();
     void deleteBewilligungen(BackendId kid);
     void deleteByKey(String ereignisTypId);
     void deleteNotizSet(Set<Notiz> entriesToDelete);

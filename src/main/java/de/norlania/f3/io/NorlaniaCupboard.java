@@ -1653,7 +1653,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
             DatabaseCompartment daoSession = CupboardFactory.cupboard().withDatabase(database);
 
-            this.openConnection();
+            this.deleteDienstauftrag();
             daoSession.put(storageConverter.daBase);
             daoSession.put(storageConverter.daTätigkeiten);
             daoSession.put(storageConverter.daTätigkeitsprotokoll);
@@ -1909,7 +1909,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public void resetSyncState() {
+    public void deleteAllBewilligungen() {
         cupboard().withDatabase(getWritableDatabase()).delete(Bewilligung.class, null);
     }
 
@@ -2246,7 +2246,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		return cupboard().withDatabase(db).put(termin);
 	}
 	@Override
-	public final void rebuildIndexes() {
+	public final void deleteAllLeistungsKommentare() {
 		final SQLiteDatabase writableDatabase = getWritableDatabase();
 		cupboard().withDatabase(writableDatabase).delete(LeistungsKommentar.class, null);
 	}
@@ -2288,17 +2288,17 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final void compactStorage() {
+	public final void deleteAllKundenDaten() {
 		final SQLiteDatabase writableDatabase = getWritableDatabase();
 		cupboard().withDatabase(writableDatabase).delete(KundeMitInfo.class, "");
 		deleteWundDaten();
 		deleteRisiken();
 		deleteSisDaten();
-		resetSequences();
+		deleteMediplanDaten();
 		deleteAllMassnahmen();
-		resetSyncState();
-		backupDatabase();
-		vacuumStorage();
+		deleteAllBewilligungen();
+		deleteAllLeistungsnachweise();
+		deleteAllKundenspezifischeGrenzwerte();
 		deleteAllKundenEigenschaft();
 	}
 
@@ -2323,7 +2323,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void beginTransaction() {
+	public void deleteAllDynamischeKacheln() {
 		final SQLiteDatabase writableDatabase = getWritableDatabase();
 		cupboard().withDatabase(writableDatabase).delete(DynamischeKachel.class, "");
 	}
@@ -2335,7 +2335,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void endTransaction() {
+	public void deleteAllTelefonate() {
 		final SQLiteDatabase writableDatabase = getWritableDatabase();
 		cupboard().withDatabase(writableDatabase).delete(Telefonat.class, "");
 	}
@@ -2502,7 +2502,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void releaseLocks() {
+	public void deleteAllMitarbeiter() {
 		final SQLiteDatabase wdb = getWritableDatabase();
 		deleteAllMitarbeiter(wdb);
 	}
@@ -2715,13 +2715,13 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final void backupDatabase() {
+	public final void deleteAllLeistungsnachweise() {
 		SQLiteDatabase db = getWritableDatabase();
 		cupboard().withDatabase(db).delete(Leistungsnachweis.class, null);
 	}
 
 	@Override
-	public final void restoreDatabase() {
+	public final void deleteAllAktiveChatNotifications() {
 		SQLiteDatabase db = getWritableDatabase();
 		cupboard().withDatabase(db).delete(AktiveChatNotification.class, "");
 	}
@@ -2750,7 +2750,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final void vacuumStorage() {
+	public final void deleteAllKundenspezifischeGrenzwerte() {
 		SQLiteDatabase db = getWritableDatabase();
 		cupboard().withDatabase(db).delete(KundenspezifischeGrenzwerte.class, null);
 	}
@@ -2985,7 +2985,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void clearTermine() {
+	public void deleteGeraeteRegistrierung() {
 		deleteAllGeraeteRegistrierung(getWritableDatabase());
 	}
 
@@ -3248,7 +3248,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public void refreshViews() {
+    public void deleteVorschau() {
         SQLiteDatabase database = getWritableDatabase();
         cupboard().withDatabase(database).delete(Vorschau.class, "");
     }
@@ -3431,7 +3431,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public final void trimHistory() {
+    public final void deleteAllTermine() {
         SQLiteDatabase db = getWritableDatabase();
         cupboard().withDatabase(db).delete(Termin.class, "");
     }
@@ -3609,14 +3609,14 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public final void resetSequences() {
+    public final void deleteMediplanDaten() {
         SQLiteDatabase db = getWritableDatabase();
         cupboard().withDatabase(db).delete(MediplanFoto.class, "");
         cupboard().withDatabase(db).delete(MediPlanErfassung.class, "");
     }
 
     @Override
-    public final void syncRemote() {
+    public final void deleteAllSchulungsumfragen() {
         final SQLiteDatabase db = getWritableDatabase();
         cupboard().withDatabase(db).delete(SchulungsumfrageBeantworteteFrage.class, null);
         cupboard().withDatabase(db).delete(Schulungsumfrage.class, null);
@@ -3781,7 +3781,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public void flushCaches() {
+    public void deleteAllStammdaten() {
         SQLiteDatabase database = getWritableDatabase();
         DatabaseCompartment dc = cupboard().withDatabase(database);
         dc.delete(Stammdatenkatalog.class, "");
@@ -3887,7 +3887,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void pruneExpired() {
+	public void deleteAllKilometerstaende() {
 		SQLiteDatabase db = getWritableDatabase();
 		cupboard().withDatabase(db).delete(KilometerstandEingabe.class, "");
 	}
@@ -3929,7 +3929,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void commitPending() {
+	public void deleteAllChatraumGelesenStatus() {
 		SQLiteDatabase db = getWritableDatabase();
 		cupboard().withDatabase(db).delete(ChatraumGelesenStatus.class, "");
 	}
@@ -4096,7 +4096,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void reindexAll() {
+	public void deleteAllNorlaniaListeEintraege() {
 		deleteWhere(NorlaniaListeEintrag.class, "");
 	}
 
@@ -4165,7 +4165,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final void cleanupOrphans() {
+	public final void deleteAllMediplanFotos() {
 		final SQLiteDatabase db = getWritableDatabase();
 		cupboard().withDatabase(db).delete(MediplanFoto.class, null);
 	}
@@ -4323,7 +4323,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final int countAllWunden() {
+	public final int deleteAllVitalwerterfassungen() {
 		final SQLiteDatabase db = getWritableDatabase();
 		return cupboard().withDatabase(db).delete(Vitalwerterfassung.class, "");
 	}
@@ -4349,7 +4349,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
 	// Runs all cleanup routines for stored photos and PDFs
 	@Override
-	public void checkIntegrity() {
+	public void deleteExpiredFotosAndPdfs() {
 		removeExpiredWundFotos();
 		deleteExpiredFotos();
 		deleteTemporaereWundFotos();
@@ -4394,7 +4394,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final void openConnection() {
+	public final void deleteDienstauftrag() {
 		SQLiteDatabase db = getWritableDatabase();
 		// The three calls share one transaction. They commit together, or, if one throws,
 		// endTransaction runs without setTransactionSuccessful and none of them takes effect.
@@ -4483,7 +4483,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void reloadSettings() {
+	public void deleteModus() {
 		final SQLiteDatabase db = getWritableDatabase();
 		cupboard().withDatabase(db).delete(ModusType.class, "");
 	}
@@ -4512,14 +4512,14 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final void resetDirty() {
+	public final void deleteAllAuslagenProtokolle() {
 		final SQLiteDatabase db = getWritableDatabase();
 		final DatabaseCompartment repo = cupboard().withDatabase(db);
 		repo.delete(AuslagenProtokoll.class, null);
 	}
 
 	@Override
-	public final void closeStorage() {
+	public final void deleteAllTopicSubscriptions() {
 		final SQLiteDatabase db = getWritableDatabase();
 		final DatabaseCompartment repo = cupboard().withDatabase(db);
 		repo.delete(TopicSubscription.class, "");
@@ -4605,7 +4605,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void purgeTemp() {
+	public void deleteAllCandyShopApps() {
 		final SQLiteDatabase db = getWritableDatabase();
 		final DatabaseCompartment session = cupboard().withDatabase(db);
 		session.delete(CandyShopApp.class, "");
@@ -5393,7 +5393,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public int countAllRecords() {
+  public int deleteAllVitalwertAttribute() {
     final SQLiteDatabase db = getWritableDatabase();
     return cupboard().withDatabase(db).delete(VitalwertAttribut.class, "");
   }
@@ -5438,7 +5438,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public final void clearErrors() {
+  public final void deleteAllUnterbrechungen() {
     SQLiteDatabase database = getWritableDatabase();
     cupboard().withDatabase(database).delete(Unterbrechung.class, "");
   }
@@ -5631,7 +5631,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public void rebuildCache() {
+  public void deleteAllNeuErfassteKunden() {
     SQLiteDatabase database = getWritableDatabase();
     cupboard().withDatabase(database).delete(NeuErfassterKunde.class, "");
   }
@@ -5789,7 +5789,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public void compactIndexes() {
+  public void deleteAllLeistungsprotokolle() {
     SQLiteDatabase database = getWritableDatabase();
     cupboard().withDatabase(database).delete(Leistungsprotokoll.class, "");
   }
@@ -5876,7 +5876,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public void resetCounters() {
+  public void deleteAllNotizen() {
     SQLiteDatabase db = getWritableDatabase();
     cupboard().withDatabase(db).delete(Notiz.class, null);
     cupboard().withDatabase(db).delete(EreignisVerlaufEintrag.class, null);
@@ -5891,7 +5891,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public final void flushLog() {
+  public final void deleteAllChatNachrichtDrafts() {
     SQLiteDatabase database = getWritableDatabase();
     cupboard().withDatabase(database).delete(ChatNachrichtDraft.class, "");
   }

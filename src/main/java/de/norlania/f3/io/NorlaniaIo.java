@@ -670,14 +670,14 @@ public class NorlaniaIo {
     public void clearLocalData(final boolean compress) {
         CupboardDao database = getDatabase();
         if (compress) {
-            database.compactStorage();
+            database.deleteAllKundenDaten();
         }
-        database.countAllRecords();
-        database.flushCaches();
-        database.beginTransaction();
+        database.deleteAllVitalwertAttribute();
+        database.deleteAllStammdaten();
+        database.deleteAllDynamischeKacheln();
         database.deleteOrphanedMediplanErfassungen();
-        database.trimHistory();
-        database.syncRemote();
+        database.deleteAllTermine();
+        database.deleteAllSchulungsumfragen();
     }
 
     /**
@@ -1935,7 +1935,7 @@ public class NorlaniaIo {
         this.handleMessages(this.communicator.deregistriereGeraetPlayStore(iknmr).nachrichten());
         this.cache.remove("GERAETEREGISTRIERUNG_KEY");
         final CupboardDao db = CupboardOpener.open(NorlaniaCupboard.Database.NORLANIA3_MAIN);
-        db.clearTermine();
+        db.deleteGeraeteRegistrierung();
         Config.resetKey(AndroidDevice.nameSetting);
         Config.resetKey(AndroidDevice.phoneNumberSetting);
         Config.refreshSources();
@@ -1987,7 +1987,7 @@ public class NorlaniaIo {
                 dienstauftrag = this.getDatabase().getDienstauftrag();
             } catch (StorageException e) {
                 Logger.getLogger().warn(4, "NorlaniaIo", e.getMessage());
-                this.getDatabase().openConnection();
+                this.getDatabase().deleteDienstauftrag();
                 dienstauftrag = Dienstauftrag.leererDienstauftrag(e.backendId);
             }
             this.cache.put("DIENSTAUFTRAG_KEY", dienstauftrag);
@@ -2263,7 +2263,7 @@ public class NorlaniaIo {
 
     final void clearDatabase() {
         final CupboardDao db = CupboardOpener.open(NorlaniaCupboard.Database.NORLANIA3_MAIN);
-        db.purgeTemp();
+        db.deleteAllCandyShopApps();
     }
 
     /**
@@ -2320,27 +2320,27 @@ public class NorlaniaIo {
         getDatabase().rollbackPending();
         // This extra block runs only in training modus.
         if (isTraining()) {
-            getDatabase().backupDatabase();
+            getDatabase().deleteAllLeistungsnachweise();
             getDatabase().deleteAllMassnahmen();
-            getDatabase().resetSequences();
-            getDatabase().cleanupOrphans();
-            getDatabase().resetCounters();
+            getDatabase().deleteMediplanDaten();
+            getDatabase().deleteAllMediplanFotos();
+            getDatabase().deleteAllNotizen();
             getDatabase().deleteWundDaten();
             getDatabase().deleteAllZuErfassendeVitalwerte();
             getDatabase().deleteSisDaten();
-            getDatabase().trimHistory();
-            getDatabase().countAllWunden();
-            getDatabase().resetSyncState();
+            getDatabase().deleteAllTermine();
+            getDatabase().deleteAllVitalwerterfassungen();
+            getDatabase().deleteAllBewilligungen();
             getDatabase().deleteAllMassnahmen();
-            getDatabase().rebuildCache();
-            getDatabase().vacuumStorage();
+            getDatabase().deleteAllNeuErfassteKunden();
+            getDatabase().deleteAllKundenspezifischeGrenzwerte();
         }
-        getDatabase().commitPending();
+        getDatabase().deleteAllChatraumGelesenStatus();
         Config.resetKey(AppSettings.seasonalResources);
         Config.resetKey(AndroidDevice.blitzEnabled);
         Config.refreshSources();
 
-        getDatabase().openConnection();
+        getDatabase().deleteDienstauftrag();
         getDatabase().deleteSessionTokens();
         int planungsCount = getDatabase().deleteWhere(Planungsaenderung.class, "");
         Logger.getLogger().verbose(4, "NorlaniaIo.loescheStatus", "Removed " + planungsCount + " Planungsaenderung.class entries");
@@ -2374,19 +2374,19 @@ public class NorlaniaIo {
                 BaseFieldsIdTimestamp.fieldNameTimestamp() + " < ?",
                 String.valueOf(Services.getClock().currentTimeMillis() - TimeUnit.DAYS.toMillis(7)));
         Logger.getLogger().verbose(4, "NorlaniaIo.loescheStatus", "Removed " + artikelBestellungExpiredCount + " ArtikelListeEintragBestellung.class entries");
-        getDatabase().compactIndexes();
-        getDatabase().rebuildCache();
-        getDatabase().resetDirty();
-        getDatabase().releaseLocks();
-        getDatabase().refreshViews();
-        getDatabase().endTransaction();
-        CupboardOpener.open(NorlaniaCupboard.Database.NORLANIA3_MAIN).reloadSettings();
-        getDatabase().countAllWunden();
-        getDatabase().clearErrors();
-        getDatabase().pruneExpired();
-        getDatabase().flushLog();
-        getDatabase().restoreDatabase();
-        getDatabase().reindexAll();
+        getDatabase().deleteAllLeistungsprotokolle();
+        getDatabase().deleteAllNeuErfassteKunden();
+        getDatabase().deleteAllAuslagenProtokolle();
+        getDatabase().deleteAllMitarbeiter();
+        getDatabase().deleteVorschau();
+        getDatabase().deleteAllTelefonate();
+        CupboardOpener.open(NorlaniaCupboard.Database.NORLANIA3_MAIN).deleteModus();
+        getDatabase().deleteAllVitalwerterfassungen();
+        getDatabase().deleteAllUnterbrechungen();
+        getDatabase().deleteAllKilometerstaende();
+        getDatabase().deleteAllChatNachrichtDrafts();
+        getDatabase().deleteAllAktiveChatNotifications();
+        getDatabase().deleteAllNorlaniaListeEintraege();
         getDatabase().deleteNonCandyShopImages();
     }
 
