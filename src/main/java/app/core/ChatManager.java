@@ -102,7 +102,7 @@ class ChatManager implements ChatController {
             rooms.put(room.getKey(), new ElizaBot(room.getKey(), keys, keyMap));
             // The named flag mirrors whether the room has unread messages, e.g. 3 unread gives
             // true and 0 gives false.
-            store.updateNamedFlag(room.getKey(), room.getUngeleseneNachrichten() > 0);
+            store.setChatraumUngelesen(room.getKey(), room.getUngeleseneNachrichten() > 0);
         }
 
     }

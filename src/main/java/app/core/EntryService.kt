@@ -127,7 +127,7 @@ class EntryService private constructor(
     fun countUnreadWoundChanges(mid: BackendId, kid: BackendId, callback: (Int) -> Unit) {
         lifecycle.coroutineScope.launch {
             val result = withContext(Dispatchers.IO) {
-                accessStorage().countWundenWithBackendPair(mid, kid)
+                accessStorage().countUngeleseneWunden(mid, kid)
             }
             // The callback waits until the lifecycle is at least STARTED. If the lifecycle is
             // destroyed first, the scope is cancelled and the callback never runs.

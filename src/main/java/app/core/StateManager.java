@@ -172,13 +172,13 @@ public class StateManager
 				
 				dao.markWundenUebertragbar(DateHelper.formatDate(buchung.time));
 				dao.markLoeschbareMediplanFotosUebertragbar();
-				dao.countAllAlt();
-				dao.countByStringKey(DateHelper.formatDate(buchung.time));
+				dao.markLoeschbareWundFotosUebertragbar();
+				dao.markRisikenUebertragbar(DateHelper.formatDate(buchung.time));
 				dao.markRisikoVerlaufUebertragbar();
 				dao.markWundverlaufEintraegeUebertragbar();
-				dao.deleteByKey(DateHelper.formatDate(buchung.time));
-				dao.countPending2();
-				dao.rollbackPending();
+				dao.closeNotizen(DateHelper.formatDate(buchung.time));
+				dao.markEreignisVerlaufEintraegeUebertragbar();
+				dao.markLeistungsnachweiseUebertragbar();
 
 
 				// Customers that are null or unknown are skipped, and so is the whole loop body

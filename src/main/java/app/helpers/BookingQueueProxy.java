@@ -153,7 +153,7 @@ public class BookingQueueProxy {
             }
             // Writes queueId and serviceOrderId onto the selected rows, so a later opening resumes
             // this queue. A count mismatch is only logged.
-            int updatedBookings = database.insertBuchungen(pending, queueId, serviceOrderId);
+            int updatedBookings = database.setBuchungsqueue(pending, queueId, serviceOrderId);
             Logger.getLogger().verbose(7, "BuchungsqueueProxy", "BuchungsqueueID/DAID von " + String.valueOf(updatedBookings) + " Buchungseinträgen geändert (von " + String.valueOf(pending.size()) + " selektierten offenen Buchungen)");
 
             if (updatedBookings != pending.size()) {
@@ -193,7 +193,7 @@ public class BookingQueueProxy {
 
         public void markTransmitted() {
             // Alle Elemente, die in pending stehen, auch als STATUS="übertragen" markieren
-            int updatedBookings = database.countBuchungen(pending);
+            int updatedBookings = database.markBuchungenUebertragen(pending);
             Logger.getLogger().verbose(7, "BuchungsqueueProxy", String.valueOf(updatedBookings) + " Buchungen als Übertragen markiert (von " + String.valueOf(pending.size() + " selektierten offenen Buchungen)"));
 
             // After this, pendingCount() is 0 and getBookingText() returns "". Old transmitted

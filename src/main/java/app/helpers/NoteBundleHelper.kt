@@ -57,7 +57,7 @@ object NoteBundleHelper {
         // The key passed here is the current device time, formatted the same way as note
         // timestamps.
         if (btnValue) {
-            messageFactory.deleteByKey(DateHelper.formatDate(Services.getClock().currentTimeMillis()))
+            messageFactory.closeNotizen(DateHelper.formatDate(Services.getClock().currentTimeMillis()))
             NotizUploadWorker.enqueuePendingUploads()
         }
     }
@@ -220,7 +220,7 @@ object NoteBundleHelper {
                 )
             )
             // Connections are closed after the insert and before the upload is queued.
-            core.messageFactory.closeConnections()
+            core.messageFactory.closeUebergabebuchEintraege()
             NotizUploadWorker.enqueuePendingUploads()
         }
     }

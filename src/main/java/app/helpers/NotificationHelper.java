@@ -98,7 +98,7 @@ public final class NotificationHelper {
         for (AktiveChatNotification notification: database.listAktiveChatNotifications(room.getKey())) {
             manager.cancel(notification.notificationId());
         }
-        database.deleteByNameKey(room.getKey());
+        database.deleteAktiveChatNotifications(room.getKey());
 
         // The combined notification is dropped only when no active record is left in any room.
         if (database.listAktiveChatNotificationsAlt().isEmpty()) {
@@ -113,7 +113,7 @@ public final class NotificationHelper {
         for (AktiveChatNotification notification: database.listAktiveChatNotifications(roomKey)) {
             manager.cancel(notification.notificationId());
         }
-        database.deleteByNameKey(roomKey);
+        database.deleteAktiveChatNotifications(roomKey);
 
         if (database.listAktiveChatNotificationsAlt().isEmpty()) {
             manager.cancel(-1);

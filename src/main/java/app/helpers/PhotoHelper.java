@@ -176,7 +176,7 @@ public final class PhotoHelper {
           // The backend count is updated before the photo is inserted. The photo stores qty only
           // when it was reported, otherwise null.
           if (reportQty) {
-            core.getMessageFactory().updateBackendCount(kid, lid, qty);
+            core.getMessageFactory().setMediplanFotoSeiten(kid, lid, qty);
           }
           MediplanFoto mf = MediplanFoto.Companion.neuesFoto(
               stream.toByteArray(), kid, new BackendId(core.getOrder().daid().get()), lid, qty,

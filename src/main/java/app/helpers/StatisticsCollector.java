@@ -129,13 +129,13 @@ public class StatisticsCollector {
 	}
 
 	/**
-	 * When delete is set, hasClassId is called for each pending id before the ids are forgotten.
+	 * When delete is set, deleteById is called for each pending id before the ids are forgotten.
 	 * Forgotten samples still in the repository count as new again on the next collection.
 	 */
 	public final void flush(boolean delete) {
 		if(delete) {
 			for(SampleId id : pendingIds) {
-				repository.hasClassId(StatisticsSample.class, id.id);
+				repository.deleteById(StatisticsSample.class, id.id);
 			}
 		}
 		forgetIds(pendingIds);

@@ -480,7 +480,7 @@ public final class MassnahmeListAdapter extends ListAdapter<Massnahme, Massnahme
       if (manid != null) {
         CupboardDao dao = core.getMessageFactory();
         String mid = core.getEmployee().getMid();
-        dao.updateBackendLink(manid, new BackendId(mid), false);
+        dao.setMassnahmeGelesen(manid, new BackendId(mid), false);
       }
     }
   }

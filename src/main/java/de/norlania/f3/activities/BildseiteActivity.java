@@ -111,14 +111,14 @@ public abstract class BildseiteActivity extends BaseActivity {
             case PFLEGEBERICHT:
                 if (NorlaniaApp.getInstance().isCoreInitialized() && kunde != null) {
                     SessionService core = NorlaniaApp.getInstance().getCore();
-                    number = core.getMessageFactory().countLinkedPairs(new BackendId(core.getEmployee().getMid()), kunde.getKid());
+                    number = core.getMessageFactory().countUngelesenePflegeberichte(new BackendId(core.getEmployee().getMid()), kunde.getKid());
                     value = String.valueOf(number);
                 }
                 break;
             case EREIGNIS:
                 if (NorlaniaApp.getInstance().isCoreInitialized() && kunde != null) {
                     SessionService core = NorlaniaApp.getInstance().getCore();
-                    number = core.getMessageFactory().countLinkedEntries2(new BackendId(core.getEmployee().getMid()), kunde.getKid());
+                    number = core.getMessageFactory().countUngeleseneEreignisse(new BackendId(core.getEmployee().getMid()), kunde.getKid());
                     value = String.valueOf(number);
                 }
                 break;

@@ -157,14 +157,14 @@ class ScanMediplanActivity : AppCompatActivity() {
             var mediplanErfassungInsertedId: Long? = null
 
             // If the plan is current at capture, a record flagged true is inserted before
-            // deleteByBackend runs for the same customer. The SIS path additionally inserts a
+            // deleteMediplanFotos runs for the same customer. The SIS path additionally inserts a
             // record flagged false. Its id is returned only when the activity was started for a
             // result.
             if (scanIstSisUndMuessenAnhangErzeugenLassen) {
                 if (mediplanIstAktuellBeiErfassung) {
                     db?.insertMediPlanErfassung(MediPlanErfassung.ausScan(kid, plan.zuMedikationen(this), plan, scanZeitpunkt),
                             true)
-                    db?.deleteByBackend(kid)
+                    db?.deleteMediplanFotos(kid)
                 }
 
                 mediplanErfassungInsertedId = db?.insertMediPlanErfassung(MediPlanErfassung.ausScan(kid,
@@ -179,7 +179,7 @@ class ScanMediplanActivity : AppCompatActivity() {
                 if (mediplanIstAktuellBeiErfassung) {
                     db?.insertMediPlanErfassung(MediPlanErfassung.ausScan(kid, plan.zuMedikationen(this), plan, scanZeitpunkt),
                             true)
-                    db?.deleteByBackend(kid)
+                    db?.deleteMediplanFotos(kid)
                 }
             }
 

@@ -1160,7 +1160,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         }
 
         if (NorlaniaApp.getInstance().isCoreInitialized()) {
-            int newsCnt = NorlaniaApp.getInstance().getCore().getMessageFactory().countAllNotes();
+            int newsCnt = NorlaniaApp.getInstance().getCore().getMessageFactory().countUngeleseneChatraeume();
             TextView badgeView = findViewById(R.id.actionbar_news_badge);
 
             if (null != badgeView) {

@@ -131,10 +131,10 @@ public final class BildseiteInhaltMediplanFragment extends ListHeaderFragment {
         if (erfassung != null) {
             Long id = erfassung.id();
             if (id != null) {
-                getRepository().deleteById(id);
+                getRepository().clearMediPlanErfassung(id);
             }
         }
-        getRepository().deleteByBackend(cloudKundenId);
+        getRepository().deleteMediplanFotos(cloudKundenId);
         View root = getView();
         View platzhalter = root == null ? null : root.findViewById(ViewIds.mediplanPlatzhalter);
         Intrinsics.checkNotNullExpressionValue(platzhalter, "mediplanPlatzhalter");

@@ -108,7 +108,7 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 				final Long vitalwerterfassungId = vitalwerterfassung.id();
 				// An entry without an id was never stored, so only a warning is logged.
 				if (null != vitalwerterfassungId) {
-					NorlaniaApp.getInstance().getCore().getMessageFactory().hasClassId(Vitalwerterfassung.class, vitalwerterfassungId);
+					NorlaniaApp.getInstance().getCore().getMessageFactory().deleteById(Vitalwerterfassung.class, vitalwerterfassungId);
 				} else {
 					Logger.getLogger().warn(7, "BildseiteInhaltVitalwerteFragment", "nicht gespeicherte Messung kann nicht geloescht werden.");
 				}

@@ -212,7 +212,7 @@ public class BildseiteInhaltWundfotosFragment extends ListHeaderFragment impleme
 		// Kunde and the session's current order.
 		adapter.clear();
 		SessionService session = NorlaniaApp.getInstance().getCore();
-		adapter.addAll(NorlaniaApp.getInstance().getCore().getMessageFactory().listLinkedIds(kunde.getKid(), session.getOrder().daid()));
+		adapter.addAll(NorlaniaApp.getInstance().getCore().getMessageFactory().listWundFotoIds(kunde.getKid(), session.getOrder().daid()));
 	}
 
 	@Override

@@ -257,7 +257,7 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
                     } ?: false
                 }
                 .mapNotNull { item -> item?.eintrag?.ntzid }
-            messageFactory.updateBackendList(
+            messageFactory.setNotizenGelesen(
                 unreadEntryIds,
                 BackendId(core.employee.mid),
                 false

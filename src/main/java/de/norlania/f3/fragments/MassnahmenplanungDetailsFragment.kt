@@ -262,7 +262,7 @@ class MassnahmenplanungDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILD
                     CoroutineScope(Dispatchers.IO).launch {
                         section.massnahmen.forEach { massnahme ->
                             val id = massnahme.manid ?: return@forEach
-                            m.updateBackendLink(id, BackendId(core.employee.mid), false)
+                            m.setMassnahmeGelesen(id, BackendId(core.employee.mid), false)
                         }
                     }.invokeOnCompletion {
                         section.post { section.updateUngelesenBadges() }
@@ -595,7 +595,7 @@ class MassnahmenplanungDetailsFragment : BildseiteKundeBaseFragment(AppTask.BILD
         // Nothing happens if the core is not ready.
         NorlaniaApp.getCoreIfReady()?.let {
             pendingAssignments.forEach { id ->
-                it.messageFactory.updateBackendLink(id, BackendId(it.employee.mid), false)
+                it.messageFactory.setMassnahmeGelesen(id, BackendId(it.employee.mid), false)
             }
         }
         sectionsAndStickyHeaders.clear()

@@ -152,7 +152,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 				if (sessionService != null) {
 					CupboardDao cupboardDao = sessionService.getMessageFactory();
 					if (cupboardDao != null) {
-						cupboardDao.updateName(lokaleMassnahmenplanungId, fragment.grundbotschaft);
+						cupboardDao.updateGrundbotschaft(lokaleMassnahmenplanungId, fragment.grundbotschaft);
 					}
 				}
 			}

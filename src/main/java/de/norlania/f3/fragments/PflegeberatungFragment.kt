@@ -215,7 +215,7 @@ class PflegeberatungFragment() : WizardStepFragment(R.string.pflegeberatung_anle
       // ready.
       if (!istBearbeiten) {
         (activity as? TaetigkeitsIdProvider)?.getTaetigkeitsId()?.also {
-          NorlaniaApp.getCoreIfReady()?.messageFactory?.deleteByTaetigkeit(it)
+          NorlaniaApp.getCoreIfReady()?.messageFactory?.deletePflegeberatung(it)
         }
       } else {
         bearbeitetePflegeberatung?.also {

@@ -61,7 +61,7 @@ public final class PhotoListFragment extends AbstractFotoPruefenFragment {
 			if (core == null) {
 				return CollectionsKt.emptyList();
 			} else {
-				List fotoIds = core.getMessageFactory().listLinkedIds(this.getKid(), core.getOrder().daid());
+				List fotoIds = core.getMessageFactory().listWundFotoIds(this.getKid(), core.getOrder().daid());
 				return fotoIds;
 			}
 		} else {

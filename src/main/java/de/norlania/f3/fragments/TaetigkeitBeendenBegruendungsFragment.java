@@ -220,7 +220,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 			Logger.getLogger().warn(4, "NorlaniaCupboard", e.getMessage());
 		}
 
-		// Read before the per-activity cleanup and saved again after deleteByTaetigkeit.
+		// Read before the per-activity cleanup and saved again after deletePflegeberatung.
 		final List<GelesenStatus> stati = cupboard.listGelesenStatus();
 
 		long kategorie = begruendungLeistungsabweichung.pflegeberichtKategorie();
@@ -247,7 +247,7 @@ public class TaetigkeitBeendenBegruendungsFragment extends BegruendungsFragment 
 		// Runs after saveBuchung is called. The data deleted here has already been handed to the
 		// booking.
 		cupboard.deleteAllLeistungsKommentare();
-		cupboard.deleteByTaetigkeit(tid);
+		cupboard.deletePflegeberatung(tid);
 		cupboard.saveGelesenStatus(stati);
 	}
 

@@ -96,7 +96,7 @@ public class TaetigkeitEndeFragment extends BildseiteRahmenOkDoneBarFragment {
                             public void run() {
                                 // Records the seconds picked in the interruption fragment against
                                 // the interrupted activity id.
-                                cupboard.countByTaetigkeit(activity.getUnterbrochenTid(), beendenFragment.getSelectedSeconds());
+                                cupboard.updateUnterbrechungDauer(activity.getUnterbrochenTid(), beendenFragment.getSelectedSeconds());
 
                                 if (NorlaniaApp.isBetaBuild()) {
                                     // A missing planning id is saved as 0.
@@ -112,7 +112,7 @@ public class TaetigkeitEndeFragment extends BildseiteRahmenOkDoneBarFragment {
                                     // The deletion key is the current network time formatted by
                                     // DateHelper.formatDate.
                                     String isoTimestamp = DateHelper.formatDate(Services.getNetworkStatus().getCurrentTime());
-                                    cupboard.deleteByKey(isoTimestamp);
+                                    cupboard.closeNotizen(isoTimestamp);
                                     NotizUploadWorker.enqueuePendingUploads();
                                 }
 

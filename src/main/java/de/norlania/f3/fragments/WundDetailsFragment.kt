@@ -425,13 +425,13 @@ class WundDetailsFragment : ListHeaderFragment(AppTask.BILDSEITE) {
                     if (eintrag == null) {
                         continue
                     }
-                    // Entries without wvid are skipped. For the rest updateBackendLink2 is called
+                    // Entries without wvid are skipped. For the rest setWundeGelesen is called
                     // with the current employee's mid and false.
                     val wvid = eintrag.wvid
                     if (wvid == null) {
                         continue
                     }
-                    cupboard.updateBackendLink2(wvid, BackendId(core.employee.mid), false)
+                    cupboard.setWundeGelesen(wvid, BackendId(core.employee.mid), false)
                 }
             }
         }

@@ -276,7 +276,7 @@ public abstract class WundfotoFullscreenLoeschenFragment<T> extends BaseUnbindin
         protected void deleteFoto(final Long wundfotoId) {
 
             CupboardDao cupboardDao = NorlaniaApp.getInstance().getCore().getMessageFactory();
-            cupboardDao.hasLongKey(wundfotoId);
+            cupboardDao.deleteWundFoto(wundfotoId);
             Activity activity = getNorlaniaActivity();
             if (activity != null) {
                 NorlaniaSimpleStorage simpleStore = new NorlaniaSimpleStorage(activity);
@@ -294,7 +294,7 @@ public abstract class WundfotoFullscreenLoeschenFragment<T> extends BaseUnbindin
         protected List<Long> loadFotoList() {
             SessionService core = NorlaniaApp.getInstance().getCore();
             CupboardDao cupboardDao = core.getMessageFactory();
-            return cupboardDao.listLinkedIds(getBackendId(), new BackendId(core.getOrder().daid().get()));
+            return cupboardDao.listWundFotoIds(getBackendId(), new BackendId(core.getOrder().daid().get()));
         }
     }
 

@@ -101,7 +101,7 @@ public interface CupboardDao {
 
     WundFoto getWundFoto(BackendId backendId);
 
-    void deleteSelfie(BackendId backendId);
+    void deleteWunden(BackendId kundeId);
 
     /**
      * Writes take Dienstauftrag.StorageConverter, while getDienstauftrag returns a Dienstauftrag.
@@ -198,13 +198,13 @@ public interface CupboardDao {
 
     void deleteAllMassnahmen();
 
-    int countAllNotes();
+    int countUngeleseneChatraeume();
 
     /**
      * id is a boxed Long, so null is accepted at compile time. hasMediplanFoto, hasSisAnhangFoto
      * and hasSammlung share this, whereas hasRisiko takes a primitive long, which cannot be null.
      */
-    boolean hasLongBackendPairAlt(Long id, BackendId backendId);
+    boolean setWundFotoUebertragen(Long id, BackendId backendId);
 
     long insertTermin(Termin termin, boolean overwrite);
 
@@ -260,7 +260,7 @@ public interface CupboardDao {
 
     MediplanFoto findMediplanFoto(BackendId backendId);
 
-    void updateBackendCount(BackendId backendId, long zeitpunkt, int anzahl);
+    void setMediplanFotoSeiten(BackendId kundeId, long zeitpunkt, int seiten);
 
     StatisticsSample[] listStatisticsSamples(String type);
 
@@ -272,9 +272,9 @@ public interface CupboardDao {
 
     KundeMitInfo findKundeMitInfo(BackendId backendId);
 
-    void deleteById(long id);
+    void clearMediPlanErfassung(long id);
 
-    boolean hasLongKey(Long id);
+    boolean deleteWundFoto(Long id);
 
     void deleteModus();
 
@@ -282,12 +282,12 @@ public interface CupboardDao {
 
     void saveVitalwerterfassung(Vitalwerterfassung vitalwerterfassung);
 
-    int countWundenWithBackendPair(BackendId kundeId, BackendId backendId);
+    int countUngeleseneWunden(BackendId kundeId, BackendId backendId);
 
-    int insertBuchungen(Collection<BuchungSerialisiertNorlania2> buchungen, String requestId,
+    int setBuchungsqueue(Collection<BuchungSerialisiertNorlania2> buchungen, String requestId,
             BackendId backendId);
 
-    void updateName(long id, String text);
+    void updateGrundbotschaft(long id, String text);
 
     List<KundeMitInfo> listKundeMitInfoByName(String name);
 
@@ -301,7 +301,7 @@ public interface CupboardDao {
 
     void deleteAllTelefonate();
 
-    int countLinkedPairs(BackendId kundeId, BackendId backendId);
+    int countUngelesenePflegeberichte(BackendId kundeId, BackendId backendId);
 
     void clearKundenspezifischeGrenzwerte();
 
@@ -323,22 +323,22 @@ public interface CupboardDao {
 
     MediplanFoto findMediplanFotoById(long backendIdvonLong);
 
-    int countSelfies(String name);
+    int deleteRequestAck(String srvseqnr);
 
     void deleteAllZuErfassendeVitalwerte();
 
     Selfie findSelfie(String id);
 
-    int countByStringKey(String chatId);
+    int markRisikenUebertragbar(String bis);
 
-    void deleteByBackendId(BackendId kundeId);
+    void deleteSammlungen(BackendId kundeId);
 
     long saveRisiko(Risiko risiko);
 
     <T extends AbstractNorlaniaListeEintrag> List<T> listNorlaniaListeEintraege(TaetigkeitsId taetigkeitsId,
             Class<T> norlaniaListeEintragClazz);
 
-    boolean hasLongBackendPair(Long id, BackendId backendId);
+    boolean setMediplanFotoUebertragen(Long id, BackendId backendId);
 
     List<Massnahme> listMassnahmen(BackendId backendId);
 
@@ -366,9 +366,9 @@ public interface CupboardDao {
 
     void saveSessionToken(SessionToken sessionToken);
 
-    void deleteRisikoVerlaufSet(Set<RisikoVerlaufEintrag> risikoVerlaufEintraege);
+    void saveRisikoVerlaufEintraege(Set<RisikoVerlaufEintrag> risikoVerlaufEintraege);
 
-    List<Long> listLinkedIds(BackendId kundeId, BackendId backendId);
+    List<Long> listWundFotoIds(BackendId kundeId, BackendId backendId);
 
     MediPlanErfassung findMediPlanErfassung(BackendId backendId);
 
@@ -386,12 +386,12 @@ public interface CupboardDao {
 
     NeuErfassterKunde findNeuErfassterKunde(TaetigkeitsId taetigkeitsId);
 
-    String getStringByName(String name);
+    String getSessionToken(String cin);
 
     /**
      * backendIds is a List, so an empty list and repeated ids both compile.
      */
-    void updateBackendList(List<BackendId> backendIds, BackendId backendId, boolean gelesen);
+    void setNotizenGelesen(List<BackendId> backendIds, BackendId backendId, boolean gelesen);
 
     MediPlanErfassung findMediPlanErfassungByLong(long id);
 
@@ -401,13 +401,13 @@ public interface CupboardDao {
      */
     List<Massnahme> listMassnahmenByUuid(UUID planungId);
 
-    void updateNamedPairAlt(String name, String key);
+    void replaceNeukundenUuidInNotizen(String neukundenUuid, String kid);
 
     Collection<StrukturierteInformationsSammlung> listStrukturierteSammlungen();
 
-    int countLinkedEntries2(BackendId kundeId, BackendId backendId);
+    int countUngeleseneEreignisse(BackendId kundeId, BackendId backendId);
 
-    void closeConnections();
+    void closeUebergabebuchEintraege();
 
     void deleteAllKundenspezifischeGrenzwerte();
 
@@ -455,7 +455,7 @@ public interface CupboardDao {
 
     Unterbrechung findUnterbrechung(TaetigkeitsId taetigkeitsId);
 
-    void deleteEreignisVerlaufSet(Set<EreignisVerlaufEintrag> ereignisVerlaufEintraege);
+    void saveEreignisVerlaufEintraege(Set<EreignisVerlaufEintrag> ereignisVerlaufEintraege);
 
     Collection<MediPlanErfassung> listMediPlanErfassungen();
 
@@ -465,7 +465,7 @@ public interface CupboardDao {
 
     void deleteGeraeteRegistrierung();
 
-    void deleteMassnahmenSet(Set<Massnahme> massnahmen, BackendId planungId);
+    void saveMassnahmen(Set<Massnahme> massnahmen, BackendId planungId);
 
     void deleteAllNeuErfassteKunden();
 
@@ -483,7 +483,7 @@ public interface CupboardDao {
 
     void saveDynamischeKacheln(List<DynamischeKachel> dynamischeKacheln);
 
-    boolean hasIdBackendPair(long id, BackendId backendId);
+    boolean hasUngelesenenWundverlauf(long id, BackendId backendId);
 
     List<Notiz> listNotizenByBackend2(BackendId backendId);
 
@@ -502,7 +502,7 @@ public interface CupboardDao {
 
     default void updateNotiz(Notiz notiz) { insertNotiz(notiz); }
 
-    void deleteByTaetigkeit(TaetigkeitsId taetigkeitsId);
+    void deletePflegeberatung(TaetigkeitsId taetigkeitsId);
 
     Collection<StrukturierteInformationsSammlungAnhang> listSammlungAnhaenge(long sammlungId);
 
@@ -517,7 +517,7 @@ public interface CupboardDao {
 
     void deleteAllAuslagenProtokolle();
 
-    void deleteByLongId(long id);
+    void deleteMediPlanErfassungById(long id);
 
     default void saveTaetigkeit(Taetigkeit taetigkeit) { updateOffeneTätigkeitInDienstauftrag(taetigkeit); }
 
@@ -534,17 +534,17 @@ public interface CupboardDao {
 
     Vorschau getVorschau();
 
-    int countByBackendAndLong(BackendId backendId, long seit);
+    int countUngeleseneEreignisVerlaufEintraege(BackendId mitarbeiterId, long notizId);
 
     void deleteAllNorlaniaListeEintraege();
 
-    int countAllAlt();
+    int markLoeschbareWundFotosUebertragbar();
 
     StrukturierteInformationsSammlungAnhang findSammlungAnhangById(long id);
 
     void cleanUp();
 
-    void updateBackendLink3(BackendId kundeId, BackendId backendId, boolean value);
+    void setNotizGelesen(BackendId kundeId, BackendId backendId, boolean value);
 
     Collection<Wunde> listWundenByKunde(KundenId kundenId);
 
@@ -565,13 +565,13 @@ public interface CupboardDao {
 
     void deleteAllKilometerstaende();
 
-    long insertWundFotoAgain(WundFoto wundFoto);
+    long updateWundFoto(WundFoto wundFoto);
 
     List<CandyShopApp> listCandyShopApps();
 
     Mitarbeiter getMitarbeiter();
 
-    void rollbackPending();
+    void markLeistungsnachweiseUebertragbar();
 
     Collection<Amputation> listAmputationen(BackendId backendId);
 
@@ -581,17 +581,17 @@ public interface CupboardDao {
 
     ModusType switchModus(ModusType modus);
 
-    void deleteByBackendAlt(BackendId planungId);
+    void deleteMediPlanErfassungen(BackendId kundeId);
 
     Leistungsprotokoll[] listLeistungsprotokolle();
 
-    void deleteByNameKey(String topic);
+    void deleteAktiveChatNotifications(String roomKey);
 
-    void updateNamedFlag(String topic, boolean subscribed);
+    void setChatraumUngelesen(String roomKey, boolean ungelesen);
 
-    void updateStringPair(String katalog, String schluessel);
+    void deleteStammdateneintrag(String katalog, String schluessel);
 
-    void updatePairAlt(String chatId, String text);
+    void deleteStammdatenkatalog(String art, String katalogId);
 
     long saveLeistungsnachweis(Leistungsnachweis leistungsnachweis);
 
@@ -606,7 +606,7 @@ public interface CupboardDao {
      * type is an unbounded Class<?>, so nothing in the signature limits it to one of the stored
      * model classes.
      */
-    default boolean exists(Class<?> type, long id) { return hasClassId(type, id); }
+    default boolean exists(Class<?> type, long id) { return deleteById(type, id); }
 
     Collection<StrukturierteInformationsSammlung> listSammlungenByKunde(KundenId kundenId);
 
@@ -646,7 +646,7 @@ public interface CupboardDao {
 
     Collection<Risiko> listRisikenByBackend(BackendId kundeId);
 
-    void updatePair(String topic, String token);
+    void replaceNeukundenUuidInMassnahmenplanungen(String neukundenUuid, String kid);
 
     int deleteBuchungen(Collection<BuchungSerialisiertNorlania2> buchungen);
 
@@ -658,7 +658,7 @@ public interface CupboardDao {
 
     Collection<StrukturierteInformationsSammlungAnhang> listSammlungAnhaengeAll();
 
-    void updateBackendLink2(BackendId kundeId, BackendId backendId, boolean value);
+    void setWundeGelesen(BackendId kundeId, BackendId backendId, boolean value);
 
     void updateMassnahmenplanung(BackendId kundeId, Massnahmenplanung massnahmenplanung);
 
@@ -709,7 +709,7 @@ public interface CupboardDao {
      * Both arguments are BackendId, so passing mitarbeiterId first compiles, and the question is
      * then asked the other way round.
      */
-    boolean hasBackendPair(BackendId kundeId, BackendId mitarbeiterId);
+    boolean hasMassnahmeGelesenStatus(BackendId kundeId, BackendId mitarbeiterId);
 
     default void saveNotizen(Set<Notiz> notizen) { deleteNotizSet(notizen); }
 
@@ -729,7 +729,7 @@ public interface CupboardDao {
      */
     int deleteWhere(Class<?> type, String selection, String... selectionArgs);
 
-    int countByTaetigkeit(TaetigkeitsId taetigkeitsId, long seit);
+    int updateUnterbrechungDauer(TaetigkeitsId taetigkeitsId, long sekunden);
 
     void saveNorlaniaListeEintraegeAlt(NorlaniaListeEintrag[] norlaniaListeEintraege, TaetigkeitsId taetigkeitsId);
 
@@ -743,7 +743,7 @@ public interface CupboardDao {
 
     void deleteUnterbrechung(Unterbrechung unterbrechung);
 
-    void updateNamedPair(String packageName, String version);
+    void replaceNeukundenUuidInSammlungen(String neukundenUuid, String kid);
 
     void deleteAllBewilligungen();
 
@@ -784,7 +784,7 @@ public interface CupboardDao {
 
     default Massnahmenplanung findMassnahmenplanungByMassnahme(Massnahme massnahme) { return findMassnahmenplanung(massnahme); }
 
-    void updateBackendLink(BackendId kundeId, BackendId backendId, boolean value);
+    void setMassnahmeGelesen(BackendId kundeId, BackendId backendId, boolean value);
 
     /**
      * Both bounds are long, so a call with the bounds in the wrong order still compiles. Pass
@@ -804,9 +804,9 @@ public interface CupboardDao {
 
     List<Unterbrechung> listUnterbrechungen(TaetigkeitsId taetigkeitsId);
 
-    void deleteByBackend(BackendId backendId);
+    void deleteMediplanFotos(BackendId kundeId);
 
-    int countPending2();
+    int markEreignisVerlaufEintraegeUebertragbar();
 
     void deleteAllCandyShopApps();
 
@@ -826,10 +826,10 @@ public interface CupboardDao {
     StrukturierteInformationsSammlungAnhang findMediplanAnhang(BackendId fbaktNotiz);
     StrukturierteInformationsSammlungAnhang findMediplanAnhang(long datenLokaleId);
     WundversorgungPdf findWundversorgungPdf(BackendId pdfId);
-    boolean hasClassId(Class<?> c, long dbKey);
+    boolean deleteById(Class<?> c, long dbKey);
     int countMassnahmen(BackendId mdid, BackendId zablageKid);
-    default boolean istMassnahmeGelesen(BackendId manid, BackendId mid) { return manid != null && hasBackendPair(manid, mid); }
-    int countCharacterEntries( List<Pair<BackendId, Character>> paare, boolean istLöschbar);
+    default boolean istMassnahmeGelesen(BackendId manid, BackendId mid) { return manid != null && hasMassnahmeGelesenStatus(manid, mid); }
+    int deleteKundenByGrouping( List<Pair<BackendId, Character>> paare, boolean istLöschbar);
     int countUebergaben(BackendId mitarbeiterId, BackendId kontaktNorlaniaId);
     int markLoeschbareMediplanFotosUebertragbar();
     int markRisikoVerlaufUebertragbar();
@@ -837,13 +837,13 @@ public interface CupboardDao {
     long insertWundverlauf(WundverlaufEintrag pWundverlaufEintrag);
     void deleteAllLeistungsnachweise();
     void deleteBewilligungen(BackendId kid);
-    void deleteByKey(String ereignisTypId);
+    void closeNotizen(String bis);
     void deleteNotizSet(Set<Notiz> entriesToDelete);
     void replaceImageFromUrl(ImageFromUrl image);
     void saveMediPlanErfassungen(Kunde kunde, Set<MediPlanErfassung> erfassungen);
     void saveRisiken(Kunde kunde, Set<Risiko> risiken);
     void setModus(ModusType type);
-    void setNameValue(String col1, String col2);
+    void replaceNeukundenUuidInWunden(String neukundenUuid, String kid);
     void setStorageConverter(Dienstauftrag.StorageConverter storageConverter);
     void updateOffeneTätigkeitInDienstauftrag(Taetigkeit transientTaetigkeit);
 
@@ -854,7 +854,7 @@ public interface CupboardDao {
     List<AktiveChatNotification> listAktiveChatNotifications(String mitarbeiterCin);
     Leistungsnachweis findLeistungsnachweis(long leistungsnachweisId);
     void deleteNotiz(Notiz notiz);
-    int countBuchungen(Collection<BuchungSerialisiertNorlania2> buchungen);
+    int markBuchungenUebertragen(Collection<BuchungSerialisiertNorlania2> buchungen);
     List<Fehlerbericht> listFehlerberichte(long von, long bis);
     int delete(Class<?> type, String selection, String... selectionArgs);
 }

@@ -326,7 +326,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     if (mitarbeiter != null) {
       String cin = mitarbeiter.getCin();
       if (ValueUtils.nullIfEmpty(cin) != null) {
-        return session.getStringByName(cin);
+        return session.getSessionToken(cin);
       }
       // Keine CIN - kein Token.
       return null;
@@ -570,7 +570,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
         // The acks carried in this request are counted by their server sequence number now that
         // the send has returned.
         for (RequestACKNorlania2 ack : acks) {
-          session.countSelfies(ack.srvseqnr());
+          session.deleteRequestAck(ack.srvseqnr());
         }
 
         if (sc != null) {
@@ -684,7 +684,7 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
         }
 
         for (RequestACKNorlania2 ack : acks) {
-          this.session.countSelfies(ack.srvseqnr());
+          this.session.deleteRequestAck(ack.srvseqnr());
         }
 
         if (sc != null) {

@@ -17,10 +17,10 @@ data class GelesenStatusSyncRequestGroup(private val syncs: Array<GelesenStatusS
         // Each request is marked read in the database before its acknowledgement is collected.
         for (sync in syncs) {
             when (sync.type) {
-                GelesenStatus.Type.NOTIZ -> io.database.updateBackendLink3(sync.backendId, sync.mid, true)
+                GelesenStatus.Type.NOTIZ -> io.database.setNotizGelesen(sync.backendId, sync.mid, true)
                 GelesenStatus.Type.EREIGNIS -> io.database.setEreignisGelesen(sync.backendId, sync.mid, true)
-                GelesenStatus.Type.MASSNAHME -> io.database.updateBackendLink(sync.backendId, sync.mid, true)
-                GelesenStatus.Type.WUNDE -> io.database.updateBackendLink2(sync.backendId, sync.mid, true)
+                GelesenStatus.Type.MASSNAHME -> io.database.setMassnahmeGelesen(sync.backendId, sync.mid, true)
+                GelesenStatus.Type.WUNDE -> io.database.setWundeGelesen(sync.backendId, sync.mid, true)
                 else -> {}
             }
 

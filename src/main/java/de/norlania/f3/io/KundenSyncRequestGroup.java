@@ -62,7 +62,7 @@ public class KundenSyncRequestGroup implements Nachrichtenempfaenger {
         // Verlauf and Anhang sets are removed, while the other sets are saved for the customer.
         dao.insertWundverlaufEintraege(request.wundverlaufEintraege);
         dao.saveKundeRisiken(kunde, request.risiken);
-        dao.deleteRisikoVerlaufSet(request.risikoVerlaufEintraege);
+        dao.saveRisikoVerlaufEintraege(request.risikoVerlaufEintraege);
         dao.saveKundeSammlungen(kunde, request.strukturierteInformationen);
         dao.saveSammlungAnhaenge(request.strukturierteInformationenAnhaenge);
         dao.saveKundeMediPlan(kunde, request.mediPlanErfassungen);
@@ -85,7 +85,7 @@ public class KundenSyncRequestGroup implements Nachrichtenempfaenger {
           dao.updateMassnahmenplanung(kid, massnahmenplanung);
 
           if(manplid != null) {
-            dao.deleteMassnahmenSet(request.massnahmenplanung.getMassnahmen(), manplid);
+            dao.saveMassnahmen(request.massnahmenplanung.getMassnahmen(), manplid);
           }
         }
       } else if(request.isRemove()) {
@@ -99,7 +99,7 @@ public class KundenSyncRequestGroup implements Nachrichtenempfaenger {
 		}
 
     // Runs once for all REMOVE entries, even when the list is empty.
-    dao.countCharacterEntries(entriesHeaderPairs, true);
+    dao.deleteKundenByGrouping(entriesHeaderPairs, true);
 
     // Kundeninfos der Gruppe in die Datenbank schreiben
 		dao.saveKundeMitInfo(KundeMitInfo.listFromPairs(group, kundenWithInfoPairs));

@@ -8,8 +8,8 @@ data class NeukundenSyncRequests(private val neukundenSyncs: Map<String, String>
     override fun verarbeite(io: NorlaniaIo) {
         Logger.getLogger().debug(14, "NeukundenSyncRequests.process", "Processing ${neukundenSyncs.size} sync requests!")
 
-        // Each key with its value becomes one removeEntries call. An empty map does nothing.
-        neukundenSyncs.forEach { io.removeEntries(it.key, it.value) }
+        // Each key with its value becomes one replaceNeukundenUuid call. An empty map does nothing.
+        neukundenSyncs.forEach { io.replaceNeukundenUuid(it.key, it.value) }
     }
 
     override fun toString(): String {

@@ -481,7 +481,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		for (WundverlaufEintrag eintrag : eintraege) {
 			Long[] fotoIds = eintrag.getLokaleWundFotoIds();
 			for (Long fotoId : fotoIds) {
-				hasLongKey(fotoId);
+				deleteWundFoto(fotoId);
 			}
 			BackendId pdfId = eintrag.getPdfId();
 			// Entries without a pdf id have no PDF row or file to remove.
@@ -610,7 +610,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		}
 	}
 
-	private boolean existsById(SQLiteDatabase db, Class<?> clazz, long id) {
+	private boolean deleteById(SQLiteDatabase db, Class<?> clazz, long id) {
 		final DatabaseCompartment compartment = cupboard().withDatabase(db);
 		return compartment.delete(clazz, id);
 	}
@@ -1451,12 +1451,12 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
         if (withNotizen) {
             deleteNotizen(kid);
         }
-        deleteSelfie(kid);
+        deleteWunden(kid);
         deleteRisiken(kid);
-        deleteByBackendId(kid);
+        deleteSammlungen(kid);
         deleteBewilligungen(kid);
         deleteMassnahmenplanung(kid);
-        deleteByBackendAlt(kid);
+        deleteMediPlanErfassungen(kid);
         deleteLeistungsnachweise(kid);
         deleteKundenspezifischeGrenzwerte(kid);
     }
@@ -1624,7 +1624,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public void deleteByBackendId(BackendId kid) {
+    public void deleteSammlungen(BackendId kid) {
         SQLiteDatabase writableDatabase = this.getWritableDatabase();
         DatabaseCompartment daoSession = CupboardFactory.cupboard().withDatabase(writableDatabase);
 
@@ -1792,10 +1792,10 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public final void updateBackendLink(BackendId massnahmenplanung, BackendId massnahmenbewilligung, boolean isBewilligt) {
+    public final void setMassnahmeGelesen(BackendId massnahmenplanung, BackendId massnahmenbewilligung, boolean isBewilligt) {
         // A row is stored only when the pair is not known yet, so repeated calls add no
         // duplicates. An existing pair keeps its old isBewilligt value.
-        if (true != hasBackendPair(massnahmenplanung, massnahmenbewilligung)) {
+        if (true != hasMassnahmeGelesenStatus(massnahmenplanung, massnahmenbewilligung)) {
             GelesenStatus status = new GelesenStatus(massnahmenplanung, massnahmenbewilligung, isBewilligt, GelesenStatus.Type.MASSNAHME);
             cupboard().withDatabase(getWritableDatabase()).put(status);
         }
@@ -1810,7 +1810,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
         selectionArgs[0] = String.valueOf(id);
         // The old photo ids are read before updateWundverlaufEintraege runs. Read afterwards, they
         // would equal the new list and both loops would find nothing. Example: old {1, 2, 3} and
-        // new {2, 4} send 1 and 3 to hasLongKey and 4 to markWundFotosPermanent, and 2 is left
+        // new {2, 4} send 1 and 3 to deleteWundFoto and 4 to markWundFotosPermanent, and 2 is left
         // alone.
         final Long[] lokaleWundFotoIds = query.withSelection(selection, selectionArgs).get().getLokaleWundFotoIds();
         // fotoIds must not be null, since Arrays.asList throws on a null array.
@@ -1818,7 +1818,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
         // Fotos, die nicht mehr zum Eintrag gehoeren
         for (Long fotoId : lokaleWundFotoIds) {
             if (!neueFotoIds.contains(fotoId)) {
-                hasLongKey(fotoId);
+                deleteWundFoto(fotoId);
             }
         }
         final ContentValues values = new ContentValues(9);
@@ -1914,7 +1914,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public void deleteByKey(String ereignisTypId) {
+    public void closeNotizen(String bis) {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         // Two kinds of open notes are closed here: non-handbook notes without an event type that
         // are still to be transferred and still marked 'ABZUSCHLIESSEN' get bis = seit and become
@@ -1924,16 +1924,15 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
         //schließt alle Events
         sqLiteDatabase.execSQL(" UPDATE Notiz" + " SET editierbar = 0" + " WHERE zuÜbertragen = 1" + "   AND ereignisTypId"
                                + " IS NOT NULL;");
-        // The ereignisTypId argument is written into the bis column. It is not compared with the
-        // ereignisTypId column. Only event notes that are still to be transferred and still marked
-        // 'ABZUSCHLIESSEN' receive it.
+        // The bis argument is written into the bis column. Only event notes that are still to be
+        // transferred and still marked 'ABZUSCHLIESSEN' receive it.
         String sql = //
                 "UPDATE Notiz"//
                         + " SET bis = ?"//
                         + " WHERE zuÜbertragen = 1"//
                         + "   AND ereignisTypId IS NOT NULL"//
                         + "   AND bis = 'ABZUSCHLIESSEN';";
-        sqLiteDatabase.execSQL(sql, new String[]{ereignisTypId});
+        sqLiteDatabase.execSQL(sql, new String[]{bis});
     }
 
     @Override
@@ -1980,7 +1979,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
         for (WundFoto foto : cupboard().withDatabase(db).query(WundFoto.class).list()) {
             // Only temporary photos are passed on. Permanent ones stay.
             if (foto.istTemporär()) {
-                hasLongKey(foto.id());
+                deleteWundFoto(foto.id());
             }
         }
     }
@@ -2007,7 +2006,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public void closeConnections() {
+    public void closeUebergabebuchEintraege() {
         final SQLiteDatabase db = getWritableDatabase();
 
         //setzt alle Übergabebücher zu
@@ -2041,10 +2040,10 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public int countWundenWithBackendPair(BackendId backendId, BackendId kundeId) {
+    public int countUngeleseneWunden(BackendId backendId, BackendId kundeId) {
         int count = 0;
         for (Wunde wunde : listWundenByKunde(KundenId.vomBackend(kundeId))) {
-            if (hasIdBackendPair(wunde.id(), backendId)) {
+            if (hasUngelesenenWundverlauf(wunde.id(), backendId)) {
                 count++;
             }
         }
@@ -2532,7 +2531,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final void updateBackendCount(final BackendId kid, final long refTime, final int maxPage) {
+	public final void setMediplanFotoSeiten(final BackendId kid, final long refTime, final int maxPage) {
 		final ContentValues cv = new ContentValues(1);
 		cv.put("seiten", maxPage);
 		final SQLiteDatabase db = getWritableDatabase();
@@ -2641,7 +2640,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final void deleteById(final long wundeId) {
+	public final void clearMediPlanErfassung(final long wundeId) {
 		final ContentValues cv1 = new ContentValues(1);
 		// The row whose cupboard id equals wundeId is emptied rather than removed. Ids and JSON
 		// are cleared, arrays become empty, and geändert is set to true.
@@ -2662,7 +2661,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final boolean hasLongKey(final Long logik) {
+	public final boolean deleteWundFoto(final Long logik) {
 		final SQLiteDatabase writableDatabase = getWritableDatabase();
 		// The photo id is taken out of its Wundverlauf's local photo list before the photo row
 		// itself is handled. Without a Verlauf, only the last call runs.
@@ -2727,7 +2726,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public int insertBuchungen(Collection<BuchungSerialisiertNorlania2> buchungen,
+	public int setBuchungsqueue(Collection<BuchungSerialisiertNorlania2> buchungen,
 	                           String buchungsqueueId, BackendId dienstauftragId) {
 		// An empty collection returns 0 before the database is opened.
 		if (buchungen.size() == 0) {
@@ -2883,7 +2882,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public int countByStringKey(String patientKey) {
+	public int markRisikenUebertragbar(String bis) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues newValues = new ContentValues(1);
 		newValues.put("übertragbar", true);
@@ -2891,7 +2890,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		        "übertragbar = 0 AND rid IS NULL AND bis IS NULL");
 		newValues = new ContentValues(2);
 		newValues.put("übertragbar", true);
-		newValues.put("bis", patientKey);
+		newValues.put("bis", bis);
 		fehlendeNorlania2Entries += cupboard().withDatabase(db).update(Risiko.class, newValues,
 		        "bis IS ? AND (übertragbar = 0 OR rid IS NULL)", "ABZUSCHLIESSEN");
 		return fehlendeNorlania2Entries;
@@ -2905,7 +2904,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		if (plan != null && plan.getManplid() != null) {
 			List<Massnahme> massen = listMassnahmen(plan.getManplid());
 			for (Massnahme eintrag : massen) {
-				if (!hasBackendPair(eintrag.getManid(), mdid)) {
+				if (!hasMassnahmeGelesenStatus(eintrag.getManid(), mdid)) {
 					noOfUnlinked++;
 				}
 			}
@@ -2933,7 +2932,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	 * Aktualisiert die Grundbotschaft einer Massnahmenplanung.
 	 */
 	@Override
-	public final void updateName(long kunde, String grundbotschaft) {
+	public final void updateGrundbotschaft(long kunde, String grundbotschaft) {
 		SQLiteDatabase database = getWritableDatabase();
 		Massnahmenplanung planung = cupboard().withDatabase(database).query(Massnahmenplanung.class)
 				.withSelection(BaseFieldsIdTimestamp.fieldNameCupboardId() + " = " + kunde)
@@ -3039,7 +3038,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void updateStringPair(String art, String id) {
+	public void deleteStammdateneintrag(String art, String id) {
 		SQLiteDatabase db = getWritableDatabase();
 		cupboard().withDatabase(db).delete(Stammdateneintrag.class,
 				"m_art = ? AND m_backendId = ?",
@@ -3090,12 +3089,12 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final void deleteByBackend(BackendId fotoId) {
+	public final void deleteMediplanFotos(BackendId fotoId) {
 		deleteWhere(MediplanFoto.class, "kid = ?", fotoId.get());
 	}
 
 	@Override
-	public final void deleteSelfie(BackendId cin) {
+	public final void deleteWunden(BackendId cin) {
 		SQLiteDatabase db = getWritableDatabase();
 		// History entries are deleted per wound first, because the wound ids can no longer be
 		// looked up once the wounds are gone.
@@ -3106,9 +3105,9 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final int countSelfies(String haut) {
+	public final int deleteRequestAck(String srvseqnr) {
 		SQLiteDatabase db = getWritableDatabase();
-		return cupboard().withDatabase(db).delete(RequestACKNorlania2.class, RequestACKNorlania2.fieldNameSrvseqnr() + " = ?", haut);
+		return cupboard().withDatabase(db).delete(RequestACKNorlania2.class, RequestACKNorlania2.fieldNameSrvseqnr() + " = ?", srvseqnr);
 	}
 
 	@Override
@@ -3187,7 +3186,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public boolean hasLongBackendPair(Long localId, BackendId backendId) {
+	public boolean setMediplanFotoUebertragen(Long localId, BackendId backendId) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues newValues = new ContentValues(2);
 		// Stores the backend id and marks the photo as transferred. The result is false when no
@@ -3261,7 +3260,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public void deleteRisikoVerlaufSet(Set<RisikoVerlaufEintrag> verlaufsSet) {
+    public void saveRisikoVerlaufEintraege(Set<RisikoVerlaufEintrag> verlaufsSet) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         // Only entries whose rvid finds no stored row and that carry a rid get through. For those,
@@ -3284,7 +3283,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public List<Long> listLinkedIds(BackendId kid, BackendId daid) {
+    public List<Long> listWundFotoIds(BackendId kid, BackendId daid) {
         SQLiteDatabase database = getReadableDatabase();
         List<Long> resultIds = new LinkedList<>();
         // A null kid returns an empty list without a query. Photos come newest first.
@@ -3456,7 +3455,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public final String getStringByName(String fieldName) {
+    public final String getSessionToken(String fieldName) {
         // SessionToken rows are looked up by cin. The result is null when no row has that name.
         SessionToken sessionToken = cupboard().withDatabase(getReadableDatabase())
                 .query(SessionToken.class)
@@ -3466,7 +3465,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public void updateBackendList(List<BackendId> backendIds, BackendId mid, boolean gebucht) {
+    public void setNotizenGelesen(List<BackendId> backendIds, BackendId mid, boolean gebucht) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         // OR IGNORE skips a row that would break a uniqueness constraint instead of aborting the
@@ -3520,15 +3519,15 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public void setNameValue(String col1, String col2) {
+    public void replaceNeukundenUuidInWunden(String neukundenUuid, String kid) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues(1);
-        values.put("kid", col2);
+        values.put("kid", kid);
 
         cupboard().withDatabase(db).update(
                 Wunde.class, values,
                 "neukundenUuid = ?",
-                col1);
+                neukundenUuid);
     }
 
     @Override
@@ -3545,7 +3544,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public int countLinkedEntries2(BackendId mid, BackendId kid) {
+    public int countUngeleseneEreignisse(BackendId mid, BackendId kid) {
         String cutoffExpression = getUngelesenGrenze();
 
         SQLiteDatabase database = getReadableDatabase();
@@ -3590,7 +3589,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
                     // With eventHistory on, every row adds the count for its _id, whether or not
                     // the note itself is read.
                     if (Config.getBooleanWithDefault(AppSettings.eventHistory) && ntzid != null) {
-                        ungelesene += countByBackendAndLong(mid, ntzid);
+                        ungelesene += countUngeleseneEreignisVerlaufEintraege(mid, ntzid);
                     }
                 }
             } catch (Exception e) {
@@ -3816,7 +3815,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void deleteEreignisVerlaufSet(Set<EreignisVerlaufEintrag> eventHistory) {
+	public void saveEreignisVerlaufEintraege(Set<EreignisVerlaufEintrag> eventHistory) {
 		final SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		for (final EreignisVerlaufEintrag ereignisVerlaufEintrag : eventHistory) {
@@ -3893,7 +3892,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void deleteMassnahmenSet(final Set<Massnahme> massnahmen, final BackendId manplid) {
+	public void saveMassnahmen(final Set<Massnahme> massnahmen, final BackendId manplid) {
 		final SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		List<String> toDelete = new ArrayList<>();
@@ -4012,7 +4011,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public boolean hasIdBackendPair(final long logIdFrom, final BackendId backendId) {
+	public boolean hasUngelesenenWundverlauf(final long logIdFrom, final BackendId backendId) {
 		for (WundverlaufEintrag protocolEntry : listWundverlauf(logIdFrom)) {
 			if (!hasWundverlauf(protocolEntry, backendId)) return true;
 		}
@@ -4120,7 +4119,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void deleteByTaetigkeit(TaetigkeitsId id) {
+	public void deletePflegeberatung(TaetigkeitsId id) {
 		Pflegeberatung pflegeberatung = findPflegeberatung(id);
 		if (pflegeberatung != null) {
 			SQLiteDatabase db = getWritableDatabase();
@@ -4171,7 +4170,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final void rollbackPending() {
+	public final void markLeistungsnachweiseUebertragbar() {
 		ContentValues values = new ContentValues();
 		values.put("status",
 			Leistungsnachweis.Status.ÜBERTRAGBAR.name());
@@ -4183,8 +4182,8 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final void deleteByLongId(long id) {
-		hasClassId(MediPlanErfassung.class, id);
+	public final void deleteMediPlanErfassungById(long id) {
+		deleteById(MediPlanErfassung.class, id);
 	}
 
 	@Override
@@ -4207,7 +4206,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public int countLinkedPairs(BackendId mid, BackendId kid) {
+	public int countUngelesenePflegeberichte(BackendId mid, BackendId kid) {
 		String ungelesenCutoff = getUngelesenGrenze();
 		SQLiteDatabase db = getReadableDatabase();
 
@@ -4245,7 +4244,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 						// note are added on top of the note itself.
 						if (Config.getBooleanWithDefault(
 							AppSettings.eventHistory) && eventId != null) {
-							int unreadEvents = countByBackendAndLong(mid, eventId);
+							int unreadEvents = countUngeleseneEreignisVerlaufEintraege(mid, eventId);
 							retVal += unreadEvents;
 						}
 					}
@@ -4335,7 +4334,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public int countByBackendAndLong(BackendId mid, long eventId) {
+	public int countUngeleseneEreignisVerlaufEintraege(BackendId mid, long eventId) {
 		List<EreignisVerlaufEintrag> eventHistory = listEreignisVerlaufSince(
 			eventId);
 		int retVal = 0;
@@ -4359,7 +4358,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
     @Override
-    public int countPending2() {
+    public int markEreignisVerlaufEintraegeUebertragbar() {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues updateValues = new ContentValues(1);
         updateValues.put("übertragbar", true);
@@ -4411,7 +4410,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void updateBackendLink2(BackendId localId, BackendId newId, boolean istNeukunde) {
+	public void setWundeGelesen(BackendId localId, BackendId newId, boolean istNeukunde) {
 		saveGelesenStatus(localId, newId, istNeukunde, GelesenStatus.Type.WUNDE);
 	}
 
@@ -4489,7 +4488,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public long insertWundFotoAgain(WundFoto wundFoto) {
+	public long updateWundFoto(WundFoto wundFoto) {
 		return cupboard().withDatabase(getWritableDatabase()).put(wundFoto);
 	}
 
@@ -4547,7 +4546,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
 
 	@Override
-	public final void deleteByBackendAlt(BackendId s) {
+	public final void deleteMediPlanErfassungen(BackendId s) {
 		deleteWhere(MediPlanErfassung.class, "kid = ?", s.get());
 	}
 
@@ -4559,13 +4558,13 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final void deleteByNameKey(String s) {
+	public final void deleteAktiveChatNotifications(String s) {
 		final String where = AktiveChatNotification.fieldNameRoomKey() + " = ?";
 		deleteWhere(AktiveChatNotification.class, where, s);
 	}
 
 	@Override
-	public void updateNamedFlag(String roomKey, boolean zuletztGelesenAuf0) {
+	public void setChatraumUngelesen(String roomKey, boolean zuletztGelesenAuf0) {
 		final SQLiteDatabase db = getWritableDatabase();
 		if (zuletztGelesenAuf0) {
 			// With true, a new ChatraumGelesenStatus is built only when the lookup for roomKey
@@ -4580,7 +4579,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void updateNamedPair(String dbIdAlt, String dbIdNeu) {
+	public void replaceNeukundenUuidInSammlungen(String dbIdAlt, String dbIdNeu) {
 		final ContentValues updateValues = new ContentValues(1);
 		updateValues.put("kid", dbIdNeu);
 		final SQLiteDatabase db = getWritableDatabase();
@@ -4590,7 +4589,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void updateNamedPairAlt(String idAlt, String idNeu) {
+	public void replaceNeukundenUuidInNotizen(String idAlt, String idNeu) {
 		final ContentValues updateValues = new ContentValues(1);
 		updateValues.put("kid", idNeu);
 		final SQLiteDatabase db = getWritableDatabase();
@@ -4637,8 +4636,8 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public boolean hasClassId(Class<?> c, long dbKey) {
-		return existsById(getWritableDatabase(), c, dbKey);
+	public boolean deleteById(Class<?> c, long dbKey) {
+		return deleteById(getWritableDatabase(), c, dbKey);
 	}
 
 	@Override
@@ -4850,7 +4849,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public void updatePair(String dbIdAlt, String dbIdNeu) {
+	public void replaceNeukundenUuidInMassnahmenplanungen(String dbIdAlt, String dbIdNeu) {
 		final ContentValues updateValues = new ContentValues(1);
 		updateValues.put("kid", dbIdNeu);
 		final SQLiteDatabase db = getWritableDatabase();
@@ -5283,7 +5282,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
    * row no longer exists adds 0.
    */
   @Override
-  public int countBuchungen(final Collection<BuchungSerialisiertNorlania2> buchungen) {
+  public int markBuchungenUebertragen(final Collection<BuchungSerialisiertNorlania2> buchungen) {
     // An empty collection returns 0 without opening the database.
     if (buchungen.isEmpty()) {
       return 0;
@@ -5373,7 +5372,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public void updateBackendLink3(
+  public void setNotizGelesen(
       final BackendId backendId, final BackendId mid, final boolean istÜbertragungAbgeschlossen) {
     final SQLiteDatabase db = getWritableDatabase();
     insertGelesenStatus(db, backendId, mid, istÜbertragungAbgeschlossen);
@@ -5494,7 +5493,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public int countAllNotes() {
+  public int countUngeleseneChatraeume() {
     SQLiteDatabase database = getReadableDatabase();
     List<ChatraumGelesenStatus> query =
         cupboard()
@@ -5528,7 +5527,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public final boolean hasLongBackendPairAlt(Long id, BackendId wfid) {
+  public final boolean setWundFotoUebertragen(Long id, BackendId wfid) {
     final SQLiteDatabase database = getWritableDatabase();
     ContentValues values = new ContentValues(2);
     values.put(WundFoto.fieldNameWfid(), wfid.get());
@@ -5556,7 +5555,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public final int countCharacterEntries(
+  public final int deleteKundenByGrouping(
       List<Pair<BackendId, Character>> paare, boolean istLöschbar) {
     int count = 0;
     for (Pair<BackendId, Character> paar : paare) {
@@ -5574,7 +5573,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public final boolean hasBackendPair(final BackendId backendId, final BackendId kid) {
+  public final boolean hasMassnahmeGelesenStatus(final BackendId backendId, final BackendId kid) {
     // A null backendId counts as already present. Otherwise kid must be non-null, since kid.get()
     // is called.
     if (backendId == null) {
@@ -5652,7 +5651,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public final int countAllAlt() {
+  public final int markLoeschbareWundFotosUebertragbar() {
     SQLiteDatabase database = getWritableDatabase();
     ContentValues values = new ContentValues(1);
     // Every WundFoto with status Löschbar is set to Übertragbar, and the number of changed rows is
@@ -5687,7 +5686,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public final int countByTaetigkeit(TaetigkeitsId tid, long sekunden) {
+  public final int updateUnterbrechungDauer(TaetigkeitsId tid, long sekunden) {
     SQLiteDatabase database = getWritableDatabase();
     ContentValues contentValues = new ContentValues(1);
     Unterbrechung unterbrechung = findUnterbrechungByTaetigkeit(tid);
@@ -5725,7 +5724,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     db.beginTransaction();
     try {
       for (NorlaniaListeEintrag existing : listNorlaniaListeEintraege(tid)) {
-        hasClassId(NorlaniaListeEintrag.class, existing.id());
+        deleteById(NorlaniaListeEintrag.class, existing.id());
       }
       cupboard().withDatabase(db).put(norlaniaListe);
       db.setTransactionSuccessful();
@@ -5864,7 +5863,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public void updatePairAlt(final String art, final String uuid) {
+  public void deleteStammdatenkatalog(final String art, final String uuid) {
     SQLiteDatabase db = getWritableDatabase();
     cupboard()
         .withDatabase(db)

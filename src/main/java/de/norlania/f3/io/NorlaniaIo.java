@@ -323,7 +323,7 @@ public class NorlaniaIo {
 
     /**
      * updateMassnahmenplanung runs even when the planning is null. Measures are passed to
-     * deleteMassnahmenSet only when the planning carries a manplid.
+     * saveMassnahmen only when the planning carries a manplid.
      */
     private void saveMassnahmenplanungen(final Set<ParseMassnahmenplanungResult> parsedPlanungen) {
         for (ParseMassnahmenplanungResult parsed : parsedPlanungen) {
@@ -334,7 +334,7 @@ public class NorlaniaIo {
             if (planung != null) {
                 BackendId manplid = planung.getManplid();
                 if (manplid != null) {
-                    getDatabase().deleteMassnahmenSet(massnahmen, manplid);
+                    getDatabase().saveMassnahmen(massnahmen, manplid);
                 }
             }
         }
@@ -382,7 +382,7 @@ public class NorlaniaIo {
             Kunde kunde = grouped.getKey();
             Set<MediPlanErfassung> erfassungsSet = grouped.getValue();
             if (erfassungsSet == null || erfassungsSet.isEmpty()) {
-                getDatabase().deleteByBackendAlt(kunde.getKid());
+                getDatabase().deleteMediPlanErfassungen(kunde.getKid());
             } else {
                 getDatabase().saveKundeMediPlan(kunde, erfassungsSet);
             }
@@ -448,7 +448,7 @@ public class NorlaniaIo {
                 Set<StrukturierteInformationsSammlung> sammlungen = pair.first;
                 Set<StrukturierteInformationsSammlungAnhang> anhänge = pair.second;
                 if ((sammlungen == null) || sammlungen.isEmpty()) {
-                    getDatabase().deleteByBackendId(kunde.getKid());
+                    getDatabase().deleteSammlungen(kunde.getKid());
                 } else {
                     getDatabase().saveKundeSammlungen(kunde, sammlungen);
                 }
@@ -605,7 +605,7 @@ public class NorlaniaIo {
     public void removeKatalogeintrag(final String katalogArt, final String katalogName) {
         Logger.getLogger().trace(4, "NorlaniaIo.löscheKatalogeintrag", "<<called>>");
         cache.remove("KATALOGE_KEY");
-        getDatabase().updatePairAlt(katalogArt, katalogName);
+        getDatabase().deleteStammdatenkatalog(katalogArt, katalogName);
     }
 
     /**
@@ -635,7 +635,7 @@ public class NorlaniaIo {
     public void removeKatalogeintragEntry(final String katalogArt, final String katalogName) {
         Logger.getLogger().trace(4, "NorlaniaIo.löscheKatalogeintrag", "<<called>>");
         cache.remove("KATALOGE_KEY");
-        getDatabase().updateStringPair(katalogArt, katalogName);
+        getDatabase().deleteStammdateneintrag(katalogArt, katalogName);
     }
 
     public ListenableWorker.Result transmitSammlungAnhang(final Long rid) {
@@ -768,7 +768,7 @@ public class NorlaniaIo {
                 BackendNachrichtenHalter wundFotoHolder = communicator.uebertrageBild(foto, eintrag);
                 BackendId kfid = wundFotoHolder.getBackendId();
                 handleMessages(wundFotoHolder.nachrichten());
-                db.hasLongBackendPairAlt(rid, kfid);
+                db.setWundFotoUebertragen(rid, kfid);
                 result = ListenableWorker.Result.success();
             } else {
                 result = ListenableWorker.Result.failure();
@@ -1591,7 +1591,7 @@ public class NorlaniaIo {
         for (ParseNotizResult parsedNote : parsedNotes) {
             final Notiz notiz = parsedNote.getNotiz();
             getDatabase().deleteNotizSet(Collections.singleton(notiz));
-            getDatabase().deleteEreignisVerlaufSet(parsedNote.getVerlaufEinträge());
+            getDatabase().saveEreignisVerlaufEintraege(parsedNote.getVerlaufEinträge());
         }
     }
 
@@ -1650,14 +1650,14 @@ public class NorlaniaIo {
     }
 
     /**
-     * Takes the name before the type, the reverse of the other catalog methods.
+     * Gives the records stored under a new customer's temporary uuid the kid the backend assigned.
      */
-    public void removeEntries(final String katalogName, final String katalogArt) {
+    public void replaceNeukundenUuid(final String neukundenUuid, final String kid) {
         final CupboardDao db = this.getDatabase();
-        db.updatePair(katalogName, katalogArt);
-        db.updateNamedPairAlt(katalogName, katalogArt);
-        db.updateNamedPair(katalogName, katalogArt);
-        db.setNameValue(katalogName, katalogArt);
+        db.replaceNeukundenUuidInMassnahmenplanungen(neukundenUuid, kid);
+        db.replaceNeukundenUuidInNotizen(neukundenUuid, kid);
+        db.replaceNeukundenUuidInSammlungen(neukundenUuid, kid);
+        db.replaceNeukundenUuidInWunden(neukundenUuid, kid);
     }
 
     public void writeVorschau(final Vorschau vorschau) {
@@ -1667,7 +1667,7 @@ public class NorlaniaIo {
 
     /**
      * Same rule as saveWunden: no risks deletes by kid, and the history set is always passed to
-     * deleteRisikoVerlaufSet.
+     * saveRisikoVerlaufEintraege.
      */
     void saveRisiken(final Map<Kunde, Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>> risiken) {
         for (Map.Entry<Kunde, Pair<Set<Risiko>, Set<RisikoVerlaufEintrag>>> e : risiken.entrySet()) {
@@ -1680,7 +1680,7 @@ public class NorlaniaIo {
             } else {
                 getDatabase().saveKundeRisiken(kunde, r);
             }
-            getDatabase().deleteRisikoVerlaufSet(eintraege);
+            getDatabase().saveRisikoVerlaufEintraege(eintraege);
         }
     }
 
@@ -1746,7 +1746,7 @@ public class NorlaniaIo {
         }
         // Runs while the database still holds the previous customers. The new customers are saved
         // only afterwards.
-        getDatabase().countCharacterEntries(uncommitted, forTraining);
+        getDatabase().deleteKundenByGrouping(uncommitted, forTraining);
         // finally commit
         masterDataRefresher.saveCustomersByLetter(kundenPairsByLetter);
 
@@ -1877,7 +1877,7 @@ public class NorlaniaIo {
             Set<Wunde> w = pair.first;
             Set<WundverlaufEintrag> eintraege = pair.second;
             if ((w == null) || w.isEmpty()) {
-                getDatabase().deleteSelfie(kunde.getKid());
+                getDatabase().deleteWunden(kunde.getKid());
             } else {
                 getDatabase().saveKundeWunden(kunde, w);
             }
@@ -2074,7 +2074,7 @@ public class NorlaniaIo {
                     // Read again on every iteration. If the employee is missing, getMid() is
                     // called on null.
                     final Mitarbeiter currMitarbeiter = db.getMitarbeiter();
-                    db.updateBackendLink(manid, new BackendId(currMitarbeiter.getMid()), true);
+                    db.setMassnahmeGelesen(manid, new BackendId(currMitarbeiter.getMid()), true);
                 }
                 result = ListenableWorker.Result.success();
             } else {
@@ -2133,7 +2133,7 @@ public class NorlaniaIo {
                     final BackendId mplapid = plpaft.getPhotoId();
                     final BackendId mplid = plpaft.getOtherId();
                     this.handleMessages(plpaft.nachrichten());
-                    db.hasLongBackendPair(rid, mplapid);
+                    db.setMediplanFotoUebertragen(rid, mplapid);
                     // The erfassung is stored again only when the server returned an id for it.
                     if (mplid != null) {
                         erfassung.setMplid(mplid);
@@ -2208,7 +2208,7 @@ public class NorlaniaIo {
                         result = ListenableWorker.Result.success();
                     } else { // Löschen
                         this.communicator.loescheMediPlanErfassung(erfassung.getKid());
-                        db.deleteByLongId(rid);
+                        db.deleteMediPlanErfassungById(rid);
                         result = ListenableWorker.Result.success();
                     }
                 }
@@ -2311,13 +2311,13 @@ public class NorlaniaIo {
         String datum = DateHelper.formatDate(Services.getClock().currentTimeMillis());
         getDatabase().markWundenUebertragbar(datum);
         getDatabase().markLoeschbareMediplanFotosUebertragbar();
-        getDatabase().countAllAlt();
-        getDatabase().countByStringKey(datum);
+        getDatabase().markLoeschbareWundFotosUebertragbar();
+        getDatabase().markRisikenUebertragbar(datum);
         getDatabase().markRisikoVerlaufUebertragbar();
         getDatabase().markWundverlaufEintraegeUebertragbar();
-        getDatabase().deleteByKey(datum);
-        getDatabase().countPending2();
-        getDatabase().rollbackPending();
+        getDatabase().closeNotizen(datum);
+        getDatabase().markEreignisVerlaufEintraegeUebertragbar();
+        getDatabase().markLeistungsnachweiseUebertragbar();
         // This extra block runs only in training modus.
         if (isTraining()) {
             getDatabase().deleteAllLeistungsnachweise();

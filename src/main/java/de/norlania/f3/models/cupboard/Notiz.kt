@@ -451,7 +451,7 @@ class Notiz(ntzid: BackendId?,
     val core = NorlaniaApp.getCoreIfReady() ?: return null
     // Übergabebuch entries never show a count, and a Notiz without a local id gets a null count.
     val count = if (istÜbergabebuchEintrag) 0
-    else id()?.run { core.messageFactory?.countByBackendAndLong(BackendId(core.employee.mid), this) }
+    else id()?.run { core.messageFactory?.countUngeleseneEreignisVerlaufEintraege(BackendId(core.employee.mid), this) }
     if ((count ?: 0) > 0)
     {
       return count.toString()

@@ -223,7 +223,7 @@ class Wunde (
         // Returns false when there is no core, no local id or no messageFactory.
         return NorlaniaApp.getCoreIfReady()?.let {
             id()?.let { wundeId ->
-                it.messageFactory?.hasIdBackendPair(wundeId, BackendId(it.employee.mid)) == true
+                it.messageFactory?.hasUngelesenenWundverlauf(wundeId, BackendId(it.employee.mid)) == true
             }
         } ?: false
     }

@@ -109,7 +109,7 @@ data class WundverlaufEintrag(var wvid: BackendId? = null,
                             // Without a wound id (kid) or a creator, the fetched image is
                             // discarded and the entry is left unchanged.
                             if (kid != null && we.erstelltVon != null) {
-                                val laFoId = dao.insertWundFotoAgain(
+                                val laFoId = dao.updateWundFoto(
                                         WundFoto.nachgeladen(wfid, bilddaten, kid, we.zeit, we.erstelltVon!!))
                                 val backendFotos = we.lokaleWundFotoIds
                                 // Prevents adding the same local photo id twice when the photo was
