@@ -107,7 +107,7 @@ public interface CupboardDao {
      * Writes take Dienstauftrag.StorageConverter, while getDienstauftrag returns a Dienstauftrag.
      * The written type and the read type are not the same.
      */
-    default void saveDienstauftrag(Dienstauftrag.StorageConverter dienstauftrag) { setStorageConverter(dienstauftrag); }
+    void saveDienstauftrag(Dienstauftrag.StorageConverter dienstauftrag);
 
     void deleteAllNotizen();
 
@@ -606,7 +606,7 @@ public interface CupboardDao {
      * type is an unbounded Class<?>, so nothing in the signature limits it to one of the stored
      * model classes.
      */
-    default boolean exists(Class<?> type, long id) { return deleteById(type, id); }
+    boolean deleteById(Class<?> type, long id);
 
     Collection<StrukturierteInformationsSammlung> listSammlungenByKunde(KundenId kundenId);
 
@@ -711,7 +711,7 @@ public interface CupboardDao {
      */
     boolean hasMassnahmeGelesenStatus(BackendId kundeId, BackendId mitarbeiterId);
 
-    default void saveNotizen(Set<Notiz> notizen) { deleteNotizSet(notizen); }
+    void saveNotizen(Set<Notiz> notizen);
 
     StrukturierteInformationsSammlung findSammlungByBackend(BackendId sammlungId);
 
@@ -826,7 +826,6 @@ public interface CupboardDao {
     StrukturierteInformationsSammlungAnhang findMediplanAnhang(BackendId fbaktNotiz);
     StrukturierteInformationsSammlungAnhang findMediplanAnhang(long datenLokaleId);
     WundversorgungPdf findWundversorgungPdf(BackendId pdfId);
-    boolean deleteById(Class<?> c, long dbKey);
     int countMassnahmen(BackendId mdid, BackendId zablageKid);
     default boolean istMassnahmeGelesen(BackendId manid, BackendId mid) { return manid != null && hasMassnahmeGelesenStatus(manid, mid); }
     int deleteKundenByGrouping( List<Pair<BackendId, Character>> paare, boolean istLöschbar);
@@ -838,13 +837,11 @@ public interface CupboardDao {
     void deleteAllLeistungsnachweise();
     void deleteBewilligungen(BackendId kid);
     void closeNotizen(String bis);
-    void deleteNotizSet(Set<Notiz> entriesToDelete);
     void replaceImageFromUrl(ImageFromUrl image);
     void saveMediPlanErfassungen(Kunde kunde, Set<MediPlanErfassung> erfassungen);
     void saveRisiken(Kunde kunde, Set<Risiko> risiken);
     void setModus(ModusType type);
     void replaceNeukundenUuidInWunden(String neukundenUuid, String kid);
-    void setStorageConverter(Dienstauftrag.StorageConverter storageConverter);
     void updateOffeneTätigkeitInDienstauftrag(Taetigkeit transientTaetigkeit);
 
     default NorlaniaListeEintrag[] listNorlaniaListeEintraegeAlt(TaetigkeitsId taetigkeitsId) { return listNorlaniaListeEintraege(taetigkeitsId); }

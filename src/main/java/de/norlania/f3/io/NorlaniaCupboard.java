@@ -1645,7 +1645,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public final void setStorageConverter(Dienstauftrag.StorageConverter storageConverter) {
+    public final void saveDienstauftrag(Dienstauftrag.StorageConverter storageConverter) {
         SQLiteDatabase database = this.getWritableDatabase();
 
         database.beginTransaction();
@@ -2217,7 +2217,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 					}
 					// This runs for every existing termin of the user, even when the loop changed
 					// nothing.
-					setStorageConverter(new Dienstauftrag.StorageConverter(dienstauftrag));
+					saveDienstauftrag(new Dienstauftrag.StorageConverter(dienstauftrag));
 				} else if (hatBeginnzeit) {
 					// Nehme Versorgung als Tätigkeitstyp:
 					Logger.getLogger().verbose(4, "NorlaniaCupboard.speichereTerminÄndereDienstauftrag",
@@ -2235,7 +2235,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 					// termine.
 					dienstauftrag.terminHinzufügen(Taetigkeit.ungeplanterTermin(tid, TaetigkeitsTyp.VERSORGUNG,
 						termin.uhrzeitBeginn(), termin.uhrzeitEnde(), termin.getTitel(), getKundenMitInfo(termin), termin.getKundenBewilligungen()));
-					setStorageConverter(new Dienstauftrag.StorageConverter(dienstauftrag));
+					saveDienstauftrag(new Dienstauftrag.StorageConverter(dienstauftrag));
 				}
 			}
 		} catch (StorageException e) {
@@ -4197,7 +4197,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 			if (dienstauftrag.updateOffeneTätigkeit(transientTaetigkeit)) {
 				// The Dienstauftrag is written back only when updateOffeneTätigkeit reports a
 				// change.
-				setStorageConverter(new Dienstauftrag.StorageConverter(dienstauftrag));
+				saveDienstauftrag(new Dienstauftrag.StorageConverter(dienstauftrag));
 			}
 		}
 		catch (StorageException ex) {
@@ -5593,9 +5593,9 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public void deleteNotizSet(final Set<Notiz> entriesToDelete) {
+  public void saveNotizen(final Set<Notiz> notizen) {
     SQLiteDatabase db = getWritableDatabase();
-    for (Notiz notiz : entriesToDelete) {
+    for (Notiz notiz : notizen) {
       final String uuid = notiz.getNtzid() != null ? notiz.getNtzid().get() : null;
       // Notes without an ntzid cannot be matched to a stored row and are skipped.
       if (ValueUtils.nullToEmpty(uuid).equals("")) {

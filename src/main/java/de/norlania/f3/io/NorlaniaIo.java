@@ -1137,7 +1137,7 @@ public class NorlaniaIo {
      */
     public void storeDienstauftrag(final Dienstauftrag dienstauftrag) {
         this.cache.put("DIENSTAUFTRAG_KEY", dienstauftrag);
-        this.getDatabase().setStorageConverter(new Dienstauftrag.StorageConverter(dienstauftrag));
+        this.getDatabase().saveDienstauftrag(new Dienstauftrag.StorageConverter(dienstauftrag));
     }
 
     /**
@@ -1584,13 +1584,13 @@ public class NorlaniaIo {
     }
 
     /**
-     * Each parsed note is passed to deleteNotizSet as a one-element set, followed by its history
-     * entries.
+     * Each parsed note is passed to the database's saveNotizen as a one-element set, followed by
+     * its history entries.
      */
     void saveNotizen(final Set<ParseNotizResult> parsedNotes) {
         for (ParseNotizResult parsedNote : parsedNotes) {
             final Notiz notiz = parsedNote.getNotiz();
-            getDatabase().deleteNotizSet(Collections.singleton(notiz));
+            getDatabase().saveNotizen(Collections.singleton(notiz));
             getDatabase().saveEreignisVerlaufEintraege(parsedNote.getVerlaufEinträge());
         }
     }

@@ -53,7 +53,7 @@ public class NorlaniaCupboardTest {
         NorlaniaCupboard db = NorlaniaCupboard.getInstance(RuntimeEnvironment.getApplication(),
                 NorlaniaCupboard.Database.NORLANIA3_SCHULUNG);
         db.saveMitarbeiter(new Mitarbeiter("7", "086001", "Frau", "Anna", "Schulz", Mitarbeiter.Geschlecht.W, false));
-        db.setStorageConverter(new Dienstauftrag.StorageConverter(new Dienstauftrag(new ArrayList<>(),
+        db.saveDienstauftrag(new Dienstauftrag.StorageConverter(new Dienstauftrag(new ArrayList<>(),
                 Fahrzeug.KEIN_FAHRZEUG, new BackendId("DA-1"), false, new Bereich("B1", "Nord"),
                 new ArrayList<>())));
         Calendar zehnUhr = Calendar.getInstance();
