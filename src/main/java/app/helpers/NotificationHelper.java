@@ -101,7 +101,7 @@ public final class NotificationHelper {
         database.deleteAktiveChatNotifications(room.getKey());
 
         // The combined notification is dropped only when no active record is left in any room.
-        if (database.listAktiveChatNotificationsAlt().isEmpty()) {
+        if (database.listAktiveChatNotifications().isEmpty()) {
             manager.cancel(-1);
         }
     }
@@ -115,7 +115,7 @@ public final class NotificationHelper {
         }
         database.deleteAktiveChatNotifications(roomKey);
 
-        if (database.listAktiveChatNotificationsAlt().isEmpty()) {
+        if (database.listAktiveChatNotifications().isEmpty()) {
             manager.cancel(-1);
         }
     }
@@ -191,7 +191,7 @@ public final class NotificationHelper {
         // combined notification appears from the second active record onward.
         database.saveAktiveChatNotification( new AktiveChatNotification(roomKey, messengerNotificationId, messageSender) );
 
-        if (database.listAktiveChatNotificationsAlt().size() > 1) {
+        if (database.listAktiveChatNotifications().size() > 1) {
             manager.notify(-1, messaging.build());
         }
     }

@@ -123,7 +123,7 @@ public final class EreignisseFragment extends LoadMoreListFragment {
             if (coreIfReady2 != null) {
                 CupboardDao messageFactory2 = coreIfReady2.getMessageFactory();
                 if (messageFactory2 != null) {
-                    list = messageFactory2.listNotizenByBackend2(backendId);
+                    list = messageFactory2.listAktuelleEreignisse(backendId);
                 }
             }
             if (list == null) {

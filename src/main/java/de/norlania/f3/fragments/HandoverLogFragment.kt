@@ -58,8 +58,8 @@ class HandoverLogFragment : LoadMoreListFragment() {
         val idAuftrag = corec.order?.bereich?.id ?: ""
         val idBackend = BackendId(idAuftrag)
         // true reads the entries already fetched, and false reads the current ones.
-        return if(showsArchived) corec.messageFactory.listNotizenByBackend(idBackend)
-                else corec.messageFactory.listNotizenByBackend4(idBackend)
+        return if(showsArchived) corec.messageFactory.listUebergabebuchEintraege(idBackend)
+                else corec.messageFactory.listAktuelleUebergabebuchEintraege(idBackend)
     }
 
     override fun onEntryClicked(itemData: Notiz, position: Int) {

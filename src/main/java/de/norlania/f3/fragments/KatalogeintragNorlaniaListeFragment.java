@@ -299,7 +299,7 @@ public class KatalogeintragNorlaniaListeFragment extends AbstractNorlaniaListeFr
       SessionService core = NorlaniaApp.getInstance().getCore();
       // Writes the whole current list model back under the Tätigkeit id. erstelleListe reads the
       // same store, so the user's changes are there when the list is rebuilt.
-      core.getMessageFactory().saveNorlaniaListeEintraegeAlt(getListState().toListEntries(m_taetigkeit.tid), m_taetigkeit.tid);
+      core.getMessageFactory().saveNorlaniaListe(getListState().toListEntries(m_taetigkeit.tid), m_taetigkeit.tid);
 
       Logger.getLogger().verbose(7, "BildseiteKatalogeintragNorlaniaListeFragment.onPause", "Save \"NorlaniaListe\": DONE"); //$NON-NLS-1$ //$NON-NLS-2$
     }

@@ -56,7 +56,7 @@ public class KundenAuswahlFragment extends KundenstammAuswahlFragment {
         }
 
 
-        List<KundeMitInfo> alleKunden = new ArrayList<>(core.getMessageFactory().listKundeMitInfoByNameAlt(core.getEmployee().getMid()));
+        List<KundeMitInfo> alleKunden = new ArrayList<>(core.getMessageFactory().listKundeMitInfoByMitarbeiter(core.getEmployee().getMid()));
         ArrayList<Kunde> listItems = new ArrayList<>();
         for(KundeMitInfo k: alleKunden){
             listItems.add(k.kunde());

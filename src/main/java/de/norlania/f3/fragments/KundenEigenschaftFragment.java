@@ -44,7 +44,7 @@ public class KundenEigenschaftFragment extends KundenstammAuswahlFragment
            
             // Looks up customers by the property's token and keeps only the Kunde part of each
             // result.
-            List<KundeMitInfo> list = new ArrayList<>(cupboard.listKundeMitInfoByName(eigenschaft.getToken()));
+            List<KundeMitInfo> list = new ArrayList<>(cupboard.listKundeMitInfoByEigenschaft(eigenschaft.getToken()));
             ArrayList<Kunde> kunden = new ArrayList<Kunde>();
             for (KundeMitInfo kundeMitInfo : list)
             {

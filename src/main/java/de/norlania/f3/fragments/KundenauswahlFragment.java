@@ -40,7 +40,7 @@ public class KundenauswahlFragment extends GetabbteListenMitSucheFragment<Kunde>
         // beta build and at least one customer for the current user's mid. Otherwise "Kunden aus
         // Dienst" needs an unblocked session and at least one Taetigkeit.
         if (NorlaniaApp.isBetaBuild()
-                && session.getMessageFactory().listKundeMitInfoByNameAlt(session.getEmployee().getMid()).size() > 0) {
+                && session.getMessageFactory().listKundeMitInfoByMitarbeiter(session.getEmployee().getMid()).size() > 0) {
           sections.add(new ListConfig(ListeMitSucheFragment.SearchMode.SUCHE, ListeMitSucheFragment.ContentType.MEINE_KUNDEN, ListeMitSucheFragment.ElementType.KUNDENAKTE, getString(R.string.meine_kunden_titel), new ArrayList<>(), true, true, true, false, 0));
         } else if (!session.getSettings().istAusserDienst()
                 && session.getOrder().taetigkeiten().length > 0) {

@@ -30,7 +30,7 @@ public final class MeineKundenFragment extends KundenListeFragment {
             ArrayList<Kunde> kundenListe = new ArrayList<>();
 
             // Keeps the order the query returns; only the Kunde part of each entry is passed on.
-            for (KundeMitInfo kundeMitInfo : core.getMessageFactory().listKundeMitInfoByNameAlt(core.getEmployee().getMid())) {
+            for (KundeMitInfo kundeMitInfo : core.getMessageFactory().listKundeMitInfoByMitarbeiter(core.getEmployee().getMid())) {
                 kundenListe.add(kundeMitInfo.kunde());
             }
 

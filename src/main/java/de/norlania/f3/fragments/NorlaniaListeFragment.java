@@ -449,7 +449,7 @@ public class NorlaniaListeFragment extends AbstractNorlaniaListeFragment {
     Logger.getLogger().verbose(7, action, "Save \"NorlaniaListe\"");
 
     NorlaniaApp app = NorlaniaApp.getInstance();
-    app.getCore().getMessageFactory().saveNorlaniaListeEintraegeAlt(getListState().toListEntries(taetigkeit.tid), taetigkeit.tid);
+    app.getCore().getMessageFactory().saveNorlaniaListe(getListState().toListEntries(taetigkeit.tid), taetigkeit.tid);
 
     Logger.getLogger().verbose(7, action, "Save \"NorlaniaListe\": DONE");
   }
@@ -484,7 +484,7 @@ public class NorlaniaListeFragment extends AbstractNorlaniaListeFragment {
     NorlaniaApp app = NorlaniaApp.getInstance();
     // Saved on every pause, so a rebuilt model, or one made after recreation, starts from the last
     // shown state.
-    app.getCore().getMessageFactory().saveNorlaniaListeEintraegeAlt(getListState().toListEntries(taetigkeit.tid), taetigkeit.tid);
+    app.getCore().getMessageFactory().saveNorlaniaListe(getListState().toListEntries(taetigkeit.tid), taetigkeit.tid);
 
     Logger.getLogger().verbose(7, action, "Save \"NorlaniaListe\": DONE");
 

@@ -171,7 +171,7 @@ class PflegeberichteFragment : LoadMoreListFragment() {
 
     val liste: List<Notiz>
     if (remote) {
-      liste = NorlaniaApp.getCoreIfReady()?.messageFactory?.listNotizenByBackend3(kid) ?: arrayListOf()
+      liste = NorlaniaApp.getCoreIfReady()?.messageFactory?.listNotizenSeitDreiMonaten(kid) ?: arrayListOf()
     } else {
       liste = NorlaniaApp.getCoreIfReady()?.messageFactory?.listNotizenForKunde(kid) ?: arrayListOf()
     }

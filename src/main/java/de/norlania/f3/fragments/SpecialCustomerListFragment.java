@@ -40,7 +40,7 @@ public class SpecialCustomerListFragment extends NavigationListeFragment {
         Bundle args = getArguments();
         if (args != null) {
             KundenEigenschaft eigenschaft = args.getParcelable("ARG_EIGENSCHAFT_KEY");
-            List<KundeMitInfo> tasks = new ArrayList<>(NorlaniaApp.getInstance().getCore().getMessageFactory().listKundeMitInfoByName(eigenschaft.getToken()));
+            List<KundeMitInfo> tasks = new ArrayList<>(NorlaniaApp.getInstance().getCore().getMessageFactory().listKundeMitInfoByEigenschaft(eigenschaft.getToken()));
             ArrayList<CustomerEntry> items = new ArrayList<>();
             int length = tasks.size();
 

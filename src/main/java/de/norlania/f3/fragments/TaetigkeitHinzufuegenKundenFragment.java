@@ -165,7 +165,7 @@ public class TaetigkeitHinzufuegenKundenFragment extends TaetigkeitHinzufuegenFr
 
             // Only the counts are used. Each group entry is added only when at least one customer
             // is found.
-            int myCustomers = cupboard.listKundeMitInfoByNameAlt(core.getEmployee().getMid()).size();
+            int myCustomers = cupboard.listKundeMitInfoByMitarbeiter(core.getEmployee().getMid()).size();
             int allCustomers = cupboard.listAllKundeMitInfo().size();
 
             if (myCustomers > 0)

@@ -246,9 +246,9 @@ public interface CupboardDao {
 
     Notiz findNotiz(long id);
 
-    WundverlaufEintrag findWundverlaufByIdAlt(long backendId);
+    WundverlaufEintrag findWundverlaufByWundFoto(long wundFotoId);
 
-    List<Notiz> listNotizenByBackend(BackendId backendId);
+    List<Notiz> listUebergabebuchEintraege(BackendId berid);
 
     void deleteAllTermine();
 
@@ -289,7 +289,7 @@ public interface CupboardDao {
 
     void updateGrundbotschaft(long id, String text);
 
-    List<KundeMitInfo> listKundeMitInfoByName(String name);
+    List<KundeMitInfo> listKundeMitInfoByEigenschaft(String eigenschaft);
 
     /**
      * AppException is declared here, so every caller going through this interface has to be
@@ -485,7 +485,7 @@ public interface CupboardDao {
 
     boolean hasUngelesenenWundverlauf(long id, BackendId backendId);
 
-    List<Notiz> listNotizenByBackend2(BackendId backendId);
+    List<Notiz> listAktuelleEreignisse(BackendId kundeId);
 
     <T extends AbstractNorlaniaListeEintrag, U extends AbstractNorlaniaListeEintrag> void saveNorlaniaListeEintraege(
             List<T> norlaniaListeEintraege, Class<U> norlaniaListeEintragClazz);
@@ -616,7 +616,7 @@ public interface CupboardDao {
 
     long insertRisikoVerlauf(RisikoVerlaufEintrag risikoVerlaufEintrag);
 
-    List<KundeMitInfo> listKundeMitInfoByNameAlt(String query);
+    List<KundeMitInfo> listKundeMitInfoByMitarbeiter(String mitarbeiterId);
 
     List<FirebaseKey> listFirebaseKeys();
 
@@ -632,7 +632,7 @@ public interface CupboardDao {
 
     void saveBuchung(BuchungSerialisiertNorlania2 buchung);
 
-    List<Notiz> listNotizenByBackend3(BackendId backendId);
+    List<Notiz> listNotizenSeitDreiMonaten(BackendId kundeId);
 
     Collection<Risiko> listRisiken();
 
@@ -703,7 +703,7 @@ public interface CupboardDao {
 
     boolean setSisAnhangFotoUebertragen(Long id, BackendId backendId);
 
-    Planungsaenderung[] listPlanungsaenderungenAlt(BackendId backendId);
+    Planungsaenderung[] listBegruendetePlanungsaenderungen(BackendId dienstauftragsId);
 
     /**
      * Both arguments are BackendId, so passing mitarbeiterId first compiles, and the question is
@@ -731,7 +731,7 @@ public interface CupboardDao {
 
     int updateUnterbrechungDauer(TaetigkeitsId taetigkeitsId, long sekunden);
 
-    void saveNorlaniaListeEintraegeAlt(NorlaniaListeEintrag[] norlaniaListeEintraege, TaetigkeitsId taetigkeitsId);
+    void saveNorlaniaListe(NorlaniaListeEintrag[] norlaniaListeEintraege, TaetigkeitsId taetigkeitsId);
 
     void saveKundeWunden(Kunde kunde, Set<Wunde> wundenZuKunde);
 
@@ -747,7 +747,7 @@ public interface CupboardDao {
 
     void deleteAllBewilligungen();
 
-    default List<AktiveChatNotification> listAktiveChatNotifications() { return listAktiveChatNotificationsAlt(); }
+    List<AktiveChatNotification> listAktiveChatNotifications();
 
     void deleteAllDynamischeKacheln();
 
@@ -762,7 +762,7 @@ public interface CupboardDao {
 
     void saveSammlungAnhaenge(Set<StrukturierteInformationsSammlungAnhang> sammlungAnhaenge);
 
-    List<Notiz> listNotizenByBackend4(BackendId backendId);
+    List<Notiz> listAktuelleUebergabebuchEintraege(BackendId berid);
 
     default Fehlerbericht[] listFehlerberichte() { return listNichtUebertrageneFehlerberichte(); }
 
@@ -820,7 +820,6 @@ public interface CupboardDao {
     Collection<Termin> findTermineByKunde(BackendId kundeId);
     Fehlerbericht[] listNichtUebertrageneFehlerberichte();
     Leistungsnachweis findLeistungsnachweisByPage(BackendId kid, int monat, int jahr);
-    List<AktiveChatNotification> listAktiveChatNotificationsAlt();
     List<Stammdatenkatalog> listStammdatenkatalog(String art);
     LongSparseArray<FirebaseKey> getFirebaseKeys();
     StrukturierteInformationsSammlungAnhang findMediplanAnhang(BackendId fbaktNotiz);

@@ -2262,7 +2262,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		final List<WundFoto> wundFotoDatabaseCursor = cupboard().withDatabase(readableDatabase).query(WundFoto.class).withSelection(WundFoto.fieldNameIstStatus() + " = ?", WundFoto.Status.Übertragbar.toString())
 			.orderBy(BaseFieldsIdTimestamp.fieldNameCupboardId() + " asc").list();
 		for(final WundFoto f: wundFotoDatabaseCursor) {
-			final WundverlaufEintrag eintrag = findWundverlaufByIdAlt(f.id());
+			final WundverlaufEintrag eintrag = findWundverlaufByWundFoto(f.id());
 			// A photo with no Verlaufseintrag is uploadable. A photo whose Eintrag has no wvid yet
 			// is held back until the Eintrag itself has a backend id.
 			if (eintrag == null || eintrag.getWvid() != null) {
@@ -2347,7 +2347,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public List<Notiz> listNotizenByBackend(final BackendId berid) {
+	public List<Notiz> listUebergabebuchEintraege(final BackendId berid) {
 		final Calendar calendar = Calendar.getInstance();
 		// Only handover-book notes from the last three months are read, then narrowed to berid.
 		calendar.add(Calendar.MONTH, -3);
@@ -2397,7 +2397,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 			final Long id = fliehendesFoto.id();
 			// Photos without an id are skipped and never deleted.
 			if (id != null) {
-				final WundverlaufEintrag zugehVerlaufEintrag = findWundverlaufByIdAlt(id);
+				final WundverlaufEintrag zugehVerlaufEintrag = findWundverlaufByWundFoto(id);
 				// With no Eintrag or no wid there is no wound to wait for, so the photo is
 				// deleted.
 				if (zugehVerlaufEintrag == null || zugehVerlaufEintrag.getWid() == null) {
@@ -2665,7 +2665,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		final SQLiteDatabase writableDatabase = getWritableDatabase();
 		// The photo id is taken out of its Wundverlauf's local photo list before the photo row
 		// itself is handled. Without a Verlauf, only the last call runs.
-		final WundverlaufEintrag findWundverlaufById = findWundverlaufByIdAlt(logik);
+		final WundverlaufEintrag findWundverlaufById = findWundverlaufByWundFoto(logik);
 		if(findWundverlaufById!=null) {
 			final Long[] lokaleFotoIds = findWundverlaufById.getLokaleWundFotoIds();
 			final List<Long> fotoidArray = lokaleFotoIds == null ? new ArrayList<>() :  new ArrayList<>(Arrays.asList(lokaleFotoIds));
@@ -2792,7 +2792,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final List<KundeMitInfo> listKundeMitInfoByName(String name) {
+	public final List<KundeMitInfo> listKundeMitInfoByEigenschaft(String name) {
 		List<KundeMitInfo> personen = new ArrayList<>();
 		for (KundeMitInfo p : listAllKundeMitInfo()) {
 			// Exact, case-sensitive match on any property. The break adds each KundeMitInfo at
@@ -4019,7 +4019,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public List<Notiz> listNotizenByBackend2(BackendId kundenId) {
+	public List<Notiz> listAktuelleEreignisse(BackendId kundenId) {
 		SQLiteDatabase db = getReadableDatabase();
 		// Only notes with an ereignisTypId are passed to filterAktuelleNotizen.
 		List<Notiz> notizen = cupboard().withDatabase(db).query(Notiz.class)
@@ -4678,14 +4678,14 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final List<KundeMitInfo> listKundeMitInfoByNameAlt(String altLoginName) {
+	public final List<KundeMitInfo> listKundeMitInfoByMitarbeiter(String mitarbeiterId) {
 		final List<KundeMitInfo> result = new ArrayList<KundeMitInfo>();
 		List<KundeMitInfo> all = listAllKundeMitInfo();
 		for (KundeMitInfo any : all) {
 			for (String id : any.verantwortlicheMitarbeiterIds()) {
-				// The break keeps a customer from being added twice when altLoginName appears more
+				// The break keeps a customer from being added twice when mitarbeiterId appears more
 				// than once in its responsible-staff list.
-				if (id.equals(altLoginName)) {
+				if (id.equals(mitarbeiterId)) {
 					result.add(any);
 					break;
 				}
@@ -4785,7 +4785,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public List<Notiz> listNotizenByBackend3(BackendId dienstauftragsId) {
+	public List<Notiz> listNotizenSeitDreiMonaten(BackendId kundeId) {
 		final Calendar anzeigeDauer = Calendar.getInstance();
 		// Three calendar months are counted back from now in the default time zone. A day-of-month
 		// past the end of the target month is clamped to that month's last day.
@@ -4793,7 +4793,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 		String anzeigeDauerString = DateHelper.formatDate(anzeigeDauer.getTimeInMillis());
 		// seit is compared with a string built by DateHelper.formatDate, so this filter depends on
 		// that format sorting in date order.
-		return cupboard().withDatabase(getReadableDatabase()).query(Notiz.class).withSelection("kid = ? AND seit >= ?", dienstauftragsId.get(), anzeigeDauerString).list();
+		return cupboard().withDatabase(getReadableDatabase()).query(Notiz.class).withSelection("kid = ? AND seit >= ?", kundeId.get(), anzeigeDauerString).list();
 	}
 
 	@Override
@@ -5336,7 +5336,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public final WundverlaufEintrag findWundverlaufByIdAlt(long id) {
+  public final WundverlaufEintrag findWundverlaufByWundFoto(long id) {
     SQLiteDatabase database = getReadableDatabase();
     for (WundverlaufEintrag eintrag :
         cupboard().withDatabase(database).query(WundverlaufEintrag.class).list()) {
@@ -5542,7 +5542,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public Planungsaenderung[] listPlanungsaenderungenAlt(BackendId dienstauftragsId) {
+  public Planungsaenderung[] listBegruendetePlanungsaenderungen(BackendId dienstauftragsId) {
     final SQLiteDatabase database = getReadableDatabase();
     Cursor cursor =
         cupboard()
@@ -5667,7 +5667,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public List<Notiz> listNotizenByBackend4(BackendId berid) {
+  public List<Notiz> listAktuelleUebergabebuchEintraege(BackendId berid) {
     SQLiteDatabase database = getReadableDatabase();
     List<Notiz> unfiltered =
         cupboard()
@@ -5710,7 +5710,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public void saveNorlaniaListeEintraegeAlt(NorlaniaListeEintrag[] norlaniaListe, TaetigkeitsId tid) {
+  public void saveNorlaniaListe(NorlaniaListeEintrag[] norlaniaListe, TaetigkeitsId tid) {
     for (NorlaniaListeEintrag norlaniaListeEintrag : norlaniaListe) {
       // Every entry must carry the given tid. This is checked before the transaction opens.
       Assertions.assertEqualObject(
@@ -5884,7 +5884,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public List<AktiveChatNotification> listAktiveChatNotificationsAlt() {
+  public List<AktiveChatNotification> listAktiveChatNotifications() {
     SQLiteDatabase database = getReadableDatabase();
     return cupboard().withDatabase(database).query(AktiveChatNotification.class).list();
   }

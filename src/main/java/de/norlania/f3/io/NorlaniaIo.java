@@ -764,7 +764,7 @@ public class NorlaniaIo {
             CupboardDao db = getDatabase();
             WundFoto foto = db.findWundFotoByLong(rid);
             if (foto != null) {
-                WundverlaufEintrag eintrag = db.findWundverlaufByIdAlt(rid);
+                WundverlaufEintrag eintrag = db.findWundverlaufByWundFoto(rid);
                 BackendNachrichtenHalter wundFotoHolder = communicator.uebertrageBild(foto, eintrag);
                 BackendId kfid = wundFotoHolder.getBackendId();
                 handleMessages(wundFotoHolder.nachrichten());

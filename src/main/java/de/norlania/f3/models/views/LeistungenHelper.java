@@ -140,7 +140,7 @@ public class LeistungenHelper {
             final NorlaniaListeEintrag eintrag = new NorlaniaListeEintrag(tätigkeit.tid, "aktiv", i, e);
             eintrages.add(eintrag);
         }
-        s.saveNorlaniaListeEintraegeAlt(eintrages.toArray(new NorlaniaListeEintrag[0]), tätigkeit.tid);
+        s.saveNorlaniaListe(eintrages.toArray(new NorlaniaListeEintrag[0]), tätigkeit.tid);
     }
 
     public static String nameWithCount(Leistung leistung) {
