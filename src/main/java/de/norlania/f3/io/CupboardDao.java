@@ -93,7 +93,7 @@ import java.util.UUID;
 public interface CupboardDao {
     Collection<EreignisVerlaufEintrag> listEreignisVerlauf();
 
-    boolean hasEreignisVerlauf(EreignisVerlaufEintrag ereignisVerlaufEintrag, BackendId backendId);
+    boolean isEreignisVerlaufGelesen(EreignisVerlaufEintrag ereignisVerlaufEintrag, BackendId mitarbeiterId);
 
     void saveKilometerstand(KilometerstandEingabe kilometerstandEingabe);
 
@@ -121,7 +121,7 @@ public interface CupboardDao {
 
     List<Vitalwerterfassung> listVitalwerterfassungen(TaetigkeitsId taetigkeitsId);
 
-    boolean hasWundverlauf(WundverlaufEintrag wundverlaufEintrag, BackendId backendId);
+    boolean isWundverlaufGelesen(WundverlaufEintrag wundverlaufEintrag, BackendId mitarbeiterId);
 
     SisAnhangFoto findSisAnhangFoto(BackendId backendId);
 
@@ -689,7 +689,7 @@ public interface CupboardDao {
 
     AuslagenProtokoll findAuslagenProtokollByTaetigkeit(TaetigkeitsId taetigkeitsId);
 
-    boolean hasNotizForBackend(Notiz notiz, BackendId backendId);
+    boolean isNotizGelesen(Notiz notiz, BackendId mitarbeiterId);
 
     int countBuchungen();
 

@@ -1567,7 +1567,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
     }
 
     @Override
-    public boolean hasEreignisVerlauf(EreignisVerlaufEintrag eintrag, BackendId mid) {
+    public boolean isEreignisVerlaufGelesen(EreignisVerlaufEintrag eintrag, BackendId mid) {
         if (eintrag == null) {
             return true;
         }
@@ -1741,24 +1741,24 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
      * Gibt true zurück, wenn der WvEintrag null ist oder schon zu der Massnahmenbewilligung gehoert.
      */
     @Override
-    public boolean hasWundverlauf(final WundverlaufEintrag wundverlaufEintrag, final BackendId massnahmenbewilligungId) {
+    public boolean isWundverlaufGelesen(final WundverlaufEintrag wundverlaufEintrag, final BackendId mid) {
         final SQLiteDatabase db = getReadableDatabase();
-        boolean hasWundverlauf = true;
+        boolean isWundverlaufGelesen = true;
         if (wundverlaufEintrag != null) {
-            // The result is true when the entry is null, already belongs to this approval, or has
-            // no wvid. It is false only when no WUNDE read status exists for the pair. If getMid()
-            // is not null, massnahmenbewilligungId must not be null.
-            if (wundverlaufEintrag.getMid() == null || !massnahmenbewilligungId.equals(wundverlaufEintrag.getMid())) {
+            // The result is true when the entry is null, was written by mid, or has no wvid. It is
+            // false only when no WUNDE read status exists for the pair. If getMid() is not null,
+            // mid must not be null.
+            if (wundverlaufEintrag.getMid() == null || !mid.equals(wundverlaufEintrag.getMid())) {
                 final BackendId wundverlaufId = wundverlaufEintrag.getWvid();
                 if (wundverlaufId != null) {
-                    final GelesenStatus status = findGelesenStatus(db, wundverlaufId, massnahmenbewilligungId, GelesenStatus.Type.WUNDE);
+                    final GelesenStatus status = findGelesenStatus(db, wundverlaufId, mid, GelesenStatus.Type.WUNDE);
                     if (status == null) {
-                        hasWundverlauf = false;
+                        isWundverlaufGelesen = false;
                     }
                 }
             }
         }
-        return hasWundverlauf;
+        return isWundverlaufGelesen;
     }
 
     @Override
@@ -4013,7 +4013,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	@Override
 	public boolean hasUngelesenenWundverlauf(final long logIdFrom, final BackendId backendId) {
 		for (WundverlaufEintrag protocolEntry : listWundverlauf(logIdFrom)) {
-			if (!hasWundverlauf(protocolEntry, backendId)) return true;
+			if (!isWundverlaufGelesen(protocolEntry, backendId)) return true;
 		}
 		return false;
 	}
@@ -4339,7 +4339,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 			eventId);
 		int retVal = 0;
 		for (EreignisVerlaufEintrag eventhistoryEntry : eventHistory) {
-			if (!hasEreignisVerlauf(eventhistoryEntry, mid)) {
+			if (!isEreignisVerlaufGelesen(eventhistoryEntry, mid)) {
 				retVal++;
 			}
 		}
@@ -5476,17 +5476,17 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
   }
 
   @Override
-  public boolean hasNotizForBackend(final Notiz notiz, final BackendId kid) {
+  public boolean isNotizGelesen(final Notiz notiz, final BackendId mid) {
     if (notiz != null) {
-      // Returns true when the note is null, when it belongs to kid (mid equals kid) or when it is
+      // Returns true when the note is null, when it was written by mid or when it is
       // older than the unread interval. A read status is consulted only otherwise, and a note
       // without an ntzid also counts as true.
-      if ((notiz.getMid() == null || !kid.equals(notiz.getMid()))
+      if ((notiz.getMid() == null || !mid.equals(notiz.getMid()))
           && !notiz.istÄlterAlsUngelesenIntervall()) {
         final SQLiteDatabase readableDatabase = getReadableDatabase();
         final BackendId notizId = notiz.getNtzid();
         return notizId == null
-            || findGelesenStatus(readableDatabase, notizId, kid, GelesenStatus.Type.NOTIZ) != null;
+            || findGelesenStatus(readableDatabase, notizId, mid, GelesenStatus.Type.NOTIZ) != null;
       }
     }
     return true;

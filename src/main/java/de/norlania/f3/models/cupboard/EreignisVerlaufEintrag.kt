@@ -97,7 +97,7 @@ data class EreignisVerlaufEintrag (
 
     // Without a ready core or message factory the entry counts as read
     override fun gelesen() = NorlaniaApp.getCoreIfReady()?.let { core ->
-        core.getMessageFactory()?.hasEreignisVerlauf(this, BackendId(core.employee.mid))
+        core.getMessageFactory()?.isEreignisVerlaufGelesen(this, BackendId(core.employee.mid))
     } ?: true
 
     fun istÄlterAlsUngelesenIntervall(): Boolean {

@@ -457,7 +457,7 @@ class Notiz(ntzid: BackendId?,
       return count.toString()
     }
     // falls falsche eintaege in der db landen wenigstens einen nachweis des fehlenden binding eintrages anzeigen
-    val binding = core.messageFactory?.hasNotizForBackend(this, BackendId(core.employee.mid))
+    val binding = core.messageFactory?.isNotizGelesen(this, BackendId(core.employee.mid))
     return if (binding != true) "" else null
   }
 

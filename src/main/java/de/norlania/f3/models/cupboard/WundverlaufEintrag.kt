@@ -227,7 +227,7 @@ data class WundverlaufEintrag(var wvid: BackendId? = null,
         if (core != null) {
             val theMid = core.employee.mid
             if (theMid != null) {
-                return core.messageFactory.hasWundverlauf(this, BackendId(theMid))
+                return core.messageFactory.isWundverlaufGelesen(this, BackendId(theMid))
             }
         }
         return true
