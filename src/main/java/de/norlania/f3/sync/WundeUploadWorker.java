@@ -50,16 +50,16 @@ public final class WundeUploadWorker extends SyncWorker {
     }
     
     private final Collection<Wunde> loadPendingWunden() {
-      Collection<Wunde> _result_ = SyncWorker.getIo().getDatabase().listWunden();
-      Intrinsics.checkNotNullExpressionValue(_result_, "getNorlaniaIo().getDatabase().listWunden()");
-      return _result_;
+      Collection<Wunde> result = SyncWorker.getIo().getDatabase().listWunden();
+      Intrinsics.checkNotNullExpressionValue(result, "getNorlaniaIo().getDatabase().listWunden()");
+      return result;
     }
     
     private final void enqueueUpload(final Wunde wunde) {
-      Constraints.Builder _constraints = new Constraints.Builder();
+      Constraints.Builder constraintsBuilder = new Constraints.Builder();
       // Roaming is allowed only when transferBookingsOnRoaming is true; otherwise the upload waits
       // for a non-roaming network.
-      Function1<Constraints.Builder, Unit> _block = ((Constraints.Builder it) -> {
+      Function1<Constraints.Builder, Unit> configure = ((Constraints.Builder it) -> {
         if (Config.getBooleanWithDefault(AppSettings.transferBookingsOnRoaming)) {
           it.setRequiredNetworkType(NetworkType.CONNECTED);
         } else {
@@ -67,31 +67,29 @@ public final class WundeUploadWorker extends SyncWorker {
         }
         return null;
       });
-      _block.invoke(_constraints);
-      Constraints _constraints_2 = _constraints.build();
-      Intrinsics.checkNotNullExpressionValue(_constraints_2, "Builder().apply {\n        if (Config.getBoolean(NorlaniaConfig.buchungstransferBeiRoaming)) {\n          setRequiredNetworkType(NetworkType.CONNECTED)\n        } else {\n          setRequiredNetworkType(NetworkType.NOT_ROAMING)\n        }\n      }.build()");
-      WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> _builder = new OneTimeWorkRequest.Builder(WundeUploadWorker.class);
+      configure.invoke(constraintsBuilder);
+      Constraints constraints = constraintsBuilder.build();
+      Intrinsics.checkNotNullExpressionValue(constraints, "Builder().apply {\n        if (Config.getBoolean(NorlaniaConfig.buchungstransferBeiRoaming)) {\n          setRequiredNetworkType(NetworkType.CONNECTED)\n        } else {\n          setRequiredNetworkType(NetworkType.NOT_ROAMING)\n        }\n      }.build()");
+      WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder = new OneTimeWorkRequest.Builder(WundeUploadWorker.class);
       // The key "local_id" must match the key read in doWork, or every run fails with the -1
       // default.
-      Pair[] _pairs = {new Pair("local_id", wunde.id())};
-      Pair<String, Object>[] _pairs_1 = _pairs;
-      Data.Builder _dataBuilder = new Data.Builder();
-      for (Pair<String, Object> _pair : _pairs_1) {
-        _dataBuilder.put((String) _pair.component1(), _pair.component2());
+      Pair[] pairs = {new Pair("local_id", wunde.id())};
+      Data.Builder dataBuilder = new Data.Builder();
+      for (Pair<String, Object> pair : pairs) {
+        dataBuilder.put(pair.component1(), pair.component2());
       }
-      Data _datavalue = _dataBuilder.build();
-      Intrinsics.checkNotNullExpressionValue(_datavalue, "dataBuilder.build()");
+      Data inputData = dataBuilder.build();
+      Intrinsics.checkNotNullExpressionValue(inputData, "dataBuilder.build()");
       // Linear backoff grows the delay by the configured interval on each attempt, e.g. 30000 ms
       // gives 30 s, 60 s, 90 s. The tag is what isUploadPending queries, so the entry uploads only
       // wait while it is set.
-      WorkRequest _workvalue = _builder.setInputData(_datavalue).setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLongValue(AppSettings.bookingTransferInterval), TimeUnit.MILLISECONDS).setConstraints(_constraints_2).addTag("WORK_TAG_WUNDE").build();
-      Intrinsics.checkNotNullExpressionValue(_workvalue, "OneTimeWorkRequestBuilder<WundeUploadWorker>()\n          .setInputData(workDataOf(Pair(KEY_LOCAL_ID, wunde.id())))\n          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(NorlaniaConfig.zeitZwischenBuchungstransfers),\n              TimeUnit.MILLISECONDS)\n          .setConstraints(constraints)\n          .addTag(WORK_TAG_WUNDE)\n          .build()");
-      OneTimeWorkRequest _request_1 = (OneTimeWorkRequest) _workvalue;
+      OneTimeWorkRequest workRequest = builder.setInputData(inputData).setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLongValue(AppSettings.bookingTransferInterval), TimeUnit.MILLISECONDS).setConstraints(constraints).addTag("WORK_TAG_WUNDE").build();
+      Intrinsics.checkNotNullExpressionValue(workRequest, "OneTimeWorkRequestBuilder<WundeUploadWorker>()\n          .setInputData(workDataOf(Pair(KEY_LOCAL_ID, wunde.id())))\n          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(NorlaniaConfig.zeitZwischenBuchungstransfers),\n              TimeUnit.MILLISECONDS)\n          .setConstraints(constraints)\n          .addTag(WORK_TAG_WUNDE)\n          .build()");
       String name = uniqueName(wunde.id());
       logEnqueue("WundeUploadWorker.enqueueUploadRequest", name, ExistingWorkPolicy.KEEP);
       // KEEP ignores this request while unfinished work with the same name exists, so repeated
       // enqueueAllPending calls add no duplicates.
-      workManager().enqueueUniqueWork(name, ExistingWorkPolicy.KEEP, _request_1);
+      workManager().enqueueUniqueWork(name, ExistingWorkPolicy.KEEP, workRequest);
     }
     
     /**
@@ -99,18 +97,17 @@ public final class WundeUploadWorker extends SyncWorker {
      * and cancelled work counts as finished, so a failed Wunde does not hold back other uploads.
      */
     public final boolean isUploadPending() throws InterruptedException, ExecutionException {
-      Iterable workInfos = (Iterable) workManager().getWorkInfosByTag("WORK_TAG_WUNDE").get();
+      Iterable workInfos = workManager().getWorkInfosByTag("WORK_TAG_WUNDE").get();
       Intrinsics.checkNotNullExpressionValue(workInfos, "workManager().getWorkInfosByTag(WORK_TAG_WUNDE).get()");
-      Iterable _result_ = (Iterable) workInfos;
       boolean pending = false;
-      if (_result_ instanceof Collection) {
-        if (((Collection<?>) _result_).isEmpty()) {
+      if (workInfos instanceof Collection) {
+        if (((Collection<?>) workInfos).isEmpty()) {
           pending = false;
           return pending;
         }
       }
       // pending as long as any tagged work has not finished yet
-      for (final WorkInfo workInfo : (Iterable<WorkInfo>) _result_) {
+      for (final WorkInfo workInfo : (Iterable<WorkInfo>) workInfos) {
         if (!workInfo.getState().isFinished()) {
           pending = true;
           return pending;
@@ -144,20 +141,20 @@ public final class WundeUploadWorker extends SyncWorker {
     final long localId = getInputData().getLong("local_id", -1L);
     final String uniqueName = companion.uniqueName(localId);
     if (localId == -1L) {
-      final ListenableWorker.Result _result_ = ListenableWorker.Result.failure();
-      Intrinsics.checkNotNullExpressionValue(_result_, "failure()");
-      logEnded("WundeUploadWorker.doWork", uniqueName, _result_, "Invalid local ID");
-      return _result_;
+      final ListenableWorker.Result result = ListenableWorker.Result.failure();
+      Intrinsics.checkNotNullExpressionValue(result, "failure()");
+      logEnded("WundeUploadWorker.doWork", uniqueName, result, "Invalid local ID");
+      return result;
     }
     logStart("WundeUploadWorker.doWork", uniqueName);
-    ListenableWorker.Result _result_ = getIo().transmitWunde(localId);
+    ListenableWorker.Result result = getIo().transmitWunde(localId);
     // Only a successful run that leaves no pending Wunden starts the entry uploads, so the last
     // Wunde to finish triggers them.
-    if ((_result_ instanceof ListenableWorker.Result.Success) && companion.loadPendingWunden().isEmpty()) {
+    if ((result instanceof ListenableWorker.Result.Success) && companion.loadPendingWunden().isEmpty()) {
       WundverlaufEintragUploadWorker.companion.enqueueAllPending();
     }
-    Intrinsics.checkNotNullExpressionValue(_result_, "result");
-    logEnded("WundeUploadWorker.doWork", uniqueName, _result_);
-    return _result_;
+    Intrinsics.checkNotNullExpressionValue(result, "result");
+    logEnded("WundeUploadWorker.doWork", uniqueName, result);
+    return result;
   }
 }

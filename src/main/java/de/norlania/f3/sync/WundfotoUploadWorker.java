@@ -55,33 +55,31 @@ public final class WundfotoUploadWorker extends SyncWorker {
     }
     
     private final void enqueueUpload(final WundFoto wundfoto) {
-      Constraints.Builder _constraints = new Constraints.Builder();
-      Function1<Constraints.Builder, Unit> _block = ((Constraints.Builder it) -> {
+      Constraints.Builder constraintsBuilder = new Constraints.Builder();
+      Function1<Constraints.Builder, Unit> configure = ((Constraints.Builder it) -> {
         // Photos always need a non-roaming network; the roaming setting used for Wunden and
         // entries does not apply here.
         it.setRequiredNetworkType(NetworkType.NOT_ROAMING);
         return null;
       });
-      _block.invoke(_constraints);
-      Constraints _constraints_2 = _constraints.build();
-      Intrinsics.checkNotNullExpressionValue(_constraints_2, "Builder().apply {\n        setRequiredNetworkType(NetworkType.NOT_ROAMING)\n      }.build()");
-      WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> _builder = new OneTimeWorkRequest.Builder(WundfotoUploadWorker.class);
-      Pair[] _pairs = {new Pair("local_id", wundfoto.id())};
-      Pair<String, Object>[] _pairs_1 = _pairs;
-      Data.Builder _dataBuilder = new Data.Builder();
-      for (Pair<String, Object> _pair : _pairs_1) {
-        _dataBuilder.put((String) _pair.component1(), _pair.component2());
+      configure.invoke(constraintsBuilder);
+      Constraints constraints = constraintsBuilder.build();
+      Intrinsics.checkNotNullExpressionValue(constraints, "Builder().apply {\n        setRequiredNetworkType(NetworkType.NOT_ROAMING)\n      }.build()");
+      WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder = new OneTimeWorkRequest.Builder(WundfotoUploadWorker.class);
+      Pair[] pairs = {new Pair("local_id", wundfoto.id())};
+      Data.Builder dataBuilder = new Data.Builder();
+      for (Pair<String, Object> pair : pairs) {
+        dataBuilder.put(pair.component1(), pair.component2());
       }
-      Data _datavalue = _dataBuilder.build();
-      Intrinsics.checkNotNullExpressionValue(_datavalue, "dataBuilder.build()");
+      Data inputData = dataBuilder.build();
+      Intrinsics.checkNotNullExpressionValue(inputData, "dataBuilder.build()");
       // Work starts 15 s after enqueueing. Retries share the linear backoff interval of the other
       // uploads.
-      WorkRequest _workvalue = _builder.setInputData(_datavalue).setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLongValue(AppSettings.bookingTransferInterval), TimeUnit.MILLISECONDS).setConstraints(_constraints_2).setInitialDelay(15L, TimeUnit.SECONDS).build();
-      Intrinsics.checkNotNullExpressionValue(_workvalue, "OneTimeWorkRequestBuilder<WundfotoUploadWorker>()\n          .setInputData(workDataOf(Pair(KEY_LOCAL_ID, wundfoto.id())))\n          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(NorlaniaConfig.zeitZwischenBuchungstransfers),\n              TimeUnit.MILLISECONDS)\n          .setConstraints(constraints)\n          .setInitialDelay(WORK_INITIAL_DELAY_SECONDS, TimeUnit.SECONDS)\n          .build()");
-      OneTimeWorkRequest _request_ = (OneTimeWorkRequest) _workvalue;
+      OneTimeWorkRequest workRequest = builder.setInputData(inputData).setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLongValue(AppSettings.bookingTransferInterval), TimeUnit.MILLISECONDS).setConstraints(constraints).setInitialDelay(15L, TimeUnit.SECONDS).build();
+      Intrinsics.checkNotNullExpressionValue(workRequest, "OneTimeWorkRequestBuilder<WundfotoUploadWorker>()\n          .setInputData(workDataOf(Pair(KEY_LOCAL_ID, wundfoto.id())))\n          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(NorlaniaConfig.zeitZwischenBuchungstransfers),\n              TimeUnit.MILLISECONDS)\n          .setConstraints(constraints)\n          .setInitialDelay(WORK_INITIAL_DELAY_SECONDS, TimeUnit.SECONDS)\n          .build()");
       String name = uniqueName(wundfoto.id());
       logEnqueue("WundfotoUploadWorker.enqueueUploadRequest", name, ExistingWorkPolicy.KEEP);
-      workManager().enqueueUniqueWork(name, ExistingWorkPolicy.KEEP, _request_);
+      workManager().enqueueUniqueWork(name, ExistingWorkPolicy.KEEP, workRequest);
     }
   }
   
@@ -100,26 +98,26 @@ public final class WundfotoUploadWorker extends SyncWorker {
     final long localId = getInputData().getLong("local_id", -1L);
     final String uniqueName = companion.uniqueName(localId);
     if (localId == -1L) {
-      final ListenableWorker.Result _result_ = ListenableWorker.Result.failure();
-      Intrinsics.checkNotNullExpressionValue(_result_, "failure()");
-      logEnded("WundfotoUploadWorker.doWork", uniqueName, _result_, "Invalid local ID");
-      return _result_;
+      final ListenableWorker.Result result = ListenableWorker.Result.failure();
+      Intrinsics.checkNotNullExpressionValue(result, "failure()");
+      logEnded("WundfotoUploadWorker.doWork", uniqueName, result, "Invalid local ID");
+      return result;
     }
     // Photos go last: while any Buchung or Wundverlauf entry work is unfinished, this run retries.
     // Each retry raises the attempt count, so the wait grows linearly. Both checks block on
     // WorkManager.
     if (BuchungUploadWorker.isUploadPending() || WundverlaufEintragUploadWorker.companion.isUploadPending()) {
-      final ListenableWorker.Result _result_ = ListenableWorker.Result.retry();
-      Intrinsics.checkNotNullExpressionValue(_result_, "retry()");
-      logEnded("WundfotoUploadWorker.doWork", uniqueName, _result_, "Waiting for completion of higher priority work");
-      return _result_;
+      final ListenableWorker.Result result = ListenableWorker.Result.retry();
+      Intrinsics.checkNotNullExpressionValue(result, "retry()");
+      logEnded("WundfotoUploadWorker.doWork", uniqueName, result, "Waiting for completion of higher priority work");
+      return result;
     }
     logStart("WundfotoUploadWorker.doWork", uniqueName);
     // Only reached once no higher-priority uploads are unfinished.
-    final ListenableWorker.Result _result_ = getIo().transmitWundfoto(localId);
-    Intrinsics.checkNotNullExpressionValue(_result_, "result");
-    logEnded("WundfotoUploadWorker.doWork", uniqueName, _result_);
-    return _result_;
+    final ListenableWorker.Result result = getIo().transmitWundfoto(localId);
+    Intrinsics.checkNotNullExpressionValue(result, "result");
+    logEnded("WundfotoUploadWorker.doWork", uniqueName, result);
+    return result;
     } catch (InterruptedException | ExecutionException e) {
       // doWork cannot declare checked exceptions, so they pass on unchecked.
       throw new IllegalStateException(e);

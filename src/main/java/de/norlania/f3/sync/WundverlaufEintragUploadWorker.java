@@ -55,14 +55,14 @@ public final class WundverlaufEintragUploadWorker extends SyncWorker {
      * uploads.
      */
     private final Collection<WundverlaufEintrag> loadPendingEintraege() {
-      Collection<WundverlaufEintrag> _result_ = SyncWorker.getIo().getDatabase().listWundverlaufe();
-      Intrinsics.checkNotNullExpressionValue(_result_, "getNorlaniaIo().getDatabase().listWundverlaufe()");
-      return _result_;
+      Collection<WundverlaufEintrag> result = SyncWorker.getIo().getDatabase().listWundverlaufe();
+      Intrinsics.checkNotNullExpressionValue(result, "getNorlaniaIo().getDatabase().listWundverlaufe()");
+      return result;
     }
     
     private final void enqueueUpload(final WundverlaufEintrag eintrag) {
-      Constraints.Builder _constraints = new Constraints.Builder();
-      Function1<Constraints.Builder, Unit> _block = ((Constraints.Builder it) -> {
+      Constraints.Builder constraintsBuilder = new Constraints.Builder();
+      Function1<Constraints.Builder, Unit> configure = ((Constraints.Builder it) -> {
         // Roaming is allowed only when transferBookingsOnRoaming is true; otherwise the upload
         // waits for a non-roaming network.
         if (Config.getBooleanWithDefault(AppSettings.transferBookingsOnRoaming)) {
@@ -72,28 +72,26 @@ public final class WundverlaufEintragUploadWorker extends SyncWorker {
         }
         return null;
       });
-      _block.invoke(_constraints);
-      Constraints _constraints_2 = _constraints.build();
-      Intrinsics.checkNotNullExpressionValue(_constraints_2, "Builder().apply {\n        if (Config.getBoolean(NorlaniaConfig.buchungstransferBeiRoaming)) {\n          setRequiredNetworkType(NetworkType.CONNECTED)\n        } else {\n          setRequiredNetworkType(NetworkType.NOT_ROAMING)\n        }\n      }.build()");
-      WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> _builder = new OneTimeWorkRequest.Builder(WundverlaufEintragUploadWorker.class);
-      Pair[] _pairs = {new Pair("local_id", eintrag.id())};
-      Pair<String, Object>[] _pairs_1 = _pairs;
-      Data.Builder _dataBuilder = new Data.Builder();
-      for (Pair<String, Object> _pair : _pairs_1) {
-        _dataBuilder.put((String) _pair.component1(), _pair.component2());
+      configure.invoke(constraintsBuilder);
+      Constraints constraints = constraintsBuilder.build();
+      Intrinsics.checkNotNullExpressionValue(constraints, "Builder().apply {\n        if (Config.getBoolean(NorlaniaConfig.buchungstransferBeiRoaming)) {\n          setRequiredNetworkType(NetworkType.CONNECTED)\n        } else {\n          setRequiredNetworkType(NetworkType.NOT_ROAMING)\n        }\n      }.build()");
+      WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder = new OneTimeWorkRequest.Builder(WundverlaufEintragUploadWorker.class);
+      Pair[] pairs = {new Pair("local_id", eintrag.id())};
+      Data.Builder dataBuilder = new Data.Builder();
+      for (Pair<String, Object> pair : pairs) {
+        dataBuilder.put(pair.component1(), pair.component2());
       }
-      Data _datavalue = _dataBuilder.build();
-      Intrinsics.checkNotNullExpressionValue(_datavalue, "dataBuilder.build()");
+      Data inputData = dataBuilder.build();
+      Intrinsics.checkNotNullExpressionValue(inputData, "dataBuilder.build()");
       // WundfotoUploadWorker queries this tag through isUploadPending. Without it, photos would no
       // longer wait for entries.
-      WorkRequest _workvalue = _builder.setInputData(_datavalue).setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLongValue(AppSettings.bookingTransferInterval), TimeUnit.MILLISECONDS).setConstraints(_constraints_2).addTag("WORK_TAG_WUNDVERLAUF_EINTRAG").build();
-      Intrinsics.checkNotNullExpressionValue(_workvalue, "OneTimeWorkRequestBuilder<WundverlaufEintragUploadWorker>()\n          .setInputData(workDataOf(Pair(KEY_LOCAL_ID, wundverlaufEintrag.id())))\n          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(NorlaniaConfig.zeitZwischenBuchungstransfers),\n              TimeUnit.MILLISECONDS)\n          .setConstraints(constraints)\n          .addTag(WORK_TAG_WUNDVERLAUF_EINTRAG)\n          .build()");
-      OneTimeWorkRequest _request_ = (OneTimeWorkRequest) _workvalue;
+      OneTimeWorkRequest workRequest = builder.setInputData(inputData).setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLongValue(AppSettings.bookingTransferInterval), TimeUnit.MILLISECONDS).setConstraints(constraints).addTag("WORK_TAG_WUNDVERLAUF_EINTRAG").build();
+      Intrinsics.checkNotNullExpressionValue(workRequest, "OneTimeWorkRequestBuilder<WundverlaufEintragUploadWorker>()\n          .setInputData(workDataOf(Pair(KEY_LOCAL_ID, wundverlaufEintrag.id())))\n          .setBackoffCriteria(BackoffPolicy.LINEAR, Config.getLong(NorlaniaConfig.zeitZwischenBuchungstransfers),\n              TimeUnit.MILLISECONDS)\n          .setConstraints(constraints)\n          .addTag(WORK_TAG_WUNDVERLAUF_EINTRAG)\n          .build()");
       String name = uniqueName(eintrag.id());
       logEnqueue("WundverlaufEintragUploadWorker.enqueueUploadRequest", name, ExistingWorkPolicy.KEEP);
       // KEEP ignores this request while unfinished work with the same name exists, so chained
       // enqueueAllPending calls add no duplicates.
-      workManager().enqueueUniqueWork(name, ExistingWorkPolicy.KEEP, _request_);
+      workManager().enqueueUniqueWork(name, ExistingWorkPolicy.KEEP, workRequest);
     }
     
     /**
@@ -101,18 +99,17 @@ public final class WundverlaufEintragUploadWorker extends SyncWorker {
      * and cancelled work counts as finished, so a failed entry does not hold photos back forever.
      */
     public final boolean isUploadPending() throws InterruptedException, ExecutionException {
-      Iterable workInfos = (Iterable) workManager().getWorkInfosByTag("WORK_TAG_WUNDVERLAUF_EINTRAG").get();
+      Iterable workInfos = workManager().getWorkInfosByTag("WORK_TAG_WUNDVERLAUF_EINTRAG").get();
       Intrinsics.checkNotNullExpressionValue(workInfos, "workManager().getWorkInfosByTag(WORK_TAG_WUNDVERLAUF_EINTRAG).get()");
-      Iterable _result_ = (Iterable) workInfos;
       boolean pending = false;
-      if (_result_ instanceof Collection) {
-        if (((Collection<?>) _result_).isEmpty()) {
+      if (workInfos instanceof Collection) {
+        if (((Collection<?>) workInfos).isEmpty()) {
           pending = false;
           return pending;
         }
       }
       // pending as long as any tagged work has not finished yet
-      for (final WorkInfo workInfo : (Iterable<WorkInfo>) _result_) {
+      for (final WorkInfo workInfo : (Iterable<WorkInfo>) workInfos) {
         if (!workInfo.getState().isFinished()) {
           pending = true;
           return pending;
@@ -147,28 +144,28 @@ public final class WundverlaufEintragUploadWorker extends SyncWorker {
     final long localId = getInputData().getLong("local_id", -1L);
     final String uniqueName = companion.uniqueName(localId);
     if (localId == -1L) {
-      final ListenableWorker.Result _result_ = ListenableWorker.Result.failure();
-      Intrinsics.checkNotNullExpressionValue(_result_, "failure()");
-      logEnded("WundverlaufEintragUploadWorker.doWork", uniqueName, _result_, "Invalid local ID");
-      return _result_;
+      final ListenableWorker.Result result = ListenableWorker.Result.failure();
+      Intrinsics.checkNotNullExpressionValue(result, "failure()");
+      logEnded("WundverlaufEintragUploadWorker.doWork", uniqueName, result, "Invalid local ID");
+      return result;
     }
     // Entries wait for their Wunden: while any Wunde work is unfinished, this run retries with
     // growing linear backoff.
     if (WundeUploadWorker.companion.isUploadPending()) {
-      final ListenableWorker.Result _result_ = ListenableWorker.Result.retry();
-      Intrinsics.checkNotNullExpressionValue(_result_, "retry()");
-      logEnded("WundverlaufEintragUploadWorker.doWork", uniqueName, _result_, "Waiting for completion of higher priority work");
-      return _result_;
+      final ListenableWorker.Result result = ListenableWorker.Result.retry();
+      Intrinsics.checkNotNullExpressionValue(result, "retry()");
+      logEnded("WundverlaufEintragUploadWorker.doWork", uniqueName, result, "Waiting for completion of higher priority work");
+      return result;
     }
     logStart("WundverlaufEintragUploadWorker.doWork", uniqueName);
-    ListenableWorker.Result _result_ = getIo().transmitWundverlaufEintrag(localId);
+    ListenableWorker.Result result = getIo().transmitWundverlaufEintrag(localId);
     // Only a successful run that leaves no pending entries starts the photo uploads.
-    if ((_result_ instanceof ListenableWorker.Result.Success) && companion.loadPendingEintraege().isEmpty()) {
+    if ((result instanceof ListenableWorker.Result.Success) && companion.loadPendingEintraege().isEmpty()) {
       WundfotoUploadWorker.companion.enqueueAllPending();
     }
-    Intrinsics.checkNotNullExpressionValue(_result_, "result");
-    logEnded("WundverlaufEintragUploadWorker.doWork", uniqueName, _result_);
-    return _result_;
+    Intrinsics.checkNotNullExpressionValue(result, "result");
+    logEnded("WundverlaufEintragUploadWorker.doWork", uniqueName, result);
+    return result;
     } catch (InterruptedException | ExecutionException e) {
       // doWork cannot declare checked exceptions, so they pass on unchecked.
       throw new IllegalStateException(e);
