@@ -123,7 +123,7 @@ public final class Config {
         CfgHandle current;
         int i = 0;
         while (handlesEnum.hasMoreElements()) {
-            current = (CfgHandle) handlesEnum.nextElement();
+            current = handlesEnum.nextElement();
             String val = "";
             String source = "";
             try {
@@ -219,7 +219,7 @@ public final class Config {
         if (!hashs.containsKey(key))
             Logger.getLogger().warn(0, "Config.getBoolean", "Key '" + key + "' not registered!");
         else {
-            CfgHandle handle = (CfgHandle) hashs.get(key);
+            CfgHandle handle = hashs.get(key);
             if (handle instanceof CfgHandleWithDefault)
                 result = getBooleanWithDefault((CfgHandleWithDefault) handle);
             else {
@@ -280,7 +280,7 @@ public final class Config {
     static String findSource(String key) throws ConfigException {
         Enumeration<ConfigSource> configSourcesEnum = sources.elements();
         while (configSourcesEnum.hasMoreElements()) {
-            ConfigSource cs = (ConfigSource) configSourcesEnum.nextElement();
+            ConfigSource cs = configSourcesEnum.nextElement();
             String propValue = cs.getValue(key);
             // Any non-blank value counts here, but getValue also skips "n/a".
             if (propValue != null && !"".equals(propValue.trim())) {
@@ -322,7 +322,7 @@ public final class Config {
         // value that is non-blank after trimming and not "n/a" wins.
         Enumeration<ConfigSource> configSourcesEnum = sources.elements();
         while (configSourcesEnum.hasMoreElements()) {
-            ConfigSource cs = (ConfigSource) configSourcesEnum.nextElement();
+            ConfigSource cs = configSourcesEnum.nextElement();
             String propValue = cs.getValue(key);
             if (propValue != null) {
                 // The returned value is trimmed, so surrounding whitespace is never seen by
@@ -435,7 +435,7 @@ public final class Config {
         Enumeration<ConfigSource> en = sources.elements();
         String key = handle.key;
         while (en.hasMoreElements()) {
-            ConfigSource cfg = (ConfigSource) en.nextElement();
+            ConfigSource cfg = en.nextElement();
             // The key is invalidated in every source, so no source keeps an overriding value for
             // it.
             cfg.invalidate(key);
@@ -448,7 +448,7 @@ public final class Config {
     public static void refreshSources() {
         Enumeration<ConfigSource> en = sources.elements();
         while (en.hasMoreElements()) {
-            ConfigSource cfg = (ConfigSource) en.nextElement();
+            ConfigSource cfg = en.nextElement();
             cfg.reload();
         }
     }
@@ -464,7 +464,7 @@ public final class Config {
         Enumeration<ConfigSource> en = sources.elements();
         String key = handle.key;
         while (en.hasMoreElements()) {
-            ConfigSource cfg = (ConfigSource) en.nextElement();
+            ConfigSource cfg = en.nextElement();
             cfg.setValue(key, value);
         }
     }
@@ -488,7 +488,7 @@ public final class Config {
     public static void setValueForKey(String key, String value) {
         Enumeration<ConfigSource> en = sources.elements();
         while (en.hasMoreElements()) {
-            ConfigSource cfg = (ConfigSource) en.nextElement();
+            ConfigSource cfg = en.nextElement();
             cfg.setValue(key, value);
         }
     }

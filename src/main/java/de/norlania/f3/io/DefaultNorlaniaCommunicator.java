@@ -360,8 +360,8 @@ public final class DefaultNorlaniaCommunicator implements BackendService {
     }
 
     if (sc != null) {
-      for (Map.Entry entry : sc.snapshot().entrySet()) {
-        header.append("X-Norlania-Stat-" + (String) entry.getKey(), (String) entry.getValue());
+      for (Map.Entry<String, String> entry : sc.snapshot().entrySet()) {
+        header.append("X-Norlania-Stat-" + entry.getKey(), entry.getValue());
       }
     }
 

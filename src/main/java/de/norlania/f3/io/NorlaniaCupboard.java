@@ -492,7 +492,7 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 
 		// get() returns a single row, so one matching entry is deleted even when the Wunde has
 		// several.
-		WundverlaufEintrag vorgaenger = (WundverlaufEintrag) cupboard().withDatabase(db)
+		WundverlaufEintrag vorgaenger = cupboard().withDatabase(db)
 				.query(WundverlaufEintrag.class)
 				.withSelection("wundeLokaleId = ?", String.valueOf(lokaleWundeId))
 				.get();

@@ -2066,7 +2066,7 @@ public class NorlaniaIo {
                 manplan.setGeändert(false);
                 db.saveMassnahmenplanung(manplan);
                 for (int i = 0; i < massnahmen.size(); i++) {
-                    final BackendId manid = (BackendId) planningIdContainer.getMeasureIds().get(i);
+                    final BackendId manid = planningIdContainer.getMeasureIds().get(i);
                     final Massnahme massnahme = massnahmen.get(i);
                     massnahme.setGeändert(false);
                     massnahme.setManid(manid);
