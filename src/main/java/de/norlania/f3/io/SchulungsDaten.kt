@@ -723,7 +723,7 @@ class SchulungsDaten private constructor() {
 
 	private fun getMitarbeiterZuordnungen() = uebergabebuchGelesenCache.value
 
-    private val barthelindex: Set<ParseMassnahmenplanungResult>
+    private val massnahmenplanungenMitMassnahmen: Set<ParseMassnahmenplanungResult>
         private get() {
             val massnahmenplanungen1 = LinkedHashSet<ParseMassnahmenplanungResult>()
             // The String half of each pair is discarded, and equal Massnahmen collapse into one
@@ -1981,8 +1981,8 @@ class SchulungsDaten private constructor() {
         )
     }
 
-    val kundenSet: Set<ParseMassnahmenplanungResult>
-        get() = barthelindex
+    val geparsteMassnahmenplanungen: Set<ParseMassnahmenplanungResult>
+        get() = massnahmenplanungenMitMassnahmen
 
     val readMeasures: Set<GelesenAusTabelle>
         get() = readGelesen(GELESEN_MASSNAHMEN, ID_MASSNAHME, ID_PREFIX_MASSNAHME)

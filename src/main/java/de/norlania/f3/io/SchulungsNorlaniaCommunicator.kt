@@ -190,7 +190,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             daten.risikenUndVerlaufEintraege, daten.strukturierteInformationsSammlungen,
             daten.mediPlanErfassungenByKunde(),
             daten.getBewilligungen(),
-            daten.kundenSet, emptyMap(), daten.getKundenEigenschaften().values.toSet(), emptyArray<Nachrichtenempfaenger>()
+            daten.geparsteMassnahmenplanungen, emptyMap(), daten.getKundenEigenschaften().values.toSet(), emptyArray<Nachrichtenempfaenger>()
         )
         kundenNachBuchstaben[key] = result
         return result
@@ -469,9 +469,9 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         if (existiert) {
             for (row in 0 until csv.rowCount) {
                 val daten2 = SchulungsDaten.instance
-                val kullIdNummer = csv.getValue(row, daten2.getKundeIdColumn().invoke(null), true)
-                if (kullIdNummer.isNotBlank()) {
-                    if (daten2.findKunde(kullIdNummer).kunde.kid == kid) {
+                val kundeIdNummer = csv.getValue(row, daten2.getKundeIdColumn().invoke(null), true)
+                if (kundeIdNummer.isNotBlank()) {
+                    if (daten2.findKunde(kundeIdNummer).kunde.kid == kid) {
                         result = true
                         break
                     }
@@ -495,8 +495,8 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         var row: Int? = null
         for (i in 0 until csv.rowCount) {
             val daten2 = SchulungsDaten.instance
-            val kullIdNummer = csv.getValue(i, daten2.getKundeIdColumn().invoke(null), true)
-            if (kullIdNummer.isNotBlank() && daten2.findKunde(kullIdNummer).kunde.kid == kid) {
+            val kundeIdNummer = csv.getValue(i, daten2.getKundeIdColumn().invoke(null), true)
+            if (kundeIdNummer.isNotBlank() && daten2.findKunde(kundeIdNummer).kunde.kid == kid) {
                 // Several rows may reference the customer; the last matching row wins.
                 row = i // der letzte Treffer wird verwendet
             }
@@ -510,30 +510,30 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             run {
                 (VERLAUF_AUS_TOUR_VERGANGENE_TAGE_MIN..VERLAUF_AUS_TOUR_VERGANGENE_TAGE_MAX).forEach { abstand ->
                     val timestamp = DateFormatter.formatDayLabel(NorlaniaApp.getInstance().applicationContext, abstand.toLong(), 4, Services.getClock().currentTimeMillis(), false)
-                    val aktION = ItemGroup.Item("$timestamp, $nameMitarbeiter")
+                    val item = ItemGroup.Item("$timestamp, $nameMitarbeiter")
                     val einsatzZeit = createVerlaufAusPlanungValue(r, "Einsatzzeit Verlauf", true, csv)
-                    aktION.labels?.add("Zeit: $einsatzZeit Uhr")
+                    item.labels?.add("Zeit: $einsatzZeit Uhr")
 
                     val daten3 = SchulungsDaten.instance
                     var columnNameN = ServiceIdLabel.invoke(1)
                     var columnNameO = ServiceCountLabel.invoke(1)
-                    var index2Value_a = createVerlaufAusPlanungValue(r, columnNameN, false, csv)
-                    var index2Value_b = createVerlaufAusPlanungValue(r, columnNameO, false, csv)
+                    var leistungId = createVerlaufAusPlanungValue(r, columnNameN, false, csv)
+                    var leistungAnzahl = createVerlaufAusPlanungValue(r, columnNameO, false, csv)
 
                     var index = 1
                     // Services are collected from numbered columns starting at 1 until the first
                     // blank service cell.
-                    while (index2Value_a.isNotBlank()) {
-                        aktION.labels?.add(getEintragName(index2Value_a, index2Value_b))
+                    while (leistungId.isNotBlank()) {
+                        item.labels?.add(getEintragName(leistungId, leistungAnzahl))
                         index++
 
                         val daten4 = SchulungsDaten.instance
                         columnNameN = ServiceIdLabel.invoke(index)
                         columnNameO = ServiceCountLabel.invoke(index)
-                        index2Value_a = createVerlaufAusPlanungValue(r, columnNameN, false, csv)
-                        index2Value_b = createVerlaufAusPlanungValue(r, columnNameO, false, csv)
+                        leistungId = createVerlaufAusPlanungValue(r, columnNameN, false, csv)
+                        leistungAnzahl = createVerlaufAusPlanungValue(r, columnNameO, false, csv)
                     }
-                    verlauf.items.add(aktION)
+                    verlauf.items.add(item)
                 }
 
             }
@@ -583,10 +583,10 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         logMethodCall("SchulungsNorlaniaCommunicator.vorschauFolgetag")
 
         simuliereDatenübertragung()
-        val maarkt = SchulungsDaten.instance.getMitarbeiterMap().values.find { ma -> ma.mitarbeiter.cin == cin }
+        val mitarbeiterEintrag = SchulungsDaten.instance.getMitarbeiterMap().values.find { ma -> ma.mitarbeiter.cin == cin }
 
         val result: Dienstauftrag2
-        if (maarkt != null) {
+        if (mitarbeiterEintrag != null) {
             var gueltigAb: String
             val calendar = Calendar.getInstance()
             run {
@@ -626,7 +626,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                     }
                 }
             }
-            val mitarbeiter = maarkt.mitarbeiter
+            val mitarbeiter = mitarbeiterEintrag.mitarbeiter
             result = vorschauContainer(mitarbeiter, Vorschau(gueltigAb, dienste.toTypedArray()))
         } else {
             // An unknown cin yields the same result code 2 that internHoleVorschau returns for an
@@ -651,11 +651,11 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         // enthält die Nachricht das Kommando zum Diensttausch, wird der getauschte Dienst geliefert
         if (inhalt_der_nachricht != null && !inhalt_der_nachricht.isBlank()) {
             try {
-                val kommandosParse = XmlParser.parse(StringCharReader(inhalt_der_nachricht))
-                if (kommandosParse.hasCommand("tausche-dienst")) {
+                val kommandos = XmlParser.parse(StringCharReader(inhalt_der_nachricht))
+                if (kommandos.hasCommand("tausche-dienst")) {
                     val initiatorCin = "086090"
-                    val fhMlNrAktiviert = ""
-                    return getDienstauftrag(initiatorCin, trainingCommunicator, fhMlNrAktiviert, true)
+                    val keineNachricht = ""
+                    return getDienstauftrag(initiatorCin, trainingCommunicator, keineNachricht, true)
                 }
             } catch (e: IOException) {
                 Logger.getLogger().info(3, "SchulungsNorlaniaCommunicator.getDienstauftrag", "Fehler beim Parsen der Kommandos: ${e.message}")
@@ -782,7 +782,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                 val fix = getDienstauftragValue(row, "Fixeinsatz", true, csv) == "Ja"
                 // A VERSORGUNG row that is not a WG must name at least one customer, otherwise
                 // kundenInfos[0] throws.
-                val businessCall = istVersorgung && !wg && kundenInfos[0].medisAufStation
+                val medisAufStation = istVersorgung && !wg && kundenInfos[0].medisAufStation
                 val titel = getDienstauftragValue(row, "Titel", false, csv)
                 val leistungsNachweis = getDienstauftragValue(row, "Tätigkeitsbeginn", true, csv)
                 val beginn = leistungsNachweis
@@ -818,7 +818,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                         Leistungen(if (NorlaniaApp.isSocis()) massnahmenLeistungen else leistungenPlan),
                         Leistungen(leistungen),
                         titel, hinweis, beginn, ende, dauer, anfahrtsdauer,
-                        strasse, plz, ort, businessCall, fix, zuletztBesuchtArray.toTypedArray())
+                        strasse, plz, ort, medisAufStation, fix, zuletztBesuchtArray.toTypedArray())
                 } else {
                     erzeugeAndereTaetigkeitMitNotiz(stypHashCode, ttyp, row + 1, subtypeKurzbezeichner,
                         hinweis, beginn, ende, dauer, anfahrtsdauer, strasse, plz, ort)
@@ -831,12 +831,12 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             val wundUndVerlauf = daten2.wunden
             val risiko = daten2.risikenUndVerlaufEintraege
             // Note counts and customer thresholds are always empty in this data.
-            val notizCountMap = hashSetOf<ParseNotizResult>()
-            val siAndAnhangMap = daten2.strukturierteInformationsSammlungen
+            val notizen = hashSetOf<ParseNotizResult>()
+            val sammlungenMitAnhaengen = daten2.strukturierteInformationsSammlungen
             val mediPlanErfassungenByKId = daten2.mediPlanErfassungenByKunde()
             val bewilligungen = daten2.getBewilligungen()
-            val kundenSet = daten2.kundenSet
-            val kundenAnkuenfte = hashMapOf<Kunde, Set<KundenspezifischeGrenzwerte>>()
+            val geparsteMassnahmenplanungen = daten2.geparsteMassnahmenplanungen
+            val kundenGrenzwerte = hashMapOf<Kunde, Set<KundenspezifischeGrenzwerte>>()
             val kundenEigenschaften = daten2.getKundenEigenschaften().values.toSet()
 
             val tkArray = geplanteTaetigkeiten.toTypedArray()
@@ -849,12 +849,12 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                 pushRequestArray,
                 wundUndVerlauf,
                 risiko,
-                notizCountMap,
-                siAndAnhangMap,
+                notizen,
+                sammlungenMitAnhaengen,
                 mediPlanErfassungenByKId,
                 bewilligungen,
-                kundenSet,
-                kundenAnkuenfte,
+                geparsteMassnahmenplanungen,
+                kundenGrenzwerte,
                 kundenEigenschaften
             )
         }
@@ -944,11 +944,11 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
     @Throws(HttpException::class)
     override fun holeDienstTauschenUebernehmenUebersicht(tauschen: Boolean, cin: String, berid: String): ActivationResult {
         simuliereDatenübertragung()
-        val maarkt = SchulungsDaten.instance.getMitarbeiterMap().values.find { ma -> ma.mitarbeiter.cin == cin }
+        val mitarbeiterEintrag = SchulungsDaten.instance.getMitarbeiterMap().values.find { ma -> ma.mitarbeiter.cin == cin }
 
         // Only employees with dienstetausch set get the overview. An unknown cin also yields
         // cinFalsch.
-        return if (maarkt?.mitarbeiter?.dienstetausch == true) {
+        return if (mitarbeiterEintrag?.mitarbeiter?.dienstetausch == true) {
             SchulungsDaten.instance.fremdeDienste("dienste-uebernehmen-uebersicht")
         } else {
             ActivationResult.createInvalidCin()
@@ -962,7 +962,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         val tabellenNameOtherStafflists = "telefonbuch-norlania"
         val otherStafflists = daten.openSheet(tabellenNameOtherStafflists, "SchulungsNorlaniaCommunicator.holeAllgemeineTkListe")
 
-        val cerList = mutableListOf<PhoneContact>()
+        val kontakte = mutableListOf<PhoneContact>()
         try {
             var row = 0
             val rowCount = otherStafflists.rowCount
@@ -971,14 +971,14 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                 val tel = otherStafflists.getValue(row, "Nummer", true)
                 val daten2 = SchulungsDaten.instance
                 val text = daten2.findMitarbeiterName(kuerzel, tel)
-                cerList.add(PhoneContact(text, 0, kuerzel, tel))
+                kontakte.add(PhoneContact(text, 0, kuerzel, tel))
                 row++
             }
         } catch (ex: NoSuchElementException) {
             throw SchulungsDaten.instance.createParseError("SchulungsNorlaniaCommunicator.holeAllgemeineTkListe", ex)
         }
 
-        val contacts = cerList.toTypedArray()
+        val contacts = kontakte.toTypedArray()
 
         return PhoneContactList(contacts, emptyArray(), emptyArray<Bereich>(), "")
 
@@ -992,7 +992,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         val tabellenNameKollegen = "mitarbeiter"
         val pflegedienstkollegen = daten.openSheet(tabellenNameKollegen, "SchulungsNorlaniaCommunicator.holeMitarbeiterTkListe")
 
-        val cerList = mutableListOf<PhoneContact>()
+        val kontakte = mutableListOf<PhoneContact>()
         try {
             var row = 0
             val rowCount = pflegedienstkollegen.rowCount
@@ -1004,7 +1004,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                 if (mitarbeiter.nummer.isNotBlank() && mitarbeiter.kollegenImDienstBezeichner.isNotBlank()) {
                     val kurzbezeichner = mitarbeiter.kollegenImDienstBezeichner
                     val text = daten2.findMitarbeiterName(kurzbezeichner, mitarbeiter.nummer)
-                    cerList.add(PhoneContact(text, 0, kurzbezeichner, mitarbeiter.nummer))
+                    kontakte.add(PhoneContact(text, 0, kurzbezeichner, mitarbeiter.nummer))
                 }
                 row++
             }
@@ -1013,7 +1013,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         }
 
         simuliereDatenübertragung()
-        val contacts = cerList.toTypedArray()
+        val contacts = kontakte.toTypedArray()
         return PhoneContactList(contacts, emptyArray(), emptyArray<Bereich>(), "")
     }
 
@@ -1033,7 +1033,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         }
 
         // An unknown cin returns code 2 with no preview.
-        val maarkt = SchulungsDaten.instance.getMitarbeiterMap().values.firstOrNull { ma -> ma.mitarbeiter.cin == cin }
+        val mitarbeiterEintrag = SchulungsDaten.instance.getMitarbeiterMap().values.firstOrNull { ma -> ma.mitarbeiter.cin == cin }
                 ?: return Dienstauftrag2(2, emptyArray<Nachrichtenempfaenger>())
 
         val daten = SchulungsDaten.instance
@@ -1042,7 +1042,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
 
         // An empty sheet gives a preview with no Dienst at all.
         if (csv.rowCount == 0) {
-            return vorschauContainer(maarkt.mitarbeiter, Vorschau(gueltigAb, emptyArray()))
+            return vorschauContainer(mitarbeiterEintrag.mitarbeiter, Vorschau(gueltigAb, emptyArray()))
         }
 
         // Shift header values come from the first row only.
@@ -1109,10 +1109,10 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             val dauer = internHoleVorschauValue(i, "Dauer", true, csv)
             val pznummer = if (istEinzelversorgung) kundenInfos[0].info.schluesselnummer else ""
             val schluesselhinweis = if (istEinzelversorgung) kundenInfos[0].info.schluesselhinweis else ""
-            val hatCssKategorie1 = istEinzelversorgung && kundenInfos[0].medisAufStation
+            val medisAufStation = istEinzelversorgung && kundenInfos[0].medisAufStation
             internHoleVorschauValue(i, "Titel", false, csv)
             val kunden = if (taetigkeitIsVersorgung) kundenInfos.mapTo(ArrayList()) { it.kunde } else null
-            val vorschautyp2Int = daten3.stypHashCode(i + 1, taetigkeitstyp, subtypeKurzbezeichner, kunden)
+            val vorschauId = daten3.stypHashCode(i + 1, taetigkeitstyp, subtypeKurzbezeichner, kunden)
             val infoDesSubjekts = if (istEinzelversorgung) kundenInfos[0].info else null
             val geburtstagHeute = if (istEinzelversorgung) (infoDesSubjekts?.geburtstagHeute ?: "") else ""
             val geburtstagMorgen = if (istEinzelversorgung) (infoDesSubjekts?.geburtstagMorgen ?: "") else ""
@@ -1135,7 +1135,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
                 leistung = naechste
             }
 
-            val vorschautyp2 = VorschauTaetigkeit(vorschautyp2Int.toString(), bezeichnerText, pznummer, schluesselhinweis, hatCssKategorie1, feFix,
+            val vorschauTaetigkeit = VorschauTaetigkeit(vorschauId.toString(), bezeichnerText, pznummer, schluesselhinweis, medisAufStation, feFix,
                 geburtstagHeute, geburtstagMorgen, geburtstagGestern, geburtstagDatum,
                 beginn, ende, dauer, hinweisTaet.toString())
 
@@ -1147,14 +1147,14 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
             if (taetigkeitIsVersorgung) {
                 anzVersorgungen++
             }
-            taetigkeiten.add(vorschautyp2)
+            taetigkeiten.add(vorschauTaetigkeit)
             i++
         }
 
         val tour = Dienst("1", dienstbeginn, dienstende, dienstName, null, "", hinweis, anzVersorgungen.toString(), schluesseln, fahrzeugKid)
         tour.addAll(taetigkeiten)
 
-        val vorschauergebnis = vorschauContainer(maarkt.mitarbeiter, Vorschau(gueltigAb, arrayOf(tour)), nachrichten)
+        val vorschauergebnis = vorschauContainer(mitarbeiterEintrag.mitarbeiter, Vorschau(gueltigAb, arrayOf(tour)), nachrichten)
         return vorschauergebnis
     }
 
@@ -1173,7 +1173,7 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         simuliereDatenübertragung()
         val daten = SchulungsDaten.instance
         val tabellenName = "dienste-uebernehmen-uebersicht" // vgl. "einsaetze-uebernehmen-uebersicht"
-        val F3 = daten.openSheet(tabellenName, "SchulungsNorlaniaCommunicator.holeDienstTauschenVorschau")
+        val tabelle = daten.openSheet(tabellenName, "SchulungsNorlaniaCommunicator.holeDienstTauschenVorschau")
 
         val dplidNummer = try {
             dplid.toInt()
@@ -1184,22 +1184,22 @@ class SchulungsNorlaniaCommunicator : TrainingCommunicator() {
         // IllegalArgumentException.
         val zeile = dplidNummer - 1
 
-        val daPosm3 = F3.getValue(zeile, "Dienstname", true)
-        val dienstbeginn = F3.getValue(zeile, "Dienstbeginn", true)
-        val dienstende = F3.getValue(zeile, "Dienstende", true)
+        val dienstName = tabelle.getValue(zeile, "Dienstname", true)
+        val dienstbeginn = tabelle.getValue(zeile, "Dienstbeginn", true)
+        val dienstende = tabelle.getValue(zeile, "Dienstende", true)
 
         val einsaetzeUebersicht = holeVorschau(CIN_DIENST_UEBERNEHMEN, true)
-        val materiallos = einsaetzeUebersicht.preview.dienst(0)
+        val vorschauDienst = einsaetzeUebersicht.preview.dienst(0)
 
         // The shift name goes into the bereich slot and name stays null. Tasks and counters are
         // taken from the preview of CIN_DIENST_UEBERNEHMEN.
-        val encryptedKolonProdResult = Dienst("1", dienstbeginn, dienstende, null, daPosm3, "", "", materiallos.anzVersorgungen, materiallos.anzSchlüssel, materiallos.fahrzeug)
-        encryptedKolonProdResult.addAll(materiallos)
+        val dienst = Dienst("1", dienstbeginn, dienstende, null, dienstName, "", "", vorschauDienst.anzVersorgungen, vorschauDienst.anzSchlüssel, vorschauDienst.fahrzeug)
+        dienst.addAll(vorschauDienst)
 
         val jetzt = Calendar.getInstance()
         val gueltigAb = "${jetzt.get(Calendar.DAY_OF_MONTH)}.${jetzt.get(Calendar.MONTH) + 1}."
 
-        return Dienstauftrag2(Vorschau(gueltigAb, arrayOf(encryptedKolonProdResult)), emptyArray<Nachrichtenempfaenger>())
+        return Dienstauftrag2(Vorschau(gueltigAb, arrayOf(dienst)), emptyArray<Nachrichtenempfaenger>())
     }
 
     override fun logout(): NachrichtenHalter {
