@@ -37,12 +37,12 @@ public final class StrukturierteInformationsSammlungAnhangUploadWorker extends S
   @Override
   public Object doWork(Continuation<? super Result> continuation) {
     try {
-    long S_ANHANG_UPLOAD_id = getInputData().getLong("local_id", -1L);
-    String logId = companion.uniqueName(S_ANHANG_UPLOAD_id);
+    long localId = getInputData().getLong("local_id", -1L);
+    String logId = companion.uniqueName(localId);
     Result result;
     String reason;
     // -1 is the default when "local_id" is absent. A retry would read the same input, so it fails.
-    if (S_ANHANG_UPLOAD_id == -1L) {
+    if (localId == -1L) {
       result = Result.failure();
       reason = "Invalid local ID";
     } else if (!StrukturierteInformationsSammlungUploadWorker.companion.hasActiveWork()) {
@@ -50,14 +50,14 @@ public final class StrukturierteInformationsSammlungAnhangUploadWorker extends S
       SyncWorker.logStart(tag, logId);
       // Pending is read after this upload, so the follow-up queues start from whichever attachment
       // finds the list empty. Their KEEP policy absorbs repeated triggers.
-      Result result1 = SyncWorker.io().transmitSammlungAnhang(S_ANHANG_UPLOAD_id);
+      Result uploadResult = SyncWorker.io().transmitSammlungAnhang(localId);
       // once all attachments are transferred, the dependent uploads may start
-      if (result1 instanceof Result.Success && companion.getPending().isEmpty()) {
+      if (uploadResult instanceof Result.Success && companion.getPending().isEmpty()) {
         SisAnhangFotoUploadWorker.companion.enqueuePending();
         MediPlanErfassungUploadWorker.companion.enqueueAll();
       }
-      SyncWorker.logEnded(tag, logId, result1, null);
-      return result1;
+      SyncWorker.logEnded(tag, logId, uploadResult, null);
+      return uploadResult;
     } else {
       // Retry keeps the request queued, and its backoff polls until the collection uploads finish.
       result = Result.retry();
