@@ -340,14 +340,14 @@ public class BuchungToXmlEncoder
 		else
 		{
 			sb.append("><begruendungen>");
-			for (Planungsaenderung anAarray : a.planChanges) {
-				String begründung = ValueUtils.nullIfEmpty(anAarray.begründung());
+			for (Planungsaenderung aenderung : a.planChanges) {
+				String begründung = ValueUtils.nullIfEmpty(aenderung.begründung());
 				// Plan changes without a reason are skipped, so a non-empty planChanges array can
 				// still give an empty begruendungen element.
 				if( begründung != null)
 				{
-					sb.append("<begruendung t=\"" + DateFormatter.formatTime(ref, anAarray.getTimestamp()) + "\">");
-					sb.append(TextFormat.escapeXml(anAarray.begründung()));
+					sb.append("<begruendung t=\"" + DateFormatter.formatTime(ref, aenderung.getTimestamp()) + "\">");
+					sb.append(TextFormat.escapeXml(aenderung.begründung()));
 					sb.append("</begruendung>");
 				}
 
@@ -419,12 +419,12 @@ public class BuchungToXmlEncoder
 
 	private static void appendGelesenStatus(Buchung a, final StringBuffer sb)
 	{
-		for ( GelesenStatus anAarray : a.readStatuses ) {
+		for ( GelesenStatus status : a.readStatuses ) {
 			// Every status needs a type, backend id and mid. StringBuffer.append writes a null
 			// String as the text null, which would end up as an attribute name or value.
-			final String typeAttributName = anAarray.getType() != null ? anAarray.getType().attrName() : null;
-			final String typeAttributValue = anAarray.getBackendId() != null ? anAarray.getBackendId().get() : null;
-			final String mid = anAarray.getMid() != null ? anAarray.getMid().get() : null;
+			final String typeAttributName = status.getType() != null ? status.getType().attrName() : null;
+			final String typeAttributValue = status.getBackendId() != null ? status.getBackendId().get() : null;
+			final String mid = status.getMid() != null ? status.getMid().get() : null;
 			sb.append("<gelesen ");
 			sb.append(typeAttributName);
 			sb.append("=\"");
@@ -434,7 +434,7 @@ public class BuchungToXmlEncoder
 			sb.append(mid);
 			sb.append("\" ");
 			sb.append("isots=\"");
-			sb.append(DateHelper.formatDate(anAarray.getTimestamp()));
+			sb.append(DateHelper.formatDate(status.getTimestamp()));
 			sb.append("\" ");
 			sb.append("/>");
 		}
