@@ -602,7 +602,7 @@ public class NorlaniaIo {
     /**
      * Removing the cache entry makes the next getKataloge rebuild from the database.
      */
-    public void removeKatalogeintrag(final String katalogArt, final String katalogName) {
+    public void removeKatalog(final String katalogArt, final String katalogName) {
         Logger.getLogger().trace(4, "NorlaniaIo.löscheKatalogeintrag", "<<called>>");
         cache.remove("KATALOGE_KEY");
         getDatabase().deleteStammdatenkatalog(katalogArt, katalogName);
@@ -632,7 +632,7 @@ public class NorlaniaIo {
         return result;
     }
 
-    public void removeKatalogeintragEntry(final String katalogArt, final String katalogName) {
+    public void removeKatalogeintrag(final String katalogArt, final String katalogName) {
         Logger.getLogger().trace(4, "NorlaniaIo.löscheKatalogeintrag", "<<called>>");
         cache.remove("KATALOGE_KEY");
         getDatabase().deleteStammdateneintrag(katalogArt, katalogName);

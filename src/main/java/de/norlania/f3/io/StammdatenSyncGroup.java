@@ -33,14 +33,14 @@ public class StammdatenSyncGroup implements Nachrichtenempfaenger {
 				if (catReq.isPush()) {
 					io.writeKatalogeintrag(catReq.catalogType, catReq.newName, catReq.entry);
 				} else if (catReq.isRemove()) {
-					io.removeKatalogeintragEntry(catReq.catalogType, catReq.entry.id);
+					io.removeKatalogeintrag(catReq.catalogType, catReq.entry.id);
 				}
 			} else if (request instanceof CatalogRequest) {
 				final CatalogRequest catRequest = (CatalogRequest) request;
 				if (catRequest.isPush()) {
 					io.writeKatalog(catRequest.catalog);
 				} else if (catRequest.isRemove()) {
-					io.removeKatalogeintrag(catRequest.catalogType, catRequest.catalog.id);
+					io.removeKatalog(catRequest.catalogType, catRequest.catalog.id);
 				}
 				// The last non-null sourceId among the catalog requests wins.
 				sourceId = catRequest.sourceId != null ? catRequest.sourceId : sourceId;
