@@ -121,7 +121,7 @@ public final class BeratungProphylaxeFragment extends AbstractEntryListFragment 
         SessionService coreService = NorlaniaApp.getCoreIfReady();
         Collection<Risiko> collection = null;
         if (!(coreService == null || (messageFactory = coreService.getMessageFactory()) == null)) {
-            collection = messageFactory.listRisikenByBackend(getKunde().getKid());
+            collection = messageFactory.listRisikenByKunde(getKunde().getKid());
         }
         return collection == null ? Collections.emptyList() : collection;
     }

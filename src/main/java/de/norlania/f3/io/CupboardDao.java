@@ -430,7 +430,7 @@ public interface CupboardDao {
     List<RequestACKNorlania2> listRequestAcks();
 
     /**
-     * The customer key here is a KundenId. saveMassnahmenplanungFor and listRisikenByKunde key the
+     * The customer key here is a KundenId. updateMassnahmenplanung and listRisikenByKunde key the
      * customer by BackendId instead, so one customer id type cannot be passed to both.
      */
     Massnahmenplanung findMassnahmenplanungByKunde(KundenId kundenId);
@@ -642,9 +642,9 @@ public interface CupboardDao {
 
     void saveBegruendung(BegruendungLeistungsabweichung begruendungLeistungsabweichung);
 
-    WundverlaufEintrag findWundverlaufByBackend(BackendId wundverlaufId);
+    WundverlaufEintrag findWundverlaufByPdf(BackendId pdfId);
 
-    Collection<Risiko> listRisikenByBackend(BackendId kundeId);
+    Collection<Risiko> listRisikenByKunde(BackendId kundeId);
 
     void replaceNeukundenUuidInMassnahmenplanungen(String neukundenUuid, String kid);
 

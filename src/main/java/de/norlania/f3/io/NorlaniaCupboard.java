@@ -4837,15 +4837,15 @@ public class NorlaniaCupboard extends SQLiteOpenHelper implements CupboardDao {
 	}
 
 	@Override
-	public final WundverlaufEintrag findWundverlaufByBackend(BackendId pdfId) {
+	public final WundverlaufEintrag findWundverlaufByPdf(BackendId pdfId) {
 		final SQLiteDatabase readableDatabase = getReadableDatabase();
 		return cupboard().withDatabase(readableDatabase).query(WundverlaufEintrag.class).withSelection("pdfId = ? ", pdfId.get()).get();
 	}
 
 	@Override
-	public Collection<Risiko> listRisikenByBackend(BackendId tag) {
+	public Collection<Risiko> listRisikenByKunde(BackendId kid) {
 		final SQLiteDatabase db = getReadableDatabase();
-		return cupboard().withDatabase(db).query(Risiko.class).withSelection("kid = ?", tag.get()).list();
+		return cupboard().withDatabase(db).query(Risiko.class).withSelection("kid = ?", kid.get()).list();
 	}
 
 	@Override

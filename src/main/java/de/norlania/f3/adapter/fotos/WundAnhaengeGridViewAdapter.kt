@@ -126,7 +126,7 @@ class WundAnhaengeGridViewAdapter(
         val pdfItem = pdfIdsMitTitel.map {
             // HashMap order is not defined, so PDFs with equal or null times end up in no fixed
             // order.
-            Item(null, PdfEntry(it.key, it.value, NorlaniaApp.getCoreIfReady()?.messageFactory?.findWundverlaufByBackend(it.key)?.zeit), null)
+            Item(null, PdfEntry(it.key, it.value, NorlaniaApp.getCoreIfReady()?.messageFactory?.findWundverlaufByPdf(it.key)?.zeit), null)
         }.sortedByDescending { it.pdf?.time }
         items.addAll(pdfItem)
     }
