@@ -201,8 +201,9 @@ public interface CupboardDao {
     int countUngeleseneChatraeume();
 
     /**
-     * id is a boxed Long, so null is accepted at compile time. hasMediplanFoto, hasSisAnhangFoto
-     * and hasSammlung share this, whereas hasRisiko takes a primitive long, which cannot be null.
+     * id is a boxed Long, so null is accepted at compile time. setMediplanFotoUebertragen,
+     * setSisAnhangFotoUebertragen and deleteWundFoto share this, whereas hasUngelesenenWundverlauf
+     * takes a primitive long, which cannot be null.
      */
     boolean setWundFotoUebertragen(Long id, BackendId backendId);
 

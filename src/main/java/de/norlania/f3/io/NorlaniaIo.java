@@ -438,7 +438,7 @@ public class NorlaniaIo {
 
     /**
      * A null map is ignored. For each customer, an empty or null collection set deletes by kid,
-     * and the attachment set is always passed to deleteSammlungAnhangSet.
+     * and the attachment set is always passed to saveSammlungAnhaenge.
      */
     private void saveSammlungen(final Map<Kunde, Pair<Set<StrukturierteInformationsSammlung>, Set<StrukturierteInformationsSammlungAnhang>>> sammlungenUndAnhänge) {
         if (sammlungenUndAnhänge != null) {
@@ -1868,7 +1868,7 @@ public class NorlaniaIo {
 
     /**
      * A null or empty wound set deletes the customer's wounds. The history entries are always
-     * passed to deleteWundverlaufSet.
+     * passed to insertWundverlaufEintraege.
      */
     void saveWunden(final Map<Kunde, Pair<Set<Wunde>, Set<WundverlaufEintrag>>> wunden) {
         for (Map.Entry<Kunde, Pair<Set<Wunde>, Set<WundverlaufEintrag>>> e : wunden.entrySet()) {
