@@ -75,10 +75,10 @@ abstract class AppDatabase : RoomDatabase() {
 					database.getDarreichungsformDao().insertAll(*darreichungsformen.toTypedArray())
 				}
 				if (database.getSchluesselTabellenItemDao().getAll().isEmpty()) {
-					val darreichungsformen =
+					val zwischenueberschriften =
 						KeyTableItemParser()
 							.parse(context.getResources().openRawResource(R.raw.zwischenueberschriften_v1_01))
-					database.getSchluesselTabellenItemDao().insertAll(*darreichungsformen.toTypedArray())
+					database.getSchluesselTabellenItemDao().insertAll(*zwischenueberschriften.toTypedArray())
 				}
 				if (database.getDosiereinheitDao().getAll().isEmpty()) {
 					val dosiereinheiten =
