@@ -40,7 +40,7 @@ public final class VerabreichungsDokumentationDaoImpl extends AbstractVerabreich
         insertAdapter = new EntityInsertionAdapter<VerabreichungsDokumentation>(database) {
             @Override
             public String createQuery() {
-                // The six placeholders are filled by position in g() below, so reordering columns
+                // The six placeholders are filled by position in bind() below, so reordering columns
                 // here means reordering the bindings. OR ABORT makes a constraint conflict abort
                 // the statement.
                 return "INSERT OR ABORT INTO `verabreichungsdokumentationen` (`id`,`dalretor_ref_id`,`verabreichungsumfang`,`einnahmezeitpunkt`,`einnahmetag`,`dokumentationszeitpunkt`) VALUES (?,?,?,?,?,?)";
@@ -323,8 +323,8 @@ public final class VerabreichungsDokumentationDaoImpl extends AbstractVerabreich
 
     @Override
     protected List<Long> insertRows(VerabreichungsDokumentation... items) {
-        // y() is reached only when the insert returned without throwing, while g() runs in every
-        // case.
+        // setTransactionSuccessful() is reached only when the insert returned without throwing,
+        // while endTransaction() runs in every case.
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
 

@@ -34,7 +34,7 @@ public final class DarreichungsformDao extends AbstractDarreichungsformDao {
          @Override
          public String createQuery() {
             // nullif(?, 0) turns an id of 0 into NULL before it reaches the table. The seven
-            // placeholders are filled by position in g().
+            // placeholders are filled by position in bind().
             return "INSERT OR ABORT INTO `mediplan_darreichungsform` (`id`,`code`,`kurztext`,`oid`,`version`,`bezeichnung`,`hinweis`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
          }
 
@@ -311,8 +311,8 @@ public final class DarreichungsformDao extends AbstractDarreichungsformDao {
 
    @Override
    protected List<Long> insertRows(Darreichungsform... items) {
-      // y() is reached only when the insert returned without throwing, while g() runs in every
-      // case.
+      // setTransactionSuccessful() is reached only when the insert returned without throwing,
+      // while endTransaction() runs in every case.
       this.__db.assertNotSuspendingTransaction();
       this.__db.beginTransaction();
 

@@ -34,7 +34,7 @@ public final class DosiereinheitDao extends AbstractDosiereinheitDao {
          @Override
          public String createQuery() {
             // nullif(?, 0) turns an id of 0 into NULL before it reaches the table. The seven
-            // placeholders are filled by position in g().
+            // placeholders are filled by position in bind().
             return "INSERT OR ABORT INTO `mediplan_dosiereinheit` (`id`,`code`,`kurztext`,`oid`,`version`,`bedeutung`,`unterstuetzt`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
          }
 
@@ -312,8 +312,8 @@ public final class DosiereinheitDao extends AbstractDosiereinheitDao {
 
    @Override
    protected List<Long> insertRows(Dosiereinheit... items) {
-      // y() is reached only when the insert returned without throwing, while g() runs in every
-      // case.
+      // setTransactionSuccessful() is reached only when the insert returned without throwing,
+      // while endTransaction() runs in every case.
       this.__db.assertNotSuspendingTransaction();
       this.__db.beginTransaction();
 

@@ -613,7 +613,7 @@ final public class FirebaseStateMachine implements AuthResultListener, Connectio
 
 		@Override
 		final public void onFailure(Exception ex) {
-			// An exception retries with the same token without the age limit applied in a().
+			// An exception retries with the same token without the age limit applied in onComplete().
 			Logger.getLogger().warn(LS_FIREBASE, "NorlaniaFirebaseStateMachine.AuthTask.onFailure",
 			                        "Exception: " + ex.getMessage());
 			reportLoginFailure();
