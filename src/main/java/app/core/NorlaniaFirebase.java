@@ -1216,7 +1216,7 @@ public class NorlaniaFirebase implements ChatController, FirebaseStateMachine.To
         // Returns null while the core is not initialized. Callers then report "Error decrypting
         // string".
         return NorlaniaApp.getInstance().isCoreInitialized()
-                ? (String) new CryptoHelper().createStringFactory().decode(NorlaniaApp.getInstance().getCore().getMessageFactory().getFirebaseKeyMap(), encryptedString, classKey)
+                ? new CryptoHelper().createStringFactory().decode(NorlaniaApp.getInstance().getCore().getMessageFactory().getFirebaseKeyMap(), encryptedString, classKey)
                 : null;
     }
 

@@ -70,7 +70,7 @@ public final class EncryptedStreamBitmapDecoder implements ResourceDecoder<Input
 		// Reads the entire stream into memory, because the decrypting call takes one complete byte
 		// array.
 		final byte[] bytes = CryptoHelper.readAll(source);
-		final byte[] decodedData = (byte[]) new CryptoHelper().createBytesFactory().decode(this.firebaseKeys, bytes, "image");
+		final byte[] decodedData = new CryptoHelper().createBytesFactory().decode(this.firebaseKeys, bytes, "image");
 		final ByteArrayInputStream decrypted = new ByteArrayInputStream(decodedData);
 		return this.getDecoder().decode(decrypted, width, height, options);
 	}

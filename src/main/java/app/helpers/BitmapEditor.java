@@ -100,7 +100,7 @@ public class BitmapEditor {
             float actualY = (i * 1.5f + 1.0f) * scale + y + (y < 0 ? bitmap.getHeight() - textHeight : 0.0f);
 
             float actualX = 0.0f;
-            if(x < 0) actualX = (float) (bitmap.getWidth() - p.measureText(lines[i]));
+            if(x < 0) actualX = bitmap.getWidth() - p.measureText(lines[i]);
 
             canvas.drawText(lines[i], actualX + x, actualY, p);
         }

@@ -635,9 +635,9 @@ public class CameraWrapper implements SurfaceHolder.Callback,
         // The box is centred on the touch point and shifted so it stays inside the surface. For
         // example, x = 10 with width 100 gives -40, which is clamped to 0.
         int x2 = (int) x - width / 2;
-        x2 = (int) MathUtils.clamp(x2, 0, surfaceWidth - width);
+        x2 = MathUtils.clamp(x2, 0, surfaceWidth - width);
         int y2 = (int) y - height / 2;
-        y2 = (int) MathUtils.clamp(y2, 0, surfaceHeight - height);
+        y2 = MathUtils.clamp(y2, 0, surfaceHeight - height);
 
         RectF rect = new RectF(x2, y2, x2 + width, y2 + height);
 

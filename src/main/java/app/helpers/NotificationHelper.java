@@ -71,12 +71,12 @@ public final class NotificationHelper {
         // buildNotificationText uses.
         LongSparseArray keys = database.getFirebaseKeyMap();
 
-        return (String) new CryptoHelper().createStringFactory().decode(keys, encodedMessage, "norlania_chat_message");
+        return new CryptoHelper().createStringFactory().decode(keys, encodedMessage, "norlania_chat_message");
     }
     private static String lookupSenderName(final String encodedName, final CupboardDao database) {
         LongSparseArray keys = database.getFirebaseKeyMap();
 
-        return (String) new CryptoHelper().createStringFactory().decode(keys, encodedName, "norlania_chat_sender");
+        return new CryptoHelper().createStringFactory().decode(keys, encodedName, "norlania_chat_sender");
     }
 
 

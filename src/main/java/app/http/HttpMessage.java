@@ -85,7 +85,7 @@ public class HttpMessage
   
   public String getHeader(HttpMessage.HeaderKey paramHeaderKey)
   {
-    Object localObject = (String)extraHeaders.get(paramHeaderKey);
+    Object localObject = extraHeaders.get(paramHeaderKey);
     if (localObject != null) {
       return (String)localObject;
     }

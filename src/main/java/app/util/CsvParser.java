@@ -128,7 +128,7 @@ public class CsvParser {
                 // Zeilen, in denen alle Spalten leer sind, werden übersprungen
                 boolean columnEmptyRow = true;
                 for (int spa = 0; spa < attr.size(); spa++) {
-                    String sa = (String) attr.elementAt(spa);
+                    String sa = attr.elementAt(spa);
                     if (sa.length() > 0) columnEmptyRow = false;
                 }
                 if (!columnEmptyRow) {
@@ -175,7 +175,7 @@ public class CsvParser {
             else     return "";
         }
 
-        Integer spalIndex = (Integer) this.columnIndex.get(attributName);
+        Integer spalIndex = this.columnIndex.get(attributName);
         // Only the upper bound is checked. A negative row number, or a row with fewer cells than
         // the column index, throws ArrayIndexOutOfBoundsException.
         if(rowNr >= this.rows.length){

@@ -126,7 +126,7 @@ public final class ValueUtils
             }
           else
             {
-              sb.append((char) ch);
+              sb.append(ch);
             }
         }
       return sb.toString();
