@@ -100,10 +100,9 @@ public final class CameraPreviewBinder {
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(preview,
                     "Builder()\n          .setTargetAspectRatio(targetAspectRatio)\n          .setTargetRotation(displayRotation)\n          .build()");
 
-            // backpressure strategy 0 = keep only the latest frame
             ImageAnalysis imageAnalyzer = new ImageAnalysis.Builder()
                     .setTargetAspectRatio(targetAspectRatio)
-                    .setBackpressureStrategy(0)
+                    .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                     .setTargetRotation(displayRotation)
                     .build();
             imageAnalyzer.setAnalyzer(Executors.newSingleThreadExecutor(), analyzer);
@@ -119,9 +118,8 @@ public final class CameraPreviewBinder {
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(providerResult, "cameraProviderFuture.get()");
             ProcessCameraProvider cameraProvider = (ProcessCameraProvider) providerResult;
 
-            // 1 = back-facing lens
             CameraSelector cameraSelector = new CameraSelector.Builder()
-                    .requireLensFacing(1)
+                    .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                     .build();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cameraSelector,
                     "Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK).build()");

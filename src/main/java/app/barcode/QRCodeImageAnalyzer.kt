@@ -56,9 +56,8 @@ class QRCodeImageAnalyzer constructor(private val qrCodeFoundListener: (Deferred
         }
     }
 
-    // Barcode.FORMAT_DATA_MATRIX
     private val barcodeScanner:BarcodeScanner=BarcodeScanning.getClient(BarcodeScannerOptions.Builder()
-        .setBarcodeFormats(16).build())
+        .setBarcodeFormats(Barcode.FORMAT_DATA_MATRIX).build())
     @SuppressLint("UnsafeExperimentalUsageError","UnsafeOptInUsageError")
     override fun analyze(imageProxy: ImageProxy) {
 

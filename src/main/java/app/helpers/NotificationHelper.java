@@ -38,7 +38,7 @@ public final class NotificationHelper {
     private static final Random random = new Random();
 
     private static NotificationCompat.Action createMarkAsReadAction() {
-        return new NotificationCompat.Action.Builder(R.drawable.icon_messenger_pure_white, "Mark as Read", null).setSemanticAction(2).setShowsUserInterface(false).build();
+        return new NotificationCompat.Action.Builder(R.drawable.icon_messenger_pure_white, "Mark as Read", null).setSemanticAction(NotificationCompat.Action.SEMANTIC_ACTION_MARK_AS_READ).setShowsUserInterface(false).build();
     }
 
     private static NotificationCompat.MessagingStyle buildMessagingStyle(final String roomName, final String encodedUserName, final String encodedMessage, final Long time, final CupboardDao database) {
@@ -53,9 +53,9 @@ public final class NotificationHelper {
     private static NotificationCompat.Action createReplyAction(Context context) {
         // Every reply action uses request code 0 and an equal intent, so Android returns the same
         // PendingIntent for all notifications.
-        PendingIntent replyPendingIntent = PendingIntent.getService(context, 0, createReplyIntent(context), 134217728);
+        PendingIntent replyPendingIntent = PendingIntent.getService(context, 0, createReplyIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        return new NotificationCompat.Action.Builder(R.drawable.icon_messenger_pure_white, "Reply", replyPendingIntent).setSemanticAction(1).setShowsUserInterface(false).addRemoteInput(createRemoteInput()).build();
+        return new NotificationCompat.Action.Builder(R.drawable.icon_messenger_pure_white, "Reply", replyPendingIntent).setSemanticAction(NotificationCompat.Action.SEMANTIC_ACTION_REPLY).setShowsUserInterface(false).addRemoteInput(createRemoteInput()).build();
     }
 
     private static Intent createReplyIntent(Context context) {
@@ -151,7 +151,7 @@ public final class NotificationHelper {
                 .setWhen(0)
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(false)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setChannelId("42")
                 .setGroup("NORLANIA_NOTIFICATIONS_MESSENGER")
         ;

@@ -5,9 +5,9 @@ import java.util.Calendar;
 public final class CalendarUtilsKt {
 
   public static final boolean isSameDay(Calendar calendar, Calendar other) {
-    // Field 6 is Calendar.DAY_OF_YEAR; year plus day of year identify one day.
+    // Year plus day of year identify one day.
     return calendar.get(Calendar.YEAR) == other.get(Calendar.YEAR)
-        && calendar.get(6) == other.get(6);
+        && calendar.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR);
   }
 
   /**
@@ -22,7 +22,7 @@ public final class CalendarUtilsKt {
     int sign;
     if (a.get(Calendar.YEAR) == b.get(Calendar.YEAR)) {
       sign = 1;
-      return sign * (b.get(6) - a.get(6));
+      return sign * (b.get(Calendar.DAY_OF_YEAR) - a.get(Calendar.DAY_OF_YEAR));
     }
 
     // a wird das spätere Datum, b das frühere
@@ -35,17 +35,17 @@ public final class CalendarUtilsKt {
       sign = -1;
     }
 
-    int day1 = a.get(6);
+    int day1 = a.get(Calendar.DAY_OF_YEAR);
     int diff = 0;
 
     // Adds the full length of each year stepped back, then corrects by both days of year. Example:
     // day 365 of a 365-day year to day 1 of the next gives 365 - 365 + 1 = 1.
     while (a.get(Calendar.YEAR) > b.get(Calendar.YEAR)) {
       a.add(Calendar.YEAR, -1);
-      diff += a.getActualMaximum(6);
+      diff += a.getActualMaximum(Calendar.DAY_OF_YEAR);
     }
 
-    diff -= b.get(6);
+    diff -= b.get(Calendar.DAY_OF_YEAR);
     diff += day1;
     return sign * diff;
   }

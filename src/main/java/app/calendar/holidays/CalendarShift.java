@@ -17,11 +17,10 @@ public interface CalendarShift {
                     // The date is taken in the year of the calendar being filled, so that calendar
                     // needs its year set first.
                     Calendar dateRaw = date.getDate(CalendarKt.getYear(dateRelative));
-                    // Fields 11, 12 and 13 are Calendar.HOUR_OF_DAY, MINUTE and SECOND. Together
-                    // with MILLISECOND they move the time to 23:59:59.999.
-                    dateRaw.set(11, dateRaw.getActualMaximum(11));
-                    dateRaw.set(12, dateRaw.getActualMaximum(12));
-                    dateRaw.set(13, dateRaw.getActualMaximum(13));
+                    // These four fields move the time to 23:59:59.999.
+                    dateRaw.set(Calendar.HOUR_OF_DAY, dateRaw.getActualMaximum(Calendar.HOUR_OF_DAY));
+                    dateRaw.set(Calendar.MINUTE, dateRaw.getActualMaximum(Calendar.MINUTE));
+                    dateRaw.set(Calendar.SECOND, dateRaw.getActualMaximum(Calendar.SECOND));
                     dateRaw.set(Calendar.MILLISECOND, dateRaw.getActualMaximum(Calendar.MILLISECOND));
                     // Only the instant is copied. dateRaw and dateRelative stay separate objects.
                     dateRelative.setTime(dateRaw.getTime());
