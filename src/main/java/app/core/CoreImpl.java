@@ -268,8 +268,7 @@ public class CoreImpl implements StateService, SessionService {
 
   private AppSettings setModus(ModusType modusType) {
     Logger.getLogger().trace(18, "CoreImpl.setzeModus", ">>>");
-    AppSettings result = norlaniaIo.setupModusNow(modusType);
-    return result;
+    return norlaniaIo.setupModusNow(modusType);
   }
 
   /**
@@ -315,8 +314,7 @@ public class CoreImpl implements StateService, SessionService {
     Class clazz = Config.getConfiguredClass(AppSettings.trainingCommunicator);
     String className = clazz.getName();
     try {
-      BackendService res = (BackendService) clazz.newInstance();
-      return res;
+      return (BackendService) clazz.newInstance();
     } catch (InstantiationException e) {
       throw new ConfigException("Could not instantiate " + className + ".");
     } catch (IllegalAccessException e) {
@@ -760,8 +758,7 @@ public class CoreImpl implements StateService, SessionService {
     } else {
       Mitarbeiter m = norlaniaIo.getMitarbeiter();
       if (m != null) {
-        String firebaseToken = norlaniaIo.fetchFirebaseToken(m.getCin());
-        return firebaseToken;
+        return norlaniaIo.fetchFirebaseToken(m.getCin());
       } else {
         return null;
       }

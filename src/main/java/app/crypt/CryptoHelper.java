@@ -164,8 +164,7 @@ public class CryptoHelper {
      */
     static byte[] ivFrom(byte[] raw) {
         final int ivSize = 16; // in bytes, constant for AES
-        byte[] iv = Arrays.copyOfRange(raw, 0, ivSize);
-        return iv;
+        return Arrays.copyOfRange(raw, 0, ivSize);
     }
 
     /**

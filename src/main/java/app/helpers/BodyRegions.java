@@ -202,8 +202,7 @@ public final class BodyRegions {
             Logger.getLogger().warn(7, "WundenLokalisierenHelper.getLocationName", Intrinsics.stringPlus("Invalid location ID: ", locationId));
         }
 
-        String locationName = localNumber != null ? context.getString(localNumber) : null;
-        return locationName;
+        return localNumber != null ? context.getString(localNumber) : null;
     }
 
     private final BodyRegion getRegion(String regionId) {
@@ -320,8 +319,7 @@ public final class BodyRegions {
 
     @NonNull
     public final String getRegionName(@NonNull Context context, @NonNull String regionId) {
-        String regionName = context.getString(getRegion(regionId).getStringId());
-        return regionName;
+        return context.getString(getRegion(regionId).getStringId());
     }
 
     @Nullable

@@ -122,8 +122,7 @@ final public class FirebaseToken {
 	public long getMinutesStored() {
 		final long nowNanos = System.nanoTime();
 		// Truncates, e.g. 119 seconds gives 1.
-		final long minutesSinceCreation = TimeUnit.NANOSECONDS.toMinutes(nowNanos - getCreatedNanos());
-		return minutesSinceCreation;
+		return TimeUnit.NANOSECONDS.toMinutes(nowNanos - getCreatedNanos());
 	}
 
 	long getCreatedNanos() {
