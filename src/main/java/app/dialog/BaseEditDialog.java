@@ -53,25 +53,25 @@ public abstract class BaseEditDialog<T> extends Dialog{
         ((ConstraintLayout)findViewById(ViewIds.saveButton)).setOnClickListener((v) -> confirmClicked(this,v));
     }
 
-    private static final void dismissClicked(BaseEditDialog this$0,View view){
-        this$0.dismiss();
+    private static final void dismissClicked(BaseEditDialog dialog,View view){
+        dialog.dismiss();
     }
 
-    private static final void confirmClicked(BaseEditDialog this$0,View view){
+    private static final void confirmClicked(BaseEditDialog dialog,View view){
         // The result is built before validation. validate gets only a context, so subclasses read
         // their views themselves.
-        Object t = this$0.buildResult();
-        Context context = this$0.getContext();
-        String err = this$0.validate(context);
+        Object result = dialog.buildResult();
+        Context context = dialog.getContext();
+        String err = dialog.validate(context);
         // A null error means valid: the callback, if set, gets the result, then the dialog closes.
         // Otherwise an alert shows and the dialog stays open.
         if(err == null){
-            Function1 callbackLocal = this$0.callback;
+            Function1 callbackLocal = dialog.callback;
             if(callbackLocal != null)
-                callbackLocal.invoke(t);
-            this$0.dismiss();
+                callbackLocal.invoke(result);
+            dialog.dismiss();
         }else{
-            (new AlertDialog.Builder(this$0.getContext())).setMessage(err).setCancelable(false).setPositiveButton(this$0.getContext().getString(R.string.positiveButton),(DialogInterface.OnClickListener) (di,which) -> ignoreClick(di, which)).show();
+            (new AlertDialog.Builder(dialog.getContext())).setMessage(err).setCancelable(false).setPositiveButton(dialog.getContext().getString(R.string.positiveButton),(DialogInterface.OnClickListener) (di,which) -> ignoreClick(di, which)).show();
         }
     }
 

@@ -43,8 +43,8 @@ public final class WirkstoffDialog extends BaseEditDialog<Wirkstoff>{
     /**
      * Delete skips buildResult and validation and passes null to the callback.
      */
-    private static final void onDeleteClicked(WirkstoffDialog this$0,View view){
-        this$0.invokeCallbackAndDismiss();
+    private static final void onDeleteClicked(WirkstoffDialog dialog,View view){
+        dialog.invokeCallbackAndDismiss();
     }
 
     @Override
