@@ -291,8 +291,8 @@ public final class AsyncBackend implements ModeSettings {
   }
 
   @Override
-  public void loadConfig(final ForeignService foreign, final ActionCallback2 callback2) {
-    run("loadConfig", () -> core.loadConfig(foreign, onMain(ActionCallback2.class, callback2)));
+  public void loadConfig(final ForeignService foreign, final ActionCallback2 callback) {
+    run("loadConfig", () -> core.loadConfig(foreign, onMain(ActionCallback2.class, callback)));
   }
 
   @Override

@@ -187,12 +187,12 @@ public class CoreImpl implements StateService, SessionService {
                                               "CoreImpl.resetAuftragVorhanden");
     scope.verbose("...");
     String[] stores = settings.listRecordStores();
-    for (String store1 : stores) {
-      if (store1.equals(StorageKeys.getResetAuftragKey2005())) {
+    for (String store : stores) {
+      if (store.equals(StorageKeys.getResetAuftragKey2005())) {
         scope.info("Resetauftrag 2005 gefunden!");
         return 2005;
       }
-      if (store1.equals(StorageKeys.getResetAuftragKey2006())) {
+      if (store.equals(StorageKeys.getResetAuftragKey2006())) {
         scope.info("Resetauftrag 2006 gefunden!");
         return 2006;
       }
@@ -344,7 +344,7 @@ public class CoreImpl implements StateService, SessionService {
     final Vorschau vorschau;
     final Mitternacht mitternacht;
     final Mitarbeiter mitarbeiter;
-    final Bereich bereich2;
+    final Bereich effektiverBereich;
     Dienstauftrag da = this.dienstauftrag;
     if (da == null) {
       String cin = dienstauftragState.mitarbeiter.getCin();
@@ -373,13 +373,13 @@ public class CoreImpl implements StateService, SessionService {
       vorschau = dienstauftragState.getPreview();
       // An area chosen explicitly by the caller takes precedence over the area delivered with the
       // order.
-      bereich2 = bereich != Bereich.KEIN_BEREICH ? bereich : dienstauftragContainer.bereich;
+      effektiverBereich = bereich != Bereich.KEIN_BEREICH ? bereich : dienstauftragContainer.bereich;
       da = Dienstauftrag.dienstauftragFromGeplanteTätigkeiten(
         Arrays.asList(dienstauftragContainer.tätigkeiten())
       , dienstauftragContainer.fahrzeug()
       , dienstauftragContainer.daid()
       , false
-      , bereich2
+      , effektiverBereich
       );
       Logger.getLogger().debug(18, "CoreImpl.holeSchreibeDienstauftrag",
                                "dienstauftrag=" + da.toStringAnonym());
@@ -387,7 +387,7 @@ public class CoreImpl implements StateService, SessionService {
       vorschau = dienstauftragState.getPreview();
       mitarbeiter = dienstauftragState.mitarbeiter;
       mitternacht = dienstauftragState.mitternacht;
-      bereich2 = Bereich.KEIN_BEREICH;
+      effektiverBereich = Bereich.KEIN_BEREICH;
     }
     // For a released preview only the date is stored, with an empty Dienst list.
     Vorschau vorschauToStore = hasFreigabe(vorschau) ? new Vorschau(
@@ -402,11 +402,11 @@ public class CoreImpl implements StateService, SessionService {
     norlaniaIo.writeMitternacht(mitternacht);
     norlaniaIo.saveModus();
     // Buche jetzt! Synchron!
-    Zustand z = getStatus();
+    Zustand zustand = getStatus();
     StateManager stateManager = new StateManager(norlaniaIo, mitternacht.unixtime());
-    Buchung b = Buchung.createWithLabel(jetzt(), bereich2.id);
-    stateManager.book(aktuelleDaid(), b, z);
-    getChatController().assignOrder(da, bereich2, mitarbeiter);
+    Buchung b = Buchung.createWithLabel(jetzt(), effektiverBereich.id);
+    stateManager.book(aktuelleDaid(), b, zustand);
+    getChatController().assignOrder(da, effektiverBereich, mitarbeiter);
     view.onOpen();
   }
 
@@ -1490,8 +1490,8 @@ public class CoreImpl implements StateService, SessionService {
         } catch (Throwable ignore) {
           conType = "UNKNOWN";
         }
-        String part2 = conType != null && conType != "UNKNOWN" ? " conType=" + "\"" + conType + "\"" : "";
-        String s = "<kein-netz req=\"vorschau\" syst=\"" + getSystemTimeString() + "\"" + part2 + "/>";
+        String conTypeAttribute = conType != null && conType != "UNKNOWN" ? " conType=" + "\"" + conType + "\"" : "";
+        String s = "<kein-netz req=\"vorschau\" syst=\"" + getSystemTimeString() + "\"" + conTypeAttribute + "/>";
         norlaniaIo.writeMessage(aktuelleDaid(), s);
       }
       assignmentView.finish();
@@ -1555,12 +1555,12 @@ public class CoreImpl implements StateService, SessionService {
       if (b.flag) {
         norlaniaIo.writeBuchung(aktuelleDaid(), b, mitternachtSafeIo());
       } else {
-        Zustand z = getStatus();
+        Zustand zustand = getStatus();
         new StateManager(norlaniaIo, getMitternacht())
              .book(
                aktuelleDaid(),
                b,
-               z);
+               zustand);
       }
     } catch (RecordStoreException ex) {
       Logger.getLogger().error(18, "CoreImpl.buche",
@@ -1584,7 +1584,7 @@ public class CoreImpl implements StateService, SessionService {
   @Override
   public void queryStatus(BackendId uid, ErrorCallback errorCallback) { holeTermine(uid, errorCallback); }
   @Override
-  public void loadConfig(ForeignService foreign, ActionCallback2 callback2) { sendeAnfrage(foreign, callback2); }
+  public void loadConfig(ForeignService foreign, ActionCallback2 callback) { sendeAnfrage(foreign, callback); }
   @Override
   public void completeActivity(TaetigkeitsId tid, Kunde[] kunden, Leistungen leistungen, Runnable callback) { speichereLeistungen(tid, kunden, leistungen, callback); }
   @Override

@@ -112,13 +112,13 @@ public class StateManager
 			
 			if (type == 8) {
 				// Type 8 writes only the new state, without a booking record.
-				Zustand zustand2 = Zustand.dienstauftragGeholt(buchung.time,buchung.unplannedServiceAreaId);
-				storage.writeZustand(zustand2);
+				Zustand neuerZustand = Zustand.dienstauftragGeholt(buchung.time,buchung.unplannedServiceAreaId);
+				storage.writeZustand(neuerZustand);
 			}
 
 			else if (type == 0) {
-				Zustand zustand2 = Zustand.ersteWegezeit(buchung.time,zustand);
-				storage.writeBuchungZustand(recordId, buchung, zustand2, offset);
+				Zustand neuerZustand = Zustand.ersteWegezeit(buchung.time,zustand);
+				storage.writeBuchungZustand(recordId, buchung, neuerZustand, offset);
 			}
 			
 			// Start einer Tätigkeit
@@ -127,16 +127,16 @@ public class StateManager
 				String katalogname = buchung.katalogeintrag != null ? buchung.katalogeintrag.kurzbezeichner : "";
 				TaetigkeitsId tid = buchung.taetigkeitsId;
 				
-				Zustand zustand2;
+				Zustand neuerZustand;
 				
 				// A continued time slot other than -1, or a non-empty subtype id, selects the
 				// variant that carries them over.
 				if (buchung.continuedTimeSlot != -1 || ValueUtils.nullToEmpty(buchung.continuedSubtypeId).length() > 0) {
-					zustand2 = Zustand.beginneAktiveTaetigkeit(buchung.time,buchung.taetigkeitsTyp,tid,buchung.kunden, katalogid, katalogname, zustand, buchung.continuedTimeSlot, buchung.continuedSubtypeId); 
+					neuerZustand = Zustand.beginneAktiveTaetigkeit(buchung.time,buchung.taetigkeitsTyp,tid,buchung.kunden, katalogid, katalogname, zustand, buchung.continuedTimeSlot, buchung.continuedSubtypeId); 
 				} else {
-					zustand2 = Zustand.beginneTaetigkeit(buchung.time,buchung.taetigkeitsTyp, tid,buchung.kunden, katalogid, katalogname, zustand); 
+					neuerZustand = Zustand.beginneTaetigkeit(buchung.time,buchung.taetigkeitsTyp, tid,buchung.kunden, katalogid, katalogname, zustand); 
 				}
-				storage.writeBuchungZustand(recordId, buchung, zustand2, offset);
+				storage.writeBuchungZustand(recordId, buchung, neuerZustand, offset);
 			}
 			
 			else if (type == 2)
@@ -303,16 +303,16 @@ public class StateManager
 				
 				// The pause totals gathered above go into the new travel-time state. That state is
 				// written before the activity is finished.
-				Zustand zustand2 = Zustand.wegezeit(buchung.time,zustand, pause, pausengesamt);
-				storage.writeBuchungZustand(recordId, buchung, zustand2, offset);
+				Zustand neuerZustand = Zustand.wegezeit(buchung.time,zustand, pause, pausengesamt);
+				storage.writeBuchungZustand(recordId, buchung, neuerZustand, offset);
 				storage.writeLeistungsprotokolle(tid, kunden, buchung.getLeistungen());
 				storage.finishTaetigkeit(tid, buchung.ref, buchung.time);
 			}
 			
 			// Starte neue Tätigkeit
 			else if (type == 4) {
-				Zustand zustand2 = Zustand.beginneTaetigkeit(buchung.time, buchung.taetigkeitsTyp, buchung.taetigkeitsId,buchung.kunden, "", "", zustand); 
-				storage.writeZustand(zustand2);	
+				Zustand neuerZustand = Zustand.beginneTaetigkeit(buchung.time, buchung.taetigkeitsTyp, buchung.taetigkeitsId,buchung.kunden, "", "", zustand); 
+				storage.writeZustand(neuerZustand);	
 			}				
 							
 			else if (type == 5) {
@@ -322,26 +322,26 @@ public class StateManager
 				// over unchanged.
 				pause += diffMillis(zustand.getLetzteBuchung(), buchung.time);
 				
-				Zustand zustand2 = Zustand.wegezeit(buchung.time,zustand, pause, zustand.getGesamtPause());
-				storage.writeBuchungZustand(recordId, buchung, zustand2, offset);
+				Zustand neuerZustand = Zustand.wegezeit(buchung.time,zustand, pause, zustand.getGesamtPause());
+				storage.writeBuchungZustand(recordId, buchung, neuerZustand, offset);
 			}
 						
 			// Kilometerstand erfassen
 			else if (type == 16) {
 				// Types 16 and 17 are handled identically.
-				Zustand zustand2 = Zustand.setKilometerstand(buchung.kilometerstandEingabe, zustand);				
-				storage.writeBuchungZustand(recordId, buchung, zustand2, offset);
+				Zustand neuerZustand = Zustand.setKilometerstand(buchung.kilometerstandEingabe, zustand);				
+				storage.writeBuchungZustand(recordId, buchung, neuerZustand, offset);
 			}
 			
 			else if (type == 17) {				
-				Zustand zustand2 = Zustand.setKilometerstand(buchung.kilometerstandEingabe, zustand);				
-				storage.writeBuchungZustand(recordId, buchung, zustand2, offset);				
+				Zustand neuerZustand = Zustand.setKilometerstand(buchung.kilometerstandEingabe, zustand);				
+				storage.writeBuchungZustand(recordId, buchung, neuerZustand, offset);				
 			}
 			
 			// Kein Fahrzeug
 			else if (type == 18) {				
-				Zustand zustand2 = Zustand.ohneFahrzeug(zustand);				
-				storage.writeBuchungZustand(recordId, buchung, zustand2, offset);				
+				Zustand neuerZustand = Zustand.ohneFahrzeug(zustand);				
+				storage.writeBuchungZustand(recordId, buchung, neuerZustand, offset);				
 			}			
 
 			else if (type == 9) {

@@ -45,7 +45,7 @@ public interface StateService {
 
     void sendMessage(String message, int type, DetailView detailView);
 
-    void loadConfig(ForeignService foreign, ActionCallback2 callback2);
+    void loadConfig(ForeignService foreign, ActionCallback2 callback);
 
     void startAssignment(Dienstauftrag dienstauftrag, Runnable callback);
 
