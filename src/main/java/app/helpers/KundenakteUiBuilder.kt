@@ -273,8 +273,8 @@ class KundenakteUiBuilder(
                         // Duplicate goal names collapse to one row. HashSet iteration order is
                         // unspecified, so goal rows have no fixed order.
                         val ziele = HashSet<String?>()
-                        for (z in bew.massnahmenZiele) {
-                            val name = z.component5()
+                        for (massnahmeZiel in bew.massnahmenZiele) {
+                            val name = massnahmeZiel.component5()
                             if (name != null) {
                                 ziele.add(name)
                             }

@@ -89,7 +89,7 @@ public final class VitalwertChecks {
         while (it.hasNext()) {
             arrayList.add(((VitalwertAttribut) it.next()).wert());
         }
-        boolean z = false;
+        boolean result = false;
         if (arrayList.contains("blzk_mg")) {
             Iterable iterable2 = vitalwert.optionen;
             ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable2, 10));
@@ -133,12 +133,12 @@ public final class VitalwertChecks {
         while (it6.hasNext()) {
             arrayList6.add(((VitalwertAttribut) it6.next()).wert());
         }
-        // z starts false, so the result is exactly whether blzk_mmol_nach is present.
+        // result starts false, so it is exactly whether blzk_mmol_nach is present.
         contains = arrayList6.contains("blzk_mmol_nach");
         if (contains) {
-            z = true;
+            result = true;
         }
-        return z;
+        return result;
     }
 
     /**

@@ -24,15 +24,15 @@ public final class WundeChecks {
      */
     public static final boolean hasWunden(Kunde kunde) {
         NorlaniaApp app = NorlaniaApp.getInstance();
-        boolean z = false;
+        boolean result = false;
         if (app.isCoreInitialized()) {
             Collection<Wunde> wunden = app.getCore().getMessageFactory().listWundenByKunde(kunde.getKundenId());
             if (NorlaniaApp.getInstance().getConfig().isSettingEnabled(AppSettings.woundDocumentation)
                     && (INSTANCE.hasWundarten() || !wunden.isEmpty())) {
-                z = true;
+                result = true;
             }
         }
-        return z;
+        return result;
     }
 
     /**

@@ -74,8 +74,7 @@ public final class StaticOverlay {
         // Standard 31-multiplier chain over the same fields that equals compares, with foreground
         // adding 1 or 0 at the end. Keep it in step with equals.
         int hashCode = ((((((((((Integer.hashCode(this.resourceId) * 31) + this.overlayId.hashCode()) * 31) + Integer.hashCode(this.x)) * 31) + Integer.hashCode(this.y)) * 31) + Integer.hashCode(this.width)) * 31) + Integer.hashCode(this.height)) * 31;
-        boolean z = this.foreground;
-        return hashCode + (z ? 1 : 0);
+        return hashCode + (this.foreground ? 1 : 0);
     }
 
     @Override
