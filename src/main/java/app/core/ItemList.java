@@ -20,24 +20,24 @@ class ItemList extends Vector<ListItem2> {
 
 
   /** Füllt die Queue mit den Elementen zu den durch Leerzeichen getrennten Texten. */
-  void fillQueue(ItemQueue queue, String queue2) {
+  void fillQueue(ItemQueue queue, String texte) {
     // Cleared first, so the queue reflects only this string.
     queue.clear();
-    String queue3 = queue2.trim();
+    String rest = texte.trim();
     
     String merker[] = new String[2];
     
     // Each round takes the first word and continues with the rest. Words without a matching item
     // are ignored. Example: "a b c" handles a and b in the loop and c after it.
-    while (WildcardMatcher.matchWildcard(queue3, "* *", merker)) {
+    while (WildcardMatcher.matchWildcard(rest, "* *", merker)) {
       ListItem2 item = findByText(merker[0]);      
       if (item != null) {
     	queue.insertSorted(item);
       }
-      queue3 = merker[1];
+      rest = merker[1];
     }
     
-    ListItem2 item = findByText(queue3);      
+    ListItem2 item = findByText(rest);      
     if (item != null) {
   	  queue.insertSorted(item);
     }

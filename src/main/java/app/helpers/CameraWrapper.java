@@ -43,7 +43,7 @@ public class CameraWrapper implements SurfaceHolder.Callback,
 
     public interface FocusListener {
         void onFocusAt(float x, float y);
-        void onAutoFocus2(boolean success);
+        void onAutoFocusFinished(boolean success);
     }
 
     /**
@@ -316,7 +316,7 @@ public class CameraWrapper implements SurfaceHolder.Callback,
                     callback = new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
-                            focusListener.onAutoFocus2(success);
+                            focusListener.onAutoFocusFinished(success);
                         }
                     };
                 }

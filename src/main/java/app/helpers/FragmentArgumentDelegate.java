@@ -41,12 +41,12 @@ public final class FragmentArgumentDelegate <T> {
 
         T element = null;
         if (bundle != null && bundle.containsKey(argumentKey)) {
-            Bundle bundle2 = thisRef.getArguments();
+            Bundle arguments = thisRef.getArguments();
             Object nullableElement;
-            if (bundle2 == null) {
+            if (arguments == null) {
                 nullableElement = null;
             } else {
-                nullableElement = bundle2.get(argumentKey);
+                nullableElement = arguments.get(argumentKey);
             }
             element = nullableElement != null ? (T) nullableElement : null;
         } else {

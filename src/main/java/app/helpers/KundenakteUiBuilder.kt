@@ -60,9 +60,9 @@ class KundenakteUiBuilder(
         )
 
         if (!k.beschreibung.isBlank()) {
-            val view1 = view.findViewById(R.id.kontakt_beschreibung) as TextView
-            setVisible(view1, true)
-            view1.text = k.beschreibung
+            val beschreibungView = view.findViewById(R.id.kontakt_beschreibung) as TextView
+            setVisible(beschreibungView, true)
+            beschreibungView.text = k.beschreibung
         }
 
         if (!k.kontaktfelder.isEmpty()) {

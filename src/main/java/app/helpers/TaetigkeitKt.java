@@ -147,16 +147,16 @@ public final class TaetigkeitKt {
      * Bewilligung or matching Ziel exists, langbezeichner is returned as is, possibly null.
      */
     public static final @Nullable String describeLeistung(Taetigkeit taetigkeit, Katalogeintrag katalogeintrag) {
-        String string2;
+        String zeile;
         Kunde kunde = taetigkeit.einzelKunde();
         String fallbackLabel = katalogeintrag.langbezeichner;
         if (kunde == null || !NorlaniaApp.isBetaBuild()) {
             return fallbackLabel;
         }
-        Bewilligung bew2 = findBewilligung(taetigkeit, kunde.getKid());
-        if (bew2 == null) return fallbackLabel;
+        Bewilligung bewilligung = findBewilligung(taetigkeit, kunde.getKid());
+        if (bewilligung == null) return fallbackLabel;
 
-        MassnahmeZiel[] massnahmenZiele = bew2.getMassnahmenZiele();
+        MassnahmeZiel[] massnahmenZiele = bewilligung.getMassnahmenZiele();
         MassnahmeZiel ziel = null;
         int i = 0;
         int n = massnahmenZiele.length;
@@ -177,15 +177,15 @@ public final class TaetigkeitKt {
         lines.add(string);
         String massnahmeBeschreibung = ziel.getMassnahmeBeschreibung();
         if (massnahmeBeschreibung != null) {
-            string2 = massnahmeBeschreibung;
-            lines.add(string2);
+            zeile = massnahmeBeschreibung;
+            lines.add(zeile);
         }
         // langbezeichner is added only if it differs from the Massnahme description, so the same
         // text never appears twice. Example: title line, description "X" and langbezeichner "X"
         // give two lines.
-        string2 = katalogeintrag.langbezeichner;
-        if (string2 != null && !Intrinsics.areEqual(ziel.getMassnahmeBeschreibung(), string2)) {
-            lines.add(string2);
+        zeile = katalogeintrag.langbezeichner;
+        if (zeile != null && !Intrinsics.areEqual(ziel.getMassnahmeBeschreibung(), zeile)) {
+            lines.add(zeile);
         }
         // Lines are joined with newlines; limit -1 means nothing is truncated.
         return CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null);

@@ -135,12 +135,12 @@ class HttpTransmissionThread extends Thread {
 		StringBuffer buffer = new StringBuffer();
 		Vector<Pair2> params = req.getParams();
 		for (int i = 0; i < params.size(); i++) {
-			Pair2 pair2 = params.elementAt(i);
+			Pair2 param = params.elementAt(i);
 			buffer.append((i == 0) ? "?" : "&");
-			buffer.append(pair2.first);
+			buffer.append(param.first);
 			buffer.append("=");
-			if (pair2.second != null)
-				buffer.append(ValueUtils.urlEncode(pair2.second.toString()));
+			if (param.second != null)
+				buffer.append(ValueUtils.urlEncode(param.second.toString()));
 		}
 
 		return buffer.toString();
@@ -214,8 +214,8 @@ class HttpTransmissionThread extends Thread {
 
 		Vector<Pair2> headers = request.getHeaders();
 		for(int i = 0; i < headers.size(); i++) {
-			Pair2 p = headers.elementAt(i);
-			connection.setHeader((String) p.first, (String) p.second);
+			Pair2 header = headers.elementAt(i);
+			connection.setHeader((String) header.first, (String) header.second);
 		}
 
 		String crypt = bEncryptData ? "RC4" : "none";

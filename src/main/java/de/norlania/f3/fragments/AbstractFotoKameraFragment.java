@@ -436,7 +436,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
      * Camera Callback
      */
     @Override
-    public void onAutoFocus2(boolean success) {
+    public void onAutoFocusFinished(boolean success) {
         // The indicator turns green on every focus callback; success is not checked.
         View pvA = getView();
         ((ImageView) (pvA == null ? null : pvA.findViewById(ViewIds.focusIndicator))).setImageResource(R.drawable.focus_green);

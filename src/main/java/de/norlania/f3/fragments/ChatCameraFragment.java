@@ -378,7 +378,7 @@ public final class ChatCameraFragment extends BaseUnbindingScreen implements Cam
    }
 
    @Override
-   public void onAutoFocus2(boolean success) {
+   public void onAutoFocusFinished(boolean success) {
       View root = this.getView();
       ImageView focusIndicator;
       if (root == null) {
