@@ -9,62 +9,62 @@ import java.util.Objects;
 
 public final class ParcelUtilsKt
 {
-  public static final ArrayList<String> readStringArrayList(Parcel paramParcel)
+  public static final ArrayList<String> readStringArrayList(Parcel parcel)
   {
-    ArrayList<String> localArrayList = paramParcel.createStringArrayList();
-    Objects.requireNonNull(localArrayList, "ArrayList read from parcel was null");
-    return localArrayList;
+    ArrayList<String> list = parcel.createStringArrayList();
+    Objects.requireNonNull(list, "ArrayList read from parcel was null");
+    return list;
   }
   
-  public static final <T> ArrayList<T> readTypedArrayList(Parcel paramParcel, Parcelable.Creator<T> paramCreator)
+  public static final <T> ArrayList<T> readTypedArrayList(Parcel parcel, Parcelable.Creator<T> creator)
   {
-    ArrayList<T> localArrayList = paramParcel.createTypedArrayList(paramCreator);
-    Objects.requireNonNull(localArrayList, "ArrayList read from parcel was null");
-    return localArrayList;
+    ArrayList<T> list = parcel.createTypedArrayList(creator);
+    Objects.requireNonNull(list, "ArrayList read from parcel was null");
+    return list;
   }
   
   // Long.MIN_VALUE marks a null date
-  public static final Date readDate(Parcel paramParcel)
+  public static final Date readDate(Parcel parcel)
   {
-    long l = paramParcel.readLong();
-    Date localDate;
-    if (l == Long.MIN_VALUE) {
-      localDate = null;
+    long millis = parcel.readLong();
+    Date date;
+    if (millis == Long.MIN_VALUE) {
+      date = null;
     } else {
-      localDate = new Date(l);
+      date = new Date(millis);
     }
-    return localDate;
+    return date;
   }
   
-  public static final <T extends Parcelable> T readParcelable(Parcel paramParcel, ClassLoader paramClassLoader)
+  public static final <T extends Parcelable> T readParcelable(Parcel parcel, ClassLoader classLoader)
   {
-    Parcelable localParcelable = paramParcel.readParcelable(paramClassLoader);
-    Objects.requireNonNull(localParcelable, "Parcelable read from parcel was null");
-    return (T)localParcelable;
+    Parcelable parcelable = parcel.readParcelable(classLoader);
+    Objects.requireNonNull(parcelable, "Parcelable read from parcel was null");
+    return (T)parcelable;
   }
   
-  public static final Parcelable[] readParcelableArray(Parcel paramParcel, ClassLoader paramClassLoader)
+  public static final Parcelable[] readParcelableArray(Parcel parcel, ClassLoader classLoader)
   {
-    Parcelable[] arrayOfParcelable = paramParcel.readParcelableArray(paramClassLoader);
-    Objects.requireNonNull(arrayOfParcelable, "Parcelable array read from parcel was null");
-    return arrayOfParcelable;
+    Parcelable[] parcelables = parcel.readParcelableArray(classLoader);
+    Objects.requireNonNull(parcelables, "Parcelable array read from parcel was null");
+    return parcelables;
   }
   
-  public static final String readString(Parcel paramParcel)
+  public static final String readString(Parcel parcel)
   {
-    String str = paramParcel.readString();
+    String str = parcel.readString();
     Objects.requireNonNull(str, "String read from parcel was null");
     return str;
   }
   
-  public static final void writeDate(Parcel paramParcel, Date paramDate)
+  public static final void writeDate(Parcel parcel, Date date)
   {
-    long l;
-    if (paramDate == null) {
-      l = Long.MIN_VALUE;
+    long millis;
+    if (date == null) {
+      millis = Long.MIN_VALUE;
     } else {
-      l = paramDate.getTime();
+      millis = date.getTime();
     }
-    paramParcel.writeLong(l);
+    parcel.writeLong(millis);
   }
 }

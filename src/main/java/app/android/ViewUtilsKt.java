@@ -12,117 +12,117 @@ import kotlin.jvm.functions.Function0;
 
 public final class ViewUtilsKt
 {
-  public static final ViewGroup.MarginLayoutParams getMarginLayoutParams(View paramView)
+  public static final ViewGroup.MarginLayoutParams getMarginLayoutParams(View view)
   {
-    ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
-    ViewGroup.MarginLayoutParams localMarginLayoutParams;
-    if ((localLayoutParams instanceof ViewGroup.MarginLayoutParams)) {
-      localMarginLayoutParams = (ViewGroup.MarginLayoutParams)localLayoutParams;
+    ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+    ViewGroup.MarginLayoutParams marginLayoutParams;
+    if ((layoutParams instanceof ViewGroup.MarginLayoutParams)) {
+      marginLayoutParams = (ViewGroup.MarginLayoutParams)layoutParams;
     } else {
-      localMarginLayoutParams = null;
+      marginLayoutParams = null;
     }
-    return localMarginLayoutParams;
+    return marginLayoutParams;
   }
   
-  public static final boolean isVisible(View paramView)
+  public static final boolean isVisible(View view)
   {
-    int i = paramView.getVisibility();
+    int visibility = view.getVisibility();
     boolean bool = true;
-    if (i != 0) {
+    if (visibility != View.VISIBLE) {
       bool = false;
     }
     return bool;
   }
   
   // Runs the action once, on the next global layout pass
-  public static final void runOnGlobalLayout(final View paramView, Function0<Unit> paramA)
+  public static final void runOnGlobalLayout(final View view, Function0<Unit> action)
   {
-    paramView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+    view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
     {
       public void onGlobalLayout()
       {
-        paramView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        paramA.invoke();
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        action.invoke();
       }
     });
   }
   
-  public static final void setBottomMargin(View paramView, Number paramNumber)
+  public static final void setBottomMargin(View view, Number margin)
   {
-    ViewGroup.MarginLayoutParams localMarginLayoutParams = getMarginLayoutParams(paramView);
-    if (localMarginLayoutParams != null)
+    ViewGroup.MarginLayoutParams marginLayoutParams = getMarginLayoutParams(view);
+    if (marginLayoutParams != null)
     {
-      Integer localInteger;
-      if (paramNumber == null) {
-        localInteger = null;
+      Integer value;
+      if (margin == null) {
+        value = null;
       } else {
-        localInteger = Integer.valueOf(paramNumber.intValue());
+        value = Integer.valueOf(margin.intValue());
       }
-      localMarginLayoutParams.bottomMargin = localInteger;
+      marginLayoutParams.bottomMargin = value;
     }
   }
   
-  public static final void setLeftMargin(View paramView, Number paramNumber)
+  public static final void setLeftMargin(View view, Number margin)
   {
-    ViewGroup.MarginLayoutParams localMarginLayoutParams = getMarginLayoutParams(paramView);
-    if (localMarginLayoutParams != null)
+    ViewGroup.MarginLayoutParams marginLayoutParams = getMarginLayoutParams(view);
+    if (marginLayoutParams != null)
     {
-      Integer localInteger;
-      if (paramNumber == null) {
-        localInteger = null;
+      Integer value;
+      if (margin == null) {
+        value = null;
       } else {
-        localInteger = Integer.valueOf(paramNumber.intValue());
+        value = Integer.valueOf(margin.intValue());
       }
-      localMarginLayoutParams.leftMargin = localInteger;
+      marginLayoutParams.leftMargin = value;
     }
   }
   
-  public static final void setRightMargin(View paramView, Number paramNumber)
+  public static final void setRightMargin(View view, Number margin)
   {
-    ViewGroup.MarginLayoutParams localMarginLayoutParams = getMarginLayoutParams(paramView);
-    if (localMarginLayoutParams != null)
+    ViewGroup.MarginLayoutParams marginLayoutParams = getMarginLayoutParams(view);
+    if (marginLayoutParams != null)
     {
-      Integer localInteger;
-      if (paramNumber == null) {
-        localInteger = null;
+      Integer value;
+      if (margin == null) {
+        value = null;
       } else {
-        localInteger = Integer.valueOf(paramNumber.intValue());
+        value = Integer.valueOf(margin.intValue());
       }
-      localMarginLayoutParams.rightMargin = localInteger;
+      marginLayoutParams.rightMargin = value;
     }
   }
   
-  public static final void setSelectableBackground(View paramView, boolean paramBoolean)
+  public static final void setSelectableBackground(View view, boolean selectable)
   {
-    if (paramBoolean)
+    if (selectable)
     {
-      TypedValue localTypedValue = new TypedValue();
-      paramView.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, localTypedValue, true);
-      paramView.setBackground(ContextCompat.getDrawable(paramView.getContext(), localTypedValue.resourceId));
+      TypedValue typedValue = new TypedValue();
+      view.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
+      view.setBackground(ContextCompat.getDrawable(view.getContext(), typedValue.resourceId));
     }
     else
     {
-      paramView.setBackgroundResource(0);
+      view.setBackgroundResource(0);
     }
   }
   
-  public static final void setTopMargin(View paramView, Number paramNumber)
+  public static final void setTopMargin(View view, Number margin)
   {
-    ViewGroup.MarginLayoutParams localMarginLayoutParams = getMarginLayoutParams(paramView);
-    if (localMarginLayoutParams != null)
+    ViewGroup.MarginLayoutParams marginLayoutParams = getMarginLayoutParams(view);
+    if (marginLayoutParams != null)
     {
-      Integer localInteger;
-      if (paramNumber == null) {
-        localInteger = null;
+      Integer value;
+      if (margin == null) {
+        value = null;
       } else {
-        localInteger = Integer.valueOf(paramNumber.intValue());
+        value = Integer.valueOf(margin.intValue());
       }
-      localMarginLayoutParams.topMargin = localInteger;
+      marginLayoutParams.topMargin = value;
     }
   }
   
-  public static final void setVisible(View paramView, boolean paramBoolean)
+  public static final void setVisible(View view, boolean visible)
   {
-    paramView.setVisibility(paramBoolean ? 0 : 8);
+    view.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 }

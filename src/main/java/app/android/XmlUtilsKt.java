@@ -6,22 +6,22 @@ import org.xmlpull.v1.XmlPullParser;
 
 public final class XmlUtilsKt
 {
-  public static final Void throwMissingAttribute(String paramString1, String paramString2)
+  public static final Void throwMissingAttribute(String attribute, String tag)
   {
-    throw new NoSuchElementException(new StringBuilder().append("Required attribute '").append(paramString1).append("' not found in tag '").append(paramString2).append("'.").toString());
+    throw new NoSuchElementException(new StringBuilder().append("Required attribute '").append(attribute).append("' not found in tag '").append(tag).append("'.").toString());
   }
   
-  public static final String getAttribute(XmlPullParser paramXmlPullParser, String paramString)
+  public static final String getAttribute(XmlPullParser parser, String name)
   {
-    return paramXmlPullParser.getAttributeValue(null, paramString);
+    return parser.getAttributeValue(null, name);
   }
   
-  public static final String getRequiredAttribute(XmlPullParser paramXmlPullParser, String paramString1, String paramString2)
+  public static final String getRequiredAttribute(XmlPullParser parser, String tag, String name)
   {
-    String str = paramXmlPullParser.getAttributeValue(null, paramString2);
-    if (str == null) {
-      throwMissingAttribute(paramString2, paramString1);
+    String value = parser.getAttributeValue(null, name);
+    if (value == null) {
+      throwMissingAttribute(name, tag);
     }
-    return str;
+    return value;
   }
 }
