@@ -189,20 +189,20 @@ public final class BodyRegions {
             break;
         }
 
-        Integer localNumber;
+        Integer stringId;
         if (wundOrt != null) {
-            localNumber = wundOrt.getStringId();
+            stringId = wundOrt.getStringId();
         } else {
-            localNumber = null;
+            stringId = null;
         }
 
         // An unknown location ID is only logged; the method then returns null rather than
         // throwing, so callers must handle null.
-        if (localNumber == null) {
+        if (stringId == null) {
             Logger.getLogger().warn(7, "WundenLokalisierenHelper.getLocationName", Intrinsics.stringPlus("Invalid location ID: ", locationId));
         }
 
-        return localNumber != null ? context.getString(localNumber) : null;
+        return stringId != null ? context.getString(stringId) : null;
     }
 
     private final BodyRegion getRegion(String regionId) {

@@ -5,9 +5,9 @@ public class ConnectTimeoutException
 {
   private boolean afterConnect;
   
-  public ConnectTimeoutException(boolean paramBoolean)
+  public ConnectTimeoutException(boolean afterConnect)
   {
-    super(paramBoolean ? "Timeout after connect" : "Timeout on connect");
-    afterConnect = paramBoolean;
+    super(afterConnect ? "Timeout after connect" : "Timeout on connect");
+    this.afterConnect = afterConnect;
   }
 }

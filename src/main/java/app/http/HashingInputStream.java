@@ -9,9 +9,9 @@ public class HashingInputStream
   private final HashDigest digest = new HashDigest();
   private final InputStream source;
   
-  public HashingInputStream(InputStream paramInputStream)
+  public HashingInputStream(InputStream source)
   {
-    source = paramInputStream;
+    this.source = source;
   }
   
   public void close()

@@ -10,11 +10,11 @@ public abstract interface HttpClient
 {
   public abstract RequestResult getResult();
   
-  public abstract void sendGet(HttpClient.HttpRequest paramHttpRequest, long paramLong, List<RequestACKNorlania2> paramList, String[][] paramArrayOfString1, String[][] paramArrayOfString2, OutputStream paramOutputStream, int paramInt) throws HttpException, ConnectTimeoutException;
+  public abstract void sendGet(HttpClient.HttpRequest request, long timestamp, List<RequestACKNorlania2> acks, String[][] headers, String[][] params, OutputStream outputStream, int timeoutMs) throws HttpException, ConnectTimeoutException;
   
-  public abstract void execute(HttpMessage paramHttpMessage, int paramInt);
+  public abstract void execute(HttpMessage message, int timeoutMs);
   
-  public abstract void sendPost(HttpClient.HttpRequest paramHttpRequest, long paramLong, List<RequestACKNorlania2> paramList, String[][] paramArrayOfString1, String[][] paramArrayOfString2, InputStream paramInputStream, OutputStream paramOutputStream, int paramInt, String paramString) throws HttpException, ConnectTimeoutException;
+  public abstract void sendPost(HttpClient.HttpRequest request, long timestamp, List<RequestACKNorlania2> acks, String[][] headers, String[][] params, InputStream inputStream, OutputStream outputStream, int timeoutMs, String contentType) throws HttpException, ConnectTimeoutException;
   
   public static class HttpRequest
   {
@@ -24,28 +24,28 @@ public abstract interface HttpClient
     public final boolean secure;
     public final String url;
     
-    public HttpRequest(String paramString)
+    public HttpRequest(String query)
     {
-      this(null, paramString, false, true, true);
+      this(null, query, false, true, true);
     }
     
-    public HttpRequest(String paramString1, String paramString2, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+    public HttpRequest(String url, String query, boolean keepAlive, boolean secure, boolean compression)
     {
-      url = paramString1;
-      query = paramString2;
-      keepAlive = paramBoolean1;
-      secure = paramBoolean2;
-      compression = paramBoolean3;
+      this.url = url;
+      this.query = query;
+      this.keepAlive = keepAlive;
+      this.secure = secure;
+      this.compression = compression;
     }
     
-    public HttpRequest(String paramString, boolean paramBoolean)
+    public HttpRequest(String query, boolean secure)
     {
-      this(null, paramString, false, paramBoolean, true);
+      this(null, query, false, secure, true);
     }
     
-    public HttpRequest withUrl(String paramString)
+    public HttpRequest withUrl(String url)
     {
-      return new HttpRequest(paramString, query, keepAlive, secure, compression);
+      return new HttpRequest(url, query, keepAlive, secure, compression);
     }
   }
 }

@@ -77,28 +77,28 @@ public class HttpConfig
     maximumDownloadSize = Config.registerIntKey(keyFor("MaximumDonwnloadSize"), 10000000, "Maximum size for files to receive.");
   }
   
-  public HttpConfig(NetworkInfo2 paramNetworkInfo2, int paramInt, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, String paramString)
+  public HttpConfig(NetworkInfo2 networkInfo, int timeout, boolean enabled, boolean checkBeforeRequest, boolean encrypt, String url)
   {
-    Objects.requireNonNull(paramNetworkInfo2, "HttpConfig.<init>: hca=null");
-    clientConfig = paramNetworkInfo2;
-    timeoutSeconds = paramInt;
-    keepAliveEnabled = paramBoolean1;
-    mCheckBeforeRequest = paramBoolean2;
-    if ((paramBoolean3) && (paramString != null)) {
-      paramBoolean1 = true;
+    Objects.requireNonNull(networkInfo, "HttpConfig.<init>: hca=null");
+    clientConfig = networkInfo;
+    timeoutSeconds = timeout;
+    keepAliveEnabled = enabled;
+    mCheckBeforeRequest = checkBeforeRequest;
+    if ((encrypt) && (url != null)) {
+      enabled = true;
     } else {
-      paramBoolean1 = false;
+      enabled = false;
     }
-    encryptionEnabled = paramBoolean1;
-    if (paramString != null) {
-      paramString = paramString.trim();
+    encryptionEnabled = enabled;
+    if (url != null) {
+      url = url.trim();
     }
-    baseUrl = paramString;
+    baseUrl = url;
   }
   
-  private static String keyFor(String paramString)
+  private static String keyFor(String name)
   {
-    return new StringBuilder().append("HttpConfig-").append(paramString).toString();
+    return new StringBuilder().append("HttpConfig-").append(name).toString();
   }
   
   public static boolean isMd5Check()
@@ -111,9 +111,9 @@ public class HttpConfig
     return Config.getBooleanWithDefault(checkResponseLength);
   }
   
-  public static HttpConfig create(NetworkInfo2 paramNetworkInfo2, boolean paramBoolean, String paramString)
+  public static HttpConfig create(NetworkInfo2 networkInfo, boolean encrypt, String url)
   {
-    return new HttpConfig(paramNetworkInfo2, Config.getIntValue(timeoutSetting), Config.getBooleanWithDefault(waitCycles), Config.getBooleanWithDefault(deviceTimeout), paramBoolean, paramString);
+    return new HttpConfig(networkInfo, Config.getIntValue(timeoutSetting), Config.getBooleanWithDefault(waitCycles), Config.getBooleanWithDefault(deviceTimeout), encrypt, url);
   }
   
   public static String getNorlaniaUrlHttps()

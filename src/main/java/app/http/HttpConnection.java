@@ -15,57 +15,57 @@ public class HttpConnection
   private final HttpConfig config;
   private RequestResult lastResult;
   
-  public HttpConnection(HttpConfig paramHttpConfig)
+  public HttpConnection(HttpConfig config)
   {
-    config = paramHttpConfig;
+    this.config = config;
   }
   
   // Query parameters after '?' are split off the URL and added as message parameters
-  private HttpMessage buildMessage(HttpClient.HttpRequest paramHttpRequest, long paramLong, List<RequestACKNorlania2> paramList, OutputStream paramOutputStream, InputStream paramInputStream, String paramString)
+  private HttpMessage buildMessage(HttpClient.HttpRequest request, long timestamp, List<RequestACKNorlania2> acks, OutputStream outputStream, InputStream inputStream, String contentType)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    String str1 = paramHttpRequest.url;
-    if (str1 == null) {
-      str1 = "";
+    StringBuilder urlBuilder = new StringBuilder();
+    String url = request.url;
+    if (url == null) {
+      url = "";
     }
-    String str2 = localStringBuilder.append(str1).append(paramHttpRequest.query).toString();
-    int i = str2.indexOf('?');
-    HttpMessage localHttpMessage;
+    String fullUrl = urlBuilder.append(url).append(request.query).toString();
+    int i = fullUrl.indexOf('?');
+    HttpMessage message;
     if (i != -1)
     {
-      localHttpMessage = new HttpMessage(str2.substring(0, i), paramLong, paramList, paramOutputStream, paramInputStream, paramString, paramHttpRequest.secure);
-      String str3 = str2.substring(i + 1) + "&";
+      message = new HttpMessage(fullUrl.substring(0, i), timestamp, acks, outputStream, inputStream, contentType, request.secure);
+      String query = fullUrl.substring(i + 1) + "&";
       for (;;)
       {
-        int j = str3.indexOf('&');
-        if ((j < 0) || (str3.length() <= 1)) {
+        int j = query.indexOf('&');
+        if ((j < 0) || (query.length() <= 1)) {
           break;
         }
-        String str4 = str3.substring(0, j);
-        str3 = str3.substring(j + 1);
-        int k = str4.indexOf('=');
+        String param = query.substring(0, j);
+        query = query.substring(j + 1);
+        int k = param.indexOf('=');
         if (k >= 0) {
-          localHttpMessage.addParam(str4.substring(0, k), str4.substring(k + 1));
-        } else if (str4.length() > 0) {
-          localHttpMessage.addParam(str4, "");
+          message.addParam(param.substring(0, k), param.substring(k + 1));
+        } else if (param.length() > 0) {
+          message.addParam(param, "");
         }
       }
     }
     else
     {
-      localHttpMessage = new HttpMessage(str2, paramLong, paramList, paramOutputStream, paramInputStream, paramString, paramHttpRequest.secure);
+      message = new HttpMessage(fullUrl, timestamp, acks, outputStream, inputStream, contentType, request.secure);
     }
-    String str5;
-    if (paramHttpRequest.keepAlive) {
-      str5 = "true";
+    String keepAliveValue;
+    if (request.keepAlive) {
+      keepAliveValue = "true";
     } else {
-      str5 = "false";
+      keepAliveValue = "false";
     }
-    localHttpMessage.setHeader(HttpMessage.noKeepAliveHeader, str5);
-    if (paramHttpRequest.compression) {
-      localHttpMessage.addHeader("X-Norlania-Allow-Compression", "gzip");
+    message.setHeader(HttpMessage.noKeepAliveHeader, keepAliveValue);
+    if (request.compression) {
+      message.addHeader("X-Norlania-Allow-Compression", "gzip");
     }
-    return localHttpMessage;
+    return message;
   }
   
   public RequestResult getResult()
@@ -73,59 +73,59 @@ public class HttpConnection
     return lastResult;
   }
   
-  public void sendGet(HttpClient.HttpRequest paramHttpRequest, long paramLong, List<RequestACKNorlania2> paramList, String[][] paramArrayOfString1, String[][] paramArrayOfString2, OutputStream paramOutputStream, int paramInt)
+  public void sendGet(HttpClient.HttpRequest request, long timestamp, List<RequestACKNorlania2> acks, String[][] headers, String[][] params, OutputStream outputStream, int timeoutMs)
     throws HttpException, ConnectTimeoutException
   {
-    HttpMessage localHttpMessage = buildMessage(paramHttpRequest, paramLong, paramList, paramOutputStream, null, null);
-    if (paramArrayOfString1 != null)
+    HttpMessage message = buildMessage(request, timestamp, acks, outputStream, null, null);
+    if (headers != null)
     {
       int i = 0;
-      while (i < paramArrayOfString1.length)
+      while (i < headers.length)
       {
-        localHttpMessage.addHeader(paramArrayOfString1[i][0], paramArrayOfString1[i][1]);
+        message.addHeader(headers[i][0], headers[i][1]);
         i += 1;
       }
     }
-    if (paramArrayOfString2 != null)
+    if (params != null)
     {
       int i = 0;
-      while (i < paramArrayOfString2.length)
+      while (i < params.length)
       {
-        localHttpMessage.addParam(paramArrayOfString2[i][0], paramArrayOfString2[i][1]);
+        message.addParam(params[i][0], params[i][1]);
         i += 1;
       }
     }
-    execute(localHttpMessage, paramInt);
+    execute(message, timeoutMs);
   }
   
-  public void sendPost(HttpClient.HttpRequest paramHttpRequest, long paramLong, List<RequestACKNorlania2> paramList, String[][] paramArrayOfString1, String[][] paramArrayOfString2, InputStream paramInputStream, OutputStream paramOutputStream, int paramInt, String paramString)
+  public void sendPost(HttpClient.HttpRequest request, long timestamp, List<RequestACKNorlania2> acks, String[][] headers, String[][] params, InputStream inputStream, OutputStream outputStream, int timeoutMs, String contentType)
     throws HttpException, ConnectTimeoutException
   {
-    HttpMessage localHttpMessage = buildMessage(paramHttpRequest, paramLong, paramList, paramOutputStream, paramInputStream, paramString == null ? Config.getStringWithDefault(contentTypeSetting) : paramString);
-    if (paramArrayOfString1 != null)
+    HttpMessage message = buildMessage(request, timestamp, acks, outputStream, inputStream, contentType == null ? Config.getStringWithDefault(contentTypeSetting) : contentType);
+    if (headers != null)
     {
       int i = 0;
-      while (i < paramArrayOfString1.length)
+      while (i < headers.length)
       {
-        localHttpMessage.addHeader(paramArrayOfString1[i][0], paramArrayOfString1[i][1]);
+        message.addHeader(headers[i][0], headers[i][1]);
         i += 1;
       }
     }
-    if (paramArrayOfString2 != null)
+    if (params != null)
     {
       int i = 0;
-      while (i < paramArrayOfString2.length)
+      while (i < params.length)
       {
-        localHttpMessage.addParam(paramArrayOfString2[i][0], paramArrayOfString2[i][1]);
+        message.addParam(params[i][0], params[i][1]);
         i += 1;
       }
     }
-    execute(localHttpMessage, paramInt);
+    execute(message, timeoutMs);
   }
   
-  public void execute(HttpMessage paramHttpMessage, int paramInt)
+  public void execute(HttpMessage message, int timeoutMs)
   {
-    HttpTransmissionControl.performTransmission(config, paramHttpMessage, paramInt);
-    lastResult = paramHttpMessage.getResult();
+    HttpTransmissionControl.performTransmission(config, message, timeoutMs);
+    lastResult = message.getResult();
   }
 }

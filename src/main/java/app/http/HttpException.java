@@ -7,15 +7,15 @@ public class HttpException
 {
   private final int errorCode;
   
-  public HttpException(String paramString)
+  public HttpException(String message)
   {
-    this(paramString, 0);
+    this(message, 0);
   }
   
-  public HttpException(String paramString, int paramInt)
+  public HttpException(String message, int errorCode)
   {
-    super(paramString);
-    errorCode = paramInt;
+    super(message);
+    this.errorCode = errorCode;
   }
   
   public boolean isAborted()

@@ -27,35 +27,35 @@ public class HttpMessage
   public final long timestamp;
   private String url;
   
-  public HttpMessage(String paramString1, long paramLong, List<RequestACKNorlania2> paramList, OutputStream paramOutputStream, InputStream paramInputStream, String paramString2, boolean paramBoolean)
+  public HttpMessage(String url, long timestamp, List<RequestACKNorlania2> acks, OutputStream outputStream, InputStream inputStream, String contentType, boolean secure)
   {
-    secure = paramBoolean;
-    url = paramString1;
-    timestamp = paramLong;
-    if (paramList == null) {
-      acks = new LinkedList<>();
+    this.secure = secure;
+    this.url = url;
+    this.timestamp = timestamp;
+    if (acks == null) {
+      this.acks = new LinkedList<>();
     } else {
-      acks = paramList;
+      this.acks = acks;
     }
-    outputStream = paramOutputStream;
-    inputStream = paramInputStream;
-    contentType = paramString2;
+    this.outputStream = outputStream;
+    this.inputStream = inputStream;
+    this.contentType = contentType;
     params = new Vector<>();
     headers = new Vector<>();
     extraHeaders = new Hashtable<>();
   }
   
   // Headers with a null or empty value are skipped
-  public void addHeader(String paramString1, String paramString2)
+  public void addHeader(String name, String value)
   {
-    if (ValueUtils.nullToEmpty(paramString2).length() > 0) {
-      headers.addElement(new Pair2(paramString1, paramString2));
+    if (ValueUtils.nullToEmpty(value).length() > 0) {
+      headers.addElement(new Pair2(name, value));
     }
   }
   
-  public void addParam(String paramString1, String paramString2)
+  public void addParam(String name, String value)
   {
-    params.addElement(new Pair2(paramString1, paramString2));
+    params.addElement(new Pair2(name, value));
   }
   
   Vector<Pair2> getHeaders()
@@ -83,13 +83,13 @@ public class HttpMessage
     return params;
   }
   
-  public String getHeader(HttpMessage.HeaderKey paramHeaderKey)
+  public String getHeader(HttpMessage.HeaderKey key)
   {
-    Object localObject = extraHeaders.get(paramHeaderKey);
-    if (localObject != null) {
-      return (String)localObject;
+    Object value = extraHeaders.get(key);
+    if (value != null) {
+      return (String)value;
     }
-    return paramHeaderKey.getValue();
+    return key.getValue();
   }
   
   RequestResult getResult()
@@ -102,14 +102,14 @@ public class HttpMessage
     return url;
   }
   
-  public void setHeader(HttpMessage.HeaderKey paramHeaderKey, String paramString)
+  public void setHeader(HttpMessage.HeaderKey key, String value)
   {
-    extraHeaders.put(paramHeaderKey, paramString);
+    extraHeaders.put(key, value);
   }
   
-  void setResult(RequestResult paramRequestResult)
+  void setResult(RequestResult requestResult)
   {
-    result = paramRequestResult;
+    result = requestResult;
   }
   
   public static final class HeaderKey
@@ -117,10 +117,10 @@ public class HttpMessage
     private final String name;
     private final String value;
     
-    public HeaderKey(String paramString1, String paramString2)
+    public HeaderKey(String name, String value)
     {
-      name = paramString1;
-      value = paramString2;
+      this.name = name;
+      this.value = value;
     }
     
     public String getValue()

@@ -3,8 +3,8 @@ package app.http;
 public class HttpProtocolException
   extends HttpException
 {
-  public HttpProtocolException(String paramString)
+  public HttpProtocolException(String message)
   {
-    super(paramString);
+    super(message);
   }
 }

@@ -3,8 +3,8 @@ package app.http;
 public class HttpResponseException
   extends HttpException
 {
-  public HttpResponseException(String paramString)
+  public HttpResponseException(String message)
   {
-    super(paramString);
+    super(message);
   }
 }

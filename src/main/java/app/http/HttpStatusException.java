@@ -6,10 +6,10 @@ public class HttpStatusException
   public final int statusCode;
   public final String url;
   
-  public HttpStatusException(String paramString, int paramInt)
+  public HttpStatusException(String url, int statusCode)
   {
-    super(new StringBuilder().append("HTTP-Code nicht ok: ").append(paramInt).append(" (URL: ").append(paramString).append(" )").toString());
-    statusCode = paramInt;
-    url = paramString;
+    super(new StringBuilder().append("HTTP-Code nicht ok: ").append(statusCode).append(" (URL: ").append(url).append(" )").toString());
+    this.statusCode = statusCode;
+    this.url = url;
   }
 }

@@ -4,25 +4,25 @@ public class Rc4Cipher
 {
   private Rc4Cipher.Rc4State state;
   
-  public Rc4Cipher(String paramString)
+  public Rc4Cipher(String key)
   {
-    state = createState(paramString);
+    state = createState(key);
   }
   
   // RC4 key scheduling
-  private static Rc4Cipher.Rc4State createState(String paramString)
+  private static Rc4Cipher.Rc4State createState(String key)
   {
-    int k = paramString.length();
-    Rc4Cipher.Rc4State localRc4State = new Rc4Cipher.Rc4State();
+    int k = key.length();
+    Rc4Cipher.Rc4State rc4State = new Rc4Cipher.Rc4State();
     if (k <= 0) {
       throw new IllegalArgumentException("Key length == 0!");
     }
-    localRc4State.positionI = 0;
-    localRc4State.positionJ = 0;
+    rc4State.positionI = 0;
+    rc4State.positionJ = 0;
     int i = 0;
     while (i < 256)
     {
-      localRc4State.sBox[i] = i;
+      rc4State.sBox[i] = i;
       i += 1;
     }
     int j = 0;
@@ -30,36 +30,36 @@ public class Rc4Cipher
     i = 0;
     while (j < 256)
     {
-      int i1 = localRc4State.sBox[j];
-      i = (i + i1 + paramString.charAt(m)) % 256;
-      int[] arrayOfInt = localRc4State.sBox;
-      arrayOfInt[j] = arrayOfInt[i];
-      localRc4State.sBox[i] = i1;
+      int i1 = rc4State.sBox[j];
+      i = (i + i1 + key.charAt(m)) % 256;
+      int[] sBox = rc4State.sBox;
+      sBox[j] = sBox[i];
+      rc4State.sBox[i] = i1;
       m += 1;
       if (m >= k) {
         m = 0;
       }
       j += 1;
     }
-    return localRc4State;
+    return rc4State;
   }
   
   // XORs one value with the next RC4 keystream byte
-  public int crypt(int paramInt)
+  public int crypt(int value)
   {
-    Rc4Cipher.Rc4State localRc4State = state;
-    int i = localRc4State.positionI;
-    int j = localRc4State.positionJ;
+    Rc4Cipher.Rc4State rc4State = state;
+    int i = rc4State.positionI;
+    int j = rc4State.positionJ;
     int i1 = (i + 1) % 256;
-    int k = localRc4State.sBox[i1];
+    int k = rc4State.sBox[i1];
     i = (j + k) % 256;
-    int[] arrayOfInt = localRc4State.sBox;
-    j = arrayOfInt[i];
-    arrayOfInt[i1] = j;
-    arrayOfInt[i] = k;
-    j = (char)(paramInt ^ arrayOfInt[((k + j) % 256)]);
-    localRc4State.positionI = i1;
-    localRc4State.positionJ = i;
+    int[] sBox = rc4State.sBox;
+    j = sBox[i];
+    sBox[i1] = j;
+    sBox[i] = k;
+    j = (char)(value ^ sBox[((k + j) % 256)]);
+    rc4State.positionI = i1;
+    rc4State.positionJ = i;
     return j;
   }
   
@@ -71,7 +71,7 @@ public class Rc4Cipher
     
     protected Rc4State()
     {
-      sBox = new int['Ā'];
+      sBox = new int[256];
     }
   }
 }

@@ -9,10 +9,10 @@ public class Rc4InputStream
   private final Rc4Cipher cipher;
   private final InputStream source;
   
-  public Rc4InputStream(Rc4Cipher paramRc4Cipher, InputStream paramInputStream)
+  public Rc4InputStream(Rc4Cipher cipher, InputStream source)
   {
-    cipher = paramRc4Cipher;
-    source = paramInputStream;
+    this.cipher = cipher;
+    this.source = source;
   }
   
   public void close()

@@ -7,22 +7,22 @@ public final class RequestResult
   public final String serverSequenceNumber;
   public final long sentCount;
   
-  public RequestResult(String paramString1, long paramLong1, long paramLong2, String paramString2)
+  public RequestResult(String serverSequenceNumber, long sentCount, long receivedCount, String body)
   {
-    serverSequenceNumber = paramString1;
-    sentCount = paramLong1;
-    receivedCount = paramLong2;
-    body = paramString2;
+    this.serverSequenceNumber = serverSequenceNumber;
+    this.sentCount = sentCount;
+    this.receivedCount = receivedCount;
+    this.body = body;
   }
   
-  public boolean equals(Object paramObject)
+  public boolean equals(Object object)
   {
     boolean bool = false;
-    if ((paramObject == null) || (paramObject.getClass() != RequestResult.class)) {
+    if ((object == null) || (object.getClass() != RequestResult.class)) {
       return false;
     }
-    RequestResult localRequestResult = (RequestResult)paramObject;
-    if ((serverSequenceNumber.equals(localRequestResult.serverSequenceNumber)) && (sentCount == localRequestResult.sentCount) && (receivedCount == localRequestResult.receivedCount)) {
+    RequestResult other = (RequestResult)object;
+    if ((serverSequenceNumber.equals(other.serverSequenceNumber)) && (sentCount == other.sentCount) && (receivedCount == other.receivedCount)) {
       bool = true;
     }
     return bool;
