@@ -81,7 +81,7 @@ class ElizaBot {
      * The rotator advances before reading, so successive matches cycle through templates. "goto X"
      * points gotoTarget at key X and returns null so the caller retries with it.
      */
-    private String reassemble(Rotator rotator, String[] workBuffer, ListItem2 gotoTarget) {
+    private String reassemble(Rotator rotator, String[] workBuffer, ListItem gotoTarget) {
         String[] parts = new String[3];
         rotator.advance();
         String template = rotator.current();
@@ -212,7 +212,7 @@ class ElizaBot {
 
     }
 
-    private String matchDecomp(ListItem2 key, String input, ListItem2 gotoTarget) {
+    private String matchDecomp(ListItem key, String input, ListItem gotoTarget) {
         String[] matches = new String[10];
 
         // Decomps are tried in order and the first reply wins. A pending goto stops the search so
@@ -269,7 +269,7 @@ class ElizaBot {
         if (reply != null) {
             return reply;
         } else {
-            ListItem2 fallback;
+            ListItem fallback;
             if ((fallback = this.patterns.findByText("xnone")) != null) {
                 reply = this.matchDecomp(fallback, inputLine, null);
                 if (reply != null) {
@@ -323,7 +323,7 @@ class ElizaBot {
             this.patterns.fillQueue(this.keywordStack, text);
 
             for(int index = 0; index < this.keywordStack.getSize(); ++index) {
-                ListItem2 item = new ListItem2();
+                ListItem item = new ListItem();
                 String result = this.matchDecomp(this.keywordStack.getItem(index), text, item);
                 if (result != null) {
                     return result;
@@ -331,7 +331,7 @@ class ElizaBot {
 
                 // Follows goto chains; each step collects its next target in a fresh item.
                 while(item.getText() != null) {
-                    ListItem2 next = new ListItem2();
+                    ListItem next = new ListItem();
                     String reply = this.matchDecomp(item, text, next);
                     if (reply != null) {
                         return reply;

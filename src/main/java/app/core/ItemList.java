@@ -3,11 +3,11 @@ package app.core;
 import java.util.Vector;
 
 /**
- * Eine Liste von ListItem2-Elementen. Diese Klasse erbt von java.util.Vector und bietet noch
+ * Eine Liste von ListItem-Elementen. Diese Klasse erbt von java.util.Vector und bietet noch
  * ein paar Methoden zum bequemen Hinzufügen von Elementen.
  */
 @SuppressWarnings("serial")
-class ItemList extends Vector<ListItem2> {
+class ItemList extends Vector<ListItem> {
 
   /**
    * Fügt der Liste ein Element hinzu.
@@ -15,7 +15,7 @@ class ItemList extends Vector<ListItem2> {
    * @param priority Die Priorität des Elements.
    */
   public void addItem(String label, int priority, RotatorList handler) {
-    addElement(new ListItem2(label, priority, handler));
+    addElement(new ListItem(label, priority, handler));
   }
 
 
@@ -30,14 +30,14 @@ class ItemList extends Vector<ListItem2> {
     // Each round takes the first word and continues with the rest. Words without a matching item
     // are ignored. Example: "a b c" handles a and b in the loop and c after it.
     while (WildcardMatcher.matchWildcard(rest, "* *", merker)) {
-      ListItem2 item = findByText(merker[0]);      
+      ListItem item = findByText(merker[0]);      
       if (item != null) {
     	queue.insertSorted(item);
       }
       rest = merker[1];
     }
     
-    ListItem2 item = findByText(rest);      
+    ListItem item = findByText(rest);      
     if (item != null) {
   	  queue.insertSorted(item);
     }
@@ -45,9 +45,9 @@ class ItemList extends Vector<ListItem2> {
 
 
   /** Findet ein Element mit dem gesuchten Text. */
-  ListItem2 findByText(String text) {
+  ListItem findByText(String text) {
     for (int i = 0; i < size(); i++) {
-      ListItem2 item = elementAt(i);
+      ListItem item = elementAt(i);
       // text must not be null. With duplicate texts the first item wins.
       if (text.equals(item.getText())) return item;
     }

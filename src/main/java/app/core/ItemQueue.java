@@ -1,12 +1,12 @@
 package app.core;
 
 class ItemQueue {
-  private ListItem2[] queue = new ListItem2[20];
+  private ListItem[] queue = new ListItem[20];
 
   private int size = 0;
 
 
-  public ListItem2 getItem(int index) {
+  public ListItem getItem(int index) {
     if (index >= 0 && index < size) {
       return queue[index];      
     }
@@ -23,7 +23,7 @@ class ItemQueue {
    * Keeps the queue in descending priority. Equal priorities keep their insertion order, because
    * shifting stops at a tie.
    */
-  void insertSorted(ListItem2 item) {
+  void insertSorted(ListItem item) {
     if (item == null) return;
     if (size == queue.length) queue = java.util.Arrays.copyOf(queue, queue.length * 2);
     int index = size;

@@ -4,7 +4,7 @@ package app.core;
  * Ein Element in einer ItemList bestehend aus einem Text, einer Priorität
  * und einem Handler.
  */
-class ListItem2 {
+class ListItem {
 
   /** Der Text des Elements */
   private String text;
@@ -19,7 +19,7 @@ class ListItem2 {
   /**
    * Erzeugt ein leeres Element.
    */
-  ListItem2() {
+  ListItem() {
     // With a null text this item never matches in ItemList.findByText.
     this.text    = null;
     this.handler = null;
@@ -32,7 +32,7 @@ class ListItem2 {
    * @param priority Die Priorität des Elements.
    * @param handler Der Handler des Elements, darf null sein.
    */
-  ListItem2(String text, int priority, RotatorList handler) {
+  ListItem(String text, int priority, RotatorList handler) {
     this.text     = text;
     this.priority = priority;
     this.handler  = handler;
@@ -41,7 +41,7 @@ class ListItem2 {
   /**
    * Copies references only, so both items share the same handler.
    */
-  public void copyFrom(ListItem2 other) {
+  public void copyFrom(ListItem other) {
 	  text = other.getText();
 	  priority = other.getPriority();
 	  handler = other.getHandler();
