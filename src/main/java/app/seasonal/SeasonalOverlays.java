@@ -197,7 +197,7 @@ public final class SeasonalOverlays {
      * seasons overlap, their order decides the result.
      */
     public static final Season seasonFor(Calendar calendar) {
-        Object obj;
+        Object season;
         Intrinsics.checkNotNullParameter(calendar, "date");
         Iterator it = Season.companion.getFrühGebuchteZeiträume().iterator();
 
@@ -205,11 +205,11 @@ public final class SeasonalOverlays {
             if (!it.hasNext()) {
                 return null;
             }
-            obj = it.next();
-        } while (!((Season) obj).matches(calendar));
+            season = it.next();
+        } while (!((Season) season).matches(calendar));
 
 
-        return (Season) obj;
+        return (Season) season;
     }
 
     public final Map<String, Function1<ResourceProvider, ResourceProvider>> getWinterFactories() {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * No-op block for monthPeriod$default when no initializer is given; it only checks its argument.
+ * No-op block for monthPeriodWithDefaults when no initializer is given; it only checks its argument.
  */
 final class EmptyMonthInit extends Lambda implements Function1 {
     public static final EmptyMonthInit INSTANCE = new EmptyMonthInit();

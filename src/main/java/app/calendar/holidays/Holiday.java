@@ -27,7 +27,7 @@ public enum Holiday implements Period.CalendarPeriod {
     /**
      * The Wednesday before 23 November.
      */
-    BußUndBettag(Weekday.Wednesday.before(Period.PeriodFactory.monthPeriod$default(Period.factory, 23, Month.November, null, 4, null))),
+    BußUndBettag(Weekday.Wednesday.before(Period.PeriodFactory.monthPeriodWithDefaults(Period.factory, 23, Month.November, null, 4, null))),
     HeiligAbend(24, Month.December),
     ErsterWeihnachtsfeiertag(25, Month.December),
     ZweiterWeihnachtsfeiertag(26, Month.December),
@@ -44,7 +44,7 @@ public enum Holiday implements Period.CalendarPeriod {
     SommerStart(21, Month.June),
     HerbstStart(21, Month.September),
     WinterStart(21, Month.December),
-    WinterEndHarald(YearStartPeriod.INSTANCE.periodOf(1).atEnd(Period.PeriodFactory.monthPeriod$default(Period.factory, 6, Month.January, null, 4, null)));
+    WinterEndHarald(YearStartPeriod.INSTANCE.periodOf(1).atEnd(Period.PeriodFactory.monthPeriodWithDefaults(Period.factory, 6, Month.January, null, 4, null)));
 
     private final Period.CalendarPeriod period;
 
@@ -58,7 +58,7 @@ public enum Holiday implements Period.CalendarPeriod {
     }
 
     Holiday(int daysIn, Month month) {
-        this(Period.PeriodFactory.monthPeriod$default(Period.factory, daysIn, month, null, 4, null));
+        this(Period.PeriodFactory.monthPeriodWithDefaults(Period.factory, daysIn, month, null, 4, null));
     }
 
     @Override

@@ -261,7 +261,7 @@ public interface Period<T> {
         /**
          * Wie monthPeriod; ist Bit 4 der Maske gesetzt, wird ein leerer Block verwendet.
          */
-        public static MonthPeriod monthPeriod$default(PeriodFactory periodFactory, int dasJahr, final Month monat, Function1 op, int mask, Object marker) {
+        public static MonthPeriod monthPeriodWithDefaults(PeriodFactory periodFactory, int dasJahr, final Month monat, Function1 op, int mask, Object marker) {
             // If mask has 4 set, any op passed in is replaced by the no-op EmptyMonthInit, so op
             // may be null in that case.
             if ((mask & 4) != 0) {

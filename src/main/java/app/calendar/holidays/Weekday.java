@@ -20,10 +20,10 @@ public enum Weekday implements CalendarMatcher {
     Sunday(1);
 
     private final int calendarValue;
-    private final Lazy lazyCount$delegate;
+    private final Lazy lazyCount;
 
     private int getValuesCount() {
-        return ((Number) lazyCount$delegate.getValue()).intValue();
+        return ((Number) lazyCount.getValue()).intValue();
     }
 
     @Override
@@ -52,7 +52,7 @@ public enum Weekday implements CalendarMatcher {
         this.calendarValue = calendarValue;
         // values() cannot be used while the constants are still being constructed, so the count of
         // 7 is computed lazily on first use.
-        lazyCount$delegate = LazyKt.lazy(() -> values().length);
+        lazyCount = LazyKt.lazy(() -> values().length);
     }
 
     // Nearest day with this weekday strictly before the given date

@@ -30,7 +30,7 @@ public final class DarreichungsformParser extends KeyTableParser<Darreichungsfor
       private Companion() {
       }
 
-      public Companion(DefaultConstructorMarker $constructor_marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -30,7 +30,7 @@ public final class DosiereinheitParser extends KeyTableParser<Dosiereinheit> {
       private Companion() {
       }
 
-      public Companion(DefaultConstructorMarker $constructor_marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }
