@@ -76,14 +76,14 @@ public final class ViewUtils {
 
   public static final boolean hideKeyboard(View v) {
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "<this>");
-    Object sso = null;
+    Object service = null;
     Context context = v.getContext();
     if (context != null) {
-      sso = context.getSystemService("input_method");
+      service = context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
     InputMethodManager inputMethodManager = null;
-    if (sso instanceof InputMethodManager) {
-      inputMethodManager = (InputMethodManager) sso;
+    if (service instanceof InputMethodManager) {
+      inputMethodManager = (InputMethodManager) service;
     }
     // Returns false when there is no context or no InputMethodManager.
     return (inputMethodManager != null) ?
