@@ -155,7 +155,7 @@ public final class AsyncBackend implements ModeSettings {
   public Vorschau getPreview() { return core.getPreview(); }
 
   @Override
-  public byte[] holeWundfoto(String fkt) { return core.holeWundfoto(fkt); }
+  public byte[] holeWundfoto(String id) { return core.holeWundfoto(id); }
 
   @Override
   public long getTimestamp() { return core.getTimestamp(); }

@@ -30,7 +30,7 @@ public interface SessionService
 	Dienstauftrag getOrder();
 	void addActivity(Taetigkeit activity) ;
 	Vorschau getPreview();
-	byte[] holeWundfoto(String fkt);
+	byte[] holeWundfoto(String id);
 	long getTimestamp();
 	Mitarbeiter getEmployee();
 	Leistungsprotokoll [] getServiceLogs();
