@@ -167,10 +167,10 @@ public final class AsyncBackend implements ModeSettings {
   public Leistungsprotokoll [] getServiceLogs() { return core.getServiceLogs(); }
 
   @Override
-  public Kunde findCustomer(BackendId cont) { return core.findCustomer(cont); }
+  public Kunde findCustomer(BackendId kid) { return core.findCustomer(kid); }
 
   @Override
-  public void setNote(String txt) { core.setNote(txt); }
+  public void setNote(String number) { core.setNote(number); }
 
   @Override
   public void removeActivity(Taetigkeit target) { core.removeActivity(target); }
@@ -179,7 +179,7 @@ public final class AsyncBackend implements ModeSettings {
   public MediPlan pznsAuflösen(MediPlan plan) throws HttpException { return core.pznsAuflösen(plan); }
 
   @Override
-  public void updateCustomer(Kunde customer, String pzn) { core.updateCustomer(customer, pzn); }
+  public void updateCustomer(Kunde customer, String number) { core.updateCustomer(customer, number); }
 
   @Override
   public void sync() { core.sync(); }
@@ -212,7 +212,7 @@ public final class AsyncBackend implements ModeSettings {
   public boolean isTracking() { return core.isTracking(); }
 
   @Override
-  public boolean canHandle(CfgHandleWithDefault pzn) { return core.canHandle(pzn); }
+  public boolean canHandle(CfgHandleWithDefault setting) { return core.canHandle(setting); }
 
   @Override
   public void reset() { core.reset(); }

@@ -34,14 +34,14 @@ public interface SessionService
 	long getTimestamp();
 	Mitarbeiter getEmployee();
 	Leistungsprotokoll [] getServiceLogs();
-	Kunde findCustomer(BackendId cont);
-	void setNote(String txt);
+	Kunde findCustomer(BackendId kid);
+	void setNote(String number);
 	void removeActivity(Taetigkeit target);
 	/**
 	 * Only this method and getSessionToken declare HttpException, so callers must handle it.
 	 */
 	MediPlan pznsAuflösen(MediPlan plan) throws HttpException;
-	void updateCustomer(Kunde customer, String pzn);
+	void updateCustomer(Kunde customer, String number);
 	void sync();
 	Kataloge getCatalogs();
 	PhoneContact[] getInfoItems();
@@ -52,7 +52,7 @@ public interface SessionService
 	CupboardDao getMessageFactory();
 	String getSessionToken() throws HttpException;
 	boolean isTracking();
-	boolean canHandle(CfgHandleWithDefault pzn);
+	boolean canHandle(CfgHandleWithDefault setting);
 	void reset();
 	boolean isDirty();
 	Kundeninfo getCustomerInfo(Kunde current);
