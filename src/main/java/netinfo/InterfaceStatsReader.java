@@ -54,7 +54,7 @@ public class InterfaceStatsReader {
 		Vector<InterfaceStats> list = new Vector<InterfaceStats>();
 
 		// From API level 29 on no interfaces are read.
-		if (Build.VERSION.SDK_INT >= 29) return new InterfaceStats[0];
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return new InterfaceStats[0];
 
 		FileReader fileReader;
 		try {

@@ -16,9 +16,9 @@ public class GoogleServicesHelper {
             return true;
         final int googlePlayServicesCheck = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx);
         switch (googlePlayServicesCheck) {
-            // result codes 0 and 18 are treated as available
-            case 0:
-            case 18:
+            // an update in progress counts as available too
+            case com.google.android.gms.common.ConnectionResult.SUCCESS:
+            case com.google.android.gms.common.ConnectionResult.SERVICE_UPDATING:
                 return true;
 
             default:
