@@ -10,7 +10,7 @@ public class Bindings {
     /**
      * Binding a property to itself would make it observe itself, so it is skipped.
      */
-    public static <T> void bind(Property2<T> a, Property2<T> b) {
+    public static <T> void bind(Property<T> a, Property<T> b) {
         if (a.equals(b)) {
             return;
         }
@@ -20,7 +20,7 @@ public class Bindings {
         connect(b, a);
     }
 
-    public static <T> void connect(ObservableValue<T> a, Observer2<T> b) {
+    public static <T> void connect(ObservableValue<T> a, Observer<T> b) {
         a.addObserver(b);
     }
 
@@ -29,23 +29,23 @@ public class Bindings {
         T get();
     }
 
-    public interface Observer2<T> {
+    public interface Observer<T> {
 
         void onChanged(T newValue);
     }
 
     public interface ObservableValue<T> extends Getter<T> {
 
-        Set<Observer2<T>> getObservers();
+        Set<Observer<T>> getObservers();
 
         T notifyObservers(T value);
 
-        void addObserver(Observer2<T> b);
+        void addObserver(Observer<T> b);
     }
 
     public static class BaseProperty<T> implements ObservableValue<T> {
         private Getter<T> getter;
-        private Set<Observer2<T>> observers = new HashSet<>();
+        private Set<Observer<T>> observers = new HashSet<>();
 
         public BaseProperty(Getter<T> sub) {
             this.getter = sub;
@@ -58,7 +58,7 @@ public class Bindings {
         }
 
         @Override
-        public Set<Observer2<T>> getObservers() {
+        public Set<Observer<T>> getObservers() {
             return observers;
         }
 
@@ -66,27 +66,27 @@ public class Bindings {
         public final T notifyObservers(T value) {
             // Each reachable observer is called once per notification, in HashSet order, not
             // insertion order.
-            for (Observer2<T> child : this.collectObservers()) {
+            for (Observer<T> child : this.collectObservers()) {
                 child.onChanged(value);
             }
             return value;
         }
 
         @Override
-        public void addObserver(Observer2<T> b) {
+        public void addObserver(Observer<T> b) {
             observers.add(b);
         }
 
         /** Collects all observers, including those of observers that are observable themselves. */
-        protected Set<Observer2<T>> collectObservers() {
+        protected Set<Observer<T>> collectObservers() {
             // This is a breadth-first walk over observers that are themselves observable.
-            Queue<Observer2<T>> q = new ArrayDeque<Observer2<T>>(observers);
-            Set<Observer2<T>> collected = new HashSet<>();
+            Queue<Observer<T>> q = new ArrayDeque<Observer<T>>(observers);
+            Set<Observer<T>> collected = new HashSet<>();
             while (!q.isEmpty()) {
-                Observer2<T> current = q.poll();
+                Observer<T> current = q.poll();
                 collected.add(current);
                 if (current instanceof ObservableValue) {
-                    for (Observer2<T> observer : ((ObservableValue<T>) current).getObservers()) {
+                    for (Observer<T> observer : ((ObservableValue<T>) current).getObservers()) {
                         // Visited observers are not queued again, so cycles such as a bind() pair
                         // terminate.
                         if (!collected.contains(observer)) {
@@ -99,7 +99,7 @@ public class Bindings {
         }
     }
 
-    public interface Property2<T> extends ObservableValue<T>, Observer2<T> {
+    public interface Property<T> extends ObservableValue<T>, Observer<T> {
 
         /** Sets the value: every observer, the property's own setter included, receives it. */
         default void set(T value) {
@@ -108,10 +108,10 @@ public class Bindings {
     }
 
 
-    public final static class CallbackProperty<T> extends BaseProperty<T> implements Property2<T> {
-        private Observer2<T> setter;
+    public final static class CallbackProperty<T> extends BaseProperty<T> implements Property<T> {
+        private Observer<T> setter;
 
-        public CallbackProperty(Getter<T> getter, Observer2<T> setter) {
+        public CallbackProperty(Getter<T> getter, Observer<T> setter) {
             super(getter);
             this.setter = setter;
         }
@@ -124,8 +124,8 @@ public class Bindings {
         }
 
         @Override
-        protected Set<Observer2<T>> collectObservers() {
-            Set<Observer2<T>> observers = super.collectObservers();
+        protected Set<Observer<T>> collectObservers() {
+            Set<Observer<T>> observers = super.collectObservers();
             // The property counts as its own observer, so notifyObservers() also drives its
             // setter.
             observers.add(this);

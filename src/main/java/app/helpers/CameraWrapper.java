@@ -820,14 +820,14 @@ public class CameraWrapper implements SurfaceHolder.Callback,
      * Reading this property through get() also pushes the current level to all observers,
      * including its own setter.
      */
-    public final Bindings.Property2<Float> zoomProperty = new Bindings.CallbackProperty<>(
+    public final Bindings.Property<Float> zoomProperty = new Bindings.CallbackProperty<>(
             new Bindings.Getter<Float>() {
                 @Override
                 public Float get() {
                     return zoomLevel;
                 }
             },
-            new Bindings.Observer2<Float>() {
+            new Bindings.Observer<Float>() {
                 @Override
                 public void onChanged(Float newZoom) {
                     // Changes before the camera opens are dropped and zoomLevel stays unchanged.

@@ -1,6 +1,6 @@
 package app.helpers;
 
-import app.helpers.Bindings.Property2;
+import app.helpers.Bindings.Property;
 import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +26,7 @@ public class PinchZoomTouchListener implements OnTouchListener {
 	
 	public final OnTouchListener delegate;
 
-	public final Property2<Float> zoomValue;
+	public final Property<Float> zoomValue;
 	
 	private float zoomSpeed = 1.0f;
 	
@@ -34,11 +34,11 @@ public class PinchZoomTouchListener implements OnTouchListener {
 	
 	private boolean pinching = false;
 	
-	public PinchZoomTouchListener(Property2<Float> zoomValue) {
+	public PinchZoomTouchListener(Property<Float> zoomValue) {
 		this(zoomValue, NO_OP_TOUCH_LISTENER);
 	}
 
-	public PinchZoomTouchListener(Property2<Float> zoomValue, OnTouchListener delegate) {
+	public PinchZoomTouchListener(Property<Float> zoomValue, OnTouchListener delegate) {
 		this.zoomValue = zoomValue;
 		this.delegate = delegate;
 	}

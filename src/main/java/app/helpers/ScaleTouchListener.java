@@ -1,6 +1,6 @@
 package app.helpers;
 
-import app.helpers.Bindings.Property2;
+import app.helpers.Bindings.Property;
 import app.helpers.ZoomGeometry.Point2F;
 import android.annotation.SuppressLint;
 import android.view.MotionEvent;
@@ -9,7 +9,7 @@ import android.view.View.OnTouchListener;
 
 public class ScaleTouchListener implements OnTouchListener {
 	
-	public final Property2<Point2F> stateHolder;
+	public final Property<Point2F> stateHolder;
 	
 	private final Point2F startState = new Point2F();
 	
@@ -17,7 +17,7 @@ public class ScaleTouchListener implements OnTouchListener {
 	
 	private float scaleFactor = 1.3f;
 	
-	public ScaleTouchListener(Property2<Point2F> stateHolder) {
+	public ScaleTouchListener(Property<Point2F> stateHolder) {
 		this.stateHolder = stateHolder;
 	}
 	

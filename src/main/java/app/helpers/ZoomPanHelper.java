@@ -158,12 +158,12 @@ public class ZoomPanHelper implements View.OnTouchListener, ViewTreeObserver.OnP
 		this.zoomListener = listener;
 	}
 	
-	public final Bindings.Property2<Float> zoomProperty = new Bindings.CallbackProperty<>(new Bindings.Getter<Float>() {
+	public final Bindings.Property<Float> zoomProperty = new Bindings.CallbackProperty<>(new Bindings.Getter<Float>() {
 		@Override
 		public Float get() {
 			return zoomLevel;
 		}
-	}, new Bindings.Observer2<Float>() {
+	}, new Bindings.Observer<Float>() {
 		@Override
 		@SuppressWarnings("boxing")
 		public void onChanged(Float zoomValue) {
@@ -180,12 +180,12 @@ public class ZoomPanHelper implements View.OnTouchListener, ViewTreeObserver.OnP
 		}	
 	});
 
-	public final Bindings.Property2<Point2F> panProperty = new Bindings.CallbackProperty<>(new Bindings.Getter<Point2F>() {
+	public final Bindings.Property<Point2F> panProperty = new Bindings.CallbackProperty<>(new Bindings.Getter<Point2F>() {
 		@Override
 		public Point2F get() {
 			return panOffset;
 		}
-	}, new Bindings.Observer2<Point2F>() {
+	}, new Bindings.Observer<Point2F>() {
 		@Override
 		public void onChanged(Point2F panValue) {
 			panOffset.set(panValue);

@@ -402,7 +402,7 @@ public abstract class AbstractFotoKameraFragment extends NorlaniaFragment implem
             if (cameraWrapper != null) {
                 // The camera zoom and the slider progress are bound, so slider changes reach the
                 // camera.
-                Bindings.Property2 zoomProperty = this.cameraWrapper.zoomProperty;
+                Bindings.Property zoomProperty = this.cameraWrapper.zoomProperty;
                 View pvT = getView();
                 Bindings.bind(zoomProperty, ((DataBindingVerticalSeekBar) (pvT == null ? null : pvT.findViewById(ViewIds.zoomSeekBar))).progressValue);
             }

@@ -70,12 +70,12 @@ public abstract class ImageFullscreenFragment extends BaseUnbindingScreen implem
     return view;
   }
 
-  public final Bindings.Property2<Float> scaleProperty = new Bindings.CallbackProperty<>(new Bindings.Getter<Float>() {
+  public final Bindings.Property<Float> scaleProperty = new Bindings.CallbackProperty<>(new Bindings.Getter<Float>() {
     @Override
     public Float get() {
       return currentScale;
     }
-  }, new Bindings.Observer2<Float>() {
+  }, new Bindings.Observer<Float>() {
     @Override
     public void onChanged(Float newScale) {
       // The order matters here. The exponent is clamped, then the bounds and factor are
@@ -90,12 +90,12 @@ public abstract class ImageFullscreenFragment extends BaseUnbindingScreen implem
     }
   });
 
-  public final Bindings.Property2<ZoomGeometry.Point2F> panProperty = new Bindings.CallbackProperty<>(new Bindings.Getter<ZoomGeometry.Point2F>() {
+  public final Bindings.Property<ZoomGeometry.Point2F> panProperty = new Bindings.CallbackProperty<>(new Bindings.Getter<ZoomGeometry.Point2F>() {
     @Override
     public ZoomGeometry.Point2F get() {
       return panOffset;
     }
-  }, new Bindings.Observer2<ZoomGeometry.Point2F>() {
+  }, new Bindings.Observer<ZoomGeometry.Point2F>() {
     @Override
     public void onChanged(ZoomGeometry.Point2F newValue) {
       // The new value is copied into the final panOffset the getter returns, then clamped to

@@ -22,7 +22,7 @@ public final class DataBindingVerticalSeekBar extends VerticalSeekBar
      * Reads the progress as a float. Writes are rounded to the nearest int before they are
      * applied.
      */
-    public final Bindings.Property2<Float> progressValue = new Bindings.CallbackProperty<>(
+    public final Bindings.Property<Float> progressValue = new Bindings.CallbackProperty<>(
             () -> readProgress(), value -> applyProgressValue(value));
 
     public DataBindingVerticalSeekBar(Context context, AttributeSet attributeSet)
