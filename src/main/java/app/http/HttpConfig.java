@@ -45,7 +45,7 @@ public class HttpConfig
   public final boolean encryptionEnabled;
   public final boolean keepAliveEnabled;
   public final boolean mCheckBeforeRequest;
-  public final int timeoutSeconds;
+  public final int timeoutMs;
   
   static
   {
@@ -77,11 +77,11 @@ public class HttpConfig
     maximumDownloadSize = Config.registerIntKey(keyFor("MaximumDonwnloadSize"), 10000000, "Maximum size for files to receive.");
   }
   
-  public HttpConfig(NetworkInfo2 networkInfo, int timeout, boolean enabled, boolean checkBeforeRequest, boolean encrypt, String url)
+  public HttpConfig(NetworkInfo2 networkInfo, int timeoutMs, boolean enabled, boolean checkBeforeRequest, boolean encrypt, String url)
   {
     Objects.requireNonNull(networkInfo, "HttpConfig.<init>: hca=null");
     clientConfig = networkInfo;
-    timeoutSeconds = timeout;
+    this.timeoutMs = timeoutMs;
     keepAliveEnabled = enabled;
     mCheckBeforeRequest = checkBeforeRequest;
     if ((encrypt) && (url != null)) {

@@ -718,13 +718,13 @@ class HttpTransmissionControl {
             timeoutTimer = new Timer();
             Logger.getLogger().verbose(13, "HttpTransmission.performHttpRequest", "Timer created: " + timeoutTimer.hashCode() + " (Timeout)");
             // Timeout selection: a positive value is used as given. -1 takes
-            // resource.timeoutSeconds if that is positive (it holds milliseconds, as
+            // resource.timeoutMs if that is positive (it holds milliseconds, as
             // HttpConfig-Timeout with its default 45000). 0 becomes 90000 unless
             // checkBeforeRequest is set. Every other case ends as -1.
             if (timeOut > 0) {
                 logScope.trace("scheduling TimeOutTask in " + timeOut);
-            } else if (timeOut == -1 && resource.timeoutSeconds > 0) {
-                timeOut = resource.timeoutSeconds;
+            } else if (timeOut == -1 && resource.timeoutMs > 0) {
+                timeOut = resource.timeoutMs;
                 logScope.trace("scheduling TimeOutTask in " + timeOut);
             } else if (timeOut == 0 && !resource.mCheckBeforeRequest) {
                 timeOut = 90000; // 90 s

@@ -148,7 +148,7 @@ class SchulungsumfrageUploadWorker(context: Context, params: WorkerParameters) :
         )
         addHeader(httpMsg, "X-Norlania-Version", Services.getNetworkStatus().getName())
         addHeader(httpMsg, "X-Norlania-Variante", Config.getString(AppSettings.variant))
-        httpClient.execute(httpMsg, httpConfig.timeoutSeconds)
+        httpClient.execute(httpMsg, httpConfig.timeoutMs)
         // The response body is decoded with the platform default charset, while the request body
         // is encoded as UTF-8.
         return os.toString()

@@ -172,7 +172,7 @@ public class TransmitFehlerberichte
     addHeader(msg, "X-Norlania-Handymodell", Services.getNetworkStatus().getType());
     // The timeout comes from the same HttpConfig; out.toString() decodes the body with the
     // platform default charset.
-    client.execute(msg, config.timeoutSeconds);
+    client.execute(msg, config.timeoutMs);
     return out.toString();
   }
 }
