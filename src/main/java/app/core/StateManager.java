@@ -67,7 +67,7 @@ public class StateManager
             TimedElement element = eintraege.get(i).convertToNorlaniaListeElement();
             artikel[i] = ArtikelBestellung2.erzeuge(
                     element.key,
-                    element.getCount2(),
+                    element.getCount(),
                     null, null);
         }
 
@@ -88,7 +88,7 @@ public class StateManager
             TimedElement element = eintraege.get(i).convertToNorlaniaListeElement();
             artikel[i] = ArtikelBestellung2.erzeuge(
                     element.key,
-                    element.getCount2(),
+                    element.getCount(),
                     null, null);
         }
 

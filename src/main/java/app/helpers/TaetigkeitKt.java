@@ -108,7 +108,7 @@ public final class TaetigkeitKt {
         // Capacity hint only; the list holds exactly one Leistung per matched element.
         ArrayList<Leistung> leistungen = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(leistungsElemente, 10));
         for (TimedElement timedElement : leistungsElemente) {
-            Leistung leistung = new Leistung(timedElement.key, timedElement.getName(), timedElement.getCount2(), timedElement.highlighted);
+            Leistung leistung = new Leistung(timedElement.key, timedElement.getName(), timedElement.getCount(), timedElement.highlighted);
             leistungen.add(leistung);
         }
         return leistungen;

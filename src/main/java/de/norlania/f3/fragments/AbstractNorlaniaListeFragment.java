@@ -241,7 +241,7 @@ public abstract class AbstractNorlaniaListeFragment extends ListHeaderFragment i
         int count = 0;
         // Removed elements open the dialog with count 0.
         if (!wasRemoved) {
-            count = elem.getCount2();
+            count = elem.getCount();
         }
         ListenElementDialogFragment.ElementData elementData = new ListenElementDialogFragment.ElementData(elem.getName(), count, time, elem.getInfo(), listState.readOnly,
                 listState.allowEdit, listState.getTotal(), listState.getRemainingCount(), listState.listId);
@@ -255,7 +255,7 @@ public abstract class AbstractNorlaniaListeFragment extends ListHeaderFragment i
                 // was not 0: old 3 is logged, old 0 is not.
                 if (count == 0) {
                     listState.removeDoneElement(elem);
-                    if (elem.getCount2() != count) {
+                    if (elem.getCount() != count) {
                         logAction(EventLogger.EventType.ENTFERNT, elem);
                         refreshHeader();
                     }
@@ -264,7 +264,7 @@ public abstract class AbstractNorlaniaListeFragment extends ListHeaderFragment i
                         logAction(EventLogger.EventType.WIEDERHERGESTELLT, elem);
                         listState.restoreElement(elem);
                         refreshHeader();
-                    } else if (elem.getCount2() != count) {
+                    } else if (elem.getCount() != count) {
                         logAction(EventLogger.EventType.ANZAHL_GEÄNDERT, elem);
                         refreshHeader();
                     }

@@ -15,7 +15,7 @@ public class HeadlineElement extends NorlaniaListeElement {
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         return 0;
     }
 

@@ -166,9 +166,9 @@ public class NichtGruppierteNorlaniaListeAdapter extends BaseAdapter implements 
 			res.insert(end, context.getString(R.string.allgemein_html_bold_end));
 			Spanned spanned;
 			// With a count above 1, the highlighted name is wrapped in the count template.
-			if (item.getCount2() > 1) {
+			if (item.getCount() > 1) {
 				spanned = Html.fromHtml(String.format(context.getString(R.string.tätigkeit_hinzufügen_element_anzahl_name), item
-						.getCount2(), res.toString()), 0);
+						.getCount(), res.toString()), 0);
 			} else {
 				spanned = Html.fromHtml(res.toString(), 0);
 			}

@@ -80,7 +80,7 @@ public abstract class NorlaniaListeElement {
     /**
      * @return Anzahl, die angezeigt und bearbeitet werden kann.
      */
-    public abstract int getCount2();
+    public abstract int getCount();
 
     /**
      * @return Maximale Anzahl
@@ -178,6 +178,6 @@ public abstract class NorlaniaListeElement {
 
     @Override
     public String toString() {
-        return "[NorlaniaListeElementTyp(" + type + "): " + name + ", anz=" + getCount2() + "]";
+        return "[NorlaniaListeElementTyp(" + type + "): " + name + ", anz=" + getCount() + "]";
     }
 }

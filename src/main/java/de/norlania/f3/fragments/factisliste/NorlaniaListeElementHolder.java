@@ -263,11 +263,11 @@ public class NorlaniaListeElementHolder {
             case ELEMENT_UNERLEDIGT_GEPLANT:
             case ELEMENT_UNERLEDIGT_UNGEPLANT:
                 // spezielle Darstellung bei Anzahl > 1
-                if (element.getCount2() > 1) {
+                if (element.getCount() > 1) {
                     // With a count above 1 the format string receives the count first and the name
                     // second. A count of 1 or less shows the plain name.
                     m_name.setText(String.format(m_name.getContext()
-                            .getString(R.string.tätigkeit_hinzufügen_element_anzahl_name), element.getCount2(), element.getName()));
+                            .getString(R.string.tätigkeit_hinzufügen_element_anzahl_name), element.getCount(), element.getName()));
                 } else {
                     m_name.setText(element.getName());
                 }
@@ -277,9 +277,9 @@ public class NorlaniaListeElementHolder {
             case ELEMENT_ERLEDIGT_GEPLANT:
             case ELEMENT_ERLEDIGT_UNGEPLANT:
                 m_name.setText(element.getName());
-                if (element.getCount2() > 1) {
+                if (element.getCount() > 1) {
                     m_name.setText(String.format(m_name.getContext()
-                            .getString(R.string.tätigkeit_hinzufügen_element_anzahl_name), element.getCount2(), element.getName()));
+                            .getString(R.string.tätigkeit_hinzufügen_element_anzahl_name), element.getCount(), element.getName()));
                 } else {
                     m_name.setText(element.getName());
                 }
@@ -293,9 +293,9 @@ public class NorlaniaListeElementHolder {
                 break;
 
             case ELEMENT_ENTFERNT:
-                if (element.getCount2() > 1) {
+                if (element.getCount() > 1) {
                     m_name.setText(String.format(m_name.getContext()
-                            .getString(R.string.tätigkeit_hinzufügen_element_anzahl_name), element.getCount2(), element.getName()));
+                            .getString(R.string.tätigkeit_hinzufügen_element_anzahl_name), element.getCount(), element.getName()));
                 } else {
                     m_name.setText(element.getName());
                 }

@@ -76,7 +76,7 @@ public class PlannedTaskElement extends NorlaniaListeElement {
      * @return Anzahl
      */
     @Override
-    public int getCount2() {
+    public int getCount() {
         return 1;
     }
 

@@ -16,7 +16,7 @@ public class SliderElement extends NorlaniaListeElement {
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         return 0;
     }
 

@@ -67,7 +67,7 @@ public class TimedElement extends NorlaniaListeElement {
      * actually done.
      */
     @Override
-    public int getCount2() {
+    public int getCount() {
         return getType().isOpen() ? maxCount : doneCount;
     }
 

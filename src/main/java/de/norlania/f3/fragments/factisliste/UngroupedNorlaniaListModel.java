@@ -55,7 +55,7 @@ public class UngroupedNorlaniaListModel {
                     if (timed_element.getType().equals(ElementType.ELEMENT_ENTFERNT)) {
                         final Leistung leistung = new Leistung(timed_element.key,
                                 timed_element.getName(),
-                                timed_element.getCount2(),
+                                timed_element.getCount(),
                                 timed_element.highlighted);
                         leistungen.add(leistung);
                     }
@@ -76,10 +76,10 @@ public class UngroupedNorlaniaListModel {
                     // Done elements from the active and need lists count as billed only when their
                     // count is above 0.
                     if (timed_element.getType().isDone()) {
-                        if (timed_element.getCount2() > 0) {
+                        if (timed_element.getCount() > 0) {
                             final Leistung leistung = new Leistung(timed_element.key,
                                     timed_element.getName(),
-                                    timed_element.getCount2(),
+                                    timed_element.getCount(),
                                     timed_element.highlighted);
                             leistungen.add(leistung);
                         }
@@ -102,7 +102,7 @@ public class UngroupedNorlaniaListModel {
                     if (timed_element.getType().equals(ElementType.ELEMENT_UNERLEDIGT_GEPLANT)) {
                         final Leistung leistung = new Leistung(timed_element.key,
                                 timed_element.getName(),
-                                timed_element.getCount2(),
+                                timed_element.getCount(),
                                 timed_element.highlighted);
                         leistungen.add(leistung);
                     }
@@ -329,7 +329,7 @@ public class UngroupedNorlaniaListModel {
     public void restoreElement(final NorlaniaListeElement element) {
         removedElements.remove(element);
         element.markDone();
-        if (element.getCount2() < 1) {
+        if (element.getCount() < 1) {
             element.setCount(1);
         }
         activeElements.add(element);

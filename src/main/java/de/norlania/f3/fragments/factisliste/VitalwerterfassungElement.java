@@ -40,7 +40,7 @@ public abstract class VitalwerterfassungElement extends NorlaniaListeElement {
      * count prefix.
      */
     @Override
-    public int getCount2() {
+    public int getCount() {
         return 1;
     }
 

@@ -61,12 +61,12 @@ public abstract class AbstractNorlaniaListeEintrag extends BaseFieldsIdTimestamp
 
     /**
      * timedElement must not be null, because unlike addNorlaniaListeAbstractMembers there is no
-     * assertion here. getCount2 goes to m_elementAnzahl and getMaxCount goes to
+     * assertion here. getCount goes to m_elementAnzahl and getMaxCount goes to
      * m_elementAnzahlGeplant.
      */
     protected void addLeistungUndWawiAbstractMembers(TimedElement timedElement) {
         m_elementId = timedElement.key;
-        m_elementAnzahl = timedElement.getCount2();
+        m_elementAnzahl = timedElement.getCount();
         m_elementAnzahlGeplant = timedElement.getMaxCount();
         m_elementInfo = timedElement.getInfo();
         m_elementZeitMinuten = timedElement.getTime();
