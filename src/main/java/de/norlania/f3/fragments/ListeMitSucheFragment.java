@@ -246,7 +246,7 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
     }
 
     private void applySearchVisibility() {
-        // searchMode must be set, by M1 or applyState, before this runs.
+        // searchMode must be set, by onCreate or applyState, before this runs.
         switch (searchMode) {
 
             // FILTER leaves the list hidden. It appears once non-empty text is typed.
@@ -409,7 +409,7 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
 
     final void resetSearch() {
         searchMode = SearchMode.KEINE;
-        // Written back to the bundle so that M1 restores KEINE instead of the earlier mode.
+        // Written back to the bundle so that onCreate restores KEINE instead of the earlier mode.
         getArguments().putString("LISTEN_SUCHE_TYPE_KEY", searchMode.toString());
         if (m_sucheEingabefeld != null) {
             m_sucheEingabefeld.setQuery("", true);
@@ -599,7 +599,7 @@ public abstract class ListeMitSucheFragment<T> extends BaseUnbindingScreen imple
 
     @Override
     public void onDestroy() {
-        // Clears the configuration. searchMode must be set again through M1 or applyState before
+        // Clears the configuration. searchMode must be set again through onCreate or applyState before
         // the search views are refreshed.
         super.onDestroy();
         searchMode = null;

@@ -218,7 +218,7 @@ abstract class LoadMoreListFragment : AbstractEntryListFragment<Notiz>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // This runs after super.l2, so the list view can be looked up before footers are attached.
+        // This runs after super.onViewCreated, so the list view can be looked up before footers are attached.
         setupFooter()
     }
 

@@ -176,7 +176,7 @@ public final class MassnahmeSelectionFragment extends WizardStepFragment {
    public static final class Factory {
       /**
        * Builds a fragment with its Bewilligung argument already set, which getBewilligung reads in
-       * l2.
+       * onViewCreated.
        */
       public final MassnahmeSelectionFragment create(Bewilligung bewilligung) {
          MassnahmeSelectionFragment fragment = new MassnahmeSelectionFragment((DefaultConstructorMarker)null);

@@ -31,7 +31,7 @@ import kotlin.text.StringsKt;
 public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 
 	/**
-	 * Starts as "" and is set back to "" by resetState. After m2 it is never null.
+	 * Starts as "" and is set back to "" by resetState. After onViewStateRestored it is never null.
 	 */
 	private String grundbotschaft = "";
 
@@ -47,7 +47,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 
 		/**
 		 * The step title is set on the instance. The local id and the starting text go into the
-		 * arguments, where m2 and the continue handler read them.
+		 * arguments, where onViewStateRestored and the continue handler read them.
 		 */
 		public MassnahmenplanungTextFragment newInstance(final long lokaleMassnahmenplanungId, final String grundbotschaft) {
 			MassnahmenplanungTextFragment result = new MassnahmenplanungTextFragment();

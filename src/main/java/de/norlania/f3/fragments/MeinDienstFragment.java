@@ -104,7 +104,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
 
 
             // If there are no customers, the loop body never runs and section 2 keeps the empty
-            // placeholder from M1.
+            // placeholder from onCreate.
             if (isInForeground() && adapter != null) {
                 adapter.replaceSection(2,
                         new DienstDetailAdapter.NotizSection(getString(R.string.pflegeberichte_heute), bezeichnerKunden, notizen));
@@ -152,7 +152,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
             }
 
             // Section 8 is replaced only when there are schedule changes and this is not a beta
-            // build. Otherwise it keeps the empty placeholder from M1.
+            // build. Otherwise it keeps the empty placeholder from onCreate.
             if (data.aenderungen != null && data.aenderungen.length > 0) {
                 if (!NorlaniaApp.isBetaBuild())
                     adapter.replaceSection(8,
@@ -196,7 +196,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // No load may be marked as running when the screen is set up, otherwise h2 would never
+        // No load may be marked as running when the screen is set up, otherwise onResume would never
         // start one.
         loadTask = null;
 
@@ -269,7 +269,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
     public void onResume() {
         super.onResume();
 
-        // A new load starts only if there is an order and no task is pending. onPostExecute and T1
+        // A new load starts only if there is an order and no task is pending. onPostExecute and onDestroyView
         // reset loadTask to null so that a later call can load again.
         if (hasDienst()) {
             if (loadTask == null) {
@@ -448,7 +448,7 @@ public final class MeinDienstFragment extends BaseUnbindingScreen {
 
         @Override
         protected void onPostExecute(DienstData result) {
-            // On this early return loadTask is not reset, so h2 starts no further load until T1
+            // On this early return loadTask is not reset, so onResume starts no further load until onDestroyView
             // clears it.
             if (isCancelled() || isRemoving() || isDetached()) {
                 return;

@@ -243,7 +243,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
             toolbar.setTitle(app.name());
         }
         // The candyshop toolbar replaces the default one, and the default bar and its separator
-        // are hidden. c2 installs the default toolbar again.
+        // are hidden. onPause installs the default toolbar again.
         activity.setSupportActionBar(toolbar);
 
         activity.getDefaultActionBar(true)

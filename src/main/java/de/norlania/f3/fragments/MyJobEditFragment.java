@@ -374,7 +374,7 @@ public abstract class MyJobEditFragment extends BaseUnbindingScreen
     }
 
     /**
-     * The action bar stays hidden while this screen shows its own bars; T1 shows it again.
+     * The action bar stays hidden while this screen shows its own bars; onDestroyView shows it again.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -85,7 +85,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
     private volatile Phase phase;
     private volatile DelayTask delayTask;
     /**
-     * Set in M1, so the sync timeout counts from there and not from the start of the sync.
+     * Set in onCreate, so the sync timeout counts from there and not from the start of the sync.
      */
     private long startNanos;
     private volatile boolean inactivityExit;
@@ -193,7 +193,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         }
 
         /**
-         * Cancel and end both leave the view visible, so cancelling the animation in T1 still
+         * Cancel and end both leave the view visible, so cancelling the animation in onDestroyView still
          * shows it.
          */
         @Override public void onAnimationCancel(Animator animation) {
@@ -282,7 +282,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
 
         @Override protected void onPreExecute() {
             // While the delay runs, the phase reads ANIMATION_ZU_SPLASH. The sync runnables then
-            // drop out, and if the task is cancelled, the next j2 call resumes with FINAL_SPLASH.
+            // drop out, and if the task is cancelled, the next onStart call resumes with FINAL_SPLASH.
             phase = Phase.ANIMATION_ZU_SPLASH;
             // ANIMATION_ZU_SPLASH or FORTSETZEN as the next phase moves the result text away.
             // FINAL_SPLASH fades out the rest. BEENDEN shows nothing new.
@@ -419,7 +419,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
      * @param autoTrySyncBeforeExit Versucht die lokalen Daten hochzuladen, bevor die App geschlossen wird.
      * @return Das neue Fragment. */
     public static Fragment newInactivityInstance(boolean autoTrySyncBeforeExit) {
-        // BEENDEN_NACH_DIENST_ARG is not set, so it reads false in M1.
+        // BEENDEN_NACH_DIENST_ARG is not set, so it reads false in onCreate.
         Fragment fragment = new NorlaniaBeendenFragment();
         Bundle args = new Bundle();
         args.putBoolean(versucheDatenZuÜbertragen, autoTrySyncBeforeExit);
@@ -511,7 +511,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         session.cancel(new Callback() {
             @Override public void onAccept() {
                 // When the screen is being left, no result is shown. ANIMATION_ZU_SPLASH is stored
-                // so the next j2 call continues the exit without syncing again.
+                // so the next onStart call continues the exit without syncing again.
                 if (isLeaving()) {
                     NorlaniaBeendenFragment.this.phase = Phase.ANIMATION_ZU_SPLASH;
                 } else {
@@ -556,7 +556,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
             }
         }
 
-        // Removes chains from an earlier start, so a repeated j2 call does not poll twice.
+        // Removes chains from an earlier start, so a repeated onStart call does not poll twice.
         handler.removeCallbacks(pollSyncRunnable);
         handler.removeCallbacks(syncTimeoutRunnable);
 
@@ -565,7 +565,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
 
         // correct it by the time passed since onCreate; a negative timeout counts as 0
         long remainingTimeout = timeoutInS < 0 ? 0 : timeoutInS - TimeUnit.NANOSECONDS.toSeconds(System.nanoTime()-startNanos);
-        // Example: a timeout of 30000 ms gives 30 s; 12 s after M1 that leaves 18 s, and after 45
+        // Example: a timeout of 30000 ms gives 30 s; 12 s after onCreate that leaves 18 s, and after 45
         // s it is clamped to 0. The conversion truncates, so 2500 ms gives 2 s.
         if(remainingTimeout < 0) {
             remainingTimeout = 0;
@@ -717,7 +717,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
         }
         try {
             // cancel(true) interrupts the DelayTask sleep and stops its onPostExecute, so the
-            // sequence pauses until the next j2 call.
+            // sequence pauses until the next onStart call.
             this.delayTask.cancel(true);
             this.delayTask = null;
         } catch (NullPointerException ex) {

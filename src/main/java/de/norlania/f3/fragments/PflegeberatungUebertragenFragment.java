@@ -190,7 +190,7 @@ public final class PflegeberatungUebertragenFragment extends WizardStepFragment 
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        // The dialog stays disabled until a save callback or h2 enables it.
+        // The dialog stays disabled until a save callback or onResume enables it.
         setDialogEnabled(false);
         final Bundle arguments = getArguments();
         if (arguments == null) {

@@ -140,7 +140,7 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 
 	@Override
 	protected void setupEditText() {
-		// Starts at most one task. The field stays set until onPostExecute or T1 clears it.
+		// Starts at most one task. The field stays set until onPostExecute or onDestroyView clears it.
 		if (generateDeltaTask == null)
 			if (dienstauftrag != null) {
 				generateDeltaTask = new GenerateDeltaTask();

@@ -45,7 +45,7 @@ import app.http.HttpConfig;
 public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
     /**
      * Both buttons start hidden in onCreateView. This class shows only the training button, after
-     * the alternate gesture in h2.
+     * the alternate gesture in onResume.
      */
     @BindView(R.id.registrieren_manuell) protected Button m_registrierenManuellButton;
     @BindView(R.id.schulungsmodus) protected Button m_schulungsmodusButton;
@@ -165,7 +165,7 @@ public class RegistrierungBegruessungFragment extends BaseUnbindingScreen {
         bindViews(fragmentView);
         m_registrierenManuellButton.setVisibility(View.GONE);
         m_schulungsmodusButton.setVisibility(View.GONE);
-        // Starting at alpha 0 lets the fade-in in h2 go from invisible to fully opaque.
+        // Starting at alpha 0 lets the fade-in in onResume go from invisible to fully opaque.
         m_schulungsmodusButton.setAlpha(0);
 
         return fragmentView;

@@ -125,7 +125,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
             @Override
             public void showLoading() {
                 // Every failing outcome follows this pattern. When the result arrives in the
-                // background, it is only recorded as FAILED, and h2 later repeats saveJob instead
+                // background, it is only recorded as FAILED, and onResume later repeats saveJob instead
                 // of showing the dialog.
                 if (!isInForeground()) {
                     state = JobState.FAILED;
@@ -346,7 +346,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
             @Override
             public void onOpen() {
                 if (!isInForeground()) {
-                    // A success in the background is recorded as SUCCESS so that h2 runs
+                    // A success in the background is recorded as SUCCESS so that onResume runs
                     // onSaveSucceeded once the fragment is visible again.
                     state = JobState.SUCCESS;
                     return;
@@ -400,7 +400,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                     AppHandler.getInstance().onServiceTaken((ActionDelegate) getActivity());
                 } else {
                     // If the timer fires while the fragment is in the background, the state drops
-                    // back to SUCCESS. The next h2 then reaches onSaveSucceeded with a state other
+                    // back to SUCCESS. The next onResume then reaches onSaveSucceeded with a state other
                     // than SUCCESS_POSTED_TIMER, so a new timer is posted and the save happens
                     // later in the foreground.
                     state = JobState.SUCCESS;
@@ -434,7 +434,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                         .getInteger(R.integer.splash_screen_duration_msec));
             }
         } else {
-            // For the same reason, h2 re-entering this method does not stack a second confirmation
+            // For the same reason, onResume re-entering this method does not stack a second confirmation
             // dialog.
             if (state != JobState.SUCCESS_SHOWS_DIALOG) {
                 state = JobState.SUCCESS_SHOWS_DIALOG;

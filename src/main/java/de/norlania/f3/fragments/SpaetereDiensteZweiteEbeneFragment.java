@@ -127,8 +127,8 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 	 * Erstellt eine neue Instanz.
 	 */
 	public static SpaetereDiensteZweiteEbeneFragment newInstance(final Dienst dienst, final String date, final String message) {
-		// Dienst and date must be non-null, since M1 asserts both. The message key is written only
-		// when a message exists, so M1 then reads null.
+		// Dienst and date must be non-null, since onCreate asserts both. The message key is written only
+		// when a message exists, so onCreate then reads null.
 		final SpaetereDiensteZweiteEbeneFragment f = new SpaetereDiensteZweiteEbeneFragment();
 
 		final Bundle args = new Bundle();
@@ -266,7 +266,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 
 	/**
 	 * Runs on the UI thread, and a null result changes nothing. Indexes refer to the section order
-	 * set up in M1; section 0 is expanded once its items arrive.
+	 * set up in onCreate; section 0 is expanded once its items arrive.
 	 */
 	private void showData(final DetailData data) {
 		if (null == data) {
@@ -404,7 +404,7 @@ public final class SpaetereDiensteZweiteEbeneFragment extends BaseUnbindingScree
 		@Override
 		protected void onPostExecute(final DetailData result) {
 			// loadTask is cleared only when the result is shown. If any check fails, it keeps its
-			// value and onViewCreated starts no new load until T1 resets it.
+			// value and onViewCreated starts no new load until onDestroyView resets it.
 			if (!this.isCancelled()) {
 				if (!SpaetereDiensteZweiteEbeneFragment.this.isRemoving()) {
 					if (!isDetached()) {

@@ -23,7 +23,7 @@ public class SubtypWaehlenFragment extends TaetigkeitHinzufuegenFragment {
 
     /**
      * The Dienstauftrag is optional and only stored when given. The type is always stored and read
-     * back in M1.
+     * back in onCreate.
      */
     public static SubtypWaehlenFragment newInstance(final TaetigkeitsTyp type, final Dienstauftrag auftrag) {
         final SubtypWaehlenFragment fragment = new SubtypWaehlenFragment();

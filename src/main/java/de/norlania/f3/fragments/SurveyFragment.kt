@@ -18,7 +18,7 @@ import de.norlania.lib.view.ExtendedFloatingActionButton
 import net.dorraro.Services
 
 /**
- * Instances come from the companion factories, which set the arguments read in m2.
+ * Instances come from the companion factories, which set the arguments read in onViewStateRestored.
  */
 class SurveyFragment : WizardStepFragment(R.string.schulungsumfrage_fragment_titel) {
     var selectedValue: Int? = null

@@ -236,7 +236,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 	}
 
 	/**
-	 * Created in M1. updateStatus clears and refills it for each result.
+	 * Created in onCreate. updateStatus clears and refills it for each result.
 	 */
 	private InternetStatusInfoAdapter statusAdapter;
 

@@ -130,7 +130,7 @@ public class SystemStatusUeberFragment extends BaseUnbindingScreen implements Ad
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The adapter is created in M1, not with the view, so clearing it here keeps entries from
+        // The adapter is created in onCreate, not with the view, so clearing it here keeps entries from
         // doubling when the view is created again.
         this.adapter.clear();
         adapter.add(new LicenseItem(this.getActivity(), "Datenschutzerklärung", R.raw.datenschutzerklaerung));

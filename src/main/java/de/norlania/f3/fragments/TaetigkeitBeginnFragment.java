@@ -29,7 +29,7 @@ public class TaetigkeitBeginnFragment extends BildseiteRahmenOkDoneBarFragment {
     private BildseiteKundeBaseFragment zeitFragment;
     /**
      * Id delivered while the host was unavailable. It survives recreation through the saved state,
-     * is loaded in h2 and is then cleared.
+     * is loaded in onResume and is then cleared.
      */
     private TaetigkeitsId ausstehenderBeginn = null;
 

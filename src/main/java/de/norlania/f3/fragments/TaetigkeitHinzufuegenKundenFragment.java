@@ -34,7 +34,7 @@ import java.util.List;
 public class TaetigkeitHinzufuegenKundenFragment extends TaetigkeitHinzufuegenFragment
 {
     /**
-     * Non-null while a load is pending. It is cleared after results are shown or in T1.
+     * Non-null while a load is pending. It is cleared after results are shown or in onDestroyView.
      */
     private LoadKundenTask loadTask;
 
@@ -59,7 +59,7 @@ public class TaetigkeitHinzufuegenKundenFragment extends TaetigkeitHinzufuegenFr
     {
         try
         {
-            // loadTask is null when no load is pending; the catch covers that case so super.T1
+            // loadTask is null when no load is pending; the catch covers that case so super.onDestroyView
             // still runs.
             loadTask.cancel(true);
             loadTask = null;

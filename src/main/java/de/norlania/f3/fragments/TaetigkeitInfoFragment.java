@@ -65,7 +65,7 @@ public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment 
             activity.setupScrollIndicator();
         }
 
-        // startUpdates here is paired with stopUpdates in c2. The cast is dereferenced without a
+        // startUpdates here is paired with stopUpdates in onPause. The cast is dereferenced without a
         // check, so the layout must contain dauerSeekbar.
         View root = getView();
         ((DauerSeekBar) (root == null ? null : root.findViewById(ViewIds.dauerSeekbar))).startUpdates();
@@ -75,7 +75,7 @@ public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment 
     public void onPause() {
         super.onPause();
 
-        // Stops the updates started in h2.
+        // Stops the updates started in onResume.
         View root = getView();
         ((DauerSeekBar) (root == null ? null : root.findViewById(ViewIds.dauerSeekbar))).stopUpdates();
     }
