@@ -26,7 +26,7 @@ import app.helpers.ActionBarStyler;
 import app.util.ValueUtils;
 
 /**
- * Spaetere Dienste (J35): the duties of the next days (SpätereDiensteVorschauTage, today
+ * Spaetere Dienste: the duties of the next days (SpätereDiensteVorschauTage, today
  * included), fetched one day after the other, one row each; a row opens its details in
  * SpaetereDiensteZweiteEbeneFragment.
  */
