@@ -128,7 +128,7 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
    private final void selectLocationOnUi(String locationId) {
       Activity activity = this.getActivity();
       if (activity != null) {
-         activity.runOnUiThread(() -> selectLocationOnUi$lambda$1(this, locationId));
+         activity.runOnUiThread(() -> applyLocationSelection(this, locationId));
       }
    }
 
@@ -136,7 +136,7 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
     * Handles a selection, whether from a tap in the SVG or restored after page load. Any id not in
     * BodyRegions' location list disables continue and changes nothing else.
     */
-   private static final void selectLocationOnUi$lambda$1(WunddokuWundpositionWaehlenFragment fragment, String locationId) {
+   private static final void applyLocationSelection(WunddokuWundpositionWaehlenFragment fragment, String locationId) {
       View view = fragment.getView();
       View anmerkungEditText = view != null ? view.findViewById(ViewIds.anmerkungEditText) : null;
       ViewUtils.hideKeyboard(anmerkungEditText);
@@ -178,7 +178,7 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
             }
 
             ((SoftKeyboardOverlayHost) host).setContinueButtonClickListener(
-                    clickedView -> selectLocationOnUi$lambda$1$lambda$0(fragment, locationName, locationId, clickedView));
+                    clickedView -> onContinueClicked(fragment, locationName, locationId, clickedView));
          }
       } else {
          View buttonParent = fragment.getView();
@@ -198,7 +198,7 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
     * Continue handler. In edit mode it saves in place. Otherwise it hands the wound type,
     * location, note and any photo ids to the next step. ARG_FOTO_IDS is copied only when present.
     */
-   private static final void selectLocationOnUi$lambda$1$lambda$0(WunddokuWundpositionWaehlenFragment fragment, String locationName, String locationId, View clickedView) {
+   private static final void onContinueClicked(WunddokuWundpositionWaehlenFragment fragment, String locationName, String locationId, View clickedView) {
       Bundle arguments = fragment.getArguments();
       if (Intrinsics.areEqual(arguments != null ? Boolean.valueOf(arguments.getBoolean("ARG_EDIT_MODE")) : null, Boolean.TRUE)) {
          fragment.saveEditedLocation(locationName, locationId);
@@ -236,10 +236,10 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
     * onPageFinished, has returned. The Handler uses the calling thread's looper.
     */
    private final void selectLocationDelayed(String locationId) {
-      (new Handler()).postDelayed(() -> selectLocationDelayed$lambda$2(this, locationId), 0L);
+      (new Handler()).postDelayed(() -> runSelectLocationScript(this, locationId), 0L);
    }
 
-   private static final void selectLocationDelayed$lambda$2(WunddokuWundpositionWaehlenFragment fragment, String locationId) {
+   private static final void runSelectLocationScript(WunddokuWundpositionWaehlenFragment fragment, String locationId) {
       View view = fragment.getView();
       WebView webView = (WebView) (view != null ? view.findViewById(ViewIds.webView) : null);
       // The call is skipped when the view is already gone.
@@ -288,7 +288,7 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
       webView.getSettings().setJavaScriptEnabled(true);
       // The SVG's script must call window.Android.onLocationClicked(id) to reach this fragment.
       webView.addJavascriptInterface(new WunddokuWundpositionWaehlenFragment.LocationSelectionSVGInterface(), "Android");
-      webView.setOnTouchListener((touchedView, event) -> setupWebView$lambda$3(touchedView, event));
+      webView.setOnTouchListener((touchedView, event) -> consumeMoveEvent(touchedView, event));
       webView.setVerticalScrollBarEnabled(false);
       webView.setHorizontalScrollBarEnabled(false);
       webView.setWebViewClient(new WebViewClient() {
@@ -352,7 +352,7 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
    }
 
    // Reports move events as handled so the SVG cannot be scrolled (2 is MotionEvent.ACTION_MOVE)
-   private static final boolean setupWebView$lambda$3(View view, MotionEvent event) {
+   private static final boolean consumeMoveEvent(View view, MotionEvent event) {
       return event.getAction() == 2;
    }
 
