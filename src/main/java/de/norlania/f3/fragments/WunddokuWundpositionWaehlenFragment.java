@@ -351,9 +351,9 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
       ViewUtilsKt.runOnGlobalLayout(webView, new FitWebViewAction());
    }
 
-   // Reports move events as handled so the SVG cannot be scrolled (2 is MotionEvent.ACTION_MOVE)
+   // Reports move events as handled so the SVG cannot be scrolled
    private static final boolean consumeMoveEvent(View view, MotionEvent event) {
-      return event.getAction() == 2;
+      return event.getAction() == MotionEvent.ACTION_MOVE;
    }
 
    /**

@@ -87,8 +87,8 @@ public final class WundeDetailFragment
                 ViewUtilsKt.setVisible(abgeschlossenView,
                         getWunde().getBis() != null && !"ABZUSCHLIESSEN".equals(getWunde().getBis()));
             }
-            // 0 is View.VISIBLE, so the text is set only when the loop above showed the rows.
-            if (findView(ViewIds.abgeschlossenValue).getVisibility() == 0) {
+            // The text is set only when the loop above showed the rows.
+            if (findView(ViewIds.abgeschlossenValue).getVisibility() == View.VISIBLE) {
                 TextView abgeschlossenText = (TextView) findView(ViewIds.abgeschlossenValue);
                 String bis = getWunde().getBis();
                 abgeschlossenText.setText(bis == null ? null
@@ -107,7 +107,7 @@ public final class WundeDetailFragment
                 // Null or empty hides all four rows; a blank value shows them with empty text.
                 ViewUtilsKt.setVisible(bekanntSeitView, !(bekanntSeit == null || bekanntSeit.length() == 0));
             }
-            if (findView(ViewIds.bekanntSeitValue).getVisibility() == 0) {
+            if (findView(ViewIds.bekanntSeitValue).getVisibility() == View.VISIBLE) {
                 String bekanntSeit = getWunde().getBekanntSeit();
                 if (bekanntSeit == null) {
                     bekanntSeit = "";
@@ -124,7 +124,7 @@ public final class WundeDetailFragment
                 CharSequence anmerkung = getWunde().getAnmerkung();
                 ViewUtilsKt.setVisible(anmerkungView, !(anmerkung == null || anmerkung.length() == 0));
             }
-            if (findView(ViewIds.anmerkungValue).getVisibility() == 0) {
+            if (findView(ViewIds.anmerkungValue).getVisibility() == View.VISIBLE) {
                 ((TextView) findView(ViewIds.anmerkungValue)).setText(getWunde().getAnmerkung());
             }
         }

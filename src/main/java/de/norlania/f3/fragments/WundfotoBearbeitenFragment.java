@@ -80,10 +80,9 @@ public class WundfotoBearbeitenFragment extends BaseUnbindingScreen {
       if (activity != null) {
          ActionBar actionBar = ((BaseActivity)activity).getDefaultActionBar(true);
          View imageView = activity.findViewById(R.id.actionbar_news_badge);
-         // 8 is View.GONE.
-         imageView.setVisibility(8);
+         imageView.setVisibility(View.GONE);
          imageView = activity.findViewById(R.id.actionbar_swing_button);
-         imageView.setVisibility(8);
+         imageView.setVisibility(View.GONE);
          ActionBarStyler.setTitle(actionBar, this.getString(R.string.wundfoto_bearbeiten_titel));
          ActionBarStyler.setSubtitle(actionBar, null);
          actionBar.setHomeButtonEnabled(true);
