@@ -169,7 +169,7 @@ public final class VitalwertDialog extends Dialog {
             // hidden, and getSelectedAttribut picks the value.
             AbstractDropDownSelect select = (VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown);
             List<VitalwertAttribut> values = container.getVitalwert().optionen;
-            select.setItems(values, VitalwertNameMapper.INSTANCE);
+            select.setItems(values, VitalwertAttributNameMapper.INSTANCE);
             ((VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown))
                     .setSelection(container.getVitalwerterfassung().getVitalwertAttribut());
         } else {

@@ -549,7 +549,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
                     }
                 }
             }
-            ((VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown)).setItems(arrayList, NameMapper.INSTANCE);
+            ((VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown)).setItems(arrayList, VitalwertAttributNameMapper.INSTANCE);
             ((VitalwertAttributDropDownSelect) findViewById(R.id.attributDropDown)).setSelection(auswahl);
         }
         boolean einheitAuswahl = VitalwertChecks.hasMixedGlucoseUnits(this.container.getVitalwert());
