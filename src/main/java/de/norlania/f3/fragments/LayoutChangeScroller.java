@@ -12,7 +12,7 @@ public final class LayoutChangeScroller
     implements View.OnLayoutChangeListener {
 
   @Override
-  public void onLayoutChange(View view, int p1, int p2, int p3, int p4, int p5, int p6, int p7, int p8) {
+  public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
     Intrinsics.checkNotNullParameter(view, "view");
     // Removed first, so the scroll happens only once and not on every later layout.
     view.removeOnLayoutChangeListener(this);

@@ -210,9 +210,9 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 		}
 
 		@Override
-		public Object invoke(final Object obj) {
+		public Object invoke(final Object text) {
 			// The argument must be a String; anything else throws ClassCastException.
-			handleTextChanged(((String) obj));
+			handleTextChanged(((String) text));
 			return Unit.INSTANCE;
 		}
 	}

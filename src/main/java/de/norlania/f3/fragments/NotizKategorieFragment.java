@@ -191,9 +191,9 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
         ViewUtilsKt.setVisible(verlaufsbeobachtung_switch, verlaufsbeobachtungAktiv);
         Bundle arguments = getArguments();
         Notiz notiz = arguments == null ? null : (Notiz)arguments.getParcelable("KEY_NOTIZ");
-        String str2 = notiz == null ? null: notiz.getBis();
+        String bis = notiz == null ? null: notiz.getBis();
         // The hint set from the Notiz is replaced further down in this method.
-        setVerlaufsHinweis(str2);
+        setVerlaufsHinweis(bis);
         View view5 = getView();
         // Checked only when there is no status text and the feature is active. For example, null
         // status text while active gives checked, hint null and the hint view visible; any status

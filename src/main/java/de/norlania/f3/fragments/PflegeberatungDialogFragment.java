@@ -156,32 +156,32 @@ public final class PflegeberatungDialogFragment extends WizardStepFragment {
         this.ortUnterschrift.setValue(this, delegatedProperties[5], str);
     }
 
-    private final void setZiffer1Und2NichtDokumentiert(boolean z) {
-        this.ziffer1Und2NichtDokumentiert.setValue(this, delegatedProperties[6], Boolean.valueOf(z));
+    private final void setZiffer1Und2NichtDokumentiert(boolean value) {
+        this.ziffer1Und2NichtDokumentiert.setValue(this, delegatedProperties[6], Boolean.valueOf(value));
     }
 
-    private final void setNachweisAusgehändigt(boolean z) {
-        this.nachweisAusgehändigt.setValue(this, delegatedProperties[7], Boolean.valueOf(z));
+    private final void setNachweisAusgehändigt(boolean value) {
+        this.nachweisAusgehändigt.setValue(this, delegatedProperties[7], Boolean.valueOf(value));
     }
 
-    private final void setZustimmungÜbermittlungZiffer3(boolean z) {
-        this.zustimmungÜbermittlungZiffer3.setValue(this, delegatedProperties[0], Boolean.valueOf(z));
+    private final void setZustimmungÜbermittlungZiffer3(boolean value) {
+        this.zustimmungÜbermittlungZiffer3.setValue(this, delegatedProperties[0], Boolean.valueOf(value));
     }
 
-    private final void setZustimmungÜbermittlungZiffer4(boolean z) {
-        this.zustimmungÜbermittlungZiffer4.setValue(this, delegatedProperties[1], Boolean.valueOf(z));
+    private final void setZustimmungÜbermittlungZiffer4(boolean value) {
+        this.zustimmungÜbermittlungZiffer4.setValue(this, delegatedProperties[1], Boolean.valueOf(value));
     }
 
-    private final void setWeitergehendePflegeberatung(boolean z) {
-        this.weitergehendePflegeberatung.setValue(this, delegatedProperties[2], Boolean.valueOf(z));
+    private final void setWeitergehendePflegeberatung(boolean value) {
+        this.weitergehendePflegeberatung.setValue(this, delegatedProperties[2], Boolean.valueOf(value));
     }
 
-    private final void setInaugenscheinnahme(boolean z) {
-        this.inaugenscheinnahme.setValue(this, delegatedProperties[3], Boolean.valueOf(z));
+    private final void setInaugenscheinnahme(boolean value) {
+        this.inaugenscheinnahme.setValue(this, delegatedProperties[3], Boolean.valueOf(value));
     }
 
-    private final void setDatenverarbeitung(boolean z) {
-        this.datenverarbeitung.setValue(this, delegatedProperties[4], Boolean.valueOf(z));
+    private final void setDatenverarbeitung(boolean value) {
+        this.datenverarbeitung.setValue(this, delegatedProperties[4], Boolean.valueOf(value));
     }
 
     /**
@@ -245,8 +245,8 @@ public final class PflegeberatungDialogFragment extends WizardStepFragment {
             }
 
             @Override
-            public Object invoke(Object obj) {
-                onTextChanged((String) obj);
+            public Object invoke(Object text) {
+                onTextChanged((String) text);
                 return Unit.INSTANCE;
             }
         }

@@ -197,16 +197,16 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
     /**
      * Positions outside 0..count-1 and null items are ignored.
      */
-    private static final void onListItemClick(SisAnhaengeFragment fragment, AdapterView<?> adapterView, View view, int i, long j) {
-        boolean z = false;
-        i -= ((ListView) adapterView).getHeaderViewsCount();
-        if (i >= 0) {
-            if (i <= ExtensionsKt.toList(fragment.adapter).size() - 1) {
-                z = true;
+    private static final void onListItemClick(SisAnhaengeFragment fragment, AdapterView<?> adapterView, View view, int position, long id) {
+        boolean inRange = false;
+        position -= ((ListView) adapterView).getHeaderViewsCount();
+        if (position >= 0) {
+            if (position <= ExtensionsKt.toList(fragment.adapter).size() - 1) {
+                inRange = true;
             }
         }
-        if (z) {
-            StrukturierteInformationsSammlungAnhang anhang = (StrukturierteInformationsSammlungAnhang) fragment.adapter.getItem(i);
+        if (inRange) {
+            StrukturierteInformationsSammlungAnhang anhang = (StrukturierteInformationsSammlungAnhang) fragment.adapter.getItem(position);
             if (anhang != null) {
                 fragment.openAnhang(anhang);
             }
@@ -223,7 +223,7 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
         if (bildseiteActivity != null) {
             bildseiteActivity.showTabs(fragments, "AnhangHinzuf\u00fcgenDialog", true, true, new MultiStepDialogFragment.ResultListener() {
                 @Override
-                public void onResult(boolean z, Bundle bundle) {
+                public void onResult(boolean cancelled, Bundle attachedData) {
                     SisAnhaengeFragment.reloadList(fragment);
                 }
             });

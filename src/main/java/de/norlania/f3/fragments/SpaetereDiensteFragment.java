@@ -82,9 +82,9 @@ public final class SpaetereDiensteFragment extends BaseUnbindingScreen {
     ModeSettings presenter = getPresenter();
     presenter.sendMessage(presenter.getEmployee().getCin(), tag, new DetailView() {
       @Override
-      public void setItems(final Dienstauftrag2 z) {
+      public void setItems(final Dienstauftrag2 dienstauftrag) {
         runOnUi(() -> {
-          showTag(z.getPreview());
+          showTag(dienstauftrag.getPreview());
           loadTag(tag + 1);
         });
       }

@@ -34,8 +34,8 @@ public final class StrukturierteCheckListener implements CompoundButton.OnChecke
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         SisAnlegenFragment.onTagespflegeCheckedChanged(this.owner, this.firstList,
-                this.secondList, this.thirdList, this.fourthList, this.informationen, compoundButton, z);
+                this.secondList, this.thirdList, this.fourthList, this.informationen, compoundButton, isChecked);
     }
 }

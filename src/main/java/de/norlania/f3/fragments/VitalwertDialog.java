@@ -148,11 +148,11 @@ public final class VitalwertDialog extends Dialog {
         // measurement back through this watcher, keeping the cursor.
         textWatcher = new SelectionPreservingWatcher(watchedEditText) {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override

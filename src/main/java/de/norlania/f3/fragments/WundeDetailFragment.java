@@ -188,7 +188,7 @@ public final class WundeDetailFragment
     }
 
     // The map only shows the location, touches are swallowed
-    private static final boolean blockTouch(View f0, MotionEvent m) {
+    private static final boolean blockTouch(View view, MotionEvent event) {
         // Returning true consumes every touch, so the map can neither scroll nor zoom.
         return true;
     }

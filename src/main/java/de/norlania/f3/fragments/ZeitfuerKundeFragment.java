@@ -176,8 +176,8 @@ public final class ZeitfuerKundeFragment
         return (Boolean) this.istWgDelegate.getValue(this, delegatedProperties[1]);
     }
 
-    private void setIstWg(boolean z) {
-        this.istWgDelegate.setValue(this, delegatedProperties[1], z);
+    private void setIstWg(boolean istWg) {
+        this.istWgDelegate.setValue(this, delegatedProperties[1], istWg);
     }
 
     private Taetigkeit getTaetigkeit() {
