@@ -78,7 +78,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 		View inflate = inflater
 				.inflate(R.layout.fragment_massnahmenplanung_single_text, container, false);
 		SoftKeyboardOverlayHost softKeyboardOverlayHost = inflate.findViewById(ViewIds.softKeyboardOverlayHost);
-		((SoftKeyboardOverlayHost) softKeyboardOverlayHost).setDialog(getDialog());
+		softKeyboardOverlayHost.setDialog(getDialog());
 		return inflate;
 	}
 

@@ -113,12 +113,12 @@ public abstract class NumberPadFragment extends BaseUnbindingScreen {
       for (int i = 0; i < m_gridView.getChildCount(); ++i) {
          final View keyButton = m_gridView.getChildAt(i);
          if (keyButton instanceof View) {
-            View numberButton = ((View) keyButton).findViewById(R.id.number);
+            View numberButton = keyButton.findViewById(R.id.number);
             if (numberButton != null) {
                numberButton.setEnabled(enabled); // Aktiv-/ Inaktivschalten einzelner Zahlentasten
             } else {
             	// beim Cancel-Button muss auch noch das Symbol angepasst werden
-					View cancelButton = ((View) keyButton).findViewById(R.id.cancel);
+					View cancelButton = keyButton.findViewById(R.id.cancel);
 					// A key without a number view is treated as the cancel key; its icon switches
 					// to icon_x_black when enabled and icon_x_white when disabled.
 					if (cancelButton != null && cancelButton instanceof ImageView) {

@@ -122,13 +122,11 @@ public final class RisikoMatrixEditFragment extends WizardStepFragment {
     Context context = getContext();
 
     if (context != null) {
-      Context ctx = (Context) context;
-
       RisikoMatrix risikoMatrix = sis.getRisikoMatrix();
       SisKategorieSection.SectionType sectionType = kategorieTyp;
       RisikoMatrixThemenfeld themenfeld = risikoMatrix.themenfeldFürKategorieTyp(sectionType);
 
-      adapter = new RisikoMatrixCategoryAdapter(ctx, themenfeld, editierbar);
+      adapter = new RisikoMatrixCategoryAdapter(context, themenfeld, editierbar);
       adapter.setOnCategoryChanged(new KategorieChangeListener());
 
       ((FullHeightListView) getView().findViewById(ViewIds.kategorieListView)).setAdapter(adapter);
@@ -229,15 +227,13 @@ public final class RisikoMatrixEditFragment extends WizardStepFragment {
     SessionService core = NorlaniaApp.getCoreIfReady();
 
     if (core != null) {
-      SessionService safeCore = (SessionService) core;
-
       RisikoMatrix risikoMatrix = this.sis.getRisikoMatrix();
       SisKategorieSection.SectionType sectionType = kategorieTyp;
       RisikoMatrixCategoryAdapter adapter = this.adapter;
       RisikoMatrixThemenfeld buildThemenfeld = adapter.buildThemenfeld();
       risikoMatrix.setzeThemenfeldFürKategorieTyp(sectionType, buildThemenfeld);
 
-      CupboardDao dao = safeCore.getMessageFactory();
+      CupboardDao dao = core.getMessageFactory();
       StrukturierteInformationsSammlung sis = this.sis;
       dao.insertSammlung(sis);
     }
