@@ -58,8 +58,7 @@ public final class MassnahmeSelectionFragment extends WizardStepFragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(R.layout.fragment_massnahmen_aus_verzeichnis, container, false);
-      return view;
+      return inflater.inflate(R.layout.fragment_massnahmen_aus_verzeichnis, container, false);
    }
 
    @Override

@@ -61,8 +61,7 @@ public final class PhotoListFragment extends AbstractFotoPruefenFragment {
 			if (core == null) {
 				return CollectionsKt.emptyList();
 			} else {
-				List fotoIds = core.getMessageFactory().listWundFotoIds(this.getKid(), core.getOrder().daid());
-				return fotoIds;
+				return core.getMessageFactory().listWundFotoIds(this.getKid(), core.getOrder().daid());
 			}
 		} else {
 			return CollectionsKt.listOf(Long.valueOf(this.getFotoId()));

@@ -108,8 +108,7 @@ public class PlanungsaenderungFragment extends BegruendungsFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View ret = super.onCreateView(inflater, container, savedInstanceState);
-		return ret;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override

@@ -25,8 +25,7 @@ public final class SchulungsumfrageFragment extends WizardStepFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_schulungsumfrage_bananen, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_schulungsumfrage_bananen, viewGroup, false);
     }
 
     @Override

@@ -372,7 +372,6 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
 
     @Override
     public String getTabTitle(Context context) {
-        String string = context.getString(R.string.sis_anhaenge_fragment_tab_title);
-        return string;
+        return context.getString(R.string.sis_anhaenge_fragment_tab_title);
     }
 }

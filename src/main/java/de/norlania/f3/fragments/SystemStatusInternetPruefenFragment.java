@@ -396,8 +396,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 	 * Without arguments the verdict comes from the feelgood probe.
 	 */
 	public static SystemStatusInternetPruefenFragment newInstance() {
-		SystemStatusInternetPruefenFragment fragment = new SystemStatusInternetPruefenFragment();
-		return fragment;
+		return new SystemStatusInternetPruefenFragment();
 	}
 
 	/**

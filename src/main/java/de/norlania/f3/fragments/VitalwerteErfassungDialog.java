@@ -261,8 +261,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
         }
         String string2 = getContext().getString(R.string.vitalwert_warnung_option_leer);
         Object[] args2 = {sb};
-        String format2 = String.format(string2, Arrays.copyOf(args2, args2.length));
-        return format2;
+        return String.format(string2, Arrays.copyOf(args2, args2.length));
     }
 
     private final void showDeleteDialog() {

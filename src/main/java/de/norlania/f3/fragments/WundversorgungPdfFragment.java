@@ -60,8 +60,7 @@ public final class WundversorgungPdfFragment extends BildseitePdfFragment {
     @NotNull
     @Override
     public String getTitel() {
-        String title = getString(R.string.wundversorgung_title);
-        return title;
+        return getString(R.string.wundversorgung_title);
     }
 
     public static final class Companion {
