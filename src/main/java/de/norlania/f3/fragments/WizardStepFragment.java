@@ -10,7 +10,7 @@ import de.norlania.f3.view.MultiStepDialogFragment;
 import java.util.Objects;
 
 /**
- * One step of a MultiStepDialogFragment. setDialog2 has to run before onResume and before any
+ * One step of a MultiStepDialogFragment. setDialog has to run before onResume and before any
  * method that uses the dialog.
  */
 public abstract class WizardStepFragment extends Fragment {
@@ -84,7 +84,7 @@ public abstract class WizardStepFragment extends Fragment {
         dialog.setNextEnabled(enabled);
     }
 
-    public final void setDialog2(MultiStepDialogFragment dialog) {
+    public final void setDialog(MultiStepDialogFragment dialog) {
         this.dialog = dialog;
     }
 

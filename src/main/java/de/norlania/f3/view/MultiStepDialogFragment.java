@@ -63,7 +63,7 @@ public class MultiStepDialogFragment extends DialogFragment {
         this.fullWidth = fullWidth;
         this.attachedData = bundle != null ? new Bundle(bundle) : new Bundle();
         for (WizardStepFragment step : this.steps) {
-            step.setDialog2(this);
+            step.setDialog(this);
         }
     }
 
@@ -200,7 +200,7 @@ public class MultiStepDialogFragment extends DialogFragment {
     /** Puts the given step right after the current one, in place of a step of the same type there. */
     public final void replaceNextStep(WizardStepFragment current, WizardStepFragment next) {
         int index = steps.indexOf(current);
-        next.setDialog2(this);
+        next.setDialog(this);
         if (index + 1 < steps.size() && steps.get(index + 1).getClass() == next.getClass()) {
             steps.set(index + 1, next);
         } else {
