@@ -64,7 +64,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 	 * Call this only while the view exists and contains the overlay host; otherwise it throws a
 	 * NullPointerException.
 	 */
-	private void setContinueButtonEnabled2(final boolean isEnabled) {
+	private void setContinueButtonEnabled(final boolean isEnabled) {
 		View view0 = getView();
 		((SoftKeyboardOverlayHost) ((view0 == null) ? null : view0.findViewById(ViewIds.softKeyboardOverlayHost)))
 				.setContinueButtonEnabled(isEnabled);
@@ -108,7 +108,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 				view4.findViewById(ViewIds.editText))).setOnTextChangedListener(new TextChangedHandler());
 		// This is the same check that TextChangedHandler and initOverlay use. The button therefore
 		// agrees with the text at start, while typing and after overlay setup.
-		setContinueButtonEnabled2(StringsKt.isBlank(grundbotschaft) ^ true);
+		setContinueButtonEnabled(StringsKt.isBlank(grundbotschaft) ^ true);
 		View view5 = getView();
 		View view6 = getView();
 		View scrollView = (view6 == null) ? null : view6.findViewById(ViewIds.scrollView);
@@ -206,7 +206,7 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 				args.putString("KEY_GRUNDBOTSCHAFT", grundbotschaft);
 			}
 
-			setContinueButtonEnabled2(!StringsKt.isBlank(grundbotschaft));
+			setContinueButtonEnabled(!StringsKt.isBlank(grundbotschaft));
 		}
 
 		@Override
