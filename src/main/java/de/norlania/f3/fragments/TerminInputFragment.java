@@ -817,9 +817,8 @@ public final class TerminInputFragment extends WizardStepFragment {
 	private long endOfDay(long millis) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(millis);
-		// HOUR_OF_DAY = 23, MINUTE = 59
-		cal.set(11, 23);
-		cal.set(12, 59);
+		cal.set(Calendar.HOUR_OF_DAY, 23);
+		cal.set(Calendar.MINUTE, 59);
 		return cal.getTimeInMillis();
 	}
 

@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.text.Editable;
 import android.text.method.DigitsKeyListener;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -226,8 +227,7 @@ public final class VitalwertBloodPressureDialog
         ((FormEditText) this.findViewById(R.id.editSystolischWert)).setInputValidator(() -> isSystolischInRange());
         EditText editText = ((FormEditText) this.findViewById(R.id.editSystolischWert)).getEditText();
         if (editText != null) {
-            // 5 is IME_ACTION_NEXT when free text is allowed, otherwise 6 (IME_ACTION_DONE).
-            editText.setImeOptions(this.systolischContainer.getVitalwert().freitextErlaubt ? 5 : 6);
+            editText.setImeOptions(this.systolischContainer.getVitalwert().freitextErlaubt ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
         }
         editText = ((FormEditText) this.findViewById(R.id.editSystolischWert)).getEditText();
         if (editText != null) {
@@ -257,7 +257,7 @@ public final class VitalwertBloodPressureDialog
         ((FormEditText) this.findViewById(R.id.editDiastolischWert)).setInputValidator(() -> isDiastolischInRange());
         editText = ((FormEditText) this.findViewById(R.id.editDiastolischWert)).getEditText();
         if (editText != null) {
-            editText.setImeOptions(this.diastolischContainer.getVitalwert().freitextErlaubt ? 5 : 6);
+            editText.setImeOptions(this.diastolischContainer.getVitalwert().freitextErlaubt ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
         }
 
         editText = ((FormEditText) this.findViewById(R.id.editDiastolischWert)).getEditText();

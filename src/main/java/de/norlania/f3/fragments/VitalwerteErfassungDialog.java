@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.text.Editable;
 import android.text.method.DigitsKeyListener;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -321,8 +322,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
         ((FormEditText) findViewById(R.id.erfassungInput)).setInputValidator(() -> isWithinRange());
         EditText editText2 = ((FormEditText) findViewById(R.id.erfassungInput)).getEditText();
         if (editText2 != null) {
-            // 5 is IME_ACTION_NEXT, used when a free-text field follows. 6 is IME_ACTION_DONE.
-            editText2.setImeOptions(this.container.getVitalwert().freitextErlaubt ? 5 : 6);
+            editText2.setImeOptions(this.container.getVitalwert().freitextErlaubt ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
         }
         EditText editText3 = ((FormEditText) findViewById(R.id.erfassungInput)).getEditText();
         if (editText3 != null) {
