@@ -20,13 +20,13 @@ import kotlin.jvm.internal.Lambda;
  * view is gone.
  */
 final class LokaleFotoIdsCallback extends Lambda<Unit> implements Function2<Long[], Boolean, Unit> {
-    final MediPlanErfassung $erfassung;
-    final BildseiteInhaltMediplanFragment this$0;
+    final MediPlanErfassung erfassung;
+    final BildseiteInhaltMediplanFragment fragment;
 
     LokaleFotoIdsCallback(MediPlanErfassung mediPlanErfassung, BildseiteInhaltMediplanFragment bildseiteInhaltMediplanFragment) {
         super(2);
-        this.$erfassung = mediPlanErfassung;
-        this.this$0 = bildseiteInhaltMediplanFragment;
+        this.erfassung = mediPlanErfassung;
+        this.fragment = bildseiteInhaltMediplanFragment;
     }
 
     public final void invoke(Long[] lokaleFotoIds, boolean success) {
@@ -35,21 +35,21 @@ final class LokaleFotoIdsCallback extends Lambda<Unit> implements Function2<Long
         if (success) {
             // Ids are stored on the record even without a view, so the next resume can see the
             // photos as loaded.
-            this.$erfassung.setLokaleFotoIds(lokaleFotoIds);
+            this.erfassung.setLokaleFotoIds(lokaleFotoIds);
             // After a success that still leaves photos missing, the indicator keeps showing
             // loading.
-            if (this.$erfassung.alleFotosGeladen()) {
-                View root = this.this$0.getView();
+            if (this.erfassung.alleFotosGeladen()) {
+                View root = this.fragment.getView();
                 CircularProgressIndicator loadingIndicator = (CircularProgressIndicator) (root == null ? null : root.findViewById(ViewIds.cpb));
                 if (loadingIndicator != null) {
                     loadingIndicator.showSuccess();
                 }
-                root = this.this$0.getView();
+                root = this.fragment.getView();
                 CircularProgressIndicator hiddenIndicator = (CircularProgressIndicator) (root == null ? null : root.findViewById(ViewIds.cpb));
                 if (hiddenIndicator != null) {
                     ViewUtilsKt.setVisible(hiddenIndicator, false);
                 }
-                root = this.this$0.getView();
+                root = this.fragment.getView();
                 if (root != null) {
                     view = root.findViewById(ViewIds.mediplanPlatzhalter);
                 }
@@ -60,7 +60,7 @@ final class LokaleFotoIdsCallback extends Lambda<Unit> implements Function2<Long
             }
         } else {
             // On failure, ids are not stored and the indicator shows the error state.
-            View root = this.this$0.getView();
+            View root = this.fragment.getView();
             if (root != null) {
                 view = root.findViewById(ViewIds.cpb);
             }

@@ -40,7 +40,7 @@ public final class NeuerUebergabebuchEintragFragment extends WizardStepFragment 
      * Order matters: index 0 belongs to bemerkung and index 1 to kundenbezug, and the getters and
      * setters below pass these entries to their delegates.
      */
-    static final KProperty<?>[] $$delegatedProperties = {
+    static final KProperty<?>[] delegatedProperties = {
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(
                     Reflection.getOrCreateKotlinClass(NeuerUebergabebuchEintragFragment.class),
                     "ausgew\u00e4hlteBemerkung", "getAusgew\u00e4hlteBemerkung()Ljava/lang/String;")),
@@ -71,19 +71,19 @@ public final class NeuerUebergabebuchEintragFragment extends WizardStepFragment 
     }
 
     private final String getBemerkung() {
-        return bemerkung.getValue(this, $$delegatedProperties[0]);
+        return bemerkung.getValue(this, delegatedProperties[0]);
     }
 
     private final void setBemerkung(String value) {
-        bemerkung.setValue(this, $$delegatedProperties[0], value);
+        bemerkung.setValue(this, delegatedProperties[0], value);
     }
 
     private final Boolean getKundenbezug() {
-        return kundenbezug.getValue(this, $$delegatedProperties[1]);
+        return kundenbezug.getValue(this, delegatedProperties[1]);
     }
 
     private final void setKundenbezug(Boolean value) {
-        kundenbezug.setValue(this, $$delegatedProperties[1], value);
+        kundenbezug.setValue(this, delegatedProperties[1], value);
     }
 
     /**

@@ -217,14 +217,14 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
      * Keeps the hint in step with the switch. Checked shows the hint view and clears the text;
      * unchecked hides the view and sets "ABZUSCHLIESSEN".
      */
-    private static final void onVerlaufsbeobachtungToggled(NotizKategorieFragment this$0, CompoundButton buttonView, boolean isChecked)
+    private static final void onVerlaufsbeobachtungToggled(NotizKategorieFragment fragment, CompoundButton buttonView, boolean isChecked)
     {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        View view = this$0.getView();
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        View view = fragment.getView();
         View verlaufsbeobachtung_hinweis = view == null ? null : view.findViewById(ViewIds.verlaufsbeobachtungHinweis);
         Intrinsics.checkNotNullExpressionValue(verlaufsbeobachtung_hinweis, "verlaufsbeobachtungHinweis");
         ViewUtilsKt.setVisible(verlaufsbeobachtung_hinweis, isChecked);
-        this$0.setVerlaufsHinweis(isChecked ? null : "ABZUSCHLIESSEN");
+        fragment.setVerlaufsHinweis(isChecked ? null : "ABZUSCHLIESSEN");
 
     }
 

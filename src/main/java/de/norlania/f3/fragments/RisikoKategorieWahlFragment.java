@@ -124,15 +124,15 @@ public abstract class RisikoKategorieWahlFragment extends WizardStepFragment {
     }
 
     private static final void onKategorieChecked(
-            final RisikoKategorieAuswahlView $categoryView,
-            final RisikoKategorieWahlFragment this$0,
+            final RisikoKategorieAuswahlView categoryView,
+            final RisikoKategorieWahlFragment fragment,
             final CompoundButton buttonView,
             final boolean isChecked
     ) {
         // Views without data never change the selection.
-        if ($categoryView.getData() != null) {
-            final Set<RisikoKategorie> set = this$0.getSelectedKategorien();
-            final RisikoKategorie data = $categoryView.getData();
+        if (categoryView.getData() != null) {
+            final Set<RisikoKategorie> set = fragment.getSelectedKategorien();
+            final RisikoKategorie data = categoryView.getData();
             if (isChecked) {
                 // Adding a present category or removing an absent one leaves the set as it was.
                 set.add(data);

@@ -213,10 +213,10 @@ public final class RisikoMatrixEditFragment extends WizardStepFragment {
    * Saves first, then advances one step. Advancing happens even when saving was skipped because
    * the core was not ready.
    */
-  private static void onContinueClicked(RisikoMatrixEditFragment this$0, View view) {
-    Intrinsics.checkNotNullParameter(this$0, "this$0");
-    this$0.saveRisikoMatrix();
-    WizardStepFragment.applyDialogArgs$default(this$0, null, 1, null);
+  private static void onContinueClicked(RisikoMatrixEditFragment fragment, View view) {
+    Intrinsics.checkNotNullParameter(fragment, "this$0");
+    fragment.saveRisikoMatrix();
+    WizardStepFragment.applyDialogArgs$default(fragment, null, 1, null);
   }
 
   /**

@@ -53,11 +53,11 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
     /**
      * Property metadata for "sis", handed to the argument delegate on every get and set.
      */
-    static final KProperty<?>[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(
+    static final KProperty<?>[] delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(
             Reflection.getOrCreateKotlinClass(SisAnhaengeFragment.class), "sis",
             "getSis()Lde/norlania/f3/models/cupboard/StrukturierteInformationsSammlung;"))};
     public static final Companion Companion = new Companion(null);
-    private final FragmentArgument argument$delegate = new FragmentArgument<>();
+    private final FragmentArgument argumentDelegate = new FragmentArgument<>();
     private final List<StrukturierteInformationsSammlungAnhang> anhaenge = new ArrayList<>();
     private boolean anhaengeLoaded;
     private SisAnhangAdapter adapter;
@@ -120,7 +120,7 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
     }
 
     private final StrukturierteInformationsSammlung getSis() {
-        return (StrukturierteInformationsSammlung) this.argument$delegate.getValue(this, $$delegatedProperties[0]);
+        return (StrukturierteInformationsSammlung) this.argumentDelegate.getValue(this, delegatedProperties[0]);
     }
 
     /**
@@ -268,7 +268,7 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
     }
 
     private final void setSis(StrukturierteInformationsSammlung sis) {
-        this.argument$delegate.setValue(this, $$delegatedProperties[0], sis);
+        this.argumentDelegate.setValue(this, delegatedProperties[0], sis);
     }
 
     @Override
