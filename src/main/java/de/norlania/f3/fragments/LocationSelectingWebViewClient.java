@@ -7,9 +7,9 @@ import android.webkit.WebViewClient;
         final String locationId;
         final WundeDetailFragment fragment;
 
-        LocationSelectingWebViewClient(String str, WundeDetailFragment wundeDetailFragment) {
-            this.locationId = str;
-            this.fragment = wundeDetailFragment;
+        LocationSelectingWebViewClient(String locationId, WundeDetailFragment fragment) {
+            this.locationId = locationId;
+            this.fragment = fragment;
         }
 
         @Override

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Comparator;
 
 /**
- * leftTime holds the right entry's time and rightTime the left one's, which reverses the order.
+ * The right entry's time is compared with the left one's, which reverses the order.
  * Both entries must have seit, or the check throws.
  */
 public final class SeitComparator<T> implements Comparator<T> {
@@ -19,10 +19,10 @@ public final class SeitComparator<T> implements Comparator<T> {
     public int compare(final T left, final T right) {
         final String rightSeit = ((RisikoVerlaufEintrag) right).getSeit();
         Intrinsics.checkNotNull(rightSeit);
-        final var leftTime = DateHelper.parseTimestamp(rightSeit);
+        final var rightTime = DateHelper.parseTimestamp(rightSeit);
         final String leftSeit = ((RisikoVerlaufEintrag) left).getSeit();
         Intrinsics.checkNotNull(leftSeit);
-        final var rightTime = DateHelper.parseTimestamp(leftSeit);
-        return ComparisonsKt.compareValues(leftTime, rightTime);
+        final var leftTime = DateHelper.parseTimestamp(leftSeit);
+        return ComparisonsKt.compareValues(rightTime, leftTime);
     }
 }

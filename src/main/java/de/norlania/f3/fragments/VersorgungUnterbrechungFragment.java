@@ -26,8 +26,8 @@ public final class VersorgungUnterbrechungFragment extends BildseiteVersorgungFr
             VersorgungUnterbrechungFragment fragment = new VersorgungUnterbrechungFragment();
             // When the core is not ready, the activity is built without customer info instead of
             // failing.
-            SessionService bool = NorlaniaApp.getCoreIfReady();
-            Taetigkeit taetigkeit = Taetigkeit.versorgungUnterbrechung(kunde, bool == null ? null : bool.getCustomerInfo(kunde));
+            SessionService core = NorlaniaApp.getCoreIfReady();
+            Taetigkeit taetigkeit = Taetigkeit.versorgungUnterbrechung(kunde, core == null ? null : core.getCustomerInfo(kunde));
             Bundle arg = new Bundle();
             // Stored under the key of TaetigkeitInfoFragment so the activity is found under the
             // same key.
