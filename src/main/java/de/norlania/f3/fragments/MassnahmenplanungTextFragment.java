@@ -158,7 +158,6 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 			}
 			Bundle resultData = new Bundle();
 			resultData.putString("KEY_RESULT_GRUNDBOTSCHAFT", fragment.grundbotschaft);
-			Unit unit = Unit.INSTANCE;
 			fragment.applyDialogArgs(resultData);
 		}
 

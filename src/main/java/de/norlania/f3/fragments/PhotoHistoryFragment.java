@@ -262,7 +262,6 @@ public final class PhotoHistoryFragment extends BildseiteHeaderBaseFragment impl
             Bundle args = new Bundle();
             args.putParcelable("ARG_KUNDE", kunde);
             args.putBoolean("ARG_SINGLE_TAB", singleTab);
-            Unit unit = Unit.INSTANCE;
             fragment.setArguments(args);
             return fragment;
         }

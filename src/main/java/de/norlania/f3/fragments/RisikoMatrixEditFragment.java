@@ -273,7 +273,6 @@ public final class RisikoMatrixEditFragment extends WizardStepFragment {
       arguments.putString("KEY_STEP_TITLE", buildStepTitle);
 
       arguments.putBoolean("KEY_EDITIERBAR", editierbar);
-      Unit unit = Unit.INSTANCE;
       fragment.setArguments(arguments);
 
       return fragment;

@@ -331,7 +331,6 @@ public final class SisAnlegenFragment extends WizardStepFragment {
             SisAnlegenFragment sisAnlegenFragment = new SisAnlegenFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("KEY_KUNDENID", kundenId);
-            Unit unit = Unit.INSTANCE;
             sisAnlegenFragment.setArguments(bundle);
             return sisAnlegenFragment;
         }
@@ -345,7 +344,6 @@ public final class SisAnlegenFragment extends WizardStepFragment {
             Bundle bundle = new Bundle();
             bundle.putParcelable("KEY_SIS", sis);
             bundle.putString("KEY_STEP_TITLE", NorlaniaApp.getInstance().getApplicationContext().getString(de.norlania.f3.de.full.R.string.sis_details_fragment_titel_bezeichnung_label));
-            Unit unit = Unit.INSTANCE;
             sisAnlegenFragment.setArguments(bundle);
             return sisAnlegenFragment;
         }

@@ -8,8 +8,6 @@ import de.norlania.f3.models.Taetigkeit;
 
 import app.core.SessionService;
 
-import kotlin.Unit;
-
 public final class VersorgungUnterbrechungFragment extends BildseiteVersorgungFragment {
 
     public static final VersorgungUnterbrechungFragment.Factory FACTORY = new VersorgungUnterbrechungFragment.Factory((kotlin.jvm.internal.DefaultConstructorMarker) null);
@@ -32,7 +30,6 @@ public final class VersorgungUnterbrechungFragment extends BildseiteVersorgungFr
             // Stored under the key of TaetigkeitInfoFragment so the activity is found under the
             // same key.
             arg.putParcelable(TaetigkeitInfoFragment.companion.getZuBeginnendeKey(), taetigkeit);
-            Unit unit = Unit.INSTANCE;
             fragment.setArguments(arg);
             return fragment;
         }

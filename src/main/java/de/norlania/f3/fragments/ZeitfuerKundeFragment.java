@@ -27,7 +27,6 @@ import net.dorraro.Services;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
@@ -240,7 +239,6 @@ public final class ZeitfuerKundeFragment
             // Only the header image goes into the bundle directly. Client and group flag go
             // through their delegates.
             args.putInt("ARG_HEADER_IMAGE_ID", R.drawable.bildseite_kopf_pflege);
-            Unit unit = Unit.INSTANCE;
             zeitfuerKundeFragment.setArguments(args);
             zeitfuerKundeFragment.setKunde(kunde);
             zeitfuerKundeFragment.setIstWg(istWg);
