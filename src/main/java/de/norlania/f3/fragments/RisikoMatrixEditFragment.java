@@ -141,9 +141,9 @@ public final class RisikoMatrixEditFragment extends WizardStepFragment {
     // Any non-null Auswahl, true or false, shows the field. A null Sonstiges or a null Auswahl
     // leaves the field's visibility unchanged.
     if ((freitextSonstige == null ? null : freitextSonstige.getAuswahl()) != null) {
-      View freitextSonstige2 = getView().findViewById(ViewIds.freitextSonstige);
-      Intrinsics.checkNotNullExpressionValue(freitextSonstige2, "freitextSonstige");
-      ViewUtilsKt.setVisible(freitextSonstige2, true);
+      View freitextSonstigeView = getView().findViewById(ViewIds.freitextSonstige);
+      Intrinsics.checkNotNullExpressionValue(freitextSonstigeView, "freitextSonstige");
+      ViewUtilsKt.setVisible(freitextSonstigeView, true);
       ((FormEditText) getView().findViewById(ViewIds.freitextSonstige))
           .setText(freitextSonstige.getFreitext() == null ? "" : freitextSonstige.getFreitext());
     }
@@ -165,8 +165,8 @@ public final class RisikoMatrixEditFragment extends WizardStepFragment {
     while (iter.hasNext()) {
       Object next = iter.next();
       RisikoMatrixKategorie it = (RisikoMatrixKategorie) next;
-      RisikoMatrixKategorie.Type type2 = (it == null ? null : it.getType());
-      if (type2 == RisikoMatrixKategorie.Type.SONSTIGES) {
+      RisikoMatrixKategorie.Type type = (it == null ? null : it.getType());
+      if (type == RisikoMatrixKategorie.Type.SONSTIGES) {
         sonstiges = (RisikoMatrixKategorie) next;
         break;
       }
@@ -287,15 +287,15 @@ public final class RisikoMatrixEditFragment extends WizardStepFragment {
 
     public void onKategorieChanged(RisikoMatrixKategorie kategorie) {
       Intrinsics.checkNotNullParameter(kategorie, "kategorie");
-      RisikoMatrixKategorie.Type type2 = kategorie.getType();
-      if (type2 == RisikoMatrixKategorie.Type.SONSTIGES) {
+      RisikoMatrixKategorie.Type type = kategorie.getType();
+      if (type == RisikoMatrixKategorie.Type.SONSTIGES) {
         FormEditText freitextSonstige = (FormEditText) RisikoMatrixEditFragment.this.getView()
             .findViewById(ViewIds.freitextSonstige);
 
         // Any non-null Auswahl counts as selected here, while refreshContinueButton requires it to
         // be true.
-        Boolean auswahl2 = kategorie.getAuswahl() != null ? true : false;
-        if (auswahl2) {
+        Boolean auswahl = kategorie.getAuswahl() != null ? true : false;
+        if (auswahl) {
           FormEditText it = freitextSonstige;
           Intrinsics.checkNotNullExpressionValue(it, "");
           // Scrolls once, on the next layout pass after the field becomes visible.
@@ -314,7 +314,7 @@ public final class RisikoMatrixEditFragment extends WizardStepFragment {
         }
 
         Intrinsics.checkNotNullExpressionValue(freitextSonstige, "");
-        ViewUtilsKt.setVisible(freitextSonstige, auswahl2);
+        ViewUtilsKt.setVisible(freitextSonstige, auswahl);
       }
 
       // The button check reads the adapter, which must already exist, or the next lines throw.

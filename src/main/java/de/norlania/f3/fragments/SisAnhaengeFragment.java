@@ -160,34 +160,34 @@ public final class SisAnhaengeFragment extends ListHeaderFragment {
                     ? CollectionsKt.<Dalretor>emptyList() : medikationenList;
             Context requireContext = requireContext();
             String erstelltInfo = anhang.erstelltInfo(requireContext);
-            DalretorFragment create = DalretorFragment.companion.create(medikationenOrEmpty);
-            Bundle arguments = create.getArguments();
+            DalretorFragment dalretorFragment = DalretorFragment.companion.create(medikationenOrEmpty);
+            Bundle arguments = dalretorFragment.getArguments();
             // The step title goes into the arguments set by DalretorFragment.create; if there
             // are none, no tab is shown.
             if (arguments == null) {
                 return;
             }
             arguments.putString("KEY_STEP_TITLE", erstelltInfo);
-            create.setArguments(arguments);
+            dalretorFragment.setArguments(arguments);
             Context context = getContext();
             bildseiteActivity = context instanceof BildseiteActivity ? (BildseiteActivity) context : null;
             if (bildseiteActivity == null) {
                 return;
             }
-            fragments = CollectionsKt.<WizardStepFragment>listOf(create);
+            fragments = CollectionsKt.<WizardStepFragment>listOf(dalretorFragment);
         } else {
             StrukturierteInformationsSammlungAnhang.Type type2 = anhang.getType();
             if ((type2 == null ? null : type2.getContentType())
                     != StrukturierteInformationsSammlungAnhang.ContentType.FOTO) {
                 return;
             }
-            FotoAnhangDetailFragment create2 = FotoAnhangDetailFragment.Companion.newInstance(anhang);
-            Context context2 = getContext();
-            bildseiteActivity = context2 instanceof BildseiteActivity ? (BildseiteActivity) context2 : null;
+            FotoAnhangDetailFragment detailFragment = FotoAnhangDetailFragment.Companion.newInstance(anhang);
+            Context context = getContext();
+            bildseiteActivity = context instanceof BildseiteActivity ? (BildseiteActivity) context : null;
             if (bildseiteActivity == null) {
                 return;
             }
-            fragments = CollectionsKt.<WizardStepFragment>listOf(create2);
+            fragments = CollectionsKt.<WizardStepFragment>listOf(detailFragment);
         }
         // Both branches reach this point only with a BildseiteActivity host and exactly one
         // fragment.
