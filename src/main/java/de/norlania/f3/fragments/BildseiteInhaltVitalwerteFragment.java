@@ -103,7 +103,7 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 	private VitalwerterfassungCallback createDialogListener(final VitalwerterfassungElement element) {
 		return new VitalwerterfassungCallback() {
 			@Override
-			public void onVitalwerterfassungSelected(final Vitalwerterfassung vitalwerterfassung) {
+			public void onVitalwerterfassungRemoved(final Vitalwerterfassung vitalwerterfassung) {
 				// Gespeicherte Vitalwerterfassung loeschen
 				final Long vitalwerterfassungId = vitalwerterfassung.id();
 				// An entry without an id was never stored, so only a warning is logged.
@@ -142,7 +142,7 @@ public class BildseiteInhaltVitalwerteFragment extends ListHeaderFragment
 			}
 
 			@Override
-			public void onVitalwerterfassungDeleted(final Vitalwerterfassung vitalwerterfassung) {
+			public void onVitalwerterfassungSaved(final Vitalwerterfassung vitalwerterfassung) {
 
 				Logger.getLogger().debug(7, "BildseiteInhaltVitalwerteFragment", String
 					.format("update: item %s (%s) wert %s.", element.getSortIndex(), element.getName(), vitalwerterfassung.getMessung()));

@@ -164,12 +164,12 @@ public final class VitalwertBloodPressureDialog
 
             VitalwerterfassungCallback listener = dialog.listener;
             if (listener != null) {
-                listener.onVitalwerterfassungDeleted(dialog.systolischContainer.getVitalwerterfassung());
+                listener.onVitalwerterfassungSaved(dialog.systolischContainer.getVitalwerterfassung());
             }
 
             listener = dialog.listener;
             if (listener != null) {
-                listener.onVitalwerterfassungDeleted(dialog.diastolischContainer.getVitalwerterfassung());
+                listener.onVitalwerterfassungSaved(dialog.diastolischContainer.getVitalwerterfassung());
             }
 
             dialog.dismiss();
@@ -506,12 +506,12 @@ public final class VitalwertBloodPressureDialog
                 if (callback != null) {
                     // Each record is reported separately, systolic first, and the dialog closes
                     // only after both.
-                    callback.onVitalwerterfassungDeleted(this.systolischContainer.getVitalwerterfassung());
+                    callback.onVitalwerterfassungSaved(this.systolischContainer.getVitalwerterfassung());
                 }
 
                 callback = this.listener;
                 if (callback != null) {
-                    callback.onVitalwerterfassungDeleted(this.diastolischContainer.getVitalwerterfassung());
+                    callback.onVitalwerterfassungSaved(this.diastolischContainer.getVitalwerterfassung());
                 }
 
                 this.dismiss();

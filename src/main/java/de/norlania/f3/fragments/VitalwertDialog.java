@@ -339,7 +339,7 @@ public final class VitalwertDialog extends Dialog {
                 // Call back Informieren
                 VitalwerterfassungCallback callback = listener;
                 if (callback != null) {
-                    callback.onVitalwerterfassungDeleted(vitalwerterfassung);
+                    callback.onVitalwerterfassungSaved(vitalwerterfassung);
                 }
                 // The dialog closes only on success. On an error the warning opens on top of it
                 // and the input is kept.
@@ -409,7 +409,7 @@ public final class VitalwertDialog extends Dialog {
             owner.container.getVitalwerterfassung().setzeUnerfasst();
             VitalwerterfassungCallback callback = owner.listener;
             if (callback != null) {
-                callback.onVitalwerterfassungSelected(owner.container.getVitalwerterfassung());
+                callback.onVitalwerterfassungRemoved(owner.container.getVitalwerterfassung());
             }
             owner.dismiss();
         }

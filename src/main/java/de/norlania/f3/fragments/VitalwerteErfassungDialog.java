@@ -109,7 +109,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
                 vitalwerterfassung.setFreitext(!StringsKt.isBlank(text) ? text : null);
                 VitalwerterfassungCallback vitalwerterfassungCallback2 = this.presenter;
                 if (vitalwerterfassungCallback2 != null) {
-                    vitalwerterfassungCallback2.onVitalwerterfassungDeleted(vitalwerterfassung);
+                    vitalwerterfassungCallback2.onVitalwerterfassungSaved(vitalwerterfassung);
                 }
                 dismiss();
                 return;
@@ -275,7 +275,7 @@ public final class VitalwerteErfassungDialog extends Dialog {
                 this.container.getVitalwerterfassung().setzeUnerfasst();
                 VitalwerterfassungCallback presenter = this.presenter;
                 if (presenter != null) {
-                    presenter.onVitalwerterfassungSelected(this.container.getVitalwerterfassung());
+                    presenter.onVitalwerterfassungRemoved(this.container.getVitalwerterfassung());
                 }
                 dismiss();
             }

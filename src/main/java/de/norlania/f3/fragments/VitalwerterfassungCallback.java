@@ -10,9 +10,9 @@ import de.norlania.f3.models.cupboard.VitalwerterfassungContainer;
  *
  */
 public interface VitalwerterfassungCallback {
-	void onVitalwerterfassungSelected(Vitalwerterfassung vitalwerterfassung);
+	void onVitalwerterfassungRemoved(Vitalwerterfassung vitalwerterfassung);
 
-	void onVitalwerterfassungDeleted(Vitalwerterfassung vitalwerterfassung);
+	void onVitalwerterfassungSaved(Vitalwerterfassung vitalwerterfassung);
 	/**
 	 * Called when displayed data changes. Parameters not passed default to null.
 	 *
