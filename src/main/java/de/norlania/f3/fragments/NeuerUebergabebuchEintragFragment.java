@@ -99,7 +99,7 @@ public final class NeuerUebergabebuchEintragFragment extends WizardStepFragment 
             }
             View view = this.getView();
             if (((RadioGroup) (view == null ? null : view.findViewById(R.id.kundenbezugRadioGroup)))
-                    .getCheckedRadioButtonId() != -1) {
+                    .getCheckedRadioButtonId() != View.NO_ID) {
                 return true;
             }
         }
