@@ -209,8 +209,8 @@ public final class PflegeberatungDialogFragment extends WizardStepFragment {
         // From here on, each checkbox writes its new state straight back into its property. Unlike
         // the place field, none of them updates the continue button.
         View view8 = getView();
-        View findViewById = view8 != null ? view8.findViewById(ViewIds.zustimmungUebermittlungZiffer3CheckBox) : null;
-        ((CheckBox) findViewById).setOnCheckedChangeListener((button, isChecked) -> setZustimmungÜbermittlungZiffer3(isChecked));
+        View ziffer3CheckBox = view8 != null ? view8.findViewById(ViewIds.zustimmungUebermittlungZiffer3CheckBox) : null;
+        ((CheckBox) ziffer3CheckBox).setOnCheckedChangeListener((button, isChecked) -> setZustimmungÜbermittlungZiffer3(isChecked));
         View view9 = getView();
         ((CheckBox) (view9 == null ? null : view9.findViewById(ViewIds.zustimmungUebermittlungZiffer4CheckBox))).setOnCheckedChangeListener((button, isChecked) -> setZustimmungÜbermittlungZiffer4(isChecked));
         View view10 = getView();
@@ -271,12 +271,12 @@ public final class PflegeberatungDialogFragment extends WizardStepFragment {
         View view = getView();
         SoftKeyboardOverlayHost softKeyboardOverlayHost = (SoftKeyboardOverlayHost) (view == null ? null : view.findViewById(ViewIds.softKeyboardOverlayHost));
         View view2 = getView();
-        View findViewById = view2 == null ? null : view2.findViewById(ViewIds.scrollView);
-        MultiStepDialogFragmentRootScrollView multiStepDialogFragmentRootScrollView = (MultiStepDialogFragmentRootScrollView) findViewById;
+        View scrollView = view2 == null ? null : view2.findViewById(ViewIds.scrollView);
+        MultiStepDialogFragmentRootScrollView multiStepDialogFragmentRootScrollView = (MultiStepDialogFragmentRootScrollView) scrollView;
         FormEditText[] editTexts = new FormEditText[1];
         View view3 = getView();
-        View findViewById2 = view3 == null ? null : view3.findViewById(ViewIds.ortEditText);
-        editTexts[0] = (FormEditText) findViewById2;
+        View ortEditText = view3 == null ? null : view3.findViewById(ViewIds.ortEditText);
+        editTexts[0] = (FormEditText) ortEditText;
         // The place field is the only text input registered with the overlay host, together with
         // the root scroll view.
         softKeyboardOverlayHost.registerInputs(multiStepDialogFragmentRootScrollView, editTexts);
@@ -294,10 +294,10 @@ public final class PflegeberatungDialogFragment extends WizardStepFragment {
                 View view6 = PflegeberatungDialogFragment.this.getView();
                 ((SoftKeyboardOverlayHost) (view6 == null ? null : view6.findViewById(ViewIds.softKeyboardOverlayHost))).setHasBulletPointButton(false);
                 View view7 = PflegeberatungDialogFragment.this.getView();
-                SoftKeyboardOverlayHost host1 = (SoftKeyboardOverlayHost) (view7 == null ? null : view7.findViewById(ViewIds.softKeyboardOverlayHost));
+                SoftKeyboardOverlayHost host = (SoftKeyboardOverlayHost) (view7 == null ? null : view7.findViewById(ViewIds.softKeyboardOverlayHost));
                 PflegeberatungDialogFragment fragment = PflegeberatungDialogFragment.this;
                 // Continue passes this fragment's current arguments to applyDialogArgs.
-                host1.setContinueButtonClickListener(view8 -> {
+                host.setContinueButtonClickListener(view8 -> {
                     fragment.applyDialogArgs(fragment.getArguments());
                 });
 

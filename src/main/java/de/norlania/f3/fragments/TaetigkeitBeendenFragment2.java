@@ -24,13 +24,13 @@ public final class TaetigkeitBeendenFragment2 extends AbstractTaetigkeitBeendenF
     public static final Factory Factory = new Factory(null);
 
     @Override
-    protected void bindLeistungen(Taetigkeit taetigkeit, Leistungen leistungen, Leistungen leistungen2, Leistungen leistungen3) {
-        setLeistungenAbweichend(LeistungenHelper.hasChanges(taetigkeit, leistungen, leistungen2, leistungen3));
+    protected void bindLeistungen(Taetigkeit taetigkeit, Leistungen erbrachteLeistungen, Leistungen entfernteLeistungen, Leistungen offeneLeistungen) {
+        setLeistungenAbweichend(LeistungenHelper.hasChanges(taetigkeit, erbrachteLeistungen, entfernteLeistungen, offeneLeistungen));
         // The checkbox text and its checked state both follow the deviation flag, which is set
         // when the services differ from the recorded ones.
-        int i = isLeistungenAbweichend() ? R.string.tätigkeit_beenden_andere_leistungen_begründen : R.string.tätigkeit_beenden_zusätzlichen_hinweis_eingeben;
+        int hinweisTextRes = isLeistungenAbweichend() ? R.string.tätigkeit_beenden_andere_leistungen_begründen : R.string.tätigkeit_beenden_zusätzlichen_hinweis_eingeben;
         View view = getView();
-        ((CheckBox) (view == null ? null : view.findViewById(ViewIds.hinweisCheckbox))).setText(i);
+        ((CheckBox) (view == null ? null : view.findViewById(ViewIds.hinweisCheckbox))).setText(hinweisTextRes);
         View view2 = getView();
         ((CheckBox) (view2 != null ? view2.findViewById(ViewIds.hinweisCheckbox) : null)).setChecked(isLeistungenAbweichend());
     }
@@ -50,15 +50,15 @@ public final class TaetigkeitBeendenFragment2 extends AbstractTaetigkeitBeendenF
             // the actual field with the generic duration label.
             if (taetigkeit.istVersorgung()) {
                 if (taetigkeit.hatDauer()) {
-                    int i = taetigkeit.dauer;
+                    int dauerMinuten = taetigkeit.dauer;
                     // dauer is in minutes, so 45 becomes 2700 seconds before formatting.
-                    String sollText = DateFormatter.formatSeconds((int) TimeUnit.MINUTES.toSeconds(i));
+                    String sollText = DateFormatter.formatSeconds((int) TimeUnit.MINUTES.toSeconds(dauerMinuten));
                     View view2 = getView();
                     ((TextView) (view2 == null ? null : view2.findViewById(ViewIds.sollDauerText))).setText(sollText);
                 } else {
                     View view2 = getView();
-                    View findViewById = view2 == null ? null : view2.findViewById(ViewIds.sollContainer);
-                    ViewUtilsKt.setVisible(findViewById, false);
+                    View sollContainer = view2 == null ? null : view2.findViewById(ViewIds.sollContainer);
+                    ViewUtilsKt.setVisible(sollContainer, false);
                 }
                 View view3 = getView();
                 if (view3 != null) {
@@ -68,8 +68,8 @@ public final class TaetigkeitBeendenFragment2 extends AbstractTaetigkeitBeendenF
                 return;
             }
             View view6 = getView();
-            View findViewById2 = view6 == null ? null : view6.findViewById(ViewIds.sollContainer);
-            ViewUtilsKt.setVisible(findViewById2, false);
+            View sollContainer = view6 == null ? null : view6.findViewById(ViewIds.sollContainer);
+            ViewUtilsKt.setVisible(sollContainer, false);
             View view4 = getView();
             ((TextView) (view4 == null ? null : view4.findViewById(ViewIds.istDauerLabel))).setText(getString(R.string.allgemein_dauer));
             View view5 = getView();

@@ -145,17 +145,17 @@ public final class WundeDetailFragment
     private void loadSvgMap(String regionId, String ortId) {
         BodyRegions bodyRegions = BodyRegions.instance;
         float regionMarginModifier = bodyRegions.getRegionMarginModifier(regionId);
-        View findViewById = findView(ViewIds.webViewContainer);
-        View findViewById2 = findView(ViewIds.webViewContainer);
-        ViewGroup.LayoutParams layoutParams = findViewById2.getLayoutParams();
+        View marginTarget = findView(ViewIds.webViewContainer);
+        View paramsSource = findView(ViewIds.webViewContainer);
+        ViewGroup.LayoutParams layoutParams = paramsSource.getLayoutParams();
         ViewGroup.MarginLayoutParams marginParams = layoutParams instanceof ViewGroup.MarginLayoutParams ? (ViewGroup.MarginLayoutParams) layoutParams : null;
         // Margins scale by the region's modifier, e.g. 16 px * 0.5 = 8 px.
-        ViewUtilsKt.setLeftMargin(findViewById, (marginParams == null ? 0 : marginParams.leftMargin) * regionMarginModifier);
-        View findViewById3 = findView(ViewIds.webViewContainer);
-        View findViewById4 = findView(ViewIds.webViewContainer);
-        ViewGroup.LayoutParams layoutParams2 = findViewById4.getLayoutParams();
-        ViewGroup.MarginLayoutParams marginParams2 = layoutParams2 instanceof ViewGroup.MarginLayoutParams ? (ViewGroup.MarginLayoutParams) layoutParams2 : null;
-        ViewUtilsKt.setRightMargin(findViewById3, (marginParams2 == null ? 0 : marginParams2.rightMargin) * regionMarginModifier);
+        ViewUtilsKt.setLeftMargin(marginTarget, (marginParams == null ? 0 : marginParams.leftMargin) * regionMarginModifier);
+        View rightMarginTarget = findView(ViewIds.webViewContainer);
+        View rightParamsSource = findView(ViewIds.webViewContainer);
+        ViewGroup.LayoutParams rightLayoutParams = rightParamsSource.getLayoutParams();
+        ViewGroup.MarginLayoutParams rightMarginParams = rightLayoutParams instanceof ViewGroup.MarginLayoutParams ? (ViewGroup.MarginLayoutParams) rightLayoutParams : null;
+        ViewUtilsKt.setRightMargin(rightMarginTarget, (rightMarginParams == null ? 0 : rightMarginParams.rightMargin) * regionMarginModifier);
         WebView webView = (WebView) findView(ViewIds.webView);
         // Needed because selectLocation calls a JavaScript function through a javascript: URL.
         webView.getSettings().setJavaScriptEnabled(true);
@@ -194,17 +194,17 @@ public final class WundeDetailFragment
     }
 
     
-    void selectLocation(String str) {
+    void selectLocation(String locationId) {
         // Runs on a later message loop pass, when the fragment view may already be gone, hence the
         // null check.
         new Handler().postDelayed(() -> {
             View view = getView();
-            WebView webView2 = (WebView) (view == null ? null :
+            WebView webView = (WebView) (view == null ? null :
                     view.findViewById(ViewIds.webView));
-            if (webView2 != null) {
+            if (webView != null) {
                 // escaped so the id cannot leave the JavaScript string literal
-                String escapedId = str.replace("\\", "\\\\").replace("'", "\\'");
-                webView2.loadUrl("javascript:selectLocation('" + escapedId + "')");
+                String escapedId = locationId.replace("\\", "\\\\").replace("'", "\\'");
+                webView.loadUrl("javascript:selectLocation('" + escapedId + "')");
             }
         }, 0);
     }
