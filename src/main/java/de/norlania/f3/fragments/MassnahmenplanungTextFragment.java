@@ -95,9 +95,9 @@ public final class MassnahmenplanungTextFragment extends WizardStepFragment {
 		if (view != null) {
 			view.setVisibility(View.INVISIBLE);
 		}
-		Bundle args0 = getArguments();
+		Bundle args = getArguments();
 		// A missing bundle or key becomes "", so the later string checks never receive null.
-		grundbotschaft = (String) ((args0 == null) ? null : args0.getString("KEY_GRUNDBOTSCHAFT"));
+		grundbotschaft = (args == null) ? null : args.getString("KEY_GRUNDBOTSCHAFT");
 		if (grundbotschaft == null) {
 			grundbotschaft = "";
 		}

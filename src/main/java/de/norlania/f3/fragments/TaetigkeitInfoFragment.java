@@ -99,15 +99,15 @@ public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment 
      */
     @Override
     public Long getBeginnZeit() {
-        final SessionService c = NorlaniaApp.getInstance().getCore();
-        final long tEreignis = c.getSettings().getBeginn();
+        final SessionService core = NorlaniaApp.getInstance().getCore();
+        final long tEreignis = core.getSettings().getBeginn();
         final long tJetzt = Services.getNetworkStatus().getTime();
 
         // A negative difference also passes this check. That happens when Beginn is later than the
         // network time.
         if (TimeUnit.MILLISECONDS.toSeconds(tJetzt - tEreignis) < TimeUnit.MINUTES.toSeconds(1)) {
             // vor weniger als 1 Minute
-            final DienstauftragView view = new DienstauftragView(c);
+            final DienstauftragView view = new DienstauftragView(core);
             final GeplanteTaetigkeit[] tätigkeiten = view.getBesuchteTaetigkeiten();
 
             if (tätigkeiten.length == 0) {
@@ -119,7 +119,7 @@ public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment 
 
         final long beginnZeit;
 
-        if (c.getSettings().istWegezeitUeberfaellig() || !(arguments != null)) {
+        if (core.getSettings().istWegezeitUeberfaellig() || !(arguments != null)) {
             final View root = getView();
             final DauerSeekBar dauerSeekbar = (DauerSeekBar) (root == null ? null : root.findViewById(ViewIds.dauerSeekbar));
             // With no view, such as before onCreateView or after the view is destroyed, the
@@ -131,7 +131,7 @@ public abstract class TaetigkeitInfoFragment extends BildseiteKundeBaseFragment 
 
             // The seek bar picks a point between the last booking and now.
             beginnZeit = companion.interpolateTime(
-                    c.getSettings().getLetzteBuchung(),
+                    core.getSettings().getLetzteBuchung(),
                     tJetzt,
                     dauerSeekbar.getProgress(),
                     dauerSeekbar.getMax()
