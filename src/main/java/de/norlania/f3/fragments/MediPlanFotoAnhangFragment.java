@@ -84,12 +84,12 @@ public final class MediPlanFotoAnhangFragment extends AbstractFotoListFragment {
         }
     }
 
-    private MediPlanFotoAnhangFragment(String str) {
-        super(str);
+    private MediPlanFotoAnhangFragment(String title) {
+        super(title);
     }
 
-    public MediPlanFotoAnhangFragment(String str, DefaultConstructorMarker marker) {
-        this(str);
+    public MediPlanFotoAnhangFragment(String title, DefaultConstructorMarker marker) {
+        this(title);
     }
 
     @Override

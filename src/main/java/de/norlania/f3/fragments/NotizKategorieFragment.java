@@ -47,7 +47,7 @@ public abstract class NotizKategorieFragment extends WizardStepFragment
 
     public abstract boolean isVerlaufsbeobachtungAktiv();
 
-    public abstract void setVerlaufsHinweis(String str);
+    public abstract void setVerlaufsHinweis(String hinweis);
 
     public abstract String getStatusText();
 

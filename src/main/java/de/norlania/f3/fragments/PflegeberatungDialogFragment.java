@@ -152,8 +152,8 @@ public final class PflegeberatungDialogFragment extends WizardStepFragment {
         return ((Boolean) this.datenverarbeitung.getValue(this, delegatedProperties[4])).booleanValue();
     }
 
-    private final void setOrtUnterschrift(String str) {
-        this.ortUnterschrift.setValue(this, delegatedProperties[5], str);
+    private final void setOrtUnterschrift(String ort) {
+        this.ortUnterschrift.setValue(this, delegatedProperties[5], ort);
     }
 
     private final void setZiffer1Und2NichtDokumentiert(boolean value) {
@@ -239,8 +239,8 @@ public final class PflegeberatungDialogFragment extends WizardStepFragment {
                 super(1);
             }
 
-            public final void onTextChanged(String str) {
-                PflegeberatungDialogFragment.this.setOrtUnterschrift(str);
+            public final void onTextChanged(String text) {
+                PflegeberatungDialogFragment.this.setOrtUnterschrift(text);
                 PflegeberatungDialogFragment.this.updateContinueButton();
             }
 

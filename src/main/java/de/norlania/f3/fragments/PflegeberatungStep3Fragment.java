@@ -215,8 +215,8 @@ public final class PflegeberatungStep3Fragment extends WizardStepFragment {
         return (String) this.weitereMassnahmenErläuterung$delegate.getValue(this, propertyRefs[13]);
     }
 
-    private final void setWeitereMassnahmenErläuterung(String str) {
-        this.weitereMassnahmenErläuterung$delegate.setValue(this, propertyRefs[13], str);
+    private final void setWeitereMassnahmenErläuterung(String erläuterung) {
+        this.weitereMassnahmenErläuterung$delegate.setValue(this, propertyRefs[13], erläuterung);
     }
 
     private final boolean getBeratungAngezeigt() {

@@ -258,8 +258,8 @@ public final class SisAnlegenFragment extends WizardStepFragment {
         }
 
         @Override
-        public Unit invoke(String str) {
-            onTitelChanged(str);
+        public Unit invoke(String text) {
+            onTitelChanged(text);
             return Unit.INSTANCE;
         }
 
@@ -276,8 +276,8 @@ public final class SisAnlegenFragment extends WizardStepFragment {
         }
 
         @Override
-        public Unit invoke(String str) {
-            onNotizChanged(str);
+        public Unit invoke(String text) {
+            onNotizChanged(text);
             return Unit.INSTANCE;
         }
 

@@ -202,19 +202,19 @@ public final class VitalwertBloodPressureDialog
         // Edit mode hides the cancel button; a new entry hides the delete button instead.
         Button hiddenButton;
         if (this.edit) {
-            String wert1 = this.systolischContainer.formatierteMessung();
-            ((FormEditText) this.findViewById(R.id.editSystolischWert)).setText(wert1);
+            String systolischWert = this.systolischContainer.formatierteMessung();
+            ((FormEditText) this.findViewById(R.id.editSystolischWert)).setText(systolischWert);
             EditText systolischEdit = ((FormEditText) this.findViewById(R.id.editSystolischWert)).getEditText();
             if (systolischEdit != null) {
                 // Puts the cursor after the prefilled value.
-                systolischEdit.setSelection(wert1.length());
+                systolischEdit.setSelection(systolischWert.length());
             }
 
-            String wert2 = this.diastolischContainer.formatierteMessung();
-            ((FormEditText) this.findViewById(R.id.editDiastolischWert)).setText(wert2);
+            String diastolischWert = this.diastolischContainer.formatierteMessung();
+            ((FormEditText) this.findViewById(R.id.editDiastolischWert)).setText(diastolischWert);
             EditText diastolischEdit = ((FormEditText) this.findViewById(R.id.editDiastolischWert)).getEditText();
             if (diastolischEdit != null) {
-                diastolischEdit.setSelection(wert2.length());
+                diastolischEdit.setSelection(diastolischWert.length());
             }
 
             hiddenButton = (Button) this.findViewById(R.id.abbrechenButton);

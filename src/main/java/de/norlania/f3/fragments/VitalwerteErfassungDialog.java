@@ -107,9 +107,9 @@ public final class VitalwerteErfassungDialog extends Dialog {
                 // A blank free text is stored as null, never as an empty or whitespace-only
                 // string.
                 vitalwerterfassung.setFreitext(!StringsKt.isBlank(text) ? text : null);
-                VitalwerterfassungCallback vitalwerterfassungCallback2 = this.presenter;
-                if (vitalwerterfassungCallback2 != null) {
-                    vitalwerterfassungCallback2.onVitalwerterfassungSaved(vitalwerterfassung);
+                VitalwerterfassungCallback presenter = this.presenter;
+                if (presenter != null) {
+                    presenter.onVitalwerterfassungSaved(vitalwerterfassung);
                 }
                 dismiss();
                 return;

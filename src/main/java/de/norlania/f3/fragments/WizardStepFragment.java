@@ -114,8 +114,8 @@ public abstract class WizardStepFragment extends Fragment {
         return stepTitle;
     }
 
-    public final void setStepTitle(String str) {
-        this.stepTitle = str;
+    public final void setStepTitle(String stepTitle) {
+        this.stepTitle = stepTitle;
     }
 
     // Aufruf mit Standardargument: ist Bit 0 gesetzt, wird null übergeben
