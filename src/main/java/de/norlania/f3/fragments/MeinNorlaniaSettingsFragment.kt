@@ -33,8 +33,7 @@ class MeinNorlaniaSettingsFragment : BaseUnbindingScreen(AppTask.KEIN_TASK) {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_mein_norlania_settings, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_mein_norlania_settings, container, false)
     }
 
     public override fun onAction() {
