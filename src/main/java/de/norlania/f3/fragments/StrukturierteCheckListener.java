@@ -11,11 +11,11 @@ import java.util.List;
  * lists and the collection captured at construction.
  */
 public final class StrukturierteCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final List firstList;
-    public final List secondList;
-    public final List thirdList;
-    public final List fourthList;
-    public final StrukturierteInformationsSammlung informationen;
+    public final List offeneTagespflegeSammlungen;
+    public final List offeneAmbulanteSammlungen;
+    public final List archivierteAmbulanteSammlungen;
+    public final List archivierteTagespflegeSammlungen;
+    public final StrukturierteInformationsSammlung sis;
     public final SisAnlegenFragment owner;
 
     /**
@@ -23,19 +23,19 @@ public final class StrukturierteCheckListener implements CompoundButton.OnChecke
      * change.
      */
     public StrukturierteCheckListener(SisAnlegenFragment owner,
-                                      List ziele, List vorkommens, List familienangehoerige,
-                                      List bedeutenden, StrukturierteInformationsSammlung infos) {
+                                      List offeneTagespflegeSammlungen, List offeneAmbulanteSammlungen, List archivierteAmbulanteSammlungen,
+                                      List archivierteTagespflegeSammlungen, StrukturierteInformationsSammlung sis) {
         this.owner = owner;
-        this.firstList = ziele;
-        this.secondList = vorkommens;
-        this.thirdList = familienangehoerige;
-        this.fourthList = bedeutenden;
-        this.informationen = infos;
+        this.offeneTagespflegeSammlungen = offeneTagespflegeSammlungen;
+        this.offeneAmbulanteSammlungen = offeneAmbulanteSammlungen;
+        this.archivierteAmbulanteSammlungen = archivierteAmbulanteSammlungen;
+        this.archivierteTagespflegeSammlungen = archivierteTagespflegeSammlungen;
+        this.sis = sis;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        SisAnlegenFragment.onTagespflegeCheckedChanged(this.owner, this.firstList,
-                this.secondList, this.thirdList, this.fourthList, this.informationen, compoundButton, isChecked);
+        SisAnlegenFragment.onTagespflegeCheckedChanged(this.owner, this.offeneTagespflegeSammlungen,
+                this.offeneAmbulanteSammlungen, this.archivierteAmbulanteSammlungen, this.archivierteTagespflegeSammlungen, this.sis, compoundButton, isChecked);
     }
 }
