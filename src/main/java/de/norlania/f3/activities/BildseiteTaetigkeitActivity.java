@@ -126,8 +126,8 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
 
 	/**
 	 * For a WG with the core ready, any unfinished interruption gives false. Any tile that is not
-	 * highlighted gives false. Otherwise the result is true when not active, or when
-	 * ZEIT_FÜR_KUNDEN is highlighted.
+	 * done gives false. Otherwise the result is true when not active, or when
+	 * ZEIT_FÜR_KUNDEN is done.
 	 */
 	@Override
 	public final boolean isZeitFuerKundeAktiv()
@@ -140,10 +140,10 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
 					return false;
 		}
 		for (TileType tileType : getItems())
-			if(!tileType.isHighlighted(taetigkeit))
+			if(!tileType.isDone(taetigkeit))
 				return false;
 		
-		return !isActive() || (TileType.ZEIT_FÜR_KUNDEN.isHighlighted(getTaetigkeit()));
+		return !isActive() || (TileType.ZEIT_FÜR_KUNDEN.isDone(getTaetigkeit()));
 	}
 
 	/**

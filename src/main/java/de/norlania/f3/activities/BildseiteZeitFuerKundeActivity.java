@@ -146,9 +146,9 @@ public class BildseiteZeitFuerKundeActivity extends BildseiteActivity implements
 
     @Override
     public final boolean isZeitFuerKundeAktiv() {
-        // True only when every tile is highlighted. An empty tile list gives true.
+        // True only when every tile is done. An empty tile list gives true.
         for (final TileType item : getItems()) {
-            if (!item.isHighlighted(getTaetigkeit())) {
+            if (!item.isDone(getTaetigkeit())) {
                 return false;
             }
         }

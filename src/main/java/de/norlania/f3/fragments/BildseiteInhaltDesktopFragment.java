@@ -126,15 +126,15 @@ public class BildseiteInhaltDesktopFragment extends ScrollHeaderBaseFragment {
                 }
                 callbacks.setTaetigkeitStatus(AbstractTaetigkeitBeendenFragment.BeendenGrund.KEINE, true);
             } else if (activity instanceof BadgeTaetigkeitSource) {
-                // Für die erste nicht markierte Kachel deren Info-Dialog anzeigen
+                // Für die erste nicht erledigte Kachel deren Info-Dialog anzeigen
                 BadgeTaetigkeitSource badgeTaetigkeitSource = (BadgeTaetigkeitSource) activity;
                 Taetigkeit t = badgeTaetigkeitSource.getTaetigkeit();
 
                 // At most one dialog comes from this loop: it shows the first tile that is not
-                // highlighted for t and returns a non-null dialog. Tiles without a dialog are
+                // done for t and returns a non-null dialog. Tiles without a dialog are
                 // skipped.
                 for(TileType tile : activity.getItems()) {
-                    if (!tile.isHighlighted(t)) {
+                    if (!tile.isDone(t)) {
                         DialogFragment dlg = tile.createInfoDialog(getContext());
                         if (dlg != null) {
                             dlg.show(activity.getSupportFragmentManager(), "dialog");
@@ -143,8 +143,8 @@ public class BildseiteInhaltDesktopFragment extends ScrollHeaderBaseFragment {
                     }
                 }
 
-                // Ist die Zeit-für-Kunden-Kachel nicht markiert, dann deren Info-Dialog anzeigen
-                if (badgeTaetigkeitSource.isActive() && !TileType.ZEIT_FÜR_KUNDEN.isHighlighted(t)) {
+                // Ist die Zeit-für-Kunden-Kachel nicht erledigt, dann deren Info-Dialog anzeigen
+                if (badgeTaetigkeitSource.isActive() && !TileType.ZEIT_FÜR_KUNDEN.isDone(t)) {
                     DialogFragment dlg = TileType.ZEIT_FÜR_KUNDEN.createInfoDialog(getContext());
                     if (dlg != null) {
                         dlg.show(activity.getSupportFragmentManager(), "dialog");

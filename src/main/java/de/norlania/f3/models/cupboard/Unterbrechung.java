@@ -97,14 +97,14 @@ public class Unterbrechung extends BaseFieldsIdTimestamp implements Serializable
 		return m_dauerInSekunden != NICHT_ABGESCHLOSSEN;
 	}
 
-	/** Wahr, wenn die unterbrochene Tätigkeit nicht mehr läuft oder Auslagen, Leistungen und Pflegebericht markiert sind. */
+	/** Wahr, wenn die unterbrochene Tätigkeit nicht mehr läuft oder Auslagen, Leistungen und Pflegebericht erledigt sind. */
 	public boolean istErledigt() {
 		final Taetigkeit t = tätigkeit(); 
-		// && binds tighter than ||. So this reads: not running, or all three tiles highlighted.
+		// && binds tighter than ||. So this reads: not running, or all three tiles done.
 		return !unterbrocheneLäuft()
-			|| TileType.AUSLAGEN.isHighlighted(t)
-			&& TileType.LEISTUNGEN.isHighlighted(t)
-			&& TileType.PFLEGEBERICHT.isHighlighted(t);
+			|| TileType.AUSLAGEN.isDone(t)
+			&& TileType.LEISTUNGEN.isDone(t)
+			&& TileType.PFLEGEBERICHT.isDone(t);
 	}
 
 	public final BackendId kid() { return m_kid; }

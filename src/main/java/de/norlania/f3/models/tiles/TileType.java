@@ -54,7 +54,7 @@ import java.util.Objects;
 /**
  * One tile of the activity picture page. isAvailable decides whether the tile is shown, createTile
  * builds it, and getIndex sets its sort position through Companion.getComparator(). A tile whose
- * isHighlighted returns false gets the highlight background and may carry a warning dialog from
+ * isDone returns false gets the highlight background and may carry a warning dialog from
  * createInfoDialog.
  */
 public enum TileType {
@@ -92,7 +92,7 @@ public enum TileType {
     }
 
     @Override
-    public boolean isHighlighted(@Nullable Taetigkeit taetigkeit) {
+    public boolean isDone(@Nullable Taetigkeit taetigkeit) {
       TaetigkeitsId tid = taetigkeit == null ? null : taetigkeit.tid;
       CupboardDao messageFactory;
 
@@ -140,7 +140,7 @@ public enum TileType {
       String nameTitel = res.getString(R.string.kachel_leistungen);
       // true selects the plain selector and false the highlight selector, so false marks the tile
       // as needing attention.
-      int bgResId = isHighlighted(taetigkeit) ? R.drawable.desktop_grid_item_bg_selector
+      int bgResId = isDone(taetigkeit) ? R.drawable.desktop_grid_item_bg_selector
           : R.drawable.desktop_grid_item_bg_selector_highlight;
       return new LeistungenKachel(nameTitel, bgResId);
     }
@@ -152,7 +152,7 @@ public enum TileType {
     }
 
     // Warning shown when the activity ends with open services. This tile sets it because its
-    // highlight can turn false.
+    // isDone can return false.
     @Nullable
     @Override
     public InfoDialogFragment createInfoDialog(@NotNull Context context) {
@@ -197,7 +197,7 @@ public enum TileType {
     // location must be recorded, and the recorded data is incomplete. See the table below. Without
     // a message factory it returns false.
     @Override
-    public boolean isHighlighted(@Nullable Taetigkeit taetigkeit) {
+    public boolean isDone(@Nullable Taetigkeit taetigkeit) {
 
       SessionService core = NorlaniaApp.getCoreIfReady();
 
@@ -289,7 +289,7 @@ public enum TileType {
         }
       }
 
-      // running erfassungNotwendig allesErfasst hl
+      // running erfassungNotwendig allesErfasst erledigt
       //    1          0                1         1
       //    1          0                0         1
       //    1          1                1         1
@@ -320,9 +320,9 @@ public enum TileType {
       boolean ortErfassen = (ortUnbedingtErfassenVer || ortUnbedingtErfassenWg);
       // With laufend meaning "not running", this is the table above. Example: running, Ort
       // required, data missing gives false || false || false = false, so the tile is highlighted.
-      boolean hervorheben = (laufend || !ortErfassen || alleDatenErfasst);
+      boolean erledigt = (laufend || !ortErfassen || alleDatenErfasst);
 
-      return hervorheben;
+      return erledigt;
     }
 
     @NotNull
@@ -332,7 +332,7 @@ public enum TileType {
       final String nameTitel = res.getString(R.string.bildseite_kontaktinfo_tab_titel);
       // Uses the contact-info title and tile class for the AUSLAGEN entry. false selects the
       // highlight background.
-      final int bgResId = isHighlighted(taetigkeit)
+      final int bgResId = isDone(taetigkeit)
           ? R.drawable.desktop_grid_item_bg_selector
           : R.drawable.desktop_grid_item_bg_selector_highlight;
       return new KontaktinfoTile(nameTitel, bgResId);
@@ -344,7 +344,7 @@ public enum TileType {
       return CollectionsKt.listOf(TaetigkeitsTyp.VERSORGUNG, TaetigkeitsTyp.WG);
     }
 
-    // Warning for unfilled expenses, used together with the false highlight state above.
+    // Warning for unfilled expenses, used when isDone above returns false.
     @Nullable
     @Override
     public InfoDialogFragment createInfoDialog(@NotNull Context context) {
@@ -433,7 +433,7 @@ public enum TileType {
     // served-customer record lacks a first or last name. A missing core, taetigkeit or tid returns
     // true.
     @Override
-    public boolean isHighlighted(@Nullable Taetigkeit taetigkeit) {
+    public boolean isDone(@Nullable Taetigkeit taetigkeit) {
       // Nur bei der eigenen Tätigkeit mit unbekanntem Kunden prüfen, ob Vor- und Nachname erfasst sind
       final SessionService core = NorlaniaApp.getCoreIfReady();
 
@@ -482,7 +482,7 @@ public enum TileType {
     public Kachel createTile(@Nullable Taetigkeit taetigkeit, @Nullable Kunde kunde,
         @NotNull Resources res) {
       final String nameTitel = res.getString(R.string.bildseite_kundeninfo_tab_titel);
-      final int bgResId = isHighlighted(taetigkeit)
+      final int bgResId = isDone(taetigkeit)
           ? R.drawable.desktop_grid_item_bg_selector
           : R.drawable.desktop_grid_item_bg_selector_highlight;
       return new CustomerFileTile(nameTitel, bgResId);
@@ -690,11 +690,11 @@ public enum TileType {
     }
 
     @Override
-    public boolean isHighlighted(@Nullable Taetigkeit taetigkeit) {
+    public boolean isDone(@Nullable Taetigkeit taetigkeit) {
 
       // Defaults to true, so activities that are not a running GeplanteTaetigkeit are never
       // highlighted.
-      boolean hl = true;
+      boolean done = true;
 
       if (taetigkeit instanceof GeplanteTaetigkeit
           && ((GeplanteTaetigkeit) taetigkeit).istLaufendeTätigkeit()) {
@@ -706,17 +706,17 @@ public enum TileType {
           boolean unbekannterKunde = Objects.equals(kunde == null
               ? null : kunde.istUnbekannterKunde(), Boolean.TRUE);
           if (unbekannterKunde) {
-            return hl;
+            return done;
           }
         }
 
         // Highlighted only when care reports are required and no stored report exists.
-        hl = !Config.getBooleanWithDefault(AppSettings.careReportRequired)
+        done = !Config.getBooleanWithDefault(AppSettings.careReportRequired)
             || new NorlaniaSimpleStorage(NorlaniaApp.getInstance().getApplicationContext())
             .hasNursingReports();
       }
 
-      return hl;
+      return done;
     }
 
     @NotNull
@@ -724,7 +724,7 @@ public enum TileType {
     public Kachel createTile(@Nullable Taetigkeit taetigkeit, @Nullable Kunde kunde,
         @NotNull Resources res) {
       String nameTitel = res.getString(R.string.bildseite_kachel_pflegebericht_titel);
-      int bgResId = isHighlighted(taetigkeit) ? R.drawable.desktop_grid_item_bg_selector
+      int bgResId = isDone(taetigkeit) ? R.drawable.desktop_grid_item_bg_selector
           : R.drawable.desktop_grid_item_bg_selector_highlight;
       return new CareReportTile(nameTitel, bgResId);
     }
@@ -735,7 +735,7 @@ public enum TileType {
       return CollectionsKt.listOf(TaetigkeitsTyp.VERSORGUNG);
     }
 
-    // Warning for a missing care report, matching the false highlight above.
+    // Warning for a missing care report, matching a false isDone above.
     @Nullable
     @Override
     public InfoDialogFragment createInfoDialog(@NotNull Context context) {
@@ -1036,8 +1036,8 @@ public enum TileType {
     }
 
     @Override
-    public boolean isHighlighted(@Nullable Taetigkeit taetigkeit) {
-      // Not highlighted only for a WG activity that is not interrupted. A null taetigkeit
+    public boolean isDone(@Nullable Taetigkeit taetigkeit) {
+      // False only for a WG activity that is not interrupted. A null taetigkeit
       // short-circuits to true before istUnterbrochen is called.
       return !Objects.equals(taetigkeit == null ? null : taetigkeit.istWg(), Boolean.TRUE)
           || taetigkeit.istUnterbrochen();
@@ -1122,7 +1122,7 @@ public enum TileType {
   }
 
   /**
-   * Builds the tile for display. Tiles with a highlight state call isHighlighted here to pick the
+   * Builds the tile for display. Tiles with a highlight state call isDone here to pick the
    * background.
    */
   @NotNull
@@ -1167,12 +1167,12 @@ public enum TileType {
   /**
    * Default: never highlighted. Only tiles with a completion rule override it.
    */
-  public boolean isHighlighted(@Nullable Taetigkeit taetigkeit) {
+  public boolean isDone(@Nullable Taetigkeit taetigkeit) {
     return true;
   }
 
   /**
-   * Default: no warning dialog. Overridden by the tiles whose isHighlighted can return false.
+   * Default: no warning dialog. Overridden by the tiles whose isDone can return false.
    */
   @Nullable
   public InfoDialogFragment createInfoDialog(@NotNull Context context) {
@@ -1490,7 +1490,7 @@ public enum TileType {
         // tid. It becomes false below.
         Boolean ortUnbedingtErfassen = null;
 
-        // Same loop as the WG branch of AUSLAGEN.isHighlighted. Any interruption whose first
+        // Same loop as the WG branch of AUSLAGEN.isDone. Any interruption whose first
         // approval demands Ort sets the flag.
         if (istWg) {
           // WG-Tätigkeit: Ort erfassen, sobald eine Unterbrechung den Ort laut Abrechnungsregeln verlangt
@@ -1533,7 +1533,7 @@ public enum TileType {
             Abrechnungsregeln abrechnungsregeln = bewilligung == null ? null
                 : bewilligung.getAbrechnungsregeln();
 
-            // The second argument is true here and false in AUSLAGEN.isHighlighted.
+            // The second argument is true here and false in AUSLAGEN.isDone.
             Boolean erfassungNotwendig = (null == abrechnungsregeln ? null
                 : abrechnungsregeln.erfassungNotwendig(!istUnterbrechung, true));
 
