@@ -20,20 +20,20 @@ public class OverlayAddingProvider implements ResourceProvider {
     }
 
     @Override
-    public int getBaseWidth() {
-        return base.getBaseWidth();
+    public int getBackgroundRes() {
+        return base.getBackgroundRes();
     }
 
     @Override
-    public int getBaseHeight() {
-        return base.getBaseHeight();
+    public int getButtonBackgroundRes() {
+        return base.getButtonBackgroundRes();
     }
 
     @Override
-    public int getCountForType(TaetigkeitsTyp taetigkeitsTyp) {
+    public int getImageResForType(TaetigkeitsTyp taetigkeitsTyp) {
         Intrinsics.checkNotNullParameter(taetigkeitsTyp, "taetigkeitsTyp");
 
-        return base.getCountForType(taetigkeitsTyp);
+        return base.getImageResForType(taetigkeitsTyp);
     }
 
     @Override
@@ -42,8 +42,8 @@ public class OverlayAddingProvider implements ResourceProvider {
     }
 
     @Override
-    public int getPadding() {
-        return base.getPadding();
+    public int getBaustelleRes() {
+        return base.getBaustelleRes();
     }
 
     @Override
@@ -52,8 +52,8 @@ public class OverlayAddingProvider implements ResourceProvider {
     }
 
     @Override
-    public int getZIndex() {
-        return base.getZIndex();
+    public int getMeinDienstRes() {
+        return base.getMeinDienstRes();
     }
 
     /**

@@ -5,20 +5,21 @@ import de.norlania.f3.models.TaetigkeitsTyp;
 import java.util.Set;
 
 /**
- * Scene size, per-type counts, padding, z-index and overlays.
+ * Resource ids of the street scene: background, button background, Baustelle, Mein Dienst,
+ * per-type images, plus the kiosk and other overlays.
  */
 public interface ResourceProvider {
-    int getBaseWidth();
+    int getBackgroundRes();
 
-    int getBaseHeight();
+    int getButtonBackgroundRes();
 
-    int getCountForType(TaetigkeitsTyp taetigkeitsTyp);
+    int getImageResForType(TaetigkeitsTyp taetigkeitsTyp);
 
     StaticOverlay getDefaultOverlay();
 
-    int getPadding();
+    int getBaustelleRes();
 
     Set<StaticOverlay> getOverlays();
 
-    int getZIndex();
+    int getMeinDienstRes();
 }

@@ -16,7 +16,7 @@ import java.util.Set;
 public final class ChristmasScene implements ResourceProvider {
     public static final ChristmasScene INSTANCE = new ChristmasScene();
     private static final int baustelle;
-    private static final int zIndex;
+    private static final int meinDienstRes;
     private static final int transparent;
     private static final int backgroundRes;
     private static final StaticOverlay kiosk;
@@ -25,18 +25,18 @@ public final class ChristmasScene implements ResourceProvider {
     }
 
     @Override
-    public int getBaseWidth() {
+    public int getBackgroundRes() {
         // Returns the background drawable id.
         return backgroundRes;
     }
 
     @Override
-    public int getBaseHeight() {
+    public int getButtonBackgroundRes() {
         return transparent;
     }
 
     @Override
-    public int getCountForType(TaetigkeitsTyp taetigkeitsTyp) {
+    public int getImageResForType(TaetigkeitsTyp taetigkeitsTyp) {
         // Types not listed here fall back to the versorgung drawable.
         Intrinsics.checkNotNullParameter(taetigkeitsTyp, "taetigkeitsTyp");
         int res = R.drawable.versorgung;
@@ -66,7 +66,7 @@ public final class ChristmasScene implements ResourceProvider {
     }
 
     @Override
-    public int getPadding() {
+    public int getBaustelleRes() {
         return baustelle;
     }
 
@@ -77,14 +77,14 @@ public final class ChristmasScene implements ResourceProvider {
     }
 
     @Override
-    public int getZIndex() {
-        return zIndex;
+    public int getMeinDienstRes() {
+        return meinDienstRes;
     }
 
     static {
         // Static fields are assigned here; the private constructor reads none of them.
         baustelle = R.drawable.baustelle;
-        zIndex = R.drawable.mein_dienst;
+        meinDienstRes = R.drawable.mein_dienst;
         transparent = R.color.fully_transparent;
         backgroundRes = R.drawable.strasse_hintergrund;
         kiosk = new StaticOverlay(R.drawable.strasse_statisch_kiosk, "KIOSK", 21, 0, 261, 501, false, 64, null);

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SwissScene extends OverlayAddingProvider {
     @Override
-    public int getBaseWidth() {
+    public int getBackgroundRes() {
         return backgroundRes;
     }
 

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SwissWinterScene extends OverlayAddingProvider {
     @Override
-    public int getBaseWidth() {
+    public int getBackgroundRes() {
         return backgroundRes;
     }
 

@@ -10,12 +10,12 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Set;
 
 /**
- * Winter variant: it overrides background, kiosk, padding, z-index and activity images, and adds a
+ * Winter variant: it overrides background, kiosk, Baustelle, Mein Dienst and activity images, and adds a
  * small tree and a snowman to the base overlays.
  */
 public final class WinterScene extends OverlayAddingProvider {
     @Override
-    public int getBaseWidth() {
+    public int getBackgroundRes() {
         return backgroundRes;
     }
 
@@ -38,7 +38,7 @@ public final class WinterScene extends OverlayAddingProvider {
     }
 
     @Override
-    public int getCountForType(TaetigkeitsTyp taetigkeitsTyp) {
+    public int getImageResForType(TaetigkeitsTyp taetigkeitsTyp) {
         Intrinsics.checkNotNullParameter(taetigkeitsTyp, "taetigkeitsTyp");
         // Types not matched below, SONSTIGE_ZEIT among them, keep this default. WG and VERSORGUNG
         // both map to versorgung_winter.
@@ -73,7 +73,7 @@ public final class WinterScene extends OverlayAddingProvider {
     }
 
     @Override
-    public int getPadding() {
+    public int getBaustelleRes() {
         return this.constructionRes;
     }
 
@@ -83,7 +83,7 @@ public final class WinterScene extends OverlayAddingProvider {
     }
 
     @Override
-    public int getZIndex() {
+    public int getMeinDienstRes() {
         return this.dienstRes;
     }
 }

@@ -298,7 +298,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         kioskImageButton = new ImageButton(m_statischeElementeHintergrund.getContext());
 
         kioskImageButton.setBackgroundColor(Color.TRANSPARENT);
-        kioskImageButton.setImageResource(resources.getPadding());
+        kioskImageButton.setImageResource(resources.getBaustelleRes());
         kioskImageButton.setScaleType(ImageView.ScaleType.FIT_XY);
         kioskImageButton.setPadding(0,0,0,0);
         kioskImageButton.setMinimumHeight(1);
@@ -338,7 +338,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         kioskButton = new Button(context);
         kioskButton.setVisibility(View.VISIBLE);
         kioskButton.setContentDescription(getString(R.string.strasse_kiosk_contentDescription));
-        kioskButton.setBackgroundResource(resources.getBaseHeight());
+        kioskButton.setBackgroundResource(resources.getButtonBackgroundRes());
         kioskButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -405,9 +405,9 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
     private void addMeinDienstButton() {
         meinDienstButton = new ImageButton(m_statischeElementeHintergrund.getContext());
         meinDienstButton.setVisibility(View.INVISIBLE);
-        meinDienstButton.setBackgroundResource(resources.getBaseHeight());
+        meinDienstButton.setBackgroundResource(resources.getButtonBackgroundRes());
         meinDienstButton.setContentDescription(getString(R.string.strasse_meinDienstButton_contentDescription));
-        meinDienstButton.setImageResource(resources.getZIndex());
+        meinDienstButton.setImageResource(resources.getMeinDienstRes());
         meinDienstButton.setScaleType(ImageView.ScaleType.FIT_XY);
         meinDienstButton.setPadding(touchPadding, touchPadding, touchPadding, touchPadding);
         meinDienstButton.setMinimumHeight(1);
@@ -1315,7 +1315,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         super.onViewCreated(view, savedInstanceState);
 
         // The background image comes from the seasonal provider set in onCreateView.
-        m_hintergrund.setImageDrawable(ContextCompat.getDrawable(view.getContext(), resources.getBaseWidth()));
+        m_hintergrund.setImageDrawable(ContextCompat.getDrawable(view.getContext(), resources.getBackgroundRes()));
     }
 
     @Override

@@ -77,7 +77,7 @@ public class StrasseListItem implements CarouselItem {
     public StrasseListItem(Context context, int badgeWidth, int index, boolean sliderVisible,
                            long baseTime, GeplanteTaetigkeit taetigkeit, long naechsterTimestamp, long letzteBuchung, boolean zeigeSlider,
                            ItemState bearbeiten, final boolean istLaufendeTaetigkeit) {
-        int rowOverlay = SeasonalOverlays.buildProvider().getCountForType(taetigkeit.ttyp);
+        int rowOverlay = SeasonalOverlays.buildProvider().getImageResForType(taetigkeit.ttyp);
 
         SessionService core = NorlaniaApp.getInstance().getCore();
         final CupboardDao daoAdapter = core.getMessageFactory();
