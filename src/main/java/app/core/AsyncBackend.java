@@ -336,8 +336,8 @@ public final class AsyncBackend implements ModeSettings {
   }
 
   @Override
-  public void loadCatalog(final boolean force, final String path, final Katalogeintrag[] eintrags, final AssignmentView view) {
-    run("loadCatalog", () -> core.loadCatalog(force, path, eintrags, onMain(AssignmentView.class, view)));
+  public void tauscheDienst(final boolean tausch, final String dplId, final Katalogeintrag[] eintrags, final AssignmentView view) {
+    run("tauscheDienst", () -> core.tauscheDienst(tausch, dplId, eintrags, onMain(AssignmentView.class, view)));
   }
 
   @Override

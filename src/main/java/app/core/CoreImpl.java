@@ -956,7 +956,7 @@ public class CoreImpl implements StateService, SessionService {
   }
 
   @Override
-  public void loadCatalog(boolean erlaubt, String geplanteVorschau, Katalogeintrag[] eintrags, AssignmentView assignmentView) {
+  public void tauscheDienst(boolean tausch, String dplId, Katalogeintrag[] eintrags, AssignmentView assignmentView) {
     checkInitialised();
     if (dienstauftragState == null) {
       fail("Dienst übernehme vor Vorschau aufgerufen!");
@@ -964,9 +964,9 @@ public class CoreImpl implements StateService, SessionService {
     loadDienstauftrag(BuchungToXmlEncoder.encodeTausch(
       getMitternacht(),
       jetzt(),
-      erlaubt,
+      tausch,
       dienstauftragState.mitarbeiter.getCin(),
-      geplanteVorschau,
+      dplId,
       eintrags
     ), assignmentView, Bereich.KEIN_BEREICH);
   }

@@ -68,7 +68,7 @@ public interface StateService {
 
     void cancel(Callback callback);
 
-    void loadCatalog(boolean force, String path, Katalogeintrag[] eintrags, AssignmentView view);
+    void tauscheDienst(boolean tausch, String dplId, Katalogeintrag[] eintrags, AssignmentView view);
 
     void showDialog(final CallbackHandler callbackHandler, boolean flag);
 

@@ -470,8 +470,8 @@ public class SaveJobFragment extends BaseUnbindingScreen {
         ModeSettings presenter = getPresenter();
         presenter.getState().onStart();
         // For a planned job: with no Dienst and no dplId the error path is taken. With no Dienst
-        // but a dplId the Dienst is taken over (loadCatalog with false). With an existing Dienst
-        // and a dplId it is swapped (loadCatalog with true). An unplanned job, or a planned one
+        // but a dplId the Dienst is taken over (tauscheDienst with false). With an existing Dienst
+        // and a dplId it is swapped (tauscheDienst with true). An unplanned job, or a planned one
         // with a Dienst but no dplId, goes to selectArea.
         if (!unplanned) {
             if (presenter.getPreview().anzahlDienste() <= 0) {
@@ -484,12 +484,12 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                     return;
                 } else {
                     Logger.getLogger().debug(5, getScreenName(), "Übernehme Dienst mit dplid=" + dplId);
-                    presenter.loadCatalog(false, dplId, new Katalogeintrag[0], createCallback());
+                    presenter.tauscheDienst(false, dplId, new Katalogeintrag[0], createCallback());
                     return;
                 }
             } else if (dplId != null) {
                 Logger.getLogger().debug(5, getScreenName(), "Tausche eigenen Dienst mit dplid=" + dplId);
-                presenter.loadCatalog(true, dplId, new Katalogeintrag[0], createCallback());
+                presenter.tauscheDienst(true, dplId, new Katalogeintrag[0], createCallback());
                 return;
             }
         }
