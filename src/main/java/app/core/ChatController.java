@@ -78,8 +78,8 @@ public interface ChatController {
 
     void getEmployeeIds(Callback<List<String>> callback, String roomKey);
     void getDisplayName(Callback<String> callback, String authKey);
-    void resolveName(Callback<String> callback, String authKey);
-    void getRoomTitle(Callback<String> callback, String roomKey);
+    void getUserTour(Callback<String> callback, String mid);
+    void getUserPhoneNumber(Callback<String> callback, String mid);
     /**
      * Delivers true when the given room key may be used.
      */

@@ -119,8 +119,8 @@ class ChatManager implements ChatController {
     }
 
     @Override
-    public void resolveName(Callback<String> callback, String authKey) {
-        callback.onSuccess(SchulungsDaten.Companion.getInstance().findMitarbeiterLabelByMid(authKey));
+    public void getUserTour(Callback<String> callback, String mid) {
+        callback.onSuccess(SchulungsDaten.Companion.getInstance().findMitarbeiterLabelByMid(mid));
     }
 
     @Override
@@ -218,8 +218,8 @@ class ChatManager implements ChatController {
     }
 
     @Override
-    public final void getRoomTitle(Callback<String> callback, String key) {
-        callback.onSuccess(SchulungsDaten.Companion.getInstance().findMitarbeiterNameByMid(key));
+    public final void getUserPhoneNumber(Callback<String> callback, String mid) {
+        callback.onSuccess(SchulungsDaten.Companion.getInstance().findMitarbeiterNameByMid(mid));
     }
 
     @Override

@@ -1161,7 +1161,7 @@ public class NorlaniaFirebase implements ChatController, FirebaseStateMachine.To
     }
 
     @Override
-    public final void resolveName(final Callback<String> callback, final String employeeMid)
+    public final void getUserTour(final Callback<String> callback, final String employeeMid)
     {
         final FirebaseDatabase database = firebaseClient.getDatabase();
         final String path = tournamePath(employeeMid);
@@ -1221,7 +1221,7 @@ public class NorlaniaFirebase implements ChatController, FirebaseStateMachine.To
     }
 
     @Override
-    public final void getRoomTitle(final Callback<String> callback, final String mid)
+    public final void getUserPhoneNumber(final Callback<String> callback, final String mid)
     {
         final FirebaseDatabase database = firebaseClient.getDatabase();
         String path = dienstHandyPath(mid);

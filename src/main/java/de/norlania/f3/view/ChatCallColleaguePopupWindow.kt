@@ -154,8 +154,8 @@ class ChatCallColleaguePopupWindow(container: View, height: Int, roomKey: String
             // is only logged and leaves that field as it was.
             userIds.forEach { userId ->
                 popup.accessFirebase.getDisplayName(QueryUserNameCallback(adapter, userId, tag), userId)
-                popup.accessFirebase.resolveName(QueryUserTourCallback(adapter, userId, tag), userId)
-                popup.accessFirebase.getRoomTitle(QueryUserPhonenumberCallback(adapter, userId, tag), userId)
+                popup.accessFirebase.getUserTour(QueryUserTourCallback(adapter, userId, tag), userId)
+                popup.accessFirebase.getUserPhoneNumber(QueryUserPhonenumberCallback(adapter, userId, tag), userId)
             }
         }
     }

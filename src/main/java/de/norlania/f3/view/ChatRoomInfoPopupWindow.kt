@@ -77,11 +77,11 @@ class ChatRoomInfoPopupWindow(container: View, room: ChatRoom) : PopupWindow(Lay
     }
 
     private fun loadUserPhoneNumber(userId: String, adapter: UserInfoAdapter) {
-        accessFirebase.getRoomTitle(UserPhoneNumberCallback(adapter, userId,this), userId)
+        accessFirebase.getUserPhoneNumber(UserPhoneNumberCallback(adapter, userId,this), userId)
     }
 
     private fun loadUserTour(userId: String, adapter: UserInfoAdapter) {
-        accessFirebase.resolveName(UserTourCallback(adapter, userId, this), userId)
+        accessFirebase.getUserTour(UserTourCallback(adapter, userId, this), userId)
     }
 
     class RefreshChatRoomUserIdsCallback(private val adapter: UserInfoAdapter, private val popup: ChatRoomInfoPopupWindow, private val me: String?) : Callback<List<String>> {
