@@ -173,13 +173,13 @@ public final class AsyncBackend implements ModeSettings {
   public void setNote(String number) { core.setNote(number); }
 
   @Override
-  public void removeActivity(Taetigkeit target) { core.removeActivity(target); }
+  public void createUnterbrechungen(Taetigkeit target) { core.createUnterbrechungen(target); }
 
   @Override
   public MediPlan pznsAuflösen(MediPlan plan) throws HttpException { return core.pznsAuflösen(plan); }
 
   @Override
-  public void updateCustomer(Kunde customer, String number) { core.updateCustomer(customer, number); }
+  public void callCustomer(Kunde customer, String number) { core.callCustomer(customer, number); }
 
   @Override
   public void sync() { core.sync(); }

@@ -1630,10 +1630,6 @@ public class CoreImpl implements StateService, SessionService {
   @Override
   public void setNote(String number) { callNumber(number); }
   @Override
-  public void removeActivity(Taetigkeit target) { createUnterbrechungen(target); }
-  @Override
-  public void updateCustomer(Kunde customer, String number) { callCustomer(customer, number); }
-  @Override
   public void sync() { recordClockChange(); }
   @Override
   public Kataloge getCatalogs() { return getKataloge(); }

@@ -36,12 +36,12 @@ public interface SessionService
 	Leistungsprotokoll [] getServiceLogs();
 	Kunde findCustomer(BackendId kid);
 	void setNote(String number);
-	void removeActivity(Taetigkeit target);
+	void createUnterbrechungen(Taetigkeit target);
 	/**
 	 * Only this method and getSessionToken declare HttpException, so callers must handle it.
 	 */
 	MediPlan pznsAuflösen(MediPlan plan) throws HttpException;
-	void updateCustomer(Kunde customer, String number);
+	void callCustomer(Kunde customer, String number);
 	void sync();
 	Kataloge getCatalogs();
 	PhoneContact[] getInfoItems();

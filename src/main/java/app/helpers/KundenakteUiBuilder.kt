@@ -124,7 +124,7 @@ class KundenakteUiBuilder(
         callIcon.isClickable = true
         // When the core is not ready, the tap does nothing.
         callIcon.setOnClickListener { v ->
-            NorlaniaApp.getCoreIfReady()?.updateCustomer(kunde, number)
+            NorlaniaApp.getCoreIfReady()?.callCustomer(kunde, number)
         }
 
         rootView.addView(view)

@@ -81,7 +81,7 @@ public final class KontaktfeldAdapter extends ArrayAdapter<Kontaktfeld> {
 
         if (app.isCoreInitialized()) {
             if (app.getCore().isOnline()) {
-                NorlaniaApp.getInstance().getCore().updateCustomer(this.kunde, message);
+                NorlaniaApp.getInstance().getCore().callCustomer(this.kunde, message);
             }
         }
     }

@@ -171,7 +171,7 @@ public class BildseiteTaetigkeitActivity extends BildseiteActivity implements Bi
 			if (taetigkeit instanceof GeplanteTaetigkeit)
             {
                 if (NorlaniaApp.getInstance().isCoreInitialized()) {
-                    NorlaniaApp.getInstance().getCore().removeActivity(taetigkeit);
+                    NorlaniaApp.getInstance().getCore().createUnterbrechungen(taetigkeit);
                 }
             }
 			else if (taetigkeit != null)
