@@ -48,7 +48,7 @@ public final class ChatRoomUserAdapter extends BaseAdapter {
             return;
         }
 
-        core.setNote(number);
+        core.dial(number);
     }
 
     private static final void onCallClick(ChatRoomUserInfo userInfo, ChatRoomUserAdapter adapter, View it) {

@@ -133,7 +133,7 @@ public final class UserInfoAdapter extends ListAdapter<ChatRoomUserInfo, Recycle
     private static final void onCallClick(ChatRoomUserInfo info, View view) {
         SessionService session = NorlaniaApp.getCoreIfReady();
         if (session != null) {
-            session.setNote(info.getNumber());
+            session.dial(info.getNumber());
         }
     }
 

@@ -29,6 +29,6 @@ class DienstauftragReleaseListener implements InfoDialogFragment.ButtonCallback
             loginCallback.fragment.setKeysEnabled(true);
         }
         // Runs whether or not isAdded() holds, passing the phone number from the lock info.
-        NorlaniaApp.getInstance().getCore().setNote(info.handynummer);
+        NorlaniaApp.getInstance().getCore().dial(info.handynummer);
     }
 }

@@ -479,9 +479,9 @@ public class JobFragment extends BaseUnbindingScreen {
                     infoMessageDialog = InfoDialogs.createCallDialog(JobFragment.this.getActivity(), JobFragment.this.getString(R.string.dialog_titel_dienstauftrag_gesperrt), text, new InfoDialogFragment.ButtonCallback() {
                         @Override
                         public void onClick(final DialogFragment dialog) {
-                            // Stores the number in the session via setNote only when that dialog
+                            // Dials the number only when that dialog
                             // button is pressed.
-                            NorlaniaApp.getInstance().getCore().setNote(info.handynummer);
+                            NorlaniaApp.getInstance().getCore().dial(info.handynummer);
                         }
                     });
                 } else {
