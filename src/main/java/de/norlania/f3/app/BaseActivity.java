@@ -1936,7 +1936,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
     }
 
     @Override
-    public void onInactive() {
+    public void onHotlineSelected() {
         // A demo session always dials this fixed number. Otherwise country ch selects HOTLINE_CH
         // and any other country HOTLINE_DE. Nothing is dialled without a session.
         String number = getSessionHelper().isDemoMode() ? "0150123456"

@@ -77,8 +77,8 @@ public class BlauesMenue implements AdapterView.OnItemClickListener, PopupWindow
 		this.adapter = new BlauesMenueAdapter(context);
 	}
 
-	private void resetToInactive() {
-		callbacks.onInactive();
+	private void selectHotline() {
+		callbacks.onHotlineSelected();
 		closeNavigationDrawer();
 	}
 
@@ -136,12 +136,12 @@ public class BlauesMenue implements AdapterView.OnItemClickListener, PopupWindow
 	private void showHotlineSlider() {
 		if (m_hotlineSlider != null) {
 			m_hotlineSlider.setVisibility(View.VISIBLE);
-			// Tapping the slider reports onInactive and dismisses the popup. The slide events are
+			// Tapping the slider reports onHotlineSelected and dismisses the popup. The slide events are
 			// ignored.
 			m_hotlineSlider.addListener(new SingleButtonSlider.ClickListener() {
 				@Override
 				public void onClick() {
-					resetToInactive();
+					selectHotline();
 				}
 
 				@Override
@@ -252,7 +252,7 @@ public class BlauesMenue implements AdapterView.OnItemClickListener, PopupWindow
 		/**
 		 * Called when the hotline slider has been triggered.
 		 */
-		void onInactive();
+		void onHotlineSelected();
 
 		/**
 		 * the chat button has been clicked.
