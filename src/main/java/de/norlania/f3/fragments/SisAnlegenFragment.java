@@ -229,7 +229,7 @@ public final class SisAnlegenFragment extends WizardStepFragment {
             } else {
                 fragment.saveOpenSammlungen(offeneAmbulanteSammlungen, archivierteAmbulanteSammlungen);
             }
-            WizardStepFragment.applyDialogArgs$default(fragment, null, 1, null);
+            fragment.applyDialogArgs(null);
         }
 
         public final void onOverlayInitialized() {

@@ -119,8 +119,8 @@ public final class UnterschriftFragment
 		// unchanged.
 		if (activity != null)
 		{
-			AppInAppActivity.applyToolbarDefaults(activity, this.getString(de.norlania.f3.de.full.R.string.bildseite_kachel_leistungsnachweis_titel),
-					null, false, 4, null);
+			activity.applyToolbar(this.getString(de.norlania.f3.de.full.R.string.bildseite_kachel_leistungsnachweis_titel),
+					null, false);
 		}
 
 	}
