@@ -246,13 +246,13 @@ public final class AsyncBackend implements ModeSettings {
   }
 
   @Override
-  public void queryStatus(final BackendId uid, final ErrorCallback errorCallback) {
-    run("queryStatus", () -> core.queryStatus(uid, onMain(ErrorCallback.class, errorCallback)));
+  public void holeTermine(final BackendId uid, final ErrorCallback errorCallback) {
+    run("holeTermine", () -> core.holeTermine(uid, onMain(ErrorCallback.class, errorCallback)));
   }
 
   @Override
-  public void removeItem(final String serialnr, final AssignmentView view) {
-    run("removeItem", () -> core.removeItem(serialnr, onMain(AssignmentView.class, view)));
+  public void refreshAll(final String serialnr, final AssignmentView view) {
+    run("refreshAll", () -> core.refreshAll(serialnr, onMain(AssignmentView.class, view)));
   }
 
   @Override
@@ -266,8 +266,8 @@ public final class AsyncBackend implements ModeSettings {
   }
 
   @Override
-  public void confirmAction(final boolean isConfirm, final String title, final String text, final ActionCallback confirm) {
-    run("confirmAction", () -> core.confirmAction(isConfirm, title, text, onMain(ActionCallback.class, confirm)));
+  public void holeDienstTauschenUebersicht(final boolean isConfirm, final String title, final String text, final ActionCallback confirm) {
+    run("holeDienstTauschenUebersicht", () -> core.holeDienstTauschenUebersicht(isConfirm, title, text, onMain(ActionCallback.class, confirm)));
   }
 
   @Override
@@ -276,8 +276,8 @@ public final class AsyncBackend implements ModeSettings {
   }
 
   @Override
-  public void addChangeListener(final String name, final ChangeListener listener) {
-    run("addChangeListener", () -> core.addChangeListener(name, onMain(ChangeListener.class, listener)));
+  public void loadMitarbeiterTkListe(final String name, final ChangeListener listener) {
+    run("loadMitarbeiterTkListe", () -> core.loadMitarbeiterTkListe(name, onMain(ChangeListener.class, listener)));
   }
 
   @Override
@@ -291,8 +291,8 @@ public final class AsyncBackend implements ModeSettings {
   }
 
   @Override
-  public void loadConfig(final ForeignService foreign, final ActionCallback2 callback) {
-    run("loadConfig", () -> core.loadConfig(foreign, onMain(ActionCallback2.class, callback)));
+  public void sendeAnfrage(final ForeignService foreign, final ActionCallback2 callback) {
+    run("sendeAnfrage", () -> core.sendeAnfrage(foreign, onMain(ActionCallback2.class, callback)));
   }
 
   @Override
@@ -321,8 +321,8 @@ public final class AsyncBackend implements ModeSettings {
   }
 
   @Override
-  public void fetchFile(final String typ, final Callback callback) {
-    run("fetchFile", () -> core.fetchFile(typ, onMain(Callback.class, callback)));
+  public void uebertrageDaten(final String typ, final Callback callback) {
+    run("uebertrageDaten", () -> core.uebertrageDaten(typ, onMain(Callback.class, callback)));
   }
 
   @Override
@@ -331,8 +331,8 @@ public final class AsyncBackend implements ModeSettings {
   }
 
   @Override
-  public void cancel(final Callback callback) {
-    run("cancel", () -> core.cancel(onMain(Callback.class, callback)));
+  public void synchronisiere(final Callback callback) {
+    run("synchronisiere", () -> core.synchronisiere(onMain(Callback.class, callback)));
   }
 
   @Override
@@ -351,13 +351,13 @@ public final class AsyncBackend implements ModeSettings {
   }
 
   @Override
-  public void removeCustomer(final String message, final Kunde kunde, final ViewCallback viewCallback) {
-    run("removeCustomer", () -> core.removeCustomer(message, kunde, onMain(ViewCallback.class, viewCallback)));
+  public void ladeKundenDaten(final String message, final Kunde kunde, final ViewCallback viewCallback) {
+    run("ladeKundenDaten", () -> core.ladeKundenDaten(message, kunde, onMain(ViewCallback.class, viewCallback)));
   }
 
   @Override
-  public void addCustomer(final String message, final Kunde kunde, final TaetigkeitsId tid, final ViewCallback viewCallback) {
-    run("addCustomer", () -> core.addCustomer(message, kunde, tid, onMain(ViewCallback.class, viewCallback)));
+  public void ladeTaetigkeitsDaten(final String message, final Kunde kunde, final TaetigkeitsId tid, final ViewCallback viewCallback) {
+    run("ladeTaetigkeitsDaten", () -> core.ladeTaetigkeitsDaten(message, kunde, tid, onMain(ViewCallback.class, viewCallback)));
   }
 
   @Override
@@ -366,8 +366,8 @@ public final class AsyncBackend implements ModeSettings {
   }
 
   @Override
-  public void deleteRecord(final String uid, final ItemCallback callback) {
-    run("deleteRecord", () -> core.deleteRecord(uid, onMain(ItemCallback.class, callback)));
+  public void wechsleModus(final String uid, final ItemCallback callback) {
+    run("wechsleModus", () -> core.wechsleModus(uid, onMain(ItemCallback.class, callback)));
   }
 
   @Override

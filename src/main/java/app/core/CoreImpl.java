@@ -1582,27 +1582,7 @@ public class CoreImpl implements StateService, SessionService {
   @Override
   public void requestData(DataCallback data) { holeMeinNorlaniaQrCode(data); }
   @Override
-  public void queryStatus(BackendId uid, ErrorCallback errorCallback) { holeTermine(uid, errorCallback); }
-  @Override
-  public void loadConfig(ForeignService foreign, ActionCallback2 callback) { sendeAnfrage(foreign, callback); }
-  @Override
   public void completeActivity(TaetigkeitsId tid, Kunde[] kunden, Leistungen leistungen, Runnable callback) { speichereLeistungen(tid, kunden, leistungen, callback); }
-  @Override
-  public void addCustomer(String message, Kunde kunde, TaetigkeitsId tid, ViewCallback viewCallback) { ladeTaetigkeitsDaten(message, kunde, tid, viewCallback); }
-  @Override
-  public void removeCustomer(String message, Kunde kunde, ViewCallback viewCallback) { ladeKundenDaten(message, kunde, viewCallback); }
-  @Override
-  public void deleteRecord(String uid, ItemCallback callback) { wechsleModus(uid, callback); }
-  @Override
-  public void cancel(Callback callback) { synchronisiere(callback); }
-  @Override
-  public void fetchFile(String typ, Callback callback) { uebertrageDaten(typ, callback); }
-  @Override
-  public void addChangeListener(String name, ChangeListener listener) { loadMitarbeiterTkListe(name, listener); }
-  @Override
-  public void removeItem(String serialnr, AssignmentView view) { refreshAll(serialnr, view); }
-  @Override
-  public void confirmAction(boolean isConfirm, String title, String text, ActionCallback confirm) { holeDienstTauschenUebersicht(isConfirm, title, text, confirm); }
   @Override
   public void registerDevice(GeraeteRegistrierung registrierung, Runnable callback) { speichereGeraeteregistrierung(registrierung, callback); }
 

@@ -27,25 +27,25 @@ public interface StateService {
      */
     void submitBooking(final Buchung buchung, final Runnable callback);
 
-    public void queryStatus(BackendId uid, ErrorCallback errorCallback);
+    public void holeTermine(BackendId uid, ErrorCallback errorCallback);
 
-    void removeItem(String serialnr, AssignmentView view);
+    void refreshAll(String serialnr, AssignmentView view);
 
     void selectArea(AssignmentView view, Bereich bereich);
 
     void onChange(DeviceRegistrationCallback deviceRegistration);
 
-    void confirmAction(boolean isConfirm, String title, String text, ActionCallback confirm);
+    void holeDienstTauschenUebersicht(boolean isConfirm, String title, String text, ActionCallback confirm);
 
     void onReceived(MessageHandler messageHandler);
 
-    void addChangeListener(String name, ChangeListener listener);
+    void loadMitarbeiterTkListe(String name, ChangeListener listener);
 
     void updateEntry(String key, ListCallback callback);
 
     void sendMessage(String message, int type, DetailView detailView);
 
-    void loadConfig(ForeignService foreign, ActionCallback2 callback);
+    void sendeAnfrage(ForeignService foreign, ActionCallback2 callback);
 
     void startAssignment(Dienstauftrag dienstauftrag, Runnable callback);
 
@@ -62,11 +62,11 @@ public interface StateService {
 
     void openDetail(String level, Callback callback);
 
-    void fetchFile(String typ, Callback callback);
+    void uebertrageDaten(String typ, Callback callback);
 
     void saveRecord(ItemCallback callback);
 
-    void cancel(Callback callback);
+    void synchronisiere(Callback callback);
 
     void tauscheDienst(boolean tausch, String dplId, Katalogeintrag[] eintrags, AssignmentView view);
 
@@ -74,13 +74,13 @@ public interface StateService {
 
     void connect(BackendId backendIds, ImageCallback callback);
 
-    void removeCustomer(final String message, final Kunde kunde, final ViewCallback viewCallback);
+    void ladeKundenDaten(final String message, final Kunde kunde, final ViewCallback viewCallback);
 
-    void addCustomer(String message, Kunde kunde, TaetigkeitsId tid, ViewCallback viewCallback);
+    void ladeTaetigkeitsDaten(String message, Kunde kunde, TaetigkeitsId tid, ViewCallback viewCallback);
 
     void scanQrCode(RegistrierungQrCodeData qrCode, Callback callback);
 
-    void deleteRecord(String uid, ItemCallback callback);
+    void wechsleModus(String uid, ItemCallback callback);
 
     /**
      * The messages map carries string keys and values; the exporter receives the output.

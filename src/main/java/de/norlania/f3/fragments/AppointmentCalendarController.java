@@ -138,7 +138,7 @@ public final class AppointmentCalendarController {
         ModeSettings sessionHelper = activity.getSessionHelper();
         if (sessionHelper != null) {
             showLoading();
-            sessionHelper.queryStatus(backendId, new AppointmentLoadCallback(backendId));
+            sessionHelper.holeTermine(backendId, new AppointmentLoadCallback(backendId));
         }
     }
 

@@ -133,9 +133,9 @@ public class BildseiteVerlaufFragment2 extends AbstractBildseiteVerlaufFragment
 
         // With no TaetigkeitsId, or an unplanned one, the whole customer history is loaded.
         if (tid == null || !tid.istGeplant()) {
-            getPresenter().removeCustomer(path, kunde, this);
+            getPresenter().ladeKundenDaten(path, kunde, this);
         } else {
-            getPresenter().addCustomer(path, kunde, tid, this);
+            getPresenter().ladeTaetigkeitsDaten(path, kunde, tid, this);
         }
     }
 

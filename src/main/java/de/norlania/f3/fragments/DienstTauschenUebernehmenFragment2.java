@@ -68,7 +68,7 @@ public class DienstTauschenUebernehmenFragment2 extends AbstractDienstListeMitSu
 		// The service list is filtered before the request. Every outcome except finish resets the
 		// DIENST_HOLEN attempt count. finish shows the server-contact dialog and the load error
 		// and leaves the count as it is.
-		service.confirmAction(DienstVorschauHelper.istVorschauFreigegeben(service.getPreview().dienste()), service.getEmployee().getCin(), bereichsId, new ActionCallback() {
+		service.holeDienstTauschenUebersicht(DienstVorschauHelper.istVorschauFreigegeben(service.getPreview().dienste()), service.getEmployee().getCin(), bereichsId, new ActionCallback() {
 
 			@Override
 			public void onResult(ActivationResult result) {

@@ -254,7 +254,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
      */
     private void loadData(ListType listType) {
         if (listType == ListType.KOLLEGEN_IM_DIENST) {
-            getPresenter().addChangeListener("EIGENER_BEREICH", new ChangeListener() {
+            getPresenter().loadMitarbeiterTkListe("EIGENER_BEREICH", new ChangeListener() {
                 @Override
                 public void onChanged() {
                     loadingHolder.setState(LoadState.ERROR);
@@ -285,7 +285,7 @@ public abstract class GetabbteListenMitSucheFragment<T> extends BaseUnbindingScr
             final ModeSettings presenter = getPresenter();
             // Every outcome except finish calls resetAttempts for DIENST_HOLEN. finish instead
             // shows the server contact dialog and the retry error.
-            presenter.confirmAction(DienstVorschauHelper.istVorschauFreigegeben(presenter.getPreview().dienste()), presenter.getEmployee().getCin(), "EIGENER_BEREICH", new ActionCallback() {
+            presenter.holeDienstTauschenUebersicht(DienstVorschauHelper.istVorschauFreigegeben(presenter.getPreview().dienste()), presenter.getEmployee().getCin(), "EIGENER_BEREICH", new ActionCallback() {
                 @Override
                 public void onResult(ActivationResult result) {
                     applyResult(listType, result, true);

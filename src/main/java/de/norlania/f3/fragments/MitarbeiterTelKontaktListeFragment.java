@@ -127,7 +127,7 @@ public class MitarbeiterTelKontaktListeFragment
         String bereichsId, final ArrayList<Bereich> verbleibendeBereiche
     ) {
 
-        getPresenter().addChangeListener(bereichsId, new ChangeListener() {
+        getPresenter().loadMitarbeiterTkListe(bereichsId, new ChangeListener() {
             @Override
             public void onResult(PhoneContactList entry) {
                 onBereicheLoaded(entry, verbleibendeBereiche);

@@ -508,7 +508,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
             return;
         }
 
-        session.cancel(new Callback() {
+        session.synchronisiere(new Callback() {
             @Override public void onAccept() {
                 // When the screen is being left, no result is shown. ANIMATION_ZU_SPLASH is stored
                 // so the next onStart call continues the exit without syncing again.

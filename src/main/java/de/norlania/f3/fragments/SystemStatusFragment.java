@@ -261,7 +261,7 @@ public class SystemStatusFragment extends BaseUnbindingScreen implements Adapter
                     m_jetztUebertragen.setEnabled(false);
                     handleBackPress();
 
-                    getPresenter().fetchFile("", new Callback() {
+                    getPresenter().uebertrageDaten("", new Callback() {
                         @Override
                         public void onAccept() {
                             updateUploadButton();

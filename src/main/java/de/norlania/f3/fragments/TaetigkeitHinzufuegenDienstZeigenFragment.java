@@ -173,7 +173,7 @@ public class TaetigkeitHinzufuegenDienstZeigenFragment extends TaetigkeitHinzufu
 		// Without a fremderDienst no request is made and the list stays hidden.
 		if (fremderDienst != null)
 		{
-			getPresenter().loadConfig(fremderDienst, new ActionCallback2()
+			getPresenter().sendeAnfrage(fremderDienst, new ActionCallback2()
 			{
 
 				@Override
