@@ -182,7 +182,7 @@ public final class AsyncBackend implements ModeSettings {
   public void callCustomer(Kunde customer, String number) { core.callCustomer(customer, number); }
 
   @Override
-  public void sync() { core.sync(); }
+  public void recordClockChange() { core.recordClockChange(); }
 
   @Override
   public Kataloge getCatalogs() { return core.getCatalogs(); }
@@ -194,10 +194,10 @@ public final class AsyncBackend implements ModeSettings {
   public Kunde[] getCustomers() { return core.getCustomers(); }
 
   @Override
-  public boolean isOnline() { return core.isOnline(); }
+  public boolean canCallOffline() { return core.canCallOffline(); }
 
   @Override
-  public boolean isSynced() { return core.isSynced(); }
+  public boolean isTraining() { return core.isTraining(); }
 
   @Override
   public GeraeteRegistrierung getDeviceRegistration() { return core.getDeviceRegistration(); }
@@ -206,7 +206,7 @@ public final class AsyncBackend implements ModeSettings {
   public CupboardDao getMessageFactory() { return core.getMessageFactory(); }
 
   @Override
-  public String getSessionToken() throws HttpException { return core.getSessionToken(); }
+  public String getEmployeeCode() throws HttpException { return core.getEmployeeCode(); }
 
   @Override
   public boolean isTracking() { return core.isTracking(); }
@@ -218,7 +218,7 @@ public final class AsyncBackend implements ModeSettings {
   public void reset() { core.reset(); }
 
   @Override
-  public boolean isDirty() { return core.isDirty(); }
+  public boolean isStarted() { return core.isStarted(); }
 
   @Override
   public Kundeninfo getCustomerInfo(Kunde current) { return core.getCustomerInfo(current); }

@@ -1610,25 +1610,15 @@ public class CoreImpl implements StateService, SessionService {
   @Override
   public void setNote(String number) { callNumber(number); }
   @Override
-  public void sync() { recordClockChange(); }
-  @Override
   public Kataloge getCatalogs() { return getKataloge(); }
   @Override
   public PhoneContact[] getInfoItems() { return getPhoneBook(); }
   @Override
-  public boolean isOnline() { return canCallOffline(); }
-  @Override
-  public boolean isSynced() { return isTraining(); }
-  @Override
   public CupboardDao getMessageFactory() { return getDatabase(); }
-  @Override
-  public String getSessionToken() throws HttpException { return getEmployeeCode(); }
   @Override
   public boolean isTracking() { return isFirebaseInitialized(); }
   @Override
   public boolean canHandle(CfgHandleWithDefault setting) { return isMitarbeiterConfigured(setting); }
-  @Override
-  public boolean isDirty() { return isStarted(); }
   @Override
   public Kundeninfo getCustomerInfo(Kunde current) { return getKundeninfo(current); }
 }

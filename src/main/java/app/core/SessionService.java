@@ -38,23 +38,23 @@ public interface SessionService
 	void setNote(String number);
 	void createUnterbrechungen(Taetigkeit target);
 	/**
-	 * Only this method and getSessionToken declare HttpException, so callers must handle it.
+	 * Only this method and getEmployeeCode declare HttpException, so callers must handle it.
 	 */
 	MediPlan pznsAuflösen(MediPlan plan) throws HttpException;
 	void callCustomer(Kunde customer, String number);
-	void sync();
+	void recordClockChange();
 	Kataloge getCatalogs();
 	PhoneContact[] getInfoItems();
 	Kunde[] getCustomers();
-	boolean isOnline();
-	boolean isSynced();
+	boolean canCallOffline();
+	boolean isTraining();
 	GeraeteRegistrierung getDeviceRegistration();
 	CupboardDao getMessageFactory();
-	String getSessionToken() throws HttpException;
+	String getEmployeeCode() throws HttpException;
 	boolean isTracking();
 	boolean canHandle(CfgHandleWithDefault setting);
 	void reset();
-	boolean isDirty();
+	boolean isStarted();
 	Kundeninfo getCustomerInfo(Kunde current);
 	/** Inactivity timeout in ms while on duty. */
 	long getInactivityTimeout();

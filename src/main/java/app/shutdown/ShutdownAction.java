@@ -65,7 +65,7 @@ public class ShutdownAction extends AppStateMachine.AppAction implements Schedul
 
 			// quitDialogForInactivity only for a dirty session that is neither suspended nor locked.
 			if (session != null
-					&& session.isDirty()
+					&& session.isStarted()
 					&& !session.getSettings().istPause()
 					&& !session.getSettings().istAusserDienst()) {
 				callback.quitDialogForInactivity();

@@ -160,7 +160,7 @@ final public class FirebaseStateMachine implements AuthResultListener, Connectio
 				// leads back to UNAUTHENTICATED and a token fetch. An unknown mid never counts as
 				// a mismatch.
 				if (app.isCoreInitialized() && hasMidMismatch()) {
-					if (!app.getCore().isSynced()) {
+					if (!app.getCore().isTraining()) {
 						Logger.getLogger().warn(LS_FIREBASE, TAG, "authenticated set, but mid-mismatch");
 						signOut();
 					}
@@ -223,7 +223,7 @@ final public class FirebaseStateMachine implements AuthResultListener, Connectio
 						return null;
 					}
 					NorlaniaApp app = NorlaniaApp.getInstance();
-					return app.isCoreInitialized() ? app.getCore().getSessionToken() : null;
+					return app.isCoreInitialized() ? app.getCore().getEmployeeCode() : null;
 				} catch (HttpException e) {
 					Logger.getLogger().warn(LS_FIREBASE, TAG, e.getMessage());
 					return null;

@@ -80,7 +80,7 @@ public final class KontaktfeldAdapter extends ArrayAdapter<Kontaktfeld> {
         NorlaniaApp app = NorlaniaApp.getInstance();
 
         if (app.isCoreInitialized()) {
-            if (app.getCore().isOnline()) {
+            if (app.getCore().canCallOffline()) {
                 NorlaniaApp.getInstance().getCore().callCustomer(this.kunde, message);
             }
         }

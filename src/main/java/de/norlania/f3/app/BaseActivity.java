@@ -1922,7 +1922,7 @@ TaskRegistry, BlauesMenue.MenuCallbacks, EasyPermissions.PermissionCallbacks {
         SessionService session = app.getCore();
         // Nothing is updated unless the session is dirty and has settings; the badge then stays as
         // it was.
-        if (!session.isDirty()) {
+        if (!session.isStarted()) {
             return;
         } else if (session.getSettings().isEmpty()) {
             return;

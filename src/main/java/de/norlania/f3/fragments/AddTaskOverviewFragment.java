@@ -110,13 +110,13 @@ public class AddTaskOverviewFragment extends TaetigkeitHinzufuegenFragment {
 			});
 
 			// no erbrachte or offene Tätigkeiten: show the text for an empty plan
-			if (app.isCoreInitialized() && app.getCore().isOnline() && app.getCore().getOrder().anzahlErbrachteUndOffene() == 0)
+			if (app.isCoreInitialized() && app.getCore().canCallOffline() && app.getCore().getOrder().anzahlErbrachteUndOffene() == 0)
 				((TextView) editButton.findViewById(R.id.edit_button_text)).setText(getString(R.string.edit_plan_empty));
 
 			// show header
 			m_list.addHeaderView(editButton, null, false);
 		}
-		if(app.isCoreInitialized() && app.getCore().isOnline()) {
+		if(app.isCoreInitialized() && app.getCore().canCallOffline()) {
 			Zustand settings = app.getCore().getSettings();
 			// The task list is loaded only with a Dienstauftrag or during Wegezeit; otherwise the
 			// kiosk warning is shown with an empty adapter.

@@ -335,8 +335,8 @@ public final class DienstBeendenFragment extends BaseUnbindingScreen
 					chat.onStart();
 					// Ending without sync, or a forced logout, clears the session and logs out of
 					// chat. Otherwise both stay.
-					// The forced logout is read as training mode (isSynced() = CoreImpl.isTraining()).
-					if (!syncEnd || settings.isSynced())
+					// The forced logout is read as training mode (isTraining()).
+					if (!syncEnd || settings.isTraining())
 					{
 						dao.deleteSessionTokens();
 						chat.logout();

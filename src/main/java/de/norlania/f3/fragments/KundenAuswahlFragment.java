@@ -51,7 +51,7 @@ public class KundenAuswahlFragment extends KundenstammAuswahlFragment {
 
         // The list is rebuilt only while the core reports itself dirty; otherwise the current
         // items stay.
-        if(!core.isDirty()){
+        if(!core.isStarted()){
             return;
         }
 

@@ -179,7 +179,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
         View view = inflater.inflate(R.layout.fragment_meine_norlania_apps_details, container, false);
         bindViews(view);
         // Like is offered only when the core is initialized and synced.
-        m_likeButton.setVisibility(NorlaniaApp.getInstance().isCoreInitialized() && NorlaniaApp.getInstance().getCore().isSynced() ? View.VISIBLE : View.GONE);
+        m_likeButton.setVisibility(NorlaniaApp.getInstance().isCoreInitialized() && NorlaniaApp.getInstance().getCore().isTraining() ? View.VISIBLE : View.GONE);
         m_buttonBar.setVisibility(View.GONE);
 
         // nach dem Layout wird die Beschreibung ggf. gekürzt
@@ -207,7 +207,7 @@ public class MeineNorlaniaAppsDetailFragment extends BaseUnbindingScreen impleme
         SessionService core = NorlaniaApp.getInstance().isCoreInitialized() ? NorlaniaApp.getInstance().getCore() : null;
         // Settings need all of these: dirty and not synced, writable settings, the app's
         // mobilschalter equal to the myNorlania key, and the myNorlania setting switched on.
-        boolean showSettings = core != null && (core.isDirty() && !core.isSynced() && core.getSettings().istAusserDienst()) &&
+        boolean showSettings = core != null && (core.isStarted() && !core.isTraining() && core.getSettings().istAusserDienst()) &&
                 AppSettings.myNorlania.key.equals(app.mobilschalter()) && Config.getBooleanWithDefault(AppSettings.myNorlania);
         m_settingsButton.setVisibility(showSettings ? View.VISIBLE : View.GONE);
 

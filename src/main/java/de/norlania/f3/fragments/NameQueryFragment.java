@@ -155,7 +155,7 @@ public class NameQueryFragment extends StartmenueFragment {
         // The update check runs only when connected and on a metered, high-speed network. The cast
         // needs the network status to be a DetailedNetworkStatus, or it throws ClassCastException.
         // Short-circuiting means the cast is reached only when the first two checks pass.
-        if (NorlaniaApp.getInstance().getCore().isOnline() && Services.getNetworkStatus().isMetered() && ((AndroidDevice) Services.getNetworkStatus()).isHighSpeedConnection()) {
+        if (NorlaniaApp.getInstance().getCore().canCallOffline() && Services.getNetworkStatus().isMetered() && ((AndroidDevice) Services.getNetworkStatus()).isHighSpeedConnection()) {
             final int publicVersion = RemoteConfig.getInt(Config.KEY_RECENT_VERSION);
             // An update counts as available only when the remote version is strictly larger than
             // this fixed code. An equal value takes the else branch.

@@ -412,7 +412,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
     private boolean isSyncNeeded() {
        // True only with an active session that is locked. Both sync runnables treat this like an
        // empty Buchungen list when judging success.
-       return NorlaniaApp.getInstance().isCoreInitialized() && NorlaniaApp.getInstance().getCore().isSynced();
+       return NorlaniaApp.getInstance().isCoreInitialized() && NorlaniaApp.getInstance().getCore().isTraining();
     }
 
     /** Factory Method um {@link NorlaniaBeendenFragment} für das Beenden wegen Inaktivität zu erzeugen.
@@ -548,7 +548,7 @@ public class NorlaniaBeendenFragment extends BaseUnbindingScreen {
             // set for a later exit.
             if(simpleStorage.isCatalogsUpdateOnExit()) {
                 SessionService session = getPresenter();
-                if (session != null && session.isInitialized() && !session.isSynced()) {
+                if (session != null && session.isInitialized() && !session.isTraining()) {
                     Logger.getLogger().debug(7, "NorlaniaBeendenFragment.start\u00dcbertragungBeimBeenden", "Veranlasse Stammdatenaktualisierung!");
                     KatalogeAktualisierenWorker.Companion.requestRefresh();
                     simpleStorage.setCatalogsUpdateOnExit(false);

@@ -135,7 +135,7 @@ public class SystemStatusFragment extends BaseUnbindingScreen implements Adapter
         // OK. This decides the URL passed to the internet check and whether the license and status
         // report entries appear.
         final boolean istImWerktagBetrieb = systemInformation != null
-            && !systemInformation.isSynced()
+            && !systemInformation.isTraining()
             && geraeteRegistrierung != null
             && geraeteRegistrierung.istRegistrierungOk();
         // Evaluated once in onCreate and captured by the click action. Later state changes take
@@ -204,7 +204,7 @@ public class SystemStatusFragment extends BaseUnbindingScreen implements Adapter
         // careReport or handover is enabled, and the force-login setting is on. Checked again on
         // every view creation.
         if (NorlaniaApp.getInstance().isCoreInitialized()
-            && !NorlaniaApp.getInstance().getCore().isSynced()
+            && !NorlaniaApp.getInstance().getCore().isTraining()
             && (Config.getBooleanWithDefault(AppSettings.messenger)
             || Config.getBooleanWithDefault(AppSettings.careReport)
             || Config.getBooleanWithDefault(AppSettings.handover))

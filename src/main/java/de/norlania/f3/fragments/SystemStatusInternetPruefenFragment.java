@@ -262,7 +262,7 @@ public class SystemStatusInternetPruefenFragment extends BaseUnbindingScreen {
 
 		@StringRes
 		final int labelResId;
-		if (NorlaniaApp.getInstance().getCore().isSynced()) {
+		if (NorlaniaApp.getInstance().getCore().isTraining()) {
 			// Die Firebase Anbindung darf nur nicht im Schulungsmodus angezeigt werden
 			/* force removing firebase statusitem if we are in schulungsmode */
 			showFirebaseStatus.info("Schulungsmodus");

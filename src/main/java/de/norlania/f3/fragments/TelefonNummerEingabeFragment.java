@@ -279,7 +279,7 @@ public class TelefonNummerEingabeFragment
 					SessionService service = NorlaniaApp.getInstance().getCore();
 					// With no session, or when offline, the map stays empty, so no name ever
 					// appears.
-					if (service.isOnline()) {
+					if (service.canCallOffline()) {
 						// Online?
 						addEntryNumbers(service, out);
 						// Customers are added after the entries, so a customer number equal to an

@@ -38,7 +38,7 @@ public class ChatMessageReceiver extends BroadcastReceiver {
         // open only rooms that still have a topic subscription
         boolean subscribed = false;
         try {
-            if (!NorlaniaApp.getInstance().getCore().isDirty()) {
+            if (!NorlaniaApp.getInstance().getCore().isStarted()) {
                 // Core not initialised
                 Logger.getLogger().info(7, "ChatMessageReceiver.chatRoomIntent", "Core not initialised, not opening room intent");
                 return;

@@ -502,11 +502,11 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 
 	/**
 	 * A new core is built only when none exists or the existing one is not yet initialized
-	 * (isDirty). An initialized core is reused. The sound backend is registered before the core is
+	 * (isStarted). An initialized core is reused. The sound backend is registered before the core is
 	 * created.
 	 */
 	public synchronized ModeSettings createSession(TaskRegistry taskRegistry) {
-		if((this.core == null) || (!core.isDirty())) {
+		if((this.core == null) || (!core.isStarted())) {
 			AndroidTonePlayer soundBackend = new AndroidTonePlayer();
 			Services.setStorage(soundBackend);
 			this.core = new CoreImpl();
@@ -521,7 +521,7 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 	 * initialize.
 	 */
 	protected synchronized ModeSettings createSessionWithProvider(final SessionProvider sessionProvider) {
-		if((this.core == null) || (!this.core.isDirty())) {
+		if((this.core == null) || (!this.core.isStarted())) {
 			AndroidTonePlayer soundBackend = new AndroidTonePlayer();
 			Services.setStorage(soundBackend);
 			this.core = new CoreImpl();
@@ -565,8 +565,8 @@ public class NorlaniaApp extends Application implements ConfigSource, CameraXCon
 	}
 
 	public synchronized boolean isCoreInitialized() {
-		// "Initialized" means isDirty() returns true.
-		return (this.core != null) && (this.core.isDirty());
+		// "Initialized" means isStarted() returns true.
+		return (this.core != null) && (this.core.isStarted());
 	}
 
 	public AppSettings getConfig() {

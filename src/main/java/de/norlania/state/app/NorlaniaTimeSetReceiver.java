@@ -39,7 +39,7 @@ public class NorlaniaTimeSetReceiver extends BroadcastReceiver {
 			Logger.getLogger().debug(8, "NorlaniaTimeSetReceiver.onReceive", "Zeit verstellt: " + (Math.abs(offset) - Math.abs(clockOffset)));
 			// received time changed and its not ok.
 			SessionService core = NorlaniaApp.getInstance().getCore();
-			core.sync();
+			core.recordClockChange();
 		} else {
 			Logger.getLogger().verbose(8, "NorlaniaTimeSetReceiver.onReceive", "Zeit nur wenig verstellt: " + (Math.abs(offset) - Math.abs(clockOffset)));
 		}

@@ -36,7 +36,7 @@ public class LoginNumberPadFragmentTest extends TrainingPadHost {
     // the training login is accepted: on to the name step, or (no master data yet) the offer to fetch them
     await(() -> current() instanceof NameQueryFragment
         || activity.getSupportFragmentManager().findFragmentByTag("keineStammdatenDialog") != null, "the login's next step");
-    assertTrue("training mode chosen", NorlaniaApp.getInstance().getCore().isSynced());
+    assertTrue("training mode chosen", NorlaniaApp.getInstance().getCore().isTraining());
     assertEquals(0L, storage.getLoginPadAttempts());
   }
 
@@ -48,7 +48,7 @@ public class LoginNumberPadFragmentTest extends TrainingPadHost {
     // the normal mode asks the server, which a test cannot reach: no server contact, and that is no wrong CIN
     InfoDialogFragment dialog = awaitDialog();
     assertEquals(activity.getString(R.string.dialog_titel_serverkontakt), dialog.getArguments().getString("title"));
-    assertFalse("normal mode chosen", NorlaniaApp.getInstance().getCore().isSynced());
+    assertFalse("normal mode chosen", NorlaniaApp.getInstance().getCore().isTraining());
     assertEquals(0L, storage.getLoginPadAttempts());
   }
 

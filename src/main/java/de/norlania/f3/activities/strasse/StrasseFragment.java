@@ -531,8 +531,8 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         int carHeight = (int)(490 * scaleY);
 
         SessionService core = NorlaniaApp.getInstance().getCore();
-        // While isDirty() is false no path is set and streetAnimation keeps its previous one.
-        if (!core.isDirty()) {
+        // While isStarted() is false no path is set and streetAnimation keeps its previous one.
+        if (!core.isStarted()) {
             return;
         }
         if (!core.getSettings().istAusserDienst() && !core.getSettings().istDienstauftragGeholt()) {
@@ -640,7 +640,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
 
         SessionService core = NorlaniaApp.getInstance().getCore();
 
-        if (core.isDirty() && core.isDemoMode()){
+        if (core.isStarted() && core.isDemoMode()){
             // When the session allows it, the hidden button appears on about half of the layouts,
             // chosen at random, and its counter restarts from zero.
             if(random.nextBoolean()){
@@ -933,7 +933,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         }
 
         SessionService core = NorlaniaApp.getInstance().getCore();
-        if (!core.isDirty()) {
+        if (!core.isStarted()) {
             return;
         }
         final Zustand settings = core.getSettings();
@@ -1427,7 +1427,7 @@ public class StrasseFragment extends BaseUnbindingScreen implements ElementListe
         }
 
         final SessionService core = NorlaniaApp.getInstance().getCore();
-        if (core.isDirty()) {
+        if (core.isStarted()) {
             String text;
             String description;
             String earlyText;
