@@ -266,7 +266,7 @@ public class MitarbeiterTelKontaktListeFragment
                 // skipped.
                 String key = telefonKontakt.getLangbezeichner();
                 if (key != null) {
-                    NorlaniaApp.getInstance().getCore().setNote(key);
+                    NorlaniaApp.getInstance().getCore().dial(key);
                 }
             }
         }

@@ -269,8 +269,8 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                 String msg;
                 DialogFragment dialog;
 
-                // A phone number gives an action dialog whose button stores the number through
-                // setNote. A name is added to the text only when one is present. Without a number,
+                // A phone number gives an action dialog whose button dials the number.
+                // A name is added to the text only when one is present. Without a number,
                 // only an error dialog is shown.
                 if (ValueUtils.nullIfEmpty(info.handynummer) != null) {
 
@@ -290,7 +290,7 @@ public class SaveJobFragment extends BaseUnbindingScreen {
                             getString(R.string.dialog_titel_dienstauftrag_gesperrt),
                             msg, new InfoDialogFragment.ButtonCallback() {
                                 @Override public void onClick(DialogFragment dialog) {
-                                    NorlaniaApp.getInstance().getCore().setNote(info.handynummer);
+                                    NorlaniaApp.getInstance().getCore().dial(info.handynummer);
                                 }
                             });
                 } else {

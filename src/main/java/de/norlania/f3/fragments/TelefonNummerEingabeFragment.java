@@ -171,7 +171,7 @@ public class TelefonNummerEingabeFragment
 						// exists.
 						if (!ValueUtils.nullToEmpty(m_Nummer.getText().toString()).isEmpty()) {
 							if (NorlaniaApp.getInstance().isCoreInitialized()) {
-								NorlaniaApp.getInstance().getCore().setNote(number);
+								NorlaniaApp.getInstance().getCore().dial(number);
 							}
 						}
 					}

@@ -54,7 +54,7 @@ public class TelefonieSubmenuFragment
 	private void dial(View view) {
 		if (kontakt != null) {
 			// The long designation is passed as the note. Without a contact nothing happens.
-			NorlaniaApp.getInstance().getCore().setNote(kontakt.getLangbezeichner());
+			NorlaniaApp.getInstance().getCore().dial(kontakt.getLangbezeichner());
 		}
 	}
 
