@@ -41,7 +41,7 @@ public final class MaintenanceReportFragment extends NotizKategorieFragment {
 	 */
 	private static final void onConfirmClicked(MaintenanceReportFragment fragment, View view) {
 		NoteBundleHelper.INSTANCE.exportNote(fragment.getArguments(), fragment.getContext());
-		WizardStepFragment.applyDialogArgs$default(fragment, null, 1, null);
+		fragment.applyDialogArgs(null);
 	}
 
 	@Override

@@ -216,7 +216,7 @@ public final class RisikoMatrixEditFragment extends WizardStepFragment {
   private static void onContinueClicked(RisikoMatrixEditFragment fragment, View view) {
     Intrinsics.checkNotNullParameter(fragment, "this$0");
     fragment.saveRisikoMatrix();
-    WizardStepFragment.applyDialogArgs$default(fragment, null, 1, null);
+    fragment.applyDialogArgs(null);
   }
 
   /**

@@ -69,7 +69,7 @@ public final class TerminUebertragenFragment extends WizardStepFragment {
      * the finish button.
      */
     private static final void onFinishClick(TerminUebertragenFragment fragment, View view) {
-        WizardStepFragment.applyDialogArgs$default(fragment, null, 1, null);
+        fragment.applyDialogArgs(null);
     }
 
     /**

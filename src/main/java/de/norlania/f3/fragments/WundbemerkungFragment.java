@@ -231,7 +231,7 @@ public final class WundbemerkungFragment extends WizardStepFragment {
                 createWundverlaufEintrag(core, wundeId);
             }
             // The step is closed only after the data has been written.
-            WizardStepFragment.applyDialogArgs$default(this, null, 1, null);
+            applyDialogArgs(null);
         }
     }
 
