@@ -120,7 +120,7 @@ class ChatManager implements ChatController {
 
     @Override
     public void getUserTour(Callback<String> callback, String mid) {
-        callback.onSuccess(SchulungsDaten.Companion.getInstance().findMitarbeiterLabelByMid(mid));
+        callback.onSuccess(SchulungsDaten.Companion.getInstance().findMitarbeiterTourByMid(mid));
     }
 
     @Override
@@ -219,7 +219,7 @@ class ChatManager implements ChatController {
 
     @Override
     public final void getUserPhoneNumber(Callback<String> callback, String mid) {
-        callback.onSuccess(SchulungsDaten.Companion.getInstance().findMitarbeiterNameByMid(mid));
+        callback.onSuccess(SchulungsDaten.Companion.getInstance().findMitarbeiterHandynummerByMid(mid));
     }
 
     @Override

@@ -1377,7 +1377,7 @@ class SchulungsDaten private constructor() {
     // =================================================================================================================
     // =================================================================================================================
 
-    fun findMitarbeiterLabelByMid(mid: String): String {
+    fun findMitarbeiterTourByMid(mid: String): String {
         // Returns the tour of the first entry whose mid matches, or an empty string when none
         // matches.
         return getMitarbeiterMap().values.firstOrNull {it.mitarbeiter.mid == mid}?.tour ?: ""
@@ -1389,7 +1389,7 @@ class SchulungsDaten private constructor() {
             ?.let { CinHelper.mitarbeiterName(it.mitarbeiter) } ?: kuerzel
     }
 
-    fun findMitarbeiterNameByMid(mid: String): String {
+    fun findMitarbeiterHandynummerByMid(mid: String): String {
         // Returns the nummer of the first entry whose mid matches, or an empty string when none
         // matches.
         return getMitarbeiterMap().values.firstOrNull {it.mitarbeiter.mid == mid}?.nummer ?: ""
