@@ -379,7 +379,7 @@ public final class PflegeberatungFragment2 extends WizardStepFragment {
                         }
                     }
                 }
-                WizardStepFragment.applyDialogArgs$default(this, null, 1, null);
+                applyDialogArgs(null);
             });
             ((SoftKeyboardOverlayHost) findInLayout(ViewIds.nextButton2)).refreshContinueButton(true);
             updateContinueButton();

@@ -170,7 +170,7 @@ public final class PflegeberatungUebertragenFragment extends WizardStepFragment 
                 }
                 setDialogEnabled(true);
                 ((ExtendedFloatingActionButton) getView().findViewById(ViewIds.extendedFloatingActionButton)).setOnClickListener(view ->
-                        WizardStepFragment.applyDialogArgs$default(this, null, 1, null));
+                        applyDialogArgs(null));
                 return Unit.INSTANCE;
             });
         }

@@ -33,7 +33,7 @@ public final class PflegeberichtFragment extends NotizKategorieFragment {
         // makes onFabClick use its default for the first parameter.
         return view -> {
             NoteBundleHelper.INSTANCE.handleSave(getArguments());
-            WizardStepFragment.applyDialogArgs$default(this, null, 1, null);
+            applyDialogArgs(null);
         };
     }
 

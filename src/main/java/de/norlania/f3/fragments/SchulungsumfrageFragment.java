@@ -20,7 +20,7 @@ public final class SchulungsumfrageFragment extends WizardStepFragment {
     }
 
     private static final void onCloseClicked(SchulungsumfrageFragment schulungsumfrageFragment, View view) {
-        WizardStepFragment.applyDialogArgs$default(schulungsumfrageFragment, null, 1, null);
+        schulungsumfrageFragment.applyDialogArgs(null);
     }
 
     @Override

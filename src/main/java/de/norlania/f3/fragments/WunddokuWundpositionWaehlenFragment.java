@@ -386,7 +386,7 @@ public final class WunddokuWundpositionWaehlenFragment extends WizardStepFragmen
             Intrinsics.checkNotNull(wundart);
             dao.saveKatalogeintrag(lokaleIdValue, wundart, locationName, locationId, this.anmerkung);
             // Called with no arguments to close the step after saving.
-            WizardStepFragment.applyDialogArgs$default(this, null, 1, null);
+            applyDialogArgs(null);
          }
       }
 
