@@ -26,14 +26,24 @@ import de.norlania.f3.models.cupboard.TaetigkeitsId;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 import java.util.Vector;
 
 /**
  * Parst Response-Strings (CSV) und liefert die resultierenden Objekte.
  */
 public class CsvToObjectParser {
+
+    /** Die Klassen einer serialisierten TaetigkeitsId; nur diese werden aus einem Feld gelesen. */
+    private static final Set<String> SERIALISIERTE_KLASSEN = new HashSet<>(Arrays.asList(
+            TaetigkeitsId.class.getName(), TaetigkeitsId.TidTyp.class.getName(), Enum.class.getName(),
+            UUID.class.getName(), Integer.class.getName(), Number.class.getName()));
 
     /**
      * Bestimmt den Boolean-Wert eines Felds.
@@ -148,7 +158,16 @@ public class CsvToObjectParser {
         }
         try {
             final byte[] buffer = Base64.decode((String) values[pos], Base64.NO_WRAP);
-            return new ObjectInputStream(new ByteArrayInputStream(buffer)).readObject();
+            return new ObjectInputStream(new ByteArrayInputStream(buffer)) {
+                @Override
+                protected Class<?> resolveClass(final ObjectStreamClass desc)
+                        throws IOException, ClassNotFoundException {
+                    if (!SERIALISIERTE_KLASSEN.contains(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "nicht erlaubt");
+                    }
+                    return super.resolveClass(desc);
+                }
+            }.readObject();
         } catch (final ClassNotFoundException e) {
             Logger.getLogger().info(
                     0x12,

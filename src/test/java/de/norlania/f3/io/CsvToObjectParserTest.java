@@ -1,6 +1,7 @@
 package de.norlania.f3.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import de.norlania.f3.models.Attribut;
@@ -78,5 +79,17 @@ public class CsvToObjectParserTest {
         assertEquals("B-1", gelesen.getSonderText());
         assertEquals(2, gelesen.getKunden().length);
         assertEquals("Maier & Söhne", gelesen.getKunden()[1].getName());
+    }
+
+    @Test
+    public void zustandMitFremdemObjektStattTaetigkeitsIdIstEinParseFehler() throws Exception {
+        Zustand zustand = new Zustand(3, 1_797_000_000_000L, TaetigkeitsTyp.VERSORGUNG, "", "", null, 0L, 0L, 0L,
+                new Kunde[0], false, 0, "", new Katalogeintrag[0], new Attribut[0],
+                Bestellung.EMPTY, Bestellung.EMPTY, KilometerstandEingabe.KEIN_FAHRZEUG_UEBERNOMMEN, "");
+        String[] felder = ObjectToCsvEncoder.encodeZustand(zustand).split("\\|", -1);
+        felder[5] = ObjectToCsvEncoder.serializeToBase64(new java.util.Date(1_797_000_000_000L));
+
+        assertThrows(ZustandParseException.class,
+                () -> CsvToObjectParser.parseZustand(String.join("|", felder), null));
     }
 }
