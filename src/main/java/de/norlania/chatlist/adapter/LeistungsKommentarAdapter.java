@@ -260,7 +260,7 @@ public final class LeistungsKommentarAdapter extends BildseiteRecyclerView.Bilds
 			all.add(Item.fromKommentar(it, context));
 		}
 		list.addAll((Collection) all);
-		notifyItemRangeChanged(getItemCount() - leistungsKommentare.size(), getItemCount() - 1);
+		notifyItemRangeInserted(getItemCount() - leistungsKommentare.size(), leistungsKommentare.size());
 		scrollToFirstNewItem();
 	}
 

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import de.norlania.chatlist.adapter.LeistungsKommentarAdapter;
 import de.norlania.f3.de.full.R;
 import de.norlania.lib.view.FormEditText;
 import de.norlania.f3.models.BackendId;
+import de.norlania.f3.models.Taetigkeit;
+import de.norlania.f3.models.TaetigkeitsTyp;
 import de.norlania.f3.models.cupboard.LeistungsKommentar;
 import de.norlania.f3.models.cupboard.MassnahmeZiel;
 
@@ -59,5 +67,26 @@ public class LeistungsKommentarEingabeFragmentTest extends WizardStepHost {
     assertEquals(2, kommentare.size());
     assertEquals(new LeistungsKommentar(new BackendId("77"), kid, "Gehtraining", "Gut vertragen"), kommentare.get(0));
     assertEquals(new LeistungsKommentar(new BackendId("L2"), kid, "Trinkprotokoll", "Gut vertragen"), kommentare.get(1));
+  }
+
+  /** The comments handed on are added below the listed ones, and the list hears of them as inserted rows. */
+  @Test
+  public void handedOnCommentsAreInsertedBelowTheListedOnes() {
+    BackendId kid = new BackendId("4711");
+    LeistungsKommentarAdapter adapter = new LeistungsKommentarAdapter(activity, Taetigkeit.ungeplant(TaetigkeitsTyp.PAUSE, null, new HashMap<>()));
+    adapter.setKommentare(Collections.singletonList(new LeistungsKommentar(new BackendId("L1"), kid, "Gehtraining", "Gut")));
+    int[] inserted = {-1, -1};
+    adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+      @Override
+      public void onItemRangeInserted(int positionStart, int itemCount) {
+        inserted[0] = positionStart;
+        inserted[1] = itemCount;
+      }
+    });
+    adapter.appendKommentare(Arrays.asList(new LeistungsKommentar(new BackendId("L2"), kid, "Trinkprotokoll", "Gut"),
+        new LeistungsKommentar(new BackendId("L3"), kid, "Lagerung", "Gut")));
+    assertEquals(4, adapter.getItemCount());
+    assertEquals("first new row", 2, inserted[0]);
+    assertEquals("new rows", 2, inserted[1]);
   }
 }
