@@ -717,6 +717,7 @@ public final class MassnahmeZielAdapter extends RecyclerView.Adapter<RecyclerVie
             }
         }
         this.rows.addAll(CollectionsKt.sortedWith(CollectionsKt.toMutableList(distinctRows), new ItemComparator<>()));
+        notifyDataSetChanged();
     }
 
     public static final class Companion {

@@ -195,6 +195,7 @@ abstract public class MassnahmeZielAdapter2 extends RecyclerView.Adapter<Recycle
         // Contents are replaced in place, so callers holding getListItems keep a valid reference.
         this.items.clear();
         this.items.addAll(CollectionsKt.sorted(items));
+        notifyDataSetChanged();
     }
 
     /**

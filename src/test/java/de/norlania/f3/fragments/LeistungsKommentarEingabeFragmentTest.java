@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import de.norlania.chatlist.adapter.LeistungsKommentarAdapter;
+import de.norlania.chatlist.adapter.MassnahmeZielAdapter;
 import de.norlania.f3.de.full.R;
 import de.norlania.lib.view.FormEditText;
 import de.norlania.f3.models.BackendId;
@@ -88,5 +89,21 @@ public class LeistungsKommentarEingabeFragmentTest extends WizardStepHost {
     assertEquals(4, adapter.getItemCount());
     assertEquals("first new row", 2, inserted[0]);
     assertEquals("new rows", 2, inserted[1]);
+  }
+
+  /** The goals step of the same wizard: goals set again replace the shown rows, and the list hears of it. */
+  @Test
+  public void goalsSetAgainReachTheShownList() {
+    MassnahmeZielAdapter adapter = new MassnahmeZielAdapter(activity, true);
+    adapter.setItems(Collections.singletonList(new MassnahmeZiel(null, null, new BackendId("L1"), "77", "Mobilität", "Gehtraining", null)));
+    int[] changes = {0};
+    adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+      @Override
+      public void onChanged() {
+        changes[0]++;
+      }
+    });
+    adapter.setItems(Collections.singletonList(new MassnahmeZiel(null, null, new BackendId("L2"), null, "Ernährung", "Trinkprotokoll", null)));
+    assertEquals("the list is told once", 1, changes[0]);
   }
 }
