@@ -83,7 +83,7 @@ public abstract class BildseiteRahmenOkDoneBarFragment extends BildseiteRahmenFr
             // The ok container and the ok button are shown and enabled together. Before
             // onCreateView has built the holder, this does nothing.
             okDoneHolder.getPosBtn().setOnClickListener(listener);
-            okDoneHolder.getPosBtn().setVisibility(View.VISIBLE);
+            m_okDoneBar.setVisibility(View.VISIBLE);
             okDoneHolder.getPosBtn().setVisibility(View.VISIBLE);
             okDoneHolder.getPosBtn().setEnabled(true);
         }
