@@ -95,9 +95,9 @@ class BildseiteTermineFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 
 	@Suppress("UNUSED_PARAMETER")
 	private fun onTerminAnlegenClick(v: View) {
-		addAdditionalFooter()
-		// Without a backend id no dialog opens, but the footer stays attached.
+		// Without a backend id no dialog opens, and no footer is added.
 		AppointmentCalendarController.INSTANCE.backendId?.let { id ->
+			addAdditionalFooter()
 			openDialog(listOf(
 					TerminInputFragment.Companion.newInstance(id),
 					TerminUebertragenFragment.Companion.create()), "TerminAnlegenDialog")
@@ -108,11 +108,11 @@ class BildseiteTermineFragment : ListHeaderFragment(AppTask.BILDSEITE) {
 	private fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
 		// Clicks on header rows map to negative positions. Only a non-null item leads to a dialog.
 		adapter.getItem(position - list.headerViewsCount)?.let {
-			addAdditionalFooter()
 			val termin = it.getTermin()
-			// Only editable appointments open the edit dialog.
+			// Only editable appointments open the edit dialog, and only then is the footer added.
 			if (termin != null && termin.istEditierbar()) {
 				AppointmentCalendarController.INSTANCE.backendId?.let { backendId ->
+					addAdditionalFooter()
 					openDialog(listOf(
 							TerminInputFragment.Companion.newInstanceForEdit(backendId, termin),
 							TerminUebertragenFragment.Companion.create()), "TerminBearbeitenDialog")

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -12,20 +15,26 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import de.norlania.chatlist.adapter.TerminListAdapter;
+import de.norlania.f3.activities.BildseiteKundenakteActivity;
 import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.BackendId;
+import de.norlania.f3.models.cupboard.Termin;
 import de.norlania.f3.view.MultiStepDialogFragment;
 import de.norlania.mediplan.views.DateTimePickerEditText;
+import de.norlania.state.app.NorlaniaApp;
 
 /**
  * The time rules of the appointment form (a new Termin for a customer), run as the wizard step of a
  * MultiStepDialogFragment over the app's activity after a training login (the form reads the
  * session's settings): moving the beginn takes the ende along but never past the beginn's day, an
- * ende before the beginn is moved to the beginn, and without a beginn there is no ende.
+ * ende before the beginn is moved to the beginn, and without a beginn there is no ende. In the
+ * appointment list, a done appointment opens no form, so tapping it leaves the list as it was.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-mdpi")
@@ -84,6 +93,30 @@ public class TerminInputFragmentTest extends TrainingPadHost {
     idle(50);
     assertNull("the ende is cleared", ende.getInputAsItem());
     assertFalse("and locked", ende.isEnabled());
+  }
+
+  @Test
+  public void tappingADoneAppointmentAgainAndAgainAddsNoFooter() throws Exception {
+    BildseiteKundenakteActivity page = Robolectric.buildActivity(BildseiteKundenakteActivity.class,
+        BildseiteKundenakteActivity.createIntent(activity, NorlaniaApp.getInstance().getCore().getCustomers()[0])).setup().get();
+    BildseiteTermineFragment termine = BildseiteTermineFragment.Companion.newInstance();
+    page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, termine).commitNow();
+    ListView list = termine.requireView().findViewById(R.id.listview);
+    Calendar tomorrow = Calendar.getInstance();
+    tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+    Termin done = new Termin();
+    done.setErledigt(true);
+    done.setBeginn(app.util.DateHelper.formatDate(at(tomorrow, 10, 0)));
+    done.setEnde(app.util.DateHelper.formatDate(at(tomorrow, 11, 0)));
+    ((TerminListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).setTermine(Collections.singletonList(done));
+    idle(100);
+    int footers = list.getFooterViewsCount();
+
+    int row = list.getHeaderViewsCount() + 1; // under the day's headline; a done appointment opens no dialog
+    list.performItemClick(null, row, 0);
+    list.performItemClick(null, row, 0);
+    idle(100);
+    assertEquals(footers, list.getFooterViewsCount());
   }
 
   /** What the date-time picker does when the user picks a time. */
