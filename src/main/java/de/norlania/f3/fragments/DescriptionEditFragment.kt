@@ -8,7 +8,14 @@ import de.norlania.f3.de.full.R
 import de.norlania.lib.view.ExtendedFloatingActionButton
 import de.norlania.lib.view.FormEditText
 
-class DescriptionEditFragment private constructor(dialogTitleResId: Int) : WizardStepFragment(dialogTitleResId) {
+class DescriptionEditFragment : WizardStepFragment {
+
+    /** Used by the framework to recreate the fragment; the title comes back from the arguments. */
+    constructor() : super(null as Int?)
+
+    private constructor(dialogTitleResId: Int) : super(dialogTitleResId) {
+        storeStepTitle(stepTitle)
+    }
 
     /**
      * Holds the trimmed text. The save button is enabled only while this is not blank.

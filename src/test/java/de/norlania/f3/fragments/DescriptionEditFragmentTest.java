@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentFactory;
 
 import java.util.Collections;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
@@ -28,7 +30,8 @@ import de.norlania.lib.view.FormEditText;
 
 /**
  * The description step of a risk history entry, run as the wizard step of a MultiStepDialogFragment:
- * it can be saved only with a description that is not blank, and saving hands the trimmed text on.
+ * it can be saved only with a description that is not blank, and saving hands the trimmed text on;
+ * the framework can recreate it, title and all.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-mdpi")
@@ -70,6 +73,17 @@ public class DescriptionEditFragmentTest {
     open(DescriptionEditFragment.Factory.create(null));
     assertEquals("", field().getText());
     assertFalse(save().isEnabled());
+  }
+
+  @Test
+  public void theFrameworkRecreatesAnEditStepWithItsTitle() {
+    DescriptionEditFragment shown = DescriptionEditFragment.Factory.create("Verband erneuert");
+    // as the fragment manager restores it: by its class name, then its saved arguments
+    DescriptionEditFragment again = (DescriptionEditFragment) new FragmentFactory()
+        .instantiate(getClass().getClassLoader(), DescriptionEditFragment.class.getName());
+    again.setArguments(new Bundle(shown.getArguments()));
+    open(again);
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.allgemein_eintrag_bearbeiten), again.getStepTitle());
   }
 
   // ---------------------------------------------------------------------------------------------
