@@ -21,13 +21,20 @@ import kotlin.collections.ArraysKt;
  */
 public final class FotoAnhangDetailFragment extends AbstractFotoListFragment {
 
+    /**
+     * Used by the framework to recreate this fragment; the title and the photos come back from the
+     * arguments.
+     */
+    public FotoAnhangDetailFragment() {
+        this("");
+    }
+
     private FotoAnhangDetailFragment(String title) {
         super(title);
     }
 
     /**
-     * The constructor is private, so instances come only from newInstance, which always fills the
-     * arguments.
+     * Callers create instances only through newInstance, which always fills the arguments.
      */
     public static final Factory Companion = new Factory();
     public static final class Factory {
@@ -38,6 +45,7 @@ public final class FotoAnhangDetailFragment extends AbstractFotoListFragment {
             final FotoAnhangDetailFragment fragment = new FotoAnhangDetailFragment(anhang.getType().getTitle());
 
             final Bundle args = new Bundle();
+            args.putString("KEY_STEP_TITLE", anhang.getType().getTitle());
             args.putLongArray("ARG_FOTO_LOKALE_IDS", ArraysKt.toLongArray(anhang.getDatenLokaleIds()));
             // The label and the created info are resolved once, at creation time, from the
             // application context and resources.
