@@ -18,14 +18,18 @@ import app.resources.ViewIds;
  */
 public final class FotoLoeschenDialog extends BottomSheetDialogFragment {
 
-    /**
-     * The photo id is held only in this field, not in the arguments.
-     */
-    private final long fotoId;
     private BeginnZeitListener listener;
 
+    /**
+     * Used by the framework to recreate the dialog; the photo id comes back from the arguments.
+     */
+    public FotoLoeschenDialog() {
+    }
+
     public FotoLoeschenDialog(long fotoId) {
-        this.fotoId = fotoId;
+        Bundle args = new Bundle();
+        args.putLong("KEY_FOTO_ID", fotoId);
+        setArguments(args);
     }
 
     /**
@@ -44,7 +48,7 @@ public final class FotoLoeschenDialog extends BottomSheetDialogFragment {
     }
 
     public final long getFotoId() {
-        return this.fotoId;
+        return requireArguments().getLong("KEY_FOTO_ID");
     }
 
     public final void setListener(BeginnZeitListener beginnZeitListener) {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -50,5 +51,19 @@ public class FotoFragmentsRecreationTest {
     shadowOf(Looper.getMainLooper()).idle();
 
     assertEquals("Kundenfoto", again.getStepTitle());
+  }
+
+  @Test
+  public void theDeleteQuestionComesBackWithItsPhoto() {
+    ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+    new FotoLoeschenDialog(42L).show(controller.get().getSupportFragmentManager(), "BottomsheetDialogDeleteFoto");
+    shadowOf(Looper.getMainLooper()).idle();
+
+    controller.recreate();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    FotoLoeschenDialog again = (FotoLoeschenDialog) controller.get().getSupportFragmentManager()
+        .findFragmentByTag("BottomsheetDialogDeleteFoto");
+    assertEquals(42L, again.getFotoId());
   }
 }
