@@ -50,7 +50,7 @@ public final class LeistungsnachweisDeleteDialog extends BottomSheetDialogFragme
             if (core != null) {
                 var dao = core.getMessageFactory();
                 if (dao != null) {
-                    dao.saveLeistungsnachweis(leistungsnachweis);
+                    dao.deleteById(Leistungsnachweis.class, leistungsnachweis.id());
                 }
             }
             final var callback = this.onDismiss;
