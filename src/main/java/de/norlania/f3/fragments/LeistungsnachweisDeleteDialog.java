@@ -24,14 +24,21 @@ import org.jetbrains.annotations.Nullable;
  * A custom dialog used to confirm future deletion of {@link Leistungsnachweis} entries.
  */
 public final class LeistungsnachweisDeleteDialog extends BottomSheetDialogFragment {
-    private final Leistungsnachweis leistungsnachweis;
     private @Nullable Function0<Unit> onDismiss;
+
+    /**
+     * Used when the framework recreates the dialog; the entry comes back from the arguments.
+     */
+    public LeistungsnachweisDeleteDialog() {
+    }
 
     /**
      * @param id the entry to delete upon confirming
      */
     public LeistungsnachweisDeleteDialog(final Leistungsnachweis id) {
-        leistungsnachweis = id;
+        final Bundle args = new Bundle();
+        args.putParcelable("ARG_LEISTUNGSNACHWEIS", id);
+        setArguments(args);
     }
 
     @Nullable
@@ -50,6 +57,7 @@ public final class LeistungsnachweisDeleteDialog extends BottomSheetDialogFragme
             if (core != null) {
                 var dao = core.getMessageFactory();
                 if (dao != null) {
+                    final Leistungsnachweis leistungsnachweis = requireArguments().getParcelable("ARG_LEISTUNGSNACHWEIS");
                     dao.deleteById(Leistungsnachweis.class, leistungsnachweis.id());
                 }
             }
