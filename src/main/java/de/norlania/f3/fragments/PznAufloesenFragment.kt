@@ -42,9 +42,11 @@ class PznAufloesenFragment : Fragment() {
         requireView().findViewById<CircularProgressLoadingSplashscreen>(ViewIds.splashscreenPznAufloesen).showLoading()
 
         CoroutineScope(Dispatchers.Default).launch {
-            // For a plan without medications nothing further happens. The loading state stays
-            // shown and no callback is made.
+            // A plan without medications has no PZN to resolve and goes to the activity unchanged.
             if (!mediplan.hatMedikamente()) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    (activity as? ScanMediplanActivity)?.onMediPlanConfirmed(mediplan)
+                }
                 return@launch
             }
 
