@@ -37,9 +37,8 @@ public class ErrorManager {
             StringBuffer buffer = new StringBuffer();
             buffer.append("<last-error-log-msg sys-t=\"");
 
-            // Reuses the shared DateHelper and overwrites its calendar with lastTime, which other
-            // users of the singleton then see.
-            DateHelper cal = DateHelper.getInstance();
+            // An own DateHelper, so the shared one's calendar keeps its time.
+            DateHelper cal = new DateHelper();
             cal.setTimeMillis(lastTime);
             buffer.append(cal.getDateTimeString());
 
