@@ -408,8 +408,8 @@ public final class TaetigkeitsListeFactory {
 				false,
 				isFix,
 				false,
-				hatGeburtstag,
 				false,
+				hatGeburtstag,
 				hinweis
 			);
 
