@@ -59,7 +59,7 @@ public class KundenSyncRequestGroup implements Nachrichtenempfaenger {
         kundenWithInfoPairs.add(new Pair<>(kundeWithInfo.first, kundeWithInfo.second.getKundeninfo()));
 
         dao.saveKundeWunden(kunde, request.wunden);
-        // Verlauf and Anhang sets are removed, while the other sets are saved for the customer.
+        // Verlauf and Anhang sets add the entries not stored yet; the other sets are saved per customer.
         dao.insertWundverlaufEintraege(request.wundverlaufEintraege);
         dao.saveKundeRisiken(kunde, request.risiken);
         dao.saveRisikoVerlaufEintraege(request.risikoVerlaufEintraege);
