@@ -14,7 +14,12 @@ import de.norlania.lib.view.FormEditText
  * Fragment protocol: adds KEY_BESCHREIBUNG (and KEY_COLOR, if a colour was given) to the result
  * bundle, which the next step (MassnahmeZeitpunktFragment) reads.
  */
-class SingleTextFragment private constructor(title: String) : WizardStepFragment(title) {
+class SingleTextFragment : WizardStepFragment {
+
+    /** Used by the framework to recreate the fragment; the title comes back from the arguments. */
+    constructor() : super("")
+
+    private constructor(title: String) : super(title)
 
     /** The trimmed text. The save button is enabled only while this is not blank. */
     private var description: String = ""
@@ -25,12 +30,23 @@ class SingleTextFragment private constructor(title: String) : WizardStepFragment
                 arguments = Bundle().apply {
                     color?.let { putInt("KEY_COLOR", it) }
                 }
+                storeStepTitle(title)
             }
         }
 
         fun createWithDescription(description: String, title: String, color: Int?): SingleTextFragment {
             return newInstance(title, color).also { it.description = description }
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("KEY_BESCHREIBUNG")?.let { description = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("KEY_BESCHREIBUNG", description)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
