@@ -1,6 +1,8 @@
 package de.norlania.chatlist.adapter;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,6 @@ import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Kunde;
 import de.norlania.f3.models.cupboard.Kontaktfeld;
 
-import app.helpers.KundeNavigation;
 import app.core.AppSettings;
 import app.resources.ViewIds;
 
@@ -66,12 +67,12 @@ public final class KontaktfeldAdapter extends ArrayAdapter<Kontaktfeld> {
 
     private static final void onDialClick(View parent, Kontaktfeld item, View it) {
         Intrinsics.checkNotNullParameter(item, "$kontaktfeld");
-        KundeNavigation.dialNumber(parent.getContext(), item.getWert());
+        parent.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(item.getWert()))));
     }
 
     private static final void onDialDescriptionClick(View parent, Kontaktfeld item, View it) {
         Intrinsics.checkNotNullParameter(item, "$kontaktfeld");
-        KundeNavigation.dialNumber(parent.getContext(), item.getWert());
+        parent.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(item.getWert()))));
     }
 
     private final void sendToKunde(String message) {
