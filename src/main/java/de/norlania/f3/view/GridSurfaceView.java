@@ -48,19 +48,19 @@ public final class GridSurfaceView extends SurfaceView {
 
     @Override
     protected void dispatchDraw(final Canvas canvas) {
-        // The grid goes down first, so whatever super draws lands on top of it.
+        // Super clears the surface's area to transparent, so the grid goes on top after it.
+        super.dispatchDraw(canvas);
         if (this.gridVisible) {
             this.drawGrid(canvas);
         }
-        super.dispatchDraw(canvas);
     }
 
     @Override
     public void draw(final Canvas canvas) {
+        super.draw(canvas);
         if (this.gridVisible) {
             this.drawGrid(canvas);
         }
-        super.draw(canvas);
     }
 
     /**
