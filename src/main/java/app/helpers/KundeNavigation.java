@@ -46,7 +46,7 @@ public final class KundeNavigation {
         return context.getPackageManager().resolveActivity(navigationIntent("Berlin"), PackageManager.MATCH_DEFAULT_ONLY);
     }
 
-    private static void starte(final Context context, final String adresse) {
+    public static void starte(final Context context, final String adresse) {
         final Intent intent = navigationIntent(adresse);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

@@ -1,8 +1,6 @@
 package de.norlania.chatlist.adapter;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +14,7 @@ import de.norlania.f3.de.full.R;
 import de.norlania.f3.models.Kunde;
 import de.norlania.f3.models.cupboard.Kontaktfeld;
 
+import app.helpers.KundeNavigation;
 import app.core.AppSettings;
 import app.resources.ViewIds;
 
@@ -67,12 +66,12 @@ public final class KontaktfeldAdapter extends ArrayAdapter<Kontaktfeld> {
 
     private static final void onDialClick(View parent, Kontaktfeld item, View it) {
         Intrinsics.checkNotNullParameter(item, "$kontaktfeld");
-        parent.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(item.getWert()))));
+        KundeNavigation.starte(parent.getContext(), item.getWert());
     }
 
     private static final void onDialDescriptionClick(View parent, Kontaktfeld item, View it) {
         Intrinsics.checkNotNullParameter(item, "$kontaktfeld");
-        parent.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(item.getWert()))));
+        KundeNavigation.starte(parent.getContext(), item.getWert());
     }
 
     private final void sendToKunde(String message) {
