@@ -507,7 +507,7 @@ public interface CupboardDao {
 
     Collection<StrukturierteInformationsSammlungAnhang> listSammlungAnhaenge(long sammlungId);
 
-    default StrukturierteInformationsSammlungAnhang findSammlungAnhangByLong(long id) { return findSammlungAnhang(id); }
+    default StrukturierteInformationsSammlungAnhang findSammlungAnhangByLong(long id) { return findMediplanAnhang(id); }
 
     /**
      * initial is a primitive char and can never be null.

@@ -10,8 +10,10 @@ import de.norlania.f3.models.Katalogeintrag;
 import de.norlania.f3.models.KilometerstandEingabe;
 import de.norlania.f3.models.cupboard.Bereich;
 import de.norlania.f3.models.cupboard.Fahrzeug;
+import de.norlania.f3.models.cupboard.MediPlanErfassung;
 import de.norlania.f3.models.cupboard.Mitarbeiter;
 import de.norlania.f3.models.cupboard.Notiz;
+import de.norlania.f3.models.cupboard.StrukturierteInformationsSammlungAnhang;
 import de.norlania.f3.models.cupboard.Termin;
 
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A care report, a mileage entry and an appointment of the duty stored in the training database (Robolectric's SQLite) and read back. */
+/** A care report, a mileage entry, an appointment of the duty and a medication plan stored in the training database (Robolectric's SQLite) and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class NorlaniaCupboardTest {
 
@@ -84,5 +86,26 @@ public class NorlaniaCupboardTest {
 
         assertEquals(1, alle.size());
         assertEquals(eingabe, alle.get(0));
+    }
+
+    /** A SIS photo attachment with the same local id as the customer's medication plan doesn't hide the plan. */
+    @Test
+    public void mediplanNebenSisFotoMitGleicherIdWirdGefunden() {
+        NorlaniaCupboard db = NorlaniaCupboard.getInstance(RuntimeEnvironment.getApplication(),
+                NorlaniaCupboard.Database.NORLANIA3_SCHULUNG);
+        String jetzt = DateHelper.formatDate(System.currentTimeMillis());
+        StrukturierteInformationsSammlungAnhang foto = new StrukturierteInformationsSammlungAnhang(null, 1L,
+                new BackendId("S-1"), StrukturierteInformationsSammlungAnhang.Type.KUNDENFOTO, jetzt, "Anna Schulz",
+                new BackendId("7"), new Long[0], new BackendId[0]);
+        foto.setId(41L);
+        db.insertSammlungAnhang(foto);
+        MediPlanErfassung erfassung = MediPlanErfassung.ausFotos(new BackendId("K-41"), jetzt, new Long[0]);
+        erfassung.setId(41L);
+        db.insertMediPlanErfassung(erfassung, false);
+
+        MediPlanErfassung gefunden = db.findMediPlanErfassung(new BackendId("K-41"));
+
+        assertNotNull(gefunden);
+        assertEquals(Long.valueOf(41L), gefunden.id());
     }
 }
