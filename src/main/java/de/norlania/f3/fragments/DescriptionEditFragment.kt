@@ -44,6 +44,16 @@ class DescriptionEditFragment : WizardStepFragment {
         applyDialogArgs(args)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("KEY_BESCHREIBUNG")?.let { description = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("KEY_BESCHREIBUNG", description)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_risiko_verlauf_eintrag_eingabe, container, false)
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentFactory;
 
 import java.util.Collections;
@@ -84,6 +85,19 @@ public class DescriptionEditFragmentTest {
     again.setArguments(new Bundle(shown.getArguments()));
     open(again);
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.allgemein_eintrag_bearbeiten), again.getStepTitle());
+  }
+
+  @Test
+  public void theFrameworkRecreatesAnEditStepWithItsDescription() {
+    DescriptionEditFragment shown = DescriptionEditFragment.Factory.create("Verband erneuert");
+    open(shown);
+    Fragment.SavedState state = shown.getParentFragmentManager().saveFragmentInstanceState(shown);
+    DescriptionEditFragment again = (DescriptionEditFragment) new FragmentFactory()
+        .instantiate(getClass().getClassLoader(), DescriptionEditFragment.class.getName());
+    again.setArguments(new Bundle(shown.getArguments()));
+    again.setInitialSavedState(state);
+    open(again);
+    assertEquals("Verband erneuert", field().getText());
   }
 
   // ---------------------------------------------------------------------------------------------
