@@ -200,4 +200,18 @@ public class NorlaniaBeendenImDienstDialogWegenInaktivitaetFragment
             }
         }, 0, 1000);
     }
+
+    /**
+     * Der Timer endet mit dem Dialog, damit ein Verlassen mit "Zurück" den Dienst nicht doch beendet
+     */
+    @Override
+    public void onDestroyView()
+    {
+        if (timer != null)
+        {
+            timer.cancel();
+        }
+
+        super.onDestroyView();
+    }
 }
