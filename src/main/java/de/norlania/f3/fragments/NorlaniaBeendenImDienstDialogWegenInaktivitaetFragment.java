@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import butterknife.BindView;
 import butterknife.OnClick;
 
@@ -178,20 +180,31 @@ public class NorlaniaBeendenImDienstDialogWegenInaktivitaetFragment
                 }
                 else
                 {
+                    // A tick that was already running when the dialog closed finds no activity
+                    // or no button any more and changes nothing.
+                    FragmentActivity activity = getActivity();
+                    if (activity == null)
+                    {
+                        return;
+                    }
+
                     // The text is built on the timer thread and captured as a fixed value, so the
                     // decrement below does not change what the UI shows.
-                    String buttonText = getString(
+                    String buttonText = activity.getString(
                             R.string.beenden_button_x_sekunden)
                             .replaceFirst("%s", String.valueOf(countdownSeconds));
 
                     // Views may only be changed on the UI thread, so the update is posted there.
-                    getActivity()
+                    activity
                             .runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    m_beendenButton.setText(buttonText);
+                                    if (m_beendenButton != null)
+                                    {
+                                        m_beendenButton.setText(buttonText);
+                                    }
                                 }
                             });
 
