@@ -231,12 +231,12 @@ public class BildseiteRahmenZeitenFragment extends BildseiteRahmenFragment imple
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
         ClockTicker clockTicker = ClockTicker.forFragment(this);
         if (clockTicker != null) {
-            // The ticker is started while pausing. scrollStarted is reset so the first header
-            // update afterwards does not move the line.
+            // The ticker is started on every resume; the activity stops it when it pauses.
+            // scrollStarted is reset so the first header update afterwards does not move the line.
             clockTicker.start();
         }
         scrollStarted = false;
