@@ -194,7 +194,7 @@ public class BildseiteRahmenZeitenFragment extends BildseiteRahmenFragment imple
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The listener is registered once per fragment instance and removed again in
+        // The listener is registered here and again on every resume, and removed in
         // onDestroyView().
         ClockTicker clockTicker = ClockTicker.forFragment(this);
         if (clockTicker != null) {
@@ -237,6 +237,8 @@ public class BildseiteRahmenZeitenFragment extends BildseiteRahmenFragment imple
         if (clockTicker != null) {
             // The ticker is started on every resume; the activity stops it when it pauses.
             // scrollStarted is reset so the first header update afterwards does not move the line.
+            // A view made again from the back stack gets its listener back here.
+            clockTicker.addListener(this);
             clockTicker.start();
         }
         scrollStarted = false;
