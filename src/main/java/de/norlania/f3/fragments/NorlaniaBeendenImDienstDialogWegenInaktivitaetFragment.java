@@ -215,7 +215,7 @@ public class NorlaniaBeendenImDienstDialogWegenInaktivitaetFragment
     }
 
     /**
-     * Der Timer endet mit dem Dialog, damit ein Verlassen mit "Zurück" den Dienst nicht doch beendet
+     * Der Timer endet mit der Ansicht des Dialogs, damit ein ersetzter Dialog den Dienst nicht doch beendet
      */
     @Override
     public void onDestroyView()
